@@ -1,0 +1,23 @@
+package app.bluetooth;
+
+import app.log.DebugLog;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+public class ProxyHandler implements InvocationHandler {
+
+    public Object target;
+
+    public ProxyHandler(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        DebugLog.log(String.format("IBluetoothGatt method: %s", method.getName()));
+        // Logs each method name, then forwards the same arguments. Target exceptions arrive
+        // wrapped in InvocationTargetException.
+        return method.invoke(target, args);
+    }
+}

@@ -1,0 +1,37 @@
+package app.crypto.keys;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+import org.spongycastle.crypto.KeyParser;
+import org.spongycastle.crypto.params.u35cb_2;
+import org.spongycastle.crypto.params.ud33_2;
+
+import streams.StreamUtils;
+
+public class FixedKeyReader implements KeyParser {
+
+    private u35cb_2 keyParams;
+
+    public FixedKeyReader(u35cb_2 keyParams) {
+        this.keyParams = keyParams;
+    }
+
+    @Override
+    public org.spongycastle.crypto.params.AsymmetricKeyParameter readKey(InputStream stream) throws IOException {
+        // Rounds the bit length up to whole bytes: 2048 bits gives 256 bytes. Exactly that many
+        // bytes are read.
+        int size = (keyParams.Ⱖ().bitLength() + 7) / 8;
+
+        byte[] keyBytes = new byte[size];
+
+        StreamUtils.readFully(stream, keyBytes, 0, size);
+
+        // Sign 1 reads the bytes as unsigned big-endian, so a set high bit does not make the key
+        // negative.
+        BigInteger key = new BigInteger(1, keyBytes);
+
+        return new ud33_2(key, keyParams);
+    }
+}

@@ -1,0 +1,10 @@
+package app.lamp.config;
+
+/**
+ * Compile-time constants are inlined into callers, so changes need those callers recompiled.
+ */
+public final class LampBuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.tg.lamp";
+    public static final String BUILD_TYPE = "release";
+}

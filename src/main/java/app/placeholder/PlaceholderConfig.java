@@ -1,0 +1,8 @@
+package app.placeholder;
+
+/**
+ * Empty placeholder class.
+ */
+public final class PlaceholderConfig {
+
+}

@@ -1,0 +1,8 @@
+package com.brirolin.core.backend.service.request
+
+/**
+ * Only POST and PATCH send a JSON body; DELETE sends no params.
+ */
+enum class HttpMethod2 {
+    GET, POST, DELETE, PATCH
+}

@@ -1,0 +1,174 @@
+package com.brirolin.core.backend.service.request
+
+import com.google.gson.Gson
+import com.brirolin.base.toolkit.ThreadUtils
+import com.brirolin.core.backend.service.http.ClientObserver
+import com.brirolin.core.backend.service.http.HttpClientFactory
+import com.brirolin.core.backend.service.http.HttpConfigurations
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Every failure inside a request is turned into an HttpResponse with subCode -1 followed by
+ * onComplete, so subscribers normally see onNext, not onError.
+ */
+object RequestExecutor {
+    private val gson = Gson()
+    fun execute(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+        return executeAsync(request, method)
+    }
+
+    private fun executeAsync(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+        return Observable.create { emitter: ObservableEmitter<HttpResponse?> ->
+            emitRequest(request, method, emitter)
+        }
+            .subscribeOn(Schedulers.io())
+    }
+
+    private fun performRequest(
+        emitter: ObservableEmitter<HttpResponse?>,
+        request: ApiRequest,
+        method: HttpMethod2
+    ) {
+        try {
+            // Work runs on another thread; skip it entirely if the subscriber left before it
+            // started.
+            if (emitter.isDisposed) return
+
+            // 规范化 URL
+            var host = request.host
+            if (host.endsWith("/")) {
+                host = host.substring(0, host.length - 1)
+            }
+
+            var path = request.path
+            if (!path.startsWith("/")) {
+                path = "/$path"
+            }
+
+            val client = HttpClientFactory.getClient()
+
+            val fullUrl = host + path
+            val url = fullUrl.toHttpUrlOrNull()
+                ?: run {
+                    // An unparseable URL is reported as a response (-1, -1), not an exception.
+                    emitter.onNext(
+                        HttpResponse(
+                            -1,
+                            -1,
+                            "url parse error: $fullUrl"
+                        )
+                    )
+                    emitter.onComplete()
+                    return
+                }
+
+            val urlBuilder = url.newBuilder()
+            var requestBuilder = Request.Builder()
+            val headerMap = HttpConfigurations.getInstance().
+            createHttp(request.ignoreAuthorization)
+            requestBuilder = requestBuilder.headers(headerMap)
+
+            when (method) {
+                HttpMethod2.POST -> {
+                    requestBuilder.post(
+                        request.params.toJSONString()
+                            .toRequestBody("application/json".toMediaType())
+                    ).url(urlBuilder.build())
+                }
+
+                HttpMethod2.PATCH -> {
+                    requestBuilder.patch(
+                        request.params.toJSONString()
+                            .toRequestBody("application/json".toMediaType())
+                    ).url(urlBuilder.build())
+                }
+
+                HttpMethod2.DELETE -> {
+                    requestBuilder.delete().url(urlBuilder.build())
+                }
+
+                HttpMethod2.GET -> {
+                    // GET sends no body; each param is passed to urlBuilder.㨏 as a string, and a
+                    // null value becomes "null".
+                    if (request.params.size > 0) {
+                        for (key in request.params.keys) {
+                            urlBuilder.㨏(key, request.params[key].toString())
+                        }
+                    }
+                    requestBuilder.url(urlBuilder.build())
+                }
+            }
+
+            // Blocking call, which is why it runs off the main thread.
+            val response = client.newCall(requestBuilder.build()).execute()
+
+            // An empty, missing or non-JSON body yields null here instead of throwing.
+            val parsedResponse =
+                runCatching {
+                    gson.fromJson(
+                        response.body?.string(),
+                        HttpResponse::class.java
+                    )
+                }
+                    .getOrNull()
+
+            // The 401 handler runs before emission, even if the subscriber has already disposed.
+            if (request.unauthorizedDispatch && 401 == response.code) {
+                if (parsedResponse != null) {
+                    ErrorDispatcher.UnauthorizedHandler.handle(
+                        parsedResponse.code ?: 0,
+                        parsedResponse.message ?: ""
+                    )
+                } else {
+                    ErrorDispatcher.UnauthorizedHandler.handle(401, "Unauthorized")
+                }
+            }
+
+            // If the body parsed as JSON, the HTTP status is not reflected in the result; the
+            // fallback is used only when parsing gave null.
+            val httpResponse = parsedResponse ?: HttpResponse(
+                subCode = -1,
+                subMessage = "http request failed , code = ${response.code}"
+            )
+
+            // Emitting after disposal is skipped so nothing is delivered to a gone subscriber.
+            if (emitter.isDisposed) {
+                return
+            } else {
+                emitter.onNext(httpResponse)
+                emitter.onComplete()
+            }
+        } catch (e: Throwable) {
+            // Catches everything, including network and IO errors, and converts it to a subCode -1
+            // response.
+            if (emitter.isDisposed) return
+            emitter.onNext(
+                HttpResponse(
+                    subCode = -1,
+                    subMessage = ClientObserver.getErrorMessage(e)
+                )
+            )
+            emitter.onComplete()
+        }
+    }
+
+    private fun emitRequest(
+        request: ApiRequest,
+        method: HttpMethod2,
+        emitter: ObservableEmitter<HttpResponse?>
+    ) {
+        if (emitter.isDisposed) return
+        // Work is handed from the io scheduler to ThreadUtils.execute2, so performRequest runs on
+        // that thread.
+        ThreadUtils.execute2 {
+            performRequest(emitter, request, method)
+        }
+    }
+
+}

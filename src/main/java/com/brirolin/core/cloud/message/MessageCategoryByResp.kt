@@ -1,0 +1,11 @@
+package com.brirolin.core.cloud.message
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Wraps the "items" array; categories stays null when it is absent.
+ */
+internal data class MessageCategoryByResp(
+    @SerializedName("items")
+    var categories: List<MessageCategory>? = null
+)

@@ -1,0 +1,18 @@
+package com.brirolin.core.device.talk
+
+import androidx.core.util.Consumer
+
+abstract class AudioTransform {
+
+    /** Converts [pcmDataInput] and calls [emit] to send the result */
+    abstract fun process(pcmDataInput: ByteArray)
+
+    /** Pushes data to the output target */
+    protected fun emit(pcmDataInput: ByteArray) {
+        sink?.accept(pcmDataInput)
+    }
+
+    /** Output target */
+    var sink: Consumer<ByteArray>? = null
+
+}

@@ -1,0 +1,6 @@
+package com.brirolin.module.add.ap;
+
+@Deprecated
+public interface SsidFilter {
+    boolean accepts(String SSID);
+}

@@ -1,0 +1,10 @@
+package com.brirolin.module.device.type.doorbell;
+
+/**
+ * Fixed build constants for this module: release type, debug off.
+ */
+public final class DoorbellBuildConfig {
+  public static final boolean debug = false;
+  public static final String buildType = "release";
+  public static final String packageName = "com.brirolin.module.device.type.doorbell";
+}

@@ -1,0 +1,6 @@
+package com.tencent.beacon.a.c;
+
+/**
+ * Empty final class with no members; it cannot be subclassed.
+ */
+public final class u38bb_2 {}

@@ -1,0 +1,17 @@
+package com.tg.app.helper;
+
+import com.hjq.permissions.OnPermissionCallback;
+
+import java.util.List;
+
+/**
+ * Only this override is given. Its result goes to PermissionHelper$1.dispatchResult, which
+ * discards it.
+ */
+public final class StoragePermissionCallback implements OnPermissionCallback {
+
+    @Override
+    public final void 㢻(List<String> permissions, boolean all) {
+        PermissionHelper$1.dispatchResult(permissions, all);
+    }
+}

@@ -1,0 +1,7 @@
+package marker;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Placeholder {
+}

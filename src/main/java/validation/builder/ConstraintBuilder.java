@@ -1,0 +1,25 @@
+package validation.builder;
+
+import javax.validation.u35cb_2;
+import javax.validation.u38bb_2;
+
+/**
+ * Allows the configuration of the constraints that the builder creates
+ */
+public interface ConstraintBuilder {
+
+	/**
+	 * Adds a constraint to be used by the built constraint.
+	 *
+	 * @param constraint constraint that will be used as part of this constraint.
+	 * @return this builder, for method chaining.
+	 */
+	ConstraintBuilder withConstraint(u35cb_2 constraint);
+
+	/**
+	 * Builds the constraint once the configuration is done.
+	 *
+	 * @return the object the builder was meant to build.
+	 */
+	u38bb_2<?> build();
+}

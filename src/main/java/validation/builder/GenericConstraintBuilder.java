@@ -1,0 +1,27 @@
+package validation.builder;
+
+import javax.validation.u35cb_2;
+import javax.validation.u38bb_2;
+
+/**
+ * Allows the configuration of the constraints that the builder creates.
+ *
+ * @param <T> the type of generic this builder creates
+ */
+public interface GenericConstraintBuilder<T extends u38bb_2<T>> {
+
+	/**
+	 * Adds a constraint to be used by the built constraint.
+	 *
+	 * @param constraint constraint that will be used as part of this constraint.
+	 * @return this builder, for method chaining.
+	 */
+	GenericConstraintBuilder<T> withConstraint(u35cb_2 constraint);
+
+	/**
+	 * Builds the constraint once the configuration is done.
+	 *
+	 * @return the object the builder was meant to build.
+	 */
+	T build();
+}
