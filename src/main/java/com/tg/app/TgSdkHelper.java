@@ -53,8 +53,8 @@ import app.auth.AuthManager;
 import app.httplog.HttpLogInterceptor;
 import tg.http.biz.BizApiProvider;
 
-import java.com.tg.app.DoorBellRouteHelper;
-import java.com.tg.app.DBRouteHelper;
+import com.tg.app.DoorBellRouteHelper;
+import com.tg.app.DBRouteHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;

@@ -19,7 +19,7 @@ import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.app.ForegroundMonitor;
 import com.tg.data.bean.DeviceItem;
 
-import java.com.tg.app.ContentFragmentAdapter;
+import com.tg.app.ContentFragmentAdapter;
 
 import monitor.ActivityStatusListener;
 

@@ -76,7 +76,7 @@ import app.videocall.VideoChatLauncher;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampTabActivity;
+import com.tg.app.LampTabActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

@@ -60,7 +60,7 @@ import com.tg.message.msg.MessageDataHolder;
 import com.widget.RangeSeekBar;
 import com.widget.OnRangeChangedListener;
 
-import java.com.tg.app.LampVideoPlayer;
+import com.tg.app.LampVideoPlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.tg.appcommon.android.SoundPlayer;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.helper.SoundHelper;
 
-import java.com.tg.app.LampControlPanel;
+import com.tg.app.LampControlPanel;
 import java.io.File;
 
 /**

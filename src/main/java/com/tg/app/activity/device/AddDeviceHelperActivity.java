@@ -12,7 +12,7 @@ import com.brirolin.base.toolkit.StringUtils;
 import com.tg.app.R;
 import com.tg.app.view.RoundWebview;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 
 /**
  * Full-screen page that hosts a web view. The extra KEY_FROM_DEVICE_TIP picks the layout, but only

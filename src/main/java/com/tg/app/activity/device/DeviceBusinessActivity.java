@@ -39,7 +39,7 @@ import com.tg.data.helper.DeviceItemHelper;
 import com.tg.data.helper.DeviceTypeHelper;
 import com.tg.message.msg.MessageActivity;
 
-import java.com.tg.app.LampTabActivity;
+import com.tg.app.LampTabActivity;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -78,7 +78,7 @@ import com.tg.login.activity.UserVerifyActivity;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampControlPanel;
+import com.tg.app.LampControlPanel;
 
 /**
  * Routes a settings item key to its screen, and registers and saves device settings. Keys 0–36 and

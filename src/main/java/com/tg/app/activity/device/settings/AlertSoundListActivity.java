@@ -50,7 +50,7 @@ import com.tg.data.media.OnICameraListener;
 
 import debug.DebugConfig;
 import io.objectbox.Box;
-import java.com.tg.app.LampControlPanel;
+import com.tg.app.LampControlPanel;
 
 import java.io.File;
 import java.io.IOException;

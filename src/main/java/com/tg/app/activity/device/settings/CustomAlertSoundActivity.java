@@ -37,7 +37,7 @@ import com.tg.data.media.G711A;
 import com.tg.data.media.OnICameraListener;
 import com.tg.data.media.OnICameraRecordListener;
 
-import java.com.tg.app.LampControlPanel;
+import com.tg.app.LampControlPanel;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -32,7 +32,7 @@ import com.tg.appcommon.android.ToastUtils;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 
-import java.com.tg.app.LampControlPanel;
+import com.tg.app.LampControlPanel;
 import java.util.ArrayList;
 
 import app.listener.ConnectionViewCallback;

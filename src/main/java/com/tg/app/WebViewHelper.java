@@ -1,4 +1,4 @@
-package java.com.tg.app;
+package com.tg.app;
 
 import android.app.Activity;
 import android.content.Intent;
