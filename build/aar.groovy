@@ -85,8 +85,8 @@ def apk = target.resolve('resources.ap_')
 def extra = (project.properties['r.packages'].split(/[\s,]+/).findAll { it } + packages)
         .findAll { it != project.properties['app.package'] }.unique().join(':')
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-J', rDir.toString(), '-M', base.resolve('src/main/AndroidManifest.xml').toString(),
-           '-S', base.resolve('src/main/res').toString()]
+           '-J', rDir.toString(), '-M', base.resolve('src/main/AndroidManifest.xml').toString()]
+if (Files.isDirectory(base.resolve('src/main/res'))) cmd += ['-S', base.resolve('src/main/res').toString()]
 resDirs.each { cmd += ['-S', it.toString()] }
 cmd += ['-I', '/usr/share/android-framework-res/framework-res.apk', '--extra-packages', extra,
         '-F', apk.toString()]
