@@ -2,11 +2,10 @@ package ui.click;
 
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +15,7 @@ public class ThrottledClickListenerTest {
     @Test
     public void secondClickWithinIntervalIsDropped() {
         int[] clicks = new int[1];
-        View view = new View(ApplicationProvider.getApplicationContext());
+        View view = new View(RuntimeEnvironment.getApplication());
         view.setOnClickListener(new ThrottledClickListener(60_000) {
             @Override
             public void onThrottledClick(View v) {
