@@ -1,47 +1,47 @@
 package cms;
 
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u2c26_2;
-import org.spongycastle.asn1.u35cb_2;
-import org.spongycastle.asn1.u3832_2;
-import org.spongycastle.asn1.u3a0f_2;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.DERSequence;
 
 public class AttributeBuilder {
-    private u3a0f_2 attributes;
+    private ASN1EncodableVector attributes;
 
     public AttributeBuilder() {
-        attributes = new u3a0f_2();
+        attributes = new ASN1EncodableVector();
     }
 
     /**
-     * Stores the identifier first, then the value, as one u1709_2 entry. Nothing checks for
+     * Stores the identifier first, then the value, as one DERSequence entry. Nothing checks for
      * duplicates, so the same identifier may appear twice.
      */
-    public void addAttribute(u3832_2 attributeId, u2c26_2 attributeValue) {
-        u3a0f_2 attribute = new u3a0f_2();
-        attribute.㹝(attributeId);
-        attribute.㹝(attributeValue);
-        attributes.㹝(new u1709_2(attribute));
+    public void addAttribute(ASN1ObjectIdentifier attributeId, ASN1Encodable attributeValue) {
+        ASN1EncodableVector attribute = new ASN1EncodableVector();
+        attribute.add(attributeId);
+        attribute.add(attributeValue);
+        attributes.add(new DERSequence(attribute));
     }
 
-    public void addIntAttribute(u3832_2 attributeId, int attributeValue) {
-        u3a0f_2 attribute = new u3a0f_2();
-        attribute.㹝(attributeId);
-        attribute.㹝(new u35cb_2(attributeValue));
-        attributes.㹝(new u1709_2(attribute));
+    public void addIntAttribute(ASN1ObjectIdentifier attributeId, int attributeValue) {
+        ASN1EncodableVector attribute = new ASN1EncodableVector();
+        attribute.add(attributeId);
+        attribute.add(new ASN1Integer(attributeValue));
+        attributes.add(new DERSequence(attribute));
     }
 
     /**
      * Returns the field itself, so later adds also change what an earlier caller holds.
      */
-    public u3a0f_2 getAttributes() {
+    public ASN1EncodableVector getAttributes() {
         return attributes;
     }
 
     /**
      * Adds only the identifier, with no value element.
      */
-    public void addAttributeType(u3832_2 attributeId) {
-        attributes.㹝(new u1709_2(attributeId));
+    public void addAttributeType(ASN1ObjectIdentifier attributeId) {
+        attributes.add(new DERSequence(attributeId));
     }
 }

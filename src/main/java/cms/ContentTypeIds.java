@@ -1,14 +1,14 @@
 package cms;
 
-import org.spongycastle.asn1.pkcs.u1f25_2;
-import org.spongycastle.asn1.u3832_2;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 /**
- * The content types passed to the superclass by SignedAttributesInfo and
- * OriginatorIdentifierChoice.
+ * The attribute types passed to the superclass by SignedAttributesInfo (S/MIME capabilities) and
+ * OriginatorIdentifierChoice (encryption key preference).
  */
 public interface ContentTypeIds {
 
-    u3832_2 signedDataId = u1f25_2.㮜;
-    u3832_2 envelopedDataId = u1f25_2.㪙;
+    ASN1ObjectIdentifier signedDataId = PKCSObjectIdentifiers.pkcs_9_at_smimeCapabilities;
+    ASN1ObjectIdentifier envelopedDataId = PKCSObjectIdentifiers.id_aa_encrypKeyPref;
 }

@@ -1,41 +1,41 @@
 package cms;
 
-import org.spongycastle.asn1.cms.u1307_2;
-import org.spongycastle.asn1.cms.u31a8_2;
-import org.spongycastle.asn1.cms.u3e5d_2;
-import org.spongycastle.asn1.u1c78_2;
-import org.spongycastle.asn1.u3c3d_2;
-import org.spongycastle.asn1.u843_2;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.DERSet;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.asn1.cms.Attribute;
+import org.spongycastle.asn1.cms.IssuerAndSerialNumber;
+import org.spongycastle.asn1.cms.RecipientKeyIdentifier;
 
 /**
  * Wraps one of three identifier forms in a tagged object (tags 0, 1 and 2).
  */
-public class OriginatorIdentifierChoice extends u3e5d_2 {
-    public OriginatorIdentifierChoice(u1307_2 originatorIdentifierIas) {
+public class OriginatorIdentifierChoice extends Attribute {
+    public OriginatorIdentifierChoice(IssuerAndSerialNumber originatorIdentifierIas) {
         super(
                 ContentTypeIds.envelopedDataId,
-                new u1c78_2(
-                        new u3c3d_2(
+                new DERSet(
+                        new DERTaggedObject(
                                 false,
                                 0,
                                 originatorIdentifierIas)));
     }
 
-    public OriginatorIdentifierChoice(u31a8_2 originatorIdentifierSki) {
+    public OriginatorIdentifierChoice(RecipientKeyIdentifier originatorIdentifierSki) {
         super(
                 ContentTypeIds.envelopedDataId,
-                new u1c78_2(
-                        new u3c3d_2(
+                new DERSet(
+                        new DERTaggedObject(
                                 false,
                                 1,
                                 originatorIdentifierSki)));
     }
 
-    public OriginatorIdentifierChoice(u843_2 originatorIdentifierOik) {
+    public OriginatorIdentifierChoice(ASN1OctetString originatorIdentifierOik) {
         super(
                 ContentTypeIds.envelopedDataId,
-                new u1c78_2(
-                        new u3c3d_2(
+                new DERSet(
+                        new DERTaggedObject(
                                 false,
                                 2,
                                 originatorIdentifierOik)));

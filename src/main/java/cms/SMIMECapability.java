@@ -1,46 +1,46 @@
 package cms;
 
-import org.spongycastle.asn1.nist.u38bb_2;
-import org.spongycastle.asn1.pkcs.u1f25_2;
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u2c26_2;
-import org.spongycastle.asn1.u380f_2;
-import org.spongycastle.asn1.u3832_2;
-import org.spongycastle.asn1.u3a0f_2;
-import org.spongycastle.asn1.u3fc3_2;
-import org.spongycastle.asn1.ud33_2;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Object;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.nist.NISTObjectIdentifiers;
+import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
-public class SMIMECapability extends ud33_2 {
-    public static final u3832_2 desEde3Cbc = u1f25_2.ᵰ;
+public class SMIMECapability extends ASN1Object {
+    public static final ASN1ObjectIdentifier desEde3Cbc = PKCSObjectIdentifiers.des_EDE3_CBC;
 
-    public static final u3832_2 rc2Cbc = u1f25_2.㛗;
+    public static final ASN1ObjectIdentifier rc2Cbc = PKCSObjectIdentifiers.RC2_CBC;
 
-    public static final u3832_2 cast5Cbc = u1f25_2.Ẓ;
+    public static final ASN1ObjectIdentifier cast5Cbc = new ASN1ObjectIdentifier("1.2.840.113533.7.66.10");
 
-    public static final u3832_2 desCbc = new u3832_2("1.3.14.3.2.7");
+    public static final ASN1ObjectIdentifier desCbc = new ASN1ObjectIdentifier("1.3.14.3.2.7");
 
-    public static final u3832_2 aes128Ecb = u1f25_2.ር;
-    public static final u3832_2 aes192Ecb = u1f25_2.㩊;
+    public static final ASN1ObjectIdentifier aes128Ecb = NISTObjectIdentifiers.id_aes128_ECB;
+    public static final ASN1ObjectIdentifier aes192Ecb = NISTObjectIdentifiers.id_aes192_ECB;
 
-    public static final u3832_2 aes128Cbc = u38bb_2.㿃;
-    public static final u3832_2 aes192Cbc = u38bb_2.ⱕ;
-    public static final u3832_2 aes256Cbc = u38bb_2.㷔;
+    public static final ASN1ObjectIdentifier aes128Cbc = NISTObjectIdentifiers.id_aes128_CBC;
+    public static final ASN1ObjectIdentifier aes192Cbc = NISTObjectIdentifiers.id_aes192_CBC;
+    public static final ASN1ObjectIdentifier aes256Cbc = NISTObjectIdentifiers.id_aes256_CBC;
 
-    private u3832_2 capabilityId;
-    private u2c26_2 parameters;
+    private ASN1ObjectIdentifier capabilityId;
+    private ASN1Encodable parameters;
 
 
     /**
      * A null argument returns null, and an existing instance is returned unchanged. Any other type
-     * besides u3fc3_2 is rejected.
+     * besides ASN1Sequence is rejected.
      */
     public static SMIMECapability getInstance(Object o) {
         if (o == null || o instanceof SMIMECapability) {
             return (SMIMECapability) o;
         }
 
-        if (o instanceof u3fc3_2) {
-            return new SMIMECapability((u3fc3_2) o);
+        if (o instanceof ASN1Sequence) {
+            return new SMIMECapability((ASN1Sequence) o);
         }
 
         throw new IllegalArgumentException("Invalid SMIMECapability");
@@ -54,42 +54,42 @@ public class SMIMECapability extends ud33_2 {
      *   }
      * </pre>
      */
-    public SMIMECapability(u3fc3_2 seq) {
-        // Element 0 must be a u3832_2, or the cast throws ClassCastException.
-        capabilityId = (u3832_2) seq.ᛜ(0);
+    public SMIMECapability(ASN1Sequence seq) {
+        // Element 0 must be an ASN1ObjectIdentifier, or the cast throws ClassCastException.
+        capabilityId = (ASN1ObjectIdentifier) seq.getObjectAt(0);
 
         // Parameters stay null for a one-element sequence. Elements past index 1 are ignored.
         if (seq.size() > 1) {
-            parameters = (u380f_2) seq.ᛜ(1);
+            parameters = (ASN1Primitive) seq.getObjectAt(1);
         }
     }
 
     /**
      * Neither argument is checked, and a null parameters value is left out when encoding.
      */
-    public SMIMECapability(u3832_2 capabilityIdentifier, u2c26_2 parameters) {
+    public SMIMECapability(ASN1ObjectIdentifier capabilityIdentifier, ASN1Encodable parameters) {
         this.capabilityId = capabilityIdentifier;
         this.parameters = parameters;
     }
 
-    public u2c26_2 getParameters() {
+    public ASN1Encodable getParameters() {
         return parameters;
     }
 
-    public u3832_2 getCapabilityId() {
+    public ASN1ObjectIdentifier getCapabilityId() {
         return capabilityId;
     }
 
     @Override
-    public u380f_2 㨏() {
+    public ASN1Primitive toASN1Primitive() {
         // The identifier comes first, matching the order in the schema above.
-        u3a0f_2 v = new u3a0f_2();
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
-        v.㹝(capabilityId);
+        v.add(capabilityId);
         if (parameters != null) {
-            v.㹝(parameters);
+            v.add(parameters);
         }
 
-        return new u1709_2(v);
+        return new DERSequence(v);
     }
 }

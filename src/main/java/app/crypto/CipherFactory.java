@@ -1,13 +1,13 @@
 package app.crypto;
 
-import org.spongycastle.crypto.params.u38bb_2;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * Both methods take the same params type and return them paired with an IV.
  */
 public interface CipherFactory {
 
-  ParamsWithIv createEncryptor(u38bb_2 params);
+  ParamsWithIv createEncryptor(AsymmetricKeyParameter params);
 
-  ParamsWithIv createDecryptor(u38bb_2 params);
+  ParamsWithIv createDecryptor(AsymmetricKeyParameter params);
 }

@@ -1,20 +1,20 @@
 package app.crypto;
 
-import org.spongycastle.crypto.params.u38bb_2;
-import org.spongycastle.crypto.u3832_2;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
+import org.spongycastle.crypto.Digest;
 
 public class ExtendedKeyParams extends DigestSigner {
   
   private final KeyedSigner signer;
   
-  public ExtendedKeyParams(final KeyedSigner signer, final u3832_2 params) {
+  public ExtendedKeyParams(final KeyedSigner signer, final Digest params) {
     
     super(signer, params);
     // The signer is kept here as a KeyedSigner so that getDomainParams can call getParams.
     this.signer = signer;
   }
   
-  public u38bb_2 getDomainParams() {
+  public AsymmetricKeyParameter getDomainParams() {
     return this.signer.getParams();
   }
 }

@@ -1,11 +1,11 @@
 package app.crypto;
 
-import org.spongycastle.crypto.params.u38bb_2;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * A Signer that also exposes its params, as read by ExtendedKeyParams.
  */
 public interface KeyedSigner extends Signer {
 
-    u38bb_2 getParams();
+    AsymmetricKeyParameter getParams();
 }

@@ -1,26 +1,26 @@
 package app.crypto;
 
-import org.spongycastle.crypto.params.u38bb_2;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
 import org.spongycastle.util.Arrays;
 
 /**
- * Pairs params with an IV; the IV passes through Arrays.ხ on entry and on every read.
+ * Pairs params with an IV; the IV passes through Arrays.clone on entry and on every read.
  */
 public class ParamsWithIv {
 
-  private final u38bb_2 params;
+  private final AsymmetricKeyParameter params;
   private final byte[] iv;
 
-  public ParamsWithIv(final u38bb_2 params, final byte[] iv) {
+  public ParamsWithIv(final AsymmetricKeyParameter params, final byte[] iv) {
     this.params = params;
-    this.iv = Arrays.ხ(iv);
+    this.iv = Arrays.clone(iv);
   }
 
   public byte[] getIv() {
-    return Arrays.ხ(this.iv);
+    return Arrays.clone(this.iv);
   }
 
-  public u38bb_2 getParams() {
+  public AsymmetricKeyParameter getParams() {
     return this.params;
   }
 }

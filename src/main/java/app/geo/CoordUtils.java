@@ -28,10 +28,8 @@ public class CoordUtils {
      * 在 calcDelta 的结果上叠加原坐标。
      */
     public static GeoPoint transform(double lat, double lng) {
-        // calcDelta stores the latitude offset in lng and the longitude offset in lat, so the
-        // fields cross here. The result also receives lat in its lng slot.
         GeoPoint delta = calcDelta(lat, lng);
-        return new GeoPoint(lat + delta.lng, lng + delta.lat);
+        return new GeoPoint(lng + delta.lng, lat + delta.lat);
     }
 
     public static String removeParentheses(String address) {
@@ -61,9 +59,8 @@ public class CoordUtils {
 
     public static GeoPoint calcDelta(double lat, double lng) {
         if (isOutOfChina(lat, lng)) {
-            // Outside the box the input coordinates come back unchanged, in the same crossed
-            // slots.
-            return new GeoPoint(lng, lat);
+            // Outside the box there is no offset, so transform returns the input unchanged.
+            return new GeoPoint(0.0d, 0.0d);
         }
         double dlat = transformLat(lng - 105.0d, lat - 35.0d);
         double dlng = transformLng(lng - 105.0d, lat - 35.0d);
@@ -74,7 +71,7 @@ public class CoordUtils {
         // 6335552.717000426 equals EARTH_RADIUS * (1 - ECCENTRICITY_SQ). With magic2 * sqrtmagic
         // it gives the meridian radius, and EARTH_RADIUS / sqrtmagic * cos gives the parallel
         // radius; these turn the offsets into degrees.
-        return new GeoPoint((180.0d * dlat) / ((6335552.717000426d / (magic2 * sqrtmagic)) * PI), (180.0d * dlng) / (((EARTH_RADIUS / sqrtmagic) * Math.cos(radlat)) * PI));
+        return new GeoPoint((180.0d * dlng) / (((EARTH_RADIUS / sqrtmagic) * Math.cos(radlat)) * PI), (180.0d * dlat) / ((6335552.717000426d / (magic2 * sqrtmagic)) * PI));
     }
 
     public static boolean isInChina(double lat, double lng) {

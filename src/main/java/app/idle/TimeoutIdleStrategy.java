@@ -69,6 +69,7 @@ public class TimeoutIdleStrategy implements IdleStrategy {
 
         if (!enabled) {
             handler.removeCallbacksAndMessages(null);
+            scheduled = false;
         }
     }
 

@@ -27,7 +27,7 @@ public class FlexMessage extends BaseMessage {
         JSONObject json = super.toJson();
         json.put("altText", this.altText);
         // The nested object comes from the container and sits under "contents", beside "altText".
-        json.put("contents", this.contents.㹝());
+        json.put("contents", this.contents.toJsonObject());
         return json;
     }
 

@@ -3,7 +3,7 @@ package line.message;
 import androidx.annotation.NonNull;
 
 import com.linecorp.linesdk.message.Type;
-import com.linecorp.linesdk.message.template.u3a0f_2;
+import com.linecorp.linesdk.message.template.LayoutTemplate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class TemplateMessage extends BaseMessage {
 
     @NonNull private String altText;
-    @NonNull private u3a0f_2 template;
+    @NonNull private LayoutTemplate template;
 
-    public TemplateMessage(@NonNull String altText, @NonNull u3a0f_2 template) {
+    public TemplateMessage(@NonNull String altText, @NonNull LayoutTemplate template) {
         this.altText = altText;
         this.template = template;
     }
@@ -27,7 +27,7 @@ public class TemplateMessage extends BaseMessage {
         JSONObject json = super.toJson();
         json.put("altText", this.altText);
         // The nested object comes from the template itself and sits beside "type" and "altText".
-        json.put("template", this.template.㹝());
+        json.put("template", this.template.toJsonObject());
 
         return json;
     }

@@ -6,9 +6,9 @@ import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.ASN1TaggedObject;
-import org.spongycastle.asn1.cms.u14fc_2;
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u3c3d_2;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.asn1.cms.OriginatorPublicKey;
 
 /**
  * ASN.1 sequence holding an ephemeral public key and an optional octet string.
@@ -21,7 +21,7 @@ import org.spongycastle.asn1.u3c3d_2;
  * </pre>
  */
 public class EphemeralKeyInfo extends ASN1Object {
-    private u14fc_2 ephemeralPublicKey;
+    private OriginatorPublicKey ephemeralPublicKey;
     private ASN1OctetString parameters;
 
     /**
@@ -29,7 +29,7 @@ public class EphemeralKeyInfo extends ASN1Object {
      * @param ephemeralPublicKey The ephemeral public key
      * @param parameters Optional octet string (may be null)
      */
-    public EphemeralKeyInfo(u14fc_2 ephemeralPublicKey, ASN1OctetString parameters) {
+    public EphemeralKeyInfo(OriginatorPublicKey ephemeralPublicKey, ASN1OctetString parameters) {
         // The key is always written as element 0, and the parser needs at least one element, so a
         // null key could not be encoded.
         if (ephemeralPublicKey == null) {
@@ -74,9 +74,9 @@ public class EphemeralKeyInfo extends ASN1Object {
         if (parameters != null) {
             // The parser reads element 1 with explicit=true, so it must stay wrapped this way. The
             // tag number is not read back.
-            v.add(new u3c3d_2(true, 0, parameters));
+            v.add(new DERTaggedObject(true, 0, parameters));
         }
-        return new u1709_2(v);
+        return new DERSequence(v);
     }
 
     private EphemeralKeyInfo(ASN1Sequence seq) {
@@ -85,7 +85,7 @@ public class EphemeralKeyInfo extends ASN1Object {
             throw new IllegalArgumentException("Sequence has incorrect number of elements");
         }
 
-        ephemeralPublicKey = u14fc_2.㠲(seq.getObjectAt(0));
+        ephemeralPublicKey = OriginatorPublicKey.getInstance(seq.getObjectAt(0));
 
         if (seq.size() > 1) {
             // The second element must be a tagged object, otherwise the cast throws
@@ -106,7 +106,7 @@ public class EphemeralKeyInfo extends ASN1Object {
      * Gets the ephemeral public key
      * @return the ephemeral public key
      */
-    public u14fc_2 getEphemeralPublicKey() {
+    public OriginatorPublicKey getEphemeralPublicKey() {
         return ephemeralPublicKey;
     }
 }

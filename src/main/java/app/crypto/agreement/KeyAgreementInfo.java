@@ -6,9 +6,9 @@ import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.ASN1TaggedObject;
-import org.spongycastle.asn1.u1077_2;
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u3c3d_2;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERTaggedObject;
 
 /**
  * ASN.1 sequence of key info, an optional octet string explicitly tagged [0]
@@ -23,7 +23,7 @@ import org.spongycastle.asn1.u3c3d_2;
  */
 public class KeyAgreementInfo extends ASN1Object {
 
-    private final org.spongycastle.asn1.x509.u38bb_2 keyInfo;
+    private final org.spongycastle.asn1.x509.AlgorithmIdentifier keyInfo;
     private final byte[] entityUkm;
     private final byte[] suppPubInfo;
 
@@ -34,10 +34,10 @@ public class KeyAgreementInfo extends ASN1Object {
      * @param entityUkm the entity keying material (or null).
      * @param suppPubInfo the supplementary public info.
      */
-    public KeyAgreementInfo(org.spongycastle.asn1.x509.u38bb_2 keyInfo, byte[] entityUkm, byte[] suppPubInfo) {
+    public KeyAgreementInfo(org.spongycastle.asn1.x509.AlgorithmIdentifier keyInfo, byte[] entityUkm, byte[] suppPubInfo) {
         this.keyInfo = keyInfo;
-        this.entityUkm = org.spongycastle.util.u3e5d_2.ხ(entityUkm);
-        this.suppPubInfo = org.spongycastle.util.u3e5d_2.ხ(suppPubInfo);
+        this.entityUkm = org.spongycastle.util.Arrays.clone(entityUkm);
+        this.suppPubInfo = org.spongycastle.util.Arrays.clone(suppPubInfo);
     }
 
     /**
@@ -76,21 +76,21 @@ public class KeyAgreementInfo extends ASN1Object {
         // Leaving entityUkm out gives exactly two elements. The parser uses that count to know it
         // is absent.
         if (entityUkm != null) {
-            v.add(new u3c3d_2(true, 0, new u1077_2(entityUkm)));
+            v.add(new DERTaggedObject(true, 0, new DEROctetString(entityUkm)));
         }
         // suppPubInfo is always written and always last.
-        v.add(new u3c3d_2(true, 2, new u1077_2(suppPubInfo)));
-        return new u1709_2(v);
+        v.add(new DERTaggedObject(true, 2, new DEROctetString(suppPubInfo)));
+        return new DERSequence(v);
     }
 
     /**
      * Same as the three-argument constructor with a null entityUkm. It encodes as a two-element
      * sequence.
      */
-    public KeyAgreementInfo(org.spongycastle.asn1.x509.u38bb_2 keyInfo, byte[] suppPubInfo) {
+    public KeyAgreementInfo(org.spongycastle.asn1.x509.AlgorithmIdentifier keyInfo, byte[] suppPubInfo) {
         this.keyInfo = keyInfo;
         this.entityUkm = null;
-        this.suppPubInfo = org.spongycastle.util.u3e5d_2.ხ(suppPubInfo);
+        this.suppPubInfo = org.spongycastle.util.Arrays.clone(suppPubInfo);
     }
 
     /**
@@ -99,7 +99,7 @@ public class KeyAgreementInfo extends ASN1Object {
      * sequence fails at getObjectAt(1), and elements after the third are ignored.
      */
     private KeyAgreementInfo(ASN1Sequence seq) {
-        keyInfo = org.spongycastle.asn1.x509.u38bb_2.㠲(seq.getObjectAt(0));
+        keyInfo = org.spongycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
         if (seq.size() == 2) {
             entityUkm = null;
             suppPubInfo = ASN1OctetString.getInstance((ASN1TaggedObject) seq.getObjectAt(1), true).getOctets();

@@ -5,7 +5,7 @@ import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Object;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
-import org.spongycastle.asn1.u1709_2;
+import org.spongycastle.asn1.DERSequence;
 
 public class SignedCertificate extends ASN1Object {
 
@@ -79,6 +79,6 @@ public class SignedCertificate extends ASN1Object {
         v.add(certificate);
         v.add(signature);
 
-        return new u1709_2(v);
+        return new DERSequence(v);
     }
 }

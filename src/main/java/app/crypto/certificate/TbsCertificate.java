@@ -7,10 +7,11 @@ import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Object;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u1f20_2;
-import org.spongycastle.asn1.u35cb_2;
-import org.spongycastle.asn1.u37ba_2;
+import org.spongycastle.asn1.ASN1GeneralizedTime;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.DERGeneralizedTime;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERUTF8String;
 
 /**
  * Fields are encoded in a fixed order: serial number, issuer, notBefore, notAfter, subject, then
@@ -20,9 +21,9 @@ import org.spongycastle.asn1.u37ba_2;
 public class TbsCertificate extends ASN1Object {
 
     private final BigInteger serialNumber;
-    private final org.spongycastle.asn1.x509.u38bb_2 issuer;
-    private final org.spongycastle.asn1.u38a5_2 notBefore;
-    private final org.spongycastle.asn1.u38a5_2 notAfter;
+    private final org.spongycastle.asn1.x509.AlgorithmIdentifier issuer;
+    private final ASN1GeneralizedTime notBefore;
+    private final ASN1GeneralizedTime notAfter;
     private final CertificateSubject subject;
     private final String comment;
 
@@ -38,7 +39,7 @@ public class TbsCertificate extends ASN1Object {
 
     public TbsCertificate(
 
-            org.spongycastle.asn1.x509.u38bb_2 issuer,
+            org.spongycastle.asn1.x509.AlgorithmIdentifier issuer,
             Date notBefore,
             Date notAfter,
             CertificateSubject subject,
@@ -48,28 +49,28 @@ public class TbsCertificate extends ASN1Object {
         // certificates carry other values.
         this.serialNumber = BigInteger.valueOf(1);
         this.issuer = issuer;
-        this.notBefore = new u1f20_2(notBefore);
-        this.notAfter = new u1f20_2(notAfter);
+        this.notBefore = new DERGeneralizedTime(notBefore);
+        this.notAfter = new DERGeneralizedTime(notAfter);
         this.subject = subject;
         this.comment = comment;
     }
 
     private TbsCertificate(ASN1Sequence seq){
-        this.serialNumber = u35cb_2.ጇ(seq.getObjectAt(0)).ᛜ();
-        this.issuer = org.spongycastle.asn1.x509.u38bb_2.㠲(seq.getObjectAt(1));
-        this.notBefore = org.spongycastle.asn1.u38a5_2.ᛜ(seq.getObjectAt(2));
-        this.notAfter = org.spongycastle.asn1.u38a5_2.ᛜ(seq.getObjectAt(3));
+        this.serialNumber = ASN1Integer.getInstance(seq.getObjectAt(0)).getValue();
+        this.issuer = org.spongycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        this.notBefore = ASN1GeneralizedTime.getInstance(seq.getObjectAt(2));
+        this.notAfter = ASN1GeneralizedTime.getInstance(seq.getObjectAt(3));
         this.subject = CertificateSubject.fromObject(seq.getObjectAt(4));
         // The comment is read only when the sequence has exactly six elements. Any other length
         // leaves it null.
-        this.comment = seq.size() == 6 ? u37ba_2.ጇ(seq.getObjectAt(5)).㢥() : null;
+        this.comment = seq.size() == 6 ? DERUTF8String.getInstance(seq.getObjectAt(5)).getString() : null;
     }
 
     public String getComment(){
         return comment;
     }
 
-    public org.spongycastle.asn1.x509.u38bb_2 getIssuer() {
+    public org.spongycastle.asn1.x509.AlgorithmIdentifier getIssuer() {
         return issuer;
     }
 
@@ -77,7 +78,7 @@ public class TbsCertificate extends ASN1Object {
         return serialNumber;
     }
 
-    public org.spongycastle.asn1.u38a5_2 getNotAfter() {
+    public ASN1GeneralizedTime getNotAfter() {
         return notAfter;
     }
 
@@ -85,7 +86,7 @@ public class TbsCertificate extends ASN1Object {
         return subject;
     }
 
-    public org.spongycastle.asn1.u38a5_2 getNotBefore() {
+    public ASN1GeneralizedTime getNotBefore() {
         return notBefore;
     }
 
@@ -93,7 +94,7 @@ public class TbsCertificate extends ASN1Object {
     public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector v = new ASN1EncodableVector();
 
-        v.add(new u35cb_2(serialNumber));
+        v.add(new ASN1Integer(serialNumber));
         v.add(issuer);
         v.add(notBefore);
         v.add(notAfter);
@@ -102,9 +103,9 @@ public class TbsCertificate extends ASN1Object {
         // A null comment is left out, giving a five-element sequence that parses back with a null
         // comment.
         if (comment != null) {
-            v.add(new u37ba_2(comment));
+            v.add(new DERUTF8String(comment));
         }
 
-        return new u1709_2(v);
+        return new DERSequence(v);
     }
 }

@@ -18,7 +18,7 @@ public class SqrtCheck
     public static void main(String[] args)
     {
         // TreeSet merges both name sets in sorted order with no duplicates.
-        Set names = new TreeSet(enumerationToList(org.spongycastle.asn1.x9.u20be_2.₾()));
+        Set names = new TreeSet(enumerationToList(org.spongycastle.asn1.x9.ECNamedCurveTable.getNames()));
         names.addAll(enumerationToList(org.spongycastle.crypto.ec.CustomNamedCurves.getNames()));
 
         Iterator it = names.iterator();
@@ -28,7 +28,7 @@ public class SqrtCheck
             X9ECParameters p = org.spongycastle.crypto.ec.CustomNamedCurves.getByName(name);
             if (p == null)
             {
-                p = org.spongycastle.asn1.x9.u20be_2.㢻(name);
+                p = org.spongycastle.asn1.x9.ECNamedCurveTable.getByName(name);
             }
 
             // Names that neither table resolves are skipped.
@@ -38,7 +38,7 @@ public class SqrtCheck
             }
 
             // Curves that fail the check are skipped, so the loop keeps going.
-            if (!org.spongycastle.math.ec.u1f8b_2.㢥(p.getCurve()))
+            if (!org.spongycastle.math.ec.ECAlgorithms.isF2mCurve(p.getCurve()))
             {
                 continue;
             }
@@ -53,7 +53,7 @@ public class SqrtCheck
      */
     public static void checkSqrt(X9ECParameters x9ECParameter)
     {
-        if (!org.spongycastle.math.ec.u1f8b_2.㢥(x9ECParameter.getCurve()))
+        if (!org.spongycastle.math.ec.ECAlgorithms.isF2mCurve(x9ECParameter.getCurve()))
         {
             throw new IllegalArgumentException("Sqrt optimization only defined over characteristic-2 fields");
         }
@@ -66,13 +66,13 @@ public class SqrtCheck
         // The field element built from the integer 2.
         ECFieldElement root_of_two = p.getCurve().fromBigInteger(BigInteger.valueOf(2));
 
-        ECFieldElement sqrt_2 = root_of_two.ള();
+        ECFieldElement sqrt_2 = root_of_two.sqrt();
         // Printed as uppercase hex before the check, e.g. a value of 26 prints "1A".
         System.out.println(sqrt_2.toBigInteger().toString(16).toUpperCase());
 
-        // Applying 㠲 to the result must give back the element built from 2, otherwise the check
+        // Squaring the result must give back the element built from 2, otherwise the check
         // throws.
-        if (!sqrt_2.㠲().equals(root_of_two))
+        if (!sqrt_2.square().equals(root_of_two))
         {
             throw new IllegalStateException("Optimized-sqrt sanity check failed");
         }

@@ -28,7 +28,7 @@ public class TraceCheck {
         ECCurve curve = x9ECParameter.getCurve();
         // m sets both how many single-bit elements are tried and the bit length of the random
         // samples.
-        int m = curve.ᘑ();
+        int m = curve.getFieldSize();
 
         // Holds each bit i whose element 2^i has trace 1, in rising order.
         ArrayList naive_trace_one_bits = new ArrayList();
@@ -37,7 +37,7 @@ public class TraceCheck {
         {
             if (computeTrace(curve.fromBigInteger(ONE.shiftLeft(i))) != 0)
             {
-                naive_trace_one_bits.add(Integers.ᾋ(i));
+                naive_trace_one_bits.add(Integers.valueOf(i));
                 System.out.print(" " + i);
             }
         }
@@ -73,7 +73,7 @@ public class TraceCheck {
 
     public static void verifyTrace(X9ECParameters x9ECParameter) {
         // Curves that fail this check are rejected with an exception before any output is printed.
-        if (!org.spongycastle.math.ec.u1f8b_2.㢥(x9ECParameter.getCurve()))
+        if (!org.spongycastle.math.ec.ECAlgorithms.isF2mCurve(x9ECParameter.getCurve()))
         {
             throw new IllegalArgumentException("Trace only defined over characteristic-2 fields");
         }
@@ -84,7 +84,7 @@ public class TraceCheck {
     public static void main(String[] args) {
         // The TreeSet sorts the merged names and drops duplicates, so each name is checked only
         // once.
-        Set names = new TreeSet(enumerationToList(org.spongycastle.asn1.x9.u20be_2.₾()));
+        Set names = new TreeSet(enumerationToList(org.spongycastle.asn1.x9.ECNamedCurveTable.getNames()));
         names.addAll(enumerationToList(org.spongycastle.crypto.ec.CustomNamedCurves.getNames()));
 
         Iterator it = names.iterator();
@@ -96,7 +96,7 @@ public class TraceCheck {
             X9ECParameters p = org.spongycastle.crypto.ec.CustomNamedCurves.getByName(name);
             if (p == null)
             {
-                p = org.spongycastle.asn1.x9.u20be_2.㢻(name);
+                p = org.spongycastle.asn1.x9.ECNamedCurveTable.getByName(name);
             }
 
             // Names neither table resolves are skipped.
@@ -107,7 +107,7 @@ public class TraceCheck {
 
             // Skipped here instead of thrown, so one curve that does not qualify does not stop the
             // run.
-            if (!org.spongycastle.math.ec.u1f8b_2.㢥(p.getCurve()))
+            if (!org.spongycastle.math.ec.ECAlgorithms.isF2mCurve(p.getCurve()))
             {
                 continue;
             }
@@ -133,12 +133,12 @@ public class TraceCheck {
      * @return <code>element</code>的迹值，0或者1
      */
     private static int computeTrace(ECFieldElement element) {
-        // Combines the element with queueSize - 1 successive 㠲 images of itself through 㹝.
-        final int queueSize = element.㨏();
+        // Combines the element with queueSize - 1 successive squares of itself by addition.
+        final int queueSize = element.getFieldSize();
         ECFieldElement tempSqr = element;//穷举累加FieldElement
         for (int i = 1; i < queueSize; i++) {
-            tempSqr = tempSqr.㠲();
-            element = element.㹝(tempSqr);
+            tempSqr = tempSqr.square();
+            element = element.add(tempSqr);
         }
         final BigInteger trace = element.toBigInteger();
         // A valid trace is 0 or 1, so any wider value throws instead of being truncated by

@@ -2,25 +2,25 @@ package app.crypto.kdf;
 
 import org.spongycastle.crypto.DataLengthException;
 import org.spongycastle.crypto.OutputLengthException;
-import org.spongycastle.crypto.params.u3e12_2;
-import org.spongycastle.crypto.u3832_2;
-import org.spongycastle.crypto.u76d_2;
-import org.spongycastle.crypto.ud33_2;
+import org.spongycastle.crypto.DerivationFunction;
+import org.spongycastle.crypto.DerivationParameters;
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.params.KDFParameters;
 
 public class KdfGenerator
-    implements u76d_2
+    implements DerivationFunction
 {
-    private u3832_2       digest;
+    private Digest       digest;
     private byte[]             sharedSecret;
     private byte[]             otherInfo;
     private int                digestSize;
 
     public KdfGenerator(
-        u3832_2   digest)
+        Digest   digest)
     {
         this.digest = digest;
 
-        this.digestSize = digest.₾();
+        this.digestSize = digest.getDigestSize();
     }
 
     /**
@@ -37,25 +37,25 @@ public class KdfGenerator
     }
 
     @Override
-    public void ᾋ(
-        ud33_2
+    public void init(
+        DerivationParameters
             param)
     {
-        // Rejects any type other than u3e12_2. Both stored arrays must be non-null before 㢻,
-        // because their length is read there.
-        if (!(param instanceof u3e12_2))
+        // Rejects any type other than KDFParameters. Both stored arrays must be non-null before
+        // generateBytes, because their length is read there.
+        if (!(param instanceof KDFParameters))
         {
             throw new IllegalArgumentException("KDF parameters required for generator");
         }
 
-        u3e12_2 p = (u3e12_2)param;
+        KDFParameters p = (KDFParameters)param;
 
-        this.sharedSecret = p.㢻();
-        this.otherInfo = p.㹝();
+        this.sharedSecret = p.getSharedSecret();
+        this.otherInfo = p.getIV();
     }
 
     @Override
-    public int 㢻(
+    public int generateBytes(
         byte[]   out,
         int      outOff,
         int      len)
@@ -91,7 +91,7 @@ public class KdfGenerator
 
                 digest.update(otherInfo, 0, otherInfo.length);
 
-                digest.㢻(dig, 0);
+                digest.doFinal(dig, 0);
 
                 System.arraycopy(dig, 0, out, outOff + outputOff, digestSize);
 
@@ -111,7 +111,7 @@ public class KdfGenerator
 
             digest.update(otherInfo, 0, otherInfo.length);
 
-            digest.㢻(dig, 0);
+            digest.doFinal(dig, 0);
 
             System.arraycopy(dig, 0, out, outOff + outputOff, len - outputOff);
         }
@@ -119,7 +119,7 @@ public class KdfGenerator
         return len;
     }
 
-    public u3832_2 getDigest()
+    public Digest getDigest()
     {
         return digest;
     }

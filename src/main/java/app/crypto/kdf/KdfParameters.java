@@ -1,13 +1,13 @@
 package app.crypto.kdf;
 
-import org.spongycastle.asn1.u3832_2;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 
-import org.spongycastle.crypto.ud33_2;
+import org.spongycastle.crypto.DerivationParameters;
 
 /**
  * Parameters for {@link KdfWrapper}: algorithm identifier, key length, secret and optional shared info.
  */
-public class KdfParameters implements ud33_2
+public class KdfParameters implements DerivationParameters
 {
     /**
      * Arrays are stored and returned by reference without copying.
@@ -15,13 +15,13 @@ public class KdfParameters implements ud33_2
     private byte[] secret;
     private byte[] sharedInfo;
     private int keyLength;
-    private u3832_2 digest;
+    private ASN1ObjectIdentifier digest;
 
     /**
      * Leaves sharedInfo null.
      */
     public KdfParameters(
-        u3832_2    digest,
+        ASN1ObjectIdentifier    digest,
         int         keyLen,
         byte[]      secret)
     {
@@ -29,7 +29,7 @@ public class KdfParameters implements ud33_2
     }
 
     public KdfParameters(
-        u3832_2    digest,
+        ASN1ObjectIdentifier    digest,
         int         keyLen,
         byte[]      secret,
         byte[]      sharedInfo)
@@ -55,7 +55,7 @@ public class KdfParameters implements ud33_2
         return sharedInfo;
     }
 
-    public u3832_2 getDigest()
+    public ASN1ObjectIdentifier getDigest()
     {
         return digest;
     }

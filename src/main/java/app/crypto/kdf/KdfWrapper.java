@@ -2,71 +2,77 @@ package app.crypto.kdf;
 
 import java.io.IOException;
 
-import org.spongycastle.asn1.u1077_2;
-import org.spongycastle.asn1.u1709_2;
-import org.spongycastle.asn1.u3832_2;
-import org.spongycastle.asn1.u3860_2;
-import org.spongycastle.asn1.u3a0f_2;
-import org.spongycastle.asn1.u3c3d_2;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.DERNull;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERTaggedObject;
 import org.spongycastle.crypto.DataLengthException;
-import org.spongycastle.crypto.generators.u3bb9_2;
-import org.spongycastle.crypto.params.u3e12_2;
-import org.spongycastle.crypto.u843_2;
-import org.spongycastle.crypto.ud33_2;
-import org.spongycastle.util.u38a5_2;
+import org.spongycastle.crypto.DerivationParameters;
+import org.spongycastle.crypto.DigestDerivationFunction;
+import org.spongycastle.crypto.generators.KDF2BytesGenerator;
+import org.spongycastle.crypto.params.KDFParameters;
+import org.spongycastle.util.Pack;
 
 /**
  * Derivation function that DER-encodes the algorithm identifier and the key length
  * as other info and hands it, together with the secret, to an underlying generator.
  */
 public class KdfWrapper
-    implements u843_2
+    implements DigestDerivationFunction
 {
-    private u843_2    generator;
-    private u3832_2 digest;
+    private DigestDerivationFunction    generator;
+    private ASN1ObjectIdentifier digest;
     private byte[]      secret;
+    private byte[]      sharedInfo;
     private int keyLength;
 
     /**
      * @param digest digest used by the underlying generator
      */
     public KdfWrapper(
-        org.spongycastle.crypto.u3832_2  digest)
+        org.spongycastle.crypto.Digest  digest)
     {
-        this.generator = new u3bb9_2(digest);
+        this.generator = new KDF2BytesGenerator(digest);
     }
 
     @Override
-    public void ᾋ(
-        ud33_2 param)
+    public void init(
+        DerivationParameters param)
     {
-        // Any parameter type other than KdfParameters throws ClassCastException. ᾋ must run before
-        // 㢻.
+        // Any parameter type other than KdfParameters throws ClassCastException. init must run before
+        // generateBytes.
         KdfParameters kdfParam = (KdfParameters)param;
 
         this.digest = kdfParam.getDigest();
         this.keyLength = kdfParam.getKeyLength();
         this.secret = kdfParam.getSecret();
+        this.sharedInfo = kdfParam.getSharedInfo();
     }
 
     @Override
-    public int 㢻(
+    public int generateBytes(
         byte[]  out,
         int     outOff,
         int     len)
         throws DataLengthException, IllegalArgumentException
     {
-        // The generator is re-initialised on every call, using other info built from digest and
-        // keyLength.
-        u3a0f_2             otherInfo = new u3a0f_2();
+        // The generator is re-initialised on every call, using other info built from digest,
+        // sharedInfo (when given) and keyLength.
+        ASN1EncodableVector             otherInfo = new ASN1EncodableVector();
 
-        otherInfo.㹝(new org.spongycastle.asn1.x509.u38bb_2(digest, u3860_2.ᬪ));
-        otherInfo.㹝(new u3c3d_2(true, 2, new u1077_2(u38a5_2.ܗ(keyLength))));
+        otherInfo.add(new org.spongycastle.asn1.x509.AlgorithmIdentifier(digest, DERNull.INSTANCE));
+        if (sharedInfo != null)
+        {
+            otherInfo.add(new DERTaggedObject(true, 0, new DEROctetString(sharedInfo)));
+        }
+        otherInfo.add(new DERTaggedObject(true, 2, new DEROctetString(Pack.intToBigEndian(keyLength))));
 
         try
         {
             // Passes secret together with the DER bytes of otherInfo to the generator.
-            generator.ᾋ(new u3e12_2(secret, new u1709_2(otherInfo).ᔣ("DER")));
+            generator.init(new KDFParameters(secret, new DERSequence(otherInfo).getEncoded("DER")));
         }
         catch (IOException e)
         {
@@ -75,12 +81,12 @@ public class KdfWrapper
             throw new IllegalArgumentException("unable to initialise kdf: " + e.getMessage());
         }
 
-        return generator.㢻(out, outOff, len);
+        return generator.generateBytes(out, outOff, len);
     }
 
     @Override
-    public org.spongycastle.crypto.u3832_2 㹝()
+    public org.spongycastle.crypto.Digest getDigest()
     {
-        return generator.㹝();
+        return generator.getDigest();
     }
 }

@@ -5,16 +5,16 @@ import java.io.InputStream;
 import java.math.BigInteger;
 
 import org.spongycastle.crypto.KeyParser;
-import org.spongycastle.crypto.params.u35cb_2;
-import org.spongycastle.crypto.params.ud33_2;
+import org.spongycastle.crypto.params.DHParameters;
+import org.spongycastle.crypto.params.DHPublicKeyParameters;
 
 import streams.StreamUtils;
 
 public class FixedKeyReader implements KeyParser {
 
-    private u35cb_2 keyParams;
+    private DHParameters keyParams;
 
-    public FixedKeyReader(u35cb_2 keyParams) {
+    public FixedKeyReader(DHParameters keyParams) {
         this.keyParams = keyParams;
     }
 
@@ -22,7 +22,7 @@ public class FixedKeyReader implements KeyParser {
     public org.spongycastle.crypto.params.AsymmetricKeyParameter readKey(InputStream stream) throws IOException {
         // Rounds the bit length up to whole bytes: 2048 bits gives 256 bytes. Exactly that many
         // bytes are read.
-        int size = (keyParams.Ⱖ().bitLength() + 7) / 8;
+        int size = (keyParams.getP().bitLength() + 7) / 8;
 
         byte[] keyBytes = new byte[size];
 
@@ -32,6 +32,6 @@ public class FixedKeyReader implements KeyParser {
         // negative.
         BigInteger key = new BigInteger(1, keyBytes);
 
-        return new ud33_2(key, keyParams);
+        return new DHPublicKeyParameters(key, keyParams);
     }
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Map;
 
 import reflect.ReflectUtils;
 
@@ -33,8 +33,8 @@ public class BinderCacheReflector {
         return serviceManagerClass;
     }
 
-    public static HashMap<String, IBinder> getServiceCache() {
-        return (HashMap<String, IBinder>) ReflectUtils.getFieldValue(cacheField);
+    public static Map<String, IBinder> getServiceCache() {
+        return (Map<String, IBinder>) ReflectUtils.getFieldValue(cacheField);
     }
 
     public static Field getCacheField() {

@@ -16,10 +16,10 @@ public class BitmapSaver {
         FileOutputStream out = null;
         try {
             if (!file.exists()) {
-                // mkdir creates only one directory level. A deeper missing path, or a file with no
-                // parent, throws, and the save is dropped.
+                // mkdirs creates every missing directory level. A file with no parent throws, and
+                // the save is dropped.
                 if (!file.getParentFile().exists()) {
-                    file.getParentFile().mkdir();
+                    file.getParentFile().mkdirs();
                 }
                 file.createNewFile();
             }

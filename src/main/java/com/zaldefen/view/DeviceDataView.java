@@ -74,7 +74,7 @@ public class DeviceDataView extends LinearLayout {
 
 
     private void refreshBattery() {
-        BatteryIcons.setBatteryIcon(ivBattery, batteryLevel, chargingState, false);
+        BatteryIcons.setBatteryIcon(ivBattery, chargingState, batteryLevel, false);
     }
 
     public TextView getTvFrameRate() {

@@ -69,7 +69,7 @@ public class SolarBatteryView extends LinearLayout {
      * recordFlag matters only for type 3.
      */
     private void updateStatusText() {
-        BatteryIcons.setBatteryIcon(batteryImage, batteryPercent, solarState, false);
+        BatteryIcons.setBatteryIcon(batteryImage, solarState, batteryPercent, false);
 
         if (recordType == 3) {
             if (recordFlag == 0) {

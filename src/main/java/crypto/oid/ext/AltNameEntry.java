@@ -3,32 +3,32 @@ package crypto.oid.ext;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-import org.spongycastle.asn1.u1709_2;
+import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.asn1.ASN1TaggedObject;
-import org.spongycastle.asn1.u1fbe_2;
-import org.spongycastle.asn1.u35cb_2;
-import org.spongycastle.asn1.u380f_2;
-import org.spongycastle.asn1.u38a5_2;
+import org.spongycastle.asn1.DERPrintableString;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1GeneralizedTime;
 import org.spongycastle.asn1.ASN1EncodableVector;
-import org.spongycastle.asn1.u3c3d_2;
-import org.spongycastle.asn1.u3fc3_2;
-import org.spongycastle.asn1.ud33_2;
+import org.spongycastle.asn1.DERTaggedObject;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1Object;
 import values.EntryValue;
 
 /**
  * Holds an EntryName plus up to five optional values, each on its own context tag from 0 to 4.
  */
-public class AltNameEntry extends ud33_2
+public class AltNameEntry extends ASN1Object
 {
     private EntryName oid;
-    private u38a5_2 address;
+    private ASN1GeneralizedTime address;
     private String text;
     private EntryValue x400;
     private EntryValue directory;
     private BigInteger number;
 
     /**
-     * Null and AltNameEntry inputs are returned as they are; any type other than u3fc3_2 throws.
+     * Null and AltNameEntry inputs are returned as they are; any type other than ASN1Sequence throws.
      */
     public static AltNameEntry getInstance(Object o)
     {
@@ -36,15 +36,15 @@ public class AltNameEntry extends ud33_2
         {
             return (AltNameEntry)o;
         }
-        else if (o instanceof u3fc3_2)
+        else if (o instanceof ASN1Sequence)
         {
-            return new AltNameEntry((u3fc3_2)o);
+            return new AltNameEntry((ASN1Sequence)o);
         }
 
         throw new IllegalArgumentException("illegal object in getInstance: " + o.getClass().getName());
     }
 
-    private AltNameEntry(u3fc3_2 seq)
+    private AltNameEntry(ASN1Sequence seq)
     {
         // The first element, the EntryName, is required, so an empty sequence is rejected.
         if (seq.size() < 1)
@@ -53,7 +53,7 @@ public class AltNameEntry extends ud33_2
                     + seq.size());
         }
 
-        Enumeration e = seq.ⱕ();
+        Enumeration e = seq.getObjects();
         oid = EntryName.getInstance(e.nextElement());
 
 
@@ -66,18 +66,18 @@ public class AltNameEntry extends ud33_2
             switch (obj.getTagNo())
             {
                 // The boolean flags per tag here (false for 0, 1 and 3; true for 2 and 4) must
-                // match those used in 㨏.
+                // match those used in toASN1Primitive.
                 case 0:
-                    number = u35cb_2.ℑ(obj, false).ᛜ();
+                    number = ASN1Integer.getInstance(obj, false).getValue();
                     break;
                 case 1:
-                    address = u38a5_2.ⱕ(obj, false);
+                    address = ASN1GeneralizedTime.getInstance(obj, false);
                     break;
                 case 2:
                     x400 = EntryValue.getInstance(obj, true);
                     break;
                 case 3:
-                    text = u1fbe_2.ℑ(obj,false).㢥();
+                    text = DERPrintableString.getInstance(obj,false).getString();
                     break;
                 case 4:
                     directory = EntryValue.getInstance(obj, true);
@@ -94,39 +94,39 @@ public class AltNameEntry extends ud33_2
      * Writes oid first, then each non-null field in ascending tag order; null fields are left out.
      */
     @Override
-    public u380f_2 㨏()
+    public ASN1Primitive toASN1Primitive()
     {
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(oid);
 
         if (number != null) {
-            vector.add(new u3c3d_2(false, 0, new u35cb_2(number)));
+            vector.add(new DERTaggedObject(false, 0, new ASN1Integer(number)));
         }
 
         if (address != null) {
-            vector.add(new u3c3d_2(false, 1,address ));
+            vector.add(new DERTaggedObject(false, 1,address ));
         }
 
         if (x400 != null) {
-            vector.add(new u3c3d_2(true, 2, x400));
+            vector.add(new DERTaggedObject(true, 2, x400));
         }
 
         if (text != null) {
-            vector.add(new u3c3d_2(false, 3, new u1fbe_2(text,true)));
+            vector.add(new DERTaggedObject(false, 3, new DERPrintableString(text,true)));
         }
 
         if (directory != null) {
-            vector.add(new u3c3d_2(true, 4, directory));
+            vector.add(new DERTaggedObject(true, 4, directory));
         }
 
-        return new u1709_2(vector);
+        return new DERSequence(vector);
     }
 
     /**
      * Parameters follow tag order: number 0, address 1, x400 2, text 3, directory 4. Any of these
      * may be null and is then not encoded.
      */
-    public AltNameEntry(EntryName oid, BigInteger number, u38a5_2 address, EntryValue x400, String text, EntryValue directory) {
+    public AltNameEntry(EntryName oid, BigInteger number, ASN1GeneralizedTime address, EntryValue x400, String text, EntryValue directory) {
         this.oid = oid;
         this.address = address;
         this.text = text;
@@ -135,7 +135,7 @@ public class AltNameEntry extends ud33_2
         this.x400 = x400;
     }
 
-    public u38a5_2 getAddress() {
+    public ASN1GeneralizedTime getAddress() {
         return address;
     }
 

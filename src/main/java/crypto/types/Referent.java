@@ -1,0 +1,6 @@
+package crypto.types;
+
+/**
+* Marker interface.
+*/
+public interface Referent {}
