@@ -96,6 +96,8 @@ if (proc.waitFor() != 0) throw new IllegalStateException('aapt failed:\n' + outp
 project.addCompileSourceRoot(rDir.toString())
 // stand-ins for outside code (see stubs/README.md)
 if (Files.isDirectory(base.resolve('stubs/java'))) project.addCompileSourceRoot(base.resolve('stubs/java').toString())
+// the stand-in backend server, which tests start in-process
+if (Files.isDirectory(base.resolve('stubs/server'))) project.addTestCompileSourceRoot(base.resolve('stubs/server').toString())
 
 def config = target.resolve('test-classes/com/android/tools/test_config.properties')
 Files.createDirectories(config.parent)

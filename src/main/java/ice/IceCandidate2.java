@@ -39,7 +39,7 @@ public class IceCandidate2 {
         foundation = stunBlocks[0];
         // A non-numeric priority or port throws NumberFormatException, leaving the fields already
         // assigned in place.
-        priority = Long.valueOf(stunBlocks[1]);
+        priority = Long.valueOf(stunBlocks[3]);
         protocol = stunBlocks[2];
         address = stunBlocks[4];
         port = Integer.valueOf(stunBlocks[5]);

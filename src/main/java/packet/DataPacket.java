@@ -12,7 +12,7 @@ public class DataPacket extends Packet {
     public byte[] payload;
 
     public DataPacket(int seq, byte[] data, int offset, int length) {
-        this(seq, new ByteSlice(data, offset, length));
+        this(seq, new ByteSlice(data, offset, offset + length));
     }
     
     public DataPacket(int seq, ByteSlice body) {

@@ -55,14 +55,14 @@ object AuthManager {
         HttpConfigurations.getInstance().userToken = brirolinUserToken
         RequestFactory
             .newBuilder()
-            .setFlag(false)
-            .path("v2/auth/token")
-            .request { resp ->
+            .setUnauthorizedDispatch(false)
+            .setPath("v2/auth/token")
+            .post { resp ->
                 // 判断返回是否成功
                 val isSuccess = resp.isSuccess()
                 // A successful response with null data is treated as a failure, with code 0 if
                 // absent.
-                val tokenValue = resp.getData()
+                val tokenValue = resp.data
 
                 // 如果返回成功，处理 respData
                 val respData = if (isSuccess && tokenValue != null) {
@@ -74,7 +74,7 @@ object AuthManager {
                         // A null id becomes 0 for userId, webrtcId and the persistent connection.
                         HttpConfigurations.getInstance().userId = token.id ?: 0
                         HttpConfigurations.getInstance().userToken = brirolinUserToken
-                        CameraHub.getInstance().webrtcId = token.id ?: 0
+                        CameraHub.getInstance().setWebrtcId(token.id ?: 0)
                         // 启动长连接
                         PersistentConnectionWrapper.launch(token.id ?: 0)
 
@@ -86,7 +86,7 @@ object AuthManager {
                     Resp.success(token)
                 } else {
                     // 如果返回失败
-                    Resp.error(resp.getCode() ?: 0, resp.getMessage() ?: "") as Resp<Token>
+                    Resp.error(resp.code ?: 0, resp.message ?: "") as Resp<Token>
                 }
 
                 // 在主线程执行回调

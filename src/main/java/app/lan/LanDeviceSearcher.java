@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tg.appcommon.android.AppLogger;
+import com.tg.appcommon.android.TgLogger;
 import com.tg.network.socket.UdpLanSocket;
 import com.tg.network.socket.UdpSocketBase;
 
@@ -42,11 +42,11 @@ public class LanDeviceSearcher {
         // counts once.
         udpSearcher.setDeviceListener(device -> {
             if (stopped) {
-                AppLogger.infoWithProcess(TAG, "[onReceive] already stop , ignore.");
+                TgLogger.infoWithProcess(TAG, "[onReceive] already stop , ignore.");
                 return;
             }
 
-            AppLogger.infoWithProcess(TAG, "[onReceive] device = " + device);
+            TgLogger.infoWithProcess(TAG, "[onReceive] device = " + device);
 
             if (!foundSerials.contains(device.sn)
                     && device.state == 0) {
@@ -62,7 +62,7 @@ public class LanDeviceSearcher {
     }
 
     private void onTimeout() {
-        AppLogger.infoWithProcess(TAG, "timeout ! size = " + foundSerials.size());
+        TgLogger.infoWithProcess(TAG, "timeout ! size = " + foundSerials.size());
         // If at least one device was found, the search keeps running past the timeout until stop()
         // is called.
         if (foundSerials.size() < 1) {
@@ -73,7 +73,7 @@ public class LanDeviceSearcher {
 
     @Deprecated
     public void start() {
-        AppLogger.infoWithProcess(TAG, "start: ");
+        TgLogger.infoWithProcess(TAG, "start: ");
 
         stopped = false;
         foundSerials.clear();
@@ -87,7 +87,7 @@ public class LanDeviceSearcher {
 
     @Deprecated
     public void stop() {
-        AppLogger.infoWithProcess(TAG, "stop: ");
+        TgLogger.infoWithProcess(TAG, "stop: ");
 
         // Clearing the queued onFinished and timeout posts means no callback follows stop().
         mainHandler.removeCallbacksAndMessages(null);

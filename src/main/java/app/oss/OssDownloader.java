@@ -8,7 +8,7 @@ import com.brirolin.core.backend.service.http.ClientObserver;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.http.entity.OssTokenBean;
 
-import app.http.RetrofitClient;
+import api.RetrofitClient;
 import app.transfer.DataListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -173,7 +173,7 @@ public class OssDownloader implements OssLifecycle, OssListener {
         HashMap<String, String> param = new HashMap<>();
         param.put("device_id", deviceId);
         param.put("ossid", ossId);
-        RetrofitClient.getInstance()
+        RetrofitClient.getApi()
                 .getOssToken(param)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -73,7 +73,7 @@ object VideoChatLauncher {
         var valid = false
         if (null != itemsBean && !TextUtils.isEmpty(itemsBean.tag)) {
             // The tag must equal "doorbell" exactly, or contain "tumble" anywhere.
-            valid = TextUtils.equals(itemsBean.tag, "doorbell") || StringUtils.containsString(itemsBean.tag, "tumble")
+            valid = TextUtils.equals(itemsBean.tag, "doorbell") || StringUtils.contains(itemsBean.tag, "tumble")
             // start_ts is in seconds. With now = 1000 s, start_ts = 946 still rings (54 < 55), but
             // 945 does not.
             valid = valid && System.currentTimeMillis() / 1000 - itemsBean.start_ts < RING_WINDOW_SECONDS
@@ -188,7 +188,7 @@ object VideoChatLauncher {
      * does nothing.
      */
     private fun finishVideoChatActivities() {
-        val movedActivities = AppContextHolder.getActivityTracker()?.activityRefs
+        val movedActivities = AppContextHolder.getActivityStack()?.activityRefs
             ?.filterValues { it?.get() is VideoChatScreen }
 
         if (null == movedActivities) return

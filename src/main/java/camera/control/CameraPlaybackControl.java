@@ -31,7 +31,8 @@ public class CameraPlaybackControl {
      */
     private void receivePlaybackNext(long time) {
         TgLogger.infoWithProcess(getLogTag(), "[receivePlaybackNext] " + time);
-        playbackTime = time;
+        // The device reports the position in seconds; start keeps milliseconds.
+        playbackTime = time * 1000;
         PlaybackListener listener = this.listener;
         if (listener != null)
             listener.onPlaybackNext(time);

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.module.commonui.R;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ResourceUtil;
@@ -129,9 +129,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtil.setStatusBarColor(this, this.statusBarColor());
+            StatusBarUtils.setStatusBarColor(this, this.statusBarColor());
         } else {
-            StatusBarUtil.setStatusBarColor(this, this.statusBarColor());
+            StatusBarUtils.setStatusBarColor(this, this.statusBarColor());
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showLoading() {
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.setMessage(R.string.loading);
+            mLoadingDialog.setMessageRes(R.string.loading);
         }
         // Showing a dialog on a window that is going away can fail, so the show is skipped then.
         if (!this.isFinishing() && !this.isDestroyed()) mLoadingDialog.show();
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param resID 标题资源id
      */
     protected void modifyToolBar(@StringRes int resID) {
-        this.modifyToolBar(ResourceUtil.getString4(resID), true);
+        this.modifyToolBar(ResourceUtil.getString(resID), true);
     }
 
     protected void modifyToolBar() {

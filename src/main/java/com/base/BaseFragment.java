@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.module.commonui.R;
 import com.tg.appcommon.android.AppContextHolder;
 
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
     protected void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
-            loadingDialog.setMessage(R.string.loading);
+            loadingDialog.setMessageRes(R.string.loading);
         }
         loadingDialog.show();
     }

@@ -53,9 +53,9 @@ public class MarqueeAlertView extends RelativeLayout {
         dialog = new CustomDialog(getContext())
                 .createDialog(R.layout.brirolin_dialog_custom_blue_btn)
                 .setCancelable(false)
-                .setTitle(ResourceUtil.getString4(R.string.server_alert_title))
+                .setTitle(ResourceUtil.getString(R.string.server_alert_title))
                 .setMessage(this.message)
-                .setPositiveButton(ResourceUtil.getString4(R.string.sure), new View.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

@@ -32,6 +32,6 @@ public class SignalIcons {
                 source = R.drawable.ic_brirolin_global_signal_wifi_3;
             }
         }
-        textView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable2(source), null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(source), null, null, null);
     }
 }

@@ -141,7 +141,7 @@ public class LampControlPanel {
             container = new LinearLayout(context);
             container.setGravity(Gravity.CENTER);
             container.setOrientation(LinearLayout.VERTICAL);
-            container.setBackgroundColor(ResourceUtil.getResources3().getColor(R.color.camera_content_new_bg));
+            container.setBackgroundColor(ResourceUtil.getResources().getColor(R.color.camera_content_new_bg));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
@@ -189,7 +189,7 @@ public class LampControlPanel {
      */
     private void showSoundPicker() {
         List<DeviceBellBean> list = LampSoundHelper.getInstance().getAllList();
-        list.add(new DeviceBellBean(ADD_VOICE_ID, null, ResourceUtil.getString4(R.string.txt_add_voice)));
+        list.add(new DeviceBellBean(ADD_VOICE_ID, null, ResourceUtil.getString(R.string.txt_add_voice)));
         CameraBottomSheetDialogHelper.showBellSheet(ensureSheetDialog(context), list, (position, label, which) -> onSoundItemSelected(list, position, label, which));
     }
 
@@ -492,9 +492,9 @@ public class LampControlPanel {
             ptzView.setLandscape(land);
         }
         if (land) {
-            container.setBackgroundColor(ResourceUtil.getResources3().getColor(R.color.translucent_background));
+            container.setBackgroundColor(ResourceUtil.getResources().getColor(R.color.translucent_background));
         } else {
-            container.setBackgroundColor(ResourceUtil.getResources3().getColor(R.color.camera_content_new_bg));
+            container.setBackgroundColor(ResourceUtil.getResources().getColor(R.color.camera_content_new_bg));
 
         }
     }

@@ -83,7 +83,7 @@ public class LampTabActivity extends BaseActivity {
         }
         // For example, with the default path, user 42, device 7 and version 1.2.3 this gives
         // BASE_URL/webview/devices/desk-lamp-with-camera/study-overview?platform=android&version=1.2.3&user_id=42&device_id=7.
-        String url = String.format("%s%s?platform=android&version=%s&user_id=%d&device_id=%d", ApiUrl.BASE_URL, path, ActivityUtils.getVersionName(this), userId, deviceItem.id);
+        String url = String.format("%s%s?platform=android&version=%s&user_id=%d&device_id=%d", ApiUrl.staticHost, path, ActivityUtils.getVersionName(this), userId, deviceItem.id);
         TgLogger.debug(TAG, "url === " + url);
         return url;
     }

@@ -53,8 +53,6 @@ import app.auth.AuthManager;
 import app.httplog.HttpLogInterceptor;
 import tg.http.biz.BizApiProvider;
 
-import com.tg.app.DoorBellRouteHelper;
-import com.tg.app.DBRouteHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -204,7 +202,7 @@ public class TgSdkHelper {
      */
     public void initApp(Application application, TgSdkManager.MessageCallback messageCallback, boolean isStandalone) {
         AppContextHolder.setApplication(application);
-        boolean debugModeEnabled = PreferenceUtils.getBoolean3(application, PRE_LOG_ENABLE_KEY, false);
+        boolean debugModeEnabled = PreferenceUtils.getBoolean2(application, PRE_LOG_ENABLE_KEY, false);
         TgLogger.infoWithProcess(LOG_TAG, "[initApp] debugModeEnabled = " + debugModeEnabled);
         EnvironmentSettings.INSTANCE.setDebugEnabled(debugModeEnabled);
         SdkConfiguration configuration = new SdkConfiguration.SdkConfigurationBuilder(application)
@@ -215,7 +213,7 @@ public class TgSdkHelper {
                 .withEnv(getPreChosenEnv(application))
                 .withUserProtocolAgreed(false)
                 .build();
-        com.inuker.bluetooth.library.u1f8b_2.₾(application);
+        com.inuker.bluetooth.library.BluetoothContext.set(application);
         SdkInitializer sdkInitializer = SdkInitializer.INSTANCE;
         sdkInitializer.initialize(configuration);
         AuthManager.INSTANCE.registerErrorCallback(errorInfo -> {
@@ -235,7 +233,7 @@ public class TgSdkHelper {
         Router.INSTANCE.setLogCallback((tag, message) -> {
             logRouterMessage(tag, message);
         });
-        boolean audio_ai_enabled = PreferenceUtils.getBoolean3(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
+        boolean audio_ai_enabled = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
         MediaDecoderConfig.getInstance().setUseAudioAIDecoder(audio_ai_enabled);
 
         // Held weakly so this helper does not keep the caller alive. notifyCallback skips delivery
@@ -255,11 +253,11 @@ public class TgSdkHelper {
         TgLogger.infoWithProcess(LOG_TAG, "[initApp] apNamePrefix = " + wifiScanPrefix.getPrefix());
         TgLogger.infoWithProcess(LOG_TAG, "[initApp] apNamePrefixEndsWithUnderLine = " + wifiScanPrefix.getPrefixWithUnderscore());
         ServiceRouter.getInstance().register(AppModuleImpl.INSTANCE);
-        DoorBellRouteHelper.navigateToDoorLock();
-        DBRouteHelper.navigateToDoorLock();
-        application.registerActivityLifecycleCallbacks(AppContextHolder.getActivityTracker());
+        LampRouteHelper.navigateToLamp();
+        LampControlPanel.navigateToLampHome();
+        application.registerActivityLifecycleCallbacks(AppContextHolder.getActivityStack());
         // The tracker must be registered with the application for the start listener to fire.
-        AppContextHolder.getActivityTracker().setStartListener(foregroundCallback);
+        AppContextHolder.getActivityStack().setStartListener(foregroundCallback);
         DisplayScaleUtil.init(application);
         boolean agreeProtocol = ProtocolHelper.isProtocolAccepted(application);
 
@@ -307,7 +305,7 @@ public class TgSdkHelper {
         LayoutCustomPrefs.setRedirectEnabled(true);
         // Global handlers are installed last, once the context and SDK are in place.
         RxJavaPlugins.setErrorHandler(TgSdkHelper::handleRxJavaError);
-        ClientObserver.setErrorMessageProvider(this::getErrorMessage);
+        ClientObserver.setErrorFormatter(this::getErrorMessage);
     }
 
     private void doNothingInit(Application application, boolean agreeProtocol) {
@@ -330,12 +328,12 @@ public class TgSdkHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("token", token);
-        BizApiProvider.getApi().loginWithParams(params).subscribeOn(Schedulers.io())
+        BizApiProvider.getApi().checkThirdPartyToken(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<UserInfo>() {
                     @Override
                     protected void onData(UserInfo userInfo) {
-                        TgLogger.d(LOG_TAG, "LoginBean = " + userInfo);
+                        TgLogger.debug(LOG_TAG, "LoginBean = " + userInfo);
                         loggedIn = true;
                         // The user id returned by the server replaces the one passed in. It is
                         // stored as a string here and as an int in preferences.
@@ -353,8 +351,8 @@ public class TgSdkHelper {
                     }
 
                     @Override
-                    protected void onError(String s) {
-                        TgLogger.d(LOG_TAG, "error" + s);
+                    protected void showError(String s) {
+                        TgLogger.debug(LOG_TAG, "error" + s);
                         if (loginCallback != null) {
                             loginCallback.onResult(false, -999, s);
                         }
@@ -362,7 +360,7 @@ public class TgSdkHelper {
 
                     @Override
                     protected void showErrorCode(int code, String codeMsg) {
-                        TgLogger.d(LOG_TAG, "errorInfo = " + codeMsg);
+                        TgLogger.debug(LOG_TAG, "errorInfo = " + codeMsg);
                         if (loginCallback != null) {
                             loginCallback.onResult(false, code, codeMsg);
                         }

@@ -164,13 +164,13 @@ public class WebViewHelper {
                 }
                 if (url.toLowerCase().contains(alipayScheme.toLowerCase()) || url.toLowerCase().contains(wechatScheme.toLowerCase())) {
                     if (url.toLowerCase().contains(alipayScheme.toLowerCase())) {
-                        if (ActivityUtils.isAlipayUninstalled(AppContextHolder.getAppContext())) {
+                        if (!ActivityUtils.isAlipayInstalled(AppContextHolder.getAppContext())) {
                             return super.shouldOverrideUrlLoading(view, url);
                         }
                     }
 
                     if (url.toLowerCase().contains(wechatScheme.toLowerCase())) {
-                        if (!ActivityUtils.isWechatInstalled(AppContextHolder.getAppContext())) {
+                        if (!ActivityUtils.isWeChatInstalled(AppContextHolder.getAppContext())) {
                             ToastUtils.showToastResOnUi(R.string.uninstall_wechat);
                             clearHistoryOnFinish = true;
                             view.goBack();
@@ -261,7 +261,7 @@ public class WebViewHelper {
         WebBaseActivity.SignPay signPay = JSON.parseObject(unused, WebBaseActivity.SignPay.class);
         if (signPay != null && signPay.errcode == 0 && !TextUtils.isEmpty(signPay.openlink)) {
             if (signPay.openlink.contains(alipayScheme)) {
-                if (ActivityUtils.isAlipayUninstalled(AppContextHolder.getAppContext())) {
+                if (!ActivityUtils.isAlipayInstalled(AppContextHolder.getAppContext())) {
                     ToastUtils.showToastResOnUi(R.string.uninstall_alipay);
                 } else {
                     openExternalUrl(signPay.openlink);
@@ -269,7 +269,7 @@ public class WebViewHelper {
             }
 
             if (signPay.openlink.contains(wechatScheme)) {
-                if (!ActivityUtils.isWechatInstalled(AppContextHolder.getAppContext())) {
+                if (!ActivityUtils.isWeChatInstalled(AppContextHolder.getAppContext())) {
                     ToastUtils.showToastResOnUi(R.string.uninstall_wechat);
                 } else {
                     openExternalUrl(signPay.openlink);
@@ -334,13 +334,13 @@ public class WebViewHelper {
         private String dispatchFunc(String funcName, String args, String params) {
             TgLogger.infoWithProcess(TAG, "func" + funcName + ", param = " + params);
 
-            if (StringUtils.isSameString("funcImplemented", funcName)) {
+            if (StringUtils.equalsSafe("funcImplemented", funcName)) {
                 return JsApiFilter.isAllowedApi(params) ? "1" : "0";
-            } else if (StringUtils.isSameString("wechatPay", funcName)) {
+            } else if (StringUtils.equalsSafe("wechatPay", funcName)) {
                 WeChatHelper.launchMiniProgram(params);
                 return null;
-            } else if (StringUtils.isSameString("openWebview", funcName)) {
-                ThreadUtils.runOnMainThread(new Runnable() {
+            } else if (StringUtils.equalsSafe("openWebview", funcName)) {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject js = JSON.parseObject(params);
@@ -349,14 +349,14 @@ public class WebViewHelper {
                         DeviceIntentHelper.openCloudServiceWeb(activity, closeCurrentView, url);
                     }
                 });
-            } else if (StringUtils.isSameString("setBackButton", funcName) ||
-                    StringUtils.isSameString("setCloseButton", funcName)) {
-                ThreadUtils.runOnMainThread(new Runnable() {
+            } else if (StringUtils.equalsSafe("setBackButton", funcName) ||
+                    StringUtils.equalsSafe("setCloseButton", funcName)) {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject js = JSON.parseObject(params);
                         boolean visible = js.getBoolean("visible");
-                        if (StringUtils.isSameString("setBackButton", funcName)) {
+                        if (StringUtils.equalsSafe("setBackButton", funcName)) {
                             DeviceIntentHelper.refreshCloudService(activity, visible);
                         } else {
                             DeviceIntentHelper.refreshAddDevice(activity, visible);

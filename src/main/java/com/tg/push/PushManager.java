@@ -303,11 +303,11 @@ public class PushManager {
                         enableFcmPush = false;
                         initPushChannel(applicationContext);
                     } else {
-                        // Other failures hand the error code, not an id, to the callback and
-                        // report a failed initialization.
+                        // Other failures hand an empty id to the callback, so the upload falls
+                        // back to the pusher's own id, and report a failed initialization.
                         TgLogger.infoWithProcess(TAG, "[initPushChannel][onFailed] notify update , onPushIdUpdateCallback = " + onPushIdUpdateCallback);
                         if (onPushIdUpdateCallback != null) {
-                            onPushIdUpdateCallback.onUpdate(errorCode);
+                            onPushIdUpdateCallback.onUpdate("");
                         }
                         MessagePush.INSTANCE.notifyInitializationStatus(
                                 new PushingConfiguration(false, errorCode + ", " + errorMessage, "", "")
@@ -383,9 +383,9 @@ public class PushManager {
         TgLogger.infoWithProcess(TAG, "[updatePushID] channel = " + channel);
         final String pushId = id;
 
-        RequestFactory.Companion.newBlankBuilder()
-                .path("/app/user/push/update")
-                .params(PushManager.getMap(id)).callback((HttpResponse response) -> {
+        RequestFactory.INSTANCE.newBlankBuilder()
+                .setPath("/app/user/push/update")
+                .putAllParams(PushManager.getMap(id)).post((HttpResponse response) -> {
             TgLogger.infoWithProcess(TAG, "[updatePushID] response = " + response);
             if (response.isSuccess()) {
                 MessagePush.INSTANCE.notifyInitializationStatus(
@@ -432,7 +432,7 @@ public class PushManager {
 
 
     /**
-     * Receives the push id on success, or the error code when registration finally fails.
+     * Receives the push id on success, or an empty id when registration finally fails.
      */
     public interface OnPushIdUpdateCallback {
         void onUpdate(String id);

@@ -35,7 +35,7 @@ public abstract class TGCorePushReceiver extends BroadcastReceiver implements TG
         if ("com.brirolin.push.action.NOTIFICATION_OPENED".equalsIgnoreCase(action)) {
             onNotificationMessageOpened(context, title, summary, extraMap);
         } else if ("com.brirolin.push.action.NOTIFICATION_REMOVED".equalsIgnoreCase(action)) {
-            onNotificationMessageOpened(context, title, summary, extraMap);
+            TgLogger.infoWithProcess(TAG, "[TGCorePushReceiver.onReceive] notification removed");
         } else if ("com.brirolin.push.action.RECEIVE".equalsIgnoreCase(action)) {
             onNotificationMessageArrived(context, title, summary, extraMap);
             Log.d("TGPushReceiver", "onReceive2");

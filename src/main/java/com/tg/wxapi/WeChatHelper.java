@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ImageUtils;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.TgToastUtil;
+import com.tg.appcommon.android.ToastUtils;
 
 import java.net.URL;
 
@@ -72,7 +72,7 @@ public class WeChatHelper {
     private static void sendImageMessage(WXImageObject imageObject, Bitmap thumb) {
         // Without a thumbnail nothing is sent and a failure toast is shown.
         if (thumb == null) {
-            TgToastUtil.showToastResOnUi(R.string.txt_data_faild);
+            ToastUtils.showToastResOnUi(R.string.txt_data_faild);
             return;
         }
         WXMediaMessage msg = new WXMediaMessage();
@@ -102,7 +102,7 @@ public class WeChatHelper {
             api.sendReq(req);
 
         } else {
-            TgToastUtil.showToastResOnUi(R.string.text_wechat_noinstall);
+            ToastUtils.showToastResOnUi(R.string.text_wechat_noinstall);
         }
     }
 
@@ -117,7 +117,7 @@ public class WeChatHelper {
                 shareImageFromUrlAsync(data);
             }
         } else {
-            TgToastUtil.showToastResOnUi(R.string.text_wechat_noinstall);
+            ToastUtils.showToastResOnUi(R.string.text_wechat_noinstall);
         }
     }
 
@@ -157,7 +157,7 @@ public class WeChatHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            TgToastUtil.showToastResOnUi(R.string.txt_data_faild);
+            ToastUtils.showToastResOnUi(R.string.txt_data_faild);
         }
     }
 
@@ -168,7 +168,7 @@ public class WeChatHelper {
 
     private static void shareImageFromUrlAsync(String url) {
         // Runs off the calling thread, because network access on the main thread throws.
-        ThreadUtils.execute2(() -> downloadAndShareImage(url));
+        ThreadUtils.execute(() -> downloadAndShareImage(url));
     }
 
     public static void setEnabled(boolean enabled) {

@@ -70,7 +70,7 @@ public class HibernateCountdownView extends LinearLayout {
         // setText never makes the text visible again. Outside simplified Chinese it stays hidden
         // from initViews, so this check only repeats GONE when the text equals the
         // device_hibernate string.
-        if (!LocaleUtil.isSimplifiedChinese(AppContextHolder.getAppContext()) && StringUtils.isSameText(text, ResourceUtil.getString4(R.string.device_hibernate))) {
+        if (!LocaleUtil.isSimplifiedChinese(AppContextHolder.getAppContext()) && StringUtils.equalsSafe(text, ResourceUtil.getString(R.string.device_hibernate))) {
             textView.setVisibility(GONE);
         }
     }

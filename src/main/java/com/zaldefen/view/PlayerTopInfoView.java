@@ -50,7 +50,7 @@ public class PlayerTopInfoView extends LinearLayout {
 
         if (hibernate) {
             speedView.setText("64KB");
-            frameRateView.setText(ResourceUtil.getString4(R.string.setting_frame_rate) + ":" + 12);
+            frameRateView.setText(ResourceUtil.getString(R.string.setting_frame_rate) + ":" + 12);
         } else {
             if (!StringUtils.isEmpty(mDid)) {
                 final int userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");

@@ -109,7 +109,7 @@ public class RecordAudioView extends AppCompatButton {
         // consumes the event.
         super.onTouchEvent(event);
         // Buttons marked as from the lock bell skip the press-and-hold handling below.
-        if (StringUtils.equalsText(from, FROM_LOCK_BELL_KEY)) {
+        if (StringUtils.equalsSafe(from, FROM_LOCK_BELL_KEY)) {
             return true;
         }
         if (isClickable()) {

@@ -26,6 +26,6 @@ public class SettingItemLineView extends RelativeLayout {
     }
 
     public void hideLine(boolean isLineVisible) {
-        lineView.setVisibility(GONE);
+        lineView.setVisibility(isLineVisible ? VISIBLE : GONE);
     }
 }

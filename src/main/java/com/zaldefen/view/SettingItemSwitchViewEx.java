@@ -100,9 +100,9 @@ public class SettingItemSwitchViewEx extends SettingItemSwitchView {
         if (deleteMode) {
             checkState = check;
             if (checkState) {
-                checkImage.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
+                checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
             } else {
-                checkImage.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_no));
+                checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_no));
             }
         }
     }
@@ -128,9 +128,9 @@ public class SettingItemSwitchViewEx extends SettingItemSwitchView {
         if (deleteMode) {
             checkState = !checkState;
             if (checkState) {
-                checkImage.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
+                checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
             } else {
-                checkImage.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_no));
+                checkImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_no));
             }
         }
     }

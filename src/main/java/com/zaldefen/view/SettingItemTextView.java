@@ -182,7 +182,7 @@ public class SettingItemTextView extends SettingItemLineView {
         hideContentDrawables();
 
         lineView = rootView.findViewById(R.id.rl_text_line);
-        setLineVisible(lineVisible);
+        hideLine(lineVisible);
 
         onInitFinished();
     }
@@ -211,7 +211,7 @@ public class SettingItemTextView extends SettingItemLineView {
      * Only the displayed text changes; nameText keeps the value from the attributes.
      */
     public void setName(@StringRes int res) {
-        String name = ResourceUtil.getString4(res);
+        String name = ResourceUtil.getString(res);
         nameView.setText(name);
     }
 
@@ -259,7 +259,7 @@ public class SettingItemTextView extends SettingItemLineView {
     }
 
     public void setContent(@StringRes int res) {
-        contentText = ResourceUtil.getString4(res);
+        contentText = ResourceUtil.getString(res);
         contentView.setText(contentText);
     }
 
@@ -292,7 +292,7 @@ public class SettingItemTextView extends SettingItemLineView {
     public void setWikiIconVisible(boolean visible) {
         if (nameView != null) {
             if (visible) {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_wiki), null);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_wiki), null);
             } else {
                 nameView.setCompoundDrawables(null, null, null, null);
             }

@@ -79,7 +79,7 @@ public class SettingItemTextViewEx extends SettingItemTextView {
     }
 
     public void setMark(@StringRes final int news) {
-        final String text = ResourceUtil.getString4(news);
+        final String text = ResourceUtil.getString(news);
         setMark(text);
     }
 

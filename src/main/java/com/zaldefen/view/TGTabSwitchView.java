@@ -190,7 +190,7 @@ public class TGTabSwitchView extends LinearLayout {
                     layoutParams.weight = 1;
                     // The fixed width matches bgImageView's 80dp, which keeps the sliding
                     // highlight aligned with the tabs.
-                    layoutParams.width = DensityUtil.dp2px(context, 80);
+                    layoutParams.width = DensityUtil.dpToPx(context, 80);
                     itemTv.setLayoutParams(layoutParams);
                     tabContainer.addView(itemTv);
                 }
@@ -241,8 +241,8 @@ public class TGTabSwitchView extends LinearLayout {
         }
 
         ViewGroup.LayoutParams layoutParams = bgImageView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp2px(context, 80);
-        layoutParams.height = DensityUtil.dp2px(context, 40);
+        layoutParams.width = DensityUtil.dpToPx(context, 80);
+        layoutParams.height = DensityUtil.dpToPx(context, 40);
         bgImageView.setLayoutParams(layoutParams);
         // itemWidth is the step the highlight moves per page in onPageScrolled.
         itemWidth = layoutParams.width;
@@ -259,7 +259,7 @@ public class TGTabSwitchView extends LinearLayout {
                 tabViews.add(itemTv);
                 LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 tabLayoutParams.weight = 1;
-                tabLayoutParams.width = DensityUtil.dp2px(context, 80);
+                tabLayoutParams.width = DensityUtil.dpToPx(context, 80);
                 itemTv.setLayoutParams(tabLayoutParams);
                 tabContainer.addView(itemTv);
             }
@@ -282,7 +282,7 @@ public class TGTabSwitchView extends LinearLayout {
                 tabViews.add(itemImageView);
                 LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tabLayoutParams.weight = 1;
-                tabLayoutParams.width = DensityUtil.dp2px(context, 80);
+                tabLayoutParams.width = DensityUtil.dpToPx(context, 80);
                 tabLayoutParams.gravity = Gravity.CENTER;
                 itemImageView.setLayoutParams(tabLayoutParams);
                 tabContainer.addView(itemImageView);

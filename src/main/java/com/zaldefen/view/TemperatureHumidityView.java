@@ -82,7 +82,7 @@ public class TemperatureHumidityView extends LinearLayout {
     }
 
     public void setContent(@StringRes int stringId) {
-        String content = ResourceUtil.getString4(stringId);
+        String content = ResourceUtil.getString(stringId);
         contentView.setText(content);
     }
 
@@ -95,15 +95,15 @@ public class TemperatureHumidityView extends LinearLayout {
         settingsSwitch.setChecked(switchOn);
         if (switchOn) {
             container.setBackgroundResource(R.drawable.item_temperature_humidity_bg);
-            valueView.setTextColor(ResourceUtil.getResources3().getColor(R.color.colorDefaultThemeGreen));
+            valueView.setTextColor(ResourceUtil.getResources().getColor(R.color.colorDefaultThemeGreen));
             // Turning on restores the last stored text. If there is none, the current text stays.
             if (!StringUtils.isEmpty(strTemperatureHumidity)) {
                 valueView.setText(strTemperatureHumidity);
             }
         } else {
             container.setBackgroundResource(R.drawable.item_temperature_humidity_disable_bg);
-            valueView.setTextColor(ResourceUtil.getResources3().getColor(R.color.device_add_type_description_color));
-            valueView.setText(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            valueView.setTextColor(ResourceUtil.getResources().getColor(R.color.device_add_type_description_color));
+            valueView.setText(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
     }
 
@@ -115,7 +115,7 @@ public class TemperatureHumidityView extends LinearLayout {
         // While the switch is off, the new value is dropped, so turning on later shows the
         // previous value.
         if (!isSwitchChecked()) {
-            valueView.setText(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            valueView.setText(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
             return;
         }
         this.strTemperatureHumidity = strTemperatureHumidity;
@@ -131,16 +131,16 @@ public class TemperatureHumidityView extends LinearLayout {
         // unit's format string instead.
         String temperatureText = degrees + "%";
         if (isTemperature) {
-            temperatureText = String.format(ResourceUtil.getString4(R.string.txt_centigrade), degrees);
+            temperatureText = String.format(ResourceUtil.getString(R.string.txt_centigrade), degrees);
             if (!isCentigrade) {
-                temperatureText = String.format(ResourceUtil.getString4(R.string.txt_fahrenheit_degree), degrees);
+                temperatureText = String.format(ResourceUtil.getString(R.string.txt_fahrenheit_degree), degrees);
             }
         }
         this.strTemperatureHumidity = temperatureText;
         if (switchOn) {
             valueView.setText(temperatureText);
         } else {
-            valueView.setText(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            valueView.setText(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
     }
 

@@ -18,6 +18,7 @@ import com.tg.data.http.entity.AllDriveRecord;
 import com.tg.data.http.entity.AppLogToken;
 import com.tg.data.http.entity.AssistanceStateBean;
 import com.tg.data.http.entity.BatteryBean;
+import com.tg.data.http.entity.BindDeviceBean;
 import com.tg.data.http.entity.BindHistryBean;
 import com.tg.data.http.entity.BirdDataBean;
 import com.tg.data.http.entity.CancelShareBean;
@@ -26,6 +27,7 @@ import com.tg.data.http.entity.ChangeNotifyBean;
 import com.tg.data.http.entity.CountryInfo;
 import com.tg.data.http.entity.DeviceBellBean;
 import com.tg.data.http.entity.DeviceBindBean;
+import com.tg.data.http.entity.DeviceMatchBean;
 import com.tg.data.http.entity.DeviceModelBean;
 import com.tg.data.http.entity.DeviceServiceStatusBean;
 import com.tg.data.http.entity.DeviceVersionBean;
@@ -47,6 +49,7 @@ import com.tg.data.http.entity.MessageTipDataBean;
 import com.tg.data.http.entity.ModifyNickNameBean;
 import com.tg.data.http.entity.NotifyConfigBean;
 import com.tg.data.http.entity.NotifyDataBean;
+import com.tg.data.http.entity.OssTokenBean;
 import com.tg.data.http.entity.PopWindowBean;
 import com.tg.data.http.entity.ServiceInfoBean;
 import com.tg.data.http.entity.SetPasswordBean;
@@ -65,11 +68,12 @@ import com.tg.data.http.entity.WatchTime;
 import com.tg.data.http.entity.WechatInfoBean;
 import com.tg.data.http.entity.WorkOrderBean;
 
-import io.reactivex.u2111_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import retrofit2.http.Body;
@@ -90,18 +94,18 @@ import retrofit2.http.Part;
 public interface BizApi {
 
     @POST("/device_log_upload.php")
-    u2111_2<Response<String>> uploadDeviceLog(
+    Observable<Response<String>> uploadDeviceLog(
             @Body MultipartBody body);
 
     /**
      * 设备日志上报
      */
     @POST("/open/device_log_report")
-    u2111_2<Response<String>> reportDeviceLog(
+    Observable<Response<String>> reportDeviceLog(
             @Body HashMap<String, String> bodyMap);
 
     @POST("/device/unbind")
-    u2111_2<Response<String>> unbindDevice(
+    Observable<Response<String>> unbindDevice(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -109,20 +113,20 @@ public interface BizApi {
      * names the server sends must match that class for it to be filled.
      */
     @POST("/device/record_info")
-    u2111_2<Response<EventData>> getRecordInfo(
+    Observable<Response<EventData>> getRecordInfo(
             @Body HashMap<String, String> bodyMap);
 
     @POST("/app/ad/get")
-    u2111_2<Response<AdBean>> getAd(@Body HashMap<String, String> bodyMap);
+    Observable<Response<AdBean>> getAd(@Body HashMap<String, String> bodyMap);
 
     @POST("/app/ad/close")
-    u2111_2<Response<String>> closeAd(@Body HashMap<String, String> bodyMap);
+    Observable<Response<String>> closeAd(@Body HashMap<String, String> bodyMap);
 
     /**
      * App组件设置密码
      */
     @POST("/app/user/device/set/pwd")
-    u2111_2<Response<EmptyBean>> setDevicePassword(
+    Observable<Response<EmptyBean>> setDevicePassword(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -130,21 +134,21 @@ public interface BizApi {
      * the data and not just the outer Response.
      */
     @POST("/app/user/device/apply/unlock")
-    u2111_2<Response<LockBellTokenBean>> applyUnlock(
+    Observable<Response<LockBellTokenBean>> applyUnlock(
             @Body HashMap<String, String> bodyMap);
 
     /**
      * 获取门锁用户列表
      */
     @POST("/app/lockbell/users")
-    u2111_2<Response<List<LockBellUserBean>>> getLockBellUsers(
+    Observable<Response<List<LockBellUserBean>>> getLockBellUsers(
             @Body HashMap<String, String> bodyMap);
 
     /**
      * 更新门锁用户
      */
     @POST("/app/lockbell/user/update")
-    u2111_2<Response<EmptyBean>> updateLockBellUser(
+    Observable<Response<EmptyBean>> updateLockBellUser(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -154,7 +158,7 @@ public interface BizApi {
      * @return 返回信息
      */
     @POST("/personal/modifyname")
-    u2111_2<Response<ModifyNickNameBean>> modifyNickName(
+    Observable<Response<ModifyNickNameBean>> modifyNickName(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -164,7 +168,7 @@ public interface BizApi {
      * @return 返回信息
      */
     @POST("/personal/new_edit")
-    u2111_2<Response<ChangeNotifyBean>> changeNotify(@Body JSONObject bodyMap);
+    Observable<Response<ChangeNotifyBean>> changeNotify(@Body JSONObject bodyMap);
 
     /**
      * 删除告警消息
@@ -173,7 +177,7 @@ public interface BizApi {
      * @return 返回信息
      */
     @POST("/app/user/delete/alarm_msg")
-    u2111_2<Response<String>> deleteAlarmMessages(
+    Observable<Response<String>> deleteAlarmMessages(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -183,7 +187,7 @@ public interface BizApi {
      * @return 协议地址
      */
     @POST("/app/protocol/detail/url")
-    u2111_2<Response<String>> getProtocolDetailUrl(
+    Observable<Response<String>> getProtocolDetailUrl(
        @Body HashMap<String, String> mapBody);
 
     /**
@@ -193,21 +197,21 @@ public interface BizApi {
      * @return 隐私政策地址
      */
     @POST("/app/privacy/detail/url")
-    u2111_2<Response<String>> getPrivacyDetailUrl(
+    Observable<Response<String>> getPrivacyDetailUrl(
         @Body HashMap<String, String> mapBody);
 
     /**
      * 通过HTTP获取个人信息
      */
     @POST("/personal/index")
-    u2111_2<Response<NotifyConfigBean>> getPersonalIndex(
+    Observable<Response<NotifyConfigBean>> getPersonalIndex(
             @Body HashMap<String, String> bodyMap);
 
     /**
      * 修改密码
      */
     @POST("/app/user/change_pwd")
-    u2111_2<Response<EmptyBean>> changePassword(
+    Observable<Response<EmptyBean>> changePassword(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -217,7 +221,7 @@ public interface BizApi {
      * @return 密码
      */
     @POST("/device/getpassword")
-    u2111_2<Response<DeviceItem>> getDevicePassword(
+    Observable<Response<DeviceItem>> getDevicePassword(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -225,7 +229,7 @@ public interface BizApi {
      * act on, whatever else the server puts in the reply.
      */
     @POST("/app/user/query")
-    u2111_2<Response<EmptyBean>> queryUser(@Body HashMap<String, String> body);
+    Observable<Response<EmptyBean>> queryUser(@Body HashMap<String, String> body);
 
 
 
@@ -235,7 +239,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/device/affirm")
-    u2111_2<Response<String>> affirmDevice(
+    Observable<Response<String>> affirmDevice(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -245,7 +249,7 @@ public interface BizApi {
      * @return 返回信息
      */
     @POST("/version/version_update")
-    u2111_2<Response<String>> updateVersion(
+    Observable<Response<String>> updateVersion(
             @Body HashMap<String, String> requestBody);
 
     /**
@@ -254,33 +258,33 @@ public interface BizApi {
      * @param requestBody 传入信息
      */
     @POST("/version/app_info")
-    u2111_2<Response<AppVersionBean>> getAppInfo(
+    Observable<Response<AppVersionBean>> getAppInfo(
             @Body HashMap<String, String> requestBody);
 
     /**
      * 获取服务信息
      */
     @POST("/service/information")
-    u2111_2<Response<ServiceInfoBean>> getServiceInformation(
+    Observable<Response<ServiceInfoBean>> getServiceInformation(
             @Body HashMap<String, String> requestBody);
 
     /**
      * 获取观看信息
      */
     @POST("/app/watch_time/query")
-    u2111_2<Response<WatchTime>> queryWatchTime(@Body HashMap<String, String> requestBody);
+    Observable<Response<WatchTime>> queryWatchTime(@Body HashMap<String, String> requestBody);
 
     /**
      * 观看信息上报
      */
     @POST("/app/watch_time/report")
-    u2111_2<Response<String>> reportWatchTime(@Body HashMap<String, String> requestBody);
+    Observable<Response<String>> reportWatchTime(@Body HashMap<String, String> requestBody);
 
     /**
      * 发送分享邮件
      */
     @POST("/app/h5/share/sendmail")
-    u2111_2<Response<String>> sendShareMail(@Body HashMap<String, String> requestBody);
+    Observable<Response<String>> sendShareMail(@Body HashMap<String, String> requestBody);
 
 
     /**
@@ -289,7 +293,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/user/logout")
-    u2111_2<Response<EmptyBean>> logout(
+    Observable<Response<EmptyBean>> logout(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -299,7 +303,7 @@ public interface BizApi {
      */
     @FormUrlEncoded
     @POST("/personal/feedback")
-    u2111_2<Response<FeedbackBean>> submitFeedback(
+    Observable<Response<FeedbackBean>> submitFeedback(
             @Field("question") String questions);
 
     /**
@@ -309,7 +313,7 @@ public interface BizApi {
      * @return 电量
      */
     @POST("/app/v1/device/battery")
-    u2111_2<Response<HashMap<String, DeviceBatteryResp>>> getDeviceBatteries(
+    Observable<Response<HashMap<String, DeviceBatteryResp>>> getDeviceBatteries(
             @Body HashMap<String, String> map);
 
     /**
@@ -319,7 +323,7 @@ public interface BizApi {
      * @return 登录返回信息
      */
     @POST("/app/user/openid/facebook")
-    u2111_2<Response<LoginBean>> loginWithFacebook(
+    Observable<Response<LoginBean>> loginWithFacebook(
             @Body HashMap<String, String> map);
 
     /**
@@ -329,7 +333,7 @@ public interface BizApi {
      * @return 登录返回信息
      */
     @POST("/app/user/openid/google")
-    u2111_2<Response<LoginBean>> loginWithGoogle(
+    Observable<Response<LoginBean>> loginWithGoogle(
             @Body HashMap<String, String> map);
     /**
      * 第三方登录
@@ -338,7 +342,7 @@ public interface BizApi {
      * @return 登录返回信息
      */
 @POST("/app/user/openid/line")
-    u2111_2<Response<LoginBean>> loginWithLine(
+    Observable<Response<LoginBean>> loginWithLine(
             @Body HashMap<String, String> map);
 
 
@@ -349,7 +353,7 @@ public interface BizApi {
      * @return 登录返回信息
      */
     @POST("/app/user/openid/wechat")
-    u2111_2<Response<LoginBean>> loginWithWechat(
+    Observable<Response<LoginBean>> loginWithWechat(
             @Body HashMap<String, String> map);
 
 
@@ -360,40 +364,40 @@ public interface BizApi {
      * @return 返回的信息
      */
     @POST("/app/user/login")
-    u2111_2<Response<LoginBean>> login(@Body HashMap<String, String> loginParams);
+    Observable<Response<LoginBean>> login(@Body HashMap<String, String> loginParams);
 
 
     /**
      * 绑定已有账号
      */
     @POST("/app/user/bind/old")
-    u2111_2<Response<LoginBean>> bindOldAccount(@Body HashMap<String, String> login2Params);
+    Observable<Response<LoginBean>> bindOldAccount(@Body HashMap<String, String> login2Params);
 
 
     /**
      * 绑定新账号
      */
     @POST("/app/user/bind/new")
-    u2111_2<Response<LoginBean>> bindNewAccount(@Body HashMap<String, String> login2Params);
+    Observable<Response<LoginBean>> bindNewAccount(@Body HashMap<String, String> login2Params);
 
     /**
      * 设置用户时区
      */
     @POST("/app/user/timezone/set")
-    u2111_2<Response<String>> setUserTimezone(@Body HashMap<String, String> map);
+    Observable<Response<String>> setUserTimezone(@Body HashMap<String, String> map);
 
     /**
      * 修改设备时区
      */
     @POST("/device/set_timezone")
-    u2111_2<Response<String>> setDeviceTimezone(
+    Observable<Response<String>> setDeviceTimezone(
             @Body HashMap<String, String> map);
 
     /**
      * 获取时区列表
      */
     @POST("/device/timezone_list")
-    u2111_2<Response<ArrayList<TimeZoneBean>>> getTimeZoneList(
+    Observable<Response<ArrayList<TimeZoneBean>>> getTimeZoneList(
             @Body HashMap<String, String> map);
 
 
@@ -403,7 +407,7 @@ public interface BizApi {
      * @param map map
      */
     @POST("/app/ai-relay/get")
-    u2111_2<Response<List<AdBean>>> getAiRelays(@Body HashMap<String, String> map);
+    Observable<Response<List<AdBean>>> getAiRelays(@Body HashMap<String, String> map);
 
     /**
      * 获取组件列表详情
@@ -412,7 +416,7 @@ public interface BizApi {
      * @return 组件列表详情
      */
     @POST("/app/device/list/detail")
-    u2111_2<Response<UserDeviceListBean>> getUserDeviceList(
+    Observable<Response<UserDeviceListBean>> getUserDeviceList(
             @Body HashMap<String, String> map);
 
     /**
@@ -421,11 +425,11 @@ public interface BizApi {
      * @return  返回結果
      */
     @POST("/device/unshare")
-    u2111_2<Response<List<CancelShareBean>>> unshareDevice(
+    Observable<Response<List<CancelShareBean>>> unshareDevice(
             @Body HashMap<String, String> map);
 
     @POST("/app/device/smart-speakers")
-    u2111_2<Response<List<SmartSpeakerBean>>> getSmartSpeakers(
+    Observable<Response<List<SmartSpeakerBean>>> getSmartSpeakers(
             @Body HashMap<String, String> map);
 
     /**
@@ -433,105 +437,105 @@ public interface BizApi {
      * a string cannot be put into this map.
      */
     @POST("/app/ai/affirm/should")
-    u2111_2<Response<EmptyBean>> shouldAffirmAi(@Body HashMap<String, String> urlParams);
+    Observable<Response<EmptyBean>> shouldAffirmAi(@Body HashMap<String, String> urlParams);
 
     /**
      * Object values let numbers, booleans or nested collections go into the body. How each value
      * is written is decided by the converter on the Retrofit instance, not here.
      */
     @POST("/app/ai/affirm")
-    u2111_2<Response<ShouldAiFeedbackBean>> affirmAi(@Body HashMap<String, Object> urlParams);
+    Observable<Response<ShouldAiFeedbackBean>> affirmAi(@Body HashMap<String, Object> urlParams);
 
     @POST("/app/guard/info")
-    u2111_2<Response<AIGuardDataBean>> getGuardInfo(@Body HashMap<String, String> urlParams);
+    Observable<Response<AIGuardDataBean>> getGuardInfo(@Body HashMap<String, String> urlParams);
 
     @POST("/app/guard/display")
-    u2111_2<Response<GuardDisplayBean>> getGuardDisplay(@Body HashMap<String, String> urlParams);
+    Observable<Response<GuardDisplayBean>> getGuardDisplay(@Body HashMap<String, String> urlParams);
 
     /**
      * This is the only guard call that writes, and it takes Object values. The two reads above
      * take string values only.
      */
     @POST("/app/guard/set")
-    u2111_2<Response<EmptyBean>> setGuard(@Body HashMap<String, Object> urlParams);
+    Observable<Response<EmptyBean>> setGuard(@Body HashMap<String, Object> urlParams);
 
     @POST("/api/ai/user_discern")
     @Multipart
-    u2111_2<Response<UploadPicBean>> uploadUserDiscernPic(@Part List<MultipartBody.Part> requestBody);
+    Observable<Response<UploadPicBean>> uploadUserDiscernPic(@Part List<MultipartBody.Part> requestBody);
 
 
     /**
      * 查询可绑定的第三方推送
      */
     @POST("/app/device/can_bind_thirdparty_push")
-    u2111_2<Response<HashMap<String, List<String>>>> checkThirdPartyPushBindable(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, List<String>>>> checkThirdPartyPushBindable(@Body HashMap<String, String> map);
 
 
     /**
      * 获取告警消息开关
      */
     @POST("/app/alarm_msg/switcher")
-    u2111_2<Response<NotifyDataBean>> getAlarmMessageSwitcher(@Body HashMap<String, String> map);
+    Observable<Response<NotifyDataBean>> getAlarmMessageSwitcher(@Body HashMap<String, String> map);
 
     /**
      * 获取实验室功能列表
      */
     @POST("/app/laboratory")
-    u2111_2<Response<LaboratoryListBean>> getLaboratoryList(@Body HashMap<String, String> map);
+    Observable<Response<LaboratoryListBean>> getLaboratoryList(@Body HashMap<String, String> map);
 
     /**
      * 获取实验室功能状态
      */
     @POST("/app/laboratory/status")
-    u2111_2<Response<HashMap<String, Boolean>>> getLaboratoryStatus(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, Boolean>>> getLaboratoryStatus(@Body HashMap<String, String> map);
 
     /**
      * 加入实验室功能
      */
     @POST("/app/laboratory/join")
-    u2111_2<Response<EmptyBean>> joinLaboratory(@Body HashMap<String, String> map);
+    Observable<Response<EmptyBean>> joinLaboratory(@Body HashMap<String, String> map);
 
     /**
      * 退出实验室功能
      */
     @POST("/app/laboratory/quit")
-    u2111_2<Response<EmptyBean>> quitLaboratory(@Body HashMap<String, String> map);
+    Observable<Response<EmptyBean>> quitLaboratory(@Body HashMap<String, String> map);
 
 
     /**
      * 校验第三方token
      */
     @POST("/app/third_party/check_token")
-    u2111_2<Response<UserInfo>> checkThirdPartyToken(@Body HashMap<String, String> map);
+    Observable<Response<UserInfo>> checkThirdPartyToken(@Body HashMap<String, String> map);
 
 
     /**
      * 获取第三方推送配置信息
      */
     @POST("/app/device/show_thirdparty_push")
-    u2111_2<Response<WechatInfoBean>> getThirdPartyPushInfo(@Body HashMap<String, String> params);
+    Observable<Response<WechatInfoBean>> getThirdPartyPushInfo(@Body HashMap<String, String> params);
 
 
     /**
      * 获取版本列表
      */
     @POST("/version/version_list")
-    u2111_2<Response<VersionBean>> getVersionList(@Body HashMap<String, String> map);
+    Observable<Response<VersionBean>> getVersionList(@Body HashMap<String, String> map);
 
     /**
      * 获取设备可升级版本
      */
     @POST("/app/device/version/upgradable")
-    u2111_2<Response<DeviceVersionBean>> getUpgradableDeviceVersion(@Body HashMap<String, String> map);
+    Observable<Response<DeviceVersionBean>> getUpgradableDeviceVersion(@Body HashMap<String, String> map);
 
     @POST("/app/user/get_config")
-    u2111_2<Response<TGGlobalConfig>> getGlobalConfig(@Body HashMap<String, String> map);
+    Observable<Response<TGGlobalConfig>> getGlobalConfig(@Body HashMap<String, String> map);
 
     /**
      * 获取设备服务状态
      */
     @POST("/app/v1/device/service")
-    u2111_2<Response<HashMap<String, DeviceServiceStatusBean>>> getDeviceServiceStatus(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, DeviceServiceStatusBean>>> getDeviceServiceStatus(@Body HashMap<String, String> map);
 
     /**
      * The reply is a map from a string key to a boxed Long. Calling get with a key the server did
@@ -539,52 +543,52 @@ public interface BizApi {
      * the key before using the value.
      */
     @POST("/app/v1/device/live-time")
-    u2111_2<Response<HashMap<String, Long>>> getDeviceLiveTime(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, Long>>> getDeviceLiveTime(@Body HashMap<String, String> map);
 
     /**
      * 获取设备位置
      */
     @POST("/app/v1/device/position")
-    u2111_2<Response<HashMap<String, DeviceLocationResp>>> getDevicePositions(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, DeviceLocationResp>>> getDevicePositions(@Body HashMap<String, String> map);
 
 
     /**
      * 获取设备电量
      */
     @POST("/app/v1/device/battery")
-    u2111_2<Response<HashMap<String, BatteryBean>>> getDeviceBatteryLevels(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, BatteryBean>>> getDeviceBatteryLevels(@Body HashMap<String, String> map);
 
     /**
      * 获取设备工单
      */
     @POST("/app/v1/device/work-order")
-    u2111_2<Response<HashMap<String, WorkOrderBean>>> getDeviceWorkOrders(@Body HashMap<String, String> map);
+    Observable<Response<HashMap<String, WorkOrderBean>>> getDeviceWorkOrders(@Body HashMap<String, String> map);
 
 
     /**
      * 获取告警消息过滤项
      */
     @POST("/app/v1/alarm_msg/filter")
-    u2111_2<Response<List<AlertMessageFilterBean>>> getAlertMessageFilters(@Body HashMap<String, String> map);
+    Observable<Response<List<AlertMessageFilterBean>>> getAlertMessageFilters(@Body HashMap<String, String> map);
 
     /**
      * 获取告警消息过滤项名称
      */
     @Deprecated
     @POST("/app/v1/alarm_msg/filter")
-    u2111_2<Response<List<String>>> getAlertMessageFilterNames(@Body HashMap<String, String> map);
+    Observable<Response<List<String>>> getAlertMessageFilterNames(@Body HashMap<String, String> map);
 
     /**
      * 获取访客告警消息过滤项
      */
     @POST(" /app/visitor/alarm_msg/filter")
-    u2111_2<Response<List<String>>> getVisitorAlarmMessageFilters(@Body HashMap<String, String> map);
+    Observable<Response<List<String>>> getVisitorAlarmMessageFilters(@Body HashMap<String, String> map);
 
     /**
      * 获取工单未读消息
      */
     @POST("/app/work_order/count/unread")
-    u2111_2<Response<WorkOrderBean>> getUnreadWorkOrderCount(@Body HashMap<String, String> map);
+    Observable<Response<WorkOrderBean>> getUnreadWorkOrderCount(@Body HashMap<String, String> map);
 
     /**
      * 获取分享图片
@@ -592,7 +596,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/device/share/img")
-    u2111_2<Response<String>> getDeviceShareImage(
+    Observable<Response<String>> getDeviceShareImage(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -601,7 +605,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/device-share/code")
-    u2111_2<Response<SimpleStatusBean>> getDeviceShareCode(
+    Observable<Response<SimpleStatusBean>> getDeviceShareCode(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -610,7 +614,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/device-share/code/verify")
-    u2111_2<Response<SimpleStatusBean>> verifyDeviceShareCode(
+    Observable<Response<SimpleStatusBean>> verifyDeviceShareCode(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -618,7 +622,7 @@ public interface BizApi {
      * "/code/verify" above. Retrofit sends the exact path and matches nothing by prefix.
      */
     @POST("/app/device-share")
-    u2111_2<Response<EmptyBean>> updateDeviceShare(
+    Observable<Response<EmptyBean>> updateDeviceShare(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -627,7 +631,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/geofence/create")
-    u2111_2<Response<FenceBean>> createGeofence(
+    Observable<Response<FenceBean>> createGeofence(
             @Body HashMap<String, Object> bodyMap);
 
 
@@ -636,7 +640,7 @@ public interface BizApi {
      * 获取车辆行驶路线状态（位置）
      */
     @POST("/app/car_route/current_position")
-    u2111_2<Response<DrivePostion>> getCurrentDrivePosition(
+    Observable<Response<DrivePostion>> getCurrentDrivePosition(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -644,7 +648,7 @@ public interface BizApi {
      * 获取车辆行驶路线列表（位置）
      */
     @POST("/app/car_route/list")
-    u2111_2<Response<AllDriveRecord>> getDriveRecordList(
+    Observable<Response<AllDriveRecord>> getDriveRecordList(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -652,7 +656,7 @@ public interface BizApi {
      * 获取车辆行驶路线详情（位置）
      */
     @POST("/app/car_route/detail")
-    u2111_2<Response<DriveRecord>> getDriveRecordDetail(
+    Observable<Response<DriveRecord>> getDriveRecordDetail(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -660,7 +664,7 @@ public interface BizApi {
      * 获取日志token
      */
     @POST("/app/user/oss/token-for-app-log")
-    u2111_2<Response<AppLogToken>> getAppLogToken(@Body HashMap<String, String> bodyMap);
+    Observable<Response<AppLogToken>> getAppLogToken(@Body HashMap<String, String> bodyMap);
 
 
     /**
@@ -670,7 +674,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/alarm_msg/tip")
-    u2111_2<Response<MessageTipDataBean>> getAlarmMessageTip(
+    Observable<Response<MessageTipDataBean>> getAlarmMessageTip(
             @Body HashMap<String, String> map);
 
 
@@ -681,7 +685,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/manual/correct/ai_label")
-    u2111_2<Response<EmptyBean>> correctAiLabel(
+    Observable<Response<EmptyBean>> correctAiLabel(
             @Body HashMap<String, String> map);
 
     /**
@@ -691,7 +695,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/bell/alarm/audio/list")
-    u2111_2<Response<List<DeviceBellBean>>> getBellAlarmAudioList(@Body HashMap<String, String> map);
+    Observable<Response<List<DeviceBellBean>>> getBellAlarmAudioList(@Body HashMap<String, String> map);
 
 
     /**
@@ -701,7 +705,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/alarm_setup/tip")
-    u2111_2<Response<MessageTipDataBean>> getAlarmSetupTip(@Body HashMap<String, String> map);
+    Observable<Response<MessageTipDataBean>> getAlarmSetupTip(@Body HashMap<String, String> map);
 
     /**
      * 获取紧急通知
@@ -710,7 +714,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/user/urgency/notice")
-    u2111_2<Response<UrgencyNoticeBean>> getUrgencyNotice(@Body HashMap<String, String> map);
+    Observable<Response<UrgencyNoticeBean>> getUrgencyNotice(@Body HashMap<String, String> map);
 
 
     /**
@@ -720,7 +724,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/bird-recognition/stat")
-    u2111_2<Response<BirdDataBean>> getBirdRecognitionStat(@Body HashMap<String, String> map);
+    Observable<Response<BirdDataBean>> getBirdRecognitionStat(@Body HashMap<String, String> map);
 
 
     /**
@@ -730,7 +734,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/learning-assistance/video")
-    u2111_2<Response<List<LampEventMessageBean>>> getLearningVideos(@Body HashMap<String, String> map);
+    Observable<Response<List<LampEventMessageBean>>> getLearningVideos(@Body HashMap<String, String> map);
 
     /**
      * 获取不良坐姿提醒状态
@@ -739,7 +743,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/learning-assistance/bad-posture-notice-state/get")
-    u2111_2<Response<AssistanceStateBean>> getBadPostureNoticeState(@Body HashMap<String, String> map);
+    Observable<Response<AssistanceStateBean>> getBadPostureNoticeState(@Body HashMap<String, String> map);
 
 
     /**
@@ -749,7 +753,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/learning-assistance/bad-posture-notice-state/set")
-    u2111_2<Response<EmptyBean>> setBadPostureNoticeState(@Body HashMap<String, Object> map);
+    Observable<Response<EmptyBean>> setBadPostureNoticeState(@Body HashMap<String, Object> map);
 
     /**
      * 获取绑定历史
@@ -758,7 +762,7 @@ public interface BizApi {
      * @return 返回结果
      */
     @POST("/app/device/get_bind_history")
-    u2111_2<Response<List<BindHistryBean>>> getBindHistory(@Body HashMap<String, String> map);
+    Observable<Response<List<BindHistryBean>>> getBindHistory(@Body HashMap<String, String> map);
 
 
     /**
@@ -767,7 +771,7 @@ public interface BizApi {
      * @param bodyMap body
      */
     @POST("/app/user/query/video/event")
-    u2111_2<Response<EventMessageBean>> queryVideoEvent(
+    Observable<Response<EventMessageBean>> queryVideoEvent(
             @Body HashMap<String, Object> bodyMap);
 
     /**
@@ -776,20 +780,20 @@ public interface BizApi {
      * shape and the same MessageDataBean reply.
      */
     @POST("/app/user/query/alarm_msg")
-    u2111_2<Response<MessageDataBean>> queryAlarmMessages(
+    Observable<Response<MessageDataBean>> queryAlarmMessages(
             @Body JSONObject bodyMap);
 
     /**
      * 查询访客告警消息
      */
     @POST("/app/user/query/alarm_msg/visitor")
-    u2111_2<Response<MessageDataBean>> queryVisitorAlarmMessages(
+    Observable<Response<MessageDataBean>> queryVisitorAlarmMessages(
             @Body JSONObject bodyMap);
 
 
 
     @POST("/app/callstate/report")
-    u2111_2<Response<EmptyBean>> reportCallState(
+    Observable<Response<EmptyBean>> reportCallState(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -798,7 +802,7 @@ public interface BizApi {
      * assume one body can be reused for the other call.
      */
     @POST("/app/geofence/list")
-    u2111_2<Response<FenceList>> getGeofenceList(
+    Observable<Response<FenceList>> getGeofenceList(
             @Body HashMap<String, String> bodyMap);
 
     /**
@@ -806,79 +810,79 @@ public interface BizApi {
      * strings first. How they are written is up to the converter.
      */
     @POST("/app/system/pop-ups")
-    u2111_2<Response<PopWindowBean>> getPopWindow(
+    Observable<Response<PopWindowBean>> getPopWindow(
             @Body HashMap<String, Object> bodyMap);
 
     /**
      * 异常上报
      */
     @POST("/open/exception_report")
-    u2111_2<Response<String>> reportException(@Body HashMap<String, String> map);
+    Observable<Response<String>> reportException(@Body HashMap<String, String> map);
 
     /**
      * 获取问题列表
      */
     @POST("/personal/questions")
-    u2111_2<Response<Object>> getPersonalQuestions(@Body HashMap<String, String> map);
+    Observable<Response<Object>> getPersonalQuestions(@Body HashMap<String, String> map);
 
     /**
      * 注册
      */
     @POST("/app/user/register")
-    u2111_2<Response<SetPasswordBean>> register(@Body HashMap<String, String> map);
+    Observable<Response<SetPasswordBean>> register(@Body HashMap<String, String> map);
 
     /**
      * 忘记密码
      */
     @POST("/app/user/forget")
-    u2111_2<Response<String>> sendForgetPasswordCode(@Body HashMap<String, String> map);
+    Observable<Response<String>> sendForgetPasswordCode(@Body HashMap<String, String> map);
 
     /**
      * 发送验证码
      */
     @POST("/app/user/captcha/send")
-    u2111_2<Response<VerifyCodeBean>> sendCaptcha(@Body HashMap<String, String> map);
+    Observable<Response<VerifyCodeBean>> sendCaptcha(@Body HashMap<String, String> map);
 
     /**
      * 校验验证码
      */
     @POST("/app/user/captcha/verify")
-    u2111_2<Response<String>> verifyCaptcha(@Body HashMap<String, String> map);
+    Observable<Response<String>> verifyCaptcha(@Body HashMap<String, String> map);
 
     /**
      * 忘记密码
      */
     @POST("/app/user/forget")
-    u2111_2<Response<SetPasswordBean>> forgetPassword(@Body HashMap<String, String> map);
+    Observable<Response<SetPasswordBean>> forgetPassword(@Body HashMap<String, String> map);
 
     @POST("/app/iccid/auth_close_tips")
-    u2111_2<Response<AuthCloseBean>> getAuthCloseTips(@Body HashMap<String, String> map);
+    Observable<Response<AuthCloseBean>> getAuthCloseTips(@Body HashMap<String, String> map);
 
     /**
      * The body is a JSONObject but the reply data is a flat string-to-string map. Any key the
      * server leaves out reads back as null.
      */
     @POST("/app/wiki-home-page/get")
-    u2111_2<Response<HashMap<String, String>>> getWikiHomePage(@Body JSONObject map);
+    Observable<Response<HashMap<String, String>>> getWikiHomePage(@Body JSONObject map);
 
 
     /**
      * 校验密码
      */
     @POST("/app/user/password/verify")
-    u2111_2<Response<EmptyBean>> verifyPassword(@Body HashMap<String, String> map);
+    Observable<Response<EmptyBean>> verifyPassword(@Body HashMap<String, String> map);
 
     /**
      * 获取设备名称列表
      */
     @POST("/app/device/namelist")
-    u2111_2<Response<List<String>>> getDeviceNameList(@Body HashMap<String, String> map);
+    Observable<Response<List<String>>> getDeviceNameList(@Body HashMap<String, String> map);
 
     /**
      * 获取设备详情
      */
     @POST("/app/device/detail")
-    u2111_2<Response<DeviceModelBean>> getDeviceDetail(
+    Observable<Response<DeviceModelBean>> getDeviceDetail(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -886,14 +890,14 @@ public interface BizApi {
      * 获取设备绑定参数
      */
     @POST("/app/device/bind/params")
-    u2111_2<Response<DeviceBindBean>> getDeviceBindParams(
+    Observable<Response<DeviceBindBean>> getDeviceBindParams(
             @Body HashMap<String, String> bodyMap);
 
     /**
      * 修改设备名称
      */
     @POST("/device/alter")
-    u2111_2<Response<ChangeDeviceNameBean>> alterDeviceName(
+    Observable<Response<ChangeDeviceNameBean>> alterDeviceName(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -901,7 +905,7 @@ public interface BizApi {
      * 获取设备类型
      */
     @POST("/app/device/get_device_type")
-    u2111_2<Response<DeviceTypeBean>> getDeviceType(
+    Observable<Response<DeviceTypeBean>> getDeviceType(
             @Body HashMap<String, String> bodyMap);
 
 
@@ -909,39 +913,57 @@ public interface BizApi {
      * 查询设备主人
      */
     @POST("/app/device/query/owner")
-    u2111_2<Response<String>> queryDeviceOwner(
+    Observable<Response<String>> queryDeviceOwner(
             @Body HashMap<String, String> bodyMap);
 
     /**
      * 获取推送记录
      */
     @POST("/device/get_push_record")
-    u2111_2<Response<MessageDataBean.ItemsBean>> getPushRecord(@Body HashMap<String, String> bodyMap);
+    Observable<Response<MessageDataBean.ItemsBean>> getPushRecord(@Body HashMap<String, String> bodyMap);
 
     /**
      * 分享设备
      */
     @POST("/device/share")
-    u2111_2<Response<ShareDeviceBean>> shareDevice(@Body HashMap<String, String> bodyMap);
+    Observable<Response<ShareDeviceBean>> shareDevice(@Body HashMap<String, String> bodyMap);
 
     /**
      * 获取国家码
      */
     @POST("/app/country-code-phone-code")
-    u2111_2<Response<List<CountryInfo>>> getCountryCodes(@Body HashMap<String, String> bodyMap);
+    Observable<Response<List<CountryInfo>>> getCountryCodes(@Body HashMap<String, String> bodyMap);
 
     /**
      * 获取分享用户列表
      */
     @POST("/device/share_list")
-    u2111_2<Response<List<ShareUser>>> getShareUsers(@Body HashMap<String, String> bodyMap);
+    Observable<Response<List<ShareUser>>> getShareUsers(@Body HashMap<String, String> bodyMap);
 
 
     /**
      * 上报拉流记录
      */
     @POST("/stats/app/streaming-record")
-    u2111_2<Response<EmptyBean>> reportStreamingRecord(
+    Observable<Response<EmptyBean>> reportStreamingRecord(
             @Body HashMap<String, Object> bodyMap);
+
+    /**
+     * 绑定设备
+     */
+    @POST("/app/device/bind")
+    Observable<Response<BindDeviceBean>> bindDevice(@Body Map<String, String> bodyMap);
+
+    /**
+     * 按绑定令牌查询设备配网结果
+     */
+    @POST("/device/matching")
+    Observable<Response<DeviceMatchBean>> queryMatch(@Body HashMap<String, Object> bodyMap);
+
+    /**
+     * 获取云存储下载凭证
+     */
+    @POST("/app/oss/token")
+    Observable<Response<OssTokenBean>> getOssToken(@Body HashMap<String, String> bodyMap);
 
 }

@@ -2,7 +2,7 @@ package tg.http.biz;
 
 import com.tg.appcommon.android.TgLogger;
 
-import http.RetrofitClient;
+import api.RetrofitClient;
 
 @Deprecated
 public class BizApiProvider {

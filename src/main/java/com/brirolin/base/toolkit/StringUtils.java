@@ -298,6 +298,13 @@ public class StringUtils {
         return str1.equals(str2);
     }
 
+    /**
+     * Whether text holds part; false when either is null.
+     */
+    public static boolean contains(String text, String part) {
+        return text != null && part != null && text.contains(part);
+    }
+
     public static List<String> splitUrlPath(String url) {
         List<String> paths = new ArrayList<>();
         if (isHttpUrl(url)) {

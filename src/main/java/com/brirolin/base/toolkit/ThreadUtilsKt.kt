@@ -29,13 +29,13 @@ fun Handler.removeAllCallbacks() {
 }
 
 fun runOnMainThread(block: () -> Unit) {
-    ThreadUtils.execute2 {
+    ThreadUtils.execute {
         block.invoke()
     }
 }
 
 fun postToMainThread(block: () -> Unit) {
-    ThreadUtils.postToMainHandler {
+    ThreadUtils.post {
         block.invoke()
     }
 }

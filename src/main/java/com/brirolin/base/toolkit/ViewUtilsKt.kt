@@ -10,7 +10,7 @@ fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
 
-fun View.invokeOnClick(block: (View) -> Unit) {
+infix fun View.invokeOnClick(block: (View) -> Unit) {
     setOnClickListener(block)
 }
 

@@ -3,7 +3,7 @@ package com.brirolin.core.initialization
 import android.app.Application
 import android.text.TextUtils
 import com.brirolin.base.toolkit.AppContext
-import com.brirolin.core.backend.service.environment.EnvironmentManager
+import com.brirolin.core.backend.service.environment.EnvManager
 import com.brirolin.core.backend.service.environment.Env
 import com.brirolin.core.backend.service.environment.HostConfig
 import com.brirolin.core.backend.service.http.HttpConfigurations
@@ -48,10 +48,10 @@ object SdkInitializer {
         // configured.
         configuration.env?.apply {
             TgLogger.infoWithProcess(TAG, "[initialize] use custom Environment = $this")
-            EnvironmentManager.setEnvironment(this)
+            EnvManager.currentEnv = this
         } ?: let {
             TgLogger.infoWithProcess(TAG, "[initialize] use Environment PRODUCT as default")
-            EnvironmentManager.setEnvironment(Env.PRODUCT)
+            EnvManager.currentEnv = Env.PRODUCT
         }
 
         HostConfig.configureHosts()

@@ -217,7 +217,7 @@ public class XLogProxy {
         targetOriginDirs.add(xLogFileDir);
         targetOriginDirs.add(xLogCacheDir);
         try {
-            XLogCleaner.INSTANCE.clean(targetOriginDirs);
+            XLogCleaner.INSTANCE.cleanDirs(targetOriginDirs);
         } catch (Throwable tr) {
             TgLogger.infoWithProcess(TAG, "[init] clean error: " + tr);
         }

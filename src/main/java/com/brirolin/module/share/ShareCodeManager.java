@@ -81,11 +81,11 @@ public class ShareCodeManager {
         dialog = new CustomDialog(activity)
                 .createDialog(R.layout.brirolin_dialog_receive_share_code)
                 .setCancelable(false)
-                .setMessage(ResourceUtil.getString4(inListPage ? R.string.share_code_received_in_list : R.string.share_code_received_in_login))
-                .setPositiveButton(ResourceUtil.getString4(
+                .setMessage(ResourceUtil.getString(inListPage ? R.string.share_code_received_in_list : R.string.share_code_received_in_login))
+                .setPositiveButton(ResourceUtil.getString(
                         inListPage ?
                                 R.string.share_code_received_sure : R.string.share_code_received_sure_2), view -> onConfirmClicked(inListPage, content, refreshLister, activity, view))
-                .setNegativeButton(ResourceUtil.getString4(
+                .setNegativeButton(ResourceUtil.getString(
                         R.string.share_code_received_refuse), view -> onRefuseClicked(activity, inListPage, view));
         if (isActivityInvalid(activity)) {
             return;
@@ -130,10 +130,10 @@ public class ShareCodeManager {
     private void addDevice(String content, Runnable refreshLister) {
         TgLogger.infoWithProcess(LOG_TAG, "addDevice: ...");
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("code", content);
         TgLogger.infoWithProcess(LOG_TAG, "addDevice: params = " + params);
-        BizApiProvider.getApi().addDeviceByShareCode(params)
+        BizApiProvider.getApi().verifyDeviceShareCode(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<SimpleStatusBean>() {
@@ -154,7 +154,7 @@ public class ShareCodeManager {
                     }
 
                     @Override
-                    protected void onOtherError(String msg) {
+                    protected void showError(String msg) {
                         TgLogger.infoWithProcess(LOG_TAG, "addDevice onOtherError " + msg);
                         ToastUtils.showToastTextOnUi(msg);
                         pendingCode = "";

@@ -50,7 +50,7 @@ public class SocketIoLauncher {
             intent.putExtra(SocketIoConnectionService.EXTRA_NOTIFICATION_RES_ID, notificationIconResId);
             intent.putExtra(SocketIoConnectionService.EXTRA_NOTIFICATION_TITLE, notificationTitle);
             intent.putExtra(SocketIoConnectionService.EXTRA_NOTIFICATION_SUB_TITLE, notificationSubTitle);
-            RtcProcessClient.getInstance().startService(context, intent);
+            RtcProcessClient.getInstance().connectService(context, intent);
         } catch (Exception e) {
             TgLogger.infoWithProcess("_PersistentConnection_SocketIoManager", "launchService: error " + Log.getStackTraceString(e));
         }

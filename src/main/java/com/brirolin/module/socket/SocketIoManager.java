@@ -46,7 +46,7 @@ import okhttp3.OkHttpClient;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import config.ApiUrl;
+import api.ApiUrl;
 import events.DataEvent;
 import events.EventCenter;
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.appbase.custom.base.SettingData;
 import com.base.BaseActivity;
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.brirolin.base.toolkit.ActivityUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
@@ -109,7 +109,7 @@ public class CloudServiceActivity extends WebBaseActivity {
     private void loadWebUrl(String mWebUrl, String title, int userId) {
         tvTitle.setText(title);
         HostConfig.configureStaticUrl();
-        String url = ApiUrl.BASE_URL;
+        String url = ApiUrl.staticHost;
         if (!TextUtils.isEmpty(mWebUrl)) {
             // Absolute URLs are used as given; anything else is treated as a path on BASE_URL.
             if (mWebUrl.startsWith("http://") || mWebUrl.startsWith("https://")) {
@@ -311,7 +311,7 @@ public class CloudServiceActivity extends WebBaseActivity {
             // The trailing slash is trimmed because the format adds "/shop/". For a SHOP_URL
             // ending in "/", user 7, device 42 and lang "index" give SHOP_URL +
             // "shop/index?user_id=7&device_id=42".
-            String url = ApiUrl.SHOP_URL;
+            String url = ApiUrl.staticHost;
             if (url.endsWith("/")) {
                 url = url.substring(0, url.length() - 1);
             }
@@ -375,7 +375,7 @@ public class CloudServiceActivity extends WebBaseActivity {
 
     @Override
     protected void updateStatusBarTextColor(boolean dark) {
-        StatusBarUtils.setStatusBarTextColor(this, dark);
+        StatusBarUtils.setStatusBarDark(this, dark);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class CloudServiceActivity extends WebBaseActivity {
         if (barColor == -1) {
             return;
         }
-        StatusBarUtil.setStatusBarColor(this, barColor);
+        StatusBarUtils.setStatusBarColor(this, barColor);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
         params.put("version_no", versionBean.getVersion_no());
-        BizApiProvider.getApi().startFirmwareUpgrade(params)
+        BizApiProvider.getApi().updateVersion(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -161,7 +161,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         showLoading();
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
-        BizApiProvider.getApi().getVersionInfo(params)
+        BizApiProvider.getApi().getVersionList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<VersionBean>() {
@@ -183,7 +183,7 @@ public class DeviceUpdateActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String e) {
+                    protected void showError(String e) {
                         showToast(R.string.network_error);
                         DeviceUpdateActivity.this.hideLoading();
                     }

@@ -46,7 +46,7 @@ public class TimeZoneActivity extends BaseActivity {
         params.put("time", zoneList.get(position).getTime());
         params.put("zone", zoneList.get(position).getZone());
 
-        BizApiProvider.getApi().updateTimeZone(params)
+        BizApiProvider.getApi().setDeviceTimezone(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -66,7 +66,7 @@ public class TimeZoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String e) {
+                    protected void showError(String e) {
 
                     }
 
@@ -90,7 +90,7 @@ public class TimeZoneActivity extends BaseActivity {
         params.put("language", "zh-cn");
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
 
-        BizApiProvider.getApi().getTimeZones(params)
+        BizApiProvider.getApi().getTimeZoneList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ArrayList<TimeZoneBean>>() {
@@ -103,7 +103,7 @@ public class TimeZoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String e) {
+                    protected void showError(String e) {
 
                     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.StringUtils;
 import com.tg.app.R;
-import com.tg.appcommon.android.ResourcesUtil;
+import com.tg.appcommon.android.ResourceUtil;
 import com.tg.data.http.entity.DeviceBellBean;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             holder.soundButton.setVisibility(View.GONE);
         } else {
             //item.getId()<0的有可能是自定义添加的，此处处理当前选中的声音不可替换
-            if (item.getDescription().equals(ResourcesUtil.getString4(R.string.txt_current_voice))) {
+            if (item.getDescription().equals(ResourceUtil.getString(R.string.txt_current_voice))) {
                 holder.soundButton.setVisibility(View.GONE);
             }
         }

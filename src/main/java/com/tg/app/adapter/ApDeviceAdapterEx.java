@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tg.app.R;
-import com.tg.appcommon.android.ResourcesUtil;
+import com.tg.appcommon.android.ResourceUtil;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class ApDeviceAdapterEx extends RecyclerView.Adapter<ApDeviceAdapterEx.Ap
                 mListener.onHistoryClick(position);
             }
         });
-        String cameraType = ResourcesUtil.getString4(R.string.camera);
+        String cameraType = ResourceUtil.getString(R.string.camera);
         holder.nameView.setText(cameraType.replace("\"", ""));
         // Double quotes are stripped from the SSID before display.
         holder.uuidView.setText(result.SSID.replace("\"", ""));

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appbase.custom.R;
-import com.tg.appcommon.android.ResourcesUtil;
+import com.tg.appcommon.android.ResourceUtil;
 import com.tg.data.helper.DeviceTypeHelper;
 import com.tg.data.http.entity.BindHistryBean;
 
@@ -72,27 +72,27 @@ public class ApHistryDeviceAdapter extends RecyclerView.Adapter<ApHistryDeviceAd
         if (DeviceTypeHelper.isCar(deviceTypeFromDevice)) {
             //车载设备
             if (DeviceTypeHelper.isBatteryDevice(deviceTypeFromDevice)) {
-                return ResourcesUtil.getString4(R.string.device_battery_car_4g);
+                return ResourceUtil.getString(R.string.device_battery_car_4g);
             } else {
-                return ResourcesUtil.getString4(R.string.device_car_4g);
+                return ResourceUtil.getString(R.string.device_car_4g);
             }
         }
 
         if (DeviceTypeHelper.is4GDevice(deviceTypeFromDevice)) {
             if (DeviceTypeHelper.isBattery4GDevice(deviceTypeFromDevice)) {
-                return ResourcesUtil.getString4(R.string.device_battery);
+                return ResourceUtil.getString(R.string.device_battery);
             } else {
-                return ResourcesUtil.getString4(R.string.device_4g);
+                return ResourceUtil.getString(R.string.device_4g);
             }
         } else {
             if (DeviceTypeHelper.isBatteryWifiDevice(deviceTypeFromDevice)) {
                 // This string comes from com.tg.app.R, while the other labels come from
                 // com.appbase.custom.R.
-                return ResourcesUtil.getString4(com.tg.app.R.string.wifi_device_battery);
+                return ResourceUtil.getString(com.tg.app.R.string.wifi_device_battery);
             } else if (DeviceTypeHelper.isWifiDevice(deviceTypeFromDevice)) {
-                return ResourcesUtil.getString4(R.string.device_wifi);
+                return ResourceUtil.getString(R.string.device_wifi);
             } else {
-                return ResourcesUtil.getString4(R.string.camera);
+                return ResourceUtil.getString(R.string.camera);
             }
         }
     }

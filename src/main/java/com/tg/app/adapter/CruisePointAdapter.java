@@ -50,10 +50,10 @@ public class CruisePointAdapter extends BaseAdapter {
 
         CruisePrePositionTextItem item = (CruisePrePositionTextItem) convertView;
         item.setTv1(String.valueOf(position + 1));
-        item.setTv2(ResourceUtil.getString4(R.string.pre_position) + point);
-        item.setTv3(ResourceUtil.getString4(R.string.message_delete_selected));
-        item.setColorTv2(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
-        item.setColorTv3(ResourceUtil.getResources3().getColor(R.color.lock_dell_no_call_color));
+        item.setTv2(ResourceUtil.getString(R.string.pre_position) + point);
+        item.setTv3(ResourceUtil.getString(R.string.message_delete_selected));
+        item.setColorTv2(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
+        item.setColorTv3(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
         item.getTv3().setOnClickListener(view -> onDeleteClick(position, view));
         return convertView;
     }

@@ -60,7 +60,7 @@ public class CruiseTrackAdapter extends BaseAdapter {
         // An empty name falls back to the cruise label plus track_no. For example, track_no 3
         // gives the label followed by 3.
         itemTextView.setName(StringUtils.isEmpty(name) ?
-                ResourceUtil.getString4(R.string.cruise) + info.track_no : name);
+                ResourceUtil.getString(R.string.cruise) + info.track_no : name);
         // 1: line scan, 2: cruise
         if (info.track == 1) {
             itemTextView.setRightArrow(R.drawable.ic_brirolin_line_scan);

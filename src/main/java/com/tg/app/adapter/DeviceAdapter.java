@@ -225,7 +225,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TgLogger.debug(TAG, "sec = " + sec + ", fromInit = " + isInit);
         if (sec > 0) {
            String src = sec + "";
-            src = String.format(ResourceUtil.getString4(R.string.hibernate_countdown), src);
+            src = String.format(ResourceUtil.getString(R.string.hibernate_countdown), src);
             if (!LocaleUtil.isSimplifiedChinese(AppContextHolder.getAppContext())) {
                 long min = sec / 60;
                 int sec2= sec % 60;
@@ -497,7 +497,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.setText(ResourceUtil.getString4(R.string.device_hibernate));
+                view.setText(ResourceUtil.getString(R.string.device_hibernate));
                 view.setImageResource(R.drawable.ic_brirolin_global_hibernate);
             }
         });

@@ -182,7 +182,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
                 holder.icon.setImageResource(R.drawable.ic_brirolin_global_icon_no_call_list);
                 // No other case sets a text color, so this color stays on the holder for any later
                 // bind.
-                holder.name.setTextColor(ResourceUtil.getResources3().getColor(R.color.lock_dell_no_call_color));
+                holder.name.setTextColor(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     holder.name.setText(R.string.device_function_lamp_no_call);
                 } else {

@@ -969,11 +969,11 @@ public class DeviceCardAdapter extends DeviceAdapter {
                             VideoChatLauncher.INSTANCE.launchCall(context, item.uuid, -1L);
                         } else {
                             String text = deviceViewHolder.hibernateCountdown.getText();
-                            if (StringUtils.isEqual(ResourceUtil.getString4(R.string.device_hibernate), text)) {
+                            if (StringUtils.equalsSafe(ResourceUtil.getString(R.string.device_hibernate), text)) {
                                 showHibernateDialogLater(item, context);
                             } else {
                                 VideoChatLauncher.INSTANCE.launchCall(context, item.uuid, -1L);
-                                deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString4(R.string.device_hibernate));
+                                deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString(R.string.device_hibernate));
                             }
                         }
                     }
@@ -1551,7 +1551,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
      * rotated copy set on the preview. Other devices keep the image the loader displayed.
      */
     private void onThumbnailLoaded(DeviceItem item, DeviceCardAdapter.DeviceViewHolder deviceViewHolder, Bitmap bitmap) {
-        ThreadUtils.execute2(() -> {
+        ThreadUtils.execute(() -> {
             saveThumbnail(bitmap, item);
         });
         if (DeviceHelper.isLockBell(item) && DeviceHelper.getDeviceRotation(item) > 0) {

@@ -961,11 +961,11 @@ public class DeviceListAdapter extends DeviceAdapter {
                             VideoChatLauncher.INSTANCE.updateCallTime(context, deviceItem.uuid, -1L);
                         }else{
                             String text = deviceViewHolder.hibernateCountdown.getText();
-                            if(StringUtils.isTextEqual(ResourceUtil.getString4(R.string.device_hibernate), text)){
+                            if(StringUtils.equalsSafe(ResourceUtil.getString(R.string.device_hibernate), text)){
                                 showHibernateDialogLater(deviceItem, context);
                             }else{
                                 VideoChatLauncher.INSTANCE.updateCallTime(context, deviceItem.uuid, -1L);
-                                deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString4(R.string.device_hibernate));
+                                deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString(R.string.device_hibernate));
                             }
                         }
                     }
@@ -1115,7 +1115,7 @@ public class DeviceListAdapter extends DeviceAdapter {
      */
     private void applyLocalThumbnail(LocalThumbnail item, DeviceItem deviceItem, DeviceViewHolder deviceViewHolder, Bitmap b) {
         TgLogger.debug(TAG8, "xxxx555 localThumbnail = " + item + ", uuid = " + deviceItem.uuid + ", bitmap = " + b + ", name = " + deviceItem.name);
-        ThreadUtils.execute2(() -> saveThumbnail(b, deviceItem));
+        ThreadUtils.execute(() -> saveThumbnail(b, deviceItem));
         // 锁铃铛需要处理旋转
         if (DeviceHelper.isLockBell(deviceItem) && DeviceHelper.getDeviceRotation(deviceItem)>0) {
             Bitmap bitmap = rotateBitmap(b, deviceItem);

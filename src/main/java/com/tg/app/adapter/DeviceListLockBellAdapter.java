@@ -199,13 +199,13 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                 // In card mode the height is cardHeight + 1 dp and the width is the screen width
                 // less 70 dp. For example, a 1080 px screen at density 3 gives 1080 - 210 = 870
                 // px.
-                int sizePx = DensityUtil.dp2px(AppContextHolder.getAppContext(), DeviceListAdapter.cardHeight + 1);
+                int sizePx = DensityUtil.dpToPx(AppContextHolder.getAppContext(), DeviceListAdapter.cardHeight + 1);
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.height = sizePx;
                 params.width = AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels
-                        - DensityUtil.dp2px(AppContextHolder.getAppContext(), 70.0F);
+                        - DensityUtil.dpToPx(AppContextHolder.getAppContext(), 70.0F);
                 itemView.setLayoutParams(params);
-                TgLogger.d("h = " + params.height + "w = " + params.width);
+                TgLogger.debug("h = " + params.height + "w = " + params.width);
 
                 // The preview becomes a square the height of the row. These params take effect
                 // only under a LinearLayout parent.
@@ -218,7 +218,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                 // In list mode the whole cell is a square cardWidth dp wide.
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                int sizePx = DensityUtil.dp2px(AppContextHolder.getAppContext(), DeviceListAdapter.cardWidth);
+                int sizePx = DensityUtil.dpToPx(AppContextHolder.getAppContext(), DeviceListAdapter.cardWidth);
                 params.height = sizePx;
                 params.width = sizePx;
                 itemView.setLayoutParams(params);
@@ -243,16 +243,16 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
             this.type = type;
 
             if (type == 1) {
-                int sizePx = DensityUtil.dp2px(AppContextHolder.getAppContext(), DeviceListAdapter.cardHeight + 1);
+                int sizePx = DensityUtil.dpToPx(AppContextHolder.getAppContext(), DeviceListAdapter.cardHeight + 1);
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.height = sizePx;
                 params.width = AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels
-                        - DensityUtil.dp2px(AppContextHolder.getAppContext(), 70.0F);
+                        - DensityUtil.dpToPx(AppContextHolder.getAppContext(), 70.0F);
                 itemView.setLayoutParams(params);
             } else {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                int sizePx = DensityUtil.dp2px(AppContextHolder.getAppContext(), DeviceListAdapter.cardWidth);
+                int sizePx = DensityUtil.dpToPx(AppContextHolder.getAppContext(), DeviceListAdapter.cardWidth);
                 params.height = sizePx;
                 params.width = sizePx;
                 itemView.setLayoutParams(params);

@@ -91,15 +91,15 @@ public class LampEventAdapter extends RecyclerView.Adapter<LampEventAdapter.Lamp
         // there are 60 minutes or more. For example, 3725 s becomes 62 min, shown as 1 h 2 min;
         // 125 s shows 2 min and drops the 5 leftover seconds.
         if (durationSec < 60) {
-            durationText = ResourceUtil.getString4(R.string.txt_sduty_total_time_pre) + durationSec + ResourceUtil.getString4(R.string.second);
+            durationText = ResourceUtil.getString(R.string.txt_sduty_total_time_pre) + durationSec + ResourceUtil.getString(R.string.second);
         } else {
             durationSec = durationSec / 60;
             long hours = durationSec / 60;
             long minutes = durationSec % 60;
             if (hours > 0) {
-                durationText = String.format(ResourceUtil.getString4(R.string.txt_lamp_sduty_total_time), hours, minutes);
+                durationText = String.format(ResourceUtil.getString(R.string.txt_lamp_sduty_total_time), hours, minutes);
             } else {
-                durationText = ResourceUtil.getString4(R.string.txt_sduty_total_time_pre) + minutes + ResourceUtil.getString4(R.string.dialog_week_time_minute);
+                durationText = ResourceUtil.getString(R.string.txt_sduty_total_time_pre) + minutes + ResourceUtil.getString(R.string.dialog_week_time_minute);
             }
         }
 

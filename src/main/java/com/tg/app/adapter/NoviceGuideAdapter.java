@@ -19,7 +19,7 @@ import com.tg.appcommon.android.LocaleUtil;
 
 import java.util.List;
 
-import config.ApiUrl;
+import api.ApiUrl;
 
 /**
  * Guide entries. Tapping one opens WebActivity with a video page URL built from the entry's tag
@@ -48,11 +48,11 @@ public class NoviceGuideAdapter extends RecyclerView.Adapter<NoviceGuideAdapter.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebActivity.class);
-                // For example, tag "wifi" gives ApiUrl.baseUrl +
+                // For example, tag "wifi" gives ApiUrl.staticHost +
                 // "/video/play?videoName=wifi_v2.mp4&language=" followed by the value from
                 // LocaleUtil.getLanguage2.
                 String url = String.format("%s%s?videoName=%s_v2.mp4&language=%s",
-                        ApiUrl.baseUrl, "/video/play", item.tag,
+                        ApiUrl.staticHost, "/video/play", item.tag,
                         LocaleUtil.getLanguage2(context));
                 intent.putExtra("key_weburl", url);
                 context.startActivity(intent);

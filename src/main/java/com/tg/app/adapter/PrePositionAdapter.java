@@ -69,7 +69,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.listener = listener;
         //calculate the size of item
-        itemWidth = (int) DensityUtil.getColumnWidth(context, context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(context, 44.0F)) / 3;
+        itemWidth = (int) DensityUtil.pxToDp(context, context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(context, 44.0F)) / 3;
         // Keeps the 110:67 cell ratio; integer division rounds down, e.g. a width of 100 gives a
         // height of 6700 / 110 = 60.
         itemHeight = itemWidth * 67 / 110;
@@ -79,7 +79,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // is virtual and runs here before subclass fields exist, so an override must return a
         // constant.
         OnPresetArrivedListener onPresetArrivedListener = num -> postPresetArrived(context, num);
-        if (StringUtils.isEqual(getModeKey(), MODE_SWITCH)) {
+        if (StringUtils.equalsSafe(getModeKey(), MODE_SWITCH)) {
             AppContextHolder.getInstance().putGlobalObject(PrePositionFragmentAdapter.TAG, onPresetArrivedListener);
         } else {
             AppContextHolder.getInstance().putGlobalObject(PrePositionDialogAdapter.TAG, onPresetArrivedListener);
@@ -148,7 +148,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CameraCommandHelper.sendPtzPositionMove(camera, ps.pos, 0, ps.num);
         ToastUtils.showToastTextOnUi(
                 //dialog mode showing name, others showing pre-position string with num
-                StringUtils.isEqual(tag, MODE_DIALOG) ?
+                StringUtils.equalsSafe(tag, MODE_DIALOG) ?
                         String.format(ResourceUtil.getString(R.string.txt_turning_position), ps.name) :
                         String.format(ResourceUtil.getString(R.string.txt_turning_position), position + 1));
         if (isImageViewClicked) {
@@ -259,7 +259,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.image.setSelected(false);
         }
         //set devices icon for patrol
-        boolean isSetDevice = StringUtils.isEqual(tag, MODE_SWITCH) && (watchPosNumber == ps.num);
+        boolean isSetDevice = StringUtils.equalsSafe(tag, MODE_SWITCH) && (watchPosNumber == ps.num);
         if (holder.guard != null) {
             holder.guard.setVisibility(isSetDevice ? View.VISIBLE : View.GONE);
         }
@@ -330,7 +330,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Does not notify; the caller refreshes the list.
         points.add(point);
         if (point != null) {
-            if (StringUtils.isEqual(getModeKey(), MODE_SWITCH)) {
+            if (StringUtils.equalsSafe(getModeKey(), MODE_SWITCH)) {
                 // Switch mode places preset num n at position n - 1, e.g. num 4 is highlighted at
                 // position 3.
                 selectPosition = point.num - 1;
@@ -489,7 +489,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The background frame is shown only in switch mode.
             itemView.findViewById(R.id.rl_bkg).setVisibility(
-                    StringUtils.isEqual(mode, MODE_SWITCH) ?
+                    StringUtils.equalsSafe(mode, MODE_SWITCH) ?
                             View.VISIBLE : View.GONE);
         }
     }
@@ -516,10 +516,10 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemView.findViewById(R.id.rl_bkg).setVisibility(View.VISIBLE);
             }
 
-            label.setVisibility(StringUtils.isEqual(mode, MODE_DIALOG) ? View.VISIBLE : View.GONE);
+            label.setVisibility(StringUtils.equalsSafe(mode, MODE_DIALOG) ? View.VISIBLE : View.GONE);
             // This final setting decides the visibility of rl_bkg: it is shown only in switch
             // mode.
-            itemView.findViewById(R.id.rl_bkg).setVisibility(StringUtils.isEqual(mode, MODE_SWITCH) ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.rl_bkg).setVisibility(StringUtils.equalsSafe(mode, MODE_SWITCH) ? View.VISIBLE : View.GONE);
         }
 
     }

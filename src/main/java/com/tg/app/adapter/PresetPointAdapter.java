@@ -92,14 +92,14 @@ public class PresetPointAdapter extends BaseAdapter {
         settingView.setNumber(String.valueOf(innerPos));
         settingView.setRightArrow(R.drawable.ic_brirolin_global_more);
         settingView.setContentVisible(false);
-        settingView.setNameColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_black));
-        settingView.setNumberColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_black));
+        settingView.setNameColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_black));
+        settingView.setNumberColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_black));
 
         if (hasPrePosition) {
             settingView.setBackgroundResource(R.drawable.shape_white_r10);
             // The tip suffix is added only to a set slot whose number equals the watch number.
             if (watchPosNumber != -1 && watchPosNumber == innerPos) {
-                settingView.setName(ResourceUtil.getString4(R.string.device_function_setting) + "(" + ResourceUtil.getString4(R.string.txt_preposition_tip) + ")");
+                settingView.setName(ResourceUtil.getString(R.string.device_function_setting) + "(" + ResourceUtil.getString(R.string.txt_preposition_tip) + ")");
             } else {
                 settingView.setName(R.string.device_function_setting);
             }

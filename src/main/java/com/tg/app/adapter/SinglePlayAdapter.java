@@ -1,5 +1,6 @@
 package com.tg.app.adapter;
 
+import com.brirolin.base.toolkit.StatusBarUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class SinglePlayAdapter extends RecyclerView.Adapter<SinglePlayAdapter.Si
             // Each cell is half of (screen width + status bar height). For example, (1080 + 72) /
             // 2 = 576 px.
             int w = (context.getResources().getDisplayMetrics().widthPixels +
-                    ActivityUtils.getStatusBarHeight(context)) / 2;
+                    StatusBarUtils.getStatusBarHeight(context)) / 2;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.contentLayout.setLayoutParams(params);
 

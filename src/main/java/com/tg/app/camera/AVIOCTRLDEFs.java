@@ -1282,8 +1282,7 @@ public class AVIOCTRLDEFs
 			 */
 			public long toMillis() {
 				final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-				// bytes 5..7 of the raw layout hold hour, minute and second
-				cal.set(year, month - 1, day, minute, second, dayOfWeek);
+				cal.set(year, month - 1, day, hour, minute, second);
 				return cal.getTimeInMillis();
 			}
 
@@ -1314,10 +1313,10 @@ public class AVIOCTRLDEFs
 					this.year = ByteUtils.bytesToShort(obuf, 0);
 					this.month = obuf[2];
 					this.day = obuf[3];
-					this.hour = obuf[4];
-					this.minute = obuf[5];
-					this.second = obuf[6];
-					this.dayOfWeek = obuf[7];
+					this.dayOfWeek = obuf[4];
+					this.hour = obuf[5];
+					this.minute = obuf[6];
+					this.second = obuf[7];
 				}
 
 			public byte[] getRaw() {

@@ -46,7 +46,7 @@ public class AudioFrameHeader {
         this.sampleCount = ByteUtils.bytesToIntLEAt(heads, 12);
         this.frameSize = ByteUtils.bytesToIntLEAt(heads, 8);
         this.duration = ByteUtils.bytesToIntLEAt(heads, 16);
-        this.extra = heads.length > 16 ? ByteUtils.bytesToIntLEAt(heads, 20) : 0;
+        this.extra = heads.length >= 24 ? ByteUtils.bytesToIntLEAt(heads, 20) : 0;
 
         this.tag = sequenceNo;
         this.payload = frameData;

@@ -29,9 +29,10 @@ public class AvFrameHeader {
             enableFlag = 2;
         }
         TgLogger.debug(tag,"receiveIOCtrlData enable ==  "+enableFlag);
-        // 24-bit little-endian size from bytes 5 to 7. For example, 0x10, 0x27, 0x00 gives 10000.
-        frameSize = (data[5] & 0xFF) | ((data[6] & 0xFF) << 8) | ((data[7] & 0xFF) << 16);
-        timestamp = ByteUtils.bytesToIntLEAt(data, 8);
-        sequenceNumber = ByteUtils.bytesToIntLEAt(data, 12);
+        // 24-bit little-endian sequence number from bytes 5 to 7. For example, 0x10, 0x27, 0x00
+        // gives 10000.
+        sequenceNumber = (data[5] & 0xFF) | ((data[6] & 0xFF) << 8) | ((data[7] & 0xFF) << 16);
+        frameSize = ByteUtils.bytesToIntLEAt(data, 8);
+        timestamp = ByteUtils.bytesToIntLEAt(data, 12);
     }
 }

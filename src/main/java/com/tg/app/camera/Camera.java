@@ -590,7 +590,7 @@ public abstract class Camera implements Serializable {
      */
     @Deprecated
     public void setAlarmLightStateCMD(int isOpenAlarmLight) {
-        sendIOCtrl(1090, AVIOCTRLDEFs.AlarmLightPacket.encodeState(isOpenAlarmLight));
+        sendIOCtrl(1090, AVIOCTRLDEFs.IntStatePacket.encodeState(isOpenAlarmLight));
     }
 
 
@@ -874,12 +874,12 @@ public abstract class Camera implements Serializable {
 
     @Deprecated
     public void sendPTZCMD(int ptzCmd, int ptzValue) {
-        sendIOCtrl(4097, AVIOCTRLDEFs.PtzCommandPacket.encodeCommand((byte) ptzCmd, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) ptzValue));
+        sendIOCtrl(4097, AVIOCTRLDEFs.SixBytePacket.encodeSixBytes((byte) ptzCmd, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) ptzValue));
     }
 
     @Deprecated
     public void sendPTZCMD(int ptzCmd, int ptzValue, byte param) {
-        sendIOCtrl(4097, AVIOCTRLDEFs.PtzCommandPacket.encodeCommand((byte) ptzCmd, (byte) 0, param, (byte) 0, (byte) 0, (byte) ptzValue));
+        sendIOCtrl(4097, AVIOCTRLDEFs.SixBytePacket.encodeSixBytes((byte) ptzCmd, (byte) 0, param, (byte) 0, (byte) 0, (byte) ptzValue));
     }
 
     /**
@@ -894,7 +894,7 @@ public abstract class Camera implements Serializable {
 
     @Deprecated
     public void sendPTZCMDShort(int stepX, int stepY, int stepZ, int ptzValue) {
-        sendIOCtrl(4096, AVIOCTRLDEFs.PtzShortCommandPacket.encodeShort(stepX, stepY, stepZ, ptzValue));
+        sendIOCtrl(4096, AVIOCTRLDEFs.IntTripleNodePacket.encodeFourInts(stepX, stepY, stepZ, ptzValue));
     }
 
     public void setVideoChannel(int videoChannel) {
@@ -1082,7 +1082,7 @@ public abstract class Camera implements Serializable {
     public void sendAudioData(byte[] data) {
         // A negative send channel is only logged; the audio is still encoded and passed on.
         if (getSendAudioChannel() < 0) {
-            TgLogger.logFormat(TAG, "sendAudioThread  %d", getSendAudioChannel());
+            TgLogger.debugFormat(TAG, "sendAudioThread  %d", getSendAudioChannel());
         }
         byte[] dataCompress = audioPacketG711a(data);
         sendAudioData(dataCompress, dataCompress.length);
@@ -1305,7 +1305,7 @@ public abstract class Camera implements Serializable {
                 e.printStackTrace();
             }
         }
-        TgLogger.logFormat(TAG, " password len %d %s  lp:%s", checkPwd.length(), "***", JSON.toJSONString(lowPowerDevice));
+        TgLogger.debugFormat(TAG, " password len %d %s  lp:%s", checkPwd.length(), "***", JSON.toJSONString(lowPowerDevice));
         sendIOCtrl(32770,
                 AVIOCTRLDEFs.TimestampedBlock.encodeTimestamped(pwdsByte, uiLanSearch));
     }

@@ -568,7 +568,7 @@ public class CameraCommandHelper {
 
     public static void sendCommand856(Camera camera, int level) {
         if (camera != null) {
-            byte[] data = AVIOCTRLDEFs.LevelPacket.encodeLead(level);
+            byte[] data = AVIOCTRLDEFs.LeadPacket.encodeLead(level);
             camera.sendIOCtrl(856, data);
         }
     }

@@ -87,7 +87,7 @@ public class CameraStatsReporter {
             // response comes back therefore sends nothing.
             playReportPending = false;
             BizApiProvider.getApi()
-                    .uploadPlayStats(params)
+                    .reportStreamingRecord(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClientObserver<EmptyBean>() {
@@ -99,7 +99,7 @@ public class CameraStatsReporter {
                         }
 
                         @Override
-                        protected void onError(String message) {
+                        protected void showError(String message) {
                             resetPlayStats();
                         }
 

@@ -95,12 +95,14 @@ public class Cs2Camera extends P2pCamera {
         PPCS_APIs.PPCS_Close(sessionID);
     }
 
+    private final Runnable reconnectCheckTask = this::runReconnectCheck;
+
     private void reconnectCheck() {
-        if (sessionID <= 0 && !p2pPlatform.startsWith("ppcs:")) {
+        if (sessionID < 0 && p2pPlatform != null && p2pPlatform.startsWith("ppcs:")) {
             String ppcsServer = p2pPlatform.replace("ppcs:", "");
             PPCS_APIs.PPCS_ConnectByServer(p2pid, reconnectMode, 0, ppcsServer);
         } else
-            ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+            ThreadUtils.getMainHandler().removeCallbacks(reconnectCheckTask);
     }
 
     private void runReconnectCheck() {
@@ -113,7 +115,7 @@ public class Cs2Camera extends P2pCamera {
         int time = 4000;
         for (int i = 0; i < 3; i++) {
             Handler handler = ThreadUtils.getMainHandler();
-            handler.postDelayed(this::runReconnectCheck, i * time);
+            handler.postDelayed(reconnectCheckTask, i * time);
         }
     }
 
@@ -146,7 +148,7 @@ public class Cs2Camera extends P2pCamera {
 
     @Override
     protected void clearBuffer(int channel) {
-        if (sessionID > 0) {
+        if (sessionID >= 0) {
             int[] readSize = new int[1];
             int size = 5120;
             int ret = 0;
@@ -154,11 +156,11 @@ public class Cs2Camera extends P2pCamera {
                 byte[] buffer = new byte[size];
                 readSize[0] = size;
                 ret = PPCS_APIs.PPCS_Read(sessionID, (byte) channel, buffer, readSize, 50);
-                TgLogger.logFormat(getTag(), "ThreadCS2Video channel:%d clearBuffer  ret :%d %d", channel, ret, readSize[0]);
+                TgLogger.debugFormat(getTag(), "ThreadCS2Video channel:%d clearBuffer  ret :%d %d", channel, ret, readSize[0]);
                 if (ret < 0) {
                     break;
                 }
-                TgLogger.logFormat(getTag(), "ThreadCS2Video channel:%d clearBuffer :%d", channel, readSize[0]);
+                TgLogger.debugFormat(getTag(), "ThreadCS2Video channel:%d clearBuffer :%d", channel, readSize[0]);
             } while (readSize[0] >= size);
         }
 
@@ -168,69 +170,61 @@ public class Cs2Camera extends P2pCamera {
     protected void findAVFrames(int channel) {
         byte[] bs = readPPCS((byte) channel, 256);
         if (bs != null) {
-            byte[] headerBuf = new byte[16];
-            AVFrames avFrames = null;
-            int leftSize = 0;
+            int pos = -1;
             // Look for the 00 00 00 01 start code preceded by a 16-byte frame header
-            for (int i = 0; i < bs.length; i++) {
-                if (i < bs.length - 3 && bs[i] == 0 && bs[i + 1] == 0 && bs[i + 2] == 0 && bs[i + 3] == 1 && i > 15) {
+            for (int i = 16; i < bs.length - 3; i++) {
+                if (bs[i] == 0 && bs[i + 1] == 0 && bs[i + 2] == 0 && bs[i + 3] == 1) {
+                    byte[] headerBuf = new byte[16];
                     System.arraycopy(bs, i - headerBuf.length, headerBuf, 0, headerBuf.length);
-                    avFrames = parseFrameHeader(bs);
-
-                    if (channel == 3) {
-                        avFrames.setPlayback(true);
-                    }
-
+                    AVFrames avFrames = parseFrameHeader(headerBuf);
                     int frameSize = readFrameSize(headerBuf);
-                    TgLogger.logFormat(getTag(), "ThreadCS2Video2 sessionID:%d  channel:%d ,nCodecId:%x ,  recvSize :%d timestamp :%s  frameType：%d  %s", sessionID, channel, avFrames.getMediaCodec(), frameSize, avFrames.getTimestamp(), avFrames.getFlags(), Thread.currentThread().getName());
+                    TgLogger.debugFormat(getTag(), "ThreadCS2Video2 sessionID:%d  channel:%d ,nCodecId:%x ,  recvSize :%d timestamp :%s  frameType：%d  %s", sessionID, channel, avFrames.getMediaCodec(), frameSize, avFrames.getTimestamp(), avFrames.getFlags(), Thread.currentThread().getName());
                     if (!avFrames.isVideoMediaFormat() || frameSize < 0 || frameSize > 1048576) {
                         iFrameFirst = false;
                     } else {
-                        leftSize = bs.length - i - frameSize;
+                        pos = i - headerBuf.length;
                         break;
                     }
                 }
             }
 
-            // Positive leftSize: bytes after the current frame still belong to further frames;
-            // negative leftSize: the current frame still needs that many bytes from the channel
-            while (leftSize > 0) {
+            // From pos on the bytes are whole frames, header then payload; the last one may run
+            // past the end of bs, and its rest is read from the channel.
+            while (pos >= 0 && pos < bs.length) {
                 byte[] packet = new byte[16];
-                if (leftSize < packet.length) {
-                    System.arraycopy(bs, bs.length - leftSize, packet, 0, leftSize);
-                    int remainSize = packet.length - leftSize;
-                    byte[] remainBytes = readPPCS((byte) channel, remainSize);
-                    System.arraycopy(remainBytes, 0, packet, packet.length - remainSize, remainSize);
-                } else {
-                    System.arraycopy(bs, bs.length - leftSize, packet, 0, packet.length);
+                int inBuffer = Math.min(packet.length, bs.length - pos);
+                System.arraycopy(bs, pos, packet, 0, inBuffer);
+                if (inBuffer < packet.length) {
+                    byte[] remainBytes = readPPCS((byte) channel, packet.length - inBuffer);
+                    if (remainBytes == null) {
+                        return;
+                    }
+                    System.arraycopy(remainBytes, 0, packet, inBuffer, remainBytes.length);
                 }
+                pos += packet.length;
 
-                avFrames = parseFrameHeader(bs);
+                AVFrames avFrames = parseFrameHeader(packet);
+                int frameSize = readFrameSize(packet);
+                TgLogger.debugFormat(getTag(), "ThreadCS2Video3 sessionID:%d  channel:%d ,nCodecId:%x ,  recvSize :%d timestamp :%s  frameType：%d  %s", sessionID, channel, avFrames.getMediaCodec(), frameSize, avFrames.getTimestamp(), avFrames.getFlags(), Thread.currentThread().getName());
+                if (!avFrames.isVideoMediaFormat() || frameSize < 0 || frameSize > 1048576) {
+                    iFrameFirst = false;
+                    return;
+                }
                 if (channel == 3) {
                     avFrames.setPlayback(true);
                 }
-
-                int frameSize = readFrameSize(packet);
-                TgLogger.logFormat(getTag(), "ThreadCS2Video3 sessionID:%d  channel:%d ,nCodecId:%x ,  recvSize :%d timestamp :%s  frameType：%d  %s", sessionID, channel, avFrames.getMediaCodec(), frameSize, avFrames.getTimestamp(), avFrames.getFlags(), Thread.currentThread().getName());
-                if (!avFrames.isVideoMediaFormat() || frameSize < 0 || frameSize > 1048576) {
-                    iFrameFirst = false;
-                    avFrames = null;
-                    leftSize -= packet.length;
-                } else {
-                    if (leftSize < packet.length) {
-                        byte[] frame1 = readPPCS((byte) channel, frameSize);
-                        deliverFrame(avFrames, frame1, channel);
-                        leftSize = 0;
-                    } else
-                        leftSize -= frameSize + 16;
-
+                byte[] frame = new byte[frameSize];
+                int have = Math.max(0, Math.min(frameSize, bs.length - pos));
+                System.arraycopy(bs, pos, frame, 0, have);
+                if (have < frameSize) {
+                    byte[] rest = readPPCS((byte) channel, frameSize - have);
+                    if (rest == null) {
+                        return;
+                    }
+                    System.arraycopy(rest, 0, frame, have, rest.length);
                 }
-
-            }
-
-            if (leftSize < 0) {
-                byte[] lls = readPPCS((byte) channel, Math.abs(leftSize));
-                deliverFrame(avFrames, lls, channel);
+                pos += frameSize;
+                deliverFrame(avFrames, frame, channel);
             }
         }
     }
@@ -427,7 +421,7 @@ public class Cs2Camera extends P2pCamera {
                 int recvSize = size[0];
                 // -3 is a read timeout, which is not treated as a failure
                 if (ret < 0 && ret != -3) {
-                    TgLogger.logFormat(getTag(), "readPPCS channel:%d  ret = %d  %s", channel, ret, Thread.currentThread().getName());
+                    TgLogger.debugFormat(getTag(), "readPPCS channel:%d  ret = %d  %s", channel, ret, Thread.currentThread().getName());
                     if (isRetryableError(ret)) {
                         if (connectionState == 1) {
                             useFallback = true;
@@ -482,7 +476,7 @@ public class Cs2Camera extends P2pCamera {
         if (ioCtrlBytes != null) {
             int ioCtrlType = ByteUtils.bytesToIntLEAt(ioCtrlBytes, 0);
             int size = ByteUtils.bytesToIntLEAt(ioCtrlBytes, 4);
-            TgLogger.logFormat(getTag(), "Cs2Camera recvIOCtrlFromDeviceThread ioctrlType: %s [%x] size:%d ", getCmdInfo(ioCtrlType), ioCtrlType, size);
+            TgLogger.debugFormat(getTag(), "Cs2Camera recvIOCtrlFromDeviceThread ioctrlType: %s [%x] size:%d ", getCmdInfo(ioCtrlType), ioCtrlType, size);
             if (size > 0) {
                 byte[] bytes = readPPCS((byte) 0, size);
                 recvIOCtrlFromDeviceContentHandle(ioCtrlType, bytes);

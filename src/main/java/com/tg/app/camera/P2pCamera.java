@@ -167,7 +167,7 @@ public abstract class P2pCamera extends Camera {
 		TgLogger.logStackTrace(getTag() + " peerConnection close>>");
 		// The session closes on another thread, so this returns before quitThread and
 		// sessionForceClose finish.
-		ThreadUtils.execute2(() -> {
+		ThreadUtils.execute(() -> {
 			closeSession();
 		});
 	}

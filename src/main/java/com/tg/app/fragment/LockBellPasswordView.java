@@ -103,7 +103,7 @@ public class LockBellPasswordView {
 
     private void showPasswordLock() {
         dismissDialog();
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     private void onNextClicked(View v) {
@@ -188,7 +188,7 @@ public class LockBellPasswordView {
                 String editable = s.toString();
                 if (editable.length() > 5) {
                     nextButton.setEnabled(true);
-                    nextButton.setTextColor(ResourceUtil.getResources3().getColor(R.color.drive_btn_record_selected));
+                    nextButton.setTextColor(ResourceUtil.getResources().getColor(R.color.drive_btn_record_selected));
                 } else {
                     nextButton.setEnabled(false);
                     nextButton.setTextColor(Color.parseColor("#8B9FBC"));
@@ -285,7 +285,7 @@ public class LockBellPasswordView {
                 PermissionDialogs.showCustomDialog(activity, R.layout.dialog_custom_style2, R.string.txt_lock_faild_try_tip,
                         0, R.string.sure, v -> onTryTipConfirm(v), v -> onTryTipCancel(v));
             } else {
-                reportStatus(ResourceUtil.getString4( R.string.doorlock_call_unlock));
+                reportStatus(ResourceUtil.getString( R.string.doorlock_call_unlock));
                 PermissionDialogs.showCustomDialog(activity, R.layout.dialog_custom_style2, R.string.txt_lock_faild,
                         R.string.car_local_error_retry, R.string.cancel, v -> onRetryClicked(v), v -> onRetryCancel(v));
             }
@@ -328,15 +328,15 @@ public class LockBellPasswordView {
      * status message.
      */
     private void onTryTipConfirm(View v) {
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     private void onTimeoutConfirm(View v) {
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     private void onTryTipCancel(View v) {
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     private void onRetryClicked(View v) {
@@ -344,11 +344,11 @@ public class LockBellPasswordView {
     }
 
     private void onTimeoutCancel(View v) {
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     private void onRetryCancel(View v) {
-        reportStatus(ResourceUtil.getString4( R.string.txt_password_lock));
+        reportStatus(ResourceUtil.getString( R.string.txt_password_lock));
     }
 
     public void setDeviceItem(DeviceItem device) {

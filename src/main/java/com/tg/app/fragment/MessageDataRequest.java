@@ -20,7 +20,7 @@ public class MessageDataRequest {
     public static void requestMessageData(JSONObject object, @NonNull ResultCallback<MessageDataBean>
             callback) {
 
-        BizApiProvider.getApi().getMessageData(object)
+        BizApiProvider.getApi().queryAlarmMessages(object)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<MessageDataBean>() {
@@ -32,10 +32,10 @@ public class MessageDataRequest {
                     }
 
                     @Override
-                    protected void onFailed(String error) {
+                    protected void showError(String error) {
                         // Failures without a server code are reported with the fixed code -999.
                         // Server errors use the code passed to showErrorCode.
-                        super.onFailed(error);
+                        super.showError(error);
                         callback.onError(-999, error);
                     }
 

@@ -110,7 +110,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     private void showEmptyView() {
         playerView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setEmptyDataText(ResourceUtil.getString4(R.string.message_empty));
+        errorView.setEmptyDataText(ResourceUtil.getString(R.string.message_empty));
         toolbarLayout.setVisibility(View.VISIBLE);
         replayLayout.setVisibility(View.GONE);
         TgLogger.debugLegacy("autoCameraLoading5");
@@ -191,7 +191,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                         } else {
                             currentIndex = -1;
                             eventAdapter.setSelectedPosition(-1);
-                            showEmptyText(ResourceUtil.getString4(R.string.select_message_view));
+                            showEmptyText(ResourceUtil.getString(R.string.select_message_view));
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                     } else {
                         currentIndex = -1;
                         eventAdapter.setSelectedPosition(-1);
-                        showEmptyText(ResourceUtil.getString4(R.string.message_empty));
+                        showEmptyText(ResourceUtil.getString(R.string.message_empty));
                     }
                 }
 
@@ -241,7 +241,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         selectedDate = dateText;
         BizApiProvider
                 .getApi()
-                .queryMessageTypes(map)
+                .getAlertMessageFilterNames(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<String>>() {
@@ -257,8 +257,8 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                     }
 
                     @Override
-                    protected void onErrorMessage(String errorMessage) {
-                        super.onErrorMessage(errorMessage);
+                    protected void showError(String errorMessage) {
+                        super.showError(errorMessage);
                         pullLoadMoreView.onFinish();
                         loadMessages(null, deviceId, dateText, loadMore);
                     }
@@ -450,8 +450,8 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     }
 
     private void checkStoragePermissionAndSave(Context context, int index, LampEventMessageBean messageItem) {
-        final String absentPermission = ResourceUtil.getString4(R.string.no_permission_to_work_with_image);
-        final String ability = ResourceUtil.getString4(R.string.enable_permission_storage);
+        final String absentPermission = ResourceUtil.getString(R.string.no_permission_to_work_with_image);
+        final String ability = ResourceUtil.getString(R.string.enable_permission_storage);
         new PermissionHelper(getActivity()).checkPermissionWithSettings(Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> saveImageAfterPermission(context, index, messageItem), absentPermission, ability);
     }
 
@@ -472,16 +472,16 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         if (!hasServerData(device)) return false;
         if (errorView.getVisibility() == View.VISIBLE) {
             String error = errorView.getText();
-            String message_empty = ResourceUtil.getString4(R.string.message_empty);
-            String select_message_view = ResourceUtil.getString4(R.string.select_message_view);
+            String message_empty = ResourceUtil.getString(R.string.message_empty);
+            String select_message_view = ResourceUtil.getString(R.string.select_message_view);
             if (lampEvents.size() == 0) {
-                return !StringUtils.isSameText(error, message_empty);
+                return !StringUtils.equalsSafe(error, message_empty);
             }
-            return !StringUtils.isSameText(error, select_message_view);
+            return !StringUtils.equalsSafe(error, select_message_view);
         } else if (replayLayout.getVisibility() == View.VISIBLE && replayText.getVisibility() == View.VISIBLE) {
-            String fetching = ResourceUtil.getString4(R.string.message_play_replay);
+            String fetching = ResourceUtil.getString(R.string.message_play_replay);
             String replayStatus = replayText.getText().toString();
-            return !StringUtils.isSameText(replayStatus, fetching);
+            return !StringUtils.equalsSafe(replayStatus, fetching);
         }
         return true;
     }

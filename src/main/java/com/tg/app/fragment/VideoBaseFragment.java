@@ -86,13 +86,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         playerView.setOnMediaPlayListener(new OnMediaPlayListener() {
             @Override
             public void onMediaPlayChanged(boolean isStart) {
-                TgLogger.d(TAG, "mPlayerView onMediaPlayChanged isStart = " + isStart);
-                TgLogger.d(TAG, "mPlayerView onMediaPlayChanged mPlayerFinished = " + playerFinished);
+                TgLogger.debug(TAG, "mPlayerView onMediaPlayChanged isStart = " + isStart);
+                TgLogger.debug(TAG, "mPlayerView onMediaPlayChanged mPlayerFinished = " + playerFinished);
                 // Playback stopping before the download finished is logged with a stack trace and
                 // the buffered size to aid diagnosis.
                 if (!isStart && !playerFinished) {
-                    TgLogger.stackTrace(TAG);
-                    TgLogger.d(TAG, "getVideoBufferSize = " + playerView.getPlayerView().getVideoBufferSize());
+                    TgLogger.logStackTrace(TAG);
+                    TgLogger.debug(TAG, "getVideoBufferSize = " + playerView.getPlayerView().getVideoBufferSize());
                 }
                 ThreadUtils.runOnUiThread(() -> {
                     playerStarted = isStart;
@@ -100,13 +100,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                     // replay overlay appears unless the user is dragging the bar or has paused,
                     // since a pause also reports isStart false.
                     if (playerFinished) {
-                        TgLogger.d(TAG, "relativeLayout visible isStart " + isStart);
+                        TgLogger.debug(TAG, "relativeLayout visible isStart " + isStart);
                         if (isStart) {
                             replayLayout.setVisibility(View.GONE);
-                            TgLogger.h264("autoCameraLoading3");
+                            TgLogger.debugLegacy("autoCameraLoading3");
                         } else {
                             if (!progressView.getTrackingTouch() && !playerView.getPlayerView().isPaused()) {
-                                TgLogger.d(TAG, "==========2");
+                                TgLogger.debug(TAG, "==========2");
                                 replayLayout.setVisibility(View.VISIBLE);
                                 progressView.reset();
                                 progressView.setVisibility(View.GONE);
@@ -122,9 +122,9 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                         // A stop while data is still arriving returns to the idle state, unless
                         // the user paused on purpose.
                         if (!isStart) {
-                            TgLogger.d(TAG, "mPlayerView onMediaPlayChanged isStart ===== false" + playerView.getPlayerView().getVideoBufferSize());
+                            TgLogger.debug(TAG, "mPlayerView onMediaPlayChanged isStart ===== false" + playerView.getPlayerView().getVideoBufferSize());
                             replayLayout.setVisibility(View.GONE);
-                            TgLogger.h264("autoCameraLoading4");
+                            TgLogger.debugLegacy("autoCameraLoading4");
                             errorView.setVisibility(View.GONE);
                             if (!progressView.isPause()) {
                                 showIdleState();
@@ -136,7 +136,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onMediaCloudPlayUpdated(long times) {
-                TgLogger.d(TAG, "mPlayerView onMediaCloudPlayUpdated pts = " + times);
+                TgLogger.debug(TAG, "mPlayerView onMediaCloudPlayUpdated pts = " + times);
                 ThreadUtils.runOnUiThread(() -> {
                     // The first timestamp or update ends loading: the spinner goes and the toolbar
                     // snaps away.
@@ -152,7 +152,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onMediaPlayFirstTimestamp(long times) {
-                TgLogger.d(TAG, "mPlayerView onMediaPlayFirstTimestamp pts = " + times);
+                TgLogger.debug(TAG, "mPlayerView onMediaPlayFirstTimestamp pts = " + times);
                 ThreadUtils.runOnUiThread(() -> {
                     if (playerView.getLoadingVisibility() == View.VISIBLE) {
                         playerView.setLoadingVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onMediaPlayUpdated(long times) {
-                TgLogger.d(TAG, "mPlayerView onMediaPlayUpdated pts = " + times);
+                TgLogger.debug(TAG, "mPlayerView onMediaPlayUpdated pts = " + times);
                 ThreadUtils.runOnUiThread(() -> {
                     if (playerView.getLoadingVisibility() == View.VISIBLE) {
                         playerView.setLoadingVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                     // finger.
                     if (!progressView.getTrackingTouch()) {
                         replayLayout.setVisibility(View.GONE);
-                        TgLogger.h264("autoCameraLoading5");
+                        TgLogger.debugLegacy("autoCameraLoading5");
                         progressView.setProgress(times);
                     }
                     // A timestamp of 0 does not update the on-screen time.
@@ -269,7 +269,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onAudioFrame(AVFrames times) {
-                TgLogger.d(TAG, "onAudioDataDecoded === " + times.getTimes());
+                TgLogger.debug(TAG, "onAudioDataDecoded === " + times.getTimes());
                 // Frames earlier than the resume point are dropped, so playback starts at
                 // startTime. With startTime 0, every frame with a non-negative timestamp passes.
                 if (lampEventMessageBean.startTime <= times.getTimes()) {
@@ -279,7 +279,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onVideoFrame(AVFrames time) {
-                TgLogger.d(TAG, "lampEventMessageBean.times = " + time.getTimes() + ", type = " + time.getSubType() + ", " + lampEventMessageBean.startTime);
+                TgLogger.debug(TAG, "lampEventMessageBean.times = " + time.getTimes() + ", type = " + time.getSubType() + ", " + lampEventMessageBean.startTime);
                 if (lampEventMessageBean.startTime <= time.getTimes()) {
                     // Sub-type 0 feeds the main video. Any other value goes to the sub stream,
                     // which receiveSubVideoData posts to the UI thread, while main video is passed
@@ -294,7 +294,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onDownloadFinished() {
-                TgLogger.d(TAG, "mPlayerView onMediaPlayChanged isStart onDownloadFinished");
+                TgLogger.debug(TAG, "mPlayerView onMediaPlayChanged isStart onDownloadFinished");
                 ThreadUtils.runOnUiThread(() -> {
                     playerFinished = true;
                     playerView.setLoadingVisibility(View.GONE);
@@ -310,14 +310,14 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 // resets the bar and toolbar.
                 ThreadUtils.runOnUiThreadDelayed(() -> {
                     if (!playerStarted && playerView.getPlayerView().getVideoBufferSize() == 0) {
-                        TgLogger.d(TAG, "relativeLayout visible111 mPlayerStarted" + playerStarted);
+                        TgLogger.debug(TAG, "relativeLayout visible111 mPlayerStarted" + playerStarted);
                         if (!progressView.getTrackingTouch()) {
                             if (currentIndex != -1) {
                                 LampEventMessageBean bean = lampEvents.get(currentIndex);
                                 if (null != bean && null != lampEventMessageBean && bean.start_ts ==
                                         lampEventMessageBean.start_ts) {
                                     if (playerView.getLoadingVisibility() != View.VISIBLE) {
-                                        TgLogger.d(TAG, "==========1");
+                                        TgLogger.debug(TAG, "==========1");
                                         replayLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -346,15 +346,15 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         itemsBean.setStart_time(String.valueOf(lampEventMessageBean.start_ts));
         new MessageDataHolder(getContext()).setEventMessage(itemsBean);
 
-        TgLogger.d(TAG, "start_ts = " + lampEventMessageBean.start_ts + ", endTs = " + lampEventMessageBean.end_ts);
+        TgLogger.debug(TAG, "start_ts = " + lampEventMessageBean.start_ts + ", endTs = " + lampEventMessageBean.end_ts);
         progressView.setTimeRange(lampEventMessageBean.start_ts, lampEventMessageBean.end_ts);
-        TgLogger.d(TAG, "startTime = " + lampEventMessageBean.startTime + ", getMaxProgress = " + progressView.getMaxProgress());
+        TgLogger.debug(TAG, "startTime = " + lampEventMessageBean.startTime + ", getMaxProgress = " + progressView.getMaxProgress());
         if (lampEventMessageBean.startTime == 0) {
             progressView.setProgress(0L);
         } else if (lampEventMessageBean.startTime - progressView.getStartTs() == progressView.getMaxProgress()) {
-            TgLogger.d(TAG, "==========3");
+            TgLogger.debug(TAG, "==========3");
             replayLayout.setVisibility(View.VISIBLE);
-            TgLogger.d(TAG, "relativeLayout visible222");
+            TgLogger.debug(TAG, "relativeLayout visible222");
             playerView.setLoadingVisibility(View.GONE);
             progressView.reset();
             progressView.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
         streamSession = new LampVideoPlayer(device.des_key, device.id, lampEventMessageBean, getContext(), look);
         replayLayout.setVisibility(View.GONE);
-        TgLogger.h264("autoCameraLoading2");
+        TgLogger.debugLegacy("autoCameraLoading2");
         // Both flags are reset before startDownload so callbacks from the new session never see
         // the finished state of the previous one.
         playerFinished = false;
@@ -413,7 +413,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         DeviceServiceHelper.fetchDeviceServiceStatus(uuid, new DeviceServiceHelper.ServiceStatusCallback<HashMap<String, DeviceServiceStatusBean>>() {
             @Override
             public void onSuccess(HashMap<String, DeviceServiceStatusBean> resp) {
-                TgLogger.i(TAG, "[query][onSuccess] resp = " + resp);
+                TgLogger.infoWithProcess(TAG, "[query][onSuccess] resp = " + resp);
                 if (resp != null) {
                     DeviceServiceStatusBean serviceStatus = resp.get(uuid);
                     if (serviceStatus != null && device != null) {
@@ -456,18 +456,18 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void updateServiceUI() {
-        TgLogger.d(TAG, "updateServiceUI");
+        TgLogger.debug(TAG, "updateServiceUI");
     }
 
     protected final OnRangeChangedListener rangeSeekListener = new OnRangeChangedListener() {
         @Override
         public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-            TgLogger.d(TAG, "isFromUser:" + isFromUser + ",leftValue = " + leftValue + ", right = " + rightValue + ", seekbar-left = " + view.getLeftSeekBar().getProgress());
+            TgLogger.debug(TAG, "isFromUser:" + isFromUser + ",leftValue = " + leftValue + ", right = " + rightValue + ", seekbar-left = " + view.getLeftSeekBar().getProgress());
             // While the user drags and nothing is loading, the overlay shows the time under the
             // thumb. leftValue is an offset added to the bar's start timestamp.
             if (isFromUser && playerView.getLoadingVisibility() != View.VISIBLE) {
                 replayLayout.setVisibility(View.VISIBLE);
-                TgLogger.d(TAG, "relativeLayout visible");
+                TgLogger.debug(TAG, "relativeLayout visible");
                 String time = TimeUtils.formatTime((long) leftValue + progressView.getStartTs());
                 updateTimeText(time);
             }
@@ -480,13 +480,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
-            TgLogger.d(TAG, "onStopTrackingTouch isLeft = " + isLeft);
+            TgLogger.debug(TAG, "onStopTrackingTouch isLeft = " + isLeft);
             // Tracking is cleared before seeking so progress updates resume on the new position.
             if (progressView != null)
                 progressView.setTrackingTouch(false);
             if (isLeft) {
                 int val = (int) view.getLeftSeekBar().getProgress();
-                TgLogger.d(TAG, "val = " + val);
+                TgLogger.debug(TAG, "val = " + val);
                 // With a current event the seek is flagged as moved. Otherwise currentIndex must
                 // lie inside lampEvents, or no seek happens.
                 if (currentEvent != null) {
@@ -499,16 +499,16 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
             }
             boolean atEnd = progressView.isAtEnd();
-            TgLogger.h264("onStopTrackingTouch Finish " + atEnd);
+            TgLogger.debugLegacy("onStopTrackingTouch Finish " + atEnd);
             // The replay overlay stays only when the thumb was released at the end.
             replayLayout.setVisibility(atEnd ? View.VISIBLE : View.GONE);
-            TgLogger.h264("autoCameraLoading1");
-            updateTimeText(ResourceUtil.getString4(R.string.message_play_replay));
+            TgLogger.debugLegacy("autoCameraLoading1");
+            updateTimeText(ResourceUtil.getString(R.string.message_play_replay));
         }
 
         @Override
         public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
-            TgLogger.d(TAG, "onStartTrackingTouch");
+            TgLogger.debug(TAG, "onStartTrackingTouch");
             if (progressView != null)
                 progressView.setTrackingTouch(true);
         }
@@ -518,7 +518,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         replayText.setText(time);
         // The replay label is shown at 14 in normal weight, and a formatted time at 20 in bold.
         // Comparing against the label string is what picks the style.
-        if (StringUtils.equals(time, ResourceUtil.getString4(R.string.message_play_replay))) {
+        if (StringUtils.equalsSafe(time, ResourceUtil.getString(R.string.message_play_replay))) {
             replayText.setTypeface(null, Typeface.NORMAL);
             replayText.setTextSize(14.0f);
         } else {
@@ -544,7 +544,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
      * scheduled 5000 ms out. If it is already visible, delay 0 hides it on the next message.
      */
     private void toggleToolbar(boolean show) {
-        TgLogger.d(TAG, "EVENT_PLAY_TOOBAR_HIDE7 show = " + show);
+        TgLogger.debug(TAG, "EVENT_PLAY_TOOBAR_HIDE7 show = " + show);
         long delay = MSG_TOOLBAR_HIDE_DELAY;
         if (show) {
             animateToolbar(View.VISIBLE);
@@ -604,7 +604,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onScreenCapClick() {
-        TgLogger.h264("onScreenCapClick");
+        TgLogger.debugLegacy("onScreenCapClick");
     }
 
     @Override
@@ -658,7 +658,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void delayHideToolbar() {
-        TgLogger.h264("EVENT_PLAY_TOOBAR_HIDE2");
+        TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE2");
         handler.removeMessages(MSG_TOOLBAR_HIDE);
         handler.sendEmptyMessageDelayed(MSG_TOOLBAR_HIDE, MSG_TOOLBAR_HIDE_DELAY);
     }
@@ -800,7 +800,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
             case MSG_TOOLBAR_HIDE:
-                TgLogger.i(TAG, "toolbar_hide");
+                TgLogger.infoWithProcess(TAG, "toolbar_hide");
                 if (progressView.getTrackingTouch()) {
                     delayHideToolbar();
                 } else {
@@ -833,7 +833,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             dateAdapter.setOnDateSelectListener(new MessageDateAdapter.OnDateSelectListener() {
                 @Override
                 public void onDateSelected(int position) {
-                    TgLogger.h264("timeData, position = " + position);
+                    TgLogger.debugLegacy("timeData, position = " + position);
                     // A new date starts over from page 1.
                     pageIndex = 1;
                     if (pullLoadMoreView != null) {
@@ -887,11 +887,11 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
      */
     private void parseDeviceFeature() {
         if (null != deviceFeature) {
-            TgLogger.i(TAG, "[parseServerDeviceFeature] skip.");
+            TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] skip.");
             return;
         }
         if (device != null && !TextUtils.isEmpty(device.abilities)) {
-            TgLogger.i(TAG, "[parseServerDeviceFeature] mDevice.abilities = " + device.abilities);
+            TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] mDevice.abilities = " + device.abilities);
             HashMap<String, String> nap = new HashMap<>();
             try {
                 JSONObject jsonObj = JSON.parseObject(device.abilities);
@@ -901,12 +901,12 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                         nap.put(key, value);
                     }
                 }
-                TgLogger.i(TAG, "[parseServerDeviceFeature] device feature parse ret = " + jsonObj);
+                TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] device feature parse ret = " + jsonObj);
             } catch (Throwable e) {
-                TgLogger.e(TAG, "[parseServerDeviceFeature] device feature parse error: " + e.toString());
+                TgLogger.error(TAG, "[parseServerDeviceFeature] device feature parse error: " + e.toString());
             }
             if (nap.size() > 0) {
-                TgLogger.i(TAG, "[parseServerDeviceFeature] nap = " + nap);
+                TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] nap = " + nap);
                 DeviceFeatureSettings.DeviceFeatureSettingsResp resp = new DeviceFeatureSettings.DeviceFeatureSettingsResp();
                 resp.uuid = device.uuid;
                 resp.feature = nap;
@@ -922,7 +922,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         // writes the same key.
         isMuteOn = PreferenceUtils.getBoolean2(getContext(), device.uuid+KEY_LAMP_MUTE_ON);
         updateMuteIcon(isMuteOn);
-        TgLogger.d(TAG, "isMuteOn initData" +isMuteOn);
+        TgLogger.debug(TAG, "isMuteOn initData" +isMuteOn);
         playerView.setLampMuteOn(isMuteOn);
     }
 
@@ -983,7 +983,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
      */
     public void showIdleState() {
         replayLayout.setVisibility(View.GONE);
-        TgLogger.h264("autoCameraLoading");
+        TgLogger.debugLegacy("autoCameraLoading");
         isPendingPlay = false;
         DeviceIntentHelper.playDefaultSource(getActivity(), playerView);
         leftPlayerLayout.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        TgLogger.d(TAG, "lampVideoTabFr");
+        TgLogger.debug(TAG, "lampVideoTabFr");
         super.onPause();
         pausePlayback(); // 暂停视频播放
     }
@@ -1007,13 +1007,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         // 600 px. Taller screens use the player_height dimension.
         DisplayMetrics metrics = requireActivity().getResources().getDisplayMetrics();
         int h = metrics.heightPixels;
-        int h1 = DensityUtil.dp2px(requireContext(), 640.0f);
-        TgLogger.d(TAG, "h = " + h + ", h1 = " + h1);
+        int h1 = DensityUtil.dpToPx(requireContext(), 640.0f);
+        TgLogger.debug(TAG, "h = " + h + ", h1 = " + h1);
         if (!isLandscape) {
             if (h < h1) {
                 ViewGroup.LayoutParams params = playerContainer.getLayoutParams();
                 if (null != params) {
-                    playerHeight = h - DensityUtil.dp2px(requireContext(), 300.0f);
+                    playerHeight = h - DensityUtil.dpToPx(requireContext(), 300.0f);
                     params.height = playerHeight;
                     playerContainer.setLayoutParams(params);
                 }
@@ -1033,7 +1033,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         }
     }
     public void onRestart() {
-        TgLogger.d(TAG, "onRestart");
+        TgLogger.debug(TAG, "onRestart");
         // Playback resumes only if the user had not paused.
         if (progressView != null && !progressView.isPause()) {
             resumePlayback();
@@ -1043,13 +1043,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        TgLogger.d(TAG, "onStop view");
+        TgLogger.debug(TAG, "onStop view");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TgLogger.d(TAG, "onDestroyView");
+        TgLogger.debug(TAG, "onDestroyView");
         if (null != streamSession) {
             streamSession.release();
         }
@@ -1059,7 +1059,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TgLogger.d(TAG, "onDestroy");
+        TgLogger.debug(TAG, "onDestroy");
         // Listeners are cleared before the player is destroyed, so no callback reaches a destroyed
         // view.
         if (null != playerView) {
@@ -1129,7 +1129,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     public void onMuteClick() {
         isMuteOn = !isMuteOn;
         updateMuteIcon(isMuteOn);
-        TgLogger.d(TAG, "onMuteOnClick" +isMuteOn);
+        TgLogger.debug(TAG, "onMuteOnClick" +isMuteOn);
         if (null != playerView) {
             playerView.setLampMuteOn(isMuteOn);
         }

@@ -29,14 +29,14 @@ public class AiGuardHelper {
         map.put("interval", interval);
         map.put("start", start);
         map.put("end", end);
-        BizApiProvider.getApi().updateGuardSchedule(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<EmptyBean>() {
+        BizApiProvider.getApi().setGuard(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<EmptyBean>() {
             @Override
             protected void onData(EmptyBean emptyBean) {
                 callback.onSuccess(emptyBean);
             }
 
             @Override
-            protected void onOtherError(String errorInfo) {
+            protected void showError(String errorInfo) {
                 TgLogger.debugLegacy("error = " + errorInfo);
             }
 
@@ -58,14 +58,14 @@ public class AiGuardHelper {
         // Both tag and from are sent as "guard".
         map.put("tag", "guard");
         map.put("from", "guard");
-        BizApiProvider.getApi().queryMessageTip(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageTipDataBean>() {
+        BizApiProvider.getApi().getAlarmMessageTip(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageTipDataBean>() {
             @Override
             protected void onData(MessageTipDataBean listDataBean) {
                 callback.onSuccess(listDataBean);
             }
 
             @Override
-            protected void onOtherError(String errorInfo) {
+            protected void showError(String errorInfo) {
                 TgLogger.debugLegacy("error = " + errorInfo);
             }
 
@@ -87,14 +87,14 @@ public class AiGuardHelper {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().queryAiGuardData(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AIGuardDataBean>() {
+        BizApiProvider.getApi().getGuardInfo(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AIGuardDataBean>() {
             @Override
             protected void onData(AIGuardDataBean aiGuardDataBean) {
                 callback.onSuccess(aiGuardDataBean);
             }
 
             @Override
-            protected void onOtherError(String errorInfo) {
+            protected void showError(String errorInfo) {
                 TgLogger.debugLegacy("error = " + errorInfo);
             }
 

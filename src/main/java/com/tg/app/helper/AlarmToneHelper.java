@@ -29,7 +29,7 @@ public class AlarmToneHelper extends SoundHelper {
     @Override
     public String getShowText() {
         if (TextUtils.isEmpty(this.mSelectAlarmTone))
-            return ResourceUtil.getString4(R.string.alarm_sound_default);
+            return ResourceUtil.getString(R.string.alarm_sound_default);
         for (DeviceBellBean bean : this.mCloudList) {
             if (this.mSelectAlarmTone.equals(bean.getId()))
                 return bean.getDescription();
@@ -38,7 +38,7 @@ public class AlarmToneHelper extends SoundHelper {
             if (this.mSelectAlarmTone.equals(bean.getId()))
                 return bean.getDescription();
         }
-        return ResourceUtil.getString4(R.string.txt_current_voice);
+        return ResourceUtil.getString(R.string.txt_current_voice);
     }
 
 

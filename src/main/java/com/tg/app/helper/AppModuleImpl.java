@@ -152,7 +152,7 @@ public class AppModuleImpl implements
         intent.putExtra("settings_ext_device_info", deviceSettingsInfo);
         intent.putExtra("ext_cloud_service_type", 1);
         intent.setClass(context, CloudServiceActivity.class);
-        CloudServiceLauncher.openCarDetailPage(context, intent, ResourceUtil.getString4(R.string.settings_device_car));
+        CloudServiceLauncher.openCarDetailPage(context, intent, ResourceUtil.getString(R.string.settings_device_car));
     }
 
     @Override

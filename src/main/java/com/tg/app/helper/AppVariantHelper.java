@@ -68,8 +68,8 @@ public class AppVariantHelper {
         // The last entry is taken as the lowest definition. It needs a fix when it matches "sd" or
         // the normal-definition label under containsText.
         String minimumDefinition = definitions.get(definitions.size() - 1);
-        String normalDefinition = ResourceUtil.getString4(R.string.normal_definition);
-        if (StringUtils.containsText(minimumDefinition, "sd") || StringUtils.containsText(normalDefinition, minimumDefinition)) {
+        String normalDefinition = ResourceUtil.getString(R.string.normal_definition);
+        if (StringUtils.contains(minimumDefinition, "sd") || StringUtils.contains(normalDefinition, minimumDefinition)) {
             needsFix = true;
         }
         return needsFix;
@@ -94,15 +94,15 @@ public class AppVariantHelper {
         // With a duplicate, index 0 is left out of the walk because it is overwritten at the end.
         // Without one, the walk reaches index 0.
         int stopIndex = duplicateIndex == -1 ? -1 : 0;
-        definitions.set(definitions.size() - 1, ResourceUtil.getString4(R.string.high_definition));
+        definitions.set(definitions.size() - 1, ResourceUtil.getString(R.string.high_definition));
         for (int i = definitions.size() - 2; i > stopIndex; i--) {
-            if (StringUtils.containsText(definitions.get(i), definitions.get(i + 1))) {
-                if (StringUtils.equalsSafe(ResourceUtil.getString4(R.string.normal_definition), definitions.get(i))) {
-                    definitions.set(i, ResourceUtil.getString4(R.string.high_definition));
-                } else if (StringUtils.equalsSafe(ResourceUtil.getString4(R.string.high_definition), definitions.get(i))) {
-                    definitions.set(i, ResourceUtil.getString4(R.string.full_high_definition));
-                } else if (StringUtils.equalsSafe(ResourceUtil.getString4(R.string.full_high_definition), definitions.get(i))) {
-                    definitions.set(i, ResourceUtil.getString4(R.string.full_high_definition_uhd));
+            if (StringUtils.contains(definitions.get(i), definitions.get(i + 1))) {
+                if (StringUtils.equalsSafe(ResourceUtil.getString(R.string.normal_definition), definitions.get(i))) {
+                    definitions.set(i, ResourceUtil.getString(R.string.high_definition));
+                } else if (StringUtils.equalsSafe(ResourceUtil.getString(R.string.high_definition), definitions.get(i))) {
+                    definitions.set(i, ResourceUtil.getString(R.string.full_high_definition));
+                } else if (StringUtils.equalsSafe(ResourceUtil.getString(R.string.full_high_definition), definitions.get(i))) {
+                    definitions.set(i, ResourceUtil.getString(R.string.full_high_definition_uhd));
                 }
             }
         }

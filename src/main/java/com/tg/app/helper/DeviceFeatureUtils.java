@@ -1,5 +1,6 @@
 package com.tg.app.helper;
 
+import com.brirolin.base.toolkit.NetworkUtils;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -88,7 +89,7 @@ public class DeviceFeatureUtils {
     public static List<String> getResolutionList(DeviceFeature deviceFeature) {
         // The resource order is reversed. This list is used only when the device reports no
         // supported resolutions.
-        List<String> devArray = Arrays.asList(ResourceUtil.getResources3().getStringArray(R.array.camera_live_resolution));
+        List<String> devArray = Arrays.asList(ResourceUtil.getResources().getStringArray(R.array.camera_live_resolution));
         Collections.reverse(devArray);
         List<String> localArray = devArray;
         if (deviceFeature != null && deviceFeature.getSupportResolutions() != null) {
@@ -244,7 +245,7 @@ public class DeviceFeatureUtils {
     public static boolean hasMicrophone(DeviceFeature deviceFeature) {
         // Either the mute capability or a microphoneInfo exactly equal to "Yes" counts as having a
         // microphone.
-        return deviceFeature != null && (deviceFeature.supportMicrophoneMuteable || StringUtils.isEqual(deviceFeature.microphoneInfo, "Yes"));
+        return deviceFeature != null && (deviceFeature.supportMicrophoneMuteable || StringUtils.equalsSafe(deviceFeature.microphoneInfo, "Yes"));
     }
 
     /**
@@ -376,6 +377,6 @@ public class DeviceFeatureUtils {
      * @return true 多通道并且网络正常
      */
     public static boolean isMultiChannelOnNetwork(DeviceFeature deviceFeature, Context context) {
-        return DeviceFeatureUtils.isMultiChannel(deviceFeature) && ActivityUtils.isNetworkAvailable(context);
+        return DeviceFeatureUtils.isMultiChannel(deviceFeature) && NetworkUtils.isNetworkAvailable(context);
     }
 }

@@ -233,39 +233,39 @@ public class DeviceHelper {
     public static String getDeviceTypeName(@NonNull DeviceItem deviceItem) {
         String name;
         if (isLpWifiBirdFeeder(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.device_type_lpwifibirdfeeder);
+            name = ResourceUtil.getString(R.string.device_type_lpwifibirdfeeder);
         } else if (isWifiBirdFeeder(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.device_type_wifibirdfeeder);
+            name = ResourceUtil.getString(R.string.device_type_wifibirdfeeder);
         } else if (isSimBirdFeeder(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.device_type_simbirdfeeder);
+            name = ResourceUtil.getString(R.string.device_type_simbirdfeeder);
         } else if (isLockBell(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.wifi_door_lock);
+            name = ResourceUtil.getString(R.string.wifi_door_lock);
         } else if (isDoorBell(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.txt_wifi_doorbell);
+            name = ResourceUtil.getString(R.string.txt_wifi_doorbell);
         } else if (isLampDevice(deviceItem)) {
-            name = ResourceUtil.getString4(R.string.txt_wifi_lamp);
+            name = ResourceUtil.getString(R.string.txt_wifi_lamp);
         } else if (isCarDevice(deviceItem)) {
             if (DeviceTypeHelper.isBatteryDevice(deviceItem.device_type)) {
-                name = ResourceUtil.getString4(R.string.device_battery_car_4g);
+                name = ResourceUtil.getString(R.string.device_battery_car_4g);
             } else {
-                name = ResourceUtil.getString4(R.string.device_car_4g);
+                name = ResourceUtil.getString(R.string.device_car_4g);
             }
         } else if (is4GDevice(deviceItem)) {
             if (DeviceTypeHelper.isBattery4GDevice(deviceItem.device_type)) {
                 if (DeviceTypeHelper.isSolar(deviceItem.attrs)) {
-                    name = ResourceUtil.getString4(R.string.device_solar);
+                    name = ResourceUtil.getString(R.string.device_solar);
                 } else {
-                    name = ResourceUtil.getString4(R.string.device_4g_battery);
+                    name = ResourceUtil.getString(R.string.device_4g_battery);
                 }
             } else {
-                name = ResourceUtil.getString4(R.string.device_4g);
+                name = ResourceUtil.getString(R.string.device_4g);
             }
         } else if (DeviceTypeHelper.isBatteryWifiDevice(deviceItem.device_type)) {
-            name = ResourceUtil.getString4(R.string.wifi_device_battery);
+            name = ResourceUtil.getString(R.string.wifi_device_battery);
         } else if (DeviceTypeHelper.isWifiDevice(deviceItem.device_type)) {
-            name = ResourceUtil.getString4(R.string.device_wifi);
+            name = ResourceUtil.getString(R.string.device_wifi);
         } else {
-            name = ResourceUtil.getString4(R.string.camera);
+            name = ResourceUtil.getString(R.string.camera);
         }
         return name;
     }
@@ -303,7 +303,7 @@ public class DeviceHelper {
             if (StringUtils.isEmpty(service)) {
                 return true;
             }
-            return StringUtils.matchesValue(service, "live-av");
+            return StringUtils.equalsSafe(service, "live-av");
         }
         return true;
     }
@@ -344,7 +344,7 @@ public class DeviceHelper {
             JSONObject jsonObject = JSON.parseObject(deviceItem.abilities.toLowerCase());
             if (jsonObject != null) {
                 String conf = jsonObject.getString("recordconf");
-                return StringUtils.matchesValue("no-media", conf);
+                return StringUtils.equalsSafe("no-media", conf);
             }
         }
         return false;
@@ -352,7 +352,7 @@ public class DeviceHelper {
 
     public static boolean hasLevelTwoAi(DeviceItem deviceItem) {
         // Requires a lamp with AI data; its level must match "2".
-        return isLampWithAi(deviceItem) && StringUtils.matchesValue("2", deviceItem.ai_server_data.level);
+        return isLampWithAi(deviceItem) && StringUtils.equalsSafe("2", deviceItem.ai_server_data.level);
     }
 
     public static boolean hasNonCarSimCard(DeviceItem deviceItem) {
@@ -525,7 +525,7 @@ public class DeviceHelper {
      */
     private static void onDeviceCardClick(DeviceItem deviceItem, Context context, View view) {
         if (deviceItem != null && !StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
-            ForeignServiceLauncher.launchForeignService(context, deviceItem.foreignServiceHook);
+            ForeignServiceLauncher.launch(context, deviceItem.foreignServiceHook);
         } else if (isCarDevice(deviceItem)) {
             DeviceIntentHelper.openCarDetailForDevice(context, deviceItem);
         } else if (isLampDevice(deviceItem)) {
@@ -543,14 +543,14 @@ public class DeviceHelper {
 
     public static void showSimServiceDialog(Context context, DeviceItem deviceItem) {
         new CustomDialog(context).useCustomLayout()
-                .setMessage(ResourceUtil.getString4(R.string.sim_service_none))
+                .setMessage(ResourceUtil.getString(R.string.sim_service_none))
                 .setPositiveButton(R.string.sim_service_recharge, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The hook is checked first. The settings path dereferences deviceItem, so
                         // it needs a non-null item.
                         if (deviceItem != null && !StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
-                            ForeignServiceLauncher.launchForeignService(context, deviceItem.foreignServiceHook);
+                            ForeignServiceLauncher.launch(context, deviceItem.foreignServiceHook);
                         } else {
                             Intent intent = new Intent();
                             DeviceSettingsInfo deviceSettingsInfo = new DeviceSettingsInfo();
@@ -565,7 +565,7 @@ public class DeviceHelper {
                         }
                     }
                 })
-                .setNegativeButton(ResourceUtil.getString4(R.string.sim_service_open_later),
+                .setNegativeButton(ResourceUtil.getString(R.string.sim_service_open_later),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -582,7 +582,7 @@ public class DeviceHelper {
         JSONObject jsonObject = JSON.parseObject(json);
         if (jsonObject != null) {
             String attrsValue = jsonObject.getString(key);
-            return StringUtils.matchesValue(attrsValue, value);
+            return StringUtils.equalsSafe(attrsValue, value);
         }
         return false;
     }
@@ -653,7 +653,7 @@ public class DeviceHelper {
      */
     public static void openServiceBuyPage(DeviceItem deviceItem, Activity activity) {
         if (deviceItem != null && !StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
-            ForeignServiceLauncher.launchForeignService(activity, deviceItem.foreignServiceHook);
+            ForeignServiceLauncher.launch(activity, deviceItem.foreignServiceHook);
         } else if (isLampDevice(deviceItem)) {
             openServicePage(deviceItem, activity);
         } else {
@@ -708,7 +708,7 @@ public class DeviceHelper {
 
     public static void openServicePage(DeviceItem deviceItem, Activity context) {
         if (deviceItem != null && !StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
-            ForeignServiceLauncher.launchForeignService(context, deviceItem.foreignServiceHook);
+            ForeignServiceLauncher.launch(context, deviceItem.foreignServiceHook);
         } else {
             Intent intent = new Intent();
             DeviceSettingsInfo deviceSettingsInfo = new DeviceSettingsInfo();
@@ -793,8 +793,8 @@ public class DeviceHelper {
                     }
 
                     @Override
-                    protected void onFailure(String resultMsg) {
-                        super.onFailure(resultMsg);
+                    protected void showError(String resultMsg) {
+                        super.showError(resultMsg);
                         if (callback != null) {
                             callback.onResult(false, -999, resultMsg);
                         }
@@ -936,11 +936,11 @@ public class DeviceHelper {
     }
 
     /**
-     * The open step is handed to ThreadUtils.executeNow; it is not run inline on the caller's
+     * The open step is handed to ThreadUtils.execute; it is not run inline on the caller's
      * stack here.
      */
     public static void openDeviceInBackground(Context context, int type, DeviceItem deviceItem) {
-        ThreadUtils.executeNow(() -> {
+        ThreadUtils.execute(() -> {
             openDeviceByType(type, deviceItem, context);
         });
     }
@@ -1147,10 +1147,10 @@ public class DeviceHelper {
             deviceCardInfoView.setFirstText(R.string.settings_device_car);
             if (isCarExpired(deviceItem)) {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_car_expired_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.lock_door_status_close_color));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.lock_door_status_close_color));
             } else {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_car_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             }
         } else if (is4GDevice(deviceItem)) {
             // The card passes true, so a 4G device connected another way still shows expired when
@@ -1159,20 +1159,20 @@ public class DeviceHelper {
             if (simExpired) {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_4g_expired_list);
                 deviceCardInfoView.setFirstText(R.string.service_expired);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.sim_expired_color));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.sim_expired_color));
             } else {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_4g_tryout_list);
                 deviceCardInfoView.setFirstText(R.string.device_function_4g);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             }
         } else if (isLampDevice(deviceItem)) {
             deviceCardInfoView.setFirstText(R.string.txt_study_assistant_service);
             if (!isLampWithAi(deviceItem)) {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_learning_expired_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.lock_door_status_close_color));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.lock_door_status_close_color));
             } else {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_learning_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             }
         } else if (isLockBell(deviceItem) || isDoorBell(deviceItem) || isBirdFeeder(deviceItem)) {
             deviceCardInfoView.setFirstText(R.string.txt_vip);
@@ -1180,20 +1180,20 @@ public class DeviceHelper {
             // feeders can have, or a service info.
             if (!hasPremiumAi(deviceItem) && getServiceInfo(deviceItem) == null) {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_premium_expired_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.lock_door_status_close_color));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.lock_door_status_close_color));
             } else {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_premium_list);
-                deviceCardInfoView.setTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             }
         } else {
             deviceCardInfoView.setFirstItemVisible(true);
             deviceCardInfoView.setFirstText(R.string.device_card_label_cloud_video);
             if (hasCloudService(deviceItem)) {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_cloud_list);
-                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             } else {
                 deviceCardInfoView.setFirstImageIcon(R.drawable.ic_brirolin_global_icon_cloud_expired_list);
-                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources3().getColor(R.color.lock_door_status_close_color));
+                deviceCardInfoView.setFirstTextColor(ResourceUtil.getResources().getColor(R.color.lock_door_status_close_color));
             }
             // The AI label comes from resources only for Chinese locales; other locales show the
             // literal "AI".
@@ -1210,10 +1210,10 @@ public class DeviceHelper {
                 deviceCardInfoView.setSecondItemVisible(true);
                 if (hasAiServer(deviceItem)) {
                     deviceCardInfoView.setSecondImageIcon(R.drawable.ic_brirolin_global_icon_service_ai_tryout_list);
-                    deviceCardInfoView.setSecondTextColor(ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+                    deviceCardInfoView.setSecondTextColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
                 } else {
                     deviceCardInfoView.setSecondImageIcon(R.drawable.ic_brirolin_global_icon_service_ai_expired_list);
-                    deviceCardInfoView.setSecondTextColor(ResourceUtil.getResources3().getColor(R.color.lock_door_status_close_color));
+                    deviceCardInfoView.setSecondTextColor(ResourceUtil.getResources().getColor(R.color.lock_door_status_close_color));
                 }
                 deviceCardInfoView.getView2().setOnClickListener(v -> onAiViewClick(context, deviceItem, v));
 

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import tg.http.biz.BizApiProvider;
-import config.ApiUrl;
+import api.ApiUrl;
 import launch.CameraLaunchHook;
 
 public class DeviceIntentHelper {
@@ -149,7 +149,7 @@ public class DeviceIntentHelper {
             String sUrl;
             // This avoids a double slash. With a base ending in "/", the path "/help" becomes base
             // + "help".
-            if (ApiUrl.WEB_BASE_URL.endsWith("/") && url.startsWith("/")) {
+            if (ApiUrl.staticHost.endsWith("/") && url.startsWith("/")) {
                 sUrl = url.substring(1);
             } else {
                 sUrl = url;
@@ -157,10 +157,10 @@ public class DeviceIntentHelper {
             // The "?" test decides whether the parameters join an existing query with "&" or start
             // one with "?".
             if (url.contains("?")) {
-                url = String.format("%s%s&platform=android&version=%s&user_id=%d", ApiUrl.WEB_BASE_URL, sUrl,
+                url = String.format("%s%s&platform=android&version=%s&user_id=%d", ApiUrl.staticHost, sUrl,
                         ActivityUtils.getVersionName(context), userId);
             } else {
-                url = String.format("%s%s?platform=android&version=%s&user_id=%d", ApiUrl.WEB_BASE_URL, sUrl,
+                url = String.format("%s%s?platform=android&version=%s&user_id=%d", ApiUrl.staticHost, sUrl,
                         ActivityUtils.getVersionName(context), userId);
             }
         }
@@ -237,7 +237,7 @@ public class DeviceIntentHelper {
     public static void refreshCloudService(Activity activity, boolean show) {
         // This does nothing unless the activity is a CloudServiceActivity that is not finishing.
         if (activity instanceof CloudServiceActivity) {
-            if (!ActivityUtils.isActivityFinishing(activity)) {
+            if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
                 ((CloudServiceActivity) activity).setBackButtonVisible(show);
             }
         }
@@ -299,12 +299,12 @@ public class DeviceIntentHelper {
         String title;
         // Only 0 selects the privacy policy; any other value opens the user agreement.
         if (which == 0) {//政策
-            request = BizApiProvider.getApi().getPrivacyPolicy(param);
+            request = BizApiProvider.getApi().getPrivacyDetailUrl(param);
             // The title is resolved here, before the request, so onData does not need the
             // resources again.
             title = context.getString(R.string.privacy_policy);
         } else {//协议
-            request = BizApiProvider.getApi().getUserAgreement(param);
+            request = BizApiProvider.getApi().getProtocolDetailUrl(param);
             title = context.getString(R.string.user_agreement);
         }
         request.subscribeOn(Schedulers.㡣())
@@ -667,7 +667,7 @@ public class DeviceIntentHelper {
         // This does nothing unless the activity is an AddDeviceHelperActivity that is not
         // finishing.
         if (activity instanceof AddDeviceHelperActivity) {
-            if (!ActivityUtils.isActivityFinishing(activity)) {
+            if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
                 ((AddDeviceHelperActivity) activity).setCancelButtonVisible(show);
             }
         }
@@ -759,7 +759,7 @@ public class DeviceIntentHelper {
     public static boolean isScreenSwapShown(Context context, String userName, int id) {
         // The key is per user and per id; for example, user "u1" and id 3 give
         // "ScreenSwapActivity_u1_3". If unset, the result is false.
-        return PreferenceUtils.getBoolean3(context, SCREEN_SWAP_KEY_PREFIX + userName + "_" + id, false);
+        return PreferenceUtils.getBoolean2(context, SCREEN_SWAP_KEY_PREFIX + userName + "_" + id, false);
     }
 
     private static void onDeviceTipsClick(DeviceItem deviceItem, Activity activity, View view) {

@@ -47,7 +47,7 @@ public class DeviceModelHelper {
     public static void fetchModel(long deviceId, @NonNull DeviceModelCallback callback) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("device_id", String.valueOf(deviceId));
-        BizApiProvider.getApi().queryDeviceModel(paramsMap)
+        BizApiProvider.getApi().getDeviceDetail(paramsMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceModelBean>() {
@@ -58,7 +58,7 @@ public class DeviceModelHelper {
                     }
 
                     @Override
-                    protected void onFailure(String s) {
+                    protected void showError(String s) {
                         callback.onResult(null);
                     }
 

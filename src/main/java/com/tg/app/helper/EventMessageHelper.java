@@ -25,9 +25,9 @@ public class EventMessageHelper {
         HashMap<String, Object> map = new HashMap<>();
         map.put("device_id", deviceId);
         map.put("start_timestamp", startTs);
-        BizApiProvider.getApi().queryEventMessages(map).subscribeOn(Schedulers.㡣()).observeOn(Schedulers.₾()).subscribe(new ClientObserver<EventMessageBean>() {
+        BizApiProvider.getApi().queryVideoEvent(map).subscribeOn(Schedulers.㡣()).observeOn(Schedulers.₾()).subscribe(new ClientObserver<EventMessageBean>() {
             @Override
-            protected void onOtherError(String errorInfo) {
+            protected void showError(String errorInfo) {
                 Log.i("asdasdasdsadsdds", "onOtherError: error = " + errorInfo);
                 callback.onError(-99, errorInfo);
             }

@@ -60,7 +60,7 @@ public class GlobalConfigHelper {
             url = config.getDeveloperServiceUrl();
             // 保存到本地
             String finalUrl = url;
-            ThreadUtils.execute2(() -> saveDeveloperServiceUrlAsync(finalUrl));
+            ThreadUtils.execute(() -> saveDeveloperServiceUrlAsync(finalUrl));
         } else {
             // 没获取到，从本地获取
             url = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "key_developer_service_yurl");
@@ -100,7 +100,7 @@ public class GlobalConfigHelper {
             url = config.getDeveloperServiceUrl();
             // 保存到本地
             String finalUrl = url;
-            ThreadUtils.execute2(() -> saveDeveloperServiceUrl(finalUrl));
+            ThreadUtils.execute(() -> saveDeveloperServiceUrl(finalUrl));
         } else {
             // 没获取到，从本地获取
             url = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "key_developer_service_yurl");

@@ -78,7 +78,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         totalTime = totalTime / 60;
         int hour = (totalTime / 60);
         int min = totalTime % 60;
-        String result = String.format(ResourceUtil.getString4(R.string.txt_lamp_sduty_total_time), hour, min);
+        String result = String.format(ResourceUtil.getString(R.string.txt_lamp_sduty_total_time), hour, min);
         studyInfoView.setText(result);
     }
 
@@ -159,7 +159,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         map.put("end_ts", TimeUtils.toTimestamp(dateString.concat(" 23:59:59"), timeZone));
 
         BizApiProvider.getApi()
-                .getLampEvents(map)
+                .getLearningVideos(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(Schedulers.₾())
                 .subscribe(new ClientObserver<List<LampEventMessageBean>>() {
@@ -233,10 +233,10 @@ public class LampVideoTabFragment extends VideoBaseFragment {
             return false;
         }
         if (eventList.size() == 0 && emptyView.getVisibility() == View.VISIBLE) {
-            return !StringUtils.isTextEqual(emptyView.getText(), ResourceUtil.getString4(R.string.today_not_find_video));
+            return !StringUtils.equalsSafe(emptyView.getText(), ResourceUtil.getString(R.string.today_not_find_video));
         }
         if (replayView.getVisibility() == View.VISIBLE && replayTextView.getVisibility() == View.VISIBLE) {
-            return !StringUtils.isTextEqual(replayTextView.getText().toString(), ResourceUtil.getString4(R.string.message_play_replay));
+            return !StringUtils.equalsSafe(replayTextView.getText().toString(), ResourceUtil.getString(R.string.message_play_replay));
         }
         return true;
     }
@@ -319,7 +319,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         playerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.VISIBLE);
         if (isSupportedDevice(deviceItem)) {
-            emptyView.setEmptyDataText(ResourceUtil.getString4(R.string.today_not_find_video));
+            emptyView.setEmptyDataText(ResourceUtil.getString(R.string.today_not_find_video));
         }
         timelineView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);

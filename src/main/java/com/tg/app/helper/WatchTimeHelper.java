@@ -37,8 +37,8 @@ public class WatchTimeHelper {
             }
 
             @Override
-            protected void onOtherError(String str) {
-                super.onOtherError(str);
+            protected void showError(String str) {
+                super.showError(str);
                 if (callback != null) {
                     callback.onResult(null);
                 }

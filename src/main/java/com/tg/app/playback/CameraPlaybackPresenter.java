@@ -106,10 +106,10 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
                     byte type2 = bytes[position + 12];
 
                     TimeRuleView.TimePart timePart = new TimeRuleView.TimePart();
-                    // Example: minute 1, second 30 and dayOfWeek 15 give 3600 + 1800 + 15 = 5415.
-                    timePart.endSecond = dateTimePacket.minute * 3600 + dateTimePacket.second * 60 + dateTimePacket.dayOfWeek;
+                    // Example: hour 1, minute 30 and second 15 give 3600 + 1800 + 15 = 5415.
+                    timePart.endSecond = dateTimePacket.hour * 3600 + dateTimePacket.minute * 60 + dateTimePacket.second;
                     // a record starting in the last hour of the previous day is clipped to midnight
-                    if (dateTimePacket.minute == 0x17 && currentDay > dateTimePacket.day) {
+                    if (dateTimePacket.hour == 0x17 && currentDay > dateTimePacket.day) {
                         // Example: endSecond 86340 with duration 300 leaves duration 240, so the
                         // part spans 0..240.
                         duration -= 86400 - timePart.endSecond;

@@ -76,7 +76,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
         map.put("device_id", String.valueOf(camera.deviceId));
         map.put("start_timestamp", TimeUtils.toTimestamp(recordDate.concat(" 00:00:00"), timeZone));
         map.put("end_timestamp", TimeUtils.toTimestamp(recordDate.concat(" 23:59:59"), timeZone));
-        BizApiProvider.getApi().queryEvents(map).subscribeOn(Schedulers.㡣())
+        BizApiProvider.getApi().getRecordInfo(map).subscribeOn(Schedulers.㡣())
                 .observeOn(Schedulers.₾())
                 .subscribe(new ClientObserver<EventData>() {
                     @Override
@@ -100,7 +100,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                     }
 
                     @Override
-                    protected void onFailure(String s) {
+                    protected void showError(String s) {
                         if (listener != null) {
                             listener.onLoadingChanged(true);
                         }

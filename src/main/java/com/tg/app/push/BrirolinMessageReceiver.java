@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.u20be_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StringUtils;
@@ -133,12 +133,12 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
         Glide.with(AppContextHolder.getAppContext())
                 .asBitmap()
                 .load(imagePath)
-                .into(new u20be_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void 㗋(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // Posts with the launcher icon as the large icon and without a big
                         // picture, using the same id as the success path.
-                        super.㗋(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         // 使用应用图标作为大图标
                         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), com.tg.app.R.mipmap.ic_launcher));
                         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
@@ -157,7 +157,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
                     }
 
                     @Override
-                    public void ጻ(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -355,7 +355,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
                         break;
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -20,7 +20,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import tg.http.biz.BizApi;
-import apiconfig.ApiUrl;
+import api.ApiUrl;
 
 /**
  * Analytics event helpers, plus an error reporter that posts to the backend.
@@ -115,12 +115,12 @@ public class AnalyticsUtil {
      */
     public static void uploadLog(HashMap<String, String> map) {
         //发送给服务器的报错信息
-        if (!StringUtils.isEmpty(ApiUrl.BASE_URL)) {
+        if (!StringUtils.isEmpty(ApiUrl.staticHost)) {
             map.put("source", "android");
             map.put("function_module", "APP端");
             map.put("path", "Camera/command");
             BizApi client = new Retrofit.Builder()
-                    .baseUrl(ApiUrl.BASE_URL)
+                    .baseUrl(ApiUrl.staticHost)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(HttpClientFactory.getClient())

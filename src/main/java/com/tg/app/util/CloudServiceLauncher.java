@@ -76,11 +76,11 @@ public class CloudServiceLauncher {
         // An empty string is returned for a null device.
         String url = "";
         if (null != device) {
-            // This runs before ApiUrl.BASE_URL is read below.
+            // This runs before ApiUrl.staticHost is read below.
             HostConfig.configureStaticUrl();
             String accessToken = PreferenceUtils.getString3(context, "pre_token");
-            String params = String.format("platform=android&version=%s&token=%s", ActivityUtils.getAppVersionName(context),accessToken);
-            url = String.format("%s%s?%s&uuid=%s", ApiUrl.BASE_URL, "/car_route/current_position.html", params, device.uuid);
+            String params = String.format("platform=android&version=%s&token=%s", ActivityUtils.getVersionName(context),accessToken);
+            url = String.format("%s%s?%s&uuid=%s", ApiUrl.staticHost, "/car_route/current_position.html", params, device.uuid);
         }
         return url;
     }

@@ -106,7 +106,7 @@ public class OssFileLoader {
             }
 
             @Override
-            protected void onFail(String msg) {
+            protected void showError(String msg) {
                 //请求失败
             }
 

@@ -1,5 +1,7 @@
 package com.tg.app.view;
 
+import com.tg.appcommon.android.ToastUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -256,7 +258,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         String defaultResolution = definitions.get(0);
         String currentResolution = definitions.get(1);
-        return StringUtils.isSameDefinition(defaultResolution, currentResolution);
+        return StringUtils.equalsSafe(defaultResolution, currentResolution);
     }
 
     public void resetPlayer() {
@@ -314,8 +316,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // The overlays start off-screen: the toolbar 60 dp below, the zoom strip 40 dp to one side
         // and the focusing view 40 dp to the other. The horizontal offsets are mirrored for
         // right-to-left layouts.
-        int dpHalf = DensityUtil.dp2px(context, 60);
-        int dpInt = DensityUtil.dp2px(context, 40);
+        int dpHalf = DensityUtil.dpToPx(context, 60);
+        int dpInt = DensityUtil.dpToPx(context, 40);
         toolbarView.animate().translationY(dpHalf).start();
         if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             dpInt = -dpInt;
@@ -500,7 +502,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 simBanner.setVisibility(GONE);
             } else {
                 simBanner.bindDevice(deviceItem);
-                int dp1 = DensityUtil.dp2px(context, 40);
+                int dp1 = DensityUtil.dpToPx(context, 40);
                 // Only the player-height dimension is halved. For example, height 1200 px,
                 // player_height 600 px and a 40 dp value of 120 px give 1200 - 300 - 120 = 780.
                 int offset = (int) (getHeight() - getResources().getDimension(R.dimen.player_height) / 2 - dp1);
@@ -822,7 +824,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public void onResolutionClick() {
         if (recordTimeLayout.getVisibility() == View.VISIBLE) {
-            ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+            ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
             return;
         }
         List<String> data = getResolution();
@@ -923,7 +925,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     private void setPlaybackControlShown(boolean showPauseButton) {
         // Any visible record-time bar blocks this action with a toast.
         if (recordTimeLayout.getVisibility() == View.VISIBLE) {
-            ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+            ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
             return;
         }
         TgLogger.infoWithProcess(TAG, "showPlaybackControl setClickListener " + JSON.toJSONString(playbackControlShown));
@@ -1071,7 +1073,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             @Override
             public void onSpeedClicked(View view) {
                 if (recordTimeLayout.getVisibility() == View.VISIBLE) {
-                    ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+                    ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
                     return;
                 }
                 List<String> data = getSpeed();
@@ -1199,7 +1201,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // The strip slides 80 dp off-screen and becomes GONE when the animation ends. The
             // distance is negated for right-to-left layouts, and forceHide hides it before the
             // slide.
-            int disValue = DensityUtil.dp2px(context, 80);
+            int disValue = DensityUtil.dpToPx(context, 80);
             if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 disValue = -disValue;
             }
@@ -1344,8 +1346,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         Bitmap bitmapPlanB = bitmap;
         if (bitmapPlanB != null) {
             // The thumbnail is always 86 × 50 dp, regardless of the source size.
-            int screenWidth = DensityUtil.dp2px(context, 86);
-            int screenHeight = DensityUtil.dp2px(context, 50);
+            int screenWidth = DensityUtil.dpToPx(context, 86);
+            int screenHeight = DensityUtil.dpToPx(context, 50);
             bitmapPlanB = scaleBitmap(bitmap, screenWidth, screenHeight);
             thumbnailImage.setImageBitmap(bitmapPlanB);
             thumbnailLayout.setVisibility(View.VISIBLE);
@@ -1450,7 +1452,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
             timelineView.setVisibility(GONE);
-            int dp = DensityUtil.dp2px(context, 10);
+            int dp = DensityUtil.dpToPx(context, 10);
             toolbarView.setPadding(dp, 0, dp, toolbarView.getPaddingBottom());
             if (isConnect) {
                 toolbarView.setPlayback(playbackDisplay);
@@ -1464,7 +1466,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-            int dp = DensityUtil.dp2px(context, 30);
+            int dp = DensityUtil.dpToPx(context, 30);
             toolbarView.setPadding(dp, 0, dp, toolbarView.getPaddingBottom());
             // The timeline reuses the toolbar's bottom padding, so both bars line up.
             timelineView.setPadding(dp, 0, dp, toolbarView.getPaddingBottom());
@@ -1653,7 +1655,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                topInfoView.setFrameRate(ResourceUtil.getString4(R.string.setting_frame_rate) + newFrameRate);
+                topInfoView.setFrameRate(ResourceUtil.getString(R.string.setting_frame_rate) + newFrameRate);
             }
         });
     }
@@ -1719,7 +1721,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             lensesGroup.animate().translationX(0).setDuration(240).setListener(null).start();
             lensesGroup.setVisibility(android.view.View.VISIBLE);
         } else {
-            int margin = DensityUtil.dp2px(context, 40);
+            int margin = DensityUtil.dpToPx(context, 40);
             // The lens group slides left by its own width plus 40 dp and becomes GONE when the
             // animation ends.
             lensesGroup.animate().translationX(-lensesGroup.getWidth() - margin).setDuration(240).setListener(new AnimatorListenerAdapter() {
@@ -1817,7 +1819,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                     } else if (resId == R.mipmap.icon_camera_player_hd) {
                         resId = R.mipmap.icon_camera_player_fhd;
                     } else if (resId == R.mipmap.icon_camera_player_fhd && data.size() == 3
-                            && StringUtils.isSameDefinition(data.get(0), "fhd")) {
+                            && StringUtils.equalsSafe(data.get(0), "fhd")) {
                         resId = R.mipmap.icon_camera_player_uhd;
                     }
                 }
@@ -1924,7 +1926,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                     focusingView.setVisibility(DeviceFeatureUtils.isMfocus(deviceFeature) ? android.view.View.VISIBLE : android.view.View.GONE);
             }
         } else {
-            int disValue = DensityUtil.dp2px(context, 80);
+            int disValue = DensityUtil.dpToPx(context, 80);
             if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 disValue = -disValue;
             }

@@ -146,7 +146,7 @@ public class AlertPersonalSoundItemView extends ConstraintLayout {
                 return false;
             }
             long timestamp = System.currentTimeMillis();
-            TgLogger.d("description = " + description);
+            TgLogger.debug("description = " + description);
             String fileName = timestamp + "_1_" + description;
             String file = soundHelper.getDirectory() + File.separator + fileName + ".wav";
             File f = new File(file);
@@ -165,7 +165,7 @@ public class AlertPersonalSoundItemView extends ConstraintLayout {
 
     private String getNextPersonalFileDescription() {
         return soundHelper.getNextPersonalFileDescription(
-                ResourceUtil.getString4(R.string.txt_personal_recording));
+                ResourceUtil.getString(R.string.txt_personal_recording));
     }
 
     private void playAudio(String path) {

@@ -140,7 +140,7 @@ public class AlertStandardVoiceView extends RelativeLayout {
 
     public boolean sendVoice(Context context, boolean justCheck) {
         String text = inputText.getText().toString().trim();
-        TgLogger.d(TAG + "=" + text);
+        TgLogger.debug(TAG + "=" + text);
         if (!StringUtils.isEmpty(text)) {
             // The voice name depends only on voiceType, and these names are passed unchanged to
             // VoiceEngine.

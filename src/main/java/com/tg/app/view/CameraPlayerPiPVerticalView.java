@@ -1,5 +1,7 @@
 package com.tg.app.view;
 
+import com.tg.appcommon.android.ToastUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -261,7 +263,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                                   if (isLivePortraitActive()) {
                                                       if (!isFirstPlayer()) {
                                                         if (recording) {
-                                                            ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+                                                            ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
                                                             return;
                                                         }
                                                         currentPlayer = 0;
@@ -303,7 +305,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                                           if (isPlaybackLayout()) return;
                                                           if (isFirstPlayer()) {
                                                               if (recording) {
-                                                                  ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+                                                                  ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
                                                                   return;
                                                               }
                                                               currentPlayer = 1;
@@ -377,7 +379,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         // toast and no state changes.
         if (currentPlayer == index) return;
         if (recording) {
-            ToastUtils.showToast(getContext(), R.string.camera_player_screencap);
+            ToastUtils.showToastFromRes(getContext(), R.string.camera_player_screencap);
             return;
         }
         updateViewSizeEnable = true;
@@ -1358,7 +1360,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     public void onPtzCommand(float zoom, boolean z, int time, int index, String type) {
         // Commands other than "zoom_init" are only logged until alignReady. "zoom_init" is applied
         // even before that.
-        if (!alignReady && !StringUtils.equals(type, "zoom_init")) {
+        if (!alignReady && !StringUtils.equalsSafe(type, "zoom_init")) {
             TgLogger.debug(TAG, "analogZoom analogZoomScale " + zoom);
         } else {
             TgLogger.debug(TAG, "analogZoom ==> " + zoom);

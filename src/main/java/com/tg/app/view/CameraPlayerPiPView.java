@@ -108,7 +108,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             pipButton.setVisibility(VISIBLE);
         } else {
             //先移出可见区域，动画结束后再隐藏
-            int translationY = DensityUtil.dipToPx(context, 30);
+            int translationY = DensityUtil.dpToPx(context, 30);
             // Slides the button fully above its spot. For example, a height of 120px plus 30dp at
             // density 3 (90px) gives -210px.
             int y = -(pipButton.getHeight() + translationY);
@@ -119,7 +119,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
                     pipButton.setVisibility(GONE);
                 }
             }).start();
-            int translation = DensityUtil.dipToPx(context, 15);
+            int translation = DensityUtil.dpToPx(context, 15);
             // Same idea sideways: the control moves left by its own width plus 15dp before it is
             // set to GONE.
             int p = -(pipOverlapControl.getWidth() + translation);
@@ -321,7 +321,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         if (device != null) {
             // Stored per device uuid and defaulting to open. Without a device, miniOpen keeps its
             // current value.
-            miniOpen = PreferenceUtils.getBoolean3(context, "pre_player_video_mini_open" + device.uuid, true);
+            miniOpen = PreferenceUtils.getBoolean2(context, "pre_player_video_mini_open" + device.uuid, true);
             pipButton.setSelected(!miniOpen);
         }
     }

@@ -1,5 +1,6 @@
 package com.tg.app.view;
 
+import com.brirolin.base.toolkit.ActivityUtils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
@@ -14,15 +15,15 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brirolin.base.toolkit.DensityUtils;
+import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.ScreenUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.tg.app.R;
 import com.tg.app.helper.PlayerHeightHelper;
 import com.tg.app.widget.ZoomPanTextureView;
-import com.tg.appcommon.android.AppLog;
-import com.tg.appcommon.android.GlobalObjectCache;
+import com.tg.appcommon.android.TgLogger;
+import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.AVFrames;
 import com.tg.data.media.OnMediaScaleChangedListener;
@@ -68,7 +69,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         // Snaps to the base scale over 1000ms, then animates from there to the PTZ scale over
         // 1500ms. Clearing analogZoomScale keeps onSurfaceTextureUpdated from applying it again.
         if (this.analogZoomPending) {
-            AppLog.debug(TAG, "analogZoom OnMedia2 "+ this.analogZoomValue+ " analogZoomScale: " + analogZoomScale);
+            TgLogger.debug(TAG, "analogZoom OnMedia2 "+ this.analogZoomValue+ " analogZoomScale: " + analogZoomScale);
             this.textureView.zoomTo(this.analogZoomValue, 1000 ,false);
             this.textureView.animateZoom(this.analogZoomValue, this.analogZoomScale, 1500, true);
             this.analogZoomScale = 0f;
@@ -77,7 +78,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     private void scheduleAnalogZoom() {
-        AppLog.debug(TAG, "analogZoom OnMedia");
+        TgLogger.debug(TAG, "analogZoom OnMedia");
         // Applied 1000ms after the decoder reports a scale change, always on the UI thread.
         ThreadUtils.runOnUiThreadDelayed(this::applyAnalogZoom, 1000L);
     }
@@ -88,18 +89,18 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     private void refreshResolution() {
-        String uuid = (String) GlobalObjectCache.getInstance().getGlobalObject(CUR_DEVICE_UUID);
-        AppLog.debug(TAG, "分辨率3：uuid = " + uuid);
+        String uuid = (String) AppContextHolder.getInstance().getGlobalObject(CUR_DEVICE_UUID);
+        TgLogger.debug(TAG, "分辨率3：uuid = " + uuid);
         if (!StringUtils.isEmpty(uuid)) {
             int h = PlayerHeightHelper.getPlayerSingleHeight(context, uuid);
             int height = (int) getResources().getDimension(R.dimen.player_height);
 
-            AppLog.debug(TAG, "分辨率：h = " + h + ", height = " + height);
+            TgLogger.debug(TAG, "分辨率：h = " + h + ", height = " + height);
             // Resizes only for a positive stored height that differs from the default player
             // height. A zero cameraWidth falls back to the screen width.
             if (h > 0 && h != height) {
                 if (cameraWidth == 0) {
-                    cameraWidth = ScreenUtils.getScreenWidth(context);
+                    cameraWidth = ActivityUtils.getScreenWidth(context);
                 }
                 updatePlayerViewSize(textureView, cameraWidth, h);
             }
@@ -134,7 +135,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
             // The visibility check runs on the calling thread, so showing the view is posted to
             // the UI thread.
             if (textureView.getVisibility() != View.VISIBLE) {
-                AppLog.debug(TAG, "textureView.getVisibility() " + this.textureView.getVisibility());
+                TgLogger.debug(TAG, "textureView.getVisibility() " + this.textureView.getVisibility());
                 ThreadUtils.runOnUiThread(this::showTextureView);
             }
         }
@@ -163,12 +164,12 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppLog.debug(TAG, "analogZoom newConfig.orientation " + newConfig.orientation);
+        TgLogger.debug(TAG, "analogZoom newConfig.orientation " + newConfig.orientation);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             playerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-            String uuid = (String) GlobalObjectCache.getInstance().getGlobalObject(CUR_DEVICE_UUID);
+            String uuid = (String) AppContextHolder.getInstance().getGlobalObject(CUR_DEVICE_UUID);
             if (this.device != null) {
                 // The current device's uuid overrides the cached one. A missing uuid or zero
                 // stored height uses the default player height.
@@ -200,30 +201,30 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     @Override
     public void setDevice(DeviceItem device) {
         super.setDevice(device);
-        AppLog.infoWithProcess(TAG, "setDevice");
+        TgLogger.infoWithProcess(TAG, "setDevice");
     }
 
     @Override
     protected int calculateLivePortraitHeight(int height) {
         int h = super.calculateLivePortraitHeight(height);
-        AppLog.debug(TAG, "setLivePortraitLayout9 h = " + h + "height = " + height);
+        TgLogger.debug(TAG, "setLivePortraitLayout9 h = " + h + "height = " + height);
         if (this.videoDecoder.getAlignWidth() != 0 && this.videoDecoder.getAlignHight() != 0) {
             if (this.cameraWidth == 0) {
-                this.cameraWidth = ScreenUtils.getScreenWidth(this.context);
+                this.cameraWidth = ActivityUtils.getScreenWidth(this.context);
             }
             // Integer division truncates, e.g. width 1080 with aligned 1920x1080 gives 607.
             int h2 = (this.cameraWidth * this.videoDecoder.getAlignHight()) / this.videoDecoder.getAlignWidth();
-            AppLog.debug(TAG, "setLivePortraitLayout9 h2 = " + h2 + "height = " + (this.cameraHeight - DensityUtils.dpToPx(this.context, 50.0f)));
+            TgLogger.debug(TAG, "setLivePortraitLayout9 h2 = " + h2 + "height = " + (this.cameraHeight - DensityUtil.dpToPx(this.context, 50.0f)));
 
             // The video-derived height is used only if it leaves at least 50dp below it within
             // cameraHeight. Otherwise the base height is kept.
-            if (h2 <= this.cameraHeight - DensityUtils.dpToPx(this.context, 50.0f)) {
+            if (h2 <= this.cameraHeight - DensityUtil.dpToPx(this.context, 50.0f)) {
                 return h2;
             }
-            AppLog.debug(TAG, "setLivePortraitLayout9 height = " + height);
+            TgLogger.debug(TAG, "setLivePortraitLayout9 height = " + height);
             return h;
         }
-        AppLog.debug(TAG, "getAlignWidth == 0000");
+        TgLogger.debug(TAG, "getAlignWidth == 0000");
 
         // Before the decoder knows its aligned size, a positive per-device stored height wins. The
         // current device is preferred over the cached uuid.
@@ -231,7 +232,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         if (this.device != null) {
             uuid = this.device.uuid;
         } else {
-            uuid = (String) GlobalObjectCache.getInstance().getGlobalObject(CUR_DEVICE_UUID);
+            uuid = (String) AppContextHolder.getInstance().getGlobalObject(CUR_DEVICE_UUID);
         }
         if (!StringUtils.isEmpty(uuid)) {
             int hTemp = PlayerHeightHelper.getPlayerSingleHeight(this.context, uuid);
@@ -292,7 +293,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         int height = super.calcPlayerHeight();
         if (device != null) {
             int h = PlayerHeightHelper.getPlayerSingleHeight(context, device.uuid);
-            AppLog.debug(TAG, "分辨率1：h = " + height + ", height = " + h+": uuid = " + device.uuid);
+            TgLogger.debug(TAG, "分辨率1：h = " + height + ", height = " + h+": uuid = " + device.uuid);
             // A stored per-device height overrides the computed one. With none stored, a positive
             // computed height is saved for next time.
             if (h == 0) {
@@ -312,7 +313,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
 
     @Override
     protected void updatePlayerViewSize(ZoomPanTextureView playerView, int screenWidth, int realHeight) {
-        AppLog.debug("CameraPlayerView", "CameraPlayerSingleView width: " + screenWidth + " height: " + realHeight);
+        TgLogger.debug("CameraPlayerView", "CameraPlayerSingleView width: " + screenWidth + " height: " + realHeight);
         // The current height is recorded before the base class applies the size. The view then
         // gets exactly the given width and height.
         setCurPlayerHeight(realHeight);
@@ -323,7 +324,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         playerLayoutParams.height = realHeight;
         playerView.setLayoutParams(playerLayoutParams);
         playerView.setVideoSize(screenWidth, realHeight);
-        AppLog.debug("CameraPlayerView", "updatePlayerViewSize width: " + screenWidth + " height: " + realHeight);
+        TgLogger.debug("CameraPlayerView", "updatePlayerViewSize width: " + screenWidth + " height: " + realHeight);
 
     }
 
@@ -350,7 +351,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                AppLog.debug(TAG, "onSurfaceTextureSizeChanged isUpdateViewSizeEnable:" + updateViewSizeEnable + ", width = " + width + ", height = " + height);
+                TgLogger.debug(TAG, "onSurfaceTextureSizeChanged isUpdateViewSizeEnable:" + updateViewSizeEnable + ", width = " + width + ", height = " + height);
                 // Size changes are ignored while updateViewSizeEnable is false.
                 if (!updateViewSizeEnable) {
                     return;
@@ -364,7 +365,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
                 // A PTZ scale received before alignment is applied on the next rendered frame. If
                 // an analog zoom is pending, applyAnalogZoom consumes it instead.
                 if (analogZoomScale > 0 && !analogZoomPending) {
-                    AppLog.debug(TAG, "analogZoom onSurfaceTextureUpdated");
+                    TgLogger.debug(TAG, "analogZoom onSurfaceTextureUpdated");
                     textureView.zoomTo(analogZoomScale, 0, false);
                     analogZoomScale = 0;
                 }
@@ -417,11 +418,11 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         // Zooms at once only when aligned and no analog zoom is pending. Otherwise the value waits
         // in analogZoomScale.
         if (this.alignReady && !this.analogZoomPending) {
-            AppLog.debug(TAG, "analogZoom ==> " + cmdZoomValue);
+            TgLogger.debug(TAG, "analogZoom ==> " + cmdZoomValue);
             this.textureView.zoomTo(cmdZoomValue, duration, smooth);
             return;
         }
         this.analogZoomScale = cmdZoomValue;
-        AppLog.debug(TAG, "analogZoom analogZoomScale " + cmdZoomValue);
+        TgLogger.debug(TAG, "analogZoom analogZoomScale " + cmdZoomValue);
     }
 }

@@ -229,7 +229,7 @@ public class CameraPlayerStatusView extends FrameLayout {
     public void setLoadingStatus(final int status, final String loadingText) {
         // Glide rejects loads for a destroyed activity, so a late call after teardown must stop
         // here.
-        if (ActivityUtils.isActivityDestroyed(context)) {
+        if (ActivityUtils.isFinishingOrDestroyed(context)) {
             return;
         }
         if (DeviceHelper.isLockBell(deviceItem)){

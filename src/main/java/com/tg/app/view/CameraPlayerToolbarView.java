@@ -403,7 +403,7 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
             default:
                 break;
         }
-        final Drawable drawable1 = ResourceUtil.getDrawable2(drawable);
+        final Drawable drawable1 = ResourceUtil.getDrawable(drawable);
         btnSpeed.setImageDrawable(drawable1);
         // The original text, with its "X", is kept here and is what getSpeedDescription returns.
         btnSpeed.setContentDescription(speedText);
@@ -442,7 +442,7 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
         } else {
             // The timeline shows only if it is requested and the app context reports an available
             // activity.
-            timelineLayout.setVisibility(show && ActivityUtils.isAvailable(AppContextHolder.getAppContext()) ? VISIBLE : GONE);
+            timelineLayout.setVisibility(show && ActivityUtils.isActivityAlive(AppContextHolder.getAppContext()) ? VISIBLE : GONE);
         }
     }
 

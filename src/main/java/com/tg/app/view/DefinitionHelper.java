@@ -37,7 +37,7 @@ public class DefinitionHelper {
         } else {
             // Devices without a resolution list have only two levels: code 5 is standard and any
             // other code is high.
-            Resources resources = ResourceUtil.getResources3();
+            Resources resources = ResourceUtil.getResources();
             if (res == 5) {
                 return resources.getString(R.string.normal_definition);
             } else {
@@ -47,19 +47,19 @@ public class DefinitionHelper {
     }
 
     private static String getDefinitionTextFromResolution(String resolution) {
-        Resources resources = ResourceUtil.getResources3();
-        if (StringUtils.isResolution(resolution, "sd")) {
+        Resources resources = ResourceUtil.getResources();
+        if (StringUtils.equalsSafe(resolution, "sd")) {
             return resources.getString(R.string.normal_definition);
-        } else if (StringUtils.isResolution(resolution, "hd")) {
+        } else if (StringUtils.equalsSafe(resolution, "hd")) {
             return resources.getString(R.string.high_definition);
-        } else if (StringUtils.isResolution(resolution, "fhd")) {
+        } else if (StringUtils.equalsSafe(resolution, "fhd")) {
             return resources.getString(R.string.full_high_definition);
-        } else if (StringUtils.isResolution(resolution, "uhd")) {
+        } else if (StringUtils.equalsSafe(resolution, "uhd")) {
             // uhd and fud share the full-HD label; only wqhd gets the separate UHD label.
             return resources.getString(R.string.full_high_definition);
-        } else if (StringUtils.isResolution(resolution, "fud")) {
+        } else if (StringUtils.equalsSafe(resolution, "fud")) {
             return resources.getString(R.string.full_high_definition);
-        } else if (StringUtils.isResolution(resolution, "wqhd")) {
+        } else if (StringUtils.equalsSafe(resolution, "wqhd")) {
             return resources.getString(R.string.full_high_definition_uhd);
         } else {
             return null;
@@ -101,23 +101,23 @@ public class DefinitionHelper {
     public static List<String> getDefinitionTexts(DeviceFeature dev) {
         if (dev.getSupportResolutions() != null) {
             List<String> value = new ArrayList<>();
-            Resources resources = ResourceUtil.getResources3();
+            Resources resources = ResourceUtil.getResources();
 
             // Unrecognised resolutions add nothing, so there can be fewer labels than resolutions
             // and positions need not line up.
             for (String resolution : dev.getSupportResolutions()) {
 
-                if (StringUtils.isResolution(resolution, "sd")) {
+                if (StringUtils.equalsSafe(resolution, "sd")) {
                     value.add(resources.getString(R.string.normal_definition));
-                } else if (StringUtils.isResolution(resolution, "hd")) {
+                } else if (StringUtils.equalsSafe(resolution, "hd")) {
                     value.add(resources.getString(R.string.high_definition));
-                } else if (StringUtils.isResolution(resolution, "fhd")) {
+                } else if (StringUtils.equalsSafe(resolution, "fhd")) {
                     value.add(resources.getString(R.string.full_high_definition));
-                } else if (StringUtils.isResolution(resolution, "uhd")) {
+                } else if (StringUtils.equalsSafe(resolution, "uhd")) {
                     value.add(resources.getString(R.string.full_high_definition));
-                } else if (StringUtils.isResolution(resolution, "fud")) {
+                } else if (StringUtils.equalsSafe(resolution, "fud")) {
                     value.add(resources.getString(R.string.full_high_definition));
-                } else if (StringUtils.isResolution(resolution, "wqhd")) {
+                } else if (StringUtils.equalsSafe(resolution, "wqhd")) {
                     value.add(resources.getString(R.string.full_high_definition_uhd));
                 }
             }
@@ -137,18 +137,18 @@ public class DefinitionHelper {
             String resolution = getResolutionAt(dev, res);
 
             // An unrecognised resolution falls through every branch and returns 0.
-            if (StringUtils.isResolution(resolution, "sd")) {
+            if (StringUtils.equalsSafe(resolution, "sd")) {
                 return R.mipmap.icon_camera_player_sd;
-            } else if (StringUtils.isResolution(resolution, "hd")) {
+            } else if (StringUtils.equalsSafe(resolution, "hd")) {
                 return R.mipmap.icon_camera_player_hd;
-            } else if (StringUtils.isResolution(resolution, "fhd")) {
+            } else if (StringUtils.equalsSafe(resolution, "fhd")) {
                 return R.mipmap.icon_camera_player_fhd;
-            } else if (StringUtils.isResolution(resolution, "uhd")) {
+            } else if (StringUtils.equalsSafe(resolution, "uhd")) {
                 // Unlike the text labels, uhd has its own icon, while fud reuses the fhd icon.
                 return R.mipmap.icon_camera_player_uhd;
-            } else if (StringUtils.isResolution(resolution, "fud")) {
+            } else if (StringUtils.equalsSafe(resolution, "fud")) {
                 return R.mipmap.icon_camera_player_fhd;
-            } else if (StringUtils.isResolution(resolution, "wqhd")) {
+            } else if (StringUtils.equalsSafe(resolution, "wqhd")) {
                 return R.mipmap.icon_camera_player_wqhd;
             }
         } else {

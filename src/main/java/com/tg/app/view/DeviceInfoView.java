@@ -204,12 +204,12 @@ public class DeviceInfoView extends LinearLayout {
         carServiceLayout.setVisibility(View.VISIBLE);
         if (deviceItem.car_server_data != null) {
             tvColor = getResources().getColor(R.color.global_customize_main_color);
-            serviceTv = ResourceUtil.getString4(R.string.service_enabled);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_car_vip_main_color);
+            serviceTv = ResourceUtil.getString(R.string.service_enabled);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_car_vip_main_color);
         } else {
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-            serviceTv = ResourceUtil.getString4(R.string.service_not_enabled);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_car_vip_dark_gray);
+            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_car_vip_dark_gray);
 
         }
         carServiceIcon.setImageDrawable(serviceIco);
@@ -225,13 +225,13 @@ public class DeviceInfoView extends LinearLayout {
         int tvColor;
         s4GServiceLayout.setVisibility(VISIBLE);
         if (deviceItem.sim_server_data != null) {
-            serviceTv = ResourceUtil.getString4(R.string.service_enabled);
+            serviceTv = ResourceUtil.getString(R.string.service_enabled);
             tvColor = getResources().getColor(R.color.global_customize_main_color);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_4g_vip_main_color);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_4g_vip_main_color);
         } else {
-            serviceTv = ResourceUtil.getString4(R.string.service_not_enabled);
+            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_4g_vip_dark_gray);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_4g_vip_dark_gray);
         }
         s4GServiceIcon.setImageDrawable(serviceIco);
         s4GServiceTv.setTextColor(tvColor);
@@ -257,17 +257,17 @@ public class DeviceInfoView extends LinearLayout {
         if (DeviceHelper.isLampDevice(deviceItem) ||DeviceHelper.isBirdFeeder(deviceItem)) {
             if (DeviceHelper.isLampWithAi(deviceItem) || DeviceHelper.hasPremiumAi(deviceItem)) {
                 tvColor = getResources().getColor(R.color.global_customize_main_color);
-                serviceTv = ResourceUtil.getString4(R.string.service_enabled);
-                serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_vip_server);
+                serviceTv = ResourceUtil.getString(R.string.service_enabled);
+                serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_server);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_global_study_assistant_service_flag);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_flag);
                 }
             } else {
                 tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-                serviceTv = ResourceUtil.getString4(R.string.service_not_enabled);
-                serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_vip_no_server);
+                serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+                serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_no_server);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_global_study_assistant_service_dark_gray);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_dark_gray);
                 }
             }
         } else {
@@ -275,26 +275,26 @@ public class DeviceInfoView extends LinearLayout {
             // server_data is missing, or isNoScardServer holds.
             if ((deviceItem.server_bought != null && deviceItem.server_bought.server == 0) || deviceItem.server_data == null || DeviceItemHelper.isNoScardServer(deviceItem) ) {
                 tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-                serviceTv = ResourceUtil.getString4(R.string.service_not_enabled);
-                serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_cloud_video_dark_gray);
+                serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+                serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_cloud_video_dark_gray);
                 // Within the not-enabled state, server == 1 shows the extended-use text instead.
                 // This happens when server_data is null or isNoScardServer holds.
                 if (deviceItem.server_bought != null && deviceItem.server_bought.server == 1) {
-                    serviceTv = ResourceUtil.getString4(R.string.extended_use);
+                    serviceTv = ResourceUtil.getString(R.string.extended_use);
                 }
                 if (DeviceHelper.isLampDevice(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_global_study_assistant_service_dark_gray);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_dark_gray);
                 } else if (DeviceHelper.isLockBell(deviceItem) || DeviceHelper.isDoorBell(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_vip_no_server);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_no_server);
                 }
             } else {
                 tvColor = getResources().getColor(R.color.global_customize_main_color);
-                serviceTv = ResourceUtil.getString4(R.string.service_enabled);
-                serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_cloud_video_main_color);
+                serviceTv = ResourceUtil.getString(R.string.service_enabled);
+                serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_cloud_video_main_color);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_global_study_assistant_service_flag);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_flag);
                 } else if (DeviceHelper.isLockBell(deviceItem) || DeviceHelper.isDoorBell(deviceItem)) {
-                    serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_vip_server);
+                    serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_server);
                 }
             }
         }
@@ -321,12 +321,12 @@ public class DeviceInfoView extends LinearLayout {
         // or has a non-zero ai_server.
         if ((deviceItem.server_bought != null && deviceItem.server_bought.ai_server == 0) || deviceItem.ai_server_data == null) {
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-            serviceTv = ResourceUtil.getString4(R.string.service_not_enabled);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_ai_service_dark_gray);
+            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_ai_service_dark_gray);
         } else {
             tvColor = getResources().getColor(R.color.global_customize_main_color);
-            serviceTv = ResourceUtil.getString4(R.string.service_enabled);
-            serviceIco = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_ai_service_main_color);
+            serviceTv = ResourceUtil.getString(R.string.service_enabled);
+            serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_ai_service_main_color);
         }
         aiServiceIcon.setImageDrawable(serviceIco);
         aiServiceTv.setTextColor(tvColor);

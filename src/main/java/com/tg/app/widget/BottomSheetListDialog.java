@@ -96,7 +96,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
         recyclerView.setLayoutManager(layoutManager);
         // The lamp source gets 10dp spacing around rows and the bell adapter. Every other source
         // uses the plain item adapter.
-        if (StringUtils.isSameValue(source, "from_lamp_wifi_video")) {
+        if (StringUtils.equalsSafe(source, "from_lamp_wifi_video")) {
             recyclerView.addItemDecoration(new SpacesItemDecoration(DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f)));
             adapter = new DeviceBellAdapter();
         } else {
@@ -111,7 +111,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
         dialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         TextView exitView = view.findViewById(R.id.bottom_sheet_exit);
         if (StringUtils.equalsSafe(source, "from_solar_video_mode")){
-            exitView.setTextColor(ResourceUtil.getResources3().getColor(R.color.car_4g_device_add_title_color));
+            exitView.setTextColor(ResourceUtil.getResources().getColor(R.color.car_4g_device_add_title_color));
         }
         exitView.setOnClickListener(this::onExitClicked);
     }
@@ -120,7 +120,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
     protected int getLayoutResId() {
         // Must match the source check in onContentViewCreated, or the lamp sheet layout gets
         // paired with the wrong adapter.
-        if (StringUtils.isSameValue("from_lamp_wifi_video", source)) {
+        if (StringUtils.equalsSafe("from_lamp_wifi_video", source)) {
             return R.layout.layout_lamp_bottom_sheet;
         } else {
             return R.layout.layout_bottom_sheet;
@@ -212,7 +212,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             BottomSheetViewHolder viewHolder;
             if (StringUtils.equalsSafe(sourceTag, "from_solar_video_mode")) {
                 viewHolder = new BottomSheetViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_bottom_sheet_solar_list_item, parent, false));
-            } else if (StringUtils.isSameValue(sourceTag, "from_lamp_wifi_video")) {
+            } else if (StringUtils.equalsSafe(sourceTag, "from_lamp_wifi_video")) {
                 viewHolder = new BottomSheetViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_lamp_bottom_sheet_list_item, parent, false));
             } else {
                 viewHolder = new BottomSheetViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_bottom_sheet_list_item, parent, false));
@@ -234,7 +234,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
                     holder.markView.setVisibility(View.GONE);
                 }
             } else {
-                if (StringUtils.isSameValue(sourceTag, "from_lamp_wifi_video")) {
+                if (StringUtils.equalsSafe(sourceTag, "from_lamp_wifi_video")) {
                     if (item.selected) {
                         holder.titleView.setTextColor(Color.parseColor("#3BBEFF"));
                     } else {
@@ -282,7 +282,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             // In lamp rows, a selected row shows the arrow and others show the lamp message icon.
             // Every other source shows a radio button on or off.
             int ids = R.drawable.ic_brirolin_global_icon_radio_btn_yes;
-            if (StringUtils.isSameValue(sourceTag, "from_lamp_wifi_video")) {
+            if (StringUtils.equalsSafe(sourceTag, "from_lamp_wifi_video")) {
                 if (item.selected) {
                     ids = R.drawable.ic_brirolin_global_right_arrow_dark_gray;
                 } else {

@@ -400,8 +400,8 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
 
         RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.pre_position_recyclerview);
         recyclerView.setLayoutManager(viewGridLayoutManager);
-        recyclerView.addItemDecoration(CommItemDecoration.createVertical(0, DensityUtil.formatBandwidth(context, 2.0F)));
-        recyclerView.addItemDecoration(CommItemDecoration.createHorizontal(0, DensityUtil.formatBandwidth(context, 2.0F)));
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(0, DensityUtil.dpToPx(context, 2.0F)));
+        recyclerView.addItemDecoration(CommItemDecoration.createHorizontal(0, DensityUtil.dpToPx(context, 2.0F)));
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new PrePositionFragmentAdapter(context, this);

@@ -189,7 +189,7 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
                 setMode(adapter.getModeKey());
         String language = LocaleUtil.getLanguage2(context);
         int position = adapter.getPoints().size() + 1;
-        if (StringUtils.equalsValue(adapter.getModeKey(), "mode_switch")) {
+        if (StringUtils.equalsSafe(adapter.getModeKey(), "mode_switch")) {
             position = adapter.nextAvailableNum();
         }
         String number = context.getResources().getString(R.string.message_play_address) + position;

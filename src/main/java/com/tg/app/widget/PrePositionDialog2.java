@@ -72,7 +72,7 @@ public class PrePositionDialog2 {
     public PrePositionDialog2 setMode(@NonNull String mode) {
         // Only the mode "mode_switch" selects the fragment layout; every other value uses the
         // default create layout.
-        boolean isLightingFromFragment = StringUtils.matchesKey(mode, "mode_switch");
+        boolean isLightingFromFragment = StringUtils.equalsSafe(mode, "mode_switch");
         int contentLayout = R.layout.dialog_pre_position_create;
         if (isLightingFromFragment) {
             contentLayout = R.layout.dialog_pre_position_create_from_fragment;

@@ -86,7 +86,7 @@ public class PrePositionDialog3 {
             secondOption.setText(R.string.txt_switch);
         } else if (mode != LAMP_MODE) {
             // The title shows position + 1, so position 0 reads as 1.
-            titleText.setText(String.format(ResourceUtil.getString4(R.string.pre_position_setting), position + 1));
+            titleText.setText(String.format(ResourceUtil.getString(R.string.pre_position_setting), position + 1));
         }
 
         // This chain runs after the title chain. Modes 3 and 4 have already set their texts above
@@ -97,7 +97,7 @@ public class PrePositionDialog3 {
 
         } else if (mode == 2) {
             secondOption.setText(R.string.remove_pre_position_setting_pos);
-            secondOption.setTextColor(ResourceUtil.getResources3().getColor(R.color.lock_dell_no_call_color));
+            secondOption.setTextColor(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
         }
 
         firstOption.setOnClickListener(this::onFirstOptionClick);

@@ -37,7 +37,7 @@ public class PtzBottomSheetDialog extends BaseBottomSheetDialog {
         int cameraContainerHeight = ((CameraViewActivity) context).getCameraContainerHeight();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
-        layoutParams.height = cameraContainerHeight + DensityUtil.dp2px(context,98);
+        layoutParams.height = cameraContainerHeight + DensityUtil.dpToPx(context,98);
         view.setLayoutParams(layoutParams);
 
         ptzControlView = view.findViewById(R.id.bottom_sheet_ptz_control);

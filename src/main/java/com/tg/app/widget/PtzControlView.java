@@ -94,7 +94,7 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
         int parentH = getMeasuredHeight();
 
         // Example: 200dp at density 3.0 is 600px.
-        int presetCircleSize = DensityUtil.dp2px(getContext(), PRESET_CIRCLE_SIZE);
+        int presetCircleSize = DensityUtil.dpToPx(getContext(), PRESET_CIRCLE_SIZE);
         boolean shouldPreset = false;
         // The preset is used only when the parent is strictly larger than it in both directions.
         // Otherwise the circle is a square sized to the image's own measured height.

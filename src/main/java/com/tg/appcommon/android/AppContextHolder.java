@@ -154,7 +154,7 @@ public class AppContextHolder {
     }
 
     public final synchronized Object removeGlobalObject(Object key) {
-        LogTracker.debugLegacy("removeGlobalObject =-=key===" + key);
+        TgLogger.debugLegacy("removeGlobalObject =-=key===" + key);
         return globalObjects.remove(key);
     }
 

@@ -103,10 +103,10 @@ public class BitmapUtils {
     @SuppressLint("CheckResult")
     public static void loadResourceInto(Context context, ImageView imageView, int iconRes) {
         // Glide.with throws for a destroyed Activity, so loading is skipped there.
-        if (ActivityUtils.isActivityDestroyed(context)) {
+        if (ActivityUtils.isFinishingOrDestroyed(context)) {
             return;
         }
-        final RequestOptions mRequestOptions = new RequestOptions().ἥ();
+        final RequestOptions mRequestOptions = new RequestOptions().dontAnimate();
         // Glide's apply changes these options in place, so the grayscale transform holds even
         // though its return value is dropped.
         mRequestOptions.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
@@ -250,7 +250,7 @@ public class BitmapUtils {
             return null;
         }
         // When the pool returns nothing, a new bitmap of the source size is made.
-        Bitmap result = pool.Ⱖ(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -65,7 +65,7 @@ public class CustomDialog {
                     setTitle(R.string.dialog_lamp_device_bottom_desc).
                     setMessage(R.string.dialog_lamp_device_mid_desc, null).
                     setPositiveListener(onOk);
-            customDialog.showWithTitleColor(ResourceUtil.getResources3().getColor(R.color.bottom_sheet_text_color));
+            customDialog.showWithTitleColor(ResourceUtil.getResources().getColor(R.color.bottom_sheet_text_color));
             return customDialog;
         }
         return null;
@@ -315,7 +315,7 @@ public class CustomDialog {
     }
 
     public void show() {
-        showWithTitleColor(ResourceUtil.getResources3().getColor(R.color.black));
+        showWithTitleColor(ResourceUtil.getResources().getColor(R.color.black));
     }
 
     public boolean isShowing() {
@@ -435,7 +435,7 @@ public class CustomDialog {
     }
 
     public CustomDialog setMessageColor(int color) {
-        positiveButton.setTextColor(ResourceUtil.getResources3().getColor(color));
+        positiveButton.setTextColor(ResourceUtil.getResources().getColor(color));
         return this;
     }
 }

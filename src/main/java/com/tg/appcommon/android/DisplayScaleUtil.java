@@ -1,5 +1,6 @@
 package com.tg.appcommon.android;
 
+import com.brirolin.base.toolkit.StatusBarUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks;
@@ -27,7 +28,7 @@ public class DisplayScaleUtil {
      */
     public static void init(@NonNull Application application) {
         displayMetrics = application.getResources().getDisplayMetrics();
-        statusBarHeight = ActivityUtils.getStatusBarHeight(application);
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(application);
 
         // Density is captured only once, so repeated init calls neither re-register the callback
         // nor replace the baseline. Metrics and status bar height are still refreshed on every

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.module.appcommon.R;
 import com.brirolin.base.toolkit.StringUtils;
@@ -56,7 +56,7 @@ public class ImageUtils {
         for (int i = 0; i < number; i++) {
             // Every entry holds the same lookup result, and getIdentifier gives 0 if the resource
             // is missing. A number of 0 or less returns an empty list.
-            int id = ResourceUtil.getResources3().getIdentifier("bg_card0", "drawable", AppContextHolder.getAppContext().getPackageName());
+            int id = ResourceUtil.getResources().getIdentifier("bg_card0", "drawable", AppContextHolder.getAppContext().getPackageName());
             integerList.add(id);
         }
         return integerList;
@@ -96,7 +96,7 @@ public class ImageUtils {
     public static boolean saveImage(String url) {
         String md5 = Md5Util.getMd5Upper(url);
         String suffix = url.substring(url.lastIndexOf("."));
-        if (!StringUtils.equals(suffix, ".png") && !StringUtils.equals(suffix, ".jpeg") && !StringUtils.equals(suffix, ".jpg")) {
+        if (!StringUtils.equalsSafe(suffix, ".png") && !StringUtils.equalsSafe(suffix, ".jpeg") && !StringUtils.equalsSafe(suffix, ".jpg")) {
             md5 = md5 + ".jpg";
         }
         String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM;
@@ -121,35 +121,35 @@ public class ImageUtils {
             return;
         }
         boolean isSkipMemoryCache = false;
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㡣;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         // A leading "/" is taken as a local file path; such loads skip the memory cache and use a
         // different disk strategy.
         if (modelLogoPath.startsWith("/")) {
             isSkipMemoryCache = true;
-            diskCacheStrategy = DiskCacheStrategy.㢻;
+            diskCacheStrategy = DiskCacheStrategy.NONE;
         }
-        RequestOptions options = new RequestOptions().Ể(isSkipMemoryCache)
-                .ᆻ(diskCacheStrategy)
-                .ἥ();
+        RequestOptions options = new RequestOptions().skipMemoryCache(isSkipMemoryCache)
+                .diskCacheStrategy(diskCacheStrategy)
+                .dontAnimate();
         if (showGray) {
-            options.㹝(RequestOptions.㙦(new GrayscaleTransformation()));
+            options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
         }
         // The context must be an Activity, or this cast throws. No request is started once the
         // Activity is finishing.
         if (!((Activity) context).isFinishing()) {
-            Glide.㜻(context)
+            Glide.with(context)
                     .load(modelLogoPath)
-                    .ሽ(0.5f)
-                    .㹝(options)
-                    .ህ(new u76d_2<Drawable>() {
+                    .thumbnail(0.5f)
+                    .apply(options)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             holder.setBackground(resource);
                         }
 
                         @Override
-                        public void 㗋(@Nullable Drawable placeholder) {
-                            super.㗋(placeholder);
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                         }
                     });
         }
@@ -171,27 +171,27 @@ public class ImageUtils {
             return;
         }
         boolean isSkipMemoryCache = false;
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㡣;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         if (modelLogoPath.startsWith("/")) {
             isSkipMemoryCache = true;
-            diskCacheStrategy = DiskCacheStrategy.㢻;
+            diskCacheStrategy = DiskCacheStrategy.NONE;
         }
-        RequestOptions options = new RequestOptions().Ể(isSkipMemoryCache).
-                ᆻ(diskCacheStrategy).ἥ();
+        RequestOptions options = new RequestOptions().skipMemoryCache(isSkipMemoryCache).
+                diskCacheStrategy(diskCacheStrategy).dontAnimate();
         if (!((Activity) context).isFinishing()) {
-            Glide.㜻(context)
+            Glide.with(context)
                     .load(modelLogoPath)
-                    .ሽ(0.5f)
-                    .㹝(options)
-                    .ህ(new u76d_2<Drawable>() {
+                    .thumbnail(0.5f)
+                    .apply(options)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             holder.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void 㗋(@Nullable Drawable placeholder) {
-                            super.㗋(placeholder);
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                         }
                     });
         }
@@ -222,27 +222,27 @@ public class ImageUtils {
         }
 
         boolean isSkipMemoryCache = false;
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㡣;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
 
         // 本地图片不使用内存缓存
         if (url.startsWith("/")) {
             isSkipMemoryCache = true;
-            diskCacheStrategy = DiskCacheStrategy.㢻;
+            diskCacheStrategy = DiskCacheStrategy.NONE;
         }
 
         RequestOptions options;
 
         // 0 means no resource id; any other value is passed to ℭ.
         if (imageResId == 0) {
-            options = new RequestOptions().Ể(isSkipMemoryCache)
-                    .ᆻ(diskCacheStrategy).ἥ();
+            options = new RequestOptions().skipMemoryCache(isSkipMemoryCache)
+                    .diskCacheStrategy(diskCacheStrategy).dontAnimate();
         } else {
-            options = new RequestOptions().Ể(isSkipMemoryCache).
-                    ᆻ(diskCacheStrategy).ἥ().ℭ(imageResId);
+            options = new RequestOptions().skipMemoryCache(isSkipMemoryCache).
+                    diskCacheStrategy(diskCacheStrategy).dontAnimate().placeholder(imageResId);
         }
 
         if (showGray) {
-            options.㹝(RequestOptions.㙦(new GrayscaleTransformation()));
+            options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
         }
 
         // The tag must be set before the request starts, because both callbacks compare against it
@@ -251,13 +251,13 @@ public class ImageUtils {
             imageView.setTag(com.module.appcommon.R.id.image_load_tag, url);
 
 
-        Glide.㜻(context)
+        Glide.with(context)
                 .load(url)
-                .ሽ(0.5f)
-                .㹝(options)
-                .ህ(new u76d_2<Drawable>() {
+                .thumbnail(0.5f)
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                         // The view's tag holds the URL of the most recent request made through
                         // this method, so a result that arrives after the view has been given
@@ -286,7 +286,7 @@ public class ImageUtils {
                     }
 
                     @Override
-                    public void 㗋(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
 
                         if(imageView == null) {
                             return;
@@ -343,24 +343,24 @@ public class ImageUtils {
             return;
         }
 
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㢻;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
 
-        RequestOptions options = new RequestOptions().Ể(true).
-                ᆻ(diskCacheStrategy).ἥ().ℭ(R.mipmap.video_play_back_default_bg);
+        RequestOptions options = new RequestOptions().skipMemoryCache(true).
+                diskCacheStrategy(diskCacheStrategy).dontAnimate().placeholder(R.mipmap.video_play_back_default_bg);
 
         if (showGray) {
-            options.㹝(RequestOptions.㙦(new GrayscaleTransformation()));
+            options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
         }
 
-        Glide.㜻(context)
-                .ᔣ(bitmap)
-                .ሽ(0.5f)
-                .㹝(options)
-                .ህ(new u76d_2<Drawable>() {
+        Glide.with(context)
+                .load(bitmap)
+                .thumbnail(0.5f)
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
                     // With a callback, the view is not touched and only a BitmapDrawable result
                     // reaches cb. Without one, holder must be non-null.
                     @Override
-                    public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (cb != null) {
                             if(resource instanceof BitmapDrawable){
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -372,7 +372,7 @@ public class ImageUtils {
                     }
 
                     @Override
-                    public void 㗋(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                         // Callers passing cb must accept a null bitmap here, since a failed load
                         // reports null instead of showing the default image.
                         if (cb != null) {
@@ -532,24 +532,24 @@ public class ImageUtils {
 
         final String url = filename;
 
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㢻;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
 
         RequestOptions options;
 
-        options = new RequestOptions().Ể(false)
-                .ᆻ(diskCacheStrategy).ἥ().ℭ(imageResId);
+        options = new RequestOptions().skipMemoryCache(false)
+                .diskCacheStrategy(diskCacheStrategy).dontAnimate().placeholder(imageResId);
 
 
         if (imageView != null)
             imageView.setTag(com.module.appcommon.R.id.image_load_tag, filename);
 
-        Glide.㜻(context)
+        Glide.with(context)
                 .load(url)
-                .ሽ(0.5f)
-                .㹝(options)
-                .ህ(new u76d_2<Drawable>() {
+                .thumbnail(0.5f)
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
                         // Same stale-result check as in loadImage, but the tag is not cleared
                         // here, so repeated deliveries for the same filename are all applied.
@@ -571,7 +571,7 @@ public class ImageUtils {
                     }
 
                     @Override
-                    public void 㗋(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                         // Failure always sets imageResId, with no tag comparison, so it applies
                         // even when the view has since been given another filename.
                         if (imageView == null) {
@@ -840,7 +840,7 @@ public class ImageUtils {
     public static void cacheImageAsync(Context context, String url) {
 
 
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -848,7 +848,7 @@ public class ImageUtils {
 
                     // get() blocks until the load finishes, which is why this runs inside a
                     // Runnable and not on the calling thread. Any failure is only printed.
-                    Bitmap bitmap = Glide.㜻(context).㠏().Ể(true).ᆻ(DiskCacheStrategy.㢻).load(url).㶸(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    Bitmap bitmap = Glide.with(context).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight());
                     Log.e("wwww",bm.toString());
                     // Saved under a new timestamped path on each call, so caching the same URL

@@ -116,7 +116,7 @@ public class LocaleUtil {
      * @return 语言信息
      */
     public static String getLanguage2(Context context) {
-        String language = ResourceUtil.getString4(R.string.language);
+        String language = ResourceUtil.getString(R.string.language);
         return language;
     }
 }

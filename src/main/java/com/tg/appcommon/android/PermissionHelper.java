@@ -21,7 +21,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.module.appcommon.R;
 import com.brirolin.base.toolkit.StringUtils;
-import com.brirolin.module.core.wifi.scan.WifiScanManager;
+import com.brirolin.base.toolkit.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class PermissionHelper {
         // The location-service check comes first. With location off nothing is requested, no
         // callback runs, and below API 26 true is returned without any check.
         int versionCode = Build.VERSION.SDK_INT;
-        boolean locationEnable = WifiScanManager.getInstance().isLocationEnable(activity);
+        boolean locationEnable = LocationUtils.isLocationEnabled(activity);
         if (!locationEnable) {
             // 未打开GPS
             PermissionDialogs.showGpsDialog(activity);
@@ -171,7 +171,7 @@ public class PermissionHelper {
     public boolean requestPermissionsWithFallback(Activity activity, String title, String content, PermissionCallback callback, String[] permissions) {
         // Same flow as requestWifiScanPermissions, except that with location off it shows a dialog
         // built from the caller's title and content.
-        boolean locationEnabled = WifiScanManager.getInstance().isLocationEnable(activity);
+        boolean locationEnabled = LocationUtils.isLocationEnabled(activity);
         if (locationEnabled) {
             // 8.0以下的手机无需检测权限
             if (Build.VERSION.SDK_INT >= 26) {
@@ -180,7 +180,7 @@ public class PermissionHelper {
                 return true;
             }
         } else {
-            PermissionDialogs.showPermissionDialog(activity, title, content);
+            PermissionDialogs.showLocationDialog(activity, title, content);
             return false;
         }
     }

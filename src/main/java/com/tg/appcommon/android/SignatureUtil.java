@@ -41,7 +41,7 @@ public class SignatureUtil {
         // 生成当前时间的UTC时间戳
         String utcTime = String.valueOf((new Date().getTime() / 1000));
         long curTime = System.currentTimeMillis();
-        TgLogger.d(String.valueOf(curTime/1000));
+        TgLogger.debugLegacy(String.valueOf(curTime/1000));
         TgLogger.debug(ECKEY_TAG, "time = " + curTime + ", utcTime = " + utcTime + TimeUtils.formatDateTime(curTime));
         // 使用utcTime作为密钥对h1进行加密生成h0
         SecretKeySpec keySpec = new SecretKeySpec(utcTime.getBytes(), HMAC_ALGORITHM);

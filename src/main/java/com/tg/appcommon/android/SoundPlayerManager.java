@@ -203,7 +203,7 @@ public class SoundPlayerManager {
         }
         TgLogger.infoWithProcess(TAG, "[download]: url = " + url);
         TgLogger.infoWithProcess(TAG, "[download]: playAfterDownload = " + playAfterDownload);
-        com.brirolin.base.toolkit.ThreadUtils.execute2(() -> downloadSound(url, playAfterDownload));
+        com.brirolin.base.toolkit.ThreadUtils.execute(() -> downloadSound(url, playAfterDownload));
     }
 
     private static final String CACHE_DIR_NAME = "online_sound_cache";

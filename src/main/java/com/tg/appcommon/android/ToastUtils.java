@@ -1,5 +1,6 @@
 package com.tg.appcommon.android;
 
+import com.brirolin.base.toolkit.StatusBarUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -73,7 +74,7 @@ public class ToastUtils {
     private static void showToastWithOptions(Context context, String message, int maxLines, int duration) {
         // Skips destroyed activities. Any failure while building or showing the toast is
         // swallowed.
-        if (context instanceof Activity && ActivityUtils.isActivityDestroyed(context)) {
+        if (context instanceof Activity && ActivityUtils.isFinishingOrDestroyed(context)) {
             return;
         }
         try {
@@ -90,7 +91,7 @@ public class ToastUtils {
     private static void showToastById(int stringId) {
         // Plain system toast on the application context. It skips the custom layout and the
         // duplicate check in ToastDisplay.
-        Toast.makeText(AppContextHolder.getAppContext(), ResourceUtil.getString4(stringId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContextHolder.getAppContext(), ResourceUtil.getString(stringId), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -210,9 +211,9 @@ public class ToastUtils {
                 toast.setView(view);
                 int offset = 0;
                 if (gravity == Gravity.CENTER) {
-                    offset = ActivityUtils.getStatusBarHeight(context.getApplicationContext());
+                    offset = StatusBarUtils.getStatusBarHeight(context.getApplicationContext());
                 } else if (gravity == Gravity.BOTTOM) {
-                    offset = -2 * DensityUtil.dp2px(context.getApplicationContext(), 65.0F);
+                    offset = -2 * DensityUtil.dpToPx(context.getApplicationContext(), 65.0F);
                 }
                 // For BOTTOM, y = dp2px(65); at density 3 that is 195 px above the bottom. For
                 // CENTER, y is minus half the status bar height. Any other gravity gets y = 0.

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.module.appcommon.R;
+import com.tg.appcommon.router.ModuleComponents;
 import com.tg.appcommon.router.ModuleProvider;
 
 public class WebPageHelper {
@@ -24,7 +25,7 @@ public class WebPageHelper {
      */
     public static SpannableString createTipSpannable(String src, View.OnClickListener clickListener){
         SpannableString privacySpannable = new SpannableString(src);
-        String corText = ResourceUtil.getString4(R.string.text_message_tip_click);
+        String corText = ResourceUtil.getString(R.string.text_message_tip_click);
         int pos1 = src.indexOf(corText);
         TgLogger.debugLegacy("pos1 == " + pos1);
 
@@ -42,14 +43,14 @@ public class WebPageHelper {
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link));
+                    ds.setColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link));
                     // The tip link is coloured without an underline, unlike the agreement links.
                     ds.setUnderlineText(false);
                 }
             }, pos1, pos1 + corText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置字体颜色
-            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link)),
+            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link)),
                     pos1, pos1 + corText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -91,8 +92,8 @@ public class WebPageHelper {
 
         SpannableString privacySpannable = new SpannableString(src);
         // 获取 "用户协议" "隐私政策" 的字符串
-        String corText = ResourceUtil.getString4(R.string.user_agreement);
-        String otherText = ResourceUtil.getString4(R.string.privacy_policy);
+        String corText = ResourceUtil.getString(R.string.user_agreement);
+        String otherText = ResourceUtil.getString(R.string.privacy_policy);
 
         int pos1 = src.indexOf(corText);
         int pos2 = src.indexOf(otherText);
@@ -108,13 +109,13 @@ public class WebPageHelper {
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link));
+                    ds.setColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link));
                     ds.setUnderlineText(true);
                 }
             }, pos1, pos1 + corText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置字体颜色
-            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link)),
+            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link)),
                     pos1, pos1 + corText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
@@ -129,13 +130,13 @@ public class WebPageHelper {
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link));
+                    ds.setColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link));
                     ds.setUnderlineText(true);
                 }
             }, pos2, pos2 + otherText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置字体颜色
-            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_link)),
+            privacySpannable.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_link)),
                     pos2, pos2 + otherText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }

@@ -11,7 +11,7 @@ import com.brirolin.base.toolkit.NetworkUtils;
 import com.brirolin.base.toolkit.WifiAp;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.appcommon.android.AppContextHolder;
-import com.tg.appcommon.android.AppLog;
+import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.TgLogger;
 
@@ -52,7 +52,7 @@ public class ConnectivityHelper {
                     // if location permission is missing (the SSID can't be read) or the Wi-Fi SSID
                     // starts with the scan prefix.
                     Network preNetwork = ConnectivityManager.getProcessDefaultNetwork();
-                    AppLog.info(TAG, "The getProcessDefaultNetwork   is now: " + preNetwork);
+                    TgLogger.infoWithProcess(TAG, "The getProcessDefaultNetwork   is now: " + preNetwork);
                     PermissionHelper permissionHelper = new PermissionHelper(AppContextHolder.getApplication());
                     boolean hasPermission = permissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) && permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (!hasPermission) {
@@ -71,7 +71,7 @@ public class ConnectivityHelper {
     }
 
     public void register() {
-        Activity topActivity = AppContextHolder.getActivityTracker().getTopActivity();
+        Activity topActivity = AppContextHolder.getActivityStack().getTopActivity();
 
         //绑定设备的时候不要强制绑定WiFi
         if (topActivity == null) {

@@ -9,14 +9,17 @@ import com.brirolin.base.toolkit.ThreadUtils;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.CustomDialog;
 import com.tg.appcommon.android.ResourceUtil;
+import com.tg.appcommon.android.StatusNotifier;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.router.ModuleProvider;
+
+import modules.CarModule;
 
 /**
  * Process-wide singleton. It either shows the logout dialog now or, while the app is stopped,
  * records a pending logout that callers read back through isPendingLogout and getPendingMessage.
  */
-public class LogoutManager implements LoginStatusMonitor.OnStatusChangeListener {
+public class LogoutManager implements StatusNotifier.OnStatusChangedListener {
     private static final String TAG = "\u20be";
     private boolean pendingLogout = false;
 
@@ -26,7 +29,7 @@ public class LogoutManager implements LoginStatusMonitor.OnStatusChangeListener 
      * Confirming turns off the auto-login flags and blanks the stored token, then starts login.
      * Clearing dialog lets the next showLogoutDialog build a fresh one.
      */
-    private void onConfirmLogout(final AccountService.Handler logoutHandler, final View v) {
+    private void onConfirmLogout(final CarModule logoutHandler, final View v) {
         PreferenceUtils.putBooleanAsync(AppContextHolder.getApplication().getBaseContext(), "pre_auto_login", false);
         PreferenceUtils.putBooleanAsync(AppContextHolder.getApplication().getBaseContext(), "pre_auto_login_type", false);
 
@@ -41,7 +44,7 @@ public class LogoutManager implements LoginStatusMonitor.OnStatusChangeListener 
 
     public void showLogoutDialog(final String pendingMessage) {
         TgLogger.debug(TAG, "showLogoutDialog run isBackGround = " + AppContextHolder.isAppStopped());
-        final AccountService.Handler logoutHandler = ModuleProvider.getCarModule();
+        final CarModule logoutHandler = ModuleProvider.getCarModule();
 
         // onLogout runs before the foreground check, so it happens whether a dialog is shown or
         // the logout is deferred.
@@ -58,7 +61,7 @@ public class LogoutManager implements LoginStatusMonitor.OnStatusChangeListener 
                 dialog = null;
             }
 
-            final String message = ResourceUtil.getString4(R.string.user_has_logged_out);
+            final String message = ResourceUtil.getString(R.string.user_has_logged_out);
             final int confirm = R.string.confirm;
             Activity activity = AppContextHolder.getInstance().getCurrentActivity();
 
@@ -96,7 +99,7 @@ public class LogoutManager implements LoginStatusMonitor.OnStatusChangeListener 
     }
 
     @Override
-    public void onStatusChange(int nStatus) {
+    public void onStatusChanged(int nStatus) {
         switch (nStatus) {
             // Status 2 logs out unless a dialog is already showing, so repeated notifications
             // don't stack dialogs.

@@ -77,7 +77,7 @@ public class BlurTransformation2 implements Transformation<Bitmap> {
         int scaledWidth = width / sampleSize;
         int scaledHeight = height / sampleSize;
 
-        Bitmap bitmap = bitmapPool.Ⱖ(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }

@@ -75,7 +75,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
         Context context = AppContextHolder.getApplication().getApplicationContext();
         // Runs when the class loads, so AppContextHolder must already hold the application by
         // then. 50dp is 150px at density 3.
-        ANIMATION_DISTANCE = DensityUtil.dp2px(context, 50f);
+        ANIMATION_DISTANCE = DensityUtil.dpToPx(context, 50f);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         drivingTrackList.setLayoutManager(linearLayoutManager);
-        int dp = DensityUtil.dp2px(this, 1f);
+        int dp = DensityUtil.dpToPx(this, 1f);
         TgLogger.debugLegacy("space = " + dp);
         RecyclerView.ItemDecoration itemDecoration = new RecyclerViewSpaceItemDecoration(0);
         drivingTrackList.addItemDecoration(itemDecoration);

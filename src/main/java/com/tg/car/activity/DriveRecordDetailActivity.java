@@ -21,7 +21,7 @@ import com.tg.car.R;
 import com.tg.data.http.entity.DriveRecord;
 import com.tg.mapex.helper.DriveHttpApi;
 
-import config.ApiUrl;
+import api.ApiUrl;
 
 public class DriveRecordDetailActivity extends BaseActivity {
     public static final String EXTRA_DRIVE_RECORD = "drive_record";
@@ -124,7 +124,7 @@ public class DriveRecordDetailActivity extends BaseActivity {
         if (driveRecord != null) {
             // Built and loaded on every resume, so the page reloads each time the activity returns
             // to the foreground.
-            String url = String.format("%s%s?%s&car_route_id=%d&uuid=%s", ApiUrl.BASE_URL, "/car_route/car_route_detail.html", param, driveRecord.getId(), Uri.encode(driveRecord.getUuid()));
+            String url = String.format("%s%s?%s&car_route_id=%d&uuid=%s", ApiUrl.staticHost, "/car_route/car_route_detail.html", param, driveRecord.getId(), Uri.encode(driveRecord.getUuid()));
             webView.loadUrl(url);
         }
     }

@@ -107,7 +107,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
         initMap(savedInstanceState);
         hideActionBar();
         StatusBarUtils.setTransparentStatusBar(this);
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setStatusBarDark(this, false);
         // 获取传递过来的数据
         driveRecord = getIntent().getParcelableExtra(EXTRA_DRIVE_RECORD);
         TgLogger.debugLegacy("driveRecord = " + driveRecord);

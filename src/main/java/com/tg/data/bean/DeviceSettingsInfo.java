@@ -169,7 +169,7 @@ public class DeviceSettingsInfo implements Parcelable {
                     case SETTINGS_INFO_RECORDCONF:
                         // noMedia is true only for "no-media". "time-lapse" or any other value
                         // leaves it false.
-                        deviceSettingsInfo.noMedia = StringUtils.equals(SETTINGS_INFO_RECORDCONF_NO_MEDIA_VALUS, str);
+                        deviceSettingsInfo.noMedia = StringUtils.equalsSafe(SETTINGS_INFO_RECORDCONF_NO_MEDIA_VALUS, str);
                         break;
                     case SETTINGS_INFO_SDRECORD:
                         deviceSettingsInfo.recordType = deviceSettingsInfo.getSettingInt(str);

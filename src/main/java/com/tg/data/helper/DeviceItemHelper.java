@@ -168,7 +168,7 @@ public class DeviceItemHelper {
 
         if (jsonObject != null) {
             String val = jsonObject.getString(key);
-            return StringUtils.isEqual(val, value);
+            return StringUtils.equalsSafe(val, value);
         }
 
         return false;

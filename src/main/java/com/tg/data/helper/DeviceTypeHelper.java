@@ -162,7 +162,7 @@ public class DeviceTypeHelper {
     }
 
     public static boolean isPassiveLockBell(String deviceType) {
-        return StringUtils.isEqual(deviceType, DEVICE_LOCKBELL);
+        return StringUtils.equalsSafe(deviceType, DEVICE_LOCKBELL);
     }
 
     public static boolean isRelay(String attrs) {

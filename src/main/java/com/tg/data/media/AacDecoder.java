@@ -62,7 +62,7 @@ public class AacDecoder {
             if(isHead(data,ret)) break;
             ret++;
         }
-        if(ret == length -1)
+        if(ret == length)
             ret = -1;
         return ret;
     }

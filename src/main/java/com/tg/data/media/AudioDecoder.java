@@ -93,7 +93,7 @@ public class AudioDecoder {
     }
 
     private void audioAcc(AVFrames frame) {
-        short[] data = new short[frame.getData().length];
+        short[] data = new short[frame.getData().length / 2];
         ByteBuffer.wrap(frame.getData())
                 .order(
                         ByteOrder.LITTLE_ENDIAN)
@@ -201,7 +201,7 @@ public class AudioDecoder {
                 timeLongs = timeList.toArray(timeLongs);
                 timeList.clear();
                 Arrays.sort(timeLongs);
-                frameControlMiddTime = timeLongs[5];
+                frameControlMiddTime = timeLongs[TIME_COUNT_MAX / 2];
             } else {
                 timeList.add(time);
             }

@@ -87,9 +87,9 @@ public  class  CloudDecodeThread implements Runnable {
                     int watermarkFlag = headerByteS[3] & 0xff;
                     int subType = ByteUtils.bytesToShortAt(headerByteS, 0) >> 8;
 
-                    headerCache.length = ByteUtils.bytesToInt(headerByteS, 4);
-                    headerCache.timestamp = ByteUtils.bytesToInt(headerByteS, 8);
-                    headerCache.encodeType = ByteUtils.bytesToInt(headerByteS, 12);
+                    headerCache.length = ByteUtils.bytesToIntPadded(headerByteS, 4);
+                    headerCache.timestamp = ByteUtils.bytesToIntPadded(headerByteS, 8);
+                    headerCache.encodeType = ByteUtils.bytesToIntPadded(headerByteS, 12);
 
                     index += 16;
                     TgLogger.debug(TAG, "timestamp = " + headerCache.timestamp);

@@ -1,5 +1,6 @@
 package com.tg.data.media;
 
+import com.brirolin.base.toolkit.DeviceUtils2;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -59,7 +60,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
                         isNeedFallbackDecoder = isFallbackDecoder;
                     }
                 }else {
-                    if (useGoogleHevc(codecName) || ActivityUtils.isHuaweiDevice() || ActivityUtils.isMeizuDevice()){
+                    if (useGoogleHevc(codecName) || DeviceUtils2.isHuawei() || ActivityUtils.isMeizuDevice()){
                         isNeedFallbackDecoder = !isFallbackDecoder;
                     }else {
                         isNeedFallbackDecoder = isFallbackDecoder;
@@ -150,7 +151,8 @@ public class DefaultVideoDecoder extends VideoDecoder {
      * Only id 78 takes the AVC path; every other id is decoded as HEVC.
      */
     private boolean isH264(int nCodecId) {
-        return nCodecId == 78;
+        // 78 on device channels; 1 is H.264 in the relay's numbering
+        return nCodecId == 78 || nCodecId == 1;
     }
 
     private MediaCodec mMediaCodec;
@@ -270,7 +272,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
 
         for (int i = 0; i < numCodecs; ++i) {
             MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
-            if (!info.isEncoder()) {
+            if (info.isEncoder()) {
                 continue;
             }
 

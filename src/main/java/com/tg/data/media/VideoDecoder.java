@@ -244,13 +244,13 @@ public abstract class VideoDecoder {
                 }
             }
         }
-        // Every nine samples are sorted and index 5 (the sixth smallest) becomes the reference.
+        // Every nine samples are sorted and the median (index 4) becomes the reference.
         // Any later delay above 1.5 times that value is clamped to it. Example: reference 40,
         // delay 70 exceeds 60, so the delay becomes 40.
         timeList.add(videoTimedifference);
         if (timeList.size() == TIME_COUNT_MAX) {
             Collections.sort(timeList);
-            frameControlMiddTime = timeList.get(5);
+            frameControlMiddTime = timeList.get(TIME_COUNT_MAX / 2);
             timeList.clear();
         }
         if (frameControlMiddTime != 0 && videoTimedifference > (frameControlMiddTime * 1.5)) {

@@ -71,12 +71,12 @@ public class VideoFileRecorder {
      * @return 8k 音频数据
      */
     private byte[] G711Resample16kTo8k(byte[] data) {
-        // Output is half the input length. Even output slots take data[2i] and odd slots take
-        // data[2i+1]; input b0..b7 gives b0,b3,b4,b7. An odd trailing input byte is dropped.
+        // Output is half the input length: every second sample, input b0..b7 gives b0,b2,b4,b6.
+        // An odd trailing input byte is dropped.
         byte[] audio = new byte[data.length / 2];
 
         for (int i = 0; i < audio.length; i++) {
-            audio[i] = i % 2 == 0 ? data[i * 2] : data[i * 2 + 1];
+            audio[i] = data[i * 2];
         }
         return audio;
     }
@@ -102,7 +102,7 @@ public class VideoFileRecorder {
             recordIndex = 0;
             // Runs on another thread, so the file may still be finalizing when this method
             // returns.
-            ThreadUtils.execute2(() -> listener.end());
+            ThreadUtils.execute(() -> listener.end());
             // Returns true only for a positive duration, after asking the media scanner to index
             // the file. Otherwise the file is deleted.
             if (durationMs > 0) {
@@ -113,7 +113,7 @@ public class VideoFileRecorder {
                 context.sendBroadcast(mediaScanIntent);
 
             } else {
-                FileUtils.deleteFile(saveFile);
+                FileUtils.deleteFileIfExists(saveFile);
             }
         }
         return isHasCacheVideo;

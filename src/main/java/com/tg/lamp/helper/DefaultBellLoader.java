@@ -23,15 +23,15 @@ public class DefaultBellLoader {
         LampSoundHelper.getInstance().findVoiceFile(context, path);
         List<DeviceBellBean> beans = new ArrayList<>();
         DeviceBellBean deviceBellBean = new DeviceBellBean(fileDir, "now_can_rest.wav",
-                ResourceUtil.getString4(R.string.txt_now_can_rest));
+                ResourceUtil.getString(R.string.txt_now_can_rest));
         beans.add(deviceBellBean);
 
         DeviceBellBean deviceBellBean2 = new DeviceBellBean(fileDir, "study_hard.wav",
-                ResourceUtil.getString4(R.string.txt_study_hard));
+                ResourceUtil.getString(R.string.txt_study_hard));
         beans.add(deviceBellBean2);
 
         DeviceBellBean deviceBellBean3 = new DeviceBellBean(fileDir, "your_sitting.wav",
-                ResourceUtil.getString4(R.string.txt_your_sitting));
+                ResourceUtil.getString(R.string.txt_your_sitting));
         beans.add(deviceBellBean3);
 
         LampSoundHelper.getInstance().setCloudList(beans);

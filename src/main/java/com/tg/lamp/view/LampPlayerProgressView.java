@@ -91,7 +91,7 @@ public class LampPlayerProgressView extends LinearLayout {
         if(duration <= 0){
             duration = 5000.0F;
         }
-        seekBar.㿃(0, duration);
+        seekBar.setRange(0, duration);
 
         // A new range always starts in the playing state, showing the pause icon.
         setPause(false);

@@ -147,12 +147,12 @@ public class LampWifiView extends LinearLayout {
     public void updateLightText() {
         // With the light on and progress 40, the label reads the light text followed by "(40%)".
         // With the light off, the close text goes inside the parentheses instead.
-        String text = ResourceUtil.getString4(R.string.txt_light) + "(";
+        String text = ResourceUtil.getString(R.string.txt_light) + "(";
         if (lightStateSwitch.isChecked()) {
             text += getProgress();
             text += "%";
         } else {
-            text += ResourceUtil.getString4(R.string.text_mode_close);
+            text += ResourceUtil.getString(R.string.text_mode_close);
         }
         text += ")";
         lightStateSwitch.setText(text);

@@ -49,7 +49,7 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
     private void applyNormalStyle() {
         bkgLayout.setBackgroundResource(R.color.camera_content_new_bg);
         ptzLayout.setBackgroundResource(R.drawable.audio_chat_btn_background);
-        shadowLayout.setShadowColor(ResourceUtil.getResources3().getColor(R.color.white_rounded_btn_shadow_color));
+        shadowLayout.setShadowColor(ResourceUtil.getResources().getColor(R.color.white_rounded_btn_shadow_color));
         // Only the arrow pair matching the orientation is assigned in initView, so only that pair
         // is touched here.
         if (orientation == 0) {
@@ -169,7 +169,7 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
     private void applyLandStyle() {
         bkgLayout.setBackgroundResource(R.color.transparent);
         ptzLayout.setBackgroundResource(R.drawable.audio_chat_btn_land_background);
-        shadowLayout.setShadowColor(ResourceUtil.getResources3().getColor(R.color.transparent));
+        shadowLayout.setShadowColor(ResourceUtil.getResources().getColor(R.color.transparent));
         if (orientation == 0) {
             leftArrow.setImageResource(R.drawable.ic_global_land_press_arrow_left);
             rightArrow.setImageResource(R.drawable.ic_global_land_press_arrow_right);
@@ -250,7 +250,7 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
             } else {
                 bkgLayout.setBackgroundResource(R.color.camera_content_new_bg);
                 ptzLayout.setBackgroundResource(R.drawable.audio_chat_btn_background);
-                shadowLayout.setShadowColor(ResourceUtil.getResources3().getColor(R.color.white_rounded_btn_shadow_color));
+                shadowLayout.setShadowColor(ResourceUtil.getResources().getColor(R.color.white_rounded_btn_shadow_color));
                 if (v instanceof ImageView) {
                     int arrow = R.drawable.ic_arrow_left;
                     if (id == R.id.iv_arrow_first) {

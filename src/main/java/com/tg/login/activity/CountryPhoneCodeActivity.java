@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.module.commonui.R;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.data.http.entity.CountryInfo;
@@ -134,7 +134,7 @@ public class CountryPhoneCodeActivity extends BaseActivity {
         // The dialog is created once and then reused.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage(R.string.please_wait);
+            loadingDialog.setMessageRes(R.string.please_wait);
             loadingDialog.setCancelable(false);
         }
         // Does not show the dialog once the activity is finishing or destroyed, since its window

@@ -97,7 +97,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
     @Override
     protected void initView() {
         // The forget-password entry changes only the title.
-        if (StringUtils.equalsSafeString("lock_bell_forget_password",startType)) {
+        if (StringUtils.equalsSafe("lock_bell_forget_password",startType)) {
             TextView titleView = (TextView) findViewById(R.id.tv_title);
             titleView.setText(R.string.forget_pwd);
         }
@@ -243,7 +243,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
         // start_type picks the layout and what happens after success or back.
         // "lock_bell_add_device_password" leads to the add-device page.
         startType = getIntent().getStringExtra("start_type");
-        if (StringUtils.equalsSafeString("lock_bell_add_device_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_add_device_password", startType)) {
             setContentView(LayoutCustomPrefs.redirectLayout(this, R.layout.activity_add_loclbell_setpwd, LoginActivity.class.getSimpleName()));
         } else {
             setContentView(LayoutCustomPrefs.redirectLayout(this, R.layout.activity_loclbell_setpwd_register, LoginActivity.class.getSimpleName()));
@@ -372,12 +372,12 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
     private void onPasswordSetSuccess() {
 
         // Moves to the main thread before navigating and showing the toast.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // In the add-device flow this opens the add-device page and leaves this activity
                 // open. Otherwise it finishes and shows a toast.
-                if (StringUtils.equalsSafeString("lock_bell_add_device_password", startType)) {
+                if (StringUtils.equalsSafe("lock_bell_add_device_password", startType)) {
                     ModuleProvider.getCarModule().openAddDevicePage(LockBellSetPasswordActivity.this);
                 } else {
                     finish();
@@ -389,7 +389,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
 
     private void handleBackPressed(){
         // In the add-device flow, back first opens the add-device page, then always finishes.
-        if (StringUtils.equalsSafeString("lock_bell_add_device_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_add_device_password", startType)) {
             ModuleProvider.getCarModule().openAddDevicePage(LockBellSetPasswordActivity.this);
         }
         finish();

@@ -53,7 +53,7 @@ import com.tg.appcommon.android.IdleHandlerUtils;
 import com.tg.appcommon.android.LayoutCustomPrefs;
 import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.PermissionHelper;
-import com.tg.appcommon.android.SpanUtils;
+import com.tg.appcommon.android.WebPageHelper;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.helper.LogoutManager;
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Shows the popup only on a live activity and never on top of itself.
      */
     private void showNoNetworkPopup() {
-        if (!isFinishing() && !isDestroyed() && noNetworkPopup != null && !noNetworkPopup.isShowing()) {
+        if (!isFinishing() && !isDestroyed() && noNetworkPopup != null && !noNetworkPopup.isPopupShowing()) {
             noNetworkPopup.showPopup(this, R.layout.pop_launcher_not_network, null, -1, -2, Gravity.BOTTOM);
         }
     }
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         int topMargin = StatusBarUtils.getStatusBarHeight();
         alertView.setTopMargin(topMargin);
-        alertView.setMessage(str);
+        alertView.setAlertText(str);
         alertView.setVisibility(View.VISIBLE);
     }
 
@@ -271,9 +271,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void adjustLayoutHeight(RelativeLayout relativeLayout, int i, int i2) {
         ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
         TgLogger.debug("LoginActivity", "layoutParams.height = " + layoutParams.height);
-        layoutParams.height = layoutParams.height - DensityUtil.dp2px(this, i - i2);
+        layoutParams.height = layoutParams.height - DensityUtil.dpToPx(this, i - i2);
         if (layoutParams.height < 0) {
-            layoutParams.height = DensityUtil.dp2px(this, 80.0f);
+            layoutParams.height = DensityUtil.dpToPx(this, 80.0f);
         }
         relativeLayout.setLayoutParams(layoutParams);
     }
@@ -311,10 +311,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 TgLogger.debugLegacy("wifi SSID: " + wifiAp.ssid);
                 boolean startsWith = wifiAp.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix());
                 if (startsWith) {
-                    if (!localApPopup.isShowing()) {
+                    if (!localApPopup.isPopupShowing()) {
                         showLocalApPopup();
                         return true;
-                    } else if (localApPopup.isShowing()) {
+                    } else if (localApPopup.isPopupShowing()) {
                         return true;
                     }
                 }
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         DisplayMetrics displayMetrics2 = activity.getResources().getDisplayMetrics();
         int heightPixels = displayMetrics2.heightPixels;
-        int i2 = DensityUtil.dp2px(activity, 450.0f);
+        int i2 = DensityUtil.dpToPx(activity, 450.0f);
         int widthPixels = displayMetrics2.widthPixels;
         int densityDpi = displayMetrics2.densityDpi;
         float scaledDensity = displayMetrics2.scaledDensity;
@@ -439,11 +439,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 + " w450: " + i2
                 + " density " + density
                 + " densityDpi:" + densityDpi
-                + " h dp " + DensityUtil.px2dp(activity, widthPixels)
+                + " h dp " + DensityUtil.pxToDp(activity, widthPixels)
                 + " scaledDensity: " + scaledDensity);
         TgLogger.infoWithProcess(TAG, "playerMaxHeight = " + dimension
-                + " h dp " + DensityUtil.px2dp(activity, (int) dimension)
-                + " : " + DensityUtil.px2dp(activity, heightPixels));
+                + " h dp " + DensityUtil.pxToDp(activity, (int) dimension)
+                + " : " + DensityUtil.pxToDp(activity, heightPixels));
     }
 
     /**
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (TextUtils.isEmpty(loginHelper.getAccount())) {
                         setLoginButtonEnabled(false);
                     } else {
-                        if (AccountValidator.isPhoneNumber(loginHelper.getAccount())
+                        if (AccountValidator.isMobile(loginHelper.getAccount())
                                 || AccountValidator.isEmail(loginHelper.getAccount())) {
                             setLoginButtonEnabled(password.length() > 7);
                         } else {
@@ -535,14 +535,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 // The country code is shown only for phone numbers.
                 if (countryCodeTextView != null) {
-                    if (AccountValidator.isPhoneNumber(account)) {
+                    if (AccountValidator.isMobile(account)) {
                         countryCodeTextView.setVisibility(View.VISIBLE);
                     } else {
                         countryCodeTextView.setVisibility(View.GONE);
                     }
                 }
 
-                if (AccountValidator.isEmail(account) || AccountValidator.isPhoneNumber(account)) {
+                if (AccountValidator.isEmail(account) || AccountValidator.isMobile(account)) {
                     setLoginButtonEnabled(true);
                 } else {
                     setLoginButtonEnabled(false);
@@ -580,9 +580,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Saves the visible country code only for phone accounts and only when it differs
                 // from the stored one. The leading "+" is stripped, so "+86" is stored as "86". A
                 // bare "+" leaves an empty code, which is not saved.
-                if (AccountValidator.isPhoneNumber(account) && countryCodeTextView.getVisibility() == View.VISIBLE) {
+                if (AccountValidator.isMobile(account) && countryCodeTextView.getVisibility() == View.VISIBLE) {
                     String text = countryCodeTextView.getText().toString();
-                    String codeWithPluses = "+" + PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+                    String codeWithPluses = "+" + PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
                     if (!StringUtils.equalsSafe(text, codeWithPluses)) {
                         String code = text.substring(1);
                         if (!StringUtils.isEmpty(code)) {
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         TextView textView = this.findViewById(R.id.textView);
 
-        textView.setText(SpanUtils.createAgreementSpannable(getString(R.string.user_login_protocol_text), this));
+        textView.setText(WebPageHelper.createAgreementSpannable(getString(R.string.user_login_protocol_text), this));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         protocolCheckBox = findViewById(R.id.protocol_checkbox);
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         TgLogger.debug("LoginActivity", "onAttachedToWindow");
         this.notAttachedYet = false;
 
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showNoNetworkPopup();
         } else {
             shouldShowLocalAp();
@@ -774,7 +774,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         if (alertView != null) {
-            alertView.release();
+            alertView.dismissDialog();
         }
 
         dismissPopups();
@@ -819,7 +819,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // The checkbox is restored from the saved agreement on every resume.
         if (protocolCheckBox != null) {
-            boolean checked = PreferenceUtils.getBoolean(this, "pre_protocol_agree");
+            boolean checked = PreferenceUtils.getBoolean2(this, "pre_protocol_agree");
             protocolCheckBox.setChecked(checked);
         }
         this.resumeCount++;
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showNoNetworkPopup();
         } else if (!shouldShowLocalAp()) {
             dismissPopups();
@@ -890,7 +890,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (this.countryCodeTextView == null) {
             this.countryCodeTextView = this.findViewById(R.id.country_code_tv);
 
-            String lastCountryCode = PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+            String lastCountryCode = PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
             this.countryCodeTextView.setText("+" + lastCountryCode);
             this.countryCodeTextView.setOnClickListener(v -> onCountryCodeClick(v));
         }

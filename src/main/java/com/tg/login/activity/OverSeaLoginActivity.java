@@ -26,7 +26,7 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.module.share.ShareCodeManager;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.SpanUtils;
+import com.tg.appcommon.android.WebPageHelper;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.router.ServiceRouter;
@@ -129,8 +129,8 @@ public class OverSeaLoginActivity extends BaseActivity {
 
     private SpannableString buildRegisterText() {
 
-        String s1 = ResourceUtil.getString4(com.module.appcommon.R.string.sign_up_but_no_account);
-        String s2 = ResourceUtil.getString4(com.module.appcommon.R.string.create_a_new_account);
+        String s1 = ResourceUtil.getString(com.module.appcommon.R.string.sign_up_but_no_account);
+        String s2 = ResourceUtil.getString(com.module.appcommon.R.string.create_a_new_account);
         String content = s1 + " " + s2;
 
         SpannableString value = new SpannableString(content);
@@ -139,7 +139,7 @@ public class OverSeaLoginActivity extends BaseActivity {
         int index = content.indexOf(s2);
         if (index > 0) {
             value.setSpan(new RegisterLinkSpan(this), index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            value.setSpan(new ForegroundColorSpan(ResourceUtil.getResources3().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link)), index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link)), index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return value;
@@ -185,8 +185,8 @@ public class OverSeaLoginActivity extends BaseActivity {
         if (!isDestroyed() && !isFinishing()) {
             if (alertView != null) {
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight();
-                alertView.setTopOffset(statusBarHeight);
-                alertView.setMessage(message);
+                alertView.setTopMargin(statusBarHeight);
+                alertView.setAlertText(message);
                 alertView.setVisibility(View.VISIBLE);
             }
         }
@@ -253,7 +253,7 @@ public class OverSeaLoginActivity extends BaseActivity {
         accountManager.loadLoginState();
         protocolCheckBox = findViewById(R.id.protocol_checkbox);
         TextView protoclText = findViewById(R.id.textView);
-        protoclText.setText(SpanUtils.createAgreementSpannable(getString(R.string.user_login_protocol_text), this));
+        protoclText.setText(WebPageHelper.createAgreementSpannable(getString(R.string.user_login_protocol_text), this));
         protoclText.setMovementMethod(LinkMovementMethod.getInstance());
         loginStateHelper.checkProtocol(this, new Runnable() {
             @Override
@@ -386,7 +386,7 @@ public class OverSeaLoginActivity extends BaseActivity {
         @Override
         public void updateDrawState(@NonNull TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(ResourceUtil.getResources3().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link));
+            ds.setColor(ResourceUtil.getResources().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link));
             ds.setUnderlineText(false);
         }
     }

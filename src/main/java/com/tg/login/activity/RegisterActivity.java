@@ -37,7 +37,7 @@ import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.PermissionDialogs;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.ResourceUtil;
-import com.tg.appcommon.android.SpanUtils;
+import com.tg.appcommon.android.WebPageHelper;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.router.ModuleProvider;
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Any failure while building the agreement text is swallowed, leaving whatever text the
         // layout provides.
         try {
-            contentTv.setText(SpanUtils.createAgreementSpannable(String.format(getResources().getString(R.string.user_register_protocol_text), getResources().getString(R.string.user_agreement), getResources().getString(R.string.privacy_policy)), this));
+            contentTv.setText(WebPageHelper.createAgreementSpannable(String.format(getResources().getString(R.string.user_register_protocol_text), getResources().getString(R.string.user_agreement), getResources().getString(R.string.privacy_policy)), this));
             contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Throwable ignored) {
 
@@ -666,7 +666,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         countryCodeView = findViewById(R.id.country_code_tv);
         // Falls back to "1" when no country code has been stored yet.
-        String countryCodeStr = PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+        String countryCodeStr = PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
         countryCodeView.setText("+" + countryCodeStr);
         countryCodeView.setOnClickListener(this::openCountryPicker);
     }

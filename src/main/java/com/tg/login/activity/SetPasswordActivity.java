@@ -80,7 +80,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         confirmPasswordEditText.setTypeface(EditTextHintHelper.getTypeface());
         confirmPasswordEditText.setCheckBoxClickListener(v -> onCheckBoxClick(v));
         // 锁+铃 修改密码
-        if (StringUtils.equals("lock_bell_setting_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
             minPasswordLength = LOCK_PASSWORD_LENGTH;
             passwordEditText.setHint(R.string.txt_input_num6);
             passwordEditText.setInputType(16);
@@ -163,7 +163,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             }
         });
         confirmPasswordEditText.setOnFocusChangeListener((v, hasFocus) -> onConfirmFocusChange(v, hasFocus));
-        if (StringUtils.equals("lock_bell_setting_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
             confirmPasswordEditText.setOnClickListener(v -> onConfirmPasswordClick(v));
         }
         confirmPasswordEditText.addTextWatcher(new TextWatcher() {
@@ -225,7 +225,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void onConfirmFocusChange(View v, boolean hasFocus) {
         TgLogger.debug(TAG, "hasFocus = " + hasFocus);
         if (hasFocus) {
-            if (StringUtils.equals("lock_bell_setting_password", startType)) {
+            if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
                 String text = confirmPasswordEditText.getText();
                 if (null != keyboardHelper) {
                     // Re-seeds the virtual keyboard with the field's current text so keys continue
@@ -280,7 +280,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             if (null != keyboardHelper) {
                 keyboardHelper.hide();
             }
-            if (StringUtils.equals("lock_bell_setting_password", startType)) {
+            if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
                 submitLockPassword(password);
                 return;
             }
@@ -384,7 +384,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
         // Device info is read only in lock+bell mode, so deviceItem stays null in every other
         // mode.
-        if (StringUtils.equals("lock_bell_setting_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
             deviceItem = getIntent().getParcelableExtra("ext_device_info");
         }
         modifyPasswordType = intent.getIntExtra("isModifyPassword", 0);
@@ -406,7 +406,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void handleBackPressed() {
         // Lock+bell mode leaves at once. Other modes ask for confirmation first, and cancel leaves
         // the user on the screen.
-        if (StringUtils.equals("lock_bell_setting_password", startType)) {
+        if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
             finish();
         } else {
             PermissionDialogs.showColoredDialog(SetPasswordActivity.this,
@@ -414,7 +414,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.confirm), getString(R.string.dialog_cancel),
                     view -> onExitConfirm(view),
                     view -> ignoreClick(view),
-                    ResourceUtil.getResources3().getColor(R.color.drive_btn_record_selected));
+                    ResourceUtil.getResources().getColor(R.color.drive_btn_record_selected));
         }
     }
 

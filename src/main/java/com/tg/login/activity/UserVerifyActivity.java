@@ -27,7 +27,7 @@ import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.PermissionDialogs;
 import com.tg.appcommon.android.ToastUtils;
-import com.tg.appcommon.android.RegexUtils;
+import com.tg.appcommon.android.AccountValidator;
 import com.tg.appcommon.android.EditTextHintHelper;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.CustomDialog;
@@ -173,7 +173,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         }
 
         accountEditText.getCodeText().setClickable(enabled);
-        accountEditText.getCodeText().setTextColor(enabled ? ResourceUtil.getResources3().getColor(R.color.global_customize_main_color) : ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_gray));
+        accountEditText.getCodeText().setTextColor(enabled ? ResourceUtil.getResources().getColor(R.color.global_customize_main_color) : ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_gray));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         TextView tvTitle = findViewById(R.id.tv_title);
         // Only this start type gets the forget-password title; all others keep the title from the
         // layout.
-        if(StringUtils.isSameString("lock_bell_forget_password", startType)) {
+        if(StringUtils.equalsSafe("lock_bell_forget_password", startType)) {
             tvTitle.setText(R.string.forget_pwd);
         }
 
@@ -234,15 +234,15 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
                     initCountryCode();
                     if (null != countryCodeTv) {
                         // The "+code" prefix is shown only for phone numbers, never for e-mail.
-                        if (RegexUtils.isMobile(user)) {
+                        if (AccountValidator.isMobile(user)) {
                             countryCodeTv.setVisibility(View.VISIBLE);
                         } else {
                             countryCodeTv.setVisibility(View.GONE);
                         }
                     }
-                    if (RegexUtils.isEmail(user) || RegexUtils.isMobile(user)) { // 输入正确账号
-                        TgLogger.debug(TAG, "isEmail = " + RegexUtils.isEmail(user));
-                        TgLogger.debug(TAG, "isMobile = " + RegexUtils.isMobile(user));
+                    if (AccountValidator.isEmail(user) || AccountValidator.isMobile(user)) { // 输入正确账号
+                        TgLogger.debug(TAG, "isEmail = " + AccountValidator.isEmail(user));
+                        TgLogger.debug(TAG, "isMobile = " + AccountValidator.isMobile(user));
                         setGetCodeEnabled(true);
                         // Login becomes clickable only when the account is valid and the code has
                         // exactly six characters.
@@ -280,8 +280,8 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
                     String codeS = s.toString();
                     trimmedAccount = accountEditText.getText().trim();
                     if (!TextUtils.isEmpty(trimmedAccount)) { // 有输入用户名
-                        if (RegexUtils.isMobile(trimmedAccount)
-                                || RegexUtils.isEmail(trimmedAccount)) { // 输入正确账号
+                        if (AccountValidator.isMobile(trimmedAccount)
+                                || AccountValidator.isEmail(trimmedAccount)) { // 输入正确账号
                             // The length is counted untrimmed here; onClick trims the code before
                             // its own length check.
                             setLoginButtonEnabled(codeS.length() == 6); // 验证码全部输入完成才能点击登入
@@ -304,7 +304,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         String account = getIntent().getStringExtra("account");
         if (!StringUtils.isEmpty(account)) {
             accountEditText.setText(account);
-            if (RegexUtils.isEmail(account) || RegexUtils.isMobile(account)) {
+            if (AccountValidator.isEmail(account) || AccountValidator.isMobile(account)) {
                 setGetCodeEnabled(true);
             }
         }
@@ -356,7 +356,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            if (!RegexUtils.isEmail(uName) && !RegexUtils.isMobile(uName)) {
+            if (!AccountValidator.isEmail(uName) && !AccountValidator.isMobile(uName)) {
                 ToastUtils.showToastResOnUi(R.string.account_format_error);
                 return;
             }
@@ -499,7 +499,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         // codeSent becomes true once a code has been sent and is never cleared, so from then on
         // back asks for confirmation.
         if (codeSent) {
-            PermissionDialogs.showColoredDialog(this, getString(R.string.register_dialog_tile), null, getString(R.string.confirm), getString(R.string.dialog_cancel), this::onConfirmExit, UserVerifyActivity::onDialogCancel, ResourceUtil.getResources3().getColor(R.color.drive_btn_record_selected));
+            PermissionDialogs.showColoredDialog(this, getString(R.string.register_dialog_tile), null, getString(R.string.confirm), getString(R.string.dialog_cancel), this::onConfirmExit, UserVerifyActivity::onDialogCancel, ResourceUtil.getResources().getColor(R.color.drive_btn_record_selected));
         } else {
             exitPage();
         }

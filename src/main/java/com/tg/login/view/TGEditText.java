@@ -107,11 +107,11 @@ public class TGEditText extends LinearLayout {
      * email address.
      */
     private int getInputType() {
-        if (StringUtils.isEqual(inputType, TEXT_PASSWORD_TYPE)) {
+        if (StringUtils.equalsSafe(inputType, TEXT_PASSWORD_TYPE)) {
             return InputType.TYPE_TEXT_VARIATION_PASSWORD;
-        } else if (StringUtils.isEqual(inputType, NUMBER_TYPE)) {
+        } else if (StringUtils.equalsSafe(inputType, NUMBER_TYPE)) {
             return InputType.TYPE_CLASS_NUMBER;//数字
-        } else if (StringUtils.isEqual(inputType, NUMBER_PASSWORD_TYPE)) {
+        } else if (StringUtils.equalsSafe(inputType, NUMBER_PASSWORD_TYPE)) {
             return InputType.TYPE_NUMBER_VARIATION_PASSWORD;//数字密码
         } else {
             return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
@@ -151,7 +151,7 @@ public class TGEditText extends LinearLayout {
         boolean pwdVisible = false;
         // Password fields never show the send-code text, even when edit_visibility_validateCode is
         // true.
-        if (StringUtils.isEqual(inputType, TEXT_PASSWORD_TYPE)) {
+        if (StringUtils.equalsSafe(inputType, TEXT_PASSWORD_TYPE)) {
             pwdVisible = true;
             codeText.setVisibility(View.GONE);
         }
@@ -192,7 +192,7 @@ public class TGEditText extends LinearLayout {
             } else if ("background".equals(overrideStyle)) { // 背景登录
                 pageStyle = 1;
             }
-            editTextStyle = LayoutCustomPrefs.getEditTextStyle(context);
+            editTextStyle = LayoutCustomPrefs.getLoginEditTextElement(context);
         }
         // 标准登录界面
         if (pageStyle == 0) {
@@ -306,7 +306,7 @@ public class TGEditText extends LinearLayout {
         checkBox.setOnClickListener(this::onCheckBoxClick);
 
         // The checkbox is only offered for textPassword fields; every other type hides it.
-        if (!StringUtils.isEqual(inputType, TEXT_PASSWORD_TYPE)) {
+        if (!StringUtils.equalsSafe(inputType, TEXT_PASSWORD_TYPE)) {
             checkBox.setVisibility(View.GONE);
         } else {
             checkBox.setVisibility(checkBoxVisibility);
@@ -500,7 +500,7 @@ public class TGEditText extends LinearLayout {
      * Only textPassword fields react. A checked box shows plain text; an unchecked one masks it.
      */
     private void updatePasswordVisibility(@NonNull CheckBox cb) {
-        if (!StringUtils.isEqual(inputType, TEXT_PASSWORD_TYPE)) {
+        if (!StringUtils.equalsSafe(inputType, TEXT_PASSWORD_TYPE)) {
             return;
         }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.http.ClientObserver;
 import com.tg.appcommon.android.AppContextHolder;
-import com.tg.appcommon.android.PhoneUtil;
+import com.tg.appcommon.android.AccountValidator;
 import com.tg.data.http.entity.EmptyBean;
 import com.tg.data.http.entity.SetPasswordBean;
 import com.tg.data.http.entity.VerifyCodeBean;
@@ -26,7 +26,7 @@ public class AccountApi {
                                    @NonNull LoginHelper.LoginCallback<String> callback) {
         HashMap<String, String> loginMap = buildParams(username, scene, captcha, "scene");
         loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
-        BizApiProvider.getApi().sendCode(loginMap)
+        BizApiProvider.getApi().verifyCaptcha(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -61,7 +61,7 @@ public class AccountApi {
                                      @NonNull LoginHelper.LoginCallback<SetPasswordBean> callback) {
         HashMap<String, String> loginMap = buildParams(username, password, captcha, "pwd");
         loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
-        BizApiProvider.getApi().setPassword(loginMap)
+        BizApiProvider.getApi().forgetPassword(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<SetPasswordBean>() {
@@ -99,9 +99,9 @@ public class AccountApi {
         if (!TextUtils.isEmpty(sigId)) {
             loginMap.put("validate", sigId);
         }
-        if (PhoneUtil.isPhoneNumber(username))
+        if (AccountValidator.isMobile(username))
             loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
-        BizApiProvider.getApi().verifyCode(loginMap)
+        BizApiProvider.getApi().sendCaptcha(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<VerifyCodeBean>() {
@@ -117,7 +117,7 @@ public class AccountApi {
                     }
 
                     @Override
-                    protected void onOtherError(String message) {
+                    protected void showError(String message) {
                         callback.onError(-999, message);
                     }
 
@@ -133,7 +133,7 @@ public class AccountApi {
                                       String captcha,
                                       @NonNull LoginHelper.LoginCallback<String> callback) {
         HashMap<String, String> loginMap = buildParams(username, password, captcha, "pwd");
-        BizApiProvider.getApi().verifyPassword(loginMap)
+        BizApiProvider.getApi().sendForgetPasswordCode(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -159,7 +159,7 @@ public class AccountApi {
                                       @NonNull LoginHelper.LoginCallback<EmptyBean> callback) {
         HashMap<String, String> loginMap = new HashMap<>();
         loginMap.put("pwd", code);
-        BizApiProvider.getApi().updatePassword(loginMap)
+        BizApiProvider.getApi().verifyPassword(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {

@@ -30,7 +30,7 @@ public class LockBellUserHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
 
-        BizApiProvider.getApi().fetchToken(params).
+        BizApiProvider.getApi().applyUnlock(params).
                 subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LockBellTokenBean>() {
@@ -57,7 +57,7 @@ public class LockBellUserHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         params.put("password", password);
-        BizApiProvider.getApi().updatePassword(params).
+        BizApiProvider.getApi().setDevicePassword(params).
                 subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {

@@ -16,7 +16,7 @@ import com.brirolin.core.data.structure.Response;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.tg.appcommon.android.AppContextHolder;
-import com.tg.appcommon.android.PhoneUtil;
+import com.tg.appcommon.android.AccountValidator;
 import com.tg.appcommon.android.SecretCipher;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.http.entity.CountryInfo;
@@ -71,8 +71,8 @@ public class LoginHelper {
     public void loadLoginState() {
         account = PreferenceUtils.getString3(AppContextHolder.getAppContext(),"pre_username");
         password = PreferenceUtils.getString3(AppContextHolder.getAppContext(),"pre_user_password");
-        autoLogin = PreferenceUtils.getBoolean3(AppContextHolder.getAppContext(),"pre_auto_login", false);
-        autoLoginByWeChat = PreferenceUtils.getBoolean3(AppContextHolder.getAppContext(),"pre_auto_login_type", false);
+        autoLogin = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(),"pre_auto_login", false);
+        autoLoginByWeChat = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(),"pre_auto_login_type", false);
         logLoginState();
     }
 
@@ -154,7 +154,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    protected void onOtherError(String result) {
+                    protected void showError(String result) {
                         TgLogger.infoWithProcess(TAG, "requestCountryPhoneCode: onOtherError: " + result);
                         if (callback != null) callback.onError(result);
                     }
@@ -185,9 +185,9 @@ public class LoginHelper {
 
         if (!StringUtils.isEmpty(password)) {
             loginMap.put("pwd", password);
-            observable = BizApiProvider.getApi().loginWeChatWithPassword(loginMap);
+            observable = BizApiProvider.getApi().bindNewAccount(loginMap);
         } else {
-            observable = BizApiProvider.getApi().loginWeChat(loginMap);
+            observable = BizApiProvider.getApi().bindOldAccount(loginMap);
         }
 
         observable.subscribeOn(Schedulers.io())
@@ -217,7 +217,7 @@ public class LoginHelper {
     public static void loginByCode(String code, @NonNull LoginCallback<LoginBean> callback) {
         HashMap<String, String> loginMap = new HashMap<>();
         loginMap.put("code", code);
-        BizApiProvider.getApi().loginByCode(loginMap)
+        BizApiProvider.getApi().loginWithWechat(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
@@ -234,7 +234,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    protected void onOtherError(String message) {
+                    protected void showError(String message) {
                         callback.onError(-999, message);
                     }
 
@@ -256,7 +256,7 @@ public class LoginHelper {
         HashMap<String, String> loginMap = new HashMap<>();
         loginMap.put("username", mAccount);
         loginMap.put("pwd", mPassword);
-        if (PhoneUtil.isPhoneNumber(mAccount))
+        if (AccountValidator.isMobile(mAccount))
             loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         HashMap<String, String> logMap = new HashMap<>(loginMap);
         logMap.put("pwd", "***");
@@ -281,7 +281,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    protected void onOtherError(String message) {
+                    protected void showError(String message) {
                         TgLogger.debug(LoginHelper.TAG, "error" + message);
                         callback.onError(-999, message);
                     }

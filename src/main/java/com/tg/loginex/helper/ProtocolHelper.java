@@ -13,8 +13,8 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.CustomDialog;
 import com.tg.appcommon.android.ResourceUtil;
-import com.tg.appcommon.android.SpanUtils;
-import com.tg.appcommon.router.RouterServiceManager;
+import com.tg.appcommon.android.WebPageHelper;
+import com.tg.appcommon.router.ModuleProvider;
 import com.tg.loginex.R;
 
 public class ProtocolHelper {
@@ -23,7 +23,7 @@ public class ProtocolHelper {
      */
     private static void agreeProtocol(Activity activity, Runnable runnable, View v) {
         PreferenceUtils.putBooleanAsync(activity,"pre_protocol",true);
-        RouterServiceManager.getRouterComponent().startMainActivity(activity);
+        ModuleProvider.getRouterComponent().startMainActivity(activity);
         if(runnable!=null) runnable.run();
     }
 
@@ -37,11 +37,11 @@ public class ProtocolHelper {
 
     private void showProtocolDialog(Activity activity,Runnable runnable) {
         CustomDialog mProtocolDialog = new CustomDialog(activity);
-        Spanned spanned = HtmlCompat.fromHtml(ResourceUtil.getResources3().getString(R.string.protocol_content), HtmlCompat.FROM_HTML_MODE_LEGACY);
+        Spanned spanned = HtmlCompat.fromHtml(ResourceUtil.getResources().getString(R.string.protocol_content), HtmlCompat.FROM_HTML_MODE_LEGACY);
         mProtocolDialog.useCustomLayout().setTitle(R.string.protocol);
         mProtocolDialog.getMessageView().setAutoLinkMask(Linkify.WEB_URLS);
         mProtocolDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
-        mProtocolDialog.setMessage(SpanUtils.replaceUrlSpans(activity, spanned));
+        mProtocolDialog.setMessage(WebPageHelper.replaceUrlSpans(activity, spanned));
         mProtocolDialog.setPositiveButton(R.string.agree,view -> agreeProtocol(activity,runnable,view))
                 .setNegativeButton(R.string.refuse,view -> exitApp(view));
         mProtocolDialog.setCancelable(false);

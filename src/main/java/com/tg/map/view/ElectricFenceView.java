@@ -136,7 +136,7 @@ public class ElectricFenceView extends RelativeLayout {
     private boolean onRadiusTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!mEditMode) {
-                ToastUtils.showToastTextOnUi(ResourceUtil.getString4(R.string.open_edit_tip));
+                ToastUtils.showToastTextOnUi(ResourceUtil.getString(R.string.open_edit_tip));
                 return true;
             }
         }
@@ -190,7 +190,7 @@ public class ElectricFenceView extends RelativeLayout {
     private boolean onSwitchTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!mEditMode) {
-                ToastUtils.showToastTextOnUi(ResourceUtil.getString4(R.string.open_edit_tip));
+                ToastUtils.showToastTextOnUi(ResourceUtil.getString(R.string.open_edit_tip));
                 return true;
             }
         }
@@ -556,8 +556,8 @@ public class ElectricFenceView extends RelativeLayout {
 
     public void requestLocationPermission(Activity activity, boolean locateIfGranted) {
         boolean hasLocatePermission = new PermissionHelper(activity).requestPermissionsWithFallback(activity,
-                ResourceUtil.getString4(R.string.permission_title_sys_location),
-                ResourceUtil.getString4(R.string.permission_fence_serve_message),
+                ResourceUtil.getString(R.string.permission_title_sys_location),
+                ResourceUtil.getString(R.string.permission_fence_serve_message),
                 ElectricFenceView::onPermissionResult, LOCATION_PERMISSIONS);
         if (hasLocatePermission && locateIfGranted) {
             locateIfPending();
@@ -723,7 +723,7 @@ public class ElectricFenceView extends RelativeLayout {
                             bean.setSwitchOn(mSwEle.isChecked() ? 1 : 0);
                             bean.setRadius(seekBar.getProgress() * 100);
                         }
-                        ToastUtils.showToastTextOnUi(ResourceUtil.getString4(R.string.edit_save_success));
+                        ToastUtils.showToastTextOnUi(ResourceUtil.getString(R.string.edit_save_success));
                     }
 
                     @Override
@@ -776,7 +776,7 @@ public class ElectricFenceView extends RelativeLayout {
                     // entries present.
                     state = 2;
                     mBtnEleceWarning.setVisibility(View.GONE);
-                    ToastUtils.showToastTextOnUi(ResourceUtil.getString4(R.string.fence_warn_save_success));
+                    ToastUtils.showToastTextOnUi(ResourceUtil.getString(R.string.fence_warn_save_success));
                 }
             }
         });

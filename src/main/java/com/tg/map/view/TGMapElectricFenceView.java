@@ -132,7 +132,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
 
 
     private void showWarningDialog(View view){
-        PermissionDialogs.showConfirmDialog(getContext(), ResourceUtil.getString4(R.string.electric_fence_message), null, ResourceUtil.getString4(R.string.dialog_confirm), ResourceUtil.getString4(R.string.dialog_cancel), this::onWarnConfirmClick, null);
+        PermissionDialogs.showConfirmDialog(getContext(), ResourceUtil.getString(R.string.electric_fence_message), null, ResourceUtil.getString(R.string.dialog_confirm), ResourceUtil.getString(R.string.dialog_cancel), this::onWarnConfirmClick, null);
 
     }
 

@@ -78,7 +78,7 @@ public class DriveHttpApi {
             push_params.add("efence-out");
         object.put("push_params", push_params);
 
-        BizApiProvider.getApi().updateNotifyConfig(object)
+        BizApiProvider.getApi().changeNotify(object)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ChangeNotifyBean>() {
@@ -94,8 +94,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                     }
 
                     @Override
@@ -113,7 +113,7 @@ public class DriveHttpApi {
     public static void getFenceList(String uuid, @NonNull ResultCallback<FenceList> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
-        BizApiProvider.getApi().getFenceList(params)
+        BizApiProvider.getApi().getGeofenceList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<FenceList>() {
@@ -124,8 +124,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                         callback.onError(-999, error);
                     }
 
@@ -156,13 +156,13 @@ public class DriveHttpApi {
         }
         // The record's id is sent as car_route_id. The uuid comes from the same record.
         params.put("car_route_id", String.valueOf(driveRecord.getId()));
-        BizApiProvider.getApi().getDriveRecord(params)
+        BizApiProvider.getApi().getDriveRecordDetail(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DriveRecord>() {
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                         TgLogger.debugLegacy("error = " + error);
                     }
 
@@ -195,7 +195,7 @@ public class DriveHttpApi {
         // page is "3". With needGps false it is always "1", whatever last_id holds.
         params.put("page", String.valueOf(needGps ? last_id : 1));
         params.put("limit", String.valueOf(limit));
-        BizApiProvider.getApi().getAllDriveRecords(params)
+        BizApiProvider.getApi().getDriveRecordList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<AllDriveRecord>() {
@@ -206,8 +206,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                         callback.onError(-999, error);
                     }
 
@@ -231,7 +231,7 @@ public class DriveHttpApi {
     public static void getDrivePosition(String uuid, @NonNull ResultCallback<DrivePostion> callback) {
         HashMap<String,String> params = new HashMap<>();
         params.put("uuid", uuid);
-        BizApiProvider.getApi().getDrivePosition(params)
+        BizApiProvider.getApi().getCurrentDrivePosition(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DrivePostion>() {
@@ -249,8 +249,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                         callback.onError(-999, error);
                     }
 
@@ -276,7 +276,7 @@ public class DriveHttpApi {
         // The notify flag is sent as 1 or 0.
         params.put("switch", bNotify ? 1 : 0);
 
-        BizApiProvider.getApi().saveFence(params)
+        BizApiProvider.getApi().createGeofence(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<FenceBean>() {
@@ -287,8 +287,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                         callback.onError(-999, error);
                     }
 
@@ -313,7 +313,7 @@ public class DriveHttpApi {
     public static void getNotifyConfig(long deviceId, @NonNull ResultCallback<NotifyConfigBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceId));
-        BizApiProvider.getApi().getNotifyConfig(params)
+        BizApiProvider.getApi().getPersonalIndex(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<NotifyConfigBean>() {
@@ -330,8 +330,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onErrorText(String error) {
-                        super.onErrorText(error);
+                    protected void showError(String error) {
+                        super.showError(error);
                     }
 
                     @Override

@@ -153,7 +153,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         if (bean.isIs_ai_tag()) {
-            holder.messageText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_ai_service_list_message), null);
+            holder.messageText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_ai_service_list_message), null);
         } else {
             holder.messageText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }

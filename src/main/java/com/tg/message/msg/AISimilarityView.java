@@ -97,8 +97,8 @@ public class AISimilarityView extends LinearLayout {
         // An empty list shows the no-result tip in the title color and hides the list. Any
         // non-empty list hides the tip.
         if (similarityList.size() == 0) {
-            String tip = ResourceUtil.getString4(R.string.ai_recognize_on_result);
-            int color = ResourceUtil.resources().getColor(R.color.device_add_type_title_color);
+            String tip = ResourceUtil.getString(R.string.ai_recognize_on_result);
+            int color = ResourceUtil.getResources().getColor(R.color.device_add_type_title_color);
             showEmptyTip(true, tip, color);
         } else {
             setTipVisible(false);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import app.analytics.AnalyticsEventNames;
 import app.analytics.BizEventReporter;
 
-import com.tg.appcommon.android.SpanUtils;
+import com.tg.appcommon.android.WebPageHelper;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.router.ModuleProvider;
 import com.tg.data.http.entity.MessageDataBean;
@@ -111,7 +111,7 @@ public class MessageAIView extends FrameLayout {
 
         // The span wraps the text already inflated from the layout. Without LinkMovementMethod,
         // the clickable span would not react to taps.
-        alertSettingText.setText(SpanUtils.createTipSpannable(alertSettingText.getText().toString(),
+        alertSettingText.setText(WebPageHelper.createTipSpannable(alertSettingText.getText().toString(),
                 this::onAlertSettingClick));
         alertSettingText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.base.BaseActivity;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.message.R;
 
@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity {
         showFragment(fragment);
         getResources().getInteger(com.module.commonui.R.integer.layout_brirolin_global_message_page_style);
         StatusBarUtils.setTransparentStatusBar(this);
-        StatusBarUtil.setColor(this, getResources().getColor(com.module.commonui.R.color.white));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(com.module.commonui.R.color.white));
         StatusBarUtils.setStatusBarDark(this, true);
     }
 }

@@ -515,7 +515,7 @@ public class MessageFragment extends BaseFragment
             // check selected
             for (String uuid : selectedDeviceIds) {
                 for (DeviceItem device : deviceList) {
-                    if (StringUtils.matchesValue(uuid, String.valueOf(device.id))) {
+                    if (StringUtils.equalsSafe(uuid, String.valueOf(device.id))) {
                         if (!DeviceTypeHelper.isBirdFeeder(device.device_type)) {
                             return false;
                         }
@@ -830,7 +830,7 @@ public class MessageFragment extends BaseFragment
         TgLogger.infoWithProcess(TAG,  "[onCreate] id2UuidMap = " + idToUuidMap);
 
         listView = rootView.findViewById(R.id.pull_load_more_recyclerview);
-        listView.initLayout();
+        listView.setupLayout();
         messageAdapter = new MessageAdapter(getActivity(), messageItems);
         listView.setAdapter(messageAdapter);
         listView.setOnPullLoadMoreListener(this);
@@ -983,7 +983,7 @@ public class MessageFragment extends BaseFragment
                 selectedDate = dateList.get(position);
                 currentPage = 1;
                 listView.setRefreshing(true);
-                listView.refreshData();
+                listView.refresh();
                 loadMessages();
             }
 
@@ -1047,7 +1047,7 @@ public class MessageFragment extends BaseFragment
 
                     @Override
                     public void onNext(RxResponse<MessageDataBean> result) {
-                        listView.finishLoading();
+                        listView.onFinish();
                         if (result != null && result.isSuccess) {
                             MessageDataBean messageDataBean = result.content;
                             TgLogger.infoWithProcess(TAG,  "[getMessage] onSuccess : content = " + messageDataBean);
@@ -1353,7 +1353,7 @@ public class MessageFragment extends BaseFragment
 
         listView.setRefreshing(true);
 
-        listView.refreshData();
+        listView.refresh();
         loadMessages();
 
         if (filterBox != null) {
@@ -1636,7 +1636,7 @@ public class MessageFragment extends BaseFragment
                                         loadMessages();
                                     } else {
                                         TgLogger.infoWithProcess(TAG,  "[getMessageFilter] onSuccess EMPTY");
-                                        listView.finishLoading();
+                                        listView.onFinish();
                                         // With no filters the list is never requested. The no-data
                                         // path then decides what to show instead.
                                         decideToShowContent(true);
@@ -1920,7 +1920,7 @@ public class MessageFragment extends BaseFragment
         JSONObject obj = JSON.parseObject(json);
 
         if (obj != null) {
-            return StringUtils.matchesValue(obj.getString(field), expectedValue);
+            return StringUtils.equalsSafe(obj.getString(field), expectedValue);
         }
         return false;
     }

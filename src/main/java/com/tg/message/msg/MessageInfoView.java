@@ -34,7 +34,7 @@ import com.brirolin.core.backend.service.http.ClientObserver;
 import com.tg.appcommon.android.EditTextHintHelper;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.ResourceUtil;
-import com.tg.appcommon.android.SpanUtils;
+import com.tg.appcommon.android.WebPageHelper;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.car.IMapView;
@@ -127,7 +127,7 @@ public class MessageInfoView extends FrameLayout {
 
     private boolean bindSimilarity() {
         MessageDataBean.ItemsBean fillItems = messageInfo.getEventMessage();
-        if (fillItems == null || !StringUtils.isEqual(fillItems.getTag(), "bird")) {
+        if (fillItems == null || !StringUtils.equalsSafe(fillItems.getTag(), "bird")) {
             similarityView.setVisibility(GONE);
             return false;
         }
@@ -215,7 +215,7 @@ public class MessageInfoView extends FrameLayout {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", fillItems.getDevice_id());
         params.put("request_id", fillItems.getRequestid());
-        BizApiProvider.getApi().postFeedbackView(params)
+        BizApiProvider.getApi().shouldAffirmAi(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
@@ -234,7 +234,7 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                     }
                 });
     }
@@ -364,7 +364,7 @@ public class MessageInfoView extends FrameLayout {
         });
         downloadLine.setOnClickListener(this::onDownloadLineClick);
         alertSettingView = findViewById(R.id.tv_alert_setting);
-        alertSettingView.setText(SpanUtils.createTipSpannable(alertSettingView.getText().toString(), this::onAlertSettingClick));
+        alertSettingView.setText(WebPageHelper.createTipSpannable(alertSettingView.getText().toString(), this::onAlertSettingClick));
         alertSettingView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -424,7 +424,7 @@ public class MessageInfoView extends FrameLayout {
             params.put("device_id", String.valueOf(deviceItem == null ? 0L : deviceItem.id));
             JSONObject contract = JSON.parseObject(JSON.toJSONString(params));
             contract.put("birds", birds);
-            BizApiProvider.getApi().uploadBirdList(contract)
+            BizApiProvider.getApi().getWikiHomePage(contract)
                     .subscribeOn(Schedulers.㡣())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClientObserver<HashMap<String, String>>() {
@@ -508,7 +508,7 @@ public class MessageInfoView extends FrameLayout {
         params.put("request_id", fillItems.getRequestid());
         params.put("ossid", fillItems.getOssid());
         params.put("accurate", accurate);
-        BizApiProvider.getApi().checkShouldAiFeedback(params)
+        BizApiProvider.getApi().affirmAi(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ShouldAiFeedbackBean>() {
@@ -528,7 +528,7 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    protected void onOtherError(String e) {
+                    protected void showError(String e) {
                         Log.i("asdasdasdsadsdds", "onOtherError: error = " + e);
                     }
 
@@ -755,9 +755,9 @@ public class MessageInfoView extends FrameLayout {
         }
 
         // Tumble events recolor the event text and the whole panel background.
-        if (StringUtils.isEqual(eventMessage.getTag(), "tumble")) {
+        if (StringUtils.equalsSafe(eventMessage.getTag(), "tumble")) {
             eventTypeView.setTextColor(getResources().getColor(R.color.global_customize_fixed_color_no_setting));
-            setBackgroundColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_tumble));
+            setBackgroundColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_tumble));
         }
     }
 
@@ -767,7 +767,7 @@ public class MessageInfoView extends FrameLayout {
         params.put("uuid", uuid);
         params.put("image_path", content);
         params.put("label", label);
-        BizApiProvider.getApi().submitLabelMap(params)
+        BizApiProvider.getApi().correctAiLabel(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
@@ -798,7 +798,7 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                         TgLogger.infoWithProcess(LOG_TAG, "onOtherError: error = " + error);
                         if (similarityDialog != null) {
                             similarityDialog.dismiss();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.tg.appcommon.android.InputMethodLeakFixer;
@@ -98,7 +98,7 @@ public class MessagePlayActivity extends BaseActivity {
             infoView.setVisibility(View.VISIBLE);
             infoView.bind(playManager);
             StatusBarUtils.setStatusBarDark(this, true);
-            StatusBarUtil.setColor(this, getResources().getColor(com.module.commonui.R.color.global_customize_fixed_color_light_gray));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(com.module.commonui.R.color.global_customize_fixed_color_light_gray));
         } else if (displayType == 400) {
             playerView.setVisibility(View.VISIBLE);
             aiView.setVisibility(View.VISIBLE);

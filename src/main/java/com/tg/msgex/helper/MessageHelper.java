@@ -30,7 +30,7 @@ public class MessageHelper {
 
         // The request is subscribed on Schedulers.㡣(). Results are observed on the main thread, so
         // callback code may touch UI directly.
-        BizApiProvider.getApi().getMessages(filter)
+        BizApiProvider.getApi().queryAlarmMessages(filter)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<MessageDataBean>() {
@@ -41,8 +41,8 @@ public class MessageHelper {
                     }
 
                     @Override
-                    protected void onError(String message) {
-                        super.onError(message);
+                    protected void showError(String message) {
+                        super.showError(message);
                         // Errors that carry only a message are passed on with the fixed code -999.
                         // This gives callers one onError(int, String) shape for both error paths.
                         callback.onError(-999, message);
@@ -72,7 +72,7 @@ public class MessageHelper {
         // The server expects the key "uuid". The value is passed as given, including null.
         params.put("uuid",UUID);
 
-        BizApiProvider.getApi().getAlertFilters(params)
+        BizApiProvider.getApi().getAlertMessageFilters(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<AlertMessageFilterBean>>() {
@@ -83,8 +83,8 @@ public class MessageHelper {
                     }
 
                     @Override
-                    protected void onError(String message) {
-                        super.onError(message);
+                    protected void showError(String message) {
+                        super.showError(message);
                         callback.onError(-999, message);
                     }
 
@@ -112,11 +112,11 @@ public class MessageHelper {
         protected abstract void onSuccess(T t);
 
         protected void onFinish() {
-            TgLogger.d("onFinish");
+            TgLogger.debug("onFinish");
         }
 
         protected void onError(int errorCode, String errorInfo) {
-            TgLogger.d("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
+            TgLogger.debug("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
         }
     }
 }

@@ -39,8 +39,8 @@ public class DeviceTimeReporter {
         params.put("time", time);
         params.put("zone", zone);
 
-        TgLogger.d("time :" + time + " zone: " + zone);
-        BizApiProvider.getApi().reportTimeZone(params)
+        TgLogger.debug("time :" + time + " zone: " + zone);
+        BizApiProvider.getApi().setUserTimezone(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -61,9 +61,9 @@ public class DeviceTimeReporter {
         params.put("time", time);
         params.put("zone", zone);
 
-        TgLogger.d("time :" + time + " zone: " + zone);
+        TgLogger.debug("time :" + time + " zone: " + zone);
 
-        BizApiProvider.getApi().reportDeviceTimeZone(params)
+        BizApiProvider.getApi().setDeviceTimezone(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {

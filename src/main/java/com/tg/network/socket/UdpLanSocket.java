@@ -73,7 +73,7 @@ public class UdpLanSocket extends UdpSocketBase {
                 // 更新收到数据的时刻
                 lastReceiveTime = System.currentTimeMillis();
             } catch (IOException e) {
-                TgLogger.e(LOG_TAG, "UDP数据包接收失败！线程停止");
+                TgLogger.error(LOG_TAG, "UDP数据包接收失败！线程停止");
                 stop();
                 e.printStackTrace();
                 return;
@@ -85,7 +85,7 @@ public class UdpLanSocket extends UdpSocketBase {
 
             String msg = new String(packet.getData(), 0, packet.getLength());
 
-            TgLogger.d(msg);
+            TgLogger.debug(msg);
             if (msg.contains("REPLY * CTP/1.0")) {
                 //解析返回的信息CID,状态等；
                 msg = msg.replace("REPLY * CTP/1.0\r\n", "");
@@ -132,7 +132,7 @@ public class UdpLanSocket extends UdpSocketBase {
             }
         }
 
-        TgLogger.e(LOG_TAG, "UDP数据包接收失败！线程停止");
+        TgLogger.error(LOG_TAG, "UDP数据包接收失败！线程停止");
     }
 
     @Override

@@ -52,12 +52,12 @@ public abstract class UdpSocketBase {
         timer.setTickListener(new SocketTimer.OnTickListener() {
             @Override
             public void onTick() {
-                TgLogger.d("TGUDPSocket", "timer is onSchedule...");
+                TgLogger.debug("TGUDPSocket", "timer is onSchedule...");
                 // 距离上次收到数据的时长
                 long duration = System.currentTimeMillis() - lastReceiveTime;
-                TgLogger.d("TGUDPSocket", "duration:" + duration);
+                TgLogger.debug("TGUDPSocket", "duration:" + duration);
                 if (duration > TIMEOUT_MS) {//持续2分钟没有收到数据，视为对方已下线
-                    TgLogger.d("TGUDPSocket", "超时，对方已经下线");
+                    TgLogger.debug("TGUDPSocket", "超时，对方已经下线");
                     lastReceiveTime = System.currentTimeMillis();
                 } else if (duration > SEARCH_INTERVAL_MS) {
                     sendMessage(SEARCH_MESSAGE);
@@ -111,7 +111,7 @@ public abstract class UdpSocketBase {
                 // 更新收到数据的时刻
                 lastReceiveTime = System.currentTimeMillis();
             } catch (IOException e) {
-                TgLogger.e("TGUDPSocket", "UDP数据包接收失败！线程停止 " + e);
+                TgLogger.error("TGUDPSocket", "UDP数据包接收失败！线程停止 " + e);
                 stop();
                 e.printStackTrace();
                 return;
@@ -178,7 +178,7 @@ public abstract class UdpSocketBase {
             }
         }
 
-        TgLogger.e("TGUDPSocket", "UDP数据包接收失败！线程停止");
+        TgLogger.error("TGUDPSocket", "UDP数据包接收失败！线程停止");
     }
 
     protected void startSocketThread() {
@@ -210,7 +210,7 @@ public abstract class UdpSocketBase {
     public void sendMessage(final String message) {
         // Sends run off the calling thread. With no socket, nothing is sent but the attempt is
         // still logged.
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -36,7 +36,7 @@ object GlideLoader {
             var isSkipMemoryCache = false
 
             // 路径与"/"匹配时，跳过内存缓存并禁用硬盘缓存
-            if (s.ᔉ("/")) {
+            if (s.startsWith("/")) {
                 isSkipMemoryCache = true
                 diskCacheStrategy = DiskCacheStrategy.NONE
             }

@@ -217,7 +217,7 @@ class DeviceScreenRecorder(private val context: Context) {
     }
 
     fun saveVideoToSdCardAsync(path: String, consumer: Consumer<Boolean>) {
-        ThreadUtils.execute2{
+        ThreadUtils.execute{
             kotlin.run {
                 // Finishing first closes the writer, so the cache file is complete before the
                 // copy. The consumer gets true only when both steps succeed.

@@ -65,7 +65,7 @@ public class HttpInterceptDetailActivity extends BaseActivity {
      */
     private void copyCurlCommand(View view) {
         // 插入请求参数
-        String host = "  -H \"Host: " + ApiUrl.url.replace("https://", "").replace("http://",
+        String host = "  -H \"Host: " + ApiUrl.host.replace("https://", "").replace("http://",
                 "").replace("/", "") + "\"";
         String data = this.getIntent().getStringExtra("request");
         // Strips all whitespace, including spaces inside JSON string values, then escapes double
@@ -98,7 +98,7 @@ public class HttpInterceptDetailActivity extends BaseActivity {
      * main thread.
      */
     private void resendRequest() {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -64,7 +64,7 @@ object DeviceAdditionalQuery {
             return
         }
         // The API result is sent on to this emitter through ResponseObserver.
-        BizApiProvider.getApi().queryLocation(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
+        BizApiProvider.getApi().getDevicePositions(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
     }
 
     private fun requestBattery(uuids: List<String>, emitter: ObservableEmitter<RxResponse<HashMap<String, DeviceBatteryResp>>>) {
@@ -76,7 +76,7 @@ object DeviceAdditionalQuery {
             emitter.onNext(successResponse())
             return
         }
-        BizApiProvider.getApi().queryBattery(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
+        BizApiProvider.getApi().getDeviceBatteries(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
     }
 
     private fun requestServiceStatus(uuids: List<String>, emitter: ObservableEmitter<RxResponse<HashMap<String, DeviceServiceStatusBean>>>) {
@@ -88,7 +88,7 @@ object DeviceAdditionalQuery {
             emitter.onNext(successResponse())
             return
         }
-        BizApiProvider.getApi().queryServiceStatus(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
+        BizApiProvider.getApi().getDeviceServiceStatus(buildUuidParams(uuids)).subscribe(ResponseObserver(emitter))
     }
 
     // Joins the uuids, each followed by the separator, into a single "uuid" request parameter

@@ -65,7 +65,7 @@ public class DeviceBinding {
                     }
 
                     @Override
-                    protected void onOtherError(String errorInfo) {
+                    protected void showError(String errorInfo) {
                         TgLogger.infoWithProcess(TAG, "[request] onOtherError: error = " + errorInfo);
                         callback.onError(ERROR_GENERIC, errorInfo);
                     }

@@ -86,7 +86,7 @@ class DeviceProtocolHttp {
 
     public static void send(Context context, String ap, String ssid, String ssidPin, String userId,
                      String bindToken, SendCallback callback) {
-        ThreadUtils.execute2(() -> {
+        ThreadUtils.execute(() -> {
             sendRequest(ap, callback, context, bindToken, ssid, ssidPin, userId);
         });
     }

@@ -59,7 +59,7 @@ public class DeviceMatchQuery {
         map.put("bind_token", bindToken);
         TgLogger.infoWithProcess(TAG,"[request] map = " + map);
         // Callbacks are always delivered on the main thread.
-        RetrofitClient.getInstance()
+        RetrofitClient.getApi()
                 .queryMatch(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ public class DeviceMatchQuery {
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                         TgLogger.infoWithProcess(TAG,"onOtherError: error = " + error);
                         callback.onError(ERROR_BIND_TOKEN_EMPTY, error);
                     }

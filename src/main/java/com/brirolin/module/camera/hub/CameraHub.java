@@ -246,10 +246,13 @@ public class CameraHub {
                 return null;
             }
             TgLogger.infoWithProcess(TAG, "createCamera: create Cs2Camera");
-            // Cs2Camera gets the full comma-separated p2p id, while Rcclt2Camera gets only the
-            // first part.
-            instance = new Cs2Camera(deviceItem.getUuid(), deviceItem.getP2pId(), deviceItem.getName(),
+            // Like Rcclt2Camera, Cs2Camera gets only the first part of the p2p id list.
+            instance = new Cs2Camera(deviceItem.getUuid(), p2pId, deviceItem.getName(),
                     deviceItem.getPassword());
+        }
+        if (instance == null) {
+            TgLogger.infoWithProcess(TAG, "createCamera: no protocol matches the device attributes");
+            return null;
         }
         instance.deviceId = deviceItem.getId();
         instance.preConnect = deviceItem.getPreConnect();

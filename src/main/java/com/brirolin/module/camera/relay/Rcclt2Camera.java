@@ -45,7 +45,7 @@ public class Rcclt2Camera extends Camera {
         TgLogger.infoWithProcess(TAG, "[startConnect] host = " + host);
         // The connect runs on a background thread; the single host is passed as a one-element
         // array.
-        ThreadUtils.runInBackground(() -> connectWithHosts(hosts));
+        ThreadUtils.execute(() -> connectWithHosts(hosts));
 
     }
 
@@ -54,7 +54,7 @@ public class Rcclt2Camera extends Camera {
         // stop thread -> close -> 清除sessionID
         TgLogger.infoWithProcess(TAG, "[disconnectInternal]");
         quitThread(true);
-        ThreadUtils.runInBackground(RccltSdk::close);
+        ThreadUtils.execute(RccltSdk::close);
         // Reset at once, while the close posted above may still be pending.
         sessionID = -1;
     }
@@ -178,10 +178,9 @@ public class Rcclt2Camera extends Camera {
         int ret = RccltSdk.rcltStauts();
         TgLogger.infoWithProcess(TAG, "[recvIOCtrlFromDeviceHandle] ret = " + ret);
         TgLogger.infoWithProcess(TAG, "[recvIOCtrlFromDeviceHandle] isRunningRecvIOCtrlThread = " + isRunningRecvIOCtrlThread);
-        // Negative status is handled only once the command thread flag is off. -6 reports state
-        // 13, stops threads and closes the session unless an outside listener exists. Other
-        // negative values report state 3.
-        if (ret < 0 && !isRunningRecvIOCtrlThread){
+        // A negative status ends the command loop. -6 reports state 13, stops threads and closes
+        // the session unless an outside listener exists. Other negative values report state 3.
+        if (ret < 0){
             TgLogger.infoWithProcess(TAG, "[handleRet] ret = " + ret);
 
             if (ret == -6) {

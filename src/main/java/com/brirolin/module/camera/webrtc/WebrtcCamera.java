@@ -80,14 +80,14 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
 
             @Override
-            public void onIceConnected(String peerId) {
-                Log.d(TAG, "onIceConnected ");
+            public void onConnected(String peerId) {
+                Log.d(TAG, "onConnected ");
             }
 
             @Override
-            public void onIceClosed(String peerId) {
+            public void onClosed(String peerId) {
 
-                TgLogger.infoWithProcess(TAG, "onIceClosed ");
+                TgLogger.infoWithProcess(TAG, "onClosed ");
                 onPeerClosed(peerId);
             }
 
@@ -98,8 +98,11 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             public void onSignal(String peerId, String type, JSONObject body) {
                 TgLogger.infoWithProcess(TAG, "PeerListener onMessage peerId :" + peerId + " type:" + type + " " + body.toString());
                 // Runs before relaySignal because relaySignal rewrites body in place. For an offer
-                // it removes "sdp", so the local command must see the body first.
-                dispatchSignal(type, body);
+                // it removes "sdp", so the local command must see the body first. Local
+                // candidates only go out to the device.
+                if (!TextUtils.equals(type, "candidate")) {
+                    dispatchSignal(type, body);
+                }
                 relaySignal(type, body);
             }
 
@@ -227,7 +230,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
      * 异步发送信令
      */
     private void sendSignalingAsync(String message) {
-        ThreadUtils.executeTask(() -> dispatchMessage(message));
+        ThreadUtils.execute(() -> dispatchMessage(message));
     }
 
     private void closeRtcSession() {
@@ -237,7 +240,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         offerId = null;
         TgLogger.infoWithProcess(TAG, "removeRtcIProcessListener " + uid);
         final WebrtcCamera finalObj = this;
-        ThreadUtils.executeTask(finalObj::markLagStart);
+        ThreadUtils.execute(finalObj::markLagStart);
     }
 
     /**
@@ -262,7 +265,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             connectionState = 3;
             quitThread(true);
         }
-        ThreadUtils.executeTask(this::startSendIOCtrlThread);
+        ThreadUtils.execute(this::startSendIOCtrlThread);
         // New 12-character id for this attempt. Incoming messages carrying another id are dropped.
         offerId = StringUtils.randomString(12);
         // Cancelled by dispatchSignal when an offer is dispatched. Otherwise it queues offerCode
@@ -306,7 +309,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
     private boolean isPeerConnected() {
         WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
         if (peerSession != null) {
-            return peerSession.isConnected();
+            return peerSession.isReady();
         }
         return false;
     }
@@ -463,9 +466,9 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         reporterMap.put("p2pType", "webrtc");
         if (peerSession != null) {
             // Address details are captured for the report whether or not the connection succeeded.
-            this.mode = peerSession.getLocalCandidates().getMode();
-            this.myWanIP = peerSession.getLocalCandidates().getIp();
-            this.remoteIp = peerSession.getRemoteCandidates().getIp();
+            this.mode = peerSession.getLocalCandidates().getType();
+            this.myWanIP = peerSession.getLocalCandidates().getAddress();
+            this.remoteIp = peerSession.getRemoteCandidates().getAddress();
         }
         if (resut == 2) {
             sessionID = 1;
@@ -513,9 +516,9 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             sendPwd();
             WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
             if (peerSession != null) {
-                this.mode = peerSession.getLocalCandidates().getMode();
-                this.myWanIP = peerSession.getLocalCandidates().getIp();
-                this.remoteIp = peerSession.getRemoteCandidates().getIp();
+                this.mode = peerSession.getLocalCandidates().getType();
+                this.myWanIP = peerSession.getLocalCandidates().getAddress();
+                this.remoteIp = peerSession.getRemoteCandidates().getAddress();
             }
         }
     }
@@ -629,7 +632,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
                     continue;
                 }
 
-                if (TextUtils.isEmpty(port)) {
+                if (TextUtils.isEmpty(ip)) {
                     continue;
                 }
                 String type = "stun";

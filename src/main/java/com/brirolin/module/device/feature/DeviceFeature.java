@@ -227,13 +227,13 @@ public class DeviceFeature implements Parcelable {
         JSONObject jsonObject = JSON.parseObject(jsonData.toLowerCase());
         if (jsonObject != null) {
             String rotate = jsonObject.getString(DeviceFeature.FEATURE_TYPE_ROTATEVIDEO.toLowerCase());
-            if (StringUtils.isEqual(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW90)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW90)) {
                 return 90;
             }
-            if (StringUtils.isEqual(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW180)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW180)) {
                 return 180;
             }
-            if (StringUtils.isEqual(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW270)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW270)) {
                 return 270;
             }
         }

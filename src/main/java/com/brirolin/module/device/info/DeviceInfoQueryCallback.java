@@ -22,7 +22,7 @@ public class DeviceInfoQueryCallback<T> extends ClientObserver<T> {
     }
 
     @Override
-    protected void onOtherError(String error) {
+    protected void showError(String error) {
         TgLogger.infoWithProcess(TAG,"[query][onOtherError] " + error);
         if(emitter != null && !emitter.isDisposed()){
             emitter.onNext(RxResponse.createFailed(error));

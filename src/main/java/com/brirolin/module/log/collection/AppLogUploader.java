@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.core.data.structure.Resp;
 import com.brirolin.core.trouble.shooting.logging.LogUploader;
 import com.tg.appcommon.android.CustomDialog;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
-import config.ApiUrl;
+import api.ApiUrl;
 
 /**
  * Singleton that uploads app logs either silently, or with a loading dialog and a result dialog
@@ -54,7 +54,7 @@ public class AppLogUploader {
     public void uploadSilently(String from) {
         // Runs on a worker thread and only writes the result to the log, so no Activity or UI is
         // involved.
-        ThreadUtils.execute2(() -> uploadLog(from));
+        ThreadUtils.execute(() -> uploadLog(from));
     }
 
     /**
@@ -98,16 +98,16 @@ public class AppLogUploader {
         new CustomDialog(activity)
                 .useCustomLayout()
                 .setCancelable(false)
-                .setTitle(ResourceUtil.getString4(R.string.uploading_failed))
+                .setTitle(ResourceUtil.getString(R.string.uploading_failed))
                 .setMessage(msg)
-                .setPositiveButton(ResourceUtil.getString4(R.string.sure), (v) -> closeOnFailureOk(activity, v))
+                .setPositiveButton(ResourceUtil.getString(R.string.sure), (v) -> closeOnFailureOk(activity, v))
                 .show();
     }
 
     private void showSuccessDialog(Activity activity, String data) {
         // The test-environment banner is added only when the host string contains "test";
         // otherwise the prefix is empty.
-        String testPrompt = ApiUrl.TG_HOST.contains("test") ? "<测试环境>\n\n" : "";
+        String testPrompt = ApiUrl.host.contains("test") ? "<测试环境>\n\n" : "";
 
         activity.runOnUiThread(() -> showSuccessMessage(activity, testPrompt, data));
     }
@@ -118,12 +118,12 @@ public class AppLogUploader {
         new CustomDialog(activity)
                 .useCustomLayout()
                 .setCancelable(false)
-                .setTitle(ResourceUtil.getString4(R.string.uploading_ok))
+                .setTitle(ResourceUtil.getString(R.string.uploading_ok))
                 .setMessage(  testPrompt
-                            + ResourceUtil.getString4(R.string.upload_application_log_tag)
+                            + ResourceUtil.getString(R.string.upload_application_log_tag)
                             + "[" + data + "]\n\n "
-                            + ResourceUtil.getString4(R.string.provide_curren_page_screenshot_for_developer))
-                .setPositiveButton(ResourceUtil.getString4(R.string.sure), (v) -> closeOnOk(activity, v))
+                            + ResourceUtil.getString(R.string.provide_curren_page_screenshot_for_developer))
+                .setPositiveButton(ResourceUtil.getString(R.string.sure), (v) -> closeOnOk(activity, v))
                 .show();
     }
 
@@ -141,7 +141,7 @@ public class AppLogUploader {
         dismissLoading();
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
-            loadingDialog.setMessage(com.module.commonui.R.string.uploading);
+            loadingDialog.setMessageRes(com.module.commonui.R.string.uploading);
             loadingDialog.setCancelable(false);
         }
         // A dialog is only shown while the Activity can still host a window.

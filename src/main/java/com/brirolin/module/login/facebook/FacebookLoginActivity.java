@@ -20,7 +20,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.http.ClientObserver;
@@ -33,7 +33,7 @@ import com.tg.loginex.helper.LoginHelper;
 import tg.http.biz.BizApiProvider;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import config.ApiUrl;
+import api.ApiUrl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -182,7 +182,7 @@ public class FacebookLoginActivity extends Activity {
         // Only key names are logged, so the identity token stays out of the log.
         TgLogger.infoWithProcess(TAG, "loginWithTG: loginMap = " + loginMap.keySet());
 
-        TgLogger.infoWithProcess(TAG, "loginWithTG: ApiUrl.TG_HOST = " + ApiUrl.TG_HOST);
+        TgLogger.infoWithProcess(TAG, "loginWithTG: ApiUrl.TG_HOST = " + ApiUrl.host);
 
         BizApiProvider
                 .getApi()
@@ -257,7 +257,7 @@ public class FacebookLoginActivity extends Activity {
                     }
 
                     @Override
-                    protected void onOtherError(String errorMsg) {
+                    protected void showError(String errorMsg) {
                         TgLogger.infoWithProcess(TAG, "loginWithTG: onOtherError: " + errorMsg);
                         ToastUtils.showToastTextOnUi("[TG-ERROR] " + errorMsg);
                         finish();
@@ -301,7 +301,7 @@ public class FacebookLoginActivity extends Activity {
     protected void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage(com.module.commonui.R.string.loging);
+            loadingDialog.setMessageRes(com.module.commonui.R.string.loging);
             loadingDialog.setCancelable(false);
         }
         if (!isFinishing() && !isDestroyed()) {

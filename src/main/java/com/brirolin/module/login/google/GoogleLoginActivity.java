@@ -17,7 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.http.ClientObserver;
@@ -100,7 +100,7 @@ public class GoogleLoginActivity extends Activity {
 
         // only the keys are logged, the map carries the identity token
         TgLogger.debug(LOG_TAG, "loginWithTG: loginMap keys = " + loginMap.keySet());
-        BizApiProvider.getApi().loginByGoogleChannel(loginMap)
+        BizApiProvider.getApi().loginWithGoogle(loginMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
@@ -141,7 +141,7 @@ public class GoogleLoginActivity extends Activity {
                     }
 
                     @Override
-                    protected void onOtherError(String reason) {
+                    protected void showError(String reason) {
                         TgLogger.debug(LOG_TAG, "loginWithTG: onOtherError: " + reason);
                         ToastUtils.showToastTextOnUi("[TG-ERROR] " + reason);
                         finish();
@@ -296,7 +296,7 @@ public class GoogleLoginActivity extends Activity {
     protected void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage(com.module.commonui.R.string.loging);
+            loadingDialog.setMessageRes(com.module.commonui.R.string.loging);
             loadingDialog.setCancelable(false);
         }
         if (!isFinishing() && !isDestroyed()) {

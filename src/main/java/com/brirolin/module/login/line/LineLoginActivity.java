@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineProfile;
@@ -179,7 +179,7 @@ public class LineLoginActivity extends Activity {
         TgLogger.debug(LOG_TAG, "loginWithTG: loginMap keys = " + loginMap.keySet());
 
         String finalName = name;
-        BizApiProvider.getApi().loginByLineChannel(loginMap)
+        BizApiProvider.getApi().loginWithLine(loginMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
@@ -221,7 +221,7 @@ public class LineLoginActivity extends Activity {
                     }
 
                     @Override
-                    protected void onOtherError(String reason) {
+                    protected void showError(String reason) {
                         TgLogger.debug(LOG_TAG, "loginWithTG: onOtherError: " + reason);
                         ToastUtils.showToastTextOnUi("[TG-ERROR] " + reason);
                         finish();
@@ -330,7 +330,7 @@ public class LineLoginActivity extends Activity {
             if (lineAccessToken != null && lineAccessToken.㢻() > ONE_DAY_MILLIS) {
                 TgLogger.debug(LOG_TAG, "onCreate: try to get profile ...");
 
-                ThreadUtils.execute2(() -> LineLoginActivity.this.checkExistingLogin(lineApi));
+                ThreadUtils.execute(() -> LineLoginActivity.this.checkExistingLogin(lineApi));
                 return;
             }
         } catch (Throwable throwable) {
@@ -367,7 +367,7 @@ public class LineLoginActivity extends Activity {
     protected void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage(com.module.commonui.R.string.loging);
+            loadingDialog.setMessageRes(com.module.commonui.R.string.loging);
             loadingDialog.setCancelable(false);
         }
         if (!isFinishing() && !isDestroyed()) {

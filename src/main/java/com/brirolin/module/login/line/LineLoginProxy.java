@@ -41,6 +41,6 @@ public class LineLoginProxy {
     public static void logout(Activity activity, Runnable callback) {
         // The callback runs on whatever thread execute2 uses, which need not be the caller's
         // thread.
-        ThreadUtils.execute2(() -> doLogout(activity, callback));
+        ThreadUtils.execute(() -> doLogout(activity, callback));
     }
 }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.base.BaseActivity;
 import com.module.appcommon.R;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.SoundPlayerManager;
@@ -258,7 +258,7 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
      * Set toolbar
      */
     public void setToolbar(@DrawableRes int resId, String text) {
-        StatusBarUtil.setTranslucent(this);
+        StatusBarUtils.setTransparentStatusBar(this);
         if (this.backButton != null) {
             this.backButton.setImageResource(resId);
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.module.qrcode.biz.R;
 import com.tg.appcommon.router.ModuleProvider;
 
@@ -130,7 +130,7 @@ public class QrcodeScanFragment extends Fragment {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             if (getContext() != null) {
                 int color = getResources().getColor(R.color.device_add_background);
-                StatusBarUtil.setStatusBarColor(activity, color);
+                StatusBarUtils.setStatusBarColor(activity, color);
             }
 
         }

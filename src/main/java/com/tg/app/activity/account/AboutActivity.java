@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void openContactUs() {
-        CloudServiceLauncher.launchWebPage(this, new Intent(), GlobalConfigHelper.getInstance().getContactUsLink(), ResourceUtil.getString4(R.string.about_contactus), 0);
+        CloudServiceLauncher.launchWebPage(this, new Intent(), GlobalConfigHelper.getInstance().getContactUsLink(), ResourceUtil.getString(R.string.about_contactus), 0);
     }
 
     private void setAboutMeVisible(boolean b) {
@@ -167,7 +167,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private void openIcamPage() {
         Intent intent = new Intent();
-        CloudServiceLauncher.launchWebPage(this, intent, GlobalConfigHelper.getInstance().getAboutUsLink(), ResourceUtil.getString4(R.string.about_icam), 0);
+        CloudServiceLauncher.launchWebPage(this, intent, GlobalConfigHelper.getInstance().getAboutUsLink(), ResourceUtil.getString(R.string.about_icam), 0);
     }
 
     @Override

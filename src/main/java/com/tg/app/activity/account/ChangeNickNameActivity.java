@@ -51,7 +51,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
         showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("nickname", nickname);
-        BizApiProvider.getApi().updateNickName(map)
+        BizApiProvider.getApi().modifyNickName(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ModifyNickNameBean>() {
@@ -70,7 +70,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected void onFailure(String message) {
+                    protected void showError(String message) {
                         Toast.makeText(ChangeNickNameActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
 

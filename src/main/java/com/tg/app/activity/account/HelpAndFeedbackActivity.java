@@ -87,7 +87,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     private void fetchHelpData() {
         showLoading();
         HashMap<String,String> map = new HashMap<>();
-        BizApiProvider.getApi().getHelpList(map)
+        BizApiProvider.getApi().getPersonalQuestions(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<Object>() {
@@ -135,7 +135,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String message) {
+                    protected void showError(String message) {
 
                     }
 

@@ -21,7 +21,7 @@ import com.base.BaseActivity;
 import com.brirolin.core.backend.service.http.HttpClientFactory;
 import com.tg.app.R;
 import com.tg.app.adapter.ReportDeviceLogsAdapter;
-import com.tg.app.view.ToastUtils;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.network.socket.UdpLanSocket;
@@ -74,7 +74,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
                 }
                 case MSG_FAILED: {
                     hideLoading();
-                    ToastUtils.show(getBaseContext(), R.string.device_report_failed);
+                    ToastUtils.showToastFromRes(getBaseContext(), R.string.device_report_failed);
                     break;
                 }
                 default: {
@@ -104,7 +104,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
 
         findViewById(R.id.device_report_bottom).setOnClickListener(this::onSearchClicked);
         adapter.setOnItemClickListener(this::fetchDeviceLog);
-        modifyToolBar(ResourceUtil.getString4(R.string.toolbox_report_device_logs));
+        modifyToolBar(ResourceUtil.getString(R.string.toolbox_report_device_logs));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
 
             private void reportSucceeded() {
                 handler.sendEmptyMessage(MSG_DONE);
-                ToastUtils.show(getBaseContext(), R.string.device_report_succeed);
+                ToastUtils.showToastFromRes(getBaseContext(), R.string.device_report_succeed);
             }
         });
 

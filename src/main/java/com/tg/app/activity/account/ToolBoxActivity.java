@@ -22,7 +22,7 @@ import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.TgLogger;
-import config.ApiUrl;
+import api.ApiUrl;
 
 public class ToolBoxActivity extends BaseActivity implements View.OnClickListener {
     private static final String simpleName = ToolBoxActivity.class.getSimpleName();
@@ -110,12 +110,12 @@ public class ToolBoxActivity extends BaseActivity implements View.OnClickListene
             CloudServiceLauncher.launchWebPage(this, new Intent(), simCheck, "", 0);
         } else if (viewId == R.id.btn_toolbox_price) {
             Intent i = new Intent(getBaseContext(), WebActivity.class);
-            int userId = PreferenceUtils.getInt(this, "pre_user_id");
+            int userId = PreferenceUtils.getInt3(this, "pre_user_id");
             String thailandServicePriceList = GlobalConfigHelper.getInstance().getThailandServicePriceList();
             if (StringUtils.isEmpty(thailandServicePriceList)) {
                 thailandServicePriceList = "/webview/docs/thailand-service-price-list";
             }
-            i.putExtra("key_weburl", String.format("%s%s?platform=android&version=%s&user_id=%d", ApiUrl.BASE_URL, thailandServicePriceList, ActivityUtils.getVersionName(this), userId));
+            i.putExtra("key_weburl", String.format("%s%s?platform=android&version=%s&user_id=%d", ApiUrl.staticHost, thailandServicePriceList, ActivityUtils.getVersionName(this), userId));
             i.putExtra("key_title", getResources().getString(R.string.txt_price));
             startActivity(i);
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.tg.app.R;
 import com.tg.appcommon.android.ToastUtils;
 
@@ -44,7 +44,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
         // dialog with its original text.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage(R.string.loading);
+            loadingDialog.setMessageRes(R.string.loading);
         }
         loadingDialog.show();
     }

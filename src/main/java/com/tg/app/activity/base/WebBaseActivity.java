@@ -175,18 +175,18 @@ public class WebBaseActivity extends BaseActivity {
 
         private String jsCallFuncImpl(String func, String callback, String param) {
             TgLogger.infoWithProcess(TAG, "func" + func + ", param = " + param);
-            if (StringUtils.isEqual("funcImplemented", func)) {
+            if (StringUtils.equalsSafe("funcImplemented", func)) {
                 return JsApiFilter.isAllowedApi(param) ? "1" : "0";
-            } else if (StringUtils.isEqual("wechatPay", func)) {
+            } else if (StringUtils.equalsSafe("wechatPay", func)) {
                 WeChatHelper.launchMiniProgram(param);
-            } else if (StringUtils.isEqual("openWebview", func)) {
+            } else if (StringUtils.equalsSafe("openWebview", func)) {
                 mainHandler.post(() -> {
                     JSONObject json = JSON.parseObject(param);
                     boolean visible = json.getBoolean("visible");
                     String url = json.getString("url");
                     DeviceIntentHelper.openCloudServiceWeb(activity, visible, url);
                 });
-            } else if (StringUtils.isEqual("setBackButton", func)) {
+            } else if (StringUtils.equalsSafe("setBackButton", func)) {
                 mainHandler.post(() -> {
                     JSONObject json = JSON.parseObject(param);
                     boolean visible = json.getBoolean("visible");
@@ -450,7 +450,7 @@ public class WebBaseActivity extends BaseActivity {
 
                 TgLogger.infoFormat(TAG, "onPageFinished url  :%s， title = %s", url, title);
                 mainHandler.postDelayed(() -> {
-                    if (tvTitle != null && !TextUtils.isEmpty(title) && !StringUtils.isEqual("about:blank", title) && !hasJsSetTitle) {
+                    if (tvTitle != null && !TextUtils.isEmpty(title) && !StringUtils.equalsSafe("about:blank", title) && !hasJsSetTitle) {
                         TgLogger.infoFormat(TAG, "===== title = %s", title);
                         tvTitle.setText(title);
                     }

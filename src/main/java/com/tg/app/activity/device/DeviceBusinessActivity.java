@@ -282,7 +282,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
             // Launches from the device list activity while it is still valid, since this menu
             // finishes right after the tap. Otherwise it launches from this activity.
             Activity activity = AppContextHolder.getInstance().getActivityByName(DeviceListActivity.class.getSimpleName());
-            if (!ActivityUtils.isActivityInvalid(activity)) {
+            if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
                 DeviceIntentHelper.openCarDevice(activity, deviceItem);
             } else {
                 DeviceIntentHelper.openCarDevice(DeviceBusinessActivity.this, deviceItem);

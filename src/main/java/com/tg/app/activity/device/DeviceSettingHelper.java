@@ -299,7 +299,7 @@ public class DeviceSettingHelper {
                 // Opens the car detail page as a web route inside CloudServiceActivity with
                 // service type 0.
                 intent.putExtra("key_weburl", "#/pages/car/detail");
-                intent.putExtra("key_title", ResourceUtil.getString4(R.string.settings_device_car));
+                intent.putExtra("key_title", ResourceUtil.getString(R.string.settings_device_car));
                 intent.putExtra("ext_cloud_service_type", 0);
                 intent.setClass(activity, CloudServiceActivity.class);
                 activity.startActivityForResult(intent, 0);

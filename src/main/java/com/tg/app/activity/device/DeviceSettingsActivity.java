@@ -380,7 +380,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("device_id", String.valueOf(camera.deviceId));
-        BizApiProvider.getApi().deleteDevice(map)
+        BizApiProvider.getApi().unbindDevice(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -448,7 +448,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // request battery status
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", item.uuid);
-        BizApiProvider.getApi().getBatteryInfo(map)
+        BizApiProvider.getApi().getDeviceBatteryLevels(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, BatteryBean>>() {
@@ -505,7 +505,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         } else {
             if (mLockBellPwd != null) {
                 mLockBellPwd.setContent(R.string.device_function_no_setting);
-                mLockBellPwd.setContentTextColor(ResourceUtil.getResources3().getColor(R.color.lock_dell_no_call_color));
+                mLockBellPwd.setContentTextColor(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
             }
         }
     }
@@ -644,7 +644,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     if (entry != null) {
                         String userID = entry.getKey();
                         WorkOrderBean bean = entry.getValue();
-                        if (StringUtils.isEquals(userID, mDevice.uuid)) {
+                        if (StringUtils.equalsSafe(userID, mDevice.uuid)) {
                             mDevice.orderUrl = bean.url;
                             mDevice.orderId = bean.id;
                             mDevice.unReadCount = bean.count;
@@ -689,7 +689,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if (StringUtils.isEmpty(deviceFeature.rotateVideo)) {
             return true;
         }
-        return !StringUtils.isEquals("no", deviceFeature.rotateVideo);
+        return !StringUtils.equalsSafe("no", deviceFeature.rotateVideo);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     private void setLockBellPwdState() {
         mLockBellPwd.setContent(R.string.device_function_setting);
-        mLockBellPwd.setContentTextColor(ResourceUtil.getResources3().getColor(R.color.camera_content_new_bg));
+        mLockBellPwd.setContentTextColor(ResourceUtil.getResources().getColor(R.color.camera_content_new_bg));
     }
 
     private void setMicrophoneCMD(int state) {

@@ -226,7 +226,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
         HashMap<String,String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceItem.id));
-        BizApiProvider.getApi().fetchServiceInfo(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<ServiceInfoBean>() {
+        BizApiProvider.getApi().getServiceInformation(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<ServiceInfoBean>() {
             @Override
             protected void onData(ServiceInfoBean data) {
                 if (data != null) {
@@ -244,8 +244,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
 
             @Override
-            protected void onFailed(String message) {
-                super.onFailed(message);
+            protected void showError(String message) {
+                super.showError(message);
             }
 
             @Override
@@ -700,7 +700,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         HashMap<String,String> params = new HashMap<>();
         // When camera is null the request is sent with device id 0.
         params.put("device_id",String.valueOf(camera == null ? 0L : camera.deviceId));
-        BizApiProvider.getApi().fetchDeviceInfo(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread())
+        BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
                     @Override
                     protected void onData(DeviceItem data) {
@@ -1156,7 +1156,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     @Override
     public void onWifiSettingsClick() {
-        boolean skipTips = PreferenceUtils.getBoolean(this, "pre_wifi_settings_tips_off");
+        boolean skipTips = PreferenceUtils.getBoolean2(this, "pre_wifi_settings_tips_off");
         if (!skipTips) {
             showWifiTips();
         } else {
@@ -1287,7 +1287,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             camera.registerCameraAVListener(this);
             // Preferences are keyed per device: "pre_settings_picture_uuid_" plus the uid, and the
             // device id plus "_mute_on". toggleMute writes the mute key.
-            pictureEnabled = PreferenceUtils.getBoolean(this, "pre_settings_picture_uuid_" + camera.uid, true);
+            pictureEnabled = PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + camera.uid, true);
             TgLogger.infoWithProcess(TAG,"  onResume");
             if (deviceItem != null) {
                 // A non-empty name from the hub's camera with the same uuid takes precedence over
@@ -1301,7 +1301,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 deviceNameView.setText(camera.deviceName);
             }
             setPlaySpeed(1);
-            muteOn = PreferenceUtils.getBoolean(this, camera.deviceId + "_mute_on", false);
+            muteOn = PreferenceUtils.getBoolean2(this, camera.deviceId + "_mute_on", false);
             playerView.setMuteOn(muteOn);
             TgLogger.debug(TAG, "onResume isMuteOn = " + muteOn);
             if (!muteOn) {

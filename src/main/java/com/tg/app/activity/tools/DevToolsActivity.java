@@ -64,11 +64,11 @@ public class DevToolsActivity extends BaseActivity {
 
     private void saveHost(EditText editText, View view) {
         String host = editText.getText().toString().trim();
-        // The write is async, but ApiUrl.currentHost is set in memory at once, so the change
+        // The write is async, but ApiUrl.staticHost is set in memory at once, so the change
         // applies without a restart. An empty trimmed input is saved too.
         PreferenceUtils.putStringAsync(AppContextHolder.getApplication(), "DEV_TOOLS_CUSTOM_H5_HOST", host);
         ToastUtils.showToastTextOnUi("已保存：\n" + host + "\n立即生效");
-        ApiUrl.currentHost = host;
+        ApiUrl.staticHost = host;
 
         finish();
     }
@@ -111,16 +111,16 @@ public class DevToolsActivity extends BaseActivity {
         EditText editText = (EditText) layout.findViewById(R.id.edt_scan_qrcode_uuid);
         editText.setTextIsSelectable(true);
         editText.setTextSize(12);
-        // ApiUrl.baseUrl goes to Retrofit.baseUrl in NetworkDetectionActivity, and Retrofit
+        // ApiUrl.staticHost goes to Retrofit.baseUrl in NetworkDetectionActivity, and Retrofit
         // requires a base URL ending in "/".
         editText.setHint("输入域名，以http(s)开头，以 / 结尾");
         TextView tvHint = (TextView) layout.findViewById(R.id.tv_scan_qrcode_uuid_error);
         // Shows the host in use now, which can differ from the saved value loaded below.
-        tvHint.setText("当前域名：" + ApiUrl.currentHost);
+        tvHint.setText("当前域名：" + ApiUrl.staticHost);
         tvHint.setVisibility(View.VISIBLE);
         // Input is capped at 200 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
-        String host = PreferenceUtils.getString(AppContextHolder.getApplication(), "DEV_TOOLS_CUSTOM_H5_HOST");
+        String host = PreferenceUtils.getString3(AppContextHolder.getApplication(), "DEV_TOOLS_CUSTOM_H5_HOST");
         if (!TextUtils.isEmpty(host)) {
             editText.setText(host);
         }
@@ -153,8 +153,8 @@ public class DevToolsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> urls = new ArrayList<>();
-                urls.add(ApiUrl.baseUrl);
-                String h5Host = PreferenceUtils.getString(AppContextHolder.getApplication(), "pre_sever_url");
+                urls.add(ApiUrl.staticHost);
+                String h5Host = PreferenceUtils.getString3(AppContextHolder.getApplication(), "pre_sever_url");
                 urls.add(h5Host);
                 Intent intent = new Intent(getBaseContext(), NetworkDetectionActivity.class);
                 intent.putExtra(NetworkDetectionActivity.EXTRA_URLS, urls);
@@ -169,7 +169,7 @@ public class DevToolsActivity extends BaseActivity {
         httpInterceptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onHttpInterceptChanged(buttonView, isChecked));
 
         Switch switchLog = (Switch) findViewById(R.id.switch_log);
-        switchLog.setChecked(PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE"));
+        switchLog.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE"));
         switchLog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -183,7 +183,7 @@ public class DevToolsActivity extends BaseActivity {
         switchSaveVideoData.setOnCheckedChangeListener((buttonView, isChecked) -> onSaveVideoDataChanged(buttonView, isChecked));
 
         Switch apAddAfterScanSwitch = (Switch) findViewById(R.id.tv_ap_add_after_qrcode_switch);
-        apAddAfterScanSwitch.setChecked(PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE"));
+        apAddAfterScanSwitch.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE"));
         apAddAfterScanSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onApAddSwitchChanged(buttonView, isChecked));
 
         String curEnv = EnvManager.INSTANCE.getCurrentEnv().name();
@@ -212,7 +212,7 @@ public class DevToolsActivity extends BaseActivity {
                         "com.tg.app.SP_PRE_CHOSE_API_ENV", selectEnv.name());
                 BizApiProvider.reset();
                 EnvManager.INSTANCE.setEnv(selectEnv);
-                TgLogger.infoWithProcess(TAG, "[env-setting] save = " + PreferenceUtils.getStringOrDefault(AppContext.getApplication(), "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
+                TgLogger.infoWithProcess(TAG, "[env-setting] save = " + PreferenceUtils.getString2(AppContext.getApplication(), "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
             }
 
             @Override
@@ -225,7 +225,7 @@ public class DevToolsActivity extends BaseActivity {
         final MoreClickView debugEnable = (MoreClickView) findViewById(R.id.debug_enable);
         final View layoutDebug = findViewById(R.id.layout_debug);
         // The debug section stays hidden unless this flag was stored as true.
-        boolean bPreDebugEnable = PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "pre_debug_enable");
+        boolean bPreDebugEnable = PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "pre_debug_enable");
         if (bPreDebugEnable) {
             layoutDebug.setVisibility(View.VISIBLE);
         }
@@ -252,7 +252,7 @@ public class DevToolsActivity extends BaseActivity {
 
 
         TextView git = (TextView) findViewById(R.id.git_commit_version__value_tv);
-        String gitCommit = ActivityUtils.getGitCommit(this);
+        String gitCommit = ActivityUtils.getCommitVersion(this);
         // Gray text only when a commit id exists; otherwise the default color stays.
         if (!TextUtils.isEmpty(gitCommit)) {
             git.setTextColor(getResources().getColor(R.color.global_customize_fixed_color_dark_gray));

@@ -48,10 +48,10 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
     private List<String> urls = new ArrayList<>();
 
     private void startTrace() {
-        // Built on each run from the current ApiUrl.baseUrl, so a changed environment or host
+        // Built on each run from the current ApiUrl.staticHost, so a changed environment or host
         // applies to the next run.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ApiUrl.baseUrl)
+                .baseUrl(ApiUrl.staticHost)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(HttpClientFactory.getClient())
@@ -63,7 +63,7 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
         requestBody.put("source", "app");
 
         // 先拉取服务器信息，结束后再开始链路诊断
-        apiService.fetchServerHub(requestBody)
+        apiService.getHub(requestBody)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ServerHub>() {

@@ -15,6 +15,6 @@ public class DeviceModelBean {
      * True only when video_conversion is set and the way is exactly "interpolation".
      */
     public boolean isMustConvert(){
-        return video_conversion && StringUtils.isSameString(video_conversion_way, INTERPOLATION_TAG);
+        return video_conversion && StringUtils.equalsSafe(video_conversion_way, INTERPOLATION_TAG);
     }
 }

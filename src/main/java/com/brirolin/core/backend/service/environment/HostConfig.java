@@ -24,6 +24,7 @@ import com.umeng.commonsdk.UMConfigure;
 import java.util.HashMap;
 
 import api.ApiUrl;
+import api.RetrofitClient;
 import api.ServerHubApi;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -43,6 +44,7 @@ public class HostConfig {
     public static final String PREF_WEBSOCKET_URL = "pre_websocket_url";
     public static final String PREF_HOST_URL = "pre_sever_url";//hub 配置的的biz主机
     public static final String PREF_STATIC_URL = "pre_static_url";//标识H5地址
+    public static final String PREF_HUB_URL = "pre_hub_url";//hub 地址，设置时优先于环境
 
     public static String configureStaticUrl() {
 
@@ -59,7 +61,7 @@ public class HostConfig {
                 PREF_DEV_TOOLS_H5_HOST);
         if (!TextUtils.isEmpty(customH5Host)) {
             ApiUrl.staticHost = customH5Host;
-            TgLogger.debug("CoreApiUrl.TG_STATIC fixed to = " + ApiUrl.staticHost);
+            TgLogger.debugLegacy("CoreApiUrl.TG_STATIC fixed to = " + ApiUrl.staticHost);
         }
 
         return ApiUrl.staticHost;
@@ -97,7 +99,7 @@ public class HostConfig {
 
 
         retrofit.create(ServerHubApi.class).getHub(buildRequestParams(lastKey, lastVal))
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ServerHub>() {
 
@@ -140,7 +142,7 @@ public class HostConfig {
                                         PREF_DEV_TOOLS_H5_HOST);
                                 if (!TextUtils.isEmpty(customH5Host)) {
                                     ApiUrl.staticHost = customH5Host;
-                                    TgLogger.debug("[requireRemoteConfiguration]ApiUrl.TG_STATIC fixed to = " + ApiUrl.staticHost);
+                                    TgLogger.debugLegacy("[requireRemoteConfiguration]ApiUrl.TG_STATIC fixed to = " + ApiUrl.staticHost);
                                 }
                             }
 
@@ -162,9 +164,16 @@ public class HostConfig {
                         }
                     }
 
+                    // The hub's own HTTP failure must not ask the hub again (getErrorMessage does), or a
+                    // hub answering 4xx/5xx is asked without end.
                     @Override
-                    protected void onOtherError(String message) {
-                        super.onOtherError(message);
+                    protected String getErrorText(Throwable e) {
+                        return ERROR_PREFIX + e.getLocalizedMessage();
+                    }
+
+                    @Override
+                    protected void showError(String message) {
+                        super.showError(message);
                         TgLogger.infoWithProcess("_Environment_Proxy_", "[requireRemoteConfiguration] onOtherError " + message);
                     }
 
@@ -191,7 +200,7 @@ public class HostConfig {
 
     public static String configureHosts() {
 
-        Env env = EnvManager.instance.getEnv();
+        Env env = EnvManager.INSTANCE.getCurrentEnv();
 
         String openApiUrl = PreferenceUtils.getString3(AppContext.getApplication(), PREF_OPEN_API_URL);
         if (!TextUtils.isEmpty(openApiUrl)) {
@@ -235,10 +244,11 @@ public class HostConfig {
             ApiUrl.host = host;
         }
         PreferenceUtils.putStringAsync(AppContext.getApplication(), PREF_HOST_URL, ApiUrl.host);
+        RetrofitClient.reset();
     }
 
     public static String configureHub() {
-        Env env = EnvManager.instance.getEnv();
+        Env env = EnvManager.INSTANCE.getCurrentEnv();
 
         if (env == Env.PRE_PRODUCT) {
             ApiUrl.hub = EP_PRE_HUB;
@@ -246,6 +256,11 @@ public class HostConfig {
             ApiUrl.hub = EP_TEST_HUB;
         }  else if (env == Env.PRODUCT) {
             ApiUrl.hub = EP_PRODUCT_HUB;
+        }
+
+        String hubUrl = PreferenceUtils.getString3(AppContext.getApplication(), PREF_HUB_URL);
+        if (!TextUtils.isEmpty(hubUrl)) {
+            ApiUrl.hub = hubUrl;
         }
 
         if (getPreEnv()) {

@@ -4,8 +4,10 @@ import android.text.TextUtils
 import app.httplog.HttpLogInterceptor
 import com.brirolin.base.toolkit.AppContext
 import com.brirolin.base.toolkit.PreferenceUtils
+import com.brirolin.core.backend.service.environment.Env
+import com.brirolin.core.backend.service.environment.HostConfig
 import com.tg.appcommon.android.TgLogger
-import network.RetrofitClient
+import api.RetrofitClient
 
 object Environment {
 
@@ -16,7 +18,7 @@ object Environment {
      */
     fun setPreEnv(value: Boolean) {
         // Verbose HTTP logging is switched on and off together with the pre-release flag.
-        HostConfig.isPreEnv = value
+        HostConfig.setPreEnv(value)
         HttpLogInterceptor.verbose = value
     }
 
@@ -25,7 +27,7 @@ object Environment {
      */
     fun currentEnv(): Env {
         // An empty or unrecognised stored name falls back to PRODUCT instead of throwing.
-        val name = PreferenceUtils.getString2(AppContext.application, "com.brirolin.core.Environment", Env.PRODUCT.name)
+        val name = PreferenceUtils.getString2(AppContext.application, "com.tg.app.SP_PRE_CHOSE_API_ENV", Env.PRODUCT.name)
         return try {
             if (TextUtils.isEmpty(name)) {
                 Env.PRODUCT
@@ -44,7 +46,7 @@ object Environment {
     fun configure(env: Env) {
         TgLogger.infoWithProcess(TAG, "[configure] ")
         // The value is persisted, so currentEnv returns it on later calls and after relaunch.
-        PreferenceUtils.putString(AppContext.application, "com.brirolin.core.Environment", env.name)
+        PreferenceUtils.putString(AppContext.application, "com.tg.app.SP_PRE_CHOSE_API_ENV", env.name)
         HostConfig.configureAll()
         RetrofitClient.reset()
     }

@@ -9,7 +9,7 @@ import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.data.structure.Response;
 import com.tg.appcommon.android.TgLogger;
 
-import auth.AuthFailureHandler;
+import errors.ErrorNotifier;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -89,7 +89,7 @@ public abstract class ClientObserver<T> implements Observer<Response<T>> {
         if (e instanceof HttpException) {
             int code = ((HttpException) e).code();
             if (code == 401) {
-                AuthFailureHandler.onUnauthorized(0, "");
+                ErrorNotifier.onUnauthorized(0, "");
             } else {
                 String severUrl = PreferenceUtils.getString3(AppContext.getApplication(), "pre_sever_url");
                 String host = StringUtils.urlEncode(severUrl);

@@ -22,7 +22,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import com.brirolin.core.data.structure.Response;
+import okhttp3.Response;
 
 import okio.Buffer;
 
@@ -62,7 +62,7 @@ public class HttpClientFactory {
                                 // caller built. The original content type is kept.
                                 RequestBody newBody = RequestBody.create(contentType, jsonObject.toString());
                                 Request.Builder builder = request.newBuilder();
-                                builder.ᆻ(newBody);
+                                builder.post(newBody);
                                 request = builder.build();
                             }
                         }
@@ -75,11 +75,11 @@ public class HttpClientFactory {
             // Each 60 * 1000 ms value is 60 seconds.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .cookieJar(cookieJar)
-                    .ᔣ(60 * 1000, TimeUnit.MILLISECONDS)
-                    .ᴾ(60 * 1000, TimeUnit.MILLISECONDS)
-                    .ॲ(60 * 1000, TimeUnit.MILLISECONDS)
-                    .ᾋ(logInterceptor);
-            builder.ᾋ(new HttpLogInterceptor());
+                    .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                    .addInterceptor(logInterceptor);
+            builder.addInterceptor(new HttpLogInterceptor());
             // Host names are resolved through HttpDnsResolver instead of OkHttp's default system
             // lookup.
             builder.dns(HttpDnsResolver.getInstance(AppContext.getApplication()));

@@ -80,7 +80,7 @@ public class HttpConfigurations {
             param.put("pkgname", context.getPackageName());
         }
         param.put("version", ActivityUtils.getVersionName(context));
-        param.put("version_no", ActivityUtils.getVersionCode(context));
+        param.put("version_no", String.valueOf(ActivityUtils.getVersionCode(context)));
         param.put("appstore", googleChannel ? GOOGLE_STORE : DEFAULT_STORE);
         param.put("platform", "android");
         param.put("country_code", country);
@@ -136,24 +136,24 @@ public class HttpConfigurations {
     public Headers buildHeaders(boolean isBackendUrl){
         Headers.Builder builder = new Headers.Builder();
         if(!TextUtils.isEmpty(appId)){
-            builder.㢻("X-Tg-App-Id", appId);
+            builder.add("X-Tg-App-Id", appId);
         } else {
-            builder.㢻("X-Tg-App-Id", "default");
+            builder.add("X-Tg-App-Id", "default");
         }
         if (!TextUtils.isEmpty(packageName)) {
-            builder.㢻("X-Tg-App-Pkgname", packageName);
+            builder.add("X-Tg-App-Pkgname", packageName);
         } else {
-            builder.㢻("X-Tg-App-Pkgname", AppContext.getApplication().getPackageName());
+            builder.add("X-Tg-App-Pkgname", AppContext.getApplication().getPackageName());
         }
-        builder.㢻("X-Tg-App-Platform", "android");
-        builder.㢻("X-Tg-Platform", "android");
-        builder.㢻("X-Tg-App-Sdk-Version", String.valueOf(getSdkVersion()));
-        builder.㢻("X-Tg-Sdk-Version", String.valueOf(getSdkVersion()));
-        builder.㢻("X-Tg-App-Store", googleChannel ? GOOGLE_STORE : DEFAULT_STORE);
-        builder.㢻("Accept-Language", TextUtils.isEmpty(language) ? "zh-cn" : language);
+        builder.add("X-Tg-App-Platform", "android");
+        builder.add("X-Tg-Platform", "android");
+        builder.add("X-Tg-App-Sdk-Version", String.valueOf(getSdkVersion()));
+        builder.add("X-Tg-Sdk-Version", String.valueOf(getSdkVersion()));
+        builder.add("X-Tg-App-Store", googleChannel ? GOOGLE_STORE : DEFAULT_STORE);
+        builder.add("Accept-Language", TextUtils.isEmpty(language) ? "zh-cn" : language);
         // token
         if(!isBackendUrl && !TextUtils.isEmpty(userToken)){
-            builder.㢻("Authorization", userToken);
+            builder.add("Authorization", userToken);
         }
         return builder.build();
     }

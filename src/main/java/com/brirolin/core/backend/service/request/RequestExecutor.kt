@@ -5,6 +5,7 @@ import com.brirolin.base.toolkit.ThreadUtils
 import com.brirolin.core.backend.service.http.ClientObserver
 import com.brirolin.core.backend.service.http.HttpClientFactory
 import com.brirolin.core.backend.service.http.HttpConfigurations
+import errors.ErrorNotifier
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
@@ -14,11 +15,11 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Every failure inside a request is turned into an HttpResponse with subCode -1 followed by
+ * Every failure inside a request is turned into an HttpResponse with code -1 followed by
  * onComplete, so subscribers normally see onNext, not onError.
  */
 object RequestExecutor {
-    private val gson = Gson()
+    val gson = Gson()
     fun execute(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
         return executeAsync(request, method)
     }
@@ -71,7 +72,7 @@ object RequestExecutor {
             val urlBuilder = url.newBuilder()
             var requestBuilder = Request.Builder()
             val headerMap = HttpConfigurations.getInstance().
-            createHttp(request.ignoreAuthorization)
+            buildHeaders(request.ignoreAuthorization)
             requestBuilder = requestBuilder.headers(headerMap)
 
             when (method) {
@@ -98,7 +99,7 @@ object RequestExecutor {
                     // null value becomes "null".
                     if (request.params.size > 0) {
                         for (key in request.params.keys) {
-                            urlBuilder.㨏(key, request.params[key].toString())
+                            urlBuilder.addQueryParameter(key, request.params[key].toString())
                         }
                     }
                     requestBuilder.url(urlBuilder.build())
@@ -121,20 +122,20 @@ object RequestExecutor {
             // The 401 handler runs before emission, even if the subscriber has already disposed.
             if (request.unauthorizedDispatch && 401 == response.code) {
                 if (parsedResponse != null) {
-                    ErrorDispatcher.UnauthorizedHandler.handle(
+                    ErrorNotifier.onUnauthorized(
                         parsedResponse.code ?: 0,
                         parsedResponse.message ?: ""
                     )
                 } else {
-                    ErrorDispatcher.UnauthorizedHandler.handle(401, "Unauthorized")
+                    ErrorNotifier.onUnauthorized(401, "Unauthorized")
                 }
             }
 
             // If the body parsed as JSON, the HTTP status is not reflected in the result; the
             // fallback is used only when parsing gave null.
             val httpResponse = parsedResponse ?: HttpResponse(
-                subCode = -1,
-                subMessage = "http request failed , code = ${response.code}"
+                code = -1,
+                message = "http request failed , code = ${response.code}"
             )
 
             // Emitting after disposal is skipped so nothing is delivered to a gone subscriber.
@@ -145,13 +146,13 @@ object RequestExecutor {
                 emitter.onComplete()
             }
         } catch (e: Throwable) {
-            // Catches everything, including network and IO errors, and converts it to a subCode -1
+            // Catches everything, including network and IO errors, and converts it to a code -1
             // response.
             if (emitter.isDisposed) return
             emitter.onNext(
                 HttpResponse(
-                    subCode = -1,
-                    subMessage = ClientObserver.getErrorMessage(e)
+                    code = -1,
+                    message = ClientObserver.getErrorMessage(e)
                 )
             )
             emitter.onComplete()
@@ -164,9 +165,9 @@ object RequestExecutor {
         emitter: ObservableEmitter<HttpResponse?>
     ) {
         if (emitter.isDisposed) return
-        // Work is handed from the io scheduler to ThreadUtils.execute2, so performRequest runs on
+        // Work is handed from the io scheduler to ThreadUtils.execute, so performRequest runs on
         // that thread.
-        ThreadUtils.execute2 {
+        ThreadUtils.execute {
             performRequest(emitter, request, method)
         }
     }

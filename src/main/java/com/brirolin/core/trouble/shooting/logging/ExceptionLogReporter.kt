@@ -44,7 +44,7 @@ object ExceptionLogReporter: EventTracker.EventListener {
      * with the same name. A null map or an empty host sends nothing.
      */
     override fun onCommonEvent(map: HashMap<String, String>?) {
-        val host = ApiUrl.TG_UPLOAD_LOG
+        val host = ApiUrl.uploadLogHost
         if (TextUtils.isEmpty(host)) {
             TgLogger.infoWithProcess(MODULE, "[uploadLog] empty host")
             return

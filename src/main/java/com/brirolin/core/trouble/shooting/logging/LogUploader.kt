@@ -58,7 +58,7 @@ object LogUploader {
         }
 
         // Flushing and the wait that follows run off the calling thread.
-        ThreadUtils.execute2 { flushAsync(context, consumer) }
+        ThreadUtils.execute { flushAsync(context, consumer) }
     }
 
     private fun flushAsync(context: Context, consumer: Consumer<Resp<String>>) {
@@ -140,7 +140,7 @@ object LogUploader {
     ) {
         // putObject blocks until the upload finishes, so it runs on a worker thread rather than
         // inside the response callback.
-        ThreadUtils.execute2 { uploadToOss(context, consumer, cloudStorageToken) }
+        ThreadUtils.execute { uploadToOss(context, consumer, cloudStorageToken) }
     }
 
     private fun uploadToOss(

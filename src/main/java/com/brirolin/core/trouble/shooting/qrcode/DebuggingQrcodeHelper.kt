@@ -14,8 +14,8 @@ import com.brirolin.module.qrcode.scan.QrCodeGenerator
 object DebuggingQrcodeHelper {
 
     fun fetchQrCode(callback: Consumer<Resp<Bitmap>>) {
-        val appId = HttpConfigurations.instance.appId
-        val accessToken = HttpConfigurations.instance.userToken
+        val appId = HttpConfigurations.getInstance().appId
+        val accessToken = HttpConfigurations.getInstance().userToken
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(accessToken)) {
             callback.accept(Resp.error(-1, "Need to finish SDK init and token configure first !"))
             return

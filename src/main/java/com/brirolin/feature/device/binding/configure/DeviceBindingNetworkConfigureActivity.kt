@@ -5,11 +5,11 @@ import android.os.Handler
 import android.view.KeyEvent
 import android.view.Window
 import androidx.core.content.ContextCompat
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.createMainHandler
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.removeAllCallbacks
-import com.brirolin.base.toolkit.setOnClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceNetworkConfigureBinding
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
@@ -44,7 +44,7 @@ internal abstract class DeviceBindingNetworkConfigureActivity : LifecycleCompone
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             ContextCompat.getColor(
                 this,
@@ -56,7 +56,7 @@ internal abstract class DeviceBindingNetworkConfigureActivity : LifecycleCompone
         binding = ActivityBindingDeviceNetworkConfigureBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
-        binding.back.setOnClick {
+        binding.back.invokeOnClick {
             finishWithCancel(this)
         }
         // The countdown writes binding.searchText, so it starts only after inflation. It also

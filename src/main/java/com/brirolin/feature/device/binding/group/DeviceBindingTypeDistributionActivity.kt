@@ -8,13 +8,12 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.StatusBarUtil
 import com.brirolin.base.toolkit.StatusBarUtils
-import com.brirolin.base.toolkit.ToastUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.base.toolkit.applyStatusBarPadding
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.fromJsonOrNull
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceTypeDistributionBinding
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
@@ -38,17 +37,17 @@ class DeviceBindingTypeDistributionActivity : LifecycleComponentsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
         )
         binding = ActivityBindingDeviceTypeDistributionBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
-        binding.topNavigation.left onClick {
+        binding.topNavigation.left invokeOnClick {
             finishWithCancel()
         }
-        StatusBarUtils.setStatusBarLightMode(this,true)
+        StatusBarUtils.setStatusBarDark(this,true)
         binding.root.applyStatusBarPadding()
         // Stays false unless the adapter was installed, so every failure path below reaches the
         // toast and finishWithCancel.
@@ -70,7 +69,7 @@ class DeviceBindingTypeDistributionActivity : LifecycleComponentsActivity() {
         }
         // An empty child list still counts as ok here. Only a null list is rejected.
         if(!ok) {
-            ToastUtils.showToast("ERROR: group data empty !")
+            ToastUtils.showToastTextOnUi("ERROR: group data empty !")
             finishWithCancel()
         }
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brirolin.base.image.load.ImageLoader
 import com.brirolin.base.toolkit.DensityUtil
 import com.brirolin.base.toolkit.gone
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.show
 import com.brirolin.base.ui.design.BasicMenu
 import com.brirolin.feature.device.binding.R
@@ -86,7 +86,7 @@ internal class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>,
         // Reset to 0 when not single, so a recycled view does not keep an older 10dp margin.
         var pd = 0
         if(single){
-            pd = DensityUtil.dp2px(context, 10f)
+            pd = DensityUtil.dpToPx(context, 10f)
         }
         // A newly built BasicMenu may have no layout params yet. In that case WRAP_CONTENT params
         // are created to carry the margin.
@@ -102,7 +102,7 @@ internal class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>,
             viewHolder.itemView.layoutParams = lp
         }
 
-        viewHolder.itemView.onClick {
+        viewHolder.itemView.invokeOnClick {
             data.launch(it.context)
         }
     }

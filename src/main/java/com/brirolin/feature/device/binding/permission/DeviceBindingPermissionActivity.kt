@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.base.toolkit.DeviceUtils2
 import com.brirolin.base.toolkit.LocationUtils
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.currentTimeMillis
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDevicePermissionBinding
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
@@ -80,7 +80,7 @@ class DeviceBindingPermissionActivity : LifecycleComponentsActivity() {
         if(locationPermissionGranted()){
             finishWithOk()
         }
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
         )
@@ -88,10 +88,10 @@ class DeviceBindingPermissionActivity : LifecycleComponentsActivity() {
         binding = ActivityBindingDevicePermissionBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
-        binding.back onClick {
+        binding.back invokeOnClick {
             finishWithCancel()
         }
-        binding.setting onClick {
+        binding.setting invokeOnClick {
             launchApplicationDetail()
         }
         binding.desc.text = getText(permissionDescResId())

@@ -10,7 +10,7 @@ import androidx.core.text.HtmlCompat
 import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.base.image.load.ImageLoader
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.applyStatusBarPadding
 import com.brirolin.base.toolkit.finishWithCancel
@@ -35,8 +35,8 @@ internal class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtils.setDarkStatusBarText(this, true)
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
+        StatusBarUtils.setStatusBarDark(this, true)
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.base.toolkit.ScreenUtils
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.finishWithResult
 import com.brirolin.base.toolkit.invokeOnClick
@@ -36,7 +36,7 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_brand_color_0))
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_brand_color_0))
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 

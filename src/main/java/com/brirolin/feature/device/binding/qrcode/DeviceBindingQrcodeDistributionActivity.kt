@@ -11,13 +11,12 @@ import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.ai.core.router.core.Router
 import com.brirolin.base.toolkit.ScreenUtils
-import com.brirolin.base.toolkit.StatusBarUtil
 import com.brirolin.base.toolkit.StatusBarUtils
-import com.brirolin.base.toolkit.ToastUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.base.toolkit.currentTimeMillis
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.fromJsonOrNull
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceQrcodeDistributionBinding
 import com.brirolin.feature.device.binding.group.BindingDeviceGroup
@@ -61,8 +60,8 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
         )
         supportActionBar?.hide()
-        StatusBarUtils.setDarkStatusBarIcon(this, true)
-        StatusBarUtil.setTransparent(this)
+        StatusBarUtils.setStatusBarDark(this, true)
+        StatusBarUtils.setTransparentStatusBar(this)
     }
 
     private fun hideLoading() {
@@ -91,7 +90,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         // The group stays empty until the config observed in onCreate emits, so an early tap only
         // shows a toast.
         if (TextUtils.isEmpty(configurationGroup)) {
-            ToastUtils.showToast("group configuration empty")
+            ToastUtils.showToastTextOnUi("group configuration empty")
             return
         }
         Router.instance.from(this)
@@ -116,15 +115,15 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         // The status bar is transparent, so the top margin equals its height to keep the
         // navigation bar below it.
         with(binding.topNavigation.layoutParams as RelativeLayout.LayoutParams) {
-            topMargin = ScreenUtils.instance.getStatusBarHeight(this@DeviceBindingQrcodeDistributionActivity)
+            topMargin = StatusBarUtils.getStatusBarHeight(this@DeviceBindingQrcodeDistributionActivity)
             binding.topNavigation.layoutParams = this
         }
 
-        binding.topNavigation.leftIcon.onClick { finishWithCancel() }
+        binding.topNavigation.leftIcon.invokeOnClick { finishWithCancel() }
         binding.topNavigation.leftIcon.setImageResource(R.drawable.basic_icon_arrow_back_l_light)
 
-        binding.otherBindingType.onClick { launchDeviceTypeDistribution() }
-        binding.noScanResult.onClick { ToastUtils.showToast("TODO ...") }
+        binding.otherBindingType.invokeOnClick { launchDeviceTypeDistribution() }
+        binding.noScanResult.invokeOnClick { ToastUtils.showToastTextOnUi("TODO ...") }
 
         binding.qrCodeScanView.setOnQrCodeScanListener {
             onQrcodeRecognized(it)
@@ -214,7 +213,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
 
             override fun onUuidNotExist() {
                 hideLoading()
-                ToastUtils.showToast("uuid not exist")
+                ToastUtils.showToastTextOnUi("uuid not exist")
             }
 
             override fun onError(code: Int, message: String?) {

@@ -6,10 +6,10 @@ import android.view.KeyEvent
 import android.view.Window
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.ai.core.router.core.Router
-import com.brirolin.base.toolkit.StatusBarUtil
-import com.brirolin.base.toolkit.ToastUtils
+import com.brirolin.base.toolkit.StatusBarUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.setOnClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceBoundBinding
@@ -47,7 +47,7 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
 
         // 设置状态栏颜色
         val statusBarColor = ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
-        StatusBarUtil.setStatusBarColor(this, statusBarColor)
+        StatusBarUtils.setStatusBarColor(this, statusBarColor)
 
         // A missing extra becomes an empty string, so both requests still send a uuid parameter.
         deviceUuid = intent.getStringExtra("param_device_uuid") ?: ""
@@ -59,9 +59,9 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
         setContentView(binding.root)
         supportActionBar?.hide()
         // Finishes with an OK result, leaving the caller to continue binding.
-        binding.bindAsNew.setOnClick { finishWithOk() }
-        binding.back.setOnClick { launchHome() }
-        binding.requestShare.setOnClick { postShareRequest() }
+        binding.bindAsNew.invokeOnClick { finishWithOk() }
+        binding.back.invokeOnClick { launchHome() }
+        binding.requestShare.invokeOnClick { postShareRequest() }
 
         requestOwnerName()
     }
@@ -81,15 +81,15 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccess) {
-                    ToastUtils.showToastResId(R.string.txt_send_request)
+                    ToastUtils.showToastResOnUi(R.string.txt_send_request)
                     // Home is opened only after the server accepts the request; on failure the
                     // user stays here to retry.
                     launchHome()
                 } else {
-                    ToastUtils.showToast(response.message)
+                    ToastUtils.showToastTextOnUi(response.message)
                 }
             }, { throwable ->
-                ToastUtils.showToast(throwable.message)
+                ToastUtils.showToastTextOnUi(throwable.message)
             })
     }
 
@@ -113,10 +113,10 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
                         }
                     }
                 } else {
-                    ToastUtils.showToast(response.message)
+                    ToastUtils.showToastTextOnUi(response.message)
                 }
             }, { throwable ->
-                ToastUtils.showToast(throwable.message)
+                ToastUtils.showToastTextOnUi(throwable.message)
             })
     }
 

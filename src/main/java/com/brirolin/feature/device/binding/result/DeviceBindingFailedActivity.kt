@@ -12,10 +12,10 @@ import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.ai.core.router.core.Router
 import com.brirolin.base.image.load.ImageLoader
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.fromJsonOrNull
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.setOnClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.show
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceFailedBinding
@@ -37,15 +37,15 @@ class DeviceBindingFailedActivity : LifecycleComponentsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
         // Must precede setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         binding = ActivityBindingDeviceFailedBinding.inflate(layoutInflater)
         setContentView(binding.root)
         supportActionBar?.hide()
 
-        binding.next.setOnClick { finishWithOk() }
-        binding.home.setOnClick { Router.instance.from(it.context).url("router://brirolin-ai/device/home").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).go() }
+        binding.next.invokeOnClick { finishWithOk() }
+        binding.home.invokeOnClick { Router.instance.from(it.context).url("router://brirolin-ai/device/home").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).go() }
 
         // 分组带有引导标题时，按分组中的失败信息配置界面
         intent.getStringExtra("param_device_group")

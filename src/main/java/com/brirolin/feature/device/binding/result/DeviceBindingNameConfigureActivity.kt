@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.ai.core.router.core.Router
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceNameConfigureBinding
@@ -48,7 +48,7 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val color = ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
-        StatusBarUtil.setStatusBarColor(this, color)
+        StatusBarUtils.setStatusBarColor(this, color)
         // This must run before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
@@ -68,7 +68,7 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
         })
         binding.list.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.list.adapter = listAdapter
-        binding.next.onClick {
+        binding.next.invokeOnClick {
             val deviceName = binding.deviceName.text.toString().trim()
             // Names that are empty after trimming are ignored, and no request is sent.
             if (TextUtils.isEmpty(deviceName)) {

@@ -5,9 +5,9 @@ import android.view.KeyEvent
 import android.view.Window
 import androidx.core.content.ContextCompat
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceTypeUnsupportedBinding
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
@@ -30,7 +30,7 @@ internal class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val color = ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
-        StatusBarUtil.setStatusBarColor(this, color)
+        StatusBarUtils.setStatusBarColor(this, color)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         // If the extra is missing, the text shows empty quotes.
@@ -40,10 +40,10 @@ internal class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() 
         setContentView(binding.root)
         supportActionBar?.hide()
         // 返回
-        binding.back.onClick {
+        binding.back.invokeOnClick {
             finishWithOk(this)
         }
-        binding.next.onClick {
+        binding.next.invokeOnClick {
             finishWithOk(this)
         }
         binding.descText.text = "不支持的配网方式: \"${bindType}\""

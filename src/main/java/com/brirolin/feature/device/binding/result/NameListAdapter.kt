@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.brirolin.base.toolkit.gone
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.show
 import com.brirolin.feature.device.binding.R
 
@@ -54,7 +54,7 @@ internal class NameListAdapter(private val listener: OnNameSelectedListener) :
         if (position == itemCount - 1) holder.splitLine.gone() else holder.splitLine.show()
         // checked
         holder.checkedView.setImageDrawable(loadDrawable(context, if (position == selectedIndex) R.drawable.basic_radio_btn_yes else R.drawable.basic_radio_btn_no))
-        holder.itemView.onClick {
+        holder.itemView.invokeOnClick {
             selectedIndex = position
             // A full refresh is needed so the previously checked row redraws as unchecked.
             notifyDataSetChanged()

@@ -2,7 +2,7 @@ package com.brirolin.feature.device.binding.search
 
 import android.net.wifi.ScanResult
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.ToastUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.module.add.ap.DeviceApScanner
 import com.brirolin.module.add.ap.SsidPrefixFilter
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix
@@ -23,7 +23,7 @@ class DeviceBindingApSearchActivity : DeviceBindingSearchActivity() {
 
     override fun onSearchTimeout() {
         super.onSearchTimeout()
-        ToastUtils.showToast("没搜到！！！")
+        ToastUtils.showToastTextOnUi("没搜到！！！")
     }
 
     override fun search() {

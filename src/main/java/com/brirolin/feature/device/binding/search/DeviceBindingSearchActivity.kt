@@ -7,8 +7,8 @@ import android.os.Looper
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.brirolin.base.toolkit.ToastUtils
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.tg.appcommon.android.ToastUtils
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.finishWithResult
 import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.removeAllCallbacks
@@ -74,7 +74,7 @@ open class DeviceBindingSearchActivity : LifecycleComponentsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02)
         )
@@ -126,7 +126,7 @@ open class DeviceBindingSearchActivity : LifecycleComponentsActivity() {
     protected open fun shouldShowDeviceNotFound() = true
 
     protected open fun onSearchTimeout() {
-        ToastUtils.showToast("超时处理")
+        ToastUtils.showToastTextOnUi("超时处理")
     }
 
     protected open fun search() {}

@@ -1,7 +1,7 @@
 package com.brirolin.feature.device.binding.search
 
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.ToastUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.base.toolkit.isAlive
 import app.lan.LanDeviceSearcher
 
@@ -20,7 +20,7 @@ class DeviceBindingWiredSearchActivity : DeviceBindingSearchActivity() {
 
     override fun onSearchTimeout() {
         super.onSearchTimeout()
-        ToastUtils.showToast("没搜到！！！")
+        ToastUtils.showToastTextOnUi("没搜到！！！")
     }
 
     override fun search() {

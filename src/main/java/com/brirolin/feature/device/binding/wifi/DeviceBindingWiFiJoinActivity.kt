@@ -9,11 +9,11 @@ import android.text.method.PasswordTransformationMethod
 import android.view.Window
 import androidx.core.content.ContextCompat
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.StatusBarUtil
-import com.brirolin.base.toolkit.ToastUtils
+import com.brirolin.base.toolkit.StatusBarUtils
+import com.tg.appcommon.android.ToastUtils
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.finishWithOk
-import com.brirolin.base.toolkit.onClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.postToMainThread
 import com.brirolin.base.toolkit.show
 import com.brirolin.feature.device.binding.R
@@ -47,7 +47,7 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
 
         // This must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -88,7 +88,7 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
 
         })
 
-        binding.passwordVisibility.onClick {
+        binding.passwordVisibility.invokeOnClick {
             if (binding.passwordVisibility.isChecked) {
                 //显示
                 binding.wifiPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
@@ -105,12 +105,12 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
         }
 
         binding.next.run {
-            onClick {
+            invokeOnClick {
                 connectToTargetWiFi()
             }
         }
 
-        binding.back.onClick {
+        binding.back.invokeOnClick {
             finishWithCancel()
         }
 
@@ -121,11 +121,11 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
         binding.connectManual.text = String.format(
             resources.getString(R.string.join_wifi_fail_tips_6), targetWiFiSsid
         )
-        binding.connectManual.onClick {
+        binding.connectManual.invokeOnClick {
             deviceApConnect.openWifiSettings()
         }
-        binding.connectViaOtherWay.onClick {
-            ToastUtils.showToast("路由跳转")
+        binding.connectViaOtherWay.invokeOnClick {
+            ToastUtils.showToastTextOnUi("路由跳转")
         }
 
         loadingDialog = LoadingDialog(this)

@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.finishWithResult
 import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.isVisible
-import com.brirolin.base.toolkit.setOnClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.base.toolkit.show
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceWifiConfigureBinding
@@ -52,7 +52,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.basic_neutral_variant_color_02))
         // Must run before setContentView, because Android rejects window features requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -73,11 +73,11 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
         binding.wifiList.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
         binding.wifiList.setAdapter(listAdapter)
 
-        binding.showWifiList.setOnClick {
+        binding.showWifiList.invokeOnClick {
             toggleWifiList()
         }
 
-        binding.passwordVisibility.setOnClick {
+        binding.passwordVisibility.invokeOnClick {
             if (binding.passwordVisibility.isChecked) {
                 // show password
                 binding.wifiPasswordEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
@@ -105,7 +105,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
             }
         })
 
-        binding.next.setOnClick {
+        binding.next.invokeOnClick {
             val data = Intent()
             // Both values are trimmed, so leading and trailing spaces in the password are dropped
             // too.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brirolin.base.toolkit.setOnClick
+import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 
 internal class NearbyWiFiListAdapter(private val listener: SsidSelectListener) : RecyclerView.Adapter<NearbyWiFiListAdapter.ViewHolder>() {
@@ -30,7 +30,7 @@ internal class NearbyWiFiListAdapter(private val listener: SsidSelectListener) :
     override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
          val ssid = ssids[i]
          viewHolder.nameView.text = ssid
-         viewHolder.itemView.setOnClick {
+         viewHolder.itemView.invokeOnClick {
             listener.onSsidSelected(ssid)
          }
     }

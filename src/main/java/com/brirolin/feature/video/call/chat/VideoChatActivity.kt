@@ -44,7 +44,7 @@ open class VideoChatActivity :
         // setContentView.
         configureWindow()
         supportActionBar?.hide()
-        StatusBarUtils.setStatusBarDarkIcon(this, false)
+        StatusBarUtils.setStatusBarDark(this, false)
         binding = BrirolinActivityDeviceCallBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.base.BaseActivity
-import com.brirolin.base.toolkit.StatusBarInsets
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.show
@@ -38,7 +38,7 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
     TgLogger.infoWithProcess(logTag, "[onCreate] $this")
     configureWindow()
     hideActionBar()
-    StatusBarUtils.setStatusBarDarkIcons(
+    StatusBarUtils.setStatusBarDark(
       this,
       false
     )
@@ -49,7 +49,7 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
     setContentView(binding.root)
     binding.constraintRoot.setPadding(
       0,
-      StatusBarInsets.getTopInset(this@VideoChatQueryActivity),
+      StatusBarUtils.getStatusBarHeight(this@VideoChatQueryActivity),
       0,
       0
     )

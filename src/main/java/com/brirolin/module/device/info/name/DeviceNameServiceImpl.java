@@ -42,7 +42,7 @@ public class DeviceNameServiceImpl implements DeviceNameService {
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
         // The "name" key is always sent; a null or empty name goes out as "".
         if (!TextUtils.isEmpty(newName)){
@@ -52,7 +52,7 @@ public class DeviceNameServiceImpl implements DeviceNameService {
         }
         TgLogger.infoWithProcess(TAG, "[request] params = " + params);
         BizApiProvider.getApi()
-                .changeDeviceName(params)
+                .alterDeviceName(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ChangeDeviceNameBean>() {
@@ -68,7 +68,7 @@ public class DeviceNameServiceImpl implements DeviceNameService {
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                         TgLogger.infoWithProcess(TAG,"[query][onOtherError] " + error);
                         if(emitter != null && !emitter.isDisposed()){
                             RxResponse<ChangeDeviceNameBean> ret = new RxResponse<>();

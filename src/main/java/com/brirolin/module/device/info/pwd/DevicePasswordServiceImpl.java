@@ -42,12 +42,12 @@ public class DevicePasswordServiceImpl implements DevicePasswordService {
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
 
         TgLogger.infoWithProcess(TAG, "[query] params = " + params);
         BizApiProvider.getApi()
-                .queryDeviceItem(params)
+                .getDevicePassword(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
@@ -63,7 +63,7 @@ public class DevicePasswordServiceImpl implements DevicePasswordService {
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                         TgLogger.infoWithProcess(TAG,"[query][onOtherError] " + error);
                         if(emitter != null && !emitter.isDisposed()){
                             RxResponse<DeviceItem> ret = new RxResponse<>();

@@ -39,7 +39,7 @@ public class DeviceServiceStatusServiceImpl implements DeviceServiceStatusServic
         }
 
         TgLogger.infoWithProcess(TAG, "[query] uuidList = " + uuidList);
-        final Map<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         StringBuilder sb = new StringBuilder();
         // Every uuid gets a trailing comma, so ["a","b"] is sent as "a,b,". A null element is
         // appended as the text "null".
@@ -51,7 +51,7 @@ public class DeviceServiceStatusServiceImpl implements DeviceServiceStatusServic
 
         TgLogger.infoWithProcess(TAG, "[query] params = " + params);
         BizApiProvider.getApi()
-                .queryServiceStatus(params)
+                .getDeviceServiceStatus(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, DeviceServiceStatusBean>>(){
@@ -65,7 +65,7 @@ public class DeviceServiceStatusServiceImpl implements DeviceServiceStatusServic
                     }
 
                     @Override
-                    protected void onOtherError(String error) {
+                    protected void showError(String error) {
                         TgLogger.infoWithProcess(TAG,"[query][onOtherError] " + error);
                         if(callback != null){
                             callback.onError(error);

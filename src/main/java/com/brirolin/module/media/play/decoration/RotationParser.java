@@ -33,11 +33,11 @@ public class RotationParser {
         if (jsonObject != null) {
             String rotate = jsonObject.getString(ROTATE_KEY.toLowerCase());
 
-            if (StringUtils.isEqual(rotate, ROTATE_90)) {
+            if (StringUtils.equalsSafe(rotate, ROTATE_90)) {
                 return 90;
-            } else if (StringUtils.isEqual(rotate, ROTATE_180)) {
+            } else if (StringUtils.equalsSafe(rotate, ROTATE_180)) {
                 return 180;
-            } else if (StringUtils.isEqual(rotate, ROTATE_270)) {
+            } else if (StringUtils.equalsSafe(rotate, ROTATE_270)) {
                 return 270;
             }
         }

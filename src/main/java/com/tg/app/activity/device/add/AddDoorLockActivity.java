@@ -96,7 +96,7 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
 
         // Lamp cameras go to the tab screen with argument 1, and the type is not used. Everything
         // else opens the lock-bell flow with the type.
-        if (StringUtils.isSameString(addFromDevice, FROM_DEVICE_LAMP)) {
+        if (StringUtils.equalsSafe(addFromDevice, FROM_DEVICE_LAMP)) {
             DeviceIntentHelper.openAddFragmentTab(this, 1);
         } else {
             DeviceIntentHelper.openAddLockBell(this, type);
@@ -115,7 +115,7 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
         intent.setClass(AddDoorLockActivity.this, ApGuideActivity.class);
 
         // Guide type and device type string go in pairs: 3 with LampCamWifi, 2 with lockbell.
-        if (StringUtils.isSameString(addFromDevice, FROM_DEVICE_LAMP)) {
+        if (StringUtils.equalsSafe(addFromDevice, FROM_DEVICE_LAMP)) {
             intent.putExtra("ap_guide_type", 3);
             intent.putExtra("ApSetWifiActivity_EXT_DEVICE_TYPE", "LampCamWifi");
         } else {

@@ -227,7 +227,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
         WifiScanHolder.getInstance().unregisterListener(this);
         // Runs off the main thread. The method is static, so the queued task holds no reference to
         // this activity after it is destroyed.
-        ThreadUtils.execute2(AddFragmentTabActivity::cleanupWifiConnection);
+        ThreadUtils.execute(AddFragmentTabActivity::cleanupWifiConnection);
     }
 
 

@@ -41,7 +41,7 @@ public class AddLockBellActivity extends BaseActivity {
 	private void onAddClick(View view) {
 		// Only this exact extra value takes the Bluetooth path. Any other value goes to AP Wi-Fi
 		// setup.
-		if (StringUtils.matches(addFromDevice, "add_from_device_bluetooth")) {
+		if (StringUtils.equalsSafe(addFromDevice, "add_from_device_bluetooth")) {
 			startActivity(new Intent(this, SelectBluetoothDeviceActivity.class));
 		} else {
 			Intent intent = new Intent(this, ApSetWifiActivityEx.class);

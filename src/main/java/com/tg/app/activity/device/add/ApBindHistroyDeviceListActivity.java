@@ -101,7 +101,7 @@ public class ApBindHistroyDeviceListActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onResponseError(String message) {
+                    protected void showError(String message) {
                         TgLogger.debugLegacy("error = " + message);
 
                         // Any failure shows the placeholder in place of the list.

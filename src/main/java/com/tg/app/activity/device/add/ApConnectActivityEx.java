@@ -212,7 +212,7 @@ public class ApConnectActivityEx extends BaseActivity {
             return;
         }
         updateTaskRecord();
-        DeviceIntentHelper.openAddFailed(this, null, deviceUuid, false, StringUtils.equalsValue(connectFrom, "device_bluetooth"));
+        DeviceIntentHelper.openAddFailed(this, null, deviceUuid, false, StringUtils.equalsSafe(connectFrom, "device_bluetooth"));
         finish(); // 此页面已结束
     }
 

@@ -159,7 +159,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     private Dialog dialog = null;
 
     private void showSearchDeviceDialog() {
-        if (ActivityUtils.isActivityDestroyed(this)) {
+        if (ActivityUtils.isFinishingOrDestroyed(this)) {
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_search_device, null);

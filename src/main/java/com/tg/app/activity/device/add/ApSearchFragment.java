@@ -222,7 +222,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
         if (tipPopup != null && tipPopup.isShowing()) {
             return;
         }
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isFinishingOrDestroyed(getActivity())) {
             return;
         }
         tipPopup = new BasePopupWindow() {

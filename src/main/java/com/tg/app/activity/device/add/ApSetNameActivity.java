@@ -359,7 +359,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 		actionParams.put("device_type", deviceType);
 		actionParams.put("uuid", deviceUuid);
 		TgLogger.infoWithProcess(TAG, "deviceid:" + deviceId + ", type=" + deviceType + " uuid=" + deviceUuid);
-		BizApiProvider.getInstance().queryNameList(actionParams)
+		BizApiProvider.getInstance().getDeviceNameList(actionParams)
 				.subscribeOn(Schedulers.㡣())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ClientObserver<List<String>>() {
@@ -379,7 +379,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					protected void onOtherError(String msg) {
+					protected void showError(String msg) {
 						TgLogger.debug(TAG, "onOtherError = " + msg);
 						String needLogin = AppContextHolder.getAppContext().getResources().getString(R.string.login_error_tips_need_login);
 						// A login error is recognised by comparing against the localized message

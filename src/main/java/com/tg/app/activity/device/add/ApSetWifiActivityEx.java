@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.add;
 
+import com.tg.appcommon.android.PermissionDialogs;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +31,9 @@ import androidx.core.content.ContextCompat;
 
 import com.base.BaseActivity;
 import com.brirolin.base.toolkit.NetworkUtils;
-import com.brirolin.base.toolkit.PreferenceUtil;
-import com.brirolin.base.toolkit.StringHelper;
-import com.brirolin.base.toolkit.ThreadUtil;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.base.toolkit.StringUtils;
+import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.ApNamePrefix;
 import com.brirolin.module.core.wifi.scan.WifiConnector;
@@ -47,7 +48,7 @@ import com.tg.app.helper.ApRegHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.util.RemoteLog;
 import com.tg.app.util.WifiPasswordStore;
-import com.tg.appcommon.android.AppLog;
+import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.DialogUtil;
 import com.tg.appcommon.android.GuideUrlHelper;
 import com.tg.appcommon.android.VoicePlayer;
@@ -224,7 +225,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
-        AppLog.d("ApSetWifiActivityEx onCreate");
+        TgLogger.debug("ApSetWifiActivityEx onCreate");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_ap_set_wifi_new);
@@ -235,7 +236,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
         String deviceUid = getIntent().getStringExtra(EXTRA_UUID);
         // 设备 uid 缺少前缀时补上
-        if (!StringHelper.isEmpty(deviceUid) && !deviceUid.startsWith(ApNamePrefix.INSTANCE.getUidPrefix())) {
+        if (!StringUtils.isEmpty(deviceUid) && !deviceUid.startsWith(ApNamePrefix.INSTANCE.getUidPrefix())) {
             deviceUid = ApNamePrefix.INSTANCE.getUidPrefix() + deviceUid;
         }
         initCamera(deviceUid);
@@ -259,7 +260,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     Runnable scanRunnable = new Runnable() {
         @Override
         public void run() {
-            AppLog.d("result =========== = ");
+            TgLogger.debug("result =========== = ");
             refreshScanResults();
             handler.postDelayed(this, 1000); // 每秒执行一次
         }
@@ -298,7 +299,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
             if (containsWifiItem(result.SSID)) {
                 continue;
             }
-            AppLog.d("===result.SSID ======" + result.SSID);
+            TgLogger.debug("===result.SSID ======" + result.SSID);
             scanResults.add(result);
             String pwd = WifiPasswordStore.getPassword(result.SSID);
             wifiItems.add(new WifiItem(result.SSID, pwd));
@@ -319,7 +320,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void initCamera(String uuid) {
-        if (StringHelper.isEmpty(uuid)) {
+        if (StringUtils.isEmpty(uuid)) {
             return;
         }
         camera = CameraHub.getInstance().findCamera(uuid);
@@ -364,7 +365,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
             ClickTracker.trackClick(TAG, "back_toolbar");
             showExitDialog();
         } else if (view.getId() == R.id.btn_before_add_next) {
-            AppLog.d("btn_before_add_next click");
+            TgLogger.debug("btn_before_add_next click");
             ClickTracker.trackClick(TAG, "btn_before_add_next");
             String name = wifiNameEdit.getText().toString().trim();
 
@@ -391,7 +392,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void onAddConfirmClicked(View view) {
-        AppLog.d("v id =" + view.getId());
+        TgLogger.debug("v id =" + view.getId());
         ClickTracker.trackClick(TAG, "dialog_confirm_btn");
         proceedToAddDevice();
     }
@@ -402,9 +403,9 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private boolean isFiveGhzSsid(String ssid) {
-        AppLog.d("ssid = " + ssid);
+        TgLogger.debug("ssid = " + ssid);
         for (ScanResult result : WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this))) {
-            AppLog.d("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);
+            TgLogger.debug("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);
             // Only the first SSID match, compared case-insensitively, decides. A name not found in
             // the scan counts as not 5 GHz.
             if (result.SSID.equalsIgnoreCase(ssid)) {
@@ -456,13 +457,13 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private static void onAddCancelClicked(View view) {
         ClickTracker.trackClick(TAG, "dialog_cancel_btn");
-        AppLog.d("v id =" + view.getId());
+        TgLogger.debug("v id =" + view.getId());
     }
 
 
     private void connectWifi() {
 
-        AppLog.d("connectWifi");
+        TgLogger.debug("connectWifi");
 
         boolean connectedToExpectedDevice;
 
@@ -477,30 +478,30 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         String wifiName = wifiNameEdit.getText().toString().trim();
         String wifiPassword = wifiPwdEdit.getText().toString();
-        AppLog.d("name = " + wifiName + ", pwd length = " + wifiPassword.length());
-        if (StringHelper.isEmpty(wifiName)) {
+        TgLogger.debug("name = " + wifiName + ", pwd length = " + wifiPassword.length());
+        if (StringUtils.isEmpty(wifiName)) {
             return;
         }
 
         // A secured picked network needs a non-empty password here. A hand-typed name may be sent
         // with an empty one.
-        if (isSecuredNetwork() && StringHelper.isEmpty(wifiPassword)) {
+        if (isSecuredNetwork() && StringUtils.isEmpty(wifiPassword)) {
             return;
         }
 
         if (camera != null) {
             if (camera.isConnected()) {
-                int pId = PreferenceUtil.getInt(this, "pre_user_id");
+                int pId = PreferenceUtils.getInt3(this, "pre_user_id");
                 // The token is generated only on this path. Elsewhere startWifiSetup passes the
                 // token field as it stands, null if this path never ran.
                 token = TokenGenerator.newToken();
                 // A user id of 0 or less is only reported when LAN search is off. The request is
                 // still sent with that id.
                 if (pId <= 0 && !CameraHub.getInstance().isLanSearchEnabled()) {
-                    String userName = PreferenceUtil.getString(this, "pre_username");
+                    String userName = PreferenceUtils.getString3(this, "pre_username");
                     RemoteLog.report("app 添加", String.format("uuid:%s 用户名:%s  用户id 为0", camera.uid, userName));
                 }
-                AppLog.i(TAG, "Cs2Camera IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_REQ");
+                TgLogger.infoWithProcess(TAG, "Cs2Camera IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_REQ");
                 connectStartTime = System.currentTimeMillis();
                 // Sends the name, password, user id and new token as the request logged just
                 // above.
@@ -525,7 +526,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     private void uc1ResetProcessNetworkLater() {
         // The 3 s delay leaves the process network binding in place while the request just sent
         // goes out.
-        ThreadUtil.getMainHandler().postDelayed(() -> resetProcessNetwork(), 3000L);
+        ThreadUtils.getMainHandler().postDelayed(() -> resetProcessNetwork(), 3000L);
     }
 
     private static void resetProcessNetwork() {
@@ -553,7 +554,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private static void onBackCancelClicked(View view) {
         ClickTracker.trackClick(TAG, "back_dialog_confirm_btn");
-        AppLog.d("v id =" + view.getId());
+        TgLogger.debug("v id =" + view.getId());
     }
 
     @Override
@@ -589,7 +590,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private void startWifiSetup() {
 
-        AppLog.d("receiveIOCtrlData" + (System.currentTimeMillis() - connectStartTime));
+        TgLogger.debug("receiveIOCtrlData" + (System.currentTimeMillis() - connectStartTime));
         if (camera != null) {
             CameraHub.getInstance().removeCamera(camera);
         }
@@ -624,25 +625,25 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         List<ScanResult> results = getIntent().getParcelableArrayListExtra(EXTRA_WIFI_LIST);
 
         if (results != null) {
-            AppLog.d("list ===== " + results.size());
+            TgLogger.debug("list ===== " + results.size());
         }
         // Networks passed in the intent take precedence. The app scans itself only when none were
         // passed.
         if (results == null || results.size() == 0) {
             results = ApSearchDeviceListActivity.filterScanResults(getApplicationContext(), null, false);
         }
-        AppLog.i(TAG, "updateWifiList: list = " + results);
+        TgLogger.infoWithProcess(TAG, "updateWifiList: list = " + results);
         scanResults.clear();
         scanResults.addAll(results);
         if (results.size() > 0) {
             for (ScanResult result : results) {
                 String pwd = WifiPasswordStore.getPassword(result.SSID);
-                AppLog.d("pwd saved =====" + !TextUtils.isEmpty(pwd));
+                TgLogger.debug("pwd saved =====" + !TextUtils.isEmpty(pwd));
                 WifiItem item = new WifiItem(result.SSID, pwd);
                 wifiItems.add(item);
                 // Prefills from the first network with a saved password while the password box is
                 // empty. A saved "null" clears the box, so a later network can still fill it.
-                if (!StringHelper.isEmpty(pwd) && StringHelper.isEmpty(wifiPwdEdit.getText().toString())) {
+                if (!StringUtils.isEmpty(pwd) && StringUtils.isEmpty(wifiPwdEdit.getText().toString())) {
                     if (!"null".equals(pwd)) {
                         wifiPwdEdit.setText(pwd);
                     } else {
@@ -669,13 +670,13 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
-                DialogUtil.showWifiDialog(DeviceIntentHelper.getSafeContext(this));
+                PermissionDialogs.showWifiDialog(DeviceIntentHelper.getSafeContext(this));
             } else {
                 wifiManager.startScan();
             }
 
         } else {
-            DialogUtil.showGpsDialog(this);
+            PermissionDialogs.showGpsDialog(this);
         }
         startWifiBinding();
     }

@@ -12,14 +12,14 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.base.BaseFragment;
-import com.brirolin.base.toolkit.PreferenceUtil;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.response.RxResponse;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.device.info.DeviceInfoService;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
-import com.tg.appcommon.android.AppHolder;
+import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.http.entity.ChangeDeviceNameBean;
 import com.tg.network.http.DeviceReportApi;
 
@@ -54,17 +54,17 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        StatusBarUtil.setStatusBarColor(getActivity(), getResources().getColor(R.color.battery_add_header_complete_color));
+        StatusBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.battery_add_header_complete_color));
         // The default name is the camera label plus the stored device count plus one. For example,
         // a stored count of 2 gives label + "3". The local count key is used when LAN search is
         // on.
         int num = 0;
         if (CameraHub.getInstance().isLanSearchEnabled()) {
-            num = PreferenceUtil.getInt2(getContext(), "pre_device_local_num", 0) + 1;
+            num = PreferenceUtils.getInt2(getContext(), "pre_device_local_num", 0) + 1;
         } else {
 
 
-            num = PreferenceUtil.getInt2(getContext(), "pre_device_num", 0) + 1;
+            num = PreferenceUtils.getInt2(getContext(), "pre_device_num", 0) + 1;
             requestDeviceInfo();
         }
         deviceNameEdit.setText(getString(R.string.camera) + num);
@@ -95,7 +95,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
             @Override
             public void onNext(RxResponse<ChangeDeviceNameBean> response) {
                 if (response != null && response.isSuccess) {
-                    Toast.makeText(AppHolder.getApplication(), R.string.setting_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContextHolder.getApplication(), R.string.setting_success, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), DeviceListActivity.class);
                     // NEW_TASK with CLEAR_TASK makes the device list the only screen left, so back
@@ -103,7 +103,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(AppHolder.getApplication(), response.errorCode + ", " + response.errorMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContextHolder.getApplication(), response.errorCode + ", " + response.errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -111,7 +111,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
             public void onError(Throwable throwable) {
                 // Any error from the rename call shows a generic failure message and keeps the
                 // user on this screen.
-                Toast.makeText(AppHolder.getApplication(), R.string.device_name_changed_failure, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContextHolder.getApplication(), R.string.device_name_changed_failure, Toast.LENGTH_SHORT).show();
             }
 
             @Override

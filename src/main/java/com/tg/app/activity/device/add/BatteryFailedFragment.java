@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.base.BaseFragment;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
 
@@ -23,7 +23,7 @@ public class BatteryFailedFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(getActivity(), getResources().getColor(R.color.battery_add_header_failed_color));
+        StatusBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.battery_add_header_failed_color));
     }
 
     @Override

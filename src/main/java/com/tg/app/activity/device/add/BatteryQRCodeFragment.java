@@ -23,9 +23,9 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseFragment;
 import com.zaldefen.view.BasePopupWindow;
-import com.brirolin.base.toolkit.BrightnessUtils;
+import com.brirolin.base.toolkit.ScreenUtils;
 import com.brirolin.base.toolkit.StringUtils;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.app.R;
 
 import qrcode.QrCodeEncoder;
@@ -81,13 +81,13 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
      * them.
      */
     private void adjustBrightness() {
-        sysBrightnessMode = BrightnessUtils.getBrightnessMode(activity);
-        sysBrightness = BrightnessUtils.getBrightness(activity);
+        sysBrightnessMode = ScreenUtils.getScreenMode(activity);
+        sysBrightness = ScreenUtils.getScreenBrightness(activity);
         // A fixed level only takes hold in manual mode, so automatic mode is switched off first.
         if (sysBrightnessMode == SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            BrightnessUtils.setBrightnessMode(activity, SCREEN_BRIGHTNESS_MODE_MANUAL);
+            ScreenUtils.setScreenMode(activity, SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
-        BrightnessUtils.setBrightness(activity, 255);
+        ScreenUtils.setScreenBrightness(activity, 255);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
         int id = v.getId();
         if (id == R.id.btn_battery_add_next) {
             // Restores the saved brightness before leaving this screen.
-            BrightnessUtils.setBrightnessMode(activity, sysBrightnessMode);
-            BrightnessUtils.setBrightness(activity, sysBrightness);
+            ScreenUtils.setScreenMode(activity, sysBrightnessMode);
+            ScreenUtils.setScreenBrightness(activity, sysBrightness);
             // Assumes the host is AddFragmentTabActivity; any other host throws
             // ClassCastException.
             final AddFragmentTabActivity addActivity = (AddFragmentTabActivity) getActivity();
             addActivity.setBackButtonVisibility(View.GONE);
-            StatusBarUtil.setStatusBarColor(addActivity, Color.parseColor("#DAE8FF"));
+            StatusBarUtils.setStatusBarColor(addActivity, Color.parseColor("#DAE8FF"));
             // The same randomCode that went into the QR code, so the match query can find this
             // device.
             BatteryProgressFragment fragment = new BatteryProgressFragment(randomCode);

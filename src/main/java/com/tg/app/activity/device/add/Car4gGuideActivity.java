@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.app.R;
 import com.tg.app.helper.AppVariantHelper;
@@ -118,9 +118,9 @@ public class Car4gGuideActivity extends BaseActivity implements View.OnClickList
         hideActionBar();
         initView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtil.setStatusBarColor(this, getColor(R.color.device_add_background));
+            StatusBarUtils.setStatusBarColor(this, getColor(R.color.device_add_background));
         } else {
-            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.device_add_background));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.device_add_background));
         }
         // A missing extra gives 0, which is not GUIDE_TYPE_RESET, so the normal guide shows. The
         // value is applied in onResume, which runs after onCreate.

@@ -64,9 +64,9 @@ public class PlaceholderFragment extends Fragment {
                 // Only labels "1" and "2" change the image. Any other index keeps the layout's
                 // drawable.
                 if (SECTION_ONE.equals(s)) {
-                    labelImageView.setImageDrawable(ResourceUtil.getDrawable2(R.mipmap.image_device_2));
+                    labelImageView.setImageDrawable(ResourceUtil.getDrawable(R.mipmap.image_device_2));
                 } else if (SECTION_TWO.equals(s)) {
-                    labelImageView.setImageDrawable(ResourceUtil.getDrawable2(R.mipmap.image_device1));
+                    labelImageView.setImageDrawable(ResourceUtil.getDrawable(R.mipmap.image_device1));
                 }
             }
         });

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.base.BaseFragment;
 import com.bumptech.glide.Glide;
-import com.brirolin.base.toolkit.BrightnessUtils;
+import com.brirolin.base.toolkit.ScreenUtils;
 import com.brirolin.module.add.match.DeviceMatchQuery;
 import com.tg.app.R;
 import com.tg.app.helper.GlobalConfigHelper;
@@ -182,22 +182,22 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void adjustBrightness() {
-        savedBrightnessMode = BrightnessUtils.getBrightnessMode(activity);
-        savedBrightness = BrightnessUtils.getBrightness(activity);
+        savedBrightnessMode = ScreenUtils.getScreenMode(activity);
+        savedBrightness = ScreenUtils.getScreenBrightness(activity);
 
         // Automatic mode would override a manual level, so it is switched to manual (0) before
         // setting 255, the maximum.
         if (savedBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            BrightnessUtils.setBrightnessMode(activity, 0);
+            ScreenUtils.setScreenMode(activity, 0);
         }
-        BrightnessUtils.setBrightness(activity, 255);
+        ScreenUtils.setScreenBrightness(activity, 255);
     }
 
     private void configureActivityBar() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScanQrcodeActivity) {
             ScanQrcodeActivity scanQrcodeActivity = (ScanQrcodeActivity) activity;
-            scanQrcodeActivity.setupToolbar(R.drawable.ic_back_btn, ResourceUtil.getString4(R.string.txt_scan_add_type));
+            scanQrcodeActivity.setupToolbar(R.drawable.ic_back_btn, ResourceUtil.getString(R.string.txt_scan_add_type));
             if (scanQrcodeActivity.getBackButtonRight() != null) {
                 scanQrcodeActivity.getBackButtonRight().setVisibility(View.INVISIBLE);
             }
@@ -263,8 +263,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            BrightnessUtils.setBrightness(activity, savedBrightnessMode);
-            BrightnessUtils.setBrightness(activity, savedBrightness);
+            ScreenUtils.setScreenBrightness(activity, savedBrightnessMode);
+            ScreenUtils.setScreenBrightness(activity, savedBrightness);
 
             // Global config picks the flow: the callback-driven AP link or a background connect.
             // Both use the session id shown in the QR code.

@@ -73,7 +73,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         // absent.
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
-        BizApiProvider.getApi().queryOwnerInfo(params)
+        BizApiProvider.getApi().queryDeviceOwner(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -97,7 +97,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
     private void loadImageUrl() {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
-        BizApiProvider.getApi().queryShareImage(params)
+        BizApiProvider.getApi().getDeviceShareImage(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
@@ -116,15 +116,15 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resolveImageInBackground() {
-        // ThreadUtils.execute2 runs the save as a separate task, so the main-thread callback
+        // ThreadUtils.execute runs the save as a separate task, so the main-thread callback
         // returns at once. filePath is written from that task.
-        ThreadUtils.execute2(() -> saveImagePath());
+        ThreadUtils.execute(() -> saveImagePath());
     }
 
     private void finishShare() {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
-        BizApiProvider.getApi().requestDeviceShare(params)
+        BizApiProvider.getApi().updateDeviceShare(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {

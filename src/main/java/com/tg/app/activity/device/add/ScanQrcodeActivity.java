@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.base.BaseActivity;
 import com.brirolin.base.toolkit.StringUtils;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.feature.data.structure.DeviceTypeBean;
 import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
@@ -458,7 +458,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
 
     public void setupToolbar( @DrawableRes int backButtonDrawableRes, String rightText) {
 
-        StatusBarUtil.setStatusBarColor(this);
+        StatusBarUtils.setTransparentStatusBar(this);
 
         if(getBackButton()!= null){
             //设置左侧的图标

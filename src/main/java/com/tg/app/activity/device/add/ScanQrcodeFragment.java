@@ -23,7 +23,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import com.zaldefen.view.BasePopupWindow;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.module.qrcode.scan.OnQrCodeScanListener;
 import com.brirolin.module.qrcode.scan.QrCodeRecognitionView;
@@ -307,11 +307,11 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             if (addActivity.getBackButton() != null) {
                 addActivity.getBackButton().setImageResource(R.mipmap.icon_back_up_gray);
             }
-            StatusBarUtil.setTranslucent(addActivity);
+            StatusBarUtils.setTransparentStatusBar(addActivity);
 
             if (addActivity.getBackButton() != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) addActivity.getBackButton().getLayoutParams();
-                layoutParams.topMargin = DensityUtil.dp2px(addActivity, 30);
+                layoutParams.topMargin = DensityUtil.dpToPx(addActivity, 30);
                 addActivity.getBackButton().setLayoutParams(layoutParams);
             }
         }
@@ -359,13 +359,13 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
         if (addActivity != null) {
             addActivity.getBackButton().setImageResource(R.mipmap.back_up);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) addActivity.getBackButton().getLayoutParams();
-            layoutParams.topMargin = DensityUtil.dp2px(addActivity, 10);
+            layoutParams.topMargin = DensityUtil.dpToPx(addActivity, 10);
             addActivity.getBackButton().setLayoutParams(layoutParams);
 
             Window window = addActivity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(8192);
-            StatusBarUtil.setColor(addActivity, getResources().getColor(R.color.device_add_background));
+            StatusBarUtils.setStatusBarColor(addActivity, getResources().getColor(R.color.device_add_background));
         }
     }
 

@@ -104,7 +104,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         private void autoConnectSingleResult() {
             // Auto-connects only if exactly one device is listed 5 s after a find. With two or
             // more, the user has to pick one.
-            if (searchResults.size() == 1 && !autoConnected && !ActivityUtils.isActivityFinishing(SelectBluetoothDeviceActivity.this)) {
+            if (searchResults.size() == 1 && !autoConnected && !ActivityUtils.isFinishingOrDestroyed(SelectBluetoothDeviceActivity.this)) {
                 SearchResult searchResult = searchResults.get(0);
                 goToSetWifi(searchResult);
             }
@@ -212,8 +212,8 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
                     // A device is added unless it has the same name and address as the first
                     // listed entry. Only the first entry is compared.
                     SPP += (searchResults.size() > 0
-                            && StringUtils.isSameString(searchResults.get(0).㢻(), device.getName())
-                            && StringUtils.isSameString(device.getAddress(), searchResults.get(0).㹝()) ? 0 : 1);
+                            && StringUtils.equalsSafe(searchResults.get(0).㢻(), device.getName())
+                            && StringUtils.equalsSafe(device.getAddress(), searchResults.get(0).㹝()) ? 0 : 1);
 
                     if (SPP != 0) {
                         SearchResult searchResult = new SearchResult(device, rssi, scanRecord);
@@ -231,7 +231,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
 
         private void hideIconAndAutoConnect() {
             searchIcon.setVisibility(View.GONE);
-            if (!autoConnected && !ActivityUtils.isActivityFinishing(SelectBluetoothDeviceActivity.this)) {
+            if (!autoConnected && !ActivityUtils.isFinishingOrDestroyed(SelectBluetoothDeviceActivity.this)) {
                 SearchResult searchResult = searchResults.get(0);
                 goToSetWifi(searchResult);
             }

@@ -48,7 +48,7 @@ public class ShareEmailResultActivity extends BaseActivity {
             }
         });
 
-        modifyToolBar(ResourceUtil.getString4(R.string.device_function_share), true);
+        modifyToolBar(ResourceUtil.getString(R.string.device_function_share), true);
         findViewById(R.id.back_toolbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

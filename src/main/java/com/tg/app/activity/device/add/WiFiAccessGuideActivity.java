@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.zaldefen.view.LoadingDialog;
+import app.loading.LoadingDialog;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.module.add.connect.DeviceApConnect;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
@@ -152,12 +152,12 @@ public class WiFiAccessGuideActivity extends ApBaseActivity {
         // dismiss them.
         connectingDialog = new LoadingDialog(this);
         connectingDialog.setCancelable(false);
-        connectingDialog.setMessage(R.string.scan_qrcode_connecting);
+        connectingDialog.setMessageRes(R.string.scan_qrcode_connecting);
 
 
         searchingDialog = new LoadingDialog(this);
         searchingDialog.setCancelable(false);
-        searchingDialog.setMessage(R.string.searching);
+        searchingDialog.setMessageRes(R.string.searching);
 
 
         errorLayout = findViewById(R.id.join_net_error_layout);

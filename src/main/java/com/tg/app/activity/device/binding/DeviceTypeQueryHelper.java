@@ -35,7 +35,7 @@ public class DeviceTypeQueryHelper {
         }
         HashMap<String, String> param = new HashMap<>();
         param.put("uuid", uuid);
-        BizApiProvider.newInstance().getDeviceType(param)
+        BizApiProvider.getApi().getDeviceType(param)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceTypeBean>() {
@@ -53,7 +53,7 @@ public class DeviceTypeQueryHelper {
                     }
 
                     @Override
-                    protected void onOtherError(String e) {
+                    protected void showError(String e) {
                         TgLogger.infoWithProcess(TAG, "onOtherError: error = " + e);
                         callback.onError(ERROR_CODE_REQUEST_FAILED, e);
                     }

@@ -247,7 +247,7 @@ public class DoorLockLaunchHelper {
                     MessageDataBean.ItemsBean doorbellEvent = null;
                     // Only the first item tagged "doorbell" is used.
                     for (MessageDataBean.ItemsBean itemsBean : messageDataBean.getItems()) {
-                        if (itemsBean != null && StringUtils.isEqual(itemsBean.getTag(), "doorbell")) {
+                        if (itemsBean != null && StringUtils.equalsSafe(itemsBean.getTag(), "doorbell")) {
                             doorbellEvent = itemsBean;
                             break;
                         }

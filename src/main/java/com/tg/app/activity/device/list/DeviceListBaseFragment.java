@@ -368,7 +368,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         text = tvMore.getText().toString().trim();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
         w = Math.max(w, bounds.width());
-        w = w + DensityUtil.dp2px(AppContextHolder.getAppContext(), 5.0F);
+        w = w + DensityUtil.dpToPx(AppContextHolder.getAppContext(), 5.0F);
         TgLogger.debugLegacy("width = " + w);
         return w;
     }
@@ -425,7 +425,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
                 .㸒(3)
                 .ᖖ(getResources().getDimensionPixelOffset(R.dimen.dp_6))
                 .㗨(dimensionPixelOffset, dimensionPixelOffset)
-                .㣤(ResourceUtil.getResources3().getColor(R.color.red_normal_color), ResourceUtil.getResources3().getColor(R.color.red_checked_color))
+                .㣤(ResourceUtil.getResources().getColor(R.color.red_normal_color), ResourceUtil.getResources().getColor(R.color.red_checked_color))
                 .ඉ(ImageUtils.getCardBackgroundIds(deviceItems.size() + 1));
 
         // The ViewPager2 banner shows only for 1 to 14 devices in card mode. bannerPager below
@@ -554,7 +554,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         RecyclerViewPreloader<String> preloader = new RecyclerViewPreloader<>(Glide.with(this), preloadModelProvider, sizeProvider, 10);
         recyclerView.addOnScrollListener(preloader);
         ((DefaultItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
-        recyclerView.addItemDecoration(CommItemDecoration.createVertical(0, DensityUtil.dp2px(getActivity(), 10.0F)));
+        recyclerView.addItemDecoration(CommItemDecoration.createVertical(0, DensityUtil.dpToPx(getActivity(), 10.0F)));
         btnAddList = findView(R.id.btn_device_list_item_add_list);
         btnAddCard = findView(R.id.btn_device_list_item_add_card);
         emptyAddLayout = findView(R.id.lin_device_list_empty_add);

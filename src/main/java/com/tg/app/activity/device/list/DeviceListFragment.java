@@ -456,7 +456,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     private void closeSimAuth(long id, View view) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(id));
-        BizApiProvider.getApi().closeSimAuth(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AuthCloseBean>() {
+        BizApiProvider.getApi().getAuthCloseTips(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AuthCloseBean>() {
             @Override protected void onData(AuthCloseBean authCloseBean) {
                 DeviceListFragment.this.loadDevices();
             }
@@ -612,7 +612,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         HashMap<String, String> params = new HashMap<>();
         // Fetches the unread work-order count shown on the toolbar. The view is looked up again
         // because the response can arrive after the layout changes.
-        BizApiProvider.getApi().getWorkOrder(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<WorkOrderBean>() {
+        BizApiProvider.getApi().getUnreadWorkOrderCount(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<WorkOrderBean>() {
             @Override
             protected void onData(WorkOrderBean workOrderBean) {
                 if (workOrderBean != null) {
@@ -680,8 +680,8 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                 }
 
                 @Override
-                protected void onOtherError(String content) {
-                    super.onOtherError(content);
+                protected void showError(String content) {
+                    super.showError(content);
                     //内存氾滥 页面销毁, getActivity 返回 null
                     if (getActivity() == null) {
                         return;
@@ -752,9 +752,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         doorPermissionDialogShowing = true;
         // The click listener goes on the negative button, so the "allow" text goes in the negative
         // slot and the "later" text in the positive slot.
-        dialog = buildBottomDialog(activity, ResourceUtil.getString4(R.string.door_permission_request_setting_page_tip),
-                ResourceUtil.getString4(R.string.set_device_name_later),
-                ResourceUtil.getString4(R.string.permission_request_allow), view -> onDoorPermissionSetting(hasBellDevice, view));
+        dialog = buildBottomDialog(activity, ResourceUtil.getString(R.string.door_permission_request_setting_page_tip),
+                ResourceUtil.getString(R.string.set_device_name_later),
+                ResourceUtil.getString(R.string.permission_request_allow), view -> onDoorPermissionSetting(hasBellDevice, view));
     }
 
     private void onDoorPermissionSetting(boolean hasBellDevice, View view) {
@@ -788,7 +788,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         }
         boolean granted = XXPermissions.isGranted(getActivity(), "android.permission.NOTIFICATION_SERVICE");
         if (!granted) {
-            boolean hasNotification = PreferenceUtils.getBoolean3(getActivity(), PREF_TG_NOTIFICATION, false);
+            boolean hasNotification = PreferenceUtils.getBoolean2(getActivity(), PREF_TG_NOTIFICATION, false);
             if (!hasNotification) {
                 CustomDialog customDialog = new CustomDialog(getActivity()).useCustomLayout();
                 customDialog.setTitle(R.string.notification_tilte)
@@ -882,9 +882,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      */
     private static CustomDialog buildMissedNotificationDialog(Context context, View.OnClickListener listener, View.OnClickListener listener1) {
         if (context != null) {
-            String message = ResourceUtil.getString4(R.string.door_lock_permission_request_setting_notification_missed);
-            String confirmStr = ResourceUtil.getString4(R.string.dialog_cancel);
-            String cancelStr = ResourceUtil.getString4(R.string.permission_request_go_settings_2);
+            String message = ResourceUtil.getString(R.string.door_lock_permission_request_setting_notification_missed);
+            String confirmStr = ResourceUtil.getString(R.string.dialog_cancel);
+            String cancelStr = ResourceUtil.getString(R.string.permission_request_go_settings_2);
             CustomDialog dialog1 = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_notification_missed, true);
             dialog1.setCancelable(false);
 
@@ -1002,7 +1002,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         HashMap<String, String> params = new HashMap<>();
         String uuids = com.brirolin.base.toolkit.StringUtils.joinStrings(uuidArray, ",");
         params.put("uuids", uuids);
-        BizApiProvider.getApi().getWechatSupport(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, List<String>>>() {
+        BizApiProvider.getApi().checkThirdPartyPushBindable(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, List<String>>>() {
             @Override protected void onData(HashMap<String, List<String>> wechatSupportList) {
                 if (wechatSupportList != null) {
                     for (Map.Entry<String, List<String>> entry : wechatSupportList.entrySet()) {
@@ -1027,7 +1027,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             HashMap<String, String> params = new HashMap<>();
             String uuids = com.brirolin.base.toolkit.StringUtils.joinStrings(uuidArray, ",");
             params.put("uuid", uuids);
-            BizApiProvider.getApi().getCallTimes(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, Long>>() {
+            BizApiProvider.getApi().getDeviceLiveTime(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, Long>>() {
                 @Override protected void onData(HashMap<String, Long> callTimes) {
                     if (callTimes != null) {
                         for (Map.Entry<String, Long> entry : callTimes.entrySet()) {
@@ -1053,7 +1053,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                 }
 
                 @Override
-                protected void onOtherError(String content) {
+                protected void showError(String content) {
                     TgLogger.infoWithProcess(LOG_TAG, "[query][onOtherError] " + content);
                 }
             });
@@ -1068,7 +1068,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         HashMap<String, String> params = new HashMap<>();
         String uuids = com.brirolin.base.toolkit.StringUtils.joinStrings(uuidArray, ",");
         params.put("uuid", uuids);
-        BizApiProvider.getApi().getWorkOrders(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, WorkOrderBean>>() {
+        BizApiProvider.getApi().getDeviceWorkOrders(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, WorkOrderBean>>() {
             @Override protected void onData(HashMap<String, WorkOrderBean> response) {
                 if (response != null) {
                     for (Map.Entry<String, WorkOrderBean> entry : response.entrySet()) {
@@ -1094,7 +1094,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             HashMap<String, String> params = new HashMap<>();
             String uuids = com.brirolin.base.toolkit.StringUtils.joinStrings(uuidArray, ",");
             params.put("uuid", uuids);
-            BizApiProvider.getApi().getBatteryInfo(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, BatteryBean>>() {
+            BizApiProvider.getApi().getDeviceBatteryLevels(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, BatteryBean>>() {
                 @Override protected void onData(HashMap<String, BatteryBean> content) {
                     TgLogger.debugLegacy("content = " + content);
                     if (content != null) {
@@ -1159,7 +1159,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         String[] types = {missed};
         ArrayList<String> matchClasses = new ArrayList(Arrays.asList(types));
         paramObj.put("message_type", matchClasses);
-        BizApiProvider.getApi().getMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
+        BizApiProvider.getApi().queryAlarmMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
             @Override protected void onFinish() {
 
             }
@@ -1698,7 +1698,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             }
 
             @Override
-            protected void onOtherError(String content) {
+            protected void showError(String content) {
                 showPendingTips();
             }
 
@@ -1775,7 +1775,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         }
         ArrayList<String> matchClasses = new ArrayList(Arrays.asList(types));
         paramObj.put("message_type", matchClasses);
-        BizApiProvider.getApi().getMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
+        BizApiProvider.getApi().queryAlarmMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
             @Override protected void onData(MessageDataBean response) {
                 if (response != null) {
                     MessageDataBean messageData = messageDataMap.get(id);

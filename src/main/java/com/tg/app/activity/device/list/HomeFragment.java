@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.base.BaseFragment;
 import com.module.commonui.R;
-import com.brirolin.base.toolkit.StatusBarUtil;
+import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.message.msg.MessageFragment;
 
@@ -93,13 +93,13 @@ public class HomeFragment extends BaseFragment
             getActivity().getResources().getInteger(com.module.commonui.R.integer.layout_brirolin_global_message_page_style);
             //在消息页,状态栏永远设置为白色背景
             statusBarColor = getResources().getColor(R.color.white);
-            StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
+            StatusBarUtils.setStatusBarDark(getActivity(), true);
 
         }
         else
         {
             statusBarColor = getResources().getColor(R.color.global_customize_fixed_color_light_gray);
-            StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
+            StatusBarUtils.setStatusBarDark(getActivity(), true);
         }
 
 
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment
 
         // White status bar on the message tab, light gray on the others. Dark mode is set to true
         // in both branches.
-        StatusBarUtil.setStatusBarColor(getActivity(), statusBarColor);
+        StatusBarUtils.setStatusBarColor(getActivity(), statusBarColor);
 
         // Recorded only after the switch is fully queued, so the same-tab check compares against
         // completed selections.

@@ -35,7 +35,7 @@ import com.tg.push.PushManager;
 
 import java.util.HashMap;
 
-import api.BaseApiProvider;
+import tg.http.biz.BizApiProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import social.SocialLogout;
@@ -160,7 +160,7 @@ public class MineViewContainer
         commandParams.put("push_channel", "aliyun");
         // Sends "0" as the push id when no push service is available.
         commandParams.put("push_id", PushManager.managerService() != null ? PushManager.managerService().getDeviceId() : "0");
-        BaseApiProvider.getApi().logout(commandParams)
+        BizApiProvider.getApi().logout(commandParams)
             .subscribeOn(Schedulers.㡣())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ClientObserver<EmptyBean>() {
@@ -178,7 +178,7 @@ public class MineViewContainer
                 }
 
                 @Override
-                protected void onError(String msg)
+                protected void showError(String msg)
                 {
                     notifyLogoutFinished();
                 }

@@ -197,7 +197,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
         WheelView wheel_view_one = layout.findViewById(R.id.dialog_week_time_hour);
         List<String> iteam1 = new ArrayList<>();
         for (DevicePresetPoints pointsList : presetPoints) {
-            iteam1.add(ResourceUtil.getString4(R.string.pre_position) + pointsList.num);
+            iteam1.add(ResourceUtil.getString(R.string.pre_position) + pointsList.num);
         }
         // The wheel opens on the middle entry. Setting selectedIndex to match means submitting
         // without scrolling picks that entry, e.g. index 2 of 5.

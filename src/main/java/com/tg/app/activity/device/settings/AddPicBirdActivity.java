@@ -93,7 +93,7 @@ public class AddPicBirdActivity extends BaseActivity {
     private void loadAdImage() {
         HashMap<String, String> data = new HashMap<>();
         data.put("device_id", String.valueOf(deviceInfo.deviceID));
-        BizApiProvider.getApi().queryAds(data)
+        BizApiProvider.getApi().getAiRelays(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<AdBean>>() {
@@ -117,7 +117,7 @@ public class AddPicBirdActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onOtherError(String errorInfo) {
+                    protected void showError(String errorInfo) {
                         TgLogger.infoWithProcess(logTag, "[query][onOtherError] " + errorInfo);
                     }
                 });
@@ -134,7 +134,7 @@ public class AddPicBirdActivity extends BaseActivity {
             // list can be added as a real JSON array rather than a string.
             JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(params));
             jsonObject.put("birds", list);
-            BizApiProvider.getApi().uploadBirds(jsonObject)
+            BizApiProvider.getApi().getWikiHomePage(jsonObject)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClientObserver<HashMap<String, String>>() {
@@ -166,7 +166,7 @@ public class AddPicBirdActivity extends BaseActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 TgLogger.infoWithProcess(logTag, "[uploadLog][onFailure] e.getCause() = " + e.getCause());
                 TgLogger.debug(logTag, "[uploadLog][onFailure] e.getMessage() = " + e.getMessage());
-                similarityView.showEmptyTip(true, ResourceUtil.getString4(R.string.ai_recognize_timeout), ResourceUtil.getResources3().getColor(R.color.alert_sound_custom_text_time_alert_color));
+                similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color));
             }
 
             @Override
@@ -222,7 +222,7 @@ public class AddPicBirdActivity extends BaseActivity {
                             ThreadUtils.execute(() -> showSimilarity(similarityBeans));
                         }
                     } else {
-                        similarityView.showEmptyTip(true, ResourceUtil.getString4(R.string.ai_recognize_timeout), ResourceUtil.getResources3().getColor(R.color.alert_sound_custom_text_time_alert_color));
+                        similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class AddPicBirdActivity extends BaseActivity {
             similarityView.setVisibility(View.VISIBLE);
             findViewById(R.id.tv_uploadfail).setVisibility(View.GONE);
             // The "recognizing" tip is shown for every loaded bitmap, even when no upload follows.
-            similarityView.showEmptyTip(true, ResourceUtil.getString4(R.string.ai_recognize_ing), ResourceUtil.getResources3().getColor(R.color.message_body_textcolor));
+            similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_ing), ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
             // Only the first bitmap delivered after a pick is uploaded. The flag is cleared in
             // onActivityResult and set again here before encoding, so later deliveries for the
             // same pick only refresh the view. Upload is also skipped while imageUrl is still
@@ -282,7 +282,7 @@ public class AddPicBirdActivity extends BaseActivity {
         modifyToolBar(R.string.pictures_birds);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
-        int padding = DensityUtil.dp2px(this, 40f);
+        int padding = DensityUtil.dpToPx(this, 40f);
         // The picture area is a square as wide as the screen minus 40dp. For example, 1080px minus
         // 120px at 3x density gives 960x960.
         int size = screenWidth - padding;

@@ -137,7 +137,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
             if (alarmToneCap.nSupportedAudioCodecs > 0) {
                 queryAlarmTones(alarmToneCap.strFormats.toString(), alarmToneCap.strCodecs.toString());
             } else {
-                ThreadUtils.runOnMainThread(this::hideSoundSettings);
+                ThreadUtils.runOnUiThread(this::hideSoundSettings);
             }
         }
     }
@@ -224,7 +224,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         AlarmToneHelper.getInstance().setCloudList(defaultBell);//设置云音频铃声
 
         //当前使用铃声
-        AlarmToneHelper.getInstance().setIdAlarmTone(alarmToneId, ResourceUtil.getString4(R.string.txt_current_voice));
+        AlarmToneHelper.getInstance().setIdAlarmTone(alarmToneId, ResourceUtil.getString(R.string.txt_current_voice));
         AlarmToneHelper.getInstance().setSelectAlarmTone(alarmToneId);
         clearSoundText(AlarmToneHelper.getInstance().getShowText());
     }
@@ -249,12 +249,12 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         params.put("audio_format", codecs);
         // The volume level is sent as a fixed "1".
         params.put("volume_level", "1");
-        BizApiProvider.getApi().queryBellList(params)
+        BizApiProvider.getApi().getBellAlarmAudioList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<DeviceBellBean>>() {
                     @Override
-                    protected void onOtherError(String errorInfo) {
+                    protected void showError(String errorInfo) {
                         TgLogger.infoWithProcess(TAG, "[query][onOtherError] " + errorInfo);
                         // On failure the list is still populated with just the default entry, so
                         // the tone list is never left unset.

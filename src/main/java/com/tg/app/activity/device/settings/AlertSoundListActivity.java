@@ -199,14 +199,14 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (StringUtils.equalsSafe(soundListFromLampExtra, soundListFrom)) {
 			modifyToolBar(R.string.txt_lamp_setting_voice);
 		} else {
-			if (!StringUtils.contains(mTitle, ResourceUtil.getString4(R.string.squirrel_repelling))) {
+			if (!StringUtils.contains(mTitle, ResourceUtil.getString(R.string.squirrel_repelling))) {
 				modifyToolBar(R.string.txt_setting_voice);
 			}
 
 			recyclerView.addItemDecoration(CommItemDecoration.create(this));
 		}
 		findViewById(R.id.tv_add_alert).setVisibility(
-				shouldShowAddButton() || StringUtils.contains(mTitle, ResourceUtil.getString4(R.string.txt_setting_voice)) ? View.VISIBLE : View.GONE);
+				shouldShowAddButton() || StringUtils.contains(mTitle, ResourceUtil.getString(R.string.txt_setting_voice)) ? View.VISIBLE : View.GONE);
 
 		setupAdapterListeners();
 	}
@@ -414,7 +414,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 				path = bean.getUrls().get(0);
 			}
 		} else if (id < 0
-				&& !ResourceUtil.getString4(R.string.txt_current_voice).equals(bean.getName())
+				&& !ResourceUtil.getString(R.string.txt_current_voice).equals(bean.getName())
 		) {
 			path = soundHelper.getDirectory() + File.separator + bean.getName() + ".wav";
 			File file = new File(path);
@@ -493,7 +493,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 						getString(R.string.dialog_cancel),
 						(v) -> onDeleteConfirmed(position, v),
 						(v) -> onDeleteCancelled(v),
-						ResourceUtil.getResources3().getColor(R.color.drive_btn_record_selected)
+						ResourceUtil.getResources().getColor(R.color.drive_btn_record_selected)
 				);
 			}
 

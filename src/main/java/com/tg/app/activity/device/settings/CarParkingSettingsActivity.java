@@ -489,7 +489,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         } else {
             int newStatus = 0;
             int newInterval = interval;
-            String text = ResourceUtil.getString4(R.string.text_mode_close);
+            String text = ResourceUtil.getString(R.string.text_mode_close);
             int selected = adapter.getSelectedPosition();
             // Position 0 is off and keeps the current interval. Positions 1 to 3 equal the
             // seconds, e.g. position 2 gives status 1 and interval 2. This relies on the row order
@@ -497,7 +497,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             if (selected > 0) {
                 newStatus = 1;
                 newInterval = selected;
-                text = newInterval + ResourceUtil.getString4(R.string.second);
+                text = newInterval + ResourceUtil.getString(R.string.second);
             }
             compactVideoView.setContent(text);
             interval = newInterval;
@@ -518,7 +518,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             if (selected == 1) {
                 hours = 12;
             }
-            String text = hours + ResourceUtil.getString4(R.string.txt_hour);
+            String text = hours + ResourceUtil.getString(R.string.txt_hour);
             motionParkingTimesView.setContent(text);
             workTime = hours;
             sendWorkTimeCommand();
@@ -560,19 +560,19 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     private String lapseText(int status, int interval) {
         // With status 0 the interval is ignored and the row reads as off.
         if (status == 0) {
-            return ResourceUtil.getString4(R.string.text_mode_close);
+            return ResourceUtil.getString(R.string.text_mode_close);
         }
-        return interval + ResourceUtil.getString4(R.string.second);
+        return interval + ResourceUtil.getString(R.string.second);
     }
 
     private ArrayList<SettingData> buildIntervalItems(int status, int interval) {
         ArrayList<SettingData> list = new ArrayList<>();
         // Row order (off, 1 s, 2 s, 3 s) is what lets onIntervalConfirm use the position as the
         // interval in seconds.
-        list.add(new SettingData(ResourceUtil.getString4(R.string.text_mode_close), status == 0 ? 1 : 0));
-        list.add(new SettingData("1" + ResourceUtil.getString4(R.string.second), status == 1 && interval == 1 ? 1 : 0));
-        list.add(new SettingData("2" + ResourceUtil.getString4(R.string.second), status == 1 && interval == 2 ? 1 : 0));
-        list.add(new SettingData("3" + ResourceUtil.getString4(R.string.second), status == 1 && interval == 3 ? 1 : 0));
+        list.add(new SettingData(ResourceUtil.getString(R.string.text_mode_close), status == 0 ? 1 : 0));
+        list.add(new SettingData("1" + ResourceUtil.getString(R.string.second), status == 1 && interval == 1 ? 1 : 0));
+        list.add(new SettingData("2" + ResourceUtil.getString(R.string.second), status == 1 && interval == 2 ? 1 : 0));
+        list.add(new SettingData("3" + ResourceUtil.getString(R.string.second), status == 1 && interval == 3 ? 1 : 0));
         return list;
     }
 
@@ -585,36 +585,36 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
      */
     private String sensitivityText(int value) {
         if (value == 1) {
-            return ResourceUtil.getString4(R.string.motion_detection_low);
+            return ResourceUtil.getString(R.string.motion_detection_low);
         } else if (value == 2) {
-            return ResourceUtil.getString4(R.string.motion_detection_middle);
+            return ResourceUtil.getString(R.string.motion_detection_middle);
         } else if (value == 3) {
-            return ResourceUtil.getString4(R.string.motion_detection_high);
+            return ResourceUtil.getString(R.string.motion_detection_high);
         }
-        return ResourceUtil.getString4(R.string.text_mode_close);
+        return ResourceUtil.getString(R.string.text_mode_close);
     }
 
     private void showWorkTimeText(int hours) {
-        motionParkingTimesView.setContent(hours + ResourceUtil.getString4(R.string.txt_hour));
+        motionParkingTimesView.setContent(hours + ResourceUtil.getString(R.string.txt_hour));
     }
 
     private ArrayList<SettingData> buildSensitivityItems(int sensitivity) {
         ArrayList<SettingData> list = new ArrayList<>();
         // High is listed before low. onSensitivityConfirm swaps positions 1 and 3 to undo this, so
         // both must change together.
-        list.add(new SettingData(ResourceUtil.getString4(R.string.text_mode_close), sensitivity == 0 ? 1 : 0));
-        list.add(new SettingData(ResourceUtil.getString4(R.string.motion_detection_high), sensitivity == 3 ? 1 : 0));
-        list.add(new SettingData(ResourceUtil.getString4(R.string.motion_detection_middle), sensitivity == 2 ? 1 : 0));
-        list.add(new SettingData(ResourceUtil.getString4(R.string.motion_detection_low), sensitivity == 1 ? 1 : 0));
+        list.add(new SettingData(ResourceUtil.getString(R.string.text_mode_close), sensitivity == 0 ? 1 : 0));
+        list.add(new SettingData(ResourceUtil.getString(R.string.motion_detection_high), sensitivity == 3 ? 1 : 0));
+        list.add(new SettingData(ResourceUtil.getString(R.string.motion_detection_middle), sensitivity == 2 ? 1 : 0));
+        list.add(new SettingData(ResourceUtil.getString(R.string.motion_detection_low), sensitivity == 1 ? 1 : 0));
         return list;
     }
 
     private ArrayList<SettingData> buildTimesItems(int hours) {
         ArrayList<SettingData> list = new ArrayList<>();
         // Any stored hours value other than 8, 12 or 24 leaves no row marked as selected.
-        list.add(new SettingData("8" + ResourceUtil.getString4(R.string.txt_hour), 8 == hours ? 1 : 0));
-        list.add(new SettingData("12" + ResourceUtil.getString4(R.string.txt_hour), 12 == hours ? 1 : 0));
-        list.add(new SettingData("24" + ResourceUtil.getString4(R.string.txt_hour), 24 == hours ? 1 : 0));
+        list.add(new SettingData("8" + ResourceUtil.getString(R.string.txt_hour), 8 == hours ? 1 : 0));
+        list.add(new SettingData("12" + ResourceUtil.getString(R.string.txt_hour), 12 == hours ? 1 : 0));
+        list.add(new SettingData("24" + ResourceUtil.getString(R.string.txt_hour), 24 == hours ? 1 : 0));
         return list;
     }
 

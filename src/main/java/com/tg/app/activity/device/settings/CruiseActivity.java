@@ -120,7 +120,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
             dialog.dismiss();
         // The row shows the new value before the device confirms; receiveIOCtrlData restores it on
         // failure.
-        timeSettingItem.setContent(selectedTime + ResourceUtil.getString4(R.string.second));
+        timeSettingItem.setContent(selectedTime + ResourceUtil.getString(R.string.second));
         // Choosing the time already in effect sends nothing.
         if (trackTime == Integer.parseInt(selectedTime))
             return;

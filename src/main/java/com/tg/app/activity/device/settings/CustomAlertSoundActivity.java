@@ -21,14 +21,14 @@ import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.view.AlertPersonalSoundItemView;
 import com.tg.app.view.AlertStandardVoiceView;
-import com.tg.app.view.ToastUtils;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.CustomDialog;
 import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.ToastHelper;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.helper.SoundHelper;
 import com.tg.data.http.entity.AlarmToneCapBean;
@@ -206,9 +206,9 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
         if (alertRvPersonalView.saveRecording()) {
             saveResult();
             finish();
-            ToastHelper.showToastResOnUi(R.string.alert_sound_custom_save_completed);
+            ToastUtils.showToastResOnUi(R.string.alert_sound_custom_save_completed);
         } else {
-            ToastHelper.showToastResOnUi(R.string.alert_sound_custom_save_failed);
+            ToastUtils.showToastResOnUi(R.string.alert_sound_custom_save_failed);
         }
     }
 
@@ -230,7 +230,7 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                ToastUtils.showToast(getBaseContext(), R.string.audio_permission_deny);
+                ToastUtils.showToastFromRes(getBaseContext(), R.string.audio_permission_deny);
             }
         });
     }
@@ -252,7 +252,7 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
     @Override
     public void onRecordStart() {
         if (!XXPermissions.isGranted(this, "android.permission.RECORD_AUDIO")) {
-            ToastUtils.showToast(this, R.string.audio_permission_deny);
+            ToastUtils.showToastFromRes(this, R.string.audio_permission_deny);
         } else {
             if (XXPermissions.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (audioRecorder != null) {
@@ -271,7 +271,7 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
                     }
                 }
             } else {
-                ToastUtils.showToast(this, R.string.no_storage_permission);
+                ToastUtils.showToastFromRes(this, R.string.no_storage_permission);
             }
         }
 
@@ -400,8 +400,8 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
     public void requestStoragePermission() {
         if (!XXPermissions.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionHelper permissionHelper = new PermissionHelper(this);
-            String rationale = ResourceUtil.getString4(com.module.appcommon.R.string.no_permission_to_work_with_screenvideo);
-            String denyTip = ResourceUtil.getString4(com.module.appcommon.R.string.enable_permission_storage);
+            String rationale = ResourceUtil.getString(com.module.appcommon.R.string.no_permission_to_work_with_screenvideo);
+            String denyTip = ResourceUtil.getString(com.module.appcommon.R.string.enable_permission_storage);
             permissionHelper.checkPermissionWithSettings("android.permission.WRITE_EXTERNAL_STORAGE", CustomAlertSoundActivity::onStoragePermissionGranted, rationale, denyTip);
         }
     }
@@ -470,10 +470,10 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
         DeviceIntentHelper.setButtonEnabledDimmed(standardVoiceView.getButton(), false);
         if (standardVoiceView.sendVoice(view.getContext(), true)) {
             ThreadUtils.runOnUiThreadDelayed(this::finishWithResult, 1000L);
-            ToastHelper.showToastResOnUi(R.string.alert_sound_custom_save_completed);
+            ToastUtils.showToastResOnUi(R.string.alert_sound_custom_save_completed);
         } else {
             DeviceIntentHelper.setButtonEnabledDimmed(standardVoiceView.getButton(), true);
-            ToastHelper.showToastResOnUi(R.string.alert_sound_custom_save_failed);
+            ToastUtils.showToastResOnUi(R.string.alert_sound_custom_save_failed);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import com.brirolin.base.toolkit.StatusBarUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -22,7 +23,7 @@ import com.brirolin.base.toolkit.DeviceUtils2;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.tg.app.R;
 import com.tg.app.activity.base.WebBaseActivity;
-import com.tg.app.view.ToastUtils;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.ForeignServiceLauncher;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.push.PushManager;
@@ -41,7 +42,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
     private void adjustToolbarTopMargin() {
         // Must run after setContentView. The cast throws ClassCastException unless the toolbar
         // sits in a RelativeLayout.
-        int statusBarHeight = ForeignServiceLauncher.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         View toolbar = findViewById(R.id.toolbar);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
@@ -61,7 +62,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
                     String channelId = PushManager.getChannelIdCall(this.getBaseContext());
                     // Without a call channel there is no channel page to open.
                     if (TextUtils.isEmpty(channelId)) {
-                        ToastUtils.showToast(this, R.string.door_lock_permission_request_setting_banner_notification_tips);
+                        ToastUtils.showToastFromRes(this, R.string.door_lock_permission_request_setting_banner_notification_tips);
                         return;
                     }
                     // 适配OPPO手机
@@ -76,7 +77,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
                     intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.showToast(this, R.string.door_lock_permission_request_setting_banner_notification_tips);
+                    ToastUtils.showToastFromRes(this, R.string.door_lock_permission_request_setting_banner_notification_tips);
                 }
             }
         } else if (TextUtils.equals(notificationType, "SETTINGS_notification_lock_screen")) {
@@ -96,7 +97,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
         // The listener is attached before setChecked, so restoring the stored value also writes
         // that same value back.
         if (!TextUtils.isEmpty(notificationType)) {
-            checkBox.setChecked(PreferenceUtils.getBoolean(this, notificationType));
+            checkBox.setChecked(PreferenceUtils.getBoolean2(this, notificationType));
         }
 
         findViewById(R.id.btn_go_to_setting).setOnClickListener(this::onGoToSettingClick);

@@ -54,7 +54,7 @@ public class DeviceShareListActivity extends BaseActivity {
         hashMap.put("device_id", String.valueOf(deviceId));
         showLoading();
         BizApiProvider.getApi()
-                .cancelShare(hashMap)
+                .unshareDevice(hashMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<CancelShareBean>>() {
@@ -113,7 +113,7 @@ public class DeviceShareListActivity extends BaseActivity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("device_id", String.valueOf(deviceId));
         BizApiProvider.getApi()
-                .getShareList(hashMap)
+                .getShareUsers(hashMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<ShareUser>>() {

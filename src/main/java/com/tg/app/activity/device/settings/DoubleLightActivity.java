@@ -113,7 +113,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     private final OnRangeChangedListener rangeChangeListener = new OnRangeChangedListener() {
         @Override
         public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-            TgLogger.debugLegacy("isFromUser:" + isFromUser + ",leftValue = " + leftValue + ", right = " + rightValue + ", seekbar-left = " + view.getLeftSeekBar().getValue());
+            TgLogger.debugLegacy("isFromUser:" + isFromUser + ",leftValue = " + leftValue + ", right = " + rightValue + ", seekbar-left = " + view.getLeftSeekBar().getProgress());
             // Only updates the label while dragging, clamped to at least 1%. Values of 0.0 to 0.99
             // display as 1%.
             if (isFromUser) {
@@ -131,8 +131,8 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
             // Only the left thumb drives the intensity. The command resends every current light
             // field with the new intensity, so the other fields stay unchanged.
             if (isLeft) {
-                float val = view.getLeftSeekBar().getValue();
-                TgLogger.debugLegacy("val = " + view.getLeftSeekBar().getValue());
+                float val = view.getLeftSeekBar().getProgress();
+                TgLogger.debugLegacy("val = " + view.getLeftSeekBar().getProgress());
                 if (deviceFeature != null && camera != null && camera.isConnected()) {
                     // intensity flag
                     deviceFeature.lightFMask = 5;
@@ -347,16 +347,16 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
                 offset += itemSize;
             }
             final int selectedCount = count;
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (selectedCount > 0) {
-                        String text = ResourceUtil.getStringWithArg(R.string.time_action_selected_count, selectedCount);
+                        String text = ResourceUtil.getStringWithArgs(R.string.time_action_selected_count, selectedCount);
                         timesItem.setMark(text);
-                        timesItem.setMarkColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_dark_gray));
+                        timesItem.setMarkColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
                     } else {
                         timesItem.setMark(R.string.not_select_times);
-                        timesItem.setMarkColor(ResourceUtil.getResources3().getColor(R.color.about_version_news_tips_bg));
+                        timesItem.setMarkColor(ResourceUtil.getResources().getColor(R.color.about_version_news_tips_bg));
                     }
                 }
             });
@@ -414,7 +414,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     private void onTimesClick(View v) {
         DeviceSettingsNavigator.jumpToSettingWithTitle(this, 316,
                 deviceSettings, deviceItem,
-                ResourceUtil.getString4(R.string.settings_times));
+                ResourceUtil.getString(R.string.settings_times));
     }
 
     @Override
@@ -424,6 +424,6 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     }
 
     private void postSeekBarUpdate(){
-        ThreadUtils.runOnMainThread(this::updateSeekBarFromFeature);
+        ThreadUtils.runOnUiThread(this::updateSeekBarFromFeature);
     }
 }

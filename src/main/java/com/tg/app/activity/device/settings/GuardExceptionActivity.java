@@ -147,7 +147,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         // Offers 1 to maxInterval hours, so item index is the hour count minus one. When the saved
         // interval is outside that range, the first item stays selected.
         for (int i = 1; i <= guardData.maxInterval; i++) {
-            labels.add(i + ResourceUtil.getString4(R.string.txt_hour));
+            labels.add(i + ResourceUtil.getString(R.string.txt_hour));
             if (i == guardData.interval) {
                 selectedIndex = i - 1;
             }
@@ -235,11 +235,11 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         if (StringUtils.isEmpty(text)) {
             return 0;
         }
-        int index = text.indexOf(ResourceUtil.getString4(R.string.txt_hour));
+        int index = text.indexOf(ResourceUtil.getString(R.string.txt_hour));
         if (index != -1) {
             return Integer.parseInt(text.substring(0, index));
         }
-        index = text.indexOf(ResourceUtil.getString4(R.string.dialog_week_time_hour));
+        index = text.indexOf(ResourceUtil.getString(R.string.dialog_week_time_hour));
         if (index != -1) {
             return Integer.parseInt(text.substring(0, index));
         }
@@ -309,7 +309,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
                     cloudDisableText.setVisibility(View.VISIBLE);
                     cloudDisableText.setText(messageTip.tip);
                     cloudDisableText.setTypeface(null, Typeface.BOLD);
-                    cloudDisableText.setTextColor(ResourceUtil.getResources3().getColor(com.tg.message.R.color.message_item_ai_bg));
+                    cloudDisableText.setTextColor(ResourceUtil.getResources().getColor(com.tg.message.R.color.message_item_ai_bg));
 
                 }
                 // Shown only when both the button text and the url are present.
@@ -383,7 +383,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         if (isOpen) {
             updateTimeRange(guardData.start, guardData.end);
         }
-        aiTimeItem.setContent(guardData.interval + ResourceUtil.getString4(R.string.txt_hour));
+        aiTimeItem.setContent(guardData.interval + ResourceUtil.getString(R.string.txt_hour));
         // The switch is set before this listener is attached, so showing the first loaded state
         // does not save it back.
         guardSwitch.setChecked(isOpen);
@@ -470,7 +470,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
     private List<String> buildHourLabels(int size) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            labels.add(String.format("%02d", i) + ResourceUtil.getString4(R.string.dialog_week_time_hour));
+            labels.add(String.format("%02d", i) + ResourceUtil.getString(R.string.dialog_week_time_hour));
         }
         return labels;
     }

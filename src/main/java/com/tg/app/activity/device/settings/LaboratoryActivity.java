@@ -52,7 +52,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
     private void loadFeatures(final String uuid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
-        BizApiProvider.getApi().fetchLaboratoryList(params)
+        BizApiProvider.getApi().getLaboratoryList(params)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LaboratoryListBean>() {
@@ -79,7 +79,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void showError(String error) {
                         TgLogger.debugLegacy("error" + error);
                         showEmptyState();
                     }
@@ -148,7 +148,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
     private void loadFeatureStatus(String uuid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().fetchFeatureStatus(map)
+        BizApiProvider.getApi().getLaboratoryStatus(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, Boolean>>() {
@@ -206,7 +206,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         map.put("uuid", uuid);
         map.put("feature", feature);
         //  开启功能
-        BizApiProvider.getApi().postEnableFeature(map)
+        BizApiProvider.getApi().joinLaboratory(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
@@ -216,7 +216,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void showError(String error) {
                         TgLogger.debugLegacy("error" + error);
                     }
 
@@ -238,7 +238,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         map.put("uuid", uuid);
         map.put("feature", feature);
         //  关闭功能
-        BizApiProvider.getApi().postDisableFeature(map)
+        BizApiProvider.getApi().quitLaboratory(map)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
@@ -253,7 +253,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void showError(String error) {
                         TgLogger.debugLegacy("error" + error);
                     }
 

@@ -83,7 +83,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
 
             @Override
             public void onItemClick(int position) {
-                TgLogger.d(TAG, "position = " + position);
+                TgLogger.debug(TAG, "position = " + position);
                 // In delete mode a tap marks the row instead of opening the editor.
                 if (!adapter.isDeleteMode() && position > -1 && position < timeActionBeans.size()) {
                     openAddTimeAction(position);
@@ -96,13 +96,13 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
                     if (isChecked) {
                         timeActionBeans.get(position).oldState = 1;
                         if (isAllSelected()) {
-                            selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
+                            selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
                         } else {
-                            selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_common_unselected));
+                            selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_common_unselected));
                         }
                     } else {
                         timeActionBeans.get(position).oldState = 0;
-                        selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_common_unselected));
+                        selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_common_unselected));
                     }
                     updateSubmitButton();
                 }
@@ -150,9 +150,9 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     @Override
     protected void onResume() {
         super.onResume();
-        TgLogger.d(TAG, "CameraHelper.onResume camera = " + camera);
+        TgLogger.debug(TAG, "CameraHelper.onResume camera = " + camera);
         if (null != camera) {
-            TgLogger.d(TAG, "CameraHelper.onResume camera.isConnected() = " + camera.isConnected());
+            TgLogger.debug(TAG, "CameraHelper.onResume camera.isConnected() = " + camera.isConnected());
             // When not connected, connect() runs and the list is requested later, from
             // receiveUpdateConnectStates.
             if (camera.isConnected()) {
@@ -176,7 +176,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
 
             // TCI_CMD_SET_TIMER_TASK
             if (cmd == 1160) {
-                TgLogger.d(TAG, "CameraHelper.TCI_CMD_SET_TIMER_TASK result = " + result);
+                TgLogger.debug(TAG, "CameraHelper.TCI_CMD_SET_TIMER_TASK result = " + result);
                 // Only a pending delete acts on the result. Toggle sends also return 1160 but are
                 // only logged. A nonzero result keeps the rows and delete mode unchanged.
                 if (adapter.isDeleteMode()) {
@@ -184,14 +184,14 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
                         ToastUtils.showToastResOnUi(R.string.camera_send_failed);
                     else removeDeletedItems();
                 }
-                TgLogger.d(TAG, ResourceUtil.getString4(result == 0 ? R.string.add_success : R.string.ap_add_deivce_error));
+                TgLogger.debug(TAG, ResourceUtil.getString(result == 0 ? R.string.add_success : R.string.ap_add_deivce_error));
             }
         }
     }
 
     @Override
     public void receiveUpdateConnectStates(int connectState) {
-        TgLogger.d(TAG, "LightTimeActivity.receiveUpdateConnectStates ... state = " + connectState);
+        TgLogger.debug(TAG, "LightTimeActivity.receiveUpdateConnectStates ... state = " + connectState);
         // Connect state 2 requests the list, which covers the connect started in onResume.
         if (connectState == 2) requestTimeData();
     }
@@ -221,7 +221,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
             return;
         }
         int size = ByteUtils.bytesToIntLEAt(data, 4);
-        TgLogger.d(TAG, "LightTimeActivity.getPresetPointsResp.size = " + size);
+        TgLogger.debug(TAG, "LightTimeActivity.getPresetPointsResp.size = " + size);
         // The empty view follows the declared count, not the number of entries actually parsed.
         ThreadUtils.runOnUiThread(() -> updateEmptyView(size));
 
@@ -261,7 +261,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     }
 
     private void requestTimeData() {
-        TgLogger.d(TAG, "LightTimeActivity.getTimeData ... ");
+        TgLogger.debug(TAG, "LightTimeActivity.getTimeData ... ");
         CameraCommandHelper.sendPtzFlags(camera);
     }
 
@@ -341,7 +341,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     private void initToolbar() {
         selectButton = findViewById(R.id.toolbar_select);
         backButton = findViewById(R.id.back_toolbar);
-        selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_time_delete));
+        selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_time_delete));
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,22 +349,22 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
                 // Outside it, the button enters delete mode with the submit button turned into the
                 // delete action.
                 if (adapter.isDeleteMode()) {
-                    backButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_close_lockbell));
+                    backButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_close_lockbell));
                     if (isAllSelected()) {
-                        selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_common_unselected));
+                        selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_common_unselected));
                         for (TimeActionBean timeActionBean : timeActionBeans)
                             timeActionBean.oldState = 0;
                     } else {
-                        selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
+                        selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_radio_btn_yes));
                         for (TimeActionBean timeActionBean : timeActionBeans)
                             timeActionBean.oldState = 1;
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter.setDeleteMode(true);
-                    backButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_close_lockbell));
-                    selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_common_unselected));
-                    submitButton.setBackground(ResourceUtil.getDrawable2(R.drawable.global_rounded_btn_red_background));
+                    backButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_close_lockbell));
+                    selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_common_unselected));
+                    submitButton.setBackground(ResourceUtil.getDrawable(R.drawable.global_rounded_btn_red_background));
                     submitButton.setText(R.string.message_delete_selected);
                 }
                 // Delete mode is always on by this point, so submit is enabled only while some row
@@ -375,9 +375,9 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     }
 
     private void resetToolbar() {
-        backButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_back_btn));
-        selectButton.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_icon_time_delete));
-        submitButton.setBackground(ResourceUtil.getDrawable2(R.drawable.global_rounded_btn_background));
+        backButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_back_btn));
+        selectButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_time_delete));
+        submitButton.setBackground(ResourceUtil.getDrawable(R.drawable.global_rounded_btn_background));
         submitButton.setText(R.string.add);
         submitButton.setEnabled(true);
         submitButton.setAlpha(1.0f);

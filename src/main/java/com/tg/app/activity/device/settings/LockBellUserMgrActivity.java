@@ -174,7 +174,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
         hashMap.put("username", nickName);
         // Results are observed on the main thread, so the callbacks can touch views and the
         // adapter directly.
-        BizApiProvider.getApi().modifyUserNickname(hashMap)
+        BizApiProvider.getApi().updateLockBellUser(hashMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
@@ -184,7 +184,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void showError(String msg) {
                         TgLogger.debugLegacy("error = " + msg);
                         ToastUtils.showToastTextOnUi(msg);
                     }
@@ -228,7 +228,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
     public void loadUsers(String uuid) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("uuid", uuid);
-        BizApiProvider.getApi().queryUserList(hashMap)
+        BizApiProvider.getApi().getLockBellUsers(hashMap)
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<LockBellUserBean>>() {
@@ -249,7 +249,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String msg) {
+                    protected void showError(String msg) {
                         TgLogger.debugLegacy("error = " + msg);
                         ToastUtils.showToastTextOnUi(msg);
                         // The screen cannot work without the list, so a load failure closes it.

@@ -211,11 +211,11 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     private void onStartTimeClick(View view) {
-        showTimePicker(startTimeView, ResourceUtil.getString4(R.string.settings_area_alarm_plan_time_start));
+        showTimePicker(startTimeView, ResourceUtil.getString(R.string.settings_area_alarm_plan_time_start));
     }
 
     private void onEndTimeClick(View view) {
-        showTimePicker(endTimeView, ResourceUtil.getString4(R.string.settings_area_alarm_plan_time_end));
+        showTimePicker(endTimeView, ResourceUtil.getString(R.string.settings_area_alarm_plan_time_end));
     }
 
     private void showTimePicker(TextView timeView, String title) {

@@ -234,7 +234,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
       }
       // The listener is registered even when the checks below stop the connection attempt.
       if (camera != null) camera.registerICameraListener(this);
-        boolean netConnected = NetworkUtils.isNetworkConnected(AppContextHolder.getApplication());
+        boolean netConnected = NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication());
         // No connection is attempted without network, for shared cameras, or when the SIM is
         // unpaid.
         if (camera == null
@@ -447,7 +447,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     @Override
     public void receiveUpdateConnectStates(int state) {
         // Connection updates are ignored while the phone has no network.
-        if (!NetworkUtils.isNetworkConnected(AppContextHolder.getApplication())) return;
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) return;
         // State 2 requests the IP config. States 3 and 8 reset the switch from deviceItem and post
         // the timeout runnable. Removing it first keeps at most one copy queued.
         if (state == 2) {

@@ -690,7 +690,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
      * Posts to the UI thread because this is also called from the camera callback thread.
      */
     private void applyMotionMode(int mode) {
-        ThreadUtils.runOnUi(() -> updateMotionModeChecks(mode));
+        ThreadUtils.runOnUiThread(() -> updateMotionModeChecks(mode));
     }
 
     private void onMotionSettingLowClick(View view) {

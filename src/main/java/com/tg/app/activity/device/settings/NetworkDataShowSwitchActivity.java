@@ -103,9 +103,9 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
 
     @SuppressLint("SetTextI18n")
     private void refreshSwitchStates() {
-        String battery = ResourceUtil.getString4(R.string.camera_player_battery);
-        String drivingISpeed = ResourceUtil.getString4(R.string.drive_record_speed);
-        String signalLevel = ResourceUtil.getString4(R.string.camera_player_signal_level);
+        String battery = ResourceUtil.getString(R.string.camera_player_battery);
+        String drivingISpeed = ResourceUtil.getString(R.string.drive_record_speed);
+        String signalLevel = ResourceUtil.getString(R.string.camera_player_signal_level);
         // This drops the last character of each label, so a 9-character string keeps 8. An empty
         // string would throw StringIndexOutOfBoundsException.
         battery = battery.substring(0, battery.length() - 1);
@@ -115,7 +115,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         signalLevelSwitch.setText(signalLevel);
         // These are fixed sample values so the preview bar shows what each toggle controls.
         playerTopInfoView.getSpeedView().setText("64Kbps");
-        playerTopInfoView.getFrameRateView().setText(ResourceUtil.getString4(R.string.setting_frame_rate)+":12");
+        playerTopInfoView.getFrameRateView().setText(ResourceUtil.getString(R.string.setting_frame_rate)+":12");
 
         if (settingsInfo != null) {
             // Preference keys are prefix + device uuid + userId with no separator, so each toggle
@@ -174,7 +174,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         // 4G 设备替换信号显示图标
         if(DeviceHelper.is4GDevice(deviceItem)){
             TextView signalView = playerTopInfoView.getSignalView();
-            Drawable drawable = ResourceUtil.getDrawable2(R.drawable.ic_brirolin_global_signal_4g_1);
+            Drawable drawable = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_signal_4g_1);
             signalView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 

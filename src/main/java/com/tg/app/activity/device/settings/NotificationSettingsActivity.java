@@ -126,7 +126,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     private void setAllMessageTitle() {
-        String title = ResourceUtil.getString4(R.string.nofification_settings_open_header);
+        String title = ResourceUtil.getString(R.string.nofification_settings_open_header);
         // Both ASCII and full-width question marks are stripped so the header text reads as a
         // label.
         title = title.replace("?", "").replace("？", "");
@@ -366,7 +366,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             public void onClick(View v) {
                 DeviceSettingHelper.jumpToSettingWithTitle(NotificationSettingsActivity.this,
                         317, deviceSettingsInfo, deviceItem,
-                        ResourceUtil.getString4(R.string.background_permission_setting));
+                        ResourceUtil.getString(R.string.background_permission_setting));
             }
         });
         findViewById(R.id.settings_tumble).setVisibility(DeviceFeatureUtils.isSupportTumble2(deviceFeature) ? View.VISIBLE : View.GONE);
@@ -541,11 +541,11 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             notifyItems.clear();
             for (NotifyItemBean item : notifyData.getItem()) {
                 String name = item.getTag();
-                if (StringUtils.isEqual("doorbell", name)) {
+                if (StringUtils.equalsSafe("doorbell", name)) {
 
                     TgLogger.infoWithProcess(TAG, "[get-server-notification] item.name = " + name + ", ignore it");
                     continue;
-                } else if (StringUtils.isEqual("sound", name)) {
+                } else if (StringUtils.equalsSafe("sound", name)) {
                     // Sound is hidden only when the feature record is known and lacks a
                     // microphone. With no record, the row is kept.
                     if (deviceFeature != null && !deviceFeature.supportMicrophone) {
@@ -710,7 +710,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     private void hideLineView() {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DeviceSettingHelper.updateLayoutVisibility((LinearLayout) findViewById(R.id.ll_nofification_settings), 2);

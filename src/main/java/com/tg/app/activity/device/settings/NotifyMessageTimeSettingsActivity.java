@@ -289,7 +289,7 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
                     }
 
                     @Override
-                    protected void onError(String throwable) {
+                    protected void showError(String throwable) {
                         showToast(R.string.setting_fail);
                     }
                 });

@@ -112,7 +112,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         initBackButton();
         // Removed again in onDestroy.
         ForegroundMonitor.getInstance().addListener(activityListener);
-        if (!NetworkUtils.isNetworkConnected(AppContextHolder.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) {
             ToastUtils.showToastResOnUi(R.string.txt_network_anomaly);
         }
     }
@@ -154,7 +154,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         TgLogger.debug("SDCardStateActivity-log", "startCount = " + resumeCount + ",camera.isNotConnected()" + camera.isNotConnected());
         // Reconnects only on a later resume, mid-format, with the camera disconnected and the
         // network up.
-        if (resumeCount > 1 && formatting && camera.isNotConnected() && NetworkUtils.isNetworkConnected(AppContextHolder.getApplication())) {
+        if (resumeCount > 1 && formatting && camera.isNotConnected() && NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) {
             camera.connect();
         }
     }

@@ -73,7 +73,7 @@ public class ShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void showError(String error) {
                         Toast.makeText(ShareActivity.this.getApplicationContext(),
                                 getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
                     }
@@ -122,7 +122,7 @@ public class ShareActivity extends BaseActivity {
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                 }
-                if (AccountValidator.isPhone(input) || AccountValidator.isEmail(input)) {
+                if (AccountValidator.isMobile(input) || AccountValidator.isEmail(input)) {
                     shareButton.setEnabled(true);
                 } else {
                     shareButton.setEnabled(false);
@@ -150,7 +150,7 @@ public class ShareActivity extends BaseActivity {
                 // The input is checked again here because the button's enabled state is not set in
                 // code until the first edit.
                 String input = phoneInput.getText().toString().trim();
-                if (AccountValidator.isEmail(input) || AccountValidator.isPhone(input)) {
+                if (AccountValidator.isEmail(input) || AccountValidator.isMobile(input)) {
                     shareToAccount(input);
                 } else {
                     Toast.makeText(ShareActivity.this,

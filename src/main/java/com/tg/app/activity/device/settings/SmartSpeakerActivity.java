@@ -103,7 +103,7 @@ public class SmartSpeakerActivity extends DeviceSettingsBaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(String error) {
+                    protected void showError(String error) {
                         // Any failure shows the message and then closes the screen.
                         TgLogger.debugLegacy("error = " + error);
                         ToastUtils.showToastTextOnUi(error);

@@ -45,7 +45,7 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
             }
         }
         initView();
-        modifyToolBar(ResourceUtil.getString4(R.string.settings_speaker));
+        modifyToolBar(ResourceUtil.getString(R.string.settings_speaker));
 
         if (deviceSettingsInfo != null) {
             // The stored volume is rounded up before display, so 37 shows as 40.

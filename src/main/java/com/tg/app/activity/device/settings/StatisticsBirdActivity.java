@@ -60,7 +60,7 @@ public class StatisticsBirdActivity extends BaseActivity {
         // refreshUi after a service status change.
         params.put("device_id", String.valueOf(settingsInfo.deviceID));
         params.put("days", "15");
-        BizApiProvider.getApi().queryBirds(params)
+        BizApiProvider.getApi().getBirdRecognitionStat(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<BirdDataBean>() {
@@ -81,7 +81,7 @@ public class StatisticsBirdActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onError(String errorMessage) {
+                    protected void showError(String errorMessage) {
                         // Failures show the same empty view as a reply with no birds.
                         showEmptyState();
                     }

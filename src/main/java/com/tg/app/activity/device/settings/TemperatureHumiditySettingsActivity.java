@@ -103,13 +103,13 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
             return displayedTemperature;
         }
 
-        return (int) TemperatureConverter.toCelsius(displayedTemperature);
+        return (int) TemperatureConverter.fahrenheitToCelsius(displayedTemperature);
     }
 
     private void onLowTemperatureLayoutClick(View v) {
         if (lowTemperatureView.isSwitchChecked()) {
             List<String> list = buildTemperatureOptions(LOW_TEMPERATURE_TYPE);
-            showWheelPicker(ResourceUtil.getString4(R.string.txt_low_temper_tip), list, lowTemperatureView.getDegrees(), LOW_TEMPERATURE_TYPE);
+            showWheelPicker(ResourceUtil.getString(R.string.txt_low_temper_tip), list, lowTemperatureView.getDegrees(), LOW_TEMPERATURE_TYPE);
         }
     }
 
@@ -124,7 +124,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (isChecked) {
             highTemperatureView.setTemperatureHumidity(highTemperatureView.getStrTemperatureHumidity());
         } else {
-            highTemperatureView.setTemperatureHumidity(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            highTemperatureView.setTemperatureHumidity(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
         if (null != temperatureSettingBean) {
             temperatureSettingBean.hi_en = isChecked ? 1 : 0;
@@ -166,7 +166,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (isChecked) {
             lowHumidityView.setTemperatureHumidity(lowHumidityView.getStrTemperatureHumidity());
         } else {
-            lowHumidityView.setTemperatureHumidity(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            lowHumidityView.setTemperatureHumidity(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
         if (null != humiditySettingBean) {
             humiditySettingBean.lo_en = isChecked ? 1 : 0;
@@ -223,7 +223,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     private void onLowHumidityLayoutClick(View v) {
         if (lowHumidityView.isSwitchChecked()) {
             List<String> humidity = buildHumidityOptions(LOW_HUMIDITY_TYPE);
-            showWheelPicker(ResourceUtil.getString4(R.string.txt_humidity_notify), humidity, lowHumidityView.getDegrees(), LOW_HUMIDITY_TYPE);
+            showWheelPicker(ResourceUtil.getString(R.string.txt_humidity_notify), humidity, lowHumidityView.getDegrees(), LOW_HUMIDITY_TYPE);
         }
     }
 
@@ -244,7 +244,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     private void onHighHumidityLayoutClick(View v) {
         if (highHumidityView.isSwitchChecked()) {
             List<String> humidity = buildHumidityOptions(HIGH_HUMIDITY_TYPE);
-            showWheelPicker(ResourceUtil.getString4(R.string.txt_high_humidity_tip), humidity, highHumidityView.getDegrees(), HIGH_HUMIDITY_TYPE);
+            showWheelPicker(ResourceUtil.getString(R.string.txt_high_humidity_tip), humidity, highHumidityView.getDegrees(), HIGH_HUMIDITY_TYPE);
         }
     }
 
@@ -253,7 +253,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (isChecked) {
             lowTemperatureView.setTemperatureHumidity(lowTemperatureView.getStrTemperatureHumidity());
         } else {
-            lowTemperatureView.setTemperatureHumidity(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            lowTemperatureView.setTemperatureHumidity(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
         if (null != temperatureSettingBean) {
             temperatureSettingBean.lo_en = isChecked ? 1 : 0;
@@ -365,7 +365,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (isChecked) {
             highHumidityView.setTemperatureHumidity(highHumidityView.getStrTemperatureHumidity());
         } else {
-            highHumidityView.setTemperatureHumidity(ResourceUtil.getString4(R.string.settings_pir_sensitivity_filter_off));
+            highHumidityView.setTemperatureHumidity(ResourceUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
         if (null != humiditySettingBean) {
             humiditySettingBean.hi_en = isChecked ? 1 : 0;
@@ -466,8 +466,8 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
             // The resource string is the format pattern, so it must hold one integer placeholder
             // with the unit text right after the number. The confirm handler cuts the value at
             // "°C" or "°F" and parses what comes before.
-            String temperatureUnit = isCentigrade ? ResourceUtil.getString4(com.module.commonui.R.string.txt_centigrade)
-                    : ResourceUtil.getString4(com.module.commonui.R.string.txt_fahrenheit_degree);
+            String temperatureUnit = isCentigrade ? ResourceUtil.getString(com.module.commonui.R.string.txt_centigrade)
+                    : ResourceUtil.getString(com.module.commonui.R.string.txt_fahrenheit_degree);
             int maxTemperature = toDisplayTemperature(temperatureSettingBean.lo_limit);
             int minTemperature = toDisplayTemperature(temperatureSettingBean.hi_limit);
             if (type == LOW_TEMPERATURE_TYPE) {
@@ -538,13 +538,13 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
             return storedTemperature;
         }
 
-        return (int) TemperatureConverter.toFahrenheit(storedTemperature);
+        return (int) TemperatureConverter.celsiusToFahrenheit(storedTemperature);
     }
 
     private void onHighTemperatureLayoutClick(View v) {
         if (highTemperatureView.isSwitchChecked()) {
             List<String> temperature = buildTemperatureOptions(HIGH_TEMPERATURE_TYPE);
-            showWheelPicker(ResourceUtil.getString4(R.string.txt_temperature_notify), temperature, highTemperatureView.getDegrees(), HIGH_TEMPERATURE_TYPE);
+            showWheelPicker(ResourceUtil.getString(R.string.txt_temperature_notify), temperature, highTemperatureView.getDegrees(), HIGH_TEMPERATURE_TYPE);
         }
     }
 

@@ -88,9 +88,9 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         middleOption = findViewById(R.id.motion_detection_middle);
         lowOption = findViewById(R.id.motion_detection_low);
         // Labels read 1, 2 and 3 plus the seconds unit, matching the level values 1 to 3.
-        highOption.setName("1" + ResourceUtil.getString4(R.string.second));
-        middleOption.setName("2" + ResourceUtil.getString4(R.string.second));
-        lowOption.setName("3" + ResourceUtil.getString4(R.string.second));
+        highOption.setName("1" + ResourceUtil.getString(R.string.second));
+        middleOption.setName("2" + ResourceUtil.getString(R.string.second));
+        lowOption.setName("3" + ResourceUtil.getString(R.string.second));
 
         highOption.setOnClickListener(this::onHighClick);
         middleOption.setOnClickListener(this::onMiddleClick);

@@ -407,7 +407,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
                 //发送成功,保存数据
                 runOnUiThread(this::saveRecordSettings);
             } else {
-                ThreadUtils.runOnMainThread(this::onRecordTypeFailed);
+                ThreadUtils.runOnUiThread(this::onRecordTypeFailed);
             }
         } else if (type == 1) {
             // A type 1 reply holds two little-endian ints: the command id at offset 0 and the
@@ -420,7 +420,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
                     //发送成功,保存数据
                     runOnUiThread(this::applyWakeTime);
                 } else {
-                    ThreadUtils.runOnMainThread(this::onWakeTimeFailed);
+                    ThreadUtils.runOnUiThread(this::onWakeTimeFailed);
                 }
             }
         }
@@ -431,7 +431,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // On connection state 3 the lists go back to the last values saved before a send.
         if (state == 3) {
-            ThreadUtils.runOnMainThread(this::restoreSelections);
+            ThreadUtils.runOnUiThread(this::restoreSelections);
         }
     }
 

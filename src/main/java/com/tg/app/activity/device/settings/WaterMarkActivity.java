@@ -206,7 +206,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
 
                 // The placeholder label is not copied into the field, so the field starts empty
                 // when no text has been set yet.
-                if (!ResourceUtil.getString4(R.string.txt_please_input_water_mark_content)
+                if (!ResourceUtil.getString(R.string.txt_please_input_water_mark_content)
                     .equals(waterMarkText.getText().toString())) {
                     editText.setText(waterMarkText.getText());
                 }

@@ -99,7 +99,7 @@ public class WechatNotifyActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         params.put("third_platform", "wechat");
-        BizApiProvider.getApi().getWechatInfo(params)
+        BizApiProvider.getApi().getThirdPartyPushInfo(params)
             .subscribeOn(Schedulers.㡣())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ClientObserver<WechatInfoBean>() {
@@ -130,7 +130,7 @@ public class WechatNotifyActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onOtherError(String s) {
+                protected void showError(String s) {
                     TgLogger.infoWithProcess(LOG_TAG, "[query][onOtherError] " + s);
                 }
             });
@@ -150,9 +150,8 @@ public class WechatNotifyActivity extends BaseActivity {
 
 
     public void requestSaveToAlbum() {
-        String noPermission = ResourceUtil
-            .getString4(com.module.appcommon.R.string.no_storage_permission_to_finish);
-        String settings = ResourceUtil.getString4(com.module.appcommon.R.string.enable_permission_storage);
+        String noPermission = ResourceUtil.getString(com.module.appcommon.R.string.no_storage_permission_to_finish);
+        String settings = ResourceUtil.getString(com.module.appcommon.R.string.enable_permission_storage);
         PermissionHelper permission = new PermissionHelper(WechatNotifyActivity.this);
         // The save runs only from the callback passed here, once the permission check passes.
         permission.checkPermissionWithSettings(Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> {
@@ -212,7 +211,7 @@ public class WechatNotifyActivity extends BaseActivity {
     }
 
     private void saveImageToAlbum() {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // imageUrl may still be null or empty if the query has not returned or gave no

@@ -35,7 +35,7 @@ class PlaybackRecordParser {
                 // Records are 16 bytes apart starting at offset 12: 8 time bytes, a 4-byte
                 // little-endian duration at +8 and a flag byte at +12.
                 int beginPos = i * 16 + 12;
-                if (msgData.length < beginPos + 12) {
+                if (msgData.length < beginPos + 13) {
                     break;
                 }
                 byte[] timeBytes = new byte[8];
@@ -46,13 +46,12 @@ class PlaybackRecordParser {
 
                 byte recordFlag = msgData[beginPos + 12];
                 PlaybackRecord r = new PlaybackRecord();
-                // Seconds of the day as the fields stand, e.g. minute 1, second 2, dayOfWeek 3
-                // gives 3723.
-                r.startTime = (dt.minute * 3600 + dt.second * 60 + dt.dayOfWeek);
+                // Seconds of the day, e.g. hour 1, minute 2, second 3 gives 3723.
+                r.startTime = (dt.hour * 3600 + dt.minute * 60 + dt.second);
                 // A record from an earlier day that starts in hour 23 runs past midnight. Only the
                 // part after midnight is kept: a start of 85800 with duration 1200 becomes start
                 // 0, duration 600.
-                if (dt.minute == 23 && today > dt.day) {
+                if (dt.hour == 23 && today > dt.day) {
 
                     duration -= (24 * 60 * 60 - r.startTime);
                     r.startTime = 0;

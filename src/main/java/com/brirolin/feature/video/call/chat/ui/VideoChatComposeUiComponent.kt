@@ -1,7 +1,7 @@
 package com.brirolin.feature.video.call.chat.ui
 
 import android.app.Activity
-import com.brirolin.base.toolkit.StatusBarUtil
+import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.runDelayed
 import com.brirolin.feature.video.call.chat.vm.VideoChatComposeViewModel
 import com.brirolin.module.base.ui.architecture.LifecycleUiComponent
@@ -36,7 +36,7 @@ open class VideoChatComposeUiComponent(
         // Top padding equals the status bar height, so the layout starts below the status bar
         // rather than under it.
         binding.constraintRoot.setPadding(
-            0, StatusBarUtil.getStatusBarHeight(activity), 0, 0
+            0, StatusBarUtils.getStatusBarHeight(activity), 0, 0
         )
 
         vm.finishSignal.observe(this) {

@@ -96,7 +96,7 @@ class VideoChatDecorationUiComponent(
             // frameRate is appended straight after the label text, e.g. 15 gives the label
             // followed by "15".
             lifecycleOwner.binding.cameraPlayerTopInfo.frameRateView.text =
-                ResourceUtil.getString4(R.string.setting_frame_rate) + frameRate
+                ResourceUtil.getString(R.string.setting_frame_rate) + frameRate
         }
     }
 

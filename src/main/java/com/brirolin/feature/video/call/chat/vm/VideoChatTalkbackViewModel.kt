@@ -63,7 +63,7 @@ class VideoChatTalkbackViewModel(
         if (mediaTransportEnabled) {
             return
         }
-        if (!ud89_2.㢥(AppContext.get(), "android.permission.RECORD_AUDIO")) {
+        if (!ud89_2.㢥(AppContext.application, "android.permission.RECORD_AUDIO")) {
             TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[answerCall] request Permission.RECORD_AUDIO")
             requestMicrophonePermission()
         } else {
@@ -87,7 +87,7 @@ class VideoChatTalkbackViewModel(
         if (!mediaSourceViewModel.isConnected()) {
             return
         }
-        if (!ud89_2.㢥(AppContext.get(), "android.permission.RECORD_AUDIO")) {
+        if (!ud89_2.㢥(AppContext.application, "android.permission.RECORD_AUDIO")) {
             requestMicrophonePermission()
             return
         }

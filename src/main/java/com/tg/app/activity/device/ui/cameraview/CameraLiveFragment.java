@@ -122,7 +122,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
         super.onResume();
         // The host must be a CameraViewActivity; another host fails on this cast.
         var cameraActivity = (CameraViewActivity) getActivity();
-        if (cameraActivity.isPresetPosSupported() && StringUtils.isEquals("default", "HSAB")) {
+        if (cameraActivity.isPresetPosSupported() && StringUtils.equalsSafe("default", "HSAB")) {
             if (prePositionView != null) {
                 prePositionView.resetViewState();
                 prePositionView.setSupportPTZReset(cameraActivity.isPtzZoomSupported());
@@ -379,7 +379,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
                 prePositionView.setCamera(camera);
             }
             prePositionView.setSupportWatchPos(cameraViewActivity.isSupportLenses());
-        } else if (cameraViewActivity.isPresetPosSupported() && StringUtils.isEquals("default", "HSAB") && !isLandscape) {
+        } else if (cameraViewActivity.isPresetPosSupported() && StringUtils.equalsSafe("default", "HSAB") && !isLandscape) {
             TgLogger.debugLegacy("setPagerAdapter true");
             tabSwitchView.setVisibility(View.VISIBLE);
             setPtzVisibility(View.VISIBLE);

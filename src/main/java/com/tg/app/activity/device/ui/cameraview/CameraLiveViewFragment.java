@@ -28,7 +28,7 @@ import com.tg.app.helper.DeviceFeatureUtils;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.helper.PlayerViewHelper;
 import com.tg.app.view.ACCameraPlayerView;
-import com.tg.app.view.ToastUtils;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
@@ -99,7 +99,7 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
                         // shown only while an activity is still attached.
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
-                            ToastUtils.showToast(activity, R.string.audio_permission_deny);
+                            ToastUtils.showToastFromRes(activity, R.string.audio_permission_deny);
                         }
                     }
                 });

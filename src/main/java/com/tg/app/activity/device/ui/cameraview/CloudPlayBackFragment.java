@@ -716,7 +716,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             }
         }
         int nowTime = secondOfDay;
-        ThreadUtils.postDelayed(() -> updateNowTime(nowTime), suspendTime);
+        ThreadUtils.runOnUiThreadDelayed(() -> updateNowTime(nowTime), suspendTime);
     }
 
     @Override

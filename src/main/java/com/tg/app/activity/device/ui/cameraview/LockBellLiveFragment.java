@@ -116,7 +116,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             }
             if (speakingText != null) {
                 speakingText.setText(R.string.doorbell_hangup);
-                speakingText.setTextColor(ResourceUtil.getResources3().getColor(R.color.white));
+                speakingText.setTextColor(ResourceUtil.getResources().getColor(R.color.white));
             }
         }
     }
@@ -133,7 +133,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
         }
         if (speakingText != null) {
             speakingText.setText(R.string.click_to_talk);
-            speakingText.setTextColor(ResourceUtil.getResources3().getColor(R.color.global_customize_fixed_color_gray));
+            speakingText.setTextColor(ResourceUtil.getResources().getColor(R.color.global_customize_fixed_color_gray));
         }
     }
 

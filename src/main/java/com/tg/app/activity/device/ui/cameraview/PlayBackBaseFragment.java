@@ -126,7 +126,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
                         deviceItem.ai_server_data = statusBean.ai;
                         deviceItem.foreignServiceHook = statusBean.foreign_service_hook;
                         if (statusBean.ai != null) {
-                            TgLogger.d(LOG_TAG, "deviceServiceStatusBean.ai.level = " + statusBean.ai.level);
+                            TgLogger.debug(LOG_TAG, "deviceServiceStatusBean.ai.level = " + statusBean.ai.level);
                         }
                         deviceItem.server_bought.ai_server = statusBean.bought.ai ? 1 : 0;
                         deviceItem.server_bought.car_server = statusBean.bought.car ? 1 : 0;
@@ -174,7 +174,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             // on camera being set.
             camera = CameraHub.getInstance().findCamera(deviceItem.uuid);
             if (camera == null) {
-                TgLogger.d(LOG_TAG, "camera == null, uuid = " + deviceItem.uuid);
+                TgLogger.debug(LOG_TAG, "camera == null, uuid = " + deviceItem.uuid);
                 camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(deviceItem));
             }
             startAnimations = getArguments().getBoolean(EXTRA_PLAYBACK_START_ANIMATIONS, false);
@@ -218,7 +218,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         if (this instanceof CloudPlayBackFragment) {
             ((CloudPlayBackFragment) this).setLastRequestDay("");
         }
-        TgLogger.d(LOG_TAG, "onActivityResult");
+        TgLogger.debug(LOG_TAG, "onActivityResult");
         queryServiceStatus();
     }
 
@@ -476,7 +476,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     }
 
     public void setSdCardSize(int sdCardSize, boolean isMessage) {
-        TgLogger.log("sdCardSize = " + sdCardSize + ", mSdCardSize = " + this.sdCardSize);
+        TgLogger.debugLegacy("sdCardSize = " + sdCardSize + ", mSdCardSize = " + this.sdCardSize);
         this.sdCardSize = sdCardSize;
     }
 
@@ -576,7 +576,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         // Returns false when either second lies outside every time part. Indices two or more apart
         // always count as a gap. For neighbouring parts, the decision depends on comparing their
         // bounds.
-        TgLogger.log("startTime = " + startTime + ", endTime = " + endTime);
+        TgLogger.debugLegacy("startTime = " + startTime + ", endTime = " + endTime);
         int startIndex = findTimePartIndex(startTime);
         if (startIndex == -1) {
             return false;

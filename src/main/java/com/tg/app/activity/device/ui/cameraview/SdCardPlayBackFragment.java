@@ -79,7 +79,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * listener is set at once, before any response arrives.
      */
     private void loadAd() {
-        BizApiProvider.getApi().fetchAd(buildAdParams())
+        BizApiProvider.getApi().getAd(buildAdParams())
                 .subscribeOn(Schedulers.㡣())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<AdBean>() {
@@ -535,7 +535,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         if (!StringUtils.isEmpty(date)) {
             this.date = date;
         }
-        TgLogger.trace();
+        TgLogger.logStackTraceDefault();
         // Events are cleared before the camera check, so stale events vanish even when loading
         // stops early.
         eventList.clear();

@@ -1,0 +1,17 @@
+package com.tg.appcommon.router;
+
+import modules.CarModule;
+
+/**
+ * Finds the registered module components in ServiceRouter.
+ */
+public class ModuleProvider {
+
+    public static CarModule getCarModule() {
+        return ServiceRouter.getInstance().getComponent(CarModule.class);
+    }
+
+    public static ModuleComponents.RouterComponent getRouterComponent() {
+        return ServiceRouter.getInstance().getComponent(ModuleComponents.RouterComponent.class);
+    }
+}

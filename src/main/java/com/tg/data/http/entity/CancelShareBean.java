@@ -1,0 +1,8 @@
+package com.tg.data.http.entity;
+
+/**
+ * A share removed from a device.
+ */
+public class CancelShareBean {
+    public String account;
+}

@@ -1,0 +1,42 @@
+package com.tg.data.http.entity;
+
+/**
+ * A device that came online with the bind token being asked about.
+ */
+public class DeviceMatchBean {
+    private long id;
+    private String uuid;
+    private String device_type;
+    private int is_online;
+    private String iccid;
+    private int auth_status;
+    private int is_notice_free_combo;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getDevice_type() {
+        return device_type;
+    }
+
+    public int getIs_online() {
+        return is_online;
+    }
+
+    public String getIccid() {
+        return iccid;
+    }
+
+    public int getAuth_status() {
+        return auth_status;
+    }
+
+    public int getIs_notice_free_combo() {
+        return is_notice_free_combo;
+    }
+}

@@ -1,0 +1,10 @@
+package com.tg.data.http.entity;
+
+import java.util.List;
+
+/**
+ * Lab features a device can join.
+ */
+public class LaboratoryListBean {
+    public List<String> features;
+}

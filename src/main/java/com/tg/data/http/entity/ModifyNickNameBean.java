@@ -1,0 +1,8 @@
+package com.tg.data.http.entity;
+
+/**
+ * Reply to a nickname change.
+ */
+public class ModifyNickNameBean {
+    public String nickname;
+}

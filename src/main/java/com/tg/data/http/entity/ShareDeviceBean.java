@@ -1,0 +1,8 @@
+package com.tg.data.http.entity;
+
+/**
+ * Reply to sharing a device.
+ */
+public class ShareDeviceBean {
+    public String account;
+}

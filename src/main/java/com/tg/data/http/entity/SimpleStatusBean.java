@@ -1,0 +1,8 @@
+package com.tg.data.http.entity;
+
+/**
+ * A yes/no reply.
+ */
+public class SimpleStatusBean {
+    public boolean status;
+}

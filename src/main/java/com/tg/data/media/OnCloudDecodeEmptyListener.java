@@ -1,0 +1,5 @@
+package com.tg.data.media;
+
+public interface OnCloudDecodeEmptyListener {
+    void onCloudDecodeEmpty();
+}

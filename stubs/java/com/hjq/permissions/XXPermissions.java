@@ -1,0 +1,131 @@
+/*
+ * Stand-in for XXPermissions (com.github.getActivity:XXPermissions is served only by JitPack, not
+ * Maven Central). Checks the permissions with the system; asks for the missing ones through a
+ * headless fragment on a FragmentActivity and reports the answer to the callback. Without a
+ * FragmentActivity the missing permissions are reported denied.
+ */
+package com.hjq.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class XXPermissions {
+
+    private final Context context;
+    private final List<String> permissions = new ArrayList<>();
+
+    private XXPermissions(Context context) {
+        this.context = context;
+    }
+
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
+    }
+
+    public static XXPermissions with(Fragment fragment) {
+        return new XXPermissions(fragment.requireActivity());
+    }
+
+    public XXPermissions permission(String... permissions) {
+        this.permissions.addAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    public XXPermissions permission(List<String> permissions) {
+        this.permissions.addAll(permissions);
+        return this;
+    }
+
+    public static boolean isGranted(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void request(OnPermissionCallback callback) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!isGranted(context, permission)) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onGranted(new ArrayList<>(permissions), true);
+            return;
+        }
+        Activity activity = findActivity(context);
+        if (!(activity instanceof FragmentActivity)) {
+            callback.onDenied(missing, false);
+            return;
+        }
+        RequestFragment fragment = new RequestFragment();
+        fragment.all = new ArrayList<>(permissions);
+        fragment.missing = missing;
+        fragment.callback = callback;
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "xx_permissions").commitAllowingStateLoss();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * Asks once when attached, answers the callback, then removes itself.
+     */
+    public static class RequestFragment extends Fragment {
+        List<String> all;
+        List<String> missing;
+        OnPermissionCallback callback;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (missing == null) {
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
+            requestPermissions(missing.toArray(new String[0]), 1);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
+            List<String> granted = new ArrayList<>(all);
+            List<String> denied = new ArrayList<>();
+            boolean never = false;
+            for (int i = 0; i < names.length; i++) {
+                if (results[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted.remove(names[i]);
+                    denied.add(names[i]);
+                    never |= !shouldShowRequestPermissionRationale(names[i]);
+                }
+            }
+            if (!granted.isEmpty()) {
+                callback.onGranted(granted, denied.isEmpty());
+            }
+            if (!denied.isEmpty()) {
+                callback.onDenied(denied, never);
+            }
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

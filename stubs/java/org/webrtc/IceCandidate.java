@@ -1,0 +1,22 @@
+/*
+ * Part of the stand-in for the WebRTC Android library (org.webrtc), which no registry serves for
+ * a plain JVM; see PeerConnection for what the stand-in does.
+ */
+package org.webrtc;
+
+public class IceCandidate {
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
+
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
+    }
+
+    @Override
+    public String toString() {
+        return sdp;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in for the WebRTC Android library (org.webrtc), which no registry serves for
+ * a plain JVM; see PeerConnection for what the stand-in does.
+ */
+package org.webrtc;
+
+public class MediaStream {
+    public final String id;
+
+    public MediaStream(String id) {
+        this.id = id;
+    }
+}

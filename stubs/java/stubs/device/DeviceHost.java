@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the cameras the app connects to and for the P2P/relay servers that reach them,
+ * which can't be had here. JDK only; it listens on 127.0.0.1 and hosts StandInDevice cameras. A
+ * connection opens with "PPCS" + device id + mode byte (the P2P SDK stand-in,
+ * com.p2p.pppp_api.PPCS_APIs) or "RCLT" + device uuid (the relay SDK stand-in,
+ * com.tg.rcclt.RccltSdk); the host answers 0, or -4 for an unknown device, and then carries
+ * [channel byte][length int][bytes] both ways between the app and the camera's session.
+ *
+ * Start:      java -cp target/classes stubs.device.DeviceHost 32108 <p2pId> <uuid> <password> [...]
+ * In-process: try (DeviceHost h = DeviceHost.start(0)) { h.add(new StandInDevice(...)); ... }
+ * The app's SDK stand-ins find the host through the system property standin.device (host:port).
+ */
+package stubs.device;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class DeviceHost implements AutoCloseable {
+    static final int ERROR_INVALID_ID = -4;
+
+    private final ServerSocket server;
+    private final Map<String, StandInDevice> byDid = new ConcurrentHashMap<>();
+    private final Map<String, StandInDevice> byUid = new ConcurrentHashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        DeviceHost host = start(args.length > 0 ? Integer.parseInt(args[0]) : 32108);
+        for (int i = 1; i + 2 < args.length; i += 3) {
+            host.add(new StandInDevice(args[i], args[i + 1], args[i + 2], false, System.currentTimeMillis()));
+        }
+        System.out.println("stand-in device host listening on " + host.address());
+    }
+
+    public static DeviceHost start(int port) throws IOException {
+        return new DeviceHost(port);
+    }
+
+    private DeviceHost(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptLoop, "stand-in-device-host");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public StandInDevice add(StandInDevice device) {
+        byDid.put(device.did, device);
+        byUid.put(device.uid, device);
+        return device;
+    }
+
+    /**
+     * host:port, the value for the standin.device property.
+     */
+    public String address() {
+        return server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Thread t = new Thread(() -> serve(socket), "stand-in-device-connection");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        DeviceSession session = null;
+        try (Socket s = socket) {
+            s.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            String kind = in.readUTF();
+            StandInDevice device;
+            if ("PPCS".equals(kind)) {
+                String did = in.readUTF();
+                in.readByte();
+                device = byDid.get(did);
+            } else if ("RCLT".equals(kind)) {
+                device = byUid.get(in.readUTF());
+            } else {
+                return;
+            }
+            out.writeInt(device == null ? ERROR_INVALID_ID : 0);
+            out.flush();
+            if (device == null) {
+                return;
+            }
+            session = device.open((channel, message) -> {
+                synchronized (out) {
+                    out.writeByte(channel);
+                    out.writeInt(message.length);
+                    out.write(message);
+                    out.flush();
+                }
+            });
+            while (true) {
+                int channel = in.readUnsignedByte();
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                session.receive(channel, bytes);
+            }
+        } catch (EOFException e) {
+            // the app closed the session
+        } catch (IOException e) {
+            // connection lost
+        } finally {
+            if (session != null) {
+                session.closed();
+            }
+        }
+    }
+}

@@ -1,0 +1,200 @@
+/*
+ * Stand-in camera (see DeviceHost): plays the device's side of the protocol the app speaks, on
+ * this machine, with its own state. Control messages on channel 0 are [type int LE][size int LE]
+ * + payload both ways; media go out as a 16-byte header + payload on the channels the start
+ * commands name. It answers login (32770 -> 32771), live start/stop (511/767 video, 768/769
+ * audio), quality (800), talk (818/848 -> error-response type 1, 849 stop, audio in on the
+ * channel 818 names), the SD-card record list (32768 -> 32769) and play control (794 -> 795 and
+ * a playback stream on channels 3/4). Its SD card holds one-minute segments recorded
+ * continuously since recordingSince, plus the event clips recordEvent adds.
+ */
+package stubs.device;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class StandInDevice {
+    public static final byte RECORD_CONTINUOUS = 0;
+    public static final byte RECORD_MOTION = 1;
+    public static final byte RECORD_BODY = 2;
+    public static final byte RECORD_SOUND = 3;
+
+    static final int SEGMENT_SECONDS = 60;
+
+    public final String did;
+    public final String uid;
+    private final String password;
+    private final boolean lowPower;
+    private final long recordingSince;
+    private final List<Record> events = new ArrayList<>();
+
+    private DeviceSession talker;
+    private final AtomicLong talkSamples = new AtomicLong();
+    private volatile int talkLevel;
+
+    /**
+     * @param did            the P2P id the app connects to
+     * @param uid            the device uuid (relay sessions and low-power passwords use it)
+     * @param password       the view password a login must carry (ignored when lowPower: the
+     *                       password is then "epochSeconds base64(HMAC-MD5(epochSeconds, uid))")
+     * @param recordingSince when continuous SD-card recording began (epoch ms)
+     */
+    public StandInDevice(String did, String uid, String password, boolean lowPower, long recordingSince) {
+        this.did = did;
+        this.uid = uid;
+        this.password = password;
+        this.lowPower = lowPower;
+        this.recordingSince = recordingSince;
+    }
+
+    /**
+     * Stores an event clip of durationSeconds that began at startMillis, as the camera does on a
+     * motion, body or sound trigger.
+     */
+    public synchronized void recordEvent(long startMillis, int durationSeconds, byte type) {
+        events.add(new Record(startMillis, durationSeconds, type));
+    }
+
+    /**
+     * Audio samples the speaker has played from talk-back.
+     */
+    public long talkSamplesPlayed() {
+        return talkSamples.get();
+    }
+
+    /**
+     * Mean level of the last talk-back frame played.
+     */
+    public int lastTalkLevel() {
+        return talkLevel;
+    }
+
+    DeviceSession open(DeviceLink link) {
+        return new DeviceSession(this, link);
+    }
+
+    boolean checkPassword(String given) {
+        if (!lowPower) {
+            return password.equals(given);
+        }
+        int space = given.indexOf(' ');
+        if (space <= 0) {
+            return false;
+        }
+        String time = given.substring(0, space);
+        long seconds;
+        try {
+            seconds = Long.parseLong(time);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (Math.abs(System.currentTimeMillis() / 1000 - seconds) > 300) {
+            return false;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacMD5");
+            mac.init(new SecretKeySpec(uid.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+            String expected = Base64.getEncoder().encodeToString(mac.doFinal(time.getBytes(StandardCharsets.UTF_8)));
+            return expected.equals(given.substring(space + 1).trim());
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+            return false;
+        }
+    }
+
+    synchronized boolean acquireTalk(DeviceSession session) {
+        if (talker != null && talker != session) {
+            return false;
+        }
+        talker = session;
+        return true;
+    }
+
+    synchronized void releaseTalk(DeviceSession session) {
+        if (talker == session) {
+            talker = null;
+        }
+    }
+
+    synchronized boolean isTalker(DeviceSession session) {
+        return talker == session;
+    }
+
+    void played(int samples, int level) {
+        talkSamples.addAndGet(samples);
+        talkLevel = level;
+    }
+
+    /**
+     * Everything on the card that overlaps [from, to], oldest first: the continuous segments up to
+     * now and the event clips.
+     */
+    synchronized List<Record> records(long from, long to) {
+        List<Record> out = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (long start = recordingSince; start < now; start += SEGMENT_SECONDS * 1000L) {
+            int seconds = (int) Math.min(SEGMENT_SECONDS, (now - start) / 1000);
+            if (seconds > 0) {
+                Record r = new Record(start, seconds, RECORD_CONTINUOUS);
+                if (r.overlaps(from, to)) {
+                    out.add(r);
+                }
+            }
+        }
+        for (Record r : events) {
+            if (r.overlaps(from, to)) {
+                out.add(r);
+            }
+        }
+        out.sort(Comparator.comparingLong(r -> r.start));
+        return out;
+    }
+
+    static final class Record {
+        final long start;
+        final int durationSeconds;
+        final byte type;
+
+        Record(long start, int durationSeconds, byte type) {
+            this.start = start;
+            this.durationSeconds = durationSeconds;
+            this.type = type;
+        }
+
+        long end() {
+            return start + durationSeconds * 1000L;
+        }
+
+        boolean overlaps(long from, long to) {
+            return start <= to && end() >= from;
+        }
+    }
+
+    // ---- the 8-byte date-time of the protocol, in the device's local zone ----
+
+    static byte[] encodeTime(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        int year = cal.get(Calendar.YEAR);
+        return new byte[]{(byte) year, (byte) (year >> 8), (byte) (cal.get(Calendar.MONTH) + 1),
+                (byte) cal.get(Calendar.DAY_OF_MONTH), (byte) cal.get(Calendar.DAY_OF_WEEK),
+                (byte) cal.get(Calendar.HOUR_OF_DAY), (byte) cal.get(Calendar.MINUTE), (byte) cal.get(Calendar.SECOND)};
+    }
+
+    static long decodeTime(byte[] b, int off) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        int year = (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+        cal.set(year, b[off + 2] - 1, b[off + 3], b[off + 5], b[off + 6], b[off + 7]);
+        return cal.getTimeInMillis();
+    }
+}
