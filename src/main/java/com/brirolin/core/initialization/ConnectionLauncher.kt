@@ -33,15 +33,15 @@ internal object ConnectionLauncher {
     }
 
     private fun launchSocketService(userId: Int) {
-        SocketIoLauncher.launchService(AppContext.getApplication(), userId, 0, "", "")
+        SocketIoLauncher.launchService(AppContext.application, userId, 0, "", "")
     }
 
     private fun connectOnStart() {
-        SocketIoLauncher.sendDestroyBroadcast(AppContext.getApplication())
+        SocketIoLauncher.sendDestroyBroadcast(AppContext.application)
     }
 
     private fun connectOnResume() {
-        SocketIoLauncher.sendDestroyBroadcast(AppContext.getApplication())
+        SocketIoLauncher.sendDestroyBroadcast(AppContext.application)
     }
 
     /**

@@ -40,7 +40,7 @@ object SdkInitializer {
     fun initialize(configuration: SdkConfiguration) {
 
         // Application context and logger come first so the steps and log lines below can use them.
-        AppContext.setApplication(configuration.application)
+        AppContext.application = configuration.application
         TgLogger.init(configuration.application)
         TgLogger.infoWithProcess(TAG, "[initialize] VERSION = 2023.0304.0855.8597")
 

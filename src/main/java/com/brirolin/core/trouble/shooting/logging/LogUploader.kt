@@ -29,9 +29,9 @@ object LogUploader {
         TgLogger.infoWithProcess(MODULE, "[enableDebugMode] enable = $enabled")
         TgLogger.setLogcatEnabled(enabled)
         if (enabled) {
-            TgLogger.setLogLevel(AppContext.getApplication(), 1)
+            TgLogger.setLogLevel(AppContext.application, 1)
         } else {
-            TgLogger.setLogLevel(AppContext.getApplication(), 3)
+            TgLogger.setLogLevel(AppContext.application, 3)
         }
     }
 
@@ -40,7 +40,7 @@ object LogUploader {
      */
     fun upload(consumer: Consumer<Resp<String>>) {
         TgLogger.infoWithProcess(MODULE, "[upload] ...")
-        val context = AppContext.getApplication()
+        val context = AppContext.application
 
         if (FrequencyControl.enabled) {
             val sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
