@@ -10,6 +10,13 @@
  * No SMS or mail goes out: a verification code is printed on stdout ("[code] <account> <scene>
  * <code>") and kept in state (sentCode). Devices report alarms through POST /stand-in/device/alarm
  * {uuid, tag}, standing in for the camera side. Later parts add their endpoints in routes().
+ *
+ * The long connection (socket.io over engine.io v3, websocket transport only) listens on its own
+ * port (socketUrl(), handed out as the hub's "reg"); the server pushes add_device, unbind,
+ * device_share, device_status and account_status (remote_login) to the user's connections.
+ * Cloud recordings live in memory under the bucket "cloud-media": a device stand-in uploads through
+ * POST /stand-in/device/cloud-upload, the app downloads with the temporary keys of /app/oss/token
+ * (Aliyun OSS or S3 path-style GET, checked against the issued security token).
  */
 
 package stubs.server;
@@ -18,9 +25,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +84,7 @@ public final class StandInServer implements AutoCloseable {
         final Map<String, Object> body;
         Account user;
         String token;
+        String path = "", method = "POST";
         Call(Map<String, Object> body) { this.body = body; }
         String str(String key) { Object v = body.get(key); return v == null ? "" : String.valueOf(v).trim(); }
         long num(String key, long def) {
@@ -84,6 +99,7 @@ public final class StandInServer implements AutoCloseable {
 
     private final Map<String, Handler> open = new HashMap<>();
     private final Map<String, Handler> authed = new HashMap<>();
+    private final Map<String, Handler> authedPrefix = new LinkedHashMap<>(); // path prefix -> handler
     private final HttpServer server;
     private final ExecutorService pool;
 
@@ -93,7 +109,12 @@ public final class StandInServer implements AutoCloseable {
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
         server.createContext("/", this::serve);
+        server.createContext("/" + BUCKET + "/", this::storage);
         server.start();
+        socketServer = new ServerSocket(port == 0 ? 0 : port + 1, 50, server.getAddress().getAddress());
+        Thread accept = new Thread(this::acceptSockets, "stand-in-socket");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() { return server.getAddress().getPort(); }
@@ -104,7 +125,12 @@ public final class StandInServer implements AutoCloseable {
     public synchronized String sentCode(String username, String scene) { return codes.get(username + "|" + scene); }
 
     @Override
-    public void close() { server.stop(0); pool.shutdownNow(); }
+    public void close() {
+        server.stop(0);
+        pool.shutdownNow();
+        try { socketServer.close(); } catch (IOException ignored) { }
+        for (SocketConn conn : socketConns) conn.close();
+    }
 
     private void routes() {
         open.put("/v1/hub", this::hub);
@@ -128,6 +154,33 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/user/query/alarm_msg", this::messageList);
         authed.put("/app/user/delete/alarm_msg", this::deleteMessages);
         open.put("/stand-in/device/alarm", this::deviceAlarm);
+        open.put("/stand-in/device/status", this::deviceStatus);
+        // sharing: v1 (BizApi) and v2 (ShareApi) on one state
+        authed.put("/app/device-share/code/verify", this::useShareCode);
+        authed.put("/device/share", this::shareToAccount);
+        authed.put("/device/share_list", this::shareUsers);
+        authed.put("/device/unshare", this::unshareAccount);
+        authedPrefix.put("/v2/share/code/", this::makeShareCode);     // GET /v2/share/code/{dev}/{expires}
+        authed.put("/v2/share/code", this::shareCodeInfo);
+        authed.put("/v2/share/using-code", this::useShareCode);
+        authedPrefix.put("/v2/share/acceptance/", c -> answerShare(c, true));
+        authedPrefix.put("/v2/share/rejection/", c -> answerShare(c, false));
+        authedPrefix.put("/v2/share/quit/", this::quitShare);
+        authedPrefix.put("/v2/share/cancel/", this::cancelShare);
+        authedPrefix.put("/v2/share/application/", this::applyForShare);
+        authedPrefix.put("/v2/share/", this::shares);                 // POST share with an account, GET list
+        // cloud storage
+        authed.put("/app/oss/token", this::ossToken);
+        open.put("/stand-in/device/cloud-upload", this::cloudUpload);
+        // car: trips, position, fences and the fence-alarm settings
+        open.put("/stand-in/device/gps", this::deviceGps);
+        authed.put("/app/car_route/current_position", this::currentPosition);
+        authed.put("/app/car_route/list", this::driveRecords);
+        authed.put("/app/car_route/detail", this::driveRecordDetail);
+        authed.put("/app/geofence/list", this::fenceList);
+        authed.put("/app/geofence/create", this::saveFence);
+        authed.put("/personal/index", this::notifyConfig);
+        authed.put("/personal/new_edit", this::changeNotify);
         authed.put("/app/v1/alarm_msg/filter", this::messageFilters);
         authed.put("/app/alarm_msg/tip", this::messageTip);
         authed.put("/app/user/push/update", this::pushUpdate);
@@ -147,7 +200,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("api", self);
         m.put("openapi", self);
         m.put("region", c.str("region").isEmpty() ? "local" : c.str("region"));
-        m.put("reg", self);
+        m.put("reg", socketUrl());
         m.put("h5", self);
         m.put("stat", self);
         return m;
@@ -214,6 +267,7 @@ public final class StandInServer implements AutoCloseable {
         StringBuilder token = new StringBuilder();
         for (byte x : b) token.append(String.format("%02x", x));
         tokens.put(token.toString(), a);
+        emit(a.id, "account_status", Map.of("type", "remote_login", "time", System.currentTimeMillis() / 1000));
         Map<String, Object> m = userInfo(a);
         m.put("id", String.valueOf(a.id));
         m.put("token", token.toString());
@@ -274,7 +328,7 @@ public final class StandInServer implements AutoCloseable {
         int page = (int) Math.max(1, c.num("page", 1)), limit = (int) Math.max(1, c.num("limit", 100));
         List<Object> all = new ArrayList<>();
         for (Device d : devices.values()) {
-            if (d.ownerId != c.user.id) continue;
+            if (d.ownerId != c.user.id && !sharedWith(d, c.user.id)) continue;
             if (!c.str("uuid").isEmpty() && !d.uuid.equals(c.str("uuid"))) continue;
             if (!c.str("name").isEmpty() && !d.name.contains(c.str("name"))) continue;
             all.add(deviceJson(d));
@@ -307,6 +361,7 @@ public final class StandInServer implements AutoCloseable {
             found.ownerId = c.user.id;
             found.boundAt = System.currentTimeMillis() / 1000;
             devices.put(found.id, found);
+            emit(found.ownerId, "add_device", Map.of("device_id", found.id, "uuid", found.uuid));
         }
         Map<String, Object> m = deviceJson(found);
         m.put("iccid", "");
@@ -329,6 +384,8 @@ public final class StandInServer implements AutoCloseable {
         Device d = ownDevice(c);
         devices.remove(d.id);
         messages.removeIf(msg -> msg.uuid.equals(d.uuid));
+        for (int user : viewers(d)) emit(user, "unbind", Map.of("device_id", d.id, "uuid", d.uuid));
+        shares.removeIf(sh -> sh.deviceId == d.id);
         return "";
     }
 
@@ -631,11 +688,700 @@ public final class StandInServer implements AutoCloseable {
         return new LinkedHashMap<>();
     }
 
+
+    // ---- long connection: socket.io over engine.io v3, websocket transport only ----
+    private final ServerSocket socketServer;
+    private final List<SocketConn> socketConns = new CopyOnWriteArrayList<>();
+
+    /** The socket.io URL the app connects to; the hub hands it out as "reg". */
+    public String socketUrl() { return "ws://127.0.0.1:" + socketServer.getLocalPort() + "/socket.io/"; }
+
+    final class SocketConn {
+        final Socket socket;
+        final int userId;
+        private final OutputStream out;
+
+        SocketConn(Socket socket, int userId) throws IOException {
+            this.socket = socket;
+            this.userId = userId;
+            this.out = socket.getOutputStream();
+        }
+
+        synchronized void frame(int opcode, byte[] p) {
+            try {
+                ByteArrayOutputStream f = new ByteArrayOutputStream();
+                f.write(0x80 | opcode);
+                if (p.length < 126) {
+                    f.write(p.length);
+                } else if (p.length < 65536) {
+                    f.write(126);
+                    f.write(p.length >> 8);
+                    f.write(p.length);
+                } else {
+                    f.write(127);
+                    for (int k = 7; k >= 0; k--) f.write((int) ((long) p.length >> (8 * k)));
+                }
+                f.write(p);
+                out.write(f.toByteArray());
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void send(String text) { frame(1, text.getBytes(StandardCharsets.UTF_8)); }
+
+        void close() {
+            socketConns.remove(this);
+            try { socket.close(); } catch (IOException ignored) { }
+        }
+    }
+
+    /** Sends a socket.io event to every open connection of this user. */
+    private void emit(int userId, String event, Object data) {
+        String packet = "42" + Json.write(Arrays.asList(event, data));
+        for (SocketConn conn : socketConns) if (conn.userId == userId) conn.send(packet);
+    }
+
+    private void acceptSockets() {
+        while (!socketServer.isClosed()) {
+            try {
+                Socket s = socketServer.accept();
+                Thread t = new Thread(() -> serveSocket(s), "stand-in-socket-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serveSocket(Socket s) {
+        SocketConn conn = null;
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0 || head.size() > 16384) { s.close(); return; }
+                head.write(b);
+            }
+            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+            String[] request = lines[0].split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (int k = 1; k < lines.length; k++) {
+                int i = lines[k].indexOf(':');
+                if (i > 0) headers.put(lines[k].substring(0, i).trim().toLowerCase(), lines[k].substring(i + 1).trim());
+            }
+            String target = request.length > 1 ? request[1] : "";
+            int q = target.indexOf('?');
+            Map<String, String> query = form(q < 0 ? null : target.substring(q + 1));
+            String key = headers.get("sec-websocket-key");
+            if (!target.startsWith("/socket.io/") || key == null || !"websocket".equals(query.get("transport"))) {
+                s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                s.close();
+                return;
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+            s.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            int userId;
+            try { userId = Integer.parseInt(query.getOrDefault("user_id", "0")); } catch (NumberFormatException e) { userId = 0; }
+            conn = new SocketConn(s, userId);
+            socketConns.add(conn);
+            System.out.println("SOCKET open user_id=" + userId);
+            conn.send("0" + Json.write(Map.of("sid", hex(8), "upgrades", List.of(), "pingInterval", 25000, "pingTimeout", 60000)));
+            conn.send("40"); // joined the default namespace
+            while (true) {
+                int b0 = in.read(), b1 = in.read();
+                if (b0 < 0 || b1 < 0) break;
+                long len = b1 & 0x7f;
+                if (len == 126) len = in.readUnsignedShort();
+                else if (len == 127) len = in.readLong();
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) in.readFully(mask);
+                byte[] p = new byte[(int) len];
+                in.readFully(p);
+                if ((b1 & 0x80) != 0) for (int k = 0; k < p.length; k++) p[k] ^= mask[k % 4];
+                int opcode = b0 & 0x0f;
+                if (opcode == 8) { conn.frame(8, new byte[0]); break; }
+                if (opcode == 9) { conn.frame(10, p); continue; }
+                if (opcode != 1) continue;
+                String packet = new String(p, StandardCharsets.UTF_8);
+                if (packet.startsWith("2")) conn.send("3" + packet.substring(1));           // ping -> pong
+                else if (packet.startsWith("1") || packet.startsWith("41")) break;           // close, disconnect
+                else if (packet.startsWith("42")) System.out.println("SOCKET user_id=" + userId + " sent " + packet.substring(2));
+            }
+        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            // the connection dropped
+        } finally {
+            if (conn != null) {
+                conn.close();
+                System.out.println("SOCKET closed user_id=" + conn.userId);
+            } else {
+                try { s.close(); } catch (IOException ignored) { }
+            }
+        }
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder out = new StringBuilder();
+        for (byte x : b) out.append(String.format("%02x", x));
+        return out.toString();
+    }
+
+    /** A device reports it was switched on or off: {uuid, type: DEVICE_OPEN | DEVICE_SHUTDOWN}. */
+    private Object deviceStatus(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        String type = required(c, "type");
+        if (!type.equals("DEVICE_OPEN") && !type.equals("DEVICE_SHUTDOWN")) throw new ApiError(400, "type is DEVICE_OPEN or DEVICE_SHUTDOWN");
+        for (int user : viewers(d)) emit(user, "device_status", Map.of("device_id", d.id, "uuid", d.uuid, "type", type));
+        return "";
+    }
+
+    // ---- sharing ----
+    // share_type: 0 taken with a share code, 1 shared to an account, 2 asked for by the user
+    static final class Share { long id, deviceId, at; int userId, type; boolean accepted; }
+    static final class ShareCode { String code; long deviceId, createdAt, expiresAt; int ownerId; }
+
+    private final List<Share> shares = new ArrayList<>();
+    private final Map<String, ShareCode> shareCodes = new HashMap<>();
+    private long nextShareId = 1;
+
+    private boolean sharedWith(Device d, int userId) {
+        for (Share sh : shares) if (sh.deviceId == d.id && sh.userId == userId && sh.accepted) return true;
+        return false;
+    }
+
+    /** The owner and the accounts the device is shared with. */
+    private List<Integer> viewers(Device d) {
+        List<Integer> out = new ArrayList<>();
+        out.add(d.ownerId);
+        for (Share sh : shares) if (sh.deviceId == d.id && sh.accepted) out.add(sh.userId);
+        return out;
+    }
+
+    private Device ownDevice(Call c, String key) throws ApiError {
+        for (Device d : devices.values()) {
+            if (String.valueOf(d.id).equals(key) || d.uuid.equals(key)) {
+                if (d.ownerId != c.user.id) throw new ApiError(50723, "device is not yours");
+                return d;
+            }
+        }
+        throw new ApiError(50404, "device not found");
+    }
+
+    private Account accountById(int id) {
+        for (Account a : accounts.values()) if (a.id == id) return a;
+        return null;
+    }
+
+    private static String tail(Call c, String prefix) { return c.path.substring(prefix.length()); }
+
+    private Share addShare(Device d, int userId, int type, boolean accepted) throws ApiError {
+        if (d.ownerId == userId) throw new ApiError(50726, "can't share a device with its owner");
+        for (Share sh : shares) {
+            if (sh.deviceId == d.id && sh.userId == userId) {
+                if (accepted && !sh.accepted) { sh.accepted = true; sh.type = type; }
+                return sh;
+            }
+        }
+        Share sh = new Share();
+        sh.id = nextShareId++;
+        sh.deviceId = d.id;
+        sh.userId = userId;
+        sh.type = type;
+        sh.accepted = accepted;
+        sh.at = System.currentTimeMillis() / 1000;
+        shares.add(sh);
+        return sh;
+    }
+
+    private void notifyShare(Device d, int userId) {
+        Map<String, Object> data = Map.of("device_id", d.id, "uuid", d.uuid);
+        emit(d.ownerId, "device_share", data);
+        emit(userId, "device_share", data);
+    }
+
+    private void dropShare(Share sh) {
+        shares.remove(sh);
+        Device d = devices.get(sh.deviceId);
+        if (d != null && sh.accepted) emit(sh.userId, "unbind", Map.of("device_id", d.id, "uuid", d.uuid));
+    }
+
+    /** GET /v2/share/code/{device}/{expires_in seconds}: a code "SC://uuid:..." another account can use. */
+    private Object makeShareCode(Call c) throws ApiError {
+        String[] parts = tail(c, "/v2/share/code/").split("/");
+        Device d = ownDevice(c, parts[0]);
+        long expiresIn = parts.length > 1 ? Long.parseLong(parts[1]) : 600;
+        if (expiresIn <= 0) throw new ApiError(400, "expires_in must be positive");
+        ShareCode sc = new ShareCode();
+        sc.code = "SC://" + d.uuid + ":" + hex(6);
+        sc.deviceId = d.id;
+        sc.ownerId = c.user.id;
+        sc.createdAt = System.currentTimeMillis() / 1000;
+        sc.expiresAt = sc.createdAt + expiresIn;
+        shareCodes.put(sc.code, sc);
+        return Map.of("code", sc.code);
+    }
+
+    private ShareCode liveCode(Call c) throws ApiError {
+        ShareCode sc = shareCodes.get(required(c, "code"));
+        if (sc == null || devices.get(sc.deviceId) == null) throw new ApiError(50801, "share code not found");
+        if (sc.expiresAt < System.currentTimeMillis() / 1000) throw new ApiError(50802, "share code expired");
+        return sc;
+    }
+
+    private Object shareCodeInfo(Call c) throws ApiError {
+        ShareCode sc = liveCode(c);
+        Account owner = accountById(sc.ownerId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("created_at", sc.createdAt);
+        m.put("expired_at", sc.expiresAt);
+        m.put("device", List.of(devices.get(sc.deviceId).name));
+        m.put("nickname", owner == null ? "" : owner.nickname);
+        m.put("user_id", sc.ownerId);
+        return m;
+    }
+
+    /** v1 /app/device-share/code/verify and v2 /v2/share/using-code: the caller takes the device. */
+    private Object useShareCode(Call c) throws ApiError {
+        ShareCode sc = liveCode(c);
+        Device d = devices.get(sc.deviceId);
+        addShare(d, c.user.id, 0, true);
+        notifyShare(d, c.user.id);
+        return Map.of("status", true, "device_id", d.id);
+    }
+
+    /** v1 /device/share {account, device_id}: shared at once. */
+    private Object shareToAccount(Call c) throws ApiError {
+        Device d = ownDevice(c, required(c, "device_id"));
+        Account to = accounts.get(required(c, "account"));
+        if (to == null) throw new ApiError(50725, "account not registered");
+        addShare(d, to.id, 1, true);
+        notifyShare(d, to.id);
+        return Map.of("account", to.username);
+    }
+
+    private Map<String, Object> shareUser(Account a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(a.username.contains("@") ? "email" : "phone", a.username);
+        return m;
+    }
+
+    /** v1 /device/share_list {device_id}: the accounts that took the device. */
+    private Object shareUsers(Call c) throws ApiError {
+        if (c.str("device_id").isEmpty()) throw new ApiError(50721, "device_id is empty");
+        Device d = ownDevice(c, c.str("device_id"));
+        List<Object> out = new ArrayList<>();
+        for (Share sh : shares) {
+            Account a = accountById(sh.userId);
+            if (sh.deviceId == d.id && sh.accepted && a != null) out.add(shareUser(a));
+        }
+        return out;
+    }
+
+    /** v1 /device/unshare {account, device_id}. */
+    private Object unshareAccount(Call c) throws ApiError {
+        Device d = ownDevice(c, required(c, "device_id"));
+        Account a = accounts.get(required(c, "account"));
+        List<Object> out = new ArrayList<>();
+        for (Share sh : new ArrayList<>(shares)) {
+            if (a != null && sh.deviceId == d.id && sh.userId == a.id) {
+                dropShare(sh);
+                out.add(Map.of("account", a.username));
+            }
+        }
+        if (out.isEmpty()) throw new ApiError(50724, "device is not shared with this account");
+        return out;
+    }
+
+    /** /v2/share/{device}: GET lists the shares, POST {username} invites an account. */
+    private Object shares(Call c) throws ApiError {
+        Device d = ownDevice(c, tail(c, "/v2/share/"));
+        if ("GET".equals(c.method)) {
+            List<Object> items = new ArrayList<>();
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            for (Share sh : shares) {
+                if (sh.deviceId != d.id) continue;
+                Account a = accountById(sh.userId);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("share_id", sh.id);
+                m.put("share_time", f.format(new Date(sh.at * 1000)));
+                m.put("share_type", sh.type);
+                m.put("nickname", a == null ? "" : a.nickname);
+                m.put("user_id", sh.userId);
+                m.put("accepted", sh.accepted);
+                items.add(m);
+            }
+            return Map.of("items", items);
+        }
+        Account to = accounts.get(required(c, "username"));
+        if (to == null) throw new ApiError(50725, "account not registered");
+        Share sh = addShare(d, to.id, 1, false);
+        if (!sh.accepted) emit(to.id, "device_share", Map.of("device_id", d.id, "uuid", d.uuid, "share_id", sh.id));
+        return "";
+    }
+
+    /** /v2/share/{acceptance|rejection}/{share_id}: the invited account, or the owner for an application. */
+    private Object answerShare(Call c, boolean accept) throws ApiError {
+        String id = tail(c, accept ? "/v2/share/acceptance/" : "/v2/share/rejection/");
+        for (Share sh : new ArrayList<>(shares)) {
+            if (!String.valueOf(sh.id).equals(id) || sh.accepted) continue;
+            Device d = devices.get(sh.deviceId);
+            int answerer = sh.type == 2 ? d.ownerId : sh.userId;
+            if (answerer != c.user.id) throw new ApiError(50727, "not yours to answer");
+            if (accept) {
+                sh.accepted = true;
+                notifyShare(d, sh.userId);
+            } else {
+                shares.remove(sh);
+            }
+            return "";
+        }
+        throw new ApiError(50728, "no pending share " + id);
+    }
+
+    /** DELETE /v2/share/quit/{device}: the caller gives a shared device back. */
+    private Object quitShare(Call c) throws ApiError {
+        String key = tail(c, "/v2/share/quit/");
+        for (Share sh : new ArrayList<>(shares)) {
+            Device d = devices.get(sh.deviceId);
+            if (sh.userId == c.user.id && d != null && (String.valueOf(d.id).equals(key) || d.uuid.equals(key))) {
+                shares.remove(sh);
+                emit(d.ownerId, "device_share", Map.of("device_id", d.id, "uuid", d.uuid));
+                return "";
+            }
+        }
+        throw new ApiError(50724, "device is not shared with you");
+    }
+
+    /** POST /v2/share/cancel/{device} {share_id, share_type}: the owner takes a share back. */
+    private Object cancelShare(Call c) throws ApiError {
+        Device d = ownDevice(c, tail(c, "/v2/share/cancel/"));
+        long id = c.num("share_id", -1);
+        for (Share sh : new ArrayList<>(shares)) {
+            if (sh.deviceId == d.id && sh.id == id) {
+                dropShare(sh);
+                return "";
+            }
+        }
+        throw new ApiError(50728, "no share " + id);
+    }
+
+    /** POST /v2/share/application/{device}: the caller asks the owner for the device. */
+    private Object applyForShare(Call c) throws ApiError {
+        String key = tail(c, "/v2/share/application/");
+        for (Device d : devices.values()) {
+            if (String.valueOf(d.id).equals(key) || d.uuid.equals(key)) {
+                Share sh = addShare(d, c.user.id, 2, false);
+                emit(d.ownerId, "device_share", Map.of("device_id", d.id, "uuid", d.uuid, "share_id", sh.id));
+                return "";
+            }
+        }
+        throw new ApiError(50404, "device not found");
+    }
+
+    // ---- cloud storage ----
+    static final String BUCKET = "cloud-media";
+    static final long STORAGE_KEY_SECONDS = 3600;
+    static final class StorageKey { String prefix; long expiresAt; }
+
+    private final Map<String, byte[]> objects = new HashMap<>();          // object key -> bytes
+    private final Map<String, String> providers = new HashMap<>();        // root path -> oss_type
+    private final Map<String, StorageKey> storageKeys = new HashMap<>();  // security token -> key
+
+    /** Ends every storage key handed out so far, as their expiry would. */
+    public synchronized void expireStorageKeys() { for (StorageKey k : storageKeys.values()) k.expiresAt = 0; }
+
+    private Device viewable(Call c, String key) throws ApiError {
+        for (Device d : devices.values()) {
+            if (String.valueOf(d.id).equals(key) || d.uuid.equals(key)) {
+                if (d.ownerId != c.user.id && !sharedWith(d, c.user.id)) throw new ApiError(50723, "device is not yours");
+                return d;
+            }
+        }
+        throw new ApiError(50404, "device not found");
+    }
+
+    /** /app/oss/token {device_id, ossid}: temporary keys that read the device's recordings. */
+    private Object ossToken(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "device_id"));
+        String root = d.uuid + "/" + required(c, "ossid");
+        StorageKey k = new StorageKey();
+        k.prefix = root + "/";
+        k.expiresAt = System.currentTimeMillis() / 1000 + STORAGE_KEY_SECONDS;
+        String token = hex(24);
+        storageKeys.put(token, k);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("endPoint", url());
+        m.put("AccessKeyId", "STS." + hex(8));
+        m.put("AccessKeySecret", hex(16));
+        m.put("SecurityToken", token);
+        m.put("Expiration", iso.format(new Date(k.expiresAt * 1000)));
+        m.put("expiration_int", k.expiresAt);
+        m.put("bucket", BUCKET);
+        m.put("rootPath", root);
+        m.put("regionId", "local");
+        m.put("oss_type", providers.getOrDefault(root, "aliyun"));
+        return m;
+    }
+
+    /**
+     * The camera side uploads a recording: {uuid, ossid, path ("yyyy/MM/dd/HH/mm-ss.data"),
+     * data (base64), provider (aliyun | ctyun | tencent, kept for the device's storage)}.
+     */
+    private Object cloudUpload(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        String root = d.uuid + "/" + required(c, "ossid");
+        byte[] data;
+        try { data = Base64.getDecoder().decode(required(c, "data")); } catch (IllegalArgumentException e) { throw new ApiError(400, "data is not base64"); }
+        objects.put(root + "/" + required(c, "path"), data);
+        if (!c.str("provider").isEmpty()) providers.put(root, c.str("provider"));
+        return Map.of("size", data.length);
+    }
+
+    /** GET /cloud-media/{key}, path style, by Aliyun OSS or S3 clients with a security token. */
+    private void storage(HttpExchange ex) throws IOException {
+        String key = URLDecoder.decode(ex.getRequestURI().getRawPath().substring(BUCKET.length() + 2), StandardCharsets.UTF_8);
+        String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+        if (token == null) token = ex.getRequestHeaders().getFirst("x-amz-security-token");
+        int status;
+        String code = null;
+        byte[] body = new byte[0];
+        synchronized (this) {
+            StorageKey k = token == null ? null : storageKeys.get(token);
+            if (k == null) { status = 403; code = "InvalidAccessKeyId"; }
+            else if (k.expiresAt < System.currentTimeMillis() / 1000) { status = 403; code = "SecurityTokenExpired"; }
+            else if (!key.startsWith(k.prefix)) { status = 403; code = "AccessDenied"; }
+            else if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) { status = 405; code = "MethodNotAllowed"; }
+            else if (!objects.containsKey(key)) { status = 404; code = "NoSuchKey"; }
+            else { status = 200; body = objects.get(key); }
+        }
+        String requestId = hex(8);
+        ex.getResponseHeaders().set("x-oss-request-id", requestId);
+        ex.getResponseHeaders().set("x-amz-request-id", requestId);
+        if (status == 200) {
+            try {
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02x", b));
+                ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
+            } catch (java.security.NoSuchAlgorithmException ignored) { }
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + code
+                    + "</Message><RequestId>" + requestId + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/xml");
+        }
+        System.out.println(ex.getRequestMethod() + " /" + BUCKET + "/" + key + " -> " + status);
+        boolean head = ex.getRequestMethod().equals("HEAD");
+        ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        ex.sendResponseHeaders(status, head ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) { if (!head) os.write(body); }
+    }
+
+    // ---- car: fixes reported by the device, trips, position, fences and fence alarms ----
+    static final long TRIP_GAP_SECONDS = 300;
+    static final class Fix { double lat, lng, speed, direction; long ts; }
+    static final class Trip { long id, deviceId; final List<Fix> fixes = new ArrayList<>(); }
+    static final class Fence { long id, deviceId; String center; int radius, on; }
+
+    private final List<Trip> trips = new ArrayList<>();
+    private final Map<Long, Fence> fences = new LinkedHashMap<>();
+    private final Map<Long, Map<String, Object>> notifyConfigs = new HashMap<>(); // device id -> config
+    private long nextTripId = 1, nextFenceId = 1;
+
+    private Trip lastTrip(Device d) {
+        for (int i = trips.size() - 1; i >= 0; i--) if (trips.get(i).deviceId == d.id) return trips.get(i);
+        return null;
+    }
+
+    /**
+     * The car reports a fix: {uuid, lat, lng, speed (m/s), direction, ts (s)}. A fix more than
+     * TRIP_GAP_SECONDS after the last one starts a new trip.
+     */
+    private Object deviceGps(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        Fix f = new Fix();
+        f.lat = Double.parseDouble(required(c, "lat"));
+        f.lng = Double.parseDouble(required(c, "lng"));
+        f.speed = Double.parseDouble(c.str("speed").isEmpty() ? "0" : c.str("speed"));
+        f.direction = Double.parseDouble(c.str("direction").isEmpty() ? "0" : c.str("direction"));
+        f.ts = c.num("ts", System.currentTimeMillis() / 1000);
+        Trip t = lastTrip(d);
+        if (t == null || f.ts - t.fixes.get(t.fixes.size() - 1).ts > TRIP_GAP_SECONDS) {
+            t = new Trip();
+            t.id = nextTripId++;
+            t.deviceId = d.id;
+            trips.add(t);
+        }
+        t.fixes.add(f);
+        return Map.of("car_route_id", t.id);
+    }
+
+    private Device carDevice(Call c) throws ApiError {
+        return viewable(c, required(c, "uuid"));
+    }
+
+    private Object currentPosition(Call c) throws ApiError {
+        Trip t = lastTrip(carDevice(c));
+        if (t == null) throw new ApiError(50404, "the car has reported no position");
+        Fix f = t.fixes.get(t.fixes.size() - 1);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("latitude", f.lat);
+        m.put("longitude", f.lng);
+        m.put("direction", f.direction);
+        m.put("speed", f.speed);
+        m.put("gps_signal", System.currentTimeMillis() / 1000 - f.ts > TRIP_GAP_SECONDS ? "weak" : "strong");
+        return m;
+    }
+
+    static double meters(Fix a, Fix b) {
+        double r = 6371000, dLat = Math.toRadians(b.lat - a.lat), dLng = Math.toRadians(b.lng - a.lng);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * r * Math.asin(Math.sqrt(h));
+    }
+
+    /** A trip: times in seconds, distance in metres, speeds in m/s. */
+    private Map<String, Object> tripJson(Device d, Trip t, boolean gps) {
+        Fix first = t.fixes.get(0), last = t.fixes.get(t.fixes.size() - 1);
+        double distance = 0, max = 0;
+        for (int i = 0; i < t.fixes.size(); i++) {
+            max = Math.max(max, t.fixes.get(i).speed);
+            if (i > 0) distance += meters(t.fixes.get(i - 1), t.fixes.get(i));
+        }
+        long seconds = last.ts - first.ts;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", t.id);
+        m.put("uuid", d.uuid);
+        m.put("start_time_unix", String.valueOf(first.ts));
+        m.put("end_time_unix", String.valueOf(last.ts));
+        m.put("start_addr", String.format("%.5f,%.5f", first.lat, first.lng));
+        m.put("end_addr", String.format("%.5f,%.5f", last.lat, last.lng));
+        m.put("total_time", seconds);
+        m.put("max_speed", max);
+        m.put("aver_speed", seconds > 0 ? distance / seconds : 0);
+        m.put("distance", distance);
+        m.put("image_path", "");
+        if (gps) {
+            List<Object> set = new ArrayList<>();
+            for (Fix f : t.fixes) set.add(Map.of("latitude", f.lat, "longitude", f.lng, "speed", f.speed, "direction", f.direction));
+            m.put("gps_set", set);
+        }
+        return m;
+    }
+
+    /** {uuid, page, limit}: the car's trips, newest first. */
+    private Object driveRecords(Call c) throws ApiError {
+        Device d = carDevice(c);
+        int page = (int) Math.max(1, c.num("page", 1)), limit = (int) Math.max(1, c.num("limit", 10));
+        List<Object> all = new ArrayList<>();
+        for (int i = trips.size() - 1; i >= 0; i--) if (trips.get(i).deviceId == d.id) all.add(tripJson(d, trips.get(i), false));
+        int from = Math.min(all.size(), (page - 1) * limit);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("total", all.size());
+        m.put("items", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
+        return m;
+    }
+
+    /** {uuid, car_route_id, need_gps}: one trip, with its track when need_gps is 1. */
+    private Object driveRecordDetail(Call c) throws ApiError {
+        Device d = carDevice(c);
+        long id = c.num("car_route_id", -1);
+        for (Trip t : trips) if (t.id == id && t.deviceId == d.id) return tripJson(d, t, "1".equals(c.str("need_gps")));
+        throw new ApiError(50404, "no such trip");
+    }
+
+    private Map<String, Object> fenceJson(Fence f) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", f.id);
+        m.put("center", f.center);
+        m.put("radius", f.radius);
+        m.put("switch", f.on);
+        return m;
+    }
+
+    private Object fenceList(Call c) throws ApiError {
+        Device d = carDevice(c);
+        List<Object> items = new ArrayList<>();
+        for (Fence f : fences.values()) if (f.deviceId == d.id) items.add(fenceJson(f));
+        return Map.of("items", items);
+    }
+
+    /** {uuid, center "lng,lat", radius (m), switch 0|1, id (to change one)}. */
+    private Object saveFence(Call c) throws ApiError {
+        Device d = carDevice(c);
+        String center = required(c, "center");
+        if (center.split(",").length != 2) throw new ApiError(400, "center is \"lng,lat\"");
+        long radius = c.num("radius", 0);
+        if (radius <= 0) throw new ApiError(400, "radius must be positive");
+        Fence f = c.str("id").isEmpty() ? null : fences.get(c.num("id", -1));
+        if (f != null && f.deviceId != d.id) throw new ApiError(50404, "no such fence");
+        if (f == null) {
+            f = new Fence();
+            f.id = nextFenceId++;
+            f.deviceId = d.id;
+            fences.put(f.id, f);
+        }
+        f.center = center;
+        f.radius = (int) radius;
+        f.on = (int) c.num("switch", 0);
+        return fenceJson(f);
+    }
+
+    private Map<String, Object> notifyConfigOf(long deviceId) {
+        return notifyConfigs.computeIfAbsent(deviceId, id -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("is_push", 1);
+            m.put("push_interval", 0);
+            m.put("push_params", new ArrayList<>());
+            return m;
+        });
+    }
+
+    /** /personal/index {device_id}: the device's push settings. */
+    private Object notifyConfig(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "device_id"));
+        return notifyConfigOf(d.id);
+    }
+
+    /** /personal/new_edit {device_id, is_push, push_interval, push_params}. */
+    private Object changeNotify(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "device_id"));
+        Map<String, Object> m = notifyConfigOf(d.id);
+        if (!c.str("is_push").isEmpty()) m.put("is_push", c.num("is_push", 1));
+        if (!c.str("push_interval").isEmpty()) m.put("push_interval", c.num("push_interval", 0));
+        if (c.body.get("push_params") instanceof List) m.put("push_params", new ArrayList<>((List<?>) c.body.get("push_params")));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("push_params", m.get("push_params"));
+        out.put("tag", "");
+        out.put("status", c.num("is_push", 1) == 1);
+        return out;
+    }
+
     // ---- HTTP ----
     private static String required(Call c, String key) throws ApiError {
         String v = c.str(key);
         if (v.isEmpty()) throw new ApiError(400, key + " is required");
         return v;
+    }
+
+    /** The handler of a call that needs a signed-in user: by exact path, else by path prefix. */
+    private Handler authedHandler(String path) {
+        Handler h = authed.get(path);
+        if (h != null) return h;
+        for (Map.Entry<String, Handler> e : authedPrefix.entrySet()) if (path.startsWith(e.getKey())) return e.getValue();
+        return null;
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -644,6 +1390,8 @@ public final class StandInServer implements AutoCloseable {
         String path = ex.getRequestURI().getPath();
         try {
             Call c = new Call(readBody(ex));
+            c.path = path;
+            c.method = ex.getRequestMethod();
             String token = c.str("token");
             if (token.isEmpty() && ex.getRequestHeaders().getFirst("Authorization") != null) {
                 token = ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^Bearer ", "").trim();
@@ -652,7 +1400,7 @@ public final class StandInServer implements AutoCloseable {
             c.token = token;
             synchronized (this) {
                 Handler h = open.get(path);
-                if (h == null && (h = authed.get(path)) != null) {
+                if (h == null && (h = authedHandler(path)) != null) {
                     c.user = tokens.get(token);
                     if (c.user == null) {
                         status = 401;

@@ -175,7 +175,7 @@ public class OssDownloader implements OssLifecycle, OssListener {
         param.put("ossid", ossId);
         RetrofitClient.getApi()
                 .getOssToken(param)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<OssTokenBean>() {
                     @Override

@@ -9,7 +9,7 @@ import com.brirolin.core.data.structure.Ret
 
 object ShareApi {
     private fun handleAcceptResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             // A missing code becomes -1 and a missing message becomes an empty string. Every
@@ -19,7 +19,7 @@ object ShareApi {
     }
 
     private fun handleShareCodeResult(consumer: Consumer<Resp<String?>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             val resp = response.parse(ShareCodeResp::class.java)
             if (resp == null) {
                 // Parse failure also reports -1, the same code used for a failed response without
@@ -35,7 +35,7 @@ object ShareApi {
     }
 
     private fun handleShareCodeInfoResult(consumer: Consumer<Resp<ShareCode?>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             val resp = response.parse(ShareCode::class.java)
             if (resp == null) {
                 consumer.accept(Resp.error(-1, "parse resp error"))
@@ -48,7 +48,7 @@ object ShareApi {
     }
 
     private fun handleUsingCodeResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -56,7 +56,7 @@ object ShareApi {
     }
 
     private fun handleShareWithUserResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -64,7 +64,7 @@ object ShareApi {
     }
 
     private fun handleCancelResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -72,7 +72,7 @@ object ShareApi {
     }
 
     private fun handleShareListResult(consumer: Consumer<Resp<MutableList<ShareInfo>?>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // A success with no data is reported as an empty list. It skips the parser, so it
             // never becomes a parse error.
             if (response.data == null) {
@@ -93,7 +93,7 @@ object ShareApi {
     }
 
     private fun handleQuitResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -101,7 +101,7 @@ object ShareApi {
     }
 
     private fun handleApplicationResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -109,7 +109,7 @@ object ShareApi {
     }
 
     private fun handleRejectionResult(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -122,41 +122,41 @@ object ShareApi {
      * sharing apart from listing.
      */
     fun shareWithUser(userName: String, deviceId: String, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/${deviceId}")
-            .addParam("username", userName)
+            .setPath("/v2/share/${deviceId}")
+            .putParam("username", userName)
             .post {
-                handleShareWithUserResult(consumer, this)
+                handleShareWithUserResult(consumer, it)
             }
     }
 
     fun useShareCode(shareCode: String, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/using-code")
-            .addParam("code", shareCode)
+            .setPath("/v2/share/using-code")
+            .putParam("code", shareCode)
             .post {
-                handleUsingCodeResult(consumer, this)
+                handleUsingCodeResult(consumer, it)
             }
     }
 
     fun getShareCodeInfo(shareCode: String, consumer: Consumer<Resp<ShareCode?>>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/code")
-            .addParam("code", shareCode)
+            .setPath("/v2/share/code")
+            .putParam("code", shareCode)
             .post {
-                handleShareCodeInfoResult(consumer, this)
+                handleShareCodeInfoResult(consumer, it)
             }
     }
 
     fun rejectShare(shareId: Int, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/rejection/${shareId}")
+            .setPath("/v2/share/rejection/${shareId}")
             .post {
-                handleRejectionResult(consumer, this)
+                handleRejectionResult(consumer, it)
             }
     }
 
@@ -164,20 +164,20 @@ object ShareApi {
      * Unlike the other calls, quitting is sent as DELETE.
      */
     fun quitShare(deviceId: String, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/quit/${deviceId}")
+            .setPath("/v2/share/quit/${deviceId}")
             .delete {
-                handleQuitResult(consumer, this)
+                handleQuitResult(consumer, it)
             }
     }
 
     fun listShares(deviceId: String, consumer: Consumer<Resp<MutableList<ShareInfo>?>>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/${deviceId}")
+            .setPath("/v2/share/${deviceId}")
             .get {
-                handleShareListResult(consumer, this)
+                handleShareListResult(consumer, it)
             }
     }
 
@@ -186,31 +186,31 @@ object ShareApi {
      * returns them.
      */
     fun cancelShare(deviceId: String, shareId: Int, shareType: Int, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/cancel/${deviceId}")
-            .addIntParam("share_id", shareId)
-            .addIntParam("share_type", shareType)
+            .setPath("/v2/share/cancel/${deviceId}")
+            .putInt("share_id", shareId)
+            .putInt("share_type", shareType)
             .post {
-                handleCancelResult(consumer, this)
+                handleCancelResult(consumer, it)
             }
     }
 
     fun acceptShare(shareId: Int, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/acceptance/${shareId}")
+            .setPath("/v2/share/acceptance/${shareId}")
             .post {
-                handleAcceptResult(consumer, this)
+                handleAcceptResult(consumer, it)
             }
     }
 
     fun applyForShare(deviceId: String, consumer: Consumer<Ret>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/application/${deviceId}")
+            .setPath("/v2/share/application/${deviceId}")
             .post {
-                handleApplicationResult(consumer, this)
+                handleApplicationResult(consumer, it)
             }
     }
 
@@ -219,11 +219,11 @@ object ShareApi {
      * is sent as written.
      */
     fun getShareCode(deviceId: String, expiresIn: Int, consumer: Consumer<Resp<String?>>) {
-        RequestFactory.instance
+        RequestFactory
             .newBuilder()
-            .path("/v2/share/code/${deviceId}/${expiresIn}")
+            .setPath("/v2/share/code/${deviceId}/${expiresIn}")
             .get {
-                handleShareCodeResult(consumer, this)
+                handleShareCodeResult(consumer, it)
             }
     }
 

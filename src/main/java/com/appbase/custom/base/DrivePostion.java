@@ -26,6 +26,10 @@ public class DrivePostion {
         this.longitude = longitude;
     }
 
+    public void setSpeed(double speed) {
+        this.speed = speed;
+    }
+
     public double getDirection() {
         return direction;
     }

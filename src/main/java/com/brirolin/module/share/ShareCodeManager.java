@@ -134,7 +134,7 @@ public class ShareCodeManager {
         params.put("code", content);
         TgLogger.infoWithProcess(LOG_TAG, "addDevice: params = " + params);
         BizApiProvider.getApi().verifyDeviceShareCode(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<SimpleStatusBean>() {
                     @Override

@@ -12,7 +12,7 @@ import com.tg.appcommon.android.TgLogger;
  * Both starting and binding run handleStartIntent, so each call resets the user id and calls
  * connect again.
  */
-public class SocketIoConnectionService extends Service implements SocketIoHeartBeat.Listener {
+public class SocketIoConnectionService extends Service implements HeartBeatTimer.HeartBeatListener {
 
     // Constants
     public static final String EXTRA_USER_ID = "EXT_USER_ID";

@@ -84,7 +84,7 @@ public class OssFileLoader {
     private void fetchToken() {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
-        params.put("ossId", ossId);
+        params.put("ossid", ossId);
         RetrofitClient.getApi().getOssToken(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<OssTokenBean>() {
             @Override
@@ -186,9 +186,10 @@ public class OssFileLoader {
      */
     public void release() {
         cancelDownload();
-        // After this, loadFileAt takes the no-client path and asks for a token instead of
-        // downloading.
+        // After this, loadFileAt takes the no-client path and asks for a token, and the token
+        // builds a new client.
         ossClient = null;
+        clientReady = false;
     }
 
 

@@ -119,7 +119,7 @@ public class ElectricFenceView extends RelativeLayout {
         if (mDeviceLatLng == null) {
             if (deviceItem != null) {
                 if (deviceItem != null && deviceItem.lat != 0 && deviceItem.lng != 0) {
-                    mDeviceLatLng = MapUtil.convertLocation(new LatLng(deviceItem.lat, deviceItem.lng));
+                    mDeviceLatLng = MapUtil.convertLatLng(new LatLng(deviceItem.lat, deviceItem.lng));
                 }
             }
         }
@@ -547,7 +547,8 @@ public class ElectricFenceView extends RelativeLayout {
             if (split.length == 2) {
                 double latitude = Double.parseDouble(split[1]);
                 double longitude = Double.parseDouble((split[0]));
-                showFenceAt(MapUtil.convertLocation(new LatLng(latitude, longitude)), MODE_FLAG, true);
+                // saveFence stores the flag marker's position, already in the map's frame.
+                showFenceAt(new LatLng(latitude, longitude), MODE_FLAG, true);
             }
             return true;
         }

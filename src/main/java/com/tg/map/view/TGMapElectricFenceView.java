@@ -178,7 +178,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
         try {
             MapsInitializer.initialize(AppContextHolder.getAppContext());
             isMapInitialized = true;
-            isPlayServiceValid = MapUtil.isPlayServicesAvailable();
+            isPlayServiceValid = MapUtil.isGooglePlayAvailable();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,7 +431,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onStart() {
+    public void clearMarkers() {
         mapView.onStart();
         // googleApiClient is only created in buildGoogleApiClient via onSaveState, so that must
         // run before onStart.

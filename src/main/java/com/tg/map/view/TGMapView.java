@@ -56,7 +56,7 @@ import java.util.List;
 
 import app.geo.CoordUtils;
 
-import mapkit.MapUtil;
+import util.MapUtil;
 import mapkit.MapMarkerHelper;
 
 /**
@@ -361,7 +361,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onStart() {
+    public void clearMarkers() {
         mapView.onStart();
         // Relies on onCreate having built apiClient.
         apiClient.connect();
@@ -548,7 +548,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
 
         if (null != newDrivePos) {
             // Reset on every good position; onDriveMoveFailed counts up from here.
-            multipleCount = 1;
+            timerMultiplier = 1;
             // Zoom is forced to 15 only on the first position after the map is ready, so a zoom
             // the user picks later is kept.
             if (!zoomInitialized && googleMap != null) {
@@ -690,7 +690,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
 
     @Override
     public void onDriveMoveFailed(boolean isLoop) {
-        multipleCount++;
+        timerMultiplier++;
         TgLogger.debugLegacy("gotoDeviceLocation mDrivePosition = " + drivePosition + ", gMap = " + googleMap);
         drivePosition = new DrivePostion();
 
@@ -715,7 +715,6 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
 
-    @Override
     public void onClickPhoneLocation() {
         TgLogger.debugLegacy("onClickPhoneLocation");
         setModeFlags(false, true);

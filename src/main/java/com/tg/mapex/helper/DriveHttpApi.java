@@ -79,7 +79,7 @@ public class DriveHttpApi {
         object.put("push_params", push_params);
 
         BizApiProvider.getApi().changeNotify(object)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ChangeNotifyBean>() {
                     @Override
@@ -114,7 +114,7 @@ public class DriveHttpApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         BizApiProvider.getApi().getGeofenceList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<FenceList>() {
                     @Override
@@ -157,7 +157,7 @@ public class DriveHttpApi {
         // The record's id is sent as car_route_id. The uuid comes from the same record.
         params.put("car_route_id", String.valueOf(driveRecord.getId()));
         BizApiProvider.getApi().getDriveRecordDetail(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DriveRecord>() {
                     @Override
@@ -196,7 +196,7 @@ public class DriveHttpApi {
         params.put("page", String.valueOf(needGps ? last_id : 1));
         params.put("limit", String.valueOf(limit));
         BizApiProvider.getApi().getDriveRecordList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<AllDriveRecord>() {
                     @Override
@@ -232,7 +232,7 @@ public class DriveHttpApi {
         HashMap<String,String> params = new HashMap<>();
         params.put("uuid", uuid);
         BizApiProvider.getApi().getCurrentDrivePosition(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DrivePostion>() {
 
@@ -277,7 +277,7 @@ public class DriveHttpApi {
         params.put("switch", bNotify ? 1 : 0);
 
         BizApiProvider.getApi().createGeofence(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<FenceBean>() {
                     @Override
@@ -314,7 +314,7 @@ public class DriveHttpApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceId));
         BizApiProvider.getApi().getPersonalIndex(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<NotifyConfigBean>() {
 

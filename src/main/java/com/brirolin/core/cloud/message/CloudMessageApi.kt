@@ -37,31 +37,30 @@ object CloudMessageApi {
             .putParam("device_id", deviceList)
             .putLong("start_time", startTime / 1000)
             .putLong("end_time", endTime / 1000)
-            .post2 { response: HttpResponse -> deleteByRangeCallback(consumer, response) }
+            .post { response: HttpResponse -> deleteByRangeCallback(consumer, response) }
     }
 
     private fun deleteByRangeCallback(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
         }
     }
 
-    fun getEvent(messageId: String, consumer: Consumer<Resp<Message2>>) {
+    fun getEvent(messageId: String, consumer: Consumer<Resp<Message>>) {
         RequestFactory.newBuilder()
             .setPath("v2/cloud/event/" + messageId)
             .get { response: HttpResponse -> eventByIdCallback(consumer, response) }
     }
 
-    private fun eventByIdCallback(consumer: Consumer<Resp<Message2>>, response: HttpResponse) {
-        if (response.isSuccess) {
-            val eventPage = response.parse(Message2::class.java)
-            // A startTimeValue of 1700 seconds becomes a startTime of 1700000 ms. A null
-            // startTimeValue leaves startTime as parsed.
+    private fun eventByIdCallback(consumer: Consumer<Resp<Message>>, response: HttpResponse) {
+        if (response.isSuccess()) {
+            val eventPage = response.parse(Message::class.java)
+            // A start time of 1700 seconds becomes 1700000 ms. A null start time stays null.
             if (eventPage != null) {
                 // Server time is in seconds, convert to milliseconds
-                eventPage.startTimeValue?.apply { eventPage.startTime = this.toLong() * 1000 }
+                eventPage.startTime?.apply { eventPage.startTime = this * 1000 }
                 consumer.accept(Resp.success(eventPage))
             } else {
                 // A null parse result is reported as error -1, not as an empty success.
@@ -78,7 +77,7 @@ object CloudMessageApi {
         tags: List<String>? = null,
         offset: Int = 0,
         limit: Int = 30,
-        consumer: Consumer<Resp<MessagePage>>
+        consumer: Consumer<Resp<MessageByPagination>>
     ) {
         var deviceList = ""
         if (deviceIds.isNotEmpty()) {
@@ -97,7 +96,7 @@ object CloudMessageApi {
             .putParamList("tag", tags)
             .putInt("limit", limit)
             .setPath("v2/cloud/event")
-            .post2 { response: HttpResponse ->
+            .post { response: HttpResponse ->
                 eventListCallback(consumer, response)
             }
     }
@@ -105,26 +104,25 @@ object CloudMessageApi {
     /**
      * Data that is Gson's JsonNull or absent yields an empty page with success, not an error.
      */
-    private fun eventListCallback(consumer: Consumer<Resp<MessagePage>>, response: HttpResponse) {
-        if (response.isSuccess) {
+    private fun eventListCallback(consumer: Consumer<Resp<MessageByPagination>>, response: HttpResponse) {
+        if (response.isSuccess()) {
             // JsonNull is a real object, not Kotlin null, so it needs its own check ahead of the
             // null test.
             if (response.data is JsonNull) {
-                consumer.accept(Resp.success(MessagePage(0, null)))
+                consumer.accept(Resp.success(MessageByPagination(0, null)))
                 return
             }
             if (response.data != null) {
-                val eventPage = response.parse(MessagePage::class.java)
+                val eventPage = response.parse(MessageByPagination::class.java)
                 if (eventPage != null) {
                     val messages = eventPage.messages
                     if (messages != null) {
                         // Server times are in seconds, convert to milliseconds
                         for (i in messages.indices) {
                             val message = messages[i]
-                            // toLong() runs before the multiply, so the product is a Long. endTime
-                            // is set the same way only when endTimeValue is present.
-                            message.startTimeValue?.apply { message.startTime = this.toLong() * 1000 }
-                            message.endTimeValue?.apply { message.endTime = this.toLong() * 1000 }
+                            // endTime is converted the same way, only when it is present.
+                            message.startTime?.apply { message.startTime = this * 1000 }
+                            message.endTime?.apply { message.endTime = this * 1000 }
                         }
                     }
                     consumer.accept(Resp.success(eventPage))
@@ -132,7 +130,7 @@ object CloudMessageApi {
                     consumer.accept(Resp.error(-1, "error while parse"))
                 }
             } else {
-                consumer.accept(Resp.success(MessagePage(0, null)))
+                consumer.accept(Resp.success(MessageByPagination(0, null)))
             }
         } else {
             consumer.accept(Resp.error(response.code ?: -1, response.message ?: ""))
@@ -153,7 +151,7 @@ object CloudMessageApi {
         RequestFactory.newBuilder()
             .setPath("v2/cloud/filter")
             .putParam("device_id", deviceList)
-            .post2 { response: HttpResponse ->
+            .post { response: HttpResponse ->
                 filterCallback(consumer, response)
             }
     }
@@ -162,15 +160,15 @@ object CloudMessageApi {
      * Data that is JsonNull or absent yields an empty category list with success.
      */
     private fun filterCallback(consumer: Consumer<Resp<List<MessageCategory>>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             if (response.data is JsonNull) {
                 consumer.accept(Resp.success(ArrayList()))
                 return
             }
             if (response.data != null) {
-                val filterGroups = response.parse(MessageCategoryResponse::class.java)
+                val filterGroups = response.parse(MessageCategoryByResp::class.java)
                 if (filterGroups != null) {
-                    consumer.accept(Resp.success(filterGroups.categories))
+                    consumer.accept(Resp.success(filterGroups.categories ?: ArrayList()))
                 } else {
                     consumer.accept(Resp.error(-1, "error while parse"))
                 }
@@ -182,7 +180,7 @@ object CloudMessageApi {
         }
     }
 
-    fun getSwitcher(deviceId: String, consumer: Consumer<Resp<RemotePushConfig>>) {
+    fun getSwitcher(deviceId: String, consumer: Consumer<Resp<RemotePushConfigure>>) {
         RequestFactory.newBuilder()
             .setPath("v2/cloud/switcher/" + deviceId)
             .get { response: HttpResponse ->
@@ -191,11 +189,11 @@ object CloudMessageApi {
     }
 
     private fun switcherCallback(
-        consumer: Consumer<Resp<RemotePushConfig>>,
+        consumer: Consumer<Resp<RemotePushConfigure>>,
         response: HttpResponse
     ) {
-        if (response.isSuccess) {
-            val config = response.parse(RemotePushConfig::class.java)
+        if (response.isSuccess()) {
+            val config = response.parse(RemotePushConfigure::class.java)
             if (config != null) {
                 consumer.accept(Resp.success(config))
             } else {
@@ -213,31 +211,31 @@ object CloudMessageApi {
         RequestFactory.newBuilder()
             .setPath("v2/cloud/event/delete-by-id")
             .putParamList("id", messageIds)
-            .post2 { response: HttpResponse ->
+            .post { response: HttpResponse ->
                 deleteByIdCallback(consumer, response)
             }
     }
 
     private fun deleteByIdCallback(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
         }
     }
 
-    fun setSwitcher(deviceId: String, configure: LocalPushConfig, consumer: Consumer<Ret>) {
-        // The whole LocalPushConfig is serialized with Gson and sent as the JSON body, so its
+    fun setSwitcher(deviceId: String, configure: LocalPushConfigure, consumer: Consumer<Ret>) {
+        // The whole LocalPushConfigure is serialized with Gson and sent as the JSON body, so its
         // serialized field names form the request.
         val body = Gson().toJson(configure)
         RequestFactory.newBuilder()
             .setPath("v2/cloud/switcher/" + deviceId)
             .setParamsJson(body)
-            .post2 { response: HttpResponse -> updateSwitcherCallback(consumer, response) }
+            .post { response: HttpResponse -> updateSwitcherCallback(consumer, response) }
     }
 
     private fun updateSwitcherCallback(consumer: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             consumer.accept(Ret.success())
         } else {
             consumer.accept(Ret.error(response.code ?: -1, response.message ?: ""))
@@ -270,7 +268,7 @@ object CloudMessageApi {
         tags: List<String>? = null,
         offset: Int = 0,
         limit: Int = 30,
-        consumer: Consumer<Resp<MessagePage>>
+        consumer: Consumer<Resp<MessageByPagination>>
     ) {
         listEvents(mutableListOf(deviceId), date, tags, offset, limit, consumer)
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * When keys are absent, total stays 0 and messages stays null.
  */
-internal data class MessageByPagination(
+data class MessageByPagination(
     @SerializedName("total")
     var total: Int? = 0,
 

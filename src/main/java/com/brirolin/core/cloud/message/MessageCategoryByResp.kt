@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Wraps the "items" array; categories stays null when it is absent.
  */
-internal data class MessageCategoryByResp(
+data class MessageCategoryByResp(
     @SerializedName("items")
     var categories: List<MessageCategory>? = null
 )

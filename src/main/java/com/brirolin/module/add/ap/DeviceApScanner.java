@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.WifiScanner;
+import com.tg.appcommon.android.WifiStateMonitor;
 import com.tg.appcommon.android.WifiStateReceiver;
 import com.tg.appcommon.android.WifiUtil;
 
@@ -40,7 +40,7 @@ public class DeviceApScanner {
     private final ScanHandler handler;
     private int maxScanCount = DEFAULT_MAX_SCAN_COUNT;
     private int scanCount = 0;
-    private WifiScanner wifiScanner = new WifiScanner();
+    private WifiStateMonitor wifiScanner = new WifiStateMonitor();
 
     private static class ScanHandler extends Handler {
         private WeakReference<DeviceApScanner> owner;
@@ -142,7 +142,7 @@ public class DeviceApScanner {
     public void stopScan() {
         TgLogger.infoWithProcess(TAG, "stopScan: ");
         handler.removeCallbacksAndMessages(null);
-        wifiScanner.stop(context);
+        wifiScanner.unregister(context);
     }
 
     /**
@@ -177,8 +177,8 @@ public class DeviceApScanner {
         }
 
         wifiManager.startScan();
-        wifiScanner.start(context);
-        wifiScanner.addListener(new WifiStateReceiver.WifiStateListener() {
+        wifiScanner.register(context);
+        wifiScanner.setListener(new WifiStateReceiver.WifiStateListener() {
             @Override
             public void onUnavailable() {
             }

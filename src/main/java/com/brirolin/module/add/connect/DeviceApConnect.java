@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.WifiReceiverHelper;
+import com.tg.appcommon.android.WifiStateMonitor;
 import com.tg.appcommon.android.WifiStateReceiver;
 import com.tg.appcommon.android.WifiUtil;
 
@@ -76,7 +76,7 @@ public class DeviceApConnect {
     private final Handler scanHandler;
     private final Handler retryHandler;
 
-    private final WifiReceiverHelper wifiHelper;
+    private final WifiStateMonitor wifiHelper;
 
 
     /**
@@ -97,7 +97,7 @@ public class DeviceApConnect {
                             String targetApPassword,
                             @NonNull ConnectCallback callback) {
 
-        this.wifiHelper = new WifiReceiverHelper();
+        this.wifiHelper = new WifiStateMonitor();
         this.context = context;
         this.targetApName = targetApName;
         this.targetApPassword = targetApPassword;
@@ -106,7 +106,7 @@ public class DeviceApConnect {
         this.scanHandler = new Handler(Looper.getMainLooper());
         this.retryHandler = new Handler(Looper.getMainLooper());
 
-        this.wifiHelper.init(context);
+        this.wifiHelper.register(context);
         this.wifiHelper.setListener(new WifiStateReceiver.WifiStateListener() {
             @Override
             public void onWifiEnabled() {
@@ -141,7 +141,7 @@ public class DeviceApConnect {
         this.scanHandler.removeCallbacksAndMessages(null);
         this.retryHandler.removeCallbacksAndMessages(null);
         try {
-            this.wifiHelper.release(this.context);
+            this.wifiHelper.unregister(this.context);
         } catch (Throwable throwable) {
             // Ignore
         }

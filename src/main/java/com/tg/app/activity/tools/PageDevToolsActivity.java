@@ -17,11 +17,11 @@ import android.widget.Switch;
 
 import com.base.BaseActivity;
 import com.tg.app.R;
-import com.tg.appcommon.android.DevToolsSettings;
+import com.tg.appcommon.android.LayoutCustomPrefs;
 import com.tg.login.activity.LoginActivity;
 
 /**
- * Developer screen that stores page and element style choices in DevToolsSettings. The choices
+ * Developer screen that stores page and element style choices in LayoutCustomPrefs. The choices
  * take effect once the app is restarted from here.
  */
 public class PageDevToolsActivity extends BaseActivity {
@@ -98,8 +98,8 @@ public class PageDevToolsActivity extends BaseActivity {
      */
     private void initMinePageStyleSpinner() {
         Spinner spinner = findViewById(R.id.mine_page_style_select);
-        int minePageStyle = DevToolsSettings.getMinePageStyle(this);
-        int homePageStyle = DevToolsSettings.getHomePageStyle(this);
+        int minePageStyle = LayoutCustomPrefs.getMinePageElement(this);
+        int homePageStyle = LayoutCustomPrefs.getHomePageElement(this);
         String[] datas2;
         if (homePageStyle == 0) {
             datas2 = getResources().getStringArray(R.array.mine_page_style_list_standard);
@@ -111,7 +111,7 @@ public class PageDevToolsActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DevToolsSettings.setMinePageStyle(PageDevToolsActivity.this, position);
+                LayoutCustomPrefs.setMinePageElement(PageDevToolsActivity.this, position);
             }
 
             @Override
@@ -127,13 +127,13 @@ public class PageDevToolsActivity extends BaseActivity {
     private void initHomePageStyleSpinner() {
         Spinner spinner = findViewById(R.id.home_page_style_select);
         // The stored style is used directly as the spinner position.
-        spinner.setSelection(DevToolsSettings.getHomePageStyle(this));
+        spinner.setSelection(LayoutCustomPrefs.getHomePageElement(this));
         // A Spinner may report its initial selection once laid out. Here that rewrites the same
         // value and rebuilds the mine spinner again.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DevToolsSettings.setHomePageStyle(PageDevToolsActivity.this, position);
+                LayoutCustomPrefs.setHomePageElement(PageDevToolsActivity.this, position);
                 // Rebuilds the mine page spinner so its options match the newly chosen home style.
                 initMinePageStyleSpinner();
             }
@@ -150,11 +150,11 @@ public class PageDevToolsActivity extends BaseActivity {
      */
     private void initDeviceListPageStyleSpinner() {
         Spinner spinner = findViewById(R.id.device_list_page_style_select);
-        spinner.setSelection(DevToolsSettings.getDeviceListPageStyle(this));
+        spinner.setSelection(LayoutCustomPrefs.getDeviceListPageElement(this));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DevToolsSettings.setDeviceListPageStyle(PageDevToolsActivity.this, position);
+                LayoutCustomPrefs.setDeviceListPageElement(PageDevToolsActivity.this, position);
             }
 
             @Override
@@ -166,11 +166,11 @@ public class PageDevToolsActivity extends BaseActivity {
 
     private void initPageElementEditTextSpinner() {
         Spinner spinner = findViewById(R.id.page_element_style_edittext_select);
-        spinner.setSelection(DevToolsSettings.getEditTextStyle(this));
+        spinner.setSelection(LayoutCustomPrefs.getLoginEditTextElement(this));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DevToolsSettings.setEditTextStyle(PageDevToolsActivity.this, position);
+                LayoutCustomPrefs.setLoginEditTextElement(PageDevToolsActivity.this, position);
             }
 
             @Override
@@ -184,11 +184,11 @@ public class PageDevToolsActivity extends BaseActivity {
         Switch mSwitch = findViewById(R.id.page_ui_layout_switch);
         // The state is set before the listener is attached, so showing the stored value does not
         // write it back.
-        mSwitch.setChecked(DevToolsSettings.isPageUiLayoutEnabled(this));
+        mSwitch.setChecked(LayoutCustomPrefs.isCustomizeSwitchOn(this));
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DevToolsSettings.setPageUiLayoutEnabled(buttonView.getContext(), isChecked);
+                LayoutCustomPrefs.setCustomizeSwitch(buttonView.getContext(), isChecked);
             }
         });
 
@@ -196,11 +196,11 @@ public class PageDevToolsActivity extends BaseActivity {
 
     private void initPageElementWechatButtonSpinner() {
         Spinner spinner = findViewById(R.id.page_element_style_wechat_button_select);
-        spinner.setSelection(DevToolsSettings.getWechatButtonStyle(this));
+        spinner.setSelection(LayoutCustomPrefs.getLoginWechatButtonElement(this));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                DevToolsSettings.setWechatButtonStyle(PageDevToolsActivity.this, position);
+                LayoutCustomPrefs.setLoginWechatButtonElement(PageDevToolsActivity.this, position);
             }
 
             @Override
@@ -212,11 +212,11 @@ public class PageDevToolsActivity extends BaseActivity {
 
     private void initPageElementButtonSpinner() {
         Spinner spinner = findViewById(R.id.page_element_style_button_select);
-        spinner.setSelection(DevToolsSettings.getButtonStyle(this));
+        spinner.setSelection(LayoutCustomPrefs.getLoginButtonElement(this));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                DevToolsSettings.setButtonStyle(PageDevToolsActivity.this, i);
+                LayoutCustomPrefs.setLoginButtonElement(PageDevToolsActivity.this, i);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class PageDevToolsActivity extends BaseActivity {
      */
     private void initLoginLayoutSpinner() {
         Spinner spinner = findViewById(R.id.login_layout_select);
-        String currentLayout = DevToolsSettings.getPageLayout(this, LoginActivity.class.getSimpleName());
+        String currentLayout = LayoutCustomPrefs.getLayoutOverride(this, LoginActivity.class.getSimpleName());
         String[] strArray = getResources().getStringArray(R.array.login_layout_list);
         // If no name is stored, or the stored name is not in the array, the first entry is
         // selected.
@@ -248,7 +248,7 @@ public class PageDevToolsActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position i is used as an index into login_layout_list.
-                DevToolsSettings.setPageLayout(PageDevToolsActivity.this, LoginActivity.class.getSimpleName(), strArray[i]);
+                LayoutCustomPrefs.setLayoutOverride(PageDevToolsActivity.this, LoginActivity.class.getSimpleName(), strArray[i]);
             }
 
             @Override

@@ -6,6 +6,8 @@ package com.tg.data.http.entity;
 public class DriveRecordItem {
     private double latitude;
     private double longitude;
+    private double speed;
+    private double direction;
 
     public double getLatitude() {
         return latitude;
@@ -13,5 +15,13 @@ public class DriveRecordItem {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public double getDirection() {
+        return direction;
     }
 }

@@ -12,6 +12,8 @@ public class OssTokenBean {
     private String bucket;
     private String rootPath;
     private String regionId;
+    private long expiration_int;
+    /** Storage provider of the keys: "aliyun" (also when absent), "ctyun" (S3) or "tencent" (COS). */
     public String oss_type;
 
     public String getEndPoint() {
@@ -44,5 +46,22 @@ public class OssTokenBean {
 
     public String getRegionId() {
         return regionId;
+    }
+
+    /** Expiry in seconds since the epoch (Expiration holds the same time as ISO-8601 text). */
+    public long getExpiration_int() {
+        return expiration_int;
+    }
+
+    public String getFrom() {
+        return oss_type;
+    }
+
+    public boolean isCtyunOss() {
+        return "ctyun".equalsIgnoreCase(oss_type);
+    }
+
+    public boolean isTencentCloudOss() {
+        return "tencent".equalsIgnoreCase(oss_type);
     }
 }

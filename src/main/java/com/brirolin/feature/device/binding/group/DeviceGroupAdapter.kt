@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.brirolin.base.image.load.ImageLoader
+import com.brirolin.base.image.load.loadImage
 import com.brirolin.base.toolkit.DensityUtil
 import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.invokeOnClick
@@ -52,7 +52,7 @@ internal class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>,
         }
         if(!TextUtils.isEmpty(data.icon)){
             viewHolder.menu.icon.show()
-            ImageLoader.load(viewHolder.menu.icon, data.icon)
+            viewHolder.menu.icon.loadImage(data.icon)
         }
         else {
             viewHolder.menu.icon.gone()

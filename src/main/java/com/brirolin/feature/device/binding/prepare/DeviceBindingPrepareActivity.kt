@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.image.load.ImageLoader
+import com.brirolin.base.image.load.loadImage
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.applyStatusBarPadding
@@ -90,10 +90,7 @@ internal class DeviceBindingPrepareActivity : LifecycleComponentsActivity() {
                 binding.image.gone()
             } else {
                 binding.image.show()
-                ImageLoader.load(
-                    binding.image,
-                    image
-                )
+                binding.image.loadImage(image)
             }
         }
         group?.extra?.guideCheckedText.also { checkedText ->

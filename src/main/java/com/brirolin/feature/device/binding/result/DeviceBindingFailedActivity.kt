@@ -11,7 +11,7 @@ import androidx.core.text.HtmlCompat
 import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.ai.core.router.core.Router
-import com.brirolin.base.image.load.ImageLoader
+import com.brirolin.base.image.load.loadImage
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.fromJsonOrNull
 import com.brirolin.base.toolkit.finishWithOk
@@ -72,7 +72,7 @@ class DeviceBindingFailedActivity : LifecycleComponentsActivity() {
         if (!TextUtils.isEmpty(extra.failedImage)) {
             // The image view is made visible only when a failed image is configured.
             binding.image.show()
-            ImageLoader.load(binding.image, extra.failedImage)
+            binding.image.loadImage(extra.failedImage)
         }
     }
 

@@ -29,7 +29,7 @@ import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.app.R;
 import com.tg.app.adapter.ApDeviceAdapter;
 import com.tg.appcommon.android.AppContextHolder;
-import com.tg.appcommon.android.NetworkMonitor;
+import com.tg.appcommon.android.WifiStateMonitor;
 import com.tg.appcommon.android.WifiStateReceiver;
 import com.tg.appcommon.android.WifiUtil;
 import zoom.GuideCallback;
@@ -50,7 +50,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
      */
     private static final int MSG_UPDATE_DEVICE_LIST = 3;
     private RecyclerView deviceList;
-    private NetworkMonitor wifiReceiver = new NetworkMonitor();
+    private WifiStateMonitor wifiReceiver = new WifiStateMonitor();
     private List<ScanResult> scanResults = new ArrayList<>();
     private int scanCount = 0;
     private ApDeviceAdapter adapter;

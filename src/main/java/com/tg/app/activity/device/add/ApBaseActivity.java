@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.base.BaseActivity;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
-import com.tg.appcommon.android.NetworkMonitor;
+import com.tg.appcommon.android.WifiStateMonitor;
 import com.tg.appcommon.android.WifiStateReceiver;
 
 /**
@@ -15,7 +15,7 @@ public abstract class ApBaseActivity extends BaseActivity {
     /**
      * Registered only between onResume and onPause.
      */
-    private NetworkMonitor wifiReceiver = new NetworkMonitor();
+    private WifiStateMonitor wifiReceiver = new WifiStateMonitor();
 
     @Override
     public void onPause() {

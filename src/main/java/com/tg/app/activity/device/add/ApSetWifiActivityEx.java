@@ -49,9 +49,8 @@ import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.util.RemoteLog;
 import com.tg.app.util.WifiPasswordStore;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.appcommon.android.DialogUtil;
-import com.tg.appcommon.android.GuideUrlHelper;
-import com.tg.appcommon.android.VoicePlayer;
+import com.tg.appcommon.android.SoundPrompts;
+import com.tg.appcommon.android.SoundPlayerManager;
 import com.tg.appcommon.android.WifiUtil;
 import com.tg.data.helper.DeviceTypeHelper;
 import com.tg.data.media.OnICameraListener;
@@ -104,7 +103,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
      */
     @Nullable private ScanResult selectedScanResult;
 
-    private VoicePlayer wifiNetworkBinder;
+    private SoundPlayerManager wifiNetworkBinder;
 
 
     /**
@@ -332,7 +331,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private void bindWifiNetwork() {
         if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.playUrl(GuideUrlHelper.getWifiChooseUrl(this), true);
+            wifiNetworkBinder.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
         }
     }
 
@@ -371,7 +370,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
             // 如果是5G wifi
             if (isFiveGhzSsid(name)) {
-                DialogUtil.showConfirmDialog(this, R.string.text_5g_wifi_title, R.string.text_5g_wifi_content, R.string.text_5g_wifi_next, R.string.text_5g_wifi_cancel, view1 -> onAddConfirmClicked(view1), view1 -> onAddCancelClicked(view1));
+                PermissionDialogs.showResIdDialog(this, R.string.text_5g_wifi_title, R.string.text_5g_wifi_content, R.string.text_5g_wifi_next, R.string.text_5g_wifi_cancel, view1 -> onAddConfirmClicked(view1), view1 -> onAddCancelClicked(view1));
                 return;
             }
             proceedToAddDevice();
@@ -536,7 +535,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void showExitDialog() {
-        DialogUtil.showConfirmDialog(this, R.string.notice_4g_car, R.string.confirm_to_add_4g_car, R.string.confirm, R.string.cancle_add_4g_car, view -> onExitConfirmed(view), view -> onBackCancelClicked(view));
+        PermissionDialogs.showResIdDialog(this, R.string.notice_4g_car, R.string.confirm_to_add_4g_car, R.string.confirm, R.string.cancle_add_4g_car, view -> onExitConfirmed(view), view -> onBackCancelClicked(view));
     }
 
     private void onExitConfirmed(View view) {
@@ -713,9 +712,9 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         }
         // Stops any previous playback before taking the player again in onResume.
         if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.stop();
+            wifiNetworkBinder.destroy();
         }
-        wifiNetworkBinder = VoicePlayer.getInstance(this);
+        wifiNetworkBinder = SoundPlayerManager.getInstance(this);
         // The guide starts 1 s after resume. stopWifiBinding removes this pending post, so nothing
         // plays after a pause.
         mainHandler.postDelayed(() -> bindWifiNetwork(), 1000L);
@@ -729,7 +728,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         // Clears every pending post on mainHandler, which only the guide playback uses.
         mainHandler.removeCallbacksAndMessages(null);
         if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.stop();
+            wifiNetworkBinder.destroy();
         }
     }
 

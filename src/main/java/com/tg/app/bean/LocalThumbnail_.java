@@ -1,0 +1,17 @@
+/*
+ * Written by hand in place of the class the ObjectBox build step generates from the @Entity
+ * classes (the build here has no such step): only the members the app calls.
+ */
+package com.tg.app.bean;
+
+import io.objectbox.Property;
+
+/**
+ * The stored fields of LocalThumbnail that queries name.
+ */
+public final class LocalThumbnail_ {
+    public static final Property<LocalThumbnail> uuid = new Property<>(LocalThumbnail.class, "uuid");
+
+    private LocalThumbnail_() {
+    }
+}

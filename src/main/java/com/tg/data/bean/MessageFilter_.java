@@ -1,0 +1,17 @@
+/*
+ * Written by hand in place of the class the ObjectBox build step generates from the @Entity
+ * classes (the build here has no such step): only the members the app calls.
+ */
+package com.tg.data.bean;
+
+import io.objectbox.Property;
+
+/**
+ * The stored fields of MessageFilter that queries name.
+ */
+public final class MessageFilter_ {
+    public static final Property<MessageFilter> deviceId = new Property<>(MessageFilter.class, "deviceId");
+
+    private MessageFilter_() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which no registry here serves: only the members
+ * the app calls. The map is a plain view keeping its camera, markers, circles and lines as state;
+ * it draws no tiles.
+ */
+package com.google.android.gms.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tencent COS XML SDK, which no registry here serves: only the members the app
+ * calls. Objects are read from a local folder, <stubs.cos.dir or filesDir/cos-stand-in>/<bucket>/<key>.
+ */
+package com.tencent.cos.xml.model;
+
+public class CosXmlResult {
+    public final int httpCode;
+    public final String accessUrl;
+
+    public CosXmlResult(int httpCode, String accessUrl) {
+        this.httpCode = httpCode;
+        this.accessUrl = accessUrl;
+    }
+}

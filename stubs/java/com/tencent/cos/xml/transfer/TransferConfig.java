@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tencent COS XML SDK, which no registry here serves: only the members the app
+ * calls. Objects are read from a local folder, <stubs.cos.dir or filesDir/cos-stand-in>/<bucket>/<key>.
+ */
+package com.tencent.cos.xml.transfer;
+
+public class TransferConfig {
+    private TransferConfig() {
+    }
+
+    public static class Builder {
+        public TransferConfig build() {
+            return new TransferConfig();
+        }
+    }
+}
