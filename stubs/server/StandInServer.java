@@ -16,7 +16,8 @@
  * device_share, device_status and account_status (remote_login) to the user's connections.
  * Cloud recordings live in memory under the bucket "cloud-media": a device stand-in uploads through
  * POST /stand-in/device/cloud-upload, the app downloads with the temporary keys of /app/oss/token
- * (Aliyun OSS or S3 path-style GET, checked against the issued security token).
+ * (Aliyun OSS or S3 path-style GET, checked against the issued security token). App logs go the
+ * other way: the keys of /app/user/oss/token-for-app-log PUT them under app-log/{user_id}/.
  */
 
 package stubs.server;
@@ -147,6 +148,8 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/device/list/detail", this::deviceList);
         authed.put("/app/device/detail", this::deviceDetail);
         authed.put("/app/device/bind", this::bind);
+        authed.put("/device/matching", this::matching);
+        open.put("/stand-in/device/match", this::deviceMatch);
         authed.put("/device/alter", this::rename);
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
@@ -191,6 +194,18 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/ai/affirm", this::aiAffirm);
         authed.put("/app/wiki-home-page/get", this::wikiHomePage);
         authed.put("/app/manual/correct/ai_label", this::correctAiLabel);
+        // developer tools and the v2 account module
+        open.put("/open/exception_report", this::exceptionReport);
+        authed.put("/app/user/oss/token-for-app-log", this::appLogToken);
+        open.put("/v2/msg/send-code", this::v2SendCode);
+        open.put("/msg/verify-code", c -> { c.body.put("captcha", c.str("code")); return verifyCode(c); });
+        open.put("/v2/user/signup", c -> { c.body.put("captcha", c.str("code")); register(c); return new LinkedHashMap<>(); });
+        open.put("/v2/user/pwd/reset", c -> { c.body.put("captcha", c.str("code")); resetPassword(c); return new LinkedHashMap<>(); });
+        open.put("/v2/user/login", this::v2Login);
+        authed.put("/v2/user/logout", this::logout);
+        authed.put("/v2/user/pwd", this::v2ChangePassword);
+        authed.put("/v2/user/nickname", c -> { c.user.nickname = required(c, "nickname"); return new LinkedHashMap<>(); });
+        authed.put("/v2/user", this::v2User);
     }
 
     // ---- hub ----
@@ -364,6 +379,44 @@ public final class StandInServer implements AutoCloseable {
             emit(found.ownerId, "add_device", Map.of("device_id", found.id, "uuid", found.uuid));
         }
         Map<String, Object> m = deviceJson(found);
+        m.put("iccid", "");
+        m.put("auth_status", 0);
+        m.put("is_notice_free_combo", 0);
+        return m;
+    }
+
+    // ---- adding a device: the device, given the app's bind token (QR code, hotspot, Bluetooth), reports it ----
+    private final Map<String, Long> matches = new HashMap<>();           // bind token -> device id
+
+    /** The device side: {uuid, bind_token, user_id[, device_type]} once it is on the network. */
+    private Object deviceMatch(Call c) throws ApiError {
+        String uuid = required(c, "uuid"), token = required(c, "bind_token");
+        Account owner = null;
+        for (Account a : accounts.values()) if (String.valueOf(a.id).equals(required(c, "user_id"))) owner = a;
+        if (owner == null) throw new ApiError(50404, "user not found");
+        Device d = deviceByUuid(uuid);
+        if (d == null) {
+            d = new Device();
+            d.id = nextDeviceId++;
+            d.uuid = uuid;
+            d.name = uuid;
+            d.type = c.str("device_type");
+            d.ownerId = owner.id;
+            d.boundAt = System.currentTimeMillis() / 1000;
+            devices.put(d.id, d);
+            emit(d.ownerId, "add_device", Map.of("device_id", d.id, "uuid", d.uuid));
+        }
+        matches.put(token, d.id);
+        return "";
+    }
+
+    /** The app polls with its bind token until the device has reported it. */
+    private Object matching(Call c) throws ApiError {
+        Long id = matches.get(required(c, "bind_token"));
+        Device d = id == null ? null : devices.get(id);
+        if (d == null) throw new ApiError(50404, "device not matched yet");
+        if (d.ownerId != c.user.id) throw new ApiError(51934, "device bound by another account");
+        Map<String, Object> m = deviceJson(d);
         m.put("iccid", "");
         m.put("auth_status", 0);
         m.put("is_notice_free_combo", 0);
@@ -1090,7 +1143,7 @@ public final class StandInServer implements AutoCloseable {
     // ---- cloud storage ----
     static final String BUCKET = "cloud-media";
     static final long STORAGE_KEY_SECONDS = 3600;
-    static final class StorageKey { String prefix; long expiresAt; }
+    static final class StorageKey { String prefix; long expiresAt; boolean write; }
 
     private final Map<String, byte[]> objects = new HashMap<>();          // object key -> bytes
     private final Map<String, String> providers = new HashMap<>();        // root path -> oss_type
@@ -1149,7 +1202,7 @@ public final class StandInServer implements AutoCloseable {
         return Map.of("size", data.length);
     }
 
-    /** GET /cloud-media/{key}, path style, by Aliyun OSS or S3 clients with a security token. */
+    /** GET /cloud-media/{key} (PUT with a writing key), path style, by Aliyun OSS or S3 clients with a security token. */
     private void storage(HttpExchange ex) throws IOException {
         String key = URLDecoder.decode(ex.getRequestURI().getRawPath().substring(BUCKET.length() + 2), StandardCharsets.UTF_8);
         String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
@@ -1157,11 +1210,13 @@ public final class StandInServer implements AutoCloseable {
         int status;
         String code = null;
         byte[] body = new byte[0];
+        byte[] upload = ex.getRequestMethod().equals("PUT") ? ex.getRequestBody().readAllBytes() : null;
         synchronized (this) {
             StorageKey k = token == null ? null : storageKeys.get(token);
             if (k == null) { status = 403; code = "InvalidAccessKeyId"; }
             else if (k.expiresAt < System.currentTimeMillis() / 1000) { status = 403; code = "SecurityTokenExpired"; }
             else if (!key.startsWith(k.prefix)) { status = 403; code = "AccessDenied"; }
+            else if (upload != null && k.write) { status = 200; objects.put(key, upload); body = upload; }
             else if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) { status = 405; code = "MethodNotAllowed"; }
             else if (!objects.containsKey(key)) { status = 404; code = "NoSuchKey"; }
             else { status = 200; body = objects.get(key); }
@@ -1183,6 +1238,7 @@ public final class StandInServer implements AutoCloseable {
         }
         System.out.println(ex.getRequestMethod() + " /" + BUCKET + "/" + key + " -> " + status);
         boolean head = ex.getRequestMethod().equals("HEAD");
+        if (upload != null && status == 200) body = new byte[0]; // a stored upload answers with its ETag only
         ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         ex.sendResponseHeaders(status, head ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) { if (!head) os.write(body); }
@@ -1367,6 +1423,77 @@ public final class StandInServer implements AutoCloseable {
         out.put("tag", "");
         out.put("status", c.num("is_push", 1) == 1);
         return out;
+    }
+
+    // ---- developer tools: exception reports, app-log upload keys; the v2 account calls ----
+    private final List<Map<String, Object>> exceptionReports = new ArrayList<>();
+
+    /** /open/exception_report {title, detail, level, source, ...}: kept in arrival order. */
+    private Object exceptionReport(Call c) throws ApiError {
+        required(c, "title");
+        Map<String, Object> report = new LinkedHashMap<>(c.body);
+        report.remove("token");
+        exceptionReports.add(report);
+        System.out.println("[exception] " + report.get("level") + " " + report.get("title"));
+        return Map.of("id", exceptionReports.size());
+    }
+
+    /** Temporary keys that write the user's app logs under app-log/{user_id}/ in the bucket. */
+    private Object appLogToken(Call c) {
+        StorageKey k = new StorageKey();
+        String root = "app-log/" + c.user.id;
+        k.prefix = root + "/";
+        k.expiresAt = System.currentTimeMillis() / 1000 + STORAGE_KEY_SECONDS;
+        k.write = true;
+        String token = hex(24);
+        storageKeys.put(token, k);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("endPoint", url());
+        m.put("AccessKeyId", "STS." + hex(8));
+        m.put("AccessKeySecret", hex(16));
+        m.put("SecurityToken", token);
+        m.put("Expiration_int", k.expiresAt);
+        m.put("bucket", BUCKET);
+        m.put("rootPath", root);
+        return m;
+    }
+
+    private Object v2SendCode(Call c) throws ApiError {
+        Map<?, ?> sent = (Map<?, ?>) sendCode(c);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("expires_in", 600);
+        m.put("robot_check", false);
+        m.put("account_exist", sent.get("exist"));
+        return m;
+    }
+
+    private Object v2Login(Call c) throws ApiError {
+        Map<?, ?> in = (Map<?, ?>) login(c);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", in.get("user_id"));
+        m.put("expires_in", 30L * 24 * 3600);
+        m.put("access_token", in.get("access_token"));
+        return m;
+    }
+
+    private Object v2ChangePassword(Call c) throws ApiError {
+        if (!c.user.pwd.equals(c.str("old_pwd"))) throw new ApiError(10003, "wrong password");
+        c.user.pwd = required(c, "new_pwd");
+        return new LinkedHashMap<>();
+    }
+
+    /** GET: the signed-in user; DELETE: the account goes, with its sign-ins and its devices. */
+    private Object v2User(Call c) {
+        if ("DELETE".equals(c.method)) {
+            accounts.remove(c.user.username);
+            tokens.values().removeIf(a -> a == c.user);
+            devices.values().removeIf(d -> d.ownerId == c.user.id);
+            return new LinkedHashMap<>();
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", c.user.id);
+        m.put("nickname", c.user.nickname);
+        return m;
     }
 
     // ---- HTTP ----

@@ -25,7 +25,7 @@ internal object ConnectionLauncher {
      * thread.
      */
     fun launch(userId: Int) {
-        CameraHub.getInstance().webrtcId = userId
+        CameraHub.getInstance().setWebrtcId(userId)
         TgLogger.infoWithProcess(TAG, "[launch] userId = $userId")
         mainHandler.post(::connectOnStart)
         // Queued after the broadcast above, so the service launch runs at least 3000 ms after it.

@@ -39,7 +39,7 @@ public class LocalVideoDataUtil {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void appendData(byte[] data) {
-        if(!DevToolsActivity.saveVideoEnabled){
+        if(!DevToolsActivity.saveVideoDataEnabled){
             return;
         }
         // The first call picks the file; later calls append to it. The name is the device name, or

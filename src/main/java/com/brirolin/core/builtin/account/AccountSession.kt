@@ -18,10 +18,10 @@ class AccountSession {
               phoneAreaCode: String = "86",
               consumer: Consumer<Resp<LoginRet>>) {
         RequestFactory.newBuilder()
-                .url("v2/user/login")
-                .param("username", accountName)
-                .param("pwd", password)
-                .param("area_code", phoneAreaCode)
+                .setPath("v2/user/login")
+                .putParam("username", accountName)
+                .putParam("pwd", password)
+                .putParam("area_code", phoneAreaCode)
                 .post { response ->
                     handleLoginResponse(consumer, response)
                 }
@@ -29,7 +29,7 @@ class AccountSession {
 
     fun logout(consumer: Consumer<Ret>) {
         RequestFactory.newBuilder()
-                .url("v2/user/logout")
+                .setPath("v2/user/logout")
                 .get { response ->
                     handleLogoutResponse(consumer, response)
                 }
@@ -44,7 +44,7 @@ class AccountSession {
             } else {
                 // The token is stored before the consumer runs, so its callback can already send
                 // requests that use it. A null token is stored as an empty string.
-                HttpConfigurations.getInstance().setUserToken(loginRet.token ?: "")
+                HttpConfigurations.getInstance().setUserToken(loginRet.accessToken ?: "")
                 consumer.accept(Resp.success(loginRet))
             }
         } else {

@@ -26,13 +26,13 @@ class CaptchaHelper {
         code: String="",
         consumer: Consumer<Ret>
     ) {
-        RequestFactory.blankBuilder()
-            .startsWith("/msg/verify-code")
-            .param("username", accountName)
-            .param("scene", scene)
-            .param("code", code)
-            .call {
-                if (it.isSuccess) {
+        RequestFactory.newBlankBuilder()
+            .setPath("/msg/verify-code")
+            .putParam("username", accountName)
+            .putParam("scene", scene)
+            .putParam("code", code)
+            .post {
+                if (it.isSuccess()) {
                     consumer.accept(Ret.success())
                 } else {
                     val code = it.code ?: -1
@@ -53,16 +53,16 @@ class CaptchaHelper {
         robotCheckResult: String = "",
         consumer: Consumer<Resp<RequireVerificationCodeResp>>
     ) {
-        RequestFactory.builder()
-            .startsWith("/v2/msg/send-code")
-            .param("username", accountName)
-            .isTokenApi(true)
-            .param("scene", scene)
-            .param("area_code", phoneAreaCode)
-            .param("token", token)
-            .param("robot_check", robotCheckResult)
-            .call {
-                if (it.isSuccess) {
+        RequestFactory.newBuilder()
+            .setPath("/v2/msg/send-code")
+            .putParam("username", accountName)
+            .setIgnoreAuthorization(true)
+            .putParam("scene", scene)
+            .putParam("area_code", phoneAreaCode)
+            .putParam("token", token)
+            .putParam("robot_check", robotCheckResult)
+            .post {
+                if (it.isSuccess()) {
                     val resp = it.parse(RequireVerificationCodeResp::class.java)
                     if (resp == null) {
                         consumer.accept(Resp.error(-1, "error while parse"))
@@ -111,7 +111,7 @@ class CaptchaHelper {
                 override fun onClose(closeType: CloseType) {
                 }
 
-                override fun ᾋ() {
+                override fun onReady() {
                 }
             }).build(context)
         // The result arrives asynchronously through the listener above, not from this call.

@@ -19,11 +19,11 @@ class PasswordManager {
         consumer: Consumer<Ret>
     ) {
         RequestFactory.newBuilder()
-            .url("v2/user/pwd/reset")
-            .param("username", accountName)
-            .param("code", verificationCode)
-            .param("pwd", password)
-            .param("area_code", phoneAreaCode)
+            .setPath("v2/user/pwd/reset")
+            .putParam("username", accountName)
+            .putParam("code", verificationCode)
+            .putParam("pwd", password)
+            .putParam("area_code", phoneAreaCode)
             .post { response ->
                 handleResetResponse(consumer, response)
             }
@@ -35,10 +35,10 @@ class PasswordManager {
         consumer: Consumer<Ret>
     ) {
         RequestFactory.newBuilder()
-            .url("/v2/user/pwd")
-            .param("old_pwd", oldPassword)
-            .param("new_pwd", newPassword)
-            .put { response ->
+            .setPath("/v2/user/pwd")
+            .putParam("old_pwd", oldPassword)
+            .putParam("new_pwd", newPassword)
+            .patch { response ->
                 handleChangePasswordResponse(consumer, response)
             }
     }
@@ -69,7 +69,7 @@ class PasswordManager {
             accountName,
             "FORGET",
             phoneAreaCode,
-            robotCheckToken = robotCheckToken
+            robotCheckResult = robotCheckToken
         ) { resp ->
             handleSendCodeResult(context, consumer, accountName, phoneAreaCode, resp)
         }
@@ -85,7 +85,7 @@ class PasswordManager {
         val data = resp.data
         // If the server asks for a robot check, a captcha is shown and the code request is
         // repeated with its token. This can loop as long as the server keeps asking.
-        if (data != null && data.requiresRobotCheck()) {
+        if (data != null && data.requireRobotCheck) {
             // a robot check must pass before the code is sent again
             CaptchaHelper().showCaptcha(context) { resp1 ->
                 onRobotCheckResult(

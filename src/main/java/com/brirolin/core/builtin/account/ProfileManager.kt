@@ -11,11 +11,11 @@ class ProfileManager {
         nickName: String,
         consumer: Consumer<Ret>
     ) {
-        RequestFactory.builder()
-            .startsWith("v2/user/nickname")
-            .param("nickname", nickName)
-            .put {
-                if (it.isSuccess) {
+        RequestFactory.newBuilder()
+            .setPath("v2/user/nickname")
+            .putParam("nickname", nickName)
+            .patch {
+                if (it.isSuccess()) {
                     consumer.accept(Ret.success())
                 } else {
                     val code = it.code ?: -1
@@ -29,10 +29,10 @@ class ProfileManager {
     fun fetchUserInfo(
         consumer: Consumer<Resp<UserInfo2>>
     ) {
-        RequestFactory.builder()
-            .startsWith("v2/user")
+        RequestFactory.newBuilder()
+            .setPath("v2/user")
             .get {
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     val user = it.parse(UserInfo2::class.java)
                     if (user == null) {
                         consumer.accept(Resp.error(-1, "error while parse"))

@@ -12,11 +12,11 @@ class RegisterManager {
      * Issues a DELETE on the same path that fetchUserInfo reads with GET.
      */
     fun deleteUser(consumer: Consumer<Ret>) {
-        RequestFactory.builder()
-            .startsWith("v2/user")
+        RequestFactory.newBuilder()
+            .setPath("v2/user")
             .delete {
                 consumer.accept(
-                    if (it.isSuccess) Ret.success() else {
+                    if (it.isSuccess()) Ret.success() else {
                         Ret.error(it.code ?: -1, it.message ?: "")
                     }
                 )
@@ -33,15 +33,15 @@ class RegisterManager {
         countryCode: String = "CN",
         consumer: Consumer<Ret>
     ) {
-        RequestFactory.builder()
-            .startsWith("v2/user/signup")
-            .param("username", accountName)
-            .param("code", verificationCode)
-            .param("pwd", password)
-            .param("area_code", phoneAreaCode)
-            .param("country_code", countryCode)
-            .call {
-                if (it.isSuccess) {
+        RequestFactory.newBuilder()
+            .setPath("v2/user/signup")
+            .putParam("username", accountName)
+            .putParam("code", verificationCode)
+            .putParam("pwd", password)
+            .putParam("area_code", phoneAreaCode)
+            .putParam("country_code", countryCode)
+            .post {
+                if (it.isSuccess()) {
                     consumer.accept(Ret.success())
                 } else {
                     val code = it.code ?: -1

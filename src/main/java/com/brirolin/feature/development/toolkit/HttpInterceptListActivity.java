@@ -93,7 +93,7 @@ public class HttpInterceptListActivity extends BaseActivity {
         private void openDetail(HttpLogEntry e, View v) {
             HttpInterceptDetailActivity.start(v.getContext(), e.url,
                     e.statusCode, e.requestParams,
-                    e.response, e.time);
+                    e.responseBody, e.time);
         }
 
         @Override

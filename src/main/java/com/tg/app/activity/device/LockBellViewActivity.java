@@ -1070,7 +1070,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void saveDebugStream(byte[] data) {
         // Only when the developer tools flag is on. The writer is created once, from the settings
         // and camera current at the first frame.
-        if (DevToolsActivity.debugEnabled) {
+        if (DevToolsActivity.saveVideoDataEnabled) {
             if (audioWriter == null) {
                 audioWriter = new LocalVideoDataUtil(deviceSettingsInfo, camera);
             }

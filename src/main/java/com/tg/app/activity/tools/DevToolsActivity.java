@@ -75,7 +75,7 @@ public class DevToolsActivity extends BaseActivity {
 
     private void showHostDialog() {
         BlurDialogFragment blurDialogFragment = BlurDialogFragment.newInstance();
-        blurDialogFragment.setViewInitializer(view -> initHostDialog(view));
+        blurDialogFragment.setOnViewInflatedListener(view -> initHostDialog(view));
         blurDialogFragment.show(getFragmentManager(), SelectDeviceActivity.class.getSimpleName());
     }
 
@@ -98,7 +98,8 @@ public class DevToolsActivity extends BaseActivity {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());
         // PendingIntent for the launcher activity, fired by the system 500 ms later (RTC,
         // wall-clock time).
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
         // Kills the process without lifecycle callbacks. The alarm is held by the system, so it
@@ -174,7 +175,7 @@ public class DevToolsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE", isChecked);
-                TgLogger.setLogLevel(DevToolsActivity.this, 1);
+                TgLogger.setLogLevel(DevToolsActivity.this, isChecked ? 1 : 3);
             }
         });
 

@@ -64,7 +64,7 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
 
         // 先拉取服务器信息，结束后再开始链路诊断
         apiService.getHub(requestBody)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ServerHub>() {
                     @Override

@@ -74,7 +74,7 @@ class ApiRequest private constructor(
             return this
         }
 
-        fun putAllParams(m: Map<String?, Any?>): Builder {
+        fun putAllParams(m: Map<String, Any?>): Builder {
             this.params.putAll(m)
             return this
         }

@@ -16,7 +16,7 @@ object ExceptionLogReporter: EventTracker.EventListener {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
 
     private fun handleResponse(response: HttpResponse) {
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             TgLogger.infoWithProcess(
                 MODULE,
                 "[uploadLog][onResponse][Error] ${response.code} ${response.message}"
@@ -61,7 +61,7 @@ object ExceptionLogReporter: EventTracker.EventListener {
                 .setHost(host)
                 .setPath("/open/exception_report")
                 .putAllParams(it)
-                .post2 {
+                .post {
                     // Only failures are logged. A successful report needs no further action.
                     handleResponse(it)
                 }

@@ -97,7 +97,7 @@ object LogUploader {
 
         RequestFactory.newBlankBuilder()
             .setPath("/app/user/oss/token-for-app-log")
-            .post2 {
+            .post {
                 onTokenResponse(consumer, context, it)
             }
     }
@@ -107,7 +107,7 @@ object LogUploader {
         context: Context,
         response: HttpResponse
     ) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // A null parse result ends the flow with an error, and no upload is tried.
             val token = response.parse(CloudStorageToken::class.java)
             if (token == null) {
