@@ -158,6 +158,9 @@ final class DeviceSession {
                 playControl(le32(p, 0), le32(p, 4), le32(p, 8), StandInDevice.decodeTime(p, 12));
                 break;
             default:
+                for (byte[] reply : device.settings.handle(device.uid, type, p)) {
+                    send(0, reply);
+                }
                 break;
         }
     }

@@ -5,8 +5,9 @@
  * commands name. It answers login (32770 -> 32771), live start/stop (511/767 video, 768/769
  * audio), quality (800), talk (818/848 -> error-response type 1, 849 stop, audio in on the
  * channel 818 names), the SD-card record list (32768 -> 32769) and play control (794 -> 795 and
- * a playback stream on channels 3/4). Its SD card holds one-minute segments recorded
- * continuously since recordingSince, plus the event clips recordEvent adds.
+ * a playback stream on channels 3/4), and the settings commands of DeviceSettings. Its SD card
+ * holds one-minute segments recorded continuously since recordingSince, plus the event clips
+ * recordEvent adds.
  */
 package stubs.device;
 
@@ -33,6 +34,7 @@ public final class StandInDevice {
 
     public final String did;
     public final String uid;
+    public final DeviceSettings settings = new DeviceSettings();
     private final String password;
     private final boolean lowPower;
     private final long recordingSince;

@@ -33,6 +33,7 @@ public class SettingsListAdapter extends BaseAdapter {
     private float markTextSize;
     // When set, the first row does not get the first-item layout
     private boolean firstItemStyle = false;
+    private boolean selectable = true;
 
     public SettingsListAdapter(ArrayList<SettingData> items, Context context) {
         super();
@@ -191,6 +192,18 @@ public class SettingsListAdapter extends BaseAdapter {
 
     public void setFirstItemStyle(boolean somedmStyle) {
         this.firstItemStyle = somedmStyle;
+    }
+
+    /**
+     * Rows take taps only while selectable (the default).
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return selectable;
     }
 
     public void setCustomTextSize(boolean customTextSize) {

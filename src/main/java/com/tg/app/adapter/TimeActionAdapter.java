@@ -58,7 +58,7 @@ public class TimeActionAdapter extends BaseAdapter {
                 item.setChecked(action.state == 1);
             }
             item.setText(action.from.getTimeStr() + " - " + action.to.getTimeStr());
-            item.setMark(AddTimeActionActivity.getRepeatText(action.repeat));
+            item.setMark(AddTimeActionActivity.formatRepeat(action.repeat));
         }
         item.setOnCheckedChangeListener((button, state) -> onItemCheckChanged(position, button, state));
         item.setCheckImageOnClickListener(new View.OnClickListener() {

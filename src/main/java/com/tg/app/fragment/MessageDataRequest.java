@@ -21,7 +21,7 @@ public class MessageDataRequest {
             callback) {
 
         BizApiProvider.getApi().queryAlarmMessages(object)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<MessageDataBean>() {
                     @Override

@@ -29,7 +29,7 @@ public class AiGuardHelper {
         map.put("interval", interval);
         map.put("start", start);
         map.put("end", end);
-        BizApiProvider.getApi().setGuard(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<EmptyBean>() {
+        BizApiProvider.getApi().setGuard(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<EmptyBean>() {
             @Override
             protected void onData(EmptyBean emptyBean) {
                 callback.onSuccess(emptyBean);
@@ -58,7 +58,7 @@ public class AiGuardHelper {
         // Both tag and from are sent as "guard".
         map.put("tag", "guard");
         map.put("from", "guard");
-        BizApiProvider.getApi().getAlarmMessageTip(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageTipDataBean>() {
+        BizApiProvider.getApi().getAlarmMessageTip(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageTipDataBean>() {
             @Override
             protected void onData(MessageTipDataBean listDataBean) {
                 callback.onSuccess(listDataBean);
@@ -87,7 +87,7 @@ public class AiGuardHelper {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().getGuardInfo(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AIGuardDataBean>() {
+        BizApiProvider.getApi().getGuardInfo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<AIGuardDataBean>() {
             @Override
             protected void onData(AIGuardDataBean aiGuardDataBean) {
                 callback.onSuccess(aiGuardDataBean);

@@ -15,4 +15,11 @@ public class ModuleComponents {
 
         void startMainActivity(Activity activity);
     }
+
+    public interface AppComponent {
+        /**
+         * Where the bell file of this name is kept on this phone.
+         */
+        String getBellPath(String name);
+    }
 }

@@ -11,6 +11,10 @@ public class ModuleProvider {
         return ServiceRouter.getInstance().getComponent(CarModule.class);
     }
 
+    public static ModuleComponents.AppComponent getAppModule() {
+        return ServiceRouter.getInstance().getComponent(ModuleComponents.AppComponent.class);
+    }
+
     public static ModuleComponents.RouterComponent getRouterComponent() {
         return ServiceRouter.getInstance().getComponent(ModuleComponents.RouterComponent.class);
     }

@@ -28,10 +28,10 @@ public class MessageHelper {
     @Deprecated
     public static void fetchMessages(JSONObject filter, @NonNull ResultCallback<MessageDataBean> callback) {
 
-        // The request is subscribed on Schedulers.㡣(). Results are observed on the main thread, so
+        // The request is subscribed on Schedulers.io(). Results are observed on the main thread, so
         // callback code may touch UI directly.
         BizApiProvider.getApi().queryAlarmMessages(filter)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<MessageDataBean>() {
                     @Override
@@ -73,7 +73,7 @@ public class MessageHelper {
         params.put("uuid",UUID);
 
         BizApiProvider.getApi().getAlertMessageFilters(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<AlertMessageFilterBean>>() {
                     @Override
@@ -112,11 +112,11 @@ public class MessageHelper {
         protected abstract void onSuccess(T t);
 
         protected void onFinish() {
-            TgLogger.debug("onFinish");
+            TgLogger.debugLegacy("onFinish");
         }
 
         protected void onError(int errorCode, String errorInfo) {
-            TgLogger.debug("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
+            TgLogger.debugLegacy("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
         }
     }
 }

@@ -55,7 +55,7 @@ public class DeviceBinding {
 
         RetrofitClient.getApi()
                 .bindDevice(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<BindDeviceBean>() {
                     @Override

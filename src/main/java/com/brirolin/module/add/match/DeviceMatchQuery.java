@@ -61,7 +61,7 @@ public class DeviceMatchQuery {
         // Callbacks are always delivered on the main thread.
         RetrofitClient.getApi()
                 .queryMatch(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceMatchBean>() {
                     @Override
@@ -73,7 +73,7 @@ public class DeviceMatchQuery {
                     @Override
                     protected void showError(String error) {
                         TgLogger.infoWithProcess(TAG,"onOtherError: error = " + error);
-                        callback.onError(ERROR_BIND_TOKEN_EMPTY, error);
+                        callback.onError(ERROR_NETWORK, error);
                     }
 
                     @Override

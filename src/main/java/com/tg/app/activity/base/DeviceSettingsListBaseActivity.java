@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.appbase.custom.base.SettingData;
 import com.tg.app.R;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.data.bean.DeviceSettingsInfo;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public abstract class DeviceSettingsListBaseActivity extends DeviceSettingsBaseA
     private ListView settingsListView;
     private ArrayList<SettingData> settingList = new ArrayList<>();
     private TextView deviceNameView;
-    private SettingItemAdapter settingsAdapter;
+    private SettingsListAdapter settingsAdapter;
 
     @Override
     public void onBackPressed() {
@@ -52,7 +52,7 @@ public abstract class DeviceSettingsListBaseActivity extends DeviceSettingsBaseA
         deviceNameView = findViewById(R.id.device_name);
         // The adapter holds settingList itself, so the list is only ever changed in place and
         // never reassigned.
-        settingsAdapter = new SettingItemAdapter(settingList, this);
+        settingsAdapter = new SettingsListAdapter(settingList, this);
         settingsListView.setAdapter(settingsAdapter);
         modifyToolBar();
         initBackButton();
@@ -124,7 +124,7 @@ public abstract class DeviceSettingsListBaseActivity extends DeviceSettingsBaseA
         return settingList;
     }
 
-    public SettingItemAdapter getSettingsAdapter() {
+    public SettingsListAdapter getSettingsAdapter() {
         return settingsAdapter;
     }
 

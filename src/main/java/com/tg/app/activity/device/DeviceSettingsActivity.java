@@ -381,7 +381,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("device_id", String.valueOf(camera.deviceId));
         BizApiProvider.getApi().unbindDevice(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -449,7 +449,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", item.uuid);
         BizApiProvider.getApi().getDeviceBatteryLevels(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, BatteryBean>>() {
                     @Override
@@ -2062,14 +2062,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // The value is read as an int at offset 4, so at least 8 bytes are required.
                 // Shorter replies leave eCharEncoding at -1, which keeps the watermark row hidden.
                 if (data != null && data.length >= 8) {
-                    eCharEncoding = ByteUtils.readInt(data, 4);
+                    eCharEncoding = ByteUtils.bytesToIntLEAt(data, 4);
                     showWaterMarkSetting();
                 }
             } else if (avIOCtrlMsgType == 817) {
                 // Layout used here: bytes 0 to 15 hold the mode text, offset 40 holds total and
                 // offset 44 holds free. The reply must therefore be at least 48 bytes.
-                int free = ByteUtils.byteArrayToInt(data, 44);
-                int total = ByteUtils.byteArrayToInt(data, 40);
+                int free = ByteUtils.bytesToIntLEAt(data, 44);
+                int total = ByteUtils.bytesToIntLEAt(data, 40);
                 mDeviceSettingsInfo.total = total;
                 mDeviceSettingsInfo.free = free;
                 byte[] encrypted = new byte[16];
@@ -2085,7 +2085,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             } else if (avIOCtrlMsgType == 803) {
                 mDeviceSettingsInfo.quality = data[4];
             } else if (avIOCtrlMsgType == 787) {
-                mDeviceSettingsInfo.recordType = ByteUtils.byteArrayToInt(data, 4);
+                mDeviceSettingsInfo.recordType = ByteUtils.bytesToIntLEAt(data, 4);
                 // The stream byte at offset 8 is optional. Replies of exactly 8 bytes leave
                 // recordStream unchanged.
                 if (data.length > 8) {
@@ -2094,31 +2094,31 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 TgLogger.debug("VideoType", "recordType3 = " + mDeviceSettingsInfo.recordType);
                 TgLogger.debug("TG#", "recordType" + mDeviceSettingsInfo.recordType + ", recordStream = " + (int) mDeviceSettingsInfo.recordStream);
             } else if (avIOCtrlMsgType == 1069) {
-                mDeviceSettingsInfo.max_awake_time = ByteUtils.byteArrayToInt(data, 0);
+                mDeviceSettingsInfo.max_awake_time = ByteUtils.bytesToIntLEAt(data, 0);
                 TgLogger.debug("TG#", "mDeviceSettingsInfo.max_awake_time = " + mDeviceSettingsInfo.max_awake_time);
             } else if (avIOCtrlMsgType == 32787) {
                 // The mode is an int at offset 4, and the on/off flag is the single byte at offset
                 // 8. The same byte-8 layout is used for 32791 and 32801.
-                mDeviceSettingsInfo.doubleLightMode = ByteUtils.byteArrayToInt(data, 4);
-                mDeviceSettingsInfo.doubleLight = ByteUtils.byteToInt(new byte[]{data[8]});
+                mDeviceSettingsInfo.doubleLightMode = ByteUtils.bytesToIntLEAt(data, 4);
+                mDeviceSettingsInfo.doubleLight = ByteUtils.bytesToInt(new byte[]{data[8]});
             } else if (avIOCtrlMsgType == 32791) {
-                mDeviceSettingsInfo.nightVision = ByteUtils.byteToInt(new byte[]{data[8]});
+                mDeviceSettingsInfo.nightVision = ByteUtils.bytesToInt(new byte[]{data[8]});
             } else if (avIOCtrlMsgType == 32801) {
-                mDeviceSettingsInfo.autoTracking = ByteUtils.byteToInt(new byte[]{data[8]});
+                mDeviceSettingsInfo.autoTracking = ByteUtils.bytesToInt(new byte[]{data[8]});
 
             } else if (avIOCtrlMsgType == 1077) {
                 // Scene is at offset 4 and the level at offset 0. These match the scene values 0
                 // and 1 sent by the sensitivity dialogs through IntPacketBuilder.
-                int scene = ByteUtils.byteArrayToInt(data, 4);
+                int scene = ByteUtils.bytesToIntLEAt(data, 4);
                 TgLogger.debug("CarEmergencySensitivity", "get resp scene = " + scene);
                 if (scene == 0) {//畅行模式
-                    mDeviceSettingsInfo.sensitivityLevel = ByteUtils.byteArrayToInt(data, 0);
+                    mDeviceSettingsInfo.sensitivityLevel = ByteUtils.bytesToIntLEAt(data, 0);
                     TgLogger.debug("CarEmergencySensitivity", "sensitivityLevel === " + mDeviceSettingsInfo.sensitivityLevel);
                 } else if (scene == 1) {//停车监控
                     // A parking-scene level is stored only when the feature says parking
                     // monitoring is supported. Otherwise the reply is ignored.
                     if (deviceFeature != null && deviceFeature.isSupportCarParkingMonitor) {
-                        mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel = ByteUtils.byteArrayToInt(data, 0);
+                        mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel = ByteUtils.bytesToIntLEAt(data, 0);
                         TgLogger.debug("CarEmergencySensitivity", "carParkingMonitoringSensitivityLevel === " + mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel);
                     }
                 }
@@ -2167,7 +2167,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     getFeatureCmd();
                 }
             } else if (avIOCtrlMsgType == 859) {
-                int enable = ByteUtils.byteArrayToInt(data, 0);
+                int enable = ByteUtils.bytesToIntLEAt(data, 0);
                 mDeviceSettingsInfo.deviceBroadcast = enable;
             } else if (avIOCtrlMsgType == 32807)
             {
@@ -2176,7 +2176,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             } else if (avIOCtrlMsgType == 1047)
             {
                 if (mDeviceSettingsInfo != null) {
-                    mDeviceSettingsInfo.deviceStatus = ByteUtils.byteArrayToInt(data, 0);
+                    mDeviceSettingsInfo.deviceStatus = ByteUtils.bytesToIntLEAt(data, 0);
                     // The device's reported state is copied back into mDevice so that goBack
                     // returns it to the caller.
                     mDevice.is_open = mDeviceSettingsInfo.deviceStatus;
@@ -2187,8 +2187,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 // Generic set reply: command id at offset 0, result at offset 4. A result of 0
                 // means the device accepted the change.
-                int command = ByteUtils.byteArrayToInt(data, 0);
-                int result = ByteUtils.byteArrayToInt(data, 4);
+                int command = ByteUtils.bytesToIntLEAt(data, 0);
+                int result = ByteUtils.bytesToIntLEAt(data, 4);
                 TgLogger.debug(TAG, "TCI_CMD_SET_COMMAND_RESP command:" + command + " result =" + result);
 
                 if (command == 1044) {
@@ -2235,26 +2235,26 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
 
             } else if (avIOCtrlMsgType == 1063) {
-                int battery = ByteUtils.byteArrayToInt(data, 4);
+                int battery = ByteUtils.bytesToIntLEAt(data, 4);
                 mDeviceSettingsInfo.batteryPower = battery;
 
             } else if (avIOCtrlMsgType == 1081) {
-                mDeviceSettingsInfo.speakerVolume = ByteUtils.byteArrayToInt(data, 4);
+                mDeviceSettingsInfo.speakerVolume = ByteUtils.bytesToIntLEAt(data, 4);
                 // The raw volume is passed through SpeakerVolumeActivity.roundUpVolume so this
                 // screen shows the same value as the volume screen.
                 mDeviceSettingsInfo.speakerVolume = SpeakerVolumeActivity.roundUpVolume(mDeviceSettingsInfo.speakerVolume);
 
             } else if (avIOCtrlMsgType == 1097) {
-                mDeviceSettingsInfo.pir = ByteUtils.byteArrayToInt(data, 4);
+                mDeviceSettingsInfo.pir = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 1061) {
-                mDeviceSettingsInfo.ledStatusOn = ByteUtils.byteArrayToInt(data, 0);
+                mDeviceSettingsInfo.ledStatusOn = ByteUtils.bytesToIntLEAt(data, 0);
 
             } else if (avIOCtrlMsgType == 1093) {
-                mDeviceSettingsInfo.alarmLightOn = ByteUtils.byteArrayToInt(data, 4);
+                mDeviceSettingsInfo.alarmLightOn = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 815) {
-                mDeviceSettingsInfo.aiOn = ByteUtils.byteArrayToInt(data, 4);
+                mDeviceSettingsInfo.aiOn = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 32819)
             {
@@ -2262,14 +2262,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 // The microphone state is a single byte at offset 4, unlike the set reply 32821,
                 // which carries its result as an int at offset 0.
-                enable = ByteUtils.getByte(data, 4);
+                enable = ByteUtils.byteAt(data, 4);
                 mDeviceSettingsInfo.microphoneOn = enable;
                 TgLogger.debug("CameraViewActivity", "info.b1122 = " + mDeviceSettingsInfo.microphoneOn);
 
             } else if (avIOCtrlMsgType == 32821)
             {
 
-                int result = ByteUtils.byteArrayToInt(data, 0);
+                int result = ByteUtils.bytesToIntLEAt(data, 0);
 
                 if (result == 0) {
                     mDeviceSettingsInfo.microphoneOn = mMicrophoneRL.isChecked() ? 1 : 0;
@@ -2466,7 +2466,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("device_id", String.valueOf(deviceId));
         BizApiProvider.getApi().getSmartSpeakers(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<SmartSpeakerBean>>() {
                     @Override
@@ -2499,7 +2499,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
         BizApiProvider.getApi().getDeviceDetail(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<GuardDisplayBean>() {
                     @Override

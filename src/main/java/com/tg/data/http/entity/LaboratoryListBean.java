@@ -6,5 +6,5 @@ import java.util.List;
  * Lab features a device can join.
  */
 public class LaboratoryListBean {
-    public List<String> features;
+    public List<LaboratoryInfoBean> features;
 }

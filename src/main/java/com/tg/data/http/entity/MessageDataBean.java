@@ -1,5 +1,8 @@
 package com.tg.data.http.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +60,7 @@ public class MessageDataBean {
      * One alarm message of a device: event tag and texts, time (start_time "yyyy-MM-dd HH:mm:ss",
      * start_ts), picture and cloud clip (ossid, is_pay).
      */
-    public static class ItemsBean {
+    public static class ItemsBean implements Parcelable {
         private String msg_id;
         private String uuid;
         private String device_id;
@@ -89,6 +92,95 @@ public class MessageDataBean {
         private String subclass;
         private String wikipedia;
         private int progress;
+
+        public ItemsBean() {
+        }
+
+        protected ItemsBean(Parcel in) {
+            msg_id = in.readString();
+            uuid = in.readString();
+            device_id = in.readString();
+            tag = in.readString();
+            tag_name = in.readString();
+            tag_icon = in.readString();
+            tag_msg = in.readString();
+            sub_tag = in.readString();
+            message_type = in.readString();
+            message = in.readString();
+            image_path = in.readString();
+            start_time = in.readString();
+            end_time = in.readString();
+            start_ts = in.readLong();
+            ossid = in.readString();
+            is_pay = in.readInt();
+            is_ai_tag = in.readByte() != 0;
+            is_body = in.readInt();
+            nickname = in.readString();
+            name = in.readString();
+            addr = in.readString();
+            btn_name = in.readString();
+            btn_style = in.readString();
+            url = in.readString();
+            category = in.readString();
+            pos = in.readString();
+            requestid = in.readString();
+            similarityDegree = in.readString();
+            subclass = in.readString();
+            wikipedia = in.readString();
+            progress = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(msg_id);
+            dest.writeString(uuid);
+            dest.writeString(device_id);
+            dest.writeString(tag);
+            dest.writeString(tag_name);
+            dest.writeString(tag_icon);
+            dest.writeString(tag_msg);
+            dest.writeString(sub_tag);
+            dest.writeString(message_type);
+            dest.writeString(message);
+            dest.writeString(image_path);
+            dest.writeString(start_time);
+            dest.writeString(end_time);
+            dest.writeLong(start_ts);
+            dest.writeString(ossid);
+            dest.writeInt(is_pay);
+            dest.writeByte((byte) (is_ai_tag ? 1 : 0));
+            dest.writeInt(is_body);
+            dest.writeString(nickname);
+            dest.writeString(name);
+            dest.writeString(addr);
+            dest.writeString(btn_name);
+            dest.writeString(btn_style);
+            dest.writeString(url);
+            dest.writeString(category);
+            dest.writeString(pos);
+            dest.writeString(requestid);
+            dest.writeString(similarityDegree);
+            dest.writeString(subclass);
+            dest.writeString(wikipedia);
+            dest.writeInt(progress);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<ItemsBean> CREATOR = new Creator<ItemsBean>() {
+            @Override
+            public ItemsBean createFromParcel(Parcel in) {
+                return new ItemsBean(in);
+            }
+
+            @Override
+            public ItemsBean[] newArray(int size) {
+                return new ItemsBean[size];
+            }
+        };
 
         public String getMsg_id() {
             return msg_id;

@@ -10,12 +10,10 @@ import com.tg.appcommon.android.TgLogger
  */
 class BindingChainImpl(
     override val context: Context,
-    private val params: Bundle,
+    override val params: Bundle,
     private val interceptors: List<BindingInterceptor>,
     private val index: Int = 0
 ) : BindingInterceptor.InterceptorChain {
-
-    override fun getParams(): Bundle = params
 
     override fun proceed(params: Bundle) {
         TgLogger.infoWithProcess(TAG, "[proceed] ")

@@ -14,6 +14,6 @@ interface BindingInterceptor {
         val context: Context
         fun proceed(params: Bundle)
         fun terminate(params: Bundle)
-        fun getParams(): Bundle
+        val params: Bundle
     }
 }

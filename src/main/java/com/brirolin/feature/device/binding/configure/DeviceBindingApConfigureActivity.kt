@@ -80,9 +80,7 @@ internal class DeviceBindingApConfigureActivity : DeviceBindingNetworkConfigureA
 
                 override fun onFailed(errorCode: Int) {
                     TgLogger.infoWithProcess(TAG, "[connectDeviceAp][onFailed] errorCode = $errorCode")
-                    finishWithResult(
-                        this@DeviceBindingApConfigureActivity,
-                        Intent().putExtra(
+                    finishWithResult(Intent().putExtra(
                             "param_device_binding_result",
                             2
                         )
@@ -98,7 +96,7 @@ internal class DeviceBindingApConfigureActivity : DeviceBindingNetworkConfigureA
         TgLogger.infoWithProcess(TAG, "[query] bindToken = $bindToken")
         DeviceMatchQuery.getInstance().queryDeviceMatch(bindToken, object : DeviceMatchQuery.MatchCallback {
             override fun onError(code: Int, msg: String?) {
-                if (!isAlive(this@DeviceBindingApConfigureActivity)) {
+                if (!this@DeviceBindingApConfigureActivity.isAlive()) {
                     return
                 }
                 TgLogger.infoWithProcess(TAG, "[query][onError] code = $code =, msg = $msg")
@@ -110,7 +108,7 @@ internal class DeviceBindingApConfigureActivity : DeviceBindingNetworkConfigureA
             }
 
             override fun onSuccess(match: DeviceMatchBean?) {
-                if (!isAlive(this@DeviceBindingApConfigureActivity)) {
+                if (!this@DeviceBindingApConfigureActivity.isAlive()) {
                     return
                 }
                 if (isTimeout()) {
@@ -124,9 +122,7 @@ internal class DeviceBindingApConfigureActivity : DeviceBindingNetworkConfigureA
                     TgLogger.infoWithProcess(TAG, "[query][onSuccess] uuid = $uuid")
                     cancelCountdown()
                     queryHandler.removeAllCallbacks()
-                    finishWithResult(
-                        this@DeviceBindingApConfigureActivity,
-                        Intent().apply {
+                    finishWithResult(Intent().apply {
                             putExtra("param_device_uuid", uuid)
                             putExtra("param_device_binding_result", 1)
                         }
@@ -137,7 +133,7 @@ internal class DeviceBindingApConfigureActivity : DeviceBindingNetworkConfigureA
     }
 
     override fun onConfigureTimeout() {
-        finishWithResult(this, Intent().apply {
+        finishWithResult(Intent().apply {
             putExtra(
                 "param_device_binding_result",
                 2

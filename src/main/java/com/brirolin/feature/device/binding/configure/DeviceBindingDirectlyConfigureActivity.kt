@@ -41,7 +41,7 @@ internal class DeviceBindingDirectlyConfigureActivity : DeviceBindingNetworkConf
         Intent().apply {
             putExtra("param_device_binding_result", result)
         }.run {
-            finishWithResult(this@DeviceBindingDirectlyConfigureActivity, this)
+            finishWithResult(this)
         }
     }
 
@@ -54,7 +54,7 @@ internal class DeviceBindingDirectlyConfigureActivity : DeviceBindingNetworkConf
     private fun binding() {
         DeviceBinding.getInstance().bindDevice(deviceUuid, object : DeviceBinding.BindCallback {
             override fun onError(code: Int, msg: String?) {
-                if (!isAlive(this@DeviceBindingDirectlyConfigureActivity)) {
+                if (!this@DeviceBindingDirectlyConfigureActivity.isAlive()) {
                     return
                 }
                 lastErrorCode = code
@@ -79,7 +79,7 @@ internal class DeviceBindingDirectlyConfigureActivity : DeviceBindingNetworkConf
                 // This is cleared before the liveness check, so no retry stays queued even when
                 // the result is dropped.
                 queryHandler.removeAllCallbacks()
-                if (!isAlive(this@DeviceBindingDirectlyConfigureActivity)) {
+                if (!this@DeviceBindingDirectlyConfigureActivity.isAlive()) {
                     return
                 }
                 if (isTimeout()) {
@@ -93,7 +93,7 @@ internal class DeviceBindingDirectlyConfigureActivity : DeviceBindingNetworkConf
                         putExtra("param_device_uuid", deviceUuid)
                         putExtra("param_device_binding_result", 1)
                     }.run {
-                        finishWithResult(this@DeviceBindingDirectlyConfigureActivity, this)
+                        finishWithResult(this)
                     }
                 }
             }

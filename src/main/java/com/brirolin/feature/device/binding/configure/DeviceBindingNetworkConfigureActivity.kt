@@ -17,7 +17,7 @@ import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
 /**
  * 绑定设备-配网页面
  */
-internal abstract class DeviceBindingNetworkConfigureActivity : LifecycleComponentsActivity() {
+abstract class DeviceBindingNetworkConfigureActivity : LifecycleComponentsActivity() {
     private lateinit var binding: ActivityBindingDeviceNetworkConfigureBinding
     private val timeoutHandler: Handler = createMainHandler()
 
@@ -57,7 +57,7 @@ internal abstract class DeviceBindingNetworkConfigureActivity : LifecycleCompone
         setContentView(binding.root)
         supportActionBar?.hide()
         binding.back.invokeOnClick {
-            finishWithCancel(this)
+            finishWithCancel()
         }
         // The countdown writes binding.searchText, so it starts only after inflation. It also
         // starts before configure, so a subclass can cancel it from there.
@@ -79,7 +79,7 @@ internal abstract class DeviceBindingNetworkConfigureActivity : LifecycleCompone
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishWithCancel(this)
+            finishWithCancel()
             true
         } else {
             super.onKeyDown(keyCode, event)

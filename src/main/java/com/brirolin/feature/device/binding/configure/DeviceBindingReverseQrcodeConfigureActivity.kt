@@ -49,7 +49,7 @@ class DeviceBindingReverseQrcodeConfigureActivity :
             object : DeviceMatchQuery.MatchCallback {
 
                 override fun onError(code: Int, msg: String?) {
-                    check(isAlive(this@DeviceBindingReverseQrcodeConfigureActivity)) { return }
+                    check(this@DeviceBindingReverseQrcodeConfigureActivity.isAlive()) { return }
 
                     TgLogger.infoWithProcess(TAG, "[onError] code = $code =, msg = $msg")
                     // this::retryQuery belongs to the callback object; it starts a new query with
@@ -61,7 +61,7 @@ class DeviceBindingReverseQrcodeConfigureActivity :
                 }
 
                 override fun onSuccess(bean: DeviceMatchBean?) {
-                    check(isAlive(this@DeviceBindingReverseQrcodeConfigureActivity)) { return }
+                    check(this@DeviceBindingReverseQrcodeConfigureActivity.isAlive()) { return }
                     // A match that arrives after the timeout is dropped, so the timeout result
                     // stands.
                     check(!isTimeout()) { return }
@@ -74,14 +74,14 @@ class DeviceBindingReverseQrcodeConfigureActivity :
                         // The countdown and pending queries stop before finishing, so no timeout
                         // result or extra query follows the success.
                         cancelCountdown()
-                        removeAllCallbacks(queryHandler)
+                        queryHandler.removeAllCallbacks()
 
                         val intent = Intent().apply {
                             putExtra("param_device_uuid", uuid)
                             // 1 marks a match; the timeout path below uses 2.
                             putExtra("param_device_binding_result", 1)
                         }
-                        finishWithResult(this@DeviceBindingReverseQrcodeConfigureActivity, intent)
+                        finishWithResult(intent)
                     }
                 }
 
@@ -96,12 +96,12 @@ class DeviceBindingReverseQrcodeConfigureActivity :
         val intent = Intent().apply {
             putExtra("param_device_binding_result", 2)
         }
-        finishWithResult(this, intent)
+        finishWithResult(intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Drops any pending query so none runs after the activity is destroyed.
-        removeAllCallbacks(queryHandler)
+        queryHandler.removeAllCallbacks()
     }
 }

@@ -32,21 +32,21 @@ public final class ActivityBindingDeviceQrcodeDistributionBinding implements Vie
   public final RelativeLayout otherBindingType;
 
   @NonNull
-  public final QrCodeRecognitionView qrCodeScan;
+  public final QrCodeRecognitionView qrCodeScanView;
 
   @NonNull
-  public final BasicNavigationPageTop top;
+  public final BasicNavigationPageTop topNavigation;
 
   private ActivityBindingDeviceQrcodeDistributionBinding(@NonNull RelativeLayout rootView,
       @NonNull LinearLayout bottpmOp, @NonNull RelativeLayout noScanResult,
-      @NonNull RelativeLayout otherBindingType, @NonNull QrCodeRecognitionView qrCodeScan,
-      @NonNull BasicNavigationPageTop top) {
+      @NonNull RelativeLayout otherBindingType, @NonNull QrCodeRecognitionView qrCodeScanView,
+      @NonNull BasicNavigationPageTop topNavigation) {
     this.rootView = rootView;
     this.bottpmOp = bottpmOp;
     this.noScanResult = noScanResult;
     this.otherBindingType = otherBindingType;
-    this.qrCodeScan = qrCodeScan;
-    this.top = top;
+    this.qrCodeScanView = qrCodeScanView;
+    this.topNavigation = topNavigation;
   }
 
   @Override
@@ -100,20 +100,20 @@ public final class ActivityBindingDeviceQrcodeDistributionBinding implements Vie
       }
 
       id = R.id.qr_code_scan;
-      QrCodeRecognitionView qrCodeScan = rootView.findViewById(id);
-      if (qrCodeScan == null) {
+      QrCodeRecognitionView qrCodeScanView = rootView.findViewById(id);
+      if (qrCodeScanView == null) {
         break missingId;
       }
 
       id = R.id.top;
-      BasicNavigationPageTop top = rootView.findViewById(id);
-      if (top == null) {
+      BasicNavigationPageTop topNavigation = rootView.findViewById(id);
+      if (topNavigation == null) {
         break missingId;
       }
 
       // The layout's root must be a RelativeLayout, otherwise this cast throws.
       return new ActivityBindingDeviceQrcodeDistributionBinding((RelativeLayout) rootView, bottpmOp,
-          noScanResult, otherBindingType, qrCodeScan, top);
+          noScanResult, otherBindingType, qrCodeScanView, topNavigation);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

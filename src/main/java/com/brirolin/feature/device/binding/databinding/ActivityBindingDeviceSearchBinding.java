@@ -26,10 +26,10 @@ public final class ActivityBindingDeviceSearchBinding implements ViewBinding {
   public final ImageView backImage;
 
   @NonNull
-  public final TextView deviceNotFoundText;
+  public final TextView deviceNotFound;
 
   @NonNull
-  public final RecyclerView deviceList;
+  public final RecyclerView list;
 
   @NonNull
   public final FrameLayout loadingLayout;
@@ -41,13 +41,13 @@ public final class ActivityBindingDeviceSearchBinding implements ViewBinding {
   public final TextView titleText;
 
   private ActivityBindingDeviceSearchBinding(@NonNull LinearLayout rootView,
-      @NonNull ImageView backImage, @NonNull TextView deviceNotFoundText,
-      @NonNull RecyclerView deviceList, @NonNull FrameLayout loadingLayout,
+      @NonNull ImageView backImage, @NonNull TextView deviceNotFound,
+      @NonNull RecyclerView list, @NonNull FrameLayout loadingLayout,
       @NonNull TextView searchText, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.backImage = backImage;
-    this.deviceNotFoundText = deviceNotFoundText;
-    this.deviceList = deviceList;
+    this.deviceNotFound = deviceNotFound;
+    this.list = list;
     this.loadingLayout = loadingLayout;
     this.searchText = searchText;
     this.titleText = titleText;
@@ -92,14 +92,14 @@ public final class ActivityBindingDeviceSearchBinding implements ViewBinding {
       }
 
       id = R.id.device_not_found;
-      TextView deviceNotFoundText = rootView.findViewById(id);
-      if (deviceNotFoundText == null) {
+      TextView deviceNotFound = rootView.findViewById(id);
+      if (deviceNotFound == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView deviceList = rootView.findViewById(id);
-      if (deviceList == null) {
+      RecyclerView list = rootView.findViewById(id);
+      if (list == null) {
         break missingId;
       }
 
@@ -123,7 +123,7 @@ public final class ActivityBindingDeviceSearchBinding implements ViewBinding {
 
       // Throws ClassCastException unless the layout's root is a LinearLayout.
       return new ActivityBindingDeviceSearchBinding((LinearLayout) rootView, backImage,
-          deviceNotFoundText, deviceList, loadingLayout, searchText, titleText);
+          deviceNotFound, list, loadingLayout, searchText, titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

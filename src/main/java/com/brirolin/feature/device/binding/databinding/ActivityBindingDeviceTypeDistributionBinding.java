@@ -29,15 +29,15 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
   public final TextView titleText;
 
   @NonNull
-  public final BasicNavigationPageTop top;
+  public final BasicNavigationPageTop topNavigation;
 
   private ActivityBindingDeviceTypeDistributionBinding(@NonNull LinearLayout rootView,
       @NonNull RecyclerView typeList, @NonNull TextView titleText,
-      @NonNull BasicNavigationPageTop top) {
+      @NonNull BasicNavigationPageTop topNavigation) {
     this.rootView = rootView;
     this.typeList = typeList;
     this.titleText = titleText;
-    this.top = top;
+    this.topNavigation = topNavigation;
   }
 
   @Override
@@ -84,14 +84,14 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
       }
 
       id = R.id.top;
-      BasicNavigationPageTop top = rootView.findViewById(id);
-      if (top == null) {
+      BasicNavigationPageTop topNavigation = rootView.findViewById(id);
+      if (topNavigation == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout or this cast throws.
       return new ActivityBindingDeviceTypeDistributionBinding((LinearLayout) rootView, typeList,
-          titleText, top);
+          titleText, topNavigation);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

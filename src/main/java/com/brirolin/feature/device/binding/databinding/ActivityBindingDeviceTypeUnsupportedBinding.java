@@ -22,24 +22,24 @@ public final class ActivityBindingDeviceTypeUnsupportedBinding implements ViewBi
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageView backImage;
+  public final ImageView back;
 
   @NonNull
   public final TextView descText;
 
   @NonNull
-  public final Button nextButton;
+  public final Button next;
 
   @NonNull
   public final TextView titleText;
 
   private ActivityBindingDeviceTypeUnsupportedBinding(@NonNull RelativeLayout rootView,
-      @NonNull ImageView backImage, @NonNull TextView descText, @NonNull Button nextButton,
+      @NonNull ImageView back, @NonNull TextView descText, @NonNull Button next,
       @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.backImage = backImage;
+    this.back = back;
     this.descText = descText;
-    this.nextButton = nextButton;
+    this.next = next;
     this.titleText = titleText;
   }
 
@@ -74,8 +74,8 @@ public final class ActivityBindingDeviceTypeUnsupportedBinding implements ViewBi
     int id;
     missingId: {
       id = R.id.back;
-      ImageView backImage = rootView.findViewById(id);
-      if (backImage == null) {
+      ImageView back = rootView.findViewById(id);
+      if (back == null) {
         break missingId;
       }
 
@@ -88,8 +88,8 @@ public final class ActivityBindingDeviceTypeUnsupportedBinding implements ViewBi
       // A view with this id that is not a Button fails the cast with ClassCastException rather
       // than reaching the missing-view report.
       id = R.id.next;
-      Button nextButton = rootView.findViewById(id);
-      if (nextButton == null) {
+      Button next = rootView.findViewById(id);
+      if (next == null) {
         break missingId;
       }
 
@@ -100,8 +100,8 @@ public final class ActivityBindingDeviceTypeUnsupportedBinding implements ViewBi
       }
 
       // Throws unless the layout root is a RelativeLayout.
-      return new ActivityBindingDeviceTypeUnsupportedBinding((RelativeLayout) rootView, backImage,
-          descText, nextButton, titleText);
+      return new ActivityBindingDeviceTypeUnsupportedBinding((RelativeLayout) rootView, back,
+          descText, next, titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,7 +33,7 @@ public final class ActivityBindingDeviceWifiConfigureBinding implements ViewBind
   public final TextView descText;
 
   @NonNull
-  public final Button nextButton;
+  public final Button next;
 
   @NonNull
   public final CheckBox passwordVisibility;
@@ -48,26 +48,26 @@ public final class ActivityBindingDeviceWifiConfigureBinding implements ViewBind
   public final RecyclerView wifiList;
 
   @NonNull
-  public final EditText wifiPassword;
+  public final EditText wifiPasswordEdit;
 
   @NonNull
-  public final EditText wifiSsid;
+  public final EditText wifiSsidEdit;
 
   private ActivityBindingDeviceWifiConfigureBinding(@NonNull RelativeLayout rootView,
-      @NonNull ImageView backImage, @NonNull TextView descText, @NonNull Button nextButton,
+      @NonNull ImageView backImage, @NonNull TextView descText, @NonNull Button next,
       @NonNull CheckBox passwordVisibility, @NonNull ImageButton showWifiList,
-      @NonNull TextView titleText, @NonNull RecyclerView wifiList, @NonNull EditText wifiPassword,
-      @NonNull EditText wifiSsid) {
+      @NonNull TextView titleText, @NonNull RecyclerView wifiList, @NonNull EditText wifiPasswordEdit,
+      @NonNull EditText wifiSsidEdit) {
     this.rootView = rootView;
     this.backImage = backImage;
     this.descText = descText;
-    this.nextButton = nextButton;
+    this.next = next;
     this.passwordVisibility = passwordVisibility;
     this.showWifiList = showWifiList;
     this.titleText = titleText;
     this.wifiList = wifiList;
-    this.wifiPassword = wifiPassword;
-    this.wifiSsid = wifiSsid;
+    this.wifiPasswordEdit = wifiPasswordEdit;
+    this.wifiSsidEdit = wifiSsidEdit;
   }
 
   @Override
@@ -115,8 +115,8 @@ public final class ActivityBindingDeviceWifiConfigureBinding implements ViewBind
       }
 
       id = R.id.next;
-      Button nextButton = rootView.findViewById(id);
-      if (nextButton == null) {
+      Button next = rootView.findViewById(id);
+      if (next == null) {
         break missingId;
       }
 
@@ -147,21 +147,21 @@ public final class ActivityBindingDeviceWifiConfigureBinding implements ViewBind
       }
 
       id = R.id.wifi_password;
-      EditText wifiPassword = rootView.findViewById(id);
-      if (wifiPassword == null) {
+      EditText wifiPasswordEdit = rootView.findViewById(id);
+      if (wifiPasswordEdit == null) {
         break missingId;
       }
 
       id = R.id.wifi_ssid;
-      EditText wifiSsid = rootView.findViewById(id);
-      if (wifiSsid == null) {
+      EditText wifiSsidEdit = rootView.findViewById(id);
+      if (wifiSsidEdit == null) {
         break missingId;
       }
 
       // The root view must be a RelativeLayout, or this cast throws.
       return new ActivityBindingDeviceWifiConfigureBinding((RelativeLayout) rootView, backImage,
-          descText, nextButton, passwordVisibility, showWifiList, titleText, wifiList, wifiPassword,
-          wifiSsid);
+          descText, next, passwordVisibility, showWifiList, titleText, wifiList, wifiPasswordEdit,
+          wifiSsidEdit);
     }
     // Turns the numeric id into its full resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -25,13 +25,13 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageView backImage;
+  public final ImageView back;
 
   @NonNull
-  public final TextView connectManualText;
+  public final TextView connectManual;
 
   @NonNull
-  public final TextView connectViaOtherWayText;
+  public final TextView connectViaOtherWay;
 
   @NonNull
   public final TextView descText;
@@ -49,7 +49,7 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
   public final TextView errorTitleText;
 
   @NonNull
-  public final Button nextButton;
+  public final Button next;
 
   @NonNull
   public final CheckBox passwordVisibility;
@@ -61,22 +61,22 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
   public final EditText wifiPassword;
 
   private ActivityBindingDeviceWifiJoinBinding(@NonNull RelativeLayout rootView,
-      @NonNull ImageView backImage, @NonNull TextView connectManualText,
-      @NonNull TextView connectViaOtherWayText, @NonNull TextView descText,
+      @NonNull ImageView back, @NonNull TextView connectManual,
+      @NonNull TextView connectViaOtherWay, @NonNull TextView descText,
       @NonNull RelativeLayout errorLayout, @NonNull TextView errorSubTitleText,
       @NonNull TextView errorSubTitle2Text, @NonNull TextView errorTitleText,
-      @NonNull Button nextButton, @NonNull CheckBox passwordVisibility,
+      @NonNull Button next, @NonNull CheckBox passwordVisibility,
       @NonNull TextView titleText, @NonNull EditText wifiPassword) {
     this.rootView = rootView;
-    this.backImage = backImage;
-    this.connectManualText = connectManualText;
-    this.connectViaOtherWayText = connectViaOtherWayText;
+    this.back = back;
+    this.connectManual = connectManual;
+    this.connectViaOtherWay = connectViaOtherWay;
     this.descText = descText;
     this.errorLayout = errorLayout;
     this.errorSubTitleText = errorSubTitleText;
     this.errorSubTitle2Text = errorSubTitle2Text;
     this.errorTitleText = errorTitleText;
-    this.nextButton = nextButton;
+    this.next = next;
     this.passwordVisibility = passwordVisibility;
     this.titleText = titleText;
     this.wifiPassword = wifiPassword;
@@ -115,20 +115,20 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
       // Ids do not match field names one to one: backImage is R.id.back, descText R.id.desc,
       // nextButton R.id.next and titleText R.id.title.
       id = R.id.back;
-      ImageView backImage = rootView.findViewById(id);
-      if (backImage == null) {
+      ImageView back = rootView.findViewById(id);
+      if (back == null) {
         break missingId;
       }
 
       id = R.id.connect_manual;
-      TextView connectManualText = rootView.findViewById(id);
-      if (connectManualText == null) {
+      TextView connectManual = rootView.findViewById(id);
+      if (connectManual == null) {
         break missingId;
       }
 
       id = R.id.connect_via_other_way;
-      TextView connectViaOtherWayText = rootView.findViewById(id);
-      if (connectViaOtherWayText == null) {
+      TextView connectViaOtherWay = rootView.findViewById(id);
+      if (connectViaOtherWay == null) {
         break missingId;
       }
 
@@ -165,8 +165,8 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
       }
 
       id = R.id.next;
-      Button nextButton = rootView.findViewById(id);
-      if (nextButton == null) {
+      Button next = rootView.findViewById(id);
+      if (next == null) {
         break missingId;
       }
 
@@ -191,9 +191,9 @@ public final class ActivityBindingDeviceWifiJoinBinding implements ViewBinding {
       }
 
       // The layout's root must be a RelativeLayout, otherwise this cast throws.
-      return new ActivityBindingDeviceWifiJoinBinding((RelativeLayout) rootView, backImage,
-          connectManualText, connectViaOtherWayText, descText, errorLayout, errorSubTitleText,
-          errorSubTitle2Text, errorTitleText, nextButton, passwordVisibility, titleText,
+      return new ActivityBindingDeviceWifiJoinBinding((RelativeLayout) rootView, back,
+          connectManual, connectViaOtherWay, descText, errorLayout, errorSubTitleText,
+          errorSubTitle2Text, errorTitleText, next, passwordVisibility, titleText,
           wifiPassword);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -11,7 +11,6 @@ import com.google.gson.Gson
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.base.image.load.loadImage
 import com.brirolin.base.toolkit.StatusBarUtils
-import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.applyStatusBarPadding
 import com.brirolin.base.toolkit.finishWithCancel
 import com.brirolin.base.toolkit.finishWithOk

@@ -158,7 +158,7 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
     private fun launchHome() {
         // This page finishes with an OK result first. Home then opens with CLEAR_TOP, which drops
         // screens above an existing home instance.
-        finishWithOk(this)
+        finishWithOk()
         Router.from(this)
             .open("router://brirolin-ai/device/home")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -41,10 +41,10 @@ internal class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() 
         supportActionBar?.hide()
         // 返回
         binding.back.invokeOnClick {
-            finishWithOk(this)
+            finishWithOk()
         }
         binding.next.invokeOnClick {
-            finishWithOk(this)
+            finishWithOk()
         }
         binding.descText.text = "不支持的配网方式: \"${bindType}\""
 
@@ -56,7 +56,7 @@ internal class DeviceBindingUnsupportedActivity : LifecycleComponentsActivity() 
         // The back key is handled here so it also finishes with OK instead of using the default
         // back behaviour.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishWithOk(this)
+            finishWithOk()
             return true
         }
         return super.onKeyDown(keyCode, event)

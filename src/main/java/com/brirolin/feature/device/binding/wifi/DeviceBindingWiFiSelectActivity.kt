@@ -111,7 +111,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
             // too.
             data.putExtra("param_selected_wifi_ssid", binding.wifiSsidEdit.text.toString().trim())
             data.putExtra("param_selected_wifi_password", binding.wifiPasswordEdit.text.toString().trim())
-            finishWithResult(this, data)
+            finishWithResult(data)
         }
 
         // Only the Wi-Fi results are used. AP results, errors and finish are ignored.

@@ -31,7 +31,7 @@ public class CallStateReporter {
         // The observer runs on the main thread, after the request has been subscribed on the
         // chosen scheduler.
         BizApiProvider.getApi().reportCallState(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override

@@ -250,7 +250,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         // The volume level is sent as a fixed "1".
         params.put("volume_level", "1");
         BizApiProvider.getApi().getBellAlarmAudioList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<DeviceBellBean>>() {
                     @Override

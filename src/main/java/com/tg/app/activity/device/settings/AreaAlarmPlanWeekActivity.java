@@ -22,7 +22,7 @@ public class AreaAlarmPlanWeekActivity extends DeviceSettingsListBaseActivity {
 	protected void initView() {
 		setTitle(R.string.area_alarm_mode_plan_settings);
 
-		getSettingsAdapter().setCheckIcon(R.mipmap.week_day_check);
+		getSettingsAdapter().setCheckIconRes(R.mipmap.week_day_check);
 		getSettingsListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {

@@ -82,7 +82,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick3);
 
         ImageView img = findViewById(R.id.iv_auto_track);
-        Glide.with(this).㮹().ള(R.mipmap.auto_track).into(img);
+        Glide.with(this).asGif().load(R.mipmap.auto_track).into(img);
         autoTrackSwitch = findViewById(R.id.sw_auto_track);
         autoTrackCheckBox = findViewById(R.id.cb_auto_track);
         closeupTrackCheckBox = findViewById(R.id.cb_closeup_track);

@@ -342,7 +342,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
     private void requestDeviceInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(camera.deviceId));
-        BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.㡣())
+        BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<DeviceItem>() {
                     @Override
                     protected void onData(DeviceItem deviceItem) {

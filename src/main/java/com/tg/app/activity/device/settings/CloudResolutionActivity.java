@@ -15,7 +15,7 @@ import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.tg.app.R;
 import com.tg.app.TgSdk;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.view.DefinitionHelper;
@@ -34,7 +34,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
 
     private Camera camera;
     private DeviceSettingsInfo settingsInfo;
-    private SettingItemAdapter resolutionAdapter;
+    private SettingsListAdapter resolutionAdapter;
     private ArrayList<SettingData> resolutionList = new ArrayList<>();
     private int selectedIndex;
     private int currentResolution;
@@ -92,7 +92,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     @Override
     protected void initView() {
         modifyToolBar(R.string.cloud_resolution);
-        resolutionAdapter = new SettingItemAdapter(resolutionList, this);
+        resolutionAdapter = new SettingsListAdapter(resolutionList, this);
         ListView listView = (ListView) findViewById(R.id.resolution_list);
         listView.setAdapter(resolutionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

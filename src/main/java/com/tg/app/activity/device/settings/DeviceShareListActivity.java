@@ -55,7 +55,7 @@ public class DeviceShareListActivity extends BaseActivity {
         showLoading();
         BizApiProvider.getApi()
                 .unshareDevice(hashMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<CancelShareBean>>() {
                     @Override
@@ -114,7 +114,7 @@ public class DeviceShareListActivity extends BaseActivity {
         hashMap.put("device_id", String.valueOf(deviceId));
         BizApiProvider.getApi()
                 .getShareUsers(hashMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<ShareUser>>() {
                     @Override

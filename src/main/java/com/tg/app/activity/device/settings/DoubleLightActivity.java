@@ -20,7 +20,7 @@ import com.brirolin.module.device.feature.DeviceFeature_;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.activity.device.DeviceSettingsNavigator;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.CameraCommandHelper;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * after the device acknowledges them.
  */
 public class DoubleLightActivity extends DeviceSettingsBaseActivity implements OnICameraListener {
-    private SettingItemAdapter adapter;
+    private SettingsListAdapter adapter;
     private final ArrayList<SettingData> settingDataList = new ArrayList<>();
 
     private SettingItemTextViewEx timesItem;
@@ -251,7 +251,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
 
     @Override
     protected void initView() {
-        adapter = new SettingItemAdapter(settingDataList, this);
+        adapter = new SettingsListAdapter(settingDataList, this);
         adapter.setCustomTextSize(true);
         adapter.setNameTextSize(14);
         adapter.setMarkTextSize(10);

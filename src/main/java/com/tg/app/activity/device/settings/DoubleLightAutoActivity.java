@@ -25,7 +25,7 @@ import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
 import com.tg.app.TgSdk;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.appcommon.android.LocaleUtil;
@@ -46,7 +46,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
 
     DeviceSettingsInfo settingsInfo;
     Camera camera;
-    private SettingItemAdapter adapter;
+    private SettingsListAdapter adapter;
     private final ArrayList<SettingData> settingDataList = new ArrayList<>();
 
     private View lightLayout;//    补光灯开关布局
@@ -75,7 +75,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
     @Override
     protected void initView() {
         modifyToolBar(R.string.settings_double_light);
-        adapter = new SettingItemAdapter(settingDataList, this);
+        adapter = new SettingsListAdapter(settingDataList, this);
         adapter.setSelectable(true);
         ListView doubleLightList = findViewById(R.id.double_light_list);
         doubleLightList.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
         if (isFinishing()) {
             return;
         }
-        RequestOptions options = new RequestOptions().ἥ();
+        RequestOptions options = new RequestOptions().dontAnimate();
         // Images loaded here get the grayscale transformation. The light-on and always states set
         // their resource directly, without it.
         options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));

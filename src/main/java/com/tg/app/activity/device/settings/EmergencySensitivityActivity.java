@@ -11,7 +11,7 @@ import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
 import com.tg.app.TgSdk;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.IntPacketBuilder;
 import com.tg.appcommon.android.ByteUtils;
@@ -29,7 +29,7 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
 
     public final static String TAG = "EmergencySensitivityActivity";
     private DeviceSettingsInfo settingsInfo;
-    private SettingItemAdapter adapter;
+    private SettingsListAdapter adapter;
 
     private ArrayList<SettingData> settingDataList = new ArrayList<>();
     private Camera camera;
@@ -100,7 +100,7 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
     @Override
     protected void initView() {
         modifyToolBar(R.string.settings_sensitivity_title);
-        adapter = new SettingItemAdapter(settingDataList, this);
+        adapter = new SettingsListAdapter(settingDataList, this);
         ListView sensitivity = (ListView) findViewById(R.id.emergency_sensitivity_list);
         sensitivity.setAdapter(adapter);
         sensitivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -520,7 +520,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         }
         timeDialog = new BottomDialog(this, view);
         timeDialog.setCancelable(true);
-        timeDialog.setSheetEnabled(false);
+        timeDialog.setDraggable(false);
         timeDialog.setCanceledOnTouchOutside(true);
         timeDialog.show();
     }

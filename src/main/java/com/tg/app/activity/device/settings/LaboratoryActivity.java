@@ -53,7 +53,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", uuid);
         BizApiProvider.getApi().getLaboratoryList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LaboratoryListBean>() {
                     @Override
@@ -149,7 +149,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
         BizApiProvider.getApi().getLaboratoryStatus(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, Boolean>>() {
                     @Override
@@ -207,7 +207,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         map.put("feature", feature);
         //  开启功能
         BizApiProvider.getApi().joinLaboratory(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override
@@ -239,7 +239,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         map.put("feature", feature);
         //  关闭功能
         BizApiProvider.getApi().quitLaboratory(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override

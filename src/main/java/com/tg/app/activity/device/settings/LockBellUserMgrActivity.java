@@ -175,7 +175,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
         // Results are observed on the main thread, so the callbacks can touch views and the
         // adapter directly.
         BizApiProvider.getApi().updateLockBellUser(hashMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override
@@ -229,7 +229,7 @@ public class LockBellUserMgrActivity extends DeviceSettingsBaseActivity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("uuid", uuid);
         BizApiProvider.getApi().getLockBellUsers(hashMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<LockBellUserBean>>() {
                     @Override

@@ -184,7 +184,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         HashMap<String, String> param = new HashMap<>();
         param.put("device_id", String.valueOf(deviceItem.id));
         BizApiProvider.getApi().getDeviceDetail(param)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
                     // Delivered on the main thread, so the views can be updated directly.

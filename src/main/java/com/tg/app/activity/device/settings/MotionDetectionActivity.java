@@ -649,7 +649,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
 
     private void showTipDialog(String title, String message) {
         new CustomDialog(MotionDetectionActivity.this)
-                    .getMessageView().setTitle(title)
+                    .setTitle(title)
                             .setMessage(message).setPositiveButton(R.string.sure, null).show();
     }
 

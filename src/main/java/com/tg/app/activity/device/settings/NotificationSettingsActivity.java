@@ -29,7 +29,7 @@ import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.activity.device.DeviceSettingHelper;
 import com.tg.app.adapter.NotificationSettingsAdapter;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.CameraCommandHelper;
 import com.tg.app.helper.DeviceFeatureUtils;
@@ -77,7 +77,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     private SettingItemSwitchView allMessageSwitch;
     private SettingItemTextView notificationSettingsItem;
     private SettingItemTextView sensitivityItem;
-    private SettingItemAdapter intervalAdapter;
+    private SettingsListAdapter intervalAdapter;
     private TGListView intervalList;
     private boolean pendingFlag = false;
     private int lastConfirmedIndex = 0;
@@ -306,7 +306,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             intervalItems.add(setting);
         }
 
-        intervalAdapter = new SettingItemAdapter(intervalItems, this);
+        intervalAdapter = new SettingsListAdapter(intervalItems, this);
 
         // Without a camera, server data is never fetched and the interval dialog's rows get no
         // click handler.

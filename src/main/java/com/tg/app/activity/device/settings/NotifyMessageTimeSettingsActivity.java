@@ -213,7 +213,7 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
 
         wheelDialog = new BottomDialog(this, view);
         wheelDialog.setCancelable(true);
-        wheelDialog.setFullScreen(false);
+        wheelDialog.setDraggable(false);
         wheelDialog.setCanceledOnTouchOutside(true);
         wheelDialog.show();
     }
@@ -271,7 +271,7 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
         jsonObject.put("undisturbed", JSON.parseObject(JSON.toJSONString(viewUndisturbedBean)));
         jsonObject.put("push_params", enabledPushParams);
 
-        BizApiProvider.getApi().changeNotify(jsonObject).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        BizApiProvider.getApi().changeNotify(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ClientObserver<ChangeNotifyBean>() {
                     @Override
                     protected void onData(ChangeNotifyBean data) {

@@ -15,7 +15,7 @@ import com.brirolin.module.device.feature.DeviceFeature;
 import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceFeatureUtils;
@@ -30,8 +30,8 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
         implements OnICameraListener {
 
     private DeviceSettingsInfo deviceInfo;
-    private SettingItemAdapter modeAdapter;
-    private SettingItemAdapter filterAdapter;
+    private SettingsListAdapter modeAdapter;
+    private SettingsListAdapter filterAdapter;
     private int pirLevel;
     private int aiOnState;
     private Camera camera;
@@ -131,8 +131,8 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
     @Override
     protected void initView() {
         initBackButton();
-        modeAdapter = new SettingItemAdapter(this.modeData, this);
-        filterAdapter = new SettingItemAdapter(this.filterData, this);
+        modeAdapter = new SettingsListAdapter(this.modeData, this);
+        filterAdapter = new SettingsListAdapter(this.filterData, this);
 
         modeListView = findViewById(R.id.settings_list_mode);
         filterListView = findViewById(R.id.settings_list_filter);

@@ -190,7 +190,7 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
     public void setRecordType(int recordType) {
         pendingRecordType = recordType;
         camera.sendIOCtrl(784,
-                AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(0, recordType, (byte) 0));
+                AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0, recordType, (byte) 0));
     }
 
     @Override

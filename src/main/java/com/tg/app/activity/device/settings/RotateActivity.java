@@ -126,7 +126,7 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
         if (camera != null) {
             pendingVideoMode = mode;
             camera.sendIOCtrl(880,
-                    AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(0, mode, (byte) 0));
+                    AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0, mode, (byte) 0));
         }
 
     }

@@ -14,7 +14,7 @@ import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.brirolin.module.device.feature.DeviceFeature_;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.Camera;
 import com.tg.data.bean.DeviceSettingsInfo;
 
@@ -49,7 +49,7 @@ public class SettingsGuideActivity extends DeviceSettingsBaseActivity{
      * must call notifyDataSetChanged.
      */
     private ArrayList<SettingData> settingDataList = new ArrayList<>();
-    private SettingItemAdapter adapter;
+    private SettingsListAdapter adapter;
     private DeviceSettingsInfo deviceInfo;
     /**
      * Looked up only for the motion detection guide, and only when the camera is found. Otherwise
@@ -62,7 +62,7 @@ public class SettingsGuideActivity extends DeviceSettingsBaseActivity{
         modifyToolBar(guideType == GUIDE_TYPE_MOTION_DETECTION
                 ? R.string.settings_motion_detection
                 : R.string.new_notification);
-        adapter = new SettingItemAdapter(settingDataList, this);
+        adapter = new SettingsListAdapter(settingDataList, this);
         adapter.setShowCheckIcon(false);
         ListView guideList = (ListView) findViewById(R.id.guide_list);
         guideList.setAdapter(adapter);

@@ -56,7 +56,7 @@ public class ShareActivity extends BaseActivity {
         BizApiProvider.getApi().shareDevice(
                 parameters
         )
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ShareDeviceBean>() {
                     @Override

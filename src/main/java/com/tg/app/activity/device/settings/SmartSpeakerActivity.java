@@ -85,7 +85,7 @@ public class SmartSpeakerActivity extends DeviceSettingsBaseActivity {
         BizApiProvider.getApi().getSmartSpeakers(
                 parameters
         )
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<SmartSpeakerBean>>() {
                     @Override

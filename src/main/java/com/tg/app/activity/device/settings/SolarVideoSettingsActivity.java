@@ -381,7 +381,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
             // One packet carries both record type and stream, so a mode change also resends the
             // current stream.
-            camera.sendIOCtrl(ACTION_RECORD, AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(0,selectRecordType,selectRecordStream));
+            camera.sendIOCtrl(ACTION_RECORD, AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0,selectRecordType,selectRecordStream));
         }
     }
 
@@ -412,7 +412,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
             setRecordStream(recordStream);
             // Sends the current record type together with the new stream, the same packet
             // changeRecordType uses.
-            camera.sendIOCtrl(ACTION_RECORD, AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(0,selectRecordType,selectRecordStream));
+            camera.sendIOCtrl(ACTION_RECORD, AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0,selectRecordType,selectRecordStream));
         }
     }
 

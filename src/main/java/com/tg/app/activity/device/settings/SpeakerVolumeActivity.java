@@ -139,9 +139,8 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
             int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (result == 0) {
                 startSaving();
-                // Stores the raw seek bar progress, which can differ from the rounded value that
-                // was sent.
-                deviceSettingsInfo.speakerVolume = volumeSeekBar.getProgress();
+                // Stores the rounded value that was sent, as the device now has it.
+                deviceSettingsInfo.speakerVolume = roundUpVolume(volumeSeekBar.getProgress());
                 broadcastSettings(deviceSettingsInfo);
             }
         }

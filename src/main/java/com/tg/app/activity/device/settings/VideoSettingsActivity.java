@@ -15,7 +15,7 @@ import com.brirolin.module.device.feature.DeviceFeature_;
 import com.tg.app.R;
 import com.tg.app.TgSdk;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceFeatureUtils;
@@ -44,11 +44,11 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     private DeviceSettingsInfo deviceSettingsInfo;
     private DeviceItem deviceItem;
     private final ArrayList<SettingData> modeList = new ArrayList<>();
-    private SettingItemAdapter modeAdapter;
+    private SettingsListAdapter modeAdapter;
     private final ArrayList<SettingData> timesList = new ArrayList<>();
-    private SettingItemAdapter timesAdapter;
+    private SettingsListAdapter timesAdapter;
     private final ArrayList<SettingData> streamList = new ArrayList<>();
-    private SettingItemAdapter streamAdapter;
+    private SettingsListAdapter streamAdapter;
 
     private int selectRecordType = 0; //2 报警录像,1 全天录像,0 录像关闭
     private int lastSelectRecordType = 0;
@@ -280,9 +280,9 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
 
         findViewById(R.id.tv_video_times).setOnClickListener(this::onVideoTimesClick);
 
-        modeAdapter = new SettingItemAdapter(modeList, this);
-        timesAdapter = new SettingItemAdapter(timesList, this);
-        streamAdapter = new SettingItemAdapter(streamList, this);
+        modeAdapter = new SettingsListAdapter(modeList, this);
+        timesAdapter = new SettingsListAdapter(timesList, this);
+        streamAdapter = new SettingsListAdapter(streamList, this);
 
         modeAdapter.setCustomTextSize(true);
         modeAdapter.setNameTextSize(14f);
@@ -452,7 +452,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             // The 784 packet always carries both record type and stream, so changing one resends
             // the current value of the other. That is why a failure rolls back both.
             camera.sendIOCtrl(784,
-                    AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(channel, selectRecordType, selectRecordStream));
+                    AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(channel, selectRecordType, selectRecordStream));
         }
     }
 
@@ -466,7 +466,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             lastSelectRecordStream = selectRecordStream;
             setRecordStream(stream);
             camera.sendIOCtrl(784,
-                    AVIOCTRLDEFs.ByteTriplePacket.encodeIntPairWithByte(channel, selectRecordType, selectRecordStream));
+                    AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(channel, selectRecordType, selectRecordStream));
         }
     }
 

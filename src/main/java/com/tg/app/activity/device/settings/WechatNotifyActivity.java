@@ -18,7 +18,7 @@ import com.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.joooonho.SelectableRoundedImageView;
 import com.brirolin.base.toolkit.StringUtils;
@@ -100,7 +100,7 @@ public class WechatNotifyActivity extends BaseActivity {
         params.put("uuid", uuid);
         params.put("third_platform", "wechat");
         BizApiProvider.getApi().getThirdPartyPushInfo(params)
-            .subscribeOn(Schedulers.㡣())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ClientObserver<WechatInfoBean>() {
                 @Override
@@ -162,16 +162,16 @@ public class WechatNotifyActivity extends BaseActivity {
 
     public void loadImage(ImageView target, final String url, ImageUtils.BitmapCallback callback) {
         RequestOptions options;
-        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.㡣;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         boolean skipMemoryCache = false;
         // local file paths use a different cache setup
         if (url.startsWith("/")) {
             skipMemoryCache = true;
-            diskCacheStrategy = DiskCacheStrategy.㢻;
+            diskCacheStrategy = DiskCacheStrategy.NONE;
         }
-        options = new RequestOptions().Ể(skipMemoryCache)
-            .diskCacheStrategy(diskCacheStrategy).ἥ()
-            .ℭ(com.module.appcommon.R.mipmap.video_play_back_default_bg);
+        options = new RequestOptions().skipMemoryCache(skipMemoryCache)
+            .diskCacheStrategy(diskCacheStrategy).dontAnimate()
+            .placeholder(com.module.appcommon.R.mipmap.video_play_back_default_bg);
 
         if (target != null) {
             // The URL is tagged onto the view so a late result for an older URL is dropped instead
@@ -180,8 +180,8 @@ public class WechatNotifyActivity extends BaseActivity {
         }
 
         final ImageView finalView = target;
-        Glide.with(this).load(url).ሽ(0.5f).apply(options).into(
-            new u76d_2<Drawable>() {
+        Glide.with(this).load(url).thumbnail(0.5f).apply(options).into(
+            new SimpleTarget<Drawable>() {
 
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable,
@@ -201,7 +201,7 @@ public class WechatNotifyActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public void 㗋(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (callback != null) {
                         callback.onBitmapLoaded(null);
                     }

@@ -9,7 +9,7 @@ class DirectConfigInterceptor : BindingInterceptor {
     override fun intercept(chain: BindingInterceptor.InterceptorChain) {
         Router.from(chain.context)
             .to("router://brirolin-ai/binding/network/configure/directly")
-            .withExtras(chain.getParams())
+            .withExtras(chain.params)
             .forResult {
                 if (it.resultCode == Activity.RESULT_OK) {
                     val extra: Bundle? = it.intent?.extras
@@ -17,11 +17,11 @@ class DirectConfigInterceptor : BindingInterceptor {
                         // Extras from the screen are merged into the shared params, overwriting
                         // keys with the same name. This lets ResultInterceptor read the binding
                         // result.
-                        chain.getParams().putAll(extra)
+                        chain.params.putAll(extra)
                     }
-                    chain.proceed(chain.getParams())
+                    chain.proceed(chain.params)
                 } else {
-                    chain.terminate(chain.getParams())
+                    chain.terminate(chain.params)
                 }
             }
             .start()

@@ -17,21 +17,21 @@ class PermissionInterceptor : BindingInterceptor {
         if (ContextCompat.checkSelfPermission(chain.context, Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED
         ) {
-            chain.proceed(chain.getParams())
+            chain.proceed(chain.params)
             return
         }
         Router.from(chain.context)
             .to("router://brirolin-ai/binding/permission")
-            .withExtras(chain.getParams())
+            .withExtras(chain.params)
             .forResult {
                 // Extras in the returned intent are ignored, so params go on unchanged. Any other
                 // result code, including backing out, ends the flow.
                 if (it.resultCode == Activity.RESULT_OK) {
-                    chain.proceed(chain.getParams())
+                    chain.proceed(chain.params)
                     TgLogger.infoWithProcess(TAG, "[onActivityResult] permission RESULT_OK")
                 } else {
                     TgLogger.infoWithProcess(TAG, "[onActivityResult] permission RESULT_CANCEL")
-                    chain.terminate(chain.getParams())
+                    chain.terminate(chain.params)
                 }
             }
             .start()

@@ -8,14 +8,14 @@ class PrepareInterceptor : BindingInterceptor {
 
     override fun intercept(chain: BindingInterceptor.InterceptorChain) {
         Router.from(chain.context).to("router://brirolin-ai/binding/prepare")
-            .withExtras(chain.getParams())
+            .withExtras(chain.params)
             .forResult {
                 // Extras in the returned intent are not merged, and any result other than
                 // RESULT_OK ends the flow.
                 if (it.resultCode == Activity.RESULT_OK) {
-                    chain.proceed(chain.getParams())
+                    chain.proceed(chain.params)
                 } else {
-                    chain.terminate(chain.getParams())
+                    chain.terminate(chain.params)
                 }
             }
             .start()

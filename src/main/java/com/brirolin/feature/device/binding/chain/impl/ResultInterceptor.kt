@@ -10,7 +10,7 @@ class ResultInterceptor : BindingInterceptor {
 
     override fun intercept(chain: BindingInterceptor.InterceptorChain) {
         // 1 = success, 3 = bound by other, anything else (default 2) = fail
-        val bindingResult = chain.getParams().getInt("param_device_binding_result",
+        val bindingResult = chain.params.getInt("param_device_binding_result",
             2)
         var value: String = "router://brirolin-ai/binding/result/fail"
         when (bindingResult) {
@@ -22,7 +22,7 @@ class ResultInterceptor : BindingInterceptor {
         TgLogger.infoWithProcess(TAG, "[intercept] bindingResult = $bindingResult")
         Router.from(chain.context)
             .to(value)
-            .withExtras(chain.getParams())
+            .withExtras(chain.params)
             .forResult {
                 // RESULT_OK after a success calls neither proceed nor terminate, so the flow just
                 // ends.
@@ -32,10 +32,10 @@ class ResultInterceptor : BindingInterceptor {
                         // A retry builds a new chain from the first step with the same params. The
                         // earlier "param_device_binding_result" stays in the Bundle unless a later
                         // step overwrites it.
-                        BindingChainLauncher.launch(chain.context, chain.getParams())
+                        BindingChainLauncher.launch(chain.context, chain.params)
                     }
                 } else {
-                    chain.terminate(chain.getParams())
+                    chain.terminate(chain.params)
                 }
             }
             .start()

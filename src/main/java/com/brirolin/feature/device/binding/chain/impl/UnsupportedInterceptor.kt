@@ -10,9 +10,9 @@ class UnsupportedInterceptor : BindingInterceptor {
     override fun intercept(chain: BindingInterceptor.InterceptorChain) {
         Router.from(chain.context)
             .to("router://brirolin-ai/binding/result/unsupported")
-            .withExtras(chain.getParams())
+            .withExtras(chain.params)
             .forResult {
-                chain.terminate(chain.getParams())
+                chain.terminate(chain.params)
             }
             .start()
     }

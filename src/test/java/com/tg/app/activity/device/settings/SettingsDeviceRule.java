@@ -1,0 +1,89 @@
+package com.tg.app.activity.device.settings;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.brirolin.core.data.structure.Device;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.camera.Camera;
+import com.tg.data.media.OnICameraListener;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.device.DeviceHost;
+import stubs.device.StandInDevice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A stand-in camera on this machine and the app's connected Camera for it, made by CameraHub as
+ * the device list makes it, for the settings screens to find by uuid.
+ */
+public class SettingsDeviceRule extends ExternalResource {
+    static final String UUID = "uuid-settings-1";
+
+    DeviceHost host;
+    StandInDevice device;
+    Camera camera;
+
+    @Override
+    protected void before() throws Throwable {
+        host = DeviceHost.start(0);
+        device = host.add(new StandInDevice("TGPP-000456-SETS", UUID, "view-pass", false, System.currentTimeMillis()));
+        System.setProperty("standin.device", host.address());
+        Context context = RuntimeEnvironment.getApplication();
+        CameraHub.getInstance().init(context);
+        Device d = new Device();
+        d.setUuid(UUID);
+        d.setName("Hall");
+        d.setP2pId("TGPP-000456-SETS");
+        d.setPassword("view-pass");
+        d.setAttributes("{\"protocol\":\"ppcs\"}");
+        camera = CameraHub.getInstance().createCamera(d);
+        CountDownLatch connected = new CountDownLatch(1);
+        OnICameraListener listener = new OnICameraListener() {
+            @Override
+            public void receiveIOCtrlData(int type, byte[] data) {
+            }
+
+            @Override
+            public void receiveUpdateConnectStates(int state) {
+                if (state == Camera.CONNECTION_STATE_CONNECTED) {
+                    connected.countDown();
+                }
+            }
+        };
+        camera.registerICameraListenerAndConnect(listener);
+        assertTrue("camera did not connect", connected.await(15, TimeUnit.SECONDS));
+        camera.unregisterICameraListener(listener);
+    }
+
+    @Override
+    protected void after() {
+        camera.clearListener();
+        camera.disconnect();
+        try {
+            host.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Runs the main looper until condition holds (replies arrive on the camera's thread).
+     */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
