@@ -119,8 +119,8 @@ object VideoChatLauncher {
             if (tumble) {
                 val top = AppContextHolder.getInstance().getResumedActivity()
                 if (top is VideoChatActivity) {
-                    val finishing = ActivityUtils.isActivityAlive(top)
-                    if (!finishing) {
+                    val alive = ActivityUtils.isActivityAlive(top)
+                    if (alive) {
                         // 如果是跌倒，并且当前在videoActivity，直接返回
                         return
                     }

@@ -15,8 +15,8 @@ public class FrameType3Dispatcher {
             if (frames < 7) {
                 // Both globally registered listeners are notified, dialog first and then fragment.
                 // A listener that is missing or of another type is skipped.
-                Object listener = AppContextHolder.getInstance().getGlobalObject(PrePositionDialogAdapter.TAG9);
-                Object listener1 = AppContextHolder.getInstance().getGlobalObject(PrePositionFragmentAdapter.TAG10);
+                Object listener = AppContextHolder.getInstance().getGlobalObject(PrePositionDialogAdapter.TAG);
+                Object listener1 = AppContextHolder.getInstance().getGlobalObject(PrePositionFragmentAdapter.TAG);
                 if (listener instanceof PrePositionAdapter.OnPresetArrivedListener) {
                     PrePositionAdapter.OnPresetArrivedListener observer = (PrePositionAdapter.OnPresetArrivedListener) listener;
                     observer.onPresetArrived(frames);

@@ -307,7 +307,7 @@ public class DeviceIntentHelper {
             request = BizApiProvider.getApi().getProtocolDetailUrl(param);
             title = context.getString(R.string.user_agreement);
         }
-        request.subscribeOn(Schedulers.㡣())
+        request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     // Only a successful response opens the page. Failures are left to
@@ -501,7 +501,7 @@ public class DeviceIntentHelper {
                     activity.onPlayerError();
                     activity.onResumePlay();
                     if (live) {
-                        activity.getPlayerView().startLive();
+                        activity.getPlayerView().startVideo();
                     }
                 }
             } else {
@@ -786,7 +786,7 @@ public class DeviceIntentHelper {
     public static void playVideoFromSource(Activity activity, ACCameraPlayerView playerView, String url) {
         if(playerView != null) {
             // Playback runs only when a view is given; the activity argument is not used.
-            playerView.play(0, url);
+            playerView.setLoadingState(0, url);
         }
     }
 

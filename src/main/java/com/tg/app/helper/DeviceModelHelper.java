@@ -48,7 +48,7 @@ public class DeviceModelHelper {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("device_id", String.valueOf(deviceId));
         BizApiProvider.getApi().getDeviceDetail(paramsMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceModelBean>() {
                     @Override

@@ -21,7 +21,7 @@ public class DeviceServiceHelper {
     public static void fetchDeviceServiceStatus(String uuid, @NonNull final ServiceStatusCallback<HashMap<String, DeviceServiceStatusBean>> callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().getDeviceServiceStatus(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, DeviceServiceStatusBean>>() {
+        BizApiProvider.getApi().getDeviceServiceStatus(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<HashMap<String, DeviceServiceStatusBean>>() {
             @Override
             protected void onData(HashMap<String, DeviceServiceStatusBean> hashMap) {
                 callback.onSuccess(hashMap);

@@ -19,7 +19,7 @@ public class WatchTimeHelper {
     public static void fetchWatchTime(String uuid, final WatchTimeCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().queryWatchTime(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<WatchTime>() {
+        BizApiProvider.getApi().queryWatchTime(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<WatchTime>() {
             @Override
             public void onError(Throwable th) {
                 // super runs first so ClientObserver's own error handling still happens.

@@ -76,8 +76,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
         map.put("device_id", String.valueOf(camera.deviceId));
         map.put("start_timestamp", TimeUtils.toTimestamp(recordDate.concat(" 00:00:00"), timeZone));
         map.put("end_timestamp", TimeUtils.toTimestamp(recordDate.concat(" 23:59:59"), timeZone));
-        BizApiProvider.getApi().getRecordInfo(map).subscribeOn(Schedulers.㡣())
-                .observeOn(Schedulers.₾())
+        BizApiProvider.getApi().getRecordInfo(map).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .subscribe(new ClientObserver<EventData>() {
                     @Override
                     protected void onData(EventData gts) {

@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.appbase.custom.base.UpdateStatus;
@@ -140,9 +140,13 @@ public class SocketIoService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.brirolin.socket.io.SOCKET_EVENT_ACTION");
         socketReceiver = new SocketEventReceiver();
-        // RECEIVER_NOT_EXPORTED keeps other apps from delivering the socket action; ContextCompat
-        // applies the flag on every platform version.
-        ContextCompat.registerReceiver(this, socketReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // RECEIVER_NOT_EXPORTED keeps other apps from delivering the socket action; the flag
+        // exists from Android 13 on, older versions register without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(socketReceiver, filter);
+        }
 
     }
 

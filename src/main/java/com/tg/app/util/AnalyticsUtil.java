@@ -128,7 +128,7 @@ public class AnalyticsUtil {
                     .create(BizApi.class);
             // The reply is handled on the main thread and only logged.
             client.reportException(map)
-                    .subscribeOn(Schedulers.㡣())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClientObserver<String>() {
                         @Override

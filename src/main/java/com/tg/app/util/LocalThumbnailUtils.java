@@ -2,7 +2,6 @@ package com.tg.app.util;
 
 import android.graphics.Bitmap;
 
-import com.tg.appcommon.imagecache.ImageCache;
 import com.tg.app.bean.LocalThumbnail;
 import com.tg.app.bean.LocalThumbnail_;
 import com.tg.appcommon.android.AppContextHolder;
@@ -18,7 +17,7 @@ public class LocalThumbnailUtils {
     private static final String TAG = "LocalThumbnailUtilsTAG";
 
     private Box<LocalThumbnail> thumbnailBox;
-    private ImageCache thumbnailCache;
+    private ThumbnailCache thumbnailCache;
 
     private static volatile LocalThumbnailUtils instance = null;
 
@@ -27,7 +26,7 @@ public class LocalThumbnailUtils {
         // The box is read once. If the store was not open at that point it stays null, and only
         // the cache is used.
         this.thumbnailBox = ObjectBoxUtil.getLocalThumbnailBox();
-        this.thumbnailCache = new ImageCache(AppContextHolder.getAppContext());
+        this.thumbnailCache = new ThumbnailCache(AppContextHolder.getAppContext());
     }
 
     /**

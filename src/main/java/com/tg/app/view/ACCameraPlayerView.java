@@ -213,8 +213,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             }
 
             @Override
-            public void onCmdEnd() {
-                if (focusTouchListener != null) focusTouchListener.onCmdEnd();
+            public void onStopCmd() {
+                if (focusTouchListener != null) focusTouchListener.onStopCmd();
             }
 
             @Override
@@ -398,7 +398,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (StringUtils.isEmpty(uuid)) {
             uuid = deviceItem == null ? "" : deviceItem.uuid;
         }
-        topInfoView.setUuidVisible(uuid, true);
+        topInfoView.updateSettingsInfo(uuid, true);
         topInfoView.setSettingsVisible(uuid, true);
         solarBatteryView.setVisibility(View.GONE);
 
@@ -535,9 +535,9 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         if (DeviceModelHelper.isMustConvert(deviceModel)) {
             if (playbackRunning) {
-                viewBmp = BitmapUtils.scaleTo(viewBmp, ACCameraPlayerView.VIDEO_WIDTH, ACCameraPlayerView.VIDEO_HEIGHT, false);
+                viewBmp = scaleBitmap(viewBmp, ACCameraPlayerView.VIDEO_WIDTH, ACCameraPlayerView.VIDEO_HEIGHT);
             } else if (isHighResolution()) {
-                viewBmp = BitmapUtils.scaleTo(viewBmp, ACCameraPlayerView.VIDEO_WIDTH, ACCameraPlayerView.VIDEO_HEIGHT, false);
+                viewBmp = scaleBitmap(viewBmp, ACCameraPlayerView.VIDEO_WIDTH, ACCameraPlayerView.VIDEO_HEIGHT);
             }
         }
         int status = ImageUtils.saveScreenshot(context, viewBmp);
@@ -560,7 +560,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public void updatePiPZoom() {
         if (playerView instanceof CameraPlayerPiPVerticalView) {
             int primary = playerView.getCurrentPlayer();
-            ((CameraPlayerPiPVerticalView) playerView).refreshZoomViews(primary);
+            ((CameraPlayerPiPVerticalView) playerView).refreshZoomView(primary);
         }
     }
 
@@ -801,7 +801,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                             overScaleEnd = 1;
                         }
                         TgLogger.debug(TAG, "analogZoom " + value + " overScaleStart: " + overScaleStart + " overScaleEnd: " + overScaleEnd);
-                        playerView.applyOverScale(overScaleStart, overScaleEnd, zoomState, channel);
+                        playerView.onZoomPan(overScaleStart, overScaleEnd, zoomState, channel);
                     }
                 }
                 TgLogger.debug("ZoomView", "analogZoom " + value + " animation: " + JSON.toJSONString(scaleReal) + " index: " + channel + ", duration = " + zoomState);
@@ -828,7 +828,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             return;
         }
         List<String> data = getResolution();
-        if (AppVariantHelper.isMultiDefinition(data)) {
+        if (AppVariantHelper.needsDefinitionFix(data)) {
             AppVariantHelper.adjustDefinitions(data);
         }
         if (playerViewListener != null) {
@@ -957,7 +957,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public void selectResolution(String checkedResolution, int checkedId) {
         List<String> data = getResolution();
-        if (AppVariantHelper.isMultiDefinition(data)) {
+        if (AppVariantHelper.needsDefinitionFix(data)) {
             AppVariantHelper.adjustDefinitions(data);
         }
         int sameDefinition = 0;
@@ -997,7 +997,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // Multi-definition lists show each label one step higher than its stored quality.
             // Shift the label back down (HD to normal, full HD to HD) before mapping it to the
             // 5-or-1 code.
-            if (AppVariantHelper.isMultiDefinition(data)) {
+            if (AppVariantHelper.needsDefinitionFix(data)) {
                 if (StringUtils.equalsSafe(getResources().getString(R.string.high_definition), selected)) {
                     selected = getResources().getString(R.string.normal_definition);
                 } else if (StringUtils.equalsSafe(getResources().getString(R.string.full_high_definition), selected)) {
@@ -1006,7 +1006,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             }
             // Without a supported-resolution list, only two codes exist: 5 and 1. getResolution
             // treats 5 as the second resource entry and anything else as the first.
-            if (AppVariantHelper.isUpgradedDefinition()) {
+            if (AppVariantHelper.isCustomDefinitionApp()) {
                 resolution = TextUtils.equals(getResources().getString(R.string.high_definition), selected) ? 5 : 1;
             } else {
                 resolution = TextUtils.equals(getResources().getString(R.string.normal_definition), selected) ? 5 : 1;
@@ -1504,7 +1504,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // Audio frames are dropped while muted or resetting, not buffered.
         if (!muteOn && !resetting) {
             if (playerView != null) {
-                playerView.onAudioFrame(frames);
+                playerView.addAudioFrames(frames);
             }
         }
     }
@@ -1578,7 +1578,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             if (!isCameraTypeNormal()) {
                 updatePlaybackControl();
             }
-            playerView.onShowView();
+            playerView.onShow();
         } else {
             resetPlayerState();
         }
@@ -1622,7 +1622,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         toolbarHidden = true;
         toolbarView.hideToolbar();
         playbackControlView.setVisibility(View.GONE);
-        playerView.resetPlayerState();
+        playerView.onHideView();
         setWatchTime(null);
     }
 
@@ -1813,7 +1813,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 // The upgraded-definition variant shows every icon one step higher: SD as HD, HD
                 // as FHD. FHD becomes UHD only when exactly three resolutions exist and the first
                 // one is fhd.
-                if (AppVariantHelper.isMultiDefinition(data) && AppVariantHelper.isUpgradedDefinition()) {
+                if (AppVariantHelper.needsDefinitionFix(data) && AppVariantHelper.isCustomDefinitionApp()) {
                     if (resId == R.mipmap.icon_camera_player_sd) {
                         resId = R.mipmap.icon_camera_player_hd;
                     } else if (resId == R.mipmap.icon_camera_player_hd) {
@@ -1827,13 +1827,13 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             }
         } else {
             if (resolution == 5) {
-                if (AppVariantHelper.isMultiDefinition(data) || AppVariantHelper.isUpgradedDefinition()) {
+                if (AppVariantHelper.needsDefinitionFix(data) || AppVariantHelper.isCustomDefinitionApp()) {
                     toolbarView.setResolutionImageResource(R.mipmap.icon_camera_player_hd);
                 } else {
                     toolbarView.setResolutionImageResource(R.mipmap.icon_camera_player_sd);
                 }
             } else {
-                if (AppVariantHelper.isMultiDefinition(data) || AppVariantHelper.isUpgradedDefinition()) {
+                if (AppVariantHelper.needsDefinitionFix(data) || AppVariantHelper.isCustomDefinitionApp()) {
                     toolbarView.setResolutionImageResource(R.mipmap.icon_camera_player_fhd);
                 } else {
                     toolbarView.setResolutionImageResource(R.mipmap.icon_camera_player_hd);

@@ -99,7 +99,7 @@ public class ACCameraShowErrorView extends RelativeLayout {
         // The playback listener takes precedence. buttonListener runs only when no playback
         // listener is set, and with neither set a click does nothing.
         if (playbackListener != null) {
-            playbackListener.onBuyClick();
+            playbackListener.openCloudService();
         } else if (buttonListener != null) {
             buttonListener.onClick(v);
         }

@@ -100,8 +100,8 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
      * every row.
      */
     private void setEventSelectedIndex(int index) {
-        if (eventAdapter.getSelectedIndex() != index) {
-            eventAdapter.setSelectedIndex(index);
+        if (eventAdapter.getSelectedPosition() != index) {
+            eventAdapter.setSelectedPosition(index);
             eventAdapter.notifyDataSetChanged();
         }
     }
@@ -286,9 +286,9 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         if (eventIndex == -1) {
             eventRecyclerView.scrollToPosition(position);
         }
-        TgLogger.debugLegacy("eventAdapter.getSelectedIndex() = " + eventAdapter.getSelectedIndex());
-        if (eventAdapter.getSelectedIndex() != -1) {
-            eventAdapter.setSelectedIndex(-1);
+        TgLogger.debugLegacy("eventAdapter.getSelectedPosition() = " + eventAdapter.getSelectedPosition());
+        if (eventAdapter.getSelectedPosition() != -1) {
+            eventAdapter.setSelectedPosition(-1);
             eventAdapter.notifyDataSetChanged();
         }
     }
@@ -297,7 +297,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
     private void setupListeners() {
         // deviceUIHelper must be set before the ruler fires, because both callbacks call it
         // without a null check. In the not-open alarm branch the same holds for playbackListener.
-        timeRuleView.setOnTimeChangedListener(new TimeRuleView.OnTimeChangedListener() {
+        timeRuleView.setOnTimeChangedListener(new TimeRuleView.OnTimeChangeListener() {
             @Override
             public void onTimeChanged(int timeLine) {
                 TgLogger.debugLegacy("onTimeChanged0:"+timeLine);
@@ -371,9 +371,9 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        eventAdapter.setOnEventClickListener(new PlaybackEventAdapter.EventClickListener() {
+        eventAdapter.setOnEventClickListener(new PlaybackEventAdapter.OnEventClickListener() {
             @Override
-            public void onEventClick(int index) {
+            public void onEventSelected(int index) {
                 seekToEvent(index);
             }
         });
@@ -511,7 +511,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
     public interface PlaybackListener {
         void onPlaybackStart();
 
-        void onPlaybackStop();
+        void openCloudService();
 
         void onRuleTimeClick(String ruleTime);
 

@@ -186,7 +186,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         zoomView2 = parentView.findViewById(R.id.camera_player2_zoomview);
         zoomText1 = parentView.findViewById(R.id.tv_zoom1);
         zoomText2 = parentView.findViewById(R.id.tv_zoom2);
-        foreSightView1 = parentView.findViewById(R.id.camera_player1_fore_sight_view);
+        foreSightView = parentView.findViewById(R.id.camera_player1_fore_sight_view);
         foreSightView2 = parentView.findViewById(R.id.camera_player2_fore_sight_view);
     }
 
@@ -258,7 +258,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                               }
 
                                               @Override
-                                              public void onZoomAction(boolean show) {
+                                              public void onZoomStateChanged(boolean show) {
                                                   TgLogger.debug("ZoomView", "textureView showZoom1 = " + showZoom1 + ", showZoom2 = "  + showZoom2);
                                                   if (isLivePortraitActive()) {
                                                       if (!isFirstPlayer()) {
@@ -272,11 +272,11 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                                     }
 
                                                       if (zoomViewListener == null) return;
-                                                      zoomViewListener.onZoomAction(show);
+                                                      zoomViewListener.onZoomStateChanged(show);
                                                   } else {
                                                       if (isFirstPlayer()) {
                                                           if (zoomViewListener == null) return;
-                                                          zoomViewListener.onZoomAction(show);
+                                                          zoomViewListener.onZoomStateChanged(show);
                                                       } else {
                                                           if (canSwitchPlayer()) {
                                                               switchPlayer(0);
@@ -296,7 +296,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                                   }
 
                                                   @Override
-                                                  public void onZoomAction(boolean show) {
+                                                  public void onZoomStateChanged(boolean show) {
                                                       TgLogger.debug("ZoomView", "textureViewMini showZoom1 = " + showZoom1 + ", showZoom2 = "  + showZoom2);
                                                       if (isLivePortraitActive()) {
                                                           // In the single-pane SD card or cloud playback
@@ -313,11 +313,11 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                                                               show = true;
                                                           }
                                                           if (zoomViewListener == null) return;
-                                                          zoomViewListener.onZoomAction(show);
+                                                          zoomViewListener.onZoomStateChanged(show);
                                                       } else {
                                                           if (!isFirstPlayer()) {
                                                               if (zoomViewListener == null) return;
-                                                              zoomViewListener.onZoomAction(show);
+                                                              zoomViewListener.onZoomStateChanged(show);
                                                           } else {
                                                               if (canSwitchPlayer()) {
                                                                   switchPlayer(1);
@@ -388,17 +388,17 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         // branch on isFirstPlayer(). updateViewSizeEnable is set first so that the next size
         // callbacks are applied.
         currentPlayer = index;
-        CameraPlayerPiPView.OnPlayerChangedListener listener = playerChangeListener;
+        CameraPlayerPiPView.OnCameraPlayerListener listener = cameraPlayerListener;
         if (listener != null) {
-            listener.onPlayerChanged(index);
+            listener.onCameraPlayerEvent(index);
         }
-        if (isRecordPlaybackType() && !isLandscape()) {
+        if (isSdcardPlayback() && !isLandscape()) {
             setLivePortraitOverlapLayout();
         } else {
             setMiniLayout(isLandscape(), true);
         }
         notifySwitchPlayer(true);
-        refreshPlayerLayout();
+        refreshVideoView();
         refreshZoomView(index);
     }
 
@@ -444,7 +444,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
      * @return
      */
     private int getVideoWidth() {
-        if (!isRecordPlaybackType() && !isPlaybackType2()) {
+        if (!isSdcardPlayback() && !isCloudPlayback()) {
             // Live video is limited to half the view height. Example: getHeight() 1600 gives half
             // 800, and 800 * 16/9 = 1422, which is capped to getWidth() 1080. Playback types use
             // the full screen width.
@@ -543,7 +543,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         // window by a further 25dp. Example: 800 px and 600 px give 100. At 3 px per dp, 25dp is
         // 75, which leaves 25.
         int bottomMargin = (int) ((getResources().getDimension(R.dimen.camera_view_player_height) - getPlayerHeight()) / 2F);
-        setMiniPlayerLayout(width, height, 0, isRecordPlaybackType() ? bottomMargin - DensityUtil.dpToPx(context, 25F) : bottomMargin);
+        setMiniPlayerLayout(width, height, 0, isSdcardPlayback() ? bottomMargin - DensityUtil.dpToPx(context, 25F) : bottomMargin);
         updateDragAndZoom();
     }
 
@@ -572,7 +572,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         setMiniPlayerLayout(width, height, rightMargin, 0);
         updateDragAndZoom();
         foreSightView2.setVisibility(View.GONE);
-        foreSightView1.setVisibility(View.GONE);
+        foreSightView.setVisibility(View.GONE);
     }
 
     /**
@@ -776,7 +776,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
      */
     void applyPlayerSelection(boolean switchVideoView) {
         notifySwitchPlayer(switchVideoView);
-        refreshPlayerLayout();
+        refreshVideoView();
         highlightSelectedPlayer();
     }
 
@@ -896,8 +896,8 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
 
         mainBgImage.setLayoutParams(params);
         textureView.setLayoutParams(params);
-        if (foreSightMainEnabled && foreSightView1 != null) {
-            foreSightView1.setLayoutParams(params);
+        if (foreSightEnabled && foreSightView != null) {
+            foreSightView.setLayoutParams(params);
         }
         mainBgImage.setVisibility(View.VISIBLE);
         TgLogger.debug("CameraPlayerPiPVerticalView", "setLivePortraitLayout m width：" + width + " height :" + params.height);
@@ -928,10 +928,10 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         miniTextureView.setTranslationX(0F);
         miniTextureView.setTranslationY(0F);
 
-        if (foreSightMainEnabled) {
+        if (foreSightEnabled) {
             textureView.setZoomRange(1f, 1f);
             if (liveViewShow) {
-                foreSightView1.bringToFront();
+                foreSightView.bringToFront();
             }
         } else {
             textureView.setZoomRange(1f, 4f);
@@ -1010,14 +1010,14 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         // per frame.
         int decode = frame.getMediaCodec();
         if (decode != 0) {
-            onVideoDecode(decode);
+            createMediaSyncOnce(decode);
             this.decodeCount = decode;
             if (shouldDeferFrames(true)) {
                 ThreadUtils.runOnUiThread(this::hideMainView);
                 return;
             }
             // 将视频数据传送到解码器
-            mediaSyncMain.addVideo(frame);
+            videoDecoder.addVideo(frame);
             if (textureView.getVisibility() != View.VISIBLE) {
                 ThreadUtils.runOnUiThread(this::showTextureView);
             }
@@ -1045,10 +1045,10 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     }
 
     @Override
-    public void onAudioFrame(@NonNull AVFrames frames) {
+    public void onSubVideoFrame(@NonNull AVFrames frames) {
         int decode = frames.getMediaCodec();
         if (decode != 0) {
-            onVideoDecode(decode);
+            createMediaSyncOnce(decode);
             this.mediaSyncFlag = decode;
             // A playback frame in SD card or cloud mode turns on the flag for that mode.
             // isSdcardPlayback/isCloudPlayback then become false, so the single-pane layout ends
@@ -1092,7 +1092,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
      * Complement of isSdcardPipShown within the SD card type: single-pane until the flag is set.
      */
     private boolean isSdcardPlayback() {
-        return isSdcardType() && !pipForced;
+        return isPlaybackType() && !pipForced;
     }
 
     private boolean isCloudPlayback() {
@@ -1109,7 +1109,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
      * @return isSdcardType为true并且pipForced为true的是为回放
      */
     private boolean isSdcardPipShown() {
-        return isSdcardType() && pipForced;
+        return isPlaybackType() && pipForced;
     }
 
     /**
@@ -1297,8 +1297,8 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                     zoomView2.setVisibility(View.VISIBLE);
                     textureView.setVisibility(View.VISIBLE);
                     textureView.bringToFront();
-                    if (foreSightMainEnabled && foreSightView1 != null) {
-                        foreSightView1.bringToFront();
+                    if (foreSightEnabled && foreSightView != null) {
+                        foreSightView.bringToFront();
                     }
                 }
 
@@ -1345,7 +1345,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     }
 
     @Override
-    public void onZoomMove(float f, float f2, int z, int index) {
+    public void onZoomPan(float f, float f2, int z, int index) {
         // Zoom moves are applied only after alignReady, with a fixed duration of 2000.
         if (alignReady) {
             if (index == 0) {
@@ -1400,7 +1400,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
 
     private void dispatchForeSightMove(float dx, float dy) {
         if (foreSightListener != null) {
-            foreSightListener.onMove(1, dx, dy);
+            foreSightListener.onForeSightMove(1, dx, dy);
         }
     }
 

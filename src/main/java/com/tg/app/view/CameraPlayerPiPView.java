@@ -82,6 +82,8 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
     protected abstract int getPiPType();
 
+    protected abstract int resolveLayoutIndex(int index);
+
 
     protected void setPipBtnVisibilityAnimation(int state) {
         // With overlap closed in portrait, a show request is dropped; hide requests always go

@@ -108,7 +108,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    public void onAudioFrame(@NonNull AVFrames avFrames) {
+    public void onSubVideoFrame(@NonNull AVFrames avFrames) {
 
     }
 
@@ -186,7 +186,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
             this.textureView.setLayoutParams(playerParams);
             // The fore sight view is restored in portrait only if enabled. In landscape it is
             // always hidden.
-            if (this.foreSightVisible) {
+            if (this.foreSightEnabled) {
                 this.foreSightView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -205,8 +205,8 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    protected int calculateLivePortraitHeight(int height) {
-        int h = super.calculateLivePortraitHeight(height);
+    protected int getPortraitPlayerHeight(int height) {
+        int h = super.getPortraitPlayerHeight(height);
         TgLogger.debug(TAG, "setLivePortraitLayout9 h = " + h + "height = " + height);
         if (this.videoDecoder.getAlignWidth() != 0 && this.videoDecoder.getAlignHight() != 0) {
             if (this.cameraWidth == 0) {
@@ -329,7 +329,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    protected void onRelease() {
+    public void onRelease() {
         this.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -371,7 +371,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
                 }
             }
         });
-        if (!foreSightVisible) {
+        if (!foreSightEnabled) {
             // The 1x to 4x range is set only when the fore sight view is hidden.
             this.textureView.setZoomRange(1.0f, 4.0f);
         }
@@ -379,9 +379,9 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         // reached.
         textureView.setOnZoomViewListener(new ZoomListener() {
             @Override
-            public void onZoom(float zoom) {
+            public void onZoomChanged(float zoom) {
                 if (zoomViewListener != null) {
-                    zoomViewListener.onZoom(zoom);
+                    zoomViewListener.onZoomChanged(zoom);
                 }
             }
 
@@ -403,7 +403,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    public void onZoomBegin(float scale, float baseScale, int x, int y) {
+    public void onZoomPan(float scale, float baseScale, int x, int y) {
         // Marks an analog zoom as pending so later PTZ commands and frames are routed through
         // applyAnalogZoom.
         this.analogZoomPending = true;

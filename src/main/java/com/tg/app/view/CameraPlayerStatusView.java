@@ -93,7 +93,7 @@ public class CameraPlayerStatusView extends FrameLayout {
     private RelativeLayout relCarLocal;
     private TextView tvCarLocalDes;
 
-    private ACCameraPlayerView.PlayerViewClickListener playerViewClickListener;
+    private ACCameraPlayerView.PlayerViewListener playerViewClickListener;
 
     private int mStatus;
     private Context context;
@@ -167,16 +167,16 @@ public class CameraPlayerStatusView extends FrameLayout {
     }
 
     private void onSettingWifiClick(final View view) {
-        final ACCameraPlayerView.PlayerViewClickListener listener = playerViewClickListener;
+        final ACCameraPlayerView.PlayerViewListener listener = playerViewClickListener;
         if (listener != null) {
-            listener.is2LensesZoomed();
+            listener.onZoomReset();
         }
     }
 
     private void onReconnectClick(final View view) {
-        final ACCameraPlayerView.PlayerViewClickListener listener = playerViewClickListener;
+        final ACCameraPlayerView.PlayerViewListener listener = playerViewClickListener;
         if (listener != null) {
-            listener.onPlaybackStopped();
+            listener.onPlaybackEnded();
         }
     }
 
@@ -185,7 +185,7 @@ public class CameraPlayerStatusView extends FrameLayout {
      * depending on the error on screen. Nothing happens while no listener is set.
      */
     private void onStatusButtonClick(final View view) {
-        final ACCameraPlayerView.PlayerViewClickListener listener = playerViewClickListener;
+        final ACCameraPlayerView.PlayerViewListener listener = playerViewClickListener;
         if (listener != null) {
             switch (mStatus) {
                 case STATUS_CONNECTION_ERROR:
@@ -199,22 +199,22 @@ public class CameraPlayerStatusView extends FrameLayout {
                 case STATUS_CAR_SERVICE_PRIMARY:
                 case STATUS_CAR_SERVICE_WATCH_END:
                 case STATUS_LEARNING_NOT_PURCHASED:
-                    listener.onVideoEnd();
+                    listener.onVideoEnded();
                     break;
                 // This branch also catches any status without its own case, and it calls uiHelper
                 // without a null check. setDeviceUIHelper must therefore run before the button can
                 // be clicked.
                 case STATUS_CAMERA_CLOSED:
                 default:
-                    uiHelper.setSwitchEnabled(true);
-                    playerViewClickListener.canSwitchLenses();
+                    uiHelper.setEnabled(true);
+                    playerViewClickListener.onSwitchStarted();
                     break;
             }
         }
     }
 
     public void setPlayerViewClickListener(
-            final ACCameraPlayerView.PlayerViewClickListener listener) {
+            final ACCameraPlayerView.PlayerViewListener listener) {
         this.playerViewClickListener = listener;
     }
 
@@ -233,9 +233,9 @@ public class CameraPlayerStatusView extends FrameLayout {
             return;
         }
         if (DeviceHelper.isLockBell(deviceItem)){
-            Glide.with(context).㮹().load(R.mipmap.icon_lockbell_camera_player_loading).into(loadingImage);
+            Glide.with(context).asGif().load(R.mipmap.icon_lockbell_camera_player_loading).into(loadingImage);
         } else {
-            Glide.with(context).㮹().load(R.mipmap.icon_camera_player_loading).into(loadingImage);
+            Glide.with(context).asGif().load(R.mipmap.icon_camera_player_loading).into(loadingImage);
         }
         // View.GONE is 8, the same value as STATUS_STOPPED, so a GONE visibility hides the
         // overlay. Any other value shows loading.

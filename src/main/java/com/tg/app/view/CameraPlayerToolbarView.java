@@ -409,6 +409,35 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
         btnSpeed.setContentDescription(speedText);
     }
 
+    /**
+     * Lays the toolbar out for the orientation: the full-screen button shows its "leave" state in
+     * landscape, and the capture buttons only work while the device is connected.
+     */
+    public void setOrientationLayout(int orientation, boolean isConnect) {
+        btnScreen.setSelected(orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
+        if (isConnect) {
+            enableScreencap();
+        } else {
+            disableScreencap();
+        }
+    }
+
+    /**
+     * Brings back the full toolbar after showLimitedToolbar.
+     */
+    public void resetToolbar() {
+        btnMute.setVisibility(VISIBLE);
+        btnScreencap.setVisibility(VISIBLE);
+        btnScreenshot.setVisibility(VISIBLE);
+        btnResolution.setVisibility(VISIBLE);
+        btnScreen.setVisibility(VISIBLE);
+        btnControl.setVisibility(VISIBLE);
+        btnMicrophone.setVisibility(VISIBLE);
+        controlToolbar.setVisibility(VISIBLE);
+        enableClickableButtons();
+        enableScreencap();
+    }
+
     public void disableScreencap() {
         btnScreencap.setEnabled(false);
         // Dimmed to show the disabled state. enableScreencap restores alpha 1.0.

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zaldefen.view.PtzView;
 import com.brirolin.base.toolkit.ActivityUtils;
@@ -97,6 +97,7 @@ public abstract class CameraPlayerView extends FrameLayout {
 
     protected boolean updateViewSizeEnable ;
     protected boolean liveViewShow;
+    protected boolean lockBell;
 
     protected StateListener stateListener;
     protected PtzView.PtzControlListener ptzTouchListener;
@@ -154,7 +155,7 @@ public abstract class CameraPlayerView extends FrameLayout {
 
     private void handleZoomClick(View view) {
         if (zoomViewListener != null) {
-            zoomViewListener.onZoomChanged(false);
+            zoomViewListener.onZoomStateChanged(false);
         }
     }
 
@@ -389,29 +390,29 @@ public abstract class CameraPlayerView extends FrameLayout {
         if (((Activity) context).isFinishing()||((Activity) context).isDestroyed()) {
             return;
         }
-        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.㡣;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
         RequestOptions options = new RequestOptions()
-                .ᆻ(cacheStrategy)
-                .ἥ();
-        if (isGrayscale) options.㹝(RequestOptions.㙦(new GrayscaleTransformation()));
+                .diskCacheStrategy(cacheStrategy)
+                .centerCrop();
+        if (isGrayscale) options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
 
         // A cleared load puts the default drawable back instead of leaving the old image. An error
         // keeps the base behaviour.
-        u76d_2<Drawable> uriTarget = new u76d_2<Drawable>() {
+        SimpleTarget<Drawable> uriTarget = new SimpleTarget<Drawable>() {
             @Override
-            public void 㗋(@Nullable Drawable placeholder) {
-                super.㗋(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 placeholder = getDefaultDrawable();
                 setBackgroundViewDrawable(placeholder);
             }
 
             @Override
-            public void ₾(@Nullable Drawable errorDrawable) {
-                super.₾(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 setBackgroundViewDrawable(resource);
             }
         };
@@ -424,20 +425,20 @@ public abstract class CameraPlayerView extends FrameLayout {
         // combination loads nothing.
         if (!TextUtils.isEmpty(bg) || null == url || url.isRecycled()) {
             if (!TextUtils.isEmpty(bg) && null == url) {
-                Glide.జ(this)
+                Glide.with(this)
                         .load(bg)
-                        .ሽ(0.5f)
-                        .㹝(options)
-                        .ህ(uriTarget);
+                        .sizeMultiplier(0.5f)
+                        .apply(options)
+                        .into(uriTarget);
             }
         } else {
-            options.ᆻ(DiskCacheStrategy.㢻);
-            options.Ể(true);
-            Glide.జ(this)
-                    .ᔣ(url)
-                    .ሽ(0.5f)
-                    .㹝(options)
-                    .ህ(uriTarget);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
+            options.skipMemoryCache(true);
+            Glide.with(this)
+                    .load(url)
+                    .sizeMultiplier(0.5f)
+                    .apply(options)
+                    .into(uriTarget);
         }
     }
 
@@ -528,7 +529,7 @@ public abstract class CameraPlayerView extends FrameLayout {
         audioDecoder.stop();
     }
 
-    abstract public void onAudioFrame(@NonNull AVFrames avFrames);
+    abstract public void onSubVideoFrame(@NonNull AVFrames avFrames);
 
     public abstract void onZoomPan(float zoomFactor, float xOffset, int width, int height);
 
@@ -687,6 +688,10 @@ public abstract class CameraPlayerView extends FrameLayout {
     }
 
     public void setPipBtnVisibility(int visibility) {
+    }
+
+    public void setDeviceLockBell(boolean lockBell) {
+        this.lockBell = lockBell;
     }
 
     public VideoDecoder getMediaSync(){

@@ -24,7 +24,7 @@ import com.widget.CircleConsoleView;
  */
 public class PtzControlView extends PtzView implements CircleConsoleView.HandleReaction {
     /**
-     * Fields such as upArrow, landscape, ptzListener, ptzCmd and isSendPTZCmd come from PtzView;
+     * Fields such as upArrow, landscape, ptzControlListener, lastCommand and sendPtzCmd come from PtzView;
      * this class only reads and updates them.
      */
     public static final String TAG = PtzControlView.class.getSimpleName();
@@ -197,24 +197,24 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
                         }
                         circleConsoleView.invalidate();
                         // A press that started a continuous command ends with onStopCmd; otherwise
-                        // the current ptzCmd goes out as a short command. ptzCmd then returns to
+                        // the current lastCommand goes out as a short command. lastCommand then returns to
                         // -1 so the next direction starts fresh. This reset only happens when a
                         // listener is set.
-                        if (ptzListener != null) {
-                            if (isSendPTZCmd) {
-                                TgLogger.debug(TAG, "onStopCmd ptzCmd");
-                                ptzListener.onStopCmd();
+                        if (ptzControlListener != null) {
+                            if (sendPtzCmd) {
+                                TgLogger.debug(TAG, "onStopCmd lastCommand");
+                                ptzControlListener.onPtzStop();
                             } else {
-                                TgLogger.debug(TAG, "onShortCmd1 ptzCmd = " + ptzCmd);
-                                ptzListener.onShortCmd(ptzCmd);
+                                TgLogger.debug(TAG, "onShortCmd1 lastCommand = " + lastCommand);
+                                ptzControlListener.onPtzMove(lastCommand);
                             }
-                            isSendPTZCmd = false;
-                            TgLogger.debug(TAG, "isSendPTZCmd === false");
-                            ptzCmd = -1;
+                            sendPtzCmd = false;
+                            TgLogger.debug(TAG, "sendPtzCmd === false");
+                            lastCommand = -1;
                         }
                         break;
                     // Other actions, ACTION_CANCEL among them, are not consumed and leave
-                    // touchPosition and ptzCmd unchanged.
+                    // touchPosition and lastCommand unchanged.
                     default:
                         return false;
                 }
@@ -229,12 +229,12 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
     }
 
     /**
-     * Sends the current ptzCmd as a short command. It is -1 when no direction has been reported
+     * Sends the current lastCommand as a short command. It is -1 when no direction has been reported
      * since the last release. Returning false leaves the long click unconsumed.
      */
     private boolean onCircleLongClick(View v) {
         TgLogger.debug(TAG, "circleConsoleView.setOnLongClickListener onShortCmd");
-        ptzListener.onShortCmd(ptzCmd);
+        ptzControlListener.onPtzMove(lastCommand);
         return false;
     }
 
@@ -254,7 +254,7 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
      */
     @Override
     public void onHandleDirection(int quadrant) {
-        if (ptzListener == null) return;
+        if (ptzControlListener == null) return;
         int cmd = 0;
         switch (quadrant) {
             case 1:
@@ -352,15 +352,15 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
         // The first direction after a reset starts a continuous command. A changed direction stops
         // the old command before starting the new one. A repeated direction sends nothing, so
         // repeated callbacks do not resend the command.
-        if (ptzCmd == -1) {
-            ptzCmd = cmd;
+        if (lastCommand == -1) {
+            lastCommand = cmd;
             TgLogger.debug(TAG, "onLongCmd cmd =" + cmd);
-            ptzListener.onLongCmd(ptzCmd);
-        } else if (cmd != ptzCmd) {
-            ptzCmd = cmd;
+            ptzControlListener.onPtzStart(lastCommand);
+        } else if (cmd != lastCommand) {
+            lastCommand = cmd;
             TgLogger.debug(TAG, "onLongCmd2 cmd =" + cmd);
-            ptzListener.onStopCmd();
-            ptzListener.onLongCmd(ptzCmd);
+            ptzControlListener.onPtzStop();
+            ptzControlListener.onPtzStart(lastCommand);
         }
     }
 }

@@ -336,8 +336,8 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
             isOffline = deviceItem.is_online != 1;
             Glide.with(context)
                     .load(deviceItem.image_path)
-                    .ሽ(0.5f)
-                    .apply(((RequestOptions) new RequestOptions().Ể(false)).ἥ())
+                    .sizeMultiplier(0.5f)
+                    .apply(((RequestOptions) new RequestOptions().skipMemoryCache(false)).centerCrop())
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

@@ -393,7 +393,7 @@ public class ZoomPanTextureView extends TextureView {
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (zoomListener != null) zoomListener.onTapped(false);
+            if (zoomListener != null) zoomListener.onZoomStateChanged(false);
             return super.onSingleTapConfirmed(e);
         }
 

@@ -215,7 +215,6 @@ public class ZoomView extends LinearLayout
                 }
             }
 
-            @Override
             public float onModifyProgress(float progress)
             {
                 float snapProgress = snapProgress(progress);
@@ -224,7 +223,7 @@ public class ZoomView extends LinearLayout
             }
 
             @Override
-            public void onRangeTouched(RangeSeekBar view, boolean isLeft)
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft)
             {
                 TgLogger.debugLegacy( "isLeft = " + isLeft);
                 if (isLeft) {
@@ -234,7 +233,7 @@ public class ZoomView extends LinearLayout
             }
 
             @Override
-            public void onRangeStateChanged(RangeSeekBar view, boolean isLeft)
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft)
             {
 
             }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.StringUtils;
@@ -135,8 +135,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.tagImage.setImageResource(defaultValue);
             Glide.with(context).load(bean.getTag_icon())
                     .apply(new RequestOptions()
-                            .ℭ(defaultValue)
-                            .ᖃ(defaultValue))
+                            .placeholder(defaultValue)
+                            .error(defaultValue))
                     .into(holder.tagImage);
         } else {
             holder.tagImage.setImageResource(R.drawable.ic_brirolin_global_icon_unknown);
@@ -168,12 +168,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 boolean isChecked = !selectionMode;
                 holder.checkBox.setChecked(isChecked);
                 if (listener != null) {
-                    listener.onItemCheckChanged(position, bean.getMsg_id(), isChecked);
+                    // The mode changes first, as entering it clears the selection.
                     listener.onSelectionModeChanged();
+                    listener.onItemCheckChanged(position, bean.getMsg_id(), isChecked);
                 }
-                // Returning false leaves the long press unconsumed, so the view may still deliver
-                // a click when released.
-                return false;
+                // Consumed, so the release does not also click the row and toggle it back.
+                return true;
             }
         });
     }
@@ -203,15 +203,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         int rotation = DeviceTypeStorage.readDeviceRotation(context, bean.getUuid());
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.㡣)
-                .ἥ()
-                .ℭ(R.mipmap.message_img_defalut)
-                .ᖃ(R.mipmap.message_list_img_error);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .placeholder(R.mipmap.message_img_defalut)
+                .error(R.mipmap.message_list_img_error);
         Glide.with(context)
                 .load(imageUrl)
-                .ሽ(0.5f)
+                .thumbnail(0.5f)
                 .apply(options)
-                .into(new u76d_2<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         // Rotation 0 shows the image as loaded. Other angles rotate it. Only 90
@@ -243,7 +243,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     }
 
                     @Override
-                    public void 㗋(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
     }

@@ -23,7 +23,7 @@ import com.tg.appcommon.router.ModuleProvider;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.message.R;
 
-import module.CarModule;
+import modules.CarModule;
 
 /**
  * Card for an AI push message, showing the event icon, label, device name, and date and time. It
@@ -82,7 +82,7 @@ public class MessageAIView extends FrameLayout {
             if (TextUtils.equals(playManager.getEventMessage().getMessage_type(), "notice")) {
                 ModuleProvider
                         .getCarModule()
-                        .openNoticeUrl((Activity) getContext(), playManager.getEventMessage().getUrl(), Long.parseLong(playManager.getEventMessage().getDevice_id()), 0, 1);
+                        .openWebUrl((Activity) getContext(), playManager.getEventMessage().getUrl(), Long.parseLong(playManager.getEventMessage().getDevice_id()), 0, 1);
             }
 
         }
@@ -138,9 +138,9 @@ public class MessageAIView extends FrameLayout {
                     TextUtils.equals(playManager.getEventMessage().getTag(), "tempH") ||
                     TextUtils.equals(playManager.getEventMessage().getTag(), "humidL") ||
                     TextUtils.equals(playManager.getEventMessage().getTag(), "humidH")) {
-                carModule.openSensorHistory((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
+                carModule.openAlertSettings((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
             } else {
-                carModule.openSensorDetail((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
+                carModule.openAlertSettings((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
             }
 
         } else {

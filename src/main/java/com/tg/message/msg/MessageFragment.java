@@ -58,7 +58,7 @@ import com.tg.message.adapter.MessageDateAdapter;
 import com.tg.message.adapter.MessageFilterAdapter;
 import com.tg.message.adapter.MessageMultiFilterAdapter;
 
-import aiservice.AiSupportChecker;
+import modules.CarModule;
 import app.analytics.AnalyticsEventNames;
 import app.analytics.BizEventReporter;
 import app.message.query.MessageQueryRepository;
@@ -283,7 +283,7 @@ public class MessageFragment extends BaseFragment
         if (device == null) {
             return false;
         }
-        AiSupportChecker aiService = ModuleProvider.getCarModule();
+        CarModule aiService = ModuleProvider.getCarModule();
         if (aiService == null) {
             return false;
         }
@@ -437,7 +437,7 @@ public class MessageFragment extends BaseFragment
         // A link is opened through the car module; otherwise the purchase page for the chosen
         // device is opened.
         if (!StringUtils.isEmpty(link)) {
-            AiSupportChecker carModule = ModuleProvider.getCarModule();
+            CarModule carModule = ModuleProvider.getCarModule();
             carModule.openBuyAi((Activity) getContext(), link, deviceId, 0, 1);
         } else {
             goToBuyAi();
@@ -478,8 +478,8 @@ public class MessageFragment extends BaseFragment
         BizEventReporter.reportEvent(getContext(), AnalyticsEventNames.bugAiBuyClick);
         TgLogger.infoWithProcess(TAG,    "[bug-ai-click]: go to buy for  = [" + item.uuid + "] - " + item.name);
 
-        AiSupportChecker aiService = ModuleProvider.getCarModule();
-        aiService.openBuyDevicePage(getContext(), item);
+        CarModule aiService = ModuleProvider.getCarModule();
+        aiService.openBuyService(getContext(), item);
     }
 
     private void onBuyAiClick(View v) {
@@ -780,7 +780,8 @@ public class MessageFragment extends BaseFragment
         }
         // The device list comes from the arguments, then the provider, then an empty list. Later
         // code relies on it being non-null.
-        deviceList = getArguments() != null ? getArguments().getParcelableArrayList("ext_event_devices") : new ArrayList<>();
+        // Senders put any Serializable list (the device list's CopyOnWriteArrayList among them).
+        deviceList = getArguments() != null ? (List<DeviceItem>) getArguments().getSerializable("ext_event_devices") : new ArrayList<>();
 
         if (deviceList == null) {
             if (deviceProvider != null) {
@@ -832,6 +833,7 @@ public class MessageFragment extends BaseFragment
         listView = rootView.findViewById(R.id.pull_load_more_recyclerview);
         listView.setupLayout();
         messageAdapter = new MessageAdapter(getActivity(), messageItems);
+        messageAdapter.setCheckedIds(selectedMessageIds);
         listView.setAdapter(messageAdapter);
         listView.setOnPullLoadMoreListener(this);
 
@@ -1009,10 +1011,10 @@ public class MessageFragment extends BaseFragment
         if (selectedDate != null && !TextUtils.equals(selectedDate.date, getSafeResources().getString(R.string.playback_today))) {
             // Dates are read as whole local days and sent in seconds. A past day spans 00:00:00 to
             // 23:59:59, while today ends at the current time.
-            startTimestamp = TimeUtils.parseToMillis(selectedDate.date + " 00:00:00") / 1000;
-            endTimestamp = TimeUtils.parseToMillis(selectedDate.date + " 23:59:59") / 1000;
+            startTimestamp = TimeUtils.parseDateTimeMillis(selectedDate.date + " 00:00:00") / 1000;
+            endTimestamp = TimeUtils.parseDateTimeMillis(selectedDate.date + " 23:59:59") / 1000;
         } else {
-            startTimestamp = TimeUtils.parseToMillis(today + " 00:00:00") / 1000;
+            startTimestamp = TimeUtils.parseDateTimeMillis(today + " 00:00:00") / 1000;
             endTimestamp = System.currentTimeMillis() / 1000;
         }
 
@@ -1157,7 +1159,7 @@ public class MessageFragment extends BaseFragment
 
                 for (String deviceId : tempDeviceFilters) {
 
-                    if (!wifiSupportMap.get(deviceId)) {
+                    if (!Boolean.TRUE.equals(wifiSupportMap.get(deviceId))) {
                         TgLogger.infoWithProcess(TAG,  "decideToShowWitch: found not Wifi device = " + deviceId + " , just show empty view");
                         checkAiTips();
                         return;

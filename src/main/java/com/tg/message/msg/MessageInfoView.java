@@ -27,10 +27,11 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.hjq.permissions.ud89_2;
+import com.hjq.permissions.XXPermissions;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.core.backend.service.http.ClientObserver;
+import com.tg.app.fragment.BlurDialogFragment;
 import com.tg.appcommon.android.EditTextHintHelper;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.ResourceUtil;
@@ -58,7 +59,7 @@ import app.analytics.BizEventReporter;
 import tg.http.biz.BizApiProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import module.CarModule;
+import modules.CarModule;
 
 /**
  * Detail panel for one event message. setActivity, setMessagePlayerView and setSavedInstanceState
@@ -75,7 +76,7 @@ public class MessageInfoView extends FrameLayout {
     private View aiFeedbackView;
     private View feedbackYesView;
     private View feedbackNoView;
-    private AISimilarityDialogFragment similarityDialog;
+    private BlurDialogFragment similarityDialog;
     private Activity activity;
     private AISimilarityView similarityView;
     private IMapView mapView;
@@ -216,7 +217,7 @@ public class MessageInfoView extends FrameLayout {
         params.put("device_id", fillItems.getDevice_id());
         params.put("request_id", fillItems.getRequestid());
         BizApiProvider.getApi().shouldAffirmAi(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override
@@ -254,7 +255,7 @@ public class MessageInfoView extends FrameLayout {
             // The four sensor tags open the sensor alert settings, and every other tag opens the
             // general alert settings.
             if (TextUtils.equals(messageInfo.getEventMessage().getTag(), "tempL") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "tempH") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "humidL") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "humidH")) {
-                carModule.openSensorAlertSettings((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
+                carModule.openAlertSettings((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
             } else {
                 carModule.openAlertSettings((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
             }
@@ -275,7 +276,7 @@ public class MessageInfoView extends FrameLayout {
     private void saveCover() {
         // Without storage permission, the request is started and the save is abandoned. The grant
         // callback does nothing, so the user must tap again after granting.
-        if (!ud89_2.㢥(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!XXPermissions.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String message = getContext().getString(com.module.appcommon.R.string.no_storage_permission_to_finish);
             String setting = getContext().getString(com.module.appcommon.R.string.enable_permission_storage);
 
@@ -407,9 +408,9 @@ public class MessageInfoView extends FrameLayout {
     }
 
     private void showSimilarityDialog() {
-        similarityDialog = AISimilarityDialogFragment.newInstance();
+        similarityDialog = BlurDialogFragment.newInstance();
         // The scan input views live in the dialog, so they are wired up when its view is created.
-        similarityDialog.setOnViewCreated(this::initScanView);
+        similarityDialog.setOnViewInflatedListener(this::initScanView);
         // Requires setActivity() to have been called first, and uses the platform fragment
         // manager.
         similarityDialog.show(activity.getFragmentManager(), "name");
@@ -425,7 +426,7 @@ public class MessageInfoView extends FrameLayout {
             JSONObject contract = JSON.parseObject(JSON.toJSONString(params));
             contract.put("birds", birds);
             BizApiProvider.getApi().getWikiHomePage(contract)
-                    .subscribeOn(Schedulers.㡣())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClientObserver<HashMap<String, String>>() {
                         @Override
@@ -509,7 +510,7 @@ public class MessageInfoView extends FrameLayout {
         params.put("ossid", fillItems.getOssid());
         params.put("accurate", accurate);
         BizApiProvider.getApi().affirmAi(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ShouldAiFeedbackBean>() {
                     @Override
@@ -729,7 +730,7 @@ public class MessageInfoView extends FrameLayout {
             } else {
                 eventTypeView.setText(typeInfo.eventTextRes);
             }
-            aiIcon.setVisibility(typeInfo.aiTag ? VISIBLE : GONE);
+            aiIcon.setVisibility(typeInfo.aiType ? VISIBLE : GONE);
         }
         if (!TextUtils.isEmpty(messageInfo.getEventMessage().getStart_time())) {
             // start_time must be a date and a time separated by a single space. Dashes in the date
@@ -768,7 +769,7 @@ public class MessageInfoView extends FrameLayout {
         params.put("image_path", content);
         params.put("label", label);
         BizApiProvider.getApi().correctAiLabel(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override

@@ -139,7 +139,7 @@ public class MessagePlayActivity extends BaseActivity {
         if (playerView.getVisibility() == View.VISIBLE) {
             playerView.exitPlayer();
         } else {
-            playManager.exit(this);
+            playManager.finishWithResult(this);
         }
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.melvania.mp4.Mp4Writer;
-import com.hjq.permissions.ud89_2;
+import com.hjq.permissions.XXPermissions;
 import com.module.appcommon.R;
 import com.brirolin.base.toolkit.FileUtils;
 import com.brirolin.base.toolkit.TimeUtils;
@@ -476,7 +476,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
             return;
         }
         if (context == null) return;
-        if (!ud89_2.㢥(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!XXPermissions.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String title = context.getString(R.string.no_storage_permission_to_finish);
             String message = context.getString(R.string.enable_permission_storage);
             new PermissionHelper(context).checkPermissionWithSettings(Manifest.permission.WRITE_EXTERNAL_STORAGE, VideoDownloader::onVideoPermissionDenied, title, message);
@@ -525,7 +525,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
             return;
         }
         if (context == null) return;
-        if (!ud89_2.㢥(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!XXPermissions.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String title = context.getString(R.string.no_storage_permission_to_finish);
             String message = context.getString(R.string.enable_permission_storage);
             new PermissionHelper(context).checkPermissionWithSettings(Manifest.permission.WRITE_EXTERNAL_STORAGE, VideoDownloader::onCoverPermissionDenied, title, message);

@@ -226,7 +226,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
         HashMap<String,String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceItem.id));
-        BizApiProvider.getApi().getServiceInformation(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<ServiceInfoBean>() {
+        BizApiProvider.getApi().getServiceInformation(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<ServiceInfoBean>() {
             @Override
             protected void onData(ServiceInfoBean data) {
                 if (data != null) {
@@ -700,7 +700,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         HashMap<String,String> params = new HashMap<>();
         // When camera is null the request is sent with device id 0.
         params.put("device_id",String.valueOf(camera == null ? 0L : camera.deviceId));
-        BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread())
+        BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
                     @Override
                     protected void onData(DeviceItem data) {
@@ -960,7 +960,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
         playerView.setOnZoomViewListener(new ZoomListener() {
             @Override
-            public void onZoom(float ratio) {
+            public void onZoomChanged(float ratio) {
                 playerView.setUpdateViewSize(false);
                 // Each zoom step moves the toolbar text hide 5 s further out.
                 handler.removeMessages(MSG_SCREEN_TOUCH);
@@ -968,7 +968,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
 
             @Override
-            public void onZoomModeChanged(boolean zooming) {
+            public void onZoomStateChanged(boolean zooming) {
                 // The toolbar hide runs after 5 s when the toolbar has just been revealed, and
                 // immediately (delay 0) when it was already visible or no reveal applied.
                 long orientationDelay = DELAY_5S;

@@ -8,7 +8,6 @@ import android.view.Window
 import android.view.WindowManager
 import com.base.BaseActivity
 import com.brirolin.base.toolkit.StatusBarUtils
-import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.show
 import com.brirolin.module.device.call.R
@@ -53,7 +52,7 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
       0,
       0
     )
-    show(binding.coverPlaceholder)
+    binding.coverPlaceholder.show()
 
     triggerMoment = (intent?.extras?.getLong("PARAM_CALL_TRIGGER_MOMENT", -1L) ?: -1)
     isTumble = intent.getBooleanExtra("PARAM_DEVICE_ITEM_TUMBLE", false)
@@ -62,13 +61,13 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
     // In pickup mode the answer button gets no listener. With the tumble flag the answered layout
     // is hidden too, which leaves no hangup button on screen.
     if (pickupMode){
-      gone(binding.bottomRingingLayout)
+      binding.bottomRingingLayout.gone()
       if (isTumble){
-        gone(binding.bottomAnsweredLayout)
+        binding.bottomAnsweredLayout.gone()
       }else{
-        show(binding.bottomAnsweredLayout)
+        binding.bottomAnsweredLayout.show()
       }
-      gone(binding.coverPlaceholder)
+      binding.coverPlaceholder.gone()
       binding.bottomAnsweredLayoutHangup.setOnClickListener{ onBackClick(it) }
     }else{
       binding.bottomRingingLayoutHangupBtn.setOnClickListener{ onCloseClick(it) }
@@ -151,7 +150,7 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
       TgLogger.infoWithProcess(logTag, "[launchVideoChat] ignore because activity destroy.")
       return
     }
-    val resolveDestination = VideoChatLauncher.resolveDestination(deviceItem)
+    val resolveDestination = VideoChatLauncher.resolveVideoChatDestination(deviceItem)
     TgLogger.infoWithProcess(logTag, "[launchVideoChat] callActivityClass: $resolveDestination")
     val pushBeanStr = intent?.getStringExtra("PARAM_PUSH_EVENT_BEAN").orEmpty()
     val newIntent = Intent().apply {
@@ -206,7 +205,7 @@ class VideoChatQueryActivity : BaseActivity(), VideoChatScreen {
   private fun showNetworkErrorTips(timeout: Boolean) {
     // The timeout state is posted only once, so the tip is shown on the first timeout only.
     TgLogger.infoWithProcess(logTag, "[onCreate] startRetry ${Looper.getMainLooper() == Looper.myLooper()}")
-    show(binding.networkErrorTips)
+    binding.networkErrorTips.show()
   }
 
   companion object {

@@ -8,7 +8,7 @@ import com.brirolin.core.backend.service.response.RxResponse
 import com.brirolin.feature.device.query.DeviceQuery
 import com.tg.appcommon.android.TgLogger
 import com.tg.data.bean.DeviceItem
-import io.reactivex.u2111_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -62,7 +62,7 @@ class VideoChatQueryViewModel(val deviceUuid: String) : ViewModel() {
       return
     }
     // Errors are only logged. A retry comes only from the timeout below.
-    queryDisposable = queryDeviceItem(deviceUuid).subscribeOn(Schedulers.㡣())
+    queryDisposable = queryDeviceItem(deviceUuid).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread()).subscribe(
         { item -> publishResult(item) },
         { e -> logQueryError(e) })
@@ -96,7 +96,7 @@ class VideoChatQueryViewModel(val deviceUuid: String) : ViewModel() {
     TgLogger.infoWithProcess(logTag, "[queryInternal] error: $e")
   }
 
-  private fun queryDeviceItem(uuid: String): u2111_2<DeviceItem> {
+  private fun queryDeviceItem(uuid: String): Observable<DeviceItem> {
     // An unsuccessful response or null content is filtered out, which completes the stream without
     // an item. The query then waits for the timeout.
     val deviceItemQuery = DeviceQuery.queryDeviceByUuid(uuid)
@@ -105,11 +105,11 @@ class VideoChatQueryViewModel(val deviceUuid: String) : ViewModel() {
     return deviceItemQuery
   }
 
-  private fun isSuccessful(resp: RxResponse): Boolean {
+  private fun isSuccessful(resp: RxResponse<DeviceItem>): Boolean {
     return resp.isSuccess && resp.content != null
   }
 
-  private fun toDeviceItem(it: RxResponse): DeviceItem {
+  private fun toDeviceItem(it: RxResponse<DeviceItem>): DeviceItem {
     // If content is not a DeviceItem, the cast throws. The error is logged and the timeout
     // retries.
     return it.content as DeviceItem

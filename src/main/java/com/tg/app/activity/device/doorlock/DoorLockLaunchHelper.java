@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.videocall.DeviceRouter;
+import app.videocall.VideoChatLauncher;
 
 /**
  * All state lives in one private preferences file, keyed per device uuid by prefix. Writes use
@@ -286,7 +286,7 @@ public class DoorLockLaunchHelper {
                             }
                             TgLogger.infoWithProcess(TAG, "checkIfExistNewCall: onSuccess : launch call page !");
 
-                            DeviceRouter.VideoChatLauncher vl = DeviceRouter.VideoChatLauncher.INSTANCE;
+                            VideoChatLauncher vl = VideoChatLauncher.INSTANCE;
                             vl.launch(activity, deviceItem.uuid, doorbellEvent.getStart_ts());
                         } catch (Throwable e) {
                             TgLogger.infoWithProcess(TAG, "checkIfExistNewCall: onSuccess : error while launch: " + e);

@@ -27,6 +27,6 @@ class LockBellVideoChatActivity : VideoChatActivity() {
     ): VideoChatComposeUiComponent {
         // The view model comes from the base activity, so the lock component shares its camera
         // connection and IOCtrl stream.
-        return LockVideoChatComposeComposeUiComponent(activity, device, callTimePoint, binding, viewModel, isSupportTumble)
+        return LockVideoChatComposeComposeUiComponent(activity, device, callTimePoint, binding, videoChatComposeViewModel, isSupportTumble)
     }
 }

@@ -74,7 +74,7 @@ class LockVideoChatComposeComposeUiComponent(
         binding.answeredLayoutRightIv.setOnClickListener { onUnlockClick() }
 
         // Observe IOCtrl data from VM
-        viewModel.mediaSourceViewModel.ioCtrlData.observe(this) { pair ->
+        vm.mediaSourceViewModel.ioctlPayload.observe(this) { pair ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Device commands are only handled on Android O and above. On older versions they
                 // are logged and dropped.
@@ -88,8 +88,8 @@ class LockVideoChatComposeComposeUiComponent(
     private fun onUnlockClick() {
         // Without a live connection the open-door command could not be sent, so only a tip is
         // shown.
-        if (!viewModel.mediaSourceViewModel.isConnected) {
-            viewModel.tipMessage.postValue(R.string.connecting_please_wait)
+        if (!vm.mediaSourceViewModel.connected) {
+            vm.tipMessage.postValue(R.string.connecting_please_wait)
             return
         }
         showPasswordDialog()
@@ -144,7 +144,7 @@ class LockVideoChatComposeComposeUiComponent(
         LockBellUserHelper.requestSignedToken(device.uuid, password, object : LoginHelper.LoginCallback<LockBellTokenBean> {
             @RequiresApi(Build.VERSION_CODES.O)
             override fun onSuccess(content: LockBellTokenBean) {
-                sendOpenDoorCommand(content.token, content.owner_user_id)
+                sendOpenDoorCommand(content.token, content.owner_user_id.toInt())
             }
             @RequiresApi(Build.VERSION_CODES.O)
             override fun onError(code: Int, errorInfo: String) {
@@ -158,7 +158,7 @@ class LockVideoChatComposeComposeUiComponent(
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun sendOpenDoorCommand(token: String, userId: Int) {
-        viewModel.camera.sendIOCtrl(
+        vm.camera.sendIOCtrl(
             TCI_CMD_REMOTER_OPENTHEDOOR_REQ,
             AVIOCTRLDEFs.IoCtrlPacketBuilder.encodeIdString(userId, token)
         )
@@ -205,7 +205,7 @@ class LockVideoChatComposeComposeUiComponent(
                 // A result of 0 on a picture lock bell is also reported to the response view model
                 // as the door being opened.
                 if (result == 0 && DeviceItemHelper.isPicLockBell(device)) {
-                    viewModel.responseViewModel.onDoorOpened()
+                    vm.responseViewModel.dismiss()
                 }
             }
         }

@@ -1,13 +1,14 @@
 package com.tg.app.activity.device.doorlock
 
-import app.videocall.DeviceRouter
+import app.videocall.DestinationResolver
+import app.videocall.VideoChatLauncher
 import com.tg.data.bean.DeviceItem
 import com.tg.data.helper.DeviceTypeHelper
 
 /**
- * Registers lock-bell-specific destination rules with [DeviceRouter.VideoChatLauncher].
+ * Registers lock-bell-specific destination rules with [VideoChatLauncher].
  *
- * Registers a [DeviceRouter.DestinationResolver] that routes lock bell devices
+ * Registers a [DestinationResolver] that routes lock bell devices
  * to [LockBellVideoChatActivity]; other devices resolve to null.
  */
 object VideoChatActivityRegistrar {
@@ -19,7 +20,7 @@ object VideoChatActivityRegistrar {
     fun register() {
         // Lock bell device types resolve to LockBellVideoChatActivity. Returning null means this
         // rule picks no destination for the device.
-        DeviceRouter.VideoChatLauncher.registerDestinationRule(object : DeviceRouter.DestinationResolver {
+        VideoChatLauncher.registerDestinationRule(object : DestinationResolver {
             override fun resolveClass(deviceItem: DeviceItem): Class<*>? {
                 return if (DeviceTypeHelper.isLockBell(deviceItem.device_type)) {
                     LockBellVideoChatActivity::class.java

@@ -216,7 +216,7 @@ public class WechatNotifyActivity extends BaseActivity {
             public void run() {
                 // imageUrl may still be null or empty if the query has not returned or gave no
                 // image.
-                boolean success = ImageUtils.saveImageToGallery(imageUrl);
+                boolean success = ImageUtils.saveImage(imageUrl);
                 showToast(success ? R.string.video_is_saved_to_album : R.string.video_is_download_failed);
             }
         });

@@ -47,7 +47,7 @@ open class VideoChatComposeUiComponent(
         // finishSignal finishes it at once.
         vm.hangupSignal.observe(this) {
             runDelayed(
-                runnable = {
+                block = {
                     activity.finish()
                 },
                 delayMillis = finishDelayMillis

@@ -53,8 +53,7 @@ class VideoChatDecorationUiComponent(
         }
 
         /**
-         * The pair is (isCharging, battery), but setBattery takes the level first, so the order is
-         * swapped here.
+         * The pair is (isCharging, battery), the order setBatteryLevel takes.
          */
         private fun updateBattery(
             lifecycleOwner: VideoChatDecorationUiComponent,
@@ -63,7 +62,7 @@ class VideoChatDecorationUiComponent(
             val isCharging = pair.first
             val battery = pair.second
             lifecycleOwner.binding.cameraPlayerTopInfo.battery.show()
-            lifecycleOwner.binding.cameraPlayerTopInfo.setBattery(battery, isCharging)
+            lifecycleOwner.binding.cameraPlayerTopInfo.setBatteryLevel(isCharging, battery)
         }
 
         /**
@@ -105,20 +104,20 @@ class VideoChatDecorationUiComponent(
         // Duration starts hidden; updateDuration only sets its text and never changes its
         // visibility.
         binding.chattingDurationTv.gone()
-        binding.cameraPlayerTopInfo.bindDevice(device.uuid, true)
+        binding.cameraPlayerTopInfo.setSettingsVisible(device.uuid, true)
         vm.countingViewModel.countDownText.observe(this) {
             updateCountDown(this, it)
         }
-        vm.countingViewModel.durationText.observe(this) {
+        vm.countingViewModel.elapsedTime.observe(this) {
             updateDuration(this, it)
         }
-        vm.decorationViewModel.batteryState.observe(this) {
+        vm.decorationViewModel.batteryInfo.observe(this) {
             updateBattery(this, it)
         }
-        vm.decorationViewModel.signalStrength.observe(this) {
+        vm.decorationViewModel.signalInfo.observe(this) {
             updateSignal(this, it)
         }
-        vm.decorationViewModel.speed.observe(this) {
+        vm.decorationViewModel.bitrate.observe(this) {
             updateSpeed(this, it)
         }
         vm.decorationViewModel.frameRate.observe(this) {

@@ -36,7 +36,7 @@ class VideoChatLoadingUiComponent(
          */
         private fun scheduleCoverHide(lifeCycleOwner: VideoChatLoadingUiComponent, bool: Boolean?) {
             runDelayed(
-                runnable = {
+                block = {
                     lifeCycleOwner.binding.loadingLayout.gone()
                     if (!DeviceItemHelper.isPicLockBell(lifeCycleOwner.device)) {
                         lifeCycleOwner.binding.videoCover.gone()
@@ -109,12 +109,12 @@ class VideoChatLoadingUiComponent(
             onOffsetChanged(this, it)
         }
 
-        vm.mediaSourceViewModel.renderedSignal
+        vm.mediaSourceViewModel.readyToPlay
             .observe(this) {
                 scheduleCoverHide(this, it)
             }
 
-        vm.mediaSourceViewModel.loadingSignal
+        vm.mediaSourceViewModel.connectRequested
             .observe(this) {
                 updateLoadingVisibility(this, it)
             }

@@ -53,8 +53,8 @@ class VideoChatPlayerUiComponent(
                 // Render, play-update and frame callbacks are routed to mediaSourceViewModel; they
                 // are attached before create().
                 setRenderListener(vm.mediaSourceViewModel.renderListener)
-                setPlayUpdateListener(vm.mediaSourceViewModel.playUpdateListener)
-                setFrameListener(vm.mediaSourceViewModel.frameListener)
+                setPlayUpdateListener(vm.mediaSourceViewModel.timeoutListener)
+                setFrameListener(vm.mediaSourceViewModel.mediaSourceListener)
                 create()
             }
         }

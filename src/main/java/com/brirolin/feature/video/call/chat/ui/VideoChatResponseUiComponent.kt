@@ -57,7 +57,7 @@ open class VideoChatResponseUiComponent(
 
         // Without talkback support both microphone controls are hidden. Their click listener is
         // still set but cannot be reached.
-        if (!vm.mediaSourceViewModel.isSupportsTalkback) {
+        if (!vm.mediaSourceViewModel.supportsTalkback) {
             binding.bottomAnsweredLayoutMicrophoneTv.gone()
             binding.bottomAnsweredLayoutMicrophoneIv.gone()
         }
@@ -95,7 +95,7 @@ open class VideoChatResponseUiComponent(
             binding.bottomRingingLayout.gone()
             binding.bottomAnsweredLayout.gone()
             binding.bottomTumbleLayout.show()
-            binding.deviceNameTv.setText(device.name)
+            binding.tvTumbleDeviceName.setText(device.name)
 
             // Passive doorbells and lock bells lose the tumble button, which leaves only the
             // cancel button.
@@ -114,7 +114,7 @@ open class VideoChatResponseUiComponent(
 
         // Answering removes the ringing bar and the cover. The answered controls appear only
         // outside tumble mode.
-        vm.responseViewModel.answered.observe(this) {
+        vm.responseViewModel.callAnswered.observe(this) {
             binding.bottomRingingLayout.gone()
             if (!isSupportTumble) {
                 binding.bottomAnsweredLayout.show()

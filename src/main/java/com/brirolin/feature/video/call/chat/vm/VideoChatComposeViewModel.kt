@@ -60,10 +60,10 @@ class VideoChatComposeViewModel(
     val delayedSignal: LiveData<Boolean> = delayedSignalSource
 
     val camera: Camera
-        get() = mediaSourceViewModel.camera
+        get() = mediaSourceViewModel.getCamera()
 
     val mediaSourceApi: MediaSource
-        get() = mediaSourceViewModel.cameraMediaSource
+        get() = mediaSourceViewModel.getCameraMediaSource()
 
     private fun showTip(messageId: Int) {
         // Logging is wrapped so that a failure there never stops the tip from posting. For
@@ -84,11 +84,11 @@ class VideoChatComposeViewModel(
     }
 
     private fun showNetworkBroken() {
-        TgLogger.infoWithProcess(TAG, "[showNetworkBroken] isConnectedSuccess = ${mediaSourceViewModel.isConnected}, deviceRequestDisconnect = ${mediaSourceViewModel.isDeviceRequireDisconnect}, talkDurationInSeconds = ${countingViewModel.elapsedSeconds}")
+        TgLogger.infoWithProcess(TAG, "[showNetworkBroken] isConnectedSuccess = ${mediaSourceViewModel.connected}, deviceRequestDisconnect = ${mediaSourceViewModel.deviceRequireDisconnect}, talkDurationInSeconds = ${countingViewModel.elapsedSeconds}")
         // The tip needs an online camera, an answered call, at least one counted second and no
         // disconnect asked by the device. A disconnect asked by the device goes to
         // handleDeviceSleep instead.
-        if (mediaSourceViewModel.isCameraOnline && responseViewModel.isAnswered && countingViewModel.elapsedSeconds > 0 && !mediaSourceViewModel.isDeviceRequireDisconnect) {
+        if (mediaSourceViewModel.cameraOnline && responseViewModel.isAnswered() && countingViewModel.elapsedSeconds > 0 && !mediaSourceViewModel.deviceRequireDisconnect) {
             if (!networkBadTipShown) {
                 showTip(R.string.device_call_current_network_bad)
                 networkBadTipShown = true
@@ -112,7 +112,7 @@ class VideoChatComposeViewModel(
         hangupSignalSource.postValue(true)
     }
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
         TgLogger.infoWithProcess(TAG, "[onBind] device = ${device.generateString()}")
         TgLogger.infoWithProcess(TAG, "[onBind] requestMoment = $requestMoment")
@@ -147,7 +147,7 @@ class VideoChatComposeViewModel(
 
         // Answering cancels any pending delayed signal. In tumble mode no connection or counting
         // starts here.
-        responseViewModel.answered.observe(this) {
+        responseViewModel.callAnswered.observe(this) {
             handler.removeAllCallbacks()
             if (!isSupportTumble) {
                 mediaSourceViewModel.connect()
@@ -191,7 +191,7 @@ class VideoChatComposeViewModel(
         // The notification is posted only while still bound and answered. onResume and onDestroy
         // clear it again.
         if (!unbound) {
-            if (responseViewModel.isAnswered) {
+            if (responseViewModel.isAnswered()) {
                 TgLogger.infoWithProcess(TAG, "[life-cycle][onInvisible] showNotification")
                 notificationSignalSource.postValue(true)
             }

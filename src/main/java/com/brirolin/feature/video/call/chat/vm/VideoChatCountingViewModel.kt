@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.brirolin.base.toolkit.createMainHandler
 import com.brirolin.base.toolkit.removeAllCallbacks
-import com.brirolin.core.backend.service.request.Http
+import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.core.backend.service.request.HttpResponse
 import com.brirolin.feature.video.call.configure.CallTimeConfigure
 import com.brirolin.module.base.ui.architecture.LifecycleViewModel
@@ -60,24 +60,24 @@ class VideoChatCountingViewModel(
      */
     fun updateCountingByDelayed() {
         TgLogger.infoWithProcess(TAG, "[updateCountingByDelayed] upddate call-time")
-        removeAllCallbacks(timerHandler)
+        timerHandler.removeAllCallbacks()
         timerHandler.postDelayed({ onDelayedUpdate() }, UPDATE_DELAY_MS)
     }
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
     }
 
     override fun onDestroy() {
         TgLogger.infoWithProcess(TAG, "[onUnbind] $this")
         cancelAnsweredStatusQuery()
-        removeAllCallbacks(maxDurationHandler)
-        removeAllCallbacks(countDownHandler)
-        removeAllCallbacks(timerHandler)
+        maxDurationHandler.removeAllCallbacks()
+        countDownHandler.removeAllCallbacks()
+        timerHandler.removeAllCallbacks()
     }
 
     private fun scheduleTick() {
-        removeAllCallbacks(timerHandler)
+        timerHandler.removeAllCallbacks()
         timerHandler.postDelayed({ onTick() }, TICK_INTERVAL_MS)
     }
 
@@ -108,7 +108,7 @@ class VideoChatCountingViewModel(
 
         TgLogger.infoWithProcess(TAG, "[countDownToMaxVideoChatDuration] $realMaxTalkTime ms")
         // Also drops a pending onTenSecondsBeforeMax, since both share this handler.
-        removeAllCallbacks(maxDurationHandler)
+        maxDurationHandler.removeAllCallbacks()
         maxDurationHandler.postDelayed({ onMaxTalkTimeReached() }, realMaxTalkTime)
 
         // The countdown starts 11 s early because refreshCountDown decrements before showing. With
@@ -185,7 +185,7 @@ class VideoChatCountingViewModel(
      */
     private fun refreshCountDown() {
         if (--countDownSeconds >= 0) {
-            removeAllCallbacks(countDownHandler)
+            countDownHandler.removeAllCallbacks()
             countDownHandler.postDelayed({ onCountDownTick() }, 1000L)
         }
         if (countDownSeconds < 0) {
@@ -201,7 +201,7 @@ class VideoChatCountingViewModel(
     private fun hideCountDown() {
         TgLogger.infoWithProcess(TAG, "countChatDurationHide")
         countDownSeconds = COUNT_DOWN_SECONDS
-        removeAllCallbacks(countDownHandler)
+        countDownHandler.removeAllCallbacks()
         mutableCountDownText.postValue("")
     }
 
@@ -257,11 +257,11 @@ class VideoChatCountingViewModel(
 
         // Results are also observed on the io scheduler, which is why callers post LiveData values
         // and hand timers to main-thread handlers.
-        return Http.create()
+        return RequestFactory.newBlankBuilder()
             .setPath("/app/v1/device/live-time")
             .putParam(UUID_KEY, device.uuid)
             .postObservable()
-            .map { extractLiveTime(it) }
+            .map { extractLiveTime(it!!) }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
     }

@@ -45,7 +45,7 @@ class VideoChatDecorationViewModel(
 
     private var userId = 0
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
         // Read once per bind; every preference key below depends on it.
         userId = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), "pre_user_id")
@@ -58,8 +58,8 @@ class VideoChatDecorationViewModel(
 
     override fun onDestroy() {
         TgLogger.infoWithProcess(TAG, "[onUnbind] $this")
-        removeAllCallbacks(signalPollHandler)
-        removeAllCallbacks(statsPollHandler)
+        signalPollHandler.removeAllCallbacks()
+        statsPollHandler.removeAllCallbacks()
     }
 
     private fun querySignalLevel() {
@@ -68,10 +68,10 @@ class VideoChatDecorationViewModel(
             "pre_settings_signal_uuid_" + device.uuid + userId
         )
         if (ready) {
-            if (mediaSourceViewModel.camera.isConnected) {
+            if (mediaSourceViewModel.getCamera().isConnected) {
                 // Replies arrive through ioctlPayload as type 1065 and are decoded in
                 // onReceiveSignalInfo.
-                mediaSourceViewModel.camera.sendIOCtrl(1064, byteArrayOf(0))
+                mediaSourceViewModel.getCamera().sendIOCtrl(1064, byteArrayOf(0))
                 TgLogger.infoWithProcess(TAG, "[querySinalLevel] command sent.")
             } else {
                 TgLogger.infoWithProcess(TAG, "[querySinalLevel] isConnected !")
@@ -124,8 +124,8 @@ class VideoChatDecorationViewModel(
 
     private fun queryBatteryStatus() {
         val isBatteryUuid = BatteryIcons.isBatteryUuidEnabled(userId, device.uuid)
-        if (isBatteryUuid && DeviceTypeHelper.isBattery(device.attrs) && mediaSourceViewModel.camera.isConnected) {
-            mediaSourceViewModel.camera.sendIOCtrl(1062, byteArrayOf(0))
+        if (isBatteryUuid && DeviceTypeHelper.isBattery(device.attrs) && mediaSourceViewModel.getCamera().isConnected) {
+            mediaSourceViewModel.getCamera().sendIOCtrl(1062, byteArrayOf(0))
             TgLogger.infoWithProcess(TAG, "[queryBatteryStatus] command sent.")
         } else {
             TgLogger.infoWithProcess(TAG, "[queryBatteryStatus] not battery device !")
@@ -150,10 +150,10 @@ class VideoChatDecorationViewModel(
      * only while connected and restarts on the next state change.
      */
     private fun startSignalAndBatteryPolling() {
-        removeAllCallbacks(signalPollHandler)
+        signalPollHandler.removeAllCallbacks()
         queryBatteryStatus()
         querySignalLevel()
-        if (mediaSourceViewModel.camera.isConnected) {
+        if (mediaSourceViewModel.getCamera().isConnected) {
             signalPollHandler.postDelayed({ onSignalPollTick() }, SIGNAL_POLL_MS)
         }
     }
@@ -180,10 +180,10 @@ class VideoChatDecorationViewModel(
     }
 
     private fun pollMediaStats() {
-        removeAllCallbacks(statsPollHandler)
+        statsPollHandler.removeAllCallbacks()
         updateBitrate()
         updateFrameRate()
-        if (mediaSourceViewModel.camera.isConnected) {
+        if (mediaSourceViewModel.getCamera().isConnected) {
             statsPollHandler.postDelayed({ onMediaStatsTick() }, STATS_POLL_MS)
         }
     }

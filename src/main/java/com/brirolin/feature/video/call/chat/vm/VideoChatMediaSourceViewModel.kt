@@ -170,7 +170,7 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         unbound = true
     }
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.debug(logTag, "[onBind] $this")
         TgLogger.debug(
             logTag,

@@ -47,7 +47,7 @@ class VideoChatResponseViewModel(
     private val ringingHandler = createMainHandler()
     private val queryHandler = createMainHandler()
 
-    private val callConfig = CallTimeConfigure.create(device.abilities)
+    private val callConfig = CallTimeConfigure.parse(device.abilities)
 
     /**
      * Once wasAnsweredByOthers, ringTimedOut or unbound is true, answer() returns without
@@ -77,7 +77,7 @@ class VideoChatResponseViewModel(
     private val dismissEvent = MutableLiveData<Boolean>()
     val dismiss: LiveData<Boolean> = dismissEvent
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
         TgLogger.infoWithProcess(TAG, "[onBind] requestMoment $requestMoment")
 
@@ -104,7 +104,7 @@ class VideoChatResponseViewModel(
         }
         cancelAnsweredStatusQuery()
         ringtonePlayer?.stop()
-        removeAllCallbacks(ringingHandler)
+        ringingHandler.removeAllCallbacks()
         unbound = true
     }
 
@@ -136,7 +136,7 @@ class VideoChatResponseViewModel(
             TgLogger.infoWithProcess(TAG, "[cancelAnsweredStatusQuery] dispose answered status query")
             answeredQuery!!.dispose()
         }
-        removeAllCallbacks(queryHandler)
+        queryHandler.removeAllCallbacks()
     }
 
     private fun onMediaStateChanged(connected: Boolean) {
@@ -152,7 +152,7 @@ class VideoChatResponseViewModel(
         // For a direct answer nothing goes to the device, but answerSent is still set.
         if (hasRequestMoment()) {
             val buf = AVIOCTRLDEFs.IntHeadPacket.encodeHead(CALL_STATE_ANSWERED)
-            mediaSourceViewModel.camera.sendIOCtrl(
+            mediaSourceViewModel.getCamera().sendIOCtrl(
                 1104,
                 buf
             )
@@ -182,7 +182,7 @@ class VideoChatResponseViewModel(
     }
 
     private fun scheduleAnsweredQuery() {
-        removeAllCallbacks(queryHandler)
+        queryHandler.removeAllCallbacks()
         // Each poll starts one second after the previous result, so a slow response stretches the
         // interval.
         queryHandler.postDelayed({ startAnsweredPolling() }, MILLIS_PER_SECOND)
@@ -231,7 +231,7 @@ class VideoChatResponseViewModel(
         // The timeout is started before the ringtone, and it comes from how long ago requestMoment
         // was.
         ringTimeoutMs = callConfig.calculateRingDuration(requestMoment)
-        removeAllCallbacks(ringingHandler)
+        ringingHandler.removeAllCallbacks()
         ringingHandler.postDelayed({ ringingTimeoutCallback() }, ringTimeoutMs)
 
         ringtonePlayer = RingtonePlayer.create(R.raw.doorbell)
@@ -279,7 +279,7 @@ class VideoChatResponseViewModel(
         TgLogger.infoWithProcess(TAG, "[answer] ...")
         ringtonePlayer?.stop()
         // Cancels the ring timeout so it cannot post ringTimeout after an answer.
-        removeAllCallbacks(ringingHandler)
+        ringingHandler.removeAllCallbacks()
         answered = true
         TgLogger.infoWithProcess(TAG, "[answer] try to connect ...")
         if (requestMoment > 0) {

@@ -2,7 +2,7 @@ package com.brirolin.feature.video.call.chat.vm
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.hjq.permissions.ud89_2
+import com.hjq.permissions.XXPermissions
 import com.brirolin.base.toolkit.AppContext
 import com.brirolin.base.toolkit.postToMainThread
 import com.brirolin.module.base.ui.architecture.LifecycleViewModel
@@ -35,7 +35,7 @@ class VideoChatTalkbackViewModel(
     private val notAllowedEvent = MutableLiveData<Boolean>()
     val notAllowed: LiveData<Boolean> = notAllowedEvent
 
-    override fun onBind() {
+    override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
         mediaSourceViewModel.connectedState.observe(this) {
             onConnectedChanged(it)
@@ -50,7 +50,7 @@ class VideoChatTalkbackViewModel(
      * and restarts recording if the microphone was on.
      */
     private fun onConnectedChanged(connected: Boolean) {
-        if (mediaSourceViewModel.isSupportsTalkback()) {
+        if (mediaSourceViewModel.supportsTalkback) {
             updateTalkStatus()
             enableMediaTransport()
         }
@@ -63,7 +63,7 @@ class VideoChatTalkbackViewModel(
         if (mediaTransportEnabled) {
             return
         }
-        if (!ud89_2.㢥(AppContext.application, "android.permission.RECORD_AUDIO")) {
+        if (!XXPermissions.isGranted(AppContext.application, "android.permission.RECORD_AUDIO")) {
             TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[answerCall] request Permission.RECORD_AUDIO")
             requestMicrophonePermission()
         } else {
@@ -80,14 +80,14 @@ class VideoChatTalkbackViewModel(
     fun onMicrophoneClicked() {
         TgLogger.infoWithProcess(
             "_VideoChat_ComposeViewModel_",
-            "[onMicrophoneClicked] connected = ${mediaSourceViewModel.isConnected()}, " +
+            "[onMicrophoneClicked] connected = ${mediaSourceViewModel.connected}, " +
                 "microphoneOn = $microphoneOn"
         )
         // Clicks do nothing while disconnected.
-        if (!mediaSourceViewModel.isConnected()) {
+        if (!mediaSourceViewModel.connected) {
             return
         }
-        if (!ud89_2.㢥(AppContext.application, "android.permission.RECORD_AUDIO")) {
+        if (!XXPermissions.isGranted(AppContext.application, "android.permission.RECORD_AUDIO")) {
             requestMicrophonePermission()
             return
         }
@@ -102,7 +102,7 @@ class VideoChatTalkbackViewModel(
         TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[startAudioRecorder] microphoneOn = $microphoneOn")
         // The recorder is created once and reused across every stop and start.
         if (audioRecorder == null) {
-            audioRecorder = AudioRecorder2.create(true, mediaSourceViewModel.camera)
+            audioRecorder = AudioRecorder2.create(true, mediaSourceViewModel.getCamera())
         }
         audioRecorder?.start()
         // Speaking is marked right after start. The speak callback's onFailure can reset it.
@@ -117,7 +117,7 @@ class VideoChatTalkbackViewModel(
     private fun markSpeaking() {
         // When talkback is unsupported, microphoneOn stays false, so a reconnect never restarts
         // recording.
-        if (!mediaSourceViewModel.isSupportsTalkback()) {
+        if (!mediaSourceViewModel.supportsTalkback) {
             return
         }
         microphoneOn = true
@@ -125,7 +125,7 @@ class VideoChatTalkbackViewModel(
     }
 
     private fun onRecordedAudio(payload: Pair<Int, ByteArray>) {
-        if (mediaSourceViewModel.isSupportsTalkback()) {
+        if (mediaSourceViewModel.supportsTalkback) {
             // Payloads are dropped until a recorder exists.
             val (type, data) = payload
             audioRecorder?.handleIOCtrl(type, data)
@@ -134,7 +134,7 @@ class VideoChatTalkbackViewModel(
 
     private fun updateTalkStatus() {
         TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[updateTalkStatus] ")
-        if (!mediaSourceViewModel.isSupportsTalkback()) {
+        if (!mediaSourceViewModel.supportsTalkback) {
             return
         }
         postToMainThread {
@@ -151,7 +151,7 @@ class VideoChatTalkbackViewModel(
                 )
             }
         }
-        mediaSourceViewModel.camera.setOnSpeakCommandCallback(object : ResultCallback {
+        mediaSourceViewModel.getCamera().setOnSpeakCommandCallback(object : ResultCallback {
             override fun onSuccess() {
                 TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[updateTalkStatus][onSuccess] ")
                 markSpeaking()
@@ -168,7 +168,7 @@ class VideoChatTalkbackViewModel(
 
     private fun stopAudioRecorder() {
         // With talkback unsupported, pause and destroy also leave the recorder untouched.
-        if (!mediaSourceViewModel.isSupportsTalkback()) {
+        if (!mediaSourceViewModel.supportsTalkback) {
             return
         }
         TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[stopAudioRecorder] microphoneOn = $microphoneOn")

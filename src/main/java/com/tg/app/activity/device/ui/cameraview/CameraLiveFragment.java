@@ -40,7 +40,6 @@ import com.tg.lamp.view.PtzDirectionView;
 import java.util.ArrayList;
 
 public class CameraLiveFragment extends CameraLiveViewFragment implements PtzView.PtzControlListener {
-    protected Camera camera;
     protected PtzView ptzView;
     protected ViewPager viewPager;
     protected TGTabSwitchView tabSwitchView;
@@ -62,7 +61,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, since setDeviceFeature uses viewPager, tabSwitchView and
         // micphoneLayout without null checks.
-        setDeviceFeature(mDeviceFeature);
+        setDeviceFeature(deviceFeature);
         TgLogger.infoWithProcess(TAG, "onActivityCreated");
     }
 
@@ -87,7 +86,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
         // The PTZ view must exist before setupPagerAdapter runs, because the adapter puts ptzView
         // in as page 0. After this call ptzView is never null, which updatePlaybackState relies
         // on.
-        setupPtzView(mDeviceFeature, this);
+        setupPtzView(deviceFeature, this);
         tabSwitchView.setTabEventListener(tabEventListener);
         setupPagerAdapter();
         tabSwitchView.setViewPager(viewPager);
@@ -114,7 +113,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
     public void onDestroy() {
         super.onDestroy();
         // This removes the entry stored under the adapter's key once the fragment is destroyed.
-        AppContextHolder.getInstance().removeGlobalObject(PrePositionFragmentAdapter.TAG10);
+        AppContextHolder.getInstance().removeGlobalObject(PrePositionFragmentAdapter.TAG);
     }
 
     @Override
@@ -202,6 +201,11 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
         ptzView.setOnPtzControlTouchListener(ptzPressListener);
     }
 
+    private void refreshViews() {
+        updateMicLayoutVisibility();
+        setRecordControlsEnabled(camera != null && camera.isConnected());
+    }
+
     public void onCruiseResult(Intent trackResult) {
         if (cruiseView != null) {
             cruiseView.onTrackListResult(trackResult);
@@ -217,7 +221,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
     @Override
     protected void onOrientationChanged(int orientation) {
         super.onOrientationChanged(orientation);
-        TgLogger.debugLegacy("configurationView" + DeviceFeatureUtils.isPtzSupported(mDeviceFeature));
+        TgLogger.debugLegacy("configurationView" + DeviceFeatureUtils.isPtzSupported(deviceFeature));
         TgLogger.logStackTraceDefault();
         if (ptzView != null) {
             ptzView.setLandscape(isLandscape);
@@ -229,7 +233,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
             if (ptzView != null) {
                 ptzView.setImageView(R.mipmap.ptz_control_bg_land);
             }
-            if (DeviceFeatureUtils.isPtzSupported(mDeviceFeature)) {
+            if (DeviceFeatureUtils.isPtzSupported(deviceFeature)) {
                 viewPager.setVisibility(View.VISIBLE);
                 if (ptzView != null) {
                     ptzView.setVisibility(View.VISIBLE);
@@ -411,7 +415,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
     @Override
     public void updateControlsVisibility(boolean showRecord, boolean showPtz, boolean showPreset) {
         super.updateControlsVisibility(showRecord, showPreset, showPtz);
-        showRecord = showRecord && DeviceFeatureUtils.isSpeakerSupported(mDeviceFeature);
+        showRecord = showRecord && DeviceFeatureUtils.hasSpeaker(deviceFeature);
         if (isLandscape) {
             speakingLandLayout.setVisibility(showRecord ? View.VISIBLE : View.GONE);
             setPtzVisibility(showPtz ? View.VISIBLE : View.GONE);

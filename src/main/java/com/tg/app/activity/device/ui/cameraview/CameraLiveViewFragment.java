@@ -273,6 +273,13 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
 
     public abstract void updatePlaybackState(boolean isPlaying);
 
+    /**
+     * The device was switched off or went offline: talk-back is no longer possible.
+     */
+    public void onDeviceOff() {
+        setRecordControlsEnabled(false);
+    }
+
     public void onPlayerStatusChanged(boolean hasJoint) {
 
     }

@@ -232,9 +232,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         playType = position;
         position = secondOfDay;
         TgLogger.debug(TAG, "nowTimeValue = " + position);
-        playTimer.cancel();
+        playTimer.cancelTick();
         // Tick period is 1000 / speed ms using integer division, e.g. speed 4 gives 250 ms.
-        playTimer.schedule(1000 / player.getSpeed());
+        playTimer.startTick(1000 / player.getSpeed());
     }
 
 
@@ -287,16 +287,16 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             position = secondOfDay;
         }
         ThreadUtils.runOnUiThread(this::seekToNowTime);
-        playTimer.cancel();
-        playTimer.schedule(1000 / player.getSpeed() + suspendTime);
+        playTimer.cancelTick();
+        playTimer.startTick(1000 / player.getSpeed() + suspendTime);
         TgLogger.debug(TAG, "onScrollStateChanged onMediaCloudPlayUpdated: " + timestampUTCMsec + "  " + TimeUtils.formatSecondsOfDay(position));
     }
 
     @Override
     public void onMediaPlayChanged(boolean isListener) {
         if (!isListener) {
-            playTimer.stop();
-            playTimer.restart(1000 / player.getSpeed());
+            playTimer.cancelTick();
+            playTimer.startTimeout(1000 / player.getSpeed());
             return;
         }
         super.onMediaPlayChanged(true);
@@ -368,7 +368,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         }
         // With no buffered video, the timer is restarted at once so the ruler keeps moving.
         if (playerView.getMediaSync() == null || playerView.getMediaSync().getVideoBufferSize() <= 0) {
-            playTimer.restart(0);
+            playTimer.startTimeout(0);
         }
     }
 
@@ -416,7 +416,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     // The display and player are stopped before startPlayback so the old stream
                     // does not overlap the new one.
                     playerView.stopDisplay();
-                    player.stop();
+                    player.stopShow();
                     player.startPlayback(time);
                 }
 
@@ -444,7 +444,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     playerView.getMediaSync().clear();
                 }
                 if (player != null) {
-                    player.stop();
+                    player.stopShow();
                 }
                 if (activity != null) {
 
@@ -467,11 +467,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         isPaused = paused;
         if (paused) {
-            playTimer.cancel();
+            playTimer.cancelTick();
             getPlayer().pause();
         } else {
             getPlayer().resume();
-            playTimer.schedule(1000 / player.getSpeed());
+            playTimer.startTick(1000 / player.getSpeed());
         }
     }
 
@@ -564,7 +564,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onTimerTick() {
+    public void onTick() {
         if (isStopped && !mUserScrolling && player != null) {
             // Advances one second of day per tick.
             position = (playType = position) + 1;
@@ -590,12 +590,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             // a fixed 1000 ms when one starts within 5 seconds. Otherwise no tick is scheduled, so
             // the timer stops.
             if (player.hasRecordAt(position)) {
-                playTimer.schedule(1000 / player.getSpeed());
+                playTimer.startTick(1000 / player.getSpeed());
             } else if (player.hasRecordAt(position + 5)) {
-                playTimer.schedule(1000L);
+                playTimer.startTick(1000L);
             }
         } else {
-            playTimer.cancel();
+            playTimer.cancelTick();
         }
     }
 
@@ -731,15 +731,15 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     public void releasePlayback() {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         if (player != null) {
-            player.stop();
-            player.release();
+            player.stopShow();
+            player.reset();
         }
         playerView.stopDisplay();
         stopPlayback();
     }
 
     @Override
-    public void timeRuleJumpNextFunc() {
+    public void onTimeout() {
         if (camera != null &&
                 camera.isRunningLiveVideo()) {
 
@@ -771,7 +771,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 TgLogger.debugLegacy("nextTime1 = " + nextTime + ", times = " + TimeUtils.formatSecondsOfDay(nextTime));
                 if (!player.hasRecordAt(nextTime)) {
                     playbackView.setTimeFrom(nextTime, false, "time_set_from_auto");
-                    playTimer.restart(0);
+                    playTimer.startTimeout(0);
                 } else {
                     playbackView.setTimeFrom(nextTime, true, "time_set_from_auto");
                 }

@@ -74,7 +74,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     protected TimeZone timeZone;
 
     protected boolean isStopped = false;
-    protected boolean flag, flag2;
+    protected boolean isPaused, hasPlayError;
     protected String date, pendingDate;
     protected int playType;
     protected boolean startAnimations;
@@ -204,7 +204,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         boolean is3618 = deviceUiHelper != null && deviceUiHelper.isEnabled();
         if (!DeviceHelper.hasCloudService(deviceItem)
                 && !is3618
-                && !DeviceIntentHelper.isCameraBusy(getActivity())) {
+                && !DeviceIntentHelper.isPlayerActive(getActivity())) {
 
             // 24*60*60 = 86400 seconds, one full day.
             playbackView.setTimeAndPosition(24*60*60, false);
@@ -302,8 +302,10 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         if (player != null) {
             // The listener is cleared after release, so callbacks raised during release are still
             // delivered.
-            player.release();
-            player.setListener(null);
+            if (player != null) {
+                player.reset();
+                player.setListener(null);
+            }
         }
         enterSetupSent = false;
     }
@@ -311,7 +313,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     public void onMediaPlayChanged(boolean playing) {
         if (playing) {
             playTimer.cancelTick();
-            playTimer.stopTimeout();
+            playTimer.cancelTimeout();
             if (player != null) {
                 // Tick interval in ms is 1000 / speed with integer division, e.g. speed 4 gives
                 // 250 ms. Speed must be nonzero.
@@ -331,16 +333,16 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
                 player.stopAudio();
             }
             player.stopShow();
-            player.release();
+            player.reset();
         }
         // The shared player view is torn down here only if playback was already stopped.
         if (isStopped && cameraPlayerView != null) {
             stopPlayerView();
-            cameraPlayerView.stopPlayer();
-            cameraPlayerView.releaseSurface();
+            cameraPlayerView.stopPlayback();
+            cameraPlayerView.clearDecoders();
         }
 
-        playTimer.stopTimeout();
+        playTimer.cancelTimeout();
         playTimer.cancelTick();
         // Drops every pending callback and message on the shared main handler, including ones
         // posted by other components.
@@ -352,7 +354,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         super.onResume();
         onOrientationChanged(getResources().getConfiguration().orientation);
         if (cameraPlayerView != null) {
-            cameraPlayerView.setStopped(isStopped);
+            cameraPlayerView.setPlaybackRunning(!(isStopped));
         }
     }
 
@@ -389,11 +391,11 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             // isStopped keeps a second call from stopping and releasing the player view twice;
             // setStopped(true) still always runs.
             if (!isStopped) {
-                cameraPlayerView.stopPlayer();
-                cameraPlayerView.releaseSurface();
-                cameraPlayerView.hideLoading();
+                cameraPlayerView.stopPlayback();
+                cameraPlayerView.clearDecoders();
+                cameraPlayerView.setLoadingVisibility(View.GONE);
             }
-            cameraPlayerView.setStopped(true);
+            cameraPlayerView.setPlaybackRunning(!(true));
             // Frame buffer minimum returns to 0 whenever the player view is stopped.
             resetFrameBuffer();
         }

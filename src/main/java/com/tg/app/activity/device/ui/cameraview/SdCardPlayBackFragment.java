@@ -80,7 +80,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      */
     private void loadAd() {
         BizApiProvider.getApi().getAd(buildAdParams())
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<AdBean>() {
                     @Override
@@ -129,7 +129,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      */
     private void closeAd() {
         BizApiProvider.getApi().closeAd(buildAdParams())
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -148,8 +148,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         playType = position;
         position = time;
         TgLogger.debug("PlayBackFragment-log", "1 nowTimeValue = " + position);
-        playTimer.stop();
-        playTimer.start(1000 / player.getSpeed());
+        playTimer.cancelTick();
+        playTimer.startTick(1000 / player.getSpeed());
     }
 
     /**
@@ -219,7 +219,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
     @Override
     protected void stopPlayerView() {
-        cameraPlayerView.resetPlayback();
+        cameraPlayerView.resetPlayer();
     }
 
     /**
@@ -294,8 +294,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         ThreadUtils.runOnUiThread(() -> {
             refreshTimePosition();
         });
-        playTimer.stop();
-        playTimer.start(delay + 1000 / player.getSpeed());
+        playTimer.cancelTick();
+        playTimer.startTick(delay + 1000 / player.getSpeed());
         TgLogger.debug("PlayBackFragment-log", "onScrollStateChanged onMediaCloudPlayUpdated: " + cloudNTPTimestamp + "  " + TimeUtils.formatSecondsOfDay(time));
     }
 
@@ -346,9 +346,9 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         // Only error numbers 3 and above raise a toast; the error flag and timer reset apply to
         // every failure.
         if (errorNo >= 3) {
-            toast.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
+            toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
-        playTimer.reset(0);
+        playTimer.startTimeout(0);
     }
 
     @Override
@@ -390,14 +390,14 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     TgLogger.debug("PlayBackFragment-log", " onScrollStateChanged newTimeStr :" + newTimeStr);
                     // The day and the ruler's clock time are joined as "date time" and parsed back
                     // into one absolute value for startPlayback.
-                    long newTime = TimeUtils.parseDateTime(newTimeStr);
+                    long newTime = TimeUtils.parseDateTimeMillis(newTimeStr);
 
                     if (this.player != null) {
                         TgLogger.debug("PlayBackFragment-log", "tgPlayback tgPlayback");
                         // Order matters here: the view is reset, then the old playback is stopped,
                         // and only then does the new one start at newTime.
-                        cameraPlayerView.resetPlayback();
-                        this.player.stop();
+                        cameraPlayerView.resetPlayer();
+                        this.player.stopShow();
                         this.player.startPlayback(newTime);
                     }
 
@@ -411,7 +411,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
                             }
                         }
-                        cameraPlayerView.refreshView();
+                        cameraPlayerView.refreshPlaybackControlAsync();
 
                         if (activity != null) {
                             activity.scheduleSleepLock();
@@ -427,7 +427,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     }
 
                     if (player != null) {
-                        player.stop();
+                        player.stopShow();
                     }
 
                     camera.playback_Stop();
@@ -500,7 +500,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         isPaused = enable;
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         if (enable) {
-            playTimer.stop();
+            playTimer.cancelTick();
             onClose();
         } else {
             playbackView.setTimeAndPosition(position, true);
@@ -541,12 +541,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         eventList.clear();
         playbackView.setEventList(eventList);
         CameraViewActivity activity = (CameraViewActivity) getActivity();
-        if (!DeviceIntentHelper.ensureCameraReadyNoLive(activity, camera)) {
+        if (!DeviceIntentHelper.checkCameraConnected(activity, camera)) {
             return;
         }
         if (player != null) {
             if (DeviceHelper.hasCloudService(deviceItem) || isWifiDevice(deviceItem)
-                    || DeviceIntentHelper.isCameraBusy(activity)) {
+                    || DeviceIntentHelper.isPlayerActive(activity)) {
                 // Records are requested only for a positive size or -100.
                 if (sdCardSize > 0 || sdCardSize == -100) {
                     player.requestRecordList(this.date);
@@ -580,7 +580,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * Each tick advances one second. Past endTime playback closes and status 11 shows.
      */
     @Override
-    public void onAutoScroll() {
+    public void onTick() {
         TgLogger.debugLegacy("autoScrollFunc mIsPlayblackRunning == " + isStopped);
         if (isStopped && !userScrolling && player != null) {
             playType = position;
@@ -608,17 +608,17 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
             // In a gap with cloud play inactive, the ruler jumps to the next part start and ticks
             // at a fixed 1000 ms. With cloud play active the timer is not restarted.
             if (player.hasRecordAt(position)) {
-                playTimer.start(1000 / player.getSpeed());
+                playTimer.startTick(1000 / player.getSpeed());
             } else if (!cloudPlayActive) {
                 if (playbackView.getTimeRuleView() != null) {
                     playbackView.getTimeRuleView().setCurTimeFrom("time_set_from_auto");
                 }
                 int time = player.getNextPartStartTime(position);
                 playbackView.setTimeAndPosition(time, false);
-                playTimer.start(1000);
+                playTimer.startTick(1000);
             }
         } else {
-            playTimer.stop();
+            playTimer.cancelTick();
             if (playbackControl != null) {
                 TgLogger.debugLegacy("autoScrollFunc");
                 playbackControl.onFinish();
@@ -632,7 +632,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      */
     @Override
     public void onMessage(String time) {
-        playTimer.stop();
+        playTimer.cancelTick();
         updateEmptyState();
 
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
@@ -644,7 +644,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
             userScrolling = true;
 
             if (timePartList.size() > 0) {
-                if (isFullScreen) {
+                if (isLandscape) {
                     cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
                     cameraPlayerView.setPlaybackTimeText(time);
                     playbackView.setTimeVisible(View.GONE);
@@ -664,7 +664,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * Events are kept only for car devices, and views update on the UI thread.
      */
     @Override
-    public void onRecordListLoaded(boolean hasRecord) {
+    public void onLoadingChanged(boolean hasRecord) {
         if (player != null) {
             eventList.clear();
             timePartList.clear();
@@ -781,7 +781,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         if ((cameraPlayerView != null) && (playbackControl != null)) {
 
             // Playback is paused when the new time and the current position fall across a gap.
-            playbackControl.setPaused(isTimeGap(time, position));
+            playbackControl.setPaused(hasRecordGap(time, position));
         }
 
         // A fresh local is needed because time is reassigned above, and a lambda may only capture
@@ -800,10 +800,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     public void onClose() {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         if (player != null) {
-            player.stop();
+            player.stopShow();
             player.mute();
         }
-        cameraPlayerView.resetPlayback();
+        cameraPlayerView.resetPlayer();
         stopPlayback();
         if (camera != null) {
             camera.playback_Pause();
@@ -820,7 +820,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     @Override
-    public void jumpToNextTime() {
+    public void onTimeout() {
         if (isStopped) {
             int time = playbackView.getTimeRuleView().getCurrentTime();
             if (player != null) {
@@ -830,7 +830,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     if (cameraPlayerView.getMediaSync().getVideoBufferSize() > 0) {
                         return;
                     }
-                    cameraPlayerView.resetPlayback();
+                    cameraPlayerView.resetPlayer();
                 }
 
                 if (playbackControl != null) {
@@ -841,7 +841,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 if (player.hasRecordAt(seekTime)) {
                     if (!player.hasRecordAt(seekTime)) {
                         playbackView.setTimeFrom(seekTime, false, "time_set_from_auto");
-                        playTimer.reset(0);
+                        playTimer.startTimeout(0);
                     } else {
                         playbackView.setTimeFrom(seekTime, true, "time_set_from_auto");
                     }
@@ -884,7 +884,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
             dateRecyclerView.setVisibility(View.VISIBLE);
             centerLine.setVisibility(View.VISIBLE);
             params.addRule(RelativeLayout.BELOW, R.id.playback_center_line);
-            playbackView.showView();
+            playbackView.showIndicatorLayout();
         } else {
             playbackView.hideEventList();
             dateRecyclerView.setVisibility(View.GONE);
