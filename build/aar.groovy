@@ -87,6 +87,7 @@ def extra = (project.properties['r.packages'].split(/[\s,]+/).findAll { it } + p
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-J', rDir.toString(), '-M', base.resolve('src/main/AndroidManifest.xml').toString()]
 if (Files.isDirectory(base.resolve('src/main/res'))) cmd += ['-S', base.resolve('src/main/res').toString()]
+if (Files.isDirectory(base.resolve('src/main/assets'))) cmd += ['-A', base.resolve('src/main/assets').toString()]
 resDirs.each { cmd += ['-S', it.toString()] }
 cmd += ['-I', '/usr/share/android-framework-res/framework-res.apk', '--extra-packages', extra,
         '-F', apk.toString()]

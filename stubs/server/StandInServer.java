@@ -72,6 +72,9 @@ public final class StandInServer implements AutoCloseable {
 
     private final Map<String, Account> accounts = new HashMap<>();       // by username
     private final Map<String, Account> tokens = new HashMap<>();         // token -> account
+    private final Map<String, Account> linked = new HashMap<>();         // channel|outside id -> account
+    private final Map<String, String> lockPasswords = new HashMap<>();   // device uuid -> lock password hash
+    private final List<String[]> feedback = new ArrayList<>();           // {user id, question}
     private final Map<String, String> codes = new HashMap<>();           // username|scene -> code
     private final Map<Long, Device> devices = new LinkedHashMap<>();     // by id, bind order
     private final List<Message> messages = new ArrayList<>();
@@ -145,12 +148,24 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/user/logout", this::logout);
         authed.put("/app/user/change_pwd", this::changePassword);
         authed.put("/app/user/password/verify", this::verifyPassword);
+        open.put("/app/user/openid/google", c -> socialLogin(c, "google"));
+        open.put("/app/user/openid/line", c -> socialLogin(c, "line"));
+        open.put("/app/user/openid/facebook", c -> socialLogin(c, "facebook"));
+        open.put("/app/user/openid/wechat", this::wechatLogin);
+        open.put("/app/user/bind/old", c -> bindWechat(c, false));
+        open.put("/app/user/bind/new", c -> bindWechat(c, true));
+        open.put("/app/country-code-phone-code", c -> countryCodes());
+        authed.put("/personal/modifyname", this::modifyNickName);
+        authed.put("/personal/questions", c -> helpQuestions());
+        authed.put("/personal/feedback", this::feedback);
+        authed.put("/app/user/device/set/pwd", this::setLockPassword);
         authed.put("/app/device/list/detail", this::deviceList);
         authed.put("/app/device/detail", this::deviceDetail);
         authed.put("/app/device/bind", this::bind);
         authed.put("/device/matching", this::matching);
         open.put("/stand-in/device/match", this::deviceMatch);
         authed.put("/device/alter", this::rename);
+        deviceListRoutes();
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
         authed.put("/app/v1/device/position", c -> new LinkedHashMap<>()); // no device has reported a position
@@ -275,8 +290,14 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private Object login(Call c) throws ApiError {
+        if (!c.str("channel").isEmpty()) return socialLogin(c, c.str("channel"));
         Account a = accounts.get(c.str("username"));
-        if (a == null || !a.pwd.equals(c.str("pwd"))) throw new ApiError(10003, "wrong account or password");
+        if (a == null || !c.str("pwd").equals(a.pwd)) throw new ApiError(10003, "wrong account or password");
+        return session(a);
+    }
+
+    /** Opens a session for the account: a fresh token, the user's info with id and token. */
+    private Map<String, Object> session(Account a) {
         byte[] b = new byte[16];
         random.nextBytes(b);
         StringBuilder token = new StringBuilder();
@@ -306,13 +327,144 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private Object changePassword(Call c) throws ApiError {
-        if (!c.user.pwd.equals(c.str("old"))) throw new ApiError(10003, "wrong password");
+        if (!c.str("old").equals(c.user.pwd)) throw new ApiError(10003, "wrong password");
         c.user.pwd = required(c, "new");
         return new LinkedHashMap<>();
     }
 
     private Object verifyPassword(Call c) throws ApiError {
-        if (!c.user.pwd.equals(c.str("pwd"))) throw new ApiError(10003, "wrong password");
+        if (!c.str("pwd").equals(c.user.pwd)) throw new ApiError(10003, "wrong password");
+        return new LinkedHashMap<>();
+    }
+
+    // ---- account: sign-in services, WeChat binding, profile, help (issue 5) ----
+    private Account newAccount(String username, String pwd, String nickname) {
+        Account a = new Account();
+        a.id = nextUserId++;
+        a.username = username;
+        a.pwd = pwd;
+        a.nickname = nickname;
+        a.areaCode = "";
+        accounts.put(username, a);
+        return a;
+    }
+
+    /**
+     * Google, LINE and Facebook: the provider's token can't be checked with the provider from here,
+     * so the token itself names the outside identity. Its first login opens an account for it.
+     */
+    private Object socialLogin(Call c, String channel) throws ApiError {
+        String identity = required(c, "identity_token");
+        Account a = linked.get(channel + "|" + identity);
+        if (a == null) {
+            a = newAccount(channel + "_" + nextUserId, null, channel + " user");
+            linked.put(channel + "|" + identity, a);
+        }
+        return session(a);
+    }
+
+    /** WeChat: a code stands for the WeChat user; a bound one logs in, else its channel_id comes back for binding. */
+    private Object wechatLogin(Call c) throws ApiError {
+        String code = required(c, "code");
+        Account a = linked.get("wechat|" + code);
+        if (a == null) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("bind", false);
+            m.put("channel_id", code);
+            return m;
+        }
+        Map<String, Object> m = session(a);
+        m.put("bind", true);
+        m.put(a.username.contains("@") ? "email" : "phone", a.username);
+        return m;
+    }
+
+    /** Binds a WeChat user (channel_id) to an account checked by a BIND code: an existing one, or a new one with pwd. */
+    private Object bindWechat(Call c, boolean newAccount) throws ApiError {
+        String username = required(c, "username");
+        String channelId = required(c, "channel_id");
+        if (!"wechat".equals(c.str("channel"))) throw new ApiError(400, "unknown channel");
+        checkCode(username, "BIND", c.str("captcha"));
+        Account a = accounts.get(username);
+        if (newAccount) {
+            if (a != null) throw new ApiError(10001, "account already registered");
+            a = newAccount(username, required(c, "pwd"), username);
+        } else if (a == null) {
+            throw new ApiError(10002, "account not registered");
+        }
+        codes.remove(username + "|BIND");
+        linked.put("wechat|" + channelId, a);
+        return session(a);
+    }
+
+    private static final String[][] DIAL_CODES = {
+            {"China", "86"}, {"United States", "1"}, {"United Kingdom", "44"}, {"Germany", "49"},
+            {"France", "33"}, {"Japan", "81"}, {"Korea", "82"}, {"Thailand", "66"}, {"Vietnam", "84"},
+            {"India", "91"}, {"Australia", "61"}, {"Brazil", "55"}};
+
+    private Object countryCodes() {
+        List<Object> list = new ArrayList<>();
+        for (String[] d : DIAL_CODES) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", d[0]);
+            m.put("pc", d[1]);
+            list.add(m);
+        }
+        return list;
+    }
+
+    private Object modifyNickName(Call c) throws ApiError {
+        c.user.nickname = required(c, "nickname");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("nickname", c.user.nickname);
+        return m;
+    }
+
+    /** The help pages: {category, title, answer}; the first category is the FAQ. */
+    private static final String[][] HELP = {
+            {"FAQ", "How do I add a camera?", "Tap + on the device list and follow the steps for your camera."},
+            {"FAQ", "I forgot my password", "Tap Forgot password on the login screen and reset it with a verification code."},
+            {"Account", "How do I change my nickname?", "Open Account and safety, then tap the nickname."},
+            {"Device", "The camera is offline", "Check that the camera is powered and its Wi-Fi is in range."}};
+
+    private Object helpQuestions() {
+        List<Object> faq = new ArrayList<>();
+        Map<String, Object> types = new LinkedHashMap<>();
+        for (String[] h : HELP) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("title", h[1]);
+            item.put("answer", h[2]);
+            if ("FAQ".equals(h[0])) faq.add(item);
+            else ((List<Object>) types.computeIfAbsent(h[0], k -> new ArrayList<>())).add(item);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("FAQ", faq);
+        m.put("Problem classification", types);
+        return m;
+    }
+
+    private Object feedback(Call c) throws ApiError {
+        String question = required(c, "question");
+        feedback.add(new String[]{String.valueOf(c.user.id), question});
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", feedback.size());
+        return m;
+    }
+
+    /** Feedback questions received so far, oldest first. */
+    public synchronized List<String> feedbackQuestions() {
+        List<String> out = new ArrayList<>();
+        for (String[] f : feedback) out.add(f[1]);
+        return out;
+    }
+
+    /** The door-lock password last set for the device, or null. */
+    public synchronized String lockPassword(String uuid) { return lockPasswords.get(uuid); }
+
+    /** The door-lock password of one of the caller's devices, kept as the app sends it (an HMAC). */
+    private Object setLockPassword(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        lockPasswords.put(d.uuid, required(c, "password"));
         return new LinkedHashMap<>();
     }
 
@@ -336,6 +488,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("is_online", 0); // nothing reports the device online yet
         m.put("p2p_id", d.uuid);
         m.put("start_time", d.boundAt);
+        deviceExtras(d, m);
         return m;
     }
 
@@ -1496,6 +1649,218 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
+    // ---- home screen: device list extras, time zones, firmware, notices ----
+    /** Time zones a device can be set to: offset, name. */
+    private static final String[][] TIME_ZONES = {
+            {"-08:00", "America/Los_Angeles"}, {"-05:00", "America/New_York"}, {"+00:00", "Europe/London"},
+            {"+01:00", "Europe/Berlin"}, {"+08:00", "Asia/Shanghai"}, {"+09:00", "Asia/Tokyo"}};
+
+    private final Map<Long, String[]> deviceZones = new HashMap<>();        // device id -> {time, zone}
+    private final Map<Long, String> firmware = new HashMap<>();             // device id -> installed version
+    private final Map<String, String[]> firmwareCatalog = new HashMap<>();  // device type -> {version_no, version_code, content}
+    private final Map<String, int[]> batteries = new HashMap<>();           // uuid -> {qoe, charging}
+    private final Map<String, Integer> workOrderReplies = new HashMap<>();  // uuid -> unread replies
+    private final Map<Long, String> devicePasswords = new HashMap<>();      // device id -> view password
+    private final Set<Long> simAuthClosed = new HashSet<>();
+    private String urgencyNotice = "";
+    private Map<String, Object> popUp;                                       // offered to the device list, if any
+    private long appVersion;
+
+    private void deviceListRoutes() {
+        authed.put("/device/timezone_list", this::timeZoneList);
+        authed.put("/device/set_timezone", this::setTimeZone);
+        authed.put("/version/version_list", this::firmwareVersion);
+        authed.put("/version/version_update", this::firmwareUpdate);
+        open.put("/stand-in/firmware", this::publishFirmware);
+        authed.put("/app/v1/device/work-order", c -> perDevice(c, this::workOrder));
+        authed.put("/app/work_order/count/unread", this::unreadWorkOrders);
+        open.put("/stand-in/work-order/reply", this::workOrderReply);
+        authed.put("/app/v1/device/battery", this::batteryLevels);
+        open.put("/stand-in/device/battery", this::reportBattery);
+        authed.put("/app/device/can_bind_thirdparty_push", this::thirdPartyPush);
+        authed.put("/app/user/urgency/notice", c -> Map.of("urgency_notice", urgencyNotice));
+        open.put("/stand-in/urgency-notice", c -> { urgencyNotice = c.str("text"); return ""; });
+        authed.put("/app/system/pop-ups", this::popUps);
+        open.put("/stand-in/pop-up", this::setPopUp);
+        authed.put("/app/user/get_config", c -> globalConfig());
+        authed.put("/device/getpassword", this::devicePassword);
+        authed.put("/app/iccid/auth_close_tips", c -> { simAuthClosed.add(ownDevice(c).id); return new LinkedHashMap<>(); });
+        authed.put("/version/app_info", c -> Map.of("version_no", appVersion));
+    }
+
+    /** What the device list reads beyond the basics: the installed firmware and the time zone. */
+    private void deviceExtras(Device d, Map<String, Object> m) {
+        m.put("current_version", firmware.getOrDefault(d.id, ""));
+        String[] zone = deviceZones.get(d.id);
+        m.put("timezone", zone == null ? "" : zone[1]);
+    }
+
+    private Object timeZoneList(Call c) throws ApiError {
+        String[] current = deviceZones.get(ownDevice(c).id);
+        List<Object> out = new ArrayList<>();
+        for (String[] z : TIME_ZONES) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("time", z[0]);
+            m.put("zone", z[1]);
+            m.put("selected", current != null && current[1].equals(z[1]) ? 1 : 0);
+            out.add(m);
+        }
+        return out;
+    }
+
+    private Object setTimeZone(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        for (String[] z : TIME_ZONES) {
+            if (z[1].equals(c.str("zone")) && z[0].equals(c.str("time"))) {
+                deviceZones.put(d.id, z);
+                return "";
+            }
+        }
+        throw new ApiError(400, "unknown time zone " + c.str("time") + " " + c.str("zone"));
+    }
+
+    /** The firmware update codes the app names: 60011 no device id ... 60015 no such version. */
+    private Device firmwareDevice(Call c) throws ApiError {
+        String id = c.str("device_id");
+        if (id.isEmpty()) throw new ApiError(60011, "device_id is empty");
+        Device d = null;
+        for (Device x : devices.values()) if (String.valueOf(x.id).equals(id)) d = x;
+        if (d == null) throw new ApiError(60012, "device not found");
+        if (d.ownerId != c.user.id) throw new ApiError(60013, "device is not yours");
+        return d;
+    }
+
+    private Object firmwareVersion(Call c) throws ApiError {
+        Device d = firmwareDevice(c);
+        String[] latest = firmwareCatalog.get(d.type);
+        if (latest == null) throw new ApiError(60015, "no firmware for this device");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("version_no", latest[0]);
+        m.put("version_code", latest[1]);
+        m.put("content", latest[2]);
+        return m;
+    }
+
+    private Object firmwareUpdate(Call c) throws ApiError {
+        Device d = firmwareDevice(c);
+        if (c.str("version_no").isEmpty()) throw new ApiError(60014, "version_no is empty");
+        String[] latest = firmwareCatalog.get(d.type);
+        if (latest == null || !latest[0].equals(c.str("version_no"))) throw new ApiError(60015, "no such version");
+        firmware.put(d.id, latest[0]); // the device installs it at once
+        return "";
+    }
+
+    /** Stands in for the vendor releasing firmware for a device type. */
+    private Object publishFirmware(Call c) throws ApiError {
+        firmwareCatalog.put(required(c, "device_type"), new String[]{required(c, "version_no"), c.str("version_code"), c.str("content")});
+        return "";
+    }
+
+    private Object workOrder(Device d) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("url", url() + "/webview/work-order?uuid=" + d.uuid);
+        m.put("id", d.id);
+        m.put("count", workOrderReplies.getOrDefault(d.uuid, 0));
+        m.put("enabled", true);
+        return m;
+    }
+
+    private Object unreadWorkOrders(Call c) {
+        int count = 0;
+        for (Device d : devices.values()) if (d.ownerId == c.user.id) count += workOrderReplies.getOrDefault(d.uuid, 0);
+        return Map.of("count", count);
+    }
+
+    /** Stands in for customer service answering a work order about a device. */
+    private Object workOrderReply(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        workOrderReplies.merge(d.uuid, 1, Integer::sum);
+        return "";
+    }
+
+    /** {uuid: "a,b"} -> uuid -> the last charge reported by each of the caller's devices among them. */
+    private Object batteryLevels(Call c) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String uuid : csv(c.str("uuid"))) {
+            Device d = deviceByUuid(uuid);
+            int[] b = batteries.get(uuid);
+            if (d == null || d.ownerId != c.user.id || b == null) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("qoe", b[0]);
+            m.put("charging", b[1]);
+            m.put("low_battery", b[0] < 20 ? 1 : 0);
+            out.put(uuid, m);
+        }
+        return out;
+    }
+
+    /** Stands in for a battery device reporting its charge. */
+    private Object reportBattery(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        batteries.put(d.uuid, new int[]{(int) c.num("qoe", 0), (int) c.num("charging", 0)});
+        return "";
+    }
+
+    /** {uuids: "a,b"} -> uuid -> the push channels a device can be bound to; every device offers WeChat. */
+    private Object thirdPartyPush(Call c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String uuid : csv(c.str("uuids"))) {
+            Device d = deviceByUuid(uuid);
+            if (d != null && d.ownerId == c.user.id) m.put(uuid, List.of("wechat"));
+        }
+        return m;
+    }
+
+    private Object popUps(Call c) {
+        if (popUp != null && (popUp.get("scene").equals("") || popUp.get("scene").equals(c.str("scene")))) return popUp;
+        return Map.of("show", false);
+    }
+
+    /** Stands in for the operator offering a pop-up on the device list; an empty url withdraws it. */
+    private Object setPopUp(Call c) {
+        if (c.str("content_url").isEmpty()) {
+            popUp = null;
+            return "";
+        }
+        popUp = new LinkedHashMap<>();
+        popUp.put("show", true);
+        popUp.put("content_url", c.str("content_url"));
+        popUp.put("popup_height", c.str("popup_height"));
+        popUp.put("can_close", !"false".equals(c.str("can_close")));
+        popUp.put("scene", c.str("scene"));
+        return "";
+    }
+
+    /** Links of the app's web pages, all served by this host. */
+    private Object globalConfig() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("work_order_link", url() + "/webview/work-order");
+        m.put("storageServiceDetail", url() + "/webview/cloud-storage");
+        m.put("about_us_link", url() + "/webview/about");
+        m.put("contact_us_link", url() + "/webview/contact");
+        m.put("guidelineWhileAddingDevice", url() + "/webview/docs/help/add-device-help-video");
+        m.put("storage_service_buy", url() + "/shop/index");
+        m.put("ai_service_buy", url() + "/shop/ai");
+        m.put("sim_service_buy", url() + "/shop/sim");
+        m.put("show_contact_us", true);
+        m.put("show_about_us", true);
+        return m;
+    }
+
+    private Object devicePassword(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        String password = devicePasswords.computeIfAbsent(d.id, k -> String.format("%08d", random.nextInt(100_000_000)));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", d.id);
+        m.put("uuid", d.uuid);
+        m.put("password", password);
+        m.put("tg_relay", "");
+        m.put("gps_model", 0);
+        return m;
+    }
+
     // ---- HTTP ----
     private static String required(Call c, String key) throws ApiError {
         String v = c.str(key);
@@ -1524,6 +1889,7 @@ public final class StandInServer implements AutoCloseable {
                 token = ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^Bearer ", "").trim();
             }
             if (token.isEmpty()) token = query(ex).getOrDefault("token", "");
+            if (token.isEmpty()) token = sessionCookie(ex);
             c.token = token;
             synchronized (this) {
                 Handler h = open.get(path);
@@ -1558,9 +1924,23 @@ public final class StandInServer implements AutoCloseable {
         }
         System.out.println(ex.getRequestMethod() + " " + path + " -> " + status + " " + env.get("code"));
         byte[] out = Json.write(env).getBytes(StandardCharsets.UTF_8);
+        // a new session also goes out as a cookie: form posts (feedback, log upload) carry no token field
+        if (env.get("data") instanceof Map && ((Map<?, ?>) env.get("data")).get("access_token") != null) {
+            ex.getResponseHeaders().add("Set-Cookie", "token=" + ((Map<?, ?>) env.get("data")).get("access_token") + "; Path=/");
+        }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    private static String sessionCookie(HttpExchange ex) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+            for (String part : header.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("token")) return kv[1];
+            }
+        }
+        return "";
     }
 
     private static Map<String, String> query(HttpExchange ex) {

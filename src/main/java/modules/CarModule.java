@@ -35,4 +35,62 @@ public interface CarModule {
     void trackEvent(String event, String value);
 
     void trackClick(int type, String name);
+
+    /**
+     * Opens the car service (VIP) page of a device.
+     */
+    void openCarService(Activity activity, long deviceId);
+
+    /**
+     * Opens the event of a message: the device's live view when shouldOpenDevice, else its
+     * playback at the message.
+     */
+    void openMessageDetail(Activity activity, boolean shouldOpenDevice, Object device, Object message);
+
+    /**
+     * Opens the message play screen for a message of a device; desKey decrypts its media.
+     */
+    void openMessagePlay(Activity activity, Object message, Object device, String desKey);
+
+    /**
+     * Opens the web page url (a purchase or notice page) for the device, for a result.
+     */
+    void openActivityWithArgs(Activity activity, String url, long deviceId, int type, int requestType);
+
+    void openSuperAiBuy(Context context, Object device);
+
+    /**
+     * Opens the cloud service page of the device.
+     */
+    void openServiceForDevice(Context context, Object device);
+
+    /**
+     * Opens the alert settings of the device.
+     */
+    void openDeviceFeature(Activity activity, Object device, Object settings);
+
+    /**
+     * Opens the temperature and humidity alert settings (sensor history) of the device.
+     */
+    void openDeviceSettingsInfo(Activity activity, Object device, Object settings);
+
+    /**
+     * The ObjectBox box of the saved message filters.
+     */
+    Object getMessageFilterBox();
+
+    /**
+     * AI events are offered for Wi-Fi devices only; each of these three is true for one kind
+     * that is not: a 4G device, a car device, a lock bell.
+     */
+    boolean isBlocked(Object device);
+
+    boolean isLimited(Object device);
+
+    boolean isRestricted(Object device);
+
+    /**
+     * Goes on with adding a device once a step of the adding flow (the door-lock password) is done.
+     */
+    void openAddDevicePage(Activity activity);
 }

@@ -83,10 +83,10 @@ object AuthManager {
                     }
                     // If parsing yields null, success(null) is delivered and currentToken keeps
                     // its previous value.
-                    Resp.success(token)
+                    Resp<Token>(true, 0, "", token)
                 } else {
                     // 如果返回失败
-                    Resp.error(resp.code ?: 0, resp.message ?: "") as Resp<Token>
+                    Resp.error<Token>(resp.code ?: 0, resp.message ?: "")
                 }
 
                 // 在主线程执行回调

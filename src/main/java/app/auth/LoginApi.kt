@@ -27,15 +27,15 @@ object LoginApi {
         HttpConfigurations.getInstance().setPackageName("com.norrator.icam365")
         RequestFactory
             .newBlankBuilder()
-            .path("/app/user/login")
-            .param("username", account)
-            .param("pwd", password)
-            .observable()
-            .subscribeOn(Schedulers.㡣())
+            .setPath("/app/user/login")
+            .putParam("username", account)
+            .putParam("pwd", password)
+            .postObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ resp: HttpResponse ->
+            .subscribe({ resp: HttpResponse? ->
                 val respData =
-                    resp.asJsonObject()
+                    resp?.asJsonObject()
                 val token = respData?.get("token")?.asString ?: ""
                 // A missing or empty token counts as failure, reported with the response code or
                 // -1.
@@ -45,11 +45,11 @@ object LoginApi {
                     callback.accept(
                         Resp.error(
                             (
-                                resp.getCode()
+                                resp?.code
                                     ?: -1
                             ),
                             (
-                                resp.getMessage()
+                                resp?.message
                                     ?: ""
                             )
                         )

@@ -1,7 +1,7 @@
 package validation.builder;
 
-import javax.validation.u35cb_2;
-import javax.validation.u38bb_2;
+import javax.validation.Configuration;
+import javax.validation.Constraint;
 
 /**
  * Allows the configuration of the constraints that the builder creates
@@ -14,12 +14,12 @@ public interface ConstraintBuilder {
 	 * @param constraint constraint that will be used as part of this constraint.
 	 * @return this builder, for method chaining.
 	 */
-	ConstraintBuilder withConstraint(u35cb_2 constraint);
+	ConstraintBuilder withConstraint(Constraint constraint);
 
 	/**
 	 * Builds the constraint once the configuration is done.
 	 *
 	 * @return the object the builder was meant to build.
 	 */
-	u38bb_2<?> build();
+	Configuration<?> build();
 }

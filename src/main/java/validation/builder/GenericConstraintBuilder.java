@@ -1,14 +1,14 @@
 package validation.builder;
 
-import javax.validation.u35cb_2;
-import javax.validation.u38bb_2;
+import javax.validation.Configuration;
+import javax.validation.Constraint;
 
 /**
  * Allows the configuration of the constraints that the builder creates.
  *
  * @param <T> the type of generic this builder creates
  */
-public interface GenericConstraintBuilder<T extends u38bb_2<T>> {
+public interface GenericConstraintBuilder<T extends Configuration<T>> {
 
 	/**
 	 * Adds a constraint to be used by the built constraint.
@@ -16,7 +16,7 @@ public interface GenericConstraintBuilder<T extends u38bb_2<T>> {
 	 * @param constraint constraint that will be used as part of this constraint.
 	 * @return this builder, for method chaining.
 	 */
-	GenericConstraintBuilder<T> withConstraint(u35cb_2 constraint);
+	GenericConstraintBuilder<T> withConstraint(Constraint constraint);
 
 	/**
 	 * Builds the constraint once the configuration is done.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.util.DensityUtil;
+import com.brirolin.base.toolkit.DensityUtil;
 import com.module.commonui.R;
 
 /**

@@ -18,6 +18,7 @@ import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ImageUtils;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
+import com.tg.loginex.R;
 
 import java.net.URL;
 
@@ -129,7 +130,7 @@ public class WeChatHelper {
         return api;
     }
 
-    private static boolean isWxAvailable() {
+    public static boolean isWxAvailable() {
         // Counts as available if either the SDK checks pass or ActivityUtils reports WeChat
         // installed.
         return (api != null && api.isWXAppInstalled()

@@ -106,6 +106,10 @@ public class DeviceCardInfoView extends LinearLayout {
         tvSecond.setText(resId);
     }
 
+    public void setSecondText(String text) {
+        tvSecond.setText(text);
+    }
+
     public void setFirstTextColor(int color) {
         tvFirst.setTextColor(color);
     }

@@ -13,6 +13,11 @@ public class AiSeviceInfo implements Parcelable {
     public AiSeviceInfo() {
     }
 
+    /** Whether a SIM service comes with cloud recording: it keeps recordings for some days. */
+    public boolean isSimCloud() {
+        return save_days > 0;
+    }
+
     protected AiSeviceInfo(Parcel in) {
         save_days = in.readInt();
         level = in.readString();

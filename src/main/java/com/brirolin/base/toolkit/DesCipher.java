@@ -41,6 +41,13 @@ public class DesCipher {
         return new String(out, StandardCharsets.UTF_8);
     }
 
+    /**
+     * Decrypts raw cipher bytes (whole 8-byte blocks), as the encrypted frames of cloud files come.
+     */
+    public byte[] decryptBytes(byte[] data) throws Exception {
+        return cipher(Cipher.DECRYPT_MODE).doFinal(data);
+    }
+
     private Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
         cipher.init(mode, new SecretKeySpec(key, "DES"));

@@ -43,6 +43,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResp reads the response from getIntent(), so the new one replaces the old first.
+        setIntent(intent);
         // Responses delivered to an already-running instance arrive here, so they are forwarded
         // too.
         WeChatHelper.getApi().handleIntent(intent, this);
@@ -59,7 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         extras = getIntent().getExtras();
 
-        // errCode and code are read from the extras of getIntent(), not from arg0.
+        // errCode and code are read from the extras of getIntent() (the response's intent), not
+        // from arg0.
         SendAuth.Resp resp = new SendAuth.Resp(extras);
 
         TgLogger.debug(logTag, "arg0.getType() = " + arg0.getType() + ", resp.errCode = " + resp.errCode);
@@ -94,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 TgLogger.debug(getTag(), "LoginBean = " + t);
                 // A null or unbound result falls through to the bind-phone registration below.
                 if (t != null && t.isBind()) {
-                    if (WeChatHelper.isLoginMode()) {
+                    if (WeChatHelper.isEnabled()) {
                         // 使用手机号，手机号为空时使用邮箱
                         String  name = t.getPhone();
                         if ( StringUtils.isEmpty(name) )
@@ -104,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         LoginHelper.saveUserInfo(t, name, "", true);
                         // 保存登录渠道为微信登录
                         LoginHelper.saveLoginChannel("LOGIN_CHANNEL_WECHAT");
-                        ModuleProvider.getCarModule().start(WXEntryActivity.this);
+                        ModuleProvider.getCarModule().openMain(WXEntryActivity.this);
                     } else {
                         // In the other mode, a bound account means this WeChat account is already
                         // registered.
@@ -117,7 +120,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     // Start from the open Login or Register screen so the new screen joins its
                     // task. If it is not found, use this activity.
-                    if (WeChatHelper.isLoginMode()) {
+                    if (WeChatHelper.isEnabled()) {
                         parent = AppContextHolder.getInstance().getActivityByName(LoginActivity.class.getSimpleName());
                     } else {
                         parent = AppContextHolder.getInstance().getActivityByName(RegisterActivity.class.getSimpleName());

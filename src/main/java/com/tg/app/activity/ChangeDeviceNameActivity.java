@@ -135,7 +135,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements View.OnCli
                 }
             }
         } else {
-            DeviceInfoFactory.getDeviceNameService().changeName(String.valueOf(deviceId), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
+            DeviceInfoFactory.getDeviceNameService().modifyName(String.valueOf(deviceId), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

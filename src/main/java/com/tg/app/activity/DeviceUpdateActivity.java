@@ -68,7 +68,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
         params.put("version_no", versionBean.getVersion_no());
         BizApiProvider.getApi().updateVersion(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -162,7 +162,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
         BizApiProvider.getApi().getVersionList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<VersionBean>() {
                     @Override

@@ -21,7 +21,7 @@ import com.tg.data.bean.DeviceItem;
 
 import com.tg.app.ContentFragmentAdapter;
 
-import monitor.ActivityStatusListener;
+import com.tg.appcommon.app.ActivityStatus.ActivityStatusListener;
 
 /**
  * Hosts a single PassiveDeviceFragment in a ViewPager and keeps the screen on. It asks the

@@ -47,7 +47,7 @@ public class TimeZoneActivity extends BaseActivity {
         params.put("zone", zoneList.get(position).getZone());
 
         BizApiProvider.getApi().setDeviceTimezone(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -91,7 +91,7 @@ public class TimeZoneActivity extends BaseActivity {
         params.put("device_id", String.valueOf(deviceInfo.deviceID));
 
         BizApiProvider.getApi().getTimeZoneList(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ArrayList<TimeZoneBean>>() {
                     @Override

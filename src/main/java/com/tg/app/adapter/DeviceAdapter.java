@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import car.CarModule;
+import modules.CarModule;
 
 import app.videocall.VideoChatLauncher;
 
@@ -59,6 +59,8 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected Context context;
 
     protected boolean loading = false;
+    /** Whether the list shows the devices stored on the phone for LAN use. */
+    protected boolean localMode = false;
     protected LoadMoreListener loadMoreListener;
     protected DismissListener dismissListener;
     protected CustomDialog hibernateDialog;
@@ -211,7 +213,8 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The range covers the device rows only, not the extra trailing row.
                 notifyItemRangeChanged(0, devices.size(), false);
             }
-        }.start(1000, true);
+        };
+        countdownTimer.start(1000, true);
         TgLogger.infoWithProcess(TAG, "handlerTimer onTimer>>");
     }
 
@@ -316,6 +319,10 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         intent.putExtra("ext_cloud_service_type", 0);
         intent.setClass(context, CloudServiceActivity.class);
         ((Activity) context).startActivity(intent);
+    }
+
+    public void setLocalMode(boolean localMode) {
+        this.localMode = localMode;
     }
 
     public void setCallbacks(MessageActionListener messageListener, DeviceAdapter.DismissListener dismissListener) {

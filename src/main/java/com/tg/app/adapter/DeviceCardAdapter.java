@@ -280,7 +280,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
                             }
                             // The loaded bitmap is saved as the new local thumbnail, and lock
                             // bells get it rotated through onThumbnailLoaded.
-                            ImageUtils.loadImageWithCallback(context, deviceViewHolder.previewImage, item.image_path, isOffline, isCar, bitmap -> {
+                            ImageUtils.loadImageWithCallBack(context, deviceViewHolder.previewImage, item.image_path, isOffline, isCar, bitmap -> {
                                 onThumbnailLoaded(item, deviceViewHolder, bitmap);
                             });
                         }
@@ -563,7 +563,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
                 // the drawable stays null and both alert icons are cleared.
                 if (CloudServiceTypes.isSimService(noticeBean)) {
                     drawable = context.getDrawable(R.mipmap.icon_device_item_service_expired_4g);
-                } else if (CloudServiceTypes.isCloudService(noticeBean)) {
+                } else if (CloudServiceTypes.isStorageService(noticeBean)) {
                     drawable = context.getDrawable(R.mipmap.icon_device_item_service_expired_cloud);
                 } else if (CloudServiceTypes.isCarService(item.getDevice_notice())) {
                     drawable = context.getDrawable(R.mipmap.icon_device_item_service_expired_car);
@@ -966,13 +966,13 @@ public class DeviceCardAdapter extends DeviceAdapter {
                         // a tap schedules the hibernate dialog. Any other text starts a call and
                         // switches the label to that string, so the next tap goes to the dialog.
                         if (item.callTime > 0) {
-                            VideoChatLauncher.INSTANCE.launchCall(context, item.uuid, -1L);
+                            VideoChatLauncher.INSTANCE.launch(context, item.uuid, -1L);
                         } else {
                             String text = deviceViewHolder.hibernateCountdown.getText();
                             if (StringUtils.equalsSafe(ResourceUtil.getString(R.string.device_hibernate), text)) {
                                 showHibernateDialogLater(item, context);
                             } else {
-                                VideoChatLauncher.INSTANCE.launchCall(context, item.uuid, -1L);
+                                VideoChatLauncher.INSTANCE.launch(context, item.uuid, -1L);
                                 deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString(R.string.device_hibernate));
                             }
                         }
@@ -1473,7 +1473,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
         boolean isGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!isGranted) {
             PermissionHelper permissionHelper = new PermissionHelper(context);
-            permissionHelper.checkPermissionFlow(null, null, true, null, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            permissionHelper.checkPermissionsFirst(null, null, true, null, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             return;
         }
         if (null != messageListener) {
@@ -1505,7 +1505,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
     private void onCloudServiceClick(DeviceItem item, View view) {
         AnalyticsUtil.trackClick("device_list", "card_cloud_service");
         if (!StringUtils.isEmpty(item.foreignServiceHook)) {
-            ForeignServiceLauncher.openForeignService(context, item.foreignServiceHook);
+            ForeignServiceLauncher.launch(context, item.foreignServiceHook);
         } else if (DeviceHelper.isLampDevice(item)) {
             DeviceIntentHelper.openAiLearningAssistant(context, item);
         } else if (!DeviceHelper.isDoorBell(item) && !DeviceHelper.isLockBell(item)) {
@@ -1526,7 +1526,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
     private void onSimServiceClick(DeviceItem item, View view) {
         AnalyticsUtil.trackClick("device_list", "card_sim_service");
         if (!StringUtils.isEmpty(item.foreignServiceHook)) {
-            ForeignServiceLauncher.openForeignService(context, item.foreignServiceHook);
+            ForeignServiceLauncher.launch(context, item.foreignServiceHook);
         } else {
             DeviceIntentHelper.openCloudServiceType(context, item, 3);
         }

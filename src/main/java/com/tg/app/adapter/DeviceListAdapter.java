@@ -365,7 +365,7 @@ public class DeviceListAdapter extends DeviceAdapter {
 
                             deviceViewHolder.previewImage.setTag(R.id.image_load_tag, deviceItem.uuid);
 
-                            ImageUtils.loadBitmapWithCallback(context, deviceViewHolder.previewImage, localThumbnail.bitmap, false, false, bitmap -> {
+                            ImageUtils.loadBitmapWithCallBack(context, deviceViewHolder.previewImage, localThumbnail.bitmap, false, false, bitmap -> {
                                 // The holder can be recycled or rebound to another device before
                                 // the load finishes. The bitmap is applied only while the tag
                                 // still holds this device's uuid; otherwise the result is dropped.
@@ -373,7 +373,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                                     if (bitmap != null) {
                                         deviceViewHolder.previewImage.setImageBitmap(bitmap);
                                     } else {
-                                        ImageUtils.setPlaceholder(false, deviceViewHolder.previewImage);
+                                        ImageUtils.showDefaultImage(false, deviceViewHolder.previewImage);
                                     }
                                 }
                             });
@@ -430,12 +430,12 @@ public class DeviceListAdapter extends DeviceAdapter {
                                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, deviceItem.uuid);
 
                                 final boolean finalIsCar = isCar;
-                                ImageUtils.loadBitmapWithCallback(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar, b -> {
+                                ImageUtils.loadBitmapWithCallBack(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar, b -> {
                                     if (StringUtils.equalsSafe((String) deviceViewHolder.previewImage.getTag(R.id.image_load_tag), deviceItem.uuid)) {
                                         if (b != null) {
                                             deviceViewHolder.previewImage.setImageBitmap(b);
                                         } else {
-                                            ImageUtils.setPlaceholder(finalIsCar, deviceViewHolder.previewImage);
+                                            ImageUtils.showDefaultImage(finalIsCar, deviceViewHolder.previewImage);
                                         }
                                     }
                                 });
@@ -459,7 +459,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                                     }
                                 }
                                 TgLogger.debug(TAG8, "xxxx22 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
-                                ImageUtils.loadImageWithCallback(context, deviceViewHolder.previewImage, deviceItem.image_path, grayscale, isCar, bitmap -> {
+                                ImageUtils.loadImageWithCallBack(context, deviceViewHolder.previewImage, deviceItem.image_path, grayscale, isCar, bitmap -> {
                                     applyLocalThumbnail(localThumbnail, deviceItem, deviceViewHolder, bitmap);
                                 });
                             }
@@ -607,7 +607,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 Drawable msgIcon = null;
                 if (CloudServiceTypes.isSimService(device_notice)) {
                     msgIcon = context.getDrawable(R.mipmap.icon_device_item_service_expired_4g);
-                } else if (CloudServiceTypes.isCloudService(device_notice)) {
+                } else if (CloudServiceTypes.isStorageService(device_notice)) {
                     msgIcon = context.getDrawable(R.mipmap.icon_device_item_service_expired_cloud);
                 } else if (CloudServiceTypes.isCarService(deviceItem.getDevice_notice())) {
                     msgIcon = context.getDrawable(R.mipmap.icon_device_item_service_expired_car);
@@ -954,17 +954,17 @@ public class DeviceListAdapter extends DeviceAdapter {
                 deviceViewHolder.hibernateCountdown.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A positive callTime is cleared with -1. Otherwise the view's current
-                        // text decides: the hibernate label opens the dialog later; any other text
-                        // clears the call time and shows the label.
+                        // A positive callTime opens the call. Otherwise the view's current text
+                        // decides: the hibernate label opens the dialog later; any other text opens
+                        // the call and shows the label.
                         if(deviceItem.callTime>0){
-                            VideoChatLauncher.INSTANCE.updateCallTime(context, deviceItem.uuid, -1L);
+                            VideoChatLauncher.INSTANCE.launch(context, deviceItem.uuid, -1L);
                         }else{
                             String text = deviceViewHolder.hibernateCountdown.getText();
                             if(StringUtils.equalsSafe(ResourceUtil.getString(R.string.device_hibernate), text)){
                                 showHibernateDialogLater(deviceItem, context);
                             }else{
-                                VideoChatLauncher.INSTANCE.updateCallTime(context, deviceItem.uuid, -1L);
+                                VideoChatLauncher.INSTANCE.launch(context, deviceItem.uuid, -1L);
                                 deviceViewHolder.hibernateCountdown.setText(ResourceUtil.getString(R.string.device_hibernate));
                             }
                         }

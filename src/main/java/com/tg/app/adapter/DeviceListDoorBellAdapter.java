@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.TimeUtils;
@@ -67,24 +67,24 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
             return;
         }
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.㡣)
-                .ἥ()
-                .ℭ(R.mipmap.doorbell_event_bg);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.mipmap.doorbell_event_bg);
         // Uses the context captured in onCreateViewHolder, so this must run after a holder was
         // created. The drawable is set only when the load completes.
         Glide.with(context)
                 .load(preview)
-                .ሽ(0.5f)
+                .thumbnail(0.5f)
                 .apply(options)
-                .into(new u76d_2<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
 
                     @Override
-                    public void 㢥(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         imageView.setImageDrawable(resource);
                     }
 
                     @Override
-                    public void 㗋(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

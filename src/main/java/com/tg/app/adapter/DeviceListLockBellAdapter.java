@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.u76d_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.StringUtils;
@@ -44,10 +44,10 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
         // A null or empty URL makes no request and leaves the view as it is.
         if (StringUtils.isEmpty(preUrl)) return;
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.㡣)
-                .ἥ()
-                .ℭ(R.mipmap.doorbell_event_bg);
-        Glide.with(context).load(preUrl).ሽ(0.5F).apply(options).into(new u76d_2<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.mipmap.doorbell_event_bg);
+        Glide.with(context).load(preUrl).thumbnail(0.5f).apply(options).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // An offset of 0 shows the loaded drawable untouched.
@@ -74,7 +74,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
             }
 
             @Override
-            public void 㗋(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
     }
@@ -205,7 +205,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                 params.width = AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels
                         - DensityUtil.dpToPx(AppContextHolder.getAppContext(), 70.0F);
                 itemView.setLayoutParams(params);
-                TgLogger.debug("h = " + params.height + "w = " + params.width);
+                TgLogger.debugLegacy("h = " + params.height + "w = " + params.width);
 
                 // The preview becomes a square the height of the row. These params take effect
                 // only under a LinearLayout parent.

@@ -194,7 +194,7 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (position != null) {
             savePreviewBitmap(b, position);
-            if (AppContextHolder.getTopContext().getActivity() instanceof CameraViewActivity) {
+            if (AppContextHolder.getInstance().getCurrentActivity() instanceof CameraViewActivity) {
                 ToastUtils.showToastResOnUi(R.string.txt_arrived_position);
             }
             notifyDataSetChanged();

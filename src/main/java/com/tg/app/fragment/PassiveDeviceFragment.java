@@ -242,7 +242,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         BizApiProvider
                 .getApi()
                 .getAlertMessageFilterNames(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<String>>() {
                     @SuppressLint("NotifyDataSetChanged")
@@ -396,7 +396,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                 .setDuration(0)
                 .setListener(null)
                 .start();
-        ImageUtils.loadImageWithCallback(getContext(), previewImage, imagePath, false, false, bitmap -> onPreviewLoaded(bitmap));
+        ImageUtils.loadImageWithCallBack(getContext(), previewImage, imagePath, false, false, bitmap -> onPreviewLoaded(bitmap));
     }
 
     private void onBackClick(View view) {

@@ -56,15 +56,15 @@ public class BannerHelper {
      * item has an empty url gets no image loaded.
      */
     public void setupBanner(final Context context) {
-        banner.setOnItemClickListener(new XBanner.u1f8b_2() {
+        banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
-            public void 㹝(XBanner xBanner, Object o, View view, int i) {
+            public void onItemClick(XBanner xBanner, Object o, View view, int i) {
 
             }
         });
-        banner.ᘑ(new XBanner.u3863_2() {
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void 㹝(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 BannerItem item = (BannerItem) model;
                 if (item != null) {
                     String url = item.getImageUrl();
@@ -74,7 +74,7 @@ public class BannerHelper {
                 }
             }
         });
-        banner.ⱕ(R.drawable.shape_dialog_playback_time, ImageView.ScaleType.CENTER_CROP);
+        banner.setBannerPlaceholderImg(R.drawable.shape_dialog_playback_time, ImageView.ScaleType.CENTER_CROP);
 
     }
 
@@ -106,7 +106,7 @@ public class BannerHelper {
 
     public void clearBanner() {
         items.clear();
-        banner.䀓();
+        banner.stopAutoPlay();
         banner.setBannerData(items);
     }
 

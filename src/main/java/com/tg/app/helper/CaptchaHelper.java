@@ -20,7 +20,7 @@ public class CaptchaHelper {
         map.put("username", username);
         map.put("scene", scene);
         map.put("captcha", captcha);
-        BizApiProvider.getApi().verifyCaptcha(map).subscribeOn(Schedulers.㡣()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<String>() {
+        BizApiProvider.getApi().verifyCaptcha(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<String>() {
             @Override
             protected void showErrorCode(int errorCode, String errorInfo) {
             }

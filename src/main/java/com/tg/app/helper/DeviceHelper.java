@@ -60,8 +60,8 @@ import io.reactivex.schedulers.Schedulers;
 import tg.http.biz.BizApiProvider;
 import ui.icon.SignalIcons;
 
-import addflow.AddState;
-import addflow.AddStateManager;
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 import livestats.LiveStats;
 import imaging.ImageCacheHelper;
 
@@ -852,7 +852,7 @@ public class DeviceHelper {
             // Type 7 with an empty uuid registers no scan target and is reported as origin 1.
             if (type == 7 && !TextUtils.isEmpty(deviceItem.uuid)) {
                 String key = prefixDeviceId(deviceItem.uuid);
-                WifiScanHolder.getInstance().registerScanTarget(key, AppContextHolder.getAppContext());
+                WifiScanHolder.getInstance().addOpenWifi(key, AppContextHolder.getAppContext());
                 intent.putExtra("ext_push_origin", 7);
             } else {
                 intent.putExtra("ext_push_origin", 1);
@@ -948,10 +948,10 @@ public class DeviceHelper {
     public static void openAdd4GDevice(Context context, String uuid) {
 
         // The source tag is applied only to an existing add state; no state is created here.
-        AddState state = AddStateManager.getInstance().getState();
+        AddDeviceInfo state = AddDeviceStore.getInstance().getDeviceInfo();
         if (state != null) {
             state.source = "4g_qrcode";
-            AddStateManager.getInstance().setState(state);
+            AddDeviceStore.getInstance().saveDeviceInfo(state);
         }
         Intent intent = new Intent(context, AddFragmentTabActivity.class);
         intent.putExtra("ext_add_device_type", 5);

@@ -66,7 +66,7 @@ import com.tg.message.msg.MessageActivity;
 import io.objectbox.Box;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u2111_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class DeviceIntentHelper {
         Intent intent = new Intent(activity, GlobalAddFailedActivity.class);
         intent.putExtra("wifi_uuid", wifiUuid);
         intent.putExtra("device_bluetooth", isBinding);
-        if (StringUtils.isEmpty(deviceType)) {
+        if (!StringUtils.isEmpty(deviceType)) {
             intent.putExtra("device_type", deviceType);
         }
         intent.putExtra("EXT_GO_ADD_HOME_WHEN_RE_ADD", goHomeWhenReadd);
@@ -196,7 +196,7 @@ public class DeviceIntentHelper {
                 intent.putExtra("start_activity_from", "device_scard_page");
                 intent.putExtra("ext_push_origin", 9);
                 String ssid = DeviceHelper.prefixDeviceId(deviceInfo.uuid);
-                WifiScanHolder.getInstance().connectWifi(ssid, activity);
+                WifiScanHolder.getInstance().addOpenWifi(ssid, activity);
             }
         } else {
             intent.putExtra("ext_push_origin", 3);
@@ -295,7 +295,7 @@ public class DeviceIntentHelper {
     public static void openPrivacyOrAgreement(Context context, int which) {
         HashMap<String, String> param = new HashMap<>();
         param.put("language", LocaleUtil.getLanguage2(context));
-        u2111_2<Response<String>> request;
+        Observable<Response<String>> request;
         String title;
         // Only 0 selects the privacy policy; any other value opens the user agreement.
         if (which == 0) {//政策
@@ -617,7 +617,7 @@ public class DeviceIntentHelper {
         if (!TextUtils.isEmpty(item.uuid)) {
             String ssid = DeviceHelper.prefixDeviceId(item.uuid);
             TgLogger.debug("Cs2Camera", "wifi = " + ssid);
-            WifiScanHolder.getInstance().connectWifi(ssid, context);
+            WifiScanHolder.getInstance().addOpenWifi(ssid, context);
             intent.putExtra("ext_push_origin", 9);
         }
         intent.setClass(context, CameraViewActivity.class);

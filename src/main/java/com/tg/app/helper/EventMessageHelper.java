@@ -25,7 +25,7 @@ public class EventMessageHelper {
         HashMap<String, Object> map = new HashMap<>();
         map.put("device_id", deviceId);
         map.put("start_timestamp", startTs);
-        BizApiProvider.getApi().queryVideoEvent(map).subscribeOn(Schedulers.㡣()).observeOn(Schedulers.₾()).subscribe(new ClientObserver<EventMessageBean>() {
+        BizApiProvider.getApi().queryVideoEvent(map).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new ClientObserver<EventMessageBean>() {
             @Override
             protected void showError(String errorInfo) {
                 Log.i("asdasdasdsadsdds", "onOtherError: error = " + errorInfo);

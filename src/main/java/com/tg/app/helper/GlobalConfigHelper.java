@@ -11,6 +11,8 @@ import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.TGGlobalConfig;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -30,6 +32,9 @@ public class GlobalConfigHelper {
     private TGGlobalConfig config = new TGGlobalConfig();
 
     private boolean debugFlag = false;
+
+    /** Told of every config fetched after they were added. */
+    private final List<Callback> configListeners = new CopyOnWriteArrayList<>();
 
 
     /**
@@ -75,7 +80,7 @@ public class GlobalConfigHelper {
     public void fetchConfig(Callback callback) {
         HashMap<String, String> app = new HashMap<>();
         BizApiProvider.getApi().getGlobalConfig(app)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<TGGlobalConfig>() {
                     @Override
@@ -86,6 +91,9 @@ public class GlobalConfigHelper {
                         saveWifiQuality(config.getWifiQuality());
                         if (null != callback) {
                             callback.onSuccess();
+                        }
+                        for (Callback listener : configListeners) {
+                            listener.onSuccess();
                         }
                     }
                 });
@@ -118,6 +126,10 @@ public class GlobalConfigHelper {
 
     public interface Callback {
         void onSuccess();
+    }
+
+    public void addConfigListener(Callback listener) {
+        configListeners.add(listener);
     }
 
     /**
@@ -247,7 +259,7 @@ public class GlobalConfigHelper {
 
     public boolean isWifiIpcQualityDefault(){
         // 根据设置决定画质
-        int result = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), "key_wifi_ipc_default_quality", 0);
+        int result = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), "key_wifi_ipc_default_quality", 0);
         // Only a stored value of 1 returns true. A missing key reads as 0.
         return result == 1;
     }

@@ -14,24 +14,23 @@ public class NotificationPermissionHelper {
 
 
     /**
-     * The callback may be null, and then the result is silently dropped. The first override
-     * reports denial and the second reports a grant.
+     * The callback may be null, and then the result is silently dropped.
      */
     public static void requestNotificationPermission(Context context, PermissionResultCallback callback) {
         XXPermissions.with(context)
                 .permission("android.permission.NOTIFICATION_SERVICE")
                 .request(new OnPermissionCallback() {
                     @Override
-                    public void 㢻(List<String> permissions, boolean doNotAskAgain) {
+                    public void onGranted(List<String> permissions, boolean allGranted) {
                         if(callback != null) {
-                            callback.onDenied();
+                            callback.onGranted();
                         }
                     }
 
                     @Override
-                    public void 㹝(List<String> permissions, boolean allGranted) {
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                         if(callback != null) {
-                            callback.onGranted();
+                            callback.onDenied();
                         }
                     }
                 });

@@ -11,7 +11,7 @@ import java.util.List;
 public final class StoragePermissionCallback implements OnPermissionCallback {
 
     @Override
-    public final void 㢻(List<String> permissions, boolean all) {
+    public final void onGranted(List<String> permissions, boolean all) {
         PermissionHelper$1.dispatchResult(permissions, all);
     }
 }

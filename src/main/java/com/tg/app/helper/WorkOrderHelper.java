@@ -23,7 +23,7 @@ public class WorkOrderHelper {
     public static void queryWorkOrders(String uuid, @NonNull ResultCallback<HashMap<String, WorkOrderBean>> callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().getDeviceWorkOrders(map).subscribeOn(Schedulers.㡣())
+        BizApiProvider.getApi().getDeviceWorkOrders(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, WorkOrderBean>>() {
                     @Override

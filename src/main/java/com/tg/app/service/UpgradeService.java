@@ -110,7 +110,7 @@ public class UpgradeService extends JobIntentService {
         }
 
         DeviceQuery.INSTANCE.queryDeviceByUuid(uuid)
-                .observeOn(Schedulers.㡣())
+                .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RxResponse<DeviceItem>>() {
                     @Override

@@ -132,7 +132,7 @@ public class UpgradeServiceEx extends Service {
         OkHttpClient okHttpClient = new OkHttpClient();
         final long startTime = System.currentTimeMillis();
         TgLogger.infoWithProcess(TAG, "startTime=" + startTime);
-        Request request = new Request.Builder().url(url).㹝("Connection", "close").build();
+        Request request = new Request.Builder().url(url).addHeader("Connection", "close").build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -78,7 +78,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
         // every stored point for this uid with the adapter's list.
         adapter2.addPoint(prePosition);
         TgLogger.debug(TAG15, "pspType = " + ptzParam);
-        CameraCommandHelper.sendPresetPoint(camera, ptzParam, prePosition);
+        CameraCommandHelper.sendPresetPointEntry(camera, ptzParam, prePosition);
 
         ObjectBoxUtil.replacePresetPoints(adapter2.getPrePositions(), camera.uid);
     }
@@ -215,7 +215,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
         if (count != -1 && count <= 0 || adapter2.getPrePositions().size() > 2) {
             adapter2.markForRemoval(position);
             List<DevicePresetPoints> data = new ArrayList<>();
-            data.add(adapter2.getPoint(position));
+            data.add(adapter2.getPrePositionAt(position));
             CameraCommandHelper.sendPresetPointList(camera, ptzParam, data);
             return;
         }

@@ -57,7 +57,7 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
     private TextView cancelButton;
     private TextView submitButton;
     private Camera camera;
-    private AVIOCTRLDEFs.PtzPosition position;
+    private AVIOCTRLDEFs.Vector3f position;
     private Bitmap textureBitmap;
 
     public PrePositionDialog(@NonNull Context activity, DeviceFeature feature,

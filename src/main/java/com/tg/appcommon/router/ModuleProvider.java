@@ -1,5 +1,6 @@
 package com.tg.appcommon.router;
 
+import mapservice.MapLauncher;
 import modules.CarModule;
 
 /**
@@ -17,5 +18,9 @@ public class ModuleProvider {
 
     public static ModuleComponents.RouterComponent getRouterComponent() {
         return ServiceRouter.getInstance().getComponent(ModuleComponents.RouterComponent.class);
+    }
+
+    public static MapLauncher getMapModule() {
+        return ServiceRouter.getInstance().getComponent(MapLauncher.class);
     }
 }

@@ -170,6 +170,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
                     if (contents.size() > 0) {
                         if (!loadMore) {
                             records.clear();
+                            page = 1;
                         }
                         page++;
                         records.addAll(contents);
@@ -269,7 +270,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.onLowMemory3();
+            mapView.onLowMemory2();
         }
     }
 
@@ -290,7 +291,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
                 // If the map is not ready yet, this only calls setLocationSuccessPhone(true)
                 // instead of locating.
                 if (mapView.isMapReady()) {
-                    mapView.locateDevice();
+                    mapView.onClickPhoneLocation();
                 } else {
                     mapView.setLocationSuccessPhone(true);
                 }
@@ -377,6 +378,6 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onOpenVipClick(View v) {
-        ModuleProvider.getCarModule().openVipPage(this, deviceItem.id);
+        ModuleProvider.getCarModule().openCarService(this, deviceItem.id);
     }
 }

@@ -134,7 +134,7 @@ public class DriveRecordDetailActivity extends BaseActivity {
             return;
         }
         boolean isInit = false;
-        DriveHttpApi.getRecordDetail(driveRecord, isInit, new DriveHttpApi.ResultCallback<DriveRecord>() {
+        DriveHttpApi.getDriveRecord(driveRecord, isInit, new DriveHttpApi.ResultCallback<DriveRecord>() {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onSuccess(DriveRecord driveRecord) {

@@ -27,13 +27,13 @@ public class ElectricFenceActivity extends BaseActivity {
     private DeviceItem deviceItem;
 
     /**
-     * Starts the car fence only when the device has no car server; with the service present this
-     * does nothing.
+     * Shows the open-service view only when the device has no car server; with the service present
+     * this does nothing.
      */
     private void showNoCarServerHint() {
         if (!DeviceItemHelper.hasCarServer(deviceItem)) {
             // 未开通车载服务时
-            mapView.startCarFence(ElectricFenceActivity.this);
+            mapView.showServeView(ElectricFenceActivity.this);
         }
     }
 
@@ -43,7 +43,7 @@ public class ElectricFenceActivity extends BaseActivity {
      */
     private void onBackClick(View v) {
         if (mapView.isFenceEditing()) {
-            CustomDialog dialog = new CustomDialog(this).init();
+            CustomDialog dialog = new CustomDialog(this).useCustomLayout();
             dialog.setTitle(R.string.map_cannel_save_tilte)
                     .setPositiveButton(R.string.dialog_ok, v1 -> onDiscardConfirm(v1))
                     .setNegativeButton(R.string.dialog_no, ElectricFenceActivity::onCancelClick);
@@ -89,7 +89,7 @@ public class ElectricFenceActivity extends BaseActivity {
         // Runs after the device item is set on the map view, because showNoCarServerHint reads
         // deviceItem and calls mapView; initFence follows it.
         initView();
-        mapView.initFence(ElectricFenceActivity.this);
+        mapView.startCarFence(ElectricFenceActivity.this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ElectricFenceActivity extends BaseActivity {
             } else {
                 TgLogger.debug(TAG, "onRequestPermissionsResult = true");
                 if (mapView.isMapReady()) {
-                    mapView.refreshFence();
+                    mapView.showCarFence();
                 }
             }
         }

@@ -225,7 +225,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
 
         // Only success is handled. The result is assigned without a null check, and bindRecord
         // then returns early if it is null.
-        DriveHttpApi.getDriveRecordDetail(driveRecord, true, new DriveHttpApi.ResultCallback<DriveRecord>() {
+        DriveHttpApi.getDriveRecord(driveRecord, true, new DriveHttpApi.ResultCallback<DriveRecord>() {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onSuccess(DriveRecord driveRecords) {

@@ -114,9 +114,9 @@ public class MapDriveRecordAdapter extends RecyclerView.Adapter<MapDriveRecordAd
             timeView = itemView.findViewById(R.id.drive_time);
             timeView.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
             longTimeView = itemView.findViewById(R.id.car_drive_longtime);
-            longTimeView.setTypeface(EditTextHintHelper.getDinTypeface());
+            longTimeView.setTypeface(EditTextHintHelper.getDinMediumTypeface());
             distanceView = itemView.findViewById(R.id.car_drive_distance);
-            distanceView.setTypeface(EditTextHintHelper.getDinTypeface());
+            distanceView.setTypeface(EditTextHintHelper.getDinMediumTypeface());
             startAddressView = itemView.findViewById(R.id.drive_record_item_start_address);
             endAddressView = itemView.findViewById(R.id.drive_record_item_end_address);
         }

@@ -34,6 +34,12 @@ public class TGGlobalConfig {
     private boolean show_contact_us;
     private boolean show_about_us;
     private boolean addDeviceByScanAp;
+    /** Shop pages where each service is bought. */
+    public String storage_service_buy;
+    public String ai_service_buy;
+    public String super_ai_service_buy;
+    public String sim_service_buy;
+    public String car_service_buy;
 
     public String getBad_network() {
         return bad_network;

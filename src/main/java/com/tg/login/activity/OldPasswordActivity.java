@@ -97,7 +97,7 @@ public class OldPasswordActivity extends BaseActivity {
         findViewById(R.id.text_forgetpw).setOnClickListener(this::onForgetPasswordClick);
         passwordEdit = findViewById(R.id.edt_password);
 
-        passwordEdit.setTypeface(EditTextHintHelper.getDinTypeface());
+        passwordEdit.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         passwordEdit.applyDefaultFilter();
         passwordEdit.addTextWatcher(new TextWatcher() {
             @Override

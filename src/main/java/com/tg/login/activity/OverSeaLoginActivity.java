@@ -41,9 +41,11 @@ import com.widget.MarqueeAlertView;
 import app.notice.EmergencyNoticeManager;
 
 import services.DevToolsService;
-import services.MainNavigator;
+import modules.CarModule;
 
-import sociallogin.SocialLoginLauncher;
+import com.brirolin.module.login.facebook.FacebookLoginProxy;
+import com.brirolin.module.login.google.GoogleLoginHelper;
+import com.brirolin.module.login.line.LineLoginProxy;
 
 public class OverSeaLoginActivity extends BaseActivity {
     /**
@@ -69,7 +71,7 @@ public class OverSeaLoginActivity extends BaseActivity {
             ToastUtils.showToastResOnUi(R.string.protocol_disagree);
             return;
         }
-        SocialLoginLauncher.loginWithLine(this, REQUEST_CODE_LINE);
+        LineLoginProxy.startLineLogin(this, REQUEST_CODE_LINE);
     }
 
     private static final int REQUEST_CODE_LINE = 8000 ^ 3;
@@ -108,12 +110,12 @@ public class OverSeaLoginActivity extends BaseActivity {
 
             @Override
             public void onSuccess(LoginBean loginBean) {
-                final MainNavigator router = ModuleProvider.getCarModule();
+                final CarModule router = ModuleProvider.getCarModule();
                 // A vivo push intent has its extras passed on to the main screen, so that message
                 // is still delivered after login.
                 if (TGPushUtils.isIntentContainsVivoMessage(getIntent())) {
                     TgLogger.infoWithProcess(LOG_TAG, "[login] onSuccess: go with extra"); //$NON-NLS-1$
-                    router.openMainWithExtras(OverSeaLoginActivity.this, getIntent().getExtras());
+                    router.openWithExtras(OverSeaLoginActivity.this, getIntent().getExtras());
                 } else {
                     TgLogger.infoWithProcess(LOG_TAG, "[login] onSuccess: go "); //$NON-NLS-1$
                     router.openMain(OverSeaLoginActivity.this);
@@ -150,7 +152,7 @@ public class OverSeaLoginActivity extends BaseActivity {
             ToastUtils.showToastResOnUi(R.string.protocol_disagree);
             return;
         }
-        SocialLoginLauncher.loginWithGoogle(this, REQUEST_CODE_GOOGLE);
+        GoogleLoginHelper.startLoginForResult(this, REQUEST_CODE_GOOGLE);
     }
 
     private void subscribeAlertMessage() {
@@ -176,7 +178,7 @@ public class OverSeaLoginActivity extends BaseActivity {
             ToastUtils.showToastResOnUi(R.string.protocol_disagree);
             return;
         }
-        SocialLoginLauncher.loginWithFacebook(this, REQUEST_CODE_FACEBOOK);
+        FacebookLoginProxy.startLoginActivity(this, REQUEST_CODE_FACEBOOK);
     }
 
     private void showAlertMessage(String message) {
@@ -280,13 +282,13 @@ public class OverSeaLoginActivity extends BaseActivity {
         // onResume from also running the clipboard check.
         if ("LOGIN_CHANNEL_LINE".equals(loginChannel)) {
             autoLoginStarted = true;
-            SocialLoginLauncher.loginWithLine(this, REQUEST_CODE_LINE);
+            LineLoginProxy.startLineLogin(this, REQUEST_CODE_LINE);
         } else if ("LOGIN_CHANNEL_FACEBOOK".equals(loginChannel)) {
             autoLoginStarted = true;
-            SocialLoginLauncher.loginWithFacebook(this, REQUEST_CODE_FACEBOOK);
+            FacebookLoginProxy.startLoginActivity(this, REQUEST_CODE_FACEBOOK);
         } else if ("LOGIN_CHANNEL_GOOGLE".equals(loginChannel)) {
             autoLoginStarted = true;
-            SocialLoginLauncher.loginWithGoogle(this, REQUEST_CODE_GOOGLE);
+            GoogleLoginHelper.startLoginForResult(this, REQUEST_CODE_GOOGLE);
         } else if (TextUtils.isEmpty(accountManager.getAccount()) || TextUtils.isEmpty(accountManager.getPassword())) {
             TgLogger.infoWithProcess(LOG_TAG, "onCreate: can not auto login "); //$NON-NLS-1$
         } else {

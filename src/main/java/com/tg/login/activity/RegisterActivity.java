@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         loginButton.setOnClickListener(this);
 
         accountEditText = findViewById(R.id.editText);
-        accountEditText.setCodeTextTypeface(EditTextHintHelper.getCodeTypeface());
+        accountEditText.setCodeTextTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setSendCodeClickListener(this);
         codeEditText = findViewById(R.id.editText2);
         TextView contentTv = findViewById(R.id.textView);
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             return null;
         };
-        accountEditText.setTypeface(EditTextHintHelper.getCodeTypeface());
+        accountEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setFilters(new InputFilter[]{filter});
 
         codeEditText.addTextWatcher(new TextWatcher() {
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        codeEditText.setTypeface(EditTextHintHelper.getCodeTypeface());
+        codeEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
 
         // A prefilled account enables the code button straight away, but only when it is a valid
         // email or mobile number.
@@ -380,8 +380,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // accountExists comes from the last successful verify-code response. It stays
-                // false until a code has been sent.
-                if (accountExists) {
+                // false until a code has been sent. Only the WeChat bind flow binds an existing
+                // account; in the reset flows the account always exists.
+                if (accountExists && "bind_phone".equals(startType)) {
                     String chanelId = getIntent().getStringExtra("start_bind_info");
                     TgLogger.debug(TAG, "chanelId =" + chanelId);
                     // The channel id comes from the "start_bind_info" extra and may be null when
@@ -409,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         LoginHelper.loginByWeChat(account, null, verifyCode, chanelId, new LoginHelper.LoginCallback<LoginBean>() {
             @Override
             public void onSuccess(LoginBean data) {
-                ModuleProvider.getCarModule().notifyLoginSuccess(RegisterActivity.this);
+                ModuleProvider.getCarModule().openMain(RegisterActivity.this);
                 finish();
             }
 
@@ -444,7 +445,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if ("bind_phone".equals(startType)) {
             PreferenceUtils.putBooleanAsync(getBaseContext(), "pre_auto_login_type", false);
             Intent intent = new Intent();
-            if (WeChatHelper.isWeChatLinked()) {
+            if (WeChatHelper.isEnabled()) {
                 intent.setClass(this, LoginActivity.class);
                 intent.putExtra("auto_login_clear", true);
                 startActivity(intent);
@@ -507,7 +508,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // between binding through the WeChat login and the register/reset path.
                         accountExists = data.isExist();
                         if ("bind_phone".equals(startType)) {
-                            if (accountExists && !WeChatHelper.isWeChatLinked()) {
+                            if (accountExists && !WeChatHelper.isEnabled()) {
                                 ToastUtils.showToastResOnUi(R.string.text_account_registered);
                             }
                         }
@@ -686,17 +687,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showCaptcha() {
-        CaptchaConfiguration configuration = new CaptchaConfiguration.u3e5d_2()
-                .㠍(CaptchaConfiguration.ModeType.MODE_INTELLIGENT_NO_SENSE)
-                .ඉ("f9c76200db674493a1319a4a3b6cb99e")
-                .㓦(getLangType())
-                .㷜(new com.netease.nis.captcha.u3e5d_2() {
+        CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
+                .mode(CaptchaConfiguration.ModeType.MODE_INTELLIGENT_NO_SENSE)
+                .captchaId("f9c76200db674493a1319a4a3b6cb99e")
+                .languageType(getLangType())
+                .listener(new com.netease.nis.captcha.CaptchaListener() {
                     @Override
-                    public void 㢻(Captcha.CloseType closeType) {
+                    public void onClose(Captcha.CloseType closeType) {
                     }
 
                     @Override
-                    public void 㹝(String result, String validate, String msg) {
+                    public void onValidate(String result, String validate, String msg) {
                         // Only a "true" result re-requests the code, passing the captcha's
                         // validate value as the extra code argument. Any other result leaves the
                         // screen as it was.
@@ -711,11 +712,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void ᾋ() {
+                    public void onReady() {
                     }
                 })
-                .జ(this);
-        Captcha.ᆻ().ἥ(configuration).㠏();
+                .build(this);
+        Captcha.getInstance().init(configuration).validate();
     }
 
     private String getRequestType() {

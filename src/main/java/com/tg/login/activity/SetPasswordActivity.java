@@ -76,8 +76,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         submitButton = findViewById(R.id.login);
         passwordEditText = findViewById(R.id.editText);
         confirmPasswordEditText = findViewById(R.id.editText2);
-        passwordEditText.setTypeface(EditTextHintHelper.getTypeface());
-        confirmPasswordEditText.setTypeface(EditTextHintHelper.getTypeface());
+        passwordEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
+        confirmPasswordEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         confirmPasswordEditText.setCheckBoxClickListener(v -> onCheckBoxClick(v));
         // 锁+铃 修改密码
         if (StringUtils.equalsSafe("lock_bell_setting_password", startType)) {
@@ -475,7 +475,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(LoginBean content) {
-                ModuleProvider.getCarModule().goToMain(SetPasswordActivity.this);
+                ModuleProvider.getCarModule().openMain(SetPasswordActivity.this);
                 finish();
             }
 
@@ -575,7 +575,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void exitToMain(View view) {
-        ModuleProvider.getCarModule().goToMain(this);
+        ModuleProvider.getCarModule().openMain(this);
         finish();
     }
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.base.BaseActivity;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
-import com.netease.nis.captcha.u3e5d_2;
+import com.netease.nis.captcha.CaptchaListener;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
@@ -113,13 +113,13 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         // isCaptcha, this captcha is shown, and on a "true" result the request is repeated with
         // its validate value. The account is read from the field again at that point, not taken
         // from the first request.
-        final CaptchaConfiguration configuration = new CaptchaConfiguration.u3e5d_2()
-                .㠍(CaptchaConfiguration.ModeType.MODE_INTELLIGENT_NO_SENSE)
-                .ඉ("YOUR_CAPTCHA_ID")
-                .㓦(getLangType())
-                .㷜(new u3e5d_2() {
+        final CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
+                .mode(CaptchaConfiguration.ModeType.MODE_INTELLIGENT_NO_SENSE)
+                .captchaId("YOUR_CAPTCHA_ID")
+                .languageType(getLangType())
+                .listener(new CaptchaListener() {
                     @Override
-                    public void 㹝(String result, String validate, String message) {
+                    public void onValidate(String result, String validate, String message) {
                         if (TextUtils.equals("true", result)) {
                             String account = accountEditText.getText().trim();
                             requestVerifyCode(account, getBizType(), validate);
@@ -132,14 +132,14 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void ᾋ() {
+                    public void onReady() {
                     }
 
                     @Override
-                    public void 㢻(Captcha.CloseType closeType) {
+                    public void onClose(Captcha.CloseType closeType) {
                     }
-                }).జ(this);
-        Captcha.ᆻ().ἥ(configuration).㠏();
+                }).build(this);
+        Captcha.getInstance().init(configuration).validate();
     }
 
     private void gotoSetPassword(String account, String code) {
@@ -192,7 +192,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         loginButton.setOnClickListener(this);
 
         accountEditText = findViewById(R.id.editText);
-        accountEditText.setCodeTextTypeface(EditTextHintHelper.getDinTypeface());
+        accountEditText.setCodeTextTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setSendCodeClickListener(this);
 
         // A remembered user name fills the account field and locks it against editing.
@@ -262,7 +262,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
         // 空格不能输入
         InputFilter filter = (charSequence, i, i1, spanned, i2, i3) -> filterSpace(charSequence, i, i1, spanned, i2, i3);
-        accountEditText.setTypeface(EditTextHintHelper.getDinTypeface());
+        accountEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setFilters(new InputFilter[]{filter});
 
         codeEditText.addTextWatcher(new TextWatcher() {
@@ -297,7 +297,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        codeEditText.setTypeface(EditTextHintHelper.getDinTypeface());
+        codeEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
 
         // An account passed in the intent replaces any remembered name and is set after both
         // watchers are attached.
@@ -548,7 +548,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
                         accountExists = data.isExist();
                         // An existing account without WeChat installed gets an extra toast after
                         // the success toast.
-                        if (accountExists && !WeChatHelper.isWxInstalled()) {
+                        if (accountExists && !WeChatHelper.isWxAvailable()) {
                             ToastUtils.showToastResOnUi(R.string.text_account_registered);
                         }
                     }

@@ -83,6 +83,35 @@ public class AccountApi {
                 });
     }
 
+    public static void register(String username,
+                                String password,
+                                String captcha,
+                                @NonNull LoginHelper.LoginCallback<SetPasswordBean> callback) {
+        HashMap<String, String> loginMap = buildParams(username, password, captcha, "pwd");
+        if (AccountValidator.isMobile(username))
+            loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+        BizApiProvider.getApi().register(loginMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ClientObserver<SetPasswordBean>() {
+                    @Override
+                    protected void onFinish() {
+                        super.onFinish();
+                        callback.onFinish();
+                    }
+
+                    @Override
+                    protected void onData(SetPasswordBean bean) {
+                        callback.onSuccess(bean);
+                    }
+
+                    @Override
+                    protected void showErrorCode(int errorCode, String errorInfo) {
+                        callback.onError(errorCode, errorInfo);
+                    }
+                });
+    }
+
     public static void verifyCode(String username,
                                   String scene,
                                   String type,

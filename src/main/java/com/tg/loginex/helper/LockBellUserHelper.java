@@ -31,7 +31,7 @@ public class LockBellUserHelper {
         params.put("uuid", uuid);
 
         BizApiProvider.getApi().applyUnlock(params).
-                subscribeOn(Schedulers.㡣())
+                subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LockBellTokenBean>() {
                     @Override
@@ -58,7 +58,7 @@ public class LockBellUserHelper {
         params.put("uuid", uuid);
         params.put("password", password);
         BizApiProvider.getApi().setDevicePassword(params).
-                subscribeOn(Schedulers.㡣())
+                subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override

@@ -276,7 +276,7 @@ public class ElectricFenceView extends RelativeLayout {
         });
         mRelSeekLayout = view.findViewById(R.id.rel_electric_fence_setting_layout);
         mTvRadius = view.findViewById(R.id.tv_range_radius);
-        mTvRadius.setTypeface(EditTextHintHelper.getDinTypeface());
+        mTvRadius.setTypeface(EditTextHintHelper.getDinMediumTypeface());
 
         seekBar = (SeekBar) view.findViewById(R.id.electric_fence_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -337,6 +337,11 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
+    public void onResume() {
+        mapView.onResume();
+    }
+
+    @Override
     public void onPause() {
         mapView.onPause();
     }
@@ -360,7 +365,6 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
 
     }
 
-    @Override
     public void showCarFence() {
         if(isPlayServiceValid) {
             electricFenceView.setMode(1);

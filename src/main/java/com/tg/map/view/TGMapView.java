@@ -195,8 +195,18 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         }
     }
 
+    /*
+     * The hosts forward their lifecycle under shifted names, as TGMapElectricFenceView takes them:
+     * onSaveState at create, clearMarkers at start, onStop at resume, onDestroy at stop,
+     * onLowMemory at destroy, onCreate at save and onLowMemory2 at low memory.
+     */
     @Override
     public void onResume() {
+        mapView.onResume();
+    }
+
+    @Override
+    public void onStop() {
         mapView.onResume();
     }
 
@@ -207,7 +217,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         mapView.onStop();
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
@@ -215,7 +225,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onDestroy() {
+    public void onLowMemory() {
         // Markers are removed before the map view is destroyed, while the map they belong to still
         // exists.
         if (deviceMarker != null) {
@@ -229,7 +239,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle outState) {
+    public void onCreate(@NonNull Bundle outState) {
         // Makes sure a bundle is stored under this key before the map view saves its state into
         // outState.
         if (outState.getBundle(BUNDLE_KEY_MAP_VIEW) == null) {
@@ -239,7 +249,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onCreate(@NonNull Bundle savedInstanceState) {
+    public void onSaveState(@NonNull Bundle savedInstanceState) {
         // The SDK is initialized before the MapView is created. onResume is forwarded right after
         // creation, so the map is already active.
         initMapsSdk();
@@ -249,7 +259,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         if (modeFunc == MODE_DEVICE && electricFenceView != null) {
             electricFenceView.bindMap(googleMap, deviceItem);
         }
-        // Built once and reused; onStart and onStop connect and disconnect the same client.
+        // Built once and reused; clearMarkers and onDestroy connect and disconnect the same client.
         buildApiClient();
     }
 
@@ -339,7 +349,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         googleMap.setMyLocationEnabled(false);
     }
 
-    public void onLowMemory() {
+    public void onLowMemory2() {
         mapView.onLowMemory();
     }
 

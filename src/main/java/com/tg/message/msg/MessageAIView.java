@@ -77,12 +77,12 @@ public class MessageAIView extends FrameLayout {
             }
             ModuleProvider
                     .getCarModule()
-                    .openPlayback((Activity) getContext(), isLive, playManager.getDevice(), playManager.getEventMessage());
+                    .openMessageDetail((Activity) getContext(), isLive, playManager.getDevice(), playManager.getEventMessage());
         } else {
             if (TextUtils.equals(playManager.getEventMessage().getMessage_type(), "notice")) {
                 ModuleProvider
                         .getCarModule()
-                        .openWebUrl((Activity) getContext(), playManager.getEventMessage().getUrl(), Long.parseLong(playManager.getEventMessage().getDevice_id()), 0, 1);
+                        .openActivityWithArgs((Activity) getContext(), playManager.getEventMessage().getUrl(), Long.parseLong(playManager.getEventMessage().getDevice_id()), 0, 1);
             }
 
         }
@@ -117,7 +117,7 @@ public class MessageAIView extends FrameLayout {
     }
 
     private void onBuyClick(View v) {
-        ModuleProvider.getCarModule().openBuyService(getContext(), playManager.getDevice());
+        ModuleProvider.getCarModule().openSuperAiBuy(getContext(), playManager.getDevice());
         BizEventReporter.reportEvent(getContext(), AnalyticsEventNames.superAiIdlePushPayBtnClickCount);
     }
 
@@ -138,9 +138,9 @@ public class MessageAIView extends FrameLayout {
                     TextUtils.equals(playManager.getEventMessage().getTag(), "tempH") ||
                     TextUtils.equals(playManager.getEventMessage().getTag(), "humidL") ||
                     TextUtils.equals(playManager.getEventMessage().getTag(), "humidH")) {
-                carModule.openAlertSettings((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
+                carModule.openDeviceSettingsInfo((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
             } else {
-                carModule.openAlertSettings((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
+                carModule.openDeviceFeature((Activity) getContext(), playManager.getDevice(), playManager.getDeviceSettings());
             }
 
         } else {

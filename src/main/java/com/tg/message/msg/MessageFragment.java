@@ -438,7 +438,7 @@ public class MessageFragment extends BaseFragment
         // device is opened.
         if (!StringUtils.isEmpty(link)) {
             CarModule carModule = ModuleProvider.getCarModule();
-            carModule.openBuyAi((Activity) getContext(), link, deviceId, 0, 1);
+            carModule.openActivityWithArgs((Activity) getContext(), link, deviceId, 0, 1);
         } else {
             goToBuyAi();
         }
@@ -475,11 +475,11 @@ public class MessageFragment extends BaseFragment
             return;
         }
 
-        BizEventReporter.reportEvent(getContext(), AnalyticsEventNames.bugAiBuyClick);
+        BizEventReporter.reportEvent(getContext(), AnalyticsEventNames.messageListAiAdClick);
         TgLogger.infoWithProcess(TAG,    "[bug-ai-click]: go to buy for  = [" + item.uuid + "] - " + item.name);
 
         CarModule aiService = ModuleProvider.getCarModule();
-        aiService.openBuyService(getContext(), item);
+        aiService.openSuperAiBuy(getContext(), item);
     }
 
     private void onBuyAiClick(View v) {
@@ -859,7 +859,7 @@ public class MessageFragment extends BaseFragment
         initDateList();
         dropDownLayout.setOnClickListener(this::onFilterReset);
 
-        filterBox = (Box<MessageFilter>) ModuleProvider.getRouter().getMessageFilterBox();
+        filterBox = (Box<MessageFilter>) ModuleProvider.getCarModule().getMessageFilterBox();
         // A device passed in the arguments starts as the device filter, and its id goes into
         // selectedDeviceIds for the first request.
         if (this.selectedDevice != null) {
@@ -895,7 +895,7 @@ public class MessageFragment extends BaseFragment
                     openMessage(model, ext, des_key);
                     messageAdapter.setSelectedPosition(messagePosition);
                 } else {
-                    ModuleProvider.getRouter().openMessageDetail(getActivity(), model, ext, des_key);
+                    ModuleProvider.getCarModule().openMessagePlay(getActivity(), model, ext, des_key);
                 }
             }
 

@@ -122,7 +122,7 @@ public class MessageInfoView extends FrameLayout {
         BizEventReporter.reportEvent(getContext(), AnalyticsEventNames.messageDetailAdClickCount);
         CarModule carModule = ModuleProvider.getCarModule();
         if (carModule != null) {
-            carModule.openDeviceInfo(view.getContext(), messageDataHolder.getDevice());
+            carModule.openServiceForDevice(view.getContext(), messageDataHolder.getDevice());
         }
     }
 
@@ -255,9 +255,9 @@ public class MessageInfoView extends FrameLayout {
             // The four sensor tags open the sensor alert settings, and every other tag opens the
             // general alert settings.
             if (TextUtils.equals(messageInfo.getEventMessage().getTag(), "tempL") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "tempH") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "humidL") || TextUtils.equals(messageInfo.getEventMessage().getTag(), "humidH")) {
-                carModule.openAlertSettings((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
+                carModule.openDeviceSettingsInfo((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
             } else {
-                carModule.openAlertSettings((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
+                carModule.openDeviceFeature((Activity) getContext(), messageInfo.getDevice(), messageInfo.getDeviceSettings());
             }
         } else {
             // Without a device the settings cannot be opened, so a network error toast is shown
@@ -379,7 +379,7 @@ public class MessageInfoView extends FrameLayout {
         if (messageInfo.getEventMessage() != null && !TextUtils.isEmpty(messageInfo.getEventMessage().getUrl())) {
             if (TextUtils.equals(messageInfo.getEventMessage().getMessage_type(), "notice")) {
                 // The cast and this call require the view to have an Activity as its context.
-                ModuleProvider.getCarModule().openWebUrl((Activity) getContext(), messageInfo.getEventMessage().getUrl(), Long.parseLong(messageInfo.getEventMessage().getDevice_id()), 0, 1);
+                ModuleProvider.getCarModule().openActivityWithArgs((Activity) getContext(), messageInfo.getEventMessage().getUrl(), Long.parseLong(messageInfo.getEventMessage().getDevice_id()), 0, 1);
             }
         } else {
             if (messageInfo.getDevice() == null) {
@@ -387,7 +387,7 @@ public class MessageInfoView extends FrameLayout {
                 return;
             }
             CarModule carModule = ModuleProvider.getCarModule();
-            carModule.openPlayback((Activity) getContext(), live, messageInfo.getDevice(), messageInfo.getEventMessage());
+            carModule.openMessageDetail((Activity) getContext(), live, messageInfo.getDevice(), messageInfo.getEventMessage());
         }
     }
 

@@ -28,8 +28,22 @@ public class Task<T> {
 
     public Exception getException() { return exception; }
 
+    /** The result, or the task's failure when it is of the given type. */
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(exception)) throw exceptionType.cast(exception);
+        return getResult();
+    }
+
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+
+    /** As addOnCompleteListener(listener); the listener is dropped once the activity is gone. */
+    public Task<T> addOnCompleteListener(android.app.Activity activity, OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!activity.isDestroyed()) listener.onComplete(this);
+        });
         return this;
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.brirolin.core.backend.service.request.HttpResponse
 import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.core.data.structure.Resp
-import config.ConfigComposer
+import bindtoken.BindTokenHelper
 import java.util.TimeZone
 
 /**
@@ -31,7 +31,7 @@ object DeviceBindingPreparer {
             // The fallback only satisfies the nullable type, because the check above already rules
             // out null.
             val prepareToken = token.data ?: ""
-            val configuration = ConfigComposer.compose(wifiName, wifiPassword, currentUserId.toString(), prepareToken)
+            val configuration = BindTokenHelper.buildResult(wifiName, wifiPassword, currentUserId.toString(), prepareToken)
             consumer.accept(Resp.success(configuration))
         } else {
             consumer.accept(token)

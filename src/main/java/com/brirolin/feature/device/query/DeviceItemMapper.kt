@@ -7,6 +7,7 @@ import com.brirolin.feature.data.structure.DeviceLocationResp
 import com.tg.data.bean.DeviceItem
 import com.tg.data.http.entity.DeviceServiceStatusBean
 
+object DeviceItemMapper {
 // Unparsable numeric strings fall back to 0
 fun toDeviceItem(deviceBasic: DeviceBasicResp): DeviceItem {
     // A field whose source value is null keeps DeviceItem's default.
@@ -94,4 +95,5 @@ fun applyBattery(bizDevice: DeviceItem, deviceBatteryResp: DeviceBatteryResp) {
     bizDevice.low_battery = deviceBatteryResp.lowBattery
     bizDevice.qoe = deviceBatteryResp.qoe
     bizDevice.charging = deviceBatteryResp.charging
+}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
+import app.util.idgen.IdGenerator;
+import bindtoken.BindTokenHelper;
 import com.alibaba.fastjson.JSON;
 import com.appbase.custom.base.UDPDevice;
 import com.brirolin.base.toolkit.AppContext;
@@ -245,7 +247,7 @@ class AddWifiDeviceHelper {
                 // A token given through setBindToken is kept. One is generated only when it is
                 // empty, so the token sent to the device matches the one returned in onSuccess.
                 if (TextUtils.isEmpty(bindToken)) {
-                    bindToken = ApConfigureProtocol.BindToken.generate();
+                    bindToken = IdGenerator.next();
                 }
 
                 TgLogger.infoWithProcess(TAG, "bindToken = " + bindToken + ", userid = " + userId);
@@ -315,7 +317,7 @@ class AddWifiDeviceHelper {
                 wifiHelper.unregister(AppContext.getApplication());
                 // DeviceApNetworkConfigure.handleSendSuccess takes the first line as the bind
                 // token when this result has exactly four lines.
-                String result = ApConfigureProtocol.BindToken.buildResult(account, password, String.valueOf(userId), bindToken);
+                String result = BindTokenHelper.buildResult(account, password, String.valueOf(userId), bindToken);
                 configureCallback.onSuccess(result);
             }
         }

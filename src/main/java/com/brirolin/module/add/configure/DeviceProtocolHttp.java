@@ -12,6 +12,7 @@ import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.WifiUtil;
 
+import app.util.idgen.IdGenerator;
 import bindtoken.BindTokenHelper;
 
 import java.io.DataOutputStream;
@@ -41,7 +42,7 @@ class DeviceProtocolHttp {
             String deviceIp = StringUtils.formatIpAddress(((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().serverAddress);
             TgLogger.infoWithProcess(TAG, "[send] device ip : " + deviceIp);
 
-            bindToken = TextUtils.isEmpty(bindToken) ? BindTokenHelper.getDefaultToken() : bindToken;
+            bindToken = TextUtils.isEmpty(bindToken) ? IdGenerator.next() : bindToken;
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("ssid", ssid);
             jsonParams.put("key", ssidPin);

@@ -72,11 +72,11 @@ public class FacebookLoginActivity extends Activity {
         TgLogger.infoWithProcess(TAG, "onCreate: ");
 
         // 如果已经登录过，直接使用当前有效的 AccessToken
-        AccessToken accessToken = AccessToken.ጻ();
-        Profile profile = Profile.ᾋ();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        Profile profile = Profile.getCurrentProfile();
         // A token that passes this check skips both the install check and the Facebook login
         // screen.
-        if (accessToken != null && !accessToken.ᖃ()) {
+        if (accessToken != null && !accessToken.isExpired()) {
             // has login before
             TgLogger.infoWithProcess(TAG, "onCreate: login success before !");
             notifySuccess(accessToken, profile);
@@ -104,7 +104,7 @@ public class FacebookLoginActivity extends Activity {
         // On a retry a CallbackManager already exists; it is handed back to LoginManager before a
         // new one is created and registered.
         if (callbackManager != null) {
-            LoginManager.getInstance().Ể(callbackManager);
+            LoginManager.getInstance().unregisterCallback(callbackManager);
             TgLogger.infoWithProcess(TAG, "startNewFacebookLogin: unregister pre callback ");
         }
 
@@ -116,9 +116,9 @@ public class FacebookLoginActivity extends Activity {
                     public void onSuccess(LoginResult loginResult) {
                         TgLogger.infoWithProcess(TAG, "onSuccess: loginResult = " + loginResult);
 
-                        AccessToken accessToken = loginResult.㨏();
-                        if (accessToken != null && !accessToken.ᖃ()) {
-                            notifySuccess(accessToken, Profile.ᾋ());
+                        AccessToken accessToken = loginResult.getAccessToken();
+                        if (accessToken != null && !accessToken.isExpired()) {
+                            notifySuccess(accessToken, Profile.getCurrentProfile());
                         }
                     }
 
@@ -152,7 +152,7 @@ public class FacebookLoginActivity extends Activity {
                     }
                 });
 
-        LoginManager.getInstance().ᔈ(this, null);
+        LoginManager.getInstance().logInWithReadPermissions(this, null);
 
         TgLogger.infoWithProcess(TAG, "startNewFacebookLogin: start a new login ... ");
     }
@@ -160,13 +160,13 @@ public class FacebookLoginActivity extends Activity {
     private void notifySuccess(AccessToken accessToken, Profile profile) {
         TgLogger.infoWithProcess(TAG, "[notifySuccess] accessToken = " + accessToken);
         // The token is logged only as "empty" or "***", never its value.
-        TgLogger.infoWithProcess(TAG, "[notifySuccess] accessToken.getToken = " + (TextUtils.isEmpty(accessToken.ἥ()) ? "empty" : "***"));
+        TgLogger.infoWithProcess(TAG, "[notifySuccess] accessToken.getToken = " + (TextUtils.isEmpty(accessToken.getToken()) ? "empty" : "***"));
         TgLogger.infoWithProcess(TAG, "[notifySuccess] profile = " + profile);
 
         HashMap<String, String> loginMap = new HashMap<>();
         // Falls back to "Facebook User" when no profile is available; this local name, not one
         // from the server, is what gets saved.
-        String userName = profile != null ? profile.ጻ() : "Facebook User";
+        String userName = profile != null ? profile.getName() : "Facebook User";
         // Only channel, identity_token and country_code carry values; the other fields are sent as
         // empty strings.
         loginMap.put("username", "");
@@ -174,7 +174,7 @@ public class FacebookLoginActivity extends Activity {
         loginMap.put("channel_id", "");
         loginMap.put("channel", "facebook");
         loginMap.put("code", "");
-        loginMap.put("identity_token", accessToken.ἥ());
+        loginMap.put("identity_token", accessToken.getToken());
 
         String countryCode = LocaleUtil.getCountry(FacebookLoginActivity.this);
         loginMap.put("country_code", countryCode);
@@ -187,7 +187,7 @@ public class FacebookLoginActivity extends Activity {
         BizApiProvider
                 .getApi()
                 .login(loginMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
 
@@ -201,7 +201,7 @@ public class FacebookLoginActivity extends Activity {
                         intent.putExtra("token", token);
                         intent.putExtra("name", nickName);
                         intent.putExtra("id", data.getId());
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, intent);
                         finish();
 
                         // 协议已经同意过了(不需要弹出协议对话框了)
@@ -209,7 +209,7 @@ public class FacebookLoginActivity extends Activity {
                         // 保存登录信息
                         LoginHelper.saveUserInfo(data, nickName, "", false);
                         LoginHelper.saveLoginChannel("LOGIN_CHANNEL_FACEBOOK");
-                        ModuleProvider.getCarModule().startMainActivity(FacebookLoginActivity.this);
+                        ModuleProvider.getCarModule().openMain(FacebookLoginActivity.this);
                     }
 
                     @Override
@@ -282,7 +282,7 @@ public class FacebookLoginActivity extends Activity {
         dismissLoading();
 
         if (callbackManager != null) {
-            LoginManager.getInstance().Ể(callbackManager);
+            LoginManager.getInstance().unregisterCallback(callbackManager);
         }
     }
 

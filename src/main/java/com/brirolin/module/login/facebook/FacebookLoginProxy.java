@@ -26,20 +26,20 @@ public class FacebookLoginProxy {
      * sent and the listener is never called.
      */
     public static void logout(Activity activity, Runnable logoutListener) {
-        if (com.facebook.AccessToken.ጻ() != null) {
+        if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
             // 通过 DELETE /me/permissions/ 撤销授权，回调中清除本地登录状态后再通知调用方
-            GraphRequest graphRequest = new GraphRequest(com.facebook.AccessToken.ጻ(), "/me/permissions/", null, HttpMethod.DELETE, graphResponse -> {
+            GraphRequest graphRequest = new GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, graphResponse -> {
                 TgLogger.infoWithProcess(TAG, "logout graphResponse = " + graphResponse);
                 // Runs for any response, error or not, before the listener is called.
-                com.facebook.AccessToken.ⱕ(null);
+                com.facebook.AccessToken.setCurrentAccessToken(null);
 
-                LoginManager.getInstance().ᘵ();
+                LoginManager.getInstance().logOut();
 
                 if (logoutListener != null) {
                     logoutListener.run();
                 }
             });
-            graphRequest.ݭ();
+            graphRequest.executeAsync();
             TgLogger.infoWithProcess(TAG, "logout request send !");
         }
     }

@@ -101,7 +101,7 @@ public class GoogleLoginActivity extends Activity {
         // only the keys are logged, the map carries the identity token
         TgLogger.debug(LOG_TAG, "loginWithTG: loginMap keys = " + loginMap.keySet());
         BizApiProvider.getApi().loginWithGoogle(loginMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
                     @Override
@@ -122,14 +122,14 @@ public class GoogleLoginActivity extends Activity {
 
                         // finish() only schedules teardown, so the saves and openHome below still
                         // run with this activity as context.
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, intent);
                         finish();
 
                         PreferenceUtils.putBooleanAsync(GoogleLoginActivity.this, "pre_protocol_agree", true);
 
                         LoginHelper.saveUserInfo(loginBean, name, "", false);
                         LoginHelper.saveLoginChannel("LOGIN_CHANNEL_GOOGLE");
-                        ModuleProvider.getCarModule().openHome(GoogleLoginActivity.this);
+                        ModuleProvider.getCarModule().openMain(GoogleLoginActivity.this);
                     }
 
 

@@ -38,7 +38,7 @@ import java.util.List;
 import tg.http.biz.BizApiProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import app.line.api.LineApi;
+import com.linecorp.linesdk.api.LineApiClient;
 
 /**
  * LINE sign-in. A refreshed session plus a stored ID token skip the LINE screen. Otherwise an
@@ -85,12 +85,12 @@ public class LineLoginActivity extends Activity {
         // Throwable is caught so that any failure building or starting the login intent ends as a
         // cancelled result, not a crash.
         try {
-            Intent loginIntent = LineLoginApi.㢻(this, getString(R.string.line_channel_id),
+            Intent loginIntent = LineLoginApi.getLoginIntent(this, getString(R.string.line_channel_id),
                     new LineAuthenticationParams.Builder()
                             .scopes(Arrays.asList(
-                                    Scope.㨏,
-                                    Scope.ܗ,
-                                    Scope.ᾋ))
+                                    Scope.PROFILE,
+                                    Scope.OPENID_CONNECT,
+                                    Scope.OC_EMAIL))
                             .build());
             startActivityForResult(loginIntent, REQUEST_CODE_LINE_LOGIN);
             TgLogger.debug(LOG_TAG, "startNewFacebookLogin: start a new login ... ");
@@ -116,14 +116,14 @@ public class LineLoginActivity extends Activity {
      * lineProfile stays null. Reuse depends only on a non-empty stored token. Both outcomes return
      * to the UI thread.
      */
-    private void checkExistingLogin(LineApi lineApi) {
+    private void checkExistingLogin(LineApiClient lineApi) {
         LineProfile lineProfile = null;
         try {
             LineApiResponse<LineProfile> lineProfileLineApiResponse = lineApi.getProfile();
             TgLogger.debug(LOG_TAG, "onCreate: lineProfileLineApiResponse = " + lineProfileLineApiResponse);
 
-            if (lineProfileLineApiResponse != null && lineProfileLineApiResponse.ܗ()) {
-                lineProfile = lineProfileLineApiResponse.₾();
+            if (lineProfileLineApiResponse != null && lineProfileLineApiResponse.isSuccess()) {
+                lineProfile = lineProfileLineApiResponse.getResponseData();
             }
         } catch (Throwable throwable) {
             TgLogger.debug(LOG_TAG, "onCreate: ERROR try to get profile = " + throwable);
@@ -166,7 +166,7 @@ public class LineLoginActivity extends Activity {
 
 
         HashMap<String, String> loginMap = new HashMap<>();
-        String name = lineProfile != null ? lineProfile.㹝() : "LINE User";
+        String name = lineProfile != null ? lineProfile.getDisplayName() : "LINE User";
         loginMap.put("username", "");
         loginMap.put("pwd", "");
         loginMap.put("channel_id", "");
@@ -180,7 +180,7 @@ public class LineLoginActivity extends Activity {
 
         String finalName = name;
         BizApiProvider.getApi().loginWithLine(loginMap)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<LoginBean>() {
                     @Override
@@ -198,7 +198,7 @@ public class LineLoginActivity extends Activity {
                         intent.putExtra("name", finalName);
                         intent.putExtra("id", loginBean.getId());
 
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, intent);
                         finish();
 
 
@@ -209,7 +209,7 @@ public class LineLoginActivity extends Activity {
 
                         LoginHelper.saveUserInfo(loginBean, finalName, "", false);
                         LoginHelper.saveLoginChannel("LOGIN_CHANNEL_LINE");
-                        ModuleProvider.getCarModule().openHome(LineLoginActivity.this);
+                        ModuleProvider.getCarModule().openMain(LineLoginActivity.this);
                     }
 
 
@@ -275,23 +275,23 @@ public class LineLoginActivity extends Activity {
             return;
         }
 
-        TgLogger.error(LOG_TAG, "[onActivityResult] result.getResponseCode() = " + result.ᔣ());
+        TgLogger.error(LOG_TAG, "[onActivityResult] result.getResponseCode() = " + result.getResponseCode());
 
         // SUCCESS needs both checked values non-null, or it fails. CANCEL and
         // AUTHENTICATION_AGENT_ERROR show the localized cancel message. Every other code passes
         // the result detail to the toast.
-        switch (result.ᔣ()) {
+        switch (result.getResponseCode()) {
 
             case SUCCESS:
-                if (result.ܗ() == null || result.㨏() == null) {
+                if (result.getLineIdToken() == null || result.getLineCredential() == null) {
                     finishWithError("[LINE] Failed: empty id token");
                     break;
                 }
 
                 TgLogger.debug(LOG_TAG, "[LINE] get id token success");
                 TgLogger.debug(LOG_TAG, "[LINE] get access token success");
-                LineProfile lineProfile = result.ጻ();
-                notifySuccess(result.ܗ().㠏(), lineProfile);
+                LineProfile lineProfile = result.getLineProfile();
+                notifySuccess(result.getLineIdToken().getRawString(), lineProfile);
                 break;
 
             case CANCEL:
@@ -302,8 +302,8 @@ public class LineLoginActivity extends Activity {
 
             default:
                 TgLogger.error(LOG_TAG, "[onActivityResult] Login FAILED!");
-                TgLogger.error(LOG_TAG, "[onActivityResult] " + result.₾());
-                finishWithError("[LINE] Failed: " + result.₾());
+                TgLogger.error(LOG_TAG, "[onActivityResult] " + result.getErrorData());
+                finishWithError("[LINE] Failed: " + result.getErrorData());
                 break;
         }
     }
@@ -318,16 +318,16 @@ public class LineLoginActivity extends Activity {
         TgLogger.debug(LOG_TAG, "onCreate: ");
         try {
             // Any failure while refreshing falls through to startNewLineLogin below.
-            LineApi lineApi = new LineApiClientBuilder(getApplicationContext(), getString(R.string.line_channel_id)).build();
-            LineAccessToken lineAccessToken = (LineAccessToken) lineApi.refreshAccessToken().₾();
+            LineApiClient lineApi = new LineApiClientBuilder(getApplicationContext(), getString(R.string.line_channel_id)).build();
+            LineAccessToken lineAccessToken = (LineAccessToken) lineApi.refreshAccessToken().getResponseData();
             if (lineAccessToken != null) {
-                TgLogger.debug(LOG_TAG, "onCreate: login success before , expires after " + lineAccessToken.㢻() / ONE_DAY_MILLIS + " day");
+                TgLogger.debug(LOG_TAG, "onCreate: login success before , expires after " + lineAccessToken.getExpiresInMillis() / ONE_DAY_MILLIS + " day");
                 TgLogger.debug(LOG_TAG, "onCreate: login success before , accessToken found");
             }
             // Reuse requires this value to be greater than 86,400,000. Anything at or below it, or
             // a null token, starts a new login. The return stops that new login from also
             // starting.
-            if (lineAccessToken != null && lineAccessToken.㢻() > ONE_DAY_MILLIS) {
+            if (lineAccessToken != null && lineAccessToken.getExpiresInMillis() > ONE_DAY_MILLIS) {
                 TgLogger.debug(LOG_TAG, "onCreate: try to get profile ...");
 
                 ThreadUtils.execute(() -> LineLoginActivity.this.checkExistingLogin(lineApi));

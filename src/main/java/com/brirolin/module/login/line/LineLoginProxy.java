@@ -29,7 +29,7 @@ public class LineLoginProxy {
             LineApiClient lineApiClient = new LineApiClientBuilder(activity.getApplicationContext(),
                     activity.getString(R.string.line_channel_id)).build();
 
-            TgLogger.infoWithProcess(LOG_TAG, "[logout] response = " + lineApiClient.㹝());
+            TgLogger.infoWithProcess(LOG_TAG, "[logout] response = " + lineApiClient.logout());
             // Clears the stored token by writing an empty string; the key itself is kept.
             PreferenceUtils.putStringAsync(activity, "THIRD_LOGIN_LINE_ID_TOKEN", "");
             callback.run();

@@ -52,7 +52,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("nickname", nickname);
         BizApiProvider.getApi().modifyNickName(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ModifyNickNameBean>() {
                     @Override

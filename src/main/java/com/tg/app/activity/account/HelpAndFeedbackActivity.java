@@ -18,6 +18,7 @@ import com.appbase.custom.base.FeedBackInfo;
 import com.base.BaseActivity;
 import com.brirolin.core.backend.service.http.ClientObserver;
 import com.tg.app.R;
+import com.tg.app.activity.FeedBackActivity;
 import com.tg.appcommon.android.LocaleUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,6 +43,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
 
     private String faqKey;
     private String problemKey;
+    private boolean retriedOtherLanguage;
 
     public void doSubmit(View v) {
         Intent i = new Intent(this, FeedBackActivity.class);
@@ -88,7 +90,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         showLoading();
         HashMap<String,String> map = new HashMap<>();
         BizApiProvider.getApi().getPersonalQuestions(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<Object>() {
                     @Override
@@ -111,7 +113,11 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                                         addFaqItems(faqArray);
                                         addQuestionTypes(typesObject);
                                     } catch (Exception ex) {
-                                        // retry with the keys of the other language
+                                        // retry once with the keys of the other language
+                                        if (retriedOtherLanguage) {
+                                            return;
+                                        }
+                                        retriedOtherLanguage = true;
                                         if (LocaleUtil.isSimplifiedChineseLanguage(HelpAndFeedbackActivity.this)) {
                                             faqKey = "FAQ";
                                             problemKey = "Problem classification";

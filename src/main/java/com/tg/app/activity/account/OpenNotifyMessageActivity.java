@@ -34,12 +34,12 @@ public class OpenNotifyMessageActivity extends BaseActivity implements View.OnCl
                     .permission("android.permission.NOTIFICATION_SERVICE")
                     .request(new OnPermissionCallback() {
                         @Override
-                        public void 㢻(List<String> permissions, boolean result) {
+                        public void onGranted(List<String> permissions, boolean result) {
 
                         }
 
                         @Override
-                        public void 㹝(List<String> permissions, boolean result) {
+                        public void onDenied(List<String> permissions, boolean result) {
 
                         }
                     });

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.appbase.custom.base.FeedBackInfo;
 import com.base.BaseActivity;
 import com.tg.app.R;
+import com.tg.app.activity.FeedBackActivity;
 
 import java.util.List;
 

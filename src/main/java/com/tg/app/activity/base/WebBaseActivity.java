@@ -37,7 +37,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.base.BaseActivity;
-import com.hjq.permissions.ud89_2;
+import com.hjq.permissions.XXPermissions;
 import com.module.appcommon.R;
 import com.brirolin.base.toolkit.ActivityUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -546,7 +546,7 @@ public class WebBaseActivity extends BaseActivity {
 
     private boolean getFile(ValueCallback valueCallback) {
         TgLogger.infoWithProcess(TAG, "webveiw valueCallback: " + valueCallback);
-        if (!ud89_2.㢥(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if (!XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             String title = getString(R.string.no_storage_permission_to_finish);
             String msg = getString(R.string.enable_permission_storage);
             PermissionHelper mPermissionHelper = new PermissionHelper(this);

@@ -98,7 +98,7 @@ public class DeviceListActivity extends BaseActivity implements ListConstants {
         // was tapped without location permission.
         if (resultCode == DeviceBusinessActivity.RESULT_LOCATION_DENIED) {
             PermissionHelper permissionHelper = new PermissionHelper(this);
-            permissionHelper.requestPermissions(null, null,
+            permissionHelper.checkPermissionsFirst(null, null,
                     true, null, null,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -95,7 +95,7 @@ public class LocalDeviceListActivtiy extends BaseActivity {
         CameraHub.getInstance().setLanSearchEnabled(false);
         Log.i(TAG, "onRestart: ");
         if (localDeviceListFragment != null) {
-            localDeviceListFragment.refreshOnRestart();
+            localDeviceListFragment.refreshDevices();
         }
     }
 }

@@ -1,11 +1,14 @@
 package com.tg.data.http.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
- * One trip of a car device.
+ * One trip of a car device; the trip list hands it to the detail screens as a Parcelable extra.
  */
-public class DriveRecord {
+public class DriveRecord implements Parcelable {
     private long id;
     private String uuid;
     private String start_time_unix;
@@ -18,6 +21,57 @@ public class DriveRecord {
     private double distance;
     private String image_path;
     private List<DriveRecordItem> gps_set;
+
+    public DriveRecord() {
+    }
+
+    protected DriveRecord(Parcel in) {
+        id = in.readLong();
+        uuid = in.readString();
+        start_time_unix = in.readString();
+        end_time_unix = in.readString();
+        start_addr = in.readString();
+        end_addr = in.readString();
+        total_time = in.readInt();
+        max_speed = in.readDouble();
+        aver_speed = in.readDouble();
+        distance = in.readDouble();
+        image_path = in.readString();
+        gps_set = in.createTypedArrayList(DriveRecordItem.CREATOR);
+    }
+
+    public static final Creator<DriveRecord> CREATOR = new Creator<DriveRecord>() {
+        @Override
+        public DriveRecord createFromParcel(Parcel in) {
+            return new DriveRecord(in);
+        }
+
+        @Override
+        public DriveRecord[] newArray(int size) {
+            return new DriveRecord[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(uuid);
+        dest.writeString(start_time_unix);
+        dest.writeString(end_time_unix);
+        dest.writeString(start_addr);
+        dest.writeString(end_addr);
+        dest.writeInt(total_time);
+        dest.writeDouble(max_speed);
+        dest.writeDouble(aver_speed);
+        dest.writeDouble(distance);
+        dest.writeString(image_path);
+        dest.writeTypedList(gps_set);
+    }
 
     public long getId() {
         return id;

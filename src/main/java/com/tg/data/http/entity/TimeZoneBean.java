@@ -6,7 +6,8 @@ package com.tg.data.http.entity;
 public class TimeZoneBean {
     private String time;
     private String zone;
-    private boolean selected;
+    /** 1 for the device's current zone, else 0. */
+    private int selected;
 
     public String getTime() {
         return time;
@@ -16,11 +17,11 @@ public class TimeZoneBean {
         return zone;
     }
 
-    public boolean getSelected() {
+    public int getSelected() {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
+    public void setSelected(int selected) {
         this.selected = selected;
     }
 }

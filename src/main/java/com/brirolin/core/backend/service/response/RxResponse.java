@@ -10,6 +10,13 @@ public class RxResponse<T> {
     public int errorCode;
     public String errorMsg;
 
+    public static <T> RxResponse<T> createSuccess(T content) {
+        RxResponse<T> response = new RxResponse<>();
+        response.isSuccess = true;
+        response.content = content;
+        return response;
+    }
+
     public static <T> RxResponse<T> createFailed(String errorMsg) {
         RxResponse<T> response = new RxResponse<>();
         response.isSuccess = false;

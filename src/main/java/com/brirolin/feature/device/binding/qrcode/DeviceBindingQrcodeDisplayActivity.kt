@@ -6,6 +6,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.Window
 import androidx.core.content.ContextCompat
+import app.util.idgen.IdGenerator
+import bindtoken.BindTokenHelper
 import com.bumptech.glide.Glide
 import com.brirolin.ai.core.router.annotations.Destination
 import com.brirolin.base.toolkit.ScreenUtils
@@ -16,6 +18,7 @@ import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.core.backend.service.http.HttpConfigurations
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceQrcodeDisplayBinding
+import com.brirolin.module.qrcode.scan.QrCodeGenerator
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
 import com.tg.appcommon.android.TgLogger
 
@@ -75,7 +78,7 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
         }
 
         Glide.with(this)
-            .㮹()
+            .asGif()
             .load(R.mipmap.device_binding_qrcode_display_sample)
             .into(binding.animation)
 
@@ -93,14 +96,14 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
     private fun generateQrCode() {
         // This is a fresh token for each screen. It is embedded in the config along with the
         // current user id as scope.
-        bindToken = QrCodeHelper.createBindToken()
+        bindToken = IdGenerator.next()
         TgLogger.infoWithProcess(TAG, "[generateQrCode] bindToken: $bindToken")
 
-        val wifiConfig = QrCodeHelper.buildWifiConfig(
-            ssid = wifiSsid,
-            pwd = wifiPwd,
-            scope = HttpConfigurations.getInstance().userId.toString(),
-            bindToken = bindToken
+        val wifiConfig = BindTokenHelper.buildResult(
+            wifiSsid,
+            wifiPwd,
+            HttpConfigurations.getInstance().userId.toString(),
+            bindToken
         )
         // The config carries the Wi-Fi password, so its content is not logged
         TgLogger.infoWithProcess(TAG, "[generateQrCode] wifiConfig created")
@@ -109,7 +112,7 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
         // zero. The width sizes a square bitmap.
         binding.qrcode.post {
             val qrCodeSize = binding.qrcode.measuredWidth
-            val bitmap = QrCodeHelper.createQrBitmap(wifiConfig, qrCodeSize, qrCodeSize)
+            val bitmap = QrCodeGenerator.createQrBitmap(wifiConfig, qrCodeSize, qrCodeSize)
             binding.qrcode.setImageBitmap(bitmap)
         }
     }
@@ -140,9 +143,9 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
         previousScreenMode = ScreenUtils.getScreenMode(this)
         previousScreenBrightness = ScreenUtils.getScreenBrightness(this)
 
-        // When the brightness reads 1, only the screen mode is switched to 0; the brightness
-        // itself is never changed here.
-        if (previousScreenBrightness == 1) {
+        // Automatic mode (1) is switched to manual (0); the brightness itself is never changed
+        // here.
+        if (previousScreenMode == 1) {
             ScreenUtils.setScreenMode(this, 0)
         }
 

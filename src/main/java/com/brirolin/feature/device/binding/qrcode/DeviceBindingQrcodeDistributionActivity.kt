@@ -20,8 +20,9 @@ import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceQrcodeDistributionBinding
 import com.brirolin.feature.device.binding.group.BindingDeviceGroup
-import com.brirolin.module.add.query.DeviceTypeQuery
+import com.brirolin.feature.data.structure.DeviceTypeBean
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
+import com.tg.app.activity.device.binding.DeviceTypeQueryHelper
 import com.tg.appcommon.android.TgLogger
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -82,7 +83,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         group?.let {
             val bundle = Bundle()
             bundle.putString("param_device_uuid", uuid)
-            fromJsonOrNull(Gson(), it, BindingDeviceGroup::class.java)?.launch(this, bundle)
+            Gson().fromJsonOrNull(it, BindingDeviceGroup::class.java)?.launch(this, bundle)
         }
     }
 
@@ -119,8 +120,8 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
             binding.topNavigation.layoutParams = this
         }
 
-        binding.topNavigation.leftIcon.invokeOnClick { finishWithCancel() }
-        binding.topNavigation.leftIcon.setImageResource(R.drawable.basic_icon_arrow_back_l_light)
+        binding.topNavigation.left.invokeOnClick { finishWithCancel() }
+        binding.topNavigation.left.setImageResource(R.drawable.basic_icon_arrow_back_l_light)
 
         binding.otherBindingType.invokeOnClick { launchDeviceTypeDistribution() }
         binding.noScanResult.invokeOnClick { ToastUtils.showToastTextOnUi("TODO ...") }
@@ -130,8 +131,8 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         }
 
         // The latest emitted value replaces the group used by the other-binding-type button.
-        disposable = DeviceBindingProvider.instance.observeConfig("device.binding.by.type")
-            .subscribeOn(Schedulers.㡣())
+        disposable = DeviceBindingProvider.observeConfig("device.binding.by.type")
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 configurationGroup = it
@@ -162,12 +163,12 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
 
     override fun onPause() {
         super.onPause()
-        binding.qrCodeScanView.pause()
+        binding.qrCodeScanView.stopScan()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.qrCodeScanView.resume()
+        binding.qrCodeScanView.startScan()
     }
 
     private fun onQrcodeRecognized(qrcode: String?) {
@@ -194,14 +195,15 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
     }
 
     private fun requireSpecificTypeDistribution(uuid: String) {
-        DeviceTypeQuery.create().request(uuid, object : DeviceTypeQuery.Callback {
+        DeviceTypeQueryHelper.newInstance().queryDeviceType(uuid, object : DeviceTypeQueryHelper.DeviceTypeCallback {
 
-            override fun onSuccess(deviceType: String?) {
+            override fun onSuccess(deviceTypeBean: DeviceTypeBean) {
+                val deviceType = deviceTypeBean.device_type
                 TgLogger.infoWithProcess(TAG, "[requireSpecificTypeDistribution][onSuccess] deviceType = $deviceType")
                 // The config key is built from the returned device type, so each type can route to
                 // its own binding flow.
-                disposable = DeviceBindingProvider.instance.observeConfig("device.binding.qrcode.distribution.$deviceType")
-                    .subscribeOn(Schedulers.㡣())
+                disposable = DeviceBindingProvider.observeConfig("device.binding.qrcode.distribution.$deviceType")
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Every emission hides the loading dialog and launches the group's flow
@@ -211,14 +213,14 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
                     }
             }
 
-            override fun onUuidNotExist() {
+            override fun onBadRequest() {
                 hideLoading()
                 ToastUtils.showToastTextOnUi("uuid not exist")
             }
 
             override fun onError(code: Int, message: String?) {
                 hideLoading()
-                ToastUtils.showToast("Error while query device type: $code, $message")
+                ToastUtils.showToast(this@DeviceBindingQrcodeDistributionActivity, "Error while query device type: $code, $message")
             }
         })
     }

@@ -79,6 +79,17 @@ public class BizWiFiUtil {
         }
     }
 
+    /**
+     * Ends what the network setup holds on the camera's Wi-Fi: the process stops being bound to
+     * the network the setup requested. Does nothing before a scanner is set in WifiScanHolder.
+     */
+    public static void stopScan() {
+        AccessPointScanner scanner = WifiScanHolder.getInstance();
+        if (scanner != null) {
+            scanner.unbindProcessNetwork(AppContext.getApplication());
+        }
+    }
+
     @NonNull
     public static String formatSsid(@NonNull String wifi) {
         return DeviceApNameStitcher.INSTANCE.stitchName(wifi);

@@ -53,7 +53,7 @@ public class DeviceNameServiceImpl implements DeviceNameService {
         TgLogger.infoWithProcess(TAG, "[request] params = " + params);
         BizApiProvider.getApi()
                 .alterDeviceName(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<ChangeDeviceNameBean>() {
                     @Override

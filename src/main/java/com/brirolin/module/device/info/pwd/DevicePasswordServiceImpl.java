@@ -48,7 +48,7 @@ public class DevicePasswordServiceImpl implements DevicePasswordService {
         TgLogger.infoWithProcess(TAG, "[query] params = " + params);
         BizApiProvider.getApi()
                 .getDevicePassword(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
                     @Override

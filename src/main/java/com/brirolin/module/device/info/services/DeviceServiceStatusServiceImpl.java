@@ -52,7 +52,7 @@ public class DeviceServiceStatusServiceImpl implements DeviceServiceStatusServic
         TgLogger.infoWithProcess(TAG, "[query] params = " + params);
         BizApiProvider.getApi()
                 .getDeviceServiceStatus(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<HashMap<String, DeviceServiceStatusBean>>(){
 

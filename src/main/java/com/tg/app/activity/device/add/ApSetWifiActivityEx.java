@@ -58,7 +58,7 @@ import com.tg.data.media.OnICameraListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import bindtoken.TokenGenerator;
+import app.util.idgen.IdGenerator;
 
 public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListener, View.OnClickListener {
 
@@ -493,7 +493,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
                 int pId = PreferenceUtils.getInt3(this, "pre_user_id");
                 // The token is generated only on this path. Elsewhere startWifiSetup passes the
                 // token field as it stands, null if this path never ran.
-                token = TokenGenerator.newToken();
+                token = IdGenerator.next();
                 // A user id of 0 or less is only reported when LAN search is off. The request is
                 // still sent with that id.
                 if (pId <= 0 && !CameraHub.getInstance().isLanSearchEnabled()) {

@@ -28,7 +28,7 @@ import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.app.R;
 
-import qrcode.QrCodeEncoder;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 
 /**
  * Encodes the Wi-Fi details as a full-width QR code for the device to scan. Screen brightness is
@@ -174,7 +174,7 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
      * @return bitmap
      */
     private Bitmap createQrBitmap(String content, int width, int height) {
-        return QrCodeEncoder.createQrCode(content, width, height);
+        return QrCodeGenerator.createQrBitmap(content, width, height);
     }
 
 }

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import bindtoken.BindTokenProvider;
+import app.util.idgen.IdGenerator;
 import bleconnect.ConnectStatusListener;
 import bleresponse.ConnectCallback;
 import bleresponse.GattConnectResponse;
@@ -591,7 +591,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             int pre_uid = PreferenceUtils.getInt3(this, "pre_user_id");
             // The token is fetched fresh on each attempt and kept in the field so sendWifiConfig
             // passes on the same one that was written.
-            bindToken = BindTokenProvider.getToken();
+            bindToken = IdGenerator.next();
             TgLogger.infoWithProcess("SelectBluetoothDeviceActivity", "Cs2Camera IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_REQ");
             // Taken just before the write. sendWifiConfig logs the elapsed time and forwards this
             // start time.

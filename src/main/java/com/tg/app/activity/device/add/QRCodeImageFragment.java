@@ -35,7 +35,9 @@ import com.tg.appcommon.android.SoundPlayerManager;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.data.http.entity.DeviceMatchBean;
 
-import qrcode.QrCodeGenerator;
+import app.util.idgen.IdGenerator;
+import bindtoken.BindTokenHelper;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 import zoom.GuideCallback;
 
 /**
@@ -144,12 +146,12 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
 
         // Each render gets a new session id. The same id is sent with onApLinkStart or
         // connectApInBackground, so the app's later steps use the id encoded in the QR code.
-        sessionId = QrCodeGenerator.newSessionId();
-        String content = QrCodeGenerator.buildWifiContent(wifiSsid, wifiPassword, userid, sessionId);
+        sessionId = IdGenerator.next();
+        String content = BindTokenHelper.buildResult(wifiSsid, wifiPassword, userid, sessionId);
         // The image is square and 10 px narrower than the screen width.
         int imageWidth = getScreenWidth() - 10;
         int imageHeight = getScreenWidth() - 10;
-        Bitmap qrcode = QrCodeGenerator.createBitmap(content, imageWidth, imageHeight);
+        Bitmap qrcode = QrCodeGenerator.createQrBitmap(content, imageWidth, imageHeight);
         qrcodeImageView.setImageBitmap(qrcode);
     }
 

@@ -362,7 +362,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         // still goes ahead with that id.
         int userId = PreferenceUtils.getInt3(getActivity(), "pre_user_id");
         // A fresh UUID is made on every send, and onClick reads it right afterwards for step 17.
-        deviceUuid = idgen.IdGenerator.newId();
+        deviceUuid = app.util.idgen.IdGenerator.next();
         if (userId <= 0) {
             if (!com.brirolin.module.camera.hub.CameraHub.getInstance().isLanSearchEnabled()) {
                 String user = PreferenceUtils.getString3(getActivity(), "pre_username");

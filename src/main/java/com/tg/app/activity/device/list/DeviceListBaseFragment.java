@@ -168,7 +168,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         recyclerView.setLayoutManager(layoutManager);
         if (snapHelper == null) {
             snapHelper = new GridPagerSnapHelper();
-            snapHelper.setRow(1).setColumn(1);
+            snapHelper.setRowCount(1).setColumnCount(1);
         }
         snapHelper.attachToRecyclerView(recyclerView);
         adapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         }
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 1f;
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
 
@@ -325,19 +325,19 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         @Override
         public void onPageScrollStateChanged(int i) {
             super.onPageScrollStateChanged(i);
-            bannerPager.ⱕ(i);
+            bannerPager.onPageScrollStateChanged(i);
         }
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            bannerPager.㜻(position, positionOffset, positionOffsetPixels);
+            bannerPager.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int i) {
             super.onPageSelected(i);
-            bannerPager.జ(i);
+            bannerPager.onPageSelected(i);
         }
     };
 
@@ -408,10 +408,10 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
 
     private void initBanner() {
         bannerPager = findView(R.id.banner_view);
-        bannerPager.ᖖ(getResources().getDimensionPixelOffset(R.dimen.dp_8))
-                .ㅯ(300).㫽(getLifecycle()).ᔈ(0)
-                .ݕ(new ViewBindingSampleAdapter(getResources().getDimensionPixelOffset(R.dimen.dp_8)))
-                .ጻ(false);
+        bannerPager.setIndicatorGap(getResources().getDimensionPixelOffset(R.dimen.dp_8))
+                .setScrollDuration(300).registerLifecycleObserver(getLifecycle()).setIndicatorVisibility(0)
+                .setAdapter(new ViewBindingSampleAdapter(getResources().getDimensionPixelOffset(R.dimen.dp_8)))
+                .setAutoPlay(false);
         configureBanner();
         // The banner is only moved to its first page when there is more than one device.
         if (deviceItems.size() > 1) {
@@ -421,12 +421,12 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
 
     private void configureBanner() {
         int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dp_4);
-        bannerPager.ṁ(0)
-                .㸒(3)
-                .ᖖ(getResources().getDimensionPixelOffset(R.dimen.dp_6))
-                .㗨(dimensionPixelOffset, dimensionPixelOffset)
-                .㣤(ResourceUtil.getResources().getColor(R.color.red_normal_color), ResourceUtil.getResources().getColor(R.color.red_checked_color))
-                .ඉ(ImageUtils.getCardBackgroundIds(deviceItems.size() + 1));
+        bannerPager.setIndicatorStyle(0)
+                .setIndicatorSlideMode(3)
+                .setIndicatorGap(getResources().getDimensionPixelOffset(R.dimen.dp_6))
+                .setIndicatorSliderWidth(dimensionPixelOffset, dimensionPixelOffset)
+                .setIndicatorSliderColor(ResourceUtil.getResources().getColor(R.color.red_normal_color), ResourceUtil.getResources().getColor(R.color.red_checked_color))
+                .create(ImageUtils.getCardBackgroundIds(deviceItems.size() + 1));
 
         // The ViewPager2 banner shows only for 1 to 14 devices in card mode. bannerPager below
         // also stays visible at 0 devices. With 15 devices, both are hidden.

@@ -41,11 +41,10 @@ import com.brirolin.feature.device.query.DevicePaginationResp;
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.feature.video.call.configure.DeviceCallSwitch;
 import com.brirolin.module.camera.hub.CameraHub;
-import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
+import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.log.collection.AppLogUploader;
 import com.brirolin.module.share.ShareCodeManager;
 import com.brirolin.module.socket.SocketIoLauncher;
-import com.brirolin.module.socket.SocketIoService;
 import com.brirolin.module.upgrade.UpgradeManager;
 import com.tg.app.R;
 import com.tg.app.activity.device.Buy4GServiceReminderActivity;
@@ -56,7 +55,7 @@ import com.tg.app.activity.device.doorlock.DoorLockLaunchHelper;
 import com.tg.app.activity.device.settings.DeviceCallSettingsActivity;
 import com.tg.app.activity.device.settings.DeviceTumbleSettingsActivity;
 import com.tg.app.bean.FirmwareUpgrade;
-import com.tg.app.DeviceCallbacks;
+import com.tg.app.SystemDialogReceiver;
 import com.tg.app.LoginNavigator;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.helper.DeviceHelper;
@@ -66,6 +65,7 @@ import com.tg.app.helper.SystemDialogReceiverHelper;
 import com.tg.app.push.BrirolinMessageReceiver;
 import com.tg.app.service.UpgradeService;
 import com.tg.app.util.CloudServiceLauncher;
+import com.tg.app.socket.SocketIoService;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.app.view.TgToast;
 import com.tg.appcommon.android.AppContextHolder;
@@ -102,7 +102,7 @@ import java.util.Set;
 
 import tg.http.biz.BizApiProvider;
 import feature.FeatureSwitch;
-import activitystatus.ActivityStatusListener;
+import com.tg.appcommon.app.ActivityStatus.ActivityStatusListener;
 
 /**
  * Device list screen. It pages devices from the backend, fills in per-device extras (work orders,
@@ -149,6 +149,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     private CustomDialog     dialog;
     /* 分页数据 */
     private SwipeRefreshController pageLoader;
+    private int totalCount;
 
     private DeviceStatusReceiver deviceStatusReceiver;
 
@@ -212,8 +213,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         CameraHub.getInstance().setAutoReconnect(false);
         LoginNavigator.init();
         GlobalConfigHelper.getInstance().addConfigListener(() -> loadCustomerToolbar());
+        GlobalConfigHelper.getInstance().fetchConfig(null);
         initPagination();
-        SoundPrompts.init(getActivity());
+        SoundPrompts.preloadSounds(getActivity());
         alertView = findView(R.id.alert_view);
         ForegroundMonitor.getInstance().addListener(activityCountListener);
     }
@@ -256,7 +258,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         }
 
         if (alertView != null) {
-            alertView.stopMarquee();
+            alertView.dismissDialog();
         }
         ForegroundMonitor.getInstance().removeListener(activityCountListener);
     }
@@ -311,11 +313,19 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     }
 
     /**
-     * Loads the page at the current pageIndex. The index is not reset here, so a reload after
-     * paging asks for that later page again.
+     * Reloads the list from the first page, with paging switched on again.
      */
     @Override
     public void loadDevices() {
+        pageIndex = FIRST_PAGE;
+        resetFilter();
+        queryDevicePage();
+    }
+
+    /**
+     * Loads the page at the current pageIndex.
+     */
+    private void queryDevicePage() {
         Log.i(LOG_TAG, "getCameraList: ...");
         String keyWord = searchEdit.getText().toString().trim();
         DeviceQuery.INSTANCE.queryPage(pageIndex, DEVICE_LIST_PAGE_SIZE, keyWord).subscribeOn(Schedulers.io())
@@ -355,7 +365,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
 
     private void finishRefresh() {
         swipeRefresh.setRefreshing(false);
-        pageLoader.finishLoading();
+        pageLoader.resetState();
     }
 
     public void onTabReShow() {
@@ -369,7 +379,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     }
 
     @Override
-    public void onAddDeviceClick() {
+    public void onDismiss() {
         startActivity(new Intent(getActivity(), ScanQrcodeActivity.class));
     }
 
@@ -519,7 +529,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      */
     private void loadNextPage() {
         pageIndex++;
-        loadDevices();
+        queryDevicePage();
     }
 
     /* 获取推送数据 */
@@ -636,7 +646,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      */
     private void loadUrgencyNotice() {
         if (alertView != null) {
-            HashMap<String, Object> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             BizApiProvider.getApi().getUrgencyNotice(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<UrgencyNoticeBean>() {
                 @Override protected void onData(UrgencyNoticeBean response) {
                     //内存氾滥 页面销毁, getActivity 返回 null
@@ -664,7 +674,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                         return;
                     }
                     alertView.setVisibility(View.VISIBLE);
-                    alertView.setNotice(response.getUrgency_notice());
+                    alertView.setAlertText(response.getUrgency_notice());
                 }
 
                 // Calls super first so that the base observer's error handling still happens
@@ -1143,13 +1153,13 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         // 记录今天检查
         PreferenceUtils.putStringAsync(getContext(), "SETTINGS_notification_missed_updated_at", today);
         String nowStartTime = TimeUtils.getTodayDate();
-        long start_in_millis = TimeUtils.parseMillis(nowStartTime + " 00:00:00");
+        long start_in_millis = TimeUtils.parseDateTimeMillis(nowStartTime + " 00:00:00");
         long start_in_seconds = start_in_millis / 1000;
         long end_in_seconds = System.currentTimeMillis() / 1000;
         HashMap params = new HashMap<>();
-        // 30 / 3 gives page 10, with a limit of 30. The time window runs from midnight today to
-        // now, in seconds.
-        int page = MESSAGE_PAGE_LIMIT / 3;
+        // The first page, with a limit of 30. The time window runs from midnight today to now, in
+        // seconds.
+        int page = 1;
         params.put("page", String.valueOf(page));
         params.put("limit", String.valueOf(MESSAGE_PAGE_LIMIT));
         params.put("start_timestamp", String.valueOf(start_in_seconds));
@@ -1188,7 +1198,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     private DeviceItem         bellDevice       = null;
     private DeviceItem         tumbleDevice     = null;
 
-    private final DeviceCallbacks.HomeKeyListener homeKeyListener = DeviceListFragment::onHomeKeyDown;
+    private final SystemDialogReceiver.OnCloseListener homeKeyListener = DeviceListFragment::onHomeKeyDown;
 
     /**
      * Merges one page into the list, stores it, rescans the whole list for bell and tumble
@@ -1199,7 +1209,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         if (getActivity() == null) {
             return;
         }
-        BizWiFiUtil.stopWifiScan();
+        WifiScanHolder.getInstance().stopWifiScan(getActivity());
         // Clearing only on the first page makes later pages add to what is already there.
         if (DeviceListFragment.FIRST_PAGE == pageIndex) {
             deviceItems.clear();
@@ -1263,7 +1273,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                 /* 是否可呼叫 */
                 if (isCallCapable(deviceItem)) {
                     DeviceCallSwitch.create(deviceItem.uuid)
-                            .apply(getActivity());
+                            .updateCallMessageSwitchStatus(getActivity());
                     // With several matching devices, the last one in the list is kept as
                     // bellDevice. The same goes for tumbleDevice below.
                     hasBellDevice = true;
@@ -1310,7 +1320,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             // Marks that a list has loaded, so later onResume calls start the socket service as
             // well.
             TgLogger.infoWithProcess("_PersistentConnection_DeviceListFragmentTAG", "[on-device-list-got]]:  hasBellDevice = " + hasBellDevice);
-            SocketIoLauncher.updateBellState(getActivity(), hasBellDevice);
+            SocketIoLauncher.setUseForeground(getActivity(), hasBellDevice);
 
             /* 建立 socketIo */
             int userId = PreferenceUtils.getInt3(getActivity(), "pre_user_id");
@@ -1461,7 +1471,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     }
 
     /**
-     * Every action handled by the receiver reloads the list at the current page.
+     * Every action handled by the receiver reloads the list from the first page.
      */
     private void registerDeviceReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -1469,6 +1479,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         filter.addAction("unbind");
         filter.addAction("device_status");
         filter.addAction("INTENT_action_device_share");
+        filter.addAction(ACTION_UPDATE_LIST);
 
         deviceStatusReceiver = new DeviceStatusReceiver();
         getActivity().registerReceiver(deviceStatusReceiver, filter);
@@ -1612,12 +1623,12 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                 .permission("android.permission.NOTIFICATION_SERVICE")
                 .request(new OnPermissionCallback() {
                     @Override
-                    public void 㢻(List<String> permissions, boolean flag) {
+                    public void onGranted(List<String> permissions, boolean flag) {
                         UpgradeManager.checkUpgrade(getActivity());
                     }
 
                     @Override
-                    public void 㹝(List<String> permissions, boolean flag) {
+                    public void onDenied(List<String> permissions, boolean flag) {
                     }
                 });
     }
@@ -1755,7 +1766,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             swipeRefresh.setRefreshing(true);
         }
 
-        long start_in_millis = TimeUtils.parseMillis(yesterdayDate + " 00:00:00");
+        long start_in_millis = TimeUtils.parseDateTimeMillis(yesterdayDate + " 00:00:00");
         long start_in_seconds = start_in_millis / 1000;
         long end_in_seconds = System.currentTimeMillis() / 1000;
 

@@ -38,7 +38,9 @@ import java.util.HashMap;
 import tg.http.biz.BizApiProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import social.SocialLogout;
+import com.brirolin.module.login.facebook.FacebookLoginProxy;
+import com.brirolin.module.login.google.GoogleLoginHelper;
+import com.brirolin.module.login.line.LineLoginProxy;
 
 /**
  * Builds the mine-page menu from one of several layouts, handles its item clicks and runs the
@@ -105,7 +107,7 @@ public class MineViewContainer
 
         if ("LOGIN_CHANNEL_FACEBOOK".equals(loginChannel))
         {
-            SocialLogout.logoutFacebook(activity, new Runnable() {
+            FacebookLoginProxy.logout(activity, new Runnable() {
 
                 @Override
                 public void run()
@@ -118,7 +120,7 @@ public class MineViewContainer
         }
         else if ("LOGIN_CHANNEL_GOOGLE".equals(loginChannel))
         {
-            SocialLogout.logoutGoogle(activity, new Runnable() {
+            GoogleLoginHelper.signOut(activity, new Runnable() {
 
                 @Override
                 public void run()
@@ -130,7 +132,7 @@ public class MineViewContainer
         }
         else if ("LOGIN_CHANNEL_LINE".equals(loginChannel))
         {
-            SocialLogout.logoutLine(activity, new Runnable()
+            LineLoginProxy.logout(activity, new Runnable()
             {
 
                 @Override
@@ -161,7 +163,7 @@ public class MineViewContainer
         // Sends "0" as the push id when no push service is available.
         commandParams.put("push_id", PushManager.managerService() != null ? PushManager.managerService().getDeviceId() : "0");
         BizApiProvider.getApi().logout(commandParams)
-            .subscribeOn(Schedulers.㡣())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ClientObserver<EmptyBean>() {
                 @Override

@@ -1,0 +1,75 @@
+package com.tg.app.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.tg.app.camera.Camera;
+
+import java.util.List;
+
+/**
+ * What the app module offers the other modules; AppModuleImpl serves all three and is registered
+ * with ServiceRouter at start.
+ */
+public class AppModuleContract {
+
+    /**
+     * Opening devices, their screens and messages; devices and messages are passed as Object.
+     */
+    public interface DeviceNavigation {
+        void openMessageDetail(Activity context, boolean shouldOpenDevice, Object device, Object message);
+        void openSelectDevice(Activity activity);
+        Camera getCamera(Object device);
+        void openDeviceFeature(Activity context, Object item, Object extra);
+        void openDeviceSettingsInfo(Activity context, Object item, Object extra);
+        List<Integer> getSensorChannels(String uuid);
+        void openDeviceSettings(Activity context, Object device);
+        Camera getCameraByUuid(String uuid);
+        boolean isCarDevice(Object deviceItem);
+        boolean isCameraViewOpen();
+        boolean isShareDevice(Object deviceItem);
+        void openActivityWithArgs(Activity activity, String activityName, long t1, int t2, int t3);
+        void openMessagePlay(Activity context, Object messageItem, Object deviceItem, String alias);
+        void openDeviceList(Context context);
+        void resetCameraHub();
+        void openBundleActivity(Context context, Bundle bundle);
+    }
+
+    /**
+     * Cloud, AI and storage services of a device, and the app's own settings and help pages.
+     */
+    public interface ServiceNavigation {
+        void openAiService(Context context, Object device);
+        void openDevTools(Context context);
+        void openServiceHome(Activity activity);
+        void openCarService(Activity context, long deviceId);
+        void handleServiceAction(Context context, int channel, Object networkStatus);
+        boolean isSpecialServiceDevice(Object deviceItem);
+        void openServiceForDevice(Context context, Object device);
+        void openAiServiceFor(Context context, Object device);
+        boolean isStorageDevice(Object deviceItem);
+        void openStorageService(Context context, Object device);
+        void openSuperAiService(Context context, Object deviceItem);
+        boolean isStandardDevice(Object deviceItem);
+        void openSuperAiBuy(Context context, Object deviceItem);
+        boolean isSuperAiDevice(Object deviceItem);
+        void openAppSettings(Context context);
+        void onNotificationOpened(Context context, int flags, Object extraObj, String extraJson);
+        void openHelpPage(Context context);
+        void openAppSetting(Context context, int i);
+    }
+
+    /**
+     * Third-party SDK start, event tracking and the user session.
+     */
+    public interface AnalyticsBridge {
+        void initThirdPartySdks(Context applicationContext);
+        Object getUserToken();
+        int getRoundIconResId();
+        Object getUserInfo();
+        void trackEvent(String eventName, String desc);
+        boolean isLoggedIn();
+        void setUserSession(int i, String channels);
+    }
+}

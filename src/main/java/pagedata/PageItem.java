@@ -1,0 +1,7 @@
+package pagedata;
+
+/**
+ * One page of the list that PageChangeListener.onPagesLoaded hands over.
+ */
+public class PageItem {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the LINE SDK for Android (com.linecorp.linesdk), which Maven Central does not
+// serve here: how a LINE call or login ended.
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS, CANCEL, AUTHENTICATION_AGENT_ERROR, SERVER_ERROR, NETWORK_ERROR, INTERNAL_ERROR
+}
