@@ -2,6 +2,7 @@ package com.tg.app.adapter;
 
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,6 +59,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
         if (deviceItem == null) {
             return;
         }
+        holder.name.setTextColor(holder.defaultNameColors);
         // Reset here because holders are recycled and the cases below only ever make the badge
         // visible.
         holder.notPurchasedText.setVisibility(View.GONE);
@@ -180,8 +182,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
             //锁拒接记录
             case 12:
                 holder.icon.setImageResource(R.drawable.ic_brirolin_global_icon_no_call_list);
-                // No other case sets a text color, so this color stays on the holder for any later
-                // bind.
+                // Every bind starts from the layout's color, so this one stays on this row only.
                 holder.name.setTextColor(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     holder.name.setText(R.string.device_function_lamp_no_call);
@@ -268,6 +269,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
     class BusinessViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView name;
+        final ColorStateList defaultNameColors;
         TextView notPurchasedText;
         DotTextView dotView;
 
@@ -275,6 +277,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
             super(itemView);
             icon = itemView.findViewById(R.id.iv_device_business_list_item_icon);
             name = itemView.findViewById(R.id.tv_layout_device_business_list_item_name);
+            defaultNameColors = name.getTextColors();
             notPurchasedText = itemView.findViewById(R.id.tv_device_business_list_item_not_purchased);
             dotView = itemView.findViewById(R.id.dot_view);
         }

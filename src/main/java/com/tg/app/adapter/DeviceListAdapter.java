@@ -197,7 +197,7 @@ public class DeviceListAdapter extends DeviceAdapter {
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             deviceViewHolder.deviceNameText.setText(deviceItem.name);
             TgLogger.infoWithProcess(TAG8, "deviceUpdateItem  onBindViewHolder" + " item.id: " + deviceItem.id + " is_upgrade :" + deviceItem.is_upgrade + " update_status:" + deviceItem.update_status);
-            TgLogger.infoWithProcess(TAG8, "visibility: " + deviceViewHolder.customIconLayout.getVisibility() + ", name = " + deviceItem.name);
+            TgLogger.infoWithProcess(TAG8, "visibility: " + (deviceViewHolder.customIconLayout == null ? "none" : deviceViewHolder.customIconLayout.getVisibility()) + ", name = " + deviceItem.name);
             if(deviceViewHolder.customIconLayout != null){
                 deviceViewHolder.customIconLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override

@@ -73,14 +73,14 @@ public class DoorBellEventAdapter extends RecyclerView.Adapter<DoorBellEventAdap
             // list can be turned differently.
             int rotateAngle = DeviceTypeStorage.readDeviceRotation(context, message.uuid);
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.㡣)
-                    .ἥ()
-                    .ℭ(com.tg.message.R.mipmap.message_img_defalut)
-                    .ᖃ(com.tg.message.R.mipmap.message_list_img_error);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(com.tg.message.R.mipmap.message_img_defalut)
+                    .error(com.tg.message.R.mipmap.message_list_img_error);
 
             Glide.with(context)
                     .load(url)
-                    .ሽ(0.5f)
+                    .thumbnail(0.5f)
                     .apply(options)
                     .into(new CustomTarget<Drawable>() {
                         @Override
@@ -172,8 +172,8 @@ public class DoorBellEventAdapter extends RecyclerView.Adapter<DoorBellEventAdap
             holder.tagIcon.setImageResource(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown);
             Glide.with(context)
                     .load(item.getTag_icon())
-                    .apply(new RequestOptions().ℭ(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown)
-                            .ᖃ(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown))
+                    .apply(new RequestOptions().placeholder(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown)
+                            .error(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown))
                     .into(holder.tagIcon);
         } else {
             holder.tagIcon.setImageResource(com.tg.message.R.drawable.ic_brirolin_global_icon_unknown);

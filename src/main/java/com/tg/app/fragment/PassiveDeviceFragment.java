@@ -48,7 +48,7 @@ import com.tg.data.http.entity.LampEventMessageBean;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.message.adapter.MessageDateAdapter;
 
-import app.oss.OssDownloader;
+import app.oss.OssTimeSlotDownloader;
 import app.transfer.DataListener;
 import tg.http.biz.BizApiProvider;
 
@@ -66,8 +66,9 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     private TextView downloadButton;
     private RelativeLayout studyInfoLayout;
     private String selectedDate;
-    private OssDownloader ossDownloader;
+    private OssTimeSlotDownloader ossDownloader;
     private SelectableRoundedImageView previewImage;
+    private LinearLayout placeholderLayout;
     private final BannerHelper imageManager = new BannerHelper();
     private final List<String> messageTypes = new ArrayList<>();
 
@@ -134,10 +135,10 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         long startTimestamp;
         long endTimestamp;
         if (!TextUtils.equals(dateText, getSafeResources().getString(com.tg.message.R.string.playback_today))) {
-            startTimestamp = TimeUtils.parseDateTime(dateText + " 00:00:00") / 1000;
-            endTimestamp = TimeUtils.parseDateTime(dateText + " 23:59:59") / 1000;
+            startTimestamp = TimeUtils.parseDateTimeMillis(dateText + " 00:00:00") / 1000;
+            endTimestamp = TimeUtils.parseDateTimeMillis(dateText + " 23:59:59") / 1000;
         } else {
-            startTimestamp = TimeUtils.parseDateTime(todayDate + " 00:00:00") / 1000;
+            startTimestamp = TimeUtils.parseDateTimeMillis(todayDate + " 00:00:00") / 1000;
             endTimestamp = System.currentTimeMillis() / 1000;
         }
         hashMap.put("start_timestamp", String.valueOf(startTimestamp));
@@ -340,7 +341,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     }
 
     private void playItem(int index) {
-        hideToolbarTimer();
+        delayHideToolbar();
         releaseOssTask();
         if (index <= -1 || index >= lampEvents.size()) {
             return;
@@ -364,12 +365,12 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
             playerView.setVisibility(View.GONE);
             List<String> list = parseImagePaths(imagePath);
             TgLogger.debugLegacy("path = " + imagePath);
-            hideToolbarTimer();
+            delayHideToolbar();
             playerFinished = false;
             playerStarted = false;
             replayLayout.setVisibility(View.GONE);
             TgLogger.debugLegacy("autoCameraLoading7");
-            playerView.getPlayerView().release();
+            playerView.getPlayerView().onRelease();
             lampEventMessageBean.image_count = list.size();
             currentEvent = lampEventMessageBean;
             if (list.size() > 1) {
@@ -406,7 +407,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         }
         if (lampEventMessageBean != null) {
             if (lampEventMessageBean.is_pay == 0 && lampEventMessageBean.image_count > 0) {
-                checkStoragePermissionAndSave(getActivity(), imageManager.getSelectedIndex(), lampEventMessageBean);
+                checkStoragePermissionAndSave(getActivity(), imageManager.getCurrentPosition(), lampEventMessageBean);
             }
         }
     }
@@ -446,7 +447,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                 playLampEvent(lampEventMessageBean);
             }
         }
-        playerView.getPlayerView().release();
+        playerView.getPlayerView().onRelease();
     }
 
     private void checkStoragePermissionAndSave(Context context, int index, LampEventMessageBean messageItem) {
@@ -524,7 +525,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     }
 
     public void initOssTask(List<String> imagePaths, LampEventMessageBean lampEvent) {
-        ossDownloader = new OssDownloader(getContext(), lampEvent.start_ts, imagePaths, String.valueOf(device.id), lampEvent.ossid, new DataListener() {
+        ossDownloader = new OssTimeSlotDownloader(getContext(), lampEvent.start_ts, imagePaths, String.valueOf(device.id), lampEvent.ossid, new DataListener() {
             @Override
             public void onError(String s) {
                 TgLogger.debug("LampVideoTabFragment", "onOssOtherError = " + s);
@@ -552,13 +553,12 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                 TgLogger.debug("LampVideoTabFragment", "onOssInitSuccess");
                 imageManager.clearBanner();
                 if (ossDownloader != null) {
-                    ossDownloader.startDownload(0L);
+                    ossDownloader.getFile(0L);
                 }
             }
         });
     }
 
-    @Override
     protected boolean isNotBuiltIn(DeviceItem device) {
         return device != null
                 && device.server_data != null
@@ -581,7 +581,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         if (ossDownloader != null) {
             int index = ossDownloader.nextIndex();
             if (index != -1) {
-                ossDownloader.startDownload(index);
+                ossDownloader.getFile(index);
             }
         }
     }

@@ -26,9 +26,9 @@ object DeviceApi {
         val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
-            .url("v2/device/thumbnail")
-            .param("device_id", deviceNames)
-            .enqueue { response: HttpResponse -> onThumbnailMapResponse(consumer, response) }
+            .setPath("v2/device/thumbnail")
+            .putParam("device_id", deviceNames)
+            .get { response: HttpResponse -> onThumbnailMapResponse(consumer, response) }
     }
 
     /**
@@ -58,9 +58,9 @@ object DeviceApi {
         val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
-            .url("v2/device/tz")
-            .param("device_id", deviceNames)
-            .enqueue { response: HttpResponse -> onTimezoneMapResponse(consumer, response) }
+            .setPath("v2/device/tz")
+            .putParam("device_id", deviceNames)
+            .get { response: HttpResponse -> onTimezoneMapResponse(consumer, response) }
     }
 
     /**
@@ -81,9 +81,9 @@ object DeviceApi {
         val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
-            .url("v2/device/online")
-            .param("device_id", deviceNames)
-            .enqueue { response: HttpResponse -> onOnlineStatusMapResponse(consumer, response) }
+            .setPath("v2/device/online")
+            .putParam("device_id", deviceNames)
+            .get { response: HttpResponse -> onOnlineStatusMapResponse(consumer, response) }
     }
 
     /**
@@ -100,13 +100,13 @@ object DeviceApi {
     private fun queryDeviceList(offset: Int = 0, limit: Int = 10, name: String? = "", deviceId: String? = "", consumer: Consumer<Resp<DeviceInfoPagination>>) {
         RequestFactory
             .newBuilder()
-            .url("v2/device/list")
-            .param("uuid", deviceId ?: "")
-            .param("device_id", deviceId ?: "")
-            .param("name", name ?: "")
-            .param("offset", offset)
-            .param("limit", limit)
-            .enqueue { response: HttpResponse -> onPaginationResponse(consumer, response) }
+            .setPath("v2/device/list")
+            .putParam("uuid", deviceId ?: "")
+            .putParam("device_id", deviceId ?: "")
+            .putParam("name", name ?: "")
+            .putInt("offset", offset)
+            .putInt("limit", limit)
+            .get { response: HttpResponse -> onPaginationResponse(consumer, response) }
     }
 
     fun fetchDeviceInfo(deviceId: String, consumer: Consumer<Resp<DeviceInfoBasic>>) {
@@ -135,7 +135,7 @@ object DeviceApi {
     }
 
     private fun onThumbnailMapResponse(consumer: Consumer<Resp<Map<String, DeviceThumbnail>>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // The TypeToken subclass keeps the generic map type at runtime, which a plain Map
             // class would lose to erasure.
             val type = object : TypeToken<Map<String?, DeviceThumbnail?>?>() {}.getType()
@@ -167,7 +167,7 @@ object DeviceApi {
     }
 
     private fun onPaginationResponse(consumer: Consumer<Resp<DeviceInfoPagination>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             val paginationResult = response.parse(DeviceInfoPagination::class.java)
             // A body that parses to null is reported as error -1.
             if (paginationResult == null) {
@@ -181,7 +181,7 @@ object DeviceApi {
     }
 
     private fun onTimezoneMapResponse(consumer: Consumer<Resp<Map<String, DeviceTimezone>>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // This uses a TypeToken for the same erasure reason as thumbnails.
             val type = object : TypeToken<Map<String?, DeviceTimezone?>?>() {}.getType()
             val map = response.parse<Map<String, DeviceTimezone>>(type)
@@ -209,7 +209,7 @@ object DeviceApi {
     }
 
     private fun onOnlineStatusMapResponse(consumer: Consumer<Resp<Map<String, DeviceOnlineStatus>>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             // This uses a TypeToken for the same erasure reason as thumbnails.
             val type = object : TypeToken<Map<String?, DeviceOnlineStatus?>?>() {}.getType()
             val map = response.parse<Map<String, DeviceOnlineStatus>>(type)

@@ -14,12 +14,12 @@ object DeviceBindingApi {
     fun unbindDevice(deviceId: String, callback: Consumer<Ret?>) {
         RequestFactory
             .newBuilder()
-            .url("v2/device/binding/$deviceId")
+            .setPath("v2/device/binding/$deviceId")
             .delete { response: HttpResponse -> onUnbindResponse(callback, response) }
     }
 
     private fun onUnbindResponse(callback: Consumer<Ret?>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             callback.accept(Ret.Companion.success())
         } else {
             callback.accept(Ret.Companion.error(response.code ?: 0, response.message ?: ""))

@@ -14,14 +14,14 @@ object DeviceNameApi {
     fun renameDevice(deviceId: String, newName: String, callback: Consumer<Ret>) {
         RequestFactory
             .newBuilder()
-            .url("/v2/device/name")
-            .param("device_id", deviceId)
-            .param("name", newName)
-            .execute { response: HttpResponse -> onRenameResponse(callback, response) }
+            .setPath("/v2/device/name")
+            .putParam("device_id", deviceId)
+            .putParam("name", newName)
+            .post { response: HttpResponse -> onRenameResponse(callback, response) }
     }
 
     private fun onRenameResponse(callback: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             callback.accept(Ret.Companion.success())
         } else {
             callback.accept(Ret.Companion.error(response.code ?: 0, response.message ?: ""))

@@ -14,7 +14,7 @@ import com.brirolin.core.data.structure.Ret
 import com.tg.appcommon.android.TgLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import api.VersionApi
+import devicecore.DeviceCoreQuery
 
 /**
  * Upgrade flow for one device: resolve the numeric id, request the upgrade, then poll until the
@@ -60,8 +60,8 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
                 val builder = RequestFactory.newBlankBuilder()
                     .setPath(PATH_QUERY_VERSION)
                     .putParam("device_id", deviceIdInLong.toString())
-                builder.post2 { response ->
-                    if (response.isSuccess) {
+                builder.post { response ->
+                    if (response.isSuccess()) {
                         val availableOldApi = response.parse(AvailableVersionOldApi::class.java)
                         // A null parse means no newer version. The old-API result, with available
                         // left null, is passed through.
@@ -126,7 +126,7 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
     private fun queryVersionWithOldApi(consumer: Consumer<Resp<FirmwareVersion>>) {
         TgLogger.infoWithProcess(TAG, "[queryVersionWithOldApi] ...")
 
-        VersionApi.getOldVersionInfo(1, 1, "", deviceId)
+        DeviceCoreQuery.queryBasicPage(1, 1, "", deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: RxResponse<JsonObject> ->
@@ -201,9 +201,9 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
                 .setPath(PATH_REQUEST_UPGRADE)
                 .putInt("device_id", deviceIdInLong)
                 .putParam("version_no", available.version ?: "")
-            builder.post2 { response: HttpResponse ->
+            builder.post { response: HttpResponse ->
                 TgLogger.infoWithProcess(TAG, "[requireUpgrade] response = $response")
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     TgLogger.infoWithProcess(TAG, "[requireUpgrade] success: start polling ...")
                     // Success only means the backend accepted the request. Completion is detected
                     // by polling.
