@@ -1,5 +1,6 @@
 package com.tg.app;
 
+import app.map.DefaultMapLauncher;
 import com.tg.appcommon.router.ServiceRouter;
 
 public class LampRouteHelper {
@@ -7,7 +8,7 @@ public class LampRouteHelper {
      * Only registers the default map launcher with the router; it opens no screen.
      */
     public static void navigateToLamp() {
-        MapServices.DefaultMapLauncher mapLauncher = MapServices.DefaultMapLauncher.INSTANCE;
+        DefaultMapLauncher mapLauncher = DefaultMapLauncher.instance;
         ServiceRouter.getInstance().register(mapLauncher);
 
     }

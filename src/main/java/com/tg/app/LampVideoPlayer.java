@@ -10,7 +10,7 @@ import app.oss.OssDownloader;
 import app.transfer.DataListener;
 import com.brirolin.base.toolkit.FileUtils;
 import com.brirolin.base.toolkit.TimeUtils;
-import com.tg.app.helper.CloudDataDecoder;
+import com.tg.app.helper.LampDecodeThread;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.http.entity.AVFrames;
 import com.tg.data.http.entity.LampEventMessageBean;
@@ -32,7 +32,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
 
     private Context context;
 
-    private CloudDataDecoder cloudDecoder;
+    private LampDecodeThread cloudDecoder;
     private OssDownloader ossDownloader;
 
     private Thread decodeThread;
@@ -70,7 +70,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
             }
             TgLogger.debug("OssMgr#", "downloadNextTime: download next file");
         } else {
-           callback.onEnd();
+           callback.onDownloadFinished();
         }
     }
 
@@ -167,7 +167,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
             cloudDecoder.clearData();
         }
 
-        cloudDecoder = new CloudDataDecoder();
+        cloudDecoder = new LampDecodeThread();
         cloudDecoder.setListener(this);
         cloudDecoder.setEmptyListener(this);
         cloudDecoder.setDesKey(desKey);
@@ -248,7 +248,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
 
         void onVideoFrame(AVFrames avFrames);
         void onAudioFrame(AVFrames avFrames);
-        void onEnd();
+        void onDownloadFinished();
         void onEmpty();
     }
 }

@@ -57,7 +57,7 @@ public class FeedbackAdapter extends BaseAdapter {
             view = convertView;
             titleTextView = (TextView) view.getTag();
         }
-        titleTextView.setText(feedbackList.get(position).getQuestion());
+        titleTextView.setText(feedbackList.get(position).getTitle());
         return view;
     }
 }

@@ -76,7 +76,7 @@ public class LampEventAdapter extends RecyclerView.Adapter<LampEventAdapter.Lamp
         try {
             Glide.with(context)
                     .load(item.getImage_path())
-                    .apply(new RequestOptions().ᖃ(R.mipmap.virtual).ℭ(R.mipmap.virtual))
+                    .apply(new RequestOptions().error(R.mipmap.virtual).placeholder(R.mipmap.virtual))
                     .into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1198,6 +1198,15 @@ public class AVIOCTRLDEFs
 
 		}
 
+	/** Asks a lock bell for its door state (1116); the device answers 1117 with the state int. */
+	public static class LockStatusCheckReq
+		{
+		/** One reserved int, zero. */
+		public static byte[] buildContent() {
+			return ByteUtils.intToBytesLE(0);
+		}
+		}
+
 	public static class EntryRecord
 		{
 			public byte[] reserved = new byte[3];

@@ -523,7 +523,7 @@ public class DeviceIntentHelper {
         ViewParent viewParent = button.getParent();
         if (viewParent instanceof View) {
             View viewParentView = (View) viewParent;
-            // The dim is applied to the parent at 0.2 alpha. setButtonEnabled instead dims the
+            // The dim is applied to the parent at 0.2 alpha. setButtonEnabledDimmed instead dims the
             // button itself to 0.4.
             viewParentView.setAlpha(enable ? 1 : 0.2F);
         }
@@ -681,7 +681,7 @@ public class DeviceIntentHelper {
         return false;
     }
 
-    public static void setButtonEnabled(@NonNull Button button, boolean enable) {
+    public static void setButtonEnabledDimmed(@NonNull Button button, boolean enable) {
         button.setEnabled(enable);
         button.setAlpha(enable ? 1.0F : 0.4F);
     }

@@ -1,8 +1,8 @@
 package com.tg.lamp.helper;
 
-import provider.VoiceFilePathProvider;
+import com.tg.appcommon.router.ModuleComponents;
 
-public class FilePathResolver implements VoiceFilePathProvider {
+public class FilePathResolver implements ModuleComponents.AppComponent {
 
     /**
      * Holds no state; every lookup goes to the shared LampSoundHelper singleton.
@@ -10,7 +10,7 @@ public class FilePathResolver implements VoiceFilePathProvider {
     public static final FilePathResolver INSTANCE = new FilePathResolver();
 
     @Override
-    public String getFilePath2(String filename) {
+    public String getBellPath(String filename) {
         return LampSoundHelper.getInstance().getFilePath(filename);
     }
 }

@@ -135,7 +135,7 @@ public class LampPlayerProgressView extends LinearLayout {
     }
 
     public int getProgress() {
-        return (int) seekBar.getLeftSeekBar().ᘑ();
+        return (int) seekBar.getLeftSeekBar().getProgress();
     }
 
     public long getStartTs() {
@@ -154,11 +154,11 @@ public class LampPlayerProgressView extends LinearLayout {
         this.trackingTouch = trackingTouch;
     }
 
-    public boolean isPaused() {
+    public boolean isPause() {
         return paused;
     }
 
-    public void seekToEnd() {
+    public void reset() {
         seekBar.setProgress(seekBar.getMaxProgress());
     }
 

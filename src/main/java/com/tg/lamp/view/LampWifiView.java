@@ -99,7 +99,7 @@ public class LampWifiView extends LinearLayout {
      * The seek bar value is truncated to int.
      */
     public int getProgress() {
-        return (int) seekBar.getLeftSeekBar().ᘑ();
+        return (int) seekBar.getLeftSeekBar().getProgress();
     }
 
     public void setOnClickListener(ConnectionViewCallback l) {

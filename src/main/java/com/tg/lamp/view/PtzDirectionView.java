@@ -107,12 +107,12 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
             if (lastCommand == -1) {
                 lastCommand = ptzCmd;
                 TgLogger.debug(TAG, "onLongCmd cmd =" + ptzCmd);
-                ptzControlListener.startCmd(lastCommand);
+                ptzControlListener.onPtzStart(lastCommand);
             } else if (ptzCmd != lastCommand) {
                 lastCommand = ptzCmd;
                 TgLogger.debug(TAG, "onLongCmd2 cmd =" + ptzCmd);
-                ptzControlListener.stopCmd();
-                ptzControlListener.startCmd(lastCommand);
+                ptzControlListener.onPtzStop();
+                ptzControlListener.onPtzStart(lastCommand);
             }
         }
     }
@@ -124,10 +124,10 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
         if (ptzControlListener != null) {
             if (sendPtzCmd) {
                 TgLogger.debug(TAG, "onStopCmd ptzCmd");
-                ptzControlListener.stopCmd();
+                ptzControlListener.onPtzStop();
             } else {
                 TgLogger.debug(TAG, "onShortCmd111 ptzCmd =" + ptzCmd);
-                ptzControlListener.shortCmd(ptzCmd);
+                ptzControlListener.onPtzMove(ptzCmd);
             }
             // Clearing both flags makes the next long press take the startCmd branch of
             // sendLongCmd.

@@ -39,9 +39,9 @@ public class DeviceTimeReporter {
         params.put("time", time);
         params.put("zone", zone);
 
-        TgLogger.debug("time :" + time + " zone: " + zone);
+        TgLogger.debugLegacy("time :" + time + " zone: " + zone);
         BizApiProvider.getApi().setUserTimezone(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -61,10 +61,10 @@ public class DeviceTimeReporter {
         params.put("time", time);
         params.put("zone", zone);
 
-        TgLogger.debug("time :" + time + " zone: " + zone);
+        TgLogger.debugLegacy("time :" + time + " zone: " + zone);
 
         BizApiProvider.getApi().setDeviceTimezone(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override

@@ -31,6 +31,7 @@ public class CameraHub {
     private final List<Camera> mCameras = new LinkedList<>();
     private boolean mLanSearchEnabled = false;
     private int mRtcId = 0;
+    private boolean mAutoReconnect = true;
 
     /**
      * Holder idiom: the JVM builds INSTANCE once, on the first call to getInstance.
@@ -58,6 +59,15 @@ public class CameraHub {
      */
     public void setWebrtcId(int rtcId) {
         mRtcId = rtcId;
+    }
+
+    /**
+     * Whether the hub's cameras reconnect by themselves; the device list turns it off.
+     *
+     * @param enabled enable
+     */
+    public void setAutoReconnect(boolean enabled) {
+        mAutoReconnect = enabled;
     }
 
     /**

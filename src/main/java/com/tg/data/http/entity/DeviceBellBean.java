@@ -14,6 +14,19 @@ public class DeviceBellBean {
     @SerializedName("is_personal")
     private boolean personal;
 
+    public DeviceBellBean() {
+    }
+
+    public DeviceBellBean(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public DeviceBellBean(String id, String name, String description) {
+        this(id, name);
+        this.description = description;
+    }
+
     public String getId() {
         return id;
     }
@@ -44,5 +57,12 @@ public class DeviceBellBean {
 
     public boolean isPersonal() {
         return personal;
+    }
+
+    /**
+     * The flag part of a recorded tone's file name; 1 marks the user's own recording.
+     */
+    public void setFlag(int flag) {
+        this.personal = flag == 1;
     }
 }

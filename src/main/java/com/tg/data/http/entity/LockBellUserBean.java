@@ -10,7 +10,7 @@ public class LockBellUserBean {
     private String userId;
     private String username;
     @SerializedName("user_type")
-    private int userType;
+    private String userType;
 
     public String getUserId() {
         return userId;
@@ -20,7 +20,7 @@ public class LockBellUserBean {
         return username;
     }
 
-    public int getUserType() {
+    public String getUserType() {
         return userType;
     }
 }

@@ -170,19 +170,19 @@ public class CoverLoader {
 
         TgLogger.infoWithProcess("MediaCoverDisplay", "[loadCover] coverUrl = " + coverUrl);
 
-        DiskCacheStrategy diskCacheStrategyAll = DiskCacheStrategy.㡣;
+        DiskCacheStrategy diskCacheStrategyAll = DiskCacheStrategy.ALL;
         BaseRequestOptions<?> option = new RequestOptions()
-                .Ể(false)
+                .skipMemoryCache(false)
                 .diskCacheStrategy(diskCacheStrategyAll)
-                .ἥ();
+                .centerCrop();
         // 0 means no placeholder was set.
         if (placeholderRes != 0) {
-            option.ℭ(placeholderRes);
+            option.placeholder(placeholderRes);
         }
         Glide
                 .with(activity)
                 .load(coverUrl)
-                .ሽ(0.5f)
+                .sizeMultiplier(0.5f)
                 .apply(option)
                 .into(new SimpleTarget<Drawable>() {
                     @Override

@@ -48,12 +48,12 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
 
     private void open4gQrcode() {
         // If the store holds no record, addMode is not recorded, but navigation still proceeds.
-        AddDeviceInfo info = AddDeviceStore.getInstance().getInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         if (info != null) {
-            info.addMode = "4g_qrcode";
+            info.source = "4g_qrcode";
         }
         if (info != null) {
-            AddDeviceStore.getInstance().saveInfo(info);
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
 
         Intent intent = new Intent(this, AddFragmentTabActivity.class);
@@ -99,8 +99,8 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
         // Milliseconds since the epoch.
         info.timestamp = System.currentTimeMillis();
         // The int preference stored as text, e.g. 42 becomes "42".
-        info.userId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
-        AddDeviceStore.getInstance().saveInfo(info);
+        info.preUserId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
+        AddDeviceStore.getInstance().saveDeviceInfo(info);
     }
 
     @Override

@@ -54,13 +54,13 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
      * Records "wifi_lan" on the record read before opening tab 3, then saves it.
      */
     private void onLanChosen() {
-        AddDeviceInfo info = AddDeviceStore.getInstance().getInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         DeviceIntentHelper.openAddFragmentTab(this, 3);
         if (info != null) {
-            info.addMode = "wifi_lan";
+            info.source = "wifi_lan";
         }
         if (info != null) {
-            AddDeviceStore.getInstance().saveInfo(info);
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
     }
 
@@ -68,28 +68,28 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
      * Records "wifi_device_scan" and opens tab 1. The record is saved only when one exists.
      */
     private void onQrcodeChosen() {
-        AddDeviceInfo info = AddDeviceStore.getInstance().getInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         if (info != null) {
-            info.addMode = "wifi_device_scan";
+            info.source = "wifi_device_scan";
         }
         DeviceIntentHelper.openAddFragmentTab(this, 1);
         if (info != null) {
-            AddDeviceStore.getInstance().saveInfo(info);
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
     }
 
     private void onApChosen() {
-        AddDeviceInfo info = AddDeviceStore.getInstance().getInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         // With LAN search enabled, addMode keeps its previous value. The record is still saved
         // below.
         if (!CameraHub.getInstance().isLanSearchEnabled()) {
             if (info != null) {
-                info.addMode = "wifi_ap";
+                info.source = "wifi_ap";
             }
         }
         DeviceIntentHelper.openAddDevice(this);
         if (info != null) {
-            AddDeviceStore.getInstance().saveInfo(info);
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
     }
 

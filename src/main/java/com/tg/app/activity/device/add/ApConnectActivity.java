@@ -233,10 +233,10 @@ public class ApConnectActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(addDeviceReceiver, filter);
 
-        AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getCurrentInfo();
+        AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getDeviceInfo();
         if (addDeviceInfo != null) {
             addDeviceInfo.matchStartTime = System.currentTimeMillis();
-            AddDeviceStore.getInstance().update(addDeviceInfo);
+            AddDeviceStore.getInstance().saveDeviceInfo(addDeviceInfo);
         }
 
         //设备类型
@@ -377,11 +377,11 @@ public class ApConnectActivity extends BaseActivity {
     }
 
     private void updateDeviceRecord() {
-        AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getCurrentInfo();
+        AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getDeviceInfo();
         if (addDeviceInfo != null) {
             addDeviceInfo.matchEndTime = System.currentTimeMillis();
             addDeviceInfo.uuid = deviceUuid;
-            AddDeviceStore.getInstance().update(addDeviceInfo);
+            AddDeviceStore.getInstance().saveDeviceInfo(addDeviceInfo);
         }
     }
 

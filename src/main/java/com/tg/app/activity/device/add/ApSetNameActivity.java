@@ -92,12 +92,12 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 					deviceName = "";
 				}
 
-				AddDeviceInfo info = AddDeviceStore.getInstance().getCurrent();
+				AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
 				if (info != null) {
 					info.updateTime = System.currentTimeMillis();
 					// The record is saved with its new update time, then marked finished and
 					// persisted.
-					AddDeviceStore.getInstance().save(info);
+					AddDeviceStore.getInstance().saveDeviceInfo(info);
 					info.finished = true;
 					AddDeviceStore.getInstance().persist();
 				}

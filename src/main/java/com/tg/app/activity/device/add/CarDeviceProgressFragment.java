@@ -1,5 +1,7 @@
 package com.tg.app.activity.device.add;
 
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -190,7 +192,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AddDeviceModel.AddDeviceInfo addDeviceInfo = AddDeviceModel.AddDeviceStore.getInstance().getAddDeviceInfo();
+        AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getDeviceInfo();
         if(addDeviceInfo != null) {
             addDeviceInfo.startTime = System.currentTimeMillis();
         }

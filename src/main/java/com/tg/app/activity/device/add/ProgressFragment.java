@@ -88,7 +88,7 @@ public class ProgressFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Records the bind start time on the shared add-device info, if there is one.
-        AddDeviceInfo deviceInfo = AddDeviceStore.getInstance().getAddDeviceInfo();
+        AddDeviceInfo deviceInfo = AddDeviceStore.getInstance().getDeviceInfo();
         if (deviceInfo != null) {
             deviceInfo.startTime = System.currentTimeMillis();
         }

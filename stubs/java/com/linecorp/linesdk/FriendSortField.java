@@ -1,0 +1,6 @@
+// Stand-in for the LINE SDK for Android (com.linecorp.linesdk), which Maven Central does not
+// serve here: the order of a friend list (a result type of app.line.api.LineApi, which nothing calls).
+package com.linecorp.linesdk;
+
+public enum FriendSortField {
+}

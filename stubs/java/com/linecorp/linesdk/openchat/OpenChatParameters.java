@@ -1,0 +1,6 @@
+// Stand-in for the LINE SDK for Android (com.linecorp.linesdk), which Maven Central does not
+// serve here: what an open chat room is made with (a result type of app.line.api.LineApi, which nothing calls).
+package com.linecorp.linesdk.openchat;
+
+public class OpenChatParameters {
+}
