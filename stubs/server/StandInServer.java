@@ -164,6 +164,13 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/device/bind", this::bind);
         authed.put("/device/matching", this::matching);
         open.put("/stand-in/device/match", this::deviceMatch);
+        authed.put("/v2/device/pre-bind", this::preBind);
+        authedPrefix.put("/v2/device/pre-bind/status/", this::preBindStatus);
+        authedPrefix.put("/v2/device/bind/", this::bindById);
+        authed.put("/app/device/query/owner", this::deviceOwner);
+        authed.put("/app/device-share", this::requestShareOfDevice);
+        authed.put("/app/device/namelist", this::nameList);
+        authed.put("/v2/auth/token", this::openApiToken);
         authed.put("/device/alter", this::rename);
         deviceListRoutes();
         authed.put("/device/unbind", this::unbind);
@@ -189,6 +196,7 @@ public final class StandInServer implements AutoCloseable {
         authedPrefix.put("/v2/share/", this::shares);                 // POST share with an account, GET list
         // cloud storage
         authed.put("/app/oss/token", this::ossToken);
+        authed.put("/device/record_info", this::recordInfo);
         open.put("/stand-in/device/cloud-upload", this::cloudUpload);
         // car: trips, position, fences and the fence-alarm settings
         open.put("/stand-in/device/gps", this::deviceGps);
@@ -573,6 +581,80 @@ public final class StandInServer implements AutoCloseable {
         m.put("iccid", "");
         m.put("auth_status", 0);
         m.put("is_notice_free_combo", 0);
+        return m;
+    }
+
+    // ---- binding flow v2 and its result screens (issue 7): pre-bind token, its status, bind, owner, names ----
+    private final Map<String, Integer> preBinds = new HashMap<>();       // pre-bind token -> user id
+
+    /** A new bind token for the caller; the device reports it through /stand-in/device/match. */
+    private Object preBind(Call c) {
+        byte[] b = new byte[8];
+        random.nextBytes(b);
+        StringBuilder token = new StringBuilder();
+        for (byte x : b) token.append(String.format("%02x", x));
+        preBinds.put(token.toString(), c.user.id);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("token", token.toString());
+        m.put("expires_in", "600");
+        return m;
+    }
+
+    /** {device_id} once the device has reported the caller's pre-bind token. */
+    private Object preBindStatus(Call c) throws ApiError {
+        String token = tail(c, "/v2/device/pre-bind/status/");
+        Integer user = preBinds.get(token);
+        if (user == null || user != c.user.id) throw new ApiError(50404, "pre-bind token not found");
+        Long id = matches.get(token);
+        Device d = id == null ? null : devices.get(id);
+        if (d == null) throw new ApiError(50404, "device not matched yet");
+        if (d.ownerId != c.user.id) throw new ApiError(51934, "device bound by another account");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("device_id", String.valueOf(d.id));
+        return m;
+    }
+
+    /** Binds (names) a device that reported itself with the caller's token. */
+    private Object bindById(Call c) throws ApiError {
+        Device d = ownDevice(c, tail(c, "/v2/device/bind/"));
+        if (!c.str("name").isEmpty()) d.name = c.str("name");
+        return deviceJson(d);
+    }
+
+    /** The owner's account of a device someone else has bound. */
+    private Object deviceOwner(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        Account owner = accountById(d.ownerId);
+        if (owner == null) throw new ApiError(50404, "owner not found");
+        return owner.username;
+    }
+
+    /** The caller asks the owner to share the device with them. */
+    private Object requestShareOfDevice(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        Share sh = addShare(d, c.user.id, 2, false);
+        emit(d.ownerId, "device_share", Map.of("device_id", d.id, "uuid", d.uuid, "share_id", sh.id));
+        return "";
+    }
+
+    /** Names offered for a new device: the catalogue of its kind less those the caller already uses. */
+    private Object nameList(Call c) {
+        List<String> names = new ArrayList<>(c.str("device_type").contains("doorbell")
+                ? Arrays.asList("Front door", "Back door", "Gate", "Garage")
+                : Arrays.asList("Living room", "Bedroom", "Kitchen", "Baby room", "Front door", "Garage", "Yard", "Office"));
+        for (Device d : devices.values()) if (d.ownerId == c.user.id) names.remove(d.name);
+        return names;
+    }
+
+    /** The open API's session for the signed-in caller (AuthManager.requestToken). */
+    private Object openApiToken(Call c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", c.user.id);
+        m.put("expires_in", 7200);
+        m.put("issue_at", System.currentTimeMillis() / 1000);
+        m.put("token", c.token);
         return m;
     }
 
@@ -1300,6 +1382,7 @@ public final class StandInServer implements AutoCloseable {
 
     private final Map<String, byte[]> objects = new HashMap<>();          // object key -> bytes
     private final Map<String, String> providers = new HashMap<>();        // root path -> oss_type
+    private final Map<String, String> recordTags = new HashMap<>();       // root path -> event tag
     private final Map<String, StorageKey> storageKeys = new HashMap<>();  // security token -> key
 
     /** Ends every storage key handed out so far, as their expiry would. */
@@ -1313,6 +1396,45 @@ public final class StandInServer implements AutoCloseable {
             }
         }
         throw new ApiError(50404, "device not found");
+    }
+
+    /**
+     * /device/record_info {device_id, start_timestamp, end_timestamp (s)}: the device's cloud
+     * recordings in that range, one per ossid, spanning the 5-second files it uploaded; those
+     * uploaded with an event tag under "event", the others under "normal".
+     */
+    private Object recordInfo(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "device_id"));
+        long from = c.num("start_timestamp", 0) * 1000, to = c.num("end_timestamp", Long.MAX_VALUE / 1000) * 1000;
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Map<String, long[]> spans = new java.util.TreeMap<>(); // root -> {first file, last file + 5 s}
+        for (String key : objects.keySet()) {
+            int cut = key.indexOf('/', d.uuid.length() + 1);
+            if (!key.startsWith(d.uuid + "/") || !key.endsWith(".data") || cut < 0) continue;
+            long t;
+            try { t = path.parse(key.substring(cut + 1, key.length() - 5)).getTime(); } catch (java.text.ParseException e) { continue; }
+            if (t < from || t > to) continue;
+            long[] span = spans.computeIfAbsent(key.substring(0, cut), k -> new long[]{Long.MAX_VALUE, 0});
+            span[0] = Math.min(span[0], t);
+            span[1] = Math.max(span[1], t + 5000);
+        }
+        List<Object> normal = new ArrayList<>(), event = new ArrayList<>();
+        for (Map.Entry<String, long[]> e : spans.entrySet()) {
+            String tag = recordTags.getOrDefault(e.getKey(), "");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("device_id", d.id);
+            m.put("uuid", d.uuid);
+            m.put("ossid", e.getKey().substring(d.uuid.length() + 1));
+            m.put("start_time", f.format(new Date(e.getValue()[0])));
+            m.put("end_time", f.format(new Date(e.getValue()[1])));
+            m.put("tag", tag);
+            (tag.isEmpty() ? normal : event).add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("normal", normal);
+        m.put("event", event);
+        return m;
     }
 
     /** /app/oss/token {device_id, ossid}: temporary keys that read the device's recordings. */
@@ -1342,7 +1464,8 @@ public final class StandInServer implements AutoCloseable {
 
     /**
      * The camera side uploads a recording: {uuid, ossid, path ("yyyy/MM/dd/HH/mm-ss.data"),
-     * data (base64), provider (aliyun | ctyun | tencent, kept for the device's storage)}.
+     * data (base64), provider (aliyun | ctyun | tencent, kept for the device's storage), tag (the
+     * event that started the recording, if any)}.
      */
     private Object cloudUpload(Call c) throws ApiError {
         Device d = deviceByUuid(required(c, "uuid"));
@@ -1352,6 +1475,7 @@ public final class StandInServer implements AutoCloseable {
         try { data = Base64.getDecoder().decode(required(c, "data")); } catch (IllegalArgumentException e) { throw new ApiError(400, "data is not base64"); }
         objects.put(root + "/" + required(c, "path"), data);
         if (!c.str("provider").isEmpty()) providers.put(root, c.str("provider"));
+        if (!c.str("tag").isEmpty()) recordTags.put(root, c.str("tag"));
         return Map.of("size", data.length);
     }
 

@@ -65,6 +65,12 @@ public interface CarModule {
     void openServiceForDevice(Context context, Object device);
 
     /**
+     * Opens the device's screen of this type (as DeviceHelper.openDeviceView: 1 live view, 3
+     * settings, 11 live view after a tumble alert); extraMap is the push that led here.
+     */
+    void openDevice(Activity activity, int type, Object device, String extraMap);
+
+    /**
      * Opens the alert settings of the device.
      */
     void openDeviceFeature(Activity activity, Object device, Object settings);
@@ -88,6 +94,18 @@ public interface CarModule {
     boolean isLimited(Object device);
 
     boolean isRestricted(Object device);
+
+    /**
+     * True when the device's events always come with a full video to view (the message page then
+     * offers it whatever the event says).
+     */
+    boolean isCloudSupported(Object device);
+
+    /**
+     * True when the full video of the device's events needs its cloud service; without one the
+     * message page hides it.
+     */
+    boolean needsCloudCheck(Object device);
 
     /**
      * Goes on with adding a device once a step of the adding flow (the door-lock password) is done.

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.os.IBinder;
 
 import app.ipc.binder.BinderCacheReflector;
-import app.reflect.ReflectUtils;
+import reflect.ReflectUtils;
 
 import java.lang.reflect.Proxy;
 
@@ -22,7 +22,7 @@ public class BluetoothHook {
         IBinder proxyIBinder = (IBinder) Proxy.newProxyInstance(
                 originIBinder.getClass().getClassLoader(),
                 new Class[]{IBinder.class},
-                new BluetoothBinderHandler(originIBinder)
+                new ProxyHandler(originIBinder)
         );
 
         //放到缓存，IPC 拦截

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.log.DebugLog;
+import com.tg.appcommon.android.TgLogger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -15,7 +15,7 @@ public class ProxyHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        DebugLog.log(String.format("IBluetoothGatt method: %s", method.getName()));
+        TgLogger.debugLegacy(String.format("IBluetoothGatt method: %s", method.getName()));
         // Logs each method name, then forwards the same arguments. Target exceptions arrive
         // wrapped in InvocationTargetException.
         return method.invoke(target, args);

@@ -15,7 +15,7 @@ public abstract class BluetoothStateListener extends EventListener {
         // The client call runs before onBluetoothStateChanged, so subscribers are notified only
         // after it returns, for both off and turning-off.
         if (newState == BluetoothAdapter.STATE_OFF || newState == BluetoothAdapter.STATE_TURNING_OFF) {
-            BluetoothClientImpl.getInstance(null).㹝();
+            BluetoothClientImpl.getInstance(null).stopSearch();
         }
         onBluetoothStateChanged(oldState, newState);
     }

@@ -1,5 +1,8 @@
 package camera.control;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.IOCtrlSender;
 import com.tg.appcommon.android.TgLogger;
@@ -22,6 +25,14 @@ public class CameraLiveControl {
      * setVideoMode call takes effect only at the next start.
      */
     private int videoMode = 5;
+
+    /**
+     * How many more times a video start that finds the camera not connected is tried again, one
+     * second apart.
+     */
+    private int retryMaxNum = 0;
+
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     public CameraLiveControl() {
         TgLogger.infoWithProcess(getLogTag(), "[CameraLiveControl][new-instance]");
@@ -65,6 +76,14 @@ public class CameraLiveControl {
             TgLogger.infoWithProcess(getLogTag(), "[startReceiveVideo] start video");
         } else {
             TgLogger.infoWithProcess(getLogTag(), "[startReceiveVideo] camera is null or not connected or is live running");
+            if (camera != null && !camera.isConnected() && retryMaxNum > 0) {
+                retryMaxNum--;
+                retryHandler.postDelayed(() -> {
+                    if (shouldReceiveVideo) {
+                        startReceiveVideo();
+                    }
+                }, 1000);
+            }
         }
     }
 
@@ -141,6 +160,10 @@ public class CameraLiveControl {
      */
     public void setCamera(Camera camera) {
         this.camera = camera;
+    }
+
+    public void setRetryMaxNum(int retryMaxNum) {
+        this.retryMaxNum = retryMaxNum;
     }
 
     /**

@@ -49,6 +49,8 @@ import com.widget.RangeSeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listener.ConnectionViewCallback;
+
 /**
  * Builds the lamp views (PTZ or speaking view, wifi view and sitting view) and turns their events
  * into camera commands. Call setLampOn and setDeviceUid before setup; otherwise the sitting switch
@@ -104,14 +106,14 @@ public class LampControlPanel {
         }
 
         @Override
-        public void onStartTouch(RangeSeekBar view, boolean isLeft) {
+        public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
         }
 
         // Brightness is reported once, when the left thumb is released, not on every drag step.
         // The progress is truncated, so 42.7 becomes 42. With no callback, the wifi view's text is
         // not refreshed either.
         @Override
-        public void onStopTouch(RangeSeekBar view, boolean isLeft) {
+        public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             TgLogger.debugLegacy("isLeft = " + isLeft);
             if (isLeft) {
                 int val = (int) view.getLeftSeekBar().getProgress();
@@ -123,7 +125,6 @@ public class LampControlPanel {
             }
         }
 
-        @Override
         public float formatValue(float progress) {
             return progress;
         }
@@ -157,7 +158,7 @@ public class LampControlPanel {
         }
     }
 
-    private void initWifiView(Context context, LampCallbacks.ConnectionViewCallback callback) {
+    private void initWifiView(Context context, ConnectionViewCallback callback) {
         wifiView = new LampWifiView(context);
         wifiView.setOnClickListener(callback);
         wifiView.setOnRangeChangedListener(rangeListener);
@@ -247,7 +248,7 @@ public class LampControlPanel {
         sittingView.wifiLightState.setOnCheckedChangeListener(checkedListener);
     }
 
-    private void initSittingView(Context context, LampCallbacks.ConnectionViewCallback callback) {
+    private void initSittingView(Context context, ConnectionViewCallback callback) {
         sittingView = new LampSittingView(context);
         sittingView.setOnClickListener(callback);
         // Forced off before the listener is attached, so this initial state sends no command.
@@ -282,7 +283,7 @@ public class LampControlPanel {
     public void setup(Context context,
                       DeviceFeature feature,
                       PtzView.PtzControlListener listener,
-                      LampCallbacks.ConnectionViewCallback callback,
+                      ConnectionViewCallback callback,
                       BrightnessCallback brightnessCallback) {
         this.context = context;
         createContainer(context);
@@ -454,7 +455,7 @@ public class LampControlPanel {
     }
 
     public void updateSittingState(boolean state) {
-        sittingView.updateState(state);
+        sittingView.setContainerVisible(state);
     }
 
     public ShadowLayout getShadowLayout() {

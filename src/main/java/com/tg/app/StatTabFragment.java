@@ -12,7 +12,7 @@ import com.base.BaseFragment;
 import com.tg.app.R;
 
 public class StatTabFragment extends BaseFragment {
-    private final WebPageHelper webHelper = new WebPageHelper();
+    private final WebViewHelper webHelper = new WebViewHelper();
     private String url;
 
     public static StatTabFragment newInstance(String url) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.module.commonui.R;
+import com.tg.appcommon.android.ResourceUtil;
 
 /**
  * Settings row with a text label and a Switch. The layout can be replaced per instance through
@@ -121,5 +122,16 @@ public class SettingItemSwitchView extends SettingItemLineView {
 
     public boolean isChecked() {
         return switchView.isChecked();
+    }
+
+    /**
+     * Shows the wiki icon at the right of the label, as SettingItemTextView does.
+     */
+    public void setWikiIconVisible(boolean visible) {
+        if (visible) {
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_wiki), null);
+        } else {
+            textView.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
+        }
     }
 }

@@ -146,6 +146,22 @@ public class SettingItemSwitchViewEx extends SettingItemSwitchView {
         return leftArrow;
     }
 
+    public void setLeftImageVisible(boolean visible) {
+        leftImageVisible = visible;
+        if (leftArrow != null) {
+            leftArrow.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the mark text under the switch.
+     */
+    public void setExtraVisible(boolean visible) {
+        if (markView != null) {
+            markView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public int getLayoutResID() {
         return R.layout.settings_item_switch_ex;

@@ -24,8 +24,13 @@ public class DesCipher {
         setKey(key);
     }
 
+    /**
+     * A null key (a device that sends its frames unencrypted) leaves the all-zero key.
+     */
     public void setKey(String key) {
-        this.key = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
+        if (key != null) {
+            this.key = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
+        }
     }
 
     public String encryptString(String input) throws Exception {

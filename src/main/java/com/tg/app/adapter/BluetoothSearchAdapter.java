@@ -46,7 +46,7 @@ public class BluetoothSearchAdapter extends BaseAdapter {
         }
         SettingItemTextViewEx textViewEx = (SettingItemTextViewEx) view;
         // Only the mark text is bound per row.
-        textViewEx.setMark(items.get(i).㢻());
+        textViewEx.setMark(items.get(i).getName());
         return view;
     }
 

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-public class VideoBaseFragment extends BaseFragment implements View.OnClickListener, ACCameraPlayerView.PlayerViewClickListener, OnICameraAVListener {
+public class VideoBaseFragment extends BaseFragment implements View.OnClickListener, ACCameraPlayerView.PlayerViewListener, OnICameraAVListener {
     private static final int MSG_TOOLBAR_HIDE = 1;
     private static final int MSG_ZOOM_CHANGED = 3;
     private static final int MSG_SCREENCAP_HIDE = 5;
@@ -188,7 +188,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                     }
                     // A timestamp of 0 does not update the on-screen time.
                     if (times != 0) {
-                        playerView.updateTimestamp(times);
+                        playerView.setVideoSync(times);
                     }
                 });
 
@@ -202,7 +202,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 // Starting or stopping a recording restarts the 5000 ms toolbar hide timer.
                 delayHideToolbar();
                 if (isRecord) {
-                    playerView.showRecordTime(0L);
+                    playerView.onRecordingUpdate(0L);
                 } else {
                     playerView.hideRecordTime();
                 }
@@ -212,7 +212,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             public void recordingUpdate(long time) {
                 if (isRecording) {
                     // Updates that arrive after recordEnd cleared isRecording are dropped.
-                    ThreadUtils.runOnUiThread(() -> playerView.showRecordTime(time));
+                    ThreadUtils.runOnUiThread(() -> playerView.onRecordingUpdate(time));
                 }
             }
 
@@ -226,7 +226,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 // The saved-recording thumbnail is hidden after 3000 ms.
                 handler.sendEmptyMessageDelayed(MSG_SCREENCAP_HIDE, MSG_SCREENCAP_THUMB_HIDE_DELAY);
                 ThreadUtils.runOnUiThread(() -> hideRecord());
-                onToolbarUpdated();
+                onToolbarRefresh();
             }
 
             private void hideRecord() {
@@ -236,7 +236,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
         playerView.setOnZoomViewListener(new zoom.ZoomListener() {
             @Override
-            public void onZoomToggled(boolean isZoomed) {
+            public void onZoomStateChanged(boolean isZoomed) {
                 if (shouldHideToolbar()) {
                     toggleToolbar(isZoomed);
                 }
@@ -375,7 +375,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         // the finished state of the previous one.
         playerFinished = false;
         playerStarted = false;
-        streamSession.startDownload();
+        streamSession.startPlayer();
     }
 
     protected void initViews(View view) {
@@ -473,7 +473,6 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        @Override
         public float convertValue(float value) {
             return value;
         }
@@ -557,13 +556,13 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 delay = 0;
             }
         }
-        playerView.onToolbarShown();
+        playerView.refreshToolbarButtons();
 
         // Removing first keeps at most one pending hide, so each call restarts the timer.
         handler.removeMessages(MSG_TOOLBAR_HIDE);
         handler.sendEmptyMessageDelayed(MSG_TOOLBAR_HIDE, delay);
 
-        onToolbarUpdated();
+        onToolbarRefresh();
     }
 
     private void toggleProgressTracking(int visibility) {
@@ -599,16 +598,16 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     // -----------播放器事件-----------
     @Override
-    public void onPlayerReady() {
+    public void onActionStart() {
     }
 
     @Override
-    public void onScreenCapClick() {
-        TgLogger.debugLegacy("onScreenCapClick");
+    public void onPermissionNeeded() {
+        TgLogger.debugLegacy("onPermissionNeeded");
     }
 
     @Override
-    public void onScreenshotSaved(boolean success) {
+    public void onScreencapResult(boolean success) {
         delayHideToolbar();
         if (success) {
             ToastUtils.showToastResOnUi(R.string.picture_saved_successfully);
@@ -632,29 +631,29 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onProgressChanged(int speed) {
+    public void onSpeedIndexChanged(int speed) {
     }
 
     @Override
-    public void onSpeedChanged(int speed, boolean speedUp) {
+    public void onSpeedSelected(int speed, boolean speedUp) {
 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onSwitchStarted() {
     }
 
 
     @Override
-    public void onPlayStatusChanged(boolean isPlaying) {
+    public void onPlaybackFlagChanged(boolean isPlaying) {
     }
 
     @Override
-    public void onPlayStateChanged(boolean isLoading) {
+    public void onPlaybackControlChanged(boolean isLoading) {
     }
 
     @Override
-    public void onDeviceStopped() {
+    public void onVideoEnded() {
     }
 
     public void delayHideToolbar() {
@@ -664,7 +663,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void onResolutionChanged(int width, int height) {
     }
 
     @Override
@@ -678,7 +677,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onToolbarUpdated() {
+    public void onToolbarRefresh() {
     }
 
     /**
@@ -703,7 +702,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     private void stopRecordingIfNeeded() {
         // The record time is hidden on the UI thread because this can be reached from a pause.
         if (isRecording) {
-            playerView.stopRecord();
+            playerView.stopRecording();
             ThreadUtils.runOnUiThread(this::onRecordStopped);
         }
     }
@@ -770,7 +769,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             playLayoutParams.width = getScreenWidth();
             playLayoutParams.height = getScreenHeight();
             playerView.setLayoutParams(playLayoutParams);
-            playerView.resizePlayer(playLayoutParams.width, playLayoutParams.height);
+            playerView.setDispSize(playLayoutParams.width, playLayoutParams.height);
             playerView.requestLayout();
         } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -789,7 +788,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 playerContainer.setLayoutParams(params);
             }
         }
-        playerView.updateOrientation(orientation, true, true);
+        playerView.onOrientationChanged(orientation, true, true);
     }
 
     /**
@@ -918,7 +917,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     protected void initData() {
         playerView.setDeviceItem(device);
         playerView.setDeviceFeature(deviceFeature);
-        // Mute state is stored per device: uuid "abc" reads key "abclamp_key_mute_on". onMuteClick
+        // Mute state is stored per device: uuid "abc" reads key "abclamp_key_mute_on". onMuteClicked
         // writes the same key.
         isMuteOn = PreferenceUtils.getBoolean2(getContext(), device.uuid+KEY_LAMP_MUTE_ON);
         updateMuteIcon(isMuteOn);
@@ -946,7 +945,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
      }
 
     @Override
-    public void onFullScreenClick() {
+    public void onControlClicked() {
         Activity activity = getActivity();
         if (activity != null) {
             // Toggles between forced portrait and forced landscape based on the current layout.
@@ -954,7 +953,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             activity.setRequestedOrientation(orientation);
         }
         if (null != playerView) {
-            playerView.onFullScreenChanged();
+            playerView.updateViewSizeAsync();
         }
     }
 
@@ -974,7 +973,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sendSubVideoFrame(AVFrames times) {
-        playerView.onSubVideoData(times);
+        playerView.onSubVideoFrame(times);
     }
 
     /**
@@ -1076,12 +1075,12 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void receiveAudioData(AVFrames content) {
-        playerView.onAudioData(content);
+        playerView.onAudioFrame(content);
     }
 
     @Override
     public void receiveVideoData(AVFrames content) {
-        playerView.onVideoData(content);
+        playerView.onVideoFrame(content);
     }
 
     @Override
@@ -1105,7 +1104,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onFullClick(View view) {
-        onFullScreenClick();
+        onControlClicked();
     }
 
     private void onBackClick(View view) {
@@ -1126,7 +1125,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMuteClick() {
+    public void onMuteClicked() {
         isMuteOn = !isMuteOn;
         updateMuteIcon(isMuteOn);
         TgLogger.debug(TAG, "onMuteOnClick" +isMuteOn);
@@ -1140,7 +1139,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onMuteButtonClick(View view) {
-        onMuteClick();
+        onMuteClicked();
     }
 
     private void updateMuteIcon(boolean muteOn) {
@@ -1148,39 +1147,39 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResolutionList(List<String> list) {
+    public void onResolutionsReady(List<String> list) {
     }
 
     @Override
-    public void onSpeedList(List<String> list) {
+    public void onSpeedListReady(List<String> list) {
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onZoomReset() {
     }
 
     @Override
-    public void onPtzClick() {
+    public void onMicrophoneClicked() {
     }
 
     @Override
-    public void onLiveClick() {
+    public void onTimelineClicked() {
     }
 
     @Override
-    public void onRetryClick() {
+    public void onPlaybackEnded() {
     }
 
     @Override
-    public void onScreenClick() {
+    public void onScreenClicked() {
     }
 
     @Override
-    public void onBatteryChanged(int level, boolean isCharging) {
+    public void onZoomVisibilityChanged(int level, boolean isCharging) {
     }
 
     @Override
-    public void onPanelVisibilityChanged(boolean visible) {
+    public void onPtzEnabled(boolean visible) {
     }
 
     public static final String TAG = "LampVideoTabFragment";

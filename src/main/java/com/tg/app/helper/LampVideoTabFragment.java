@@ -36,11 +36,12 @@ import java.util.TimeZone;
 import tg.http.biz.BizApiProvider;
 
 /**
- * Video tab for lamp devices. It shows the player and one day's event list. When isSupportedDevice
+ * Video tab for lamp devices. It shows the player and one day's event list. When hasDevice
  * is false, the player is replaced by an empty view whose button opens the service page.
  */
 public class LampVideoTabFragment extends VideoBaseFragment {
     private TextView studyInfoView;
+    private LinearLayout noUserLayout;
     private LampEventAdapter eventAdapter;
 
     public static LampVideoTabFragment newInstance3(DeviceItem deviceInfo, int daysAgo) {
@@ -56,7 +57,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
      */
     private void reloadData() {
         updateViewState();
-        eventAdapter.setSampleHidden(isSupportedDevice(deviceItem));
+        eventAdapter.setSampleHidden(hasDevice(device));
         updateDateList(daysAgo - 1);
     }
 
@@ -68,7 +69,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     private void updateDutyTotalTime() {
         int totalTime = 0;
         // Each duration is taken before the timestamps are scaled, so the total stays in seconds.
-        for (LampEventMessageBean bean : eventList) {
+        for (LampEventMessageBean bean : lampEvents) {
             totalTime += bean.end_ts - bean.start_ts;
             bean.start_ts = bean.start_ts * 1000L;
             bean.end_ts = bean.end_ts * 1000L;
@@ -83,18 +84,18 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     }
 
     private void updateViewState() {
-        if (isSupportedDevice(deviceItem)) {
+        if (hasDevice(device)) {
             playerView.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
         } else {
             playerView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
-            emptyView.reset();
-            emptyView.setText(getString(R.string.lamp_start_sitting));
-            emptyView.setTextTip(getString(R.string.txt_lamp_service_info));
-            emptyView.setButtonText(getString(R.string.txt_try_look));
-            controlView.setVisibility(View.GONE);
-            timelineView.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+            errorView.reset();
+            errorView.setText(getString(R.string.lamp_start_sitting));
+            errorView.setTextTip(getString(R.string.txt_lamp_service_info));
+            errorView.setButtonText(getString(R.string.txt_try_look));
+            progressView.setVisibility(View.GONE);
+            leftPlayerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -102,7 +103,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            deviceItem = getArguments().getParcelable("ext_device_info");
+            device = getArguments().getParcelable("ext_device_info");
             deviceFeature = getArguments().getParcelable("device_feature");
         }
 
@@ -160,8 +161,8 @@ public class LampVideoTabFragment extends VideoBaseFragment {
 
         BizApiProvider.getApi()
                 .getLearningVideos(map)
-                .subscribeOn(Schedulers.㡣())
-                .observeOn(Schedulers.₾())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .subscribe(new ClientObserver<List<LampEventMessageBean>>() {
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
@@ -176,32 +177,32 @@ public class LampVideoTabFragment extends VideoBaseFragment {
                     // first event, and an empty day shows the empty state. Otherwise the selection
                     // is cleared.
                     private void updateList(List<LampEventMessageBean> content, boolean keepPosition) {
-                        eventList.clear();
+                        lampEvents.clear();
                         if (content != null && content.size() > 0) {
-                            eventList.addAll(content);
+                            lampEvents.addAll(content);
                         }
                         updateDutyTotalTime();
                         if (content != null && content.size() > 0) {
-                            lampMessageRecyclerView.setVisibility(View.VISIBLE);
+                            lampRecyclerView.setVisibility(View.VISIBLE);
                             noUserLayout.setVisibility(View.GONE);
                             if (!keepPosition) {
-                                if (isSupportedDevice(deviceItem)) {
+                                if (hasDevice(device)) {
                                     seekTo(0, 0, false);
                                 } else {
-                                    selectedIndex = -1;
+                                    currentIndex = -1;
                                     eventAdapter.setSelectedPosition(-1);
                                 }
                             } else {
-                                selectedIndex = -1;
+                                currentIndex = -1;
                                 eventAdapter.setSelectedPosition(-1);
                             }
                         } else {
-                            lampMessageRecyclerView.setVisibility(View.GONE);
+                            lampRecyclerView.setVisibility(View.GONE);
                             noUserLayout.setVisibility(View.VISIBLE);
                             if (!keepPosition) {
                                 showEmptyState();
                             } else {
-                                selectedIndex = -1;
+                                currentIndex = -1;
                                 eventAdapter.setSelectedPosition(-1);
                             }
                         }
@@ -215,11 +216,11 @@ public class LampVideoTabFragment extends VideoBaseFragment {
 
     @Override
     public void showIdleState() {
-        replayView.setVisibility(View.GONE);
-        replayFlag = false;
+        replayLayout.setVisibility(View.GONE);
+        isPendingPlay = false;
         DeviceIntentHelper.playDefaultSource(getActivity(), playerView);
-        timelineView.setVisibility(View.GONE);
-        controlView.setVisibility(View.GONE);
+        leftPlayerLayout.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
     }
 
     /**
@@ -229,14 +230,14 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     public boolean shouldHideToolbar() {
         // The toolbar stays visible for unsupported devices, for an empty day showing the "no
         // video today" text, and while the replay prompt shows its replay text.
-        if (!isSupportedDevice(deviceItem)) {
+        if (!hasDevice(device)) {
             return false;
         }
-        if (eventList.size() == 0 && emptyView.getVisibility() == View.VISIBLE) {
-            return !StringUtils.equalsSafe(emptyView.getText(), ResourceUtil.getString(R.string.today_not_find_video));
+        if (lampEvents.size() == 0 && errorView.getVisibility() == View.VISIBLE) {
+            return !StringUtils.equalsSafe(errorView.getText(), ResourceUtil.getString(R.string.today_not_find_video));
         }
-        if (replayView.getVisibility() == View.VISIBLE && replayTextView.getVisibility() == View.VISIBLE) {
-            return !StringUtils.equalsSafe(replayTextView.getText().toString(), ResourceUtil.getString(R.string.message_play_replay));
+        if (replayLayout.getVisibility() == View.VISIBLE && replayText.getVisibility() == View.VISIBLE) {
+            return !StringUtils.equalsSafe(replayText.getText().toString(), ResourceUtil.getString(R.string.message_play_replay));
         }
         return true;
     }
@@ -245,37 +246,37 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     protected void initViews(View view) {
         super.initViews(view);
         updateViewState();
-        emptyView.setButOnClickListener(this::onReplayClick);
-        dateRecyclerView = (RecyclerView) view.findViewById(R.id.date_recycler_view);
+        errorView.setButOnClickListener(this::onReplayClick);
+        messageRecyclerView = (RecyclerView) view.findViewById(R.id.date_recycler_view);
         studyInfoView = view.findViewById(R.id.study_info);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        dateRecyclerView.setLayoutManager(layoutManager);
+        messageRecyclerView.setLayoutManager(layoutManager);
         this.dateAdapter = new MessageDateAdapter(dateItems, true, true);
-        dateRecyclerView.setAdapter(dateAdapter);
+        messageRecyclerView.setAdapter(dateAdapter);
 
-        lampMessageRecyclerView = (RecyclerView) view.findViewById(R.id.lamp_message_recycler_view);
+        lampRecyclerView = (RecyclerView) view.findViewById(R.id.lamp_message_recycler_view);
         noUserLayout = (LinearLayout) view.findViewById(R.id.no_user_linearlayout);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        lampMessageRecyclerView.setLayoutManager(layoutManager);
-        // The adapter shares eventList, so clear/addAll in updateList become visible after
+        lampRecyclerView.setLayoutManager(layoutManager);
+        // The adapter shares lampEvents, so clear/addAll in updateList become visible after
         // notifyDataSetChanged.
-        eventAdapter = new LampEventAdapter(getContext(), eventList);
-        eventAdapter.setSampleHidden(isSupportedDevice(deviceItem));
+        eventAdapter = new LampEventAdapter(getContext(), lampEvents);
+        eventAdapter.setSampleHidden(hasDevice(device));
         eventAdapter.setOnItemClickListener(this::onEventItemClick);
-        lampMessageRecyclerView.setAdapter(eventAdapter);
+        lampRecyclerView.setAdapter(eventAdapter);
     }
 
     @Override
     public void seekTo(int index, long seekTime, boolean forceRefresh) {
         super.seekTo(index, seekTime, forceRefresh);
-        LampEventMessageBean bean = selectedBean;
-        if (!forceRefresh && eventList.size() > index && index > -1) {
-            selectedIndex = index;
-            bean = eventList.get(index);
-            selectedBean = bean;
+        LampEventMessageBean bean = currentEvent;
+        if (!forceRefresh && lampEvents.size() > index && index > -1) {
+            currentIndex = index;
+            bean = lampEvents.get(index);
+            currentEvent = bean;
             eventAdapter.setSelectedPosition(index);
         }
         if (bean != null && !StringUtils.isEmpty(bean.ossid)) {
@@ -287,18 +288,18 @@ public class LampVideoTabFragment extends VideoBaseFragment {
             playLampEvent(bean);
         }
         // Runs even when nothing was played.
-        playerView.getPlayerView().resetDisplay();
+        playerView.getPlayerView().resetTextureView();
     }
 
     /**
      * Every popup choice opens the service page. which and index are ignored.
      */
     private void onPopupItemSelected(View view, int which, int index) {
-        DeviceHelper.openServicePage(deviceItem, getActivity());
+        DeviceHelper.openServicePage(device, getActivity());
     }
 
     private void onEventItemClick(int position) {
-        if (isSupportedDevice(deviceItem)) {
+        if (hasDevice(device)) {
             TgLogger.debug("LampVideoTabFragment", "=== onItemClick ===");
             seekTo(position, 0L, false);
         } else {
@@ -317,27 +318,27 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         // The player stays visible underneath the empty view. The "no video today" text is set
         // only for supported devices.
         playerView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.VISIBLE);
-        if (isSupportedDevice(deviceItem)) {
-            emptyView.setEmptyDataText(ResourceUtil.getString(R.string.today_not_find_video));
+        errorView.setVisibility(View.VISIBLE);
+        if (hasDevice(device)) {
+            errorView.setEmptyDataText(ResourceUtil.getString(R.string.today_not_find_video));
         }
-        timelineView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
-        controlView.setVisibility(View.GONE);
+        leftPlayerLayout.setVisibility(View.VISIBLE);
+        playerView.setLoadingVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
     }
 
     private void onReplayClick(View view) {
-        DeviceHelper.openServicePage(deviceItem, getActivity());
+        DeviceHelper.openServicePage(device, getActivity());
     }
 
     @Override
     public void onClick(View view) {
-        DeviceHelper.openServicePage(deviceItem, getActivity());
+        DeviceHelper.openServicePage(device, getActivity());
     }
 
     @Override
-    protected boolean isSupportedDevice(DeviceItem deviceItem) {
-        return DeviceHelper.isLampWithAi(deviceItem);
+    protected boolean hasDevice(DeviceItem device) {
+        return DeviceHelper.isLampWithAi(device);
     }
 
     @Override

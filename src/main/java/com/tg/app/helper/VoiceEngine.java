@@ -24,6 +24,9 @@ public class VoiceEngine {
         return "";
     }
 
+    public void setText(String text) {
+    }
+
     public void stopSpeaking() {
     }
 

@@ -213,6 +213,14 @@ public abstract class BasePlaybackPresenter {
 
     public abstract void stopShow();
 
+    /** Playback paused: pending loads and buffered data are dropped. */
+    public void clear() {
+    }
+
+    /** Playback resumed: the data for the current time is loaded again. */
+    public void restartLoad() {
+    }
+
     public void startPlaying() {
         playing = true;
     }

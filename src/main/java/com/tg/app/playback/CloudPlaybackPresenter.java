@@ -173,7 +173,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     @Override
     public void onStateChanged(String uid, int code) {
         TgLogger.debugLegacy("onOssFailed error " + code);
-        player.stop();
+        player.cancel();
         // A 403 is not reported to the listener; other errors report, and the count restarts once
         // it reaches its maximum.
         if (code != 403) {
@@ -233,6 +233,18 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
         // on only while it is false.
         if (listener != null && !enabled) {
             listener.onAudioFrame(avFrames);
+        }
+    }
+
+    @Override
+    public void stopVideo() {
+    }
+
+    /** Fired once the storage client is ready: the file for the pending seek is fetched. */
+    @Override
+    public void onDownloadFailed() {
+        if (player != null) {
+            player.getFile(playbackTime);
         }
     }
 
@@ -328,10 +340,10 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
      */
     private static int compareStartTime(EventMessageBean model1, EventMessageBean model2) {
         if (!TextUtils.isEmpty(model1.getStart_time()) && !TextUtils.isEmpty(model2.getStart_time())) {
-            if (TimeUtils.parseMillis(model2.getStart_time()) > TimeUtils.parseMillis(model1.getStart_time())) {
+            if (TimeUtils.parseDateTimeMillis(model2.getStart_time()) > TimeUtils.parseDateTimeMillis(model1.getStart_time())) {
                 return -1;
             }
-            if (TimeUtils.parseMillis(model2.getStart_time()) < TimeUtils.parseMillis(model1.getStart_time())) {
+            if (TimeUtils.parseDateTimeMillis(model2.getStart_time()) < TimeUtils.parseDateTimeMillis(model1.getStart_time())) {
                 return 1;
             }
         }
@@ -353,8 +365,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
      */
     private int getStartOffset(EventMessageBean item) {
         int startOffset = 0;
-        long midnight = TimeUtils.parseMillis(String.format("%s 00:00:00", recordDate));
-        if (TimeUtils.parseMillis(item.getStart_time()) >= midnight) {
+        long midnight = TimeUtils.parseDateTimeMillis(String.format("%s 00:00:00", recordDate));
+        if (TimeUtils.parseDateTimeMillis(item.getStart_time()) >= midnight) {
             startOffset = TimeUtils.dateTimeToSeconds(item.getStart_time());
             if (!TextUtils.isEmpty(item.getTag())) {
                 // 如果是事件类型，需要提前5秒显示
@@ -378,8 +390,9 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
             int endOffset = TimeUtils.dateTimeToSeconds(item.getEnd_time());
 
             TimeRuleView.TimePart part = new TimeRuleView.TimePart();
-            part.startSecond = startOffset;
-            part.endSecond = endOffset;
+            // As everywhere on the timeline, endSecond holds the first second and startSecond the last.
+            part.endSecond = startOffset;
+            part.startSecond = endOffset;
             part.type = item.getTag();
             part.label = item.getOssid();
 

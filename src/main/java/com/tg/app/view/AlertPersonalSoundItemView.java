@@ -146,14 +146,14 @@ public class AlertPersonalSoundItemView extends ConstraintLayout {
                 return false;
             }
             long timestamp = System.currentTimeMillis();
-            TgLogger.debug("description = " + description);
+            TgLogger.debugLegacy("description = " + description);
             String fileName = timestamp + "_1_" + description;
             String file = soundHelper.getDirectory() + File.separator + fileName + ".wav";
             File f = new File(file);
             // appendBytes adds to existing content, so any old file is deleted first to leave only
             // this recording.
             if (f.exists()) {
-                FileUtils.deleteFile(f.getAbsolutePath());
+                FileUtils.deleteFileIfExists(f.getAbsolutePath());
             }
             FileUtils.appendBytes(f, bytes);
             setCustomSave(true);

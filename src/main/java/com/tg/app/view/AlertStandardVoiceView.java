@@ -140,7 +140,7 @@ public class AlertStandardVoiceView extends RelativeLayout {
 
     public boolean sendVoice(Context context, boolean justCheck) {
         String text = inputText.getText().toString().trim();
-        TgLogger.debug(TAG + "=" + text);
+        TgLogger.debugLegacy(TAG + "=" + text);
         if (!StringUtils.isEmpty(text)) {
             // The voice name depends only on voiceType, and these names are passed unchanged to
             // VoiceEngine.

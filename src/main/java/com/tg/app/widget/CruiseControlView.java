@@ -43,7 +43,7 @@ import java.util.List;
  * and 3 onward for saved tracks (track at index - 3). currentTrackNo holds -1, -2, a track number,
  * or 0 when nothing runs.
  */
-public class CruiseControlView extends LinearLayout implements PrePositionAdapter.OnArrowClickListener {
+public class CruiseControlView extends LinearLayout implements PrePositionAdapter.PositionListener {
     protected Context context;
     private RelativeLayout backgroundLayout;
     private SettingItemTextViewEx cruiseItem;
@@ -183,7 +183,7 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
                     if (trackMode == 1) {
                         // 巡航组名称
                         String trackName =
-                                StringUtils.bytesToString(ByteUtils.subBytes(data, 32, p));
+                                StringUtils.bytesToString(ByteUtils.copyOfRange(data, 32, p));
                         if (!TextUtils.isEmpty(trackName)) {
                             trackName = trackName.trim();
                         }

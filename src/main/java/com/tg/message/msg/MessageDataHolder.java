@@ -14,6 +14,7 @@ import com.brirolin.core.backend.service.response.RxResponse;
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.router.ModuleProvider;
+import com.tg.app.util.ObjectBoxUtil;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.bean.DeviceSettingsInfo_;
@@ -263,7 +264,7 @@ public class MessageDataHolder {
 
         // A failed lookup is ignored. In both cases settings end up non-null before the device
         // request.
-        Box<DeviceSettingsInfo> box = (Box<DeviceSettingsInfo>) ModuleProvider.getInstance().getBoxStore();
+        Box<DeviceSettingsInfo> box = ObjectBoxUtil.getDeviceSettingsInfoBox();
         try {
             settings = box.query().equal(DeviceSettingsInfo_.uuid, eventMessage.getUuid()).build().findFirst();
         } catch (Throwable e) {

@@ -423,11 +423,11 @@ public class MessagePlayerView extends FrameLayout {
             return false;
         }
         // mediaDecoration is created together with player, so it is non-null here. A clip is
-        // written only while the recorder is recording.
-        if (mediaDecoration.getRecorder().isRecording()) {
+        // written only once the recorder has finished it.
+        if (mediaDecoration.getRecorder().isRecordFinished()) {
             File videoFile = new File(saveDir, System.currentTimeMillis() + ".mp4");
             String videoPath = videoFile.getAbsolutePath();
-            return mediaDecoration.getRecorder().saveToFile(videoPath);
+            return mediaDecoration.getRecorder().saveToSdCard(videoPath);
         } else {
             return false;
         }

@@ -20,8 +20,8 @@ object DeviceBindingPreparer {
         // Style 0 is TimeZone.SHORT with daylight time off, so this sends the short standard-time
         // name, a comma, then the zone id.
         val tz = TimeZone.getDefault().getDisplayName(false, 0) + "," + TimeZone.getDefault().id
-        val request = RequestFactory.instance.newBuilder().post("/v2/device/pre-bind").param("tz", tz)
-        request.onResult { response: HttpResponse -> handleTokenResponse(consumer, response) }
+        val request = RequestFactory.newBuilder().setPath("/v2/device/pre-bind").putParam("tz", tz)
+        request.post { response: HttpResponse -> handleTokenResponse(consumer, response) }
     }
 
     private fun onPreBindResult(wifiName: String, wifiPassword: String, currentUserId: Int, consumer: Consumer<Resp<String>>, token: Resp<String>) {
@@ -39,7 +39,7 @@ object DeviceBindingPreparer {
     }
 
     private fun handleTokenResponse(consumer: Consumer<Resp<String>>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             val success = response.parse(PreBindingResp::class.java)
             val token = success?.token
             if (token != null) {
@@ -57,8 +57,8 @@ object DeviceBindingPreparer {
      * A userId of 0, or no current token, stops here with error -1 and sends no request.
      */
     fun prepareBinding(wifiName: String, wifiPassword: String, consumer: Consumer<Resp<String>>) {
-        val currentToken = AuthManager.getCurrentToken()
-        val currentUserId = currentToken?.userId ?: 0
+        val currentToken = AuthManager.currentToken
+        val currentUserId = currentToken?.id ?: 0
         if (currentUserId == 0) {
             consumer.accept(Resp.error(-1, "token not configured"))
         } else {

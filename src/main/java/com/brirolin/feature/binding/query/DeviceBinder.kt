@@ -11,13 +11,13 @@ object DeviceBinder {
      * A null name is sent as "".
      */
     fun bindDevice(deviceId: String, name: String? = "", callback: Consumer<Ret>) {
-        RequestFactory.instance.newBuilder().post("/v2/device/bind/$deviceId").param("name", name ?: "").onResult { response ->
+        RequestFactory.newBuilder().setPath("/v2/device/bind/$deviceId").putParam("name", name ?: "").post { response ->
             handleBindResponse(callback, response)
         }
     }
 
     private fun handleBindResponse(callback: Consumer<Ret>, response: HttpResponse) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             callback.accept(Ret.success())
         } else {
             // A missing code maps to 0 here, not -1 as in the binding query.

@@ -65,8 +65,8 @@ class DeviceBindingQuery() {
     private fun queryStatus(bindingConfiguration: String, callback: Consumer<Resp<String>>) {
         val header = BindingConfigParser.getHeader(bindingConfiguration)
         TgLogger.infoWithProcess("DeviceBindingQuery_", "[query] $header")
-        RequestFactory.instance.newBuilder().post("v2/device/pre-bind/status/$header")
-            .onResponse { response: HttpResponse ->
+        RequestFactory.newBuilder().setPath("v2/device/pre-bind/status/$header")
+            .post { response: HttpResponse ->
                 handleStatusResponse(
                     bindingConfiguration, callback, response
                 )
@@ -82,7 +82,7 @@ class DeviceBindingQuery() {
         if (cancelled) {
             return
         }
-        if (response.isSuccess && response.data != null) {
+        if (response.isSuccess() && response.data != null) {
             timeoutHandler.removeCallbacksAndMessages(null)
             // This stops the timeout and retries, so the callback fires at most once.
             cancel()

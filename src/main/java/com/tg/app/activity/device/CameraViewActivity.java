@@ -663,7 +663,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     @Override
     public void onSwitchStarted() {
         if (camera != null && camera.isConnected()) {
-            camera.setCloseCMD(0);
+            camera.setCloseCMD(1);
         }
     }
 

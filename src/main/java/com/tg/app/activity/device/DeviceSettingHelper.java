@@ -255,7 +255,7 @@ public class DeviceSettingHelper {
                 // A non-empty foreignServiceHook opens the external service instead. Only without
                 // it is the in-app cloud page opened as type 3.
                 if (!StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
-                    ForeignServiceLauncher.openForeignService(activity, deviceItem.foreignServiceHook);
+                    ForeignServiceLauncher.launch(activity, deviceItem.foreignServiceHook);
                 } else {
                     intent.setClass(activity, CloudServiceActivity.class);
                     intent.putExtra("ext_cloud_service_type", 3);

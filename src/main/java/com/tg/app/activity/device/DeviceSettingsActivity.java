@@ -1,5 +1,6 @@
 package com.tg.app.activity.device;
 
+import com.brirolin.core.data.structure.Device;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -34,6 +35,7 @@ import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.core.backend.service.http.ClientObserver;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.WifiCipherType;
+import com.brirolin.module.core.wifi.scan.AccessPointScanner;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.brirolin.module.device.feature.DeviceFeature;
@@ -95,7 +97,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import tg.http.biz.BizApiProvider;
-import appstatus.ActivityStatusListener;
+import com.tg.appcommon.app.ActivityStatus.ActivityStatusListener;
 
 @SuppressLint("UseSwitchCompatOrMaterialCode")
 public class DeviceSettingsActivity extends BaseActivity implements View.OnClickListener, OnICameraListener, Serializable {
@@ -540,7 +542,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             // screens. Otherwise one is created from a basic copy of the device item.
             camera = CameraHub.getInstance().findCamera(mDevice.uuid);
             if (camera == null) {
-                DeviceItem basicDevice = DeviceItem.createBasicDevice(mDevice);
+                Device basicDevice = DeviceItem.createBasicDevice(mDevice);
                 camera = CameraHub.getInstance().createCamera(basicDevice);
             }
         }
@@ -727,7 +729,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void onCarMovingSensitiveClicked() {
         if (null == mDeviceSettingsInfo) return;
-        SensitivityDialogHelper.showSensitivityDialog(
+        SensitivityDialogHelper.showCollisionSensingSettings(
                 this, mDeviceSettingsInfo.sensitivityLevel,
                 dialog -> {
                     if (mDevice != null && null != camera) {
@@ -747,7 +749,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void onCarParkingSensitiveClicked() {
         if (null == mDeviceSettingsInfo) return;
-        SensitivityDialogHelper.showSensitivityDialog(
+        SensitivityDialogHelper.showCollisionSensingSettings(
                 this, mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel,
                 dialog -> {
                     if (mDevice != null && null != camera) {
@@ -765,7 +767,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent();
         intent.putExtra(EXT_DEVICE_INFO, mDeviceSettingsInfo);
         CloudServiceLauncher.launchWebPage(this, intent,
-                GlobalConfigHelper.getInstance().getElectricityUrl(), "", 0);
+                GlobalConfigHelper.getInstance().getDeviceBatteryUsageStats(), "", 0);
     }
 
     /**
@@ -842,7 +844,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void registerReceiver() {
         ForegroundMonitor.getInstance().addListener(mAppStatusChangeListener);
-        receiver = DeviceSettingHelper.registerSettingsReceiver(this, (context, intent) -> {
+        receiver = DeviceSettingHelper.registerSettingReceiver(this, (context, intent) -> {
             if (ACTION_DEVICE_SETTINGS.equals(intent.getAction())) {
                 DeviceSettingsInfo deviceSettings = intent.getParcelableExtra(EXT_DEVICE_INFO);
                 if (deviceSettings != null) {
@@ -924,10 +926,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             // This block runs only when no settings record exists. getIntentData creates one
             // whenever mDevice is present, so this is reached only without a device item.
             if (mDeviceSettingsInfo == null) {
-                camera.sendIOCtrl(882, AVIOCTRLDEFs.IntValueRecord.encodeValueRecord(0));
-                camera.sendIOCtrl(802, AVIOCTRLDEFs.IntPacketF.encodeValueF(0));
-                camera.sendIOCtrl(866, AVIOCTRLDEFs.IntValueRecordB.encodeValueRecordB(0));
-                camera.sendIOCtrl(32806, AVIOCTRLDEFs.IntValueRecordB.encodeValueRecordB(0));
+                camera.sendIOCtrl(882, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
+                camera.sendIOCtrl(802, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
+                camera.sendIOCtrl(866, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
+                camera.sendIOCtrl(32806, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
 
                 // getFeatureCmd changes view visibility, so it is posted to the UI thread in case
                 // sendCmd runs on a connection callback thread.
@@ -937,9 +939,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             DeviceInteraction interaction = DeviceInteraction.create(camera);
             interaction.getFeatureList();
 
-            camera.sendIOCtrl(786, AVIOCTRLDEFs.IntPacketE.encodeValueOnly(0));
+            camera.sendIOCtrl(786, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
 
-            camera.sendIOCtrl(1068, AVIOCTRLDEFs.IntPacketE.encodeValueOnly(0));
+            camera.sendIOCtrl(1068, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
 
             if (DeviceHelper.isBatteryNonLock(mDevice)) {
                 camera.getBatteryStatusCMD();
@@ -1703,7 +1705,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         } else {
             findViewById(R.id.rl_settings_video).setOnClickListener(this);
         }
-        mDeviceInfoView.setDeviceInfo(mDevice, mDeviceSettingsInfo);
+        mDeviceInfoView.setDeviceData(mDevice, mDeviceSettingsInfo);
         mCarServiceRL = findViewById(R.id.rl_settings_car_service);
         mCarServiceRL = findViewById(R.id.rl_settings_car_service);
         mElectricityRL.setVisibility(showBatteryItem() ? View.VISIBLE : View.GONE);
@@ -1716,7 +1718,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mDeviceBroadcast = findViewById(R.id.rl_settings_device_broadcast);
         mTimeLapseRL = findViewById(R.id.rl_settings_time_lapse_video_record);
         mCruiseRL = findViewById(R.id.rl_cruise_setting);
-        findViewById(R.id.rl_settings_wechat).setVisibility(DeviceHelper.isWechatSupported(mDevice) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rl_settings_wechat).setVisibility(DeviceHelper.supportsWechat(mDevice) ? View.VISIBLE : View.GONE);
         setViewListener();
         setViewVisibility();
         setDeviceState();
@@ -2039,10 +2041,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // When origin is 7, the phone first joins the open network named by WifiScanPrefix
                 // and waits 5000 ms, not 1000 ms, before opening a device list.
                 if (origin == 7) {
-                    WifiScanHolder wifiScanHolder = WifiScanHolder.getInstance();
+                    AccessPointScanner wifiScanHolder = WifiScanHolder.getInstance();
                     String ssid = WifiScanPrefix.INSTANCE.getPrefix();
                     WifiConfiguration tempConfig = wifiScanHolder.createWifiConfiguration(ssid, null, WifiCipherType.WIFICIPHER_NOPASS);
-                    wifiScanHolder.connectWifi(tempConfig, getBaseContext());
+                    wifiScanHolder.enableWifiConfiguration(tempConfig, getBaseContext());
                     handler.postDelayed(() -> {
                         hideLoading();
                         rebootCompeted();
@@ -2498,7 +2500,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         String uuid = mDevice == null ? "0" : mDevice.uuid;
         HashMap<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
-        BizApiProvider.getApi().getDeviceDetail(map)
+        BizApiProvider.getApi().getGuardDisplay(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<GuardDisplayBean>() {

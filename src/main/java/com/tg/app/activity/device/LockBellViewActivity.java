@@ -91,7 +91,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import tg.http.biz.BizApiProvider;
 
-import status.ActivityStatusListener;
+import com.tg.appcommon.app.ActivityStatus.ActivityStatusListener;
 
 import zoom.ZoomListener;
 
@@ -102,7 +102,7 @@ import audio.AudioSessionHolder;
  * handles two-way talk, shows lock, door and battery state, and puts the session to sleep after a
  * period of inactivity.
  */
-public class LockBellViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewClickListener {
+public class LockBellViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewListener {
     private static final String TAG = LockBellViewActivity.class.getSimpleName();
 
     private static final int MSG_TOOLBAR_SHOW = 1;
@@ -177,11 +177,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     break;
 
                 case MSG_DISCONNECTED:
-                    playerView.updateProgress(-1, -1, -1);
+                    playerView.updateBatteryImageStatus(-1, -1, -1);
                     break;
                 // Retry with linear backoff. The first five ticks (count 0 to 4) try to connect
                 // again, and later ticks show the disconnected state. The count keeps rising until
-                // onReconnectStart resets it to 0.
+                // onPlaybackEnded resets it to 0.
                 case MSG_SLEEP_CHECK:
                     TgLogger.debug("TGLoading", "reConnectedCount = " + reconnectCount);
                     if (reconnectCount < 5) {
@@ -202,9 +202,9 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     // every reading covers one interval.
                     float receiveRate = receivedBytes * 8 / 1024f;
                     receivedBytes = 0;
-                    playerView.setReceiveRate(receiveRate);
+                    playerView.updateSpeedText(receiveRate);
                     // Reschedules itself every second for as long as the handler lives.
-                    // resumeLivePlay removes the pending message before restarting it, so only one
+                    // onResumePlay removes the pending message before restarting it, so only one
                     // loop runs.
                     handler.sendEmptyMessageDelayed(MSG_SPEED_UPDATE, 1000);
                     break;
@@ -278,7 +278,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                         String deviceEvent = result.optString("type");
                         TgLogger.infoWithProcess(TAG, "LiveView devices type " + deviceEvent);
                         // On shutdown the streams are stopped before is_open is cleared, so
-                        // resumeLivePlay sees a closed device and shows the closed state rather
+                        // onResumePlay sees a closed device and shows the closed state rather
                         // than starting playback.
                         if (TextUtils.equals(deviceEvent, "DEVICE_SHUTDOWN")) {
                             if (camera != null && camera.isConnected()) {
@@ -290,12 +290,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                             }
                             if (deviceItem != null) {
                                 deviceItem.is_open = 0;
-                                playerView.resumeLivePlay();
+                                playerView.notifyDeviceStateChanged();
                             }
                         } else if (TextUtils.equals(deviceEvent, "DEVICE_OPEN")) {
                             if (deviceItem != null) {
                                 deviceItem.is_open = 1;
-                                playerView.resumeLivePlay();
+                                playerView.notifyDeviceStateChanged();
                             }
                         } else {
                             // Any other event type re-fetches the device record, which refreshes
@@ -383,7 +383,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             if (DeviceHelper.isCarDevice(deviceItem)) {
                 String wifi = WifiScanPrefix.INSTANCE.getPrefixWithUnderscore() + deviceItem.uuid;
                 TgLogger.debugLegacy("wifi = " + wifi);
-                WifiScanHolder.getInstance().disconnectWifi(this, wifi);
+                WifiScanHolder.getInstance().removeOpenWifi(this, wifi);
                 if (camera != null) {
                     camera.disconnect();
                     if (deviceItem != null) {
@@ -491,7 +491,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
         playerView.setDeviceFeature(deviceFeature);
         if (camera != null && !camera.isConnected()) {
-            playerView.resetDevice(camera.uid);
+            playerView.resetPlayer();
         }
     }
 
@@ -543,7 +543,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 // isDriveRec is the flag read before the base class handled this message. The
                 // drive-rec view is shown only when the flag was false then and is true now.
                 if (!isDriveRec && deviceFeature != null && deviceFeature.isDriveRec) {
-                    playerView.showDriveRec();
+                    playerView.updateRecordType();
                 }
                 if (channelIndex == 0) {
                     liveFragment.setDeviceFeature(deviceFeature);
@@ -576,7 +576,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 int playerIndex = ByteUtils.bytesToIntLEAt(data, 4);
                 deviceFeature.currentPlayer = playerIndex;
                 deviceSettingsInfo.zoomPos = playerIndex;
-                playerView.setQualityState(playerIndex, isQualityNotDefault());
+                playerView.onSwitchPlayer(playerIndex, muteOn);
                 onStopPlay();
                 break;
             case 1:
@@ -584,18 +584,18 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 int ackValue = ByteUtils.bytesToIntLEAt(data, 4);
                 switch (ackType) {
                     case 1044:
-                        TgLogger.debug("DeviceSettingsActivity", "mDeviceUIHelper.isClickOpenDeviceBtn():" + dataHelper.isClickOpenDeviceBtn());
+                        TgLogger.debug("DeviceSettingsActivity", "mDeviceUIHelper.isClickOpenDeviceBtn():" + dataHelper.isEnabled());
                         // An ack of 1044 with value 0 counts as "device opened" only when the user
                         // pressed the open button. The click flag is cleared on every 1044 ack,
                         // whether it succeeded or not.
-                        if (ackValue == 0 && dataHelper.isClickOpenDeviceBtn()) {
+                        if (ackValue == 0 && dataHelper.isEnabled()) {
                             deviceItem.is_open = 1;
                             deviceSettingsInfo.deviceStatus = 1;
-                            playerView.resumeLivePlay();
-                            resumeLivePlay();
+                            playerView.notifyDeviceStateChanged();
+                            onResumePlay();
                             onStopPlay();
                         }
-                        dataHelper.setClickOpenDeviceBtn(false);
+                        dataHelper.setEnabled(false);
                         break;
                     // The lock state comes either from this ack value or from message 1115, and
                     // both update the same fragment state.
@@ -607,7 +607,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             case 1065:
                 int batteryMode = ByteUtils.bytesToIntLEAt(data, 0);
                 int batteryPower = ByteUtils.bytesToIntLEAt(data, 4);
-                playerView.setBatteryInfo(batteryMode, batteryPower);
+                playerView.setBatteryLevelUi(batteryPower, batteryMode);
                 break;
             case 1063:
                 int batteryStatus = ByteUtils.bytesToIntLEAt(data, 0);
@@ -661,14 +661,14 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     /**
-     * Disables the talk controls and sets is_open to 0 before resumeLivePlay, so the player shows
+     * Disables the talk controls and sets is_open to 0 before onResumePlay, so the player shows
      * the closed state (status 4) instead of playing.
      */
     private void markDeviceClosed() {
         onWifiStateChanged(false);
         deviceItem.is_open = 0;
         playerView.setPlayerStatus(4);
-        playerView.resumeLivePlay();
+        playerView.notifyDeviceStateChanged();
     }
 
     /**
@@ -716,7 +716,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     private void openSleepLock() {
-        playerView.hideControls();
+        playerView.setToolbarVisibility(View.INVISIBLE);
         Intent intent = new Intent(getBaseContext(), SleepLockActivity.class);
         // Request code 0. When the sleep screen returns result 100, onActivityResult resets
         // toolbarShown.
@@ -769,20 +769,20 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             // Page mode is 1 for playback (origin 2), 2 for origins 8 and 9, and 0 otherwise. The
             // switch sets the same value the ternary already chose.
             if (isPlaybackMode() || pushOrigin == 8 || pushOrigin == 9) {
-                dataHelper.setPageMode(isPlaybackMode() ? 1 : 2);
+                dataHelper.setIndex(isPlaybackMode() ? 1 : 2);
                 switch (pushOrigin) {
                     case 8:
                     case 9:
-                        dataHelper.setPageMode(2);
+                        dataHelper.setIndex(2);
                         break;
                     default:
-                        dataHelper.setPageMode(1);
+                        dataHelper.setIndex(1);
                         break;
                 }
                 playerView.setCameraType(CAMERA_TYPE_LIVE);
                 playerView.setLiveViewShow(false);
             } else {
-                dataHelper.setPageMode(0);
+                dataHelper.setIndex(0);
 
                 // Origin 7 is a direct connection, so LAN search is enabled. Other origins disable
                 // it, unless the hub already has it on.
@@ -843,7 +843,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 }
             }
         }
-        cameraController.setResolution(channel, index);
+        cameraController.sendControl(channel, index);
         TgLogger.infoWithProcess(TAG, "Resolution");
     }
 
@@ -876,7 +876,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
             private void onPlayLoaded() {
                 playerView.setLoadingVisibility(View.GONE);
-                playerView.refreshPlayingState();
+                playerView.refreshToolbarButtons();
             }
 
             private void onPlayStarted() {
@@ -895,14 +895,14 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     if (camera != null && camera.isConnected() && playerView.getLoadingVisibility() == View.VISIBLE) {
                         runOnUiThread(this::onPlayLoaded);
                     }
-                    playerView.updateToolbarAsync();
+                    playerView.refreshPlaybackControlAsync();
                     // toolbarShown makes the first-play toolbar reveal happen once. It is reset by
-                    // onReconnectStart and by result 100 from the sleep screen.
+                    // onPlaybackEnded and by result 100 from the sleep screen.
                     if (!toolbarShown) {
                         runOnUiThread(this::onPlayStarted);
                     }
                     if (progress != 0) {
-                        playerView.setPlayTime(progress);
+                        playerView.setVideoSync(progress);
                     }
                 }
             }
@@ -928,7 +928,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 // recording ends.
                 handler.sendEmptyMessageDelayed(MSG_RECORD_UPDATE, 3000);
                 runOnUiThread(this::hideRecordTime);
-                onScreenClick();
+                onScreenClicked();
             }
 
             @Override
@@ -936,7 +936,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 isRecording = start;
                 showToolbarBriefly();
                 if (isRecording) {
-                    playerView.setRecordTime(0);
+                    playerView.onRecordingUpdate(0);
                 } else {
                     playerView.hideRecordTime();
                 }
@@ -954,7 +954,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
 
             private void updateRecordTime(long time) {
-                playerView.setRecordTime(time);
+                playerView.onRecordingUpdate(time);
             }
         });
 
@@ -992,7 +992,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE7");
                 handler.removeMessages(MSG_TOOLBAR_SHOW);
                 handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, orientationDelay);
-                onScreenClick();
+                onScreenClicked();
             }
         });
     }
@@ -1025,7 +1025,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             @Override
             public void onRecordStart() {
                 startAudioRecording();
-                playerView.onRecordStart();
+                playerView.refreshToolbarButtons();
             }
 
             @Override
@@ -1093,7 +1093,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (status == 2) {
             playerView.resetPlayer();
             reconnecting = false;
-            resumeLivePlay();
+            onResumePlay();
             if (liveFragment != null) {
                 liveFragment.queryDoorStatus();
                 liveFragment.highlightShadows(true);
@@ -1151,11 +1151,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     private void forwardSubVideo(AVFrames frames) {
-        playerView.setSubVideoFrame(frames);
+        playerView.onSubVideoFrame(frames);
     }
 
     @Override
-    public void onWifiSettingsClick() {
+    public void onZoomReset() {
         boolean skipTips = PreferenceUtils.getBoolean2(this, "pre_wifi_settings_tips_off");
         if (!skipTips) {
             showWifiTips();
@@ -1202,7 +1202,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
 
     private boolean isQualityNotDefault() {
-        // Quality 5 counts as the default. It is also the default index in resumeLivePlay.
+        // Quality 5 counts as the default. It is also the default index in onResumePlay.
         return deviceSettingsInfo != null && deviceSettingsInfo.quality != 5;
     }
 
@@ -1239,7 +1239,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     protected void onPause() {
         super.onPause();
         TgLogger.infoWithProcess(TAG,"onPause");
-        playerView.hideControls();
+        playerView.setToolbarVisibility(View.INVISIBLE);
         if (camera != null) {
             camera.unregisterICameraListener(this);
             camera.unregisterCameraAVListener(this);
@@ -1252,7 +1252,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // sessions, devices that are not preconnected, or battery devices that are not locks. In
         // other cases the camera stays connected for the next view.
         if (isFinishing()) {
-            playerView.release();
+            playerView.stopPlayback();
             releaseResources();
             if (isDeviceReady() || DeviceHelper.isNotPreconnect(deviceItem) || DeviceHelper.isBatteryNonLock(deviceItem)) {
                 if (camera != null) {
@@ -1260,7 +1260,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 }
 
                 if (isDeviceReady()) {
-                    WifiScanHolder.getInstance().releaseListener(this);
+                    WifiScanHolder.getInstance().unbindProcessNetwork(this);
                 }
             }
         }
@@ -1286,7 +1286,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             camera.registerICameraListener(this);
             camera.registerCameraAVListener(this);
             // Preferences are keyed per device: "pre_settings_picture_uuid_" plus the uid, and the
-            // device id plus "_mute_on". toggleMute writes the mute key.
+            // device id plus "_mute_on". onMuteClicked writes the mute key.
             pictureEnabled = PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + camera.uid, true);
             TgLogger.infoWithProcess(TAG,"  onResume");
             if (deviceItem != null) {
@@ -1347,7 +1347,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 }
             }
         }
-        playerView.playVideoFrame(frames);
+        playerView.onVideoFrame(frames);
         byte[] data = frames.getData();
         saveDebugStream(data);
         if (data != null && data.length > 0) {
@@ -1358,15 +1358,15 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onPlayerHide() {
+    public void onActionStart() {
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE14");
         handler.removeMessages(MSG_TOOLBAR_SHOW);
     }
 
 
     @Override
-    public void onScreenClick() {
-        TgLogger.infoWithProcess(TAG,"onScreenClick");
+    public void onScreenClicked() {
+        TgLogger.infoWithProcess(TAG,"onScreenClicked");
         scheduleSleep();
     }
 
@@ -1374,13 +1374,13 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (playerView != null) {
             playerView.setCameraType(CAMERA_TYPE_LIVE);
             playerView.hideBatteryStatus();
-            playerView.resetLayout();
+            playerView.setPlayerViewSizePortrait();
         }
         // If the camera is connected (state 2) and live video is not running, live play resumes.
         // In any other state a connection is started.
         if (camera.connectionState == 2) {
             if (!camera.isRunningLiveVideo()) {
-                resumeLivePlay();
+                onResumePlay();
                 getPlayerView().resetPlayer();
             }
         } else {
@@ -1389,7 +1389,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onCameraStatus(int status, boolean charging) {
+    public void onZoomVisibilityChanged(int status, boolean charging) {
     }
 
     @Override
@@ -1407,12 +1407,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onFullScreenClick() {
+    public void onControlClicked() {
 
     }
 
     @Override
-    public void onRecordEnd() {
+    public void onTimelineClicked() {
 
     }
 
@@ -1424,8 +1424,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onDeviceOffline(boolean goBack) {
-        CloudServiceLauncher.openWebPage(this, "/webview/docs/door-lock-with-camera/device-offline", deviceSettingsInfo, 0);
+    public void onPlaybackFlagChanged(boolean goBack) {
+        CloudServiceLauncher.openCloudService(this, "/webview/docs/door-lock-with-camera/device-offline", deviceSettingsInfo, 0);
     }
 
 
@@ -1450,17 +1450,17 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onRoomsChanged(List<String> rooms) {
+    public void onResolutionsReady(List<String> rooms) {
         
     }
 
     @Override
-    public void onStreamStart() {
+    public void onPermissionNeeded() {
 
     }
 
     @Override
-    public void onReconnectStart() {
+    public void onPlaybackEnded() {
         // reconnecting is cleared before onSnapshotTaken so that prepareLiveStart runs. The retry
         // count and the first-play flag are reset for the new round.
         reconnecting = false;
@@ -1470,12 +1470,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onQualityChanged(int index, boolean success) {
+    public void onSpeedSelected(int index, boolean success) {
 
     }
 
     @Override
-    public void onListChanged(List<String> list) {
+    public void onSpeedListReady(List<String> list) {
 
     }
 
@@ -1514,22 +1514,22 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onSpeedChanged(int speed) {
+    public void onSpeedIndexChanged(int speed) {
         
     }
 
     @Override
-    public void onMuteChanged(boolean z) {
+    public void onPtzEnabled(boolean z) {
         
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void onResolutionChanged(int width, int height) {
 
     }
 
     @Override
-    public void onPreviewStart() {
+    public void onToolbarRefresh() {
 
     }
 
@@ -1546,7 +1546,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void toggleMute() {
+    public void onMuteClicked() {
         muteOn = !muteOn;
         playerView.setMuteOn(muteOn);
         if (camera != null) {
@@ -1562,7 +1562,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
 
     @Override
-    public void onCloseCmd() {
+    public void onSwitchStarted() {
         // The close command goes only to devices that are not shared. The player is reset in every
         // case.
         if (camera != null && !camera.isShared) {
@@ -1615,7 +1615,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onMicrophoneClicked() {
         // The audio session is initialized once per activity and closed in onDestroy.
         if (!wifiHubInited) {
             AudioSessionHolder.setWifiDevice(DeviceTypeHelper.isWifiDevice(deviceItem.device_type));
@@ -1653,7 +1653,6 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
     }
 
-    @Override
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void lockLandscape() {
         showToolbarBriefly();
@@ -1668,14 +1667,14 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void resumeLivePlay() {
+    public void onResumePlay() {
         if (!prepareLiveStart()) {
             return;
         }
         TgLogger.infoWithProcess(TAG, "mIsPlayblackRunning startLive>>>");
         AnalyticsUtil.setPropertyNameThird(this, "live_play", "LPS");
         if (camera != null) {
-            onOpenSettings();
+            onMicrophoneClicked();
             camera.startShow();
         }
         if (deviceSettingsInfo != null && !deviceSettingsInfo.isSupportPresetPoint) {
@@ -1719,7 +1718,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onTouchToolbar(boolean isHiding) {
+    public void onPlaybackControlChanged(boolean isHiding) {
         animateToolbar(View.VISIBLE);
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE3");
         handler.removeMessages(MSG_TOOLBAR_SHOW);
@@ -1733,7 +1732,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     private void onErrorButtonClick(View view) {
-        onOpenSettingsDevice();
+        onVideoEnded();
     }
 
     @Override
@@ -1742,7 +1741,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     @Override
     public void receiveAudioData(AVFrames frames) {
-        playerView.playAudioFrame(frames);
+        playerView.onAudioFrame(frames);
     }
 
     @Override
@@ -1757,7 +1756,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
 
     @Override
-    public void onOpenSettingsDevice() {
+    public void onVideoEnded() {
         DeviceHelper.openServiceBuyPage(this.deviceItem, this);
     }
 }

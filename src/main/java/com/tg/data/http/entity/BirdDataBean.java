@@ -6,5 +6,5 @@ import java.util.List;
  * Bird-recognition statistics of a feeder.
  */
 public class BirdDataBean {
-    public List<Object> result;
+    public List<SimilarityBean> result;
 }

@@ -7,17 +7,21 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LockBellUserBean {
     @SerializedName("user_id")
-    private String userId;
+    private int userId;
     private String username;
     @SerializedName("user_type")
     private String userType;
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 
     public String getUsername() {
         return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getUserType() {

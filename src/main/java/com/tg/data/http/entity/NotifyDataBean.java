@@ -1,12 +1,15 @@
 package com.tg.data.http.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Notification settings of a device.
  */
-public class NotifyDataBean {
+public class NotifyDataBean implements Parcelable {
     private int interval;
     private List<String> push_params;
     private List<NotifyItemBean> item;
@@ -54,4 +57,39 @@ public class NotifyDataBean {
         }
         return enabled;
     }
+
+    public NotifyDataBean() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(interval);
+        dest.writeStringList(push_params);
+        dest.writeTypedList(item);
+        dest.writeParcelable(undisturbed, flags);
+    }
+
+    protected NotifyDataBean(Parcel in) {
+        interval = in.readInt();
+        push_params = in.createStringArrayList();
+        item = in.createTypedArrayList(NotifyItemBean.CREATOR);
+        undisturbed = in.readParcelable(UndisturbedBean.class.getClassLoader());
+    }
+
+    public static final Creator<NotifyDataBean> CREATOR = new Creator<NotifyDataBean>() {
+        @Override
+        public NotifyDataBean createFromParcel(Parcel source) {
+            return new NotifyDataBean(source);
+        }
+
+        @Override
+        public NotifyDataBean[] newArray(int size) {
+            return new NotifyDataBean[size];
+        }
+    };
 }

@@ -1,9 +1,12 @@
 package com.tg.data.http.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Do-not-disturb period of a device's notifications: on_off ("on"/"off"), start and end (HH:mm).
  */
-public class UndisturbedBean {
+public class UndisturbedBean implements Parcelable {
     private String on_off;
     private String start;
     private String end;
@@ -39,4 +42,37 @@ public class UndisturbedBean {
     public void setEnd(String end) {
         this.end = end;
     }
+
+    public UndisturbedBean() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(on_off);
+        dest.writeString(start);
+        dest.writeString(end);
+    }
+
+    protected UndisturbedBean(Parcel in) {
+        on_off = in.readString();
+        start = in.readString();
+        end = in.readString();
+    }
+
+    public static final Creator<UndisturbedBean> CREATOR = new Creator<UndisturbedBean>() {
+        @Override
+        public UndisturbedBean createFromParcel(Parcel source) {
+            return new UndisturbedBean(source);
+        }
+
+        @Override
+        public UndisturbedBean[] newArray(int size) {
+            return new UndisturbedBean[size];
+        }
+    };
 }

@@ -88,7 +88,7 @@ internal class ApConnector(private val context: Context) {
     ) {
         WifiUtil.removeWifiConfig(apName, context)
         if (encrypted) {
-            WifiScanHolder.instance.connectEncrypted(
+            WifiScanHolder.getInstance().addWifiNetwork(
                 apName,
                 apPassword,
                 context,
@@ -96,7 +96,7 @@ internal class ApConnector(private val context: Context) {
                 WifiUtil.getCipherType(capabilities)
             )
         } else {
-            WifiScanHolder.instance.connectOpen(apName, context)
+            WifiScanHolder.getInstance().addOpenWifi(apName, context)
         }
         pollConnection(apName)
     }

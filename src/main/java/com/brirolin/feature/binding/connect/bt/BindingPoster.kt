@@ -3,7 +3,7 @@ package com.brirolin.feature.binding.connect.bt
 import android.os.Handler
 import android.os.Looper
 import androidx.core.util.Consumer
-import com.inuker.bluetooth.library.u20be_2
+import com.inuker.bluetooth.library.BluetoothClientImpl
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.feature.binding.prepare.BindingConfigParser
 import com.tg.app.camera.AVIOCTRLDEFs
@@ -16,7 +16,7 @@ import java.util.UUID
  */
 class BindingPoster {
 
-    private val bluetoothClient = u20be_2.㹝()
+    private val bluetoothClient = BluetoothClientImpl.getInstance(null)
 
     private val retryHandler: Handler = Handler(Looper.getMainLooper())
     var callback: Consumer<Ret>? = null
@@ -83,7 +83,7 @@ class BindingPoster {
         data: ByteArray
     ) {
         TgLogger.infoWithProcess(TAG, "[postInternal] ...")
-        bluetoothClient.㡣(
+        bluetoothClient.write(
             bluetoothAddress,
             writeService,
             writeCharacters,
@@ -93,7 +93,7 @@ class BindingPoster {
             // Responses that arrive after success, timeout or destroy are dropped here.
             if (!active) {
                 TgLogger.infoWithProcess(TAG, "[postInternal][onResponse] ignore.")
-                return@㡣
+                return@write
             }
             lastResultCode = code
             if (code == 0) {

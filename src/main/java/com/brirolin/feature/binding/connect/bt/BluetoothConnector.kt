@@ -8,7 +8,7 @@ import com.inuker.bluetooth.library.connect.options.BleConnectOptions
 import com.inuker.bluetooth.library.model.BleGattCharacter
 import com.inuker.bluetooth.library.model.BleGattProfile
 import com.inuker.bluetooth.library.model.BleGattService
-import com.inuker.bluetooth.library.u20be_2
+import com.inuker.bluetooth.library.BluetoothClientImpl
 import com.brirolin.core.data.structure.Ret
 import com.tg.appcommon.android.TgLogger
 import java.util.UUID
@@ -20,7 +20,7 @@ import java.util.UUID
  */
 class BluetoothConnector {
 
-    private val bluetoothClient = u20be_2.㹝()
+    private val bluetoothClient = BluetoothClientImpl.getInstance(null)
 
     var callback: Consumer<Ret>? = null
 
@@ -48,7 +48,7 @@ class BluetoothConnector {
     }
 
     fun isConnected(bluetoothAddress: String): Boolean {
-        return bluetoothClient.Ḗ(bluetoothAddress) == 2 &&
+        return bluetoothClient.getConnectStatus(bluetoothAddress) == 2 &&
             writeCharacteristic != null &&
             writeService != null
     }
@@ -78,29 +78,29 @@ class BluetoothConnector {
     private fun connectInternal(bluetoothAddress: String) {
         TgLogger.infoWithProcess(TAG, "[connectInternal] address = $bluetoothAddress")
         // 查询蓝牙的连接状态
-        val connectStatus = bluetoothClient.Ḗ(bluetoothAddress)
+        val connectStatus = bluetoothClient.getConnectStatus(bluetoothAddress)
         TgLogger.infoWithProcess(
             TAG,
             "[connectInternal] connectStatus = $connectStatus  (STATE_CONNECTED = 2)"
         )
 
-        val options = BleConnectOptions.u3e5d_2()
-            .㨏(connectTimeoutMs)
-            .ጻ(serviceTimeoutMs)
-            .`₾`()
-        bluetoothClient.ᔣ(bluetoothAddress, options) { code, profile: BleGattProfile ->
+        val options = BleConnectOptions.Builder()
+            .setConnectTimeout(connectTimeoutMs)
+            .setServiceDiscoverTimeout(serviceTimeoutMs)
+            .build()
+        bluetoothClient.connect(bluetoothAddress, options) { code, profile: BleGattProfile ->
             TgLogger.infoWithProcess(TAG, "[connectInternal][onResponse] code = $code")
             // Drops responses that arrive after success, timeout or destroy.
             if (!connecting) {
                 TgLogger.infoWithProcess(TAG, "[connectInternal][onResponse] ignore.")
-                return@ᔣ
+                return@connect
             }
             if (code == 0) {
-                profile.㡣()?.also { services ->
+                profile.services?.also { services ->
                     TgLogger.infoWithProcess(TAG, "[connectInternal][onResponse] SUCCESS")
                     // The MTU result is only logged. Discovery and the connect result do not wait
                     // for it.
-                    bluetoothClient.ᖃ(bluetoothAddress, mtuSize) { code, mtu ->
+                    bluetoothClient.requestMtu(bluetoothAddress, mtuSize) { code, mtu ->
                         TgLogger.infoWithProcess(
                             TAG,
                             "[connectInternal][onResponse] requestMtu response = $code"
@@ -110,15 +110,15 @@ class BluetoothConnector {
                     for (service: BleGattService in services) {
                         TgLogger.infoWithProcess(
                             TAG,
-                            "[connectInternal][onResponse]        bleGattService: ${service.㢻()}"
+                            "[connectInternal][onResponse]        bleGattService: ${service.getUUID()}"
                         )
-                        service.㹝()?.also { characters ->
+                        service.characters?.also { characters ->
                             for (character: BleGattCharacter in characters) {
                                 TgLogger.infoWithProcess(
                                     TAG,
-                                    "[connectInternal][onResponse]            character: ${character.㡣()}"
+                                    "[connectInternal][onResponse]            character: ${character.uuid}"
                                 )
-                                val property = character.ᾋ()
+                                val property = character.property
                                 TgLogger.infoWithProcess(
                                     TAG,
                                     "[connectInternal][onResponse]                property: $property"
@@ -139,8 +139,8 @@ class BluetoothConnector {
                                 // loop does not stop at the first match, so the last match across
                                 // all services wins, together with its service.
                                 if (writeFlag && !notifyFlag) {
-                                    writeCharacteristic = character.㡣()
-                                    writeService = service.㢻()
+                                    writeCharacteristic = character.uuid
+                                    writeService = service.getUUID()
                                 }
                             }
                         }

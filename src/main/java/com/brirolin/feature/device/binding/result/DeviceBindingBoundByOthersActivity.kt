@@ -69,24 +69,24 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
     private fun launchHome() {
         // CLEAR_TOP removes the activities above an existing home instance, so the binding screens
         // are dropped from the stack.
-        Router.instance.from(this).url("router://brirolin-ai/device/home").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).go()
+        Router.from(this).url("router://brirolin-ai/device/home").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).go()
     }
 
     private fun postShareRequest() {
-        RequestFactory.instance.newBlankBuilder()
-            .url(PATH_REQUEST_SHARE)
-            .param("uuid", deviceUuid)
-            .toObservable()
-            .subscribeOn(Schedulers.㡣())
+        RequestFactory.newBlankBuilder()
+            .setPath(PATH_REQUEST_SHARE)
+            .putParam("uuid", deviceUuid)
+            .postObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (response.isSuccess) {
+                if (response?.isSuccess() == true) {
                     ToastUtils.showToastResOnUi(R.string.txt_send_request)
                     // Home is opened only after the server accepts the request; on failure the
                     // user stays here to retry.
                     launchHome()
                 } else {
-                    ToastUtils.showToastTextOnUi(response.message)
+                    ToastUtils.showToastTextOnUi(response?.message)
                 }
             }, { throwable ->
                 ToastUtils.showToastTextOnUi(throwable.message)
@@ -94,26 +94,26 @@ class DeviceBindingBoundByOthersActivity : LifecycleComponentsActivity() {
     }
 
     private fun requestOwnerName() {
-        RequestFactory.instance.newBlankBuilder()
-            .url(PATH_QUERY_OWNER)
-            .param("uuid", deviceUuid)
-            .toObservable()
-            .subscribeOn(Schedulers.㡣())
+        RequestFactory.newBlankBuilder()
+            .setPath(PATH_QUERY_OWNER)
+            .putParam("uuid", deviceUuid)
+            .postObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (response.isSuccess) {
+                if (response?.isSuccess() == true) {
                     // Any failure while reading the data or formatting the text is swallowed, so a
                     // malformed response leaves the owner text unchanged instead of crashing.
                     runCatching {
                         // Only a primitive payload is shown as the owner account; objects, arrays
                         // or null data are ignored.
-                        if (response.data?.isJsonPrimitive == true) {
-                            val account = response.data?.asString
+                        if (response?.data?.isJsonPrimitive == true) {
+                            val account = response?.data?.asString
                             binding.owner.text = String.format(getString(R.string.txt_device_owner_info_1), account)
                         }
                     }
                 } else {
-                    ToastUtils.showToastTextOnUi(response.message)
+                    ToastUtils.showToastTextOnUi(response?.message)
                 }
             }, { throwable ->
                 ToastUtils.showToastTextOnUi(throwable.message)

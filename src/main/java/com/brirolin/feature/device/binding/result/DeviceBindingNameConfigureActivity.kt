@@ -17,7 +17,8 @@ import com.brirolin.base.toolkit.invokeOnClick
 import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.feature.device.binding.R
 import com.brirolin.feature.device.binding.databinding.ActivityBindingDeviceNameConfigureBinding
-import com.brirolin.module.add.query.DeviceTypeQuery
+import com.brirolin.feature.data.structure.DeviceTypeBean
+import com.tg.app.activity.device.binding.DeviceTypeQueryHelper
 import com.brirolin.module.base.ui.architecture.LifecycleComponentsActivity
 import com.tg.appcommon.android.TgLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -72,7 +73,7 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
             val deviceName = binding.deviceName.text.toString().trim()
             // Names that are empty after trimming are ignored, and no request is sent.
             if (TextUtils.isEmpty(deviceName)) {
-                return@onClick
+                return@invokeOnClick
             }
             submitDeviceName(deviceName)
         }
@@ -82,14 +83,14 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
     }
 
     private fun queryDeviceType() {
-        DeviceTypeQuery.create().request(deviceUuid, object : DeviceTypeQuery.Callback {
-            override fun onSuccess(type: String) {
-                deviceType = type
+        DeviceTypeQueryHelper.newInstance().queryDeviceType(deviceUuid, object : DeviceTypeQueryHelper.DeviceTypeCallback {
+            override fun onSuccess(deviceTypeBean: DeviceTypeBean) {
+                deviceType = deviceTypeBean.device_type
                 queryBuiltinNames()
             }
 
             // Without a type, the names are still queried with an empty "device_type".
-            override fun onNoType() {
+            override fun onBadRequest() {
                 queryBuiltinNames()
             }
 
@@ -106,16 +107,16 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
     private fun queryBuiltinNames() {
         // On failure the error is only logged, and the list keeps its current items.
         RequestFactory.newBlankBuilder()
-            .url(REMOTE_API_NAME_LIST)
-            .param("uuid", deviceUuid)
-            .param("device_type", deviceType)
-            .observable()
-            .subscribeOn(Schedulers.㡣())
+            .setPath(REMOTE_API_NAME_LIST)
+            .putParam("uuid", deviceUuid)
+            .putParam("device_type", deviceType)
+            .postObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 val type = object : TypeToken<List<String>?>() {}.type
                 // A null parse result clears the list through setItems(null).
-                val list: List<String>? = response.parse(type)
+                val list: List<String>? = response?.parse(type)
                 TgLogger.infoWithProcess(TAG, "[queryBuiltinNames] success $list")
                 listAdapter.setItems(list)
             }, { error ->
@@ -130,18 +131,18 @@ internal class DeviceBindingNameConfigureActivity : LifecycleComponentsActivity(
      */
     private fun submitDeviceName(deviceName: String) {
         RequestFactory.newBlankBuilder()
-            .url(REMOTE_API_NAME_MODIFY)
-            .param("uuid", deviceUuid)
-            .param("name", deviceName)
-            .observable()
-            .subscribeOn(Schedulers.㡣())
+            .setPath(REMOTE_API_NAME_MODIFY)
+            .putParam("uuid", deviceUuid)
+            .putParam("name", deviceName)
+            .postObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 TgLogger.infoWithProcess(TAG, "[submitDeviceName] ")
                 // A rejected rename shows the server message but still goes home, so the user is
                 // never held on this page.
-                if (!response.isSuccess) {
-                    Toast.makeText(this, response.message, Toast.LENGTH_LONG).show()
+                if (response?.isSuccess() != true) {
+                    Toast.makeText(this, response?.message, Toast.LENGTH_LONG).show()
                 }
                 launchHome()
             }, { error ->

@@ -30,7 +30,7 @@ class DeviceBindingApSearchActivity : DeviceBindingSearchActivity() {
         super.search()
         scanner = DeviceApScanner.create(
             this,
-            SsidPrefixFilter(WifiScanPrefix.getPrefix()),
+            SsidPrefixFilter(WifiScanPrefix.prefix),
             object : DeviceApScanner.ScanListener {
 
                 override fun onWifiScanResults(scanResult: List<ScanResult>?) {

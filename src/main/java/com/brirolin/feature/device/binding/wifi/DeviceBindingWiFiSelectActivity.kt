@@ -115,7 +115,7 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
         }
 
         // Only the Wi-Fi results are used. AP results, errors and finish are ignored.
-        scanner = DeviceApScanner.create(this, SsidPrefixFilter(WifiScanPrefix.getPrefix()), object : DeviceApScanner.ScanListener {
+        scanner = DeviceApScanner.create(this, SsidPrefixFilter(WifiScanPrefix.prefix), object : DeviceApScanner.ScanListener {
             override fun onApScanResults(results: List<ScanResult>?) {
             }
 

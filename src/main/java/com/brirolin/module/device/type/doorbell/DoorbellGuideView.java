@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import callbacks.Listener;
+
 /**
  * Guide screen shown before adding a doorbell. The next button only acts while the checkbox is
  * ticked, and it stays dimmed to 0.4 alpha until a check is reported.
@@ -23,7 +25,7 @@ public class DoorbellGuideView extends FrameLayout implements View.OnClickListen
     private TextView wifiAddTitle;
     private TextView apHelpText;
     private TextView preparationDescription;
-    private DoorbellGuideCallbacks.Listener apResetFinishListener;
+    private Listener apResetFinishListener;
 
     public DoorbellGuideView(Context context) {
         super(context);
@@ -87,7 +89,7 @@ public class DoorbellGuideView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    public void setOnApResetFinishListener(DoorbellGuideCallbacks.Listener listener) {
+    public void setOnApResetFinishListener(Listener listener) {
         this.apResetFinishListener = listener;
     }
 

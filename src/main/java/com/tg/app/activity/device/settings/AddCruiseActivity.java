@@ -169,7 +169,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
         // The position is checked against the adapter count, and prePosition is rebuilt from the
         // adapter so both stay in step.
         if (position < positionAdapter.getCount()) { //删除选中的
-            positionAdapter.removeItem(position);
+            positionAdapter.removeAt(position);
             trackBean.prePosition = positionAdapter.getSelectedText();
         }
         refreshViews();

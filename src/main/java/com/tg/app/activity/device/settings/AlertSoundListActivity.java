@@ -48,7 +48,6 @@ import com.tg.data.http.entity.AlarmToneCapBean;
 import com.tg.data.http.entity.DeviceBellBean;
 import com.tg.data.media.OnICameraListener;
 
-import debug.DebugConfig;
 import io.objectbox.Box;
 import com.tg.app.LampControlPanel;
 
@@ -129,7 +128,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		String name;
 		if (StringUtils.equalsSafe(id, customBellId)) {
 			name = bean.getName();
-			audioPlayer.playByName(name);
+			audioPlayer.playAsset(name);
 		} else {
 			name = soundHelper.getFilePath(bean.getName());
 			audioPlayer.playFile(name);
@@ -171,7 +170,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 	}
 
 	private boolean shouldShowAddButton() {
-		if (DebugConfig.isDebug()) {
+		if (config.BuildConfig.debug) {
 			return false;
 		}
 
@@ -347,7 +346,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (camera == null) {
 			return;
 		}
-		showSaving();
+		finishSaving();
 		int tone = Integer.parseInt(toneId);
 		short shortType = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(type), 0);
 		byte[] bytes = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(tone, shortType, toneCapBean.fileFormats, toneCapBean.audioCodecs, audioStream);
@@ -437,7 +436,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (type == 32825) {
 			TgLogger.debugLegacy("TCI_CMD_SET_BUZZER_RESP");
 			showToast(R.string.setting_success);
-			finishSaving();
+			startSaving();
 			broadcastSettings(deviceInfo);
 		} else if (type == 1) {
 			int command = ByteUtils.bytesToIntLEAt(data, 0);
@@ -445,7 +444,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 
 			TgLogger.infoWithProcess(logTag, "TCI_CMD_SET_COMMAND_RESP");
 			TgLogger.infoFormat(logTag, "command :%d result:%d", command, result);
-			finishSaving();
+			startSaving();
 			if (command == 1054) {
 				if (result == 0) {
 					showToast(R.string.setting_success);

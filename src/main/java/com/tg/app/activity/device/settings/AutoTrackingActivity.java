@@ -240,7 +240,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     }
 
     private void onIOCtrlData(int type, byte[] data) {
-        stopSaving();
+        startSaving();
         TgLogger.debugLegacy("type == " + type);
         if (type == 32803) {
             // Confirms the switch command, so resetState no longer reverts it.

@@ -161,7 +161,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private void registerReceiver() {
-        receiver = DeviceSettingHelper.registerSettingsReceiver(this, (context, intent) -> {
+        receiver = DeviceSettingHelper.registerSettingReceiver(this, (context, intent) -> {
             if ("Intent_action_device_settings".equals(intent.getAction())) {
                 DeviceSettingsInfo settingsInfo = intent.getParcelableExtra("settings_ext_device_info");
                 if (settingsInfo != null) {

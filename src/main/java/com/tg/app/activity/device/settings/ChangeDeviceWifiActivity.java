@@ -28,7 +28,7 @@ import com.tg.app.adapter.WifiListAdapter2;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
-import com.tg.app.view.ToastView;
+import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.ByteUtil;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
@@ -114,7 +114,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             case MSG_CONNECT_TIMEOUT:
                 TgLogger.debugLegacy("CHANGE_WIFI_TIME_OUT");
                 hideLoading();
-                ToastView.showToast(this, getString(R.string.change_wifi_failed));
+                ToastUtils.showToast(this, getString(R.string.change_wifi_failed));
                 // After a timeout the existing camera is reconnected so the screen can still be
                 // used.
                 if (!camera.isConnected()) {
@@ -225,7 +225,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             // The 500 s timeout is queued before the request so it covers the whole reconnect
             // sequence.
             handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 500 * 1000);
-            camera.sendIOCtrl(32774, AVIOCTRLDEFs.SetWifiRequest.encodeContent(wifiNameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), 1, "change"));
+            camera.sendIOCtrl(32774, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(wifiNameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), 1, "change"));
             handler.sendEmptyMessageDelayed(MSG_WAIT_DISCONNECT, 7000);
         }
     }
@@ -300,11 +300,11 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                     wifiList.get(i).status = 0;
                 }
             }
-            ToastView.showToast(this, getString(R.string.setting_success));
+            ToastUtils.showToast(this, getString(R.string.setting_success));
             currentWifiName = wifiName;
             wifiAdapter.notifyDataSetChanged();
         } else {
-            ToastView.showToast(this, getString(R.string.change_wifi_failed));
+            ToastUtils.showToast(this, getString(R.string.change_wifi_failed));
         }
     }
 
@@ -383,7 +383,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             handler.removeMessages(MSG_CHECK_TIMEOUT_SEND);
             ByteUtil.BinaryReader reader = new ByteUtil.BinaryReader(data);
             // the access point count arrives in the opposite byte order
-            int size = Integer.reverseBytes(reader.readInt2());
+            int size = Integer.reverseBytes(reader.readInt());
             // each access point record holds a 32-byte SSID followed by four single-byte fields
             size = Math.min(size, Math.max(0, (data.length - 4) / 36));
             // Example: 112 bytes of data hold at most (112 - 4) / 36 = 3 records, whatever count

@@ -398,7 +398,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     public void receiveIOCtrlData(int sType, byte[] resultData) {
         // 1143: cruise track response, 1: command result
         if (sType == 1143) {
-            boolean isError = CameraCommandHelper.parseBooleanResult(resultData);
+            boolean isError = CameraCommandHelper.isFlagSet(resultData);
             if (!isError) {
                 // Parsing touches the time view and the adapter, so it is posted to the UI thread.
                 ThreadUtils.runOnUiThread(() -> parseTrackDataAsync(resultData));
@@ -437,6 +437,8 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
         if (resultData.length < 12) {
             return;
         }
+        // Each 1142 query (again on every reconnect) answers with the whole list.
+        trackBeans.clear();
         // The header fields are psptType at 4, trackCount at 6, trackTime at 8 and an extra value
         // at 10. Track records start at 12.
         int pos = 4;
@@ -497,7 +499,6 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                 if (positions.size() > 0) {
                     trackBean.prePosition = StringUtils.joinStrings(positions, ",");
                 }
-                // Parsed tracks are appended to trackBeans; the list is not cleared first.
                 trackBeans.add(trackBean);
             }
         }

@@ -118,7 +118,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
 
     private void sendDetectionArea() {
         if (camera != null) {
-            switchToPpcsDone();
+            finishSaving();
 
             // Cleared before sending, so leaving the screen afterwards does not show the quit
             // dialog.
@@ -152,9 +152,8 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                         if (isAreaMode()) {
                             // The null list makes buildAreaPacket write an area count of 1 and a
                             // header with no rectangle count or entries.
-                            areaDataList = null;
                             byte[] polygonsData  = detectionAreaView.getPolygonsData();
-                            pendingData = buildAreaPacket(sensitivity, hasZone, excludeZone, areaDataList, polygonsData);
+                            pendingData = buildAreaPacket(sensitivity, hasZone, excludeZone, null, polygonsData);
                         } else {
                             collectAreas();
                             if (areaDataList.size() > 0) {
@@ -170,9 +169,8 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                         hasZone = 1;
                         excludeZone = 1;
                         if (isAreaMode()) {
-                            areaDataList = null;
                             byte[] polygonsData  = detectionAreaView.getPolygonsData();
-                            pendingData = buildAreaPacket(sensitivity, hasZone, excludeZone, areaDataList, polygonsData);
+                            pendingData = buildAreaPacket(sensitivity, hasZone, excludeZone, null, polygonsData);
                         } else {
                             collectAreas();
                             if (areaDataList.size() > 0) {

@@ -63,7 +63,7 @@ public class DeviceShareListActivity extends BaseActivity {
 
                     // Failures are not reported to the user; the list stays unchanged.
                     @Override
-                    protected void showErrorMsg(String err) {}
+                    protected void showError(String err) {}
 
                     @Override
                     protected void onData(List<CancelShareBean> data) {
@@ -128,7 +128,7 @@ public class DeviceShareListActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void showErrorMsg(String err) {}
+                    protected void showError(String err) {}
 
                     @Override
                     protected void onData(List<ShareUser> data) { 

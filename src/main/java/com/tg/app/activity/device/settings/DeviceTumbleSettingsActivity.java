@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import com.brirolin.core.data.structure.Device;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -214,7 +215,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         // With no live camera for the uuid, one is created from a basic copy of the device item,
         // so camera is non-null afterwards.
         if (camera == null) {
-            DeviceItem deviceItem = DeviceItem.createBasicDevice(this.deviceItem);
+            Device deviceItem = DeviceItem.createBasicDevice(this.deviceItem);
             camera = CameraHub.getInstance().createCamera(deviceItem);
         }
         camera.registerICameraListener(this);

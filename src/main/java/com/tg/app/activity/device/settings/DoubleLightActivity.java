@@ -19,7 +19,7 @@ import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.brirolin.module.device.feature.DeviceFeature_;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
-import com.tg.app.activity.device.DeviceSettingsNavigator;
+import com.tg.app.activity.device.DeviceSettingHelper;
 import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
@@ -126,7 +126,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
         }
 
         @Override
-        public void onTouchValueChanged(RangeSeekBar view, boolean isLeft) {
+        public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             TgLogger.debugLegacy("isLeft = " + isLeft);
             // Only the left thumb drives the intensity. The command resends every current light
             // field with the new intensity, so the other fields stay unchanged.
@@ -152,7 +152,6 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
 
         }
 
-        @Override
         public float adjustValue(float val) {
             return val;
         }
@@ -412,7 +411,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
 
 
     private void onTimesClick(View v) {
-        DeviceSettingsNavigator.jumpToSettingWithTitle(this, 316,
+        DeviceSettingHelper.jumpToSettingWithTitle(this, 316,
                 deviceSettings, deviceItem,
                 ResourceUtil.getString(R.string.settings_times));
     }

@@ -349,7 +349,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
      * 跳转购买界面
      */
     private void openBuyPage(View view) {
-        ModuleProvider.getCarModule().openPurchase(GuardExceptionActivity.this, messageTip.url, device.id, 0, 1);
+        ModuleProvider.getCarModule().openActivityWithArgs(GuardExceptionActivity.this, messageTip.url, device.id, 0, 1);
     }
 
     @Override

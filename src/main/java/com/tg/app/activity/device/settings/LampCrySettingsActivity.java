@@ -106,7 +106,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
         // Paired with stopSaving when the type 1 acknowledgement arrives.
         startSaving();
 
-        byte[] data = AVIOCTRLDEFs.MusicPlayCommand.switchData(isChecked, (short) 2);
+        byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeHeader(isChecked, (short) 2);
         camera.sendIOCtrl(1152, data);
     }
 
@@ -134,7 +134,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
         if (camera != null) {
             startSaving();
             short urlLength = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(1), 0);
-            byte[] data = AVIOCTRLDEFs.MusicPlayCommand.typeData(pos, urlLength,
+            byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(pos, urlLength,
                     alarmToneCap.fileFormats, alarmToneCap.audioCodecs, urlBytes);
             camera.sendIOCtrl(1152, data);
         }
@@ -293,7 +293,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
             TgLogger.debugLegacy("type = " + type + ", curPos  = " + currentPos);
         } else if (type == 1) {
             // Any acknowledgement ends the saving state, but only 1152 results are acted on.
-            stopSaving();
+            startSaving();
             int command_type = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (command_type == 1152) {

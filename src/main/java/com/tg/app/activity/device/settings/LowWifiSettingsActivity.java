@@ -411,7 +411,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         item = new BottomSheetItem(9, 0, getResources().getString(com.tg.app.R.string.txt_custom_mode), true, videoTimesMode == 1);
         items.add(item);
 
-        CameraBottomSheetDialogHelper.showSheet(getBottomSheetDialog(), items, (id, name, position) -> onVideoModeSelected(id, name, position));
+        CameraBottomSheetDialogHelper.showListSheet(getBottomSheetDialog(), items, (id, name, position) -> onVideoModeSelected(id, name, position));
 
     }
 
@@ -449,7 +449,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         item = new BottomSheetItem(12, 0, getResources().getString(R.string.text_times_3), true, selectedAwakeTime == 60);
         items.add(item);
 
-        CameraBottomSheetDialogHelper.showSheet(getBottomSheetDialog(), items, (id, name, position) -> onTimesSelected(id, name, position));
+        CameraBottomSheetDialogHelper.showListSheet(getBottomSheetDialog(), items, (id, name, position) -> onTimesSelected(id, name, position));
 
 
     }
@@ -680,7 +680,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         // One 784 request carries both record type and stream, so it is built from the fields
         // after setRecordType has updated recordType.
         camera.sendIOCtrl(784,
-                AVIOCTRLDEFs.RecordCtrlRequest.create(0, recordType, recordStream));
+                AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0, recordType, recordStream));
     }
 
 
@@ -696,7 +696,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         // The type is resent unchanged with the new stream because both travel in the same
         // request.
         camera.sendIOCtrl(784,
-                AVIOCTRLDEFs.RecordCtrlRequest.create(0, recordType, recordStream));
+                AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0, recordType, recordStream));
     }
 
     public void sendMaxAwakeTime(int forTime) {
@@ -709,7 +709,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         savedMaxAwakeTime = maxAwakeTime;
         setMaxAwakeTime(forTime);
         camera.sendIOCtrl(1066,
-                AVIOCTRLDEFs.MaxAwakeTimeRequest.create(maxAwakeTime));
+                AVIOCTRLDEFs.IntPayloadPacket.encodeValue(maxAwakeTime));
     }
 
     /**

@@ -51,6 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import tg.http.biz.BizApiProvider;
 
@@ -183,7 +184,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
 
         HashMap<String, String> param = new HashMap<>();
         param.put("device_id", String.valueOf(deviceItem.id));
-        BizApiProvider.getApi().getDeviceDetail(param)
+        BizApiProvider.getApi().getDevicePassword(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {
@@ -221,7 +222,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         if (TextUtils.isEmpty(timezone)) {
             return;
         }
-        CloudServiceLauncher.openCarSettings(this, timezone, settingsInfo, 0);
+        CloudServiceLauncher.openCloudService(this, timezone, settingsInfo, 0);
     }
 
     private void connectCamera() {
@@ -525,7 +526,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
                 timezoneItem.setContent(String.format("%s(%s)", deviceItem.getCity(), deviceItem.getCountry()));
             }
 
-            String timezone = DeviceHelper.getDeviceTimeZone(deviceItem);
+            TimeZone timezone = DeviceHelper.getDeviceTimeZone(deviceItem);
             // The time is formatted in the device's time zone, e.g. "2024/01/05 13:07:42" style,
             // not the phone's.
             String dateTime = TimeUtils.formatNow(timezone, "yyyy/MM/dd HH:mm:ss");

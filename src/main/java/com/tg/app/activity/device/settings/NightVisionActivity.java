@@ -148,7 +148,7 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
             // The old mode is kept before sending so resetState can roll the view back.
             previousMode = currentMode;
             currentMode = modeType;
-            mCamera.sendIOCtrl(32792, AVIOCTRLDEFs.SMsgAVIoctrlSetMirrorReq.parseContent(modeType));
+            mCamera.sendIOCtrl(32792, AVIOCTRLDEFs.IntFlagPacket.encodeIntWithFlag(0, (byte) modeType));
 
         }
     }

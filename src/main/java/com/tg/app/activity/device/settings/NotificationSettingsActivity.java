@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import com.brirolin.core.data.structure.Device;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.appbase.custom.base.DefenceBean;
 import com.appbase.custom.base.SettingData;
-import com.hjq.permissions.ud89_2;
+import com.hjq.permissions.XXPermissions;
 import com.zaldefen.view.BottomDialog;
 import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.SettingItemTextView;
@@ -325,7 +326,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
         // With no hub entry, a basic camera is built from the intent's device item, so
         // getIntentData must run first.
         if (camera == null) {
-            DeviceItem basicDevice = DeviceItem.createBasicDevice(deviceItem);
+            Device basicDevice = DeviceItem.createBasicDevice(deviceItem);
             camera = CameraHub.getInstance().createCamera(basicDevice);
         }
         // Paired with the unregister in onPause and the re-register in onResume.
@@ -667,11 +668,11 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
 
     private void checkNotificationPermission(boolean needRequest) {
         if (!needRequest) {
-            if (ud89_2.㢥(this,
+            if (XXPermissions.isGranted(this,
                     "android.permission.NOTIFICATION_SERVICE")) {
-                onDenied();
-            } else {
                 onGranted();
+            } else {
+                onDenied();
             }
         } else {
             requestPermission();
@@ -679,7 +680,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void onGranted() {
+    public void onDenied() {
         // layoutExpanded true makes the later visibility updates keep the settings container
         // hidden.
         layoutExpanded = true;
@@ -690,7 +691,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void onDenied() {
+    public void onGranted() {
         // layoutExpanded false lets updateViewVisibility show the container and the advanced
         // section.
         layoutExpanded = false;

@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import com.brirolin.core.data.structure.Device;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         if (deviceItem != null) {
             camera = CameraHub.getInstance().findCamera(deviceItem.uuid);
             if (camera == null) {
-                DeviceItem _device = DeviceItem.createBasicDevice(deviceItem);
+                Device _device = DeviceItem.createBasicDevice(deviceItem);
                 camera = CameraHub.getInstance().createCamera(_device);
             }
         }

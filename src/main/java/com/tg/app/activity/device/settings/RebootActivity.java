@@ -284,7 +284,7 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
     private void fetchDevicePassword() {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(camera.deviceId));
-        BizApiProvider.getApi().getDeviceDetail(params)
+        BizApiProvider.getApi().getDevicePassword(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceItem>() {

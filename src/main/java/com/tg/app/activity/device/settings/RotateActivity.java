@@ -133,7 +133,7 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
 
     @Override
     public void receiveUpdateConnectStates(int states) {
-        TgLogger.debug("state = " + states);
+        TgLogger.debugLegacy("state = " + states);
     }
 
     @Override

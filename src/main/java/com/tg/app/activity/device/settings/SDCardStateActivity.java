@@ -35,7 +35,7 @@ import com.tg.appcommon.app.ForegroundMonitor;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.media.OnICameraListener;
 
-import lifecycle.ActivityStatusListener;
+import com.tg.appcommon.app.ActivityStatus.ActivityStatusListener;
 
 /**
  *
@@ -125,7 +125,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
 
     private final ActivityStatusListener activityListener = new ActivityStatusListener() {
         @Override
-        public void onActivityStatusChanged(Activity activity, int activityNumber, int status) {
+        public void onActivityStateChanged(Activity activity, int activityNumber, int status) {
             TgLogger.debug(TAG, "status = " + status + ", activityNumber" + activityNumber);
             if (activityNumber == 0 && status == 1) {
                 activityBusy = true;
@@ -244,8 +244,8 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                 }
             }
         } else if (avChannel == 817) {
-            TgLogger.debug(TAG, "mDeviceInfoHelper.isFaild() = " + deviceInfoHelper.isFailed());
-            if (!deviceInfoHelper.isFailed()) {
+            TgLogger.debug(TAG, "mDeviceInfoHelper.isFaild() = " + deviceInfoHelper.isFired());
+            if (!deviceInfoHelper.isFired()) {
                 deviceInfoHelper.markPending();
                 // Little-endian ints at offsets 40 and 44 (8+32, 8+36), so data must be at least
                 // 48 bytes.
@@ -295,7 +295,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
     private void onNetworkRetry() {
         // In the background the error state is shown; in the foreground only the loading state is
         // reset.
-        if (!AppContextHolder.isAppForeground()) {
+        if (AppContextHolder.isAppStopped()) {
             showErrorState();
         } else {
             resetState();
@@ -342,7 +342,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             isWaiting = false;
             handler.postDelayed(timeoutTask, 180000);
             camera.sendIOCtrl(896,
-                    AVIOCTRLDEFs.IntValueRecordC.encodeValueRecordC(0));
+                    AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
         }
     }
 

@@ -359,7 +359,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         autoRecord = new BottomSheetListDialog.BottomSheetItem(12, 0,getResources().getString(R.string.text_mode_2),getResources().getString(R.string.event_record_tip), deviceSettingsInfo.recordType == 1);
         autoRecordItems.add(autoRecord);
 
-        CameraBottomSheetDialogHelper.showSheet(getBottomSheetDialog(),autoRecordItems,this::onRecordModeSelected);
+        CameraBottomSheetDialogHelper.showListSheet(getBottomSheetDialog(),autoRecordItems,this::onRecordModeSelected);
 
     }
 
@@ -430,7 +430,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
             previousWakeMaxTime = selectWakeMaxTime;
             setWakeMaxTime(wakeMaxTime);
             // The reply arrives on channel 1 with command id 1066.
-            camera.sendIOCtrl(1066, AVIOCTRLDEFs.IntBytesCodec.encodeIntBytes(selectWakeMaxTime));
+            camera.sendIOCtrl(1066, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(selectWakeMaxTime));
         }
     }
 

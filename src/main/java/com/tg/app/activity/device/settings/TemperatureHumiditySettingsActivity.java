@@ -39,7 +39,7 @@ import com.tg.data.media.OnICameraListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import units.TemperatureConverter;
+import temperature.TemperatureConverter;
 
 /**
  * Screen for the low and high temperature and humidity alarm thresholds of one camera. Temperature
@@ -678,14 +678,14 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (avIOCtrlMsgType == 1127) {
             // The parsed bean replaces the cached one, is written back to preferences, then
             // redrawn.
-            temperatureSettingBean = CameraCommandHelper.parseTemperatureSetting(data);
+            temperatureSettingBean = CameraCommandHelper.parseTemperatureHumidityMilli(data);
             TgLogger.debugLegacy("TCI_CMD_GET_TEMPERATURE_SETTING_RESP defenceBean " + JSON.toJSONString(temperatureSettingBean));
             if (null != this.deviceItem) {
                 saveTemperatureSettings(deviceItem.uuid + "Temp");
             }
             scheduleTemperatureUpdate();
         } else if (avIOCtrlMsgType == 1131) {
-            humiditySettingBean = CameraCommandHelper.parseHumiditySetting(data);
+            humiditySettingBean = CameraCommandHelper.parseTemperatureHumidityTenths(data);
             TgLogger.debugLegacy("TCI_CMD_GET_HUMIDITY_SETTING_RESP defenceBean " + JSON.toJSONString(humiditySettingBean));
             if (null != this.deviceItem) {
                 saveHumiditySettings(deviceItem.uuid + "Humidity");

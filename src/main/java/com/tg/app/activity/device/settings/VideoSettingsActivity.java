@@ -104,7 +104,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         if (deviceSettingsInfo.isCar) { //车机,只支持报警录像,把全天录像和录像关闭去掉
             modeAlarm.setFlag(1); //车机只能选择报警录像
         } else {
-            if (!DeviceHelper.isWithoutFullTimeRecord(deviceItem, deviceSettingsInfo)) {
+            if (!DeviceHelper.isSpecialDevice(deviceItem, deviceSettingsInfo)) {
                 modeList.add(modeFullTime);
             }
             modeList.add(modeClose);
@@ -158,7 +158,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             case 1:
                 // When the full-time row is absent, position 1 is the "close" row, so 0 is sent
                 // instead of 1.
-                sendRecordType(DeviceHelper.isWithoutFullTimeRecord(deviceItem,deviceSettingsInfo)? 0 : 1);
+                sendRecordType(DeviceHelper.isSpecialDevice(deviceItem,deviceSettingsInfo)? 0 : 1);
                 break;
             case 2:
                 sendRecordType(0);
@@ -209,7 +209,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
 
         TgLogger.debug("TG#", "lastSelectRecordType" + recordType + ", mSelectRecordType = " + selectRecordType);
         //2 报警录像,1 全天录像,0 录像关闭
-        if (DeviceHelper.isWithoutFullTimeRecord(deviceItem,deviceSettingsInfo)) {
+        if (DeviceHelper.isSpecialDevice(deviceItem,deviceSettingsInfo)) {
             // Without the full-time row the list is [alarm, close], so 2 gives row 0 and 0 gives
             // row 1. Type 1 matches neither branch and leaves the flags as they were.
             if (selectRecordType == 2) {
@@ -480,7 +480,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             setWakeMaxTime(time); //先保存,生效在成功回调后
             // The payload holds only the wake time. The answer comes back as a type 1 reply tagged
             // 1066.
-            camera.sendIOCtrl(1066, AVIOCTRLDEFs.IntBytesCodec.encodeIntBytes(selectWakeMaxTime));
+            camera.sendIOCtrl(1066, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(selectWakeMaxTime));
         }
     }
 

@@ -134,7 +134,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         boolean v = osdConfig != null && !isOsdClosed();
         waterMarkText.setVisibility(v ? View.VISIBLE : View.GONE);
         contentItem.setVisibility(v ? View.VISIBLE : View.GONE);
-        waterMarkSwitch.setLineVisible(v);
+        waterMarkSwitch.hideLine(v);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
     private void showEditPopup() {
         editPopup = new BasePopupWindow() {
             @Override
-            protected void bindPopupView(@NonNull View view) {
+            protected void onViewInflated(@NonNull View view) {
                 view.findViewById(R.id.btn_pos).setOnClickListener(this::onPosClick);
                 view.findViewById(R.id.btn_neg).setOnClickListener(this::onNegClick);
                 // Dismissing the popup, by either button or otherwise, restores the activity
@@ -200,7 +200,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
             }
 
             @Override
-            protected void initPopupView(@NonNull View contentView) {
+            protected void onContentReady(@NonNull View contentView) {
 
                 editText = contentView.findViewById(R.id.edt_scan_qrcode_uuid);
 
@@ -334,7 +334,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         }
         waterMarkText.setVisibility(waterMarkEnabled ? View.VISIBLE : View.GONE);
         contentItem.setVisibility(waterMarkEnabled ? View.VISIBLE : View.GONE);
-        waterMarkSwitch.setLineVisible(waterMarkEnabled);
+        waterMarkSwitch.hideLine(waterMarkEnabled);
         // A txtIndex of -1 means there is no text item to flag, so only the local views change.
         if (cameraOnline && osdConfig != null && osdConfig.txtIndex > -1) {
             sendWaterMarkEnabled(waterMarkEnabled);

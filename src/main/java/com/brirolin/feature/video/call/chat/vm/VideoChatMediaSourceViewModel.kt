@@ -79,10 +79,10 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         }
 
         if (supportsVideoTransport) {
-            cameraMediaSource.primaryTransport.start()
+            cameraMediaSource.primaryTransport.enableVideoReceive()
         }
         if (supportsAudioTransport) {
-            cameraMediaSource.primaryTransport.resume()
+            cameraMediaSource.primaryTransport.enableAudioReceive()
         }
 
         sourceStarted = true
@@ -136,13 +136,13 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         }
 
         cameraMediaSource = CameraMediaSource(DeviceItem.createBasicDevice(device)).apply {
-            sourceMode = 1
+            setSourceMode(1)
 
-            primaryTransport.retryMaxNum = 5
+            primaryTransport.setRetryMaxNum(5)
 
-            cameraInteraction().reconnectionStrategy = reconnectionStrategy
-            cameraInteraction().setTransportMedia(false)
-            cameraInteraction().addListener(onICameraListener)
+            cameraHub.reconnectionStrategy = reconnectionStrategy
+            cameraHub.setTransportMedia(false)
+            cameraHub.addListener(onICameraListener)
         }
     }
 
@@ -151,7 +151,7 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         deviceRequireDisconnect = true
         // Automatic retries are turned off first so that the device's disconnect request is not
         // undone by the reconnection strategy.
-        cameraMediaSource.cameraInteraction().reconnectionStrategy.setEnabled(false)
+        cameraMediaSource.cameraHub.reconnectionStrategy.setEnabled(false)
         disconnectRequestedData.postValue(true)
     }
 
@@ -165,8 +165,8 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         }
 
         TgLogger.debug(logTag, "[onUnbind] ${this@VideoChatMediaSourceViewModel}")
-        cameraMediaSource.cameraInteraction().reconnectionStrategy.setEnabled(false)
-        cameraMediaSource.cameraInteraction().removeListener(onICameraListener)
+        cameraMediaSource.cameraHub.reconnectionStrategy.setEnabled(false)
+        cameraMediaSource.cameraHub.removeListener(onICameraListener)
         unbound = true
     }
 
@@ -219,12 +219,12 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         TgLogger.debug(logTag, "[connect] ")
         // connectRequested is posted here as well as by the strategy's onActive, so observers may
         // see it more than once per attempt.
-        cameraMediaSource.cameraInteraction().reconnect()
+        cameraMediaSource.cameraHub.reconnect()
         connectRequestedData.postValue(true)
     }
 
     fun getCamera(): Camera {
-        return cameraMediaSource.cameraInteraction().camera()
+        return cameraMediaSource.cameraHub.camera
     }
 
     fun getCameraMediaSource(): MediaSource {

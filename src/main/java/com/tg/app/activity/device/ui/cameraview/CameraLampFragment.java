@@ -78,7 +78,7 @@ public class CameraLampFragment extends CameraLiveFragment {
      */
     private void sendLightCommand(View v) {
         // Does nothing when features are unknown or the camera is not connected.
-        if (deviceFeature == null || liveCamera == null || !liveCamera.isConnected()) {
+        if (deviceFeature == null || camera == null || !camera.isConnected()) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class CameraLampFragment extends CameraLiveFragment {
 
         // The chosen mask is stored back into the feature before sending.
         deviceFeature.lightFMask = fMask;
-        CameraCommandHelper.sendFlagsCommand850(liveCamera, lightId, fMask, lightOn,
+        CameraCommandHelper.sendFlagsCommand850(camera, lightId, fMask, lightOn,
                 lightMode, lightDelayClose, lightIntensity);
     }
 
@@ -128,7 +128,7 @@ public class CameraLampFragment extends CameraLiveFragment {
     private final ConnectionViewCallback lampClickListener = new ConnectionViewCallback() {
         @Override
         public void onClick(View v) {
-            if (deviceFeature != null && liveCamera != null && liveCamera.isConnected()) {
+            if (deviceFeature != null && camera != null && camera.isConnected()) {
                 // Reset to pending before sending, so a reply that calls setLampStatus within 5000
                 // ms suppresses the failure toast.
                 lampStatus = 0;
@@ -146,7 +146,7 @@ public class CameraLampFragment extends CameraLiveFragment {
 
         @Override
         public boolean isConnected() {
-            return deviceFeature != null && liveCamera != null && liveCamera.isConnected();
+            return deviceFeature != null && camera != null && camera.isConnected();
         }
 
         @Override
@@ -187,12 +187,12 @@ public class CameraLampFragment extends CameraLiveFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         lampHelper.setLampOn(DeviceHelper.isLampWithAi(deviceItem));
 
-        // The panel must be set up before getPtzView and setPagerAdapter, since both take their
+        // The panel must be set up before getPtzView and setupPagerAdapter, since both take their
         // views from it.
         lampHelper.setup(getContext(), deviceFeature, this, lampClickListener, progressListener);
         ptzView = lampHelper.getPtzView();
 
-        setPagerAdapter();
+        setupPagerAdapter();
         tabSwitchView.setViewPager(viewPager);
         tabSwitchView.setTabEventListener(tabEventListener);
 
@@ -219,14 +219,14 @@ public class CameraLampFragment extends CameraLiveFragment {
     public void updateVoiceView() {
         boolean showVoice = isVoiceSupported();
         TgLogger.debugLegacy("showVoiceView2 = " + showVoice);
-        lampHelper.setSittingEnabled(showVoice);
+        lampHelper.updateSittingState(showVoice);
         if (showVoice) {
             // The status request is sent at most once per fragment instance, guarded by
             // lampCmdSent.
             requestLampStatus();
         }
-        if (DeviceHelper.isLampWithAi(deviceItem) && liveCamera != null && liveCamera.isConnected()) {
-            CameraCommandHelper.setStreamMode(liveCamera, 3);
+        if (DeviceHelper.isLampWithAi(deviceItem) && camera != null && camera.isConnected()) {
+            CameraCommandHelper.setStreamMode(camera, 3);
         }
     }
 
@@ -241,15 +241,15 @@ public class CameraLampFragment extends CameraLiveFragment {
     private void onProgressChanged(int progress) {
         TgLogger.debugLegacy("progress val = " + progress);
         // When nothing can be sent, the slider snaps back to the last known intensity.
-        if (deviceFeature == null || liveCamera == null || !liveCamera.isConnected()) {
+        if (deviceFeature == null || camera == null || !camera.isConnected()) {
             if (deviceFeature != null) {
-                lampHelper.setBrightness(deviceFeature.lightIntensity);
+                lampHelper.setLightProgress(deviceFeature.lightIntensity);
             }
         } else {
             // Brightness uses mask 5 with the progress as intensity. The byte cast wraps values
             // above 127, so 200 is sent as -56.
             deviceFeature.lightFMask = 5;
-            CameraCommandHelper.sendFlagsCommand850(liveCamera,
+            CameraCommandHelper.sendFlagsCommand850(camera,
                     (short) deviceFeature.lightId, (short) 5,
                     (byte) (deviceFeature.lightOn ? 1 : 0),
                     (byte) (deviceFeature.lightMode ? 1 : 0),
@@ -311,9 +311,9 @@ public class CameraLampFragment extends CameraLiveFragment {
         TgLogger.debugLegacy("updateDeviceFeature" +
                 DeviceFeatureUtils.isPtzSupported(features) +
                 ", " + DeviceFeatureUtils.isMultiChannel(features));
-        setProgressVisibility(View.VISIBLE);
+        setPtzVisibility(View.VISIBLE);
         updateMicLayoutVisibility();
-        setPagerAdapter();
+        setupPagerAdapter();
         refreshLamp();
         updateVoiceView();
     }
@@ -323,20 +323,20 @@ public class CameraLampFragment extends CameraLiveFragment {
         super.onPageClick(position);
         TgLogger.debugLegacy("TGTabSwitchView onPageClick position = " + position);
         // Page 1 is the light page; opening it asks the camera for the current light state.
-        if (position == 1 && liveCamera != null && liveCamera.isConnected()) {
-            CameraCommandHelper.requestLightState(liveCamera);
+        if (position == 1 && camera != null && camera.isConnected()) {
+            CameraCommandHelper.requestLightState(camera);
         }
     }
 
     @Override
-    public void onPageSelected2(int position) {
-        super.onPageSelected2(position);
+    public void onPageSelectedAt(int position) {
+        super.onPageSelectedAt(position);
         TgLogger.debugLegacy("TGTabSwitchView onPageSelected position = " + position);
     }
 
     @Override
-    public void setPagerAdapter() {
-        TgLogger.debugLegacy("setPagerAdapter");
+    public void setupPagerAdapter() {
+        TgLogger.debugLegacy("setupPagerAdapter");
         // The adapter is set only once. An empty page list leaves it unset, so a later call tries
         // again.
         if (viewPager.getAdapter() != null) {
@@ -345,7 +345,7 @@ public class CameraLampFragment extends CameraLiveFragment {
 
         ArrayList<View> pageViews = lampHelper.getAllViews();
         tabSwitchView.setVisibility(View.VISIBLE);
-        setProgressVisibility(View.VISIBLE);
+        setPtzVisibility(View.VISIBLE);
 
         if (pageViews != null && pageViews.size() > 0) {
             TGViewPagerAdapter adapter = new TGViewPagerAdapter(pageViews);
@@ -364,10 +364,10 @@ public class CameraLampFragment extends CameraLiveFragment {
     }
 
     private void requestLampStatus() {
-        if (!lampCmdSent && liveCamera != null && liveCamera.isConnected()) {
+        if (!lampCmdSent && camera != null && camera.isConnected()) {
             lampCmdSent = true;
             // Requests the lamp status with a four-byte zero payload.
-            liveCamera.sendIOCtrl(0x41c, new byte[4]);
+            camera.sendIOCtrl(0x41c, new byte[4]);
         }
     }
 

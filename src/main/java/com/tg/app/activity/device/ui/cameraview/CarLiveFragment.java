@@ -20,6 +20,7 @@ import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.router.ModuleProvider;
 import com.tg.data.bean.DeviceItem;
+import com.tg.map.view.TGMapView;
 
 /**
  * Live view with an optional map card, which is hidden in landscape.
@@ -141,7 +142,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
                 } else {
                     if (mapView != null) {
                         if (mapView.isMapReady()) {
-                            mapView.locate();
+                            ((TGMapView) mapView).onClickPhoneLocation();
                         } else {
                             mapView.setLocationSuccessPhone(true);
                         }

@@ -39,18 +39,35 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
     private String mLastRequestDay = "";
 
+    /** Opens the device's cloud service page when the service can't be used here. */
+    private final CloudServiceListener cloudServiceListener = () -> DeviceHelper.openCloudService(deviceItem, getActivity());
+
+    interface CloudServiceListener {
+        void onOpenCloudService();
+    }
+
+    /** The ruler is being dragged: the play timer stops until a time is chosen. */
+    private void prepareTimeScroll() {
+        playTimer.cancelTick();
+    }
+
+    /** The record list is gone: its last part no longer bounds playback. */
+    private void resetRecordState() {
+        endTime = 0;
+    }
+
     /**
      * Lamps need level-two AI and bird feeders need premium AI. Any other device needs the cloud
      * purchase flag and a date inside the retention window.
      */
     private boolean isCloudServiceUsable() {
-        if (DeviceHelper.isLampDevice(mDeviceBean)) {
-            return DeviceHelper.hasLevelTwoAi(mDeviceBean);
+        if (DeviceHelper.isLampDevice(deviceItem)) {
+            return DeviceHelper.hasLevelTwoAi(deviceItem);
         }
-        if (DeviceHelper.isBirdFeeder(mDeviceBean)) {
-            return DeviceHelper.hasPremiumAi(mDeviceBean);
+        if (DeviceHelper.isBirdFeeder(deviceItem)) {
+            return DeviceHelper.hasPremiumAi(deviceItem);
         }
-        return DeviceHelper.shouldShowCloudBuy(mDeviceBean) && !isPastCloudRetention();
+        return DeviceHelper.shouldShowCloudBuy(deviceItem) && !isPastCloudRetention();
     }
 
     /**
@@ -59,7 +76,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
      * devices with directional or car service are padded.
      */
     private void fillEventGaps() {
-        if (DeviceHelper.hasDirectionalOrCarService(mDeviceBean) && eventList != null) {
+        if (DeviceHelper.isDirectionalOrCarWithService(deviceItem) && eventList != null) {
             // 把抓拍前后的时间填充下，避免时间不连续
             List<EventMessageBean> fillList = new ArrayList<>();
             int eventCount = eventList.size();
@@ -116,9 +133,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             WatchTime watchTime = activity.getWatchTime();
             // Expiry is checked before used-up time. If neither applies, the status is left as is.
             if (WatchTimeHelper.isExpired(watchTime)) {
-                playerView.setPlayerStatus(17);
+                cameraPlayerView.setPlayerStatus(17);
             } else if (WatchTimeHelper.isWatchTimeUsedUp(watchTime)) {
-                playerView.setPlayerStatus(20);
+                cameraPlayerView.setPlayerStatus(20);
             }
         }
     }
@@ -132,10 +149,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         if (timePartList.size() == 0) {
             int status;
             if (isCloudServiceUsable()) {
-                if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+                if (DeviceHelper.isCarPrimary(deviceItem)) {
                     TgLogger.debug(TAG, "isCarPrimary--test");
                     status = 17;
-                } else if (DeviceHelper.hasDirectionalOrCarService(mDeviceBean)) {
+                } else if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
                     status = 22;
                 } else {
                     status = 13;
@@ -148,12 +165,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
                 status = 16;
 
-                if (DeviceHelper.isCarExpired(mDeviceBean)) {
+                if (DeviceHelper.isCarExpired(deviceItem)) {
                     status = 15;
                 }
             }
-            if (playerView != null) {
-                playerView.setPlayerStatus(status);
+            if (cameraPlayerView != null) {
+                cameraPlayerView.setPlayerStatus(status);
             }
         }
     }
@@ -163,8 +180,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
      * the cutoff at 6 days ago. Only devices matched by isNoScardServer have a retention limit.
      */
     private boolean isPastCloudRetention() {
-        if (DeviceItemHelper.isNoScardServer(mDeviceBean)) {
-            return TimeUtils.isDateAfter(TimeUtils.getDateDaysAgo(DeviceHelper.getServiceInfo(mDeviceBean).save_days - 1, timeZone), date);
+        if (DeviceItemHelper.isNoScardServer(deviceItem)) {
+            return TimeUtils.isDateAfter(TimeUtils.getDateDaysAgo(DeviceHelper.getServiceInfo(deviceItem).save_days - 1, timeZone), date);
         }
         return false;
     }
@@ -217,7 +234,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
             }
         } else {
-            if (playerView != null) {
+            if (cameraPlayerView != null) {
                 if (isStopped) {
                     updatePlayerStatus();
                 }
@@ -243,9 +260,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         super.onActivityCreated(savedInstanceState);
         resetFrameBuffer();
 
-        if (DeviceHelper.hasForeignIccidNotice(mDeviceBean)) {
+        if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
             showForeignIccidNotice();
-        } else if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+        } else if (DeviceHelper.isCarPrimary(deviceItem)) {
             updatePlayerStatusByWatchTime();
             playbackView.updateErrorState();
         } else {
@@ -324,11 +341,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
                 int nextTime = player.getNextPartStartTime(position);
                 if (nextTime > 0) {
-                    playerView.getMediaSync().clear();
+                    cameraPlayerView.getMediaSync().clear();
                     // Starts one second into the next part, and clears the media sync before
                     // restarting it so stale frames are not shown.
                     playbackView.setTimeAndPosition(nextTime + 1, true);
-                    playerView.getMediaSync().start();
+                    cameraPlayerView.getMediaSync().start();
                 }
             }
         }
@@ -351,7 +368,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         super.onResume();
 
         // Car-primary devices only show the purchase view and never prepare the camera here.
-        if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+        if (DeviceHelper.isCarPrimary(deviceItem)) {
             showBuyCloud();
             return;
         }
@@ -361,13 +378,13 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
     @Override
     public void onPlayFailed(long status, int retry) {
-        playbackFailed = true;
+        hasPlayError = true;
         // The toast is shown only from the third retry on.
         if (retry >= 3) {
-            toastPopup.show(getContext(), DeviceHelper.isCarDevice(mDeviceBean) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
+            toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
         // With no buffered video, the timer is restarted at once so the ruler keeps moving.
-        if (playerView.getMediaSync() == null || playerView.getMediaSync().getVideoBufferSize() <= 0) {
+        if (cameraPlayerView.getMediaSync() == null || cameraPlayerView.getMediaSync().getVideoBufferSize() <= 0) {
             playTimer.startTimeout(0);
         }
     }
@@ -385,7 +402,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         position = secondOfDay;
         mUserScrolling = false;
         playbackView.setTimeVisible(View.GONE);
-        playerView.setPlaybackTimeVisiable(View.GONE);
+        cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
         CameraViewActivity activity = (CameraViewActivity) getActivity();
         TgLogger.debugLegacy(" onScrollStateChanged onPlayTime :" + TimeUtils.formatSecondsOfDay(secondOfDay));
         TgLogger.debugLegacy(" recordTimes.size() :" + timePartList.size() + ", auto = " + auto);
@@ -408,25 +425,25 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 String times = TimeUtils.formatSecondsOfDay(position);
                 String newTimeStr = String.format("%s %s", date, times);
                 TgLogger.debugLegacy(" onScrollStateChanged newTimeStr :" + newTimeStr);
-                long time = TimeUtils.parseToMillis(newTimeStr);
+                long time = TimeUtils.parseDateTimeMillis(newTimeStr);
 
 
                 if (player != null) {
                     TgLogger.debugLegacy("tgPlayback playbackRecord: " + newTimeStr);
                     // The display and player are stopped before startPlayback so the old stream
                     // does not overlap the new one.
-                    playerView.stopDisplay();
+                    cameraPlayerView.resetPlayer();
                     player.stopShow();
                     player.startPlayback(time);
                 }
 
-                if (playerView != null) {
+                if (cameraPlayerView != null) {
                     if (auto) {
-                        playerView.setLoadingVisibility(View.GONE);
+                        cameraPlayerView.setLoadingVisibility(View.GONE);
                     } else {
-                        DeviceIntentHelper.playDefaultSource(getActivity(), playerView);
+                        DeviceIntentHelper.playDefaultSource(getActivity(), cameraPlayerView);
                     }
-                    playerView.onPlaybackStarted();
+                    cameraPlayerView.refreshPlaybackControlAsync();
                     if (activity != null) {
                         activity.cancelPendingSleep();
                     }
@@ -435,13 +452,13 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 // This drops every pending callback on the main handler, not only this fragment's.
                 // The same applies wherever this call appears.
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                if (playerView != null) {
-                    if (DeviceHelper.hasDirectionalOrCarService(mDeviceBean)) {
-                        playerView.setPlayerStatus(21);
+                if (cameraPlayerView != null) {
+                    if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
+                        cameraPlayerView.setPlayerStatus(21);
                     } else {
-                        playerView.setPlayerStatus(10);
+                        cameraPlayerView.setPlayerStatus(10);
                     }
-                    playerView.getMediaSync().clear();
+                    cameraPlayerView.getMediaSync().clear();
                 }
                 if (player != null) {
                     player.stopShow();
@@ -463,29 +480,29 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onPlayPauseChanged(boolean paused) {
+    public void setPlaybackEnabled(boolean paused) {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         isPaused = paused;
         if (paused) {
             playTimer.cancelTick();
-            getPlayer().pause();
+            getPlayer().clear();
         } else {
-            getPlayer().resume();
+            getPlayer().restartLoad();
             playTimer.startTick(1000 / player.getSpeed());
         }
     }
 
     @Override
-    public void createPlayer() {
+    public void initPlayer() {
         if (camera != null) {
             player = new CloudPlaybackPresenter(getContext(), camera);
-            player.setUseAlternateSource(DeviceHelper.useAlternateSource(mDeviceBean));
+            player.setPaused(DeviceHelper.isWifiDevice(deviceItem));
         }
     }
 
     @Override
-    public void resumePlayback() {
-        if (DeviceHelper.hasForeignIccidNotice(mDeviceBean)) {
+    public void startPlayback() {
+        if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
             showForeignIccidNotice();
             return;
         }
@@ -503,7 +520,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
     @Override
     public void showBuyCloud() {
-        if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+        if (DeviceHelper.isCarPrimary(deviceItem)) {
             cloudTimeParts.clear();
             timePartList.clear();
             resetRecordState();
@@ -536,14 +553,14 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     if (!isLandscape) {
                         updateEmptyState();
                     }
-                    if (DeviceHelper.isLampDevice(mDeviceBean)) {
-                        playerView.setPlayerStatus(23);
+                    if (DeviceHelper.isLampDevice(deviceItem)) {
+                        cameraPlayerView.setPlayerStatus(23);
                     } else {
-                        playerView.setPlayerStatus(7);
+                        cameraPlayerView.setPlayerStatus(7);
                     }
                 }
             } else {
-                if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+                if (DeviceHelper.isCarPrimary(deviceItem)) {
                     // Returns before mLastRequestDay is updated, so car-primary devices never
                     // block a later request for the same day.
                     showBuyCloud();
@@ -551,12 +568,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
                 player.requestRecordList(date);
                 if (isStopped) {
-                    DeviceIntentHelper.playDefaultSource(getActivity(), playerView);
+                    DeviceIntentHelper.playDefaultSource(getActivity(), cameraPlayerView);
                 }
             }
         }
-        if (playerView != null) {
-            playerView.setDateLine(date);
+        if (cameraPlayerView != null) {
+            cameraPlayerView.setDateLine(date);
         }
         // Recorded even when the service is unusable and no request went out, so calling again
         // with the same day does nothing.
@@ -572,7 +589,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             int nowTime = position;
             // Past the last part, playback is released and the ended status is shown.
             if (nowTime > endTime) {
-                releasePlayback();
+                onClose();
                 if (camera != null) {
                     camera.playback_Stop();
                 }
@@ -581,7 +598,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
                 playbackView.scrollToTime(position, false, false);
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                playerView.setPlayerStatus(11);
+                cameraPlayerView.setPlayerStatus(11);
                 return;
             }
             playbackView.scrollToTime(nowTime, false, false);
@@ -600,18 +617,18 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onTimeScrolling(String time) {
+    public void onMessage(String time) {
         prepareTimeScroll();
         stopPlayback();
         mUserScrolling = true;
         if (timePartList.size() > 0) {
             if (isLandscape) {
-                playerView.setPlaybackTimeVisiable(View.VISIBLE);
-                playerView.setPlaybackTimeText(time);
+                cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
+                cameraPlayerView.setPlaybackTimeText(time);
                 playbackView.setTimeVisible(View.GONE);
             } else {
                 playbackView.setTimeVisible(View.VISIBLE);
-                playerView.setPlaybackTimeVisiable(View.GONE);
+                cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
                 playbackView.setRuleTime(time);
             }
         } else {
@@ -620,29 +637,29 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         playbackView.setPlaybackViewListener(this);
-        dateAdapter.setOnDateClickListener(new MessageDateAdapter.OnDateClickListener() {
+        dateAdapter.setOnDateSelectListener(new MessageDateAdapter.OnDateSelectListener() {
             @Override
-            public void onDateClick(int index) {
+            public void onDateSelected(int index) {
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                playbackView.resetTimeline();
+                playbackView.stopScroll();
                 mUserScrolling = true;
-                loadingView.setLoading(true);
-                releasePlayback();
+                cameraPlayerView.setLoadingVisibility(View.VISIBLE);
+                onClose();
                 // Index 29 maps to today and index 0 to 29 days ago.
                 date = TimeUtils.getDateDaysAgo(30 - index - 1, timeZone);
                 if (isCloudServiceUsable()) {
-                    if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+                    if (DeviceHelper.isCarPrimary(deviceItem)) {
                         return;
                     }
-                    DeviceIntentHelper.playDefaultSource(getActivity(), playerView);
+                    DeviceIntentHelper.playDefaultSource(getActivity(), cameraPlayerView);
                 } else {
                     // Without usable service, a registered listener takes over and no list is
                     // requested. Without a listener, the list is still loaded.
                     if (cloudServiceListener != null) {
                         cloudServiceListener.onOpenCloudService();
-                        if (DeviceItemHelper.isNoScardServer(mDeviceBean)) {
+                        if (DeviceItemHelper.isNoScardServer(deviceItem)) {
                             updateEmptyState();
                         }
                         return;
@@ -653,52 +670,51 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             }
 
             @Override
-            public boolean isRestricted() {
-                return DeviceFlags.isRestricted(mDeviceBean);
+            public boolean isSelectable() {
+                return DeviceFlags.isDeviceHidden(deviceItem);
             }
         });
-        playbackView.setOnPlaybackListener(new ACPlayBackView.OnPlaybackListener() {
+        playbackView.setOnPlaybackListener(new ACPlayBackView.PlaybackListener() {
             @Override
-            public void onBuyCloudClick() {
-                if (!DeviceHelper.needsExternalPurchase(mDeviceBean) && !DeviceHelper.needsServicePage(mDeviceBean)
-                        && !DeviceHelper.isBirdFeeder(mDeviceBean)) {
-                    DeviceHelper.openCloudPurchase(mDeviceBean, getActivity());
+            public void onNeedPlayback() {
+                if (!DeviceHelper.isBirdFeeder(deviceItem)) {
+                    DeviceHelper.openServiceBuyPage(deviceItem, getActivity());
                 } else {
-                    DeviceIntentHelper.openServicePage(getActivity(), mDeviceBean);
+                    DeviceHelper.openServicePage(deviceItem, getActivity());
                 }
             }
 
             @Override
-            public void onOpenCloudService() {
+            public void openCloudService() {
                 if (cloudServiceListener != null) {
                     cloudServiceListener.onOpenCloudService();
                 }
             }
 
             @Override
-            public void onResetStatus() {
-                playerView.setPlayerStatus(4);
+            public void onPlaybackStart() {
+                cameraPlayerView.setPlayerStatus(4);
             }
 
             @Override
-            public void onEvent(String event) {
+            public void onRuleTimeClick(String event) {
             }
 
             @Override
-            public boolean isRestricted() {
-                return DeviceFlags.isRestricted(mDeviceBean);
+            public boolean isPlaybackReady() {
+                return DeviceFlags.isDeviceHidden(deviceItem);
             }
         });
     }
 
     @Override
-    public void onPlaybackNextTimePart(long pts) {
+    public void onPositionChanged(long pts) {
         TgLogger.debug(TAG, "pts == " + pts + ", mRecordDay " + date);
         mSeekPending = true;
         long timestampMs = 1000L * pts;
         // Timestamps beyond the record day are ignored. One that falls on the following day wraps
         // to second 0, and the update is posted after a delay equal to the rest of the day.
-        if (TimeUtils.isAfterRecordDay(timeZone, timestampMs, date)) {
+        if (TimeUtils.isBeforeDay(timeZone, timestampMs, date)) {
             TgLogger.debug(TAG, "isAfterDays ");
             return;
         }
@@ -710,7 +726,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         }
         TgLogger.debug(TAG, "onPlaybackSDNextTimePart time :" + TimeUtils.formatSecondsOfDay(secondOfDay) + " " + pts);
         TgLogger.debug(TAG, "time :" + TimeUtils.formatSecondsOfDay(secondOfDay) + " " + pts);
-        if (playerView != null) {
+        if (cameraPlayerView != null) {
             if (playbackControl != null) {
                 playbackControl.setPaused(true);
             }
@@ -720,21 +736,21 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    protected void stopPlayerIfNeeded() {
+    protected void stopPlayerView() {
         // The display is stopped unless paused, except that a finishing activity always stops it.
         if (!isPaused || getActivity().isFinishing()) {
-            playerView.stopDisplay();
+            cameraPlayerView.resetPlayer();
         }
     }
 
     @Override
-    public void releasePlayback() {
+    public void onClose() {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         if (player != null) {
             player.stopShow();
             player.reset();
         }
-        playerView.stopDisplay();
+        cameraPlayerView.resetPlayer();
         stopPlayback();
     }
 
@@ -752,13 +768,13 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         int curTime = playbackView.getTimeRuleView().getCurrentTime();
 
         if (player != null) {
-            if (playerView != null) {
+            if (cameraPlayerView != null) {
                 // Nothing happens while video is still buffered; the jump is only made after the
                 // buffer drains.
-                if (playerView.getMediaSync().getVideoBufferSize() > 0)
+                if (cameraPlayerView.getMediaSync().getVideoBufferSize() > 0)
                     return;
 
-                playerView.stopDisplay();
+                cameraPlayerView.resetPlayer();
             }
             if (playbackControl != null) {
                 playbackControl.setPaused(true);
@@ -783,9 +799,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 TgLogger.debugLegacy("time = " + time + ", times = " + TimeUtils.formatSecondsOfDay(time) + ", curTime = " + curTime);
                 if (time == -1) {
                     ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                    if (playerView != null) {
-                        playerView.setPlayerStatus(11);
-                        releasePlayback();
+                    if (cameraPlayerView != null) {
+                        cameraPlayerView.setPlayerStatus(11);
+                        onClose();
                     }
                 } else {
                     playbackView.setTimeFrom(time + 1, true, "time_set_from_auto");
@@ -813,7 +829,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 playbackView.showEventList();
             }
 
-            playbackView.restorePlayerState();
+            playbackView.showIndicatorLayout();
         } else {
             playbackView.hideEventList();
             dateRecyclerView.setVisibility(View.GONE);
@@ -827,7 +843,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
     @Override
     public void onLoadingChanged(boolean isLoadingComplete) {
-        if (DeviceHelper.isCarPrimary(mDeviceBean)) {
+        if (DeviceHelper.isCarPrimary(deviceItem)) {
             ThreadUtils.runOnUiThread(this::showBuyCloud);
             return;
         }
@@ -844,7 +860,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
             // Lists are only filled for devices showing cloud purchase or with level-two AI; all
             // others end up empty.
-            if (DeviceHelper.shouldShowCloudBuy(mDeviceBean) || DeviceHelper.hasLevelTwoAi(mDeviceBean)) {
+            if (DeviceHelper.shouldShowCloudBuy(deviceItem) || DeviceHelper.hasLevelTwoAi(deviceItem)) {
                 eventList.addAll(player.getEvents());
                 // Player lists are reversed before use, so the event and raw-part lists run in the
                 // opposite order to the player's.
@@ -852,7 +868,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 timePartList.addAll(player.getRawParts());
                 Collections.reverse(timePartList);
                 cloudTimeParts.addAll(player.getParts());
-                TgLogger.debug("onPlaybackRecordListResp", "DeviceHelper.isCar(deviceItem = " + DeviceHelper.isCarDevice(mDeviceBean) + ", playType = " + getPlayType());
+                TgLogger.debug("onPlaybackRecordListResp", "DeviceHelper.isCar(deviceItem = " + DeviceHelper.isCarDevice(deviceItem) + ", playType = " + getPlayType());
             }
 
             // The lists are applied on the UI thread because this callback may arrive on another
@@ -862,7 +878,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     private void setPlayerStatusEnded() {
-        playerView.setPlayerStatus(11);
+        cameraPlayerView.setPlayerStatus(11);
     }
 
     private void seekToNowTime() {

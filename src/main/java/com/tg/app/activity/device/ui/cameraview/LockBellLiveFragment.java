@@ -186,7 +186,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             @Override
             public void onSuccess(LockBellTokenBean data) {
                 // The token and owner id from the server go straight into the unlock command.
-                sendUnlockToken(data.token, data.owner_user_id);
+                sendUnlockToken(data.token, (int) data.owner_user_id);
             }
 
             @RequiresApi(api = Build.VERSION_CODES.O)
@@ -224,6 +224,23 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             doorStatusView.setText(R.string.txt_status_door_opened);
         }
         doorStatusView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The lock's answer to an unlock (1115, or the command result of 1114): 0 opened, 99 timed
+     * out, anything else failed; the password view shows it.
+     */
+    public void updateLockStatus(int status) {
+        passwordView.onSetPwdResult(requireActivity(), status);
+    }
+
+    /**
+     * The loudness of the talk-back being recorded, as the level of the microphone icon.
+     */
+    public void setVolumeLevel(short volume) {
+        if (recordViewIcon != null) {
+            recordViewIcon.setImageLevel(volume);
+        }
     }
 
     public void updateBatteryIcon(int percent, int level) {
@@ -292,7 +309,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void sendUnlockToken(String token, int owner_user_id) {
         if (camera != null && camera.isConnected()) {
-            camera.sendIOCtrl(1114, AVIOCTRLDEFs.TokenOpenLockReq.buildContent(owner_user_id, token));
+            camera.sendIOCtrl(1114, AVIOCTRLDEFs.IoCtrlPacketBuilder.encodeIdString(owner_user_id, token));
         }
         tokenState = STATE_IDLE;
         ThreadUtils.runOnUiThreadDelayed(this::requestTokenAfterDelay, 1000 * 15);
