@@ -74,6 +74,7 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, Account> tokens = new HashMap<>();         // token -> account
     private final Map<String, Account> linked = new HashMap<>();         // channel|outside id -> account
     private final Map<String, String> lockPasswords = new HashMap<>();   // device uuid -> lock password hash
+    private final Map<String, String> unlockTokens = new HashMap<>();    // device uuid -> last unlock token
     private final List<String[]> feedback = new ArrayList<>();           // {user id, question}
     private final Map<String, String> codes = new HashMap<>();           // username|scene -> code
     private final Map<Long, Device> devices = new LinkedHashMap<>();     // by id, bind order
@@ -159,6 +160,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/personal/questions", c -> helpQuestions());
         authed.put("/personal/feedback", this::feedback);
         authed.put("/app/user/device/set/pwd", this::setLockPassword);
+        authed.put("/app/user/device/apply/unlock", this::applyUnlock);
         authed.put("/app/device/list/detail", this::deviceList);
         authed.put("/app/device/detail", this::deviceDetail);
         authed.put("/app/device/bind", this::bind);
@@ -198,6 +200,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/oss/token", this::ossToken);
         authed.put("/device/record_info", this::recordInfo);
         open.put("/stand-in/device/cloud-upload", this::cloudUpload);
+        authed.put("/app/learning-assistance/video", this::learningVideos);
         // car: trips, position, fences and the fence-alarm settings
         open.put("/stand-in/device/gps", this::deviceGps);
         authed.put("/app/car_route/current_position", this::currentPosition);
@@ -475,6 +478,24 @@ public final class StandInServer implements AutoCloseable {
         lockPasswords.put(d.uuid, required(c, "password"));
         return new LinkedHashMap<>();
     }
+
+    /**
+     * /app/user/device/apply/unlock {uuid}: a one-time token for unlocking a door lock the caller
+     * can view, with the lock owner's user id; the app signs it with the lock password before
+     * sending it to the lock.
+     */
+    private Object applyUnlock(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "uuid"));
+        String token = hex(16);
+        unlockTokens.put(d.uuid, token);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("token", token);
+        m.put("owner_user_id", d.ownerId);
+        return m;
+    }
+
+    /** The unlock token last handed out for the device, or null. */
+    public synchronized String unlockToken(String uuid) { return unlockTokens.get(uuid); }
 
     // ---- devices ----
     private Device ownDevice(Call c) throws ApiError {
@@ -1406,19 +1427,8 @@ public final class StandInServer implements AutoCloseable {
     private Object recordInfo(Call c) throws ApiError {
         Device d = viewable(c, required(c, "device_id"));
         long from = c.num("start_timestamp", 0) * 1000, to = c.num("end_timestamp", Long.MAX_VALUE / 1000) * 1000;
-        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Map<String, long[]> spans = new java.util.TreeMap<>(); // root -> {first file, last file + 5 s}
-        for (String key : objects.keySet()) {
-            int cut = key.indexOf('/', d.uuid.length() + 1);
-            if (!key.startsWith(d.uuid + "/") || !key.endsWith(".data") || cut < 0) continue;
-            long t;
-            try { t = path.parse(key.substring(cut + 1, key.length() - 5)).getTime(); } catch (java.text.ParseException e) { continue; }
-            if (t < from || t > to) continue;
-            long[] span = spans.computeIfAbsent(key.substring(0, cut), k -> new long[]{Long.MAX_VALUE, 0});
-            span[0] = Math.min(span[0], t);
-            span[1] = Math.max(span[1], t + 5000);
-        }
+        Map<String, long[]> spans = recordSpans(d, from, to);
         List<Object> normal = new ArrayList<>(), event = new ArrayList<>();
         for (Map.Entry<String, long[]> e : spans.entrySet()) {
             String tag = recordTags.getOrDefault(e.getKey(), "");
@@ -1435,6 +1445,39 @@ public final class StandInServer implements AutoCloseable {
         m.put("normal", normal);
         m.put("event", event);
         return m;
+    }
+
+    /** The device's recordings between from and to (ms): root -> {first file, last file + 5 s}. */
+    private Map<String, long[]> recordSpans(Device d, long from, long to) {
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        Map<String, long[]> spans = new java.util.TreeMap<>();
+        for (String key : objects.keySet()) {
+            int cut = key.indexOf('/', d.uuid.length() + 1);
+            if (!key.startsWith(d.uuid + "/") || !key.endsWith(".data") || cut < 0) continue;
+            long t;
+            try { t = path.parse(key.substring(cut + 1, key.length() - 5)).getTime(); } catch (java.text.ParseException e) { continue; }
+            if (t < from || t > to) continue;
+            long[] span = spans.computeIfAbsent(key.substring(0, cut), k -> new long[]{Long.MAX_VALUE, 0});
+            span[0] = Math.min(span[0], t);
+            span[1] = Math.max(span[1], t + 5000);
+        }
+        return spans;
+    }
+
+    /** /app/learning-assistance/video {device_id, start_ts, end_ts (s)}: the lamp's recorded study sessions. */
+    private Object learningVideos(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "device_id"));
+        List<Object> items = new ArrayList<>();
+        for (Map.Entry<String, long[]> e : recordSpans(d, c.num("start_ts", 0) * 1000, c.num("end_ts", Long.MAX_VALUE / 1000) * 1000).entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("uuid", d.uuid);
+            m.put("ossid", e.getKey().substring(d.uuid.length() + 1));
+            m.put("start_ts", e.getValue()[0] / 1000);
+            m.put("end_ts", e.getValue()[1] / 1000);
+            m.put("tag_msg", recordTags.getOrDefault(e.getKey(), ""));
+            items.add(m);
+        }
+        return items;
     }
 
     /** /app/oss/token {device_id, ossid}: temporary keys that read the device's recordings. */

@@ -13,5 +13,6 @@ public class AddDeviceInfo {
     public long matchStartTime;
     public long matchEndTime;
     public long updateTime;
+    public int nextStep;
     public boolean finished;
 }

@@ -111,4 +111,14 @@ public interface CarModule {
      * Goes on with adding a device once a step of the adding flow (the door-lock password) is done.
      */
     void openAddDevicePage(Activity activity);
+
+    /**
+     * Called when the user leaves the QR code scan page.
+     */
+    void onClose(Activity activity);
+
+    /**
+     * Called when the user taps "QR code not found" on the scan page.
+     */
+    void onNotFound(Activity activity);
 }

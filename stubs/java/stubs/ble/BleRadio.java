@@ -120,11 +120,10 @@ public final class BleRadio {
         return p.onWrite(service, character, value);
     }
 
-    /** Leaves nothing in range, no links, radio on (between tests). */
+    /** Leaves nothing in range, no links, radio on (between tests); listeners stay. */
     public static void reset() {
         inRange.clear();
         links.clear();
-        stateListeners.clear();
         state = STATE_ON;
     }
 }

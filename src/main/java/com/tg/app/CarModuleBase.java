@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.appcommon.android.AppContextHolder;
+import com.tg.app.util.AnalyticsUtil;
 import com.tg.appcommon.helper.LogoutManager;
-import com.tg.login.activity.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -45,9 +45,7 @@ public class CarModuleBase {
     }
 
     public void startLogin(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
+        LoginNavigator.gotoLoginNewTask(context);
     }
 
     public void openMain(Activity activity) {
@@ -82,7 +80,7 @@ public class CarModuleBase {
     }
 
     public void trackClick(int type, String name) {
-        trackEvent("TG_Event_Click_" + type, name);
+        AnalyticsUtil.trackClick(String.valueOf(type), name);
     }
 
     public void openAddDevicePage(Activity activity) {

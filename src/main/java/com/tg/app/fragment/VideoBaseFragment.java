@@ -105,7 +105,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                             replayLayout.setVisibility(View.GONE);
                             TgLogger.debugLegacy("autoCameraLoading3");
                         } else {
-                            if (!progressView.getTrackingTouch() && !playerView.getPlayerView().isPaused()) {
+                            if (!progressView.getTrackingTouch() && !playerView.getPlayerView().isVideoPaused()) {
                                 TgLogger.debug(TAG, "==========2");
                                 replayLayout.setVisibility(View.VISIBLE);
                                 progressView.reset();
@@ -576,7 +576,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     private void pausePlayback() {
         if (null != playerView) {
-            playerView.getPlayerView().pause();
+            playerView.getPlayerView().pausePlayback();
         }
         // Pausing also ends any recording in progress.
         stopRecordingIfNeeded();
@@ -584,7 +584,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     private void resumePlayback() {
         if (null != playerView) {
-            playerView.getPlayerView().resume();
+            playerView.getPlayerView().resumePlayback();
             playerView.hideRecordTime();
         }
 
@@ -695,7 +695,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (playerView.getPlayerView().getVideoBufferSize() > 0) {
-            playerView.getPlayerView().clearVideoBuffer();
+            playerView.getPlayerView().clearDecoders();
         }
     }
 
@@ -1063,7 +1063,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         // view.
         if (null != playerView) {
             clearPlayerListeners();
-            playerView.getPlayerView().destroy();
+            playerView.getPlayerView().onRelease();
         }
         // Full teardown: cancel, release and drop the session.
         if (null != streamSession) {

@@ -41,11 +41,9 @@ public class AppModuleContract {
      */
     public interface ServiceNavigation {
         void openAiService(Context context, Object device);
-        void openDevTools(Context context);
         void openServiceHome(Activity activity);
         void openCarService(Activity context, long deviceId);
         void handleServiceAction(Context context, int channel, Object networkStatus);
-        boolean isSpecialServiceDevice(Object deviceItem);
         void openServiceForDevice(Context context, Object device);
         void openAiServiceFor(Context context, Object device);
         boolean isStorageDevice(Object deviceItem);
@@ -57,17 +55,14 @@ public class AppModuleContract {
         void openAppSettings(Context context);
         void onNotificationOpened(Context context, int flags, Object extraObj, String extraJson);
         void openHelpPage(Context context);
-        void openAppSetting(Context context, int i);
     }
 
     /**
      * Third-party SDK start, event tracking and the user session.
      */
     public interface AnalyticsBridge {
-        void initThirdPartySdks(Context applicationContext);
         Object getUserToken();
         int getRoundIconResId();
-        Object getUserInfo();
         void trackEvent(String eventName, String desc);
         boolean isLoggedIn();
         void setUserSession(int i, String channels);

@@ -15,6 +15,7 @@ import com.brirolin.module.device.feature.DeviceFeature;
 import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.brirolin.module.device.feature.DeviceFeature_;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tg.app.CarModuleBase;
 import com.tg.app.TgSdkManager;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.app.activity.device.CameraViewActivity;
@@ -31,6 +32,7 @@ import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ForeignServiceLauncher;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
+import com.tg.appcommon.router.ModuleComponents;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.helper.DeviceItemHelper;
@@ -42,6 +44,9 @@ import com.umeng.commonsdk.UMConfigure;
 
 import io.objectbox.Box;
 
+import modules.CarModule;
+import services.DevToolsService;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +55,10 @@ import java.util.List;
  * Single shared instance that serves all three contracts. Callers pass devices and messages as
  * Object, so each method checks or casts to DeviceItem itself.
  */
-public class AppModuleImpl implements
+public class AppModuleImpl extends CarModuleBase implements
+        CarModule,
+        DevToolsService,
+        ModuleComponents.RouterComponent,
         AppModuleContract.DeviceNavigation,
         AppModuleContract.ServiceNavigation,
         AppModuleContract.AnalyticsBridge {
@@ -174,7 +182,7 @@ public class AppModuleImpl implements
     }
 
     @Override
-    public Object getUserInfo() {
+    public Object getMessageFilterBox() {
         return ObjectBoxUtil.getMessageFilterBox();
     }
 
@@ -194,7 +202,17 @@ public class AppModuleImpl implements
     }
 
     @Override
-    public boolean isSpecialServiceDevice(Object deviceItem) {
+    public boolean isBlocked(Object deviceItem) {
+        return deviceItem instanceof DeviceItem && DeviceItemHelper.is4GDevice((DeviceItem) deviceItem);
+    }
+
+    @Override
+    public boolean isLimited(Object deviceItem) {
+        return deviceItem instanceof DeviceItem && DeviceHelper.isCarDevice((DeviceItem) deviceItem);
+    }
+
+    @Override
+    public boolean isRestricted(Object deviceItem) {
         if (deviceItem instanceof DeviceItem) {
             return DeviceHelper.isLockBell((DeviceItem) deviceItem);
         }
@@ -564,7 +582,7 @@ public class AppModuleImpl implements
     }
 
     @Override
-    public void openAppSetting(Context context, int i) {
+    public void showProtocol(Context context, int i) {
         DeviceIntentHelper.openPrivacyOrAgreement(context, i);
     }
 }

@@ -13,7 +13,7 @@ public class WifiScanHelper {
      * the Wi-Fi dialog and returns false.
      */
     public static boolean isWifiScanReady(Context context) {
-        if (WifiScanHolder.getInstance().isScanSupported(context)) {
+        if (WifiScanHolder.getInstance().isLocationEnabled(context)) {
             if (WifiUtil.isWifiOpen(context)) {
                 return true;
             }

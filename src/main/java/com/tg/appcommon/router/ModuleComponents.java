@@ -1,6 +1,6 @@
 package com.tg.appcommon.router;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
  * Contracts that app modules register with ServiceRouter for the common layer to call.
@@ -11,9 +11,13 @@ public class ModuleComponents {
         /**
          * @param type 1 the user agreement, 0 the privacy policy
          */
-        void showProtocol(Activity activity, int type);
+        void showProtocol(Context context, int type);
 
-        void startMainActivity(Activity activity);
+        /**
+         * Goes on with the start once the user has accepted the terms: the SDKs and the hub that
+         * the app's start leaves out until then.
+         */
+        void initThirdPartySdks(Context context);
     }
 
     public interface AppComponent {

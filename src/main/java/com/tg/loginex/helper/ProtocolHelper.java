@@ -23,7 +23,7 @@ public class ProtocolHelper {
      */
     private static void agreeProtocol(Activity activity, Runnable runnable, View v) {
         PreferenceUtils.putBooleanAsync(activity,"pre_protocol",true);
-        ModuleProvider.getRouterComponent().startMainActivity(activity);
+        ModuleProvider.getRouterComponent().initThirdPartySdks(activity);
         if(runnable!=null) runnable.run();
     }
 

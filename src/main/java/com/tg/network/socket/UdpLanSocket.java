@@ -85,7 +85,7 @@ public class UdpLanSocket extends UdpSocketBase {
 
             String msg = new String(packet.getData(), 0, packet.getLength());
 
-            TgLogger.debug(msg);
+            TgLogger.debugLegacy(msg);
             if (msg.contains("REPLY * CTP/1.0")) {
                 //解析返回的信息CID,状态等；
                 msg = msg.replace("REPLY * CTP/1.0\r\n", "");

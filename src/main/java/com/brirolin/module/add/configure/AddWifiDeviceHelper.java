@@ -189,9 +189,9 @@ class AddWifiDeviceHelper {
             state = STATE_IDLE;
             // A missing password or security type is treated as an open network.
             if (TextUtils.isEmpty(wifiPassword) || TextUtils.isEmpty(wifiSecurity)) {
-                WifiScanHolder.getInstance().connectOpenWifi(wifiSsid, AppContext.getApplication());
+                WifiScanHolder.getInstance().addOpenWifi(wifiSsid, AppContext.getApplication());
             } else {
-                WifiScanHolder.getInstance().connectWifi(wifiSsid, wifiPassword, AppContext.getApplication(),true, WifiUtil.getCipherType(wifiSecurity));
+                WifiScanHolder.getInstance().addWifiNetwork(wifiSsid, wifiPassword, AppContext.getApplication(),true, WifiUtil.getCipherType(wifiSecurity));
             }
             ThreadUtils.runOnUiThreadDelayed(this::onConnectWifiTimeout, CONNECT_WIFI_TIMEOUT_MS);
         }

@@ -221,7 +221,7 @@ public class DeviceApNetworkConfigure {
         TgLogger.infoWithProcess(TAG, "[switchWifi] current wifi = " + WifiToolkit.getCurrentSsid());
         TgLogger.infoWithProcess(TAG, "[switchWifi] already reset to normal wifi");
 
-        WifiScanHolder.getInstance().resetToNormalWifi(context);
+        WifiScanHolder.getInstance().unbindProcessNetwork(context);
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
@@ -284,7 +284,7 @@ public class DeviceApNetworkConfigure {
                             // The count still rises when no retry is scheduled.
                             if (shouldRetry()) {
                                 httpHandler.removeCallbacksAndMessages(null);
-                                WifiScanHolder.getInstance().reconnectWifi(context);
+                                WifiScanHolder.getInstance().requestWifiNetwork(context);
                                 httpHandler.postDelayed(() -> retry(), RETRY_INTERVAL_MS);
                                 TgLogger.infoWithProcess(TAG, "[sendByHttp][onFailed] retry in " + RETRY_INTERVAL_MS);
                             } else {

@@ -37,7 +37,7 @@ class DeviceProtocolHttp {
                 callback.onError("not connected to device ap: " + ap);
                 return;
             }
-            WifiScanHolder.getInstance().register(context);
+            WifiScanHolder.getInstance().requestWifiNetwork(context);
             TgLogger.infoWithProcess(TAG, "[send] already connected to device ap : " + ap);
             String deviceIp = StringUtils.formatIpAddress(((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().serverAddress);
             TgLogger.infoWithProcess(TAG, "[send] device ip : " + deviceIp);

@@ -212,9 +212,9 @@ public class DeviceApConnect {
         WifiUtil.removeWifiConfig(targetApName, this.context);
 
         if (isWifiSecurity) {
-            WifiScanHolder.getInstance().connectSecured(targetApName, targetApPassword, context, true, WifiUtil.getCipherType(deviceWifiCapabilities));
+            WifiScanHolder.getInstance().addWifiNetwork(targetApName, targetApPassword, context, true, WifiUtil.getCipherType(deviceWifiCapabilities));
         } else {
-            WifiScanHolder.getInstance().connect(targetApName, this.context);
+            WifiScanHolder.getInstance().addOpenWifi(targetApName, this.context);
         }
 
         // The first check usually runs before the connect finishes; the timed rechecks carry the

@@ -33,7 +33,7 @@ import com.tg.appcommon.router.ModuleProvider;
 
 import java.util.List;
 
-import carmodule.ITgCarModule;
+import modules.CarModule;
 
 /**
  * Qrcode scan page
@@ -83,7 +83,7 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
      */
     private void startScanning() {
         if (soundPlayerManager != null) {
-            soundPlayerManager.stop();
+            soundPlayerManager.destroy();
         }
         soundPlayerManager = SoundPlayerManager.getInstance(this);
         mainHandler.postDelayed(this::startCameraScan, 1000);
@@ -96,7 +96,7 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
     private void stopScanning() {
         mainHandler.removeCallbacksAndMessages(null);
         if (soundPlayerManager != null) {
-            soundPlayerManager.stop();
+            soundPlayerManager.destroy();
         }
     }
 
@@ -277,7 +277,7 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
 
     private void onRightTextClick(View view) {
         // Lets the car module react first, then closes the page as cancelled.
-        ITgCarModule module = ModuleProvider.getCarModule();
+        CarModule module = ModuleProvider.getCarModule();
         if (module != null) {
             module.onClose(this);
         }
@@ -296,7 +296,7 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
     private void onRightBackClick(View view) {
         // Unlike the text button, this does not call setResult. The result stays at the Activity
         // default, RESULT_CANCELED.
-        ITgCarModule module = ModuleProvider.getCarModule();
+        CarModule module = ModuleProvider.getCarModule();
         if (module != null) {
             module.onClose(this);
         }

@@ -18,7 +18,7 @@ import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.module.qrcode.biz.R;
 import com.tg.appcommon.router.ModuleProvider;
 
-import carmodule.ITgCarModule;
+import modules.CarModule;
 
 /**
  * Scan QR code
@@ -80,7 +80,7 @@ public class QrcodeScanFragment extends Fragment {
     }
 
     private void onNotFoundClick(View view) {
-        ITgCarModule module = ModuleProvider.getCarModule();
+        CarModule module = ModuleProvider.getCarModule();
         if (module != null) {
             module.onNotFound(getActivity());
         }

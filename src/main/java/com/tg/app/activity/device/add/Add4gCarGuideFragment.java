@@ -17,7 +17,7 @@ import com.tg.app.R;
 import com.tg.app.helper.AppVariantHelper;
 import com.tg.appcommon.android.PermissionHelper;
 
-import deviceguide.GuideCallback;
+import zoom.GuideCallback;
 
 /**
  * Guide page shown before adding a 4G car device. Next is dimmed until the confirmation box is
@@ -64,7 +64,7 @@ public class Add4gCarGuideFragment extends Fragment {
             public void onClick(View v) {
                 // If no listener has been set yet, the tap is ignored.
                 if (listener != null) {
-                    listener.onHelpClicked();
+                    listener.showReset4gCarGuide();
                 }
             }
         });
@@ -76,7 +76,7 @@ public class Add4gCarGuideFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNextClicked();
+                    listener.onGuideNext();
                 }
             }
         });
@@ -100,13 +100,13 @@ public class Add4gCarGuideFragment extends Fragment {
             String title = getContext().getString(com.module.appcommon.R.string.no_permission_to_work_with_search);
             String msg = getContext().getString(com.module.appcommon.R.string.enable_permission_location);
             PermissionHelper helper = new PermissionHelper(getActivity());
-            helper.checkPermissionsWithRationale(null, null, true, title, msg, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            helper.checkPermissionsFirst(null, null, true, title, msg, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
         // The custom variant restyles the title, checkbox and help link after all listeners have
         // been attached.
-        if (AppVariantHelper.isCustomVariant()) {
-            AppVariantHelper.applyCustomGuideStyle(mTvDeviceWifiAddTitle, cbListener, tvDeviceAPAddHelp);
+        if (AppVariantHelper.isBrandApp()) {
+            AppVariantHelper.setFlashTexts(mTvDeviceWifiAddTitle, cbListener, tvDeviceAPAddHelp);
         }
 
         return v;

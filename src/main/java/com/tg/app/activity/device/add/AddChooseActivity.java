@@ -19,7 +19,7 @@ import com.tg.app.helper.AppVariantHelper;
 import com.tg.app.util.AnalyticsUtil;
 import com.tg.appcommon.android.PermissionHelper;
 import com.tg.appcommon.android.TgLogger;
-import com.tg.network.http.TimeZoneReporter;
+import com.tg.network.http.DeviceTimeReporter;
 
 import adddevice.AddDeviceInfo;
 import adddevice.AddDeviceStore;
@@ -64,10 +64,10 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         rlLockbell.setVisibility(View.VISIBLE);
 
         // This must run after the VISIBLE calls above so that GONE wins for the custom variant.
-        if (AppVariantHelper.isCustomVariant()) {
+        if (AppVariantHelper.isBrandApp()) {
             findViewById(R.id.rel_add_4g_lamp).setVisibility(View.GONE);
         }
-        if (AppVariantHelper.isCustomVariant()) {
+        if (AppVariantHelper.isBrandApp()) {
             rlLockbell.setVisibility(View.GONE);
         }
     }
@@ -114,7 +114,7 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         AddDeviceStore.getInstance().saveDeviceInfo(info);
 
         // The phone's time zone is reported every time this chooser is created.
-        TimeZoneReporter.reportLocalTimeZone();
+        DeviceTimeReporter.reportLocalTimeZone();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // Drops this activity's registration with the shared Wi-Fi scan holder so the singleton
         // does not keep hold of it after destruction.
-        WifiScanHolder.getInstance().unregister(this);
+        WifiScanHolder.getInstance().unbindProcessNetwork(this);
     }
 
     @Override

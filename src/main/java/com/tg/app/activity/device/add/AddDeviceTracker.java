@@ -13,13 +13,13 @@ public class AddDeviceTracker {
     public static final String ADD_DEVICE_PREFIX = "add_device_";
 
     public static void trackTimes(String key, String value, long time) {
-        AppContextHolder.ensureInitialized();
+        AppContextHolder.getInstance();
         // The value and time are joined with "_": "ok" and 1500 become "ok_1500".
         MobclickAgent.onEvent(AppContextHolder.getAppContext(), "TG_Event_Times_" + ADD_DEVICE_PREFIX + key, value + "_" + time);
     }
 
     public static void trackClick(String key, String value) {
-        AppContextHolder.ensureInitialized();
+        AppContextHolder.getInstance();
         MobclickAgent.onEvent(AppContextHolder.getAppContext(), "TG_Event_Click_" + ADD_DEVICE_PREFIX + key, value);
         // Clicks go to both analytics sinks under the same name; times go only to MobclickAgent.
         AnalyticsUtil.trackClick("TG_Event_Click_" + ADD_DEVICE_PREFIX + key, value);

@@ -41,7 +41,7 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.bluetooth_add_rel).setOnClickListener(this);
 
         // The Bluetooth entry is shown only when the app variant enables it.
-        findViewById(R.id.bluetooth_add_rel).setVisibility(AppVariantHelper.isBluetoothAddEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bluetooth_add_rel).setVisibility(AppVariantHelper.isBrandSuffixApp() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.tg.app.activity.device.add;
 
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +37,7 @@ import java.util.List;
  * Host for the add-device flow; every step is a fragment swapped into fl_lan_add_container, and
  * the step fragments report back through the GuideCallback methods below.
  */
-public class AddFragmentTabActivity extends BaseActivity implements AddDeviceContract.GuideCallback {
+public class AddFragmentTabActivity extends BaseActivity implements zoom.GuideCallback {
     public static final int ADD_TYPE_NONE = 0;
     public static final int ADD_TYPE_QR_CODE = 1;
     public static final int ADD_TYPE_AP_SECONDARY = 2;
@@ -67,7 +69,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     private ImageButton backButton;
     private int addType;
     /**
-     * 1 means no device added yet. onDeviceAdded sets it to 0, and onFinishAdd adds the success
+     * 1 means no device added yet. onDeviceAdded sets it to 0, and onAddFinished adds the success
      * extras only when it is 0.
      */
     private int addResult = 1;
@@ -87,7 +89,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
 
             BizWiFiUtil.reconnectCurrentWifi();
 
-            WifiScanHolder.getInstance().reconnect(lastConnectedWifiSSID);
+            WifiScanHolder.getInstance().connectSavedWifi(lastConnectedWifiSSID);
         }
     }
 
@@ -166,9 +168,9 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     private void markActivityTime() {
-        DeviceCache.CachedDevice cachedDevice = DeviceCache.Holder.getInstance().getCurrent();
+        AddDeviceInfo cachedDevice = AddDeviceStore.getInstance().getDeviceInfo();
         if (null != cachedDevice) {
-            cachedDevice.lastActiveTime = System.currentTimeMillis();
+            cachedDevice.updateTime = System.currentTimeMillis();
         }
     }
 
@@ -224,7 +226,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WifiScanHolder.getInstance().unregisterListener(this);
+        WifiScanHolder.getInstance().unbindProcessNetwork(this);
         // Runs off the main thread. The method is static, so the queued task holds no reference to
         // this activity after it is destroyed.
         ThreadUtils.execute(AddFragmentTabActivity::cleanupWifiConnection);
@@ -272,7 +274,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
             // A SIM add that arrived with a 12-character uuid skips the QR scan and goes straight
             // to progress at step 18.
             if (addType == ADD_TYPE_SIM && !StringUtils.isEmpty(uuidExtra) && uuidExtra.length() == 12) {
-                onProgressStart(uuidExtra, ADD_TYPE_SEARCH_STEP_DELAY);
+                startDeviceAdd(uuidExtra, ADD_TYPE_SEARCH_STEP_DELAY);
             } else {
                 AnalyticsUtil.setPropertyNameThird(this,"device_add","4G");
                 ScanQrcodeFragment QRCodeFragment = ScanQrcodeFragment.newInstance(addType);
@@ -308,17 +310,17 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     @Override
-    public void onDeviceAddedNoop(long id, String uuid, int authStatus, String iccid, int simNotice) {
+    public void onApDeviceAdded(long id, String uuid, int authStatus, String iccid, int simNotice) {
         // Callback noop
     }
 
     @Override
-    public void onShowLoading() {
+    public void showFindingDevice() {
         showLoading(getString(R.string.find_device));
     }
 
     @Override
-    public void onSearchConnect(Bundle args) {
+    public void showSearchConnect(Bundle args) {
         args.putInt(EXTRA_ADD_DEVICE_TYPE, addType);
         SearchConnectFragment connectFragment = SearchConnectFragment.newInstance(args);
         connectFragment.setListener(this);
@@ -327,7 +329,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     @Override
-    public void onAddFailed(int errorCode) {
+    public void onConnectFailed(int errorCode) {
         markActivityTime();
         backButton.setVisibility(View.GONE);
         if (shouldSetStatusBarColor()) {
@@ -335,7 +337,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
             // current UI work rather than in the middle of it.
             backButton.post(this::applyStatusBarColor);
         }
-        // deviceUuid is null here if onProgressStart was never reached.
+        // deviceUuid is null here if startDeviceAdd was never reached.
         DeviceIntentHelper.openAddFailedWithoutBluetooth(this, null, deviceUuid, false);
     }
 
@@ -344,23 +346,23 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     @Override
-    public void onQrCodeReady(String ssid, String pass, String uuid) {
+    public void showQRCodeImage(String ssid, String pass, String uuid) {
         QRCodeImageFragment codeImageFragment = QRCodeImageFragment.newInstance(ssid, pass, uuid,"wifi");
         codeImageFragment.setCallback(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, codeImageFragment, "SearchConnectFragment").commitAllowingStateLoss();
     }
 
     @Override
-    public void onProgressStart(String uuid, int step) {
+    public void startDeviceAdd(String uuid, int step) {
         deviceUuid = uuid;
         if (addType == ADD_TYPE_CAR || addType == ADD_TYPE_SIM || addType == ADD_TYPE_SEARCH_DEVICE) {
             // deviceUuid is updated even when uuid is empty. The cached device is only overwritten
             // with a non-empty uuid.
             if (!TextUtils.isEmpty(uuid)) {
-                DeviceCache.CachedDevice cachedDevice = DeviceCache.Holder.getInstance().getCurrent();
+                AddDeviceInfo cachedDevice = AddDeviceStore.getInstance().getDeviceInfo();
                 if (cachedDevice != null) {
                     cachedDevice.uuid = uuid;
-                    DeviceCache.Holder.getInstance().save(cachedDevice);
+                    AddDeviceStore.getInstance().saveDeviceInfo(cachedDevice);
                 }
             }
             CarDeviceProgressFragment carDeviceProgressFragment = CarDeviceProgressFragment.newInstance(deviceUuid, step, addType);
@@ -383,17 +385,17 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     @Override
-    public void onCallbackNoop() {
+    public void onRetryAdd() {
         // Callback noop
     }
 
     @Override
-    public void onDisableBackButton() {
+    public void disableBackButton() {
         backButton.setEnabled(false);
     }
 
     @Override
-    public void onResetGuide() {
+    public void showReset4gCarGuide() {
         if (addType == ADD_TYPE_CAR || addType == ADD_TYPE_SIM || addType == ADD_TYPE_SEARCH_DEVICE) {
             Reset4gCarGuideFragment car4gGuide = Reset4gCarGuideFragment.newInstance(addType);
             car4gGuide.setCallback(this);
@@ -404,7 +406,7 @@ public class AddFragmentTabActivity extends BaseActivity implements AddDeviceCon
     }
 
     @Override
-    public void onFinishAdd(boolean isLocal) {
+    public void onAddFinished(boolean isLocal) {
         Intent intent = new Intent();
         // A remote add clears the task and restarts at the device list. A local add broadcasts
         // success first and then clears only the activities above the local list.

@@ -34,7 +34,7 @@ public class AddGuideFragment extends Fragment {
     private CheckBox listenerCheckBox;
     private Button nextButton;
     private int guideType;
-    private AddDeviceContract.GuideCallback listener;
+    private zoom.GuideCallback listener;
     private BasePopupWindow tipPopup;
     private TextView localTipsView;
     private boolean isPolling = false;
@@ -74,7 +74,7 @@ public class AddGuideFragment extends Fragment {
         }
         if (wifiSearcher != null) {
             // Stop any prompt already playing, so that only one URL loops at a time.
-            wifiSearcher.stop();
+            wifiSearcher.destroy();
         }
         if (getActivity() == null) {
             return;
@@ -142,7 +142,7 @@ public class AddGuideFragment extends Fragment {
         // run yet. isPolling stays true, so the next onResume schedules the prompt again.
         handler.removeCallbacksAndMessages(null);
         if (wifiSearcher != null) {
-            wifiSearcher.stop();
+            wifiSearcher.destroy();
         }
     }
 
@@ -178,7 +178,7 @@ public class AddGuideFragment extends Fragment {
 
         // Runs after the type-specific text is set, so the variant texts are applied to the final
         // content.
-        if (AppVariantHelper.needsFlashTexts()) {
+        if (AppVariantHelper.isBrandApp()) {
             AppVariantHelper.setFlashTexts(
                     descriptionView,
                     listenerCheckBox,
@@ -219,14 +219,14 @@ public class AddGuideFragment extends Fragment {
         super.onResume();
         // onResume follows onActivityCreated, so the QR guide's isPolling flag is already set when
         // the first prompt is scheduled.
-        scheduleWifiSearch(SoundPrompts.getWifiGuideUrl(getActivity()));
+        scheduleWifiSearch(SoundPrompts.getWifiPowerUrl(getActivity()));
     }
 
     private void onListenerChecked(CompoundButton buttonView, boolean isChecked) {
         nextButton.setEnabled(isChecked);
     }
 
-    public void setAddListener(AddDeviceContract.GuideCallback listener) {
+    public void setAddListener(zoom.GuideCallback listener) {
         this.listener = listener;
     }
 }

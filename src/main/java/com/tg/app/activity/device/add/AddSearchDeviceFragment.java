@@ -135,7 +135,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
             String ssid = scanResults.get(position).SSID;
             // Strips the prefix and underscore, e.g. "<prefix>_1234" becomes "1234".
             ssid = ssid.replace(WifiScanPrefix.INSTANCE.getPrefix() + "_", "");
-            resultListener.onDeviceSelected(ssid, 18);
+            resultListener.startDeviceAdd(ssid, 18);
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class ApBaseActivity extends BaseActivity {
      * Stops the shared WifiScanHolder scan. onPause does not call it, so subclasses must.
      */
     protected void stopScan(Context context) {
-        WifiScanHolder.getInstance().stopWifiScan(context);
+        WifiScanHolder.getInstance().unbindProcessNetwork(context);
     }
 
 }

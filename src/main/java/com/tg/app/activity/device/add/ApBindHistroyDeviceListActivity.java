@@ -66,7 +66,7 @@ public class ApBindHistroyDeviceListActivity extends BaseActivity {
         TgLogger.debugLegacy("getWifiList");
         HashMap<String, String> map = new HashMap<>();
         BizApiProvider.getApi().getBindHistory(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<List<BindHistryBean>>() {
                     @Override

@@ -153,7 +153,7 @@ public class ApConnectActivity extends BaseActivity {
         // pause.
         mainHandler.removeCallbacksAndMessages(null);
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.destroy();
         }
     }
 
@@ -194,7 +194,7 @@ public class ApConnectActivity extends BaseActivity {
      */
     private void playSoundRepeat() {
         if (soundPlayer != null) {
-            soundPlayer.play(SoundPrompts.getPromptSound(this), true);
+            soundPlayer.playUrl(SoundPrompts.getWifiConnectUrl(this), true);
         }
     }
 
@@ -395,7 +395,7 @@ public class ApConnectActivity extends BaseActivity {
         }
         // Stops any earlier playback so repeated resumes do not overlap.
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.destroy();
         }
         soundPlayer = SoundPlayerManager.getInstance(this);
         // Starts after one second; stopSound cancels it if the page pauses first.

@@ -183,7 +183,7 @@ public class ApConnectActivityEx extends BaseActivity {
         soundHandler.removeCallbacksAndMessages(null);
 
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.destroy();
         }
     }
 
@@ -195,7 +195,7 @@ public class ApConnectActivityEx extends BaseActivity {
         }
 
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.destroy();
         }
 
         soundPlayer = SoundPlayerManager.getInstance(this);
@@ -333,7 +333,7 @@ public class ApConnectActivityEx extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_device");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, addDeviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         playSound = getIntent().getBooleanExtra(EXT_PLAY_SOUND, true);
         connectFrom = getIntent().getStringExtra(EXT_FROM_CONNECT);
         bindToken = getIntent().getStringExtra(BIND_TOKEN);
@@ -355,7 +355,7 @@ public class ApConnectActivityEx extends BaseActivity {
                 AnalyticsUtil.setPropertyNameSecond(getBaseContext(), "bind_ap_new", "matching");
                 TgLogger.debugLegacy("ApConnectActivityExwifi ====  " + WifiToolkit.getCurrentSsid());
 
-                WifiScanHolder.getInstance().start(this);
+                WifiScanHolder.getInstance().startWifiScan(this);
 
                 WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // Scanning is only requested while Wi-Fi is on.

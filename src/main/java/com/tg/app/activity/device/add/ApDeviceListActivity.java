@@ -37,8 +37,8 @@ import com.tg.data.helper.DeviceTypeHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import taskrecord.TaskRecord;
-import taskrecord.TaskRecorder;
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 
 /**
  * Lists nearby device hotspots whose SSID starts with WifiScanPrefix. Picking one opens
@@ -113,13 +113,13 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
 
     private void onSettingsCancel(View view) {
         dismissDialog();
-        apScanner.resumeScan();
+        apScanner.restartScan();
     }
 
     private void openWifiSettings(View view) {
         dismissDialog();
         startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
-        TaskRecord record = TaskRecorder.getInstance().getCurrentRecord();
+        AddDeviceInfo record = AddDeviceStore.getInstance().getDeviceInfo();
         if (record != null) {
             record.nextStep = 1;
         }
@@ -257,7 +257,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
         }
 
         if (loadingHelper != null) {
-            loadingHelper.stop();
+            loadingHelper.destroy();
         }
         loadingHelper = SoundPlayerManager.getInstance(this);
         handler.postDelayed(this::updateLoadingDialog, 1000);
@@ -276,7 +276,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
         handler.removeCallbacksAndMessages(null);
 
         if (loadingHelper != null) {
-            loadingHelper.stop();
+            loadingHelper.destroy();
         }
     }
 

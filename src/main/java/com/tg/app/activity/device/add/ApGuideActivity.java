@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.add;
 
+import callbacks.Listener;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.base.BaseActivity;
-import com.brirolin.module.core.wifi.scan.ConnectionController;
+import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.device.type.doorbell.DoorbellGuideView;
 import com.tg.app.R;
 import com.tg.app.helper.DeviceIntentHelper;
@@ -54,7 +55,7 @@ public class ApGuideActivity extends BaseActivity {
      */
     private void startApConnection(String url) {
         if (apConnector != null) {
-            apConnector.release();
+            apConnector.destroy();
         }
         apConnector = SoundPlayerManager.getInstance(this);
         handler.postDelayed(() -> {
@@ -80,7 +81,7 @@ public class ApGuideActivity extends BaseActivity {
         // release.
         handler.removeCallbacksAndMessages(null);
         if (apConnector != null) {
-            apConnector.release();
+            apConnector.destroy();
         }
     }
 
@@ -97,7 +98,7 @@ public class ApGuideActivity extends BaseActivity {
         // sound prompt for them.
         if (DeviceTypeHelper.isDoorBell(this.deviceType)) {
             doorbellGuideView = new DoorbellGuideView(this);
-            doorbellGuideView.setOnApResetFinishListener(new ApResetGuide.Listener() {
+            doorbellGuideView.setOnApResetFinishListener(new Listener() {
                 @Override
                 public void start() {
                     // The flag chooses between the scanned device list and going straight to Wi-Fi
@@ -125,7 +126,7 @@ public class ApGuideActivity extends BaseActivity {
         // The lock bell guide has no action on stop.
         if (guideType == TYPE_LOCK_BELL) {
             lockBellGuideView = new AddLockBellGuideView(this);
-            lockBellGuideView.setOnApResetFinishListener(new ApResetGuide.Listener() {
+            lockBellGuideView.setOnApResetFinishListener(new Listener() {
                 @Override
                 public void start() {
                     openApDeviceList();
@@ -141,7 +142,7 @@ public class ApGuideActivity extends BaseActivity {
 
         } else {
             normalGuideView = new NormalApGuideView(this);
-            normalGuideView.setOnApResetFinishListener(new ApResetGuide.Listener() {
+            normalGuideView.setOnApResetFinishListener(new Listener() {
                 @Override
                 public void start() {
                     openApDeviceList();
@@ -206,7 +207,7 @@ public class ApGuideActivity extends BaseActivity {
         super.onResume();
         // Shows the Wi-Fi dialog if Wi-Fi is off and scans if it is on. When the controller
         // reports not connected, the GPS dialog is shown instead.
-        if (ConnectionController.getInstance().isConnected(this)) {
+        if (WifiScanHolder.getInstance().isNetworkConnected(this)) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
                 PermissionDialogs.showWifiDialog(DeviceIntentHelper.getSafeContext(this));
@@ -231,7 +232,7 @@ public class ApGuideActivity extends BaseActivity {
             }
         } else {
             if (hasLocationPermission && normalGuideView instanceof NormalApGuideView) {
-                startApConnection(SoundPrompts.getApGuideUrl(this));
+                startApConnection(SoundPrompts.getWifiPowerUrl(this));
             }
         }
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.brirolin.base.toolkit.StringUtils;
-import com.brirolin.module.core.wifi.scan.ConnectionController;
+import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.app.R;
 import com.tg.app.adapter.ApDeviceAdapterEx;
@@ -120,7 +120,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
 
     private void refreshDeviceList() {
         // 停止扫描
-        ConnectionController.getInstance().stopScan(this);
+        WifiScanHolder.getInstance().unbindProcessNetwork(this);
         // Contents are replaced in place because the adapter holds this same list object.
         List<ScanResult> scans = getScanResults(getApplicationContext(), false);
 
@@ -159,7 +159,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         });
         ImageView imageView = findViewById(R.id.iv_auto_track);
         Glide.with(this)
-                .㮹()
+                .asGif()
                 .load(R.mipmap.lark)
                 .into(imageView);
 
@@ -218,7 +218,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         super.onResume();
 
         // The two callbacks handle Wi-Fi being off and the scan permission being denied.
-        ConnectionController.getInstance().startScan(DeviceIntentHelper.getSafeContext(this),
+        WifiScanHolder.getInstance().scanWifi(DeviceIntentHelper.getSafeContext(this),
                 this::onWifiEnableRequired, this::onScanPermissionDenied);
         refreshDeviceList();
     }

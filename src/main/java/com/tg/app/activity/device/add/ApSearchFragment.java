@@ -92,7 +92,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                         if (callback != null) {
                             // camera is set here, since MSG_WIFI_CHECK is only posted from the
                             // listener registered in connectCamera.
-                            callback.onDeviceSelected(camera.deviceId, camera.uid, 0, "", 1);
+                            callback.onDeviceAdded(camera.deviceId, camera.uid, 0, "", 1);
                         }
                         return;
                     }
@@ -104,7 +104,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                 case MSG_SEARCH_TIMEOUT: {
                     ApSearchFragment.this.hideLoading();
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onWiredSearchFailed();
                     }
                     showTipPopup();
                     AnalyticsUtil.logNormal("ApSearch",
@@ -123,7 +123,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                         camera.unregisterICameraListener(ApSearchFragment.this);
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("ext_lan_search_result", searchResults);
-                        callback.onSearchResult(bundle);
+                        callback.showSearchConnect(bundle);
                     }
                     break;
                 }
@@ -145,7 +145,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     };
 
     private void connectCamera() {
-        WifiScanHolder.getInstance().setActivity(activity);
+        WifiScanHolder.getInstance().saveCurrentNetworkType(activity);
         // apSsid comes from checkApConnection and serves as the camera uid, which saveDevice
         // stores as uuid.
         camera = new Cs2Camera(this.apSsid, p2pId, "icam365", "12345");
@@ -197,7 +197,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                             @Override
                             public void onClick(View v) {
                                 if (callback != null) {
-                                    callback.onCancel();
+                                    callback.onWiredSearchFailed();
                                 }
                             }
                         }).show();
@@ -212,14 +212,14 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
             startUdpListener();
         } else {
             if (callback != null) {
-                callback.onCancel();
+                callback.onWiredSearchFailed();
             }
         }
     }
 
     private void showTipPopup() {
         // Keeps a second popup from stacking over a visible one.
-        if (tipPopup != null && tipPopup.isShowing()) {
+        if (tipPopup != null && tipPopup.isPopupShowing()) {
             return;
         }
         if (ActivityUtils.isFinishingOrDestroyed(getActivity())) {
@@ -329,7 +329,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
             firstResume = false;
         } else {
             if (callback != null) {
-                callback.onRefresh();
+                callback.showFindingDevice();
             }
             checkApConnection();
         }
@@ -353,7 +353,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
         if (camera != null && typIO == 833) {
             searchResults.clear();
             ByteUtil.BinaryReader reader = new ByteUtil.BinaryReader(data);
-            int count = Integer.reverseBytes(reader.readInt2());
+            int count = Integer.reverseBytes(reader.readInt());
             // The list is already cleared, so a zero or negative count leaves it empty and posts
             // no result.
             if (count <= 0) {

@@ -193,7 +193,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 		if (TextUtils.isEmpty(deviceName)) {
 			return;
 		}
-		DeviceInfoFactory.getDeviceNameService().changeName(String.valueOf(deviceId), deviceName)
+		DeviceInfoFactory.getDeviceNameService().modifyName(String.valueOf(deviceId), deviceName)
 				.subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -359,8 +359,8 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 		actionParams.put("device_type", deviceType);
 		actionParams.put("uuid", deviceUuid);
 		TgLogger.infoWithProcess(TAG, "deviceid:" + deviceId + ", type=" + deviceType + " uuid=" + deviceUuid);
-		BizApiProvider.getInstance().getDeviceNameList(actionParams)
-				.subscribeOn(Schedulers.㡣())
+		BizApiProvider.getApi().getDeviceNameList(actionParams)
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ClientObserver<List<String>>() {
 					@Override

@@ -392,7 +392,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
         // the intent. goToConnectActivity sends whichever values are current when it runs. On
         // error, or a null body, the intent values stay.
         BizApiProvider.getApi().getDeviceType(map)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<DeviceTypeBean>() {
                     @Override
@@ -404,7 +404,6 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
 
-                    @Override
                     protected void onTextData(String s) {
                         /*no-op*/
                     }
@@ -483,7 +482,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
         // Any earlier playback is stopped before a new start, so repeated resumes do not stack
         // prompts.
         if (wifiScanner != null) {
-            wifiScanner.stopPlayback();
+            wifiScanner.destroy();
         }
         wifiScanner = SoundPlayerManager.getInstance(this);
         // The prompt starts after a 1000 ms delay. stopWifiScan clears the handler, so leaving the
@@ -505,7 +504,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
         // that has not run yet.
         handler.removeCallbacksAndMessages(null);
         if (wifiScanner != null) {
-            wifiScanner.stopPlayback();
+            wifiScanner.destroy();
         }
     }
 

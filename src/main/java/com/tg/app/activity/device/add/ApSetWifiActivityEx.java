@@ -35,9 +35,9 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.module.camera.hub.CameraHub;
-import com.brirolin.module.core.wifi.scan.ApNamePrefix;
-import com.brirolin.module.core.wifi.scan.WifiConnector;
+import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.app.R;
 import com.tg.app.adapter.WifiListAdapter;
 import com.tg.app.bean.WifiItem;
@@ -47,7 +47,7 @@ import com.tg.app.camera.Cs2Camera;
 import com.tg.app.helper.ApRegHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.util.RemoteLog;
-import com.tg.app.util.WifiPasswordStore;
+import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.SoundPrompts;
 import com.tg.appcommon.android.SoundPlayerManager;
@@ -176,7 +176,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private void togglePasswordVisibility(android.widget.CompoundButton buttonView, boolean isChecked) {
         //      在这调整wifi框内容的显示与隐藏
-        ClickTracker.trackClick(TAG, "device_ap_add_checkbox");
+        AddDeviceTracker.trackClick(TAG, "device_ap_add_checkbox");
         // Checked means the password is shown as plain text; unchecked masks it.
         if (isChecked) {
             wifiPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -224,7 +224,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
-        TgLogger.debug("ApSetWifiActivityEx onCreate");
+        TgLogger.debugLegacy("ApSetWifiActivityEx onCreate");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_ap_set_wifi_new);
@@ -235,8 +235,8 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
         String deviceUid = getIntent().getStringExtra(EXTRA_UUID);
         // 设备 uid 缺少前缀时补上
-        if (!StringUtils.isEmpty(deviceUid) && !deviceUid.startsWith(ApNamePrefix.INSTANCE.getUidPrefix())) {
-            deviceUid = ApNamePrefix.INSTANCE.getUidPrefix() + deviceUid;
+        if (!StringUtils.isEmpty(deviceUid) && !deviceUid.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
+            deviceUid = WifiScanPrefix.INSTANCE.getPrefixWithUnderscore() + deviceUid;
         }
         initCamera(deviceUid);
         wifiAdapter = new WifiListAdapter(this, wifiItems);
@@ -259,7 +259,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     Runnable scanRunnable = new Runnable() {
         @Override
         public void run() {
-            TgLogger.debug("result =========== = ");
+            TgLogger.debugLegacy("result =========== = ");
             refreshScanResults();
             handler.postDelayed(this, 1000); // 每秒执行一次
         }
@@ -291,16 +291,16 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         }
         for (ScanResult result : newScanResults) {
             // 跳过设备自身的热点
-            if (result.SSID.startsWith(ApNamePrefix.INSTANCE.getSsidPrefix())) {
+            if (result.SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
                 continue;
             }
 
             if (containsWifiItem(result.SSID)) {
                 continue;
             }
-            TgLogger.debug("===result.SSID ======" + result.SSID);
+            TgLogger.debugLegacy("===result.SSID ======" + result.SSID);
             scanResults.add(result);
-            String pwd = WifiPasswordStore.getPassword(result.SSID);
+            String pwd = ObjectBoxUtil.getWifiPassword(result.SSID);
             wifiItems.add(new WifiItem(result.SSID, pwd));
             hasNewItems = true;
         }
@@ -337,7 +337,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
 
     private void onWifiItemClicked(AdapterView<?> adapterView, View view, int position, long l) {
-        ClickTracker.trackClick(TAG, "item_" + position);
+        AddDeviceTracker.trackClick(TAG, "item_" + position);
         // The selection is set before the name text, so the name watcher sees a matching SSID and
         // keeps the selection.
         selectedScanResult = scanResults.get(position);
@@ -361,11 +361,11 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     public void onClick(View view) {
         // Back asks for confirmation instead of leaving directly.
         if (view.getId() == R.id.back_toolbar) {
-            ClickTracker.trackClick(TAG, "back_toolbar");
+            AddDeviceTracker.trackClick(TAG, "back_toolbar");
             showExitDialog();
         } else if (view.getId() == R.id.btn_before_add_next) {
-            TgLogger.debug("btn_before_add_next click");
-            ClickTracker.trackClick(TAG, "btn_before_add_next");
+            TgLogger.debugLegacy("btn_before_add_next click");
+            AddDeviceTracker.trackClick(TAG, "btn_before_add_next");
             String name = wifiNameEdit.getText().toString().trim();
 
             // 如果是5G wifi
@@ -376,7 +376,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
             proceedToAddDevice();
 
         } else if (view.getId() == R.id.btn_device_ap_add_more) {
-            ClickTracker.trackClick(TAG, "btn_device_ap_add_more");
+            AddDeviceTracker.trackClick(TAG, "btn_device_ap_add_more");
             if (wifiListView.getVisibility() == View.GONE) {
                 wifiListView.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -391,8 +391,8 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void onAddConfirmClicked(View view) {
-        TgLogger.debug("v id =" + view.getId());
-        ClickTracker.trackClick(TAG, "dialog_confirm_btn");
+        TgLogger.debugLegacy("v id =" + view.getId());
+        AddDeviceTracker.trackClick(TAG, "dialog_confirm_btn");
         proceedToAddDevice();
     }
 
@@ -402,9 +402,9 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private boolean isFiveGhzSsid(String ssid) {
-        TgLogger.debug("ssid = " + ssid);
+        TgLogger.debugLegacy("ssid = " + ssid);
         for (ScanResult result : WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this))) {
-            TgLogger.debug("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);
+            TgLogger.debugLegacy("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);
             // Only the first SSID match, compared case-insensitively, decides. A name not found in
             // the scan counts as not 5 GHz.
             if (result.SSID.equalsIgnoreCase(ssid)) {
@@ -455,14 +455,14 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private static void onAddCancelClicked(View view) {
-        ClickTracker.trackClick(TAG, "dialog_cancel_btn");
-        TgLogger.debug("v id =" + view.getId());
+        AddDeviceTracker.trackClick(TAG, "dialog_cancel_btn");
+        TgLogger.debugLegacy("v id =" + view.getId());
     }
 
 
     private void connectWifi() {
 
-        TgLogger.debug("connectWifi");
+        TgLogger.debugLegacy("connectWifi");
 
         boolean connectedToExpectedDevice;
 
@@ -477,7 +477,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         String wifiName = wifiNameEdit.getText().toString().trim();
         String wifiPassword = wifiPwdEdit.getText().toString();
-        TgLogger.debug("name = " + wifiName + ", pwd length = " + wifiPassword.length());
+        TgLogger.debugLegacy("name = " + wifiName + ", pwd length = " + wifiPassword.length());
         if (StringUtils.isEmpty(wifiName)) {
             return;
         }
@@ -539,10 +539,10 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void onExitConfirmed(View view) {
-        ClickTracker.trackClick(TAG, "back_dialog_confirm_btn");
+        AddDeviceTracker.trackClick(TAG, "back_dialog_confirm_btn");
         // Leaving restores the phone's regular Wi-Fi and drops the camera connection before
         // opening the device list.
-        WifiConnector.reconnectCurrentWifi();
+        BizWiFiUtil.reconnectCurrentWifi();
         if (camera != null) {
             camera.disconnect();
         }
@@ -552,8 +552,8 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private static void onBackCancelClicked(View view) {
-        ClickTracker.trackClick(TAG, "back_dialog_confirm_btn");
-        TgLogger.debug("v id =" + view.getId());
+        AddDeviceTracker.trackClick(TAG, "back_dialog_confirm_btn");
+        TgLogger.debugLegacy("v id =" + view.getId());
     }
 
     @Override
@@ -589,7 +589,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private void startWifiSetup() {
 
-        TgLogger.debug("receiveIOCtrlData" + (System.currentTimeMillis() - connectStartTime));
+        TgLogger.debugLegacy("receiveIOCtrlData" + (System.currentTimeMillis() - connectStartTime));
         if (camera != null) {
             CameraHub.getInstance().removeCamera(camera);
         }
@@ -624,7 +624,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         List<ScanResult> results = getIntent().getParcelableArrayListExtra(EXTRA_WIFI_LIST);
 
         if (results != null) {
-            TgLogger.debug("list ===== " + results.size());
+            TgLogger.debugLegacy("list ===== " + results.size());
         }
         // Networks passed in the intent take precedence. The app scans itself only when none were
         // passed.
@@ -636,8 +636,8 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         scanResults.addAll(results);
         if (results.size() > 0) {
             for (ScanResult result : results) {
-                String pwd = WifiPasswordStore.getPassword(result.SSID);
-                TgLogger.debug("pwd saved =====" + !TextUtils.isEmpty(pwd));
+                String pwd = ObjectBoxUtil.getWifiPassword(result.SSID);
+                TgLogger.debugLegacy("pwd saved =====" + !TextUtils.isEmpty(pwd));
                 WifiItem item = new WifiItem(result.SSID, pwd);
                 wifiItems.add(item);
                 // Prefills from the first network with a saved password while the password box is
@@ -665,7 +665,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         // Location must be on for scan results. If Wi-Fi is off, a prompt is shown instead of
         // starting a scan.
-        if (WifiScanHolder.getInstance().checkLocationEnabled(this)) {
+        if (WifiScanHolder.getInstance().isLocationEnabled(this)) {
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {

@@ -16,12 +16,12 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.response.RxResponse;
 import com.brirolin.module.camera.hub.CameraHub;
-import com.brirolin.module.device.info.DeviceInfoService;
+import com.brirolin.module.device.info.DeviceInfoFactory;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.http.entity.ChangeDeviceNameBean;
-import com.tg.network.http.DeviceReportApi;
+import com.tg.network.http.DeviceTimeReporter;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
@@ -72,7 +72,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
     }
 
     private void requestDeviceInfo() {
-        DeviceReportApi.reportDeviceLocalTimeZone(String.valueOf(deviceUuid));
+        DeviceTimeReporter.reportDeviceLocalTimeZone(String.valueOf(deviceUuid));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(name)) {
             name = "Camera";
         }
-        DeviceInfoService.getDeviceNameService().changeDeviceName(String.valueOf(deviceUuid), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
+        DeviceInfoFactory.getDeviceNameService().modifyName(String.valueOf(deviceUuid), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -29,7 +29,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.base.BaseActivity;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleMtuResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattCharacter;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
@@ -57,10 +61,6 @@ import java.util.List;
 import java.util.UUID;
 
 import app.util.idgen.IdGenerator;
-import bleconnect.ConnectStatusListener;
-import bleresponse.ConnectCallback;
-import bleresponse.GattConnectResponse;
-import bleresponse.WriteResponseCallback;
 
 /**
  * Screen for choosing the Wi-Fi network and password sent to the Bluetooth device. Flow: a GATT
@@ -99,7 +99,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
 
     public UUID writeCharacteristicUuid;
     public UUID writeServiceUuid;
-    private final ConnectStatusListener connectStatusListener = new ConnectStatusListener() {
+    private final BleConnectStatusListener connectStatusListener = new BleConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
             TgLogger.debug(TAG, "mac = " + mac + ", status = " + status);
@@ -129,7 +129,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             return;
         }
         if (loadingDialog != null) {
-            loadingDialog.stop();
+            loadingDialog.destroy();
         }
         loadingDialog = SoundPlayerManager.getInstance(BluetoothDeviceSetWifiActivity.this);
         mainHandler.postDelayed(this::showConnectingDialog, 1000);
@@ -338,7 +338,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             updateWifiList();
         }
 
-        com.inuker.bluetooth.library.u20be_2.㹝().㠏(bluetoothDevice.getAddress(), connectStatusListener);
+        com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).registerConnectStatusListener(bluetoothDevice.getAddress(), connectStatusListener);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         super.onResume();
         // Location services must be on and Wi-Fi enabled before a scan is started. Otherwise the
         // matching dialog is shown.
-        if (WifiScanHolder.getInstance().isGpsEnabled(BluetoothDeviceSetWifiActivity.this)) {
+        if (WifiScanHolder.getInstance().isLocationEnabled(BluetoothDeviceSetWifiActivity.this)) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             boolean wifiEnabled = wifiManager.isWifiEnabled();
             if (!wifiEnabled) {
@@ -495,7 +495,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         // messages. Lock-bell types return early because nothing was scheduled for them.
         mainHandler.removeCallbacksAndMessages(null);
         if (loadingDialog != null) {
-            loadingDialog.stop();
+            loadingDialog.destroy();
         }
     }
 
@@ -524,23 +524,23 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     }
 
     private void connectBluetoothDevice() {
-        BleConnectOptions options = new BleConnectOptions.u3e5d_2().Ⱖ(3).㨏(20000).ܗ(3).ጻ(10000).₾();
-        com.inuker.bluetooth.library.u20be_2.㹝().ᔣ(bluetoothDevice.getAddress(), options, new GattConnectResponse() {
+        BleConnectOptions options = new BleConnectOptions.Builder().setConnectRetry(3).setConnectTimeout(20000).setServiceDiscoverRetry(3).setServiceDiscoverTimeout(10000).build();
+        com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).connect(bluetoothDevice.getAddress(), options, new BleConnectResponse() {
 
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 TgLogger.debug("SelectBluetoothDeviceActivity", "profile= " + String.format("profile:\n%s", data) + ", code = " + code);
                 // Only code 0 continues. A null service list stops here without any write.
                 if (code == 0) {
-                    List<BleGattService> services = data.㡣();
+                    List<BleGattService> services = data.getServices();
                     if (services == null) {
                         return;
                     }
                     // A 256-byte MTU is requested, but its callback is empty, so nothing below
                     // waits on its result.
                     int mtu = 256;
-                    com.inuker.bluetooth.library.u20be_2.㹝()
-                            .ᖃ(bluetoothDevice.getAddress(), mtu, new WriteResponseCallback() {
+                    com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(BluetoothDeviceSetWifiActivity.this)
+                            .requestMtu(bluetoothDevice.getAddress(), mtu, new BleMtuResponse() {
                                 @Override
                                 public void onResponse(int code, Integer mtu) {
                                 }
@@ -552,15 +552,15 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
                     for (BleGattService service : services) {
                         List<BleGattCharacter> characters = service.getCharacters();
                         for (BleGattCharacter character : characters) {
-                            int property = character.ᾋ();
+                            int property = character.getProperty();
                             boolean canWrite = (property & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
                             boolean canNotify = (property & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
 
                             // The first writable, non-notifying characteristic wins. The break
                             // leaves this service, and the check below stops the outer loop.
                             if (canWrite && !canNotify) {
-                                writeCharacteristicUuid = character.㡣();
-                                writeServiceUuid = service.㢻();
+                                writeCharacteristicUuid = character.getUuid();
+                                writeServiceUuid = service.getUUID();
 
                                 TgLogger.debug(TAG, "writeCharacters = " + writeCharacteristicUuid + ", writeService = " + writeServiceUuid);
                                 break;
@@ -597,12 +597,12 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             // start time.
             connectStartTime = System.currentTimeMillis();
             if (writeServiceUuid != null && writeCharacteristicUuid != null) {
-                com.inuker.bluetooth.library.u20be_2.㹝().㡣(bluetoothDevice.getAddress(), writeServiceUuid, writeCharacteristicUuid, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(name, pwd, pre_uid, bindToken), connectCallback);
+                com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).write(bluetoothDevice.getAddress(), writeServiceUuid, writeCharacteristicUuid, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(name, pwd, pre_uid, bindToken), connectCallback);
             }
         }
     }
 
-    private final ConnectCallback connectCallback = new ConnectCallback() {
+    private final BleWriteResponse connectCallback = new BleWriteResponse() {
         @Override
         public void onResponse(int code) {
             TgLogger.debug("SelectBluetoothDeviceActivity", "code === " + code);

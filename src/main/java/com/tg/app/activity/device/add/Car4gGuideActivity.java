@@ -87,7 +87,7 @@ public class Car4gGuideActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        if (AppVariantHelper.isCustomVariant()) {
+        if (AppVariantHelper.isBrandApp()) {
             AppVariantHelper.setFlashTexts(wifiAddTitle, agreeCheckBox, apAddHelp);
         }
 
@@ -136,7 +136,7 @@ public class Car4gGuideActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Runs on every resume, so coming back from the Wi-Fi or location dialog re-checks the
         // state. A scan only starts when Wi-Fi is enabled.
-        if (WifiScanHolder.getInstance().isConnected(this)) {
+        if (WifiScanHolder.getInstance().isNetworkConnected(this)) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
                 PermissionDialogs.showWifiDialog(DeviceIntentHelper.getSafeContext(this));

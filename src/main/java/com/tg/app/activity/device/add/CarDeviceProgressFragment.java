@@ -67,7 +67,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
 
     private AddDeviceReceiver addDeviceReceiver;
 
-    private DeviceAddCallbacks.GuideCallback progressListener;
+    private zoom.GuideCallback progressListener;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -98,7 +98,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 }
                 if (errorCode == 52000) {
                     if (progressListener != null) {
-                        progressListener.onStatusChanged(1);
+                        progressListener.onConnectFailed(1);
                     }
                     return;
                 }
@@ -115,7 +115,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     ToastUtils.showToastTextOnUi(errorInfo);
                 }
                 if (progressListener != null) {
-                    progressListener.onStatusChanged(2);
+                    progressListener.onConnectFailed(2);
                 }
             }
 
@@ -165,7 +165,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
             AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GS");
         }
         if (progressListener != null) {
-            progressListener.onBindComplete(deviceId, mUUID, authStatus, iccid, isNoticeFreeCombo);
+            progressListener.onDeviceAdded(deviceId, mUUID, authStatus, iccid, isNoticeFreeCombo);
         }
     }
 
@@ -208,7 +208,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
             addDeviceReceiver = new AddDeviceReceiver();
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Unregistered in
             // onDetach on the same activity.
-            ContextCompat.registerReceiver(activity, addDeviceReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         interval = 1000;
         progressBar.setProgress(0);
@@ -227,7 +227,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GF");
                 }
                 if (progressListener != null) {
-                    progressListener.onStatusChanged(0);
+                    progressListener.onConnectFailed(0);
                 }
 
             }
@@ -295,7 +295,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
         super.onAttach(context);
     }
 
-    public void setProgressListener(DeviceAddCallbacks.GuideCallback progressListener) {
+    public void setProgressListener(zoom.GuideCallback progressListener) {
         this.progressListener = progressListener;
     }
 

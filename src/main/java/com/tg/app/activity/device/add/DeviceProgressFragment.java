@@ -150,7 +150,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                             if (GlobalConfigHelper.getInstance().isAddDeviceByScanAp()) {
                                 connectToWifi(connectedWifi);
                             } else openWifiListPage();
-                        } else WifiScanHolder.getInstance().startScan(getActivity());
+                        } else WifiScanHolder.getInstance().startWifiScan(getActivity());
                     } else if (wifiMatchCount % 30 == 0 && camera != null && camera.isNotConnected2()) {
                         TgLogger.debug("ApDeviceListActivity", "mCamera.isNotConnected");
                         if (NetworkStateHelper.isWifiConnected()) {
@@ -215,7 +215,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
             connectCamera(wifi);
         } else {
             TgLogger.debug("ApDeviceListActivity", "addCameraWifi curWifi = " + curWifi + ", wifi " + wifi);
-            WifiScanHolder.getInstance().connectWifi(wifi, getContext());
+            WifiScanHolder.getInstance().addOpenWifi(wifi, getContext());
         }
     }
 
@@ -390,7 +390,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
     private void handleDeviceType(DeviceTypeBean deviceTypeBean1) {
         deviceType = deviceTypeBean1.getDevice_type();
-        BizWiFiUtil.resetWifiState();
+        BizWiFiUtil.reconnectCurrentWifi();
         TgLogger.debugLegacy("getDevice_type = " + deviceType);
         // 4G devices only poll the bind. Car types start no timer here. Scan-AP mode, excluding
         // lock bells and doorbells, polls the bind and scans Wi-Fi in parallel. Everything else
@@ -630,7 +630,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         receiver = new AddDeviceReceiver();
         // Not exported, so only broadcasts sent from inside the app reach this receiver. It is
         // unregistered in onDetach.
-        ContextCompat.registerReceiver(activity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         progressBar.setProgress(0);
         setupToolbar();
         // Started last, because the timers it may start write to progressBar and progressText,
@@ -794,7 +794,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     }
 
     private void connectCamera(String wifi) {
-        WifiScanHolder.getInstance().stopScan(getContext());
+        WifiScanHolder.getInstance().unbindProcessNetwork(getContext());
         if (camera == null) {
             String cameraUUID = wifi;
             // CameraHub keys hotspot cameras by the prefixed SSID, so an unprefixed SSID gets the

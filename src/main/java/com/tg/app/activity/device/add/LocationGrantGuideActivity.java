@@ -39,7 +39,7 @@ public class LocationGrantGuideActivity extends BaseActivity {
         // s after a denial the request is skipped, so a denial does not reopen the dialog straight
         // away.
         if (System.currentTimeMillis() - lastRejectTime > MIN_REQUEST_INTERVAL_MS) {
-            new PermissionHelper(this).requestPermissionsWithCallbacks(
+            new PermissionHelper(this).checkPermissionsFirst(
                     this::onPermissionGranted,
                     this::onPermissionDenied,
                     true,

@@ -93,7 +93,7 @@ public class NormalApGuideView extends FrameLayout implements View.OnClickListen
             }
         });
         // Custom variants replace the default texts of these three views.
-        if (AppVariantHelper.isCustomVariant()) {
+        if (AppVariantHelper.isBrandApp()) {
             AppVariantHelper.setFlashTexts(wifiTitle, listenerCheckBox, helpView);
         }
     }

@@ -104,7 +104,7 @@ public class ProgressFragment extends BaseFragment {
             receiver = new AddDeviceReceiver();
             // Registered only for types 17 and 18, and not exported, so only this app's broadcasts
             // reach it. It is unregistered in onDetach.
-            ContextCompat.registerReceiver(activity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             if (bindType == 18) {
                 // The views are bound in onCreateView, which runs before onActivityCreated.
                 bottomTips.setText(R.string.scan_qrcode_connect_wait);
@@ -132,7 +132,7 @@ public class ProgressFragment extends BaseFragment {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GF");
                 }
                 if (progressListener != null) {
-                    progressListener.onStatusChange(0);
+                    progressListener.onConnectFailed(0);
                 }
             }
 
@@ -221,7 +221,7 @@ public class ProgressFragment extends BaseFragment {
             AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GS");
         }
         if (progressListener != null) {
-            progressListener.onDeviceBound(deviceId, scanCode, authStatus, iccid, isFree);
+            progressListener.onDeviceAdded(deviceId, scanCode, authStatus, iccid, isFree);
         }
     }
 
@@ -242,12 +242,12 @@ public class ProgressFragment extends BaseFragment {
                     if (msg != null && msg.equals(appErrorNeedLoginTip)) {
                         TgLogger.error(TAG, "onOtherError need login !!!!! ");
                         if (progressListener != null) {
-                            progressListener.onStatusChange(0);
+                            progressListener.onConnectFailed(0);
                         }
                     }
                 } else if (code == 52000) {
                     if (progressListener != null) {
-                        progressListener.onStatusChange(1);
+                        progressListener.onConnectFailed(1);
                     }
                 } else if (code == 51933 || code == 51934) {
                     // pollCount counts 1 s ticks. These codes are ignored for the first 120 ticks
@@ -258,12 +258,12 @@ public class ProgressFragment extends BaseFragment {
                     }
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
-                        progressListener.onStatusChange(2);
+                        progressListener.onConnectFailed(2);
                     }
                 } else {
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
-                        progressListener.onStatusChange(2);
+                        progressListener.onConnectFailed(2);
                     }
                 }
             }

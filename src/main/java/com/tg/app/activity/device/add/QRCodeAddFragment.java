@@ -56,7 +56,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
     private void stopSearch() {
         handler.removeCallbacksAndMessages(null);
         if (searchHelper != null) {
-            searchHelper.stop();
+            searchHelper.destroy();
         }
     }
 
@@ -149,7 +149,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
      */
     private void startSearch(String url) {
         if (searchHelper != null) {
-            searchHelper.stop();
+            searchHelper.destroy();
         }
         if(getActivity() == null) {
             return;
@@ -172,7 +172,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         if (searchHelper != null) {
-            searchHelper.play(url, true);
+            searchHelper.playUrl(url, true);
         }
     }
 
@@ -199,7 +199,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
             // Only the name is required, and the password may be empty. Nothing is sent while no
             // callback is set.
             if (ssid.length() > 0 && callback != null) {
-                callback.onWifiInput(ssid, password, null);
+                callback.showQRCodeImage(ssid, password, null);
             }
         } else if (id == R.id.cleanpwd) {
             passwordView.setText("");

@@ -74,7 +74,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (searchHelper != null) {
-            searchHelper.stop();
+            searchHelper.destroy();
         }
         if(getActivity() == null) {
             return;
@@ -88,7 +88,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (searchHelper != null) {
-            searchHelper.play(SoundPrompts.getWifiScanUrl(getActivity()), true);
+            searchHelper.playUrl(SoundPrompts.getWifiScanUrl(getActivity()), true);
         }
     }
 
@@ -102,7 +102,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         }
         handler.removeCallbacksAndMessages(null);
         if (searchHelper != null) {
-            searchHelper.stop();
+            searchHelper.destroy();
         }
     }
 
@@ -163,8 +163,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
 
         ImageView scanImageView = view.findViewById(R.id.scan_image_view);
         Glide.with(activity)
-                .㮹()
-                .ള(R.mipmap.scan)
+                .asGif()
+                .load(R.mipmap.scan)
                 .into(scanImageView);
 
         agreeCheckBox = view.findViewById(R.id.nothing_hear_text_view);
@@ -272,7 +272,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             // Both use the session id shown in the QR code.
             if (GlobalConfigHelper.getInstance().isAddDeviceByScanAp()) {
                 if (callback != null) {
-                    callback.onApLinkStart(sessionId, 16);
+                    callback.startDeviceAdd(sessionId, 16);
                 }
             } else {
                 DeviceIntentHelper.connectApInBackground(getActivity(), wifiSsid, wifiPassword, matchedUuid, sessionId, 0L, "scan", searchEnabled);

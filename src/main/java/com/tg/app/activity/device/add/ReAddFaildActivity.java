@@ -74,7 +74,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
         BizApiProvider.getApi().queryDeviceOwner(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -98,7 +98,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
         BizApiProvider.getApi().getDeviceShareImage(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {
                     @Override
@@ -125,7 +125,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>(2);
         params.put("uuid", wifiUuid);
         BizApiProvider.getApi().updateDeviceShare(params)
-                .subscribeOn(Schedulers.㡣())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<EmptyBean>() {
                     @Override

@@ -69,7 +69,7 @@ public class Reset4gCarGuideFragment extends Fragment {
         next.setOnClickListener(v -> {
             // If setCallback was never called, tapping Next does nothing.
             if (callback != null) {
-                callback.onNext();
+                callback.onRetryAdd();
             }
         });
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -75,7 +75,7 @@ public class Reset4gCarGuideNewFragment extends Fragment {
             ToastUtils.showToastResOnUi(R.string.toolbar_scan_device_submit);
         } else {
             if (callback != null) {
-                callback.onNextConfirmed();
+                callback.onRetryAdd();
             }
         }
     }

@@ -36,8 +36,8 @@ import com.tg.network.http.DeviceTimeReporter;
 
 import java.util.List;
 
-import deviceadd.DeviceAddInfo;
-import deviceadd.DeviceAddInfoHolder;
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 
 public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallback {
     public static final String EXTRA_ADD_DEVICE_TYPE = "ext_add_device_type";
@@ -97,7 +97,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      * 添加设备
      */
     @Override
-    public void onDeviceFound(long id, final String uuid, int authStatus, String iccid, int simNoticeStatus) {
+    public void onDeviceAdded(long id, final String uuid, int authStatus, String iccid, int simNoticeStatus) {
         //记录添加开始时间
         recordStartTime();
 
@@ -108,7 +108,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
             goToApSetName(id, uuid, authStatus, iccid, simNoticeStatus);
         } else {
             hideLoading();
-            // Back is hidden while naming; onScanReady shows it again.
+            // Back is hidden while naming; onGuideNext shows it again.
             backButton.setVisibility(View.GONE);
             ScanQrcodeActivity.this.wifiUuid = uuid;
             deviceId = id;
@@ -211,7 +211,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      * 二维码 扫描ready 对于车机
      */
     @Override
-    public void onScanReady() {
+    public void onGuideNext() {
         if (backButton.getVisibility() != View.VISIBLE)
             backButton.setVisibility(View.VISIBLE);
 
@@ -269,11 +269,11 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
 
 
         // 更新添加设备信息
-        DeviceAddInfo addInfo = DeviceAddInfoHolder.getInstance().getCurrent();
+        AddDeviceInfo addInfo = AddDeviceStore.getInstance().getDeviceInfo();
         // With no current add record the uuid is not stored, but progress is still shown.
         if (addInfo != null) {
-            addInfo.deviceUuid = deviceUuid;
-            DeviceAddInfoHolder.getInstance().setCurrent(addInfo);
+            addInfo.uuid = deviceUuid;
+            AddDeviceStore.getInstance().saveDeviceInfo(addInfo);
         }
 
         DeviceProgressFragment lanAddFragment;
@@ -526,7 +526,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     private void recordStartTime() {
         // Every path that reports a found, added or failed device resets this start time, so the
         // latest one wins.
-        DeviceAddInfo current = DeviceAddInfoHolder.getInstance().getCurrent();
+        AddDeviceInfo current = AddDeviceStore.getInstance().getDeviceInfo();
         if (current != null) {
             current.startTime = System.currentTimeMillis();
         }

@@ -136,7 +136,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     }
 
     private void dismissPopupIfShowing() {
-        if (uuidPopup.isShowing()) {
+        if (uuidPopup.isPopupShowing()) {
             uuidPopup.dismiss();
         }
     }
@@ -193,15 +193,15 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             ((LoadingButton) nextButton).start();
         }
 
-        tracking.AddDeviceTracker analyticsManager = tracking.AddDeviceTracker.getInstance();
-        tracking.AddDeviceRecord info = analyticsManager.getRecord();
+        adddevice.AddDeviceStore analyticsManager = adddevice.AddDeviceStore.getInstance();
+        adddevice.AddDeviceInfo info = analyticsManager.getDeviceInfo();
 
         // The add-device record is updated only if one already exists. "scan_input" marks the UUID
         // as typed rather than scanned.
         if (info != null) {
             info.source = "scan_input";
             info.uuid = uuid;
-            analyticsManager.saveRecord(info);
+            analyticsManager.saveDeviceInfo(info);
         }
 
         TgLogger.infoWithProcess(TAG, "bindDevice: uuid = " + uuid);
@@ -214,7 +214,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                 // id together with the auth, ICCID and notice flags.
                 dismissPopupIfShowing();
                 if (listener != null) {
-                    listener.onDeviceBound(did, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
+                    listener.onDeviceAdded(did, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
                 }
             }
 
@@ -244,9 +244,9 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                 if (listener != null) {
                     if (errorCode == 51933
                             || errorCode == 51934) {
-                        listener.jumpToStep(uuid, 18);
+                        listener.startDeviceAdd(uuid, 18);
                     } else {
-                        listener.onBindError(0);
+                        listener.onConnectFailed(0);
                     }
                 }
 
@@ -396,7 +396,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             vibrate2();
             if (listener != null) {
                 dismissPopupIfShowing();
-                listener.jumpToStep(result, 18);
+                listener.startDeviceAdd(result, 18);
             }
         }
     }

@@ -99,7 +99,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         if (v.getId() == R.id.btn_search_connect_send_wifi_info) {
             sendWifiInfo();
             if (listener != null) {
-                listener.jumpToStep(deviceUuid, 17);
+                listener.startDeviceAdd(deviceUuid, 17);
             }
         }
     }
@@ -141,7 +141,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 hideLoading();
                 if (listener != null) {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "CCS");
-                    listener.onDeviceBound(deviceBean.getId(), "", deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
+                    listener.onDeviceAdded(deviceBean.getId(), "", deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
                 }
             }
 
@@ -154,7 +154,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
 
                 if (listener != null) {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "CCF");
-                    listener.onBindError(0);
+                    listener.onConnectFailed(0);
                 }
             }
         });

@@ -23,7 +23,9 @@ import androidx.core.content.ContextCompat;
 import com.base.BaseActivity;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
-import com.inuker.bluetooth.library.u20be_2;
+import com.inuker.bluetooth.library.BluetoothClientImpl;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.brirolin.base.toolkit.ActivityUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
@@ -36,8 +38,6 @@ import com.tg.appcommon.android.TgLogger;
 
 import java.util.ArrayList;
 
-import bluetoothsearch.BluetoothSearchCallback;
-import bluetoothstate.BluetoothStateListener;
 
 /**
  * Screen that finds nearby devices whose names start with "AICAM" and hands the chosen one to the
@@ -74,15 +74,15 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
     /**
      * 搜索蓝牙的回调
      */
-    private final BluetoothSearchCallback searchCallback = new BluetoothSearchCallback() {
+    private final SearchResponse searchCallback = new SearchResponse() {
         @Override
         public void onDeviceFounded(SearchResult searchResult) {
             TgLogger.debug(TAG, "onDeviceFounded = " + searchResult + ", ap_prefix = AICAM");
             if (searchResult != null) {
-                TgLogger.debug(TAG, "onDeviceFounded name = " + searchResult.㢻() + ", address = " + searchResult.㹝() + "， mDevices.size = " + searchResults.size());
+                TgLogger.debug(TAG, "onDeviceFounded name = " + searchResult.getName() + ", address = " + searchResult.getAddress() + "， mDevices.size = " + searchResults.size());
                 // A result is listed only if its name has the prefix and no equal result is
                 // already in the list.
-                if ((searchResult.㢻().startsWith("AICAM"))
+                if ((searchResult.getName().startsWith("AICAM"))
                         && !searchResults.contains(searchResult)) {
                     searchResults.add(searchResult);
                     cameraAdapter.notifyDataSetChanged();
@@ -139,11 +139,11 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         TgLogger.debug(TAG, "startSearch -- search");
         // The values are used as given; their meaning comes from the library's builder.
         SearchRequest request = new SearchRequest.Builder()
-                .㡣(3000)
-                .㢻(5000)
-                .㡣(2000)
+                .searchBluetoothLeDevice(3000)
+                .searchBluetoothClassicDevice(5000)
+                .searchBluetoothLeDevice(2000)
                 .build();
-        u20be_2.㹝().₾(request, searchCallback);
+        BluetoothClientImpl.getInstance(this).search(request, searchCallback);
     }
 
     private void restartLeScan() {
@@ -166,7 +166,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         // layout and click.
         if (searchResults.size() > 0 && position >= 0 && position < searchResults.size()) {
             SearchResult searchResult = searchResults.get(position);
-            TgLogger.debug(TAG, "getName:" + searchResult.㢻() + ", getAddress:" + searchResult.㹝());
+            TgLogger.debug(TAG, "getName:" + searchResult.getName() + ", getAddress:" + searchResult.getAddress());
             goToSetWifi(searchResult);
         }
     }
@@ -212,8 +212,8 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
                     // A device is added unless it has the same name and address as the first
                     // listed entry. Only the first entry is compared.
                     SPP += (searchResults.size() > 0
-                            && StringUtils.equalsSafe(searchResults.get(0).㢻(), device.getName())
-                            && StringUtils.equalsSafe(device.getAddress(), searchResults.get(0).㹝()) ? 0 : 1);
+                            && StringUtils.equalsSafe(searchResults.get(0).getName(), device.getName())
+                            && StringUtils.equalsSafe(device.getAddress(), searchResults.get(0).getAddress()) ? 0 : 1);
 
                     if (SPP != 0) {
                         SearchResult searchResult = new SearchResult(device, rssi, scanRecord);
@@ -243,7 +243,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         // can trigger a second launch.
         autoConnected = true;
         stopLeScan();
-        u20be_2.㹝().㹝();
+        BluetoothClientImpl.getInstance(this).stopSearch();
         // "and_" plus five random characters, e.g. "and_" + "x7Kq2" gives a 9-character id. The
         // same value is sent under both "uuid" and "wifi_uuid".
         String mUUID = String.format("and_%s", StringUtils.randomString(5));
@@ -266,13 +266,13 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
         // Same visibility rule as the state listener, taken from the current reading so the screen
         // is right before any change event arrives.
-        boolean openOrClosed = u20be_2.㹝().ⱕ();
+        boolean openOrClosed = BluetoothClientImpl.getInstance(this).isBluetoothOpened();
         searchIcon.setVisibility(openOrClosed ? View.VISIBLE : View.GONE);
         findViewById(R.id.ll_open_bluetooth).setVisibility(openOrClosed ? View.GONE : View.VISIBLE);
         findViewById(R.id.hear_tips_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                u20be_2.㹝().㜻();
+                BluetoothClientImpl.getInstance(SelectBluetoothDeviceActivity.this).openBluetooth();
             }
         });
         // The adapter holds the same list instance that both scans add to. Every add must be
@@ -309,8 +309,8 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        u20be_2.㹝().㹝();
-        u20be_2.㹝().㮹(bluetoothStateListener);
+        BluetoothClientImpl.getInstance(this).stopSearch();
+        BluetoothClientImpl.getInstance(this).unregisterBluetoothStateListener(bluetoothStateListener);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
     @Override
     public void onPause() {
         super.onPause();
-        u20be_2.㹝().㹝();
+        BluetoothClientImpl.getInstance(this).stopSearch();
     }
 
     @Override
@@ -351,13 +351,13 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         TgLogger.debug(TAG, "onResume");
         // With GPS off, only the dialog is shown. Nothing is scanned and the state listener is not
         // registered on this resume.
-        if (!WifiScanHolder.getInstance().isGpsEnabled(this)) {
+        if (!WifiScanHolder.getInstance().isLocationEnabled(this)) {
             PermissionDialogs.showGpsDialog(this);
             return;
         }
 
         boolean isLocationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean isBluetoothOpened = u20be_2.㹝().ⱕ();
+        boolean isBluetoothOpened = BluetoothClientImpl.getInstance(this).isBluetoothOpened();
         TgLogger.debug(TAG, ("isLocationGranted  = " + isLocationGranted + ", version = " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)));
         if (!isLocationGranted) {
             // Without fine location, the user is sent to the guide screen instead of scanning.
@@ -369,7 +369,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
             }
         }
         // Registered on every resume that gets this far, and removed only in onDestroy.
-        u20be_2.㹝().㗋(bluetoothStateListener);
+        BluetoothClientImpl.getInstance(this).registerBluetoothStateListener(bluetoothStateListener);
     }
 
     private void onBackClick(View view) {

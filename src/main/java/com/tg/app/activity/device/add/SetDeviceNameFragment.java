@@ -31,7 +31,7 @@ import com.tg.data.bean.DeviceItem_;
 import com.tg.data.http.entity.ChangeDeviceNameBean;
 import com.tg.network.http.DeviceTimeReporter;
 
-import devicename.OnDeviceNameSetListener;
+import zoom.GuideCallback;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -60,7 +60,7 @@ public class SetDeviceNameFragment extends Fragment {
     private EditText nameEditText;
     private TextView howToConnectText;
 
-    private OnDeviceNameSetListener nameChangeListener;
+    private GuideCallback nameChangeListener;
 
     private long deviceId;
 
@@ -89,7 +89,7 @@ public class SetDeviceNameFragment extends Fragment {
                         intent.setClass(getContext(), TipDialogActivity.class);
                         startActivity(intent);
                     } else if (nameChangeListener != null) {
-                        nameChangeListener.onNameChanged(nameChanged);
+                        nameChangeListener.onAddFinished(nameChanged);
                     }
                     break;
             }
@@ -107,7 +107,7 @@ public class SetDeviceNameFragment extends Fragment {
         if (CameraHub.getInstance().isLanSearchEnabled()) {
             saveLocalName(name);
         } else {
-            DeviceInfoFactory.getDeviceNameService().changeDeviceName(String.valueOf(deviceId), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
+            DeviceInfoFactory.getDeviceNameService().modifyName(String.valueOf(deviceId), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -246,7 +246,7 @@ public class SetDeviceNameFragment extends Fragment {
         submitName();
     }
 
-    public void setNameChangeListener(OnDeviceNameSetListener nameChangeListener) {
+    public void setNameChangeListener(GuideCallback nameChangeListener) {
         this.nameChangeListener = nameChangeListener;
     }
 }

@@ -726,7 +726,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     }
 
     private void scheduleTemperatureUpdate() {
-        ThreadUtils.execute(this::applyTemperatureSettings);
+        ThreadUtils.runOnUiThread(this::applyTemperatureSettings);
     }
 
 
@@ -736,7 +736,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
 
 
     private void scheduleHumidityUpdate() {
-        ThreadUtils.execute(this::applyHumiditySettings);
+        ThreadUtils.runOnUiThread(this::applyHumiditySettings);
     }
 
     /**

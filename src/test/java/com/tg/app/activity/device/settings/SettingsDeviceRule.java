@@ -3,9 +3,11 @@ package com.tg.app.activity.device.settings;
 import android.content.Context;
 import android.os.Looper;
 
+import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.camera.Camera;
+import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.media.OnICameraListener;
 
 import org.junit.rules.ExternalResource;
@@ -38,6 +40,9 @@ public class SettingsDeviceRule extends ExternalResource {
         device = host.add(new StandInDevice("TGPP-000456-SETS", UUID, "view-pass", false, System.currentTimeMillis()));
         System.setProperty("standin.device", host.address());
         Context context = RuntimeEnvironment.getApplication();
+        // The app's start makes these hold the application; screens read resources through them.
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         CameraHub.getInstance().init(context);
         Device d = new Device();
         d.setUuid(UUID);

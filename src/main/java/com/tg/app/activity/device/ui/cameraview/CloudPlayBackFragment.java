@@ -92,8 +92,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             }
 
 
-            // Example: two events ending at 50000 and 30000 give filler 50000–86400, the first
-            // event, filler 30000–50000, the second event, then filler from 0 to the second
+            // Example: events 40000–50000 and 20000–30000 give filler 50000–86400, the first
+            // event, filler 30000–40000, the second event, then filler from 0 to the second
             // event's start.
             int endTimeSec = 86400;
             for (int i = 0; i < eventCount; i++) {
@@ -111,7 +111,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     fillList.add(fillEvent);
                 }
 
-                endTimeSec = realEvent.getEndTimeSec();
+                endTimeSec = realEvent.getStartTimeSec();
                 fillList.add(realEvent);
 
                 if (i == eventCount - 1) {
@@ -296,9 +296,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         playType = position;
         int secondOfDay = TimeUtils.secondsOfDay(timestampMs, timeZone);
         // When the timestamp falls after the selected date, position wraps to 0. The timer delay
-        // then grows by the seconds left in that day, e.g. secondOfDay 100 adds 86300.
+        // then grows by the time left in that day, e.g. secondOfDay 100 adds 86300 s.
         if (TimeUtils.isAfterDay(timeZone, timestampMs, date)) {
-            suspendTime = 86400 - secondOfDay;
+            suspendTime = (86400 - secondOfDay) * 1000;
             position = 0;
         } else {
             position = secondOfDay;
@@ -334,7 +334,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 ThreadUtils.runOnUiThread(this::setPlayerStatusEnded);
             }
         } else if (player != null) {
-            if (!player.hasRecordAt(position) && !player.hasRecordAt(position + 5 * 1000)) {
+            if (!player.hasRecordAt(position) && !player.hasRecordAt(position + 5)) {
 
                 if (playbackView.getTimeRuleView() != null) {
                     playbackView.getTimeRuleView().setCurTimeFrom("time_set_from_auto");
@@ -721,7 +721,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         int secondOfDay = TimeUtils.secondsOfDay(timestampMs, timeZone);
         long suspendTime = 0L;
         if (TimeUtils.isAfterDay(timeZone, timestampMs, date)) {
-            suspendTime = 86400 - secondOfDay;
+            suspendTime = (86400 - secondOfDay) * 1000L;
             secondOfDay = 0;
         }
         TgLogger.debug(TAG, "onPlaybackSDNextTimePart time :" + TimeUtils.formatSecondsOfDay(secondOfDay) + " " + pts);

@@ -281,10 +281,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         int time = TimeUtils.secondsOfDay(secondMS, timeZone);
         playType = position;
         long delay = 0;
-        // Past the selected day the ruler restarts at 0, and delay holds the seconds left until
-        // midnight; for time 86390 that is 10. Within the day delay stays 0.
+        // Past the selected day the ruler restarts at 0, and delay holds the time left until
+        // midnight; for time 86390 that is 10 s. Within the day delay stays 0.
         if (TimeUtils.isAfterDay(timeZone, secondMS, date)) {
-            delay = 24 * 60 * 60 - time;
+            delay = (24 * 60 * 60 - time) * 1000L;
             time = 0;
             position = time;
         } else {
@@ -772,7 +772,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         // playback ran past midnight: wait for the rest of the day, then start at 0
         if (TimeUtils.isAfterDay(timeZone, ptsMs, date)) {
 
-            delay = 24 * 60 * 60 - time;
+            delay = (24 * 60 * 60 - time) * 1000L;
             time = 0;
         }
 

@@ -1,0 +1,141 @@
+package com.brirolin.feature.video.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.feature.video.call.chat.VideoChatActivity;
+import com.brirolin.feature.video.call.query.VideoChatQueryActivity;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.brirolin.module.device.call.R;
+import com.tg.app.activity.device.settings.SettingsDeviceRule;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.http.entity.PushEventBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import api.ApiUrl;
+import api.RetrofitClient;
+import app.videocall.VideoChatLauncher;
+import stubs.server.StandInAccount;
+import stubs.server.StandInServer;
+
+/**
+ * A doorbell rings: the launcher opens the query screen, which finds the device on the server and
+ * hands over to the call screen; answering takes the call on the server (another phone of the
+ * account sees it taken) and starts the device's live stream; hanging up gives the call back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoChatCallTest {
+    private static final String UUID = "uuid-settings-1";
+
+    @Rule
+    public SettingsDeviceRule device = new SettingsDeviceRule();
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // the phone plays the ring tone (a 3 s clip)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = StandInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContextHolder.setApplication(app);
+        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
+        ApiUrl.host = server.url();
+        RetrofitClient.reset();
+        StandInAccount account = StandInAccount.register(server, "call@b.example", "secret1");
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        account.bind(UUID, "doorbell");
+    }
+
+    @After
+    public void tearDown() {
+        HttpConfigurations.getInstance().setUserToken(null);
+        RetrofitClient.reset();
+        server.close();
+    }
+
+    /** What the account's other phone reads for this doorbell: -2 while this phone holds the call. */
+    private long liveTimeSeenByOtherPhone(String otherToken) throws Exception {
+        Map<?, ?> m = (Map<?, ?>) StandInAccount.call(server, "/app/v1/device/live-time",
+                "{\"token\":\"" + otherToken + "\",\"uuid\":\"" + UUID + "\"}");
+        return ((Number) m.get(UUID)).longValue();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(what, ok);
+    }
+
+    @Test
+    public void ringIsAnsweredAndHungUp() throws Exception {
+        String otherPhone = (String) ((Map<?, ?>) StandInAccount.call(server, "/app/user/login",
+                "{\"username\":\"call@b.example\",\"pwd\":\"secret1\"}")).get("token");
+        long ringAt = System.currentTimeMillis() / 1000;
+        PushEventBean ring = new PushEventBean();
+        ring.tag = "doorbell";
+        ring.uuid = UUID;
+        ring.start_ts = ringAt;
+        assertTrue(VideoChatLauncher.INSTANCE.shouldLaunch(ring));
+        VideoChatLauncher.INSTANCE.launch(app, UUID, ringAt);
+
+        Intent query = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoChatQueryActivity.class.getName(), query.getComponent().getClassName());
+        Robolectric.buildActivity(VideoChatQueryActivity.class, query).setup();
+        Intent[] chat = new Intent[1];
+        await("the device was not found", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VideoChatActivity.class.getName(), chat[0].getComponent().getClassName());
+
+        ActivityController<VideoChatActivity> controller = Robolectric.buildActivity(VideoChatActivity.class, chat[0]).setup();
+        VideoChatActivity screen = controller.get();
+        assertTrue(liveTimeSeenByOtherPhone(otherPhone) > 0);
+        screen.findViewById(R.id.bottom_ringing_layout_answer_btn).performClick();
+        await("the call was not taken", () -> {
+            try {
+                return liveTimeSeenByOtherPhone(otherPhone) == -2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNotNull(CameraHub.getInstance().findCamera(UUID));
+        await("live view did not start", () -> CameraHub.getInstance().findCamera(UUID).isRunningLiveVideo());
+
+        screen.findViewById(R.id.bottom_answered_layout_hangup).performClick();
+        await("the call was not given back", () -> {
+            try {
+                return liveTimeSeenByOtherPhone(otherPhone) > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
