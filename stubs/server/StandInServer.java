@@ -165,6 +165,8 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/device/detail", this::deviceDetail);
         authed.put("/app/device/bind", this::bind);
         authed.put("/device/matching", this::matching);
+        authed.put("/app/device/get_device_type", this::deviceType);
+        open.put("/stand-in/device/made", this::deviceMade);
         open.put("/stand-in/device/match", this::deviceMatch);
         authed.put("/v2/device/pre-bind", this::preBind);
         authedPrefix.put("/v2/device/pre-bind/status/", this::preBindStatus);
@@ -590,6 +592,27 @@ public final class StandInServer implements AutoCloseable {
         }
         matches.put(token, d.id);
         return "";
+    }
+
+    // ---- the type of a device by its uuid, as the factory recorded it (issue 7) ----
+    private final Map<String, String> madeDevices = new HashMap<>();     // device uuid -> device type
+
+    /** The device side: {uuid, device_type}, the label of a device that was made. */
+    private Object deviceMade(Call c) throws ApiError {
+        madeDevices.put(required(c, "uuid"), required(c, "device_type"));
+        return "";
+    }
+
+    /** {device_type, should_reset} of a bound or made device; 400 for a uuid no device carries. */
+    private Object deviceType(Call c) throws ApiError {
+        String uuid = required(c, "uuid");
+        Device d = deviceByUuid(uuid);
+        String type = d != null && !d.type.isEmpty() ? d.type : madeDevices.get(uuid);
+        if (type == null) throw new ApiError(400, "not a device uuid");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("device_type", type);
+        m.put("should_reset", false);
+        return m;
     }
 
     /** The app polls with its bind token until the device has reported it. */

@@ -65,10 +65,10 @@ public interface CarModule {
     void openServiceForDevice(Context context, Object device);
 
     /**
-     * Opens the device's screen of this type (as DeviceHelper.openDeviceView: 1 live view, 3
-     * settings, 11 live view after a tumble alert); extraMap is the push that led here.
+     * Opens the event of the push that led here (extraMap, the push's JSON; type 11 a tumble
+     * alert) in the device's message player.
      */
-    void openDevice(Activity activity, int type, Object device, String extraMap);
+    void openDevice(Context context, int type, Object device, String extraMap);
 
     /**
      * Opens the alert settings of the device.

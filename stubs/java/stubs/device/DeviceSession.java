@@ -157,6 +157,9 @@ final class DeviceSession {
             case 794:
                 playControl(le32(p, 0), le32(p, 4), le32(p, 8), StandInDevice.decodeTime(p, 12));
                 break;
+            case 32774:
+                setWifi(p);
+                break;
             default:
                 for (byte[] reply : device.settings.handle(device.uid, type, p)) {
                     send(0, reply);
@@ -335,6 +338,26 @@ final class DeviceSession {
             streamMillis += AUDIO_INTERVAL_MS;
             position += step;
         }
+    }
+
+    // ---- adding: home Wi-Fi {ssid[64], key[64], user id int, bind token[48]} ----
+
+    private void setWifi(byte[] p) {
+        int result = 0;
+        try {
+            device.joinWifi(cString(p, 0, 64), String.valueOf(le32(p, 128)), cString(p, 132, 48));
+        } catch (IOException e) {
+            result = -1;
+        }
+        send(0, control(32775, ints(result)));
+    }
+
+    private static String cString(byte[] b, int off, int max) {
+        int end = off;
+        while (end < Math.min(b.length, off + max) && b[end] != 0) {
+            end++;
+        }
+        return new String(b, off, end - off, StandardCharsets.UTF_8);
     }
 
     // ---- wire ----

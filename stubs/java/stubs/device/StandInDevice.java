@@ -11,6 +11,7 @@
  */
 package stubs.device;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -198,6 +199,33 @@ public final class StandInDevice {
         boolean overlaps(long from, long to) {
             return start <= to && end() >= from;
         }
+    }
+
+    // ---- adding the device: the app hands it the home Wi-Fi and a bind token ----
+
+    /** The stand-in server the device reports to once it is on the network (its base URL). */
+    public volatile String serverUrl;
+    /** The Wi-Fi the app told the device to join; null until then. */
+    public volatile String joinedSsid;
+
+    /**
+     * Joins the Wi-Fi the app sent and reports the bind token to the server as the device does
+     * once online (POST {serverUrl}/stand-in/device/match).
+     */
+    public void joinWifi(String ssid, String userId, String bindToken) throws IOException {
+        joinedSsid = ssid;
+        if (serverUrl == null) {
+            return;
+        }
+        String body = "{\"uuid\":\"" + uid + "\",\"bind_token\":\"" + bindToken + "\",\"user_id\":\"" + userId + "\"}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/stand-in/device/match").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().readAllBytes();
     }
 
     // ---- the 8-byte date-time of the protocol, in the device's local zone ----

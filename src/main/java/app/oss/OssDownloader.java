@@ -130,13 +130,6 @@ public class OssDownloader implements OssLifecycle, OssListener {
         TgLogger.debugLegacy("mErrorCount = " + errorCount);
     }
 
-    /**
-     * Stops on a failed download: it counts toward MAX_ERROR_COUNT.
-     */
-    public void stop() {
-        incrementErrorCount();
-    }
-
     public void resetErrorCount() {
         errorCount = 0;
         TgLogger.debugLegacy("initErrorCount");

@@ -17,7 +17,7 @@ import app.loading.LoadingDialog;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
-import com.tg.app.adapter.SettingItemAdapter;
+import com.tg.app.adapter.SettingsListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.TgSdkManager;
@@ -33,7 +33,7 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
     LoadingDialog loadingDialog;
     private DeviceSettingsInfo deviceSettings;
     private final ArrayList<SettingData> settings = new ArrayList<>();
-    private SettingItemAdapter adapter;
+    private SettingsListAdapter adapter;
     /**
      * Index of the row the user asked for. It is highlighted only after the device acknowledges,
      * in onSettingSucceededReboot.
@@ -88,11 +88,11 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
             //mode 0:50 1:60
             if (position == 0) {
                 if (camera != null) {
-                    camera.sendIOCtrl(864, AVIOCTRLDEFs.ByteIntPacket.encodeIntAndByte(0, (byte) 1));  //mode 0:50, 1:60
+                    camera.sendIOCtrl(864, AVIOCTRLDEFs.IntFlagPacket.encodeIntWithFlag(0, (byte) 1));  //mode 0:50, 1:60
                 }
             } else {
                 if (camera != null) {
-                    camera.sendIOCtrl(864, AVIOCTRLDEFs.ByteIntPacket.encodeIntAndByte(0, (byte) 0));  //mode 0:50, 1:60
+                    camera.sendIOCtrl(864, AVIOCTRLDEFs.IntFlagPacket.encodeIntWithFlag(0, (byte) 0));  //mode 0:50, 1:60
                 }
             }
         }
@@ -133,7 +133,7 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
             data_1.setFlag(1);
         }
 
-        adapter = new SettingItemAdapter(settings, this);
+        adapter = new SettingsListAdapter(settings, this);
         listView.setAdapter(adapter);
 
         loadingDialog = new LoadingDialog(this);

@@ -19,14 +19,12 @@ public class AppModuleContract {
      */
     public interface DeviceNavigation {
         void openMessageDetail(Activity context, boolean shouldOpenDevice, Object device, Object message);
-        void openSelectDevice(Activity activity);
         Camera getCamera(Object device);
         void openDeviceFeature(Activity context, Object item, Object extra);
         void openDeviceSettingsInfo(Activity context, Object item, Object extra);
         List<Integer> getSensorChannels(String uuid);
         void openDeviceSettings(Activity context, Object device);
         Camera getCameraByUuid(String uuid);
-        boolean isCarDevice(Object deviceItem);
         boolean isCameraViewOpen();
         boolean isShareDevice(Object deviceItem);
         void openActivityWithArgs(Activity activity, String activityName, long t1, int t2, int t3);
@@ -41,7 +39,6 @@ public class AppModuleContract {
      */
     public interface ServiceNavigation {
         void openAiService(Context context, Object device);
-        void openServiceHome(Activity activity);
         void openCarService(Activity context, long deviceId);
         void handleServiceAction(Context context, int channel, Object networkStatus);
         void openServiceForDevice(Context context, Object device);
@@ -49,11 +46,9 @@ public class AppModuleContract {
         boolean isStorageDevice(Object deviceItem);
         void openStorageService(Context context, Object device);
         void openSuperAiService(Context context, Object deviceItem);
-        boolean isStandardDevice(Object deviceItem);
         void openSuperAiBuy(Context context, Object deviceItem);
         boolean isSuperAiDevice(Object deviceItem);
         void openAppSettings(Context context);
-        void onNotificationOpened(Context context, int flags, Object extraObj, String extraJson);
         void openHelpPage(Context context);
     }
 

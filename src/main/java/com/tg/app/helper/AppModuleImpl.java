@@ -114,7 +114,7 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void openSelectDevice(Activity activity) {
+    public void onClose(Activity activity) {
         // Starting an activity from one that is finishing or destroyed is skipped instead of
         // attempted.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -144,7 +144,7 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void openServiceHome(Activity activity) {
+    public void onNotFound(Activity activity) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -368,7 +368,7 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public boolean isCarDevice(Object deviceItem) {
+    public boolean isCloudSupported(Object deviceItem) {
         if (deviceItem instanceof DeviceItem) {
             return DeviceHelper.isLampDevice(((DeviceItem) deviceItem));
         }
@@ -450,7 +450,7 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public boolean isStandardDevice(Object deviceItem) {
+    public boolean needsCloudCheck(Object deviceItem) {
         if (deviceItem instanceof DeviceItem) {
             return DeviceHelper.isNoMediaRecord((DeviceItem) deviceItem);
         } else {
@@ -549,7 +549,7 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void onNotificationOpened(Context context, int flags, Object extraObj, String extraJson) {
+    public void openDevice(Context context, int flags, Object extraObj, String extraJson) {
         PushEventBean bean = null;
         // A parse error is logged and dropped. Null, empty or malformed JSON means nothing opens.
         try {

@@ -73,7 +73,8 @@ import com.widget.TGButton;
 import app.listener.NetworkTypeListener;
 
 import modules.CarModule;
-import modules.PushHandler;
+
+import services.DevToolsService;
 
 import theme.ChineseTheme;
 
@@ -447,13 +448,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Delivers a pending push intent on the first multi-click only. The click count is not used.
+     * Opens the developer tools once the taps count down to zero. The click count is not used.
      */
     private void onDevToolsClick(int devToolsCount, boolean firstInit) {
         if (firstInit) {
-            PushHandler pushHandler = ServiceRouter.getInstance().getComponent(PushHandler.class);
-            if (pushHandler != null) {
-                pushHandler.onPushIntent(this);
+            DevToolsService devToolsService = ServiceRouter.getInstance().getComponent(DevToolsService.class);
+            if (devToolsService != null) {
+                devToolsService.openDevTools(this);
             }
         }
     }

@@ -15,7 +15,7 @@ import deviceinfo.DeviceInfoQuery
  */
 class DeviceFacade(val deviceId: String) {
 
-    private companion object
+    private companion object {}
 
     private val cameraCommandSender = CameraCommandSender()
     private var device: Device? = null
@@ -113,7 +113,7 @@ class DeviceFacade(val deviceId: String) {
                 "[cameraConfigure] re-send password ${camera?.checkPwd}"
             )
         } ?: let {
-            camera = CameraHub.instance.createCamera(device)
+            camera = CameraHub.getInstance().createCamera(device)
             if (null == camera)
                 // Thrown inside the device-info callback, not from connect().
                 throw IllegalArgumentException("Failed to create camera, please check device info !")
@@ -215,10 +215,10 @@ class DeviceFacade(val deviceId: String) {
         // Stays false when device is null or switchToPpcs returns null.
         var hasDowngraded = false
         device?.let {
-            if (CameraHub.instance.isWebrtcPpcsCapable(it)) {
+            if (CameraHub.getInstance().isWebrtcPpcsCapable(it)) {
                 // The old camera is detached first, so its callbacks no longer reach this facade.
                 unregisterCamera()
-                CameraHub.instance.switchToPpcs(it)?.let { cam ->
+                CameraHub.getInstance().switchToPpcs(it)?.let { cam ->
                     TgLogger.infoWithProcess("DeviceFacade_", "[downgrade] forward to new camera instance : $cam")
                     // Cancels retries and failure reports scheduled for the old camera.
                     failureHandler.removeCallbacksAndMessages(null)

@@ -147,7 +147,7 @@ class DeviceMediaRender(
         createVideoDecoderOnce(codecId)
         videoDecoder?.addVideo(frame.data)
 
-        renderHelper.codecId = codecId
+        renderHelper.setCodecId(codecId)
 
         if (renderHelper.isRecording) {
             renderHelper.writeVideo(frame.data)
@@ -201,7 +201,7 @@ class DeviceMediaRender(
         TgLogger.infoWithProcess(LOG_TAG, "[bindTextureViewToVideoDecoder] ")
         videoDecoder?.let {
             it.initMediaSync(textureView, codecId)
-            it.setPlayType(mediaSource.type)
+            it.setPlayType(mediaSource.getType())
         }
     }
 

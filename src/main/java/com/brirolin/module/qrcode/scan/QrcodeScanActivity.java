@@ -215,14 +215,14 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
                 TgLogger.debug(TAG,"onRequestPermissionsResult = true");
             }
 
-           // Runs whether or not permission was granted: when a scan fragment is visible, another
-           // one is added to the same container. commitAllowingStateLoss lets this commit go
+           // Runs whether or not permission was granted: a visible scan fragment is replaced by a
+           // fresh one, which opens the camera again. commitAllowingStateLoss lets this commit go
            // through even after state has been saved.
            if(getVisibleFragment() instanceof QrcodeScanFragment) {
                QrcodeScanFragment fragment = QrcodeScanFragment.newInstance();
                fragment.setListener(this);
                getSupportFragmentManager().beginTransaction()
-                       .add(com.brirolin.module.qrcode.biz.R.id.fl_lan_add_container,  fragment, "scanQrcodeFragment")
+                       .replace(com.brirolin.module.qrcode.biz.R.id.fl_lan_add_container,  fragment, "scanQrcodeFragment")
                        .commitAllowingStateLoss();
            }
         }

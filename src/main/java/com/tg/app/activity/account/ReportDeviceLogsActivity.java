@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.appbase.custom.base.UDPDevice;
 import com.base.BaseActivity;
+import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.http.HttpClientFactory;
 import com.tg.app.R;
 import com.tg.app.adapter.ReportDeviceLogsAdapter;
@@ -42,6 +43,8 @@ import okhttp3.Response;
 public class ReportDeviceLogsActivity extends BaseActivity {
 
     private static final String logTag = "ReportDeviceLogsTAG";
+    /** The setting that points the log upload at another host (a stand-in on this machine). */
+    public static final String PREF_LOG_UPLOAD_URL = "pre_device_log_upload_url";
 
     private static final int MSG_TIMEOUT = 1;
     private static final int MSG_DONE = 2;
@@ -172,7 +175,8 @@ public class ReportDeviceLogsActivity extends BaseActivity {
         builder.addFormDataPart("file", uuid + "_app_get.log", RequestBody.create(MediaType.parse("text/plain"), content));
         builder.setType(MultipartBody.FORM);
         MultipartBody requestBody = builder.build();
-        Request request = new Request.Builder().url("http://203.0.113.10/device_log_upload.php").post(requestBody).build();
+        String uploadUrl = PreferenceUtils.getString2(this, PREF_LOG_UPLOAD_URL, "http://203.0.113.10/device_log_upload.php");
+        Request request = new Request.Builder().url(uploadUrl).post(requestBody).build();
         HttpClientFactory.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {

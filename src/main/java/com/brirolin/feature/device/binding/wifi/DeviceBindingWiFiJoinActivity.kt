@@ -166,6 +166,9 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
         if (::loadingDialog.isInitialized && loadingDialog.isShowing) {
             loadingDialog.dismiss()
         }
+        if (::deviceApConnect.isInitialized) {
+            deviceApConnect.destroy()
+        }
     }
 
     override fun onResume() {

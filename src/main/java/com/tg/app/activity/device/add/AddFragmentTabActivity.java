@@ -413,7 +413,7 @@ public class AddFragmentTabActivity extends BaseActivity implements zoom.GuideCa
         if (!isLocal) {
             intent.setClass(getBaseContext(), DeviceListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            if (addType == ADD_TYPE_SIM && addResult == 0) {
+            if ((addType == ADD_TYPE_SIM || addType == ADD_TYPE_CAR || addType == ADD_TYPE_SEARCH_DEVICE) && addResult == 0) {
                 intent.putExtra(EXTRA_ADD_DEVICE_SUCCEED_ID, deviceId);
                 intent.putExtra("device_uuid", deviceUuid);
                 if (addType == ADD_TYPE_CAR || addType == ADD_TYPE_SEARCH_DEVICE) {

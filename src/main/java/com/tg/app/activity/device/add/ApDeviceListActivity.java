@@ -178,6 +178,8 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.tv_add_device_no_found) {
             showSearchSettingsDialog();
+        } else if (v.getId() == R.id.add_device_research) {
+            apScanner.restartScan();
         }
     }
 

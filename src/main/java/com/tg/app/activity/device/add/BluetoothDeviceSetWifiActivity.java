@@ -275,7 +275,6 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExitDialog();
     }
 
@@ -345,6 +344,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(refreshRunnable);
+        com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).unregisterConnectStatusListener(bluetoothDevice.getAddress(), connectStatusListener);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
             CameraHub.getInstance().removeCameraByUuid(uuid);
         }
         wifiStateMonitor.setListener(null);
-        if (!ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isActivityAlive(activity)) {
             Intent i = new Intent(activity, ApSetWifiActivity.class);
             String wifiuuid;
             WifiScanPrefix prefix = WifiScanPrefix.INSTANCE;
@@ -261,7 +261,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
             CameraHub.getInstance().removeCameraByUuid(uuid);
         }
         wifiStateMonitor.setListener(null);
-        if (!ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isActivityAlive(activity)) {
             Intent intent1 = new Intent(activity, ApSetWifiActivityEx.class);
             TgLogger.debugLegacy("list size  ===== " + scanResults.size());
             intent1.putExtra("uuid", uuid);
@@ -844,7 +844,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         // removed from CameraHub.
         BizWiFiUtil.reconnectCurrentWifi();
         if (null != camera) {
-            camera.unregisterICameraListener(null);
+            camera.unregisterICameraListener(this);
             CameraHub.getInstance().removeCamera(camera);
         }
         DeviceIntentHelper.openDeviceList(getActivity());

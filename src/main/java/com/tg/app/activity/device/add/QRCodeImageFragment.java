@@ -219,7 +219,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(getContext(), ApSetNameActivity.class);
         intent.putExtra("device_id", 0);
         intent.putExtra("device_type", deviceType);
-        intent.putExtra("device_uuid", deviceUuid);
+        intent.putExtra("device_uuid", matchedUuid);
         startActivity(intent);
     }
 
@@ -228,7 +228,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         if (matched) {
             return;
         }
-        DeviceMatchQuery.getInstance().queryDeviceMatch(matchedUuid, new DeviceMatchQuery.MatchCallback() {
+        DeviceMatchQuery.getInstance().queryDeviceMatch(sessionId, new DeviceMatchQuery.MatchCallback() {
             @Override
             public void onSuccess(DeviceMatchBean deviceMatchBean) {
                 // A reply can arrive after an earlier one has already matched. Only the first
@@ -265,7 +265,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            ScreenUtils.setScreenBrightness(activity, savedBrightnessMode);
+            ScreenUtils.setScreenMode(activity, savedBrightnessMode);
             ScreenUtils.setScreenBrightness(activity, savedBrightness);
 
             // Global config picks the flow: the callback-driven AP link or a background connect.
@@ -287,7 +287,6 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             wifiSsid = getArguments().getString(ARG_PARAM1);
             wifiPassword = getArguments().getString(ARG_PARAM2);
             // matchedUuid starts as the passed uuid and is replaced by the first matched one.
-            // deviceUuid keeps the passed value for ApSetNameActivity.
             matchedUuid = deviceUuid = getArguments().getString(ARG_PARAM3);
             deviceType = getArguments().getString(ARG_PARAM4);
         }

@@ -16,9 +16,9 @@ class CloudRecordFetcher(private val deviceId: String) {
      * with either an error or the record list.
      */
     fun fetchRecords(date: String, consumer: Consumer<Resp<List<CloudRecord>>>) {
-        RequestFactory.instance.newBuilder()
-            .get("v2/cloud/video/${deviceId}/${date}")
-            .enqueue {
+        RequestFactory.newBuilder()
+            .setPath("v2/cloud/video/${deviceId}/${date}")
+            .get {
                 handleResponse(consumer, it)
             }
     }
@@ -57,7 +57,7 @@ class CloudRecordFetcher(private val deviceId: String) {
                     it.endTime = it.endTime!! * 1000L
                 }
             }
-            consumer.accept(Resp.success(e.events))
+            consumer.accept(Resp(true, 0, "", e.events))
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import app.oss.OssDownloader
-import app.oss.OssLifecycle
+import deviceinfo.DeviceInfoQuery
 import app.transfer.DataListener
 import com.google.gson.annotations.SerializedName
 import com.brirolin.base.toolkit.TimeUtils
@@ -70,7 +70,7 @@ class CloudStorageMediaSource(
      * Device id and decryption key arrive later through onDeviceQueried.
      */
     init {
-        OssLifecycle.queryDevice(deviceId) {
+        DeviceInfoQuery.queryDeviceInfo(deviceId) {
             this.onDeviceQueried(it)
         }
     }
@@ -115,13 +115,13 @@ class CloudStorageMediaSource(
         // it is empty, and no decoder is created.
         if (TextUtils.isEmpty(decryptKey)) {
             TgLogger.infoWithProcess(TAG, "[$deviceId][startDecodeThread] failed, decryptKey empty")
-            resultCallback?.accept(Ret.error(-1, "empty decryptKey"))
+            getResultCallback()?.accept(Ret.error(-1, "empty decryptKey"))
             return
         }
         cloudDecodeThread = CloudDecodeThread()
-        cloudDecodeThread?.listener = decodeListener
+        cloudDecodeThread?.setListener(decodeListener)
         cloudDecodeThread?.setEmptyListener(emptyListener)
-        cloudDecodeThread?.desKey = decryptKey
+        cloudDecodeThread?.setDesKey(decryptKey)
         cloudDecodeThread?.resume()
         decodeThread = Thread(cloudDecodeThread!!)
         decodeThread?.start()
@@ -257,7 +257,7 @@ class CloudStorageMediaSource(
     /** Decode Listener */
     private val decodeListener: OnCloudDecodeListener = object : OnCloudDecodeListener {
         override fun onCloudDecodeVideoData(video: AVFrames?) {
-            if (isStoppingInternal()) {
+            if (isStopped()) {
                 video?.let { frames ->
                     if (frames.subType == subType) {
                         dispatchFrame(MediaFrame(frames))
@@ -312,7 +312,7 @@ class CloudStorageMediaSource(
         val source = dataSource
         if (source == null) {
             TgLogger.infoWithProcess(TAG, "[$deviceId][seek] make sure call \"setCloudIndex()\" first")
-            resultCallback?.accept(Ret.error(-1, "make sure you call \"setDataSource()\" first"))
+            getResultCallback()?.accept(Ret.error(-1, "make sure you call \"setDataSource()\" first"))
             return
         }
         val startTime = source.startTime ?: 0L
@@ -321,7 +321,7 @@ class CloudStorageMediaSource(
         // rejects every time.
         if (time < startTime || time >= endTime) {
             TgLogger.infoWithProcess(TAG, "[$deviceId][seek] time not valid")
-            resultCallback?.accept(Ret.error(-1, "time not valid within data source"))
+            getResultCallback()?.accept(Ret.error(-1, "time not valid within data source"))
             return
         }
         TgLogger.infoWithProcess(TAG, "[$deviceId][seek] $time")
@@ -347,7 +347,7 @@ class CloudStorageMediaSource(
         TgLogger.infoWithProcess(TAG, "[$deviceId][enableVideoProduce] $stopping")
         when {
             // Restarts only after a stop. Otherwise threads that are already running are kept.
-            isStoppingInternal() || isStarted() -> {
+            isStopped() || isStarted() -> {
                 if (stopped) {
                     restartThread()
                 }
@@ -361,7 +361,7 @@ class CloudStorageMediaSource(
         TgLogger.infoWithProcess(TAG, "[$deviceId][enableAudioProduce] $started")
         when {
             // Restarts only after a stop. Otherwise threads that are already running are kept.
-            isStoppingInternal() || isStarted() -> {
+            isStopped() || isStarted() -> {
                 if (stopped) {
                     restartThread()
                 }

@@ -9,8 +9,9 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
     private var quality: LiveQuality = LiveQuality.MAX
     private var channel = 2
 
-    override val type: Int
-        get() = 2
+    override fun getType(): Int {
+        return 2
+    }
 
     override fun startVideo() {
         val camera = deviceFacade!!.camera
@@ -31,7 +32,7 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
     }
 
     override fun stopVideo() {
-        if (deviceFacade!!.isCameraConnected) {
+        if (deviceFacade!!.isCameraConnected()) {
             TgLogger.infoWithProcess(TAG2, "[stopVideo] ")
             val camera = deviceFacade.camera
             camera?.stopShow()
@@ -47,7 +48,7 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
     }
 
     override fun stopAudio() {
-        if (deviceFacade!!.isCameraConnected) {
+        if (deviceFacade!!.isCameraConnected()) {
             val camera = deviceFacade.camera
             camera?.stopAudio()
         }

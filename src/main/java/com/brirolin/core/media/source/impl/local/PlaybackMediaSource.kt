@@ -17,8 +17,9 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
         this.position = todayStartMillis
     }
 
-    override val type: Int
-        get() = 3
+    override fun getType(): Int {
+        return 3
+    }
 
     override fun startVideo() {
         val camera = deviceFacade?.camera
@@ -35,7 +36,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
     }
 
     override fun stopVideo() {
-        if (deviceFacade != null && deviceFacade!!.isCameraConnected) {
+        if (deviceFacade != null && deviceFacade!!.isCameraConnected()) {
             TgLogger.infoWithProcess(TAG3, "[stopVideo] ")
             val camera = deviceFacade!!.camera
             camera?.setPlaybackListener(null)
@@ -51,7 +52,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
     }
 
     override fun stopAudio() {
-        if (deviceFacade != null && deviceFacade!!.isCameraConnected) {
+        if (deviceFacade != null && deviceFacade!!.isCameraConnected()) {
             val camera = deviceFacade!!.camera
             camera?.stopAudio()
         }
@@ -68,7 +69,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
                 camera.playback_clearBuffer()
             }
         }
-        isStopping = true
+        setStopping(true)
     }
 
     fun setOnReceiveNextPart(onReceiveNextPart: Consumer<Long>) {

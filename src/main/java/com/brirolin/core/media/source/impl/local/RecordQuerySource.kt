@@ -20,7 +20,7 @@ class RecordQuerySource(private val deviceFacade: DeviceFacade) {
 	init {
 		// Registered once when the object is built; every instruction from the device passes
 		// through onReceiveInstruction.
-		deviceFacade.commandSender.addInstructionListener {
+		deviceFacade.commandSender.addListener {
 			onReceiveInstruction(it)
 		}
 	}
@@ -32,7 +32,7 @@ class RecordQuerySource(private val deviceFacade: DeviceFacade) {
      */
     fun queryRecords(date: String, consumer: Consumer<Resp<List<Index>>>) {
         TgLogger.infoWithProcess(TAG, "[query] $date")
-        if (deviceFacade.isCameraConnected) {
+        if (deviceFacade.isCameraConnected()) {
             // Earlier results are cleared because one query's reply can span several 0x8001
             // instructions, which accumulate in segments until the parser reports the last one.
             segments.clear()

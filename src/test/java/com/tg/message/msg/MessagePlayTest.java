@@ -1,0 +1,146 @@
+package com.tg.message.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.core.backend.service.response.RxResponse;
+import com.tg.app.CarModuleBase;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.appcommon.router.ServiceRouter;
+import com.tg.data.http.entity.MessageDataBean;
+import com.tg.message.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+import api.ApiUrl;
+import api.RetrofitClient;
+import app.message.query.MessageQueryRepository;
+import stubs.server.StandInAccount;
+import modules.CarModule;
+import stubs.server.StandInServer;
+
+/**
+ * A person alert from the message list opens on the message page, which shows the event and asks
+ * the server whether the AI result wants feedback; the user's "yes" is taken by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagePlayTest {
+    private StandInServer server;
+    private StandInAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContextHolder.setApplication(app);
+        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
+        ApiUrl.host = server.url();
+        RetrofitClient.reset();
+        account = StandInAccount.register(server, "play@b.example", "secret1");
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        ServiceRouter.getInstance().register(appModule());
+    }
+
+    /**
+     * The app's module as the message page reaches it, until AppModuleImpl serves CarModule at
+     * start: the account part from CarModuleBase; the device is not a lamp nor a no-media camera,
+     * so the full-video checks say no.
+     */
+    private static CarModule appModule() {
+        CarModuleBase account = new CarModuleBase();
+        return (CarModule) Proxy.newProxyInstance(CarModule.class.getClassLoader(), new Class<?>[]{CarModule.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("isCloudSupported") || method.getName().equals("needsCloudCheck")) return false;
+                    try {
+                        return CarModuleBase.class.getMethod(method.getName(), method.getParameterTypes()).invoke(account, args);
+                    } catch (NoSuchMethodException e) {
+                        if (method.getDeclaringClass() == Object.class) return method.invoke(account, args);
+                        throw new UnsupportedOperationException(method.getName());
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    @After
+    public void tearDown() {
+        HttpConfigurations.getInstance().setUserToken(null);
+        RetrofitClient.reset();
+        server.close();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 300 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(what, ok);
+    }
+
+    @Test
+    public void personAlertShowsAndTakesFeedback() throws Exception {
+        long deviceId = account.bind("CAM-PLAY", "camera");
+        long msgId = account.alarm("CAM-PLAY", "body", System.currentTimeMillis() / 1000 - 60);
+
+        // the list's page of messages, as MessageFragment loads it
+        JSONObject query = new JSONObject();
+        query.put("page", "1");
+        query.put("limit", "30");
+        query.put("message_type", Collections.singletonList("body"));
+        List<RxResponse<MessageDataBean>> page = new ArrayList<>();
+        MessageQueryRepository.getMessageData(query).subscribe(page::add);
+        await("no message page", () -> !page.isEmpty());
+        MessageDataBean.ItemsBean item = page.get(0).content.getItems().get(0);
+        assertEquals(String.valueOf(msgId), item.getMsg_id());
+
+        // what the list's tap hands to the message page (AppModuleImpl.openMessagePlay)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePlayActivity.class);
+        intent.putExtra("ext_event_message", item);
+        intent.putExtra("ext_device_des_key", "");
+        MessagePlayActivity screen = Robolectric.buildActivity(MessagePlayActivity.class, intent).setup().get();
+
+        View feedback = screen.findViewById(R.id.ai_feedback_view);
+        await("the AI feedback prompt did not show", () -> feedback.getVisibility() == View.VISIBLE);
+        assertEquals("Person", ((TextView) screen.findViewById(R.id.tv_event_type)).getText().toString());
+
+        screen.findViewById(R.id.ai_feedback_yes).performClick();
+        await("the feedback was not taken", () -> feedback.getVisibility() == View.GONE);
+        String refused = null;
+        try {
+            StandInAccount.call(server, "/app/ai/affirm/should", "{\"token\":\"" + account.token
+                    + "\",\"device_id\":\"" + deviceId + "\",\"request_id\":\"" + item.getRequestid() + "\"}");
+        } catch (IllegalStateException e) {
+            refused = e.getMessage();
+        }
+        assertTrue(String.valueOf(refused), refused != null && refused.contains("feedback already given"));
+    }
+}

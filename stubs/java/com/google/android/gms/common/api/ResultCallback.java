@@ -1,9 +1,0 @@
-/*
- * Stand-in for Google Play services base (client, results, tasks), which no registry here serves:
- * only the members the app calls.
- */
-package com.google.android.gms.common.api;
-
-public interface ResultCallback<R extends Result> {
-    void onResult(R result);
-}
