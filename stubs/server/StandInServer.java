@@ -518,6 +518,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("actived", 1);
         m.put("is_online", 0); // nothing reports the device online yet
         m.put("p2p_id", d.uuid);
+        m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
         m.put("start_time", d.boundAt);
         deviceExtras(d, m);
         return m;
@@ -1876,6 +1877,9 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/device/getpassword", this::devicePassword);
         authed.put("/app/iccid/auth_close_tips", c -> { simAuthClosed.add(ownDevice(c).id); return new LinkedHashMap<>(); });
         authed.put("/version/app_info", c -> Map.of("version_no", appVersion));
+        open.put("/stand-in/app-version", c -> { appVersion = c.num("version_no", 0); return ""; });
+        open.put("/app/privacy/detail/url", c -> url() + "/webview/privacy?language=" + c.str("language"));
+        open.put("/app/protocol/detail/url", c -> url() + "/webview/agreement?language=" + c.str("language"));
     }
 
     /** What the device list reads beyond the basics: the installed firmware and the time zone. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.brirolin.core.trouble.shooting.logging.LogUploader;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ public class BizEventReporterTest {
     @Test
     public void reportsEventsThroughUmeng() {
         Context context = RuntimeEnvironment.getApplication();
+        // the log switch of the developer tools is on: the app's start keeps the console quiet otherwise
+        LogUploader.INSTANCE.enableDebugMode(true);
 
         BizEventReporter.reportEventValue(context, AnalyticsEventNames.appLogDirSizeKb, 512);
         BizEventReporter.reportEvent(context, AnalyticsEventNames.messageListAiAdClick);

@@ -110,6 +110,7 @@ public class MessageQueryRepositoryTest {
         HttpConfigurations.getInstance().setUserToken("not-a-token");
         RxResponse<String> result = await(MessageQueryRepository.deleteMessages(params("del_type", "1", "msg_id", "1")));
         assertFalse(result.isSuccess);
-        assertTrue(result.errorMsg, result.errorMsg.contains("401"));
+        // the app's start installs its error texts: a 401 reads as "log in again"
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.tg.app.R.string.login_error_tips_need_login), result.errorMsg);
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric: the Application named in the manifest, then the launcher
  * screen or the screen named by -Dscreen=class.Name; prints its view tree and writes a PNG
- * (-Dpng=path, target/screen.png by default).
+ * (-Dpng=path, target/screen.png by default). -Dhub=url stores the stand-in server as the hub
+ * setting, with the terms accepted as on an earlier start, and starts the app again to read it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,12 @@ public class StartApp {
     public void startsAndShowsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        String hub = System.getProperty("hub", "");
+        if (!hub.isEmpty()) {
+            PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, hub);
+            PreferenceUtils.putBoolean(app, "pre_protocol", true);
+            app.onCreate();
+        }
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -47,7 +57,10 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + screen);
         print(root, "");

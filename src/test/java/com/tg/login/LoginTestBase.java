@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
-import com.tg.app.CarModuleBase;
-import com.tg.appcommon.router.ServiceRouter;
-import com.tg.appcommon.android.AppContextHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,8 +15,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,13 +22,11 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrl;
 import api.RetrofitClient;
-import modules.CarModule;
 import stubs.server.StandInServer;
 
 /**
- * Starts the stand-in server, points the app at it through its settings and registers the
- * app's module as the app start does: its account and navigation part (CarModuleBase); the
- * device and message members are not reached by these jobs.
+ * Starts the stand-in server and points the app (started by its Application) at it through its
+ * settings.
  */
 public abstract class LoginTestBase {
     protected StandInServer server;
@@ -44,31 +36,11 @@ public abstract class LoginTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        AppContextHolder.setApplication(app);
         PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, server.url());
         PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
         PreferenceUtils.putBoolean(app, "pre_protocol", true); // the terms were accepted on an earlier start
         ApiUrl.host = server.url();
         RetrofitClient.reset();
-        ServiceRouter.getInstance().register(appModule());
-        app.registerActivityLifecycleCallbacks(AppContextHolder.getActivityStack());
-    }
-
-    /** CarModule answered by CarModuleBase; the device and message members are not reached here. */
-    private static CarModule appModule() {
-        CarModuleBase account = new CarModuleBase();
-        return (CarModule) Proxy.newProxyInstance(CarModule.class.getClassLoader(), new Class<?>[]{CarModule.class},
-                (proxy, method, args) -> {
-                    try {
-                        return CarModuleBase.class.getMethod(method.getName(), method.getParameterTypes()).invoke(account, args);
-                    } catch (NoSuchMethodException e) {
-                        if (method.getDeclaringClass() == Object.class) return method.invoke(account, args);
-                        throw new UnsupportedOperationException(method.getName());
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
     }
 
     @After

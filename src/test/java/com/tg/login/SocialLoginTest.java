@@ -2,6 +2,7 @@ package com.tg.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.module.login.google.GoogleLoginActivity;
 import com.brirolin.module.login.line.LineLoginActivity;
 import com.brirolin.module.login.line.LineLoginProxy;
 import com.linecorp.linesdk.LineAccessToken;
@@ -22,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** LINE log-in: the LINE app's ID token is traded with the server for the app's session. */
+/**
+ * Social log-in: the LINE app's ID token is traded with the server for the app's session; Google
+ * sign-in needs Google Play services on the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest extends LoginTestBase {
 
@@ -50,5 +56,15 @@ public class SocialLoginTest extends LoginTestBase {
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
         assertEquals("LOGIN_CHANNEL_LINE", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+    }
+
+    @Test
+    public void googleLogInWithoutPlayServicesIsCancelledAndSaysSo() throws Exception {
+        GoogleLoginActivity login = Robolectric.buildActivity(GoogleLoginActivity.class).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertEquals(login.getString(com.brirolin.module.login.google.R.string.google_app_not_installed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import stubs.server.StandInServer;
  * by the server shown as a notification and handed to the app's push receiver.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN") // in China the app pushes through Aliyun; elsewhere through FCM
 public class MessagePushTest {
     private StandInServer server;
     private StandInAccount account;

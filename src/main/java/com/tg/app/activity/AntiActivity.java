@@ -88,11 +88,11 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
             //mode 0:50 1:60
             if (position == 0) {
                 if (camera != null) {
-                    camera.sendIOCtrl(864, AVIOCTRLDEFs.IntFlagPacket.encodeIntWithFlag(0, (byte) 1));  //mode 0:50, 1:60
+                    camera.sendIOCtrl(864, AVIOCTRLDEFs.ByteIntBytesPacket.encodeIntWithByte(0, (byte) 1));  //mode 0:50, 1:60
                 }
             } else {
                 if (camera != null) {
-                    camera.sendIOCtrl(864, AVIOCTRLDEFs.IntFlagPacket.encodeIntWithFlag(0, (byte) 0));  //mode 0:50, 1:60
+                    camera.sendIOCtrl(864, AVIOCTRLDEFs.ByteIntBytesPacket.encodeIntWithByte(0, (byte) 0));  //mode 0:50, 1:60
                 }
             }
         }

@@ -364,7 +364,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected void openDeviceModule(DeviceItem item) {
         CarModule carModule = ModuleProvider.getCarModule();
         if (carModule != null) {
-            carModule.openDevice(context, item);
+            carModule.openServiceForDevice(context, item);
         }
     }
 
@@ -448,7 +448,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (position < listAdapter.getItems().size()) {
                         MessageDataBean.ItemsBean bean = listAdapter.getItems().get(position);
                         String desKey = device == null ? "" : device.des_key;
-                        ModuleProvider.getDeviceModule().openMessage((Activity) context, bean, device, desKey);
+                        ModuleProvider.getCarModule().openMessagePlay((Activity) context, bean, device, desKey);
                     } else {
                         Intent intent = new Intent(context, MessageActivity.class);
                         intent.putExtra("ext_message_device", device);

@@ -1454,7 +1454,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
 
 
     private void onTrackClick(DeviceItem item) {
-        ModuleProvider.getMapModule().openTrack(context, item);
+        ModuleProvider.getMapModule().openDriveMap(context, item);
     }
 
 

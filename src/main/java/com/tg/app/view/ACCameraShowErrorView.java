@@ -157,6 +157,12 @@ public class ACCameraShowErrorView extends RelativeLayout {
         buyButton.setVisibility(GONE);
     }
 
+    public void reset() {
+        imageError.setVisibility(VISIBLE);
+        tipText.setVisibility(VISIBLE);
+        buyButton.setVisibility(VISIBLE);
+    }
+
     public void showNoSdcard() {
         buyButton.setVisibility(GONE);
         // Only the image resource changes. If the image was hidden earlier, it stays hidden.

@@ -87,12 +87,12 @@ public class LogoutManager implements StatusNotifier.OnStatusChangedListener {
     public void logout(String show) {
         TgLogger.logStackTrace("showLogoutDialog");
         // A logged-in session is logged out through the car module. Otherwise the dialog is shown
-        // from a ThreadUtils task.
+        // on the main thread.
         if (ModuleProvider.getCarModule().isLoggedIn()) { //只有登录状态的时候需要执行登出
             this.pendingLogout = false;
             ModuleProvider.getCarModule().logout(0, "account logout!!!");
         } else {
-            ThreadUtils.execute(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 LogoutManager.getInstance().showLogoutDialog(show);
             });
         }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,14 @@ public class SocketIoConnectionTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         PreferenceUtils.putString(app, "pre_websocket_url", server.socketUrl());
+        // Earlier tests (HomeTestBase's services, DeviceListFragment's launch) leave the
+        // process-wide manager holding their own Application (its prefs: no stand-in socket URL)
+        // and the launcher's bind in place. Start as a new process does.
+        SocketIoManager.getInstance(app).destroy();
+        Field instance = SocketIoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SocketIoLauncher.destroyService(app);
     }
 
     @After

@@ -16,9 +16,7 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.backend.service.response.RxResponse;
-import com.tg.app.CarModuleBase;
 import com.tg.appcommon.android.AppContextHolder;
-import com.tg.appcommon.router.ServiceRouter;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.message.R;
 
@@ -35,14 +33,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-
 import api.ApiUrl;
 import api.RetrofitClient;
 import app.message.query.MessageQueryRepository;
 import stubs.server.StandInAccount;
-import modules.CarModule;
 import stubs.server.StandInServer;
 
 /**
@@ -65,28 +59,7 @@ public class MessagePlayTest {
         RetrofitClient.reset();
         account = StandInAccount.register(server, "play@b.example", "secret1");
         HttpConfigurations.getInstance().setUserToken(account.token);
-        ServiceRouter.getInstance().register(appModule());
-    }
-
-    /**
-     * The app's module as the message page reaches it, until AppModuleImpl serves CarModule at
-     * start: the account part from CarModuleBase; the device is not a lamp nor a no-media camera,
-     * so the full-video checks say no.
-     */
-    private static CarModule appModule() {
-        CarModuleBase account = new CarModuleBase();
-        return (CarModule) Proxy.newProxyInstance(CarModule.class.getClassLoader(), new Class<?>[]{CarModule.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("isCloudSupported") || method.getName().equals("needsCloudCheck")) return false;
-                    try {
-                        return CarModuleBase.class.getMethod(method.getName(), method.getParameterTypes()).invoke(account, args);
-                    } catch (NoSuchMethodException e) {
-                        if (method.getDeclaringClass() == Object.class) return method.invoke(account, args);
-                        throw new UnsupportedOperationException(method.getName());
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        // the message page reaches the app module that the start (TgSdkHelper.initApp) registers
     }
 
     @After

@@ -20,7 +20,7 @@ import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.util.CloudServiceLauncher;
 import com.tg.appcommon.android.ResourceUtil;
 
-import session.UserSession;
+import com.tg.appcommon.router.ModuleProvider;
 
 /**
  * Screen for the app version, the legal pages and the optional about and contact links. The
@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             versionTips.setBackgroundResource(R.drawable.shape_about_version_new);
             // The upgrade dialog pops up by itself only when nobody is logged in. Logged-in users
             // see only the badge.
-            if (!UserSession.isLogin()) {
+            if (!ModuleProvider.getCarModule().isLoggedIn()) {
                 UpgradeManager.showUpgradeDialog(this, appVersionBean);
             }
         } else {
@@ -90,8 +90,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // Each optional item needs both its global config flag and a logged-in session, otherwise
         // it is GONE.
-        setAboutMeVisible(GlobalConfigHelper.getInstance().isShowAboutUs() && UserSession.isLogin());
-        setContactUsVisible(GlobalConfigHelper.getInstance().isShowContactUs() && UserSession.isLogin());
+        setAboutMeVisible(GlobalConfigHelper.getInstance().isShowAboutUs() && ModuleProvider.getCarModule().isLoggedIn());
+        setContactUsVisible(GlobalConfigHelper.getInstance().isShowContactUs() && ModuleProvider.getCarModule().isLoggedIn());
 
         modifyToolBar();
 
@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.rl_about_layout) {
             // Logged out, the row repeats the server check. Logged in, it goes straight to the app
             // market without checking.
-            if (!UserSession.isLogin()) {
+            if (!ModuleProvider.getCarModule().isLoggedIn()) {
                 checkAppVersion();
             } else {
                 ActivityUtils.openAppMarket(getBaseContext());

@@ -159,6 +159,24 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             return;
         }
         playbackFragment.setDeviceUiHelper(dataHelper);
+        // Fault mended: the playback page hands its frames (cloud files, SD-card stream) to its
+        // AV listener, which nothing set, so they never reached the player view.
+        playbackFragment.setOnICameraAVListener(new OnICameraAVListener() {
+            @Override
+            public void receiveVideoData(AVFrames frames) {
+                playerView.onVideoFrame(frames);
+            }
+
+            @Override
+            public void receiveSubVideoData(AVFrames frames) {
+                playerView.onSubVideoFrame(frames);
+            }
+
+            @Override
+            public void receiveAudioData(AVFrames frames) {
+                playerView.onAudioFrame(frames);
+            }
+        });
         if (camera != null) {
             camera.stopShow();
             camera.stopAudio();
@@ -236,6 +254,17 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         playerView.setLoadingState(View.VISIBLE, getString(R.string.reboot_connecting));
         camera.registerCameraAVListener(this);
         super.onSnapshotTaken();
+    }
+
+    /**
+     * The connection is ready again: live play resumes only while the live page is shown; the
+     * playback pages drive the camera themselves.
+     */
+    @Override
+    public void onResumePlay() {
+        if (isLiveShown()) {
+            startLive();
+        }
     }
 
     private void startLive() {

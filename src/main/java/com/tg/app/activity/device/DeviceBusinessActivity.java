@@ -432,7 +432,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
     }
 
     private void openCarTrack() {
-        ModuleProvider.getMapModule().openCarTrack(this, deviceItem);
+        ModuleProvider.getMapModule().openDriveMap(this, deviceItem);
     }
 
     private void reportEvent(String eventKey) {

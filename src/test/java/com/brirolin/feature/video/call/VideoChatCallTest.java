@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import com.brirolin.feature.video.call.chat.VideoChatActivity;
 import com.brirolin.feature.video.call.query.VideoChatQueryActivity;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.device.call.R;
+import com.tg.app.activity.device.doorlock.LockBellVideoChatActivity;
+import com.tg.app.activity.device.doorlock.VideoChatActivityRegistrar;
 import com.tg.app.activity.device.settings.SettingsDeviceRule;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.http.entity.PushEventBean;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
@@ -44,7 +48,8 @@ import stubs.server.StandInServer;
 /**
  * A doorbell rings: the launcher opens the query screen, which finds the device on the server and
  * hands over to the call screen; answering takes the call on the server (another phone of the
- * account sees it taken) and starts the device's live stream; hanging up gives the call back.
+ * account sees it taken), starts the device's live stream and talks to it; hanging up gives the
+ * call back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatCallTest {
@@ -54,6 +59,7 @@ public class VideoChatCallTest {
     public SettingsDeviceRule device = new SettingsDeviceRule();
 
     private StandInServer server;
+    private StandInAccount account;
     private Application app;
 
     @Before
@@ -67,9 +73,8 @@ public class VideoChatCallTest {
         PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
         ApiUrl.host = server.url();
         RetrofitClient.reset();
-        StandInAccount account = StandInAccount.register(server, "call@b.example", "secret1");
+        account = StandInAccount.register(server, "call@b.example", "secret1");
         HttpConfigurations.getInstance().setUserToken(account.token);
-        account.bind(UUID, "doorbell");
     }
 
     @After
@@ -98,6 +103,7 @@ public class VideoChatCallTest {
 
     @Test
     public void ringIsAnsweredAndHungUp() throws Exception {
+        account.bind(UUID, "doorbell");
         String otherPhone = (String) ((Map<?, ?>) StandInAccount.call(server, "/app/user/login",
                 "{\"username\":\"call@b.example\",\"pwd\":\"secret1\"}")).get("token");
         long ringAt = System.currentTimeMillis() / 1000;
@@ -115,6 +121,19 @@ public class VideoChatCallTest {
         await("the device was not found", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(VideoChatActivity.class.getName(), chat[0].getComponent().getClassName());
 
+        // the phone's microphone picks up a voice
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2) {
+                    short v = (short) (8000 * Math.sin(i / 8.0));
+                    audioData[i] = (byte) v;
+                    audioData[i + 1] = (byte) (v >> 8);
+                }
+                return sizeInBytes;
+            }
+        });
         ActivityController<VideoChatActivity> controller = Robolectric.buildActivity(VideoChatActivity.class, chat[0]).setup();
         VideoChatActivity screen = controller.get();
         assertTrue(liveTimeSeenByOtherPhone(otherPhone) > 0);
@@ -128,6 +147,7 @@ public class VideoChatCallTest {
         });
         assertNotNull(CameraHub.getInstance().findCamera(UUID));
         await("live view did not start", () -> CameraHub.getInstance().findCamera(UUID).isRunningLiveVideo());
+        await("the doorbell did not hear the phone", () -> device.device.talkSamplesPlayed() > 0);
 
         screen.findViewById(R.id.bottom_answered_layout_hangup).performClick();
         await("the call was not given back", () -> {
@@ -137,5 +157,19 @@ public class VideoChatCallTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void lockBellRingOpensTheLockBellCallScreen() throws Exception {
+        account.bind(UUID, "lockbell");
+        VideoChatActivityRegistrar.INSTANCE.register(); // as the app's start does
+        long ringAt = System.currentTimeMillis() / 1000;
+        VideoChatLauncher.INSTANCE.launch(app, UUID, ringAt);
+        Robolectric.buildActivity(VideoChatQueryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent[] chat = new Intent[1];
+        await("the device was not found", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LockBellVideoChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        LockBellVideoChatActivity screen = Robolectric.buildActivity(LockBellVideoChatActivity.class, chat[0]).setup().get();
+        assertTrue(screen.findViewById(R.id.bottom_ringing_layout_answer_btn).isShown());
     }
 }

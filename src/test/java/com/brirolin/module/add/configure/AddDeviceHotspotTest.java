@@ -2,7 +2,6 @@ package com.brirolin.module.add.configure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.brirolin.module.add.match.DeviceMatchQuery;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
@@ -19,7 +17,6 @@ import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.data.http.entity.DeviceMatchBean;
 import com.tg.login.LoginTestBase;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.device.DeviceApHttp;
-import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
 
 /**
@@ -45,7 +41,7 @@ public class AddDeviceHotspotTest extends LoginTestBase {
         logIn("a@b.example", "secret123");
         WifiScanHolder.setInstance(new AccessPointScanImpl()); // as the app's start does
 
-        joinCameraHotspot();
+        joinCameraHotspot(app);
 
         StandInDevice camera = new StandInDevice("P2P-000001-ABCDE", "A1B2C3D4E5F6", "secret", false, System.currentTimeMillis());
         camera.serverUrl = server.url();
@@ -72,41 +68,8 @@ public class AddDeviceHotspotTest extends LoginTestBase {
         }
     }
 
-    @Test
-    public void cameraGetsTheHomeWifiOverP2pWhenItsWebServiceIsDown() throws Exception {
-        signUp("a@b.example", "secret123");
-        logIn("a@b.example", "secret123");
-        WifiScanHolder.setInstance(new AccessPointScanImpl());
-        joinCameraHotspot();
-
-        // no web service on the hotspot: the P2P session (command 32774) carries the Wi-Fi
-        StandInDevice camera = new StandInDevice("P2P-000002-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
-        camera.serverUrl = server.url();
-        try (DeviceHost host = DeviceHost.start(0)) {
-            host.add(camera);
-            System.setProperty("standin.device", host.address());
-            String[] token = new String[1];
-            DeviceApNetworkConfigure configure = DeviceApNetworkConfigure.create(app, 10001, "AICAM_A1B2C3D4E5F6", "",
-                    "HomeNet", "home-pass", new DeviceApNetworkConfigure.ConfigureCallback() {
-                        @Override public void onSuccess(String bindToken) { token[0] = bindToken; }
-                        @Override public void onFailed(int errorCode) { token[0] = "failed " + errorCode; }
-                    });
-            configure.setAppToken("P2P-000002-ABCDE");
-            configure.start();
-            // the app waits 3 s for the camera to answer a LAN search before it dials its P2P id
-            for (int i = 0; i < 300 && token[0] == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            configure.stop();
-
-            assertEquals("HomeNet", camera.joinedSsid);
-            assertTrue(token[0], !token[0].startsWith("failed"));
-        }
-    }
-
     /** The phone has joined the camera's hotspot, whose DHCP server is the camera. */
-    private void joinCameraHotspot() {
+    static void joinCameraHotspot(android.app.Application app) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("AICAM_A1B2C3D4E5F6");

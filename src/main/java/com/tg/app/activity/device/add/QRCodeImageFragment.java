@@ -57,6 +57,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     private String wifiPassword;
     private String deviceUuid;
     private String matchedUuid;
+    private long matchedId;
     private String deviceType;
     private String sessionId;
     private ImageView qrcodeImageView;
@@ -217,7 +218,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         pollHandler.removeMessages(MSG_POLL);
         pollHandler.removeMessages(MSG_SUCCESS);
         Intent intent = new Intent(getContext(), ApSetNameActivity.class);
-        intent.putExtra("device_id", 0);
+        intent.putExtra("device_id", matchedId);
         intent.putExtra("device_type", deviceType);
         intent.putExtra("device_uuid", matchedUuid);
         startActivity(intent);
@@ -235,6 +236,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                 // success stores the uuid and navigates.
                 if (!matched) {
                     matchedUuid = deviceMatchBean.getUuid();
+                    matchedId = deviceMatchBean.getId();
                     // Removing before sending leaves at most one success message queued.
                     pollHandler.removeMessages(MSG_SUCCESS);
                     pollHandler.sendEmptyMessage(MSG_SUCCESS);

@@ -41,7 +41,7 @@ import com.brirolin.feature.device.query.DevicePaginationResp;
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.feature.video.call.configure.DeviceCallSwitch;
 import com.brirolin.module.camera.hub.CameraHub;
-import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.brirolin.module.log.collection.AppLogUploader;
 import com.brirolin.module.share.ShareCodeManager;
 import com.brirolin.module.socket.SocketIoLauncher;
@@ -211,7 +211,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         registerDeviceReceiver();
         checkNotificationPermission();
         CameraHub.getInstance().setAutoReconnect(false);
-        LoginNavigator.init();
+        LoginNavigator.finishLoginActivity();
         GlobalConfigHelper.getInstance().addConfigListener(() -> loadCustomerToolbar());
         GlobalConfigHelper.getInstance().fetchConfig(null);
         initPagination();
@@ -1209,7 +1209,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         if (getActivity() == null) {
             return;
         }
-        WifiScanHolder.getInstance().stopWifiScan(getActivity());
+        BizWiFiUtil.stopScan();
         // Clearing only on the first page makes later pages add to what is already there.
         if (DeviceListFragment.FIRST_PAGE == pageIndex) {
             deviceItems.clear();

@@ -326,10 +326,10 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         // Battery status replies are ignored unless the device counts as a battery device.
         if (type == 1063) {
             if (isBatteryDevice()) {//电池门铃 获取电量
-                // The battery reply holds two little-endian ints: level at offset 0 and plug type
-                // at offset 4. Note the argument order passed to updateTopInfoView.
-                int level = ByteUtils.bytesToIntLEAt(data, 0);
-                int plug_type = ByteUtils.bytesToIntLEAt(data, 4);
+                // The battery reply holds two little-endian ints: plug type at offset 0 and level
+                // at offset 4, as the hub and the lock-bell view read it.
+                int level = ByteUtils.bytesToIntLEAt(data, 4);
+                int plug_type = ByteUtils.bytesToIntLEAt(data, 0);
                 ThreadUtils.runOnUiThread(() -> updateTopInfoView(plug_type, level));
             }
         } else if (type == 32805) {

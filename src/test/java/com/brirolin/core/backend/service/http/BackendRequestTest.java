@@ -122,7 +122,8 @@ public class BackendRequestTest {
 
         assertEquals(1, unauthorized.size());
         assertNull(list.data);
-        assertTrue(list.error, list.error.contains("401"));
+        // the app's start installs its error texts: a 401 reads as "log in again"
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.tg.app.R.string.login_error_tips_need_login), list.error);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.camera.Camera;
+import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.media.OnICameraListener;
 
@@ -31,7 +32,7 @@ public class SettingsDeviceRule extends ExternalResource {
     static final String UUID = "uuid-settings-1";
 
     DeviceHost host;
-    StandInDevice device;
+    public StandInDevice device;
     Camera camera;
 
     @Override
@@ -43,6 +44,7 @@ public class SettingsDeviceRule extends ExternalResource {
         // The app's start makes these hold the application; screens read resources through them.
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ObjectBoxUtil.init(context);
         CameraHub.getInstance().init(context);
         Device d = new Device();
         d.setUuid(UUID);

@@ -1,0 +1,119 @@
+package com.tg.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.appbase.custom.base.AiSeviceInfo;
+import com.appbase.custom.base.ServiceBought;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
+import com.tg.lamp.view.LampPlayerProgressView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import api.ApiUrl;
+import api.RetrofitClient;
+import stubs.server.StandInAccount;
+import stubs.device.StandInDevice;
+import stubs.server.StandInServer;
+
+/** The lamp screen: its video tab lists the day's study sessions from the server, its stats tab opens the study overview. */
+@RunWith(RobolectricTestRunner.class)
+public class LampTabActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ApiUrl.host = server.url();
+        RetrofitClient.reset();
+    }
+
+    @After
+    public void tearDown() {
+        HttpConfigurations.getInstance().setUserToken(null);
+        RetrofitClient.reset();
+        server.close();
+    }
+
+    @Test
+    public void videoEventsAndStatsTabs() throws Exception {
+        StandInAccount account = StandInAccount.register(server, "lamp@b.example", "secret1");
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        long id = account.bind("LAMP0001", "LampCamWifi");
+        // two study sessions recorded today, 10:00:00-10:00:10 and 11:00:00-11:00:05, uploaded as the lamp does
+        StandInDevice camera = new StandInDevice("TGPP-000789-LAMP", "LAMP0001", "view-pass", false, System.currentTimeMillis());
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long ten = day.getTimeInMillis();
+        for (Object[] f : new Object[][]{{"s1", ten}, {"s1", ten + 5000}, {"s2", ten + 3_600_000}}) {
+            long at = (Long) f[1];
+            StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"LAMP0001\",\"ossid\":\"" + f[0]
+                    + "\",\"path\":\"" + path.format(new Date(at)) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(camera.cloudFile(at)) + "\"}");
+        }
+
+        DeviceItem lamp = new DeviceItem();
+        lamp.id = id;
+        lamp.uuid = "LAMP0001";
+        lamp.device_type = "LampCamWifi";
+        lamp.server_bought = new ServiceBought();
+        lamp.des_key = "lamp-key";
+        lamp.ai_server_data = new AiSeviceInfo(); // the study service, so the first session plays
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LampTabActivity.class).putExtra("ext_device_info", lamp);
+        LampTabActivity activity = Robolectric.buildActivity(LampTabActivity.class, intent).setup().get();
+
+        ViewPager pages = activity.findViewById(R.id.vp_main);
+        assertEquals(2, pages.getAdapter().getCount());
+        RecyclerView events = activity.findViewById(R.id.lamp_message_recycler_view);
+        await(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 2);
+        assertEquals(2, events.getAdapter().getItemCount());
+        // the first session is loaded into the player: 10:00:00 to 10:00:10, from 5 s before
+        LampPlayerProgressView progress = activity.findViewById(R.id.lamp_player_progress);
+        assertEquals(15000, progress.getMaxProgress());
+
+        activity.findViewById(R.id.tb_message).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        WebView web = activity.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/webview/devices/desk-lamp-with-camera/study-overview") && url.contains("device_id=" + id));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,185 @@
+package com.tg.app.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.ViewGroup;
+import android.os.Looper;
+import android.view.View;
+
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.core.ai.ShadowAudioAI;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
+import com.tg.app.camera.Camera;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
+import com.tg.data.media.VideoDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubs.device.DeviceHost;
+import stubs.device.StandInDevice;
+
+/**
+ * The live view as a tap on a camera in the device list opens it (DeviceHelper.openDeviceView):
+ * the camera connects to the stand-in device, live MJPEG frames reach the player view's decoder;
+ * the timeline button switches to SD-card playback, which lists the device's records.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+public class CameraViewActivityTest {
+    private DeviceHost host;
+    private StandInDevice device;
+    private Application app;
+    private ActivityController<CameraViewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = DeviceHost.start(0);
+        device = host.add(new StandInDevice("TGPP-000456-VIEW", "uuid-view-1", "view-pass", false,
+                System.currentTimeMillis() - 2 * 3600_000L));
+        System.setProperty("standin.device", host.address());
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContextHolder.setApplication(app);
+        CameraHub.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Camera camera = CameraHub.getInstance().findCamera("uuid-view-1");
+        if (camera != null) {
+            camera.disconnect();
+        }
+        host.close();
+    }
+
+    private static DeviceItem porchCamera() {
+        DeviceItem item = new DeviceItem();
+        item.id = 7;
+        item.uuid = "uuid-view-1";
+        item.name = "Porch";
+        item.device_type = "camera";
+        item.p2p_id = "TGPP-000456-VIEW";
+        item.password = "view-pass";
+        item.attrs = "{\"protocol\":\"ppcs\"}";
+        item.is_online = 1;
+        item.is_open = 1;
+        return item;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the window does for a shown TextureView on a device (Robolectric's doesn't): gives it
+     * a SurfaceTexture and tells its listener.
+     */
+    private static boolean giveSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
+                    && texture.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                surface.setDefaultBufferSize(640, 360);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+            }
+            return texture.getSurfaceTexture() != null;
+        }
+        boolean any = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                any |= giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return any;
+    }
+
+    private CameraViewActivity openFromDeviceList() {
+        DeviceHelper.openDeviceView(app, porchCamera(), 1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the live view was not opened", intent);
+        assertEquals(CameraViewActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(CameraViewActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void liveViewDecodesTheDevicesPicture() throws Exception {
+        CameraViewActivity activity = openFromDeviceList();
+        await(() -> {
+            giveSurfaces(activity.getPlayerView());
+            VideoDecoder decoder = activity.getPlayerView().getMediaSync();
+            return decoder != null && decoder.getVideoWidth() == 640;
+        });
+        VideoDecoder decoder = activity.getPlayerView().getMediaSync();
+        assertEquals(640, decoder.getVideoWidth());
+        assertEquals(360, decoder.getVideoHeight());
+        assertTrue(activity.getCamera().isRunningLiveVideo());
+
+        // The screen with the decoded picture, for the record.
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
+        if (frame != null) {
+            int[] at = new int[2];
+            activity.getPlayerView().getPlayerView().getLocationInWindow(at);
+            new Canvas(screen).drawBitmap(frame, at[0], at[1], null);
+        }
+        File png = new File("target/live-view.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void timelineOpensSdCardPlaybackOfTheDay() throws Exception {
+        CameraViewActivity activity = openFromDeviceList();
+        await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
+        activity.onTimelineClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        SdCardPlayBackFragment playback = (SdCardPlayBackFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.tg.app.R.id.camera_view_container);
+        assertNotNull(playback);
+        playback.setSdCardSize(32, false);
+        playback.loadDataFor(playback.getDate());
+        await(() -> !playback.getPlayer().getParts().isEmpty());
+        // The stand-in camera has recorded continuously for the last two hours.
+        int now = (int) ((System.currentTimeMillis() / 1000 - java.util.TimeZone.getDefault().getOffset(0) / 1000) % 86400);
+        assertTrue(playback.getPlayer().hasRecordAt(Math.max(0, now - 1800)));
+    }
+}

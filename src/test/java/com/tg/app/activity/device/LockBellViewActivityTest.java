@@ -1,0 +1,111 @@
+package com.tg.app.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.core.ai.ShadowAudioAI;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.R;
+import com.tg.app.activity.device.ui.cameraview.LockBellLiveFragment;
+import com.tg.app.camera.Camera;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.device.DeviceHost;
+import stubs.device.StandInDevice;
+
+/**
+ * The lock-bell view as a tap on a door lock in the device list opens it: it connects to the
+ * stand-in lock and shows the door state the lock reports (1116 -> 1117).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+public class LockBellViewActivityTest {
+    private DeviceHost host;
+    private StandInDevice lock;
+    private Application app;
+    private ActivityController<LockBellViewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = DeviceHost.start(0);
+        lock = host.add(new StandInDevice("TGPP-000777-LOCK", "uuid-lock-1", "lock-pass", false, System.currentTimeMillis()));
+        System.setProperty("standin.device", host.address());
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContextHolder.setApplication(app);
+        CameraHub.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Camera camera = CameraHub.getInstance().findCamera("uuid-lock-1");
+        if (camera != null) {
+            camera.disconnect();
+        }
+        host.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensAndShowsTheDoorState() throws Exception {
+        DeviceItem item = new DeviceItem();
+        item.id = 9;
+        item.uuid = "uuid-lock-1";
+        item.name = "Front door";
+        item.device_type = "lockbell";
+        item.p2p_id = "TGPP-000777-LOCK";
+        item.password = "lock-pass";
+        item.attrs = "{\"protocol\":\"ppcs\"}";
+        item.is_online = 1;
+        item.is_open = 1;
+        lock.settings.doorState = 1; // someone has opened the door
+        DeviceHelper.openDeviceView(app, item, 1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(LockBellViewActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(LockBellViewActivity.class, intent).setup();
+        LockBellViewActivity activity = controller.get();
+        await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
+
+        LockBellLiveFragment live = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LockBellLiveFragment) live = (LockBellLiveFragment) f;
+        }
+        assertNotNull(live);
+        live.queryDoorStatus();
+        TextView door = live.requireView().findViewById(R.id.tx_door_status);
+        await(() -> door.getText().length() > 0);
+        assertEquals(activity.getString(R.string.txt_status_door_opened), door.getText().toString());
+    }
+}

@@ -1,0 +1,56 @@
+package com.tg.app.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.tg.app.R;
+import com.tg.app.activity.CloudServiceActivity;
+import com.tg.app.activity.WebActivity;
+import com.tg.app.activity.account.AboutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The web pages the home screen opens: the cloud service shop and the legal pages. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest extends HomeTestBase {
+
+    /** The page a web view was sent to, read as the browser reads it ("http:///host" is "http://host"). */
+    private static Uri loaded(WebView web) {
+        return Uri.parse(shadowOf(web).getLastLoadedUrl().replaceFirst("^(https?):///", "$1://"));
+    }
+
+    @Test
+    public void cloudChipOpensTheCloudStoragePageOfTheDevice() throws Exception {
+        openHome("uuid-porch");
+        shown();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_device_function_cloud_small).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        CloudServiceActivity page = Robolectric.buildActivity(CloudServiceActivity.class, next).setup().get();
+
+        Uri loaded = loaded(page.findViewById(R.id.cloud_service_webview));
+        assertEquals(server.url() + "/webview/cloud-storage", loaded.buildUpon().clearQuery().toString());
+        assertEquals("uuid-porch", loaded.getQueryParameter("uuid"));
+        assertEquals("10001", loaded.getQueryParameter("user_id"));
+    }
+
+    @Test
+    public void aboutOpensThePrivacyPolicyTheServerNames() throws Exception {
+        openHome("uuid-porch");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.policytv).performClick();
+        await(() -> shadowOf(about).peekNextStartedActivity() != null);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+
+        Uri loaded = loaded(page.findViewById(R.id.webview));
+        assertEquals(server.url() + "/webview/privacy", loaded.buildUpon().clearQuery().toString());
+        assertEquals(PreferenceUtils.getString3(app, "pre_token"), loaded.getQueryParameter("token"));
+    }
+}

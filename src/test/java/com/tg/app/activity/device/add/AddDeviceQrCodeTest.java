@@ -1,0 +1,95 @@
+package com.tg.app.activity.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
+import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
+import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.tg.app.R;
+import com.tg.login.LoginTestBase;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.device.StandInDevice;
+
+/**
+ * Adding by QR code: the phone shows the home Wi-Fi and a bind token as a QR code, the camera
+ * reads it and reports the token once online, and the phone's polling of the match endpoint then
+ * opens the naming screen for that camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceQrCodeTest extends LoginTestBase {
+
+    @Test
+    public void cameraReadsThePhonesCodeAndTheNamingScreenOpens() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl()); // as the app's start does
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+
+        Intent open = new Intent(app, AddFragmentTabActivity.class).putExtra("ext_add_device_type", 1);
+        AddFragmentTabActivity screen = Robolectric.buildActivity(AddFragmentTabActivity.class, open).setup().get();
+        screen.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.wifi_name)).setText("HomeNet");
+        ((EditText) screen.findViewById(R.id.wifi_password)).setText("home-pass");
+        screen.findViewById(R.id.next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the camera reads the code on the phone's screen
+        Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image_view)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String[] lines = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText().split("\n");
+        assertEquals("HomeNet", lines[1]);
+        StandInDevice camera = new StandInDevice("P2P-000003-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
+        camera.serverUrl = server.url();
+        camera.joinWifi(lines[1], lines[3], lines[0]);
+
+        // the phone asks the match endpoint every 5 s
+        Intent naming = null;
+        for (int i = 0; i < 200 && naming == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+            naming = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(naming);
+        assertEquals(ApSetNameActivity.class.getName(), naming.getComponent().getClassName());
+        assertEquals("A1B2C3D4E5F6", naming.getStringExtra("device_uuid"));
+
+        // the user names the camera; the server takes the name and the device list opens
+        ApSetNameActivity name = Robolectric.buildActivity(ApSetNameActivity.class, naming).setup().get();
+        ((EditText) name.findViewById(R.id.device_ap_add_set_device_name)).setText("Porch");
+        name.findViewById(R.id.btn_add_finish).performClick();
+        Intent list = null;
+        for (int i = 0; i < 200 && list == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            list = shadowOf(name).getNextStartedActivity();
+        }
+        assertNotNull(list);
+        assertEquals("com.tg.app.activity.device.DeviceListActivity", list.getComponent().getClassName());
+        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,191 @@
+package com.tg.app.activity.device.ui.cameraview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appbase.custom.base.ServiceInfo;
+import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.core.ai.ShadowAudioAI;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.R;
+import com.tg.app.activity.device.CameraViewActivity;
+import com.tg.app.camera.Camera;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
+import com.tg.data.media.VideoDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import api.ApiUrl;
+import api.RetrofitClient;
+import stubs.device.DeviceHost;
+import stubs.device.StandInDevice;
+import stubs.server.StandInAccount;
+import stubs.server.StandInServer;
+import tg.http.biz.BizApiProvider;
+
+/**
+ * Cloud playback in the live view of a camera with cloud storage: the timeline button opens the
+ * cloud playback page, which lists the day's recordings from the server, and choosing a time
+ * plays the recording's files from cloud storage through the player view's decoder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+public class CloudPlayBackFragmentTest {
+    private StandInServer server;
+    private DeviceHost host;
+    private Application app;
+    private ActivityController<CameraViewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        host = DeviceHost.start(0);
+        System.setProperty("standin.device", host.address());
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContextHolder.setApplication(app);
+        // Where the app's host settings point it, as the app start reads them.
+        PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, server.url());
+        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
+        ApiUrl.host = server.url();
+        RetrofitClient.reset();
+        BizApiProvider.reset();
+        CameraHub.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Camera camera = CameraHub.getInstance().findCamera("CAM0002");
+        if (camera != null) {
+            camera.disconnect();
+        }
+        HttpConfigurations.getInstance().setUserToken(null);
+        RetrofitClient.reset();
+        host.close();
+        server.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the window does for a shown TextureView on a device: a SurfaceTexture for it; one that
+     * was taken out of its parent and put back (renew) loses its texture and gets a new one.
+     */
+    private static void giveSurfaces(View view, boolean renew) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (renew && texture.getSurfaceTexture() != null && texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+            } else if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
+                    && texture.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i), renew);
+            }
+        }
+    }
+
+    @Test
+    public void playsTheDaysCloudRecording() throws Exception {
+        StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
+        long deviceId = account.bind("CAM0002", "wifi_camera");
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        StandInDevice device = host.add(new StandInDevice("TGPP-000002-CLOUD", "CAM0002", "pass", false, System.currentTimeMillis()));
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 30);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long start = today.getTimeInMillis();
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        for (long at = start; at < start + 20_000; at += 5000) {
+            StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"CAM0002\",\"ossid\":\"rec9\",\"path\":\""
+                    + path.format(at) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(device.cloudFile(at)) + "\"}");
+        }
+
+        DeviceItem item = new DeviceItem();
+        item.id = deviceId;
+        item.uuid = "CAM0002";
+        item.name = "Garden";
+        item.device_type = "wifi_camera";
+        item.p2p_id = "TGPP-000002-CLOUD";
+        item.password = "pass";
+        item.attrs = "{\"protocol\":\"ppcs\"}";
+        item.is_online = 1;
+        item.is_open = 1;
+        item.server_data = new ServiceInfo();
+        item.server_data.save_days = 7;
+        DeviceHelper.openDeviceView(app, item, 1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        controller = Robolectric.buildActivity(CameraViewActivity.class, intent).setup();
+        CameraViewActivity activity = controller.get();
+        await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
+
+        activity.onTimelineClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudPlayBackFragment playback = (CloudPlayBackFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.camera_view_container);
+        assertNotNull(playback);
+        playback.loadDataFor(playback.getDate());
+        await(() -> playback.getPlayer() != null && !playback.getPlayer().getParts().isEmpty());
+        assertTrue(playback.getPlayer().hasRecordAt(30 * 60 + 10));
+
+        giveSurfaces(activity.getPlayerView(), false);
+        playback.onStateChanged(30 * 60 + 5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        giveSurfaces(activity.getPlayerView(), true); // the player put its texture view back
+        await(() -> {
+            giveSurfaces(activity.getPlayerView(), false);
+            VideoDecoder decoder = activity.getPlayerView().getMediaSync();
+            return decoder != null && decoder.getVideoWidth() == 640;
+        });
+        assertEquals(640, activity.getPlayerView().getMediaSync().getVideoWidth());
+    }
+}
