@@ -159,8 +159,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             return;
         }
         playbackFragment.setDeviceUiHelper(dataHelper);
-        // Fault mended: the playback page hands its frames (cloud files, SD-card stream) to its
-        // AV listener, which nothing set, so they never reached the player view.
+        // the playback page hands its frames (cloud files, SD-card stream) to the player view
         playbackFragment.setOnICameraAVListener(new OnICameraAVListener() {
             @Override
             public void receiveVideoData(AVFrames frames) {
