@@ -44,8 +44,8 @@ import com.tg.data.http.entity.DeviceMatchBean;
 
 import io.objectbox.Box;
 
-import taskrecord.TaskRecord;
-import taskrecord.TaskRecorder;
+import adddevice.AddDeviceInfo;
+import adddevice.AddDeviceStore;
 
 /**
  * Screen that waits for a device to finish binding: it polls the match service with the bind token
@@ -221,13 +221,13 @@ public class ApConnectActivityEx extends BaseActivity {
      * uuid.
      */
     private void updateTaskRecord() {
-        TaskRecord record = TaskRecorder.getInstance().getCurrentRecord();
+        AddDeviceInfo record = AddDeviceStore.getInstance().getDeviceInfo();
         if (record == null) {
             return;
         }
-        record.endTime = System.currentTimeMillis();
+        record.matchEndTime = System.currentTimeMillis();
         record.uuid = this.deviceUuid;
-        TaskRecorder.getInstance().saveRecord(record);
+        AddDeviceStore.getInstance().saveDeviceInfo(record);
     }
 
     private void queryDeviceMatch() {
@@ -347,10 +347,10 @@ public class ApConnectActivityEx extends BaseActivity {
         // for the "wifi" path.
         if (connectFrom != null) {
             if (connectFrom.equals("wifi")) {
-                TaskRecord record = TaskRecorder.getInstance().getCurrentRecord();
+                AddDeviceInfo record = AddDeviceStore.getInstance().getDeviceInfo();
                 if (record != null) {
-                    record.startTime = System.currentTimeMillis();
-                    TaskRecorder.getInstance().saveRecord(record);
+                    record.matchStartTime = System.currentTimeMillis();
+                    AddDeviceStore.getInstance().saveDeviceInfo(record);
                 }
                 AnalyticsUtil.setPropertyNameSecond(getBaseContext(), "bind_ap_new", "matching");
                 TgLogger.debugLegacy("ApConnectActivityExwifi ====  " + WifiToolkit.getCurrentSsid());
