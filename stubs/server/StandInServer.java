@@ -790,6 +790,7 @@ public final class StandInServer implements AutoCloseable {
             m.put("device_id", d.id);
             m.put("uuid", d.uuid);
             m.put("name", d.name);
+            m.put("nickname", d.name);
             m.put("tag", msg.tag);
             m.put("tag_name", eventType(msg.tag) == null ? msg.tag : eventType(msg.tag)[1]);
             m.put("start_ts", msg.ts);

@@ -90,6 +90,14 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     }
 
     /**
+     * Marks a refresh that the caller loads itself, without asking the listener: a load-more
+     * waits until onFinish.
+     */
+    public void refreshData() {
+        isRefresh = true;
+    }
+
+    /**
      * Ends a refresh or a load-more.
      */
     public void onFinish() {

@@ -985,7 +985,7 @@ public class MessageFragment extends BaseFragment
                 selectedDate = dateList.get(position);
                 currentPage = 1;
                 listView.setRefreshing(true);
-                listView.refresh();
+                listView.refreshData();
                 loadMessages();
             }
 
@@ -1355,7 +1355,7 @@ public class MessageFragment extends BaseFragment
 
         listView.setRefreshing(true);
 
-        listView.refresh();
+        listView.refreshData();
         loadMessages();
 
         if (filterBox != null) {
