@@ -898,6 +898,12 @@ public final class StandInServer implements AutoCloseable {
         return "";
     }
 
+    /** The {push channel, push id} this account's app last uploaded, or null. */
+    public synchronized String[] pushRegistration(String username) {
+        Account a = accounts.get(username);
+        return a == null ? null : pushIds.get(a.id);
+    }
+
     /** Stands in for the push vendors' cloud: hands out (and forgets) the pushes queued for a push id. */
     private Object pushOutbox(Call c) throws ApiError {
         List<Object> out = pushOutbox.remove(required(c, "push_id"));
@@ -960,6 +966,12 @@ public final class StandInServer implements AutoCloseable {
                 throw new ApiError(400, "unknown state " + state);
         }
         return new LinkedHashMap<>();
+    }
+
+    /** Whether the client holding this token declined the doorbell's ring. */
+    public synchronized boolean callDeclined(String uuid, String token) {
+        CallState call = calls.get(uuid);
+        return call != null && call.rejectedBy.contains(token);
     }
 
     /** {uuid: "a,b"} -> uuid -> the moment (s) talk ends; -2 when another client answered the call. */

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +151,12 @@ public class VideoChatCallTest {
         await("live view did not start", () -> CameraHub.getInstance().findCamera(UUID).isRunningLiveVideo());
         await("the doorbell did not hear the phone", () -> device.device.talkSamplesPlayed() > 0);
 
+        // the call timer counts the seconds of the call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String before = ((TextView) screen.findViewById(R.id.chatting_duration_tv)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seconds(before) + 2, seconds(((TextView) screen.findViewById(R.id.chatting_duration_tv)).getText().toString()));
+
         screen.findViewById(R.id.bottom_answered_layout_hangup).performClick();
         await("the call was not given back", () -> {
             try {
@@ -157,6 +165,26 @@ public class VideoChatCallTest {
                 return false;
             }
         });
+    }
+
+    private static int seconds(String mmss) {
+        return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3));
+    }
+
+    @Test
+    public void declinedRingIsReportedAndTheScreenCloses() throws Exception {
+        account.bind(UUID, "doorbell");
+        account.alarm(UUID, "doorbell", System.currentTimeMillis() / 1000); // the doorbell rings on the server
+        long ringAt = System.currentTimeMillis() / 1000;
+        VideoChatLauncher.INSTANCE.launch(app, UUID, ringAt);
+        Robolectric.buildActivity(VideoChatQueryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent[] chat = new Intent[1];
+        await("the device was not found", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+        VideoChatActivity screen = Robolectric.buildActivity(VideoChatActivity.class, chat[0]).setup().get();
+
+        screen.findViewById(R.id.bottom_ringing_layout_hangup_btn).performClick();
+        await("the decline was not reported", () -> server.callDeclined(UUID, account.token));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
