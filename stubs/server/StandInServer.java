@@ -4,7 +4,8 @@
  * in the envelope the app's client reads: {"ok":1,"code":200,"msg":"","data":...}; a refused call
  * gets ok=0 with a code and msg; a bad or missing token on a call that needs one gets HTTP 401.
  *
- * Start:      java stubs/server/StandInServer.java 8080
+ * Start:      java stubs/server/StandInServer.java 8080 [account password]
+ *             (an account and password given are registered at start, as if signed up before)
  * In-process: try (StandInServer s = StandInServer.start(0)) { s.url() ... }
  *
  * No SMS or mail goes out: a verification code is printed on stdout ("[code] <account> <scene>
@@ -58,6 +59,7 @@ public final class StandInServer implements AutoCloseable {
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        if (args.length > 2) synchronized (s) { s.newAccount(args[1], args[2], args[1]); }
         System.out.println("stand-in backend listening on " + s.url());
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
+import com.tg.loginex.helper.LoginHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.httplog.HttpLogInterceptor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screen or the screen named by -Dscreen=class.Name; prints its view tree and writes a PNG
  * (-Dpng=path, target/screen.png by default). -Dhub=url stores the stand-in server as the hub
  * setting, with the terms accepted as on an earlier start, and starts the app again to read it.
+ * -Daccount=name -Dpassword=pwd store a remembered login as the login screen leaves it, with the
+ * developer tools' HTTP capture switched on; the launcher then logs in with it by itself, as on a
+ * later start, before the screen named by -Dscreen= opens (e.g. the captured calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,10 +47,27 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String hub = System.getProperty("hub", "");
+        String account = System.getProperty("account", "");
         if (!hub.isEmpty()) {
             PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, hub);
             PreferenceUtils.putBoolean(app, "pre_protocol", true);
-            app.onCreate();
+        }
+        if (!account.isEmpty()) {
+            PreferenceUtils.putString(app, "pre_username", account);
+            LoginHelper.savePassword(System.getProperty("password", ""));
+            PreferenceUtils.putBoolean(app, "pre_auto_login", true);
+            HttpLogInterceptor.setEnabled(app, true);
+        }
+        if (!hub.isEmpty() || !account.isEmpty()) app.onCreate();
+        if (!account.isEmpty()) {
+            // the hub's answer is in before the login, as on a phone started before
+            idleUntil(() -> PreferenceUtils.containsKey(app, HostConfig.PREF_WEBSOCKET_URL));
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            @SuppressWarnings("unchecked")
+            Activity launcher = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+            idleUntil(launcher::isFinishing);
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            System.out.println("Auto-login: " + (next == null ? "none" : "opens " + next.getComponent().getClassName()));
         }
         String screen = System.getProperty("screen", "");
         Intent intent;
@@ -73,6 +97,13 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void print(View view, String indent) {
