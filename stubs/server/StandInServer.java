@@ -1784,6 +1784,14 @@ public final class StandInServer implements AutoCloseable {
         return Map.of("id", exceptionReports.size());
     }
 
+    /** The keys of the stored objects under this prefix (app logs, recordings), sorted. */
+    public synchronized List<String> objectKeys(String prefix) {
+        List<String> keys = new ArrayList<>();
+        for (String key : objects.keySet()) if (key.startsWith(prefix)) keys.add(key);
+        keys.sort(null);
+        return keys;
+    }
+
     /** Temporary keys that write the user's app logs under app-log/{user_id}/ in the bucket. */
     private Object appLogToken(Call c) {
         StorageKey k = new StorageKey();

@@ -1,9 +1,9 @@
 package com.tg.app.activity.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,21 +15,23 @@ import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.Env;
 import com.brirolin.core.backend.service.environment.EnvManager;
 import com.tg.app.R;
+import com.tg.login.LoginTestBase;
 import com.tg.login.activity.LoginActivity;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The developer tools: five taps on the login screen's corner, then the server environment. */
+/** The developer tools: five taps on the login screen's corner, then the server environment, log upload. */
 @RunWith(RobolectricTestRunner.class)
-public class DevToolsTest {
+public class DevToolsTest extends LoginTestBase {
 
     @Test
     public void fiveTapsOpenTheToolsAndTheChosenEnvironmentIsUsedOnTheNextStart() {
-        Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View corner = login.findViewById(com.tg.login.R.id.toolbar_dev_tools);
         for (int i = 0; i < 5; i++) {
@@ -49,5 +51,22 @@ public class DevToolsTest {
         EnvManager.INSTANCE.setCurrentEnv(Env.PRODUCT);
         app.onCreate();
         assertEquals(Env.PRE_PRODUCT, EnvManager.INSTANCE.getCurrentEnv());
+    }
+
+    @Test
+    public void logUploadPutsTheAppLogUnderTheUserOnTheServer() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        DevToolsActivity tools = Robolectric.buildActivity(DevToolsActivity.class).setup().get();
+        tools.findViewById(R.id.layout_logging_upload).performClick();
+        // the log is flushed for 5 s before the upload key is asked for
+        for (int i = 0; i < 100 && server.objectKeys("app-log/").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+
+        List<String> logs = server.objectKeys("app-log/10001/");
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0), logs.get(0).endsWith(".zip"));
     }
 }
