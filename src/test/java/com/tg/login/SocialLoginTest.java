@@ -10,7 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.module.login.facebook.FacebookLoginActivity;
+import com.brirolin.module.login.facebook.FacebookLoginProxy;
 import com.brirolin.module.login.google.GoogleLoginActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.brirolin.module.login.line.LineLoginActivity;
 import com.brirolin.module.login.line.LineLoginProxy;
 import com.linecorp.linesdk.LineAccessToken;
@@ -25,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * Social log-in: the LINE app's ID token is traded with the server for the app's session; Google
@@ -56,6 +67,35 @@ public class SocialLoginTest extends LoginTestBase {
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
         assertEquals("LOGIN_CHANNEL_LINE", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+    }
+
+    @Test
+    public void facebookSignInOpensASessionAndTheDeviceList() throws Exception {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        // the phone starts the manifest's providers, Robolectric does not: the Facebook SDK's own start
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.tg.app.FacebookInitProvider");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookLoginProxy.startLoginActivity(host, 8001);
+        FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent toFacebook = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), toFacebook.getComponent().getClassName());
+
+        // the SDK's screen answers with the person's Facebook token
+        LoginClient.Request request = toFacebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-user-1", Collections.singleton("public_profile"), null, null,
+                null, new Date(System.currentTimeMillis() + 3600_000L), null, null);
+        shadowOf(login).receiveResult(toFacebook, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        await(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
+        assertEquals("LOGIN_CHANNEL_FACEBOOK", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
     }
 
     @Test
