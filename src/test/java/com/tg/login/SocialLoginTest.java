@@ -8,11 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.CheckBox;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.login.facebook.FacebookLoginActivity;
 import com.brirolin.module.login.facebook.FacebookLoginProxy;
 import com.brirolin.module.login.google.GoogleLoginActivity;
+import com.norrator.rabitcam.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tg.login.activity.LoginActivity;
+import com.tg.login.activity.RegisterActivity;
+import com.tg.login.view.TGEditText;
+import com.tg.wxapi.WeChatHelper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -96,6 +106,52 @@ public class SocialLoginTest extends LoginTestBase {
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
         assertEquals("LOGIN_CHANNEL_FACEBOOK", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+    }
+
+    @Test
+    public void weChatUserIsBoundToTheAccountThenOpensTheDeviceList() throws Exception {
+        signUp("a@b.example", "secret123");
+        // the last log-in was through WeChat: the login screen asks WeChat again
+        PreferenceUtils.putBoolean(app, "pre_auto_login", true);
+        PreferenceUtils.putBoolean(app, "pre_auto_login_type", true);
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        try {
+            // WeChat answers in its SDK's message format with the code of a WeChat user the server does not know yet
+            Bundle answer = new Bundle();
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            resp.code = "wx-user-1";
+            resp.toBundle(answer);
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = app.getPackageName();
+            args.targetClassName = WXEntryActivity.class.getName();
+            args.token = "com.tencent.mm.openapi.token";
+            args.content = "weixin://sendresp";
+            args.bundle = answer;
+            MMessageActV2.send(app, args);
+            Intent fromWeChat = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+            await(entry::isFinishing);
+
+            Intent bind = shadowOf(start).getNextStartedActivity();
+            assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
+            assertEquals("wx-user-1", bind.getStringExtra("start_bind_info"));
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, bind).setup().get();
+            TGEditText account = register.findViewById(R.id.editText);
+            account.setText("a@b.example");
+            account.getCodeText().performClick();
+            await(() -> server.sentCode("a@b.example", "BIND") != null);
+            ((TGEditText) register.findViewById(R.id.editText2)).setText(server.sentCode("a@b.example", "BIND"));
+            ((CheckBox) register.findViewById(R.id.protocol_checkbox)).setChecked(true);
+            register.findViewById(R.id.login).performClick();
+            await(register::isFinishing);
+
+            assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(10001, PreferenceUtils.getInt3(app, "pre_user_id"));
+            assertEquals("true", call("/app/user/openid/wechat", "{\"code\":\"wx-user-1\"}").getJSONObject("data").optString("bind"));
+        } finally {
+            WeChatHelper.setEnabled(false);
+        }
     }
 
     @Test
