@@ -54,6 +54,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer implements AutoCloseable {
 
@@ -117,6 +119,7 @@ public final class StandInServer implements AutoCloseable {
         server.setExecutor(pool);
         server.createContext("/", this::serve);
         server.createContext("/" + BUCKET + "/", this::storage);
+        server.createContext(DEVICE_LOG_UPLOAD, this::deviceLogUpload);
         server.start();
         socketServer = new ServerSocket(port == 0 ? 0 : port + 1, 50, server.getAddress().getAddress());
         Thread accept = new Thread(this::acceptSockets, "stand-in-socket");
@@ -1790,6 +1793,37 @@ public final class StandInServer implements AutoCloseable {
         for (String key : objects.keySet()) if (key.startsWith(prefix)) keys.add(key);
         keys.sort(null);
         return keys;
+    }
+
+    /**
+     * Device logs reported from the tool box: a form post whose part "file" is named
+     * {uuid}_app_get.log; the answer is {"success":1} (0 when no such part came), not the envelope.
+     */
+    static final String DEVICE_LOG_UPLOAD = "/device_log_upload.php";
+    private final Map<String, String> deviceLogs = new HashMap<>();                 // uuid -> log
+
+    public synchronized String deviceLog(String uuid) { return deviceLogs.get(uuid); }
+
+    private void deviceLogUpload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int success = 0;
+        int b = type.indexOf("boundary=");
+        if (b >= 0) {
+            for (String part : body.split("--" + Pattern.quote(type.substring(b + 9)))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"file\"; filename=\"(.+)_app_get\\.log\"").matcher(part);
+                if (split < 0 || !name.find() || name.start() > split) continue;
+                String log = part.substring(split + 4);
+                synchronized (this) { deviceLogs.put(name.group(1), log.endsWith("\r\n") ? log.substring(0, log.length() - 2) : log); }
+                success = 1;
+            }
+        }
+        System.out.println("POST " + DEVICE_LOG_UPLOAD + " -> 200 success " + success);
+        byte[] out = ("{\"success\":" + success + "}").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     /** Temporary keys that write the user's app logs under app-log/{user_id}/ in the bucket. */

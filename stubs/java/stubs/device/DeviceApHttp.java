@@ -2,7 +2,8 @@
  * Part of the stand-in camera (see StandInDevice): the web service a camera runs on its own
  * hotspot while it waits to be added, at port 20202. POST /setwifi with
  * {"ssid","key","userid","bind_token"} makes the device join that Wi-Fi and report the bind token
- * to the stand-in server (StandInDevice.joinWifi).
+ * to the stand-in server (StandInDevice.joinWifi). GET /getlog answers the camera's log
+ * (StandInDevice.log), which the app's device-log report fetches on the LAN.
  * In-process: try (DeviceApHttp ap = DeviceApHttp.start(device, "127.0.0.1", 20202)) { ... }
  */
 package stubs.device;
@@ -41,6 +42,12 @@ public final class DeviceApHttp implements AutoCloseable {
             byte[] answer = (status == 200 ? "{\"result\":0}" : "{\"result\":-1}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, answer.length);
             exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.createContext("/getlog", exchange -> {
+            byte[] log = device.log().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, log.length);
+            exchange.getResponseBody().write(log);
             exchange.close();
         });
         server.start();

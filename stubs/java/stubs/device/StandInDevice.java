@@ -68,6 +68,14 @@ public final class StandInDevice {
         events.add(new Record(startMillis, durationSeconds, type));
     }
 
+    /** The camera's own log, as its web service hands it out (GET /getlog): start, recording, events. */
+    public synchronized String log() {
+        StringBuilder log = new StringBuilder("device " + uid + " p2p " + did + (lowPower ? " low-power" : "") + "\n");
+        log.append("recording since ").append(recordingSince).append('\n');
+        for (Record r : events) log.append("event type ").append(r.type).append(" at ").append(r.start).append(" for ").append(r.durationSeconds).append(" s\n");
+        return log.toString();
+    }
+
     /**
      * Five seconds of recording from startMillis as the camera uploads it to cloud storage: MJPEG
      * frames (4 a second) one after another, each behind a 16-byte big-endian header [1] media

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.tg.app.R;
@@ -16,13 +21,20 @@ import com.tg.app.activity.account.ChangeNickNameActivity;
 import com.tg.app.activity.account.HelpAndFeedbackActivity;
 import com.tg.app.activity.account.QuestionAnswerActivity;
 import com.tg.app.activity.account.QuestionTypeActivity;
+import com.tg.app.activity.account.ReportDeviceLogsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** The account screens against the server: nickname, help pages, feedback. */
+import stubs.device.DeviceApHttp;
+import stubs.device.DeviceLanAnnouncer;
+import stubs.device.StandInDevice;
+
+/** The account screens against the server: nickname, help pages, feedback, device-log report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends LoginTestBase {
 
@@ -62,5 +74,33 @@ public class AccountScreensTest extends LoginTestBase {
         feedback.findViewById(R.id.feedback_submit).performClick();
         await(feedback::isFinishing);
         assertEquals("The night view is dark", server.feedbackQuestions().get(0));
+    }
+
+    @Test
+    public void deviceLogIsFetchedFromTheCameraOnTheLanAndReported() throws Exception {
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        lan.netmask = 0x000000FF;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lan);
+        PreferenceUtils.putString(app, ReportDeviceLogsActivity.PREF_LOG_UPLOAD_URL, server.url() + "/device_log_upload.php");
+        StandInDevice camera = new StandInDevice("P2P-LOG-0501", "CAM000000501", "pw0501", false, 1_700_000_000_000L);
+        camera.recordEvent(1_700_000_600_000L, 10, StandInDevice.RECORD_MOTION);
+        ActivityController<ReportDeviceLogsActivity> screen = null;
+        try (DeviceLanAnnouncer lanReply = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998);
+             DeviceApHttp web = DeviceApHttp.start(camera, "127.0.0.1", 20202)) {
+            screen = Robolectric.buildActivity(ReportDeviceLogsActivity.class).setup();
+            RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+            await(() -> list.getAdapter().getItemCount() > 1); // a header, then the cameras found
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_device_report).performClick();
+            await(() -> server.deviceLog("CAM000000501") != null && ShadowToast.getLatestToast() != null);
+
+            assertEquals(camera.log(), server.deviceLog("CAM000000501"));
+            TextView said = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
+            assertEquals(app.getString(R.string.device_report_succeed), said.getText().toString());
+        } finally {
+            if (screen != null) screen.destroy(); // its search holds UDP 7998 until then
+        }
     }
 }
