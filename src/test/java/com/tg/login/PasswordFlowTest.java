@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.tg.data.bean.DeviceItem;
 import com.tg.login.activity.LockBellSetPasswordActivity;
+import com.tg.login.activity.LockBellSetPasswordSuccessActivity;
 import com.tg.login.activity.OldPasswordActivity;
 import com.tg.login.activity.SetPasswordActivity;
+import com.tg.login.activity.UserVerifyActivity;
 import com.tg.login.view.TGEditText;
 
 import org.junit.Test;
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Changing the account password, and setting a door lock's password. */
+/** Changing the account password, and setting a door lock's password after verifying the account. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordFlowTest extends LoginTestBase {
 
@@ -58,9 +61,23 @@ public class PasswordFlowTest extends LoginTestBase {
         c.getOutputStream().write("{\"uuid\":\"LOCK0001\",\"device_type\":\"lockbell\"}".getBytes());
         assertEquals(200, c.getResponseCode());
 
-        Intent start = new Intent(app, LockBellSetPasswordActivity.class)
-                .putExtra("start_type", "lock_bell_setting_password").putExtra("wifi_uuid", "LOCK0001");
-        LockBellSetPasswordActivity lock = Robolectric.buildActivity(LockBellSetPasswordActivity.class, start).setup().get();
+        // the lock's "password already set" page: forgot, verify the account by code, set a new one
+        DeviceItem lockBell = new DeviceItem();
+        lockBell.uuid = "LOCK0001";
+        Intent start = new Intent(app, LockBellSetPasswordSuccessActivity.class)
+                .putExtra("ext_device_info", lockBell).putExtra("start_type", "lock_bell_setting_password");
+        LockBellSetPasswordSuccessActivity already = Robolectric.buildActivity(LockBellSetPasswordSuccessActivity.class, start).setup().get();
+        already.findViewById(R.id.tv_forget).performClick();
+        UserVerifyActivity verify = Robolectric.buildActivity(UserVerifyActivity.class, shadowOf(already).getNextStartedActivity()).setup().get();
+        TGEditText account = verify.findViewById(R.id.editText);
+        account.setText("a@b.example");
+        account.getCodeText().performClick();
+        await(() -> server.sentCode("a@b.example", "FORGET") != null);
+        ((TGEditText) verify.findViewById(R.id.editText2)).setText(server.sentCode("a@b.example", "FORGET"));
+        verify.findViewById(R.id.login).performClick();
+        await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+
+        LockBellSetPasswordActivity lock = Robolectric.buildActivity(LockBellSetPasswordActivity.class, shadowOf(verify).getNextStartedActivity()).setup().get();
         ((TGEditText) lock.findViewById(R.id.editText)).setText("123456");
         ((TGEditText) lock.findViewById(R.id.editText2)).setText("123456");
         lock.findViewById(R.id.login).performClick();
