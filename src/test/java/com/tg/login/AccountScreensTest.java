@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.tg.app.R;
 import com.tg.app.activity.FeedBackActivity;
 import com.tg.app.activity.account.ChangeNickNameActivity;
 import com.tg.app.activity.account.HelpAndFeedbackActivity;
+import com.tg.app.activity.account.OpenNotifyMessageActivity;
 import com.tg.app.activity.account.QuestionAnswerActivity;
 import com.tg.app.activity.account.QuestionTypeActivity;
 import com.tg.app.activity.account.ReportDeviceLogsActivity;
@@ -34,7 +36,7 @@ import stubs.device.DeviceApHttp;
 import stubs.device.DeviceLanAnnouncer;
 import stubs.device.StandInDevice;
 
-/** The account screens against the server: nickname, help pages, feedback, device-log report. */
+/** The account screens: nickname, help pages, feedback, notification permission, device-log report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends LoginTestBase {
 
@@ -74,6 +76,16 @@ public class AccountScreensTest extends LoginTestBase {
         feedback.findViewById(R.id.feedback_submit).performClick();
         await(feedback::isFinishing);
         assertEquals("The night view is dark", server.feedbackQuestions().get(0));
+    }
+
+    @Test
+    public void notificationScreenAsksForThePermission() {
+        OpenNotifyMessageActivity screen = Robolectric.buildActivity(OpenNotifyMessageActivity.class).setup().get();
+        screen.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("android.permission.NOTIFICATION_SERVICE",
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
