@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.norrator.rabitcam.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tg.appcommon.android.AppContextHolder;
 import com.tg.login.activity.LoginActivity;
 import com.tg.login.activity.RegisterActivity;
 import com.tg.login.view.TGEditText;
@@ -29,6 +31,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
+import com.facebook.login.LoginManager;
 import com.brirolin.module.login.line.LineLoginActivity;
 import com.brirolin.module.login.line.LineLoginProxy;
 import com.linecorp.linesdk.LineAccessToken;
@@ -42,7 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Date;
@@ -106,6 +112,7 @@ public class SocialLoginTest extends LoginTestBase {
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
         assertEquals("LOGIN_CHANNEL_FACEBOOK", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+        LoginManager.getInstance().logOut();
     }
 
     @Test
@@ -114,7 +121,7 @@ public class SocialLoginTest extends LoginTestBase {
         // the last log-in was through WeChat: the login screen asks WeChat again
         PreferenceUtils.putBoolean(app, "pre_auto_login", true);
         PreferenceUtils.putBoolean(app, "pre_auto_login_type", true);
-        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Robolectric.buildActivity(LoginActivity.class).setup();
         try {
             // WeChat answers in its SDK's message format with the code of a WeChat user the server does not know yet
             Bundle answer = new Bundle();
@@ -133,7 +140,11 @@ public class SocialLoginTest extends LoginTestBase {
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
             await(entry::isFinishing);
 
-            Intent bind = shadowOf(start).getNextStartedActivity();
+            // the bind screen is started from the open login screen the app finds by name; an earlier
+            // test's may still be open, and its starts go to its own test's instrumentation
+            Activity parent = AppContextHolder.getInstance().getActivityByName(LoginActivity.class.getSimpleName());
+            ShadowInstrumentation starts = Shadow.extract(ReflectionHelpers.<Instrumentation>getField(parent, "mInstrumentation"));
+            Intent bind = ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity");
             assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
             assertEquals("wx-user-1", bind.getStringExtra("start_bind_info"));
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, bind).setup().get();
