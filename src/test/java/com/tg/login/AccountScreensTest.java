@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import stubs.device.DeviceApHttp;
 import stubs.device.DeviceLanAnnouncer;
 import stubs.device.StandInDevice;
@@ -106,7 +108,8 @@ public class AccountScreensTest extends LoginTestBase {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_device_report).performClick();
-            await(() -> server.deviceLog("CAM000000501") != null && ShadowToast.getLatestToast() != null);
+            BooleanSupplier reported = () -> server.deviceLog("CAM000000501") != null && ShadowToast.getLatestToast() != null;
+            for (int i = 0; i < 3 && !reported.getAsBoolean(); i++) await(reported); // once took over 10 s in a full run
 
             assertEquals(camera.log(), server.deviceLog("CAM000000501"));
             TextView said = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
