@@ -4,7 +4,8 @@
  * in the envelope the app's client reads: {"ok":1,"code":200,"msg":"","data":...}; a refused call
  * gets ok=0 with a code and msg; a bad or missing token on a call that needs one gets HTTP 401.
  *
- * Start:      java stubs/server/StandInServer.java 8080
+ * Start:      java stubs/server/StandInServer.java 8080 [account password]
+ *             (an account and password given are registered at start, as if signed up before)
  * In-process: try (StandInServer s = StandInServer.start(0)) { s.url() ... }
  *
  * No SMS or mail goes out: a verification code is printed on stdout ("[code] <account> <scene>
@@ -53,11 +54,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer implements AutoCloseable {
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        if (args.length > 2) synchronized (s) { s.newAccount(args[1], args[2], args[1]); }
         System.out.println("stand-in backend listening on " + s.url());
     }
 
@@ -115,6 +119,7 @@ public final class StandInServer implements AutoCloseable {
         server.setExecutor(pool);
         server.createContext("/", this::serve);
         server.createContext("/" + BUCKET + "/", this::storage);
+        server.createContext(DEVICE_LOG_UPLOAD, this::deviceLogUpload);
         server.start();
         socketServer = new ServerSocket(port == 0 ? 0 : port + 1, 50, server.getAddress().getAddress());
         Thread accept = new Thread(this::acceptSockets, "stand-in-socket");
@@ -1793,6 +1798,45 @@ public final class StandInServer implements AutoCloseable {
         exceptionReports.add(report);
         System.out.println("[exception] " + report.get("level") + " " + report.get("title"));
         return Map.of("id", exceptionReports.size());
+    }
+
+    /** The keys of the stored objects under this prefix (app logs, recordings), sorted. */
+    public synchronized List<String> objectKeys(String prefix) {
+        List<String> keys = new ArrayList<>();
+        for (String key : objects.keySet()) if (key.startsWith(prefix)) keys.add(key);
+        keys.sort(null);
+        return keys;
+    }
+
+    /**
+     * Device logs reported from the tool box: a form post whose part "file" is named
+     * {uuid}_app_get.log; the answer is {"success":1} (0 when no such part came), not the envelope.
+     */
+    static final String DEVICE_LOG_UPLOAD = "/device_log_upload.php";
+    private final Map<String, String> deviceLogs = new HashMap<>();                 // uuid -> log
+
+    public synchronized String deviceLog(String uuid) { return deviceLogs.get(uuid); }
+
+    private void deviceLogUpload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int success = 0;
+        int b = type.indexOf("boundary=");
+        if (b >= 0) {
+            for (String part : body.split("--" + Pattern.quote(type.substring(b + 9)))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"file\"; filename=\"(.+)_app_get\\.log\"").matcher(part);
+                if (split < 0 || !name.find() || name.start() > split) continue;
+                String log = part.substring(split + 4);
+                synchronized (this) { deviceLogs.put(name.group(1), log.endsWith("\r\n") ? log.substring(0, log.length() - 2) : log); }
+                success = 1;
+            }
+        }
+        System.out.println("POST " + DEVICE_LOG_UPLOAD + " -> 200 success " + success);
+        byte[] out = ("{\"success\":" + success + "}").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     /** Temporary keys that write the user's app logs under app-log/{user_id}/ in the bucket. */

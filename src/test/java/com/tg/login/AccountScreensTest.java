@@ -4,25 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.tg.app.R;
 import com.tg.app.activity.FeedBackActivity;
 import com.tg.app.activity.account.ChangeNickNameActivity;
 import com.tg.app.activity.account.HelpAndFeedbackActivity;
+import com.tg.app.activity.account.OpenNotifyMessageActivity;
 import com.tg.app.activity.account.QuestionAnswerActivity;
 import com.tg.app.activity.account.QuestionTypeActivity;
+import com.tg.app.activity.account.ReportDeviceLogsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** The account screens against the server: nickname, help pages, feedback. */
+import java.util.function.BooleanSupplier;
+
+import stubs.device.DeviceApHttp;
+import stubs.device.DeviceLanAnnouncer;
+import stubs.device.StandInDevice;
+
+/** The account screens: nickname, help pages, feedback, notification permission, device-log report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends LoginTestBase {
 
@@ -62,5 +78,44 @@ public class AccountScreensTest extends LoginTestBase {
         feedback.findViewById(R.id.feedback_submit).performClick();
         await(feedback::isFinishing);
         assertEquals("The night view is dark", server.feedbackQuestions().get(0));
+    }
+
+    @Test
+    public void notificationScreenAsksForThePermission() {
+        OpenNotifyMessageActivity screen = Robolectric.buildActivity(OpenNotifyMessageActivity.class).setup().get();
+        screen.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("android.permission.NOTIFICATION_SERVICE",
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void deviceLogIsFetchedFromTheCameraOnTheLanAndReported() throws Exception {
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        lan.netmask = 0x000000FF;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lan);
+        PreferenceUtils.putString(app, ReportDeviceLogsActivity.PREF_LOG_UPLOAD_URL, server.url() + "/device_log_upload.php");
+        StandInDevice camera = new StandInDevice("P2P-LOG-0501", "CAM000000501", "pw0501", false, 1_700_000_000_000L);
+        camera.recordEvent(1_700_000_600_000L, 10, StandInDevice.RECORD_MOTION);
+        ActivityController<ReportDeviceLogsActivity> screen = null;
+        try (DeviceLanAnnouncer lanReply = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998);
+             DeviceApHttp web = DeviceApHttp.start(camera, "127.0.0.1", 20202)) {
+            screen = Robolectric.buildActivity(ReportDeviceLogsActivity.class).setup();
+            RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+            await(() -> list.getAdapter().getItemCount() > 1); // a header, then the cameras found
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_device_report).performClick();
+            BooleanSupplier reported = () -> server.deviceLog("CAM000000501") != null && ShadowToast.getLatestToast() != null;
+            for (int i = 0; i < 3 && !reported.getAsBoolean(); i++) await(reported); // once took over 10 s in a full run
+
+            assertEquals(camera.log(), server.deviceLog("CAM000000501"));
+            TextView said = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
+            assertEquals(app.getString(R.string.device_report_succeed), said.getText().toString());
+        } finally {
+            if (screen != null) screen.destroy(); // its search holds UDP 7998 until then
+        }
     }
 }
