@@ -166,6 +166,9 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/device/bind", this::bind);
         authed.put("/device/matching", this::matching);
         authed.put("/app/device/get_device_type", this::deviceType);
+        authed.put("/app/device/get_bind_history", this::bindHistory);
+        authed.put("/app/device/share/img", this::shareImage);
+        authed.put("/app/user/timezone/set", this::setUserTimeZone);
         open.put("/stand-in/device/made", this::deviceMade);
         open.put("/stand-in/device/match", this::deviceMatch);
         authed.put("/v2/device/pre-bind", this::preBind);
@@ -557,15 +560,15 @@ public final class StandInServer implements AutoCloseable {
             found.id = nextDeviceId++;
             found.uuid = uuid;
             found.name = uuid;
-            found.type = c.str("device_type");
+            found.type = c.str("device_type").isEmpty() ? madeDevices.getOrDefault(uuid, "") : c.str("device_type");
             found.ownerId = c.user.id;
             found.boundAt = System.currentTimeMillis() / 1000;
             devices.put(found.id, found);
             emit(found.ownerId, "add_device", Map.of("device_id", found.id, "uuid", found.uuid));
         }
         Map<String, Object> m = deviceJson(found);
-        m.put("iccid", "");
-        m.put("auth_status", 0);
+        m.put("iccid", simCards.getOrDefault(uuid, ""));
+        m.put("auth_status", simCards.containsKey(uuid) ? 1 : 0); // 1: the SIM's owner is yet to be verified
         m.put("is_notice_free_combo", 0);
         return m;
     }
@@ -597,10 +600,14 @@ public final class StandInServer implements AutoCloseable {
 
     // ---- the type of a device by its uuid, as the factory recorded it (issue 7) ----
     private final Map<String, String> madeDevices = new HashMap<>();     // device uuid -> device type
+    private final Set<String> resetNeeded = new HashSet<>();             // made devices to be reset before binding
+    private final Map<String, String> simCards = new HashMap<>();        // 4G device uuid -> ICCID of its SIM card
 
-    /** The device side: {uuid, device_type}, the label of a device that was made. */
+    /** The device side: {uuid, device_type[, should_reset][, iccid]}, the label of a device that was made. */
     private Object deviceMade(Call c) throws ApiError {
         madeDevices.put(required(c, "uuid"), required(c, "device_type"));
+        if (c.str("should_reset").equals("true")) resetNeeded.add(c.str("uuid"));
+        if (!c.str("iccid").isEmpty()) simCards.put(c.str("uuid"), c.str("iccid"));
         return "";
     }
 
@@ -612,8 +619,16 @@ public final class StandInServer implements AutoCloseable {
         if (type == null) throw new ApiError(400, "not a device uuid");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("device_type", type);
-        m.put("should_reset", false);
+        m.put("should_reset", d == null && resetNeeded.contains(uuid)); // until someone binds it
         return m;
+    }
+
+    private final Map<Integer, String[]> userZones = new HashMap<>();    // user id -> {offset, zone id} of the phone
+
+    /** The phone's time zone, reported when adding a device starts: {time: offset, zone: id}. */
+    private Object setUserTimeZone(Call c) throws ApiError {
+        userZones.put(c.user.id, new String[]{required(c, "time"), required(c, "zone")});
+        return "";
     }
 
     /** The app polls with its bind token until the device has reported it. */
@@ -675,6 +690,24 @@ public final class StandInServer implements AutoCloseable {
         return owner.username;
     }
 
+    /** The picture that shows how an owner shares a device, for a device someone has bound. */
+    private Object shareImage(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        return url() + "/webview/images/device-share/" + (d.type.isEmpty() ? "camera" : d.type) + ".png";
+    }
+
+    /** {uuid, device_type} of each device the caller has bound, those unbound since included. */
+    private Object bindHistory(Call c) {
+        Map<String, Object> byUuid = new LinkedHashMap<>();
+        List<Device> all = new ArrayList<>(unbound);
+        all.addAll(devices.values());
+        for (Device d : all) {
+            if (d.ownerId == c.user.id) byUuid.put(d.uuid, Map.of("uuid", d.uuid, "device_type", d.type));
+        }
+        return new ArrayList<>(byUuid.values());
+    }
+
     /** The caller asks the owner to share the device with them. */
     private Object requestShareOfDevice(Call c) throws ApiError {
         Device d = deviceByUuid(required(c, "uuid"));
@@ -713,9 +746,12 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
+    private final List<Device> unbound = new ArrayList<>();               // devices unbound, for the bind history
+
     private Object unbind(Call c) throws ApiError {
         Device d = ownDevice(c);
         devices.remove(d.id);
+        unbound.add(d);
         messages.removeIf(msg -> msg.uuid.equals(d.uuid));
         for (int user : viewers(d)) emit(user, "unbind", Map.of("device_id", d.id, "uuid", d.uuid));
         shares.removeIf(sh -> sh.deviceId == d.id);

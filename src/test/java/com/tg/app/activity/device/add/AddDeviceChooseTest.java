@@ -1,29 +1,41 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.app.R;
+import com.tg.app.activity.CloudServiceActivity;
+import com.tg.login.LoginTestBase;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import adddevice.AddDeviceStore;
 
 /**
  * Choosing how to add: camera, then Wi-Fi, then "scan the code on the device" leads to the adding
- * screen in QR mode, and the add record notes the user and the way chosen.
+ * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
+ * added by its code and bound by the server; its SIM card's owner is then to be verified.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceChooseTest {
+public class AddDeviceChooseTest extends LoginTestBase {
 
     @Test
     public void wifiCameraByQrCodeOpensTheQrAddingScreen() {
@@ -47,5 +59,62 @@ public class AddDeviceChooseTest {
         assertEquals(AddFragmentTabActivity.ADD_TYPE_QR, next.getIntExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, 0));
         assertEquals("wifi_device_scan", AddDeviceStore.getInstance().getDeviceInfo().source);
         assertEquals("10001", AddDeviceStore.getInstance().getDeviceInfo().preUserId);
+    }
+
+    @Test
+    public void carDeviceByItsCodeIsBoundAndItsSimVerified() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        call("/stand-in/device/made", "{\"uuid\":\"CAR000000701\",\"device_type\":\"drsim\",\"iccid\":\"8986000000000000701\"}");
+
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_4g_car).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        Add4GChooseActivity fourG = Robolectric.buildActivity(Add4GChooseActivity.class, next).setup().get();
+        next = shadowOf(fourG).getNextStartedActivity();
+        assertTrue(fourG.isFinishing());
+        Add4gCarDeviceActivity way = Robolectric.buildActivity(Add4gCarDeviceActivity.class, next).setup().get();
+        way.findViewById(R.id.qrcode_add_rel).performClick();
+        next = shadowOf(way).getNextStartedActivity();
+        assertEquals(AddFragmentTabActivity.ADD_TYPE_CAR, next.getIntExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, 0));
+
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the phone's camera, for the scanner
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, next).setup().get();
+        ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+        tab.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the scanner reads the car device's code
+        ((ScanQrcodeFragment) tab.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container)).onQrCodeScanned("CAR000000701");
+
+        // the progress step binds every 10 s until the server answers
+        Intent naming = started(tab, ApSetNameActivity.class, Duration.ofSeconds(1));
+        assertEquals(1, naming.getIntExtra("authStatus", 0));
+
+        // named, the device's SIM card is to be verified: the tip leads to the verification page
+        ApSetNameActivity name = Robolectric.buildActivity(ApSetNameActivity.class, naming).setup().get();
+        ((EditText) name.findViewById(R.id.device_ap_add_set_device_name)).setText("Car");
+        name.findViewById(R.id.btn_add_finish).performClick();
+        Intent tip = started(name, TipDialogActivity.class, Duration.ofMillis(100));
+        TipDialogActivity dialog = Robolectric.buildActivity(TipDialogActivity.class, tip).setup().get();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent verify = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(CloudServiceActivity.class.getName(), verify.getComponent().getClassName());
+        assertTrue(verify.getStringExtra("key_weburl").endsWith("iccid=8986000000000000701"));
+    }
+
+    /** The next start of the given screen by this one, waiting for the server's answers. */
+    static Intent started(android.app.Activity from, Class<?> screen, Duration step) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(20);
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 }
