@@ -714,7 +714,7 @@ public final class StandInServer implements AutoCloseable {
         if (d == null) throw new ApiError(50404, "device not found");
         Share sh = addShare(d, c.user.id, 2, false);
         emit(d.ownerId, "device_share", Map.of("device_id", d.id, "uuid", d.uuid, "share_id", sh.id));
-        return "";
+        return new LinkedHashMap<>(); // an empty object, as the app reads it
     }
 
     /** Names offered for a new device: the catalogue of its kind less those the caller already uses. */

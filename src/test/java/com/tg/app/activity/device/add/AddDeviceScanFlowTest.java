@@ -2,18 +2,26 @@ package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.tg.app.activity.device.add.AddDeviceChooseTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.qrcode.scan.QrCodeScanConstants;
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
 import com.tg.app.R;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
@@ -26,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Adding by scanning the code on a 4G camera: the scan screen's uuid goes to the progress step,
- * which asks the server for the device type and binds the camera; the naming step follows.
+ * which asks the server for the device type and binds the camera; the naming step follows. A
+ * camera that another account holds leads to asking its owner to share it, or to resetting it; a
+ * camera the server says must be reset leads to the reset steps and then binds; a code of no
+ * device leads to a new search; a device bound before is picked from the bind history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceScanFlowTest extends LoginTestBase {
@@ -78,5 +89,95 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
         }
         assertNotNull(next);
         assertEquals(DisScanDeviceActivity.class.getName(), next.getComponent().getClassName());
+
+        DisScanDeviceActivity failed = Robolectric.buildActivity(DisScanDeviceActivity.class, next).setup().get();
+        failed.findViewById(R.id.device_ap_add_again).performClick();
+        assertEquals(ApSearchDeviceListActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The scan screen after the scanner read this code. */
+    private static ScanQrcodeActivity scanned(String code) {
+        ScanQrcodeActivity scan = Robolectric.buildActivity(ScanQrcodeActivity.class).setup().get();
+        Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(QrCodeScanConstants.EXTRA_QR_CODE_CONTENT, code));
+        return scan;
+    }
+
+    @Test
+    public void cameraOfAnotherAccountIsAskedForOrReset() throws Exception {
+        signUp("owner@b.example", "secret123");
+        logIn("owner@b.example", "secret123");
+        call("/app/device/bind", "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"uuid\":\"B0B0B0B0B0B1\",\"device_type\":\"camera\"}");
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+
+        Intent next = started(scanned("B0B0B0B0B0B1"), ReAddFaildActivity.class, Duration.ofMillis(200));
+        ReAddFaildActivity failed = Robolectric.buildActivity(ReAddFaildActivity.class, next).setup().get();
+        await(() -> ((TextView) failed.findViewById(R.id.app_name)).getText().toString().contains("owner@b.example"));
+        assertTrue(((TextView) failed.findViewById(R.id.app_name)).getText().toString().contains("owner@b.example"));
+
+        // asking the owner to share it
+        failed.findViewById(R.id.add_wechat).performClick();
+        ShareFinishActivity asked = Robolectric.buildActivity(ShareFinishActivity.class,
+                started(failed, ShareFinishActivity.class, Duration.ofMillis(100))).setup().get();
+        asked.findViewById(R.id.next).performClick();
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
+
+        // or resetting it and scanning it again
+        failed.findViewById(R.id.add).performClick();
+        ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class, shadowOf(failed).getNextStartedActivity()).setup().get();
+        ((CheckBox) reset.findViewById(R.id.cb_message_filter_device_all)).setChecked(true);
+        reset.findViewById(R.id.next).performClick();
+        next = shadowOf(reset).getNextStartedActivity();
+        assertEquals(ScanQrcodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("B0B0B0B0B0B1", next.getStringExtra("wifi_uuid"));
+        assertEquals("reset", next.getStringExtra("device_from_histroy"));
+    }
+
+    @Test
+    public void cameraToBeResetIsBoundAfterTheResetSteps() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        call("/stand-in/device/made", "{\"uuid\":\"A1B2C3D4E5F7\",\"device_type\":\"sim_camera\",\"should_reset\":true}");
+
+        Intent next = started(scanned("A1B2C3D4E5F7"), ResetErrorDeviceActivity.class, Duration.ofMillis(200));
+        ResetErrorDeviceActivity reset = Robolectric.buildActivity(ResetErrorDeviceActivity.class, next).setup().get();
+        ((CheckBox) reset.findViewById(R.id.cb_message_filter_device_all)).setChecked(true);
+        reset.findViewById(R.id.next).performClick();
+
+        // the scan screen goes straight to binding with the type already known
+        ScanQrcodeActivity again = Robolectric.buildActivity(ScanQrcodeActivity.class, shadowOf(reset).getNextStartedActivity()).setup().get();
+        EditText name = null;
+        for (int i = 0; i < 100 && name == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            name = again.findViewById(R.id.edt_set_device_name);
+        }
+        assertNotNull(name);
+    }
+
+    @Test
+    public void deviceBoundBeforeIsPickedFromTheHistory() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        String token = HttpConfigurations.getInstance().getUserToken();
+        call("/app/device/bind", "{\"token\":\"" + token + "\",\"uuid\":\"C0C0C0C0C0C1\",\"device_type\":\"camera\"}");
+        call("/device/unbind", "{\"token\":\"" + token + "\",\"uuid\":\"C0C0C0C0C0C1\"}");
+
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        select.findViewById(R.id.rel_device_info_id).performClick();
+        ApBindHistroyDeviceListActivity history = Robolectric.buildActivity(ApBindHistroyDeviceListActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        RecyclerView list = history.findViewById(R.id.device_add_ap_camera_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(ScanQrcodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("C0C0C0C0C0C1", next.getStringExtra("wifi_uuid"));
     }
 }
