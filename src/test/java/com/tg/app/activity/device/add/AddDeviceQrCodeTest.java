@@ -35,7 +35,7 @@ import stubs.device.StandInDevice;
 /**
  * Adding by QR code: the phone shows the home Wi-Fi and a bind token as a QR code, the camera
  * reads it and reports the token once online, and the phone's polling of the match endpoint then
- * opens the naming screen for that camera.
+ * opens the naming screen for that camera. A battery camera reads its code the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceQrCodeTest extends LoginTestBase {
@@ -57,11 +57,7 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the camera reads the code on the phone's screen
-        Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image_view)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String[] lines = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText().split("\n");
+        String[] lines = read(screen.findViewById(R.id.qrcode_image_view));
         assertEquals("HomeNet", lines[1]);
         StandInDevice camera = new StandInDevice("P2P-000003-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
         camera.serverUrl = server.url();
@@ -91,5 +87,54 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         assertNotNull(list);
         assertEquals("com.tg.app.activity.device.DeviceListActivity", list.getComponent().getClassName());
         assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void batteryCameraReadsThePhonesCodeAndIsNamed() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+
+        Intent open = new Intent(app, AddFragmentTabActivity.class).putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_BATTERY);
+        AddFragmentTabActivity screen = Robolectric.buildActivity(AddFragmentTabActivity.class, open).setup().get();
+        for (int i = 0; i < 2 && screen.findViewById(R.id.edt_battery_config_wifi_ssid) == null; i++) {
+            screen.findViewById(R.id.btn_battery_add_next).performClick(); // the guide's two steps
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) screen.findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeNet");
+        ((EditText) screen.findViewById(R.id.edt_battery_config_wifi_password)).setText("home-pass");
+        screen.findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] lines = read(screen.findViewById(R.id.qrcode_image_view));
+        assertEquals("HomeNet", lines[1]);
+        screen.findViewById(R.id.btn_battery_add_next).performClick(); // the camera said it read it
+        StandInDevice camera = new StandInDevice("P2P-000006-ABCDE", "BA77E4000006", "12345", false, System.currentTimeMillis());
+        camera.serverUrl = server.url();
+        camera.joinWifi(lines[1], lines[3], lines[0]);
+
+        // the phone asks the match endpoint every 3 s, then names the camera
+        EditText name = null;
+        for (int i = 0; i < 100 && name == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            name = screen.findViewById(R.id.edt_battery_set_device_name);
+        }
+        assertNotNull(name);
+        name.setText("Porch");
+        screen.findViewById(R.id.btn_battery_add_next).performClick();
+        Intent list = AddDeviceChooseTest.started(screen, com.tg.app.activity.device.DeviceListActivity.class, Duration.ofMillis(100));
+        assertNotNull(list);
+        assertEquals("Porch", call("/app/device/list/detail", "{\"token\":\"" + com.brirolin.core.backend.service.http.HttpConfigurations.getInstance().getUserToken()
+                + "\"}").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("name"));
+    }
+
+    /** The lines of the QR code the phone shows, as the camera reads them. */
+    private static String[] read(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText().split("\n");
     }
 }
