@@ -5,20 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.app.R;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
+import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +39,8 @@ import adddevice.AddDeviceStore;
 /**
  * Choosing how to add: camera, then Wi-Fi, then "scan the code on the device" leads to the adding
  * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
- * added by its code and bound by the server; its SIM card's owner is then to be verified.
+ * added by its code and bound by the server; its SIM card's owner is then to be verified. A lock
+ * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceChooseTest extends LoginTestBase {
@@ -104,6 +112,47 @@ public class AddDeviceChooseTest extends LoginTestBase {
         Intent verify = shadowOf(dialog).getNextStartedActivity();
         assertEquals(CloudServiceActivity.class.getName(), verify.getComponent().getClassName());
         assertTrue(verify.getStringExtra("key_weburl").endsWith("iccid=8986000000000000701"));
+    }
+
+    @Test
+    public void lockBellGetsTheHomeWifiFromThePhonesCode() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+        ScanResult home = new ScanResult(); // the network the phone sees
+        home.SSID = "HomeNet";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        home.frequency = 2412;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
+
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_lockbell).performClick();
+        AddDoorLockActivity way = Robolectric.buildActivity(AddDoorLockActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        way.findViewById(R.id.qrcode_add_rel).performClick();
+        AddLockBellActivity guide = Robolectric.buildActivity(AddLockBellActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ((CheckBox) guide.findViewById(R.id.cb_message_filter_device_all)).setChecked(true);
+        guide.findViewById(R.id.hear_tips_button).performClick();
+
+        // the Wi-Fi step first asks for location, which the user grants on the guide screen
+        ApSetWifiActivityEx wifi = Robolectric.buildActivity(ApSetWifiActivityEx.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        Intent grant = shadowOf(wifi).getNextStartedActivityForResult().intent;
+        assertEquals(LocationGrantGuideActivity.class.getName(), grant.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationGrantGuideActivity location = Robolectric.buildActivity(LocationGrantGuideActivity.class, grant).setup().get();
+        assertTrue(location.isFinishing());
+        shadowOf(wifi).receiveResult(grant, shadowOf(location).getResultCode(), null);
+
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_password)).setText("home-pass");
+        wifi.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = started(wifi, ScanQrcodeActivity.class, Duration.ofMillis(100));
+        ScanQrcodeActivity code = Robolectric.buildActivity(ScanQrcodeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] lines = AddDeviceQrCodeTest.read(code.findViewById(R.id.qrcode_image_view));
+        assertEquals("HomeNet", lines[1]);
+        assertEquals("home-pass", lines[2]);
     }
 
     /** The next start of the given screen by this one, waiting for the server's answers. */

@@ -130,7 +130,7 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
     }
 
     /** The lines of the QR code the phone shows, as the camera reads them. */
-    private static String[] read(ImageView view) throws Exception {
+    static String[] read(ImageView view) throws Exception {
         Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
