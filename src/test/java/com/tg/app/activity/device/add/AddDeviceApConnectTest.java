@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -12,18 +14,25 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.tg.app.R;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.device.DeviceApHttp;
@@ -32,9 +41,75 @@ import stubs.device.StandInDevice;
 /**
  * Hotspot adding, last steps: on the camera's hotspot the connecting screen sends the home Wi-Fi
  * to the camera, polls the match endpoint and opens the naming screen once the camera is bound.
+ * The steps before: the reset guide, the camera's hotspot picked from the scan, the home Wi-Fi
+ * typed, and the phone joined to the hotspot on the access guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceApConnectTest extends LoginTestBase {
+
+    private static ScanResult network(String ssid, String capabilities) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "00:11:22:33:44:" + Integer.toHexString(ssid.hashCode() & 0xff);
+        r.capabilities = capabilities;
+        r.frequency = 2412;
+        return r;
+    }
+
+    @Test
+    public void hotspotIsPickedAndJoinedBeforeConnecting() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("HomeNet", "[WPA2-PSK-CCMP][ESS]"), network("AICAM_A1B2C3D4E5F6", "[WPA2-PSK-CCMP][ESS]")));
+
+        AddWifiDeviceActivity way = Robolectric.buildActivity(AddWifiDeviceActivity.class).setup().get();
+        way.findViewById(R.id.ap_add_rel).performClick();
+        ApGuideActivity guide = Robolectric.buildActivity(ApGuideActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ((CheckBox) guide.findViewById(R.id.cb_listener)).setChecked(true);
+        guide.findViewById(R.id.btn_before_add_next).performClick();
+
+        ActivityController<ApDeviceListActivity> scan = Robolectric.buildActivity(ApDeviceListActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+        ApDeviceListActivity hotspots = scan.get();
+        RecyclerView list = hotspots.findViewById(R.id.device_add_ap_camera_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(hotspots).getNextStartedActivityForResult().intent;
+        ApSetWifiActivity home = Robolectric.buildActivity(ApSetWifiActivity.class, next).setup().get();
+        ((EditText) home.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeNet");
+        ((EditText) home.findViewById(R.id.device_ap_add_set_wifi_password)).setText("home-pass");
+        home.findViewById(R.id.btn_before_add_next).performClick();
+
+        // the phone joins the camera's hotspot with the password typed
+        Intent join = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<WiFiAccessGuideActivity> joining = Robolectric.buildActivity(WiFiAccessGuideActivity.class, join).setup();
+        WiFiAccessGuideActivity access = joining.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) access.findViewById(R.id.edt_password)).setText("12345678");
+        access.findViewById(R.id.join).performClick();
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("AICAM_A1B2C3D4E5F6");
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Activity.RESULT_OK, shadowOf(access).getResultCode());
+
+        shadowOf(home).receiveResult(join, Activity.RESULT_OK, null);
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ApConnectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AICAM_A1B2C3D4E5F6", next.getStringExtra(ApSetWifiActivity.EXTRA_UUID));
+        assertEquals("HomeNet", next.getStringExtra(ApSetWifiActivity.EXTRA_WIFI));
+        assertEquals("home-pass", next.getStringExtra(ApSetWifiActivity.EXTRA_PWD));
+        joining.pause().stop().destroy(); // their scans and Wi-Fi listeners end with them
+        scan.pause().stop().destroy();
+    }
 
     @Test
     public void connectingScreenSendsTheWifiAndOpensNaming() throws Exception {
