@@ -1,12 +1,14 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.hardware.Camera;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
@@ -34,13 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import stubs.device.DeviceLanAnnouncer;
+import stubs.device.StandInDevice;
+
 import adddevice.AddDeviceStore;
 
 /**
  * Choosing how to add: camera, then Wi-Fi, then "scan the code on the device" leads to the adding
  * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
  * added by its code and bound by the server; its SIM card's owner is then to be verified. A lock
- * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone.
+ * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
+ * camera answers the LAN search, is bound and named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceChooseTest extends LoginTestBase {
@@ -153,6 +160,41 @@ public class AddDeviceChooseTest extends LoginTestBase {
         String[] lines = AddDeviceQrCodeTest.read(code.findViewById(R.id.qrcode_image_view));
         assertEquals("HomeNet", lines[1]);
         assertEquals("home-pass", lines[2]);
+    }
+
+    @Test
+    public void wiredCameraAnswersTheLanSearchAndIsBound() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        lan.netmask = 0x000000FF;   // 255.0.0.0
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lan);
+
+        AddWifiDeviceActivity way = Robolectric.buildActivity(AddWifiDeviceActivity.class).setup().get();
+        way.findViewById(R.id.rl_choose_lan).performClick();
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        StandInDevice camera = new StandInDevice("P2P-LAN-0701", "CAM000000701", "pw0701", false, System.currentTimeMillis());
+        try (DeviceLanAnnouncer ignored = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998)) {
+            ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+            tab.findViewById(R.id.btn_before_add_next).performClick();
+            ListView found = null;
+            for (int i = 0; i < 200 && (found == null || found.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                found = tab.findViewById(R.id.search_wifi_device_list);
+            }
+            assertEquals("CAM000000701", found.getAdapter().getItem(0));
+            found.getAdapter().getView(0, null, found).findViewById(R.id.add_wifi_device_text_view).performClick();
+        }
+        EditText name = null;
+        for (int i = 0; i < 200 && name == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            name = tab.findViewById(R.id.edt_set_device_name);
+        }
+        assertNotNull(name);
     }
 
     /** The next start of the given screen by this one, waiting for the server's answers. */
