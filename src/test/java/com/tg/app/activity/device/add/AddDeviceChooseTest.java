@@ -8,22 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
-import com.tg.app.R;
 import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
+import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.login.LoginTestBase;
 
@@ -45,7 +47,7 @@ import adddevice.AddDeviceStore;
 /**
  * Choosing how to add: camera, then Wi-Fi, then "scan the code on the device" leads to the adding
  * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
- * added by its code and bound by the server; its SIM card's owner is then to be verified. A lock
+ * added by its code, or picked by its hotspot, and bound by the server; its SIM card's owner is then to be verified. A lock
  * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
  * camera answers the LAN search, is bound and named.
  */
@@ -119,6 +121,39 @@ public class AddDeviceChooseTest extends LoginTestBase {
         Intent verify = shadowOf(dialog).getNextStartedActivity();
         assertEquals(CloudServiceActivity.class.getName(), verify.getComponent().getClassName());
         assertTrue(verify.getStringExtra("key_weburl").endsWith("iccid=8986000000000000701"));
+    }
+
+    @Test
+    public void carDeviceFoundByItsHotspotIsBound() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call("/stand-in/device/made", "{\"uuid\":\"CAR000000801\",\"device_type\":\"drsim\"}");
+        ScanResult hotspot = new ScanResult(); // the car device's hotspot the phone sees
+        hotspot.SSID = "AICAM_CAR000000801";
+        hotspot.capabilities = "[ESS]";
+        hotspot.frequency = 2412;
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+
+        Add4gCarDeviceActivity way = Robolectric.buildActivity(Add4gCarDeviceActivity.class).setup().get();
+        way.findViewById(R.id.ap_add_rel).performClick();
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+        tab.findViewById(R.id.btn_before_add_next).performClick();
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list = tab.findViewById(R.id.device_add_ap_camera_list);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent naming = started(tab, ApSetNameActivity.class, Duration.ofSeconds(1));
+        assertEquals("CAR000000801", naming.getStringExtra("device_uuid"));
     }
 
     @Test
