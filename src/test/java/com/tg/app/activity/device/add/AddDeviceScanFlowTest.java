@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static com.tg.app.activity.device.add.AddDeviceChooseTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +95,26 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
         assertNotNull(next);
         assertEquals(DisScanDeviceActivity.class.getName(), next.getComponent().getClassName());
 
+        // searching again finds the camera's hotspot, whose name carries its uuid
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "AICAM_A1B2C3D4E5F6";
+        hotspot.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
         DisScanDeviceActivity failed = Robolectric.buildActivity(DisScanDeviceActivity.class, next).setup().get();
         failed.findViewById(R.id.device_ap_add_again).performClick();
-        assertEquals(ApSearchDeviceListActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<ApSearchDeviceListActivity> searching = Robolectric.buildActivity(ApSearchDeviceListActivity.class,
+                shadowOf(failed).getNextStartedActivity()).setup();
+        RecyclerView list = searching.get().findViewById(R.id.device_add_ap_camera_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        next = shadowOf(searching.get()).getNextStartedActivity();
+        assertEquals(ScanQrcodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("A1B2C3D4E5F6", next.getStringExtra("wifi_uuid"));
+        searching.pause().stop().destroy(); // ends its refresh loop
     }
 
     /** The scan screen after the scanner read this code. */
