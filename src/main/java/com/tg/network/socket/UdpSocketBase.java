@@ -102,6 +102,7 @@ public abstract class UdpSocketBase {
      */
     protected void receiveLoop() {
 
+        DatagramSocket own = socket;
         while (running) {
             try {
                 if (socket != null && !socket.isClosed()) {
@@ -112,7 +113,11 @@ public abstract class UdpSocketBase {
                 lastReceiveTime = System.currentTimeMillis();
             } catch (IOException e) {
                 TgLogger.error("TGUDPSocket", "UDP数据包接收失败！线程停止 " + e);
-                stop();
+                // A socket that stop() closed before a restart is no longer the search's socket:
+                // stopping again would close the restarted one and cancel its timer.
+                if (socket == own) {
+                    stop();
+                }
                 e.printStackTrace();
                 return;
             }
