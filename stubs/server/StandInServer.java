@@ -555,6 +555,9 @@ public final class StandInServer implements AutoCloseable {
         Device found = null;
         for (Device d : devices.values()) if (d.uuid.equals(uuid)) found = d;
         if (found != null && found.ownerId != c.user.id) throw new ApiError(51934, "device bound by another account");
+        // a Wi-Fi device that was made comes online once given a Wi-Fi (it then reports through
+        // /stand-in/device/match); a 4G one is online through its SIM
+        if (found == null && madeDevices.containsKey(uuid) && !madeDevices.get(uuid).contains("sim")) throw new ApiError(51933, "device not online");
         if (found == null) {
             found = new Device();
             found.id = nextDeviceId++;

@@ -467,7 +467,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         boolean connectedToExpectedDevice;
 
         // 手机当前连接的热点是否就是该设备的热点
-        connectedToExpectedDevice = TextUtils.equals(NetworkUtils.getWifiAp(this).ssid, camera.uid);
+        connectedToExpectedDevice = camera != null && TextUtils.equals(NetworkUtils.getWifiAp(this).ssid, camera.uid);
         if (!connectedToExpectedDevice) {
 
             connectStartTime = System.currentTimeMillis();

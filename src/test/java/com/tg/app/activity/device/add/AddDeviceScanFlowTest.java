@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -21,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 import com.brirolin.module.qrcode.scan.QrCodeScanConstants;
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
-import com.tg.app.R;
+import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.login.LoginTestBase;
 
@@ -36,10 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.device.StandInDevice;
 
 /**
  * Adding by scanning the code on a 4G camera: the scan screen's uuid goes to the progress step,
  * which asks the server for the device type and binds the camera; the naming step follows. A
+ * Wi-Fi camera not yet online is given the home Wi-Fi first, as a QR code on the phone, or, for a
+ * doorbell when the phone is on its hotspot, through the hotspot. A
  * camera that another account holds leads to asking its owner to share it, or to resetting it; a
  * camera the server says must be reset leads to the reset steps and then binds; a code of no
  * device leads to a new search; a device bound before is picked from the bind history.
@@ -117,12 +126,70 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
         searching.pause().stop().destroy(); // ends its refresh loop
     }
 
+    private void seesHomeWifi() {
+        ScanResult home = new ScanResult(); // the network the phone sees
+        home.SSID = "HomeNet";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
+    }
+
     /** The scan screen after the scanner read this code. */
     private static ScanQrcodeActivity scanned(String code) {
         ScanQrcodeActivity scan = Robolectric.buildActivity(ScanQrcodeActivity.class).setup().get();
         Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
         shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(QrCodeScanConstants.EXTRA_QR_CODE_CONTENT, code));
         return scan;
+    }
+
+    @Test
+    public void wifiCameraNotYetOnlineReadsTheWifiFromThePhone() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call("/stand-in/device/made", "{\"uuid\":\"D1D2D3D4D5D6\",\"device_type\":\"camera\"}");
+        seesHomeWifi();
+
+        // the server can't bind it yet (51933): the Wi-Fi step follows
+        Intent next = started(scanned("D1D2D3D4D5D6"), ApSetWifiActivityEx.class, Duration.ofMillis(200));
+        ApSetWifiActivityEx wifi = Robolectric.buildActivity(ApSetWifiActivityEx.class, next).setup().get();
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_password)).setText("home-pass");
+        wifi.findViewById(R.id.btn_before_add_next).performClick();
+        ScanQrcodeActivity code = Robolectric.buildActivity(ScanQrcodeActivity.class,
+                started(wifi, ScanQrcodeActivity.class, Duration.ofMillis(100))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] lines = AddDeviceQrCodeTest.read(code.findViewById(R.id.qrcode_image_view));
+        assertEquals("HomeNet", lines[1]);
+        StandInDevice camera = new StandInDevice("P2P-000007-ABCDE", "D1D2D3D4D5D6", "12345", false, System.currentTimeMillis());
+        camera.serverUrl = server.url();
+        camera.joinWifi(lines[1], lines[3], lines[0]);
+        assertEquals("D1D2D3D4D5D6", started(code, ApSetNameActivity.class, Duration.ofMillis(500)).getStringExtra("device_uuid"));
+    }
+
+    @Test
+    public void doorbellNotYetOnlineIsGivenTheWifiThroughItsHotspot() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call("/stand-in/device/made", "{\"uuid\":\"E1E2E3E4E5E6\",\"device_type\":\"lpdoorbellwifi\"}");
+        seesHomeWifi();
+
+        Intent next = started(scanned("E1E2E3E4E5E6"), ApSetWifiActivityEx.class, Duration.ofMillis(200));
+        ApSetWifiActivityEx wifi = Robolectric.buildActivity(ApSetWifiActivityEx.class, next).setup().get();
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_password)).setText("home-pass");
+        WifiInfo onHotspot = ShadowWifiInfo.newInstance(); // the phone is on the doorbell's hotspot
+        shadowOf(onHotspot).setSSID("AICAM_E1E2E3E4E5E6");
+        shadowOf(onHotspot).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onHotspot);
+        wifi.findViewById(R.id.btn_before_add_next).performClick();
+
+        next = started(wifi, ApConnectActivityEx.class, Duration.ofMillis(100));
+        assertEquals("HomeNet", next.getStringExtra("wifi_network"));
     }
 
     @Test
