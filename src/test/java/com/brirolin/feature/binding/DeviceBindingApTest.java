@@ -60,7 +60,8 @@ public class DeviceBindingApTest extends LoginTestBase {
     private DeviceApHttp hotspot;
     private WifiManager wifi;
 
-    private static ScanResult network(String ssid, String capabilities) {
+    /** A network the phone's Wi-Fi scan shows. */
+    public static ScanResult network(String ssid, String capabilities) {
         ScanResult r = new ScanResult();
         r.SSID = ssid;
         r.BSSID = "00:11:22:33:44:" + Integer.toHexString(ssid.hashCode() & 0xff);

@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.add;
 
+import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,15 +47,6 @@ import stubs.device.StandInDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceApConnectTest extends LoginTestBase {
-
-    private static ScanResult network(String ssid, String capabilities) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.BSSID = "00:11:22:33:44:" + Integer.toHexString(ssid.hashCode() & 0xff);
-        r.capabilities = capabilities;
-        r.frequency = 2412;
-        return r;
-    }
 
     @Test
     public void hotspotIsPickedAndJoinedBeforeConnecting() throws Exception {

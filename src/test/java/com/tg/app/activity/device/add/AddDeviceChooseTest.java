@@ -1,7 +1,7 @@
 package com.tg.app.activity.device.add;
 
+import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -130,13 +129,9 @@ public class AddDeviceChooseTest extends LoginTestBase {
         WifiScanHolder.setInstance(new AccessPointScanImpl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         call("/stand-in/device/made", "{\"uuid\":\"CAR000000801\",\"device_type\":\"drsim\"}");
-        ScanResult hotspot = new ScanResult(); // the car device's hotspot the phone sees
-        hotspot.SSID = "AICAM_CAR000000801";
-        hotspot.capabilities = "[ESS]";
-        hotspot.frequency = 2412;
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_CAR000000801", "[ESS]"))); // the car device's hotspot
 
         Add4gCarDeviceActivity way = Robolectric.buildActivity(Add4gCarDeviceActivity.class).setup().get();
         way.findViewById(R.id.ap_add_rel).performClick();
@@ -162,11 +157,7 @@ public class AddDeviceChooseTest extends LoginTestBase {
         logIn("a@b.example", "secret123");
         WifiScanHolder.setInstance(new AccessPointScanImpl());
         QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
-        ScanResult home = new ScanResult(); // the network the phone sees
-        home.SSID = "HomeNet";
-        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        home.frequency = 2412;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(network("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
 
         AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
         choose.findViewById(R.id.rel_add_lockbell).performClick();
@@ -223,13 +214,18 @@ public class AddDeviceChooseTest extends LoginTestBase {
             assertEquals("CAM000000701", found.getAdapter().getItem(0));
             found.getAdapter().getView(0, null, found).findViewById(R.id.add_wifi_device_text_view).performClick();
         }
-        EditText name = null;
-        for (int i = 0; i < 200 && name == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        shown(tab, R.id.edt_set_device_name, Duration.ZERO);
+    }
+
+    /** The view of this id once the screen shows it, waiting for the server's answers. */
+    static <T extends android.view.View> T shown(android.app.Activity screen, int id, Duration step) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
-            name = tab.findViewById(R.id.edt_set_device_name);
+            T view = screen.findViewById(id);
+            if (view != null) return view;
         }
-        assertNotNull(name);
+        throw new AssertionError(screen.getResources().getResourceEntryName(id) + " not shown");
     }
 
     /** The next start of the given screen by this one, waiting for the server's answers. */

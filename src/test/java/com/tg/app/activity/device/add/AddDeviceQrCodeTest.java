@@ -114,17 +114,10 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         camera.joinWifi(lines[1], lines[3], lines[0]);
 
         // the phone asks the match endpoint every 3 s, then names the camera
-        EditText name = null;
-        for (int i = 0; i < 100 && name == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            name = screen.findViewById(R.id.edt_battery_set_device_name);
-        }
-        assertNotNull(name);
+        EditText name = AddDeviceChooseTest.shown(screen, R.id.edt_battery_set_device_name, Duration.ofSeconds(1));
         name.setText("Porch");
         screen.findViewById(R.id.btn_battery_add_next).performClick();
-        Intent list = AddDeviceChooseTest.started(screen, com.tg.app.activity.device.DeviceListActivity.class, Duration.ofMillis(100));
-        assertNotNull(list);
+        AddDeviceChooseTest.started(screen, com.tg.app.activity.device.DeviceListActivity.class, Duration.ofMillis(100));
         assertEquals("Porch", call("/app/device/list/detail", "{\"token\":\"" + com.brirolin.core.backend.service.http.HttpConfigurations.getInstance().getUserToken()
                 + "\"}").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("name"));
     }

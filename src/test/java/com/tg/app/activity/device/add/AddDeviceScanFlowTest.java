@@ -1,8 +1,10 @@
 package com.tg.app.activity.device.add;
 
+import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tg.app.activity.device.add.AddDeviceChooseTest.shown;
 import static com.tg.app.activity.device.add.AddDeviceChooseTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -71,13 +72,7 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
                 new Intent().putExtra(QrCodeScanConstants.EXTRA_QR_CODE_CONTENT, "A1B2C3D4E5F6"));
 
         // the progress step binds every 10 s until the server answers
-        EditText name = null;
-        for (int i = 0; i < 100 && name == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            name = scan.findViewById(R.id.edt_set_device_name);
-        }
-        assertNotNull(name);
+        shown(scan, R.id.edt_set_device_name, Duration.ofSeconds(1));
     }
 
     @Test
@@ -108,10 +103,7 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        ScanResult hotspot = new ScanResult();
-        hotspot.SSID = "AICAM_A1B2C3D4E5F6";
-        hotspot.capabilities = "[ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_A1B2C3D4E5F6", "[ESS]")));
         DisScanDeviceActivity failed = Robolectric.buildActivity(DisScanDeviceActivity.class, next).setup().get();
         failed.findViewById(R.id.device_ap_add_again).performClick();
         ActivityController<ApSearchDeviceListActivity> searching = Robolectric.buildActivity(ApSearchDeviceListActivity.class,
@@ -127,10 +119,7 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
     }
 
     private void seesHomeWifi() {
-        ScanResult home = new ScanResult(); // the network the phone sees
-        home.SSID = "HomeNet";
-        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(network("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
     }
 
     /** The scan screen after the scanner read this code. */
@@ -238,13 +227,7 @@ public class AddDeviceScanFlowTest extends LoginTestBase {
 
         // the scan screen goes straight to binding with the type already known
         ScanQrcodeActivity again = Robolectric.buildActivity(ScanQrcodeActivity.class, shadowOf(reset).getNextStartedActivity()).setup().get();
-        EditText name = null;
-        for (int i = 0; i < 100 && name == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-            name = again.findViewById(R.id.edt_set_device_name);
-        }
-        assertNotNull(name);
+        shown(again, R.id.edt_set_device_name, Duration.ofSeconds(1));
     }
 
     @Test
