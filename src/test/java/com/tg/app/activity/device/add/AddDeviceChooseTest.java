@@ -54,7 +54,9 @@ import adddevice.AddDeviceStore;
 public class AddDeviceChooseTest extends LoginTestBase {
 
     @Test
-    public void wifiCameraByQrCodeOpensTheQrAddingScreen() {
+    public void wifiCameraByQrCodeOpensTheQrAddingScreen() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
         WifiScanHolder.setInstance(new AccessPointScanImpl()); // as the app's start does
         PreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "pre_user_id", 10001);
 
