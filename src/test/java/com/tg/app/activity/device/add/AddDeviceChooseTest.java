@@ -1,32 +1,62 @@
 package com.tg.app.activity.device.add;
 
+import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
+import com.brirolin.module.qrcode.scan.QrCodeGenerator;
+import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
 import com.tg.app.R;
+import com.tg.app.activity.CloudServiceActivity;
+import com.tg.login.LoginTestBase;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import stubs.device.DeviceLanAnnouncer;
+import stubs.device.StandInDevice;
 
 import adddevice.AddDeviceStore;
 
 /**
  * Choosing how to add: camera, then Wi-Fi, then "scan the code on the device" leads to the adding
- * screen in QR mode, and the add record notes the user and the way chosen.
+ * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
+ * added by its code, or picked by its hotspot, and bound by the server; its SIM card's owner is then to be verified. A lock
+ * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
+ * camera answers the LAN search, is bound and named.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceChooseTest {
+public class AddDeviceChooseTest extends LoginTestBase {
 
     @Test
-    public void wifiCameraByQrCodeOpensTheQrAddingScreen() {
+    public void wifiCameraByQrCodeOpensTheQrAddingScreen() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
         WifiScanHolder.setInstance(new AccessPointScanImpl()); // as the app's start does
         PreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "pre_user_id", 10001);
 
@@ -47,5 +77,168 @@ public class AddDeviceChooseTest {
         assertEquals(AddFragmentTabActivity.ADD_TYPE_QR, next.getIntExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, 0));
         assertEquals("wifi_device_scan", AddDeviceStore.getInstance().getDeviceInfo().source);
         assertEquals("10001", AddDeviceStore.getInstance().getDeviceInfo().preUserId);
+    }
+
+    @Test
+    public void carDeviceByItsCodeIsBoundAndItsSimVerified() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        call("/stand-in/device/made", "{\"uuid\":\"CAR000000701\",\"device_type\":\"drsim\",\"iccid\":\"8986000000000000701\"}");
+
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_4g_car).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        Add4GChooseActivity fourG = Robolectric.buildActivity(Add4GChooseActivity.class, next).setup().get();
+        next = shadowOf(fourG).getNextStartedActivity();
+        assertTrue(fourG.isFinishing());
+        Add4gCarDeviceActivity way = Robolectric.buildActivity(Add4gCarDeviceActivity.class, next).setup().get();
+        way.findViewById(R.id.qrcode_add_rel).performClick();
+        next = shadowOf(way).getNextStartedActivity();
+        assertEquals(AddFragmentTabActivity.ADD_TYPE_CAR, next.getIntExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, 0));
+
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the phone's camera, for the scanner
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, next).setup().get();
+        ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+        tab.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the scanner reads the car device's code
+        ((ScanQrcodeFragment) tab.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container)).onQrCodeScanned("CAR000000701");
+
+        // the progress step binds every 10 s until the server answers
+        Intent naming = started(tab, ApSetNameActivity.class, Duration.ofSeconds(1));
+        assertEquals(1, naming.getIntExtra("authStatus", 0));
+
+        // named, the device's SIM card is to be verified: the tip leads to the verification page
+        ApSetNameActivity name = Robolectric.buildActivity(ApSetNameActivity.class, naming).setup().get();
+        ((EditText) name.findViewById(R.id.device_ap_add_set_device_name)).setText("Car");
+        name.findViewById(R.id.btn_add_finish).performClick();
+        Intent tip = started(name, TipDialogActivity.class, Duration.ofMillis(100));
+        TipDialogActivity dialog = Robolectric.buildActivity(TipDialogActivity.class, tip).setup().get();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent verify = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(CloudServiceActivity.class.getName(), verify.getComponent().getClassName());
+        assertTrue(verify.getStringExtra("key_weburl").endsWith("iccid=8986000000000000701"));
+    }
+
+    @Test
+    public void carDeviceFoundByItsHotspotIsBound() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call("/stand-in/device/made", "{\"uuid\":\"CAR000000801\",\"device_type\":\"drsim\"}");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_CAR000000801", "[ESS]"))); // the car device's hotspot
+
+        Add4gCarDeviceActivity way = Robolectric.buildActivity(Add4gCarDeviceActivity.class).setup().get();
+        way.findViewById(R.id.ap_add_rel).performClick();
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+        tab.findViewById(R.id.btn_before_add_next).performClick();
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list = tab.findViewById(R.id.device_add_ap_camera_list);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent naming = started(tab, ApSetNameActivity.class, Duration.ofSeconds(1));
+        assertEquals("CAR000000801", naming.getStringExtra("device_uuid"));
+    }
+
+    @Test
+    public void lockBellGetsTheHomeWifiFromThePhonesCode() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(network("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
+
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_lockbell).performClick();
+        AddDoorLockActivity way = Robolectric.buildActivity(AddDoorLockActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        way.findViewById(R.id.qrcode_add_rel).performClick();
+        AddLockBellActivity guide = Robolectric.buildActivity(AddLockBellActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ((CheckBox) guide.findViewById(R.id.cb_message_filter_device_all)).setChecked(true);
+        guide.findViewById(R.id.hear_tips_button).performClick();
+
+        // the Wi-Fi step first asks for location, which the user grants on the guide screen
+        ApSetWifiActivityEx wifi = Robolectric.buildActivity(ApSetWifiActivityEx.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        Intent grant = shadowOf(wifi).getNextStartedActivityForResult().intent;
+        assertEquals(LocationGrantGuideActivity.class.getName(), grant.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationGrantGuideActivity location = Robolectric.buildActivity(LocationGrantGuideActivity.class, grant).setup().get();
+        assertTrue(location.isFinishing());
+        shadowOf(wifi).receiveResult(grant, shadowOf(location).getResultCode(), null);
+
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.device_ap_add_set_wifi_password)).setText("home-pass");
+        wifi.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = started(wifi, ScanQrcodeActivity.class, Duration.ofMillis(100));
+        ScanQrcodeActivity code = Robolectric.buildActivity(ScanQrcodeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] lines = AddDeviceQrCodeTest.read(code.findViewById(R.id.qrcode_image_view));
+        assertEquals("HomeNet", lines[1]);
+        assertEquals("home-pass", lines[2]);
+    }
+
+    @Test
+    public void wiredCameraAnswersTheLanSearchAndIsBound() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        lan.netmask = 0x000000FF;   // 255.0.0.0
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lan);
+
+        AddWifiDeviceActivity way = Robolectric.buildActivity(AddWifiDeviceActivity.class).setup().get();
+        way.findViewById(R.id.rl_choose_lan).performClick();
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        StandInDevice camera = new StandInDevice("P2P-LAN-0701", "CAM000000701", "pw0701", false, System.currentTimeMillis());
+        try (DeviceLanAnnouncer ignored = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998)) {
+            ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+            tab.findViewById(R.id.btn_before_add_next).performClick();
+            ListView found = null;
+            for (int i = 0; i < 200 && (found == null || found.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                found = tab.findViewById(R.id.search_wifi_device_list);
+            }
+            assertEquals("CAM000000701", found.getAdapter().getItem(0));
+            found.getAdapter().getView(0, null, found).findViewById(R.id.add_wifi_device_text_view).performClick();
+        }
+        shown(tab, R.id.edt_set_device_name, Duration.ZERO);
+    }
+
+    /** The view of this id once the screen shows it, waiting for the server's answers. */
+    static <T extends android.view.View> T shown(android.app.Activity screen, int id, Duration step) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(20);
+            T view = screen.findViewById(id);
+            if (view != null) return view;
+        }
+        throw new AssertionError(screen.getResources().getResourceEntryName(id) + " not shown");
+    }
+
+    /** The next start of the given screen by this one, waiting for the server's answers. */
+    static Intent started(android.app.Activity from, Class<?> screen, Duration step) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(20);
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 }
