@@ -516,7 +516,9 @@ public final class StandInServer implements AutoCloseable {
         m.put("device_type", d.type);
         m.put("bind_type", 1);
         m.put("actived", 1);
-        m.put("is_online", 0); // nothing reports the device online yet
+        Boolean open = deviceOpen.get(d.id); // as the device last reported it; a device that never reported is offline
+        m.put("is_online", open == null ? 0 : 1);
+        if (open != null) m.put("is_open", open ? 1 : 0);
         m.put("p2p_id", d.uuid);
         m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
         m.put("start_time", d.boundAt);
@@ -1167,12 +1169,15 @@ public final class StandInServer implements AutoCloseable {
         return out.toString();
     }
 
+    private final Map<Long, Boolean> deviceOpen = new HashMap<>(); // device id -> switched on, as last reported
+
     /** A device reports it was switched on or off: {uuid, type: DEVICE_OPEN | DEVICE_SHUTDOWN}. */
     private Object deviceStatus(Call c) throws ApiError {
         Device d = deviceByUuid(required(c, "uuid"));
         if (d == null) throw new ApiError(50404, "device not found");
         String type = required(c, "type");
         if (!type.equals("DEVICE_OPEN") && !type.equals("DEVICE_SHUTDOWN")) throw new ApiError(400, "type is DEVICE_OPEN or DEVICE_SHUTDOWN");
+        deviceOpen.put(d.id, type.equals("DEVICE_OPEN"));
         for (int user : viewers(d)) emit(user, "device_status", Map.of("device_id", d.id, "uuid", d.uuid, "type", type));
         return "";
     }
@@ -1652,7 +1657,7 @@ public final class StandInServer implements AutoCloseable {
         return 2 * r * Math.asin(Math.sqrt(h));
     }
 
-    /** A trip: times in seconds, distance in metres, speeds in m/s. */
+    /** A trip: start and end as local date-times, durations in seconds, distance in metres, speeds in m/s. */
     private Map<String, Object> tripJson(Device d, Trip t, boolean gps) {
         Fix first = t.fixes.get(0), last = t.fixes.get(t.fixes.size() - 1);
         double distance = 0, max = 0;
@@ -1664,8 +1669,9 @@ public final class StandInServer implements AutoCloseable {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", t.id);
         m.put("uuid", d.uuid);
-        m.put("start_time_unix", String.valueOf(first.ts));
-        m.put("end_time_unix", String.valueOf(last.ts));
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // as every car screen reads these
+        m.put("start_time_unix", time.format(new Date(first.ts * 1000)));
+        m.put("end_time_unix", time.format(new Date(last.ts * 1000)));
         m.put("start_addr", String.format("%.5f,%.5f", first.lat, first.lng));
         m.put("end_addr", String.format("%.5f,%.5f", last.lat, last.lng));
         m.put("total_time", seconds);
@@ -2051,7 +2057,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("uuid", d.uuid);
         m.put("password", password);
         m.put("tg_relay", "");
-        m.put("gps_model", 0);
+        m.put("gps_model", lastTrip(d) != null ? 1 : 0); // a car that has reported GPS fixes has a GPS module
         return m;
     }
 

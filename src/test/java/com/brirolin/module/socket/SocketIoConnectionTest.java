@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.module.camera.webrtc.RtcProcessClient;
+import com.tg.app.R;
+import com.tg.app.activity.device.HomeTestBase;
+import com.tg.app.socket.SocketIoService;
+import com.tg.appcommon.helper.LogoutManager;
+import com.tg.login.activity.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -33,24 +39,21 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubs.server.StandInServer;
+import stubs.server.StandInAccount;
 
 /**
  * The long connection against the stand-in server: the service connects as the signed-in user,
  * server events come back as the in-app socket-event broadcast (which SocketIoService turns into
- * the device list's broadcasts), and the destroy broadcast closes the connection.
+ * the device list's broadcasts), and the destroy broadcast closes the connection. On the home
+ * screen the events update the device list and a log-in elsewhere ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocketIoConnectionTest {
-    private StandInServer server;
-    private Application app;
+public class SocketIoConnectionTest extends HomeTestBase {
+    private ServiceController<SocketIoService> socketEvents;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         PreferenceUtils.putString(app, "pre_websocket_url", server.socketUrl());
         // Earlier tests (HomeTestBase's services, DeviceListFragment's launch) leave the
@@ -60,13 +63,15 @@ public class SocketIoConnectionTest {
         Field instance = SocketIoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        SocketIoLauncher.destroyService(app);
+        Field bound = RtcProcessClient.class.getDeclaredField("serviceConnection");
+        bound.setAccessible(true);
+        bound.set(RtcProcessClient.getInstance(), null);
     }
 
     @After
     public void tearDown() {
+        if (socketEvents != null) socketEvents.destroy();
         SocketIoManager.getInstance(app).destroy();
-        server.close();
     }
 
     private JSONObject call(String path, String token, String json) throws Exception {
@@ -86,12 +91,6 @@ public class SocketIoConnectionTest {
                 .getJSONObject("data").getString("token");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void serverEventsBecomeAppBroadcastsUntilDestroyed() throws Exception {
@@ -133,5 +132,57 @@ public class SocketIoConnectionTest {
         await(() -> received.size() > 2 || System.currentTimeMillis() > until);
         assertFalse(SocketIoManager.getInstance(app).isConnected());
         assertEquals(2, received.size());
+    }
+
+    /** Opens the home screen and the socket-event service it starts, as the system would create it. */
+    private void openHomeWithSocket(String uuid) throws Exception {
+        openHome(uuid);
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null && !SocketIoService.class.getName().equals(started.getComponent().getClassName())) { }
+        assertTrue("the list starts no socket-event service", started != null);
+        socketEvents = Robolectric.buildService(SocketIoService.class, started).create();
+        await(() -> SocketIoManager.getInstance(app).isConnected());
+        assertTrue(SocketIoManager.getInstance(app).isConnected());
+    }
+
+    @Test
+    public void serverEventsUpdateTheDeviceList() throws Exception {
+        openHomeWithSocket("uuid-porch");
+        String token = HttpConfigurations.getInstance().getUserToken();
+
+        bind("uuid-garden", "camera"); // bound from another phone of the account: add_device
+        await(() -> shown().contains("uuid-garden"));
+        assertTrue(shown().contains("uuid-garden"));
+
+        long porch = call("/app/device/list/detail", "{\"token\":\"" + token + "\",\"uuid\":\"uuid-porch\"}")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getLong("id");
+        call("/device/unbind", "{\"token\":\"" + token + "\",\"device_id\":" + porch + "}"); // unbind
+        await(() -> !shown().contains("uuid-porch"));
+        assertFalse(shown().contains("uuid-porch"));
+
+        call("/stand-in/device/status", "{\"uuid\":\"uuid-garden\",\"type\":\"DEVICE_SHUTDOWN\"}"); // device_status
+        await(() -> shown().contains(app.getString(R.string.camera_closed)));
+        assertTrue(shown().contains(app.getString(R.string.camera_closed)));
+
+        StandInAccount friend = StandInAccount.register(server, "friend@b.example", "secret1");
+        long shed = friend.bind("uuid-shed", "camera");
+        StandInAccount.call(server, "/device/share", "{\"token\":\"" + friend.token + "\",\"device_id\":" + shed
+                + ",\"account\":\"home@b.example\"}"); // device_share
+        await(() -> shown().contains("uuid-shed"));
+        assertTrue(shown().contains("uuid-shed"));
+    }
+
+    @Test
+    public void logInElsewhereEndsTheSession() throws Exception {
+        openHomeWithSocket("uuid-porch");
+
+        call("/app/user/login", "{\"username\":\"home@b.example\",\"pwd\":\"secret123\"}"); // account_status remote_login
+        await(() -> LogoutManager.getInstance().isDialogShowing());
+        assertTrue(LogoutManager.getInstance().isDialogShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_neg).performClick();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("", PreferenceUtils.getString3(app, "pre_token"));
     }
 }

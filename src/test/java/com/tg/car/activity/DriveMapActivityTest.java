@@ -1,8 +1,10 @@
 package com.tg.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,5 +50,16 @@ public class DriveMapActivityTest extends LoginTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView count = activity.findViewById(R.id.record_count);
         assertEquals(String.format(activity.getString(R.string.drive_record_count), 2), count.getText().toString());
+
+        // the newest trip, opened from the list
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent trip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapDriveRecordDetailActivity.class.getName(), trip.getComponent().getClassName());
+        MapDriveRecordDetailActivity detail = Robolectric.buildActivity(MapDriveRecordDetailActivity.class, trip).setup().get();
+        TextView from = detail.findViewById(R.id.drive_record_item_start_address);
+        await(() -> from.getText().length() > 0);
+        assertEquals("22.60000,114.10000", from.getText().toString());
     }
 }

@@ -2,17 +2,25 @@ package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tg.app.R;
+import com.tg.app.activity.CloudServiceActivity;
+import com.tg.app.activity.device.list.DeviceListFragment;
 import com.tg.data.bean.DeviceItem;
+import com.tg.data.bean.DeviceSettingsInfo;
+import com.widget.MarqueeAlertView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -70,5 +78,58 @@ public class DeviceListTest extends HomeTestBase {
         Intent popUp = shadowOf(home).getNextStartedActivity();
         assertEquals(AddDeviceHelperActivity.class.getName(), popUp.getComponent().getClassName());
         assertEquals(server.url() + "/webview/new-feature", popUp.getStringExtra("key_weburl").split("\\?")[0]);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        signUp("home@b.example", "secret123");
+        logIn("home@b.example", "secret123");
+        for (int i = 1; i <= DeviceListFragment.DEVICE_LIST_PAGE_SIZE + 1; i++) bind(String.format("uuid-%03d", i), "camera");
+        home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list = home.findViewById(R.id.recycle);
+        int firstPage = DeviceListFragment.DEVICE_LIST_PAGE_SIZE + 1; // the devices and the row after them
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstPage);
+        assertEquals(firstPage, list.getAdapter().getItemCount());
+
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == firstPage; i++) {
+            shown();
+            list.scrollBy(0, 20000);
+            await(() -> list.getAdapter().getItemCount() > firstPage);
+        }
+
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+        assertTrue(shown().contains("uuid-101"));
+    }
+
+    @Test
+    public void urgencyNoticeRunsAboveTheList() throws Exception {
+        call("/stand-in/urgency-notice", "{\"text\":\"Service maintenance tonight\"}");
+        openHome("uuid-porch");
+        MarqueeAlertView notice = home.findViewById(R.id.alert_view);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("Service maintenance tonight", ((TextView) notice.findViewById(R.id.error_alert_tv)).getText().toString());
+    }
+
+    @Test
+    public void aDeviceJustAddedIsOfferedItsService() throws Exception {
+        signUp("home@b.example", "secret123");
+        logIn("home@b.example", "secret123");
+        bind("uuid-porch", "camera");
+        // the naming screen at the end of adding opens the list so
+        Intent added = new Intent(app, DeviceListActivity.class).putExtra("ext_add_device_succeed_ID", 1L)
+                .putExtra("device_type", "camera").putExtra("device_uuid", "uuid-porch");
+        home = Robolectric.buildActivity(DeviceListActivity.class, added).setup().get();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent reminder = shadowOf(home).getNextStartedActivity();
+        assertEquals(Buy4GServiceReminderActivity.class.getName(), reminder.getComponent().getClassName());
+        Buy4GServiceReminderActivity screen = Robolectric.buildActivity(Buy4GServiceReminderActivity.class, reminder).setup().get();
+        screen.findViewById(R.id.buy).performClick();
+        Intent shop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CloudServiceActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(3, shop.getIntExtra("ext_cloud_service_type", 0));
+        assertEquals(1L, ((DeviceSettingsInfo) shop.getParcelableExtra("settings_ext_device_info")).deviceID);
     }
 }

@@ -1,18 +1,14 @@
 package com.tg.app.activity.device;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
-import com.brirolin.module.socket.SocketIoConnectionForegroundService;
-import com.brirolin.module.socket.SocketIoConnectionService;
 import com.tg.app.R;
 import com.tg.login.LoginTestBase;
 
@@ -36,19 +32,22 @@ public abstract class HomeTestBase extends LoginTestBase {
 
     private String staticHost;
 
-    /** The system's part of binding: the socket service hands out its binder to the list's bind. */
+    /**
+     * The system's part of binding: the socket service the list binds is created and handed the
+     * bind intent. The web pages' and the socket's hosts are set as the hub's answer sets them at
+     * the start.
+     */
     @Before
     public void socketService() {
+        System.setProperty("robolectric.bindRealServices", "true");
         staticHost = ApiUrl.staticHost;
-        ApiUrl.staticHost = server.url(); // the web pages' host, as the hub's answer sets it at the start
-        for (Class<? extends SocketIoConnectionService> c : Arrays.asList(SocketIoConnectionService.class, SocketIoConnectionForegroundService.class)) {
-            SocketIoConnectionService service = Robolectric.buildService(c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(new Intent(app, c)));
-        }
+        ApiUrl.staticHost = server.url();
+        PreferenceUtils.putString(app, HostConfig.PREF_WEBSOCKET_URL, server.socketUrl());
     }
 
     @After
     public void staticHostBack() {
+        System.clearProperty("robolectric.bindRealServices");
         ApiUrl.staticHost = staticHost;
     }
 

@@ -1,0 +1,124 @@
+package com.tg.app.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tg.app.LampTabActivity;
+import com.tg.app.R;
+import com.tg.app.activity.PassiveDeviceActivity;
+import com.tg.car.activity.DriveMapActivity;
+import com.tg.car.activity.ElectricFenceActivity;
+import com.tg.data.bean.DeviceItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** A device's "more" menu on the home screen and the screens it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceBusinessTest extends HomeTestBase {
+
+    /** Logs in with one device of the given type bound; the home screen opens after setUp has run on the server. */
+    private void openHomeWith(String uuid, String type, String setUp) throws Exception {
+        signUp("home@b.example", "secret123");
+        logIn("home@b.example", "secret123");
+        bind(uuid, type);
+        if (setUp != null) call(setUp.split(" ", 2)[0], setUp.split(" ", 2)[1]);
+        home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list = home.findViewById(R.id.recycle);
+        await(() -> shown().contains(uuid));
+    }
+
+    /** Taps the first device's "more" button once the list holds the device as ready says, and opens the menu. */
+    private DeviceBusinessActivity openMore(Predicate<DeviceItem> ready) throws Exception {
+        Intent[] more = new Intent[1];
+        await(() -> {
+            shown();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_device_list_item_more).performClick();
+            more[0] = shadowOf(home).getNextStartedActivity();
+            return more[0] != null && ready.test(more[0].getParcelableExtra("ext_device_info"));
+        });
+        assertEquals(DeviceBusinessActivity.class.getName(), more[0].getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceBusinessActivity.class, more[0]).setup().get();
+    }
+
+    /** Taps the menu entry of that name (0: the first entry) and gives the screen it started. */
+    private static Intent tap(DeviceBusinessActivity menu, int name, Class<? extends Activity> expected) {
+        RecyclerView grid = menu.findViewById(R.id.recyclerview_device_business);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            View entry = grid.findViewHolderForAdapterPosition(i).itemView;
+            entries.add(((TextView) entry.findViewById(R.id.tv_layout_device_business_list_item_name)).getText().toString());
+            if (name == 0 ? i == 0 : menu.getString(name).equals(entries.get(i))) {
+                entry.performClick();
+                Intent next = shadowOf(menu).getNextStartedActivity();
+                assertEquals(expected.getName(), next.getComponent().getClassName());
+                assertTrue(menu.isFinishing());
+                return next;
+            }
+        }
+        throw new AssertionError("no " + menu.getString(name) + " in the menu: " + entries);
+    }
+
+    @Test
+    public void carWithGpsOffersItsTrackAndFence() throws Exception {
+        openHomeWith("CAR0001", "drwifi", "/stand-in/device/gps {\"uuid\":\"CAR0001\",\"lat\":22.5,\"lng\":114.0,\"speed\":10,\"direction\":90}");
+
+        Intent track = tap(openMore(car -> car.gps_model == 1), R.string.device_function_track, DriveMapActivity.class);
+        assertEquals("CAR0001", ((DeviceItem) track.getParcelableExtra("ext_device_info")).uuid);
+
+        Intent fence = tap(openMore(car -> car.gps_model == 1), R.string.device_function_electric_fence, ElectricFenceActivity.class);
+        ElectricFenceActivity fenceScreen = Robolectric.buildActivity(ElectricFenceActivity.class, fence).setup().get();
+        // the car has no car service: the screen offers it over the map
+        assertEquals(View.VISIBLE, fenceScreen.findViewById(R.id.electric_rl_bkg).getVisibility());
+    }
+
+    @Test
+    public void lampOffersItsStudySessions() throws Exception {
+        openHomeWith("LAMP0001", "LampCamWifi", null);
+
+        Intent study = tap(openMore(lamp -> true), R.string.txt_study_assistant, LampTabActivity.class);
+        assertEquals("LAMP0001", ((DeviceItem) study.getParcelableExtra("ext_device_info")).uuid);
+    }
+
+    @Test
+    public void doorbellOpensItsEventAlbum() throws Exception {
+        long at = System.currentTimeMillis() / 1000 - 60;
+        openHomeWith("BELL0001", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0001\",\"tag\":\"doorbell\",\"start_ts\":" + at + "}");
+
+        Intent album = tap(openMore(bell -> true), 0, PassiveDeviceActivity.class);
+        PassiveDeviceActivity albumScreen = Robolectric.buildActivity(PassiveDeviceActivity.class, album).setup().get();
+        RecyclerView events = find(albumScreen.findViewById(R.id.pull_message_recycler_view), RecyclerView.class);
+        await(() -> events.getAdapter().getItemCount() == 1);
+
+        assertEquals(1, events.getAdapter().getItemCount());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
