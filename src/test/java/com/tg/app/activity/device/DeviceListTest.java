@@ -91,11 +91,9 @@ public class DeviceListTest extends HomeTestBase {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstPage);
         assertEquals(firstPage, list.getAdapter().getItemCount());
 
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == firstPage; i++) {
-            shown();
-            list.scrollBy(0, 20000);
-            await(() -> list.getAdapter().getItemCount() > firstPage);
-        }
+        shown();
+        list.scrollBy(0, 1_000_000); // to the end of the page
+        await(() -> list.getAdapter().getItemCount() > firstPage);
 
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
         assertTrue(shown().contains("uuid-101"));
