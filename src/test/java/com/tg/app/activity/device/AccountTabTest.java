@@ -1,6 +1,7 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.tg.app.activity.account.AccountAndSafeActivity;
 import com.tg.app.activity.account.AccountSettingsActivity;
 import com.tg.app.activity.account.ReportDeviceLogsActivity;
 import com.tg.app.activity.account.ToolBoxActivity;
+import com.tg.app.util.ObjectBoxUtil;
+import com.tg.data.bean.DeviceItem;
 import com.tg.login.activity.LoginActivity;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.objectbox.Box;
 
 import java.io.IOException;
 
@@ -88,5 +93,30 @@ public class AccountTabTest extends HomeTestBase {
         assertEquals("", HttpConfigurations.getInstance().getUserToken());
         IOException refused = assertThrows(IOException.class, () -> call("/app/device/list/detail", "{\"token\":\"" + token + "\"}"));
         assertTrue(refused.getMessage(), refused.getMessage().contains("401"));
+    }
+
+    @Test
+    public void toolboxListsTheCamerasAddedOnThePhoneAlone() throws Exception {
+        openHome("uuid-porch");
+        DeviceItem hotspot = new DeviceItem(); // as adding over the camera's hotspot without an account stores it
+        hotspot.name = "Camera1";
+        hotspot.uuid = "uuid-hotspot";
+        hotspot.p2p_id = "TGPP-000321-HOTS";
+        hotspot.password = "12345";
+        hotspot.device_type = "wifi";
+        Box<DeviceItem> box = ObjectBoxUtil.getDeviceItemBox();
+        box.put(hotspot);
+        try {
+            openAccountTab();
+            AccountSettingsActivity settings = open(home, R.id.rl_nav_header_account, AccountSettingsActivity.class);
+            ToolBoxActivity tools = open(settings, R.id.account_toolbox, ToolBoxActivity.class);
+            LocalDeviceListActivtiy local = open(tools, R.id.btn_toolbox_local, LocalDeviceListActivtiy.class);
+            list = local.findViewById(R.id.recycle);
+
+            assertTrue(shown().contains("Camera1"));
+            assertFalse(shown().contains("uuid-porch"));
+        } finally {
+            box.remove(hotspot.id);
+        }
     }
 }
