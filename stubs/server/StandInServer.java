@@ -753,6 +753,9 @@ public final class StandInServer implements AutoCloseable {
         return null;
     }
 
+    private final Map<Long, String[]> messageImages = new HashMap<>(); // message id -> {ossid, image_path} of the pictures the device uploaded with it
+
+    /** The device reports an event: {uuid, tag, start_ts[, ossid, image_path of its pictures in cloud storage]}. */
     private Object deviceAlarm(Call c) throws ApiError {
         Device d = deviceByUuid(required(c, "uuid"));
         if (d == null) throw new ApiError(50404, "device not found");
@@ -762,6 +765,7 @@ public final class StandInServer implements AutoCloseable {
         msg.tag = required(c, "tag");
         msg.ts = c.num("start_ts", System.currentTimeMillis() / 1000);
         messages.add(msg);
+        if (!c.str("image_path").isEmpty()) messageImages.put(msg.id, new String[]{c.str("ossid"), c.str("image_path")});
         onAlarm(d, msg);
         return Map.of("msg_id", msg.id);
     }
@@ -798,6 +802,11 @@ public final class StandInServer implements AutoCloseable {
             m.put("start_time", f.format(new Date(msg.ts * 1000)));
             m.put("is_ai_tag", isAiTag(msg.tag));
             if (isAiTag(msg.tag)) m.put("requestid", requestId(msg));
+            String[] images = messageImages.get(msg.id);
+            if (images != null) {
+                m.put("ossid", images[0]);
+                m.put("image_path", images[1]);
+            }
             items.add(m);
         }
         Map<String, Object> m = new LinkedHashMap<>();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.xbanner.XBanner;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
 import com.tg.app.activity.PassiveDeviceActivity;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -101,14 +105,24 @@ public class DeviceBusinessTest extends HomeTestBase {
     @Test
     public void doorbellOpensItsEventAlbum() throws Exception {
         long at = System.currentTimeMillis() / 1000 - 60;
-        openHomeWith("BELL0001", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0001\",\"tag\":\"doorbell\",\"start_ts\":" + at + "}");
+        openHomeWith("BELL0001", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0001\",\"tag\":\"doorbell\",\"start_ts\":" + at
+                + ",\"ossid\":\"ring1\",\"image_path\":\"" + server.url() + "/cloud-media/BELL0001/ring1/pic_2-0.jpg\"}");
+        // the ring's three pictures, uploaded as the doorbell does
+        String hour = new SimpleDateFormat("yyyy/MM/dd/HH").format(new Date(at * 1000));
+        for (int i = 0; i <= 2; i++) {
+            call("/stand-in/device/cloud-upload", "{\"uuid\":\"BELL0001\",\"ossid\":\"ring1\",\"path\":\"" + hour + "/pic_2-" + i
+                    + ".jpg\",\"data\":\"" + Base64.getEncoder().encodeToString(("picture " + i).getBytes()) + "\"}");
+        }
 
         Intent album = tap(openMore(bell -> true), 0, PassiveDeviceActivity.class);
         PassiveDeviceActivity albumScreen = Robolectric.buildActivity(PassiveDeviceActivity.class, album).setup().get();
         RecyclerView events = find(albumScreen.findViewById(R.id.pull_message_recycler_view), RecyclerView.class);
         await(() -> events.getAdapter().getItemCount() == 1);
-
         assertEquals(1, events.getAdapter().getItemCount());
+        // the newest event is shown at once: its pictures run in the banner
+        XBanner pictures = albumScreen.findViewById(R.id.banner);
+        await(() -> pictures.getRealCount() == 3);
+        assertEquals(3, pictures.getRealCount());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
