@@ -2,6 +2,7 @@ package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.app.activity.device.list.DeviceListFragment;
+import com.tg.app.adapter.DeviceCardAdapter;
+import com.tg.app.adapter.DeviceListAdapter;
+import com.tg.appcommon.android.LayoutCustomPrefs;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.widget.MarqueeAlertView;
@@ -129,5 +133,30 @@ public class DeviceListTest extends HomeTestBase {
         assertEquals(CloudServiceActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(3, shop.getIntExtra("ext_cloud_service_type", 0));
         assertEquals(1L, ((DeviceSettingsInfo) shop.getParcelableExtra("settings_ext_device_info")).deviceID);
+    }
+
+    @Test
+    public void standardHomeStyleShowsCardsAndTheAccountDrawer() throws Exception {
+        // the developer tools' page settings: customizing on, home style 1 (the stand-alone list)
+        LayoutCustomPrefs.setCustomizeSwitch(app, true);
+        LayoutCustomPrefs.setHomePageElement(app, 1);
+        signUp("home@b.example", "secret123");
+        logIn("home@b.example", "secret123");
+        bind("uuid-porch", "camera");
+        bind("uuid-garden", "camera");
+        home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list = home.findViewById(R.id.recycle);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        assertNull(home.findViewById(R.id.bottom_tab_mine_root));
+        assertNotNull(home.findViewById(R.id.drawer_layout).findViewById(R.id.rl_nav_header_logout));
+        assertTrue(list.getAdapter() instanceof DeviceCardAdapter);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_view).getVisibility());
+
+        home.findViewById(R.id.btn_device_list_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_icon_device_list_more_display).performClick();
+        assertTrue(list.getAdapter() instanceof DeviceListAdapter);
+        assertEquals(View.GONE, home.findViewById(R.id.banner_view).getVisibility());
+        assertTrue(shown().containsAll(java.util.Arrays.asList("uuid-porch", "uuid-garden")));
     }
 }
