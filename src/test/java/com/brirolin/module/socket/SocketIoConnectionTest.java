@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -69,9 +71,14 @@ public class SocketIoConnectionTest extends HomeTestBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (socketEvents != null) socketEvents.destroy();
         SocketIoManager.getInstance(app).destroy();
+        // The signed-out home keeps polling with no token; each refusal asks the process-wide
+        // LogoutManager again, whose dialog would then stand in for the next test's own.
+        Field dialog = LogoutManager.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(LogoutManager.getInstance(), null);
     }
 
     private JSONObject call(String path, String token, String json) throws Exception {
@@ -172,15 +179,25 @@ public class SocketIoConnectionTest extends HomeTestBase {
         assertTrue(shown().contains("uuid-shed"));
     }
 
+    /** The log-out notice on screen, if any. */
+    private Dialog loggedOutNotice() {
+        Dialog notice = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = d.findViewById(com.module.appcommon.R.id.txt_title);
+            if (d.isShowing() && title != null && app.getString(R.string.user_has_logged_out).contentEquals(title.getText())) notice = d;
+        }
+        return notice;
+    }
+
     @Test
     public void logInElsewhereEndsTheSession() throws Exception {
         openHomeWithSocket("uuid-porch");
 
         call("/app/user/login", "{\"username\":\"home@b.example\",\"pwd\":\"secret123\"}"); // account_status remote_login
-        await(() -> LogoutManager.getInstance().isDialogShowing());
+        await(() -> loggedOutNotice() != null);
         assertTrue(LogoutManager.getInstance().isDialogShowing());
 
-        ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_neg).performClick();
+        loggedOutNotice().findViewById(com.module.appcommon.R.id.btn_neg).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", PreferenceUtils.getString3(app, "pre_token"));

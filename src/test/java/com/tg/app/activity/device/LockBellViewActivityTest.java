@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
@@ -77,19 +78,18 @@ public class LockBellViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void opensAndShowsTheDoorState() throws Exception {
+    /** Opens the lock bell as the device list does and waits for its connection. */
+    private LockBellViewActivity open(String deviceType) throws Exception {
         DeviceItem item = new DeviceItem();
         item.id = 9;
         item.uuid = "uuid-lock-1";
         item.name = "Front door";
-        item.device_type = "lockbell";
+        item.device_type = deviceType;
         item.p2p_id = "TGPP-000777-LOCK";
         item.password = "lock-pass";
         item.attrs = "{\"protocol\":\"ppcs\"}";
         item.is_online = 1;
         item.is_open = 1;
-        lock.settings.doorState = 1; // someone has opened the door
         DeviceHelper.openDeviceView(app, item, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
@@ -97,6 +97,13 @@ public class LockBellViewActivityTest {
         controller = Robolectric.buildActivity(LockBellViewActivity.class, intent).setup();
         LockBellViewActivity activity = controller.get();
         await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
+        return activity;
+    }
+
+    @Test
+    public void opensAndShowsTheDoorState() throws Exception {
+        lock.settings.doorState = 1; // someone has opened the door
+        LockBellViewActivity activity = open("lockbell");
 
         LockBellLiveFragment live = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -107,5 +114,19 @@ public class LockBellViewActivityTest {
         TextView door = live.requireView().findViewById(R.id.tx_door_status);
         await(() -> door.getText().length() > 0);
         assertEquals(activity.getString(R.string.txt_status_door_opened), door.getText().toString());
+    }
+
+    @Test
+    public void simLockBellSleepsAfterFiveMinutesUntouched() throws Exception {
+        LockBellViewActivity activity = open("lockbellsim"); // a lock bell on a SIM card: its live view costs data
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+
+        Intent sleep = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(sleep);
+        assertEquals(SleepLockActivity.class.getName(), sleep.getComponent().getClassName());
+        SleepLockActivity lockScreen = Robolectric.buildActivity(SleepLockActivity.class, sleep).setup().get();
+        lockScreen.getWindow().getDecorView().performClick();
+        assertEquals(SleepLockActivity.RESULT_LOCKED, shadowOf(lockScreen).getResultCode());
     }
 }
