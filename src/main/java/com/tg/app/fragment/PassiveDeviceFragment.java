@@ -172,6 +172,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                             if (!StringUtils.isEmpty(imagePath)) {
                                 messageBean.start_image_path = imagePath;
                             }
+                            messageBean.image_path = imagePath;
                             messageBean.is_pay = item.getIs_pay();
                             messageBean.end_image_path = item.getImage_path();
                             messageBean.start_ts = TimeUtils.parseToMillis(item.getStart_time(), "yyyy-MM-dd HH:mm:ss");

@@ -12,6 +12,7 @@ public class LampEventMessageBean {
     public long startTime;
     public String start_image_path;
     public String end_image_path;
+    public String image_path;
     public boolean image;
     public int image_count;
     public int is_pay;
@@ -27,9 +28,8 @@ public class LampEventMessageBean {
         return end_ts;
     }
 
-    /** The event's picture, as the album stores it when it lists the event. */
     public String getImage_path() {
-        return start_image_path;
+        return image_path;
     }
 
     public String getTag_icon() {
