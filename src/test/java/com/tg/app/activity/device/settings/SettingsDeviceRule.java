@@ -1,17 +1,21 @@
 package com.tg.app.activity.device.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.OnICameraListener;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
@@ -79,6 +83,22 @@ public class SettingsDeviceRule extends ExternalResource {
             host.close();
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Opens the device's settings hub, taps the row and returns the screen it starts.
+     */
+    static Intent fromHub(int row) {
+        DeviceItem item = new DeviceItem();
+        item.uuid = UUID;
+        item.id = 77;
+        item.name = "Hall";
+        item.is_open = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                .putExtra("ext_device_info", item);
+        DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+        hub.findViewById(row).performClick();
+        return shadowOf(hub).getNextStartedActivity();
     }
 
     /**
