@@ -31,6 +31,7 @@ import com.tg.data.http.entity.TimeActionBean;
 import com.tg.data.media.OnICameraListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -139,8 +140,8 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
     /**
      * Decodes the weekday bit mask. Bit 0 is Sunday and bits 1 to 6 are Monday to Saturday, and
      * the text lists Monday first and Sunday last. For 0x41 it returns Saturday then Sunday, and
-     * appends 6 then 0 to selectedWeeksOut. The early returns for 0 and 0x7F leave
-     * selectedWeeksOut untouched.
+     * appends 6 then 0 to selectedWeeksOut. The early return for 0 leaves selectedWeeksOut
+     * untouched.
      */
     public static String formatRepeat(short repeat, List<Integer> selectedWeeksOut) {
         if (repeat == 0) {
@@ -148,6 +149,9 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
         }
         // 0x7F has all seven day bits set.
         if (repeat == 0x7F) {
+            if (selectedWeeksOut != null) {
+                Collections.addAll(selectedWeeksOut, 1, 2, 3, 4, 5, 6, 0);
+            }
             return ResourceUtil.getString(R.string.everyday_repeat);
         }
         List<Integer> binList = new ArrayList<>();

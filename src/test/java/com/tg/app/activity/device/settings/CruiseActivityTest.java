@@ -76,7 +76,7 @@ public class CruiseActivityTest {
     }
 
     /** Drags the wheel up by rows. */
-    private static void turn(View wheel, int rows) {
+    static void turn(View wheel, int rows) {
         float row = ((com.tg.app.view.wheelview.WheelView) wheel).getResources().getDisplayMetrics().scaledDensity * 32;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
@@ -56,6 +57,7 @@ public class SettingsDeviceRule extends ExternalResource {
         d.setP2pId("TGPP-000456-SETS");
         d.setPassword("view-pass");
         d.setAttributes("{\"protocol\":\"ppcs\"}");
+        d.setBindType(1); // the account's own device
         camera = CameraHub.getInstance().createCamera(d);
         CountDownLatch connected = new CountDownLatch(1);
         OnICameraListener listener = new OnICameraListener() {
@@ -88,7 +90,15 @@ public class SettingsDeviceRule extends ExternalResource {
     /**
      * Opens the device's settings hub, taps the row and returns the screen it starts.
      */
-    static Intent fromHub(int row) {
+    static Intent fromHub(int row) throws InterruptedException {
+        return fromHub(row, started -> true);
+    }
+
+    /**
+     * As above, tapping again until the hub (still reading the device) starts a screen that
+     * passes ready.
+     */
+    static Intent fromHub(int row, Predicate<Intent> ready) throws InterruptedException {
         DeviceItem item = new DeviceItem();
         item.uuid = UUID;
         item.id = 77;
@@ -97,8 +107,13 @@ public class SettingsDeviceRule extends ExternalResource {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                 .putExtra("ext_device_info", item);
         DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
-        hub.findViewById(row).performClick();
-        return shadowOf(hub).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        await("hub row started nothing ready", () -> {
+            hub.findViewById(row).performClick();
+            started[0] = shadowOf(hub).getNextStartedActivity();
+            return started[0] != null && ready.test(started[0]);
+        });
+        return started[0];
     }
 
     /**
