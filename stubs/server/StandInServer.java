@@ -177,6 +177,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/v2/auth/token", this::openApiToken);
         authed.put("/device/alter", this::rename);
         deviceListRoutes();
+        settingsRoutes();
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
         authed.put("/app/v1/device/position", c -> new LinkedHashMap<>()); // no device has reported a position
@@ -568,6 +569,30 @@ public final class StandInServer implements AutoCloseable {
         m.put("auth_status", 0);
         m.put("is_notice_free_combo", 0);
         return m;
+    }
+
+    // ---- device settings (issue 8): a device's alert push switches, interval and do-not-disturb period ----
+    private static final List<String> ALERT_TAGS = List.of("motion", "body", "sound", "doorbell");
+
+    private void settingsRoutes() {
+        authed.put("/app/alarm_msg/switcher", this::alarmSwitcher);
+    }
+
+    /**
+     * /app/alarm_msg/switcher {uuid}: each alert type with its push switch, the push interval and
+     * the do-not-disturb period, as /personal/new_edit last set them.
+     */
+    private Object alarmSwitcher(Call c) throws ApiError {
+        Map<String, Object> m = notifyConfigOf(viewable(c, required(c, "uuid")).id);
+        List<?> on = (List<?>) m.get("push_params");
+        List<Object> items = new ArrayList<>();
+        for (String tag : ALERT_TAGS) items.add(Map.of("tag", tag, "tag_name", tag, "status", on.contains(tag)));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("interval", m.get("push_interval"));
+        out.put("push_params", on);
+        out.put("item", items);
+        out.put("undisturbed", m.getOrDefault("undisturbed", Map.of("on_off", "off", "start", "22:00", "end", "07:00")));
+        return out;
     }
 
     // ---- adding a device: the device, given the app's bind token (QR code, hotspot, Bluetooth), reports it ----
@@ -1762,6 +1787,7 @@ public final class StandInServer implements AutoCloseable {
         if (!c.str("is_push").isEmpty()) m.put("is_push", c.num("is_push", 1));
         if (!c.str("push_interval").isEmpty()) m.put("push_interval", c.num("push_interval", 0));
         if (c.body.get("push_params") instanceof List) m.put("push_params", new ArrayList<>((List<?>) c.body.get("push_params")));
+        if (c.body.get("undisturbed") instanceof Map) m.put("undisturbed", c.body.get("undisturbed"));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("push_params", m.get("push_params"));
         out.put("tag", "");
