@@ -157,6 +157,9 @@ final class DeviceSession {
             case 794:
                 playControl(le32(p, 0), le32(p, 4), le32(p, 8), StandInDevice.decodeTime(p, 12));
                 break;
+            case 832:
+                send(0, control(833, device.wifiScan()));
+                break;
             case 32774:
                 setWifi(p);
                 break;

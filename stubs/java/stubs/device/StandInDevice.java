@@ -12,10 +12,13 @@
 package stubs.device;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -226,6 +229,23 @@ public final class StandInDevice {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         c.getInputStream().readAllBytes();
+    }
+
+    /** The Wi-Fi networks the camera sees (832, for changing its network from the settings). */
+    public final List<String> wifiInRange = new ArrayList<>(List.of("home", "home-5g"));
+
+    /**
+     * 833: the network count (int LE), then per network its 32-byte name, mode 0, encryption 1,
+     * signal 80 and 1 for the one the camera is on.
+     */
+    byte[] wifiScan() {
+        ByteBuffer b = ByteBuffer.allocate(4 + wifiInRange.size() * 36).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(wifiInRange.size());
+        for (String ssid : wifiInRange) {
+            b.put(Arrays.copyOf(ssid.getBytes(StandardCharsets.UTF_8), 32)).put((byte) 0).put((byte) 1).put((byte) 80)
+                    .put((byte) (ssid.equals(joinedSsid) ? 1 : 0));
+        }
+        return b.array();
     }
 
     // ---- the 8-byte date-time of the protocol, in the device's local zone ----

@@ -104,6 +104,7 @@ public class SettingsDeviceRule extends ExternalResource {
         item.id = 77;
         item.name = "Hall";
         item.is_open = 1;
+        item.is_online = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                 .putExtra("ext_device_info", item);
         DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();

@@ -1,0 +1,60 @@
+package com.tg.app.activity.device.settings;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tg.app.R;
+import com.zaldefen.view.IPEditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Network: from the hub's "more" page, the IP page shows the device's address (1122) and sets a
+ * fixed one (1120); the Wi-Fi page lists the networks the device sees (832) and moves it to
+ * another (32774).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSettingsActivityTest {
+    @Rule
+    public SettingsDeviceRule rule = new SettingsDeviceRule();
+
+    @Test
+    public void setsFixedIpAndWifi() throws Exception {
+        rule.device.settings.features.put("ExtInstructions", "ai-switch,ipconfig");
+        rule.device.joinedSsid = "home";
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+        Intent[] opened = new Intent[1];
+        SettingsDeviceRule.await("IP not read", () -> {
+            more.findViewById(R.id.rl_settings_network_service).performClick();
+            opened[0] = shadowOf(more).getNextStartedActivity();
+            return opened[0] != null && opened[0].getParcelableExtra("ip_network_config") != null;
+        });
+        NetworkSettingsActivity ip = Robolectric.buildActivity(NetworkSettingsActivity.class, opened[0]).setup().get();
+        IPEditText address = ip.findViewById(R.id.settings_ip);
+        assertEquals("192.168.1.20", address.getIpText());
+        ip.findViewById(R.id.tv_manu_config).performClick();
+        address.setIpText("192.168.1.50");
+        ip.findViewById(R.id.text_toolbar_right2).performClick();
+        SettingsDeviceRule.await("IP not set", () -> "192.168.1.50".equals(rule.device.settings.ipConfig[0]));
+        assertEquals(0, rule.device.settings.dhcp);
+
+        more.findViewById(R.id.rl_settings_change_device_wifi).performClick();
+        ChangeDeviceWifiActivity wifi = Robolectric.buildActivity(ChangeDeviceWifiActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup().get();
+        ListView networks = wifi.findViewById(R.id.search_connect_list);
+        SettingsDeviceRule.await("networks not listed", () -> networks.getAdapter().getCount() == 2);
+        wifi.onConnectClick(1);
+        ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g");
+        wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
+        SettingsDeviceRule.await("Wi-Fi not changed", () -> "home-5g".equals(rule.device.joinedSsid));
+    }
+}
