@@ -576,6 +576,21 @@ public final class StandInServer implements AutoCloseable {
 
     private void settingsRoutes() {
         authed.put("/app/alarm_msg/switcher", this::alarmSwitcher);
+        authed.put("/app/device/show_thirdparty_push", this::thirdPartyPushInfo);
+    }
+
+    /**
+     * /app/device/show_thirdparty_push {uuid, third_platform}: how to get the device's alerts on
+     * that platform: a title, a text and the address of the code to scan.
+     */
+    private Object thirdPartyPushInfo(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "uuid"));
+        String platform = required(c, "third_platform");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("title", d.name + " (" + platform + ")");
+        m.put("content", "Scan the code in " + platform + " to get the alerts of " + d.name + ".");
+        m.put("img_url", url() + "/webview/thirdparty-push?platform=" + platform + "&uuid=" + d.uuid);
+        return m;
     }
 
     /**

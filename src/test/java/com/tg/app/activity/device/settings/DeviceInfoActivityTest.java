@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -8,9 +7,9 @@ import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.R;
 import com.tg.app.activity.ChangeDeviceNameActivity;
 import com.tg.app.activity.device.DeviceSettingsActivity;
-import com.tg.data.bean.DeviceItem;
 import com.tg.login.LoginTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest extends LoginTestBase {
 
+    @After
+    public void closeHubs() {
+        SettingsDeviceRule.closeHubs();
+    }
+
     @Test
     public void renamesAndDeletes() throws Exception {
         StandInAccount owner = StandInAccount.register(server, "owner@i.example", "secret1");
         long deviceId = owner.bind("uuid-info-1", "camera");
         HttpConfigurations.getInstance().setUserToken(owner.token);
-        DeviceItem item = new DeviceItem();
-        item.uuid = "uuid-info-1";
-        item.id = deviceId;
-        item.name = "Hall";
-        item.p2p_id = item.uuid; // as the server lists it
-        item.attrs = "{\"protocol\":\"ppcs\"}";
-        item.bind_type = 1;
-        item.is_open = 1;
-        DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class,
-                new Intent(app, DeviceSettingsActivity.class).putExtra("ext_device_info", item)).setup().get();
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-info-1", "uuid-info-1");
 
         hub.findViewById(R.id.rl_settings_device_info).performClick();
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,

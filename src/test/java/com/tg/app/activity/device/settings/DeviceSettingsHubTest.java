@@ -4,15 +4,12 @@ import android.content.Intent;
 
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceSettingsActivity;
-import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +27,7 @@ public class DeviceSettingsHubTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         rule.device.settings.sdTotal = 30000;
-        DeviceItem item = new DeviceItem();
-        item.uuid = SettingsDeviceRule.UUID;
-        item.id = 77;
-        item.name = "Hall";
-        item.is_open = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
-                .putExtra("ext_device_info", item);
-        DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(77, SettingsDeviceRule.UUID, null);
 
         Object[][] rows = {
                 {R.id.rl_settings_sdcard_state, SDCardStateActivity.class},

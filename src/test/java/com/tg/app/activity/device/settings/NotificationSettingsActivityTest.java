@@ -3,14 +3,15 @@ package com.tg.app.activity.device.settings;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.R;
-import com.tg.data.bean.DeviceItem;
-import com.tg.data.bean.DeviceSettingsInfo;
+import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.login.LoginTestBase;
 import com.zaldefen.view.SettingItemTextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +27,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Notifications: the page shows the device's alert types and push interval from the server,
- * sets a new interval, the do-not-disturb period (NotifyMessageTimeSettingsActivity) and turns
- * every alert off (/personal/new_edit).
+ * Notifications, from the hub: the page shows the device's alert types and push interval from the
+ * server, sets a new interval, the do-not-disturb period (NotifyMessageTimeSettingsActivity) and
+ * turns every alert off (/personal/new_edit); the call page turns doorbell calls off; the WeChat
+ * page shows how to get the alerts there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest extends LoginTestBase {
+
+    @After
+    public void closeHubs() {
+        SettingsDeviceRule.closeHubs();
+    }
 
     @Test
     public void setsIntervalQuietHoursAndPush() throws Exception {
@@ -41,16 +48,10 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         StandInAccount.call(server, "/personal/new_edit", device + ",\"is_push\":\"1\",\"push_interval\":\"60\",\"push_params\":[\"motion\",\"body\"]}");
         HttpConfigurations.getInstance().setUserToken(owner.token);
 
-        DeviceItem item = new DeviceItem();
-        item.uuid = "uuid-notify-1";
-        item.id = deviceId;
-        item.p2p_id = item.uuid; // as the server lists it
-        item.attrs = "{\"protocol\":\"ppcs\"}";
-        DeviceSettingsInfo info = new DeviceSettingsInfo();
-        info.deviceID = deviceId;
-        Intent intent = new Intent(app, NotificationSettingsActivity.class).putExtra("ext_device_info", item)
-                .putExtra("settings_ext_device_info", info).putExtra("from", 0).putExtra("camera_ext_uuid", item.uuid);
-        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, intent).setup().get();
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-notify-1", "uuid-notify-1");
+        hub.findViewById(R.id.rl_settings_notification_settings).performClick();
+        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         SettingItemTextView interval = screen.findViewById(R.id.rl_settings_notification_settings);
         String[] names = screen.getResources().getStringArray(R.array.notification_intervals);
         await(() -> names[0].equals(interval.getContent().getText().toString()));
@@ -75,6 +76,32 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         screen.findViewById(R.id.rl_all_message_body).findViewById(R.id.sw_settings_content).performClick();
         await(() -> config(device).get("is_push").equals(0L));
         assertEquals(List.of(), config(device).get("push_params"));
+    }
+
+    @Test
+    public void doorbellCallsAndWechat() throws Exception {
+        StandInAccount owner = StandInAccount.register(server, "owner@n.example", "secret1");
+        long deviceId = owner.bind("uuid-notify-2", "camera");
+        String device = "{\"token\":\"" + owner.token + "\",\"device_id\":\"" + deviceId + "\"";
+        StandInAccount.call(server, "/personal/new_edit", device + ",\"push_params\":[\"motion\",\"doorbell\"]}");
+        HttpConfigurations.getInstance().setUserToken(owner.token);
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-notify-2", "uuid-notify-2");
+
+        hub.findViewById(R.id.rl_settings_door_lock_call).performClick();
+        DeviceCallSettingsActivity calls = Robolectric.buildActivity(DeviceCallSettingsActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        CompoundButton callSwitch = calls.findViewById(R.id.rl_switch_call).findViewById(R.id.sw_settings_content);
+        await(callSwitch::isChecked);
+        callSwitch.performClick();
+        await(() -> config(device).get("push_params").equals(List.of("motion")));
+        assertEquals(List.of("motion"), config(device).get("push_params"));
+
+        hub.findViewById(R.id.rl_settings_wechat).performClick();
+        WechatNotifyActivity wechat = Robolectric.buildActivity(WechatNotifyActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        TextView title = wechat.findViewById(R.id.tv_device_title);
+        await(() -> title.getText().toString().contains("wechat"));
+        assertEquals("uuid-notify-2 (wechat)", title.getText().toString());
     }
 
     private Map<?, ?> config(String device) {

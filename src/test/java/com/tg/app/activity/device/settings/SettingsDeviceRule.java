@@ -17,7 +17,10 @@ import com.tg.data.media.OnICameraListener;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SettingsDeviceRule extends ExternalResource {
     static final String UUID = "uuid-settings-1";
+    private static final List<ActivityController<DeviceSettingsActivity>> HUBS = new ArrayList<>();
 
     DeviceHost host;
     public StandInDevice device;
@@ -79,6 +83,7 @@ public class SettingsDeviceRule extends ExternalResource {
 
     @Override
     protected void after() {
+        closeHubs();
         camera.clearListener();
         camera.disconnect();
         try {
@@ -99,15 +104,7 @@ public class SettingsDeviceRule extends ExternalResource {
      * passes ready.
      */
     static Intent fromHub(int row, Predicate<Intent> ready) throws InterruptedException {
-        DeviceItem item = new DeviceItem();
-        item.uuid = UUID;
-        item.id = 77;
-        item.name = "Hall";
-        item.is_open = 1;
-        item.is_online = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
-                .putExtra("ext_device_info", item);
-        DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+        DeviceSettingsActivity hub = hub(77, UUID, null);
         Intent[] started = new Intent[1];
         await("hub row started nothing ready", () -> {
             hub.findViewById(row).performClick();
@@ -115,6 +112,38 @@ public class SettingsDeviceRule extends ExternalResource {
             return started[0] != null && ready.test(started[0]);
         });
         return started[0];
+    }
+
+    /**
+     * The settings hub of the account's own device, as the device list hands it on (the P2P id
+     * only where the hub must make the camera itself).
+     */
+    static DeviceSettingsActivity hub(long id, String uuid, String p2pId) {
+        DeviceItem item = new DeviceItem();
+        item.uuid = uuid;
+        item.id = id;
+        item.name = "Hall";
+        item.p2p_id = p2pId;
+        item.attrs = "{\"protocol\":\"ppcs\"}";
+        item.bind_type = 1;
+        item.is_open = 1;
+        item.is_online = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                .putExtra("ext_device_info", item);
+        ActivityController<DeviceSettingsActivity> hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup();
+        HUBS.add(hub);
+        return hub.get();
+    }
+
+    /**
+     * Closes the hubs a test opened: the app looks its open hub up by name, so none may outlive
+     * its test.
+     */
+    static void closeHubs() {
+        for (ActivityController<DeviceSettingsActivity> hub : HUBS) {
+            hub.pause().stop().destroy();
+        }
+        HUBS.clear();
     }
 
     /**
