@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Lights: the hub opens the light menu of a day/night camera with a timed double light; the mode
  * page shows the device's mode and its timers, and sets a new mode (32788); the timer page lists
- * the device's timers (1162) and an edited timer is written back (1160) keeping its days.
+ * the device's timers (1162) and an edited timer is written back (1160) keeping its days; a
+ * camera with automatic day/night opens the double light page, which sets its mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingsActivityTest {
@@ -79,5 +80,12 @@ public class LightSettingsActivityTest {
         SettingsDeviceRule.await("mode not set", () -> device.doubleLight == 1);
         modes.onBackPressed();
         assertEquals(1, shadowOf(modes).getResultIntent().<DeviceSettingsInfo>getParcelableExtra("settings_ext_device_info").doubleLight);
+        // A camera that switches day and night by itself opens the double light page instead.
+        device.features.put("DayNight", "auto");
+        DoubleLightAutoActivity auto = Robolectric.buildActivity(DoubleLightAutoActivity.class, SettingsDeviceRule.fromHub(
+                R.id.rl_settings_double_light, i -> i.getComponent().getClassName().endsWith("DoubleLightAutoActivity"))).setup().get();
+        // Row 0 is the double light (smart) mode.
+        ((ListView) auto.findViewById(R.id.double_light_list)).performItemClick(null, 0, 0);
+        SettingsDeviceRule.await("auto mode not set", () -> device.doubleLight == 2);
     }
 }

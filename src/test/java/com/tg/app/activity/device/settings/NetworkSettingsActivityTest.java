@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.settings;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,9 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Network: from the hub's "more" page, the IP page shows the device's address (1122) and sets a
- * fixed one (1120); the Wi-Fi page lists the networks the device sees (832) and moves it to
- * another (32774).
+ * Network and power: from the hub's "more" page, the IP page shows the device's address (1122)
+ * and sets a fixed one (1120), the camera is switched off (1044), the Wi-Fi page lists the
+ * networks the device sees (832) and moves it to another (32774); the picture page's "shown
+ * data" page reads and switches the frame around people (842, 840).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsActivityTest {
@@ -47,6 +49,9 @@ public class NetworkSettingsActivityTest {
         SettingsDeviceRule.await("IP not set", () -> "192.168.1.50".equals(rule.device.settings.ipConfig[0]));
         assertEquals(0, rule.device.settings.dhcp);
 
+        more.findViewById(R.id.rl_settings_deivce_close).findViewById(R.id.sw_settings_content).performClick();
+        SettingsDeviceRule.await("camera not switched off", () -> rule.device.settings.open == 0);
+
         more.findViewById(R.id.rl_settings_change_device_wifi).performClick();
         ChangeDeviceWifiActivity wifi = Robolectric.buildActivity(ChangeDeviceWifiActivity.class,
                 shadowOf(more).getNextStartedActivity()).setup().get();
@@ -56,5 +61,20 @@ public class NetworkSettingsActivityTest {
         ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g");
         wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
         SettingsDeviceRule.await("Wi-Fi not changed", () -> "home-5g".equals(rule.device.joinedSsid));
+    }
+
+    @Test
+    public void showsPeopleFrame() throws Exception {
+        rule.device.settings.features.put("Cap-AI", "body,bodyframe");
+        rule.device.settings.bodyFrame = 1;
+        PictureSettingsActivity picture = Robolectric.buildActivity(PictureSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.rl_settings_picture)).setup().get();
+        picture.findViewById(R.id.rl_settings_change_data_entry).performClick();
+        NetworkDataShowSwitchActivity shown = Robolectric.buildActivity(NetworkDataShowSwitchActivity.class,
+                shadowOf(picture).getNextStartedActivity()).setup().get();
+        CompoundButton frame = shown.findViewById(R.id.rl_settings_body_detection_frame).findViewById(R.id.sw_settings_content);
+        SettingsDeviceRule.await("frame state not read", frame::isChecked);
+        frame.performClick();
+        SettingsDeviceRule.await("frame not switched off", () -> rule.device.settings.bodyFrame == 0);
     }
 }
