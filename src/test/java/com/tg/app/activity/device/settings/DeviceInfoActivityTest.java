@@ -12,7 +12,6 @@ import com.tg.login.LoginTestBase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +22,6 @@ import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device info and delete: the hub's device header opens the info page with the device's name,
@@ -39,34 +37,27 @@ public class DeviceInfoActivityTest extends LoginTestBase {
 
     @Test
     public void renamesAndDeletes() throws Exception {
-        StandInAccount owner = StandInAccount.register(server, "owner@i.example", "secret1");
-        long deviceId = owner.bind("uuid-info-1", "camera");
-        HttpConfigurations.getInstance().setUserToken(owner.token);
-        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-info-1", "uuid-info-1");
+        DeviceSettingsActivity hub = SettingsDeviceRule.ownHub(server, "uuid-info-1");
 
-        hub.findViewById(R.id.rl_settings_device_info).performClick();
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        DeviceInfoActivity info = SettingsDeviceRule.tap(hub, R.id.rl_settings_device_info, DeviceInfoActivity.class);
         assertEquals("Hall", ((TextView) info.findViewById(R.id.nametv)).getText().toString());
-        info.findViewById(R.id.namelayout).performClick();
-        ChangeDeviceNameActivity rename = Robolectric.buildActivity(ChangeDeviceNameActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        ChangeDeviceNameActivity rename = SettingsDeviceRule.tap(info, R.id.namelayout, ChangeDeviceNameActivity.class);
         ((EditText) rename.findViewById(R.id.change_nick_name_edit_text)).setText("Porch");
         rename.findViewById(R.id.toolbar_select).performClick();
         await(rename::isFinishing);
-        assertEquals("Porch", devices(owner).get(0).get("name"));
+        assertEquals("Porch", devices().get(0).get("name"));
 
         hub.findViewById(R.id.btn_settings_delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        await(() -> devices(owner).isEmpty());
-        assertTrue(devices(owner).isEmpty());
+        await(() -> devices().isEmpty());
+        assertTrue(devices().isEmpty());
     }
 
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> devices(StandInAccount owner) {
+    private List<Map<String, Object>> devices() {
         try {
             return (List<Map<String, Object>>) ((Map<?, ?>) StandInAccount.call(server, "/app/device/list/detail",
-                    "{\"token\":\"" + owner.token + "\"}")).get("list");
+                    "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\"}")).get("list");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

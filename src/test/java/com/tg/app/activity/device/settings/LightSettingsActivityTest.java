@@ -51,16 +51,12 @@ public class LightSettingsActivityTest {
         SettingItemTextView modeRow = menu.findViewById(R.id.rl_settings_double_light);
         assertEquals(menu.getString(R.string.settings_open_regularly), modeRow.getContent().getText().toString());
 
-        modeRow.performClick();
-        DoubleLightActivity modes = Robolectric.buildActivity(DoubleLightActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        DoubleLightActivity modes = SettingsDeviceRule.tap(menu, R.id.rl_settings_double_light, DoubleLightActivity.class);
         SettingItemTextViewEx timesRow = modes.findViewById(R.id.rl_settings_times);
         String oneOn = modes.getString(R.string.time_action_selected_count, 1);
         SettingsDeviceRule.await("timers not counted", () -> oneOn.equals(((TextView) timesRow.findViewById(R.id.tv_item_text_mark)).getText().toString()));
 
-        timesRow.performClick();
-        LightTimesActivity times = Robolectric.buildActivity(LightTimesActivity.class,
-                shadowOf(modes).getNextStartedActivity()).setup().get();
+        LightTimesActivity times = SettingsDeviceRule.tap(modes, R.id.rl_settings_times, LightTimesActivity.class);
         ListView list = times.findViewById(R.id.time_list);
         SettingsDeviceRule.await("timers not listed", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.switch_bg).performClick();

@@ -52,9 +52,7 @@ public class NetworkSettingsActivityTest {
         more.findViewById(R.id.rl_settings_deivce_close).findViewById(R.id.sw_settings_content).performClick();
         SettingsDeviceRule.await("camera not switched off", () -> rule.device.settings.open == 0);
 
-        more.findViewById(R.id.rl_settings_change_device_wifi).performClick();
-        ChangeDeviceWifiActivity wifi = Robolectric.buildActivity(ChangeDeviceWifiActivity.class,
-                shadowOf(more).getNextStartedActivity()).setup().get();
+        ChangeDeviceWifiActivity wifi = SettingsDeviceRule.tap(more, R.id.rl_settings_change_device_wifi, ChangeDeviceWifiActivity.class);
         ListView networks = wifi.findViewById(R.id.search_connect_list);
         SettingsDeviceRule.await("networks not listed", () -> networks.getAdapter().getCount() == 2);
         wifi.onConnectClick(1);
@@ -69,9 +67,7 @@ public class NetworkSettingsActivityTest {
         rule.device.settings.bodyFrame = 1;
         PictureSettingsActivity picture = Robolectric.buildActivity(PictureSettingsActivity.class,
                 SettingsDeviceRule.fromHub(R.id.rl_settings_picture)).setup().get();
-        picture.findViewById(R.id.rl_settings_change_data_entry).performClick();
-        NetworkDataShowSwitchActivity shown = Robolectric.buildActivity(NetworkDataShowSwitchActivity.class,
-                shadowOf(picture).getNextStartedActivity()).setup().get();
+        NetworkDataShowSwitchActivity shown = SettingsDeviceRule.tap(picture, R.id.rl_settings_change_data_entry, NetworkDataShowSwitchActivity.class);
         CompoundButton frame = shown.findViewById(R.id.rl_settings_body_detection_frame).findViewById(R.id.sw_settings_content);
         SettingsDeviceRule.await("frame state not read", frame::isChecked);
         frame.performClick();

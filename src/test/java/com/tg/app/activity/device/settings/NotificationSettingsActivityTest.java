@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.zaldefen.view.SettingItemTextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,7 +22,6 @@ import java.util.Map;
 import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Notifications, from the hub: the page shows the device's alert types and push interval from the
@@ -42,16 +39,9 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
 
     @Test
     public void setsIntervalQuietHoursAndPush() throws Exception {
-        StandInAccount owner = StandInAccount.register(server, "owner@n.example", "secret1");
-        long deviceId = owner.bind("uuid-notify-1", "camera");
-        String device = "{\"token\":\"" + owner.token + "\",\"device_id\":\"" + deviceId + "\"";
-        StandInAccount.call(server, "/personal/new_edit", device + ",\"is_push\":\"1\",\"push_interval\":\"60\",\"push_params\":[\"motion\",\"body\"]}");
-        HttpConfigurations.getInstance().setUserToken(owner.token);
-
-        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-notify-1", "uuid-notify-1");
-        hub.findViewById(R.id.rl_settings_notification_settings).performClick();
-        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        DeviceSettingsActivity hub = SettingsDeviceRule.ownHub(server, "uuid-notify-1");
+        String device = pushing("uuid-notify-1", ",\"push_interval\":\"60\",\"push_params\":[\"motion\",\"body\"]");
+        NotificationSettingsActivity screen = SettingsDeviceRule.tap(hub, R.id.rl_settings_notification_settings, NotificationSettingsActivity.class);
         SettingItemTextView interval = screen.findViewById(R.id.rl_settings_notification_settings);
         String[] names = screen.getResources().getStringArray(R.array.notification_intervals);
         await(() -> names[0].equals(interval.getContent().getText().toString()));
@@ -64,9 +54,7 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         await(() -> config(device).get("push_interval").equals(300L));
         assertEquals(300L, config(device).get("push_interval"));
 
-        screen.findViewById(R.id.rl_settings_sensitivity).performClick();
-        NotifyMessageTimeSettingsActivity quiet = Robolectric.buildActivity(NotifyMessageTimeSettingsActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        NotifyMessageTimeSettingsActivity quiet = SettingsDeviceRule.tap(screen, R.id.rl_settings_sensitivity, NotifyMessageTimeSettingsActivity.class);
         ((CompoundButton) quiet.findViewById(R.id.sw_settings_device_picture_status)).setChecked(true);
         await(() -> config(device).get("undisturbed") != null);
         Map<?, ?> quietHours = (Map<?, ?>) config(device).get("undisturbed");
@@ -80,28 +68,27 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
 
     @Test
     public void doorbellCallsAndWechat() throws Exception {
-        StandInAccount owner = StandInAccount.register(server, "owner@n.example", "secret1");
-        long deviceId = owner.bind("uuid-notify-2", "camera");
-        String device = "{\"token\":\"" + owner.token + "\",\"device_id\":\"" + deviceId + "\"";
-        StandInAccount.call(server, "/personal/new_edit", device + ",\"push_params\":[\"motion\",\"doorbell\"]}");
-        HttpConfigurations.getInstance().setUserToken(owner.token);
-        DeviceSettingsActivity hub = SettingsDeviceRule.hub(deviceId, "uuid-notify-2", "uuid-notify-2");
+        DeviceSettingsActivity hub = SettingsDeviceRule.ownHub(server, "uuid-notify-2");
+        String device = pushing("uuid-notify-2", ",\"push_params\":[\"motion\",\"doorbell\"]");
 
-        hub.findViewById(R.id.rl_settings_door_lock_call).performClick();
-        DeviceCallSettingsActivity calls = Robolectric.buildActivity(DeviceCallSettingsActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        DeviceCallSettingsActivity calls = SettingsDeviceRule.tap(hub, R.id.rl_settings_door_lock_call, DeviceCallSettingsActivity.class);
         CompoundButton callSwitch = calls.findViewById(R.id.rl_switch_call).findViewById(R.id.sw_settings_content);
         await(callSwitch::isChecked);
         callSwitch.performClick();
         await(() -> config(device).get("push_params").equals(List.of("motion")));
         assertEquals(List.of("motion"), config(device).get("push_params"));
 
-        hub.findViewById(R.id.rl_settings_wechat).performClick();
-        WechatNotifyActivity wechat = Robolectric.buildActivity(WechatNotifyActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        WechatNotifyActivity wechat = SettingsDeviceRule.tap(hub, R.id.rl_settings_wechat, WechatNotifyActivity.class);
         TextView title = wechat.findViewById(R.id.tv_device_title);
         await(() -> title.getText().toString().contains("wechat"));
         assertEquals("uuid-notify-2 (wechat)", title.getText().toString());
+    }
+
+    /** Sets the device's push state on the server; answers the start of a request naming it. */
+    private String pushing(String uuid, String state) throws Exception {
+        String device = "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"device_id\":\"" + uuid + "\"";
+        StandInAccount.call(server, "/personal/new_edit", device + state + "}");
+        return device;
     }
 
     private Map<?, ?> config(String device) {

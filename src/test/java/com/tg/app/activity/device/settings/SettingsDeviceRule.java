@@ -1,10 +1,12 @@
 package com.tg.app.activity.device.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.activity.device.DeviceSettingsActivity;
@@ -28,6 +30,8 @@ import java.util.function.Predicate;
 
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
+import stubs.server.StandInAccount;
+import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +119,17 @@ public class SettingsDeviceRule extends ExternalResource {
     }
 
     /**
+     * The settings hub of a device bound on the server to a new account, logged in in the app as
+     * its owner.
+     */
+    static DeviceSettingsActivity ownHub(StandInServer server, String uuid) throws Exception {
+        StandInAccount owner = StandInAccount.register(server, "owner-" + uuid + "@s.example", "secret1");
+        long id = owner.bind(uuid, "camera");
+        HttpConfigurations.getInstance().setUserToken(owner.token);
+        return hub(id, uuid, uuid);
+    }
+
+    /**
      * The settings hub of the account's own device, as the device list hands it on (the P2P id
      * only where the hub must make the camera itself).
      */
@@ -144,6 +159,14 @@ public class SettingsDeviceRule extends ExternalResource {
             hub.pause().stop().destroy();
         }
         HUBS.clear();
+    }
+
+    /**
+     * Taps the view and opens the screen the tap started.
+     */
+    static <T extends Activity> T tap(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /**
