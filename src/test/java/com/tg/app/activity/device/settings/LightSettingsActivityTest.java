@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Lights: the hub opens the light menu of a day/night camera with a timed double light; the mode
  * page shows the device's mode and its timers, and sets a new mode (32788); the timer page lists
- * the device's timers (1162) and an edited timer is written back (1160) keeping its days; a
+ * the device's timers (1162), an edited timer is written back (1160) keeping its days and a new
+ * one is added; a
  * camera with automatic day/night opens the double light page, which sets its mode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,9 @@ public class LightSettingsActivityTest {
         ByteBuffer saved = ByteBuffer.wrap(device.timers).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(22, saved.get(16));
         assertEquals(0x7F, saved.getShort(22));
+        AddTimeActionActivity add = SettingsDeviceRule.tap(times, R.id.detection_area_submit, AddTimeActionActivity.class);
+        add.findViewById(R.id.ib_settings_right_toolbar).performClick();
+        SettingsDeviceRule.await("timer not added", () -> ByteBuffer.wrap(device.timers).order(ByteOrder.LITTLE_ENDIAN).getInt(4) == 2);
 
         // Row 1 is "always on".
         ((ListView) modes.findViewById(R.id.double_light_list)).performItemClick(null, 1, 1);

@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -22,12 +24,14 @@ import java.util.Map;
 import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Notifications, from the hub: the page shows the device's alert types and push interval from the
  * server, sets a new interval, the do-not-disturb period (NotifyMessageTimeSettingsActivity) and
- * turns every alert off (/personal/new_edit); the call page turns doorbell calls off; the WeChat
- * page shows how to get the alerts there.
+ * turns every alert off (/personal/new_edit); the call page opens its guide and turns doorbell
+ * calls off; the WeChat page shows how to get the alerts there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest extends LoginTestBase {
@@ -74,6 +78,10 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         DeviceCallSettingsActivity calls = SettingsDeviceRule.tap(hub, R.id.rl_settings_door_lock_call, DeviceCallSettingsActivity.class);
         CompoundButton callSwitch = calls.findViewById(R.id.rl_switch_call).findViewById(R.id.sw_settings_content);
         await(callSwitch::isChecked);
+        ShadowBuild.setManufacturer("Xiaomi"); // the phones the guide pages are written for
+        DeviceCallNotificationSettingsWebActivity guide = SettingsDeviceRule.tap(calls,
+                R.id.rl_message_banner_notification, DeviceCallNotificationSettingsWebActivity.class);
+        assertNotNull(shadowOf((WebView) guide.findViewById(R.id.cloud_service_webview)).getLastLoadedUrl());
         callSwitch.performClick();
         await(() -> config(device).get("push_params").equals(List.of("motion")));
         assertEquals(List.of("motion"), config(device).get("push_params"));
