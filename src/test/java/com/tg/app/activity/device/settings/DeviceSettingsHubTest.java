@@ -9,6 +9,7 @@ import com.tg.data.bean.DeviceSettingsInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings hub of a device: it opens for the device, reads the SD card from it, and its rows
- * open their screens with the device's settings.
+ * open their screens with the device's settings; each of those screens comes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsHubTest {
@@ -36,6 +37,19 @@ public class DeviceSettingsHubTest {
                 {R.id.rl_settings_notification_settings, NotificationSettingsActivity.class},
                 {R.id.btn_settings_device_reboot, RebootActivity.class},
                 {R.id.btn_more_settings, MoreSettingsActivity.class},
+                {R.id.rl_settings_video, VideoSettingsActivity.class},
+                {R.id.rl_settings_buzzer, AlertSoundActivity.class},
+                {R.id.rl_settings_cloud_resolution, CloudResolutionActivity.class},
+                {R.id.rl_settings_auto_tracking, AutoTrackingActivity.class},
+                {R.id.rl_settings_time_lapse_video_record, TimeLapseSettingsActivity.class},
+                {R.id.btn_settings_device_cry, LampCrySettingsActivity.class},
+                {R.id.rl_settings_play_sleep_4g, PlaySleep4GActivity.class},
+                {R.id.rl_settings_battery_sleep, BatterySleepActivity.class},
+                {R.id.rl_settings_parking_monitoring, CarParkingSettingsActivity.class},
+                {R.id.settings_guard, GuardExceptionActivity.class},
+                {R.id.rl_settings_laboratory, LaboratoryActivity.class},
+                {R.id.rl_settings_user_management, LockBellUserMgrActivity.class},
+                {R.id.rl_settings_smart_speaker, SmartSpeakerActivity.class},
         };
         for (Object[] row : rows) {
             hub.findViewById((Integer) row[0]).performClick();
@@ -45,6 +59,7 @@ public class DeviceSettingsHubTest {
             assertEquals(SettingsDeviceRule.UUID, started.getStringExtra("camera_ext_uuid"));
             DeviceSettingsInfo passed = started.getParcelableExtra("settings_ext_device_info");
             assertEquals(SettingsDeviceRule.UUID, passed.uuid);
+            Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(android.app.Activity.class), started).setup();
         }
         // The hub read the card from the device (816 -> 817) into the settings it passes on.
         SettingsDeviceRule.await("card not read", () -> {
