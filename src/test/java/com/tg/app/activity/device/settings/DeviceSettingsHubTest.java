@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.tg.app.R;
@@ -18,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings hub of a device: it opens for the device, reads the SD card from it, and its rows
- * open their screens with the device's settings; each of those screens comes up.
+ * open their screens with the device's settings; each of those screens comes up, and some a step
+ * further in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsHubTest {
@@ -59,7 +61,16 @@ public class DeviceSettingsHubTest {
             assertEquals(SettingsDeviceRule.UUID, started.getStringExtra("camera_ext_uuid"));
             DeviceSettingsInfo passed = started.getParcelableExtra("settings_ext_device_info");
             assertEquals(SettingsDeviceRule.UUID, passed.uuid);
-            Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(android.app.Activity.class), started).setup();
+            Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(Activity.class), started).setup();
+        }
+        Object[][] deeper = {
+                {R.id.rl_settings_picture, PictureSettingsActivity.class, R.id.rl_settings_network_service, WaterMarkActivity.class},
+                {R.id.rl_settings_picture, PictureSettingsActivity.class, R.id.rl_settings_exchange, ScreenSwapActivity.class},
+                {R.id.rl_settings_buzzer, AlertSoundActivity.class, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class},
+        };
+        for (Object[] row : deeper) {
+            Activity parent = SettingsDeviceRule.tap(hub, (Integer) row[0], ((Class<?>) row[1]).asSubclass(Activity.class));
+            SettingsDeviceRule.tap(parent, (Integer) row[2], ((Class<?>) row[3]).asSubclass(Activity.class));
         }
         // The hub read the card from the device (816 -> 817) into the settings it passes on.
         SettingsDeviceRule.await("card not read", () -> {

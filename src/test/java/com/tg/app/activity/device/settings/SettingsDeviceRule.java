@@ -33,6 +33,7 @@ import stubs.device.StandInDevice;
 import stubs.server.StandInAccount;
 import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,9 @@ public class SettingsDeviceRule extends ExternalResource {
      */
     static <T extends Activity> T tap(Activity from, int view, Class<T> screen) {
         from.findViewById(view).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /**
