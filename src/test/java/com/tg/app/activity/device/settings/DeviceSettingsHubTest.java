@@ -1,10 +1,10 @@
 package com.tg.app.activity.device.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceSettingsActivity;
-import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 
 import org.junit.Rule;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings hub of a device: it opens for the device, reads the SD card from it, and its rows
- * open their screens with the device's settings.
+ * open their screens with the device's settings; each of those screens comes up, and some a step
+ * further in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsHubTest {
@@ -30,14 +30,7 @@ public class DeviceSettingsHubTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         rule.device.settings.sdTotal = 30000;
-        DeviceItem item = new DeviceItem();
-        item.uuid = SettingsDeviceRule.UUID;
-        item.id = 77;
-        item.name = "Hall";
-        item.is_open = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
-                .putExtra("ext_device_info", item);
-        DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(77, SettingsDeviceRule.UUID, null);
 
         Object[][] rows = {
                 {R.id.rl_settings_sdcard_state, SDCardStateActivity.class},
@@ -46,6 +39,19 @@ public class DeviceSettingsHubTest {
                 {R.id.rl_settings_notification_settings, NotificationSettingsActivity.class},
                 {R.id.btn_settings_device_reboot, RebootActivity.class},
                 {R.id.btn_more_settings, MoreSettingsActivity.class},
+                {R.id.rl_settings_video, VideoSettingsActivity.class},
+                {R.id.rl_settings_buzzer, AlertSoundActivity.class},
+                {R.id.rl_settings_cloud_resolution, CloudResolutionActivity.class},
+                {R.id.rl_settings_auto_tracking, AutoTrackingActivity.class},
+                {R.id.rl_settings_time_lapse_video_record, TimeLapseSettingsActivity.class},
+                {R.id.btn_settings_device_cry, LampCrySettingsActivity.class},
+                {R.id.rl_settings_play_sleep_4g, PlaySleep4GActivity.class},
+                {R.id.rl_settings_battery_sleep, BatterySleepActivity.class},
+                {R.id.rl_settings_parking_monitoring, CarParkingSettingsActivity.class},
+                {R.id.settings_guard, GuardExceptionActivity.class},
+                {R.id.rl_settings_laboratory, LaboratoryActivity.class},
+                {R.id.rl_settings_user_management, LockBellUserMgrActivity.class},
+                {R.id.rl_settings_smart_speaker, SmartSpeakerActivity.class},
         };
         for (Object[] row : rows) {
             hub.findViewById((Integer) row[0]).performClick();
@@ -55,6 +61,16 @@ public class DeviceSettingsHubTest {
             assertEquals(SettingsDeviceRule.UUID, started.getStringExtra("camera_ext_uuid"));
             DeviceSettingsInfo passed = started.getParcelableExtra("settings_ext_device_info");
             assertEquals(SettingsDeviceRule.UUID, passed.uuid);
+            Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(Activity.class), started).setup();
+        }
+        Object[][] deeper = {
+                {R.id.rl_settings_picture, PictureSettingsActivity.class, R.id.rl_settings_network_service, WaterMarkActivity.class},
+                {R.id.rl_settings_picture, PictureSettingsActivity.class, R.id.rl_settings_exchange, ScreenSwapActivity.class},
+                {R.id.rl_settings_buzzer, AlertSoundActivity.class, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class},
+        };
+        for (Object[] row : deeper) {
+            Activity parent = SettingsDeviceRule.tap(hub, (Integer) row[0], ((Class<?>) row[1]).asSubclass(Activity.class));
+            SettingsDeviceRule.tap(parent, (Integer) row[2], ((Class<?>) row[3]).asSubclass(Activity.class));
         }
         // The hub read the card from the device (816 -> 817) into the settings it passes on.
         SettingsDeviceRule.await("card not read", () -> {

@@ -1,26 +1,39 @@
 package com.tg.app.activity.device.settings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.AppContextHolder;
+import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.OnICameraListener;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
+import stubs.server.StandInAccount;
+import stubs.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SettingsDeviceRule extends ExternalResource {
     static final String UUID = "uuid-settings-1";
+    private static final List<ActivityController<DeviceSettingsActivity>> HUBS = new ArrayList<>();
 
     DeviceHost host;
     public StandInDevice device;
@@ -52,6 +66,7 @@ public class SettingsDeviceRule extends ExternalResource {
         d.setP2pId("TGPP-000456-SETS");
         d.setPassword("view-pass");
         d.setAttributes("{\"protocol\":\"ppcs\"}");
+        d.setBindType(1); // the account's own device
         camera = CameraHub.getInstance().createCamera(d);
         CountDownLatch connected = new CountDownLatch(1);
         OnICameraListener listener = new OnICameraListener() {
@@ -73,12 +88,88 @@ public class SettingsDeviceRule extends ExternalResource {
 
     @Override
     protected void after() {
+        closeHubs();
         camera.clearListener();
         camera.disconnect();
         try {
             host.close();
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Opens the device's settings hub, taps the row and returns the screen it starts.
+     */
+    static Intent fromHub(int row) throws InterruptedException {
+        return fromHub(row, started -> true);
+    }
+
+    /**
+     * As above, tapping again until the hub (still reading the device) starts a screen that
+     * passes ready.
+     */
+    static Intent fromHub(int row, Predicate<Intent> ready) throws InterruptedException {
+        DeviceSettingsActivity hub = hub(77, UUID, null);
+        Intent[] started = new Intent[1];
+        await("hub row started nothing ready", () -> {
+            hub.findViewById(row).performClick();
+            started[0] = shadowOf(hub).getNextStartedActivity();
+            return started[0] != null && ready.test(started[0]);
+        });
+        return started[0];
+    }
+
+    /**
+     * The settings hub of a device bound on the server to a new account, logged in in the app as
+     * its owner.
+     */
+    static DeviceSettingsActivity ownHub(StandInServer server, String uuid) throws Exception {
+        StandInAccount owner = StandInAccount.register(server, "owner-" + uuid + "@s.example", "secret1");
+        long id = owner.bind(uuid, "camera");
+        HttpConfigurations.getInstance().setUserToken(owner.token);
+        return hub(id, uuid, uuid);
+    }
+
+    /**
+     * The settings hub of the account's own device, as the device list hands it on (the P2P id
+     * only where the hub must make the camera itself).
+     */
+    static DeviceSettingsActivity hub(long id, String uuid, String p2pId) {
+        DeviceItem item = new DeviceItem();
+        item.uuid = uuid;
+        item.id = id;
+        item.name = "Hall";
+        item.p2p_id = p2pId;
+        item.attrs = "{\"protocol\":\"ppcs\"}";
+        item.bind_type = 1;
+        item.is_open = 1;
+        item.is_online = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                .putExtra("ext_device_info", item);
+        ActivityController<DeviceSettingsActivity> hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup();
+        HUBS.add(hub);
+        return hub.get();
+    }
+
+    /**
+     * Closes the hubs a test opened: the app looks its open hub up by name, so none may outlive
+     * its test.
+     */
+    static void closeHubs() {
+        for (ActivityController<DeviceSettingsActivity> hub : HUBS) {
+            hub.pause().stop().destroy();
+        }
+        HUBS.clear();
+    }
+
+    /**
+     * Taps the view and opens the screen the tap started.
+     */
+    static <T extends Activity> T tap(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /**
