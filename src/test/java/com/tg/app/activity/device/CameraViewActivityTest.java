@@ -9,15 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
-import android.view.TextureView;
-import android.view.ViewGroup;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.TextureContent;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -38,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
@@ -50,7 +50,8 @@ import stubs.device.StandInDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+        instrumentedPackages = "com.brirolin.core.ai")
 public class CameraViewActivityTest {
     private DeviceHost host;
     private StandInDevice device;
@@ -96,36 +97,12 @@ public class CameraViewActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
+        // The clock moves on with real time, so that the decoder's paced frames come due.
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * What the window does for a shown TextureView on a device (Robolectric's doesn't): gives it
-     * a SurfaceTexture and tells its listener.
-     */
-    private static boolean giveSurfaces(View view) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
-                    && texture.getSurfaceTextureListener() != null) {
-                SurfaceTexture surface = new SurfaceTexture(0);
-                surface.setDefaultBufferSize(640, 360);
-                texture.setSurfaceTexture(surface);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-            }
-            return texture.getSurfaceTexture() != null;
-        }
-        boolean any = false;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                any |= giveSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return any;
     }
 
     private CameraViewActivity openFromDeviceList() {
@@ -141,27 +118,26 @@ public class CameraViewActivityTest {
     public void liveViewDecodesTheDevicesPicture() throws Exception {
         CameraViewActivity activity = openFromDeviceList();
         await(() -> {
-            giveSurfaces(activity.getPlayerView());
+            TextureContent.give(activity.getPlayerView());
             VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-            return decoder != null && decoder.getVideoWidth() == 640;
+            return decoder != null && decoder.getVideoWidth() == 640 && activity.getPlayerView().getTextureViewBmp() != null;
         });
         VideoDecoder decoder = activity.getPlayerView().getMediaSync();
         assertEquals(640, decoder.getVideoWidth());
         assertEquals(360, decoder.getVideoHeight());
         assertTrue(activity.getCamera().isRunningLiveVideo());
 
-        // The screen with the decoded picture, for the record.
+        // The player's picture is the device's: its colour field (red 20, blue 120), not the
+        // placeholder; the screen with it is kept for the record.
+        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
+        assertNotNull(frame);
+        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
-        if (frame != null) {
-            int[] at = new int[2];
-            activity.getPlayerView().getPlayerView().getLocationInWindow(at);
-            new Canvas(screen).drawBitmap(frame, at[0], at[1], null);
-        }
-        File png = new File("target/live-view.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        TextureContent.drawInto(root, screen);
+        try (FileOutputStream out = new FileOutputStream(new File("target/live-view.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
