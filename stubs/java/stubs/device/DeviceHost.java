@@ -29,12 +29,14 @@ public final class DeviceHost implements AutoCloseable {
     private final Map<String, StandInDevice> byDid = new ConcurrentHashMap<>();
     private final Map<String, StandInDevice> byUid = new ConcurrentHashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         DeviceHost host = start(args.length > 0 ? Integer.parseInt(args[0]) : 32108);
         for (int i = 1; i + 2 < args.length; i += 3) {
             host.add(new StandInDevice(args[i], args[i + 1], args[i + 2], false, System.currentTimeMillis()));
         }
         System.out.println("stand-in device host listening on " + host.address());
+        // the accept thread is a daemon: the host serves until it is stopped
+        Thread.currentThread().join();
     }
 
     public static DeviceHost start(int port) throws IOException {

@@ -10,17 +10,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.data.bean.DeviceItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
  * screen or the screen named by -Dscreen=class.Name; prints its view tree and writes a PNG
  * (-Dpng=path, target/screen.png by default). -Dhub=url stores the stand-in server as the hub
  * setting, with the terms accepted as on an earlier start, and starts the app again to read it.
+ * -Ddevice=p2pId,uuid,password opens the live view of that camera (the stand-in camera) as a tap
+ * in the device list does, and the PNG holds the picture its player shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+        instrumentedPackages = "com.brirolin.core.ai")
 public class StartApp {
 
     @Test
@@ -46,8 +56,24 @@ public class StartApp {
             app.onCreate();
         }
         String screen = System.getProperty("screen", "");
+        String device = System.getProperty("device", "");
         Intent intent;
-        if (screen.isEmpty()) {
+        if (!device.isEmpty()) {
+            String[] id = device.split(",");
+            DeviceItem item = new DeviceItem();
+            item.p2p_id = id[0];
+            item.uuid = id[1];
+            item.password = id[2];
+            item.name = id[1];
+            item.device_type = "camera";
+            item.attrs = "{\"protocol\":\"ppcs\"}";
+            item.is_online = 1;
+            item.is_open = 1;
+            CameraHub.getInstance().init(app);
+            DeviceHelper.openDeviceView(app, item, 1);
+            intent = shadowOf(app).getNextStartedActivity();
+            screen = intent.getComponent().getClassName();
+        } else if (screen.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("no launcher activity in the manifest", intent);
             screen = intent.getComponent().getClassName();
@@ -57,17 +83,21 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         View root = activity.getWindow().getDecorView();
+        // The clock moves on with real time (paced video frames come due); shown TextureViews get
+        // their surfaces as a window gives them.
+        for (int i = 0; i < (device.isEmpty() ? 50 : 250); i++) {
+            TextureContent.give(root);
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         System.out.println("Screen: " + screen);
         print(root, "");
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        TextureContent.drawInto(root, bitmap);
         File png = new File(System.getProperty("png", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
