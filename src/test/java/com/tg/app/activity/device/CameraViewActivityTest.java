@@ -12,11 +12,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
+import com.zaldefen.view.TimeRuleView;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -46,7 +48,8 @@ import stubs.device.StandInDevice;
 /**
  * The live view as a tap on a camera in the device list opens it (DeviceHelper.openDeviceView):
  * the camera connects to the stand-in device, live MJPEG frames reach the player view's decoder;
- * the timeline button switches to SD-card playback, which lists the device's records.
+ * the timeline button switches to SD-card playback, which lists the device's records and plays
+ * the card from a time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,10 +132,7 @@ public class CameraViewActivityTest {
 
         // The player's picture is the device's: its colour field (red 20, blue 120), not the
         // placeholder; the screen with it is kept for the record.
-        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
-        assertNotNull(frame);
-        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
+        assertTrue(showsDevicePicture(activity));
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
@@ -156,6 +156,42 @@ public class CameraViewActivityTest {
         await(() -> !playback.getPlayer().getParts().isEmpty());
         // The stand-in camera has recorded continuously for the last two hours.
         int now = (int) ((System.currentTimeMillis() / 1000 - java.util.TimeZone.getDefault().getOffset(0) / 1000) % 86400);
-        assertTrue(playback.getPlayer().hasRecordAt(Math.max(0, now - 1800)));
+        int from = Math.max(0, now - 1800);
+        assertTrue(playback.getPlayer().hasRecordAt(from));
+
+        // Dropping the ruler there plays the card from that time (794 -> 795): the device's
+        // position markers (seconds) move the ruler on, and its pictures reach the player.
+        playback.onStateChanged(from, false);
+        TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
+        await(() -> TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity));
+        assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
+        assertTrue(showsDevicePicture(activity));
+    }
+
+    /**
+     * The player shows the stand-in camera's colour field (red 20, blue 120).
+     */
+    private static boolean showsDevicePicture(CameraViewActivity activity) {
+        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
+        if (frame == null) {
+            return false;
+        }
+        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
+        return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
