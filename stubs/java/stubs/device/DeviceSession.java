@@ -120,7 +120,7 @@ final class DeviceSession {
         }
         switch (type) {
             case 511:
-                startVideo(le32(p, 0), le32(p, 0) == 6);
+                startVideo(le32(p, 0), le32(p, 0) == 6, le32(p, 4));
                 break;
             case 767:
                 stopStream(le32(p, 0));
@@ -131,7 +131,7 @@ final class DeviceSession {
             case 769:
                 stopStream(le32(p, 0));
                 break;
-            case 800:
+            case 800: // {int camera index, byte quality}
                 quality.put(le32(p, 0), p.length > 4 ? p[4] & 0xff : 0);
                 break;
             case 818: {
@@ -157,6 +157,12 @@ final class DeviceSession {
             case 794:
                 playControl(le32(p, 0), le32(p, 4), le32(p, 8), StandInDevice.decodeTime(p, 12));
                 break;
+            case 4097:
+                device.ptz(p.length > 0 ? p[0] & 0xff : 0);
+                break;
+            case 4096:
+                device.ptzSteps(le32(p, 0), le32(p, 4));
+                break;
             case 32774:
                 setWifi(p);
                 break;
@@ -180,7 +186,7 @@ final class DeviceSession {
 
     // ---- live ----
 
-    private synchronized void startVideo(int channel, boolean sub) {
+    private synchronized void startVideo(int channel, boolean sub, int camera) {
         if (closed) {
             return;
         }
@@ -189,9 +195,12 @@ final class DeviceSession {
         final long startedAt = System.currentTimeMillis();
         streams.put(channel, timer.scheduleAtFixedRate(() -> {
             long now = System.currentTimeMillis();
-            int q = quality.getOrDefault(channel, 0);
+            int q = quality.getOrDefault(camera, 0);
             boolean small = sub || q >= 3;
             byte[] jpeg = MediaMaker.jpegFrame(small ? 320 : 640, small ? 180 : 360, now, seq[0]);
+            if (!sub) {
+                device.liveWidth = small ? 320 : 640;
+            }
             seq[0]++;
             send(channel, frame(CODEC_MJPEG, sub ? 1 : 0, 1, seq[0], jpeg, (int) (now - startedAt)));
         }, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS));

@@ -209,6 +209,56 @@ public final class StandInDevice {
         }
     }
 
+    /** Width of the main live picture last sent: 640, or 320 at the lower qualities (800). */
+    public volatile int liveWidth;
+
+    // ---- pan/tilt: the head turns 10 steps a second while a direction (4097) is held ----
+
+    private int panSteps;
+    private int tiltSteps;
+    private int moveX;
+    private int moveY;
+    private long movingSince;
+
+    /**
+     * A pan/tilt command (4097): 1 up, 2 down, 3 left, 6 right starts turning that way; any other
+     * (0 stop) halts the head.
+     */
+    synchronized void ptz(int command) {
+        settle();
+        moveX = command == 6 ? 1 : command == 3 ? -1 : 0;
+        moveY = command == 1 ? 1 : command == 2 ? -1 : 0;
+    }
+
+    /**
+     * A short pan/tilt command (4096): the head turns by the given steps at once.
+     */
+    synchronized void ptzSteps(int x, int y) {
+        settle();
+        panSteps += x;
+        tiltSteps += y;
+    }
+
+    private void settle() {
+        long now = System.currentTimeMillis();
+        long steps = movingSince == 0 ? 0 : (now - movingSince) / 100;
+        panSteps += moveX * steps;
+        tiltSteps += moveY * steps;
+        movingSince = now - (movingSince == 0 ? 0 : (now - movingSince) % 100);
+    }
+
+    /** The head's pan position in steps, right positive. */
+    public synchronized int pan() {
+        settle();
+        return panSteps;
+    }
+
+    /** The head's tilt position in steps, up positive. */
+    public synchronized int tilt() {
+        settle();
+        return tiltSteps;
+    }
+
     // ---- adding the device: the app hands it the home Wi-Fi and a bind token ----
 
     /** The stand-in server the device reports to once it is on the network (its base URL). */

@@ -174,9 +174,10 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     public void onStateChanged(String uid, int code) {
         TgLogger.debugLegacy("onOssFailed error " + code);
         player.cancel();
-        // A 403 is not reported to the listener; other errors report, and the count restarts once
-        // it reaches its maximum.
+        // A 403 is not reported to the listener; other errors count and report, and the count
+        // restarts once it reaches its maximum.
         if (code != 403) {
+            player.incrementErrorCount();
             if (listener != null) {
                 listener.onPlayFailed(player.getRequestedTime(), player.getErrorCount());
                 if (player.isMaxErrorCount()) {

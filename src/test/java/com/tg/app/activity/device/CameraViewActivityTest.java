@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +22,14 @@ import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
 import com.zaldefen.view.TimeRuleView;
+import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
+import com.zaldefen.view.RecordAudioView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,20 +124,14 @@ public class CameraViewActivityTest {
 
     @Test
     public void liveViewDecodesTheDevicesPicture() throws Exception {
-        CameraViewActivity activity = openFromDeviceList();
-        await(() -> {
-            TextureContent.give(activity.getPlayerView());
-            VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-            return decoder != null && decoder.getVideoWidth() == 640 && activity.getPlayerView().getTextureViewBmp() != null;
-        });
-        VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-        assertEquals(640, decoder.getVideoWidth());
-        assertEquals(360, decoder.getVideoHeight());
-        assertTrue(activity.getCamera().isRunningLiveVideo());
-
         // The player's picture is the device's: its colour field (red 20, blue 120), not the
-        // placeholder; the screen with it is kept for the record.
-        assertTrue(showsDevicePicture(activity));
+        // placeholder, decoded at the size the device sends (640 x 360, or 320 x 180 once the
+        // live page's quality reached it); the screen with it is kept for the record.
+        CameraViewActivity activity = openLive();
+        VideoDecoder decoder = activity.getPlayerView().getMediaSync();
+        assertTrue(decoder.getVideoWidth() == 640 || decoder.getVideoWidth() == 320);
+        assertEquals(decoder.getVideoWidth() * 9 / 16, decoder.getVideoHeight());
+        assertTrue(activity.getCamera().isRunningLiveVideo());
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
@@ -166,6 +165,68 @@ public class CameraViewActivityTest {
         await(() -> TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity));
         assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
         assertTrue(showsDevicePicture(activity));
+    }
+
+    private CameraViewActivity openLive() throws InterruptedException {
+        CameraViewActivity activity = openFromDeviceList();
+        await(() -> TextureContent.give(activity.getPlayerView()) && showsDevicePicture(activity));
+        assertTrue(showsDevicePicture(activity));
+        return activity;
+    }
+
+    @Test
+    public void holdingTheTalkButtonPlaysTheMicrophoneOnTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraViewActivity activity = openLive();
+        RecordAudioView talk = find(activity.getWindow().getDecorView(), RecordAudioView.class);
+        talk.performLongClick();
+        await(() -> device.talkSamplesPlayed() >= 8000);
+        assertTrue(device.talkSamplesPlayed() >= 8000);
+    }
+
+    @Test
+    public void panTiltPadTurnsTheCameraWhileHeld() throws Exception {
+        CameraViewActivity activity = openLive();
+        // What the pad (PtzControlView) tells the live page while "right" is held, then let go.
+        CameraLiveFragment live = (CameraLiveFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.tg.app.R.id.camera_view_container);
+        live.onPtzStart(6);
+        await(() -> device.pan() >= 5);
+        live.onPtzStop();
+        long stopped = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > stopped);
+        int pan = device.pan();
+        assertTrue(pan >= 5);
+        assertEquals(0, device.tilt());
+        Thread.sleep(300);
+        assertEquals("the camera kept turning after the pad was let go", pan, device.pan());
+    }
+
+    @Test
+    public void qualityChoiceChangesTheCamerasStream() throws Exception {
+        CameraViewActivity activity = openLive();
+        // The live page hands the tapped option's label to its host.
+        activity.showCustomText(activity.getString(com.tg.app.R.string.normal_definition));
+        await(() -> device.liveWidth == 320);
+        assertEquals(320, device.liveWidth);
+        activity.showCustomText(activity.getString(com.tg.app.R.string.high_definition));
+        await(() -> device.liveWidth == 640);
+        assertEquals(640, device.liveWidth);
+    }
+
+    @Test
+    public void snapshotSavesTheCamerasPicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        CameraViewActivity activity = openLive();
+        activity.findViewById(com.tg.app.R.id.btn_camera_player_screenshot).performClick();
+        File[] shots = dcim.listFiles((dir, name) -> name.startsWith("appScreenshot"));
+        assertEquals(1, shots.length);
+        byte[] png = java.nio.file.Files.readAllBytes(shots[0].toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int pixel = shot.getPixel(shot.getWidth() / 20, shot.getHeight() / 20);
+        assertTrue(Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
     }
 
     /**
