@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
+import com.tg.app.widget.SplitScreenPlayer;
 import com.zaldefen.view.RecordAudioView;
 
 import org.junit.After;
@@ -45,6 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
@@ -229,11 +233,35 @@ public class CameraViewActivityTest {
         assertTrue(Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
     }
 
+    @Test
+    public void splitScreenConnectsEachCameraOfTheList() throws Exception {
+        // What the device list's "multi-play" menu opens, with the list's cameras in the hub.
+        CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(porchCamera()));
+        Intent intent = new Intent(app, MultiPlayerActivity.class)
+                .putParcelableArrayListExtra(MultiPlayerActivity.EXTRA_DEVICE_ITEMS, new ArrayList<>(Collections.singletonList(porchCamera())));
+        ActivityController<MultiPlayerActivity> multi = Robolectric.buildActivity(MultiPlayerActivity.class, intent).setup();
+        try {
+            View root = multi.get().getWindow().getDecorView();
+            // The cell connects to its camera and shows its texture once the camera's first
+            // frame arrived (the cell decodes with MediaCodec, which has no codec here).
+            await(() -> {
+                SplitScreenPlayer player = find(root, SplitScreenPlayer.class);
+                return player != null && find(player, TextureView.class).getVisibility() == View.VISIBLE;
+            });
+            assertEquals(View.VISIBLE, find(find(root, SplitScreenPlayer.class), TextureView.class).getVisibility());
+        } finally {
+            multi.pause().stop().destroy();
+        }
+    }
+
     /**
      * The player shows the stand-in camera's colour field (red 20, blue 120).
      */
     private static boolean showsDevicePicture(CameraViewActivity activity) {
-        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
+        return showsDevicePicture(activity.getPlayerView().getTextureViewBmp());
+    }
+
+    private static boolean showsDevicePicture(Bitmap frame) {
         if (frame == null) {
             return false;
         }
