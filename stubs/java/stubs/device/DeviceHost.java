@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class DeviceHost implements AutoCloseable {
@@ -28,6 +29,7 @@ public final class DeviceHost implements AutoCloseable {
     private final ServerSocket server;
     private final Map<String, StandInDevice> byDid = new ConcurrentHashMap<>();
     private final Map<String, StandInDevice> byUid = new ConcurrentHashMap<>();
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException, InterruptedException {
         DeviceHost host = start(args.length > 0 ? Integer.parseInt(args[0]) : 32108);
@@ -63,9 +65,15 @@ public final class DeviceHost implements AutoCloseable {
         return server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
     }
 
+    /**
+     * Stops the host; the cameras' open sessions end with it, as when the cameras go away.
+     */
     @Override
     public void close() throws IOException {
         server.close();
+        for (Socket s : open) {
+            s.close();
+        }
     }
 
     private void acceptLoop() {
@@ -83,6 +91,7 @@ public final class DeviceHost implements AutoCloseable {
 
     private void serve(Socket socket) {
         DeviceSession session = null;
+        open.add(socket);
         try (Socket s = socket) {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(s.getInputStream());
@@ -122,6 +131,7 @@ public final class DeviceHost implements AutoCloseable {
         } catch (IOException e) {
             // connection lost
         } finally {
+            open.remove(socket);
             if (session != null) {
                 session.closed();
             }

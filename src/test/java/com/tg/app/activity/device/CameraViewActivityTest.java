@@ -25,7 +25,6 @@ import com.tg.app.TextureContent;
 import com.zaldefen.view.TimeRuleView;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
-import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
@@ -87,10 +86,7 @@ public class CameraViewActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Camera camera = CameraHub.getInstance().findCamera("uuid-view-1");
-        if (camera != null) {
-            camera.disconnect();
-        }
+        CameraHub.getInstance().removeCameraByUuid("uuid-view-1");
         host.close();
     }
 
