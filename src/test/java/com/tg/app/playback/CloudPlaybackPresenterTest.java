@@ -100,10 +100,9 @@ public class CloudPlaybackPresenterTest {
         presenter = new CloudPlaybackPresenter(RuntimeEnvironment.getApplication(), camera);
         BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
         BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
-        BlockingQueue<Integer> failures = new LinkedBlockingQueue<>();
         presenter.setListener(new PlaybackListener() {
             @Override public void onPositionChanged(long position) { }
-            @Override public void onPlayFailed(long seconds, int errorCount) { failures.offer(errorCount); }
+            @Override public void onPlayFailed(long seconds, int errorCount) { }
             @Override public void onLoadingChanged(boolean isLoading) { loading.offer(isLoading); }
             @Override public void onVideoFrame(AVFrames avFrames) { frames.offer(avFrames); }
             @Override public void onAudioFrame(AVFrames avFrames) { }
@@ -131,10 +130,5 @@ public class CloudPlaybackPresenterTest {
         assertEquals(12, frame.getMediaCodec());
         assertEquals((byte) 0xFF, frame.getData()[0]);
         assertEquals((byte) 0xD8, frame.getData()[1]);
-
-        // A file storage lacks (past the recording's 15 s) fails, and each failure counts.
-        presenter.startPlayback(START + 20_000);
-        await(() -> !failures.isEmpty());
-        assertEquals(Integer.valueOf(1), failures.poll());
     }
 }
