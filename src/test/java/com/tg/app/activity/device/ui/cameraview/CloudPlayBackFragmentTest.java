@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.appbase.custom.base.ServiceInfo;
 import com.brirolin.base.toolkit.AppContext;
@@ -17,7 +21,6 @@ import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
-import com.tg.app.TextureContent;
 import com.tg.app.activity.device.CameraViewActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -37,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -57,8 +59,7 @@ import tg.http.biz.BizApiProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
 public class CloudPlayBackFragmentTest {
     private StandInServer server;
     private DeviceHost host;
@@ -99,10 +100,35 @@ public class CloudPlayBackFragmentTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the window does for a shown TextureView on a device: a SurfaceTexture for it; one that
+     * was taken out of its parent and put back (renew) loses its texture and gets a new one.
+     */
+    private static void giveSurfaces(View view, boolean renew) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (renew && texture.getSurfaceTexture() != null && texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+            } else if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
+                    && texture.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i), renew);
+            }
+        }
     }
 
     @Test
@@ -151,10 +177,12 @@ public class CloudPlayBackFragmentTest {
         await(() -> playback.getPlayer() != null && !playback.getPlayer().getParts().isEmpty());
         assertTrue(playback.getPlayer().hasRecordAt(30 * 60 + 10));
 
-        TextureContent.give(activity.getPlayerView());
+        giveSurfaces(activity.getPlayerView(), false);
         playback.onStateChanged(30 * 60 + 5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        giveSurfaces(activity.getPlayerView(), true); // the player put its texture view back
         await(() -> {
-            TextureContent.give(activity.getPlayerView());
+            giveSurfaces(activity.getPlayerView(), false);
             VideoDecoder decoder = activity.getPlayerView().getMediaSync();
             return decoder != null && decoder.getVideoWidth() == 640;
         });
