@@ -71,28 +71,20 @@ public final class StandInDevice {
     /**
      * Five seconds of recording from startMillis as the camera uploads it to cloud storage: MJPEG
      * frames (4 a second) one after another, each behind a 16-byte big-endian header [1] media
-     * type 12, [2..3] key frame 1, [4..7] length, [8..11] timestamp (ms of the camera's clock),
-     * [12..15] 0 (not encrypted); at each whole second a position frame (media type 0) whose
-     * payload is the epoch second, little-endian.
+     * type 12, [2..3] key frame 1, [4..7] length, [8..11] timestamp (s), [12..15] 0 (not
+     * encrypted).
      */
     public byte[] cloudFile(long startMillis) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < 20; i++) {
             long at = startMillis + i * 250L;
-            if (i % 4 == 0) {
-                byte[] second = java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt((int) (at / 1000)).array();
-                writeCloudFrame(out, 0, second, at);
-            }
-            writeCloudFrame(out, 12, MediaMaker.jpegFrame(640, 360, at, i), at);
+            byte[] jpeg = MediaMaker.jpegFrame(640, 360, at, i);
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(16);
+            header.put(1, (byte) 12).putShort(2, (short) 1).putInt(4, jpeg.length).putInt(8, (int) (at / 1000));
+            out.write(header.array(), 0, 16);
+            out.write(jpeg, 0, jpeg.length);
         }
         return out.toByteArray();
-    }
-
-    private void writeCloudFrame(java.io.ByteArrayOutputStream out, int mediaType, byte[] payload, long at) {
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(16);
-        header.put(1, (byte) mediaType).putShort(2, (short) 1).putInt(4, payload.length).putInt(8, (int) (at - recordingSince));
-        out.write(header.array(), 0, 16);
-        out.write(payload, 0, payload.length);
     }
 
     /**

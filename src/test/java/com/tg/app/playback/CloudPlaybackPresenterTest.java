@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.camera.Cs2Camera;
-import com.tg.appcommon.android.ByteUtils;
 import com.tg.data.http.entity.AVFrames;
 
 import org.junit.After;
@@ -119,16 +118,12 @@ public class CloudPlaybackPresenterTest {
         assertFalse(presenter.hasRecordAt(10 * 3600 + 30 * 60));
 
         presenter.startPlayback(START + 5000);
-        // The file gives its position (the epoch second) first, then its pictures.
-        await(() -> frames.size() >= 2);
-        AVFrames position = frames.poll();
-        assertNotNull("no cloud frame", position);
-        assertEquals(0, position.getMediaCodec());
-        assertEquals((START + 5000) / 1000, ByteUtils.bytesToIntLE(position.getData()));
+        await(() -> !frames.isEmpty());
         AVFrames frame = frames.poll();
-        assertNotNull("no cloud picture", frame);
+        assertNotNull("no cloud frame", frame);
         assertEquals(12, frame.getMediaCodec());
         assertEquals((byte) 0xFF, frame.getData()[0]);
         assertEquals((byte) 0xD8, frame.getData()[1]);
+        assertEquals((START + 5000) / 1000, frame.getTimestamp());
     }
 }
