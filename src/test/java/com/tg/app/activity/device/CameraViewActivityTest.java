@@ -5,25 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
-import android.view.TextureView;
-import android.view.ViewGroup;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.TextureContent;
+import com.zaldefen.view.TimeRuleView;
+import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
-import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
+import com.tg.app.widget.SplitScreenPlayer;
+import com.zaldefen.view.RecordAudioView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
@@ -46,11 +56,13 @@ import stubs.device.StandInDevice;
 /**
  * The live view as a tap on a camera in the device list opens it (DeviceHelper.openDeviceView):
  * the camera connects to the stand-in device, live MJPEG frames reach the player view's decoder;
- * the timeline button switches to SD-card playback, which lists the device's records.
+ * the timeline button switches to SD-card playback, which lists the device's records and plays
+ * the card from a time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+        instrumentedPackages = "com.brirolin.core.ai")
 public class CameraViewActivityTest {
     private DeviceHost host;
     private StandInDevice device;
@@ -74,10 +86,7 @@ public class CameraViewActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Camera camera = CameraHub.getInstance().findCamera("uuid-view-1");
-        if (camera != null) {
-            camera.disconnect();
-        }
+        CameraHub.getInstance().removeCameraByUuid("uuid-view-1");
         host.close();
     }
 
@@ -96,36 +105,12 @@ public class CameraViewActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
+        // The clock moves on with real time, so that the decoder's paced frames come due.
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * What the window does for a shown TextureView on a device (Robolectric's doesn't): gives it
-     * a SurfaceTexture and tells its listener.
-     */
-    private static boolean giveSurfaces(View view) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
-                    && texture.getSurfaceTextureListener() != null) {
-                SurfaceTexture surface = new SurfaceTexture(0);
-                surface.setDefaultBufferSize(640, 360);
-                texture.setSurfaceTexture(surface);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-            }
-            return texture.getSurfaceTexture() != null;
-        }
-        boolean any = false;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                any |= giveSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return any;
     }
 
     private CameraViewActivity openFromDeviceList() {
@@ -139,29 +124,19 @@ public class CameraViewActivityTest {
 
     @Test
     public void liveViewDecodesTheDevicesPicture() throws Exception {
-        CameraViewActivity activity = openFromDeviceList();
-        await(() -> {
-            giveSurfaces(activity.getPlayerView());
-            VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-            return decoder != null && decoder.getVideoWidth() == 640;
-        });
+        // The player's picture is the device's: its colour field (red 20, blue 120), not the
+        // placeholder, decoded at the size the device sends (640 x 360, or 320 x 180 once the
+        // live page's quality reached it); the screen with it is kept for the record.
+        CameraViewActivity activity = openLive();
         VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-        assertEquals(640, decoder.getVideoWidth());
-        assertEquals(360, decoder.getVideoHeight());
+        assertTrue(decoder.getVideoWidth() == 640 || decoder.getVideoWidth() == 320);
+        assertEquals(decoder.getVideoWidth() * 9 / 16, decoder.getVideoHeight());
         assertTrue(activity.getCamera().isRunningLiveVideo());
-
-        // The screen with the decoded picture, for the record.
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        Bitmap frame = activity.getPlayerView().getTextureViewBmp();
-        if (frame != null) {
-            int[] at = new int[2];
-            activity.getPlayerView().getPlayerView().getLocationInWindow(at);
-            new Canvas(screen).drawBitmap(frame, at[0], at[1], null);
-        }
-        File png = new File("target/live-view.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        TextureContent.drawInto(root, screen);
+        try (FileOutputStream out = new FileOutputStream(new File("target/live-view.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -180,6 +155,128 @@ public class CameraViewActivityTest {
         await(() -> !playback.getPlayer().getParts().isEmpty());
         // The stand-in camera has recorded continuously for the last two hours.
         int now = (int) ((System.currentTimeMillis() / 1000 - java.util.TimeZone.getDefault().getOffset(0) / 1000) % 86400);
-        assertTrue(playback.getPlayer().hasRecordAt(Math.max(0, now - 1800)));
+        int from = Math.max(0, now - 1800);
+        assertTrue(playback.getPlayer().hasRecordAt(from));
+
+        // Dropping the ruler there plays the card from that time (794 -> 795): the device's
+        // position markers (seconds) move the ruler on, and its pictures reach the player.
+        playback.onStateChanged(from, false);
+        TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
+        await(() -> TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity));
+        assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
+        assertTrue(showsDevicePicture(activity));
+    }
+
+    private CameraViewActivity openLive() throws InterruptedException {
+        CameraViewActivity activity = openFromDeviceList();
+        await(() -> TextureContent.give(activity.getPlayerView()) && showsDevicePicture(activity));
+        assertTrue(showsDevicePicture(activity));
+        return activity;
+    }
+
+    @Test
+    public void holdingTheTalkButtonPlaysTheMicrophoneOnTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraViewActivity activity = openLive();
+        RecordAudioView talk = find(activity.getWindow().getDecorView(), RecordAudioView.class);
+        talk.performLongClick();
+        await(() -> device.talkSamplesPlayed() >= 8000);
+        assertTrue(device.talkSamplesPlayed() >= 8000);
+    }
+
+    @Test
+    public void panTiltPadTurnsTheCameraWhileHeld() throws Exception {
+        CameraViewActivity activity = openLive();
+        // What the pad (PtzControlView) tells the live page while "right" is held, then let go.
+        CameraLiveFragment live = (CameraLiveFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.tg.app.R.id.camera_view_container);
+        live.onPtzStart(6);
+        await(() -> device.pan() >= 5);
+        live.onPtzStop();
+        long stopped = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > stopped);
+        int pan = device.pan();
+        assertTrue(pan >= 5);
+        assertEquals(0, device.tilt());
+        Thread.sleep(300);
+        assertEquals("the camera kept turning after the pad was let go", pan, device.pan());
+    }
+
+    @Test
+    public void qualityChoiceChangesTheCamerasStream() throws Exception {
+        CameraViewActivity activity = openLive();
+        // The live page hands the tapped option's label to its host.
+        activity.showCustomText(activity.getString(com.tg.app.R.string.normal_definition));
+        await(() -> device.liveWidth == 320);
+        assertEquals(320, device.liveWidth);
+        activity.showCustomText(activity.getString(com.tg.app.R.string.high_definition));
+        await(() -> device.liveWidth == 640);
+        assertEquals(640, device.liveWidth);
+    }
+
+    @Test
+    public void snapshotSavesTheCamerasPicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        CameraViewActivity activity = openLive();
+        activity.findViewById(com.tg.app.R.id.btn_camera_player_screenshot).performClick();
+        File[] shots = dcim.listFiles((dir, name) -> name.startsWith("appScreenshot"));
+        assertEquals(1, shots.length);
+        byte[] png = java.nio.file.Files.readAllBytes(shots[0].toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int pixel = shot.getPixel(shot.getWidth() / 20, shot.getHeight() / 20);
+        assertTrue(Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
+    }
+
+    @Test
+    public void splitScreenConnectsEachCameraOfTheList() throws Exception {
+        // What the device list's "multi-play" menu opens, with the list's cameras in the hub.
+        CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(porchCamera()));
+        Intent intent = new Intent(app, MultiPlayerActivity.class)
+                .putParcelableArrayListExtra(MultiPlayerActivity.EXTRA_DEVICE_ITEMS, new ArrayList<>(Collections.singletonList(porchCamera())));
+        ActivityController<MultiPlayerActivity> multi = Robolectric.buildActivity(MultiPlayerActivity.class, intent).setup();
+        try {
+            View root = multi.get().getWindow().getDecorView();
+            // The cell connects to its camera and shows its texture once the camera's first
+            // frame arrived (the cell decodes with MediaCodec, which has no codec here).
+            await(() -> {
+                SplitScreenPlayer player = find(root, SplitScreenPlayer.class);
+                return player != null && find(player, TextureView.class).getVisibility() == View.VISIBLE;
+            });
+            assertEquals(View.VISIBLE, find(find(root, SplitScreenPlayer.class), TextureView.class).getVisibility());
+        } finally {
+            multi.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The player shows the stand-in camera's colour field (red 20, blue 120).
+     */
+    private static boolean showsDevicePicture(CameraViewActivity activity) {
+        return showsDevicePicture(activity.getPlayerView().getTextureViewBmp());
+    }
+
+    private static boolean showsDevicePicture(Bitmap frame) {
+        if (frame == null) {
+            return false;
+        }
+        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
+        return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
