@@ -1,29 +1,42 @@
 package com.tg.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appbase.custom.base.CarServerData;
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.tg.car.R;
 import com.tg.data.bean.DeviceItem;
 import com.tg.login.LoginTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** The car's drive records on the map screen, as the stand-in server cuts them from its GPS fixes. */
+import util.MapUtil;
+
+/** The car's drive records and fence on the map screens, with the stand-in server's GPS fixes and fences. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveMapActivityTest extends LoginTestBase {
 
     @Test
+    @Config(shadows = ShadowGoogleApiAvailability.class)
     public void driveRecordsShowOnTheMap() throws Exception {
         signUp("car@b.example", "secret1");
         logIn("car@b.example", "secret1");
@@ -61,5 +74,48 @@ public class DriveMapActivityTest extends LoginTestBase {
         TextView from = detail.findViewById(R.id.drive_record_item_start_address);
         await(() -> from.getText().length() > 0);
         assertEquals("22.60000,114.10000", from.getText().toString());
+        // and drawn on the map: the camera goes to the trip
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) detail.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null);
+        LatLng end = MapUtil.convertLatLng(new LatLng(22.6, 114.1));
+        assertEquals(end.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(end.longitude, map[0].getCameraPosition().target.longitude, 1e-9);
+    }
+
+    /** The fence the server holds for a car with car service, shown on the fence screen, then widened there and saved. */
+    @Test
+    @Config(shadows = ShadowGoogleApiAvailability.class)
+    public void fenceShowsAndSavesOnTheFenceScreen() throws Exception {
+        signUp("fence@b.example", "secret1");
+        logIn("fence@b.example", "secret1");
+        String token = call("/app/user/login", "{\"username\":\"fence@b.example\",\"pwd\":\"secret1\"}")
+                .getJSONObject("data").getString("token");
+        DeviceItem car = new DeviceItem();
+        car.id = call("/app/device/bind", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\",\"device_type\":\"drwifi\"}")
+                .getJSONObject("data").getLong("id");
+        call("/app/geofence/create", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\",\"center\":\"114.0,22.5\",\"radius\":1500,\"switch\":1}");
+
+        car.uuid = "CAR0003";
+        car.device_type = "drwifi";
+        car.car_server_data = new CarServerData();
+        car.car_server_data.level = "standard";
+        Intent intent = new Intent(app, ElectricFenceActivity.class).putExtra("ext_device_info", car);
+        ElectricFenceActivity screen = Robolectric.buildActivity(ElectricFenceActivity.class, intent).setup().get();
+        TextView radius = screen.findViewById(R.id.tv_range_radius);
+        await(() -> "1500".equals(radius.getText().toString()));
+        assertEquals("1500", radius.getText().toString());
+        assertTrue(((Switch) screen.findViewById(R.id.sw_electric_fence)).isChecked());
+
+        // edit, widen to 3000 m, save
+        screen.findViewById(R.id.edit_toolbar).performClick();
+        ((SeekBar) screen.findViewById(R.id.electric_fence_seekbar)).setProgress(30);
+        screen.findViewById(R.id.edit_toolbar).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.edit_save_success), ShadowToast.getTextOfLatestToast());
+        JSONObject fence = call("/app/geofence/list", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\"}")
+                .getJSONObject("data").getJSONArray("items").getJSONObject(0);
+        assertEquals(3000, fence.getInt("radius"));
+        assertEquals("114.0,22.5", fence.getString("center"));
     }
 }
