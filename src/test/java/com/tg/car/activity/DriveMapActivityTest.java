@@ -33,16 +33,23 @@ import util.MapUtil;
 
 /** The car's drive records and fence on the map screens, with the stand-in server's GPS fixes and fences. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class DriveMapActivityTest extends LoginTestBase {
+    private String token;
 
-    @Test
-    @Config(shadows = ShadowGoogleApiAvailability.class)
-    public void driveRecordsShowOnTheMap() throws Exception {
+    /** Signs up and logs in as the app does, binds the car and gives its device id. */
+    private long logInWithCar(String uuid) throws Exception {
         signUp("car@b.example", "secret1");
         logIn("car@b.example", "secret1");
-        String token = call("/app/user/login", "{\"username\":\"car@b.example\",\"pwd\":\"secret1\"}")
+        token = call("/app/user/login", "{\"username\":\"car@b.example\",\"pwd\":\"secret1\"}")
                 .getJSONObject("data").getString("token");
-        call("/app/device/bind", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0002\",\"device_type\":\"car\"}");
+        return call("/app/device/bind", "{\"token\":\"" + token + "\",\"uuid\":\"" + uuid + "\",\"device_type\":\"drwifi\"}")
+                .getJSONObject("data").getLong("id");
+    }
+
+    @Test
+    public void driveRecordsShowOnTheMap() throws Exception {
+        logInWithCar("CAR0002");
         for (String fix : new String[]{"22.5000,114.0000,1000000", "22.5010,114.0000,1000010", "22.6000,114.1000,1000900"}) {
             String[] f = fix.split(",");
             call("/stand-in/device/gps", "{\"uuid\":\"CAR0002\",\"lat\":" + f[0] + ",\"lng\":" + f[1]
@@ -85,15 +92,9 @@ public class DriveMapActivityTest extends LoginTestBase {
 
     /** The fence the server holds for a car with car service, shown on the fence screen, then widened there and saved. */
     @Test
-    @Config(shadows = ShadowGoogleApiAvailability.class)
     public void fenceShowsAndSavesOnTheFenceScreen() throws Exception {
-        signUp("fence@b.example", "secret1");
-        logIn("fence@b.example", "secret1");
-        String token = call("/app/user/login", "{\"username\":\"fence@b.example\",\"pwd\":\"secret1\"}")
-                .getJSONObject("data").getString("token");
         DeviceItem car = new DeviceItem();
-        car.id = call("/app/device/bind", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\",\"device_type\":\"drwifi\"}")
-                .getJSONObject("data").getLong("id");
+        car.id = logInWithCar("CAR0003");
         call("/app/geofence/create", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\",\"center\":\"114.0,22.5\",\"radius\":1500,\"switch\":1}");
 
         car.uuid = "CAR0003";
