@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -20,12 +21,17 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
 import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
+import com.tg.app.activity.device.LocalDeviceListActivtiy;
+import com.tg.app.util.ObjectBoxUtil;
+import com.tg.data.bean.DeviceItem;
+import com.tg.data.bean.DeviceItem_;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
@@ -36,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import stubs.device.DeviceHost;
 import stubs.device.DeviceLanAnnouncer;
 import stubs.device.StandInDevice;
 
@@ -48,7 +57,9 @@ import adddevice.AddDeviceStore;
  * screen in QR mode, and the add record notes the user and the way chosen. A 4G car device is
  * added by its code, or picked by its hotspot, and bound by the server; its SIM card's owner is then to be verified. A lock
  * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
- * camera answers the LAN search, is bound and named.
+ * camera answers the LAN search, is bound and named. A camera whose hotspot the phone joins, added
+ * from the local list, answers the search on UDP 7997 and is reached over P2P, kept on the phone
+ * and named there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceChooseTest extends LoginTestBase {
@@ -217,6 +228,40 @@ public class AddDeviceChooseTest extends LoginTestBase {
             found.getAdapter().getView(0, null, found).findViewById(R.id.add_wifi_device_text_view).performClick();
         }
         shown(tab, R.id.edt_set_device_name, Duration.ZERO);
+    }
+
+    @Test
+    public void hotspotCameraFromTheLocalListIsSavedAndNamed() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo hotspot = ShadowWifiInfo.newInstance(); // the phone on the camera's 2.4 GHz hotspot
+        shadowOf(hotspot).setSSID("AICAM_C1D2E3F4A5B6");
+        shadowOf(hotspot).setFrequency(2437);
+        shadowOf(wifi).setConnectionInfo(hotspot);
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        shadowOf(wifi).setDhcpInfo(lan);
+        StandInDevice camera = new StandInDevice("P2P-000003-LOCAL", "C1D2E3F4A5B6", "12345", false, System.currentTimeMillis());
+        try (DeviceHost host = DeviceHost.start(0); DeviceLanAnnouncer ignored = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7997)) {
+            host.add(camera);
+            System.setProperty("standin.device", host.address());
+            LocalDeviceListActivtiy local = Robolectric.buildActivity(LocalDeviceListActivtiy.class).setup().get();
+            local.findViewById(R.id.btn_device_list_item_add_list).performClick();
+            ActivityController<AddFragmentTabActivity> tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(local).getNextStartedActivity()).setup();
+            tab.get().findViewById(R.id.btn_before_add_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            tab.pause().stop().restart().start().resume(); // back from the system's Wi-Fi settings
+            EditText name = shown(tab.get(), R.id.edt_set_device_name, Duration.ZERO);
+            name.setText("Garden");
+            tab.get().findViewById(R.id.btn_set_device_name_submit).performClick();
+            started(tab.get(), LocalDeviceListActivtiy.class, Duration.ZERO);
+            DeviceItem saved = ObjectBoxUtil.getDeviceItemBox().query().equal(DeviceItem_.uuid, "AICAM_C1D2E3F4A5B6").build().findFirst();
+            assertEquals("Garden", saved.name);
+            assertEquals("P2P-000003-LOCAL", saved.p2p_id);
+        } finally {
+            CameraHub.getInstance().setLanSearchEnabled(false);
+            ObjectBoxUtil.getDeviceItemBox().remove(ObjectBoxUtil.getDeviceItemBox().all());
+            System.clearProperty("standin.device");
+        }
     }
 
     /** The view of this id once the screen shows it, waiting for the server's answers. */
