@@ -165,6 +165,13 @@ final class DeviceSession {
                 break;
             case 4096:
                 device.ptzSteps(le32(p, 0), le32(p, 4));
+                device.zoomSteps(le32(p, 8));
+                break;
+            case 1032: // {float x, y, z, int, int}: the lens zooms to z
+                device.zoomTo(ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN).getFloat(8));
+                break;
+            case 1034:
+                send(0, control(1035, device.position()));
                 break;
             case 32774:
                 setWifi(p);
@@ -200,7 +207,7 @@ final class DeviceSession {
             long now = System.currentTimeMillis();
             int q = quality.getOrDefault(camera, 0);
             boolean small = sub || q >= 3;
-            byte[] jpeg = MediaMaker.jpegFrame(small ? 320 : 640, small ? 180 : 360, now, seq[0]);
+            byte[] jpeg = MediaMaker.jpegFrame(small ? 320 : 640, small ? 180 : 360, now, seq[0], device.lensRed(camera));
             if (!sub) {
                 device.liveWidth = small ? 320 : 640;
             }

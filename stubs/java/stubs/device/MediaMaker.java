@@ -28,11 +28,16 @@ final class MediaMaker {
      * the bar so that consecutive frames differ.
      */
     static byte[] jpegFrame(int width, int height, long clockMillis, int frameNo) {
+        return jpegFrame(width, height, clockMillis, frameNo, 20);
+    }
+
+    /** The same picture over a colour field of the given red (a second lens sends its own). */
+    static byte[] jpegFrame(int width, int height, long clockMillis, int frameNo, int red) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         try {
             for (int y = 0; y < height; y++) {
-                g.setColor(new Color(20, 60 + 120 * y / height, 120));
+                g.setColor(new Color(red, 60 + 120 * y / height, 120));
                 g.drawLine(0, y, width, y);
             }
             int bar = width / 10;

@@ -215,6 +215,15 @@ public final class StandInDevice {
     /** Width of the main live picture last sent: 640, or 320 at the lower qualities (800). */
     public volatile int liveWidth;
 
+    /**
+     * The red of the colour field that a lens films, by the start command's camera index: 20, and
+     * 200 for the second lens (index 1, on the mini channel 6) of a camera that reports two
+     * channels (MultiChannels 2-composed).
+     */
+    int lensRed(int camera) {
+        return camera == 1 && "2-composed".equals(settings.features.get("MultiChannels")) ? 200 : 20;
+    }
+
     // ---- pan/tilt: the head turns 10 steps a second while a direction (4097) is held ----
 
     private int panSteps;
@@ -231,6 +240,7 @@ public final class StandInDevice {
         settle();
         moveX = command == 6 ? 1 : command == 3 ? -1 : 0;
         moveY = command == 1 ? 1 : command == 2 ? -1 : 0;
+        moveZ = command == 23 ? 1 : command == 24 ? -1 : 0;
     }
 
     /**
@@ -247,6 +257,7 @@ public final class StandInDevice {
         long steps = movingSince == 0 ? 0 : (now - movingSince) / 100;
         panSteps += moveX * steps;
         tiltSteps += moveY * steps;
+        zoom = Math.max(0, Math.min(1, zoom + moveZ * steps * ZOOM_STEP));
         movingSince = now - (movingSince == 0 ? 0 : (now - movingSince) % 100);
     }
 
@@ -260,6 +271,38 @@ public final class StandInDevice {
     public synchronized int tilt() {
         settle();
         return tiltSteps;
+    }
+
+    // ---- zoom (Cap-Zoom): the lens's level from 0 (widest) to 1 (longest); 23/24 held drive
+    // it a step each 100 ms, a short command (4096) moves it by its z steps, 1032 sets it ----
+
+    static final float ZOOM_STEP = 0.1f;
+    private float zoom;
+    private int moveZ;
+
+    /** A position command (1032): x, y, z; the lens goes to z unless it is negative (keep). */
+    synchronized void zoomTo(float level) {
+        settle();
+        if (level >= 0) {
+            zoom = Math.min(1, level);
+        }
+    }
+
+    synchronized void zoomSteps(int steps) {
+        settle();
+        zoom = Math.max(0, Math.min(1, zoom + steps * ZOOM_STEP));
+    }
+
+    /** The lens's zoom level, 0 to 1. */
+    public synchronized float zoom() {
+        settle();
+        return zoom;
+    }
+
+    /** 1035: the head's position as floats x (pan), y (tilt), z (zoom level). */
+    synchronized byte[] position() {
+        settle();
+        return ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putFloat(panSteps).putFloat(tiltSteps).putFloat(zoom).array();
     }
 
     // ---- adding the device: the app hands it the home Wi-Fi and a bind token ----

@@ -17,6 +17,8 @@ import com.zaldefen.view.PtzView;
 import com.zaldefen.view.RecordAudioView;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.brirolin.module.device.feature.DeviceFeature;
+import com.brirolin.module.device.feature.DeviceInteraction;
 import com.tg.app.R;
 import com.tg.app.activity.base.CameraBaseActivity;
 import com.tg.app.activity.device.ui.cameraview.CameraLampFragment;
@@ -24,6 +26,7 @@ import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveViewFragment;
 import com.tg.app.activity.device.ui.cameraview.CarLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.PlayBackBaseFragment;
+import com.tg.app.camera.CameraCommandHelper;
 import com.tg.app.camera.CameraStatsReporter;
 import com.tg.app.helper.DeviceFeatureUtils;
 import com.tg.app.helper.DeviceHelper;
@@ -31,6 +34,7 @@ import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.helper.PlayerViewHelper;
 import com.tg.app.helper.WatchTimeHelper;
 import com.tg.app.view.ACCameraPlayerView;
+import com.tg.app.widget.ZoomView;
 import com.tg.appcommon.android.ByteUtils;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.helper.DeviceTypeHelper;
@@ -41,6 +45,9 @@ import com.tg.data.media.OnICameraAVListener;
 import com.tg.data.media.OnScreencapListener;
 
 import java.util.List;
+import java.util.Locale;
+
+import zoom.ZoomCallback;
 
 /**
  * The live view of a camera, opened from the device list (DeviceHelper.openDeviceView). The player
@@ -48,7 +55,7 @@ import java.util.List;
  * for those devices) or, from the timeline button or a playback origin, the SD-card or cloud
  * playback page.
  */
-public class CameraViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewListener, PtzView.PtzControlListener {
+public class CameraViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewListener, PtzView.PtzControlListener, ZoomCallback {
     private static final String TAG = "CameraViewActivity";
     private static final long SLEEP_DELAY = 5 * 60 * 1000;
 
@@ -98,6 +105,9 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         playerView.setDeviceItem(deviceItem);
         playerView.setDeviceFeature(deviceFeature);
         playerView.setPlayerViewClickListener(this);
+        playerView.setOnCameraZoomListener(this);
+        // the toolbar holds the picture-in-picture switch (rb_video_mini) of a two-lens camera
+        playerView.setFloatView(findViewById(R.id.rl_camera_view_toolbar));
         playerView.setOnScreencapListener(new OnScreencapListener() {
             @Override
             public void recordStart(boolean start) {
@@ -177,8 +187,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             }
         });
         if (camera != null) {
-            camera.stopShow();
-            camera.stopAudio();
+            stopLive();
         }
         dataHelper.setIndex(1);
         playerView.setCameraType(type);
@@ -224,8 +233,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             camera.unregisterICameraListener(this);
             camera.unregisterCameraAVListener(this);
             if (camera.isConnected()) {
-                camera.stopShow();
-                camera.stopAudio();
+                stopLive();
             }
         }
         if (isFinishing()) {
@@ -272,6 +280,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         }
         firstFrame = true;
         camera.startShow();
+        startSecondLens();
         if (!muteOn) {
             camera.startAudio();
         }
@@ -283,6 +292,24 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             liveFragment.setRecordControlsEnabled(true);
         }
         scheduleSleepLock();
+    }
+
+    /**
+     * A camera of two lenses (MultiChannels) sends the second on the mini channel; the player
+     * shows it picture-in-picture.
+     */
+    private void startSecondLens() {
+        if (DeviceFeatureUtils.isMultiChannel(deviceFeature)) {
+            camera.startShowMini();
+        }
+    }
+
+    private void stopLive() {
+        camera.stopShow();
+        camera.stopAudio();
+        if (DeviceFeatureUtils.isMultiChannel(deviceFeature)) {
+            camera.stopShowMini();
+        }
     }
 
     @Override
@@ -318,10 +345,19 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         if (type == 32805) {
             runOnUiThread(() -> {
                 playerView.setDeviceFeature(deviceFeature);
+                playerView.restorePlayerState();
                 if (liveFragment != null) {
                     liveFragment.setDeviceFeature(deviceFeature);
                 }
+                if (isLiveShown() && camera.isConnected()) {
+                    startSecondLens();
+                }
             });
+        }
+        if (type == 1035 && data != null && data.length >= 12) {
+            // the lens's position (x, y, zoom level) after a zoom
+            float zoom = CameraCommandHelper.parsePtzPosition(data).z;
+            runOnUiThread(() -> playerView.setZoomPosition(zoom, 0));
         }
         if (type == 1 && data != null && data.length >= 8 && ByteUtils.bytesToIntLEAt(data, 0) == 1044) {
             // The answer to the "open device" command sent from the closed-device screen.
@@ -377,6 +413,8 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     public void onCameraPrepared() {
         playerView.setLoadingState(View.GONE, null);
         onWifiStateChanged(true);
+        // what the camera can do (32805): zoom, a second lens
+        DeviceInteraction.create(camera).getFeatureList();
     }
 
     @Override
@@ -451,6 +489,42 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         }
     }
 
+    // Zoom strip of the player view (ZoomView). Its buttons, on a lens without a range, step the
+    // zoom (a tap) or drive it while held (23/24, then 0); its slider gives a level from 0 to 1 of
+    // the lens's range, which the player draws where the lens zooms digitally and the camera
+    // takes (1032) where it zooms optically.
+    @Override
+    public void notifyZoom(int direction, float zoomLevel, boolean isSeekbar, int index) {
+        if (camera == null || !camera.isConnected()) {
+            return;
+        }
+        if (direction == ZoomView.DIRECTION_STOP) {
+            int command = (int) zoomLevel;
+            if (command == 1 || command == -1) {
+                camera.sendPTZCMDShort(0, 0, command, index);
+            } else {
+                camera.sendPTZCMD(command, index);
+            }
+        } else if (deviceFeature.getZoomFeature(index).isAnalogZoom(zoomLevel)) {
+            playerView.analogZoom(zoomLevel, 0, isSeekbar, index, TAG);
+        } else {
+            camera.set2LensesCmd(zoomLevel);
+            CameraCommandHelper.requestZoomOrTwoLenses(camera);
+        }
+    }
+
+    @Override
+    public void notifyBorder(float borderFactor, float progress, int index) {
+        playerView.setZoomTextAt(String.format(Locale.US, "%.1fX", progress), index);
+    }
+
+    @Override
+    public void applyZoom(float progress, int index) {
+        DeviceFeature.ZoomFeature lens = deviceFeature.getZoomFeature(index);
+        notifyZoom(ZoomView.DIRECTION_IN, (progress - 1) / (lens.maxFactor - 1), true, index);
+        notifyBorder(lens.startFactor, progress, index);
+    }
+
     // Members the live and playback pages call on their host.
     public void showCustomText(String text) {
         playerView.selectResolution(text, -1);
@@ -518,8 +592,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
 
     private void onSleep() {
         if (camera != null && camera.isConnected()) {
-            camera.stopShow();
-            camera.stopAudio();
+            stopLive();
         }
         onLiveStateChanged(false);
         playerView.setPlayerStatus(12);

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
+import com.tg.app.view.CameraPlayerPiPVerticalView;
 import com.tg.app.widget.SplitScreenPlayer;
+import com.tg.app.widget.ZoomView;
 import com.zaldefen.view.RecordAudioView;
 
 import org.junit.After;
@@ -227,6 +230,38 @@ public class CameraViewActivityTest {
         Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
         int pixel = shot.getPixel(shot.getWidth() / 20, shot.getHeight() / 20);
         assertTrue(Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16);
+    }
+
+    @Test
+    public void zoomStripZoomsTheCamerasLens() throws Exception {
+        // The camera reports 3x optical zoom, twice that at the long end, in 6 stops (1x..6x).
+        device.settings.features.put("Cap-Zoom", "times:3,2,6");
+        CameraViewActivity activity = openLive();
+        ZoomView zoom = activity.findViewById(com.tg.app.R.id.camera_player_zoomview);
+        await(zoom::isShown);
+        View in = zoom.findViewById(com.tg.app.R.id.iv_zoom_in);
+        in.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        in.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // One stop up, 2x: a fifth of the lens's range.
+        await(() -> device.zoom() > 0);
+        assertEquals(0.2f, device.zoom(), 0.01f);
+    }
+
+    @Test
+    public void secondLensPlaysPictureInPicture() throws Exception {
+        // A camera of two lenses reports two channels: the player turns into the
+        // picture-in-picture view, the first lens in the main pane, the second lens's frames (mini
+        // channel) go to the small pane's decoder (MediaCodec, which has no codec here).
+        device.settings.features.put("MultiChannels", "2-composed");
+        CameraViewActivity activity = openLive();
+        await(() -> {
+            CameraPlayerPiPVerticalView pip = find(activity.getPlayerView(), CameraPlayerPiPVerticalView.class);
+            return pip != null && pip.getMediaSyncMini().getVideoBufferSize() > 0
+                    && TextureContent.give(activity.getPlayerView()) && showsDevicePicture(activity);
+        });
+        CameraPlayerPiPVerticalView pip = find(activity.getPlayerView(), CameraPlayerPiPVerticalView.class);
+        assertTrue(pip.getMediaSyncMini().getVideoBufferSize() > 0);
+        assertTrue(showsDevicePicture(activity));
     }
 
     @Test
