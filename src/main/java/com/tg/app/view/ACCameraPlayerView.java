@@ -268,6 +268,9 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (playerView != null) {
             playerView.clearDecoders();
             playerView.resetTextureView();
+            // The next stream's first codec is no change, so its first frames are not cleared by a
+            // codec-change rebuild posted after them.
+            playerView.decodeCount = 0;
         }
         resetting = false;
     }
