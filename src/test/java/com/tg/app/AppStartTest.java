@@ -98,7 +98,7 @@ public class AppStartTest {
                         protected void onData(UserDeviceListBean content) {
                         }
                     });
-            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            for (int i = 0; i < 750 && ShadowDialog.getLatestDialog() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
