@@ -3,30 +3,17 @@ package com.tg.app.activity.device.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.appbase.custom.base.DeviceFeatureSettings;
-import com.appbase.custom.base.ServiceBought;
-import com.brirolin.module.device.feature.DeviceFeature;
-import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
-import com.brirolin.base.toolkit.AppContext;
 import com.tg.app.R;
 import com.tg.app.activity.device.CameraViewActivity;
-import com.tg.appcommon.android.AppContextHolder;
-import com.tg.data.bean.DeviceItem;
 import com.tg.lamp.view.LampWifiView;
 import com.zaldefen.view.SettingItemSwitchView;
-
-import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The lamp's live screen: its light switch goes to the lamp as a light command. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,40 +23,12 @@ public class LampControlPanelTest {
 
     @Test
     public void lightSwitchReachesTheLamp() throws Exception {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
-        DeviceItem item = new DeviceItem();
-        item.uuid = SettingsDeviceRule.UUID;
-        item.name = "Desk";
-        item.device_type = "LampCamWifi";
-        item.is_online = 1;
-        item.server_bought = new ServiceBought();
-        // what the app keeps of the lamp's features from an earlier connection
-        DeviceFeatureObjectBox.init(RuntimeEnvironment.getApplication());
-        DeviceFeatureSettings.DeviceFeatureSettingsResp resp = new DeviceFeatureSettings.DeviceFeatureSettingsResp();
-        resp.uuid = SettingsDeviceRule.UUID;
-        resp.feature = new HashMap<>(lamp.device.settings.features);
-        DeviceFeature feature = DeviceFeature.newDeviceFeature(resp);
-        feature.uuid = SettingsDeviceRule.UUID;
-        DeviceFeatureObjectBox.getDeviceFeature().put(feature);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraViewActivity.class).putExtra("ext_device_info", item);
-        CameraViewActivity activity = Robolectric.buildActivity(CameraViewActivity.class, intent).setup().get();
-        LampWifiView panel = find(activity.getWindow().getDecorView(), LampWifiView.class);
+        CameraViewActivity activity = lamp.openLiveView("Desk", "LampCamWifi");
+        LampWifiView panel = SettingsDeviceRule.find(activity.getWindow().getDecorView(), LampWifiView.class);
         assertNotNull(panel);
         SettingItemSwitchView light = panel.findViewById(R.id.lamp_wifi_light_state);
         light.switchView.performClick();
         SettingsDeviceRule.await("light command", () -> lamp.device.settings.lightFlags != null);
         assertEquals(5, lamp.device.settings.lightFlags[2]);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

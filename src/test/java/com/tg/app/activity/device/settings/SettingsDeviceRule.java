@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appbase.custom.base.DeviceFeatureSettings;
+import com.appbase.custom.base.ServiceBought;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.brirolin.module.device.feature.DeviceFeature;
+import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
+import com.tg.app.activity.device.CameraViewActivity;
 import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.util.ObjectBoxUtil;
@@ -22,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -183,5 +192,38 @@ public class SettingsDeviceRule extends ExternalResource {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The live screen of this camera as a device of the given type, with the features the app
+     * keeps of it from an earlier connection.
+     */
+    CameraViewActivity openLiveView(String name, String deviceType) {
+        DeviceItem item = new DeviceItem();
+        item.uuid = UUID;
+        item.name = name;
+        item.device_type = deviceType;
+        item.is_online = 1;
+        item.server_bought = new ServiceBought();
+        DeviceFeatureObjectBox.init(RuntimeEnvironment.getApplication());
+        DeviceFeatureSettings.DeviceFeatureSettingsResp resp = new DeviceFeatureSettings.DeviceFeatureSettingsResp();
+        resp.uuid = UUID;
+        resp.feature = new HashMap<>(device.settings.features);
+        DeviceFeature feature = DeviceFeature.newDeviceFeature(resp);
+        feature.uuid = UUID;
+        DeviceFeatureObjectBox.getDeviceFeature().put(feature);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraViewActivity.class).putExtra("ext_device_info", item);
+        return Robolectric.buildActivity(CameraViewActivity.class, intent).setup().get();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
