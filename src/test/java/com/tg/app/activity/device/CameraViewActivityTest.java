@@ -285,6 +285,14 @@ public class CameraViewActivityTest {
         }
     }
 
+    @Test
+    public void splitScreenOpensInLandscape() throws Exception {
+        // Its cells are laid out across the width of a landscape screen.
+        android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(app, MultiPlayerActivity.class), 0);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
+    }
+
     /**
      * The player shows the stand-in camera's colour field (red 20, blue 120).
      */
