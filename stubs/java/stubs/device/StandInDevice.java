@@ -82,8 +82,8 @@ public final class StandInDevice {
     /**
      * Five seconds of recording from startMillis as the camera uploads it to cloud storage: MJPEG
      * frames (4 a second) one after another, each behind a 16-byte big-endian header [1] media
-     * type 12, [2..3] key frame 1, [4..7] length, [8..11] timestamp (s), [12..15] 0 (not
-     * encrypted).
+     * type 12, [2..3] key frame 1, [4..7] length, [8..11] timestamp (ms of the camera's clock,
+     * counted from recordingSince), [12..15] 0 (not encrypted).
      */
     public byte[] cloudFile(long startMillis) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -91,7 +91,7 @@ public final class StandInDevice {
             long at = startMillis + i * 250L;
             byte[] jpeg = MediaMaker.jpegFrame(640, 360, at, i);
             java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(16);
-            header.put(1, (byte) 12).putShort(2, (short) 1).putInt(4, jpeg.length).putInt(8, (int) (at / 1000));
+            header.put(1, (byte) 12).putShort(2, (short) 1).putInt(4, jpeg.length).putInt(8, (int) (at - recordingSince));
             out.write(header.array(), 0, 16);
             out.write(jpeg, 0, jpeg.length);
         }

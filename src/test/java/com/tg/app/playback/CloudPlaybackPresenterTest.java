@@ -124,6 +124,6 @@ public class CloudPlaybackPresenterTest {
         assertEquals(12, frame.getMediaCodec());
         assertEquals((byte) 0xFF, frame.getData()[0]);
         assertEquals((byte) 0xD8, frame.getData()[1]);
-        assertEquals((START + 5000) / 1000, frame.getTimestamp());
+        assertEquals(5000, frame.getTimestamp()); // ms of the camera's clock, which began at START
     }
 }

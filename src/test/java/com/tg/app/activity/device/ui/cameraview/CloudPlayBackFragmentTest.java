@@ -136,13 +136,13 @@ public class CloudPlayBackFragmentTest {
         StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
         long deviceId = account.bind("CAM0002", "wifi_camera");
         HttpConfigurations.getInstance().setUserToken(account.token);
-        StandInDevice device = host.add(new StandInDevice("TGPP-000002-CLOUD", "CAM0002", "pass", false, System.currentTimeMillis()));
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 30);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         long start = today.getTimeInMillis();
+        StandInDevice device = host.add(new StandInDevice("TGPP-000002-CLOUD", "CAM0002", "pass", false, start));
         SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
         for (long at = start; at < start + 20_000; at += 5000) {
             StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"CAM0002\",\"ossid\":\"rec9\",\"path\":\""
