@@ -47,6 +47,11 @@ public class CloudPlaybackPresenterTest {
 
     private StandInServer server;
     private CloudPlaybackPresenter presenter;
+    private long deviceId;
+    private final StandInDevice device = new StandInDevice("TGPP-000001-CLOUD", "CAM0001", "pass", false, START);
+    private final BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
+    private final BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Integer> failures = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +61,9 @@ public class CloudPlaybackPresenterTest {
         ApiUrl.host = server.url();
         RetrofitClient.reset();
         BizApiProvider.reset();
+        StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
+        deviceId = account.bind("CAM0001", "camera");
+        HttpConfigurations.getInstance().setUserToken(account.token);
     }
 
     @After
@@ -69,7 +77,7 @@ public class CloudPlaybackPresenterTest {
     }
 
     /** The camera uploads seconds of recording from start, in its 5-second files. */
-    private void upload(StandInDevice device, String ossId, long start, int seconds, String tag) throws Exception {
+    private void upload(String ossId, long start, int seconds, String tag) throws Exception {
         SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
         for (long at = start; at < start + seconds * 1000L; at += 5000) {
             StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"" + device.uid + "\",\"ossid\":\"" + ossId
@@ -85,32 +93,30 @@ public class CloudPlaybackPresenterTest {
         }
     }
 
-    @Test
-    public void listsTheDaysRecordingsAndPlaysOneFromCloudStorage() throws Exception {
-        StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
-        long deviceId = account.bind("CAM0001", "camera");
-        HttpConfigurations.getInstance().setUserToken(account.token);
-        StandInDevice device = new StandInDevice("TGPP-000001-CLOUD", "CAM0001", "pass", false, START);
-        upload(device, "rec1", START, 15, "");
-        upload(device, "rec2", START + 3600_000L, 10, "body");
-
+    /** The page's presenter for a camera whose cloud recordings the server lists, with the day's list loaded. */
+    private void openPlayback() throws Exception {
         Cs2Camera camera = new Cs2Camera("CAM0001", "TGPP-000001-CLOUD", "Porch", "pass");
         camera.deviceId = deviceId;
         presenter = new CloudPlaybackPresenter(RuntimeEnvironment.getApplication(), camera);
-        BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
-        BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
         presenter.setListener(new PlaybackListener() {
             @Override public void onPositionChanged(long position) { }
-            @Override public void onPlayFailed(long seconds, int errorCount) { }
+            @Override public void onPlayFailed(long seconds, int errorCount) { failures.offer(errorCount); }
             @Override public void onLoadingChanged(boolean isLoading) { loading.offer(isLoading); }
             @Override public void onVideoFrame(AVFrames avFrames) { frames.offer(avFrames); }
             @Override public void onAudioFrame(AVFrames avFrames) { }
         });
         presenter.setTimeZone(TimeZone.getDefault());
-
         presenter.requestRecordList("2026-12-16");
         await(() -> !loading.isEmpty());
         assertEquals(Boolean.FALSE, loading.poll());
+    }
+
+    @Test
+    public void listsTheDaysRecordingsAndPlaysOneFromCloudStorage() throws Exception {
+        upload("rec1", START, 15, "");
+        upload("rec2", START + 3600_000L, 10, "body");
+
+        openPlayback();
         assertEquals(1, presenter.getEvents().size());
         assertEquals("body", presenter.getEvents().get(0).getTag());
         assertTrue(presenter.hasRecordAt(10 * 3600 + 10));
@@ -125,5 +131,24 @@ public class CloudPlaybackPresenterTest {
         assertEquals((byte) 0xFF, frame.getData()[0]);
         assertEquals((byte) 0xD8, frame.getData()[1]);
         assertEquals(5000, frame.getTimestamp()); // ms of the camera's clock, which began at START
+    }
+
+    /**
+     * A file of a listed recording that storage lacks fails its play, and each failure counts:
+     * the page tells of a lost file from the third.
+     */
+    @Test
+    public void countsEachFailedCloudFile() throws Exception {
+        upload("rec1", START, 5, "");
+        upload("rec1", START + 10_000, 5, ""); // the file of 10:00:05 never arrived
+
+        openPlayback();
+        assertTrue(presenter.hasRecordAt(10 * 3600 + 5));
+        for (int count = 1; count <= 3; count++) {
+            presenter.startPlayback(START + 5000);
+            await(() -> !failures.isEmpty());
+            assertEquals(Integer.valueOf(count), failures.poll());
+        }
+        assertTrue(frames.isEmpty());
     }
 }
