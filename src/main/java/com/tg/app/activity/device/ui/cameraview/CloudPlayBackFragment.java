@@ -72,7 +72,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
     /**
      * Pads the event list with "empty" filler events so the timeline has no gaps. The walk assumes
-     * newest-first order: endTimeSec starts at 86400 and drops to each event's end in turn. Only
+     * newest-first order: endTimeSec starts at 86400 and drops to each event's start in turn. Only
      * devices with directional or car service are padded.
      */
     private void fillEventGaps() {
@@ -327,7 +327,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     public void onMediaPlayUpdated(long timestampUTCMsec) {
         // With no camera, live video running or a seek pending, this only checks whether playback
         // has passed the last part. Otherwise it skips ahead when nothing is recorded at position
-        // or position + 5000.
+        // or 5 seconds later.
         if (camera == null || camera.isRunningLiveVideo() || mSeekPending) {
             if (position > endTime) {
                 TgLogger.debug(TAG, "onMediaPlayUpdated ");
