@@ -15,6 +15,9 @@
  * The long connection (socket.io over engine.io v3, websocket transport only) listens on its own
  * port (socketUrl(), handed out as the hub's "reg"); the server pushes add_device, unbind,
  * device_share, device_status and account_status (remote_login) to the user's connections.
+ * WebRTC signalling: a call the app sends there (socket.io "message", type webrtc, to a device uuid)
+ * goes to the camera through the stand-in device host (system property standin.device, default
+ * 127.0.0.1:32108), and the camera's answer back to the user's connections as "webrtc".
  * Cloud recordings live in memory under the bucket "cloud-media": a device stand-in uploads through
  * POST /stand-in/device/cloud-upload, the app downloads with the temporary keys of /app/oss/token
  * (Aliyun OSS or S3 path-style GET, checked against the issued security token). App logs go the
@@ -28,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1178,10 +1182,37 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
+    /** Whether a long connection of this user is open. */
+    public boolean socketOpen(int userId) { return socketConns.stream().anyMatch(conn -> conn.userId == userId); }
+
     /** Sends a socket.io event to every open connection of this user. */
     private void emit(int userId, String event, Object data) {
         String packet = "42" + Json.write(Arrays.asList(event, data));
         for (SocketConn conn : socketConns) if (conn.userId == userId) conn.send(packet);
+    }
+
+    /** A WebRTC call from the app, {from, to: device uuid, type: webrtc, message: {type: call, id, offer}}: the camera answers it. */
+    private void webrtcCall(int userId, String packet) {
+        Object text = ((List<?>) Json.read(packet)).get(1);
+        Map<?, ?> signal = text instanceof String ? (Map<?, ?>) Json.read((String) text) : Map.of();
+        Map<?, ?> call = signal.get("message") instanceof Map ? (Map<?, ?>) signal.get("message") : Map.of();
+        if (!"webrtc".equals(signal.get("type")) || !"call".equals(call.get("type"))) return;
+        String uuid = String.valueOf(signal.get("to"));
+        String at = System.getProperty("standin.device", "127.0.0.1:32108");
+        try (Socket device = new Socket(at.substring(0, at.lastIndexOf(':')), Integer.parseInt(at.substring(at.lastIndexOf(':') + 1)))) {
+            DataOutputStream out = new DataOutputStream(device.getOutputStream());
+            DataInputStream in = new DataInputStream(device.getInputStream());
+            out.writeUTF("SGNL");
+            out.writeUTF(uuid);
+            out.writeUTF(new String(Base64.getDecoder().decode(String.valueOf(call.get("offer"))), StandardCharsets.UTF_8));
+            out.flush();
+            if (in.readInt() != 0) return;
+            String answer = Base64.getEncoder().encodeToString(in.readUTF().getBytes(StandardCharsets.UTF_8));
+            emit(userId, "webrtc", Map.of("from", uuid, "to", String.valueOf(signal.get("from")), "type", "webrtc",
+                    "message", Map.of("type", "answer", "id", String.valueOf(call.get("id")), "sdp", answer)));
+        } catch (IOException e) {
+            System.out.println("SOCKET webrtc call to " + uuid + " not answered: " + e);
+        }
     }
 
     private void acceptSockets() {
@@ -1254,6 +1285,7 @@ public final class StandInServer implements AutoCloseable {
                 if (packet.startsWith("2")) conn.send("3" + packet.substring(1));           // ping -> pong
                 else if (packet.startsWith("1") || packet.startsWith("41")) break;           // close, disconnect
                 else if (packet.startsWith("42")) System.out.println("SOCKET user_id=" + userId + " sent " + packet.substring(2));
+                if (packet.startsWith("42[\"message\"")) webrtcCall(userId, packet.substring(2));
             }
         } catch (IOException | java.security.NoSuchAlgorithmException e) {
             // the connection dropped

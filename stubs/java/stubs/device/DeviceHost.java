@@ -5,6 +5,10 @@
  * com.p2p.pppp_api.PPCS_APIs) or "RCLT" + device uuid (the relay SDK stand-in,
  * com.tg.rcclt.RccltSdk); the host answers 0, or -4 for an unknown device, and then carries
  * [channel byte][length int][bytes] both ways between the app and the camera's session.
+ * The WebRTC side: the signalling server passes a camera an offer ("SGNL" + uuid + offer SDP); the
+ * camera answers with ICE credentials of its own and a candidate at this host, where the WebRTC
+ * stand-in (org.webrtc.PeerConnection) opens with "WRTC" + those credentials' ufrag; its data
+ * channels then carry the same framing, the channel being the data channel's label.
  *
  * Start:      java -cp target/classes stubs.device.DeviceHost 32108 <p2pId> <uuid> <password> [...]
  * In-process: try (DeviceHost h = DeviceHost.start(0)) { h.add(new StandInDevice(...)); ... }
@@ -19,6 +23,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +34,8 @@ public final class DeviceHost implements AutoCloseable {
     private final ServerSocket server;
     private final Map<String, StandInDevice> byDid = new ConcurrentHashMap<>();
     private final Map<String, StandInDevice> byUid = new ConcurrentHashMap<>();
+    private final Map<String, StandInDevice> byUfrag = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException, InterruptedException {
@@ -104,6 +111,11 @@ public final class DeviceHost implements AutoCloseable {
                 device = byDid.get(did);
             } else if ("RCLT".equals(kind)) {
                 device = byUid.get(in.readUTF());
+            } else if ("WRTC".equals(kind)) {
+                device = byUfrag.get(in.readUTF());
+            } else if ("SGNL".equals(kind)) {
+                answer(byUid.get(in.readUTF()), in.readUTF(), out);
+                return;
             } else {
                 return;
             }
@@ -136,5 +148,26 @@ public final class DeviceHost implements AutoCloseable {
                 session.closed();
             }
         }
+    }
+
+    /**
+     * The camera's answer to a WebRTC offer for its data channels: fresh ICE credentials, by
+     * which its side of the connection is found here, and its one candidate, this host.
+     */
+    private void answer(StandInDevice device, String offer, DataOutputStream out) throws IOException {
+        if (device == null || !offer.contains("m=application")) {
+            out.writeInt(ERROR_INVALID_ID);
+            out.flush();
+            return;
+        }
+        String ufrag = Long.toHexString(random.nextLong());
+        byUfrag.put(ufrag, device);
+        out.writeInt(0);
+        out.writeUTF("v=0\r\no=- " + Math.abs(random.nextLong()) + " 2 IN IP4 " + server.getInetAddress().getHostAddress() + "\r\n"
+                + "s=-\r\nt=0 0\r\na=group:BUNDLE 0\r\nm=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\nc=IN IP4 0.0.0.0\r\n"
+                + "a=ice-ufrag:" + ufrag + "\r\na=ice-pwd:" + Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()) + "\r\n"
+                + "a=setup:active\r\na=mid:0\r\na=sctp-port:5000\r\n"
+                + "a=candidate:1 1 udp 2130706431 " + server.getInetAddress().getHostAddress() + " " + server.getLocalPort() + " typ host\r\n");
+        out.flush();
     }
 }
