@@ -1,12 +1,14 @@
 package com.brirolin.module.camera.hub;
 
-import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.appbase.custom.base.RtcIceServer;
+import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.data.structure.Device;
+import com.brirolin.module.camera.relay.Rcclt2Camera;
+import com.brirolin.module.camera.webrtc.WebrtcCamera;
+import com.tg.app.activity.device.HomeTestBase;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.Cs2Camera;
 import com.tg.data.http.entity.AVFrames;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,12 +39,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A PPCS camera made by CameraHub connects to the stand-in device, logs in, starts live view and
- * its first frame goes through the app's MJPEG decoder.
+ * A camera made by CameraHub for a device of the list connects to the stand-in device, logs in,
+ * starts live view and its first frame goes through the app's MJPEG decoder: a PPCS camera over
+ * the P2P SDK, a relay one over the relay SDK, a WebRTC one over data channels it signals through
+ * the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CameraHubLiveTest {
+public class CameraHubLiveTest extends HomeTestBase {
     private DeviceHost host;
     private Camera camera;
 
@@ -50,33 +55,64 @@ public class CameraHubLiveTest {
         host = DeviceHost.start(0);
         host.add(new StandInDevice("TGPP-000123-LIVE", "uuid-live-1", "view-pass", false, System.currentTimeMillis()));
         System.setProperty("standin.device", host.address());
+        CameraHub.getInstance().init(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (camera != null) {
-            camera.clearListener();
-            camera.disconnect();
-        }
+        CameraHub.getInstance().removeCamera(camera);
         host.close();
     }
 
     @Test
     public void connectsLogsInAndDecodesLiveFrame() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        CameraHub hub = CameraHub.getInstance();
-        hub.init(context);
-
-        Device device = new Device();
-        device.setUuid("uuid-live-1");
-        device.setName("Porch");
+        Device device = listed("uuid-live-1", "ppcs");
         device.setP2pId("TGPP-000123-LIVE,TGPP-000123-SPARE");
-        device.setPassword("view-pass");
-        device.setAttributes("{\"protocol\":\"ppcs\"}");
-        camera = hub.createCamera(device);
+        camera = CameraHub.getInstance().createCamera(device);
         assertTrue(camera instanceof Cs2Camera);
         assertEquals("TGPP-000123-LIVE", camera.p2pid);
+        decodesLiveFrame();
+    }
 
+    @Test
+    public void relayCameraReachesTheDeviceThroughItsRelay() throws Exception {
+        Device device = listed("uuid-live-1", "tgrelay");
+        device.setRelay(host.address());
+        camera = CameraHub.getInstance().createCamera(device);
+        assertTrue(camera instanceof Rcclt2Camera);
+        decodesLiveFrame();
+    }
+
+    @Test
+    public void webrtcCameraSignalsThroughTheServer() throws Exception {
+        // The home screen sets the signed-in user as the WebRTC caller and, once it has listed the
+        // account's devices, binds the socket service that carries the signalling.
+        openHome("uuid-porch");
+        await(() -> server.socketOpen(PreferenceUtils.getInt3(app, "pre_user_id")));
+        host.add(new StandInDevice("", "uuid-web-1", "view-pass", false, System.currentTimeMillis()));
+        RtcIceServer stun = new RtcIceServer();
+        stun.ip = "127.0.0.1";
+        stun.port = "3478";
+        stun.user = "";
+        stun.pass = "";
+        Device device = listed("uuid-web-1", "tgwebrtc");
+        device.setIceServers(Collections.singletonList(stun));
+        camera = CameraHub.getInstance().createCamera(device);
+        assertTrue(camera instanceof WebrtcCamera);
+        decodesLiveFrame();
+    }
+
+    /** A camera as the device list describes it, speaking the given protocol. */
+    private static Device listed(String uuid, String protocol) {
+        Device device = new Device();
+        device.setUuid(uuid);
+        device.setName("Porch");
+        device.setPassword("view-pass");
+        device.setAttributes("{\"protocol\":\"" + protocol + "\"}");
+        return device;
+    }
+
+    private void decodesLiveFrame() throws Exception {
         CountDownLatch connected = new CountDownLatch(1);
         camera.registerICameraListenerAndConnect(new OnICameraListener() {
             @Override
@@ -90,6 +126,7 @@ public class CameraHubLiveTest {
                 }
             }
         });
+        await(() -> connected.getCount() == 0);
         assertTrue("login did not succeed", connected.await(15, TimeUnit.SECONDS));
 
         BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
@@ -110,13 +147,12 @@ public class CameraHubLiveTest {
         camera.startShow();
         AVFrames frame = frames.poll(15, TimeUnit.SECONDS);
         assertNotNull("no live frame", frame);
-        assertEquals(AVFrames.MEDIA_CODEC_VIDEO_MJPEG, frame.getMediaCodec());
 
         VideoDecoder decoder = VideoDecoderFactory.create(frame.getMediaCodec());
         assertTrue(decoder instanceof MjpegVideoDecoder);
         CountDownLatch decoded = new CountDownLatch(1);
         decoder.setFormatChangedListener(decoded::countDown);
-        TextureView view = new TextureView(context);
+        TextureView view = new TextureView(app);
         view.setSurfaceTexture(new SurfaceTexture(0));
         decoder.initMediaSync(view, frame.getMediaCodec());
         decoder.addVideo(frame);
