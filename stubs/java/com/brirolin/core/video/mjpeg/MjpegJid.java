@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native MJPEG decompressor (libMjpegJid), which can't be had here. It decodes
- * each JPEG with the platform's BitmapFactory and converts the pixels to planar YUV 4:2:0.
+ * each JPEG with the platform's BitmapFactory and converts the pixels to planar YUV 4:2:0, in the
+ * JPEG's own full-range YCbCr, as a JPEG decompressor hands it out.
  */
 package com.brirolin.core.video.mjpeg;
 
@@ -55,11 +56,11 @@ public class MjpegJid {
                 int r = (c >> 16) & 0xff;
                 int g = (c >> 8) & 0xff;
                 int b = c & 0xff;
-                pic.pY[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                pic.pY[y * width + x] = (byte) ((77 * r + 150 * g + 29 * b + 128) >> 8);
                 if ((y & 1) == 0 && (x & 1) == 0) {
                     int i = (y / 2) * (width / 2) + x / 2;
-                    pic.pU[i] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                    pic.pV[i] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    pic.pU[i] = (byte) (((-43 * r - 85 * g + 128 * b + 128) >> 8) + 128);
+                    pic.pV[i] = (byte) (((128 * r - 107 * g - 21 * b + 128) >> 8) + 128);
                 }
             }
         }

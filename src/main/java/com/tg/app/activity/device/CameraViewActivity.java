@@ -42,6 +42,7 @@ import com.tg.data.http.entity.AVFrames;
 import com.tg.data.http.entity.WatchTime;
 import com.tg.data.media.AudioRecorder;
 import com.tg.data.media.OnICameraAVListener;
+import com.tg.data.media.OnMediaPlayListener;
 import com.tg.data.media.OnScreencapListener;
 
 import java.util.List;
@@ -108,6 +109,28 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         playerView.setOnCameraZoomListener(this);
         // the toolbar holds the picture-in-picture switch (rb_video_mini) of a two-lens camera
         playerView.setFloatView(findViewById(R.id.rl_camera_view_toolbar));
+        // The played frames' times pace the audio decoder, which plays (and records) no sound
+        // before it has one.
+        playerView.setOnMediaPlayListener(new OnMediaPlayListener() {
+            @Override
+            public void onMediaPlayChanged(boolean isPlaying) {
+            }
+
+            @Override
+            public void onMediaPlayUpdated(long timestamp) {
+                if (timestamp != 0) {
+                    playerView.setVideoSync(timestamp);
+                }
+            }
+
+            @Override
+            public void onMediaCloudPlayUpdated(long timestamp) {
+            }
+
+            @Override
+            public void onMediaPlayFirstTimestamp(long timestamp) {
+            }
+        });
         playerView.setOnScreencapListener(new OnScreencapListener() {
             @Override
             public void recordStart(boolean start) {

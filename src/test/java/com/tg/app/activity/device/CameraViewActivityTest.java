@@ -48,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,11 +219,17 @@ public class CameraViewActivityTest {
         assertEquals(640, device.liveWidth);
     }
 
-    @Test
-    public void snapshotSavesTheCamerasPicture() throws Exception {
+    /** The phone's DCIM folder, where the player saves pictures and recordings, writable. */
+    private File dcim() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        return dcim;
+    }
+
+    @Test
+    public void snapshotSavesTheCamerasPicture() throws Exception {
+        File dcim = dcim();
         CameraViewActivity activity = openLive();
         activity.findViewById(com.tg.app.R.id.btn_camera_player_screenshot).performClick();
         File[] shots = dcim.listFiles((dir, name) -> name.startsWith("appScreenshot"));
@@ -313,5 +321,72 @@ public class CameraViewActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void recordButtonSavesTheLiveViewAsMp4() throws Exception {
+        // The only test that records: the native writer (stubs/native) binds to one class loader.
+        File dcim = dcim();
+        CameraViewActivity activity = openLive();
+        activity.findViewById(com.tg.app.R.id.btn_camera_player_screencap).performClick();
+        View recordTime = activity.findViewById(com.tg.app.R.id.ll_camera_player_record_time);
+        await(recordTime::isShown);
+        long until = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > until);
+        recordTime.performClick();
+
+        // The file is finished on a worker thread: ftyp, mdat, then moov with the sample tables.
+        File[] saved = dcim.listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        byte[][] mp4 = new byte[1][];
+        await(() -> moov(mp4[0] = readAll(saved[0])) > 0);
+        int moov = moov(mp4[0]);
+        assertTrue(moov > 0);
+        ByteBuffer b = ByteBuffer.wrap(mp4[0]);
+        assertTrue(box(mp4[0], "jpeg", moov) > 0);
+        // The video track comes first: its first sample is the camera's picture.
+        int stsz = box(mp4[0], "stsz", moov);
+        int stco = box(mp4[0], "stco", moov);
+        int frames = b.getInt(stsz + 16);
+        Bitmap first = BitmapFactory.decodeByteArray(mp4[0], b.getInt(stco + 16), b.getInt(stsz + 20));
+        assertTrue(frames + " frames", frames >= 10);
+        // at the size of the camera's first picture, as the recorder was told it
+        assertTrue(first.getWidth() == 640 || first.getWidth() == 320);
+        assertEquals(first.getWidth() * 9 / 16, first.getHeight());
+        assertTrue(showsDevicePicture(first));
+        // The audio track holds the camera's tone as 16-bit samples, 8000 a second.
+        int audio = box(mp4[0], "stsz", stsz + 8);
+        assertTrue(audio > 0);
+        int audioSamples = b.getInt(audio + 16);
+        assertTrue(audioSamples + " audio samples", audioSamples >= 4000);
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Offset of the moov box once the file is whole (its last box), else -1. */
+    private static int moov(byte[] mp4) {
+        ByteBuffer b = ByteBuffer.wrap(mp4);
+        for (int at = 0; at + 8 <= mp4.length && b.getInt(at) >= 8; at += b.getInt(at)) {
+            if (b.getInt(at + 4) == 0x6d6f6f76 && at + b.getInt(at) == mp4.length) {
+                return at;
+            }
+        }
+        return -1;
+    }
+
+    /** Offset of the first box of the given type at or after from. */
+    private static int box(byte[] mp4, String type, int from) {
+        for (int i = from + 4; i + 4 <= mp4.length; i++) {
+            if (type.equals(new String(mp4, i, 4, StandardCharsets.ISO_8859_1))) {
+                return i - 4;
+            }
+        }
+        return -1;
     }
 }
