@@ -110,10 +110,13 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         // the toolbar holds the picture-in-picture switch (rb_video_mini) of a two-lens camera
         playerView.setFloatView(findViewById(R.id.rl_camera_view_toolbar));
         // The played frames' times pace the audio decoder, which plays (and records) no sound
-        // before it has one.
+        // before it has one; a playback page (an OnMediaPlayListener) moves its ruler with them.
         playerView.setOnMediaPlayListener(new OnMediaPlayListener() {
             @Override
             public void onMediaPlayChanged(boolean isPlaying) {
+                if (playbackFragment instanceof OnMediaPlayListener) {
+                    ((OnMediaPlayListener) playbackFragment).onMediaPlayChanged(isPlaying);
+                }
             }
 
             @Override
@@ -121,14 +124,23 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 if (timestamp != 0) {
                     playerView.setVideoSync(timestamp);
                 }
+                if (playbackFragment instanceof OnMediaPlayListener) {
+                    ((OnMediaPlayListener) playbackFragment).onMediaPlayUpdated(timestamp);
+                }
             }
 
             @Override
             public void onMediaCloudPlayUpdated(long timestamp) {
+                if (playbackFragment instanceof OnMediaPlayListener) {
+                    ((OnMediaPlayListener) playbackFragment).onMediaCloudPlayUpdated(timestamp);
+                }
             }
 
             @Override
             public void onMediaPlayFirstTimestamp(long timestamp) {
+                if (playbackFragment instanceof OnMediaPlayListener) {
+                    ((OnMediaPlayListener) playbackFragment).onMediaPlayFirstTimestamp(timestamp);
+                }
             }
         });
         playerView.setOnScreencapListener(new OnScreencapListener() {

@@ -100,7 +100,7 @@ public class CameraViewActivityTest {
         item.id = 7;
         item.uuid = "uuid-view-1";
         item.name = "Porch";
-        item.device_type = "camera";
+        item.device_type = "wifi_camera"; // the playback ruler plays the card of a Wi-Fi camera
         item.p2p_id = "TGPP-000456-VIEW";
         item.password = "view-pass";
         item.attrs = "{\"protocol\":\"ppcs\"}";
@@ -165,8 +165,9 @@ public class CameraViewActivityTest {
 
         // Dropping the ruler there plays the card from that time (794 -> 795): the device's
         // position markers (seconds) move the ruler on, and its pictures reach the player.
-        playback.onStateChanged(from, false);
         TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
+        ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
+        ruler.setCurrentTime(from, true);
         await(() -> TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity));
         assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
         assertTrue(showsDevicePicture(activity));

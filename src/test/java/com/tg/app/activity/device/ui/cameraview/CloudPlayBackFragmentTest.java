@@ -27,6 +27,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
+import com.zaldefen.view.TimeRuleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -178,7 +180,10 @@ public class CloudPlayBackFragmentTest {
         assertTrue(playback.getPlayer().hasRecordAt(30 * 60 + 10));
 
         giveSurfaces(activity.getPlayerView(), false);
-        playback.onStateChanged(30 * 60 + 5, false);
+        // The ruler dropped at 00:30:05, as a drag lets go of it.
+        TimeRuleView ruler = activity.findViewById(R.id.playback_view_trvtime);
+        ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
+        ruler.setCurrentTime(30 * 60 + 5, true);
         shadowOf(Looper.getMainLooper()).idle();
         giveSurfaces(activity.getPlayerView(), true); // the player put its texture view back
         await(() -> {
@@ -187,5 +192,10 @@ public class CloudPlayBackFragmentTest {
             return decoder != null && decoder.getVideoWidth() == 640;
         });
         assertEquals(640, activity.getPlayerView().getMediaSync().getVideoWidth());
+        // The player's start of play starts the page's play timer, which moves the ruler on.
+        for (int i = 0; i < 100 && ruler.getCurrentTime() <= 30 * 60 + 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ruler.getCurrentTime() + "", ruler.getCurrentTime() > 30 * 60 + 5);
     }
 }
