@@ -26,6 +26,7 @@ import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveViewFragment;
 import com.tg.app.activity.device.ui.cameraview.CarLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.PlayBackBaseFragment;
+import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.CameraCommandHelper;
 import com.tg.app.camera.CameraStatsReporter;
 import com.tg.app.helper.DeviceFeatureUtils;
@@ -228,6 +229,10 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         playerView.setCameraType(type);
         playerView.setLiveViewShow(false);
         replaceFragment(playbackFragment);
+        if (camera != null && camera.isConnected()) {
+            // the SD-card page loads the day's records once it has the card's size (816 -> 817)
+            camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
+        }
     }
 
     private void replaceFragment(Fragment fragment) {
@@ -408,6 +413,14 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                     startLive();
                 });
             }
+        }
+        if (type == 817 && data != null && data.length >= 48) {
+            int total = ByteUtils.bytesToIntLEAt(data, 8 + 32);
+            runOnUiThread(() -> {
+                if (playbackFragment != null) {
+                    playbackFragment.setSdCardSize(total, true);
+                }
+            });
         }
         if (liveFragment instanceof CameraLiveFragment) {
             ((CameraLiveFragment) liveFragment).receiveIOCtrlData(type, data);

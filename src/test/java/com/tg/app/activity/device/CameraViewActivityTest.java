@@ -155,8 +155,7 @@ public class CameraViewActivityTest {
         SdCardPlayBackFragment playback = (SdCardPlayBackFragment) activity.getSupportFragmentManager()
                 .findFragmentById(com.tg.app.R.id.camera_view_container);
         assertNotNull(playback);
-        playback.setSdCardSize(32, false);
-        playback.loadDataFor(playback.getDate());
+        // the card's size from the camera (816 -> 817) makes the page load the day's records
         await(() -> !playback.getPlayer().getParts().isEmpty());
         // The stand-in camera has recorded continuously for the last two hours.
         int now = (int) ((System.currentTimeMillis() / 1000 - java.util.TimeZone.getDefault().getOffset(0) / 1000) % 86400);
