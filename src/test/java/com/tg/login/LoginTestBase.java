@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrl;
 import api.RetrofitClient;
+import stubs.server.StandInAccount;
 import stubs.server.StandInServer;
 
 /**
@@ -48,6 +49,13 @@ public abstract class LoginTestBase {
         HttpConfigurations.getInstance().setUserToken(null);
         RetrofitClient.reset();
         server.close();
+    }
+
+    /** An account registered on the server, whose session the app then uses. */
+    protected StandInAccount signedIn(String user, String pwd) throws Exception {
+        StandInAccount account = StandInAccount.register(server, user, pwd);
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        return account;
     }
 
     protected JSONObject call(String path, String json) throws Exception {

@@ -6,77 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.core.backend.service.environment.HostConfig;
-import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.tg.app.R;
-import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
+import com.tg.login.LoginTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import api.ApiUrl;
-import api.RetrofitClient;
 import stubs.server.StandInAccount;
-import stubs.server.StandInServer;
 
 /**
  * The device screens of the home part that talk to the server: renaming a device and setting its
  * time zone, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
-    private StandInServer server;
+public class DeviceScreensTest extends LoginTestBase {
     private StandInAccount account;
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        AppContextHolder.setApplication(app);
-        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
-        ApiUrl.host = server.url();
-        RetrofitClient.reset();
-        account = StandInAccount.register(server, "home@b.example", "secret1");
-        HttpConfigurations.getInstance().setUserToken(account.token);
-    }
-
-    @After
-    public void tearDown() {
-        HttpConfigurations.getInstance().setUserToken(null);
-        RetrofitClient.reset();
-        server.close();
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on another thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        account = signedIn("home@b.example", "secret1");
     }
 
     private DeviceItem listed(String uuid) {

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.core.backend.service.environment.HostConfig;
-import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.backend.service.response.RxResponse;
-import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.http.entity.MessageDataBean;
+import com.tg.login.LoginTestBase;
 import com.tg.message.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,40 +27,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import api.ApiUrl;
-import api.RetrofitClient;
 import app.message.query.MessageQueryRepository;
 import stubs.server.StandInAccount;
-import stubs.server.StandInServer;
 
 /**
  * A person alert from the message list opens on the message page, which shows the event and asks
  * the server whether the AI result wants feedback; the user's "yes" is taken by the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagePlayTest {
-    private StandInServer server;
+public class MessagePlayTest extends LoginTestBase {
     private StandInAccount account;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        AppContextHolder.setApplication(app);
-        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
-        ApiUrl.host = server.url();
-        RetrofitClient.reset();
-        account = StandInAccount.register(server, "play@b.example", "secret1");
-        HttpConfigurations.getInstance().setUserToken(account.token);
+        account = signedIn("play@b.example", "secret1");
         // the message page reaches the app module that the start (TgSdkHelper.initApp) registers
-    }
-
-    @After
-    public void tearDown() {
-        HttpConfigurations.getInstance().setUserToken(null);
-        RetrofitClient.reset();
-        server.close();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

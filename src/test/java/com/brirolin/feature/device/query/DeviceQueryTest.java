@@ -5,55 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.backend.service.response.RxResponse;
-import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
+import com.tg.login.LoginTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import api.ApiUrl;
-import api.RetrofitClient;
 import stubs.server.StandInAccount;
-import stubs.server.StandInServer;
 
 /**
  * The device list as the home screen loads it: a page of the account's devices from the server,
  * each merged with its service status.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceQueryTest {
-    private StandInServer server;
+public class DeviceQueryTest extends LoginTestBase {
     private StandInAccount account;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        AppContextHolder.setApplication(app);
-        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
-        ApiUrl.host = server.url();
-        RetrofitClient.reset();
-        account = StandInAccount.register(server, "list@b.example", "secret1");
-        HttpConfigurations.getInstance().setUserToken(account.token);
-    }
-
-    @After
-    public void tearDown() {
-        HttpConfigurations.getInstance().setUserToken(null);
-        RetrofitClient.reset();
-        server.close();
+        account = signedIn("list@b.example", "secret1");
     }
 
     @Test

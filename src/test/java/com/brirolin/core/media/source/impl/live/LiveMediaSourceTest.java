@@ -3,34 +3,22 @@ package com.brirolin.core.media.source.impl.live;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.core.backend.service.environment.HostConfig;
-import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.device.facade.DeviceFacade;
 import com.brirolin.core.device.facade.Status;
 import com.brirolin.core.media.source.MediaFrame;
 import com.tg.app.activity.device.settings.SettingsDeviceRule;
-import com.tg.appcommon.android.AppContextHolder;
+import com.tg.login.LoginTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import api.ApiUrl;
-import api.RetrofitClient;
-import stubs.server.StandInAccount;
-import stubs.server.StandInServer;
 
 /**
  * The Kotlin live source: asked for video, its device facade looks the device up on the server,
@@ -38,32 +26,15 @@ import stubs.server.StandInServer;
  * source's listener.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveMediaSourceTest {
+public class LiveMediaSourceTest extends LoginTestBase {
     @Rule
     public SettingsDeviceRule device = new SettingsDeviceRule();
 
-    private StandInServer server;
     private long deviceId;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        AppContextHolder.setApplication(app);
-        PreferenceUtils.putString(app, HostConfig.PREF_HOST_URL, server.url());
-        ApiUrl.host = server.url();
-        RetrofitClient.reset();
-        StandInAccount account = StandInAccount.register(server, "live@b.example", "secret1");
-        HttpConfigurations.getInstance().setUserToken(account.token);
-        deviceId = account.bind("uuid-settings-1", "camera");
-    }
-
-    @After
-    public void tearDown() {
-        HttpConfigurations.getInstance().setUserToken(null);
-        RetrofitClient.reset();
-        server.close();
+        deviceId = signedIn("live@b.example", "secret1").bind("uuid-settings-1", "camera");
     }
 
     @Test
