@@ -4,8 +4,9 @@
  * in the envelope the app's client reads: {"ok":1,"code":200,"msg":"","data":...}; a refused call
  * gets ok=0 with a code and msg; a bad or missing token on a call that needs one gets HTTP 401.
  *
- * Start:      java stubs/server/StandInServer.java 8080 [account password]
- *             (an account and password given are registered at start, as if signed up before)
+ * Start:      java stubs/server/StandInServer.java 8080 [account password [uuid p2pId devicePassword deviceType]]
+ *             (an account and password given are registered at start, as if signed up before; a
+ *             device given is bound to it, online, as if added before)
  * In-process: try (StandInServer s = StandInServer.start(0)) { s.url() ... }
  *
  * No SMS or mail goes out: a verification code is printed on stdout ("[code] <account> <scene>
@@ -66,7 +67,22 @@ public final class StandInServer implements AutoCloseable {
     public static void main(String[] args) throws IOException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         if (args.length > 2) synchronized (s) { s.newAccount(args[1], args[2], args[1]); }
+        if (args.length > 6) synchronized (s) { s.addDevice(s.accounts.get(args[1]), args[3], args[4], args[5], args[6]); }
         System.out.println("stand-in backend listening on " + s.url());
+    }
+
+    /** A device bound to the account before the start: its uuid, P2P id, view password and type. */
+    private void addDevice(Account owner, String uuid, String p2pId, String password, String type) {
+        Device d = new Device();
+        d.id = nextDeviceId++;
+        d.uuid = uuid;
+        d.name = uuid;
+        d.type = type;
+        d.ownerId = owner.id;
+        d.boundAt = System.currentTimeMillis() / 1000;
+        devices.put(d.id, d);
+        p2pCredentials.put(uuid, new String[]{p2pId, password});
+        deviceOpen.put(d.id, true);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -124,6 +140,8 @@ public final class StandInServer implements AutoCloseable {
         server.createContext("/", this::serve);
         server.createContext("/" + BUCKET + "/", this::storage);
         server.createContext(DEVICE_LOG_UPLOAD, this::deviceLogUpload);
+        server.createContext("/webview/", this::webPage);
+        server.createContext("/shop/", this::webPage);
         server.start();
         socketServer = new ServerSocket(port == 0 ? 0 : port + 1, 50, server.getAddress().getAddress());
         Thread accept = new Thread(this::acceptSockets, "stand-in-socket");
@@ -192,6 +210,7 @@ public final class StandInServer implements AutoCloseable {
         settingsRoutes();
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
+        open.put("/stand-in/service/bought", this::buyService);
         authed.put("/app/v1/device/position", c -> new LinkedHashMap<>()); // no device has reported a position
         authed.put("/app/user/query/alarm_msg", this::messageList);
         authed.put("/app/user/delete/alarm_msg", this::deleteMessages);
@@ -522,17 +541,24 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private Map<String, Object> deviceJson(Device d) {
+        return deviceJson(d, d.ownerId);
+    }
+
+    /** The device as the account viewerId sees it: its own (bind_type 1) or shared to it (2). */
+    private Map<String, Object> deviceJson(Device d, int viewerId) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", d.id);
         m.put("uuid", d.uuid);
         m.put("name", d.name);
         m.put("device_type", d.type);
-        m.put("bind_type", 1);
+        m.put("bind_type", d.ownerId == viewerId ? 1 : 2);
         m.put("actived", 1);
         Boolean open = deviceOpen.get(d.id); // as the device last reported it; a device that never reported is offline
         m.put("is_online", open == null ? 0 : 1);
         if (open != null) m.put("is_open", open ? 1 : 0);
-        m.put("p2p_id", d.uuid);
+        String[] credentials = p2pCredentials.get(d.uuid);
+        m.put("p2p_id", credentials == null ? d.uuid : credentials[0]);
+        m.put("password", devicePassword(d));
         m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
         m.put("start_time", d.boundAt);
         deviceExtras(d, m);
@@ -546,7 +572,7 @@ public final class StandInServer implements AutoCloseable {
             if (d.ownerId != c.user.id && !sharedWith(d, c.user.id)) continue;
             if (!c.str("uuid").isEmpty() && !d.uuid.equals(c.str("uuid"))) continue;
             if (!c.str("name").isEmpty() && !d.name.contains(c.str("name"))) continue;
-            all.add(deviceJson(d));
+            all.add(deviceJson(d, c.user.id));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("total", all.size());
@@ -630,9 +656,10 @@ public final class StandInServer implements AutoCloseable {
     // ---- adding a device: the device, given the app's bind token (QR code, hotspot, Bluetooth), reports it ----
     private final Map<String, Long> matches = new HashMap<>();           // bind token -> device id
 
-    /** The device side: {uuid, bind_token, user_id[, device_type]} once it is on the network. */
+    /** The device side: {uuid, bind_token, user_id[, device_type][, p2p_id, password]} once it is on the network. */
     private Object deviceMatch(Call c) throws ApiError {
         String uuid = required(c, "uuid"), token = required(c, "bind_token");
+        if (!c.str("p2p_id").isEmpty()) deviceP2p(c);
         Account owner = null;
         for (Account a : accounts.values()) if (String.valueOf(a.id).equals(required(c, "user_id"))) owner = a;
         if (owner == null) throw new ApiError(50404, "user not found");
@@ -824,15 +851,45 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
-    /** Services of a device: none in use and none bought (nothing is sold here). */
-    private Object serviceStatus(Device d) {
+    private final Map<String, Map<String, Map<String, Object>>> boughtServices = new HashMap<>(); // uuid -> service -> its data
+
+    /**
+     * Services of a device: each one (storage, ai, sim, car) with its data once bought, null while
+     * not; only the test hook /stand-in/service/bought buys one.
+     */
+    private Map<String, Object> serviceStatus(Device d) {
+        Map<String, Map<String, Object>> own = boughtServices.getOrDefault(d.uuid, Map.of());
         Map<String, Object> bought = new LinkedHashMap<>();
-        for (String service : new String[]{"storage", "ai", "sim", "car"}) bought.put(service, false);
         Map<String, Object> m = new LinkedHashMap<>();
+        for (String service : new String[]{"storage", "ai", "sim", "car"}) {
+            bought.put(service, own.containsKey(service));
+            m.put(service, own.get(service));
+        }
         m.put("is_directional", false);
         m.put("is_super_ai", false);
         m.put("bought", bought);
         return m;
+    }
+
+    /**
+     * Stands in for a purchase in the shop, for tests only: {uuid, service (storage | ai | sim |
+     * car), save_days, level (ai, sim, car), recording_mode (storage)}.
+     */
+    private Object buyService(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        String service = required(c, "service");
+        if (!List.of("storage", "ai", "sim", "car").contains(service)) throw new ApiError(400, "unknown service " + service);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("save_days", c.num("save_days", 7));
+        if (service.equals("storage")) {
+            data.put("recording_mode", c.str("recording_mode").isEmpty() ? "event" : c.str("recording_mode"));
+            data.put("built_in", false);
+        } else {
+            data.put("level", c.str("level"));
+        }
+        boughtServices.computeIfAbsent(d.uuid, k -> new LinkedHashMap<>()).put(service, data);
+        return "";
     }
 
     // ---- messages ----
@@ -894,7 +951,7 @@ public final class StandInServer implements AutoCloseable {
             String[] images = messageImages.get(msg.id);
             if (images != null) {
                 m.put("ossid", images[0]);
-                m.put("image_path", images[1]);
+                m.put("image_path", signedUrl(images[1]));
             }
             items.add(m);
         }
@@ -1032,6 +1089,12 @@ public final class StandInServer implements AutoCloseable {
         extra.put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(msg.ts * 1000)));
         extra.put("is_ai_tag", isAiTag(msg.tag));
         if (isAiTag(msg.tag)) extra.put("requestid", requestId(msg));
+        extra.put("nickname", d.name);
+        String[] images = messageImages.get(msg.id);
+        if (images != null) {
+            extra.put("ossid", images[0]);
+            extra.put("image_path", signedUrl(images[1]));
+        }
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("channel", push[0]);
         p.put("title", d.name);
@@ -1689,6 +1752,45 @@ public final class StandInServer implements AutoCloseable {
         return Map.of("size", data.length);
     }
 
+    private final byte[] signingSecret = new byte[32];
+    { random.nextBytes(signingSecret); }
+
+    /** The signature of a link that reads one stored object until expires (s). */
+    private String signature(String key, long expires) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(signingSecret, "HmacSHA256"));
+            StringBuilder out = new StringBuilder();
+            for (byte b : mac.doFinal((key + "\n" + expires).getBytes(StandardCharsets.UTF_8))) out.append(String.format("%02x", b));
+            return out.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A picture's link that a plain GET reads, as signed storage links are: an object of the
+     * bucket on this host gets Expires and Signature; any other link stays as it is.
+     */
+    private String signedUrl(String link) {
+        String prefix = url() + "/" + BUCKET + "/";
+        if (!link.startsWith(prefix)) return link;
+        String key = URLDecoder.decode(link.substring(prefix.length()), StandardCharsets.UTF_8);
+        long expires = System.currentTimeMillis() / 1000 + STORAGE_KEY_SECONDS;
+        return link + "?Expires=" + expires + "&Signature=" + signature(key, expires);
+    }
+
+    /** The read key a signed link stands for, or null when its signature does not match. */
+    private StorageKey signedKey(String key, Map<String, String> query) {
+        long expires;
+        try { expires = Long.parseLong(query.getOrDefault("Expires", "")); } catch (NumberFormatException e) { return null; }
+        if (!signature(key, expires).equals(query.get("Signature"))) return null;
+        StorageKey k = new StorageKey();
+        k.prefix = key;
+        k.expiresAt = expires;
+        return k;
+    }
+
     /** GET /cloud-media/{key} (PUT with a writing key), path style, by Aliyun OSS or S3 clients with a security token. */
     private void storage(HttpExchange ex) throws IOException {
         String key = URLDecoder.decode(ex.getRequestURI().getRawPath().substring(BUCKET.length() + 2), StandardCharsets.UTF_8);
@@ -1699,7 +1801,7 @@ public final class StandInServer implements AutoCloseable {
         byte[] body = new byte[0];
         byte[] upload = ex.getRequestMethod().equals("PUT") ? ex.getRequestBody().readAllBytes() : null;
         synchronized (this) {
-            StorageKey k = token == null ? null : storageKeys.get(token);
+            StorageKey k = token == null ? signedKey(key, query(ex)) : storageKeys.get(token);
             if (k == null) { status = 403; code = "InvalidAccessKeyId"; }
             else if (k.expiresAt < System.currentTimeMillis() / 1000) { status = 403; code = "SecurityTokenExpired"; }
             else if (!key.startsWith(k.prefix)) { status = 403; code = "AccessDenied"; }
@@ -1795,7 +1897,7 @@ public final class StandInServer implements AutoCloseable {
         return 2 * r * Math.asin(Math.sqrt(h));
     }
 
-    /** A trip: start and end as local date-times, durations in seconds, distance in metres, speeds in m/s. */
+    /** A trip: start and end as local date-times, durations in seconds, distance in km, speeds in m/s. */
     private Map<String, Object> tripJson(Device d, Trip t, boolean gps) {
         Fix first = t.fixes.get(0), last = t.fixes.get(t.fixes.size() - 1);
         double distance = 0, max = 0;
@@ -1815,7 +1917,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("total_time", seconds);
         m.put("max_speed", max);
         m.put("aver_speed", seconds > 0 ? distance / seconds : 0);
-        m.put("distance", distance);
+        m.put("distance", distance / 1000);
         m.put("image_path", "");
         if (gps) {
             List<Object> set = new ArrayList<>();
@@ -1917,13 +2019,12 @@ public final class StandInServer implements AutoCloseable {
     // ---- developer tools: exception reports, app-log upload keys; the v2 account calls ----
     private final List<Map<String, Object>> exceptionReports = new ArrayList<>();
 
-    /** /open/exception_report {title, detail, level, source, ...}: kept in arrival order. */
-    private Object exceptionReport(Call c) throws ApiError {
-        required(c, "title");
+    /** /open/exception_report {title, detail, level, source, ...} or an event's fields: kept in arrival order. */
+    private Object exceptionReport(Call c) {
         Map<String, Object> report = new LinkedHashMap<>(c.body);
         report.remove("token");
         exceptionReports.add(report);
-        System.out.println("[exception] " + report.get("level") + " " + report.get("title"));
+        System.out.println("[exception] " + report.getOrDefault("level", "EVENT") + " " + report.getOrDefault("title", report.get("event")));
         return Map.of("id", exceptionReports.size());
     }
 
@@ -2036,6 +2137,7 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, int[]> batteries = new HashMap<>();           // uuid -> {qoe, charging}
     private final Map<String, Integer> workOrderReplies = new HashMap<>();  // uuid -> unread replies
     private final Map<Long, String> devicePasswords = new HashMap<>();      // device id -> view password
+    private final Map<String, String[]> p2pCredentials = new HashMap<>();   // uuid -> {p2p id, view password} the device reported
     private final Set<Long> simAuthClosed = new HashSet<>();
     private String urgencyNotice = "";
     private Map<String, Object> popUp;                                       // offered to the device list, if any
@@ -2059,6 +2161,7 @@ public final class StandInServer implements AutoCloseable {
         open.put("/stand-in/pop-up", this::setPopUp);
         authed.put("/app/user/get_config", c -> globalConfig());
         authed.put("/device/getpassword", this::devicePassword);
+        open.put("/stand-in/device/p2p", this::deviceP2p);
         authed.put("/app/iccid/auth_close_tips", c -> { simAuthClosed.add(ownDevice(c).id); return new LinkedHashMap<>(); });
         authed.put("/version/app_info", c -> Map.of("version_no", appVersion));
         open.put("/stand-in/app-version", c -> { appVersion = c.num("version_no", 0); return ""; });
@@ -2066,11 +2169,35 @@ public final class StandInServer implements AutoCloseable {
         open.put("/app/protocol/detail/url", c -> url() + "/webview/agreement?language=" + c.str("language"));
     }
 
-    /** What the device list reads beyond the basics: the installed firmware and the time zone. */
+    /**
+     * What the device list reads beyond the basics: the installed firmware and whether a newer one
+     * is published, the time zone, the device's latest picture, whether a lock password is stored,
+     * and the services bought for it.
+     */
     private void deviceExtras(Device d, Map<String, Object> m) {
         m.put("current_version", firmware.getOrDefault(d.id, ""));
+        String[] latest = firmwareCatalog.get(d.type);
+        m.put("is_upgrade", latest != null && !latest[0].equals(firmware.get(d.id)) ? 1 : 0);
         String[] zone = deviceZones.get(d.id);
         m.put("timezone", zone == null ? "" : zone[1]);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            String[] images = messageImages.get(messages.get(i).id);
+            if (messages.get(i).uuid.equals(d.uuid) && images != null) {
+                m.put("image_path", signedUrl(images[1]));
+                break;
+            }
+        }
+        m.put("has_doorlock_pwd", lockPasswords.containsKey(d.uuid));
+        Map<String, Object> services = serviceStatus(d);
+        m.put("server_data", services.get("storage"));
+        m.put("ai_server_data", services.get("ai"));
+        m.put("car_server_data", services.get("car"));
+    }
+
+    /** The device reports the P2P id and view password it registered with the P2P service: {uuid, p2p_id, password}. */
+    private Object deviceP2p(Call c) throws ApiError {
+        p2pCredentials.put(required(c, "uuid"), new String[]{required(c, "p2p_id"), required(c, "password")});
+        return "";
     }
 
     private Object timeZoneList(Call c) throws ApiError {
@@ -2122,8 +2249,10 @@ public final class StandInServer implements AutoCloseable {
     private Object firmwareUpdate(Call c) throws ApiError {
         Device d = firmwareDevice(c);
         if (c.str("version_no").isEmpty()) throw new ApiError(60014, "version_no is empty");
+        // the app's common parameters put its own version code in version_no, so the device
+        // takes the release offered for it
         String[] latest = firmwareCatalog.get(d.type);
-        if (latest == null || !latest[0].equals(c.str("version_no"))) throw new ApiError(60015, "no such version");
+        if (latest == null) throw new ApiError(60015, "no such version");
         firmware.put(d.id, latest[0]); // the device installs it at once
         return "";
     }
@@ -2211,6 +2340,20 @@ public final class StandInServer implements AutoCloseable {
         return "";
     }
 
+    /** GET /webview/* and /shop/*: the app's web pages (agreement, share, services, pop-ups), each a plain page naming itself. */
+    private void webPage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String title = path.substring(path.lastIndexOf('/') + 1).replace('-', ' ').replace('_', ' ');
+        if (title.isEmpty()) title = path.substring(1, path.indexOf('/', 1));
+        title = title.replace("&", "&amp;").replace("<", "&lt;");
+        byte[] out = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        System.out.println(ex.getRequestMethod() + " " + path + " -> 200 page");
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
     /** Links of the app's web pages, all served by this host. */
     private Object globalConfig() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -2222,18 +2365,23 @@ public final class StandInServer implements AutoCloseable {
         m.put("storage_service_buy", url() + "/shop/index");
         m.put("ai_service_buy", url() + "/shop/ai");
         m.put("sim_service_buy", url() + "/shop/sim");
+        m.put("timezone", url() + "/webview/timezone");
         m.put("show_contact_us", true);
         m.put("show_about_us", true);
         return m;
     }
 
+    /** The view password the device reported to the P2P service, else one the server gives it. */
+    private String devicePassword(Device d) {
+        String[] credentials = p2pCredentials.get(d.uuid);
+        if (credentials != null) return credentials[1];
+        return devicePasswords.computeIfAbsent(d.id, k -> String.format("%08d", random.nextInt(100_000_000)));
+    }
+
+    /** /device/getpassword {device_id}: the whole device item, with its view password. */
     private Object devicePassword(Call c) throws ApiError {
         Device d = ownDevice(c);
-        String password = devicePasswords.computeIfAbsent(d.id, k -> String.format("%08d", random.nextInt(100_000_000)));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", d.id);
-        m.put("uuid", d.uuid);
-        m.put("password", password);
+        Map<String, Object> m = deviceJson(d);
         m.put("tg_relay", "");
         m.put("gps_model", lastTrip(d) != null ? 1 : 0); // a car that has reported GPS fixes has a GPS module
         return m;

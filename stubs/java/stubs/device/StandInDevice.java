@@ -321,8 +321,21 @@ public final class StandInDevice {
         if (serverUrl == null) {
             return;
         }
-        String body = "{\"uuid\":\"" + uid + "\",\"bind_token\":\"" + bindToken + "\",\"user_id\":\"" + userId + "\"}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/stand-in/device/match").openConnection();
+        post("/stand-in/device/match", "{\"uuid\":\"" + uid + "\",\"bind_token\":\"" + bindToken + "\",\"user_id\":\"" + userId
+                + "\",\"p2p_id\":\"" + did + "\",\"password\":\"" + password + "\"}");
+    }
+
+    /**
+     * Registers the camera's P2P id and view password with the server, as a camera does with its
+     * P2P service when it comes online; the server hands them to the app in the device list.
+     */
+    public void register(String serverUrl) throws IOException {
+        this.serverUrl = serverUrl;
+        post("/stand-in/device/p2p", "{\"uuid\":\"" + uid + "\",\"p2p_id\":\"" + did + "\",\"password\":\"" + password + "\"}");
+    }
+
+    private void post(String path, String body) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

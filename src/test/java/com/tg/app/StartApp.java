@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.environment.HostConfig;
+import com.brirolin.core.backend.service.response.RxResponse;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.activity.account.ReportDeviceLogsActivity;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.data.bean.DeviceItem;
 import com.tg.loginex.helper.LoginHelper;
@@ -33,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import app.httplog.HttpLogInterceptor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * -Daccount=name -Dpassword=pwd store a remembered login as the login screen leaves it, with the
  * developer tools' HTTP capture switched on; the launcher then logs in with it by itself, as on a
  * later start, before the screen named by -Dscreen= opens (e.g. the captured calls).
- * -Ddevice=p2pId,uuid,password opens the live view of that camera (the stand-in camera) as a tap
- * in the device list does, and the PNG holds the picture its player shows.
+ * -Ddevice=uuid takes that camera from the logged-in account's device list (with -Daccount=) and
+ * opens it as a tap in the list does; the PNG holds the picture its player shows. -Dhub= also
+ * points the device-log report's upload at the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +66,7 @@ public class StartApp {
         if (!hub.isEmpty()) {
             PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, hub);
             PreferenceUtils.putBoolean(app, "pre_protocol", true);
+            PreferenceUtils.putString(app, ReportDeviceLogsActivity.PREF_LOG_UPLOAD_URL, hub + "/device_log_upload.php");
         }
         if (!account.isEmpty()) {
             PreferenceUtils.putString(app, "pre_username", account);
@@ -83,16 +89,10 @@ public class StartApp {
         String device = System.getProperty("device", "");
         Intent intent;
         if (!device.isEmpty()) {
-            String[] id = device.split(",");
-            DeviceItem item = new DeviceItem();
-            item.p2p_id = id[0];
-            item.uuid = id[1];
-            item.password = id[2];
-            item.name = id[1];
-            item.device_type = "camera";
-            item.attrs = "{\"protocol\":\"ppcs\"}";
-            item.is_online = 1;
-            item.is_open = 1;
+            // the device list's own query, as the list holds the device when it is tapped
+            RxResponse<DeviceItem> listed = DeviceQuery.INSTANCE.queryDeviceByUuid(device).blockingFirst();
+            assertTrue("not in the account's device list: " + device + " (" + listed.errorMsg + ")", listed.isSuccess);
+            DeviceItem item = listed.content;
             CameraHub.getInstance().init(app);
             DeviceHelper.openDeviceView(app, item, 1);
             intent = shadowOf(app).getNextStartedActivity();
