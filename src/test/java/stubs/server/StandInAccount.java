@@ -36,6 +36,17 @@ public final class StandInAccount {
         return ((Number) d.get("id")).longValue();
     }
 
+    /**
+     * Binds the stand-in camera to this account as adding it does: the camera registers its P2P id
+     * and view password with the server and reports itself switched on; gives the device's id.
+     */
+    public long bindCamera(stubs.device.StandInDevice camera, String deviceType) throws Exception {
+        long id = bind(camera.uid, deviceType);
+        camera.register(server.url());
+        call(server, "/stand-in/device/status", "{\"uuid\":\"" + camera.uid + "\",\"type\":\"DEVICE_OPEN\"}");
+        return id;
+    }
+
     /** The device raises an alarm; gives the message id. */
     public long alarm(String uuid, String tag, long startTs) throws Exception {
         Map<?, ?> m = (Map<?, ?>) call(server, "/stand-in/device/alarm", "{\"uuid\":\"" + uuid + "\",\"tag\":\"" + tag + "\",\"start_ts\":" + startTs + "}");

@@ -16,8 +16,7 @@ import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
-import com.appbase.custom.base.AiSeviceInfo;
-import com.appbase.custom.base.ServiceBought;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.lamp.view.LampPlayerProgressView;
@@ -83,13 +82,10 @@ public class LampTabActivityTest {
                     + "\",\"path\":\"" + path.format(new Date(at)) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(camera.cloudFile(at)) + "\"}");
         }
 
-        DeviceItem lamp = new DeviceItem();
-        lamp.id = id;
-        lamp.uuid = "LAMP0001";
-        lamp.device_type = "LampCamWifi";
-        lamp.server_bought = new ServiceBought();
-        lamp.des_key = "lamp-key";
-        lamp.ai_server_data = new AiSeviceInfo(); // the study service, so the first session plays
+        // the study service bought in the shop, so the first session plays
+        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"LAMP0001\",\"service\":\"ai\"}");
+        // the lamp as the device list holds it, from the list's own query
+        DeviceItem lamp = DeviceQuery.INSTANCE.queryDeviceByUuid("LAMP0001").blockingFirst().content;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LampTabActivity.class).putExtra("ext_device_info", lamp);
         LampTabActivity activity = Robolectric.buildActivity(LampTabActivity.class, intent).setup().get();
 

@@ -102,6 +102,7 @@ public class PushReceiverTest {
     @Test
     public void tapOnAlertOpensItsMessagePage() throws Exception {
         account.bind("CAM-TAP", "camera");
+        StandInAccount.call(server, "/device/alter", "{\"token\":\"" + account.token + "\",\"uuid\":\"CAM-TAP\",\"name\":\"Porch\"}");
         account.alarm("CAM-TAP", "motion", System.currentTimeMillis() / 1000 - 120);
         deliverLastPush();
         assertTrue("a plain alert opens nothing by itself", shadowOf(app).getNextStartedActivity() == null);
@@ -117,5 +118,6 @@ public class PushReceiverTest {
         MessageDataBean.ItemsBean message = started.getParcelableExtra("ext_event_message");
         assertEquals("CAM-TAP", message.getUuid());
         assertEquals("motion", message.getTag());
+        assertEquals("the page names the device", "Porch", message.getNickname());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appbase.custom.base.CarServerData;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -47,6 +47,12 @@ public class DriveMapActivityTest extends LoginTestBase {
                 .getJSONObject("data").getLong("id");
     }
 
+    /** The car service bought in the shop; the car as the device list then holds it, from the list's own query. */
+    private DeviceItem boughtCarService(String uuid) throws Exception {
+        call("/stand-in/service/bought", "{\"uuid\":\"" + uuid + "\",\"service\":\"car\",\"level\":\"standard\"}");
+        return DeviceQuery.INSTANCE.queryDeviceByUuid(uuid).blockingFirst().content;
+    }
+
     @Test
     public void driveRecordsShowOnTheMap() throws Exception {
         logInWithCar("CAR0002");
@@ -56,10 +62,7 @@ public class DriveMapActivityTest extends LoginTestBase {
                     + ",\"speed\":10,\"direction\":90,\"ts\":" + f[2] + "}");
         }
 
-        DeviceItem car = new DeviceItem();
-        car.uuid = "CAR0002";
-        car.car_server_data = new CarServerData();
-        car.car_server_data.level = "standard";
+        DeviceItem car = boughtCarService("CAR0002");
         Intent intent = new Intent(app, DriveMapActivity.class).putExtra("ext_device_info", car);
         DriveMapActivity activity = Robolectric.buildActivity(DriveMapActivity.class, intent).setup().get();
 
@@ -74,6 +77,10 @@ public class DriveMapActivityTest extends LoginTestBase {
         // the newest trip, opened from the list
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // the older trip ran 111 m, shown in km
+        RecyclerView.ViewHolder older = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(older, 1);
+        assertEquals("0km", ((TextView) older.itemView.findViewById(R.id.car_drive_distance)).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent trip = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapDriveRecordDetailActivity.class.getName(), trip.getComponent().getClassName());
@@ -93,14 +100,9 @@ public class DriveMapActivityTest extends LoginTestBase {
     /** The fence the server holds for a car with car service, shown on the fence screen, then widened there and saved. */
     @Test
     public void fenceShowsAndSavesOnTheFenceScreen() throws Exception {
-        DeviceItem car = new DeviceItem();
-        car.id = logInWithCar("CAR0003");
+        logInWithCar("CAR0003");
         call("/app/geofence/create", "{\"token\":\"" + token + "\",\"uuid\":\"CAR0003\",\"center\":\"114.0,22.5\",\"radius\":1500,\"switch\":1}");
-
-        car.uuid = "CAR0003";
-        car.device_type = "drwifi";
-        car.car_server_data = new CarServerData();
-        car.car_server_data.level = "standard";
+        DeviceItem car = boughtCarService("CAR0003");
         Intent intent = new Intent(app, ElectricFenceActivity.class).putExtra("ext_device_info", car);
         ElectricFenceActivity screen = Robolectric.buildActivity(ElectricFenceActivity.class, intent).setup().get();
         TextView radius = screen.findViewById(R.id.tv_range_radius);

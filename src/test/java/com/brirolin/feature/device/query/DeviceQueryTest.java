@@ -15,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import stubs.server.StandInAccount;
 
 /**
@@ -45,6 +50,33 @@ public class DeviceQueryTest extends LoginTestBase {
         assertEquals("camera", first.device_type);
         assertNotNull("service status not merged", first.deviceServiceResp);
         assertEquals(0, first.server_bought.server);
+    }
+
+    @Test
+    public void deviceSharedToTheAccountIsListedAsShared() throws Exception {
+        StandInAccount owner = StandInAccount.register(server, "owner@b.example", "secret1");
+        long porch = owner.bind("uuid-porch", "camera");
+        StandInAccount.call(server, "/device/share", "{\"token\":\"" + owner.token + "\",\"device_id\":\"" + porch + "\",\"account\":\"list@b.example\"}");
+
+        DeviceItem shared = DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-porch").blockingFirst().content;
+
+        assertTrue(shared.isShare());
+    }
+
+    @Test
+    public void entryCarriesTheDevicesLatestPictureAsALinkAPlainGetReads() throws Exception {
+        account.bind("uuid-porch", "camera");
+        StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"uuid-porch\",\"ossid\":\"ev1\",\"path\":\"2026/12/16/10/pic_1-0.jpg\",\"data\":\""
+                + Base64.getEncoder().encodeToString("picture".getBytes(StandardCharsets.UTF_8)) + "\"}");
+        StandInAccount.call(server, "/stand-in/device/alarm", "{\"uuid\":\"uuid-porch\",\"tag\":\"motion\",\"ossid\":\"ev1\",\"image_path\":\""
+                + server.url() + "/cloud-media/uuid-porch/ev1/2026/12/16/10/pic_1-0.jpg\"}");
+
+        DeviceItem porch = DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-porch").blockingFirst().content;
+
+        // as the list's image loader reads the thumbnail: a GET with no storage keys
+        try (InputStream in = new URL(porch.image_path).openStream()) {
+            assertEquals("picture", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

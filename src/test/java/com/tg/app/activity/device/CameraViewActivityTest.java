@@ -26,7 +26,9 @@ import com.tg.app.TextureContent;
 import com.zaldefen.view.TimeRuleView;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.login.LoginTestBase;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
@@ -68,10 +70,9 @@ import stubs.device.StandInDevice;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
         instrumentedPackages = "com.brirolin.core.ai")
-public class CameraViewActivityTest {
+public class CameraViewActivityTest extends LoginTestBase {
     private DeviceHost host;
     private StandInDevice device;
-    private Application app;
     private ActivityController<CameraViewActivity> controller;
 
     @Before
@@ -80,7 +81,7 @@ public class CameraViewActivityTest {
         device = host.add(new StandInDevice("TGPP-000456-VIEW", "uuid-view-1", "view-pass", false,
                 System.currentTimeMillis() - 2 * 3600_000L));
         System.setProperty("standin.device", host.address());
-        app = RuntimeEnvironment.getApplication();
+        signedIn("porch@b.example", "secret123").bindCamera(device, "wifi_camera"); // the playback ruler plays the card of a Wi-Fi camera
         AppContext.setApplication(app);
         AppContextHolder.setApplication(app);
         CameraHub.getInstance().init(app);
@@ -95,21 +96,12 @@ public class CameraViewActivityTest {
         host.close();
     }
 
+    /** The camera as the device list holds it, from the list's own query. */
     private static DeviceItem porchCamera() {
-        DeviceItem item = new DeviceItem();
-        item.id = 7;
-        item.uuid = "uuid-view-1";
-        item.name = "Porch";
-        item.device_type = "wifi_camera"; // the playback ruler plays the card of a Wi-Fi camera
-        item.p2p_id = "TGPP-000456-VIEW";
-        item.password = "view-pass";
-        item.attrs = "{\"protocol\":\"ppcs\"}";
-        item.is_online = 1;
-        item.is_open = 1;
-        return item;
+        return DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-view-1").blockingFirst().content;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         // The clock moves on with real time, so that the decoder's paced frames come due.
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The firmware update of a device of the list: the release the server holds for its type. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,25 @@ public class DeviceUpdateTest extends HomeTestBase {
 
         assertEquals("V2.0.1", newVersion.getText().toString());
         assertEquals("Sharper night view", ((TextView) update.findViewById(R.id.contenttv)).getText().toString());
+    }
+
+    @Test
+    public void publishedFirmwareIsOfferedAndTheUpgradeStarts() throws Exception {
+        call("/stand-in/firmware", "{\"device_type\":\"camera\",\"version_no\":\"2.0.1\",\"version_code\":\"V2.0.1\",\"content\":\"Sharper night view\"}");
+        openHome("uuid-porch");
+        DeviceItem porch = DeviceQuery.INSTANCE.queryPage(1, 100, null).blockingFirst().content.getDevices().get(0);
+        assertEquals(1, porch.is_upgrade);
+
+        DeviceIntentHelper.openDeviceUpdate(home, porch);
+        DeviceUpdateActivity update = Robolectric.buildActivity(DeviceUpdateActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        TextView newVersion = update.findViewById(R.id.newversiontv);
+        await(() -> newVersion.getText().toString().equals("V2.0.1"));
+        // the request carries the app's version code as version_no, as every request does
+        update.findViewById(R.id.updatelayout).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+
+        DeviceItem upgraded = DeviceQuery.INSTANCE.queryPage(1, 100, null).blockingFirst().content.getDevices().get(0);
+        assertEquals("2.0.1", upgraded.current_version);
+        assertEquals(0, upgraded.is_upgrade);
     }
 }

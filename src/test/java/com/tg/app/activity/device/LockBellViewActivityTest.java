@@ -18,6 +18,8 @@ import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
+import com.tg.login.LoginTestBase;
+import com.brirolin.feature.device.query.DeviceQuery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +43,9 @@ import stubs.device.StandInDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
-public class LockBellViewActivityTest {
+public class LockBellViewActivityTest extends LoginTestBase {
     private DeviceHost host;
     private StandInDevice lock;
-    private Application app;
     private ActivityController<LockBellViewActivity> controller;
 
     @Before
@@ -52,7 +53,6 @@ public class LockBellViewActivityTest {
         host = DeviceHost.start(0);
         lock = host.add(new StandInDevice("TGPP-000777-LOCK", "uuid-lock-1", "lock-pass", false, System.currentTimeMillis()));
         System.setProperty("standin.device", host.address());
-        app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         AppContextHolder.setApplication(app);
         CameraHub.getInstance().init(app);
@@ -70,7 +70,7 @@ public class LockBellViewActivityTest {
         host.close();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -80,16 +80,9 @@ public class LockBellViewActivityTest {
 
     /** Opens the lock bell as the device list does and waits for its connection. */
     private LockBellViewActivity open(String deviceType) throws Exception {
-        DeviceItem item = new DeviceItem();
-        item.id = 9;
-        item.uuid = "uuid-lock-1";
-        item.name = "Front door";
-        item.device_type = deviceType;
-        item.p2p_id = "TGPP-000777-LOCK";
-        item.password = "lock-pass";
-        item.attrs = "{\"protocol\":\"ppcs\"}";
-        item.is_online = 1;
-        item.is_open = 1;
+        signedIn("door@b.example", "secret123").bindCamera(lock, deviceType);
+        // the lock bell as the device list holds it, from the list's own query
+        DeviceItem item = DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-lock-1").blockingFirst().content;
         DeviceHelper.openDeviceView(app, item, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);

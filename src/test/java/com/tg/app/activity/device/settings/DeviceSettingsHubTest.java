@@ -30,7 +30,7 @@ public class DeviceSettingsHubTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         rule.device.settings.sdTotal = 30000;
-        DeviceSettingsActivity hub = SettingsDeviceRule.hub(77, SettingsDeviceRule.UUID, null);
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
 
         Object[][] rows = {
                 {R.id.rl_settings_sdcard_state, SDCardStateActivity.class},

@@ -11,8 +11,11 @@ import com.appbase.custom.base.DeviceFeatureSettings;
 import com.appbase.custom.base.ServiceBought;
 
 import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
-import com.brirolin.core.data.structure.Device;
+import com.brirolin.core.backend.service.response.RxResponse;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.device.feature.DeviceFeature;
 import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
@@ -37,6 +40,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import api.ApiUrl;
+import api.RetrofitClient;
+import tg.http.biz.BizApiProvider;
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
 import stubs.server.StandInAccount;
@@ -47,8 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A stand-in camera on this machine and the app's connected Camera for it, made by CameraHub as
- * the device list makes it, for the settings screens to find by uuid.
+ * A stand-in camera on this machine, bound on a stand-in server to an account the app is signed
+ * in to, and the app's connected Camera for it, made by CameraHub from the device list's entry as
+ * the list makes it, for the settings screens to find by uuid.
  */
 public class SettingsDeviceRule extends ExternalResource {
     static final String UUID = "uuid-settings-1";
@@ -57,6 +64,9 @@ public class SettingsDeviceRule extends ExternalResource {
     DeviceHost host;
     public StandInDevice device;
     Camera camera;
+    private StandInServer server;
+    /** The device list's entry of the rule's camera. */
+    static DeviceItem listed;
 
     @Override
     protected void before() throws Throwable {
@@ -69,14 +79,21 @@ public class SettingsDeviceRule extends ExternalResource {
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         ObjectBoxUtil.init(context);
         CameraHub.getInstance().init(context);
-        Device d = new Device();
-        d.setUuid(UUID);
-        d.setName("Hall");
-        d.setP2pId("TGPP-000456-SETS");
-        d.setPassword("view-pass");
-        d.setAttributes("{\"protocol\":\"ppcs\"}");
-        d.setBindType(1); // the account's own device
-        camera = CameraHub.getInstance().createCamera(d);
+        server = StandInServer.start(0);
+        // where the app's host settings point it, as the app start reads them
+        PreferenceUtils.putString(context, HostConfig.PREF_HUB_URL, server.url());
+        PreferenceUtils.putString(context, HostConfig.PREF_HOST_URL, server.url());
+        ApiUrl.host = server.url();
+        RetrofitClient.reset();
+        BizApiProvider.reset(); // its client was made on an earlier test's host
+        StandInAccount owner = StandInAccount.register(server, "hall@s.example", "secret1");
+        owner.bindCamera(device, "camera");
+        HttpConfigurations.getInstance().setUserToken(owner.token);
+        // the account's own device, as the device list's own query holds it
+        RxResponse<DeviceItem> query = DeviceQuery.INSTANCE.queryDeviceByUuid(UUID).blockingFirst();
+        assertTrue("device list: " + query.errorMsg, query.isSuccess);
+        listed = query.content;
+        camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(listed));
         CountDownLatch connected = new CountDownLatch(1);
         OnICameraListener listener = new OnICameraListener() {
             @Override
@@ -104,10 +121,14 @@ public class SettingsDeviceRule extends ExternalResource {
             host.close();
         } catch (Exception ignored) {
         }
+        HttpConfigurations.getInstance().setUserToken(null);
+        RetrofitClient.reset();
+        server.close();
     }
 
     /**
-     * Opens the device's settings hub, taps the row and returns the screen it starts.
+     * Opens the device's settings hub from the device list's entry, taps the row and returns the
+     * screen it starts.
      */
     static Intent fromHub(int row) throws InterruptedException {
         return fromHub(row, started -> true);
@@ -118,7 +139,7 @@ public class SettingsDeviceRule extends ExternalResource {
      * passes ready.
      */
     static Intent fromHub(int row, Predicate<Intent> ready) throws InterruptedException {
-        DeviceSettingsActivity hub = hub(77, UUID, null);
+        DeviceSettingsActivity hub = hub(listed);
         Intent[] started = new Intent[1];
         await("hub row started nothing ready", () -> {
             hub.findViewById(row).performClick();
@@ -153,6 +174,11 @@ public class SettingsDeviceRule extends ExternalResource {
         item.bind_type = 1;
         item.is_open = 1;
         item.is_online = 1;
+        return hub(item);
+    }
+
+    /** The settings hub of a device as the device list hands it on. */
+    static DeviceSettingsActivity hub(DeviceItem item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                 .putExtra("ext_device_info", item);
         ActivityController<DeviceSettingsActivity> hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup();

@@ -13,7 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.appbase.custom.base.ServiceInfo;
+import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
@@ -136,7 +136,6 @@ public class CloudPlayBackFragmentTest {
     @Test
     public void playsTheDaysCloudRecording() throws Exception {
         StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
-        long deviceId = account.bind("CAM0002", "wifi_camera");
         HttpConfigurations.getInstance().setUserToken(account.token);
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
@@ -145,24 +144,16 @@ public class CloudPlayBackFragmentTest {
         today.set(Calendar.MILLISECOND, 0);
         long start = today.getTimeInMillis();
         StandInDevice device = host.add(new StandInDevice("TGPP-000002-CLOUD", "CAM0002", "pass", false, start));
+        account.bindCamera(device, "wifi_camera");
         SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
         for (long at = start; at < start + 20_000; at += 5000) {
             StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"CAM0002\",\"ossid\":\"rec9\",\"path\":\""
                     + path.format(at) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(device.cloudFile(at)) + "\"}");
         }
 
-        DeviceItem item = new DeviceItem();
-        item.id = deviceId;
-        item.uuid = "CAM0002";
-        item.name = "Garden";
-        item.device_type = "wifi_camera";
-        item.p2p_id = "TGPP-000002-CLOUD";
-        item.password = "pass";
-        item.attrs = "{\"protocol\":\"ppcs\"}";
-        item.is_online = 1;
-        item.is_open = 1;
-        item.server_data = new ServiceInfo();
-        item.server_data.save_days = 7;
+        // cloud storage bought in the shop; the camera as the device list then holds it, from the list's own query
+        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"CAM0002\",\"service\":\"storage\",\"save_days\":7}");
+        DeviceItem item = DeviceQuery.INSTANCE.queryDeviceByUuid("CAM0002").blockingFirst().content;
         DeviceHelper.openDeviceView(app, item, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
