@@ -2019,6 +2019,9 @@ public final class StandInServer implements AutoCloseable {
     // ---- developer tools: exception reports, app-log upload keys; the v2 account calls ----
     private final List<Map<String, Object>> exceptionReports = new ArrayList<>();
 
+    /** The reports received so far, oldest first. */
+    public synchronized List<Map<String, Object>> exceptionReports() { return new ArrayList<>(exceptionReports); }
+
     /** /open/exception_report {title, detail, level, source, ...} or an event's fields: kept in arrival order. */
     private Object exceptionReport(Call c) {
         Map<String, Object> report = new LinkedHashMap<>(c.body);

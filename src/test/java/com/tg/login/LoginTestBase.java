@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrl;
 import api.RetrofitClient;
-import tg.http.biz.BizApiProvider;
 import stubs.server.StandInAccount;
 import stubs.server.StandInServer;
 
@@ -43,7 +42,6 @@ public abstract class LoginTestBase {
         PreferenceUtils.putBoolean(app, "pre_protocol", true); // the terms were accepted on an earlier start
         ApiUrl.host = server.url();
         RetrofitClient.reset();
-        BizApiProvider.reset(); // its client was made on an earlier test's host
     }
 
     @After

@@ -114,7 +114,7 @@ public class DriveHttpApiTest {
         await(detail);
         DriveRecord trip = (DriveRecord) detail.got.get(0);
         assertEquals(2, trip.getGps_set().size());
-        assertEquals(111.2, trip.getDistance(), 0.5); // metres between the two fixes
+        assertEquals(0.1112, trip.getDistance(), 0.0005); // km between the two fixes
 
         Answers<DrivePostion> now = new Answers<>();
         DriveHttpApi.getDrivePosition("CAR0001", now);

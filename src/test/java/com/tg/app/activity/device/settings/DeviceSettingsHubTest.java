@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tg.app.R;
+import com.tg.app.activity.CloudServiceActivity;
+import com.tg.app.helper.GlobalConfigHelper;
 import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.data.bean.DeviceSettingsInfo;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,5 +81,20 @@ public class DeviceSettingsHubTest {
             DeviceSettingsInfo passed = shadowOf(hub).getNextStartedActivity().getParcelableExtra("settings_ext_device_info");
             return passed.total == 30000;
         });
+    }
+
+    @Test
+    public void timeZoneRowOpensTheServersTimeZonePage() throws Exception {
+        GlobalConfigHelper.getInstance().fetchConfig(null); // as the device list does at its start
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+        Intent[] opened = new Intent[1];
+        SettingsDeviceRule.await("time-zone page not opened", () -> {
+            more.findViewById(R.id.rl_settings_device_timezone).performClick();
+            opened[0] = shadowOf(more).getNextStartedActivity();
+            return opened[0] != null;
+        });
+        assertEquals(CloudServiceActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(opened[0].getStringExtra("key_weburl"), opened[0].getStringExtra("key_weburl").contains("/webview/timezone"));
     }
 }

@@ -42,7 +42,6 @@ import java.util.function.Predicate;
 
 import api.ApiUrl;
 import api.RetrofitClient;
-import tg.http.biz.BizApiProvider;
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
 import stubs.server.StandInAccount;
@@ -85,7 +84,6 @@ public class SettingsDeviceRule extends ExternalResource {
         PreferenceUtils.putString(context, HostConfig.PREF_HOST_URL, server.url());
         ApiUrl.host = server.url();
         RetrofitClient.reset();
-        BizApiProvider.reset(); // its client was made on an earlier test's host
         StandInAccount owner = StandInAccount.register(server, "hall@s.example", "secret1");
         owner.bindCamera(device, "camera");
         HttpConfigurations.getInstance().setUserToken(owner.token);
