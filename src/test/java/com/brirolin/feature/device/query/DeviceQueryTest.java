@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.core.backend.service.response.RxResponse;
+import com.tg.app.helper.DeviceHelper;
 import com.tg.data.bean.DeviceItem;
 import com.tg.login.LoginTestBase;
 
@@ -77,6 +78,16 @@ public class DeviceQueryTest extends LoginTestBase {
         try (InputStream in = new URL(porch.image_path).openStream()) {
             assertEquals("picture", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void lockBellWithAStoredLockPasswordOffersItsUnlock() throws Exception {
+        account.bind("uuid-lock", "lockbell");
+        StandInAccount.call(server, "/app/user/device/set/pwd", "{\"token\":\"" + account.token + "\",\"uuid\":\"uuid-lock\",\"password\":\"a1b2c3\"}");
+
+        DeviceItem lock = DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-lock").blockingFirst().content;
+
+        assertTrue(DeviceHelper.hasDoorlockPassword(lock));
     }
 
     @Test
