@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
+import com.brirolin.ai.core.router.core.Router;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.tg.app.R;
@@ -23,6 +24,7 @@ import com.tg.network.http.DeviceTimeReporter;
 
 import adddevice.AddDeviceInfo;
 import adddevice.AddDeviceStore;
+import app.binding.BindingRoutes;
 
 /**
  * 添加设备选择类型
@@ -54,6 +56,7 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         add_wifi.setOnClickListener(this);
         add_choose_btn_back.setOnClickListener(this);
         add4GLayout.setOnClickListener(this);
+        findViewById(R.id.add_choose_btn_more_ways).setOnClickListener(this);
 
         add4GLayout.setVisibility(View.VISIBLE);
         add_doorbell.setVisibility(View.VISIBLE);
@@ -91,6 +94,8 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.rel_add_wifi) {//摄像头
             Intent intent2Add = new Intent(this, AddWifiChooseActivity.class);
             startActivity(intent2Add);
+        } else if (id == R.id.add_choose_btn_more_ways) {
+            Router.with(this).url(BindingRoutes.qrcodeDistribution).navigate();
         } else if (id == R.id.add_choose_btn_back) {
             finish();
         }
