@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -42,23 +40,8 @@ public class AddDeviceScanTest {
         QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class).setup().get();
         ZXingView scanner = find(scan.getWindow().getDecorView());
 
-        int size = 360;
         String label = "A1B2C3D4E5F6";
-        Bitmap image = QrCodeGenerator.createQrBitmap(label, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int c = image.getPixel(x, y);
-                frame[y * size + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
-            }
-        }
-        // the camera hands the preview frame to the scanner
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
+        CameraFrames.show(scanner, label);
 
         for (int i = 0; i < 250 && !scan.isFinishing(); i++) {
             Thread.sleep(20);

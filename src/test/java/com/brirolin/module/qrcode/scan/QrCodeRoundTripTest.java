@@ -3,8 +3,6 @@ package com.brirolin.module.qrcode.scan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -36,28 +34,13 @@ public class QrCodeRoundTripTest {
         ShadowCamera.addCameraInfo(0, back);
 
         String payload = BindTokenHelper.buildResult("HomeNet", "secret", "10001", IdGenerator.next());
-        int size = 360;
-        Bitmap image = QrCodeGenerator.createQrBitmap(payload, size, size);
 
         QrCodeRecognitionView view = new QrCodeRecognitionView(RuntimeEnvironment.getApplication());
         String[] scanned = new String[1];
         view.setOnQrCodeScanListener(data -> scanned[0] = data);
         view.startScan();
 
-        // the camera delivers the picture as an NV21 frame: grey plane, then neutral colour
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int c = image.getPixel(x, y);
-                frame[y * size + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        ((ZXingView) view.getChildAt(0)).onPreviewFrame(frame, camera);
+        CameraFrames.show((ZXingView) view.getChildAt(0), payload);
 
         for (int i = 0; i < 250 && scanned[0] == null; i++) {
             Thread.sleep(20);

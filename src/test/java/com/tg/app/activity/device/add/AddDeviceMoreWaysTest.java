@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -23,7 +21,7 @@ import com.brirolin.feature.device.binding.qrcode.DeviceBindingQrcodeDistributio
 import com.brirolin.feature.device.binding.result.DeviceBindingNameConfigureActivity;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
-import com.brirolin.module.qrcode.scan.QrCodeGenerator;
+import com.brirolin.module.qrcode.scan.CameraFrames;
 import com.brirolin.module.qrcode.scan.QrCodeRecognitionView;
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
 import com.tg.app.R;
@@ -112,7 +110,8 @@ public class AddDeviceMoreWaysTest extends HomeTestBase {
     public void scannedDeviceCodeBindsTheCamera() throws Exception {
         Activity distribution = openMoreWays();
         call("/stand-in/device/made", "{\"uuid\":\"SIM000000901\",\"device_type\":\"sim_camera\"}");
-        showCode(distribution.findViewById(com.brirolin.feature.device.binding.R.id.qr_code_scan), "SIM000000901");
+        QrCodeRecognitionView scanner = distribution.findViewById(com.brirolin.feature.device.binding.R.id.qr_code_scan);
+        CameraFrames.show((ZXingView) scanner.getChildAt(0), "SIM000000901"); // the code on its label
 
         Activity[] holder = new Activity[1];
         Activity prepare = step(distribution, DeviceBindingPrepareActivity.class, holder);
@@ -153,24 +152,5 @@ public class AddDeviceMoreWaysTest extends HomeTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** The phone's camera shows the scanner a picture of this code, as an NV21 preview frame. */
-    private void showCode(QrCodeRecognitionView scanner, String code) throws Exception {
-        int size = 360;
-        Bitmap image = QrCodeGenerator.createQrBitmap(code, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int c = image.getPixel(x, y);
-                frame[y * size + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        ((ZXingView) scanner.getChildAt(0)).onPreviewFrame(frame, camera);
     }
 }
