@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device info and delete: the hub's device header opens the info page with the device's name,
@@ -48,7 +50,10 @@ public class DeviceInfoActivityTest extends LoginTestBase {
         assertEquals("Porch", devices().get(0).get("name"));
 
         hub.findViewById(R.id.btn_settings_delete_device).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lays the dialog out, as a phone draws it
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos);
+        assertTrue(confirm.isShown() && confirm.getWidth() > 0);
+        confirm.performClick();
         await(() -> devices().isEmpty());
         assertTrue(devices().isEmpty());
     }
