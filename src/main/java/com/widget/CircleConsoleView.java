@@ -8,7 +8,8 @@ import android.view.View;
 /**
  * The round pan/tilt pad. Each redraw reads the finger position from its HandleReaction and
  * reports which quarter of the circle it is in: 1 left, 2 right, 3 top, 4 bottom. With no finger
- * down the last quarter is reported again, so the host can put back its idle images.
+ * down nothing is reported: the host has reset itself on release, and a report then would start
+ * the move again.
  */
 public class CircleConsoleView extends View {
 
@@ -55,7 +56,7 @@ public class CircleConsoleView extends View {
             } else {
                 lastQuadrant = dy < 0 ? 3 : 4;
             }
+            handleReaction.onHandleDirection(lastQuadrant);
         }
-        handleReaction.onHandleDirection(lastQuadrant);
     }
 }

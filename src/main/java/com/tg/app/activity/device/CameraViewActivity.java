@@ -125,6 +125,11 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 if (timestamp != 0) {
                     playerView.setVideoSync(timestamp);
                 }
+                // A played live frame tells the live page the player plays: a release of its
+                // pan/tilt pad then stops the move (the pad clears this on each release).
+                if (liveFragment != null && liveFragment.isAdded()) {
+                    liveFragment.updatePlaybackState(true);
+                }
                 if (playbackFragment instanceof OnMediaPlayListener) {
                     ((OnMediaPlayListener) playbackFragment).onMediaPlayUpdated(timestamp);
                 }
@@ -460,6 +465,9 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     @Override
     public void onCameraPrepared() {
         playerView.setLoadingState(View.GONE, null);
+        // the player's toolbar (mute, quality, snapshot, record) shows once it plays, as on the
+        // lock bell's live view
+        playerView.setToolbarVisibility(View.VISIBLE);
         onWifiStateChanged(true);
         // what the camera can do (32805): zoom, a second lens
         DeviceInteraction.create(camera).getFeatureList();

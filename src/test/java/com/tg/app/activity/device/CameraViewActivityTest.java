@@ -18,21 +18,23 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
 import com.zaldefen.view.TimeRuleView;
-import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
 import com.tg.app.view.CameraPlayerPiPVerticalView;
+import com.tg.app.widget.PtzControlView;
 import com.tg.app.widget.SplitScreenPlayer;
 import com.tg.app.widget.ZoomView;
+import com.widget.CircleConsoleView;
 import com.zaldefen.view.RecordAudioView;
 
 import org.junit.After;
@@ -190,31 +192,61 @@ public class CameraViewActivityTest {
     }
 
     @Test
-    public void panTiltPadTurnsTheCameraWhileHeld() throws Exception {
+    @Config(qualifiers = "w360dp-h800dp")
+    public void panTiltPadTurnsTheCameraEachWayAndStopsOnRelease() throws Exception {
+        device.settings.features.put("SupportPTZ", "Yes");
         CameraViewActivity activity = openLive();
-        // What the pad (PtzControlView) tells the live page while "right" is held, then let go.
-        CameraLiveFragment live = (CameraLiveFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.tg.app.R.id.camera_view_container);
-        live.onPtzStart(6);
-        await(() -> device.pan() >= 5);
-        live.onPtzStop();
-        long stopped = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > stopped);
-        int pan = device.pan();
-        assertTrue(pan >= 5);
-        assertEquals(0, device.tilt());
-        Thread.sleep(300);
-        assertEquals("the camera kept turning after the pad was let go", pan, device.pan());
+        View root = activity.getWindow().getDecorView();
+        await(() -> find(root, PtzControlView.class) != null && find(root, PtzControlView.class).isShown());
+        CircleConsoleView pad = find(root, CircleConsoleView.class);
+        assertTrue("the pad has no height", pad.getHeight() > 0);
+        float w = pad.getWidth();
+        float h = pad.getHeight();
+        // up, down, left, right: where the finger goes on the pad, the way the head turns
+        float[][] arrows = {{w / 2, h / 10, 0, 1}, {w / 2, h * 9 / 10, 0, -1}, {w / 10, h / 2, -1, 0}, {w * 9 / 10, h / 2, 1, 0}};
+        for (float[] arrow : arrows) {
+            int pan = device.pan();
+            int tilt = device.tilt();
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, arrow[0], arrow[1], 0));
+            drawFrame(root);
+            await(() -> Math.abs(device.pan() - pan) + Math.abs(device.tilt() - tilt) >= 3);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, arrow[0], arrow[1], 0));
+            drawFrame(root);
+            long stopped = System.currentTimeMillis() + 300;
+            await(() -> System.currentTimeMillis() > stopped);
+            int panAfter = device.pan();
+            int tiltAfter = device.tilt();
+            assertEquals(Math.signum(arrow[2]), Math.signum(panAfter - pan), 0);
+            assertEquals(Math.signum(arrow[3]), Math.signum(tiltAfter - tilt), 0);
+            long later = System.currentTimeMillis() + 300;
+            await(() -> System.currentTimeMillis() > later);
+            drawFrame(root);
+            assertEquals("the camera kept turning after the pad was let go", panAfter, device.pan());
+            assertEquals("the camera kept turning after the pad was let go", tiltAfter, device.tilt());
+        }
+    }
+
+    /** What the window does on its next frame: the views draw themselves. */
+    private static void drawFrame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
-    public void qualityChoiceChangesTheCamerasStream() throws Exception {
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void qualityChoiceInLandscapeChangesTheCamerasStream() throws Exception {
         CameraViewActivity activity = openLive();
-        // The live page hands the tapped option's label to its host.
-        activity.showCustomText(activity.getString(com.tg.app.R.string.normal_definition));
+        View resolution = activity.findViewById(com.tg.app.R.id.btn_camera_player_resolution);
+        await(resolution::isShown);
+        resolution.performClick();
+        TextView sd = activity.findViewById(com.tg.app.R.id.camera_live_player_resolution_sd);
+        assertTrue("the normal definition option is not shown", sd.isShown());
+        sd.performClick();
         await(() -> device.liveWidth == 320);
         assertEquals(320, device.liveWidth);
-        activity.showCustomText(activity.getString(com.tg.app.R.string.high_definition));
+        resolution.performClick();
+        TextView hd = activity.findViewById(com.tg.app.R.id.camera_live_player_resolution_hd);
+        assertTrue("the high definition option is not shown", hd.isShown());
+        hd.performClick();
         await(() -> device.liveWidth == 640);
         assertEquals(640, device.liveWidth);
     }
