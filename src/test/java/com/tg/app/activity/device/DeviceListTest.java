@@ -100,6 +100,7 @@ public class DeviceListTest extends HomeTestBase {
         await(() -> list.getAdapter().getItemCount() > firstPage);
 
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+        list.scrollBy(0, 1_000_000); // the new row comes in below the last one shown
         assertTrue(shown().contains("uuid-101"));
     }
 
