@@ -62,6 +62,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String hub = System.getProperty("hub", "");
+        // the system's part of binding: services the screens bind are created, as on a phone
+        System.setProperty("robolectric.bindRealServices", "true");
         String account = System.getProperty("account", "");
         if (!hub.isEmpty()) {
             PreferenceUtils.putString(app, HostConfig.PREF_HUB_URL, hub);
