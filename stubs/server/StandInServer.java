@@ -561,7 +561,6 @@ public final class StandInServer implements AutoCloseable {
         m.put("password", devicePassword(d));
         m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
         m.put("start_time", d.boundAt);
-        m.put("has_doorlock_pwd", lockPasswords.containsKey(d.uuid));
         deviceExtras(d, m);
         return m;
     }

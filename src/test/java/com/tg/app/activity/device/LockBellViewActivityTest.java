@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.DialogFragment;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
@@ -19,6 +21,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.login.LoginTestBase;
+import com.zaldefen.view.VirtualKeyboardView;
 import com.brirolin.feature.device.query.DeviceQuery;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
+import stubs.server.StandInAccount;
 
 /**
  * The lock-bell view as a tap on a door lock in the device list opens it: it connects to the
@@ -81,6 +85,11 @@ public class LockBellViewActivityTest extends LoginTestBase {
     /** Opens the lock bell as the device list does and waits for its connection. */
     private LockBellViewActivity open(String deviceType) throws Exception {
         signedIn("door@b.example", "secret123").bindCamera(lock, deviceType);
+        return openListed();
+    }
+
+    /** Opens the lock bell bound to the signed-in account from its device list entry. */
+    private LockBellViewActivity openListed() throws Exception {
         // the lock bell as the device list holds it, from the list's own query
         DeviceItem item = DeviceQuery.INSTANCE.queryDeviceByUuid("uuid-lock-1").blockingFirst().content;
         DeviceHelper.openDeviceView(app, item, 1);
@@ -106,6 +115,36 @@ public class LockBellViewActivityTest extends LoginTestBase {
         live.queryDoorStatus();
         TextView door = live.requireView().findViewById(R.id.tx_door_status);
         await(() -> door.getText().length() > 0);
+        assertEquals(activity.getString(R.string.txt_status_door_opened), door.getText().toString());
+    }
+
+    @Test
+    public void unlocksWithItsPinAndShowsTheDoorOpened() throws Exception {
+        StandInAccount account = signedIn("door@b.example", "secret123");
+        account.bindCamera(lock, "lockbell");
+        // the owner has set the lock's password (as the app stores it, a hash of the PIN)
+        StandInAccount.call(server, "/app/user/device/set/pwd", "{\"token\":\"" + account.token + "\",\"uuid\":\"uuid-lock-1\",\"password\":\"a1b2c3\"}");
+        LockBellViewActivity activity = openListed();
+        LockBellLiveFragment live = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LockBellLiveFragment) live = (LockBellLiveFragment) f;
+        }
+        assertNotNull(live);
+        TextView door = live.requireView().findViewById(R.id.tx_door_status);
+        await(() -> door.getText().length() > 0);
+        assertEquals(activity.getString(R.string.txt_status_door_locked), door.getText().toString());
+
+        live.requireView().findViewById(R.id.ll_lockbell_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pin = (DialogFragment) activity.getFragmentManager().findFragmentByTag("LockBellViewActivity");
+        assertNotNull(pin);
+        GridView keys = ((VirtualKeyboardView) pin.getView().findViewById(R.id.virtualKeyboardView)).getGridView();
+        for (int key : new int[]{0, 1, 2, 3, 4, 5}) { // 1 2 3 4 5 6
+            keys.performItemClick(keys.getAdapter().getView(key, null, keys), key, key);
+        }
+        pin.getView().findViewById(R.id.btn_scan_qrcode_next).performClick();
+
+        await(() -> activity.getString(R.string.txt_status_door_opened).equals(door.getText().toString()));
         assertEquals(activity.getString(R.string.txt_status_door_opened), door.getText().toString());
     }
 
