@@ -98,16 +98,22 @@ public class AppStartTest {
                         protected void onData(UserDeviceListBean content) {
                         }
                     });
-            for (int i = 0; i < 750 && ShadowDialog.getLatestDialog() == null; i++) {
+            String loggedOut = RuntimeEnvironment.getApplication().getString(com.module.appcommon.R.string.user_has_logged_out);
+            for (int i = 0; i < 750 && !loggedOut.equals(latestDialogTitle()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
 
-            TextView title = ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.txt_title);
-            assertEquals(RuntimeEnvironment.getApplication().getString(com.module.appcommon.R.string.user_has_logged_out), title.getText().toString());
+            assertEquals(loggedOut, latestDialogTitle());
         } finally {
             HttpConfigurations.getInstance().setUserToken(null);
             RetrofitClient.reset();
         }
+    }
+
+    private static String latestDialogTitle() {
+        TextView title = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.txt_title);
+        return title == null ? null : title.getText().toString();
     }
 }

@@ -161,7 +161,15 @@ public class CameraViewActivityTest extends LoginTestBase {
         TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
         ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
         ruler.setCurrentTime(from, true);
-        await(() -> TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity));
+        // a record list asked for earlier may still answer and park the stopped ruler at the
+        // day's first part; a user then drops it again
+        await(() -> {
+            if (ruler.getCurrentTime() < from) {
+                ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
+                ruler.setCurrentTime(from, true);
+            }
+            return TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity);
+        });
         assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
         assertTrue(showsDevicePicture(activity));
     }

@@ -51,7 +51,8 @@ public class DeviceUpdateTest extends HomeTestBase {
         await(() -> newVersion.getText().toString().equals("V2.0.1"));
         // the request carries the app's version code as version_no, as every request does
         update.findViewById(R.id.updatelayout).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        // the loading dialog shows at once; the upgrade's own dialog follows the server's answer
+        await(() -> ShadowDialog.getShownDialogs().size() > 1);
 
         DeviceItem upgraded = DeviceQuery.INSTANCE.queryPage(1, 100, null).blockingFirst().content.getDevices().get(0);
         assertEquals("2.0.1", upgraded.current_version);
