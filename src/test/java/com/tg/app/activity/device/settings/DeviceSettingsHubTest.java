@@ -2,6 +2,9 @@ package com.tg.app.activity.device.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
@@ -96,5 +99,32 @@ public class DeviceSettingsHubTest {
         });
         assertEquals(CloudServiceActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(opened[0].getStringExtra("key_weburl"), opened[0].getStringExtra("key_weburl").contains("/webview/timezone"));
+    }
+
+    @Test
+    public void shownRowsCarryTheirNames() throws Exception {
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        Activity[] screens = {hub,
+                SettingsDeviceRule.tap(hub, R.id.rl_settings_picture, PictureSettingsActivity.class),
+                SettingsDeviceRule.tap(hub, R.id.btn_more_settings, MoreSettingsActivity.class)};
+        for (Activity screen : screens) {
+            assertTrue(screen.getClass().getSimpleName() + " shows no settings row", assertNamed(screen.getWindow().getDecorView()) > 0);
+        }
+    }
+
+    /** Each shown settings row (arrow, switch or box) has its word; returns how many there are. */
+    private static int assertNamed(View view) {
+        if (view.getId() == R.id.tv_item_text_name && view.isShown()) {
+            View row = view;
+            while (!row.getClass().getName().startsWith("com.zaldefen.view.SettingItem")) row = (View) row.getParent();
+            assertTrue("row with no name: " + row.getResources().getResourceEntryName(row.getId()),
+                    ((TextView) view).getText().length() > 0);
+            return 1;
+        }
+        int rows = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows += assertNamed(((ViewGroup) view).getChildAt(i));
+        }
+        return rows;
     }
 }
