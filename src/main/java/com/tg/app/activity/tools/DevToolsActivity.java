@@ -163,6 +163,8 @@ public class DevToolsActivity extends BaseActivity {
             }
         });
 
+        findViewById(R.id.layout_page_dev_tools).setOnClickListener(v -> startActivity(new Intent(this, PageDevToolsActivity.class)));
+
         Switch httpInterceptSwitch = (Switch) findViewById(R.id.http_intercept_switch);
         // The state is set before the listener is attached, so restoring it does not fire
         // onHttpInterceptChanged.
