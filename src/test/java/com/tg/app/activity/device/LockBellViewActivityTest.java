@@ -2,9 +2,11 @@ package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.DialogFragment;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -146,6 +149,22 @@ public class LockBellViewActivityTest extends LoginTestBase {
 
         await(() -> activity.getString(R.string.txt_status_door_opened).equals(door.getText().toString()));
         assertEquals(activity.getString(R.string.txt_status_door_opened), door.getText().toString());
+    }
+
+    @Test
+    public void unlockWithoutALockPasswordSaysSo() throws Exception {
+        LockBellViewActivity activity = open("lockbell"); // its owner has set no lock password
+        LockBellLiveFragment live = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LockBellLiveFragment) live = (LockBellLiveFragment) f;
+        }
+        assertNotNull(live);
+
+        live.requireView().findViewById(R.id.ll_lockbell_password).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(activity.getString(R.string.remote_no_lock_password), ((TextView) notice.findViewById(R.id.txt_msg)).getText().toString());
     }
 
     @Test

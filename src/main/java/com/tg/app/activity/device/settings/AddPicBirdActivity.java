@@ -219,7 +219,7 @@ public class AddPicBirdActivity extends BaseActivity {
                             // Every accepted name is also sent to submitBirds, in the same order
                             // as the list shown.
                             submitBirds(waitSubmitBirds);
-                            ThreadUtils.execute(() -> showSimilarity(similarityBeans));
+                            ThreadUtils.runOnUiThread(() -> showSimilarity(similarityBeans));
                         }
                     } else {
                         similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color));

@@ -439,7 +439,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
                     sendSettingsBroadcast(settingsInfo, deviceItem);
                 } else {
                     // A nonzero result flips the switch back and shows the network error toast.
-                    ThreadUtils.execute(this::restoreSwitchOnFailure);
+                    ThreadUtils.runOnUiThread(this::restoreSwitchOnFailure);
                 }
             }
         }
@@ -464,7 +464,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     }
 
     private void requestNetworkConfigRefresh() {
-        ThreadUtils.execute(this::refreshNetworkServiceText);
+        ThreadUtils.runOnUiThread(this::refreshNetworkServiceText);
     }
 
     private void updateSwitchFromDevice() {

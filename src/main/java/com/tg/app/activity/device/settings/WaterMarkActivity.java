@@ -433,7 +433,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
     }
 
     private void postSetOsdResult(int result) {
-        ThreadUtils.execute(() -> onSetOsdResult(result));
+        ThreadUtils.runOnUiThread(() -> onSetOsdResult(result));
     }
 
     private void onSetOsdResult(int result) {

@@ -162,7 +162,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void postRequestTokenWithMode(final int mode) {
-        ThreadUtils.execute(() -> requestTokenWithMode(mode));
+        ThreadUtils.runOnUiThread(() -> requestTokenWithMode(mode));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -177,7 +177,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             }
         }
         if (StringUtils.isEmpty(uid)) {
-            ThreadUtils.execute(this::requestLockToken);
+            ThreadUtils.runOnUiThread(this::requestLockToken);
             return;
         }
         String uuidToUse = uid;
@@ -194,7 +194,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             public void onError(int code, String message) {
                 // A failed token request reopens the prompt with STATE_MANUAL_REQUEST as the mode.
                 // tokenState itself is not changed.
-                ThreadUtils.execute(this::retryRequest);
+                ThreadUtils.runOnUiThread(this::retryRequest);
             }
 
             private void retryRequest() {
@@ -340,7 +340,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
     }
 
     private void postShowNoPasswordDialog() {
-        ThreadUtils.execute(this::showNoLockPasswordDialog);
+        ThreadUtils.runOnUiThread(this::showNoLockPasswordDialog);
     }
 
     private void showNoLockPasswordDialog() {
