@@ -9,9 +9,12 @@ package com.hjq.permissions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
+
+    static final String NOTIFICATION_SERVICE = "android.permission.NOTIFICATION_SERVICE";
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
@@ -49,7 +54,11 @@ public final class XXPermissions {
 
     public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (NOTIFICATION_SERVICE.equals(permission)) {
+                if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                    return false;
+                }
+            } else if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -90,12 +99,15 @@ public final class XXPermissions {
     }
 
     /**
-     * Asks once when attached, answers the callback, then removes itself.
+     * Asks once when attached (the notification settings first, then the system for the rest),
+     * answers the callback, then removes itself.
      */
     public static class RequestFragment extends Fragment {
         List<String> all;
         List<String> missing;
         OnPermissionCallback callback;
+        private final List<String> denied = new ArrayList<>();
+        private boolean never;
 
         @Override
         public void onCreate(android.os.Bundle savedInstanceState) {
@@ -104,21 +116,41 @@ public final class XXPermissions {
                 getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
+            if (missing.remove(NOTIFICATION_SERVICE)) {
+                startActivityForResult(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().getPackageName()), 2);
+                return;
+            }
             requestPermissions(missing.toArray(new String[0]), 1);
         }
 
         @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            // The settings page answers nothing: the user is back, so what they set is read now.
+            if (!isGranted(requireContext(), NOTIFICATION_SERVICE)) {
+                denied.add(NOTIFICATION_SERVICE);
+            }
+            if (missing.isEmpty()) {
+                answer();
+            } else {
+                requestPermissions(missing.toArray(new String[0]), 1);
+            }
+        }
+
+        @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
-            List<String> granted = new ArrayList<>(all);
-            List<String> denied = new ArrayList<>();
-            boolean never = false;
             for (int i = 0; i < names.length; i++) {
                 if (results[i] != PackageManager.PERMISSION_GRANTED) {
-                    granted.remove(names[i]);
                     denied.add(names[i]);
                     never |= !shouldShowRequestPermissionRationale(names[i]);
                 }
             }
+            answer();
+        }
+
+        private void answer() {
+            List<String> granted = new ArrayList<>(all);
+            granted.removeAll(denied);
             if (!granted.isEmpty()) {
                 callback.onGranted(granted, denied.isEmpty());
             }

@@ -25,12 +25,14 @@ import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Notifications, from the hub: the page shows the device's alert types and push interval from the
  * server, sets a new interval, the do-not-disturb period (NotifyMessageTimeSettingsActivity) and
- * turns every alert off (/personal/new_edit); the call page opens its guide and turns doorbell
+ * turns every alert off (/personal/new_edit) with the all-alerts switch, shown as the phone's
+ * notifications are enabled; the call page opens its guide and turns doorbell
  * calls off; the WeChat page shows how to get the alerts there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +62,16 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
 
         NotifyMessageTimeSettingsActivity quiet = SettingsDeviceRule.tap(screen, R.id.rl_settings_sensitivity, NotifyMessageTimeSettingsActivity.class);
         ((CompoundButton) quiet.findViewById(R.id.sw_settings_device_picture_status)).setChecked(true);
-        await(() -> config(device).get("undisturbed") != null);
+        await(() -> "on".equals(((Map<?, ?>) config(device).get("undisturbed")).get("on_off"))); // the server answers "off" until the switch reaches it
         Map<?, ?> quietHours = (Map<?, ?>) config(device).get("undisturbed");
         assertEquals("on", quietHours.get("on_off"));
         assertEquals("22:00", quietHours.get("start"));
 
-        screen.findViewById(R.id.rl_all_message_body).findViewById(R.id.sw_settings_content).performClick();
+        // notifications are enabled on the phone, so the all-alerts switch shows, on
+        CompoundButton allAlerts = screen.findViewById(R.id.rl_all_message_body).findViewById(R.id.sw_settings_content);
+        assertTrue(allAlerts.isShown());
+        assertTrue(allAlerts.isChecked());
+        allAlerts.performClick();
         await(() -> config(device).get("is_push").equals(0L));
         assertEquals(List.of(), config(device).get("push_params"));
     }
