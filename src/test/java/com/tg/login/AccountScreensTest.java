@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,12 +84,14 @@ public class AccountScreensTest extends LoginTestBase {
 
     @Test
     public void notificationScreenAsksForThePermission() {
+        // the app's notifications are off: asking opens their settings
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         OpenNotifyMessageActivity screen = Robolectric.buildActivity(OpenNotifyMessageActivity.class).setup().get();
         screen.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("android.permission.NOTIFICATION_SERVICE",
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
