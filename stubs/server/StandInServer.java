@@ -21,7 +21,7 @@
  * 127.0.0.1:32108), and the camera's answer back to the user's connections as "webrtc".
  * Cloud recordings live in memory under the bucket "cloud-media": a device stand-in uploads through
  * POST /stand-in/device/cloud-upload, the app downloads with the temporary keys of /app/oss/token
- * (Aliyun OSS or S3 path-style GET, checked against the issued security token). App logs go the
+ * (Aliyun OSS, S3 or COS path-style GET, checked against the issued security token). App logs go the
  * other way: the keys of /app/user/oss/token-for-app-log PUT them under app-log/{user_id}/.
  */
 
@@ -559,6 +559,7 @@ public final class StandInServer implements AutoCloseable {
         String[] credentials = p2pCredentials.get(d.uuid);
         m.put("p2p_id", credentials == null ? d.uuid : credentials[0]);
         m.put("password", devicePassword(d));
+        m.put("des_key", desKey(d.uuid));
         m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
         m.put("start_time", d.boundAt);
         deviceExtras(d, m);
@@ -893,6 +894,11 @@ public final class StandInServer implements AutoCloseable {
     }
 
     // ---- messages ----
+    /** The key the device encrypts its recordings' frames with, as the camera side knows it. */
+    public synchronized String desKey(String uuid) {
+        return desKeys.computeIfAbsent(deviceByUuid(uuid).id, k -> hex(4));
+    }
+
     private Device deviceByUuid(String uuid) {
         for (Device d : devices.values()) if (d.uuid.equals(uuid)) return d;
         return null;
@@ -1791,11 +1797,12 @@ public final class StandInServer implements AutoCloseable {
         return k;
     }
 
-    /** GET /cloud-media/{key} (PUT with a writing key), path style, by Aliyun OSS or S3 clients with a security token. */
+    /** GET /cloud-media/{key} (PUT with a writing key), path style, by Aliyun OSS, S3 or COS clients with a security token. */
     private void storage(HttpExchange ex) throws IOException {
         String key = URLDecoder.decode(ex.getRequestURI().getRawPath().substring(BUCKET.length() + 2), StandardCharsets.UTF_8);
         String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
         if (token == null) token = ex.getRequestHeaders().getFirst("x-amz-security-token");
+        if (token == null) token = ex.getRequestHeaders().getFirst("x-cos-security-token");
         int status;
         String code = null;
         byte[] body = new byte[0];
@@ -2140,6 +2147,7 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, int[]> batteries = new HashMap<>();           // uuid -> {qoe, charging}
     private final Map<String, Integer> workOrderReplies = new HashMap<>();  // uuid -> unread replies
     private final Map<Long, String> devicePasswords = new HashMap<>();      // device id -> view password
+    private final Map<Long, String> desKeys = new HashMap<>();              // device id -> key of its recordings' frames
     private final Map<String, String[]> p2pCredentials = new HashMap<>();   // uuid -> {p2p id, view password} the device reported
     private final Set<Long> simAuthClosed = new HashSet<>();
     private String urgencyNotice = "";

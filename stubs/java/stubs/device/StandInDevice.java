@@ -86,12 +86,29 @@ public final class StandInDevice {
      * counted from recordingSince), [12..15] 0 (not encrypted).
      */
     public byte[] cloudFile(long startMillis) {
+        return cloudFile(startMillis, null);
+    }
+
+    /**
+     * The same, each frame encrypted with the device's desKey (the des_key of its list entry)
+     * when given: DES/ECB over the frame zero-padded to whole blocks, [12..15] 1 (encrypted).
+     */
+    public byte[] cloudFile(long startMillis, String desKey) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < 20; i++) {
             long at = startMillis + i * 250L;
             byte[] jpeg = MediaMaker.jpegFrame(640, 360, at, i);
+            if (desKey != null) {
+                try {
+                    javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DES/ECB/NoPadding");
+                    des.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(desKey.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+                    jpeg = des.doFinal(Arrays.copyOf(jpeg, (jpeg.length + 7) / 8 * 8));
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(16);
-            header.put(1, (byte) 12).putShort(2, (short) 1).putInt(4, jpeg.length).putInt(8, (int) (at - recordingSince));
+            header.put(1, (byte) 12).putShort(2, (short) 1).putInt(4, jpeg.length).putInt(8, (int) (at - recordingSince)).putInt(12, desKey == null ? 0 : 1);
             out.write(header.array(), 0, 16);
             out.write(jpeg, 0, jpeg.length);
         }

@@ -18,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -39,7 +37,7 @@ import stubs.server.StandInServer;
 /**
  * OssDownloader fetches the device's storage keys from the server and downloads a recording
  * through the helper of the device's provider: Aliyun OSS and S3 (the real SDKs) from the
- * stand-in server, Tencent COS from the stand-in's local folder.
+ * stand-in server, Tencent COS (its stand-in) from the stand-in server too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OssDownloaderTest {
@@ -146,23 +144,16 @@ public class OssDownloaderTest {
     }
 
     @Test
-    public void tencentDownloadsFromTheStandInFolder() throws Exception {
-        File folder = Files.createTempDirectory("cos").toFile();
-        System.setProperty("stubs.cos.dir", folder.getPath());
+    public void tencentDownloadsThroughCos() throws Exception {
         upload("oss3", "tencent");
         Recorder recorder = new Recorder();
         OssDownloader downloader = new OssDownloader(app, "1", "oss3", recorder);
         await(() -> recorder.ready == 1);
+        assertEquals(ConnectionController.class, downloader.helper.getClass());
         downloader.getFile(TIME);
-        await(() -> !recorder.states.isEmpty());
-        assertEquals(Integer.valueOf(404), recorder.states.get(0)); // not in the folder yet
-
-        File object = new File(folder, "cloud-media/" + downloader.buildObjectKey(TIME));
-        object.getParentFile().mkdirs();
-        Files.write(object.toPath(), DATA);
-        downloader.getFile(TIME);
-        await(() -> !recorder.data.isEmpty());
+        await(() -> !recorder.data.isEmpty() || !recorder.states.isEmpty());
+        assertEquals(0, recorder.states.size());
         assertArrayEquals(DATA, recorder.data.get(0));
-        System.clearProperty("stubs.cos.dir");
+        downloader.onDestroy();
     }
 }

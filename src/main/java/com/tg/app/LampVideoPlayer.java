@@ -204,6 +204,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
             decodeThread.interrupt();
         }
         if (ossDownloader != null) {
+            ossDownloader.setListener(null); // a download still under way ends unheard
             ossDownloader.onDestroy();
         }
         if (tempFile != null && tempFile.exists()) {

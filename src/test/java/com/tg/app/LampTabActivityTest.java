@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,10 +14,12 @@ import androidx.viewpager.widget.ViewPager;
 
 
 import com.brirolin.base.toolkit.AppContext;
+import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.feature.device.query.DeviceQuery;
+import com.tg.app.view.ACCameraPlayerView;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.lamp.view.LampPlayerProgressView;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -43,6 +48,9 @@ import stubs.server.StandInServer;
 
 /** The lamp screen: its video tab lists the day's study sessions from the server, its stats tab opens the study overview. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+        instrumentedPackages = "com.brirolin.core.ai")
 public class LampTabActivityTest {
     private StandInServer server;
 
@@ -51,6 +59,7 @@ public class LampTabActivityTest {
         server = StandInServer.start(0);
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), HostConfig.PREF_HOST_URL, server.url()); // as the hub's answer stores it, which the app's init reads
         ApiUrl.host = server.url();
         RetrofitClient.reset();
     }
@@ -67,7 +76,8 @@ public class LampTabActivityTest {
         StandInAccount account = StandInAccount.register(server, "lamp@b.example", "secret1");
         HttpConfigurations.getInstance().setUserToken(account.token);
         long id = account.bind("LAMP0001", "LampCamWifi");
-        // two study sessions recorded today, 10:00:00-10:00:10 and 11:00:00-11:00:05, uploaded as the lamp does
+        // three study sessions recorded today, 10:00:00-10:00:10, 11:00:00-11:00:05 and 12:00:00-12:00:05, uploaded as the
+        // lamp does (its frames encrypted with its key) to its storage: Aliyun OSS, S3 and Tencent COS
         StandInDevice camera = new StandInDevice("TGPP-000789-LAMP", "LAMP0001", "view-pass", false, System.currentTimeMillis());
         SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
         Calendar day = Calendar.getInstance();
@@ -76,10 +86,10 @@ public class LampTabActivityTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long ten = day.getTimeInMillis();
-        for (Object[] f : new Object[][]{{"s1", ten}, {"s1", ten + 5000}, {"s2", ten + 3_600_000}}) {
+        for (Object[] f : new Object[][]{{"s1", ten, "aliyun"}, {"s1", ten + 5000, "aliyun"}, {"s2", ten + 3_600_000, "ctyun"}, {"s3", ten + 7_200_000, "tencent"}}) {
             long at = (Long) f[1];
-            StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"LAMP0001\",\"ossid\":\"" + f[0]
-                    + "\",\"path\":\"" + path.format(new Date(at)) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(camera.cloudFile(at)) + "\"}");
+            StandInAccount.call(server, "/stand-in/device/cloud-upload", "{\"uuid\":\"LAMP0001\",\"ossid\":\"" + f[0] + "\",\"provider\":\"" + f[2]
+                    + "\",\"path\":\"" + path.format(new Date(at)) + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString(camera.cloudFile(at, server.desKey("LAMP0001"))) + "\"}");
         }
 
         // the study service bought in the shop, so the first session plays
@@ -92,11 +102,21 @@ public class LampTabActivityTest {
         ViewPager pages = activity.findViewById(R.id.vp_main);
         assertEquals(2, pages.getAdapter().getCount());
         RecyclerView events = activity.findViewById(R.id.lamp_message_recycler_view);
-        await(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 2);
-        assertEquals(2, events.getAdapter().getItemCount());
+        await(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
+        assertEquals(3, events.getAdapter().getItemCount());
         // the first session is loaded into the player: 10:00:00 to 10:00:10, from 5 s before
         LampPlayerProgressView progress = activity.findViewById(R.id.lamp_player_progress);
         assertEquals(15000, progress.getMaxProgress());
+        ACCameraPlayerView player = activity.findViewById(R.id.camera_view_player);
+        // each session tapped plays from its storage: its frames move the bar past the 5 s before it
+        for (int i = 0; i < 3; i++) {
+            events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            events.layout(0, 0, 1080, 1920);
+            events.findViewHolderForAdapterPosition(i).itemView.performClick();
+            await(() -> TextureContent.give(player) && progress.getProgress() >= 5000 && player.getMediaSync().getVideoWidth() == 640);
+            assertTrue("session " + i + " at " + progress.getProgress(), progress.getProgress() >= 5000 && progress.getProgress() <= progress.getMaxProgress());
+            assertEquals(640, player.getMediaSync().getVideoWidth()); // its pictures decrypted with the lamp's key
+        }
 
         activity.findViewById(R.id.tb_message).performClick();
         assertEquals(1, pages.getCurrentItem());

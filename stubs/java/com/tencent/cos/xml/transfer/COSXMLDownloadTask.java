@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent COS XML SDK, which no registry here serves: only the members the app
- * calls. Objects are read from a local folder, <stubs.cos.dir or filesDir/cos-stand-in>/<bucket>/<key>.
+ * calls. Objects are read from the storage service the config names (the stand-in server), path
+ * style over plain HTTP, with the session's security token.
  */
 package com.tencent.cos.xml.transfer;
 
@@ -11,9 +12,13 @@ import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.CosXmlRequest;
 import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CountDownLatch;
@@ -57,21 +62,33 @@ public class COSXMLDownloadTask {
             listener.onFail(request, new CosXmlClientException(-10000, "task canceled"), null);
             return;
         }
+        HttpURLConnection connection;
+        try {
+            connection = (HttpURLConnection) service.objectUrl(bucket, key).openConnection();
+        } catch (IOException e) {
+            listener.onFail(request, new CosXmlClientException(-20001, "io error: " + e.getMessage()), null);
+            return;
+        }
         if (service.getCredentialProvider() != null) {
             QCloudLifecycleCredentials credentials = service.getCredentialProvider().fetchNewCredentials();
             if (credentials == null || !credentials.isValid()) {
                 listener.onFail(request, null, new CosXmlServiceException(403, "ExpiredToken", "the credentials have expired"));
                 return;
             }
-        }
-        File source = new File(new File(service.getRoot(), bucket), key);
-        if (!source.isFile()) {
-            listener.onFail(request, null, new CosXmlServiceException(404, "NoSuchKey", "The specified key does not exist."));
-            return;
+            connection.setRequestProperty("x-cos-security-token", ((SessionQCloudCredentials) credentials).getToken());
         }
         try {
+            int status = connection.getResponseCode();
+            if (status != 200) {
+                String answer = new String(connection.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+                String code = answer.contains("<Code>") ? answer.substring(answer.indexOf("<Code>") + 6, answer.indexOf("</Code>")) : "";
+                listener.onFail(request, null, new CosXmlServiceException(status, code, answer));
+                return;
+            }
             target.getParentFile().mkdirs();
-            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         } catch (IOException e) {
             listener.onFail(request, new CosXmlClientException(-20001, "io error: " + e.getMessage()), null);
             return;

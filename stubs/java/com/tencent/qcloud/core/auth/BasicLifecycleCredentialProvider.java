@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent COS XML SDK, which no registry here serves: only the members the app
- * calls. Objects are read from a local folder, <stubs.cos.dir or filesDir/cos-stand-in>/<bucket>/<key>.
+ * calls. Objects are read from the storage service the config names (the stand-in server), path
+ * style over plain HTTP, with the session's security token.
  */
 package com.tencent.qcloud.core.auth;
 
