@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +48,7 @@ import stubs.server.StandInServer;
 /** The lamp screen: its video tab lists the day's study sessions from the server, its stats tab opens the study overview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+@Config(qualifiers = "w360dp-h800dp", shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
         instrumentedPackages = "com.brirolin.core.ai")
 public class LampTabActivityTest {
     private StandInServer server;
@@ -110,8 +109,6 @@ public class LampTabActivityTest {
         ACCameraPlayerView player = activity.findViewById(R.id.camera_view_player);
         // each session tapped plays from its storage: its frames move the bar past the 5 s before it
         for (int i = 0; i < 3; i++) {
-            events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            events.layout(0, 0, 1080, 1920);
             events.findViewHolderForAdapterPosition(i).itemView.performClick();
             await(() -> TextureContent.give(player) && progress.getProgress() >= 5000 && player.getMediaSync().getVideoWidth() == 640);
             assertTrue("session " + i + " at " + progress.getProgress(), progress.getProgress() >= 5000 && progress.getProgress() <= progress.getMaxProgress());
