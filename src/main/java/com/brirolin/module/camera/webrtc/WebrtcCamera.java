@@ -239,8 +239,9 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         initExecutor();
         offerId = null;
         TgLogger.infoWithProcess(TAG, "removeRtcIProcessListener " + uid);
-        final WebrtcCamera finalObj = this;
-        ThreadUtils.execute(finalObj::markLagStart);
+        // Removed on this thread: queued on the pool it could run after the new session's
+        // registerListener (initPeerConnection) and drop the camera's answer.
+        markLagStart();
     }
 
     /**
