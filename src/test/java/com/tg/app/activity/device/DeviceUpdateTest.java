@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The firmware update of a device of the list: the release the server holds for its type. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,8 @@ public class DeviceUpdateTest extends HomeTestBase {
         await(() -> newVersion.getText().toString().equals("V2.0.1"));
         // the request carries the app's version code as version_no, as every request does
         update.findViewById(R.id.updatelayout).performClick();
-        // the loading dialog shows at once; the upgrade's own dialog follows the server's answer
-        await(() -> ShadowDialog.getShownDialogs().size() > 1);
+        // the loading dialog shows at once, the home may show its own; the server's answer is awaited
+        await(() -> "2.0.1".equals(DeviceQuery.INSTANCE.queryPage(1, 100, null).blockingFirst().content.getDevices().get(0).current_version));
 
         DeviceItem upgraded = DeviceQuery.INSTANCE.queryPage(1, 100, null).blockingFirst().content.getDevices().get(0);
         assertEquals("2.0.1", upgraded.current_version);
