@@ -645,7 +645,7 @@ public final class StandInServer implements AutoCloseable {
         Map<String, Object> m = notifyConfigOf(viewable(c, required(c, "uuid")).id);
         List<?> on = (List<?>) m.get("push_params");
         List<Object> items = new ArrayList<>();
-        for (String tag : ALERT_TAGS) items.add(Map.of("tag", tag, "tag_name", tag, "status", on.contains(tag)));
+        for (String tag : ALERT_TAGS) items.add(Map.of("tag", tag, "tag_name", eventType(tag)[1], "status", on.contains(tag)));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("interval", m.get("push_interval"));
         out.put("push_params", on);

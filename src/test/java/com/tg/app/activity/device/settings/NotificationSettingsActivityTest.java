@@ -53,7 +53,11 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         await(() -> names[0].equals(interval.getContent().getText().toString()));
         assertEquals(names[0], interval.getContent().getText().toString());
         // The doorbell type is not listed.
-        assertEquals(3, ((ListView) screen.findViewById(R.id.setting_list)).getAdapter().getCount());
+        ListView rows = screen.findViewById(R.id.setting_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        // Each row reads the name its type has in the messages.
+        TextView firstRow = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_item_text_name);
+        assertEquals("Motion", firstRow.getText().toString());
 
         interval.performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.interval_list)).performItemClick(null, 2, 2);
