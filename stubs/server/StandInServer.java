@@ -210,7 +210,6 @@ public final class StandInServer implements AutoCloseable {
         settingsRoutes();
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
-        open.put("/stand-in/service/bought", this::buyService);
         authed.put("/app/v1/device/position", c -> new LinkedHashMap<>()); // no device has reported a position
         authed.put("/app/user/query/alarm_msg", this::messageList);
         authed.put("/app/user/delete/alarm_msg", this::deleteMessages);
@@ -852,11 +851,12 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
-    private final Map<String, Map<String, Map<String, Object>>> boughtServices = new HashMap<>(); // uuid -> service -> its data
+    /** uuid -> service -> its data; the server sells nothing, so only test code writes it. */
+    final Map<String, Map<String, Map<String, Object>>> boughtServices = new HashMap<>();
 
     /**
      * Services of a device: each one (storage, ai, sim, car) with its data once bought, null while
-     * not; only the test hook /stand-in/service/bought buys one.
+     * not.
      */
     private Map<String, Object> serviceStatus(Device d) {
         Map<String, Map<String, Object>> own = boughtServices.getOrDefault(d.uuid, Map.of());
@@ -870,27 +870,6 @@ public final class StandInServer implements AutoCloseable {
         m.put("is_super_ai", false);
         m.put("bought", bought);
         return m;
-    }
-
-    /**
-     * Stands in for a purchase in the shop, for tests only: {uuid, service (storage | ai | sim |
-     * car), save_days, level (ai, sim, car), recording_mode (storage)}.
-     */
-    private Object buyService(Call c) throws ApiError {
-        Device d = deviceByUuid(required(c, "uuid"));
-        if (d == null) throw new ApiError(50404, "device not found");
-        String service = required(c, "service");
-        if (!List.of("storage", "ai", "sim", "car").contains(service)) throw new ApiError(400, "unknown service " + service);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("save_days", c.num("save_days", 7));
-        if (service.equals("storage")) {
-            data.put("recording_mode", c.str("recording_mode").isEmpty() ? "event" : c.str("recording_mode"));
-            data.put("built_in", false);
-        } else {
-            data.put("level", c.str("level"));
-        }
-        boughtServices.computeIfAbsent(d.uuid, k -> new LinkedHashMap<>()).put(service, data);
-        return "";
     }
 
     // ---- messages ----

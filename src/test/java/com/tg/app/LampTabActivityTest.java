@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrl;
 import api.RetrofitClient;
+import stubs.server.BoughtService;
 import stubs.server.StandInAccount;
 import stubs.device.StandInDevice;
 import stubs.server.StandInServer;
@@ -92,7 +93,7 @@ public class LampTabActivityTest {
         }
 
         // the study service bought in the shop, so the first session plays
-        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"LAMP0001\",\"service\":\"ai\"}");
+        BoughtService.buy(server, "LAMP0001", "ai", 7, "");
         // the lamp as the device list holds it, from the list's own query
         DeviceItem lamp = DeviceQuery.INSTANCE.queryDeviceByUuid("LAMP0001").blockingFirst().content;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LampTabActivity.class).putExtra("ext_device_info", lamp);

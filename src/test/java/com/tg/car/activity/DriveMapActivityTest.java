@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.BoughtService;
 import util.MapUtil;
 
 /** The car's drive records and fence on the map screens, with the stand-in server's GPS fixes and fences. */
@@ -49,7 +50,7 @@ public class DriveMapActivityTest extends LoginTestBase {
 
     /** The car service bought in the shop; the car as the device list then holds it, from the list's own query. */
     private DeviceItem boughtCarService(String uuid) throws Exception {
-        call("/stand-in/service/bought", "{\"uuid\":\"" + uuid + "\",\"service\":\"car\",\"level\":\"standard\"}");
+        BoughtService.buy(server, uuid, "car", 7, "standard");
         return DeviceQuery.INSTANCE.queryDeviceByUuid(uuid).blockingFirst().content;
     }
 

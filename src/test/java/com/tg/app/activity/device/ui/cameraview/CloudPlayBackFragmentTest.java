@@ -50,6 +50,7 @@ import api.ApiUrl;
 import api.RetrofitClient;
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
+import stubs.server.BoughtService;
 import stubs.server.StandInAccount;
 import stubs.server.StandInServer;
 import tg.http.biz.BizApiProvider;
@@ -152,7 +153,7 @@ public class CloudPlayBackFragmentTest {
         }
 
         // cloud storage bought in the shop; the camera as the device list then holds it, from the list's own query
-        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"CAM0002\",\"service\":\"storage\",\"save_days\":7}");
+        BoughtService.buy(server, "CAM0002", "storage", 7, null);
         DeviceItem item = DeviceQuery.INSTANCE.queryDeviceByUuid("CAM0002").blockingFirst().content;
         DeviceHelper.openDeviceView(app, item, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
