@@ -900,6 +900,11 @@ public final class StandInServer implements AutoCloseable {
         return Map.of("msg_id", msg.id);
     }
 
+    /** A message is paid (its cloud recording can be fetched) when the device's storage service is bought: 1, else 0. */
+    private int isPay(Device d) {
+        return boughtServices.getOrDefault(d.uuid, Map.of()).containsKey("storage") ? 1 : 0;
+    }
+
     private Set<String> csv(String s) {
         Set<String> out = new HashSet<>();
         for (String p : s.split(",")) if (!p.trim().isEmpty()) out.add(p.trim());
@@ -933,6 +938,7 @@ public final class StandInServer implements AutoCloseable {
             m.put("start_time", f.format(new Date(msg.ts * 1000)));
             m.put("is_ai_tag", isAiTag(msg.tag));
             if (isAiTag(msg.tag)) m.put("requestid", requestId(msg));
+            m.put("is_pay", isPay(d));
             String[] images = messageImages.get(msg.id);
             if (images != null) {
                 m.put("ossid", images[0]);
@@ -1074,6 +1080,7 @@ public final class StandInServer implements AutoCloseable {
         extra.put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(msg.ts * 1000)));
         extra.put("is_ai_tag", isAiTag(msg.tag));
         if (isAiTag(msg.tag)) extra.put("requestid", requestId(msg));
+        extra.put("is_pay", isPay(d));
         extra.put("nickname", d.name);
         String[] images = messageImages.get(msg.id);
         if (images != null) {
