@@ -14,8 +14,20 @@
  *                                 ('sowt'; its timing is the sample count, pts is not used);
  *   scaleEnd(h)                   writes the moov box with both tracks' sample tables.
  * Every picture is stored as JPEG, whatever format YuvPic.fmt names: H.264 (1) and H.265 (13)
- * would need an encoder that this stand-in does not have. The members no job reaches (begin,
- * writeVideo, writeAudio, end, decodeVideo*) are left out: a call to one throws
+ * would need an encoder that this stand-in does not have.
+ *
+ * Saving a message's cloud clip reaches it through MediaRecorder with frames that are already
+ * pictures, written as they come into the same file format:
+ *   begin(path, type)             opens the file as scaleBegin does, for the JPEG codecs only
+ *                                 (12, and 10); for any other codec (H.264 1, H.265 13, ...) it
+ *                                 answers 0, which MediaRecorder reads as not started, since
+ *                                 this stand-in can store no other kind of sample;
+ *   writeVideo(h, bytes, n, pts, flags)  stores the n bytes as one 'jpeg' sample (the track's
+ *                                 size is read from the first picture's frame header); bytes
+ *                                 that are not a JPEG picture are not stored and answer -1;
+ *   writeAudio(h, pcm, n, pts)    as scaleWriteAudio;
+ *   end(h)                        as scaleEnd.
+ * The decodeVideo* members, which no job reaches, are left out: a call to one throws
  * UnsatisfiedLinkError.
  */
 #include <jni.h>
@@ -317,8 +329,7 @@ JNIEXPORT void JNICALL Java_com_brirolin_core_video_Mp4Core_init(JNIEnv *env, jc
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT jlong JNICALL Java_com_brirolin_core_video_Mp4Core_scaleBegin(JNIEnv *env, jclass cls,
-        jstring path, jint width, jint height) {
+static jlong startFile(JNIEnv *env, jstring path, int width, int height) {
     const char *name = (*env)->GetStringUTFChars(env, path, NULL);
     FILE *file = fopen(name, "wb");
     (*env)->ReleaseStringUTFChars(env, path, name);
@@ -336,6 +347,49 @@ JNIEXPORT jlong JNICALL Java_com_brirolin_core_video_Mp4Core_scaleBegin(JNIEnv *
     fwrite(b.p, 1, b.len, file);
     free(b.p);
     return (jlong) (intptr_t) m;
+}
+
+JNIEXPORT jlong JNICALL Java_com_brirolin_core_video_Mp4Core_scaleBegin(JNIEnv *env, jclass cls,
+        jstring path, jint width, jint height) {
+    return startFile(env, path, width, height);
+}
+
+JNIEXPORT jlong JNICALL Java_com_brirolin_core_video_Mp4Core_begin(JNIEnv *env, jclass cls,
+        jstring path, jint type) {
+    if (type != 12 && type != 10) return 0;
+    return startFile(env, path, 0, 0);
+}
+
+/* Reads width and height from a JPEG's start-of-frame segment; answers 0 for bytes that are
+ * not a JPEG picture. */
+static int jpegSize(const unsigned char *p, int n, int *width, int *height) {
+    if (n < 4 || p[0] != 0xFF || p[1] != 0xD8) return 0;
+    for (int i = 2; i + 9 <= n && p[i] == 0xFF; i += 2 + (p[i + 2] << 8 | p[i + 3])) {
+        int marker = p[i + 1];
+        if (marker >= 0xC0 && marker <= 0xCF && marker != 0xC4 && marker != 0xC8 && marker != 0xCC) {
+            *height = p[i + 5] << 8 | p[i + 6];
+            *width = p[i + 7] << 8 | p[i + 8];
+            return 1;
+        }
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_brirolin_core_video_Mp4Core_writeVideo(JNIEnv *env, jclass cls,
+        jlong handle, jbyteArray bytes, jint length, jlong pts, jint flags) {
+    Mp4 *m = (Mp4 *) (intptr_t) handle;
+    jbyte *data = (*env)->GetByteArrayElements(env, bytes, NULL);
+    int width, height;
+    pthread_mutex_lock(&lock);
+    int ok = m && m->file && jpegSize((unsigned char *) data, length, &width, &height);
+    if (ok && !m->width) {
+        m->width = width;
+        m->height = height;
+    }
+    if (ok) addChunk(m, &m->video, data, length, 1, pts);
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseByteArrayElements(env, bytes, data, JNI_ABORT);
+    return ok ? 0 : -1;
 }
 
 static jbyteArray field(JNIEnv *env, jobject pic, jclass cls, const char *name) {
@@ -390,4 +444,13 @@ JNIEXPORT void JNICALL Java_com_brirolin_core_video_Mp4Core_scaleEnd(JNIEnv *env
     pthread_mutex_lock(&lock);
     if (m && m->file) finish(m);
     pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_com_brirolin_core_video_Mp4Core_writeAudio(JNIEnv *env, jclass cls,
+        jlong handle, jshortArray data, jint length, jlong pts) {
+    return Java_com_brirolin_core_video_Mp4Core_scaleWriteAudio(env, cls, handle, data, length, pts);
+}
+
+JNIEXPORT void JNICALL Java_com_brirolin_core_video_Mp4Core_end(JNIEnv *env, jclass cls, jlong handle) {
+    Java_com_brirolin_core_video_Mp4Core_scaleEnd(env, cls, handle);
 }
