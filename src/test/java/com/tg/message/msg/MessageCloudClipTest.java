@@ -1,0 +1,175 @@
+package com.tg.message.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirolin.core.ai.ShadowAudioAI;
+import com.tg.app.TextureContent;
+import com.tg.app.activity.device.HomeTestBase;
+import com.tg.message.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+
+import stubs.device.StandInDevice;
+import stubs.server.BoughtService;
+
+/**
+ * A camera's event opened from the message list: with cloud storage bought, its page plays the
+ * event's cloud recording and saves the clip as an MP4; without, it shows and saves the picture.
+ * Shares CameraViewActivityTest's configuration: the native MP4 writer binds to one class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
+        instrumentedPackages = "com.brirolin.core.ai")
+public class MessageCloudClipTest extends HomeTestBase {
+
+    /**
+     * The camera's motion event of two minutes ago, its picture and its recording around it
+     * uploaded to cloud storage as the camera does; the list's tap on it opens its message page.
+     */
+    private MessagePlayActivity openEvent(boolean storageBought) throws Exception {
+        StandInDevice camera = new StandInDevice("TGPP-000033-CLIP", "CAM-CLIP", "clip-pass", false, System.currentTimeMillis() - 3600_000L);
+        if (storageBought) BoughtService.buy(server, "CAM-CLIP", "storage", 7, null);
+        openHome("CAM-CLIP");
+        long at = (System.currentTimeMillis() / 1000 - 120) / 5 * 5;
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        for (long file = at * 1000 - 5000; file <= at * 1000 + 20_000; file += 5000) {
+            call("/stand-in/device/cloud-upload", "{\"uuid\":\"CAM-CLIP\",\"ossid\":\"ev1\",\"path\":\"" + path.format(file) + ".data\",\"data\":\""
+                    + Base64.getEncoder().encodeToString(camera.cloudFile(file, server.desKey("CAM-CLIP"))) + "\"}");
+        }
+        byte[] frames = camera.cloudFile(at * 1000);
+        byte[] picture = Arrays.copyOfRange(frames, 16, 16 + ByteBuffer.wrap(frames).getInt(4));
+        call("/stand-in/device/cloud-upload", "{\"uuid\":\"CAM-CLIP\",\"ossid\":\"ev1\",\"path\":\"pic_1-0.jpg\",\"data\":\""
+                + Base64.getEncoder().encodeToString(picture) + "\"}");
+        call("/stand-in/device/alarm", "{\"uuid\":\"CAM-CLIP\",\"tag\":\"motion\",\"start_ts\":" + at + ",\"ossid\":\"ev1\",\"image_path\":\""
+                + server.url() + "/cloud-media/CAM-CLIP/ev1/pic_1-0.jpg\"}");
+
+        home.findViewById(R.id.btn_brirolin_device_list_message).performClick();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = find(messages.findViewById(R.id.pull_load_more_recyclerview), RecyclerView.class);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(messages).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", intent);
+        assertEquals(MessagePlayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MessagePlayActivity.class, intent).setup().get();
+    }
+
+    private File dcim() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        return dcim;
+    }
+
+    @Test
+    public void storageBoughtEventPlaysItsRecordingAndSavesTheClip() throws Exception {
+        File dcim = dcim();
+        MessagePlayActivity page = openEvent(true);
+        View root = page.getWindow().getDecorView();
+        TextView saveLine = page.findViewById(R.id.download_type_tv);
+        // the recording plays in the page's player, then the page offers the clip
+        await(() -> TextureContent.give(root) && showsCameraPicture(find(root, TextureView.class).getBitmap()));
+        assertTrue(showsCameraPicture(find(root, TextureView.class).getBitmap()));
+        await(() -> "Save video".contentEquals(saveLine.getText()));
+        assertEquals("Save video", saveLine.getText().toString());
+
+        page.findViewById(R.id.line_download).performClick();
+        assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+        File[] saved = dcim.listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        byte[] mp4 = Files.readAllBytes(saved[0].toPath());
+        ByteBuffer b = ByteBuffer.wrap(mp4);
+        assertEquals("ftyp", new String(mp4, 4, 4, StandardCharsets.ISO_8859_1));
+        int moov = box(mp4, "moov", 0);
+        assertTrue(moov > 0);
+        // the video track's samples are the camera's frames: 20 a file, from the event's files
+        int stsz = box(mp4, "stsz", moov);
+        int stco = box(mp4, "stco", moov);
+        assertTrue(b.getInt(stsz + 16) + " frames", b.getInt(stsz + 16) >= 20);
+        Bitmap first = BitmapFactory.decodeByteArray(mp4, b.getInt(stco + 16), b.getInt(stsz + 20));
+        assertEquals(640, first.getWidth());
+        assertEquals(360, first.getHeight());
+        assertTrue(showsCameraPicture(first));
+    }
+
+    @Test
+    public void eventWithoutStorageShowsAndSavesThePictureOnly() throws Exception {
+        File dcim = dcim();
+        MessagePlayActivity page = openEvent(false);
+        ImageView cover = page.findViewById(R.id.cover);
+        await(() -> cover.getDrawable() != null);
+        assertEquals("Save picture", ((TextView) page.findViewById(R.id.download_type_tv)).getText().toString());
+
+        page.findViewById(R.id.line_download).performClick();
+        assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dcim.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+        assertEquals(0, dcim.listFiles((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
+    private static boolean showsCameraPicture(Bitmap frame) {
+        if (frame == null) {
+            return false;
+        }
+        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
+        return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
+    }
+
+    /** Offset of the first box of the given type at or after from, or -1. */
+    private static int box(byte[] mp4, String type, int from) {
+        for (int i = from + 4; i + 4 <= mp4.length; i++) {
+            if (type.equals(new String(mp4, i, 4, StandardCharsets.ISO_8859_1))) {
+                return i - 4;
+            }
+        }
+        return -1;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
