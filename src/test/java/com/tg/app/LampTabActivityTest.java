@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 
 import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
@@ -48,8 +47,7 @@ import stubs.server.StandInServer;
 /** The lamp screen: its video tab lists the day's study sessions from the server, its stats tab opens the study overview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp", shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(qualifiers = "w360dp-h800dp", shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class LampTabActivityTest {
     private StandInServer server;
 

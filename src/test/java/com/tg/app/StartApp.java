@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.response.RxResponse;
 import com.brirolin.feature.device.query.DeviceQuery;
@@ -53,8 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class StartApp {
 
     @Test

@@ -31,7 +31,10 @@ import java.util.concurrent.locks.ReentrantLock;
  * gives a TextureView no surface and draws none of its content): a shown TextureView gets a
  * SurfaceTexture of its own size (give), a Surface made on it draws into that picture through
  * lockCanvas/unlockCanvasAndPost, and TextureView.getBitmap copies the picture. Use with
- * {@code @Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})}.
+ * {@code @GraphicsMode(NATIVE) @Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})}.
+ * Every test that plays a camera's sound (AudioAI's native library BrirolinAi) or records
+ * (mp4core) runs with exactly this configuration: a native library binds to one class loader, and
+ * Robolectric gives each configuration its own, so these tests must share one.
  */
 public final class TextureContent {
     private static final Map<SurfaceTexture, Buffer> BUFFERS = Collections.synchronizedMap(new WeakHashMap<>());

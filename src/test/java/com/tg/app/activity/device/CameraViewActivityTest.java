@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
 import com.zaldefen.view.TimeRuleView;
@@ -70,8 +69,7 @@ import stubs.device.StandInDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class CameraViewActivityTest extends LoginTestBase {
     private DeviceHost host;
     private StandInDevice device;

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
 import com.tg.app.activity.device.ui.cameraview.LockBellLiveFragment;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,7 +47,6 @@ import stubs.server.StandInAccount;
  * stand-in lock and shows the door state the lock reports (1116 -> 1117).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
 public class LockBellViewActivityTest extends LoginTestBase {
     private DeviceHost host;
     private StandInDevice lock;

@@ -17,10 +17,10 @@ import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
+import com.tg.app.TextureContent;
 import com.tg.app.activity.device.CameraViewActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -61,7 +61,7 @@ import tg.http.biz.BizApiProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class CloudPlayBackFragmentTest {
     private StandInServer server;
     private DeviceHost host;
