@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.tg.app.TextureContent;
 import com.tg.app.activity.device.HomeTestBase;
 import com.tg.message.R;
@@ -46,12 +45,11 @@ import stubs.server.BoughtService;
 /**
  * A camera's event opened from the message list: with cloud storage bought, its page plays the
  * event's cloud recording and saves the clip as an MP4; without, it shows and saves the picture.
- * Shares CameraViewActivityTest's configuration: the native MP4 writer binds to one class loader.
+ * Shares CameraViewActivityTest's configuration: the native libraries bind to one class loader.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class MessageCloudClipTest extends HomeTestBase {
 
     /**
