@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 
 import com.brirolin.base.toolkit.AppContext;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
@@ -41,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiUrl;
 import api.RetrofitClient;
+import stubs.server.BoughtService;
 import stubs.server.StandInAccount;
 import stubs.device.StandInDevice;
 import stubs.server.StandInServer;
@@ -48,8 +48,7 @@ import stubs.server.StandInServer;
 /** The lamp screen: its video tab lists the day's study sessions from the server, its stats tab opens the study overview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp", shadows = {ShadowAudioAI.class, TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class},
-        instrumentedPackages = "com.brirolin.core.ai")
+@Config(qualifiers = "w360dp-h800dp", shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class LampTabActivityTest {
     private StandInServer server;
 
@@ -92,7 +91,7 @@ public class LampTabActivityTest {
         }
 
         // the study service bought in the shop, so the first session plays
-        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"LAMP0001\",\"service\":\"ai\"}");
+        BoughtService.buy(server, "LAMP0001", "ai", 7, "");
         // the lamp as the device list holds it, from the list's own query
         DeviceItem lamp = DeviceQuery.INSTANCE.queryDeviceByUuid("LAMP0001").blockingFirst().content;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LampTabActivity.class).putExtra("ext_device_info", lamp);

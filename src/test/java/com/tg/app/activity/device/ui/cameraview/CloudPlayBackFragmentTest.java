@@ -17,10 +17,10 @@ import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
-import com.brirolin.core.ai.ShadowAudioAI;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
+import com.tg.app.TextureContent;
 import com.tg.app.activity.device.CameraViewActivity;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -50,6 +50,7 @@ import api.ApiUrl;
 import api.RetrofitClient;
 import stubs.device.DeviceHost;
 import stubs.device.StandInDevice;
+import stubs.server.BoughtService;
 import stubs.server.StandInAccount;
 import stubs.server.StandInServer;
 import tg.http.biz.BizApiProvider;
@@ -61,7 +62,7 @@ import tg.http.biz.BizApiProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowAudioAI.class, instrumentedPackages = "com.brirolin.core.ai")
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class CloudPlayBackFragmentTest {
     private StandInServer server;
     private DeviceHost host;
@@ -152,7 +153,7 @@ public class CloudPlayBackFragmentTest {
         }
 
         // cloud storage bought in the shop; the camera as the device list then holds it, from the list's own query
-        StandInAccount.call(server, "/stand-in/service/bought", "{\"uuid\":\"CAM0002\",\"service\":\"storage\",\"save_days\":7}");
+        BoughtService.buy(server, "CAM0002", "storage", 7, null);
         DeviceItem item = DeviceQuery.INSTANCE.queryDeviceByUuid("CAM0002").blockingFirst().content;
         DeviceHelper.openDeviceView(app, item, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
