@@ -19,6 +19,7 @@ import com.brirolin.feature.video.call.chat.VideoChatActivity;
 import com.brirolin.feature.video.call.query.VideoChatQueryActivity;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.device.call.R;
+import com.tg.app.TextureContent;
 import com.tg.app.activity.device.doorlock.LockBellVideoChatActivity;
 import com.tg.app.activity.device.doorlock.VideoChatActivityRegistrar;
 import com.tg.app.activity.device.settings.SettingsDeviceRule;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -54,6 +57,8 @@ import stubs.server.StandInServer;
  * call back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class VideoChatCallTest {
     private static final String UUID = "uuid-settings-1";
 
