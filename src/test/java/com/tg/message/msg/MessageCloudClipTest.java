@@ -3,17 +3,18 @@ package com.tg.message.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tg.app.activity.device.CameraViewActivityTest.box;
+import static com.tg.app.activity.device.CameraViewActivityTest.find;
+import static com.tg.app.activity.device.CameraViewActivityTest.showsDevicePicture;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Environment;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,8 +101,8 @@ public class MessageCloudClipTest extends HomeTestBase {
         View root = page.getWindow().getDecorView();
         TextView saveLine = page.findViewById(R.id.download_type_tv);
         // the recording plays in the page's player, then the page offers the clip
-        await(() -> TextureContent.give(root) && showsCameraPicture(find(root, TextureView.class).getBitmap()));
-        assertTrue(showsCameraPicture(find(root, TextureView.class).getBitmap()));
+        await(() -> TextureContent.give(root) && showsDevicePicture(find(root, TextureView.class).getBitmap()));
+        assertTrue(showsDevicePicture(find(root, TextureView.class).getBitmap()));
         await(() -> "Save video".contentEquals(saveLine.getText()));
         assertEquals("Save video", saveLine.getText().toString());
 
@@ -121,7 +122,7 @@ public class MessageCloudClipTest extends HomeTestBase {
         Bitmap first = BitmapFactory.decodeByteArray(mp4, b.getInt(stco + 16), b.getInt(stsz + 20));
         assertEquals(640, first.getWidth());
         assertEquals(360, first.getHeight());
-        assertTrue(showsCameraPicture(first));
+        assertTrue(showsDevicePicture(first));
     }
 
     @Test
@@ -136,38 +137,5 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dcim.listFiles((dir, name) -> name.endsWith(".jpg")).length);
         assertEquals(0, dcim.listFiles((dir, name) -> name.endsWith(".mp4")).length);
-    }
-
-    private static boolean showsCameraPicture(Bitmap frame) {
-        if (frame == null) {
-            return false;
-        }
-        int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
-        return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
-    }
-
-    /** Offset of the first box of the given type at or after from, or -1. */
-    private static int box(byte[] mp4, String type, int from) {
-        for (int i = from + 4; i + 4 <= mp4.length; i++) {
-            if (type.equals(new String(mp4, i, 4, StandardCharsets.ISO_8859_1))) {
-                return i - 4;
-            }
-        }
-        return -1;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -338,7 +338,7 @@ public class CameraViewActivityTest extends LoginTestBase {
         return showsDevicePicture(activity.getPlayerView().getTextureViewBmp());
     }
 
-    private static boolean showsDevicePicture(Bitmap frame) {
+    public static boolean showsDevicePicture(Bitmap frame) {
         if (frame == null) {
             return false;
         }
@@ -346,7 +346,7 @@ public class CameraViewActivityTest extends LoginTestBase {
         return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -363,7 +363,6 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     public void recordButtonSavesTheLiveViewAsMp4() throws Exception {
-        // The only test that records: the native writer (stubs/native) binds to one class loader.
         File dcim = dcim();
         CameraViewActivity activity = openLive();
         activity.findViewById(com.tg.app.R.id.btn_camera_player_screencap).performClick();
@@ -419,7 +418,7 @@ public class CameraViewActivityTest extends LoginTestBase {
     }
 
     /** Offset of the first box of the given type at or after from. */
-    private static int box(byte[] mp4, String type, int from) {
+    public static int box(byte[] mp4, String type, int from) {
         for (int i = from + 4; i + 4 <= mp4.length; i++) {
             if (type.equals(new String(mp4, i, 4, StandardCharsets.ISO_8859_1))) {
                 return i - 4;
