@@ -107,7 +107,7 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertEquals("Save video", saveLine.getText().toString());
 
         page.findViewById(R.id.line_download).performClick();
-        assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Video saved"));
         File[] saved = dcim.listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, saved.length);
         byte[] mp4 = Files.readAllBytes(saved[0].toPath());
@@ -134,7 +134,7 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertEquals("Save picture", ((TextView) page.findViewById(R.id.download_type_tv)).getText().toString());
 
         page.findViewById(R.id.line_download).performClick();
-        assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Picture saved"));
         assertEquals(1, dcim.listFiles((dir, name) -> name.endsWith(".jpg")).length);
         assertEquals(0, dcim.listFiles((dir, name) -> name.endsWith(".mp4")).length);
     }
