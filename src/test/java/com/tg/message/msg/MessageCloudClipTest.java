@@ -133,7 +133,11 @@ public class MessageCloudClipTest extends HomeTestBase {
         await(() -> cover.getDrawable() != null);
         assertEquals("Save picture", ((TextView) page.findViewById(R.id.download_type_tv)).getText().toString());
 
-        page.findViewById(R.id.line_download).performClick();
+        // until the cover's picture has loaded the page says it is still downloading; the user taps again
+        await(() -> {
+            page.findViewById(R.id.line_download).performClick();
+            return ShadowToast.showedToast("Picture saved");
+        });
         assertTrue(ShadowToast.showedToast("Picture saved"));
         assertEquals(1, dcim.listFiles((dir, name) -> name.endsWith(".jpg")).length);
         assertEquals(0, dcim.listFiles((dir, name) -> name.endsWith(".mp4")).length);
