@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
-import com.tg.app.TextureContent;
 import com.tg.app.activity.device.ui.cameraview.LockBellLiveFragment;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,8 +47,6 @@ import stubs.server.StandInAccount;
  * stand-in lock and shows the door state the lock reports (1116 -> 1117).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class LockBellViewActivityTest extends LoginTestBase {
     private DeviceHost host;
     private StandInDevice lock;
