@@ -1,8 +1,11 @@
 package com.tg.login;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,6 +89,14 @@ public abstract class LoginTestBase {
             @Override public void onFinish() { }
         });
         await(() -> done[0]);
+    }
+
+    /** The phone's DCIM folder, where the player saves pictures and recordings, writable. */
+    protected File dcim() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.isDirectory() || dcim.mkdirs());
+        return dcim;
     }
 
     protected static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,11 +8,9 @@ import static com.tg.app.activity.device.CameraViewActivityTest.find;
 import static com.tg.app.activity.device.CameraViewActivityTest.showsDevicePicture;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,13 +83,6 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertNotNull("the tap opened nothing", intent);
         assertEquals(MessagePlayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MessagePlayActivity.class, intent).setup().get();
-    }
-
-    private File dcim() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        assertTrue(dcim.isDirectory() || dcim.mkdirs());
-        return dcim;
     }
 
     @Test

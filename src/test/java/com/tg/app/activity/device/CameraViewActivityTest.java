@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -247,14 +246,6 @@ public class CameraViewActivityTest extends LoginTestBase {
         hd.performClick();
         await(() -> device.liveWidth == 640);
         assertEquals(640, device.liveWidth);
-    }
-
-    /** The phone's DCIM folder, where the player saves pictures and recordings, writable. */
-    private File dcim() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        assertTrue(dcim.isDirectory() || dcim.mkdirs());
-        return dcim;
     }
 
     @Test
