@@ -236,13 +236,13 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             } else {
                 if (StringUtils.equalsSafe(sourceTag, "from_lamp_wifi_video")) {
                     if (item.selected) {
-                        holder.titleView.setTextColor(Color.parseColor("#3BBEFF"));
+                        holder.titleView.setTextColor(Color.parseColor("#0070A8"));
                     } else {
                         holder.titleView.setTextColor(Color.parseColor("#333333"));
                     }
                 } else {
                     if (selectedPosition == position) {
-                        holder.titleView.setTextColor(Color.parseColor("#3BBEFF"));
+                        holder.titleView.setTextColor(Color.parseColor("#0070A8"));
                     } else {
                         holder.titleView.setTextColor(context.getResources().getColor(R.color.bottom_sheet_text_color));
                     }
@@ -350,7 +350,7 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             // A bell whose id equals "10000" gets the highlight colour and the arrow icon. All
             // others get dark text and the lamp message icon.
             if (StringUtils.equalsSafe("10000", bellBean.getId())) {
-                holder.titleView.setTextColor(Color.parseColor("#3BBEFF"));
+                holder.titleView.setTextColor(Color.parseColor("#0070A8"));
             } else {
                 holder.titleView.setTextColor(Color.parseColor("#333333"));
             }
