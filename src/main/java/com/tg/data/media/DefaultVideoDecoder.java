@@ -156,6 +156,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
     }
 
     private MediaCodec mMediaCodec;
+    private Surface mSurface;
     private ByteBuffer[] outputBuffers;
     private MediaFormat outputFormat;
     public static final int VIDEO_BUFFER_SIZE_CAR = 60;
@@ -349,6 +350,9 @@ public class DefaultVideoDecoder extends VideoDecoder {
                 e.printStackTrace();
             }
         }
+        if (mSurface != null) {
+            mSurface.release();
+        }
     }
 
 
@@ -378,8 +382,9 @@ public class DefaultVideoDecoder extends VideoDecoder {
         super.initMediaSync(surface, nCodecId);
         TgLogger.infoWithProcess("MediaSync2", "[initMediaSync] ");
         // A new Surface wraps the TextureView's SurfaceTexture, and the view's current size is
-        // used as the configure size.
-        initMediaCodec(new Surface(surface.getSurfaceTexture()), surface.getWidth(), surface.getHeight(), nCodecId);
+        // used as the configure size. stop() releases it.
+        mSurface = new Surface(surface.getSurfaceTexture());
+        initMediaCodec(mSurface, surface.getWidth(), surface.getHeight(), nCodecId);
     }
 
     /**

@@ -115,6 +115,21 @@ public class MjpegVideoDecoder extends VideoDecoder {
                 ,surface.getHeight(),nCodecId);
     }
 
+    /**
+     * Also releases the Surface initMediaSync made, after a frame being drawn on it; playback then
+     * waits for the next initMediaSync.
+     */
+    @Override
+    public void stop() {
+        super.stop();
+        isInit = false;
+        synchronized (videoSyncThread) {
+            if (mSurface != null) {
+                mSurface.release();
+            }
+        }
+    }
+
     @Override
     public void setDispWidth(int dispWidth) {
         this.dispWidth = toEvenNumber(dispWidth);
