@@ -474,9 +474,6 @@ public abstract class Camera implements Serializable {
     public void connect() {
         TgLogger.logStackTrace(getTag() + "_connect");
         TgLogger.debug(TAG, "connectionState === " + connectionState + "devicename = " + deviceName);
-        // Commands left over from an earlier session are dropped so they are not sent on the new
-        // one.
-        cleanIOCtrl();
         doStartThread();
     }
 
@@ -519,14 +516,17 @@ public abstract class Camera implements Serializable {
 
     /**
      * Starts a connection only when the state is neither CONNECTING nor CONNECTED, so repeated
-     * calls while a connection is in progress do nothing. Any open session is closed first.
-     * pwdSent is reset so that reSendPwd gets one fresh password attempt on the new session. The
-     * IO control loop flags are cleared before the connect task is queued.
+     * calls while a connection is in progress do nothing and leave its queued commands (the
+     * password among them) in place. Any open session is closed first, and the commands left over
+     * from it are dropped so they are not sent on the new one. pwdSent is reset so that reSendPwd
+     * gets one fresh password attempt on the new session. The IO control loop flags are cleared
+     * before the connect task is queued.
      */
     protected synchronized void doStartThread() {
         TgLogger.infoWithProcess(TAG, uid+" Cs2Camera sessionID " + sessionID + " connectionState " + connectionState);
         TgLogger.infoWithProcess(TAG, "connectionState = " + connectionState + ", enableLanSearch = " + enableLanSearch);
         if (connectionState != CONNECTION_STATE_CONNECTING && connectionState != CONNECTION_STATE_CONNECTED) {
+            cleanIOCtrl();
             if (sessionID >= 0) {
                 sessionClose();
             }
