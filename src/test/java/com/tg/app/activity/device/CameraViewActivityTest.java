@@ -149,7 +149,8 @@ public class CameraViewActivityTest extends LoginTestBase {
         // the card's size from the camera (816 -> 817) makes the page load the day's records
         await(() -> !playback.getPlayer().getParts().isEmpty());
         // The stand-in camera has recorded continuously for the last two hours.
-        int now = (int) ((System.currentTimeMillis() / 1000 - java.util.TimeZone.getDefault().getOffset(0) / 1000) % 86400);
+        long millis = System.currentTimeMillis();
+        int now = (int) ((millis + java.util.TimeZone.getDefault().getOffset(millis)) / 1000 % 86400);
         int from = Math.max(0, now - 1800);
         assertTrue(playback.getPlayer().hasRecordAt(from));
 
