@@ -50,11 +50,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceHost;
@@ -146,8 +148,11 @@ public class CameraViewActivityTest extends LoginTestBase {
         SdCardPlayBackFragment playback = (SdCardPlayBackFragment) activity.getSupportFragmentManager()
                 .findFragmentById(com.tg.app.R.id.camera_view_container);
         assertNotNull(playback);
-        // the card's size from the camera (816 -> 817) makes the page load the day's records
-        await(() -> !playback.getPlayer().getParts().isEmpty());
+        // the card's size from the camera (816 -> 817) makes the page load the day's records; it
+        // puts them on its ruler on the main thread, and a drop before that (a drop clears the main
+        // thread's queue) loses them: the page then ends playback at its first second
+        TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
+        await(() -> !shownParts(ruler).isEmpty());
         // The stand-in camera has recorded continuously for the last two hours.
         long millis = System.currentTimeMillis();
         int now = (int) ((millis + java.util.TimeZone.getDefault().getOffset(millis)) / 1000 % 86400);
@@ -156,7 +161,6 @@ public class CameraViewActivityTest extends LoginTestBase {
 
         // Dropping the ruler there plays the card from that time (794 -> 795): the device's
         // position markers (seconds) move the ruler on, and its pictures reach the player.
-        TimeRuleView ruler = find(activity.getWindow().getDecorView(), TimeRuleView.class);
         ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
         ruler.setCurrentTime(from, true);
         // a record list asked for earlier may still answer and park the stopped ruler at the
@@ -170,6 +174,18 @@ public class CameraViewActivityTest extends LoginTestBase {
         });
         assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
         assertTrue(showsDevicePicture(activity));
+    }
+
+    /** The record parts the ruler shows (none until the page hands them over). */
+    private static List<?> shownParts(TimeRuleView ruler) {
+        try {
+            Field parts = TimeRuleView.class.getDeclaredField("timeParts");
+            parts.setAccessible(true);
+            List<?> shown = (List<?>) parts.get(ruler);
+            return shown == null ? Collections.emptyList() : shown;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private CameraViewActivity openLive() throws InterruptedException {
