@@ -258,8 +258,20 @@ public class DeviceApNetworkConfigure {
                 String.valueOf(userId),
                 presetBindToken,
                 new DeviceProtocolHttp.SendCallback() {
+                    // DeviceProtocolHttp answers on its worker thread. The answer is handled on
+                    // the main looper, as start(), stop() and the P2P path run, so a success
+                    // cannot reset the helper while start() is still configuring it.
                     @Override
                     public void onSuccess(String receiveMsg) {
+                        httpHandler.post(() -> onHttpSuccess(receiveMsg));
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                        httpHandler.post(() -> onHttpError(msg));
+                    }
+
+                    private void onHttpSuccess(String receiveMsg) {
                         TgLogger.infoWithProcess(TAG, "[sendByHttp][onSuccess] receiveMsg = " + receiveMsg);
                         if (destroyed) {
                             TgLogger.infoWithProcess(TAG, "[sendByHttp][onSuccess] destroyed call, ignore");
@@ -268,8 +280,7 @@ public class DeviceApNetworkConfigure {
                         handleSendSuccess(receiveMsg);
                     }
 
-                    @Override
-                    public void onError(String msg) {
+                    private void onHttpError(String msg) {
                         TgLogger.infoWithProcess(TAG, "[sendByHttp][onFailed] msg = " + msg);
                         if (destroyed) {
                             TgLogger.infoWithProcess(TAG, "[sendByHttp][onFailed] destroyed call, ignore");
