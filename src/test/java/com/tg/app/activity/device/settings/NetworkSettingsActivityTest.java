@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +56,7 @@ public class NetworkSettingsActivityTest {
         ChangeDeviceWifiActivity wifi = SettingsDeviceRule.tap(more, R.id.rl_settings_change_device_wifi, ChangeDeviceWifiActivity.class);
         ListView networks = wifi.findViewById(R.id.search_connect_list);
         SettingsDeviceRule.await("networks not listed", () -> networks.getAdapter().getCount() == 2);
+        assertFalse("retry shown with the networks listed", wifi.findViewById(R.id.btn_change_camera_wifi_search_retry).isShown());
         wifi.onConnectClick(1);
         ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g");
         wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
