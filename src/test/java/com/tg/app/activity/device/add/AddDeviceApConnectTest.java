@@ -2,6 +2,7 @@ package com.tg.app.activity.device.add;
 
 import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class AddDeviceApConnectTest extends LoginTestBase {
         ActivityController<WiFiAccessGuideActivity> joining = Robolectric.buildActivity(WiFiAccessGuideActivity.class, join).setup();
         WiFiAccessGuideActivity access = joining.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("password form hidden with the hotspot found", access.findViewById(R.id.edt_password).isShown());
         ((EditText) access.findViewById(R.id.edt_password)).setText("12345678");
         access.findViewById(R.id.join).performClick();
         WifiInfo joined = ShadowWifiInfo.newInstance();
