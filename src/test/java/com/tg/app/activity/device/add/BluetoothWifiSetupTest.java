@@ -69,6 +69,7 @@ public class BluetoothWifiSetupTest extends LoginTestBase {
         Activity select = Robolectric.buildActivity(SelectBluetoothDeviceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, ((ListView) select.findViewById(R.id.device_add_ap_camera_list)).getAdapter().getCount());
+        assertFalse("turn-on button shown with Bluetooth on", select.findViewById(R.id.hear_tips_button).isShown());
         Intent setWifi = shadowOf(select).getNextStartedActivity();
         assertEquals(BluetoothDeviceSetWifiActivity.class.getName(), setWifi.getComponent().getClassName());
         assertEquals("AA:BB:CC:00:01:23", setWifi.<SearchResult>getParcelableExtra("device_bluetooth").getAddress());
