@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,7 @@ public class DeviceSettingsHubTest {
     @Test
     public void shownRowsCarryTheirNames() throws Exception {
         DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        assertFalse("a camera shows the car service entry", hub.findViewById(R.id.car_service_icon).isShown());
         Activity[] screens = {hub,
                 SettingsDeviceRule.tap(hub, R.id.rl_settings_picture, PictureSettingsActivity.class),
                 SettingsDeviceRule.tap(hub, R.id.btn_more_settings, MoreSettingsActivity.class)};
