@@ -1,6 +1,7 @@
 package com.tg.app.activity.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +49,17 @@ import stubs.server.StandInAccount;
 @RunWith(RobolectricTestRunner.class)
 public class DevToolsTest extends LoginTestBase {
 
-    private DevToolsActivity openTools() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View corner = login.findViewById(com.tg.login.R.id.toolbar_dev_tools);
+    private static void tapFiveTimes(View corner) {
         for (int i = 0; i < 5; i++) {
             long now = SystemClock.uptimeMillis();
             corner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
             corner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         }
+    }
+
+    private DevToolsActivity openTools() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapFiveTimes(login.findViewById(com.tg.login.R.id.toolbar_dev_tools));
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(DevToolsActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DevToolsActivity.class, started).setup().get();
@@ -64,6 +68,10 @@ public class DevToolsTest extends LoginTestBase {
     @Test
     public void fiveTapsOpenTheToolsAndTheChosenEnvironmentIsUsedOnTheNextStart() {
         DevToolsActivity tools = openTools();
+        // the debug section (restart, version, talk-back mode) shows after five taps on its spot
+        assertFalse(tools.findViewById(R.id.sp_tv_talk_back2way).isShown());
+        tapFiveTimes(tools.findViewById(R.id.debug_enable));
+        assertTrue(tools.findViewById(R.id.sp_tv_talk_back2way).isShown());
         Spinner server = tools.findViewById(R.id.server_select);
         server.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
