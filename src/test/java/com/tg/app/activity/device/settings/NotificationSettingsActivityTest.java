@@ -24,6 +24,7 @@ import java.util.Map;
 import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         allAlerts.performClick();
         await(() -> config(device).get("is_push").equals(0L));
         assertEquals(List.of(), config(device).get("push_params"));
+        assertFalse(rows.isShown()); // the alert types hide with all alerts off
     }
 
     @Test
