@@ -95,6 +95,7 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
                 R.id.rl_message_banner_notification, DeviceCallNotificationSettingsWebActivity.class);
         assertNotNull(shadowOf((WebView) guide.findViewById(R.id.cloud_service_webview)).getLastLoadedUrl());
         callSwitch.performClick();
+        assertFalse(calls.findViewById(R.id.rl_message_floating_window).isShown()); // the call permission rows hide with calls off
         await(() -> config(device).get("push_params").equals(List.of("motion")));
         assertEquals(List.of("motion"), config(device).get("push_params"));
 
