@@ -24,6 +24,7 @@ import java.util.Map;
 import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         allAlerts.performClick();
         await(() -> config(device).get("is_push").equals(0L));
         assertEquals(List.of(), config(device).get("push_params"));
+        assertFalse(rows.isShown()); // the alert types hide with all alerts off
     }
 
     @Test
@@ -93,6 +95,7 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
                 R.id.rl_message_banner_notification, DeviceCallNotificationSettingsWebActivity.class);
         assertNotNull(shadowOf((WebView) guide.findViewById(R.id.cloud_service_webview)).getLastLoadedUrl());
         callSwitch.performClick();
+        assertFalse(calls.findViewById(R.id.rl_message_floating_window).isShown()); // the call permission rows hide with calls off
         await(() -> config(device).get("push_params").equals(List.of("motion")));
         assertEquals(List.of("motion"), config(device).get("push_params"));
 
