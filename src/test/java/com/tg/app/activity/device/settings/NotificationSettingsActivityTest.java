@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.util.Map;
 import stubs.server.StandInAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +67,10 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         assertEquals(300L, config(device).get("push_interval"));
 
         NotifyMessageTimeSettingsActivity quiet = SettingsDeviceRule.tap(screen, R.id.rl_settings_sensitivity, NotifyMessageTimeSettingsActivity.class);
+        View startTime = quiet.findViewById(R.id.txt_start_time);
+        assertFalse(startTime.isShown()); // the times hide with quiet hours off
         ((CompoundButton) quiet.findViewById(R.id.sw_settings_device_picture_status)).setChecked(true);
+        assertTrue(startTime.isShown());
         await(() -> "on".equals(((Map<?, ?>) config(device).get("undisturbed")).get("on_off"))); // the server answers "off" until the switch reaches it
         Map<?, ?> quietHours = (Map<?, ?>) config(device).get("undisturbed");
         assertEquals("on", quietHours.get("on_off"));
