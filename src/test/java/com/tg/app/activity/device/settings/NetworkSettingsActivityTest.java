@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tg.app.R;
 import com.zaldefen.view.IPEditText;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,7 +46,11 @@ public class NetworkSettingsActivityTest {
         NetworkSettingsActivity ip = Robolectric.buildActivity(NetworkSettingsActivity.class, opened[0]).setup().get();
         IPEditText address = ip.findViewById(R.id.settings_ip);
         assertEquals("192.168.1.20", address.getIpText());
+        TextView save = ip.findViewById(R.id.text_toolbar_right2);
+        assertFalse(save.isShown()); // no save button until a setting changes
         ip.findViewById(R.id.tv_manu_config).performClick();
+        assertTrue(save.isShown());
+        assertEquals("Save", save.getText().toString());
         address.setIpText("192.168.1.50");
         ip.findViewById(R.id.text_toolbar_right2).performClick();
         SettingsDeviceRule.await("IP not set", () -> "192.168.1.50".equals(rule.device.settings.ipConfig[0]));
