@@ -2,8 +2,8 @@ package com.tg.app.activity.device.settings;
 
 import android.content.Intent;
 
+import com.brirolin.module.device.feature.DeviceFeatureObjectBox;
 import com.tg.app.R;
-import com.tg.data.bean.DeviceSettingsInfo;
 import com.zaldefen.view.SettingItemView;
 
 import org.junit.Rule;
@@ -11,11 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -33,14 +33,16 @@ public class MotionDetectionActivityTest {
 
     @Test
     public void showsAndSetsSensitivity() throws Exception {
-        DeviceSettingsInfo info = new DeviceSettingsInfo();
-        info.uuid = SettingsDeviceRule.UUID;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionDetectionActivity.class)
-                .putExtra("settings_ext_device_info", info)
-                .putExtra("camera_ext_uuid", SettingsDeviceRule.UUID);
+        rule.device.settings.features.put("MD-Capabilities", "sensitivity");
+        // opened from the hub once it has read the camera's features, as a tap there does
+        Intent intent = SettingsDeviceRule.fromHub(R.id.rl_settings_motion_detection,
+                started -> DeviceFeatureObjectBox.queryDeviceFeature(SettingsDeviceRule.UUID) != null);
         MotionDetectionActivity screen = Robolectric.buildActivity(MotionDetectionActivity.class, intent).setup().get();
         SettingItemView middle = screen.findViewById(R.id.motion_detection_middle);
         SettingsDeviceRule.await("device sensitivity not shown", middle::isChecked);
+        assertTrue(middle.isShown());
+        // no microphone: the AI filter's group hides its rows
+        assertFalse(screen.findViewById(R.id.pir_sensitivity_on).isShown());
 
         screen.findViewById(R.id.motion_detection_high).performClick();
 
