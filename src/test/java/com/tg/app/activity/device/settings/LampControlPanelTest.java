@@ -1,7 +1,9 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -15,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The lamp's live screen: its light switch goes to the lamp as a light command. */
+/** The lamp's live screen: its light switch goes to the lamp as a light command, and brings its brightness slider. */
 @RunWith(RobolectricTestRunner.class)
 public class LampControlPanelTest {
     @Rule
@@ -27,7 +29,9 @@ public class LampControlPanelTest {
         LampWifiView panel = SettingsDeviceRule.find(activity.getWindow().getDecorView(), LampWifiView.class);
         assertNotNull(panel);
         SettingItemSwitchView light = panel.findViewById(R.id.lamp_wifi_light_state);
+        assertFalse("the brightness slider shows with the light off", panel.findViewById(R.id.sb_single).isShown());
         light.switchView.performClick();
+        assertTrue(panel.findViewById(R.id.sb_single).isShown());
         SettingsDeviceRule.await("light command", () -> lamp.device.settings.lightFlags != null);
         assertEquals(5, lamp.device.settings.lightFlags[2]);
     }
