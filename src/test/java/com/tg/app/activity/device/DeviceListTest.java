@@ -1,6 +1,7 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,5 +160,19 @@ public class DeviceListTest extends HomeTestBase {
         assertTrue(list.getAdapter() instanceof DeviceListAdapter);
         assertEquals(View.GONE, home.findViewById(R.id.banner_view).getVisibility());
         assertTrue(shown().containsAll(java.util.Arrays.asList("uuid-porch", "uuid-garden")));
+    }
+
+    @Test
+    public void aLockBellsCardShowsItsEventsWhereTheCameraPictureIs() throws Exception {
+        LayoutCustomPrefs.setCustomizeSwitch(app, true);
+        LayoutCustomPrefs.setHomePageElement(app, 1); // the card home
+        signUp("home@b.example", "secret123");
+        logIn("home@b.example", "secret123");
+        bind("uuid-lock", "lockbellsim");
+        call("/stand-in/device/alarm", "{\"uuid\":\"uuid-lock\",\"tag\":\"doorbell\",\"start_ts\":" + (System.currentTimeMillis() / 1000 - 60) + "}");
+        home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list = home.findViewById(R.id.recycle);
+        await(() -> shown().contains("uuid-lock") && list.findViewById(R.id.device_list_doorbell_event).isShown());
+        assertFalse(list.findViewById(R.id.device_list_doorbell_empty).isShown());
     }
 }
