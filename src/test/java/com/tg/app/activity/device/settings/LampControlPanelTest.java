@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.tg.app.R;
 import com.tg.app.activity.device.CameraViewActivity;
 import com.tg.lamp.view.LampWifiView;
 import com.zaldefen.view.SettingItemSwitchView;
+import com.zaldefen.view.TGTabSwitchView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +38,11 @@ public class LampControlPanelTest {
         assertTrue(panel.findViewById(R.id.sb_single).isShown());
         SettingsDeviceRule.await("light command", () -> lamp.device.settings.lightFlags != null);
         assertEquals(5, lamp.device.settings.lightFlags[2]);
+
+        // one tab a page: the last tab opens the sitting page
+        ViewGroup tabs = SettingsDeviceRule.find(activity.getWindow().getDecorView(), TGTabSwitchView.class).findViewById(R.id.ll_tab_content);
+        ViewPager pages = (ViewPager) panel.getParent();
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pages.getCurrentItem());
     }
 }
