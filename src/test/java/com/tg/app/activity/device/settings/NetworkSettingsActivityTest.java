@@ -63,6 +63,7 @@ public class NetworkSettingsActivityTest {
         ListView networks = wifi.findViewById(R.id.search_connect_list);
         SettingsDeviceRule.await("networks not listed", () -> networks.getAdapter().getCount() == 2);
         assertFalse("retry shown with the networks listed", wifi.findViewById(R.id.btn_change_camera_wifi_search_retry).isShown());
+        assertFalse("searching shown with the networks listed", wifi.findViewById(R.id.setting_change_device_wifi_tips_text_view).isShown());
         wifi.onConnectClick(1);
         ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g");
         wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
