@@ -559,7 +559,10 @@ public final class StandInServer implements AutoCloseable {
         m.put("p2p_id", credentials == null ? d.uuid : credentials[0]);
         m.put("password", devicePassword(d));
         m.put("des_key", desKey(d.uuid));
-        m.put("attrs", "{\"protocol\":\"ppcs\"}"); // the stand-in devices answer over the P2P (PPCS) stand-in
+        // the stand-in devices answer over the P2P (PPCS) stand-in
+        boolean powered = credentials != null && credentials.length > 3 && !credentials[3].isEmpty();
+        m.put("attrs", "{\"protocol\":\"ppcs\"" + (powered ? ",\"power\":\"" + credentials[3] + "\"" : "") + "}");
+        if (credentials != null && credentials.length > 2 && !credentials[2].isEmpty()) m.put("abilities", credentials[2]);
         m.put("start_time", d.boundAt);
         deviceExtras(d, m);
         return m;
@@ -2191,9 +2194,12 @@ public final class StandInServer implements AutoCloseable {
         m.put("car_server_data", services.get("car"));
     }
 
-    /** The device reports the P2P id and view password it registered with the P2P service: {uuid, p2p_id, password}. */
+    /**
+     * The device reports the P2P id and view password it registered with the P2P service, its
+     * features and its power source: {uuid, p2p_id, password[, abilities][, power]}.
+     */
     private Object deviceP2p(Call c) throws ApiError {
-        p2pCredentials.put(required(c, "uuid"), new String[]{required(c, "p2p_id"), required(c, "password")});
+        p2pCredentials.put(required(c, "uuid"), new String[]{required(c, "p2p_id"), required(c, "password"), c.str("abilities"), c.str("power")});
         return "";
     }
 

@@ -10,7 +10,10 @@
  * stand-in (org.webrtc.PeerConnection) opens with "WRTC" + those credentials' ufrag; its data
  * channels then carry the same framing, the channel being the data channel's label.
  *
- * Start:      java -cp target/classes stubs.device.DeviceHost 32108 <p2pId> <uuid> <password> [...]
+ * Start:      java -cp target/classes stubs.device.DeviceHost 32108 <p2pId> <uuid> <password> [key=value ...] [...]
+ *             (key=value: a feature of the model the camera stands in for, or power=battery|solar;
+ *             given any feature, the camera reports those in place of its default PIR and ai-switch;
+ *             with -Dstandin.server=http://127.0.0.1:8080 each camera registers with that server)
  * In-process: try (DeviceHost h = DeviceHost.start(0)) { h.add(new StandInDevice(...)); ... }
  * The app's SDK stand-ins find the host through the system property standin.device (host:port).
  */
@@ -40,8 +43,16 @@ public final class DeviceHost implements AutoCloseable {
 
     public static void main(String[] args) throws IOException, InterruptedException {
         DeviceHost host = start(args.length > 0 ? Integer.parseInt(args[0]) : 32108);
-        for (int i = 1; i + 2 < args.length; i += 3) {
-            host.add(new StandInDevice(args[i], args[i + 1], args[i + 2], false, System.currentTimeMillis()));
+        for (int i = 1; i + 2 < args.length; ) {
+            StandInDevice device = host.add(new StandInDevice(args[i], args[i + 1], args[i + 2], false, System.currentTimeMillis()));
+            // the model's features (key=value, several values of a key joined by '+') and power=battery|solar
+            for (i += 3; i < args.length && args[i].contains("="); i++) {
+                device.settings.model(args[i]);
+            }
+            // the stand-in server at standin.server (http://host:port) learns the camera as it comes online
+            if (System.getProperty("standin.server") != null) {
+                device.register(System.getProperty("standin.server"));
+            }
         }
         System.out.println("stand-in device host listening on " + host.address());
         // the accept thread is a daemon: the host serves until it is stopped

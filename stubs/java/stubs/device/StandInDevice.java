@@ -338,17 +338,23 @@ public final class StandInDevice {
         if (serverUrl == null) {
             return;
         }
-        post("/stand-in/device/match", "{\"uuid\":\"" + uid + "\",\"bind_token\":\"" + bindToken + "\",\"user_id\":\"" + userId
-                + "\",\"p2p_id\":\"" + did + "\",\"password\":\"" + password + "\"}");
+        post("/stand-in/device/match", "{" + identity() + ",\"bind_token\":\"" + bindToken + "\",\"user_id\":\"" + userId + "\"}");
     }
 
     /**
-     * Registers the camera's P2P id and view password with the server, as a camera does with its
-     * P2P service when it comes online; the server hands them to the app in the device list.
+     * Registers the camera's P2P id, view password, features and power source with the server, as
+     * a camera does when it comes online; the server hands them to the app in the device list.
      */
     public void register(String serverUrl) throws IOException {
         this.serverUrl = serverUrl;
-        post("/stand-in/device/p2p", "{\"uuid\":\"" + uid + "\",\"p2p_id\":\"" + did + "\",\"password\":\"" + password + "\"}");
+        post("/stand-in/device/p2p", "{" + identity() + "}");
+    }
+
+    /** uuid, P2P id, view password, features and power source, as the camera reports itself. */
+    private String identity() {
+        return "\"uuid\":\"" + uid + "\",\"p2p_id\":\"" + did + "\",\"password\":\"" + password
+                + "\",\"abilities\":" + DeviceSettings.quote(settings.abilities())
+                + (settings.power == null ? "" : ",\"power\":\"" + settings.power + "\"");
     }
 
     private void post(String path, String body) throws IOException {
