@@ -66,11 +66,26 @@ public class SettingsDeviceRule extends ExternalResource {
     private StandInServer server;
     /** The device list's entry of the rule's camera. */
     static DeviceItem listed;
+    private final String deviceType;
+    private final String[] model;
+
+    public SettingsDeviceRule() {
+        this("camera");
+    }
+
+    /** A camera of this type, started as a model: key=value features and power=battery|solar. */
+    public SettingsDeviceRule(String deviceType, String... model) {
+        this.deviceType = deviceType;
+        this.model = model;
+    }
 
     @Override
     protected void before() throws Throwable {
         host = DeviceHost.start(0);
         device = host.add(new StandInDevice("TGPP-000456-SETS", UUID, "view-pass", false, System.currentTimeMillis()));
+        for (String keyValue : model) {
+            device.settings.model(keyValue);
+        }
         System.setProperty("standin.device", host.address());
         Context context = RuntimeEnvironment.getApplication();
         // The app's start makes these hold the application; screens read resources through them.
@@ -85,7 +100,7 @@ public class SettingsDeviceRule extends ExternalResource {
         ApiUrl.host = server.url();
         RetrofitClient.reset();
         StandInAccount owner = StandInAccount.register(server, "hall@s.example", "secret1");
-        owner.bindCamera(device, "camera");
+        owner.bindCamera(device, deviceType);
         HttpConfigurations.getInstance().setUserToken(owner.token);
         // the account's own device, as the device list's own query holds it
         RxResponse<DeviceItem> query = DeviceQuery.INSTANCE.queryDeviceByUuid(UUID).blockingFirst();
