@@ -119,6 +119,25 @@ public class LockBellViewActivityTest extends LoginTestBase {
     }
 
     @Test
+    public void showsTheLocksLowBattery() throws Exception {
+        lock.settings.model("BatteryCam=yes");
+        lock.settings.battery = 15;
+        LockBellViewActivity activity = open("lockbell");
+        LockBellLiveFragment live = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LockBellLiveFragment) live = (LockBellLiveFragment) f;
+        }
+        assertNotNull(live);
+        android.widget.ImageView battery = live.requireView().findViewById(R.id.iv_battery_status);
+        // the view asks a battery lock every 30 s (1062 -> 1063) and shows a low battery
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return battery.isShown() && shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_camera_player_battery_svg10;
+        });
+        assertEquals(R.drawable.icon_camera_player_battery_svg10, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void unlocksWithItsPinAndShowsTheDoorOpened() throws Exception {
         StandInAccount account = signedIn("door@b.example", "secret123");
         account.bindCamera(lock, "lockbell");

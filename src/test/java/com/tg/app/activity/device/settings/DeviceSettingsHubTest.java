@@ -11,12 +11,15 @@ import com.tg.app.activity.CloudServiceActivity;
 import com.tg.app.helper.GlobalConfigHelper;
 import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.data.bean.DeviceSettingsInfo;
+import com.zaldefen.view.SettingItemSwitchView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.device.DeviceSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +115,42 @@ public class DeviceSettingsHubTest {
         for (Activity screen : screens) {
             assertTrue(screen.getClass().getSimpleName() + " shows no settings row", assertNamed(screen.getWindow().getDecorView()) > 0);
         }
+    }
+
+    @Test
+    public void switchesAreTheCamerasAndStay() throws Exception {
+        rule.device.settings.features.put("ExtInstructions", "ai-switch+status-led+voice-prompt+close-device");
+        rule.device.settings.features.put("AlarmLight", "yes");
+        rule.device.settings.features.put("Microphone", "Muteable");
+        int[] rows = {R.id.rl_settings_status_light, R.id.rl_settings_alarm_light, R.id.rl_settings_device_microphone, R.id.rl_settings_device_broadcast};
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        SettingsDeviceRule.await("switches not read", () -> checked(hub, rows).equals("1011"));
+        for (int row : rows) {
+            hub.findViewById(row).findViewById(R.id.sw_settings_content).performClick();
+        }
+        DeviceSettings camera = rule.device.settings;
+        SettingsDeviceRule.await("switches not set", () -> ("" + camera.statusLed + camera.alarmLight + camera.microphone + camera.voicePrompt).equals("0100"));
+        MoreSettingsActivity more = SettingsDeviceRule.tap(hub, R.id.btn_more_settings, MoreSettingsActivity.class);
+        more.findViewById(R.id.rl_settings_deivce_close).findViewById(R.id.sw_settings_content).performClick();
+        SettingsDeviceRule.await("camera not switched off", () -> camera.open == 0);
+        SettingsDeviceRule.closeHubs();
+
+        // reopened from the list: the camera's values (after its 32805), and its power state (1046)
+        DeviceSettingsActivity again = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        SettingsDeviceRule.await("switches not kept", () -> checked(again, rows).equals("0100"));
+        SettingsDeviceRule.await("power state not read", () -> {
+            MoreSettingsActivity reopened = SettingsDeviceRule.tap(again, R.id.btn_more_settings, MoreSettingsActivity.class);
+            return !((SettingItemSwitchView) reopened.findViewById(R.id.rl_settings_deivce_close)).isChecked();
+        });
+    }
+
+    private static String checked(Activity screen, int[] rows) {
+        StringBuilder b = new StringBuilder();
+        for (int row : rows) {
+            SettingItemSwitchView view = screen.findViewById(row);
+            b.append(!view.isShown() ? "-" : view.isChecked() ? "1" : "0");
+        }
+        return b.toString();
     }
 
     /** Each shown settings row (arrow, switch or box) has its word; returns how many there are. */

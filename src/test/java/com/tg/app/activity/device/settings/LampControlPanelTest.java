@@ -12,6 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tg.app.R;
 import com.tg.app.activity.device.CameraViewActivity;
+import com.brirolin.feature.device.query.DeviceQuery;
+import com.tg.data.bean.DeviceItem;
+import com.tg.lamp.view.LampSittingView;
 import com.tg.lamp.view.LampWifiView;
 import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.TGTabSwitchView;
@@ -21,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.BoughtService;
+
 /** The lamp's live screen: its light switch goes to the lamp as a light command, and brings its brightness slider. */
 @RunWith(RobolectricTestRunner.class)
 public class LampControlPanelTest {
     @Rule
-    public final SettingsDeviceRule lamp = new SettingsDeviceRule();
+    public final SettingsDeviceRule lamp = new SettingsDeviceRule("LampCamWifi");
 
     @Test
     public void lightSwitchReachesTheLamp() throws Exception {
@@ -44,5 +49,27 @@ public class LampControlPanelTest {
         ViewPager pages = (ViewPager) panel.getParent();
         tabs.getChildAt(2).performClick();
         assertEquals(2, pages.getCurrentItem());
+    }
+    @Test
+    public void sittingReminderIsTheLamps() throws Exception {
+        // a lamp with its study service bought, as the device list hands it on
+        BoughtService.buy(lamp.server, SettingsDeviceRule.UUID, "ai", 7, "");
+        DeviceItem listed = DeviceQuery.INSTANCE.queryDeviceByUuid(SettingsDeviceRule.UUID).blockingFirst().content;
+        CameraViewActivity activity = lamp.openLiveView(listed);
+        LampSittingView sitting = sittingPage(activity);
+        sitting.wifiLightState.switchView.performClick();
+        SettingsDeviceRule.await("reminder not switched on", () -> lamp.device.settings.sittingOn == 1);
+        activity.finish();
+
+        // opened again, the live view asks the lamp (1154, sitting mode) and shows its reminder on
+        CameraViewActivity again = lamp.openLiveView(listed);
+        LampSittingView shown = sittingPage(again);
+        SettingsDeviceRule.await("reminder not read", () -> shown.wifiLightState.isChecked());
+    }
+
+    /** Opens the panel's last tab, the sitting page. */
+    private static LampSittingView sittingPage(CameraViewActivity activity) {
+        ((ViewGroup) SettingsDeviceRule.find(activity.getWindow().getDecorView(), TGTabSwitchView.class).findViewById(R.id.ll_tab_content)).getChildAt(2).performClick();
+        return SettingsDeviceRule.find(activity.getWindow().getDecorView(), LampSittingView.class);
     }
 }

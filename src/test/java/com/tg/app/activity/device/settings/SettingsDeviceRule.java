@@ -63,7 +63,7 @@ public class SettingsDeviceRule extends ExternalResource {
     DeviceHost host;
     public StandInDevice device;
     Camera camera;
-    private StandInServer server;
+    StandInServer server;
     /** The device list's entry of the rule's camera. */
     static DeviceItem listed;
     private final String deviceType;
@@ -244,6 +244,11 @@ public class SettingsDeviceRule extends ExternalResource {
         item.device_type = deviceType;
         item.is_online = 1;
         item.server_bought = new ServiceBought();
+        return openLiveView(item);
+    }
+
+    /** The live screen of this device as the given list entry has it. */
+    CameraViewActivity openLiveView(DeviceItem item) {
         DeviceFeatureObjectBox.init(RuntimeEnvironment.getApplication());
         DeviceFeatureSettings.DeviceFeatureSettingsResp resp = new DeviceFeatureSettings.DeviceFeatureSettingsResp();
         resp.uuid = UUID;
