@@ -253,6 +253,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/ai/affirm", this::aiAffirm);
         authed.put("/app/wiki-home-page/get", this::wikiHomePage);
         authed.put("/app/manual/correct/ai_label", this::correctAiLabel);
+        birdCarRoutes();
         // developer tools and the v2 account module
         open.put("/open/exception_report", this::exceptionReport);
         authed.put("/app/user/oss/token-for-app-log", this::appLogToken);
@@ -584,6 +585,99 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
+    // ---- bird pictures and statistics, a car's viewing time (issue 44, items 6, 7 and 9) ----
+    private final Map<Long, String> birdNames = new HashMap<>();      // message id -> "name_score,name_score" the device recognised
+    private final Map<String, long[]> watchTimes = new HashMap<>();   // car uuid -> {seconds used, last opening of the live view}
+    /** A primary car service's live-view allowance and its term, in seconds. */
+    static final long PRIMARY_WATCH_SECONDS = 30 * 60, WATCH_TERM_SECONDS = 30 * 86400L;
+
+    /** The device's bird events since a moment, each as its names -> score: the owner's correction, else what the device recognised. */
+    private List<Map<String, Double>> birdEvents(Device d, long since) {
+        List<Map<String, Double>> out = new ArrayList<>();
+        for (Message msg : messages) {
+            if (!msg.uuid.equals(d.uuid) || !"bird".equals(msg.tag) || msg.ts < since) continue;
+            Map<String, Double> names = new LinkedHashMap<>();
+            String[] images = messageImages.get(msg.id);
+            String label = null;
+            for (Map.Entry<String, String> e : aiLabels.entrySet()) {
+                if (images != null && e.getKey().replaceFirst("\\?.*$", "").equals(d.uuid + "|" + images[1])) label = e.getValue();
+            }
+            if (label != null) names.put(label, 1.0);
+            else for (String s : birdNames.getOrDefault(msg.id, "").split(",")) {
+                String[] ns = s.trim().split("_");
+                if (ns.length == 2) try { names.put(ns[0], Double.parseDouble(ns[1])); } catch (NumberFormatException ignored) { }
+            }
+            if (!names.isEmpty()) out.add(names);
+        }
+        return out;
+    }
+
+    /** /app/ai-relay/get {device_id}: where the app posts a picture to recognise, its token appended. */
+    private Object aiRelays(Call c) throws ApiError {
+        return List.of(Map.of("url", url() + "/app/ai-relay/recognize/" + ownDevice(c).id + "?token="));
+    }
+
+    /** A posted picture: the birds this device has seen, each with its best score, in the relay's message_list form. */
+    private Object recognizeBird(Call c) throws ApiError {
+        c.body.put("device_id", tail(c, "/app/ai-relay/recognize/"));
+        Map<String, Double> best = new LinkedHashMap<>();
+        for (Map<String, Double> names : birdEvents(ownDevice(c), 0)) names.forEach((n, s) -> best.merge(n, s, Math::max));
+        List<Object> list = new ArrayList<>();
+        StringBuilder found = new StringBuilder();
+        best.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue()))
+                .forEach(e -> found.append(found.length() == 0 ? "" : ",").append(e.getKey()).append('_').append(e.getValue()));
+        if (found.length() > 0) list.add(Json.write(Map.of("birds", found.toString())));
+        return Map.of("message_list", list);
+    }
+
+    /** /app/bird-recognition/stat {device_id, days}: the device's bird events of those days counted by their best name; with the AI service only. */
+    private Object birdStat(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        if (!boughtServices.getOrDefault(d.uuid, Map.of()).containsKey("ai")) throw new ApiError(50403, "no AI service");
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        long since = System.currentTimeMillis() / 1000 - c.num("days", 15) * 86400;
+        for (Map<String, Double> names : birdEvents(d, since)) {
+            counts.merge(java.util.Collections.max(names.entrySet(), Map.Entry.comparingByValue()).getKey(), 1, Integer::sum);
+        }
+        List<Object> result = new ArrayList<>();
+        counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", e.getKey());
+            m.put("frequency", e.getValue());
+            m.put("wikipedia", wikiLink(e.getKey()));
+            result.add(m);
+        });
+        return Map.of("result", result);
+    }
+
+    private void birdCarRoutes() {
+        authed.put("/app/ai-relay/get", this::aiRelays);
+        authedPrefix.put("/app/ai-relay/recognize/", this::recognizeBird);
+        authed.put("/app/bird-recognition/stat", this::birdStat);
+        authed.put("/app/watch_time/query", this::watchTime);
+    }
+
+    private static String wikiLink(String bird) { return "https://en.wikipedia.org/wiki/" + bird.replace(' ', '_'); }
+
+    /**
+     * /app/watch_time/query {uuid}: a car's live-view allowance under a primary car service, null
+     * without one. The live view asks as it opens; the time from one opening to the next counts as viewed.
+     */
+    private Object watchTime(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        Map<String, Object> car = boughtServices.getOrDefault(d.uuid, Map.of()).get("car");
+        if (car == null || !"primary".equals(car.get("level"))) return null;
+        long now = System.currentTimeMillis() / 1000, boughtAt = ((Number) car.getOrDefault("bought_at", now)).longValue();
+        long[] w = watchTimes.get(d.uuid);
+        long used = w == null ? 0 : Math.min(PRIMARY_WATCH_SECONDS, w[0] + now - w[1]);
+        watchTimes.put(d.uuid, new long[]{used, now});
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("total", PRIMARY_WATCH_SECONDS);
+        m.put("used", used);
+        m.put("expiration_time", boughtAt + WATCH_TERM_SECONDS);
+        return m;
+    }
+
     private Object deviceDetail(Call c) throws ApiError {
         Device d = ownDevice(c);
         Map<String, Object> m = deviceJson(d);
@@ -888,7 +982,7 @@ public final class StandInServer implements AutoCloseable {
 
     private final Map<Long, String[]> messageImages = new HashMap<>(); // message id -> {ossid, image_path} of the pictures the device uploaded with it
 
-    /** The device reports an event: {uuid, tag, start_ts[, ossid, image_path of its pictures in cloud storage]}. */
+    /** The device reports an event: {uuid, tag, start_ts[, ossid, image_path of its pictures in cloud storage][, subclass: the birds it recognised, "name_score,name_score"]}. */
     private Object deviceAlarm(Call c) throws ApiError {
         Device d = deviceByUuid(required(c, "uuid"));
         if (d == null) throw new ApiError(50404, "device not found");
@@ -899,6 +993,7 @@ public final class StandInServer implements AutoCloseable {
         msg.ts = c.num("start_ts", System.currentTimeMillis() / 1000);
         messages.add(msg);
         if (!c.str("image_path").isEmpty()) messageImages.put(msg.id, new String[]{c.str("ossid"), c.str("image_path")});
+        if (!c.str("subclass").isEmpty()) birdNames.put(msg.id, c.str("subclass"));
         onAlarm(d, msg);
         return Map.of("msg_id", msg.id);
     }
@@ -941,6 +1036,7 @@ public final class StandInServer implements AutoCloseable {
             m.put("start_time", f.format(new Date(msg.ts * 1000)));
             m.put("is_ai_tag", isAiTag(msg.tag));
             if (isAiTag(msg.tag)) m.put("requestid", requestId(msg));
+            if (birdNames.containsKey(msg.id)) m.put("subclass", birdNames.get(msg.id));
             m.put("is_pay", isPay(d));
             String[] images = messageImages.get(msg.id);
             if (images != null) {
@@ -1083,6 +1179,7 @@ public final class StandInServer implements AutoCloseable {
         extra.put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(msg.ts * 1000)));
         extra.put("is_ai_tag", isAiTag(msg.tag));
         if (isAiTag(msg.tag)) extra.put("requestid", requestId(msg));
+        if (birdNames.containsKey(msg.id)) extra.put("subclass", birdNames.get(msg.id));
         extra.put("is_pay", isPay(d));
         extra.put("nickname", d.name);
         String[] images = messageImages.get(msg.id);
@@ -1178,7 +1275,7 @@ public final class StandInServer implements AutoCloseable {
         if (c.body.get("birds") instanceof List) {
             for (Object b : (List<?>) c.body.get("birds")) {
                 String name = String.valueOf(b).trim();
-                if (!name.isEmpty()) m.put(name, "https://en.wikipedia.org/wiki/" + name.replace(' ', '_'));
+                if (!name.isEmpty()) m.put(name, wikiLink(name));
             }
         }
         return m;

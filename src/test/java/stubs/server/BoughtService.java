@@ -11,10 +11,11 @@ public final class BoughtService {
     private BoughtService() {
     }
 
-    /** Buys a service (storage, ai, sim or car) for a device for saveDays; level for ai, sim and car. */
+    /** Buys a service (storage, ai, sim or car) for a device for saveDays, now; level for ai, sim and car. */
     public static void buy(StandInServer server, String uuid, String service, int saveDays, String level) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("save_days", saveDays);
+        data.put("bought_at", System.currentTimeMillis() / 1000);
         if (service.equals("storage")) {
             data.put("recording_mode", "event");
             data.put("built_in", false);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.brirolin.xbanner.XBanner;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
 import com.tg.app.activity.PassiveDeviceActivity;
+import com.tg.app.activity.device.settings.AddPicBirdActivity;
+import com.tg.app.activity.device.settings.StatisticsBirdActivity;
 import com.tg.car.activity.DriveMapActivity;
 import com.tg.car.activity.ElectricFenceActivity;
 import com.tg.data.bean.DeviceItem;
@@ -25,12 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.BoughtService;
 
 /** A device's "more" menu on the home screen and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +132,57 @@ public class DeviceBusinessTest extends HomeTestBase {
         XBanner pictures = albumScreen.findViewById(R.id.banner);
         await(() -> pictures.getRealCount() == 3);
         assertEquals(3, pictures.getRealCount());
+    }
+
+    @Test
+    public void birdPictureIsAnsweredWithTheFeedersBirds() throws Exception {
+        openHomeWith("BIRD0001", "wifibirdfeeder", "/stand-in/device/alarm {\"uuid\":\"BIRD0001\",\"tag\":\"bird\",\"subclass\":\"Robin_0.92,Sparrow_0.41\"}");
+        Intent open = tap(openMore(feeder -> true), R.string.pictures_birds, AddPicBirdActivity.class);
+        AddPicBirdActivity screen = Robolectric.buildActivity(AddPicBirdActivity.class, open).setup().get();
+        File picture = new File(app.getCacheDir(), "bird.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        View similarity = screen.findViewById(R.id.ai_similarity);
+        int[] waited = {0};
+        await(() -> {
+            // a picture picked as PickOrTakeImageActivity hands it back, again while the recognition address is on its way
+            if (waited[0]++ % 25 == 0) {
+                screen.findViewById(R.id.upload_text).performClick();
+                shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 999, new Intent().putExtra("add_image_path", picture.getPath()));
+            }
+            return texts(similarity).contains("Sparrow");
+        });
+        assertTrue(texts(similarity).toString(), texts(similarity).containsAll(List.of("Robin", "92.0%", "Sparrow", "41.0%")));
+    }
+
+    @Test
+    public void birdStatisticsCountTheFeedersBirdsOfFifteenDays() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        openHomeWith("BIRD0002", "wifibirdfeeder", null);
+        BoughtService.buy(server, "BIRD0002", "ai", 30, "premium");
+        String[][] seen = {{"Robin_0.9,Sparrow_0.2", "60"}, {"Sparrow_0.3,Robin_0.8", "3600"}, {"Sparrow_0.7", "7200"}, {"Robin_0.9", String.valueOf(20 * 86400)}};
+        for (String[] s : seen) {
+            call("/stand-in/device/alarm", "{\"uuid\":\"BIRD0002\",\"tag\":\"bird\",\"subclass\":\"" + s[0] + "\",\"start_ts\":" + (now - Long.parseLong(s[1])) + "}");
+        }
+        Intent open = tap(openMore(feeder -> feeder.ai_server_data != null), R.string.statistics_birds, StatisticsBirdActivity.class);
+        StatisticsBirdActivity screen = Robolectric.buildActivity(StatisticsBirdActivity.class, open).setup().get();
+        ListView birds = screen.findViewById(R.id.double_light_list);
+        await(() -> birds.getAdapter().getCount() == 2);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < birds.getAdapter().getCount(); i++) rows.addAll(texts(birds.getAdapter().getView(i, null, birds)));
+        assertEquals(List.of("Robin", "2", "Learn more", "Sparrow", "1", "Learn more"), rows);
+    }
+
+    private static List<String> texts(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

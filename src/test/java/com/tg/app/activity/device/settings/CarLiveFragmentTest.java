@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tg.app.LampRouteHelper;
 import com.tg.app.R;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BoughtService;
 
 /** A car camera's live screen shows the car's map under the video, and its talk button under the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,16 @@ public class CarLiveFragmentTest {
         FrameLayout mapLayout = activity.findViewById(R.id.fl_map_container);
         assertEquals(View.VISIBLE, mapLayout.getVisibility());
         assertNotNull(SettingsDeviceRule.find(mapLayout, TGMapView.class));
+    }
+
+    @Test
+    public void primaryCarServiceShowsTheViewingTimeLeft() throws Exception {
+        BoughtService.buy(lamp.server, SettingsDeviceRule.UUID, "car", 7, "primary");
+        LampRouteHelper.navigateToLamp();
+        CameraViewActivity activity = lamp.openLiveView("Car", "drwifi");
+        TextView left = activity.findViewById(R.id.tv_camera_player_watch_time);
+        SettingsDeviceRule.await("no viewing time shown", () -> left.isShown() && left.getText().length() > 0);
+        assertEquals("30 minutes of viewing left", left.getText().toString());
     }
 
     @Test
