@@ -587,7 +587,7 @@ public final class StandInServer implements AutoCloseable {
 
     // ---- bird pictures and statistics, a car's viewing time (issue 44, items 6, 7 and 9) ----
     private final Map<Long, String> birdNames = new HashMap<>();      // message id -> "name_score,name_score" the device recognised
-    private final Map<String, long[]> watchTimes = new HashMap<>();   // car uuid -> {seconds used, last opening of the live view}
+    private final Map<String, Long> watchTimes = new HashMap<>();     // car uuid -> seconds of live view the car reported
     /** A primary car service's live-view allowance and its term, in seconds. */
     static final long PRIMARY_WATCH_SECONDS = 30 * 60, WATCH_TERM_SECONDS = 30 * 86400L;
 
@@ -655,22 +655,27 @@ public final class StandInServer implements AutoCloseable {
         authedPrefix.put("/app/ai-relay/recognize/", this::recognizeBird);
         authed.put("/app/bird-recognition/stat", this::birdStat);
         authed.put("/app/watch_time/query", this::watchTime);
+        open.put("/stand-in/device/watched", this::watched);
     }
 
     private static String wikiLink(String bird) { return "https://en.wikipedia.org/wiki/" + bird.replace(' ', '_'); }
 
+    /** The device side: {uuid, seconds}, a live view's length as the camera streamed it. */
+    private Object watched(Call c) throws ApiError {
+        watchTimes.merge(required(c, "uuid"), c.num("seconds", 0), Long::sum);
+        return "";
+    }
+
     /**
-     * /app/watch_time/query {uuid}: a car's live-view allowance under a primary car service, null
-     * without one. The live view asks as it opens; the time from one opening to the next counts as viewed.
+     * /app/watch_time/query {uuid}: a car's live-view allowance under a primary car service and
+     * the seconds of it used, null without one.
      */
     private Object watchTime(Call c) throws ApiError {
         Device d = ownDevice(c);
         Map<String, Object> car = boughtServices.getOrDefault(d.uuid, Map.of()).get("car");
         if (car == null || !"primary".equals(car.get("level"))) return null;
         long now = System.currentTimeMillis() / 1000, boughtAt = ((Number) car.getOrDefault("bought_at", now)).longValue();
-        long[] w = watchTimes.get(d.uuid);
-        long used = w == null ? 0 : Math.min(PRIMARY_WATCH_SECONDS, w[0] + now - w[1]);
-        watchTimes.put(d.uuid, new long[]{used, now});
+        long used = Math.min(PRIMARY_WATCH_SECONDS, watchTimes.getOrDefault(d.uuid, 0L));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("total", PRIMARY_WATCH_SECONDS);
         m.put("used", used);

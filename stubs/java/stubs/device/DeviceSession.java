@@ -35,6 +35,7 @@ final class DeviceSession {
     private final ScheduledExecutorService timer;
     private final Map<Integer, ByteArrayOutputStream> pending = new HashMap<>();
     private final Map<Integer, ScheduledFuture<?>> streams = new HashMap<>();
+    private final Map<Integer, Long> liveSince = new HashMap<>();   // main live video channel -> its start (epoch ms)
     private final Map<Integer, Integer> quality = new HashMap<>();
     private volatile boolean loggedIn;
     private volatile int talkChannel = -1;
@@ -74,6 +75,10 @@ final class DeviceSession {
                 f.cancel(false);
             }
             streams.clear();
+            for (long since : liveSince.values()) {
+                device.watched(System.currentTimeMillis() - since);
+            }
+            liveSince.clear();
         }
         device.releaseTalk(this);
         timer.shutdownNow();
@@ -214,6 +219,9 @@ final class DeviceSession {
             seq[0]++;
             send(channel, frame(CODEC_MJPEG, sub ? 1 : 0, 1, seq[0], jpeg, (int) (now - startedAt)));
         }, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS));
+        if (!sub) {
+            liveSince.put(channel, startedAt);
+        }
     }
 
     private synchronized void startAudio(int channel) {
@@ -234,6 +242,10 @@ final class DeviceSession {
         ScheduledFuture<?> f = streams.remove(channel);
         if (f != null) {
             f.cancel(false);
+        }
+        Long since = liveSince.remove(channel);
+        if (since != null) {
+            device.watched(System.currentTimeMillis() - since);
         }
     }
 

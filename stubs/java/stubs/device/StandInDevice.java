@@ -357,6 +357,20 @@ public final class StandInDevice {
                 + (settings.power == null ? "" : ",\"power\":\"" + settings.power + "\"");
     }
 
+    /** Reports a live view's length to the server, which counts a car's viewing time from it. */
+    void watched(long millis) {
+        if (serverUrl == null) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                post("/stand-in/device/watched", "{\"uuid\":\"" + uid + "\",\"seconds\":" + millis / 1000 + "}");
+            } catch (IOException ignored) {
+                // the server is gone: nothing to count
+            }
+        }, "stand-in-device-watched").start();
+    }
+
     private void post(String path, String body) throws IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + path).openConnection();
         c.setRequestMethod("POST");
