@@ -2169,6 +2169,68 @@ public final class StandInServer implements AutoCloseable {
         open.put("/app/protocol/detail/url", c -> url() + "/webview/agreement?language=" + c.str("language"));
     }
 
+    // ---- alarm tones (issue 44): the server's tones, each file made on request as a WAV in the codec asked for ----
+    private final Map<String, String[]> alarmTones = new LinkedHashMap<>(); // id -> name, description, notes in Hz (0 rest)
+    {
+        authed.put("/app/bell/alarm/audio/list", this::alarmToneList);
+        alarmTones.put("1", new String[]{"Beep", "Four short beeps", "1000,0,1000,0,1000,0,1000,0"});
+        alarmTones.put("2", new String[]{"Siren", "Rising and falling", "600,800,1000,1200,1000,800"});
+        alarmTones.put("3", new String[]{"Chime", "Two notes", "880,880,660,660"});
+    }
+
+    /**
+     * The tones with a url for each file format and codec the request names that a WAV holds (wav;
+     * g711, pcm), at the volume asked for; tones that none fits are left out.
+     */
+    private Object alarmToneList(Call c) {
+        int volume = (int) Math.max(1, Math.min(4, c.num("volume_level", 1)));
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, String[]> t : alarmTones.entrySet()) {
+            List<String> urls = new ArrayList<>();
+            for (String format : c.str("file_format").split(";")) {
+                for (String codec : c.str("audio_format").split(";")) {
+                    if (!format.equals("wav") || !codec.equals("g711") && !codec.equals("pcm")) continue;
+                    String key = "bell/alarm/" + t.getKey() + "-" + codec + "-" + volume + ".wav";
+                    objects.computeIfAbsent(key, k -> toneWav(t.getValue()[2], codec.equals("g711"), volume));
+                    urls.add(signedUrl(url() + "/" + BUCKET + "/" + key));
+                }
+            }
+            if (urls.isEmpty()) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", t.getKey());
+            m.put("name", t.getValue()[0]);
+            m.put("description", t.getValue()[1]);
+            m.put("urls", urls);
+            m.put("is_personal", false);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** A mono 8 kHz WAV of the notes, a quarter second each: 16-bit PCM, or G.711 A-law. */
+    private static byte[] toneWav(String notes, boolean aLaw, int volume) {
+        String[] hz = notes.split(",");
+        int n = hz.length * 2000, bytes = aLaw ? 1 : 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n * bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n * bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) (aLaw ? 6 : 1)).putShort((short) 1).putInt(8000).putInt(8000 * bytes)
+                .putShort((short) bytes).putShort((short) (bytes * 8)).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n * bytes);
+        for (int i = 0; i < n; i++) {
+            int sample = (int) (volume * 8000 * Math.sin(2 * Math.PI * Integer.parseInt(hz[i / 2000]) * i / 8000.0));
+            if (aLaw) b.put(aLaw(sample)); else b.putShort((short) sample);
+        }
+        return b.array();
+    }
+
+    /** G.711 A-law of a 16-bit sample. */
+    private static byte aLaw(int sample) {
+        int v = sample >> 3, mask = 0xD5, seg = 0;
+        if (v < 0) { mask = 0x55; v = -v - 1; }
+        while (seg < 8 && v > (0x20 << seg) - 1) seg++;
+        if (seg == 8) return (byte) (0x7F ^ mask);
+        return (byte) (((seg << 4) | ((seg < 2 ? v >> 1 : v >> seg) & 0xF)) ^ mask);
+    }
+
     /**
      * What the device list reads beyond the basics: the installed firmware and whether a newer one
      * is published, the time zone, the device's latest picture, whether a lock password is stored,

@@ -160,6 +160,11 @@ final class DeviceSession {
             case 832:
                 send(0, control(833, device.wifiScan()));
                 break;
+            case 836: { // the network the camera joined, zero-terminated in 32 bytes
+                String ssid = device.joinedSsid == null ? "" : device.joinedSsid;
+                send(0, control(837, java.util.Arrays.copyOf(ssid.getBytes(StandardCharsets.UTF_8), 32)));
+                break;
+            }
             case 4097:
                 device.ptz(p.length > 0 ? p[0] & 0xff : 0);
                 break;

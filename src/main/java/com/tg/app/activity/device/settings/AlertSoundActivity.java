@@ -217,7 +217,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
             defaultBuzzer = getString(R.string.eagle_sound);
         }
         TgLogger.debugLegacy("idAlarmTone = " + alarmToneId);
-        defaultBell.add(new DeviceBellBean("0" , defaultBuzzer));
+        defaultBell.add(new DeviceBellBean("0" , defaultBuzzer, defaultBuzzer));
         if (bells != null && bells.size() > 0){
             defaultBell.addAll(bells);
         }

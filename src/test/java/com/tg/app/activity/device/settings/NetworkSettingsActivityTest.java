@@ -1,12 +1,14 @@
 package com.tg.app.activity.device.settings;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tg.app.R;
+import com.zaldefen.view.SettingItemTextView;
 import com.zaldefen.view.IPEditText;
 
 import org.junit.Rule;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Network and power: from the hub's "more" page, the IP page shows the device's address (1122)
  * and sets a fixed one (1120), the camera is switched off (1044), the Wi-Fi page lists the
- * networks the device sees (832) and moves it to another (32774); the picture page's "shown
- * data" page reads and switches the frame around people (842, 840).
+ * networks the device sees (832), moves it to another (32774) and confirms the network it
+ * joined (836); the picture page's "shown data" page reads and switches the frame around people
+ * (842, 840) and its watermark row turns the camera's text item on (886, 884).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsActivityTest {
@@ -68,6 +74,15 @@ public class NetworkSettingsActivityTest {
         ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g");
         wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
         SettingsDeviceRule.await("Wi-Fi not changed", () -> "home-5g".equals(rule.device.joinedSsid));
+        // the app reconnects (after 7, 5 and 20 s, then every 10 s) and asks for the network (836)
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        SettingsDeviceRule.await("Wi-Fi change not confirmed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowToast.getLatestToast() != null;
+        });
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
+        assertEquals(wifi.getString(R.string.setting_success), toast.getText().toString());
     }
 
     @Test
@@ -81,5 +96,22 @@ public class NetworkSettingsActivityTest {
         SettingsDeviceRule.await("frame state not read", frame::isChecked);
         frame.performClick();
         SettingsDeviceRule.await("frame not switched off", () -> rule.device.settings.bodyFrame == 0);
+    }
+
+    @Test
+    public void turnsWatermarkOn() throws Exception {
+        PictureSettingsActivity picture = Robolectric.buildActivity(PictureSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.rl_settings_picture)).setup().get();
+        SettingItemTextView row = picture.findViewById(R.id.rl_settings_network_service);
+        SettingsDeviceRule.await("watermark row not shown", row::isShown);
+        assertEquals("Off", row.getContent().getText().toString());
+        WaterMarkActivity mark = SettingsDeviceRule.tap(picture, R.id.rl_settings_network_service, WaterMarkActivity.class);
+        mark.findViewById(R.id.rl_settings_water_mark).findViewById(R.id.sw_settings_content).performClick();
+        SettingsDeviceRule.await("watermark not on in the camera", () -> rule.device.settings.osdItems.get(0)[2] == 0);
+
+        PictureSettingsActivity again = Robolectric.buildActivity(PictureSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.rl_settings_picture)).setup().get();
+        SettingItemTextView shown = again.findViewById(R.id.rl_settings_network_service);
+        SettingsDeviceRule.await("watermark not on after reopening", () -> "On".equals(shown.getContent().getText().toString()));
     }
 }

@@ -1,0 +1,65 @@
+package com.tg.app.activity.device.settings;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tg.app.R;
+import com.tg.app.helper.AlarmToneHelper;
+import com.tg.data.bean.DeviceSettingsInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Alarm sound: the switch starts from the camera's AlertSound setting and sets it (32824); the
+ * tone list holds the server's tones in the formats the camera names (1052), and a chosen tone's
+ * file goes to the camera (1054), whose preview its play button stops (1056).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertSoundActivityTest {
+    @Rule
+    public SettingsDeviceRule rule = new SettingsDeviceRule("camera", "AlertSound=yes", "ExtInstructions=alarmtone");
+
+    private AlertSoundActivity open() throws InterruptedException {
+        return Robolectric.buildActivity(AlertSoundActivity.class, SettingsDeviceRule.fromHub(R.id.rl_settings_buzzer,
+                started -> started.<DeviceSettingsInfo>getParcelableExtra("settings_ext_device_info").buzzerOn == 1)).setup().get();
+    }
+
+    @Test
+    public void switchesAlarmSoundOff() throws Exception {
+        AlertSoundActivity sound = open();
+        assertTrue(sound.buzzerSwitch.isChecked());
+        sound.buzzerSwitch.findViewById(R.id.sw_settings_content).performClick();
+        SettingsDeviceRule.await("alarm sound not off in the camera", () -> rule.device.settings.alertSound == 0);
+    }
+
+    @Test
+    public void sendsServerToneToCamera() throws Exception {
+        AlarmToneHelper.getInstance().setCloudList(new ArrayList<>()); // the app's tone list lives as long as the app
+        AlertSoundActivity sound = open();
+        View toneRow = sound.findViewById(R.id.rl_settings_change_alert_sound);
+        assertTrue("tone row hidden", toneRow.isShown());
+        SettingsDeviceRule.await("server's tones not listed", () -> AlarmToneHelper.getInstance().getAllList().size() == 4);
+        AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView_alert_sound);
+        SettingsDeviceRule.await("tones not shown", () -> rows.findViewHolderForAdapterPosition(2) != null);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        SettingsDeviceRule.await("tone not sent", () -> rule.device.settings.alarmTone == 2);
+        assertEquals("RIFF", new String(rule.device.settings.toneFile, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(2, rule.device.settings.toneCodec);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the phone plays the url too
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_alarm_item_play).performClick();
+        SettingsDeviceRule.await("preview not stopped", () -> !rule.device.settings.tonePlaying);
+    }
+}
