@@ -254,6 +254,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/app/wiki-home-page/get", this::wikiHomePage);
         authed.put("/app/manual/correct/ai_label", this::correctAiLabel);
         birdCarRoutes();
+        authed.put("/app/bell/alarm/audio/list", this::alarmToneList);
         // developer tools and the v2 account module
         open.put("/open/exception_report", this::exceptionReport);
         authed.put("/app/user/oss/token-for-app-log", this::appLogToken);
@@ -2274,7 +2275,6 @@ public final class StandInServer implements AutoCloseable {
     // ---- alarm tones (issue 44): the server's tones, each file made on request as a WAV in the codec asked for ----
     private final Map<String, String[]> alarmTones = new LinkedHashMap<>(); // id -> name, description, notes in Hz (0 rest)
     {
-        authed.put("/app/bell/alarm/audio/list", this::alarmToneList);
         alarmTones.put("1", new String[]{"Beep", "Four short beeps", "1000,0,1000,0,1000,0,1000,0"});
         alarmTones.put("2", new String[]{"Siren", "Rising and falling", "600,800,1000,1200,1000,800"});
         alarmTones.put("3", new String[]{"Chime", "Two notes", "880,880,660,660"});
