@@ -207,6 +207,7 @@ public final class StandInServer implements AutoCloseable {
         authed.put("/v2/auth/token", this::openApiToken);
         authed.put("/device/alter", this::rename);
         deviceListRoutes();
+        guardLabRoutes();
         settingsRoutes();
         authed.put("/device/unbind", this::unbind);
         authed.put("/app/v1/device/service", c -> perDevice(c, this::serviceStatus));
@@ -2142,6 +2143,120 @@ public final class StandInServer implements AutoCloseable {
     private String urgencyNotice = "";
     private Map<String, Object> popUp;                                       // offered to the device list, if any
     private long appVersion;
+
+    // ---- AI guard, smart speakers and the laboratory (issue 44) ----
+    /** A device's guard schedule: switch, check interval (hours), daily hours (HH:mm). */
+    static final class Guard { int on, interval = 1; String start = "08:00", end = "20:00"; }
+    private static final int GUARD_MAX_INTERVAL = 12;
+    /** The trial features the server offers a device: value, label, description. */
+    private static final String[][] LAB_FEATURES = {
+            {"night-color", "Colour night vision", "Colour at night"},
+            {"smart-zoom", "Smart zoom", "Follows people"},
+            {"low-bitrate", "Data saver", "Lower bit rate"}};
+
+    private final Map<Long, Guard> guards = new HashMap<>();                   // device id -> guard schedule
+    private final Map<Long, Map<String, String>> speakers = new HashMap<>();   // device id -> speaker name -> its page
+    private final Map<Long, Set<String>> labJoined = new HashMap<>();          // device id -> trial features joined
+
+    private void guardLabRoutes() {
+        authed.put("/app/guard/display", this::guardDisplay);
+        authed.put("/app/guard/info", c -> guardJson(guards.computeIfAbsent(ownDevice(c).id, k -> new Guard())));
+        authed.put("/app/guard/set", this::setGuard);
+        authed.put("/app/device/smart-speakers", this::smartSpeakers);
+        open.put("/stand-in/device/smart-speaker", this::linkSpeaker);
+        authed.put("/app/laboratory", this::laboratory);
+        authed.put("/app/laboratory/status", c -> labStatus(ownDevice(c)));
+        authed.put("/app/laboratory/join", c -> joinLab(c, true));
+        authed.put("/app/laboratory/quit", c -> joinLab(c, false));
+    }
+
+    /** The guard looks at the camera every few hours, so it shows for the owner's mains-powered devices only. */
+    private Object guardDisplay(Call c) throws ApiError {
+        Device d = viewable(c, required(c, "uuid"));
+        String[] credentials = p2pCredentials.get(d.uuid);
+        boolean battery = d.type.contains("lp") || credentials != null && credentials.length > 3 && !credentials[3].isEmpty();
+        return Map.of("display", d.ownerId == c.user.id && !battery);
+    }
+
+    private static Map<String, Object> guardJson(Guard g) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("switch", g.on);
+        m.put("interval", g.interval);
+        m.put("max_interval", GUARD_MAX_INTERVAL);
+        m.put("start", g.start);
+        m.put("end", g.end);
+        return m;
+    }
+
+    /** {switch, uuid, interval, start, end}: hours as H:mm or HH:mm, kept as HH:mm; empty ones keep the stored hours. */
+    private Object setGuard(Call c) throws ApiError {
+        Guard g = guards.computeIfAbsent(ownDevice(c).id, k -> new Guard());
+        int interval = (int) c.num("interval", g.interval);
+        if (interval < 1 || interval > GUARD_MAX_INTERVAL) throw new ApiError(400, "interval out of range");
+        String start = c.str("start").isEmpty() || "null".equals(c.str("start")) ? g.start : hhmm(c.str("start"));
+        String end = c.str("end").isEmpty() || "null".equals(c.str("end")) ? g.end : hhmm(c.str("end"));
+        g.on = c.num("switch", 0) == 1 ? 1 : 0;
+        g.interval = interval;
+        g.start = start;
+        g.end = end;
+        return new LinkedHashMap<>();
+    }
+
+    private static String hhmm(String time) throws ApiError {
+        Matcher m = Pattern.compile("(\\d{1,2}):(\\d{2})").matcher(time);
+        if (!m.matches() || Integer.parseInt(m.group(1)) > 23 || Integer.parseInt(m.group(2)) > 59) throw new ApiError(400, "bad time " + time);
+        return String.format("%02d:%s", Integer.parseInt(m.group(1)), m.group(2));
+    }
+
+    /** {device_id}: the smart speakers the device is linked to, each with its page. */
+    private Object smartSpeakers(Call c) throws ApiError {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, String> s : speakers.getOrDefault(ownDevice(c).id, Map.of()).entrySet()) {
+            out.add(Map.of("name", s.getKey(), "url", s.getValue()));
+        }
+        return out;
+    }
+
+    /** Stands in for the owner linking the device in a smart speaker's app: {uuid, name}. */
+    private Object linkSpeaker(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        String name = required(c, "name");
+        speakers.computeIfAbsent(d.id, k -> new LinkedHashMap<>())
+                .put(name, url() + "/webview/smart-speaker/" + name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "?uuid=" + d.uuid);
+        return "";
+    }
+
+    /** {uuid}: the trial features, each with whether the device has joined it. */
+    private Object laboratory(Call c) throws ApiError {
+        Map<String, Object> status = labStatus(ownDevice(c));
+        List<Object> features = new ArrayList<>();
+        for (String[] f : LAB_FEATURES) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("value", f[0]);
+            m.put("label", f[1]);
+            m.put("description", f[2]);
+            m.put("status", status.get(f[0]));
+            features.add(m);
+        }
+        return Map.of("features", features);
+    }
+
+    private Map<String, Object> labStatus(Device d) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String[] f : LAB_FEATURES) m.put(f[0], labJoined.getOrDefault(d.id, Set.of()).contains(f[0]));
+        return m;
+    }
+
+    /** {uuid, feature}: the device joins or quits a trial feature. */
+    private Object joinLab(Call c, boolean join) throws ApiError {
+        Device d = ownDevice(c);
+        String feature = required(c, "feature");
+        if (Arrays.stream(LAB_FEATURES).noneMatch(f -> f[0].equals(feature))) throw new ApiError(400, "no trial feature " + feature);
+        Set<String> joined = labJoined.computeIfAbsent(d.id, k -> new HashSet<>());
+        if (join) joined.add(feature); else joined.remove(feature);
+        return new LinkedHashMap<>();
+    }
 
     private void deviceListRoutes() {
         authed.put("/device/timezone_list", this::timeZoneList);

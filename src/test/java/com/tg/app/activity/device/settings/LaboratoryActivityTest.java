@@ -1,0 +1,52 @@
+package com.tg.app.activity.device.settings;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.tg.app.R;
+import com.tg.app.activity.device.DeviceSettingsActivity;
+import com.tg.data.http.entity.LaboratoryInfoBean;
+import com.zaldefen.view.SettingItemSwitchViewEx;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Laboratory: a Wi-Fi camera's page lists the server's trial features; one joined is still
+ * joined when the page is reopened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaboratoryActivityTest {
+    @Rule
+    public SettingsDeviceRule rule = new SettingsDeviceRule("wifi");
+
+    @Test
+    public void keepsAJoinedFeature() throws Exception {
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        assertTrue(hub.findViewById(R.id.rl_settings_laboratory).isShown());
+        ListView list = open(hub);
+        SettingItemSwitchViewEx first = (SettingItemSwitchViewEx) list.getChildAt(0);
+        assertFalse(first.isChecked());
+        first.switchView.performClick();
+
+        ListView again = open(hub);
+        String joined = ((LaboratoryInfoBean) again.getAdapter().getItem(0)).value;
+        SettingsDeviceRule.await("feature " + joined + " not kept", () -> ((LaboratoryInfoBean) again.getAdapter().getItem(0)).status);
+        assertFalse(((LaboratoryInfoBean) again.getAdapter().getItem(1)).status);
+    }
+
+    /** Opens the page from the hub and lays its list out once the features are read. */
+    private static ListView open(DeviceSettingsActivity hub) throws InterruptedException {
+        LaboratoryActivity lab = SettingsDeviceRule.tap(hub, R.id.rl_settings_laboratory, LaboratoryActivity.class);
+        ListView list = lab.findViewById(R.id.double_light_list);
+        SettingsDeviceRule.await("features not read", () -> list.getAdapter().getCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        return list;
+    }
+}
