@@ -2203,6 +2203,60 @@ public final class StandInServer implements AutoCloseable {
         return "";
     }
 
+    // ---- lock-bell users and a passive bell's cloud clip ----
+    private final Map<String, Map<Long, String[]>> lockUsers = new HashMap<>(); // lock uuid -> user id -> {username, user_type}
+
+    {
+        authed.put("/app/lockbell/users", this::lockBellUsers);
+        authed.put("/app/lockbell/user/update", this::updateLockBellUser);
+        open.put("/stand-in/lockbell/user", this::reportLockBellUser);
+        authed.put("/app/user/query/video/event", this::videoEvent);
+    }
+
+    /** The lock reports one of its users: {uuid, user_id, user_type, username}; a name given in the app is kept. */
+    private Object reportLockBellUser(Call c) throws ApiError {
+        Device d = deviceByUuid(required(c, "uuid"));
+        if (d == null) throw new ApiError(50404, "device not found");
+        String type = required(c, "user_type");
+        lockUsers.computeIfAbsent(d.uuid, k -> new java.util.TreeMap<>())
+                .computeIfAbsent(Long.parseLong(required(c, "user_id")), k -> new String[]{c.str("username"), ""})[1] = type;
+        return "";
+    }
+
+    private Object lockBellUsers(Call c) throws ApiError {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Long, String[]> e : lockUsers.getOrDefault(ownDevice(c).uuid, Map.of()).entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("user_id", e.getKey());
+            m.put("username", e.getValue()[0]);
+            m.put("user_type", e.getValue()[1]);
+            out.add(m);
+        }
+        return out;
+    }
+
+    private Object updateLockBellUser(Call c) throws ApiError {
+        String[] user = lockUsers.getOrDefault(ownDevice(c).uuid, Map.of()).get(c.num("user_id", -1));
+        if (user == null) throw new ApiError(50404, "no such user on this lock");
+        user[0] = required(c, "username");
+        return new LinkedHashMap<>();
+    }
+
+    /** {device_id, start_timestamp (s)}: the cloud recording holding that moment, its times in epoch seconds. */
+    private Object videoEvent(Call c) throws ApiError {
+        Device d = ownDevice(c);
+        long at = c.num("start_timestamp", -1) * 1000;
+        for (Map.Entry<String, long[]> e : recordSpans(d, 0, Long.MAX_VALUE).entrySet()) {
+            if (e.getValue()[0] - 5000 > at || at > e.getValue()[1]) continue; // a recording may start up to one file after its event
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ossid", e.getKey().substring(d.uuid.length() + 1));
+            m.put("start_time", String.valueOf(e.getValue()[0] / 1000));
+            m.put("end_time", String.valueOf(e.getValue()[1] / 1000));
+            return m;
+        }
+        throw new ApiError(50404, "no cloud recording at " + at / 1000);
+    }
+
     private Object timeZoneList(Call c) throws ApiError {
         String[] current = deviceZones.get(ownDevice(c).id);
         List<Object> out = new ArrayList<>();

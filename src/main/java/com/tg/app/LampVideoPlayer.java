@@ -221,7 +221,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
     }
 
     private void notifyStart() {
-        callback.onStart();
+        if (callback != null) callback.onStart(); // a player released before its posted start ran
     }
 
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirolin.xbanner.XBanner;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
+import com.tg.lamp.view.LampPlayerProgressView;
 import com.tg.app.activity.PassiveDeviceActivity;
 import com.tg.car.activity.DriveMapActivity;
 import com.tg.car.activity.ElectricFenceActivity;
@@ -31,6 +32,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+
+import stubs.device.StandInDevice;
+import stubs.server.BoughtService;
 
 /** A device's "more" menu on the home screen and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,33 @@ public class DeviceBusinessTest extends HomeTestBase {
         XBanner pictures = albumScreen.findViewById(R.id.banner);
         await(() -> pictures.getRealCount() == 3);
         assertEquals(3, pictures.getRealCount());
+    }
+
+    @Test
+    public void paidDoorbellRingWithoutPicturePlaysItsCloudRecording() throws Exception {
+        long at = (System.currentTimeMillis() / 1000 - 120) / 5 * 5;
+        openHomeWith("BELL0002", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0002\",\"tag\":\"doorbell\",\"start_ts\":" + at + "}");
+        BoughtService.buy(server, "BELL0002", "storage", 7, null);
+        // the ring's recording, from 5 s before it to 15 s after, uploaded as the doorbell does
+        StandInDevice bell = new StandInDevice("TGPP-000034-BELL", "BELL0002", "bell-pass", false, System.currentTimeMillis() - 3600_000L);
+        SimpleDateFormat path = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        for (long file = at * 1000 - 5000; file <= at * 1000 + 10_000; file += 5000) {
+            call("/stand-in/device/cloud-upload", "{\"uuid\":\"BELL0002\",\"ossid\":\"ring2\",\"path\":\"" + path.format(new Date(file)) + ".data\",\"data\":\""
+                    + Base64.getEncoder().encodeToString(bell.cloudFile(file, server.desKey("BELL0002"))) + "\"}");
+        }
+
+        Intent album = tap(openMore(b -> true), 0, PassiveDeviceActivity.class);
+        PassiveDeviceActivity albumScreen = Robolectric.buildActivity(PassiveDeviceActivity.class, album).setup().get();
+        RecyclerView events = find(albumScreen.findViewById(R.id.pull_message_recycler_view), RecyclerView.class);
+        await(() -> events.getAdapter().getItemCount() == 1);
+        events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        events.layout(0, 0, 1080, 1920);
+        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the server's recording around the ring is loaded into the player: its 20 s and the 5 s before
+        LampPlayerProgressView progress = albumScreen.findViewById(R.id.lamp_player_progress);
+        await(() -> progress.getMaxProgress() == 25000);
+        assertEquals(25000, progress.getMaxProgress());
+        assertEquals(View.VISIBLE, albumScreen.findViewById(R.id.camera_view_player).getVisibility());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -63,7 +63,7 @@ public class SettingsDeviceRule extends ExternalResource {
     DeviceHost host;
     public StandInDevice device;
     Camera camera;
-    private StandInServer server;
+    StandInServer server;
     /** The device list's entry of the rule's camera. */
     static DeviceItem listed;
     private final String deviceType;
