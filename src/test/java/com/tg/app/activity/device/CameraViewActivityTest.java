@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
@@ -31,6 +33,7 @@ import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
 import com.tg.app.view.CameraPlayerPiPVerticalView;
+import com.tg.app.widget.PrePositionControlView;
 import com.tg.app.widget.PtzControlView;
 import com.tg.app.widget.SplitScreenPlayer;
 import com.tg.app.widget.ZoomView;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +242,43 @@ public class CameraViewActivityTest extends LoginTestBase {
             assertEquals("the camera kept turning after the pad was let go", panAfter, device.pan());
             assertEquals("the camera kept turning after the pad was let go", tiltAfter, device.tilt());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void positionsTabShowsTheCamerasPresetsAndDeletesTheGuardedOne() throws Exception {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        // the guard button shows for a camera of two lenses' zoom
+        device.settings.features.put("Cap-Zoom", "2lenses;times:3,2,6");
+        // the camera holds preset 1 ("Door", 48-byte entry as the app writes it) and guards it
+        ByteBuffer door = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN).putShort(2, (short) 1);
+        door.position(16);
+        door.put("Door".getBytes(StandardCharsets.UTF_8));
+        device.settings.presets.put(1, door.array());
+        device.settings.guardPreset = 1;
+        device.settings.guardSeconds = 20;
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        await(() -> find(root, PrePositionControlView.class) != null);
+        PrePositionControlView positions = find(root, PrePositionControlView.class);
+        RecyclerView list = positions.findViewById(com.tg.app.R.id.pre_position_recyclerview);
+        com.tg.app.adapter.PrePositionAdapter presets = (com.tg.app.adapter.PrePositionAdapter) list.getAdapter();
+        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1);
+        assertEquals("Door", presets.getPoints().get(0).name);
+        assertEquals(20, presets.getWatchPosDuration());
+
+        positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_btn).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.tg.app.R.id.pre_position_item_checkbox).performClick();
+        positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_submit).performClick();
+
+        await(() -> device.settings.presets.isEmpty() && device.settings.guardPreset == -1);
+        assertTrue(device.settings.presets.isEmpty());
+        // the guarded preset is gone: the app stops the guard (1110)
+        assertEquals(-1, device.settings.guardPreset);
+        assertEquals(0, presets.getPoints().size());
     }
 
     /** What the window does on its next frame: the views draw themselves. */

@@ -11,16 +11,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Detection and alarms: motion detection shows the sensitivity the device holds (806 -> 807) and
- * sets the chosen one on it (804).
+ * sets the chosen one on it (804); the detection content shows the camera's (798 -> 799, asked once
+ * the alarm reports motion events, 810 -> 811) and is set on it (796) without "Setting failed".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectionActivityTest {
@@ -48,5 +54,25 @@ public class MotionDetectionActivityTest {
 
         SettingsDeviceRule.await("sensitivity not set on the device", () -> deviceSensitivity() == 5);
         assertTrue(((SettingItemView) screen.findViewById(R.id.motion_detection_high)).isChecked());
+    }
+
+    @Test
+    public void showsAndSetsDetectionContent() throws Exception {
+        rule.device.settings.features.put("MD-Capabilities", "sensitivity");
+        rule.device.settings.features.put("Cap-Defence", "0x08");
+        rule.device.settings.motionContent = 0;
+        Intent intent = SettingsDeviceRule.fromHub(R.id.rl_settings_motion_detection,
+                started -> DeviceFeatureObjectBox.queryDeviceFeature(SettingsDeviceRule.UUID) != null);
+        MotionDetectionActivity screen = Robolectric.buildActivity(MotionDetectionActivity.class, intent).setup().get();
+        SettingItemView pictures = screen.findViewById(R.id.detection_content_pic);
+        SettingItemView all = screen.findViewById(R.id.detection_content_all);
+        SettingsDeviceRule.await("camera's content not shown", pictures::isChecked);
+
+        all.performClick();
+
+        SettingsDeviceRule.await("content not set on the camera", () -> rule.device.settings.motionContent == 1);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(16));
+        assertTrue(all.isChecked());
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
     }
 }
