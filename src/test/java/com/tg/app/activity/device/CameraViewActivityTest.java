@@ -259,11 +259,15 @@ public class CameraViewActivityTest extends LoginTestBase {
         device.settings.guardSeconds = 20;
         CameraViewActivity activity = openLive();
         View root = activity.getWindow().getDecorView();
+        // the Positions tab: the pad, Patrol, Positions
+        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(2);
         await(() -> find(root, PrePositionControlView.class) != null);
         PrePositionControlView positions = find(root, PrePositionControlView.class);
         RecyclerView list = positions.findViewById(com.tg.app.R.id.pre_position_recyclerview);
         com.tg.app.adapter.PrePositionAdapter presets = (com.tg.app.adapter.PrePositionAdapter) list.getAdapter();
-        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1);
+        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1 && presets.getWatchPosDuration() == 20);
         assertEquals("Door", presets.getPoints().get(0).name);
         assertEquals(20, presets.getWatchPosDuration());
 

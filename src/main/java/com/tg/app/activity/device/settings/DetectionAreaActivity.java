@@ -205,6 +205,9 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
         }
 
         this.settingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
+        if (camera != null) {
+            camera.registerICameraListener(this); // before initView asks 828
+        }
         initView();
         initBackButton();
 
