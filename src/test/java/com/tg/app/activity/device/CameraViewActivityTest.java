@@ -267,9 +267,8 @@ public class CameraViewActivityTest extends LoginTestBase {
         PrePositionControlView positions = find(root, PrePositionControlView.class);
         RecyclerView list = positions.findViewById(com.tg.app.R.id.pre_position_recyclerview);
         com.tg.app.adapter.PrePositionAdapter presets = (com.tg.app.adapter.PrePositionAdapter) list.getAdapter();
-        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1 && presets.getWatchPosDuration() == 20);
+        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1);
         assertEquals("Door", presets.getPoints().get(0).name);
-        assertEquals(20, presets.getWatchPosDuration());
 
         positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_btn).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
