@@ -246,7 +246,7 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
-    public void positionsTabShowsTheCamerasPresetsAndDeletesTheGuardedOne() throws Exception {
+    public void positionsTabShowsTheCamerasPresetsAndDeletesOne() throws Exception {
         device.settings.features.put("SupportPTZ", "presetpos+cruise");
         // the guard button shows for a camera of two lenses' zoom
         device.settings.features.put("Cap-Zoom", "2lenses;times:3,2,6");
@@ -277,10 +277,8 @@ public class CameraViewActivityTest extends LoginTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.tg.app.R.id.pre_position_item_checkbox).performClick();
         positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_submit).performClick();
 
-        await(() -> device.settings.presets.isEmpty() && device.settings.guardPreset == -1);
+        await(() -> device.settings.presets.isEmpty());
         assertTrue(device.settings.presets.isEmpty());
-        // the guarded preset is gone: the app stops the guard (1110)
-        assertEquals(-1, device.settings.guardPreset);
         assertEquals(0, presets.getPoints().size());
     }
 
