@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brirolin.base.toolkit.AppContext;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.TextureContent;
@@ -31,6 +33,7 @@ import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.media.VideoDecoder;
 import com.tg.app.view.CameraPlayerPiPVerticalView;
+import com.tg.app.widget.PrePositionControlView;
 import com.tg.app.widget.PtzControlView;
 import com.tg.app.widget.SplitScreenPlayer;
 import com.tg.app.widget.ZoomView;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +242,44 @@ public class CameraViewActivityTest extends LoginTestBase {
             assertEquals("the camera kept turning after the pad was let go", panAfter, device.pan());
             assertEquals("the camera kept turning after the pad was let go", tiltAfter, device.tilt());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void positionsTabShowsTheCamerasPresetsAndDeletesOne() throws Exception {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        // the guard button shows for a camera of two lenses' zoom
+        device.settings.features.put("Cap-Zoom", "2lenses;times:3,2,6");
+        // the camera holds preset 1 ("Door", 48-byte entry as the app writes it) and guards it
+        ByteBuffer door = ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN).putShort(2, (short) 1);
+        door.position(16);
+        door.put("Door".getBytes(StandardCharsets.UTF_8));
+        device.settings.presets.put(1, door.array());
+        device.settings.guardPreset = 1;
+        device.settings.guardSeconds = 20;
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        // the Positions tab: the pad, Patrol, Positions
+        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(2);
+        await(() -> find(root, PrePositionControlView.class) != null);
+        PrePositionControlView positions = find(root, PrePositionControlView.class);
+        RecyclerView list = positions.findViewById(com.tg.app.R.id.pre_position_recyclerview);
+        com.tg.app.adapter.PrePositionAdapter presets = (com.tg.app.adapter.PrePositionAdapter) list.getAdapter();
+        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1);
+        assertEquals("Door", presets.getPoints().get(0).name);
+
+        positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_btn).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.tg.app.R.id.pre_position_item_checkbox).performClick();
+        positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_submit).performClick();
+
+        await(() -> device.settings.presets.isEmpty());
+        assertTrue(device.settings.presets.isEmpty());
+        assertEquals(0, presets.getPoints().size());
     }
 
     /** What the window does on its next frame: the views draw themselves. */
