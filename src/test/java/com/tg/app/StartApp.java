@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * developer tools' HTTP capture switched on; the launcher then logs in with it by itself, as on a
  * later start, before the screen named by -Dscreen= opens (e.g. the captured calls).
  * -Ddevice=uuid takes that camera from the logged-in account's device list (with -Daccount=) and
- * opens it as a tap in the list does; the PNG holds the picture its player shows. -Dhub= also
+ * opens it as a tap in the list does; the PNG holds the picture its player shows. With -Dscreen=
+ * too, that screen opens with the device's entry (e.g. its settings). -Dhub= also
  * points the device-log report's upload at the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +95,14 @@ public class StartApp {
             assertTrue("not in the account's device list: " + device + " (" + listed.errorMsg + ")", listed.isSuccess);
             DeviceItem item = listed.content;
             CameraHub.getInstance().init(app);
-            DeviceHelper.openDeviceView(app, item, 1);
-            intent = shadowOf(app).getNextStartedActivity();
-            screen = intent.getComponent().getClassName();
+            if (screen.isEmpty()) {
+                DeviceHelper.openDeviceView(app, item, 1);
+                intent = shadowOf(app).getNextStartedActivity();
+                screen = intent.getComponent().getClassName();
+            } else {
+                // a screen the device's list entry is handed to, as the list's settings button does
+                intent = new Intent().setClassName(app, screen).putExtra("ext_device_info", item);
+            }
         } else if (screen.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("no launcher activity in the manifest", intent);
