@@ -134,7 +134,8 @@ public final class StandInDevice {
     }
 
     boolean checkPassword(String given) {
-        if (!lowPower) {
+        // a camera on battery or solar power logs in as a low-power one, as its attrs tell the app
+        if (!lowPower && settings.power == null) {
             return password.equals(given);
         }
         int space = given.indexOf(' ');

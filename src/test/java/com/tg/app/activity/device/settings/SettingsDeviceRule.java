@@ -130,6 +130,8 @@ public class SettingsDeviceRule extends ExternalResource {
         closeHubs();
         camera.clearListener();
         camera.disconnect();
+        // the next test's camera of this uuid may be of another model (a low-power one's login rewrites its password)
+        CameraHub.getInstance().removeCamera(camera);
         try {
             host.close();
         } catch (Exception ignored) {
@@ -152,7 +154,11 @@ public class SettingsDeviceRule extends ExternalResource {
      * passes ready.
      */
     static Intent fromHub(int row, Predicate<Intent> ready) throws InterruptedException {
-        DeviceSettingsActivity hub = hub(listed);
+        return fromHub(hub(listed), row, ready);
+    }
+
+    /** As above, on an open hub. */
+    static Intent fromHub(DeviceSettingsActivity hub, int row, Predicate<Intent> ready) throws InterruptedException {
         Intent[] started = new Intent[1];
         await("hub row started nothing ready", () -> {
             hub.findViewById(row).performClick();
