@@ -550,11 +550,14 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                 // delete commands.
                 ptzParam = CameraCommandHelper.parseShortAt2(msgData);
 
-                if (supportWatchPos) {
-                    CameraCommandHelper.requestWatchPosition(camera);
-                }
-                // List handling touches views, so it is posted to the UI thread.
-                ThreadUtils.runOnUiThread(() -> onPresetListReceived(msgData));
+                // List handling touches views, so it is posted to the UI thread; the guard is asked
+                // for once the list is applied, as its 1113 reply is checked against the list.
+                ThreadUtils.runOnUiThread(() -> {
+                    onPresetListReceived(msgData);
+                    if (supportWatchPos) {
+                        CameraCommandHelper.requestWatchPosition(camera);
+                    }
+                });
                 break;
             // 预置点守护参数
             case 1113:

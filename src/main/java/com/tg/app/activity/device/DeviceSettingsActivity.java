@@ -2256,7 +2256,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 mDeviceSettingsInfo.alarmLightOn = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 815) {
-                mDeviceSettingsInfo.aiOn = ByteUtils.bytesToIntLEAt(data, 4);
+                mDeviceSettingsInfo.aiOn = ByteUtils.bytesToIntLEAt(data, 4) & 1; // bit 0 the AI filter, bit 1 tracking
 
             } else if (avIOCtrlMsgType == 32819)
             {

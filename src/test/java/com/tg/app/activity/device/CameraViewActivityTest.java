@@ -246,7 +246,7 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
-    public void positionsTabShowsTheCamerasPresetsAndDeletesOne() throws Exception {
+    public void positionsTabShowsTheCamerasPresetsAndGuardAndDeletesTheGuardedOne() throws Exception {
         device.settings.features.put("SupportPTZ", "presetpos+cruise");
         // the guard button shows for a camera of two lenses' zoom
         device.settings.features.put("Cap-Zoom", "2lenses;times:3,2,6");
@@ -263,22 +263,31 @@ public class CameraViewActivityTest extends LoginTestBase {
         androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
         await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
         pages.setCurrentItem(2);
-        await(() -> find(root, PrePositionControlView.class) != null);
+        // the tab as it stands once the camera's list and guard came in (a feature reply rebuilds the pages)
+        await(() -> find(root, PrePositionControlView.class) != null && ((com.tg.app.adapter.PrePositionAdapter)
+                ((RecyclerView) find(root, PrePositionControlView.class).findViewById(com.tg.app.R.id.pre_position_recyclerview))
+                        .getAdapter()).getWatchPosDuration() == 20);
         PrePositionControlView positions = find(root, PrePositionControlView.class);
         RecyclerView list = positions.findViewById(com.tg.app.R.id.pre_position_recyclerview);
         com.tg.app.adapter.PrePositionAdapter presets = (com.tg.app.adapter.PrePositionAdapter) list.getAdapter();
-        await(() -> presets.getPoints().size() == 1 && presets.getWatchPosNumber() == 1);
+        assertEquals(1, presets.getPoints().size());
         assertEquals("Door", presets.getPoints().get(0).name);
+        // the camera's guard: preset 1 (its guard mark) and 20 s, the interval the guard dialog starts from
+        assertEquals(1, presets.getWatchPosNumber());
+        assertEquals(20, presets.getWatchPosDuration());
 
         positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_btn).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 600);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.tg.app.R.id.rl_guard).isShown());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.tg.app.R.id.pre_position_item_checkbox).performClick();
         positions.findViewById(com.tg.app.R.id.bottom_sheet_pre_position_del_submit).performClick();
 
-        await(() -> device.settings.presets.isEmpty());
+        await(() -> device.settings.presets.isEmpty() && device.settings.guardPreset == -1);
         assertTrue(device.settings.presets.isEmpty());
+        // the guarded preset is gone: the app stops the guard (1110)
+        assertEquals(-1, device.settings.guardPreset);
         assertEquals(0, presets.getPoints().size());
     }
 

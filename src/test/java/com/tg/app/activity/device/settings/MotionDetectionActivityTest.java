@@ -75,4 +75,21 @@ public class MotionDetectionActivityTest {
         assertTrue(all.isChecked());
         assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aiFilterReadsItsOwnFlagWhileTrackingIsOn() throws Exception {
+        rule.device.settings.features.put("Microphone", "muteable");
+        rule.device.settings.features.put("AutoTracking", "yes");
+        rule.device.settings.features.put("ExtInstructions", "ai-switch");
+        // the AI flags (815): tracking on (bit 1), the AI filter off (bit 0)
+        rule.device.settings.aiOn = 2;
+        long asked = System.currentTimeMillis();
+        Intent intent = SettingsDeviceRule.fromHub(R.id.rl_settings_motion_detection, started ->
+                DeviceFeatureObjectBox.queryDeviceFeature(SettingsDeviceRule.UUID) != null && System.currentTimeMillis() - asked > 3000);
+        MotionDetectionActivity screen = Robolectric.buildActivity(MotionDetectionActivity.class, intent).setup().get();
+        SettingItemView off = screen.findViewById(R.id.pir_sensitivity_off);
+        assertTrue(off.isShown());
+        assertTrue(off.isChecked());
+        assertFalse(((SettingItemView) screen.findViewById(R.id.pir_sensitivity_on)).isChecked());
+    }
 }
