@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,8 @@ public class GuardExceptionActivityTest {
         SettingItemSwitchView on = guard.findViewById(R.id.sw_settings_device_picture_status);
         assertFalse("guard starts on", on.isChecked());
         on.switchView.performClick();
+        // the change goes out on its own thread: the screen is reopened once the server has it
+        SettingsDeviceRule.await("guard not sent", () -> ((Number) guardInfo().get("switch")).intValue() == 1);
 
         GuardExceptionActivity again = open(hub);
         SettingsDeviceRule.await("guard not kept on", () -> ((SettingItemSwitchView) again.findViewById(R.id.sw_settings_device_picture_status)).isChecked());
@@ -45,6 +49,7 @@ public class GuardExceptionActivityTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         CruiseActivityTest.turn(picker.findViewById(R.id.dialog_week_time_hour), 14);
         picker.findViewById(R.id.dialog_week_time_submit).performClick();
+        SettingsDeviceRule.await("start not sent", () -> "22:00".equals(guardInfo().get("start")));
 
         GuardExceptionActivity third = open(hub);
         SettingsDeviceRule.await("start not kept", () -> "22:00".equals(text(third, R.id.txt_start_time)));
@@ -58,6 +63,10 @@ public class GuardExceptionActivityTest {
         SettingItemTextView interval = guard.findViewById(R.id.ai_setting_time);
         SettingsDeviceRule.await("guard not read", () -> interval.getContent().getText().length() > 0);
         return guard;
+    }
+
+    private Map<?, ?> guardInfo() {
+        return (Map<?, ?>) rule.ask("/app/guard/info");
     }
 
     private static String text(GuardExceptionActivity screen, int id) {

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +35,9 @@ public class LaboratoryActivityTest {
         SettingItemSwitchViewEx first = (SettingItemSwitchViewEx) list.getChildAt(0);
         assertFalse(first.isChecked());
         first.switchView.performClick();
+        // the join goes out on its own thread: the page is reopened once the server has it
+        String feature = ((LaboratoryInfoBean) list.getAdapter().getItem(0)).value;
+        SettingsDeviceRule.await("join not sent", () -> Boolean.TRUE.equals(((Map<?, ?>) rule.ask("/app/laboratory/status")).get(feature)));
 
         ListView again = open(hub);
         String joined = ((LaboratoryInfoBean) again.getAdapter().getItem(0)).value;

@@ -226,6 +226,15 @@ public class SettingsDeviceRule extends ExternalResource {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
+    /** The server's answer to a call about the rule's camera ({uuid}), as its owner asks. */
+    Object ask(String path) {
+        try {
+            return StandInAccount.call(server, path, "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"uuid\":\"" + UUID + "\"}");
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
     /**
      * Runs the main looper until condition holds (replies arrive on the camera's thread).
      */
