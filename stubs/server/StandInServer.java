@@ -564,8 +564,7 @@ public final class StandInServer implements AutoCloseable {
         m.put("password", devicePassword(d));
         m.put("des_key", desKey(d.uuid));
         // the stand-in devices answer over the P2P (PPCS) stand-in
-        boolean powered = credentials != null && credentials.length > 3 && !credentials[3].isEmpty();
-        m.put("attrs", "{\"protocol\":\"ppcs\"" + (powered ? ",\"power\":\"" + credentials[3] + "\"" : "") + "}");
+        m.put("attrs", "{\"protocol\":\"ppcs\"" + (power(d).isEmpty() ? "" : ",\"power\":\"" + power(d) + "\"") + "}");
         if (credentials != null && credentials.length > 2 && !credentials[2].isEmpty()) m.put("abilities", credentials[2]);
         m.put("start_time", d.boundAt);
         deviceExtras(d, m);
@@ -2277,8 +2276,7 @@ public final class StandInServer implements AutoCloseable {
     /** The guard looks at the camera every few hours, so it shows for the owner's mains-powered devices only. */
     private Object guardDisplay(Call c) throws ApiError {
         Device d = viewable(c, required(c, "uuid"));
-        String[] credentials = p2pCredentials.get(d.uuid);
-        boolean battery = d.type.contains("lp") || credentials != null && credentials.length > 3 && !credentials[3].isEmpty();
+        boolean battery = d.type.contains("lp") || !power(d).isEmpty();
         return Map.of("display", d.ownerId == c.user.id && !battery);
     }
 
@@ -2706,6 +2704,12 @@ public final class StandInServer implements AutoCloseable {
         m.put("show_contact_us", true);
         m.put("show_about_us", true);
         return m;
+    }
+
+    /** The power source the device registered (battery, solar), empty for mains. */
+    private String power(Device d) {
+        String[] credentials = p2pCredentials.get(d.uuid);
+        return credentials != null && credentials.length > 3 ? credentials[3] : "";
     }
 
     /** The view password the device reported to the P2P service, else one the server gives it. */
