@@ -259,10 +259,18 @@ public class CameraViewActivityTest extends LoginTestBase {
         device.settings.guardSeconds = 20;
         CameraViewActivity activity = openLive();
         View root = activity.getWindow().getDecorView();
-        // the Positions tab: the pad, Patrol, Positions
+        // the tabs: Control (the pad), Patrol, Positions; a swipe to each page and back
         androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
+        ArrayList<View> tab = new ArrayList<>();
         await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-        pages.setCurrentItem(2);
+        root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(tab, "Positions", View.FIND_VIEWS_WITH_TEXT);
+        for (int page : new int[]{1, 2, 1, 0}) {
+            swipe(root, pages, page > pages.getCurrentItem() ? -1 : 1);
+            assertEquals(page, pages.getCurrentItem());
+        }
+        assertTrue("no Positions tab shows", tab.size() == 1 && tab.get(0).isShown());
+        tab.get(0).performClick();
+        assertEquals(2, pages.getCurrentItem());
         // the tab as it stands once the camera's list and guard came in (a feature reply rebuilds the pages)
         await(() -> find(root, PrePositionControlView.class) != null && ((com.tg.app.adapter.PrePositionAdapter)
                 ((RecyclerView) find(root, PrePositionControlView.class).findViewById(com.tg.app.R.id.pre_position_recyclerview))
@@ -289,6 +297,21 @@ public class CameraViewActivityTest extends LoginTestBase {
         // the guarded preset is gone: the app stops the guard (1110)
         assertEquals(-1, device.settings.guardPreset);
         assertEquals(0, presets.getPoints().size());
+    }
+
+    /** A finger's swipe across the pager (-1 on to the next page, 1 back), and the frames its scroll takes. */
+    private static void swipe(View root, androidx.viewpager.widget.ViewPager pages, int way) throws InterruptedException {
+        int x = pages.getWidth() / 2;
+        int y = pages.getHeight() - 10;
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x + way * i * x / 5, y, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x + way * x, y, 0));
+        await(() -> {
+            drawFrame(root);
+            return pages.getScrollX() == pages.getCurrentItem() * pages.getWidth();
+        });
     }
 
     /** What the window does on its next frame: the views draw themselves. */
