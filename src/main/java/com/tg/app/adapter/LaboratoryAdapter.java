@@ -52,8 +52,9 @@ public class LaboratoryAdapter extends BaseAdapter {
         LaboratoryInfoBean laboratoryInfoBean = items.get(i);
         textViewEx.setText(laboratoryInfoBean.label);
         textViewEx.setMark(laboratoryInfoBean.description);
-        // Checked state is set before this row's listener is attached, so binding does not report
-        // a change for this bean.
+        // The listener of the row's earlier binding is removed before its checked state is set,
+        // so binding does not report a change.
+        textViewEx.setOnCheckedChangeListener(null);
         textViewEx.setChecked(laboratoryInfoBean.status);
         textViewEx.setOnCheckedChangeListener((buttonView, isChecked) ->
                 dispatchCheckChanged(laboratoryInfoBean, buttonView, isChecked));

@@ -15,12 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Laboratory: a Wi-Fi camera's page lists the server's trial features; one joined is still
- * joined when the page is reopened.
+ * joined when the page is reopened, and only a tap joins or quits one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaboratoryActivityTest {
@@ -39,10 +40,16 @@ public class LaboratoryActivityTest {
         String feature = ((LaboratoryInfoBean) list.getAdapter().getItem(0)).value;
         SettingsDeviceRule.await("join not sent", () -> Boolean.TRUE.equals(((Map<?, ?>) rule.ask("/app/laboratory/status")).get(feature)));
 
-        ListView again = open(hub);
-        String joined = ((LaboratoryInfoBean) again.getAdapter().getItem(0)).value;
-        SettingsDeviceRule.await("feature " + joined + " not kept", () -> ((LaboratoryInfoBean) again.getAdapter().getItem(0)).status);
-        assertFalse(((LaboratoryInfoBean) again.getAdapter().getItem(1)).status);
+        Object joined = rule.ask("/app/laboratory/status");
+        // reopening the page, with no tap, leaves the server's features as they were and shows them
+        for (int visit = 0; visit < 3; visit++) {
+            list = open(hub);
+            assertEquals("visit " + visit, joined, rule.ask("/app/laboratory/status"));
+            assertTrue(((LaboratoryInfoBean) list.getAdapter().getItem(0)).status);
+        }
+        ((SettingItemSwitchViewEx) list.getChildAt(0)).switchView.performClick();
+        SettingsDeviceRule.await("quit not sent", () -> Boolean.FALSE.equals(((Map<?, ?>) rule.ask("/app/laboratory/status")).get(feature)));
+        assertFalse(((LaboratoryInfoBean) open(hub).getAdapter().getItem(0)).status);
     }
 
     /** Opens the page from the hub and lays its list out once the features are read. */
