@@ -1,6 +1,7 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,14 @@ import com.tg.app.activity.device.settings.StatisticsBirdActivity;
 import com.tg.car.activity.DriveMapActivity;
 import com.tg.car.activity.ElectricFenceActivity;
 import com.tg.data.bean.DeviceItem;
+import com.tg.message.msg.MessageActivity;
+import com.tg.message.msg.MessagePlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -137,8 +141,30 @@ public class DeviceBusinessTest extends HomeTestBase {
     }
 
     @Test
-    public void birdPictureIsAnsweredWithTheFeedersBirds() throws Exception {
-        openHomeWith("BIRD0001", "wifibirdfeeder", "/stand-in/device/alarm {\"uuid\":\"BIRD0001\",\"tag\":\"bird\",\"subclass\":\"Robin_0.92,Sparrow_0.41\"}");
+    public void birdPictureIsAnsweredWithTheFeedersBirdsAsCorrected() throws Exception {
+        openHomeWith("BIRD0001", "wifibirdfeeder", "/stand-in/device/alarm {\"uuid\":\"BIRD0001\",\"tag\":\"bird\",\"subclass\":\"Robin_0.92,Sparrow_0.41\",\"ossid\":\"b1\",\"image_path\":\"" + server.url() + "/cloud-media/BIRD0001/b1/pic_1-0.jpg\"}");
+        assertEquals(List.of("Robin", "92.0%", "Sparrow", "41.0%"), birdsOfPicture("Sparrow"));
+
+        // the event's page from the feeder's messages: its link corrects the event's birds
+        Activity messages = Robolectric.buildActivity(MessageActivity.class, tap(openMore(feeder -> true), R.string.device_function_msg, MessageActivity.class)).setup().get();
+        RecyclerView events = find(messages.findViewById(R.id.pull_load_more_recyclerview), RecyclerView.class);
+        await(() -> events.getAdapter().getItemCount() == 1);
+        texts(events); // laid out as on the screen
+        events.getChildAt(0).performClick();
+        MessagePlayActivity page = Robolectric.buildActivity(MessagePlayActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        View link = showing(page.getWindow().getDecorView(), "Not accurate");
+        assertNotNull("no link reads Not accurate", link);
+        link.performClick();
+        await(() -> page.getFragmentManager().findFragmentByTag("name") != null);
+        View dialog = page.getFragmentManager().findFragmentByTag("name").getView();
+        ((TextView) dialog.findViewById(R.id.edt_scan_qrcode_uuid)).setText("Wren");
+        dialog.findViewById(R.id.btn_scan_qrcode_next).performClick();
+        await(() -> ShadowToast.showedToast("Thanks for your feedback"));
+        assertEquals(List.of("Wren", "100.0%"), birdsOfPicture("Wren"));
+    }
+
+    /** Picks a picture on the feeder's bird pictures screen and gives the birds it is answered with, once they hold that name. */
+    private List<String> birdsOfPicture(String name) throws Exception {
         Intent open = tap(openMore(feeder -> true), R.string.pictures_birds, AddPicBirdActivity.class);
         AddPicBirdActivity screen = Robolectric.buildActivity(AddPicBirdActivity.class, open).setup().get();
         File picture = new File(app.getCacheDir(), "bird.jpg");
@@ -151,9 +177,9 @@ public class DeviceBusinessTest extends HomeTestBase {
                 screen.findViewById(R.id.upload_text).performClick();
                 shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 999, new Intent().putExtra("add_image_path", picture.getPath()));
             }
-            return texts(similarity).contains("Sparrow");
+            return texts(similarity).contains(name);
         });
-        assertTrue(texts(similarity).toString(), texts(similarity).containsAll(List.of("Robin", "92.0%", "Sparrow", "41.0%")));
+        return texts(similarity);
     }
 
     @Test
@@ -212,6 +238,16 @@ public class DeviceBusinessTest extends HomeTestBase {
         await(() -> progress.getMaxProgress() == 25000);
         assertEquals(25000, progress.getMaxProgress());
         assertEquals(View.VISIBLE, albumScreen.findViewById(R.id.camera_view_player).getVisibility());
+    }
+
+    /** The view showing that word on the screen. */
+    private static View showing(View v, String word) {
+        if (v instanceof TextView && v.isShown() && word.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), word);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
