@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,14 +24,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.BoughtService;
 
-/** The lamp's live screen: its light switch goes to the lamp as a light command, and brings its brightness slider. */
+/** The lamp's live screen: its light switch goes to the lamp as a light command, and brings its brightness slider; its sitting reminder (Simplified Chinese only) switches the lamp's. */
 @RunWith(RobolectricTestRunner.class)
 public class LampControlPanelTest {
     @Rule
-    public final SettingsDeviceRule lamp = new SettingsDeviceRule("LampCamWifi");
+    public final SettingsDeviceRule lamp = new SettingsDeviceRule("LampCamWifi", "AlertSound=yes"); // the reminder needs the lamp's buzzer
 
     @Test
     public void lightSwitchReachesTheLamp() throws Exception {
@@ -49,14 +51,18 @@ public class LampControlPanelTest {
         ViewPager pages = (ViewPager) panel.getParent();
         tabs.getChildAt(2).performClick();
         assertEquals(2, pages.getCurrentItem());
+        assertFalse("the reminder shows in English", SettingsDeviceRule.find(activity.getWindow().getDecorView(), LampSittingView.class).wifiLightState.isShown());
     }
     @Test
+    @Config(qualifiers = "zh-rCN") // the reminder is offered in Simplified Chinese only
     public void sittingReminderIsTheLamps() throws Exception {
         // a lamp with its study service bought, as the device list hands it on
         BoughtService.buy(lamp.server, SettingsDeviceRule.UUID, "ai", 7, "");
         DeviceItem listed = DeviceQuery.INSTANCE.queryDeviceByUuid(SettingsDeviceRule.UUID).blockingFirst().content;
         CameraViewActivity activity = lamp.openLiveView(listed);
         LampSittingView sitting = sittingPage(activity);
+        assertTrue("the reminder's switch does not show", sitting.wifiLightState.isShown());
+        assertEquals(activity.getString(R.string.sitting_reminder_on), ((TextView) sitting.wifiLightState.findViewById(R.id.tv_item_text_name)).getText().toString());
         sitting.wifiLightState.switchView.performClick();
         SettingsDeviceRule.await("reminder not switched on", () -> lamp.device.settings.sittingOn == 1);
         activity.finish();
@@ -65,6 +71,8 @@ public class LampControlPanelTest {
         CameraViewActivity again = lamp.openLiveView(listed);
         LampSittingView shown = sittingPage(again);
         SettingsDeviceRule.await("reminder not read", () -> shown.wifiLightState.isChecked());
+        shown.wifiLightState.switchView.performClick();
+        SettingsDeviceRule.await("reminder not switched off", () -> lamp.device.settings.sittingOn == 0);
     }
 
     /** Opens the panel's last tab, the sitting page. */
