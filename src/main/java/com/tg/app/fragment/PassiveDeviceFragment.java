@@ -448,7 +448,8 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
                 playLampEvent(lampEventMessageBean);
             }
         }
-        playerView.getPlayerView().onRelease();
+        // As on the lamp's page: the texture view comes back with a new surface for the clip's decoder.
+        playerView.getPlayerView().resetTextureView();
     }
 
     private void checkStoragePermissionAndSave(Context context, int index, LampEventMessageBean messageItem) {

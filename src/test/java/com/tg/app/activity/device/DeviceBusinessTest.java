@@ -1,12 +1,16 @@
 package com.tg.app.activity.device;
 
+import static com.tg.app.activity.device.CameraViewActivityTest.showsDevicePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirolin.xbanner.XBanner;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
+import com.tg.app.TextureContent;
 import com.tg.lamp.view.LampPlayerProgressView;
 import com.tg.app.activity.PassiveDeviceActivity;
 import com.tg.app.activity.device.settings.AddPicBirdActivity;
@@ -28,14 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -43,8 +52,13 @@ import javax.imageio.ImageIO;
 import stubs.device.StandInDevice;
 import stubs.server.BoughtService;
 
-/** A device's "more" menu on the home screen and the screens it leads to. */
+/**
+ * A device's "more" menu on the home screen and the screens it leads to. Shares CameraViewActivityTest's
+ * configuration: the bell's player starts the sound, whose native library binds to one class loader.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {TextureContent.SurfaceShadow.class, TextureContent.TextureViewShadow.class})
 public class DeviceBusinessTest extends HomeTestBase {
 
     /** Logs in with one device of the given type bound; the home screen opens after setUp has run on the server. */
@@ -189,8 +203,10 @@ public class DeviceBusinessTest extends HomeTestBase {
 
     @Test
     public void paidDoorbellRingWithoutPicturePlaysItsCloudRecording() throws Exception {
-        long at = (System.currentTimeMillis() / 1000 - 120) / 5 * 5;
+        long at = (System.currentTimeMillis() / 1000 - 1800) / 5 * 5;
         openHomeWith("BELL0002", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0002\",\"tag\":\"doorbell\",\"start_ts\":" + at + "}");
+        // a later ring with no recording: the page opens on it and the server has no clip for it
+        call("/stand-in/device/alarm", "{\"uuid\":\"BELL0002\",\"tag\":\"doorbell\",\"start_ts\":" + (at + 600) + "}");
         BoughtService.buy(server, "BELL0002", "storage", 7, null);
         // the ring's recording, from 5 s before it to 15 s after, uploaded as the doorbell does
         StandInDevice bell = new StandInDevice("TGPP-000034-BELL", "BELL0002", "bell-pass", false, System.currentTimeMillis() - 3600_000L);
@@ -202,16 +218,32 @@ public class DeviceBusinessTest extends HomeTestBase {
 
         Intent album = tap(openMore(b -> true), 0, PassiveDeviceActivity.class);
         PassiveDeviceActivity albumScreen = Robolectric.buildActivity(PassiveDeviceActivity.class, album).setup().get();
+        View root = albumScreen.getWindow().getDecorView();
+        assertTrue(TextureContent.give(root)); // the player's surface from the page's first draw, as on a phone
         RecyclerView events = find(albumScreen.findViewById(R.id.pull_message_recycler_view), RecyclerView.class);
-        await(() -> events.getAdapter().getItemCount() == 1);
+        await(() -> events.getAdapter().getItemCount() == 2);
         events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         events.layout(0, 0, 1080, 1920);
-        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the recorded ring plays in the player, and again when tapped again: its frames are drawn one after another
+        for (int play = 1; play <= 2; play++) {
+            events.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue("play " + play, framesAdvance(root, find(albumScreen.findViewById(R.id.camera_view_player), TextureView.class)));
+        }
         // the server's recording around the ring is loaded into the player: its 20 s and the 5 s before
-        LampPlayerProgressView progress = albumScreen.findViewById(R.id.lamp_player_progress);
-        await(() -> progress.getMaxProgress() == 25000);
-        assertEquals(25000, progress.getMaxProgress());
-        assertEquals(View.VISIBLE, albumScreen.findViewById(R.id.camera_view_player).getVisibility());
+        assertEquals(25000, ((LampPlayerProgressView) albumScreen.findViewById(R.id.lamp_player_progress)).getMaxProgress());
+    }
+
+    /** Lets the clock run until the player has drawn the bell's picture and then a later frame of it. */
+    private static boolean framesAdvance(View root, TextureView player) throws InterruptedException {
+        Bitmap[] frames = new Bitmap[2];
+        BooleanSupplier advanced = () -> frames[0] != null && showsDevicePicture(frames[1]) && !frames[1].sameAs(frames[0]);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames[1] = TextureContent.give(root) ? player.getBitmap() : null;
+            if (frames[0] == null && showsDevicePicture(frames[1])) frames[0] = frames[1];
+            return advanced.getAsBoolean();
+        });
+        return advanced.getAsBoolean();
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
