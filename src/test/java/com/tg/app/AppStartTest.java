@@ -17,6 +17,7 @@ import com.brirolin.core.backend.service.environment.HostConfig;
 import com.brirolin.core.backend.service.http.ClientObserver;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.helper.AppModuleImpl;
+import com.tg.appcommon.helper.LogoutManager;
 import com.tg.appcommon.router.ModuleProvider;
 import com.tg.data.http.entity.UserDeviceListBean;
 import com.tg.login.R;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import api.ApiUrl;
@@ -90,6 +92,11 @@ public class AppStartTest {
             PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "pre_protocol", true);
             Robolectric.buildActivity(LoginActivity.class).setup();
             HttpConfigurations.getInstance().setUserToken("stale-token");
+            // LogoutManager is process-wide: a logout dialog that an earlier test's late calls left
+            // showing would keep this one from showing
+            Field leftover = LogoutManager.class.getDeclaredField("dialog");
+            leftover.setAccessible(true);
+            leftover.set(LogoutManager.getInstance(), null);
 
             BizApiProvider.getApi().getUserDeviceList(new HashMap<>()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
