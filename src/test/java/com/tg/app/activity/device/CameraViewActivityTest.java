@@ -145,9 +145,10 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     public void timelineOpensSdCardPlaybackOfTheDay() throws Exception {
-        CameraViewActivity activity = openFromDeviceList();
-        await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
-        activity.onTimelineClicked();
+        CameraViewActivity activity = openLive(); // its texture view has its surface from the live view on, as a window gives it
+        View timeline = activity.findViewById(com.tg.app.R.id.ll_camera_player_timeline);
+        assertTrue(timeline.isShown());
+        timeline.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SdCardPlayBackFragment playback = (SdCardPlayBackFragment) activity.getSupportFragmentManager()
                 .findFragmentById(com.tg.app.R.id.camera_view_container);
@@ -174,10 +175,11 @@ public class CameraViewActivityTest extends LoginTestBase {
                 ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
                 ruler.setCurrentTime(from, true);
             }
-            return TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from && showsDevicePicture(activity);
+            return TextureContent.give(activity.getPlayerView()) && ruler.getCurrentTime() > from;
         });
         assertTrue(ruler.getCurrentTime() + " from " + from, ruler.getCurrentTime() > from && ruler.getCurrentTime() < from + 60);
-        assertTrue(showsDevicePicture(activity));
+        // the card's frames are drawn one after another
+        assertTrue(framesAdvance(activity.getWindow().getDecorView(), activity.getPlayerView().findViewById(com.tg.app.R.id.camera_player_view)));
     }
 
     /** The record parts the ruler shows (none until the page hands them over). */
@@ -426,6 +428,19 @@ public class CameraViewActivityTest extends LoginTestBase {
         }
         int pixel = frame.getPixel(frame.getWidth() / 20, frame.getHeight() / 20);
         return Math.abs(Color.red(pixel) - 20) < 16 && Math.abs(Color.blue(pixel) - 120) < 16;
+    }
+
+    /** Lets the clock run until the player has drawn the device's picture and then a later frame of it. */
+    public static boolean framesAdvance(View root, TextureView player) throws InterruptedException {
+        Bitmap[] frames = new Bitmap[2];
+        BooleanSupplier advanced = () -> frames[0] != null && showsDevicePicture(frames[1]) && !frames[1].sameAs(frames[0]);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames[1] = TextureContent.give(root) ? player.getBitmap() : null;
+            if (frames[0] == null && showsDevicePicture(frames[1])) frames[0] = frames[1];
+            return advanced.getAsBoolean();
+        });
+        return advanced.getAsBoolean();
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -1,6 +1,6 @@
 package com.tg.app.activity.device;
 
-import static com.tg.app.activity.device.CameraViewActivityTest.showsDevicePicture;
+import static com.tg.app.activity.device.CameraViewActivityTest.framesAdvance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -43,12 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -257,19 +253,6 @@ public class DeviceBusinessTest extends HomeTestBase {
         }
         // the server's recording around the ring is loaded into the player: its 20 s and the 5 s before
         assertEquals(25000, ((LampPlayerProgressView) albumScreen.findViewById(R.id.lamp_player_progress)).getMaxProgress());
-    }
-
-    /** Lets the clock run until the player has drawn the bell's picture and then a later frame of it. */
-    private static boolean framesAdvance(View root, TextureView player) throws InterruptedException {
-        Bitmap[] frames = new Bitmap[2];
-        BooleanSupplier advanced = () -> frames[0] != null && showsDevicePicture(frames[1]) && !frames[1].sameAs(frames[0]);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            frames[1] = TextureContent.give(root) ? player.getBitmap() : null;
-            if (frames[0] == null && showsDevicePicture(frames[1])) frames[0] = frames[1];
-            return advanced.getAsBoolean();
-        });
-        return advanced.getAsBoolean();
     }
 
     /** The view showing that word on the screen. */

@@ -1,17 +1,14 @@
 package com.tg.app.activity.device.ui.cameraview;
 
-import static org.junit.Assert.assertEquals;
+import static com.tg.app.activity.device.CameraViewActivityTest.framesAdvance;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.base.toolkit.AppContext;
@@ -26,7 +23,6 @@ import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
-import com.tg.data.media.VideoDecoder;
 import com.zaldefen.view.TimeRuleView;
 
 import org.junit.After;
@@ -58,7 +54,7 @@ import tg.http.biz.BizApiProvider;
 /**
  * Cloud playback in the live view of a camera with cloud storage: the timeline button opens the
  * cloud playback page, which lists the day's recordings from the server, and choosing a time
- * plays the recording's files from cloud storage through the player view's decoder.
+ * plays the recording's files from cloud storage: the player draws their frames one after another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,31 +105,6 @@ public class CloudPlayBackFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * What the window does for a shown TextureView on a device: a SurfaceTexture for it; one that
-     * was taken out of its parent and put back (renew) loses its texture and gets a new one.
-     */
-    private static void giveSurfaces(View view, boolean renew) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            if (renew && texture.getSurfaceTexture() != null && texture.getSurfaceTextureListener() != null) {
-                texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
-                SurfaceTexture surface = new SurfaceTexture(0);
-                texture.setSurfaceTexture(surface);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-            } else if (texture.getVisibility() == View.VISIBLE && texture.getSurfaceTexture() == null
-                    && texture.getSurfaceTextureListener() != null) {
-                SurfaceTexture surface = new SurfaceTexture(0);
-                texture.setSurfaceTexture(surface);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                giveSurfaces(((ViewGroup) view).getChildAt(i), renew);
-            }
-        }
-    }
-
     @Test
     public void playsTheDaysCloudRecording() throws Exception {
         StandInAccount account = StandInAccount.register(server, "cloud@b.example", "secret1");
@@ -160,30 +131,26 @@ public class CloudPlayBackFragmentTest {
         assertNotNull(intent);
         controller = Robolectric.buildActivity(CameraViewActivity.class, intent).setup();
         CameraViewActivity activity = controller.get();
-        await(() -> activity.getCamera() != null && activity.getCamera().isConnected());
+        View root = activity.getWindow().getDecorView();
+        // the live view's texture view has its surface from its first draw, as a window gives it
+        await(() -> TextureContent.give(root) && activity.getCamera() != null && activity.getCamera().isConnected());
+        assertTrue(TextureContent.give(root));
 
-        activity.onTimelineClicked();
+        View timeline = activity.findViewById(R.id.ll_camera_player_timeline);
+        assertTrue(timeline.isShown());
+        timeline.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CloudPlayBackFragment playback = (CloudPlayBackFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.camera_view_container);
         assertNotNull(playback);
-        playback.loadDataFor(playback.getDate());
         await(() -> playback.getPlayer() != null && !playback.getPlayer().getParts().isEmpty());
         assertTrue(playback.getPlayer().hasRecordAt(30 * 60 + 10));
 
-        giveSurfaces(activity.getPlayerView(), false);
-        // The ruler dropped at 00:30:05, as a drag lets go of it.
+        // The ruler dropped at 00:30:05, as a drag lets go of it: the recording's frames are drawn one after another.
         TimeRuleView ruler = activity.findViewById(R.id.playback_view_trvtime);
         ruler.setCurTimeFrom(TimeRuleView.TIME_SET_FROM_MANUAL);
         ruler.setCurrentTime(30 * 60 + 5, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        giveSurfaces(activity.getPlayerView(), true); // the player put its texture view back
-        await(() -> {
-            giveSurfaces(activity.getPlayerView(), false);
-            VideoDecoder decoder = activity.getPlayerView().getMediaSync();
-            return decoder != null && decoder.getVideoWidth() == 640;
-        });
-        assertEquals(640, activity.getPlayerView().getMediaSync().getVideoWidth());
+        assertTrue(framesAdvance(root, activity.getPlayerView().findViewById(R.id.camera_player_view)));
         // The player's start of play starts the page's play timer, which moves the ruler on.
         for (int i = 0; i < 100 && ruler.getCurrentTime() <= 30 * 60 + 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
