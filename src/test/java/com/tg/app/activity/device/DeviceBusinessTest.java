@@ -2,7 +2,6 @@ package com.tg.app.activity.device;
 
 import static com.tg.app.activity.device.CameraViewActivityTest.framesAdvance;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +161,10 @@ public class DeviceBusinessTest extends HomeTestBase {
         texts(events); // laid out as on the screen
         events.getChildAt(0).performClick();
         MessagePlayActivity page = Robolectric.buildActivity(MessagePlayActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
-        View link = showing(page.getWindow().getDecorView(), "Not accurate");
-        assertNotNull("no link reads Not accurate", link);
-        link.performClick();
+        ArrayList<View> link = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(link, "Not accurate", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no link reads Not accurate", link.size() == 1 && link.get(0).isShown());
+        link.get(0).performClick();
         await(() -> page.getFragmentManager().findFragmentByTag("name") != null);
         View dialog = page.getFragmentManager().findFragmentByTag("name").getView();
         ((TextView) dialog.findViewById(R.id.edt_scan_qrcode_uuid)).setText("Wren");
@@ -253,16 +253,6 @@ public class DeviceBusinessTest extends HomeTestBase {
         }
         // the server's recording around the ring is loaded into the player: its 20 s and the 5 s before
         assertEquals(25000, ((LampPlayerProgressView) albumScreen.findViewById(R.id.lamp_player_progress)).getMaxProgress());
-    }
-
-    /** The view showing that word on the screen. */
-    private static View showing(View v, String word) {
-        if (v instanceof TextView && v.isShown() && word.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), word);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
