@@ -274,7 +274,7 @@ public class ApiPaths {
     /** Third party check token API path. */
     public static final String thirdPartyCheckToken = "/app/third_party/check_token";
     /** Visitor alarm message filter API path. */
-    public static final String visitorAlarmMsgFilter = " /app/visitor/alarm_msg/filter";
+    public static final String visitorAlarmMsgFilter = "/app/visitor/alarm_msg/filter";
 
     // ==================== Device Status Paths ====================
     /** Device battery API path. */
