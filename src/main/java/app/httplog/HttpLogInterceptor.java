@@ -170,7 +170,9 @@ public class HttpLogInterceptor implements Interceptor {
             entry.requestParams = formatJson(requestStr);
             entry.statusCode = code;
             entry.responseBody = formatJson(responseStr);
-            logs.add(0, entry);
+            synchronized (logs) {
+                logs.add(0, entry);
+            }
         }
 
         return response;
