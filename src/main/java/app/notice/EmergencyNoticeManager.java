@@ -95,6 +95,7 @@ public class EmergencyNoticeManager {
             Response response = okHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 TgLogger.infoWithProcess(logTag, "[download]: response failed , code: " + response.code());
+                response.close();
                 return;
             }
             TgLogger.infoWithProcess(logTag, "[download]: response = " + response);
@@ -107,6 +108,8 @@ public class EmergencyNoticeManager {
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(liveFile));
             bufferedSink.writeAll(source);
             bufferedSink.flush();
+            bufferedSink.close();
+            response.close();
 
             TgLogger.infoWithProcess(logTag, "[download]: download finish , contentLength = " + contentLength);
             if (liveFile.exists()) {
