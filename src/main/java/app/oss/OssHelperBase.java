@@ -77,6 +77,10 @@ public abstract class OssHelperBase implements OssLifecycle {
         } catch (IOException e) {
             Log.i("OssFile#OssBase", "readFileData: failed = " + e.getMessage());
             e.printStackTrace();
+            try {
+                bufferedInputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
