@@ -31,8 +31,10 @@ public class RingtonePlayer {
             systemService.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             TgLogger.infoWithProcess("RingtoneManager", "[stopPlay] reset volume to " + savedVolume);
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -40,9 +42,11 @@ public class RingtonePlayer {
 
     public void startPlay() {
         AudioManager systemService = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        // The volume is read before anything changes it, so the user's level is what gets restored
-        // later.
-        savedVolume = systemService.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // The volume is read only when nothing is already playing, so the user's level is what gets
+        // restored later.
+        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            savedVolume = systemService.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         // Ends any earlier playback without writing a volume back, so the level just saved is not
         // applied again.
         stopPlay(false);
