@@ -126,6 +126,7 @@ public class CameraLiveControl {
      */
     public void destroy() {
         TgLogger.infoWithProcess(getLogTag(), "[destroy] ");
+        retryHandler.removeCallbacksAndMessages(null);
         if (camera != null) {
             camera.stopShow();
             camera.stopAudio();
@@ -137,6 +138,7 @@ public class CameraLiveControl {
      */
     public void pause() {
         TgLogger.infoWithProcess(getLogTag(), "[pause] ");
+        retryHandler.removeCallbacksAndMessages(null);
         stopReceiveVideo();
         stopReceiveAudio();
     }
