@@ -2,6 +2,7 @@ package com.base;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,6 +44,7 @@ public class VirtualKeyboardAdapter extends BaseAdapter {
     public final class ViewHolder {
         public TextView keyText;
         public RelativeLayout deleteButton;
+        public Drawable defaultBackground;
     }
 
     @Override
@@ -53,6 +55,7 @@ public class VirtualKeyboardAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.grid_item_virtual_keyboard, null);
             holder = new ViewHolder();
             holder.keyText = (TextView) convertView.findViewById(R.id.btn_keys);
+            holder.defaultBackground = holder.keyText.getBackground();
             holder.deleteButton = (RelativeLayout) convertView.findViewById(R.id.imgDelete);
             convertView.setTag(holder);
         }else{
@@ -76,6 +79,7 @@ public class VirtualKeyboardAdapter extends BaseAdapter {
             holder.deleteButton.setVisibility(View.INVISIBLE);
             holder.keyText.setVisibility(View.VISIBLE);
             holder.keyText.setText(data.get(position).get("name"));
+            holder.keyText.setBackground(holder.defaultBackground);
         }
 
         return convertView;
