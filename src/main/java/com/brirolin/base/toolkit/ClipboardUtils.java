@@ -63,7 +63,7 @@ public class ClipboardUtils {
         if (clipboard != null) {
             try {
                 ClipData clip = clipboard.getPrimaryClip();
-                clipboard.setPrimaryClip(clip);
+                if (clip != null) clipboard.setPrimaryClip(clip);
                 // The clipboard ends holding an empty plain-text clip, not no clip. Errors are
                 // only printed.
                 clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
