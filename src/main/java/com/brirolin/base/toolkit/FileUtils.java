@@ -84,6 +84,8 @@ public class FileUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeInputStream(stream);
             }
         }
 
@@ -350,12 +352,13 @@ public class FileUtils {
             return null;
         } else {
             MessageDigest digest = null;
+            FileInputStream stream = null;
 
             byte[] md5Bytes;
             try {
                 byte[] buffer = new byte[1024];
                 digest = MessageDigest.getInstance("MD5");
-                FileInputStream stream = new FileInputStream(file);
+                stream = new FileInputStream(file);
 
                 while(true) {
                     int read = stream.read(buffer, 0, 1024);
@@ -371,10 +374,12 @@ public class FileUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                closeInputStream(stream);
             }
 
             BigInteger number = new BigInteger(1, md5Bytes);
-            return number.toString(16);
+            return String.format("%032x", number);
         }
     }
 
@@ -428,10 +433,10 @@ public class FileUtils {
                         while(true) {
                             // For example, "clip.mp4" tries "clip(1).mp4", then "clip(2).mp4", and
                             // so on. A name without a dot gets no extension.
-                            String[] nameParts = name.split("\\.");
-                            String newName = nameParts[0] + "(" + index + ")";
-                            if(nameParts.length > 1) {
-                                newName = newName + "." + nameParts[1];
+                            int dot = name.lastIndexOf('.');
+                            String newName = (dot >= 0 ? name.substring(0, dot) : name) + "(" + index + ")";
+                            if(dot >= 0) {
+                                newName = newName + name.substring(dot);
                             }
 
                             File renamedFile;
@@ -444,6 +449,11 @@ public class FileUtils {
                             }
 
                             ++index;
+                        }
+                    } else if(targetFile.delete()) {
+                        String movedPath = moveFile(sourceFile, targetFile);
+                        if(movedPath != null && movedPath.length() != 0) {
+                            moved.add(movedPath);
                         }
                     }
                 } else {
@@ -488,7 +498,11 @@ public class FileUtils {
         try {
             InputStream stream = context.getAssets().open(fileName);
             if(stream != null) {
-                return readStreamBytes(stream);
+                try {
+                    return readStreamBytes(stream);
+                } finally {
+                    closeInputStream(stream);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
