@@ -21,7 +21,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
     //create unique thread name
     @NonNull
-    private String nextThreadName() {
+    private synchronized String nextThreadName() {
         // Numbers start at 1 in creation order, e.g. prefix "io" gives "io-thread-1", then
         // "io-thread-2".
         threadCount++;
