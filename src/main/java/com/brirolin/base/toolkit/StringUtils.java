@@ -133,7 +133,7 @@ public class StringUtils {
      */
     public static String normalizeNumber(String numberString) {
         if (TextUtils.isEmpty(numberString)) return "0";
-        String beforeF = numberString.contains("F") ? numberString.split("F")[0] : numberString;
+        String beforeF = numberString.contains("F") ? numberString.substring(0, numberString.indexOf("F")) : numberString;
         return beforeF.replace("L", "").replace("E", "").replace("S", "");
     }
 
@@ -255,7 +255,7 @@ public class StringUtils {
      * U+20D0..U+20FF, and any char in U+0080..U+00FF, so "é" returns true.
      */
     public static boolean containsEmoji(String input) {
-        Pattern emojiPattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\uD83E\uDC00-\uD83E\uDFFF]|[\u2100-\u32FF]|[0-\u007F][\u20D0-\u20FF]|[\u0080-\u00FF]");
+        Pattern emojiPattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\uD83E\uDC00-\uD83E\uDFFF]|[\u2100-\u32FF]|[\\x00-\u007F][\u20D0-\u20FF]|[\u0080-\u00FF]");
         Matcher matcher = emojiPattern.matcher(input);
         return matcher.find();
     }
