@@ -1,6 +1,7 @@
 package com.brirolin.core.backend.service.dns;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.sdk.android.httpdns.HttpDns;
@@ -23,9 +24,14 @@ public class HttpDnsResolver implements Dns {
     private HttpDnsResolver(Context context) {
       httpDnsService  = HttpDns.getService(context, "YOUR_HTTPDNS_ACCOUNT_ID");
         httpDnsService.setPreResolveHosts(
-                new ArrayList<>(Arrays.asList(HostConfig.configureHosts(),
-                        HostConfig.configureHub(),
-                        HostConfig.configureStaticUrl())));
+                new ArrayList<>(Arrays.asList(hostOf(HostConfig.configureHosts()),
+                        hostOf(HostConfig.configureHub()),
+                        hostOf(HostConfig.configureStaticUrl()))));
+    }
+
+    private static String hostOf(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null ? host : url;
     }
 
     public static HttpDnsResolver getInstance(Context context) {
