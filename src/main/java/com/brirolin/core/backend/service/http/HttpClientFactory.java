@@ -33,7 +33,7 @@ public class HttpClientFactory {
      */
     private static OkHttpClient client;
 
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             // adds token, app id and common params to JSON POST bodies
             Interceptor logInterceptor = new Interceptor() {
