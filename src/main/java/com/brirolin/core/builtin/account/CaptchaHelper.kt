@@ -78,7 +78,7 @@ class CaptchaHelper {
 
     companion object {
         /**
-         * The captcha configuration below never reads this value.
+         * The captcha configuration below reads this value as its captcha id.
          */
         private var appKey: String = "YOUR_CAPTCHA_ID"
         fun setAppKey(id: String) {
@@ -93,7 +93,7 @@ class CaptchaHelper {
         // Fall back to Simplified Chinese when the device language has no matching LangType
         runCatching { type = LangType.valueOf("LANG_$lang") }
         val config = CaptchaConfiguration.Builder().mode(ModeType.MODE_INTELLIGENT_NO_SENSE)
-            .captchaId("YOUR_CAPTCHA_ID").languageType(type).listener(object : CaptchaListener {
+            .captchaId(appKey).languageType(type).listener(object : CaptchaListener {
                 override fun onValidate(result: String, validate: String, msg: String) {
                     if (TextUtils.equals("true", result)) {
                         consumer.accept(Resp.success(validate))
