@@ -61,6 +61,7 @@ object CloudMessageApi {
             if (eventPage != null) {
                 // Server time is in seconds, convert to milliseconds
                 eventPage.startTime?.apply { eventPage.startTime = this * 1000 }
+                eventPage.endTime?.apply { eventPage.endTime = this * 1000 }
                 consumer.accept(Resp.success(eventPage))
             } else {
                 // A null parse result is reported as error -1, not as an empty success.
