@@ -64,7 +64,7 @@ class DeviceFacade(val deviceId: String) {
     private fun notifyObservers(state: ConnectState) {
         // Status is updated before any observer runs, so observers reading it see the new state.
         status = state.status
-        for (o in observers) {
+        for (o in observers.toList()) {
             try {
                 o.accept(state)
             } catch (e: Throwable) {
@@ -150,6 +150,7 @@ class DeviceFacade(val deviceId: String) {
                 // Success restarts the retry window, so a later failure gets a fresh set of
                 // attempts.
                 reconnectPolicy.reset()
+                failureHandler.removeCallbacksAndMessages(null)
                 notifyObservers(ConnectState(Status.SUCCESS))
             }
             1 == connectionState -> {
@@ -281,6 +282,7 @@ class DeviceFacade(val deviceId: String) {
         TgLogger.infoWithProcess("DeviceFacade_", "[disconnect][$deviceId][$this]")
         // Cleared before disconnecting, so resulting failure states do not trigger a retry.
         connectRequested = false
+        reconnectHandler.removeCallbacksAndMessages(null)
         unregisterCamera()
         camera?.disconnect()
     }
