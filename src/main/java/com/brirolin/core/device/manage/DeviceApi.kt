@@ -16,7 +16,11 @@ object DeviceApi {
      */
     fun fetchThumbnails(deviceList: List<String>, consumer: Consumer<Resp<Map<String, DeviceThumbnail>>>) {
         // Ids are joined with commas: ["a","b"] builds "a,b," and the trailing comma is cut to
-        // give "a,b". An empty list makes substring(0, -1) throw before any request is sent.
+        // give "a,b". An empty list is reported as error -1 before any request is sent.
+        if (deviceList.isEmpty()) {
+            consumer.accept(Resp.Companion.error(-1, "device list empty"))
+            return
+        }
         val deviceNamesBuilder = StringBuilder()
         for (deviceName in deviceList) {
             deviceNamesBuilder.append(deviceName)
@@ -48,7 +52,11 @@ object DeviceApi {
     }
 
     fun fetchTimezones(deviceList: List<String>, consumer: Consumer<Resp<Map<String, DeviceTimezone>>>) {
-        // This builds the list the same way as fetchThumbnails, so an empty list throws here too.
+        // This builds the list the same way as fetchThumbnails, so an empty list reports -1 here too.
+        if (deviceList.isEmpty()) {
+            consumer.accept(Resp.Companion.error(-1, "device list empty"))
+            return
+        }
         val deviceNamesBuilder = StringBuilder()
         for (deviceName in deviceList) {
             deviceNamesBuilder.append(deviceName)
@@ -71,7 +79,11 @@ object DeviceApi {
     }
 
     fun fetchOnlineStatuses(deviceList: List<String>, consumer: Consumer<Resp<Map<String, DeviceOnlineStatus>>>) {
-        // This builds the list the same way as fetchThumbnails, so an empty list throws here too.
+        // This builds the list the same way as fetchThumbnails, so an empty list reports -1 here too.
+        if (deviceList.isEmpty()) {
+            consumer.accept(Resp.Companion.error(-1, "device list empty"))
+            return
+        }
         val deviceNamesBuilder = StringBuilder()
         for (deviceName in deviceList) {
             deviceNamesBuilder.append(deviceName)
