@@ -41,6 +41,7 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
      * Starts true so a poll cannot run before startUpgrade clears it.
      */
     private var canceled = true
+    private var upgradeRun = 0
 
     /**
      * Written as a side effect of queryVersionWithOldApi. 0 means the reply had no "id".
@@ -100,6 +101,7 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
         cancelUpgrade()
 
         canceled = false
+        val run = upgradeRun
         // The timeout bounds the whole flow, including polling. It stops everything and reports a
         // failure.
         timeoutHandler.postDelayed({
@@ -108,7 +110,9 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
         }, timeoutMillis)
 
         queryVersionWithOldApi { resOldId ->
-            if (resOldId.success && deviceIdInLong != 0) {
+            if (run != upgradeRun) {
+                TgLogger.infoWithProcess(TAG, "[startUpgrade] ignore")
+            } else if (resOldId.success && deviceIdInLong != 0) {
                 requestUpgrade(firmwareVersion, callback)
             } else {
                 cancelUpgrade()
@@ -119,6 +123,7 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
 
     fun cancelUpgrade() {
         canceled = true
+        upgradeRun++
         pollingHandler.removeCallbacksAndMessages(null)
         timeoutHandler.removeCallbacksAndMessages(null)
     }
