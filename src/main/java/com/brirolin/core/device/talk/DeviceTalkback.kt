@@ -147,6 +147,7 @@ class DeviceTalkback internal constructor(
         TgLogger.infoWithProcess("DeviceTalkback_", "[stop] ")
 
         running = false
+        handler.removeCallbacksAndMessages(null)
 
         // Pausing leaves the shared recorder instance for the next start.
         if (recorder?.status == AudioRecorder.Status.STATUS_START) {
