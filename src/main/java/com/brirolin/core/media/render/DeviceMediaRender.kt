@@ -268,7 +268,8 @@ class DeviceMediaRender(
     }
 
     /**
-     * Only removes the view. The decoders and source listeners stay in place.
+     * Only removes the view. The source listeners stay in place; the decoders go with the view's
+     * surface and are made again from the frames after the next attach.
      */
     fun detach() {
         TgLogger.infoWithProcess(LOG_TAG, "[detach] parent = ${textureView.parent}")
@@ -330,6 +331,7 @@ class DeviceMediaRender(
             videoHeight = decoder.videoHeight
             videoWidth = decoder.videoWidth
         }
+        if (videoWidth <= 0 || videoHeight <= 0) return
 
         // displayed width / height, with the video's sides swapped when rotated by 90 or 270
         val ratio = videoWidth.toFloat() / videoHeight
@@ -355,10 +357,12 @@ class DeviceMediaRender(
         }
 
         // Returning false tells TextureView not to release the SurfaceTexture itself. Both
-        // decoders are stopped but not released.
+        // decoders are stopped and dropped, so they are created again on the next frames.
         override fun onSurfaceTextureDestroyed(tex: SurfaceTexture?): Boolean {
             videoDecoder?.stop()
             audioDecoder?.stop()
+            videoDecoder = null
+            audioDecoder = null
             TgLogger.infoWithProcess(LOG_TAG, "[onSurfaceTextureDestroyed] ")
             return false
         }
