@@ -119,12 +119,15 @@ class DeviceScreenRecorder(private val context: Context) {
      */
     fun writeAudio(avFrames: AVFrames) {
         lock.lock()
-        // Frames that arrive before start or after finish are dropped.
-        if (recordIndex != 0L) {
-            val data: ByteArray? = avFrames.data
-            Mp4Core.writeAudioBytes(recordIndex, data, avFrames.timestamp)
+        try {
+            // Frames that arrive before start or after finish are dropped.
+            if (recordIndex != 0L) {
+                val data: ByteArray? = avFrames.data
+                Mp4Core.writeAudioBytes(recordIndex, data, avFrames.timestamp)
+            }
+        } finally {
+            lock.unlock()
         }
-        lock.unlock()
     }
 
     /**
@@ -222,9 +225,7 @@ class DeviceScreenRecorder(private val context: Context) {
                 // Finishing first closes the writer, so the cache file is complete before the
                 // copy. The consumer gets true only when both steps succeed.
                 if (this.finishMp4Writer()) {
-                    if (this.saveVideoToSdCard(path)) {
-                        consumer.accept(true);
-                    }
+                    consumer.accept(this.saveVideoToSdCard(path));
                 } else {
                     consumer.accept(false);
                 }
@@ -268,18 +269,21 @@ class DeviceScreenRecorder(private val context: Context) {
      */
     fun writeVideo(avFrames: AVFrames) {
         lock.lock()
-        var mediaCodec: Int = avFrames.getMediaCodec()
-        // Frames whose media codec is 0 are skipped.
-        if (recordIndex != 0L && mediaCodec != 0) {
-            Mp4Core.writeVideo(
-                recordIndex,
-                avFrames.data,
-                avFrames.data.size,
-                avFrames.timestamp,
-                avFrames.flags
-            )
+        try {
+            var mediaCodec: Int = avFrames.getMediaCodec()
+            // Frames whose media codec is 0 are skipped.
+            if (recordIndex != 0L && mediaCodec != 0) {
+                Mp4Core.writeVideo(
+                    recordIndex,
+                    avFrames.data,
+                    avFrames.data.size,
+                    avFrames.timestamp,
+                    avFrames.flags
+                )
+            }
+        } finally {
+            lock.unlock()
         }
-        lock.unlock()
     }
 
 
