@@ -407,20 +407,24 @@ class CloudStorageMediaSource(
                         TgLogger.infoWithProcess(TAG, "[$deviceId][Download-Looping] seek time not valid")
                         continue
                     }
-                    val ossId = ossSession?.getOssId() ?: ""
-                    // A different ossId replaces the session. The new one stays not ready until
-                    // its ready callback re-seeks currentTime.
-                    if (ossId != cloudIndex.ossId) {
-                        ossSession?.cancel()
-                        ossSession?.onDestroy()
-                        ossReady = false
+                    synchronized(this@CloudStorageMediaSource) {
+                        if (isRunning) {
+                            val ossId = ossSession?.getOssId() ?: ""
+                            // A different ossId replaces the session. The new one stays not ready until
+                            // its ready callback re-seeks currentTime.
+                            if (ossId != cloudIndex.ossId) {
+                                ossSession?.cancel()
+                                ossSession?.onDestroy()
+                                ossReady = false
 
-                        ossSession = OssDownloader(context, deviceIdLong.toString(), cloudIndex.ossId, ossListener)
-                    }
-                    if (ossReady) {
-                        ossSession?.getFile(currentTime)
-                    } else {
-                        TgLogger.infoWithProcess(TAG, "[$deviceId][Download-Looping] oss not init success")
+                                ossSession = OssDownloader(context, deviceIdLong.toString(), cloudIndex.ossId, ossListener)
+                            }
+                            if (ossReady) {
+                                ossSession?.getFile(currentTime)
+                            } else {
+                                TgLogger.infoWithProcess(TAG, "[$deviceId][Download-Looping] oss not init success")
+                            }
+                        }
                     }
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
