@@ -51,7 +51,7 @@ class PlaybackRecordParser {
                 // A record from an earlier day that starts in hour 23 runs past midnight. Only the
                 // part after midnight is kept: a start of 85800 with duration 1200 becomes start
                 // 0, duration 600.
-                if (dt.hour == 23 && today > dt.day) {
+                if (dt.hour == 23 && today != dt.day) {
 
                     duration -= (24 * 60 * 60 - r.startTime);
                     r.startTime = 0;
