@@ -3,6 +3,7 @@ package com.brirolin.core.trouble.shooting.logging
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.core.os.HandlerCompat
 import androidx.core.util.Consumer
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
@@ -75,14 +76,13 @@ object LogUploader {
         TgLogger.infoWithProcess(MODULE, "[flush] wait ($waitingMs) ms ...")
 
         mainHandler.apply {
-            // 移除前一次未执行的回调
-            removeCallbacksAndMessages(null)
-            // The removal above clears the whole handler. A second call within the 5 s cancels the
-            // earlier token request, so the earlier consumer gets no result. It also drops any
-            // result that postResult has queued and not yet delivered.
-            postDelayed({
+            // 移除同一 consumer 前一次未执行的回调
+            removeCallbacksAndMessages(consumer)
+            // The removal above only clears a pending token request for the same consumer. Requests
+            // for other consumers and results queued by postResult stay on the handler.
+            HandlerCompat.postDelayed(this, {
                 requestTokenAfterFlush(context, consumer)
-            }, waitingMs)
+            }, consumer, waitingMs)
         }
     }
 
