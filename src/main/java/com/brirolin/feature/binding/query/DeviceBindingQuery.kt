@@ -91,6 +91,8 @@ class DeviceBindingQuery() {
             val matchedId = deviceId?.deviceId
             if (matchedId != null) {
                 callback.accept(Resp.success(matchedId))
+            } else {
+                callback.accept(Resp.error<String>(errorCode, errorMessage))
             }
         } else {
             errorCode = response.code ?: -1
