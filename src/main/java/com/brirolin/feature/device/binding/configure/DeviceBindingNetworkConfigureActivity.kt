@@ -38,6 +38,7 @@ abstract class DeviceBindingNetworkConfigureActivity : LifecycleComponentsActivi
                 countDown()
             }, ONE_SECOND)
         } else {
+            timeLeft = 0
             onConfigureTimeout()
         }
     }
