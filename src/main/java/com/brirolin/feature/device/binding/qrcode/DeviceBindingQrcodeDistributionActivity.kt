@@ -46,6 +46,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
 
     private var recognizingDialog: BottomLoadingDialog? = null
     private var disposable: Disposable? = null
+    private var typeDisposable: Disposable? = null
     private var configurationGroup = ""
 
     private var recentlyRecognizedMoment: Long = 0
@@ -146,6 +147,7 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         if (disposable?.isDisposed == false) {
             disposable?.dispose()
         }
+        typeDisposable?.dispose()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -173,8 +175,6 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
 
     private fun onQrcodeRecognized(qrcode: String?) {
 
-        showLoading()
-
         TgLogger.infoWithProcess(TAG, "[onQrcodeRecognized] $qrcode")
 
         // Ignore recognitions that arrive too soon after the previous one
@@ -191,7 +191,10 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
         }
 
         // A null result still counts toward the interval and vibrates, but starts no type query.
-        qrcode?.let { requireSpecificTypeDistribution(it) }
+        qrcode?.let {
+            showLoading()
+            requireSpecificTypeDistribution(it)
+        }
     }
 
     private fun requireSpecificTypeDistribution(uuid: String) {
@@ -202,7 +205,8 @@ class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity() {
                 TgLogger.infoWithProcess(TAG, "[requireSpecificTypeDistribution][onSuccess] deviceType = $deviceType")
                 // The config key is built from the returned device type, so each type can route to
                 // its own binding flow.
-                disposable = DeviceBindingProvider.observeConfig("device.binding.qrcode.distribution.$deviceType")
+                typeDisposable?.dispose()
+                typeDisposable = DeviceBindingProvider.observeConfig("device.binding.qrcode.distribution.$deviceType")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
