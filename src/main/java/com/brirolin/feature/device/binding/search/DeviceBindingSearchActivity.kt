@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -88,6 +89,8 @@ open class DeviceBindingSearchActivity : LifecycleComponentsActivity() {
         listAdapter = DeviceSearchAdapter(listener = createOnSelectedListener())
         binding.list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.list.adapter = listAdapter
+        binding.deviceNotFound.visibility =
+            if (shouldShowDeviceNotFound()) View.VISIBLE else View.GONE
         binding.deviceNotFound.invokeOnClick {
             onSearchTimeout()
         }
