@@ -107,10 +107,9 @@ class DeviceBindingWiFiSelectActivity : LifecycleComponentsActivity() {
 
         binding.next.invokeOnClick {
             val data = Intent()
-            // Both values are trimmed, so leading and trailing spaces in the password are dropped
-            // too.
+            // Only the SSID is trimmed. The password is returned exactly as entered.
             data.putExtra("param_selected_wifi_ssid", binding.wifiSsidEdit.text.toString().trim())
-            data.putExtra("param_selected_wifi_password", binding.wifiPasswordEdit.text.toString().trim())
+            data.putExtra("param_selected_wifi_password", binding.wifiPasswordEdit.text.toString())
             finishWithResult(data)
         }
 

@@ -82,7 +82,7 @@ public class DeviceBindingWiFiScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("HomeNet", result.getStringExtra("param_selected_wifi_ssid"));
-        assertEquals("pass1234", result.getStringExtra("param_selected_wifi_password"));
+        assertEquals(" pass1234 ", result.getStringExtra("param_selected_wifi_password"));
     }
 
     @Test
