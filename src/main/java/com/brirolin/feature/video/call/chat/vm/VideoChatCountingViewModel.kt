@@ -148,14 +148,15 @@ class VideoChatCountingViewModel(
     }
 
     /**
-     * availableMoment is an epoch time in seconds. The unlimited value sets no timer and instead
-     * re-runs startCounting, which queries the remote value again.
+     * availableMoment is an epoch time in seconds. The unlimited value sets no timer and leaves
+     * the elapsed clock running.
      */
     private fun onLiveTimeReceived(availableMoment: Long) {
         if (isUnlimited(availableMoment)) {
-            updateCountingByDelayed()
+            TgLogger.infoWithProcess(TAG, "[onLiveTimeReceived] no max-talk-time")
         } else {
-            scheduleMaxVideoChatDuration(availableMoment * 1000 - System.currentTimeMillis())
+            val leftTime = availableMoment * 1000 - System.currentTimeMillis()
+            maxDurationHandler.post { scheduleMaxVideoChatDuration(leftTime) }
         }
     }
 
