@@ -1,5 +1,7 @@
 package com.brirolin.feature.video.call.chat.vm
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.idle.IdleStrategy
@@ -27,6 +29,8 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
     private var sourceStarted = false
 
     private lateinit var onICameraListener: OnICameraListener
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     var connected = false
     var cameraOnline = false
@@ -129,9 +133,10 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
             }
 
             override fun receiveIOCtrlData(sessionId: Int, data: ByteArray) {
-                // With postValue, payloads arriving faster than the main thread dispatches them
-                // are coalesced, and only the latest reaches observers.
-                ioctlPayloadData.postValue(Pair(sessionId, data))
+                // Each payload is dispatched on the main thread in arrival order, so every reply
+                // reaches observers.
+                val payload = Pair(sessionId, data)
+                mainHandler.post { ioctlPayloadData.value = payload }
             }
         }
 
@@ -190,7 +195,8 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
     val mediaSourceListener = object : SourceFrameListener {
         override fun onVideoFrame(frames: AVFrames?) {
             frames?.let {
-                frameSizeData.postValue(it.data.size)
+                val size = it.data.size
+                mainHandler.post { frameSizeData.value = size }
             }
         }
 
