@@ -247,7 +247,11 @@ class VideoChatResponseViewModel(
         onRingingTimeout()
     }
 
+    @Synchronized
     private fun onRingingTimeout() {
+        if (answered) {
+            return
+        }
         TgLogger.infoWithProcess(
             TAG,
             "[onRingingTimeout] not answered in " + ringTimeoutMs + " seconds, finish."
@@ -265,6 +269,7 @@ class VideoChatResponseViewModel(
         return answered
     }
 
+    @Synchronized
     private fun answer() {
         if (wasAnsweredByOthers) {
             return
