@@ -167,7 +167,7 @@ class VideoChatTalkbackViewModel(
     }
 
     private fun stopAudioRecorder() {
-        // With talkback unsupported, pause and destroy also leave the recorder untouched.
+        // With talkback unsupported, pause leaves the recorder untouched; destroy stops it separately.
         if (!mediaSourceViewModel.supportsTalkback) {
             return
         }
@@ -191,6 +191,9 @@ class VideoChatTalkbackViewModel(
     override fun onDestroy() {
         TgLogger.infoWithProcess(TAG, "[onUnbind] $this")
         stopAudioRecorder()
+        if (!mediaSourceViewModel.supportsTalkback) {
+            audioRecorder?.stop()
+        }
     }
 
 }
