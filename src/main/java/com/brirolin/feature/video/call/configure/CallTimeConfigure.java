@@ -68,9 +68,9 @@ public class CallTimeConfigure {
         } else {
             duration = DEFAULT_RING_MS - (now - requestTime) * 1000L;
         }
-        // Once the window has already passed, it restarts at the 30 s default instead of returning
-        // zero or a negative value, so the result is then 27000.
-        if (duration <= 0) {
+        // Once the window has passed or is no longer than the deduction, it restarts at the 30 s
+        // default instead of returning zero or a negative value, so the result is then 27000.
+        if (duration <= RING_DEDUCTION_MS) {
             duration = DEFAULT_RING_MS;
             TgLogger.infoWithProcess(TAG, "[calculateRingDuration] fix to default ring duration");
         }
