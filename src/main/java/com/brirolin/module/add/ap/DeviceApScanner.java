@@ -199,6 +199,7 @@ public class DeviceApScanner {
         TgLogger.infoWithProcess(TAG, "startScan: apScanResults.size = " + apScanResults.size());
         // 超过最大扫描次数
         if (scanCount >= maxScanCount) {
+            wifiScanner.unregister(context);
             if (apScanResults.size() < 1) {
                 this.listener.onError(ERROR_NO_AP_FOUND);
             }
