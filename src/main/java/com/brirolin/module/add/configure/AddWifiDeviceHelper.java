@@ -216,6 +216,7 @@ class AddWifiDeviceHelper {
             camera.unregisterICameraListener(cameraListener);
         }
         isReConnect = false;
+        hasRetriedConnect = false;
         account = null;
         password = null;
         camera = null;
