@@ -166,6 +166,7 @@ public class DeviceApNetworkConfigure {
         TgLogger.infoWithProcess(TAG, "[send] deviceWifiCapabilities = " + deviceWifiCapabilities);
         // Resetting the flag and counters lets an instance start again after stop().
         destroyed = false;
+        bindToken = null;
         httpTryCount = 0;
         p2pRetryCount = 0;
         sendAttemptCount = 0;
