@@ -58,26 +58,31 @@ class DeviceProtocolHttp {
 
             URL urlObtain = new URL(urlPath);
             HttpURLConnection connection = (HttpURLConnection) urlObtain.openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setDoOutput(true);
-            connection.setDoInput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json");
+            try {
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                connection.setDoOutput(true);
+                connection.setDoInput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json");
 
-            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-            dos.write(wifiBytes);
-            dos.flush();
-            dos.close();
-            int responseCode = connection.getResponseCode();
+                DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+                dos.write(wifiBytes);
+                dos.flush();
+                dos.close();
+                int responseCode = connection.getResponseCode();
 
-            TgLogger.infoWithProcess(TAG, "[send] responseCode = " + responseCode);
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                String uniqueId = BindTokenHelper.buildResult(ssid, ssidPin, userId, bindToken);
-                TgLogger.infoWithProcess(TAG, "[send] callback success = " + uniqueId);
-                callback.onSuccess(uniqueId);
-            } else {
-                TgLogger.infoWithProcess(TAG, "[send] callback error = " + responseCode);
-                callback.onError("error = " + responseCode);
+                TgLogger.infoWithProcess(TAG, "[send] responseCode = " + responseCode);
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    String uniqueId = BindTokenHelper.buildResult(ssid, ssidPin, userId, bindToken);
+                    TgLogger.infoWithProcess(TAG, "[send] callback success");
+                    callback.onSuccess(uniqueId);
+                } else {
+                    TgLogger.infoWithProcess(TAG, "[send] callback error = " + responseCode);
+                    callback.onError("error = " + responseCode);
+                }
+            } finally {
+                connection.disconnect();
             }
         } catch (Throwable throwable) {
             TgLogger.infoWithProcess(TAG, "[send] catch error = " + Log.getStackTraceString(throwable));
