@@ -252,6 +252,7 @@ public class DeviceApConnect {
         // authenticating counts as not connected.
         if (connectedAp.equals(targetApName) && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
             TgLogger.infoWithProcess(TAG, "checkApConnected: all complete.");
+            retryHandler.removeCallbacksAndMessages(null);
             this.callback.onConnected();
 
             // do not check any more
