@@ -120,7 +120,7 @@ public class CameraHub {
         }
         // Only the first comma-separated id is kept, e.g. "A,B" gives "A"; an empty first part
         // leaves the old p2pid in place.
-        String p2pId = deviceItem.getP2pId().split(",")[0];
+        String p2pId = deviceItem.getP2pId() == null ? null : deviceItem.getP2pId().split(",")[0];
         if (!TextUtils.isEmpty(p2pId)) {
             camera.p2pid = p2pId;
         }
