@@ -149,7 +149,7 @@ public class CameraInteraction {
         }
 
         // dispatch it first
-        for (OnICameraListener listener : this.listeners) {
+        for (OnICameraListener listener : new ArrayList<>(this.listeners)) {
             listener.receiveUpdateConnectStates(status);
         }
 
@@ -202,7 +202,7 @@ public class CameraInteraction {
                 }
 
                 // need give connected signal.
-                for (OnICameraListener listener : this.listeners) {
+                for (OnICameraListener listener : new ArrayList<>(this.listeners)) {
                     listener.receiveUpdateConnectStates(2);
                 }
 
@@ -376,6 +376,7 @@ public class CameraInteraction {
         // Cleared before disconnecting so later failure statuses schedule no retry and resume() no
         // longer reconnects.
         connectCalled = false;
+        handler.removeCallbacksAndMessages(null);
         this.camera.disconnect();
     }
 
@@ -400,6 +401,10 @@ public class CameraInteraction {
             public void onSubscribe(Disposable d) {}
             @Override
             public void onNext(RxResponse<Device> response) {
+                if (state == STATE_DESTROYED) {
+                    TgLogger.infoWithProcess(TAG,"[refreshDevicePassword][onNext] destroy, ignore.");
+                    return;
+                }
                 if (response != null && response.isSuccess && response.content != null) {
                     TgLogger.infoWithProcess(TAG,"[refreshDevicePassword][onNext] before after update = " + device);
 
