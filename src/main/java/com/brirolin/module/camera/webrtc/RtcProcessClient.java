@@ -51,6 +51,7 @@ public class RtcProcessClient {
 
     private Messenger remoteMessenger;
     private ServiceConnection serviceConnection;
+    private ServiceConnection staleConnection;
 
     /**
      * Handles replies from the service. what 0 carries an event string sent to every listener. Any
@@ -66,8 +67,11 @@ public class RtcProcessClient {
             //Event
             if(msg.what == 0){
                 // A "disconnect" event clears the connection, so the next connectService binds
-                // again.
+                // again. The old binding is released by the next connectService or disconnectService.
                 if(TextUtils.equals("disconnect", arg)) {
+                    if (serviceConnection != null) {
+                        staleConnection = serviceConnection;
+                    }
                     serviceConnection = null;
                 }
 
@@ -129,6 +133,8 @@ public class RtcProcessClient {
 
         TgLogger.infoWithProcess("SocketIO#RtcIProcess", "[RtcIProcess] unbindService");
 
+        releaseStaleConnection(context);
+
         try{
             // A failing unbind is only printed. The field is cleared either way.
             context.unbindService(serviceConnection);
@@ -139,9 +145,21 @@ public class RtcProcessClient {
         serviceConnection = null;
     }
 
+    private void releaseStaleConnection(Context context){
+        if(staleConnection == null)return;
+        try{
+            context.unbindService(staleConnection);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        staleConnection = null;
+    }
+
     public void connectService(Context context, Intent intent){
 
         TgLogger.infoWithProcess("SocketIO#RtcIProcess", "[RtcIProcess] connectService");
+
+        releaseStaleConnection(context);
 
         // A non-null connection means a bind is already in place or pending, so repeat calls
         // return early.
