@@ -43,6 +43,8 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
     private PeerConnectionFactory peerConnectionFactory;
 
+    private static PeerConnectionFactory sharedPeerConnectionFactory;
+
     private final CommandRegistry commandRegistry;
     private final ConcurrentHashMap<String, WebrtcPeer> peerSessions = new ConcurrentHashMap<>();
     public String offerId;
@@ -70,7 +72,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         commandRegistry = new CommandRegistry();
         // PeerConnectionFactory.initialize must already have run, via initSDk, before this builder
         // is used.
-        peerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+        peerConnectionFactory = obtainPeerConnectionFactory();
         peerEventListener = new PeerCallback() {
 
             private void notifyConnected() {
@@ -250,6 +252,13 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
     public static void initSDk(Context context) {
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context)
                 .createInitializationOptions());
+    }
+
+    private static synchronized PeerConnectionFactory obtainPeerConnectionFactory() {
+        if (sharedPeerConnectionFactory == null) {
+            sharedPeerConnectionFactory = PeerConnectionFactory.builder().createPeerConnectionFactory();
+        }
+        return sharedPeerConnectionFactory;
     }
 
     @Override
