@@ -78,6 +78,13 @@ public class DataChannel {
         setState(State.CLOSED);
     }
 
+    /**
+     * Frees the channel; the stand-in holds no native object, so only the observer is let go.
+     */
+    public void dispose() {
+        observer = null;
+    }
+
     void setState(State next) {
         if (state == next || state == State.CLOSED) {
             return;

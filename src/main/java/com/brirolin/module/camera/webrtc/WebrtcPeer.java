@@ -309,7 +309,7 @@ public class WebrtcPeer implements SdpObserver, PeerConnection.Observer {
 
     /**
      * Unregisters the observer before closing, so no further state or message callbacks reach the
-     * listener. Exceptions from either step are swallowed, and the entry is removed anyway.
+     * listener. Exceptions from any step are swallowed, and the entry is removed anyway.
      */
     void closeDataChannel(int channelId) {
         DataChannel channel = dataChannels.get(channelId);
@@ -317,6 +317,7 @@ public class WebrtcPeer implements SdpObserver, PeerConnection.Observer {
             try {
                 channel.unregisterObserver();
                 channel.close();
+                channel.dispose();
             } catch (Exception ignored) {
 
             }
