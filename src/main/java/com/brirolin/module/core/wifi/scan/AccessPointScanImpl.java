@@ -43,8 +43,8 @@ public class AccessPointScanImpl implements AccessPointScanner {
     private static final HashMap<String, ConnectivityManager.NetworkCallback> pendingCallbacks = new HashMap<>();
 
     /**
-     * Looks up the saved entry by its quoted SSID and returns if none is found. Only ids above 0
-     * are removed.
+     * Looks up the saved entry by its quoted SSID and returns if none is found. Network id 0 is a
+     * valid saved entry too.
      */
     public static void removeWifi(Context context, String ssid) {
         WifiManager connManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -56,7 +56,7 @@ public class AccessPointScanImpl implements AccessPointScanner {
         wifiConfig.allowedKeyManagement.set(0);
         connManager.updateNetwork(wifiConfig);
         int netId = wifiConfig.networkId;
-        if (netId > 0) {
+        if (netId >= 0) {
             connManager.removeNetwork(netId);
         }
     }
@@ -76,7 +76,7 @@ public class AccessPointScanImpl implements AccessPointScanner {
         }
 
         if (type == WifiCipherType.WIFICIPHER_WEP) {
-            config.preSharedKey = "\"" + password + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms.set(0);
             config.allowedGroupCiphers.set(3);
@@ -110,7 +110,7 @@ public class AccessPointScanImpl implements AccessPointScanner {
             connManager.disableNetwork(wifiInfo.getNetworkId());
         }
         int netId = cfg.networkId;
-        if (netId > 0) {
+        if (netId >= 0) {
             connManager.removeNetwork(netId);
         }
     }
@@ -198,7 +198,10 @@ public class AccessPointScanImpl implements AccessPointScanner {
 
     @Override
     public void removeOpenWifi(Context context, String ssid) {
-        WifiConfiguration wifiConfiguration = createWifiConfiguration(ssid, null, WifiCipherType.WIFICIPHER_NOPASS);
+        WifiConfiguration wifiConfiguration = WifiToolkit.findConfiguration(ssid, context);
+        if (wifiConfiguration == null) {
+            wifiConfiguration = createWifiConfiguration(ssid, null, WifiCipherType.WIFICIPHER_NOPASS);
+        }
         removeNetwork(wifiConfiguration, context);
     }
 
@@ -219,14 +222,17 @@ public class AccessPointScanImpl implements AccessPointScanner {
                                WifiCipherType cipherType) {
         saveCurrentNetworkType(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // A null password is replaced by an empty string before it reaches the specifier
-            // builder.
+            // A null password is replaced by an empty string. An empty password requests an open
+            // network, so no passphrase is set on the specifier builder.
             if (password == null) {
                 password = "";
             }
-            WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
-                    .setSsid(ssid)
-                    .setWpa2Passphrase(password).build();
+            WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
+                    .setSsid(ssid);
+            if (!password.isEmpty()) {
+                specifierBuilder.setWpa2Passphrase(password);
+            }
+            WifiNetworkSpecifier specifier = specifierBuilder.build();
 
             // Removing the internet capability lets an access point without internet access
             // satisfy the request.
@@ -251,9 +257,11 @@ public class AccessPointScanImpl implements AccessPointScanner {
                             intent.setAction("action_wifi_network_request_onUnavailable");
                             context.sendBroadcast(intent);
                             TgLogger.debugLegacy("requestNetwork onUnavailable" + ssidFinal);
-                            if (pendingCallbacks.containsKey(ssidFinal)) {
-                                TgLogger.infoWithProcess(TAG, "[addCameraWifiImpl][onUnavailable] remove " + ssidFinal);
-                                pendingCallbacks.remove(ssidFinal);
+                            synchronized (pendingCallbacks) {
+                                if (pendingCallbacks.containsKey(ssidFinal)) {
+                                    TgLogger.infoWithProcess(TAG, "[addCameraWifiImpl][onUnavailable] remove " + ssidFinal);
+                                    pendingCallbacks.remove(ssidFinal);
+                                }
                             }
                         }
 
@@ -270,9 +278,11 @@ public class AccessPointScanImpl implements AccessPointScanner {
                         @Override
                         public void onLost(@NonNull Network network) {
                             super.onLost(network);
-                            if (pendingCallbacks.containsKey(ssidFinal)) {
-                                TgLogger.infoWithProcess(TAG, "[addCameraWifiImpl][onLost] remove " + ssidFinal);
-                                pendingCallbacks.remove(ssidFinal);
+                            synchronized (pendingCallbacks) {
+                                if (pendingCallbacks.containsKey(ssidFinal)) {
+                                    TgLogger.infoWithProcess(TAG, "[addCameraWifiImpl][onLost] remove " + ssidFinal);
+                                    pendingCallbacks.remove(ssidFinal);
+                                }
                             }
                             connectivityManager.unregisterNetworkCallback(this);
                         }
@@ -281,7 +291,9 @@ public class AccessPointScanImpl implements AccessPointScanner {
             connectivityManager.requestNetwork(request, networkCallback);
             // The callback is stored after the request is made. Only the latest callback per SSID
             // is kept.
-            pendingCallbacks.put(ssid, networkCallback);
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.put(ssid, networkCallback);
+            }
             TgLogger.infoWithProcess(TAG, "[addCameraWifiImpl] put " + ssidFinal);
         } else {
             // Before Q, a saved entry with the same quoted SSID is reused. Otherwise a new one is
@@ -332,13 +344,13 @@ public class AccessPointScanImpl implements AccessPointScanner {
             conn.disableNetwork(wifiInfo.getNetworkId());
         }
         int netId = cfg.networkId;
-        if (netId > 0) {
+        if (netId >= 0) {
             ok = conn.enableNetwork(netId, true);
             netId = conn.updateNetwork(cfg);
-            ok = ok && netId > 0;
+            ok = ok && netId >= 0;
         } else {
             int newId = conn.addNetwork(cfg);
-            if (newId > 0) {
+            if (newId >= 0) {
                 conn.saveConfiguration();
                 return conn.enableNetwork(newId, true);
             }
@@ -392,7 +404,8 @@ public class AccessPointScanImpl implements AccessPointScanner {
 
     @Override
     public void addWifi(String ssid, String password, Context context, boolean cancelCurrentConnWifi) {
-        addWifiNetwork(ssid, password, context, cancelCurrentConnWifi, WifiCipherType.WIFICIPHER_NOPASS);
+        addWifiNetwork(ssid, password, context, cancelCurrentConnWifi,
+                StringUtils.isEmpty(password) ? WifiCipherType.WIFICIPHER_NOPASS : WifiCipherType.WIFICIPHER_WPA);
     }
 
     @Override
