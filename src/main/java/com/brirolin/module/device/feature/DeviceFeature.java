@@ -227,13 +227,13 @@ public class DeviceFeature implements Parcelable {
         JSONObject jsonObject = JSON.parseObject(jsonData.toLowerCase());
         if (jsonObject != null) {
             String rotate = jsonObject.getString(DeviceFeature.FEATURE_TYPE_ROTATEVIDEO.toLowerCase());
-            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW90)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW90.toLowerCase())) {
                 return 90;
             }
-            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW180)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW180.toLowerCase())) {
                 return 180;
             }
-            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW270)) {
+            if (StringUtils.equalsSafe(rotate, DeviceFeature.FEATURE_TYPE_ROTATEVIDEO_CW270.toLowerCase())) {
                 return 270;
             }
         }
@@ -322,6 +322,8 @@ public class DeviceFeature implements Parcelable {
         supportDeviceBroadcast =  in.readByte() != 0;
         supportLocInPic = in.readByte() != 0;
         supportLocInPic2 = in.readByte() != 0;
+        cruise = in.readByte() != 0;
+        mfocus = in.readByte() != 0;
     }
 
     @Override
@@ -407,6 +409,8 @@ public class DeviceFeature implements Parcelable {
         dest.writeByte((byte) (supportDeviceBroadcast ? 1 : 0));
         dest.writeByte((byte) (supportLocInPic ? 1 : 0));
         dest.writeByte((byte) (supportLocInPic2 ? 1 : 0));
+        dest.writeByte((byte) (cruise ? 1 : 0));
+        dest.writeByte((byte) (mfocus ? 1 : 0));
     }
 
     public static final Creator<DeviceFeature> CREATOR = new Creator<DeviceFeature>() {
@@ -691,6 +695,9 @@ public class DeviceFeature implements Parcelable {
                     } else if (secKeys != null && secKeys.size() == 1) {
                         f.zoomMode = secKeys.get(0);
                         f.zoomMode2 = "";
+                    } else {
+                        f.zoomMode = "";
+                        f.zoomMode2 = "";
                     }
                     f.support2Lenses = f.zoomMode.contains("2lenses");
                     f.noShortcut = f.zoomMode.contains("no-shortcut");
@@ -829,8 +836,9 @@ public class DeviceFeature implements Parcelable {
      * to 4 map to 1, 2, 3, 4, 5; with four entries to 1, 2, 3, 5; with three entries to 1, 3, 5.
      */
     public int getQualityTypeIndex(int index) {
-       // Reads the field rather than getSupportResolutions(). After loading from the database the
-       // list is therefore null until that getter runs, and only 1 or 5 is returned.
+       // Calls getSupportResolutions() first so the list is rebuilt after loading from the
+       // database; it stays null only when no resolution data exists, and then 1 or 5 is returned.
+       getSupportResolutions();
        if (supportResolutions != null) {
             int size = supportResolutions.size();
             if (index == 0) {
@@ -924,6 +932,7 @@ public class DeviceFeature implements Parcelable {
                             BigDecimal.ROUND_HALF_DOWN).floatValue();
                     zoomFeature.steps = Integer.parseInt(split[2]);
                 } else {
+                    zoomFeature.startFactor = startFactor;
                     zoomFeature.maxFactor = zoomFeature.startFactor;
                     zoomFeature.steps = (int) zoomFeature.maxFactor;
                     zoomFeature.endAnalogZoom = zoomFeature.startAnalogZoom;
