@@ -42,7 +42,11 @@ public class XLogProxy {
             IntentFilter flushLogReceiverIntentFilter = new IntentFilter();
             flushLogReceiverIntentFilter.addAction(SOCKET_FLUSH_LOG_ACTION);
             XLogFlushReceiver flushReceiver = new XLogFlushReceiver();
-            context.registerReceiver(flushReceiver, flushLogReceiverIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(flushReceiver, flushLogReceiverIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(flushReceiver, flushLogReceiverIntentFilter);
+            }
             TgLogger.infoWithProcess(TAG, "[registerFlushReceiver] done.");
         } catch (Throwable t) {
             TgLogger.infoWithProcess(TAG, "[registerFlushReceiver] error: " + t);
