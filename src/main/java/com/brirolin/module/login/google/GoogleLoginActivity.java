@@ -206,7 +206,7 @@ public class GoogleLoginActivity extends Activity {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("msg", "account null or expired");
                     ToastUtils.showToastTextOnUi("[Google Error] account null or expired");
-                    setResult(RESULT_CANCELED);
+                    setResult(RESULT_CANCELED, resultIntent);
                     finish();
                     return;
                 }
@@ -222,7 +222,7 @@ public class GoogleLoginActivity extends Activity {
                 ToastUtils.showToastTextOnUi("[Google Error] " + e.getMessage());
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("msg", e.getMessage());
-                setResult(RESULT_CANCELED);
+                setResult(RESULT_CANCELED, resultIntent);
                 finish();
             }
         }
