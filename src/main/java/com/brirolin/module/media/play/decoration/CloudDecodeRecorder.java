@@ -8,6 +8,7 @@ import com.tg.data.media.CloudDecodeThread;
 import com.tg.data.media.OnCloudDecodeListener;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Decodes submitted cloud data on its own thread and records it through MediaRecorder. The thread
@@ -19,7 +20,12 @@ public class CloudDecodeRecorder {
     private final CloudDecodeThread decodeThread;
     private final Thread thread;
     private FinishListener finishListener;
-    private boolean hasData = false;
+    private volatile boolean hasData = false;
+    /**
+     * Submitted items the decode thread has not parsed yet, so an empty queue between two items of
+     * one submission does not finish the recording.
+     */
+    private final AtomicInteger pending = new AtomicInteger();
 
     public CloudDecodeRecorder(Context context, String desKey) {
         recorder = new MediaRecorder(context);
@@ -33,7 +39,7 @@ public class CloudDecodeRecorder {
                     recorder.writeVideoFrame(frames);
                 }
                 // If startRecording fails, every following video frame retries prepare and start.
-                if (!recorder.isRecording()) {
+                if (frames != null && frames.isMainChannel() && !recorder.isRecording()) {
                     recorder.prepareVideo(frames);
                     recorder.startRecording();
                 }
@@ -53,7 +59,9 @@ public class CloudDecodeRecorder {
 
             @Override
             public void onCloudDecodeFileStart() {
+                // Called each time the decode thread has parsed one submitted item.
                 TgLogger.infoWithProcess("MediaLocalFileParser", "[onCloudDecodeFileStart] ");
+                pending.decrementAndGet();
             }
         });
         decodeThread.setEmptyListener(this::onDecodeEmpty);
@@ -65,9 +73,10 @@ public class CloudDecodeRecorder {
     private void onDecodeEmpty() {
         // Empty callbacks before the first submitData are ignored, so an idle decoder does not
         // finish an unopened recording.
-        if (!hasData) {
+        if (!hasData || pending.get() > 0) {
             return;
         }
+        hasData = false;
         TgLogger.infoWithProcess("MediaLocalFileParser", "[onCloudDecodeEmpty] ");
         recorder.finishRecording();
         if (finishListener != null) {
@@ -79,11 +88,12 @@ public class CloudDecodeRecorder {
         if (dataList == null) {
             return;
         }
+        pending.addAndGet(dataList.size());
+        hasData = true;
         for (byte[] data : dataList) {
             TgLogger.infoWithProcess("MediaLocalFileParser", "[submit] size = " + data.length);
             decodeThread.addData(data);
         }
-        hasData = true;
     }
 
     public void setFinishListener(FinishListener finishListener) {
