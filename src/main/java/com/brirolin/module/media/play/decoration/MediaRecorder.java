@@ -211,6 +211,7 @@ public class MediaRecorder {
         // matching scaleEnd or end call is still chosen.
         TgLogger.infoWithProcess("MediaScreenRecord", "[finish] ");
 
+        lock.lock();
         if (mjpegHandle != 0) {
             MjpegJid.destroy(mjpegHandle);
         }
@@ -243,6 +244,7 @@ public class MediaRecorder {
                 /* 保存成功 */
                 mp4Handle = 0;
                 mjpegHandle = 0;
+                lock.unlock();
                 return true;
             } else {
                 mp4Handle = 0;
@@ -253,6 +255,7 @@ public class MediaRecorder {
         // touching Mp4Core.
         mp4Handle = 0;
         mjpegHandle = 0;
+        lock.unlock();
 
         return false;
     }
