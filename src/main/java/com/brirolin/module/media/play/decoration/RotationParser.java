@@ -33,11 +33,11 @@ public class RotationParser {
         if (jsonObject != null) {
             String rotate = jsonObject.getString(ROTATE_KEY.toLowerCase());
 
-            if (StringUtils.equalsSafe(rotate, ROTATE_90)) {
+            if (StringUtils.equalsSafe(rotate, ROTATE_90.toLowerCase())) {
                 return 90;
-            } else if (StringUtils.equalsSafe(rotate, ROTATE_180)) {
+            } else if (StringUtils.equalsSafe(rotate, ROTATE_180.toLowerCase())) {
                 return 180;
-            } else if (StringUtils.equalsSafe(rotate, ROTATE_270)) {
+            } else if (StringUtils.equalsSafe(rotate, ROTATE_270.toLowerCase())) {
                 return 270;
             }
         }
