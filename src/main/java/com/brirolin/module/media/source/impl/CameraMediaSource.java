@@ -187,7 +187,7 @@ public class CameraMediaSource extends MediaSource {
     public void setSourceMode(int mode) {
         TgLogger.verbose(TAG4, "[setSourceMode] ");
         // The mode is stored before the early return. Leaving live only pauses live. Leaving
-        // playback pauses playback and resumes live, whatever the new mode is.
+        // playback pauses playback and, while active, resumes live, whatever the new mode is.
         int preMode = sourceMode;
         sourceMode = mode;
         if (preMode == mode) {
@@ -198,7 +198,9 @@ public class CameraMediaSource extends MediaSource {
             primaryTransport.pause();
         } else {
             secondaryTransport.pause();
-            primaryTransport.resume();
+            if (isActive()) {
+                primaryTransport.resume();
+            }
         }
     }
 
