@@ -220,6 +220,7 @@ public class CloudMediaSource extends MediaSource {
                 }
                 // Successful data resets the downloader's error count.
                 cloudFileLoader.resetErrorCount();
+                ossError = false;
                 // Data that arrives while paused is not decoded, but it is still cached and still
                 // reported as 2002.
                 if (isActive()) {
@@ -374,6 +375,9 @@ public class CloudMediaSource extends MediaSource {
         TgLogger.verbose(TAG + "#Cloud", "[setDecryptKey] ");
 
         this.decryptKey = key;
+        if (null != cloudDecoder) {
+            cloudDecoder.setDesKey(key);
+        }
     }
 
     @Override
