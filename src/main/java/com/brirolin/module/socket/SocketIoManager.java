@@ -134,7 +134,11 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SocketConstants.ACTION_SOCKET_DESTROY);
         SocketDestroyReceiver destroyReceiver = new SocketDestroyReceiver();
-        context.registerReceiver(destroyReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(destroyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(destroyReceiver, filter);
+        }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network changes trigger a heartbeat at once instead of waiting for the next 30 s tick.
@@ -173,7 +177,7 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
     }
 
     private void checkNetworkCapabilities(NetworkCapabilities networkCapabilities) {
-        if (networkCapabilities == null) return;
+        if (networkCapabilities == null || heartBeat == null) return;
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             onHeartBeat();
         }
@@ -223,6 +227,7 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
         removeSocketListeners();
 
         if (heartBeat != null) heartBeat.stop();
+        heartBeat = null;
         heartBeatListener = null;
         connected = false;
     }
@@ -363,7 +368,7 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
                 TgLogger.infoWithProcess(LOG_TAG, "[heart-beat]: NOT connected, retry");
                 socket.connect();
             }
-        }  else {
+        }  else if (null != socket) {
             connected = true;
             TgLogger.infoWithProcess(LOG_TAG, "[heart-beat]: connected");
         }
