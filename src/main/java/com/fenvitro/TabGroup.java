@@ -198,7 +198,7 @@ public class TabGroup extends LinearLayout {
     }
 
     public TabGroup(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
 
         initFromAttributes(attrs, defStyle);
     }
