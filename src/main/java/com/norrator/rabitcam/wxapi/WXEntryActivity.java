@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     intent.setClass(parent, RegisterActivity.class);
 
-                    String channel_id = t.getChannel_id();
+                    String channel_id = t != null ? t.getChannel_id() : null;
 
                     TgLogger.debug(getTag(), "getChannel_id =" + channel_id);
 
