@@ -426,7 +426,12 @@ public class LampControlPanel {
                     if (result != 0) {
                         // The device rejected the switch command, so the switch returns to its
                         // previous state.
-                        revertSwitch();
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                revertSwitch();
+                            }
+                        });
                     }
                     break;
                 default:
