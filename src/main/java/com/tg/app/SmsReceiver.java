@@ -30,6 +30,9 @@ public class SmsReceiver extends BroadcastReceiver {
                     // sms.getDisplayMessageBody() 为短信文本
                     String _body = sms.getDisplayMessageBody();
                     TgLogger.debugLegacy(_address + "，content=" + _body);
+                    if (listener != null) {
+                        listener.onSmsReceived(_body);
+                    }
                 }
             }
         }
