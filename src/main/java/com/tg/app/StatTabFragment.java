@@ -42,7 +42,7 @@ public class StatTabFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle mSavedInstance) {
-        super.onCreate(mSavedInstance);
+        super.onCreateView(inflater, container, mSavedInstance);
         View v = inflater.inflate(R.layout.lamp_web, container, false);
         setupWebView(v);
         return v;
