@@ -371,8 +371,9 @@ public class TgSdkHelper {
     @Deprecated
     public void notifyCallback(int errorCode, String errorMessage) {
         Reference<TgSdkManager.MessageCallback> reference = messageCallbackRef;
-        if (reference != null && reference.get() != null) {
-            messageCallbackRef.get().onMessage(errorCode, errorMessage);
+        TgSdkManager.MessageCallback callback = reference != null ? reference.get() : null;
+        if (callback != null) {
+            callback.onMessage(errorCode, errorMessage);
         }
     }
 
