@@ -112,7 +112,6 @@ public class WebViewHelper {
                 startFileChooser(valueCallback);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 startFileChooser(valueCallback);
             }
@@ -143,6 +142,7 @@ public class WebViewHelper {
 
                 if (clearHistoryOnFinish) {
                     view.clearHistory();
+                    clearHistoryOnFinish = false;
                 }
 
                 clearHistoryOnReturn(url);
@@ -180,7 +180,7 @@ public class WebViewHelper {
 
                     openExternalUrl(url);
                     view.goBack();
-                    return false;
+                    return true;
                 }
 
                 if (url.toLowerCase().contains(wechatPayUrl.toLowerCase())) {
@@ -189,7 +189,7 @@ public class WebViewHelper {
                     Uri uri = Uri.parse(url);
                     redirectUrl = uri.getQueryParameter("redirect_url");
                     webView.loadUrl(url, map);
-                    return false;
+                    return true;
                 }
 
                 if (StringUtils.isApkUrl(url)) {
@@ -199,7 +199,7 @@ public class WebViewHelper {
                     if (activity != null) {
                         activity.startActivity(intent);
                     }
-                    return false;
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, url);
@@ -246,7 +246,7 @@ public class WebViewHelper {
         if (index2 > 0) {
             currentUrlPrefix = this.url.substring(0, index2);
         }
-        if (!TextUtils.isEmpty(currentUrlPrefix) && currentUrlPrefix.contains(urlPrefix)) {
+        if (!TextUtils.isEmpty(currentUrlPrefix) && !TextUtils.isEmpty(urlPrefix) && currentUrlPrefix.contains(urlPrefix)) {
             webView.clearHistory();
             payRedirected = false;
         }
@@ -344,7 +344,10 @@ public class WebViewHelper {
                     @Override
                     public void run() {
                         JSONObject js = JSON.parseObject(params);
-                        boolean closeCurrentView = js.getBoolean("autoCloseCurrentWebview");
+                        if (js == null) {
+                            return;
+                        }
+                        boolean closeCurrentView = js.getBooleanValue("autoCloseCurrentWebview");
                         String url = js.getString("url");
                         DeviceIntentHelper.openCloudServiceWeb(activity, closeCurrentView, url);
                     }
