@@ -180,6 +180,12 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void receiveIOCtrlData(int sessionChannel, byte[] data) {
         // Only a 865 reply whose byte 4 is 0 counts as success; other replies leave the timeout
         // running. The handler runs on the UI thread because it shows a toast and refreshes the
