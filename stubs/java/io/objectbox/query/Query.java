@@ -49,6 +49,12 @@ public class Query<T> {
         return found.size();
     }
 
+    /**
+     * Releases the query; the in-memory store holds nothing for it.
+     */
+    public void close() {
+    }
+
     private boolean matches(T entity) {
         for (QueryBuilder.Condition<T> c : conditions) {
             if (!c.matches(entity)) {

@@ -127,6 +127,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements View.OnCli
             if (deviceItemBox != null) {
                 Query<DeviceItem> query = deviceItemBox.query().equal(DeviceItem_.id, deviceId).build();
                 DeviceItem deviceItem = query.findFirst();
+                query.close();
                 // If the box or the record is missing, no toast is shown and no result is set.
                 if (deviceItem != null) {
                     deviceItem.name = name;
