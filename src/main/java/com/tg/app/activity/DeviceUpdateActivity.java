@@ -105,11 +105,10 @@ public class DeviceUpdateActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // Confirming opens DeviceListActivity and closes this
-                                        // screen through finish() alone, without the back path's
-                                        // explicit setResult call.
+                                        // screen through finishWithResult(), like the back path.
                                         Intent intent = new Intent(DeviceUpdateActivity.this, DeviceListActivity.class);
                                         startActivity(intent);
-                                        finish();
+                                        finishWithResult();
                                     }
                                 }).show();
 
