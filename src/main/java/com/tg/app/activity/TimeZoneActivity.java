@@ -67,10 +67,10 @@ public class TimeZoneActivity extends BaseActivity {
 
                     @Override
                     protected void showError(String e) {
-
+                        showToast(e);
                     }
 
-                    // The server message is shown as is. onFailure shows nothing.
+                    // The server message and the network error text are shown as is.
                     @Override
                     protected void showErrorCode(int code, String msg) {
                         showToast(msg);
@@ -104,12 +104,12 @@ public class TimeZoneActivity extends BaseActivity {
 
                     @Override
                     protected void showError(String e) {
-
+                        showToast(e);
                     }
 
                     @Override
                     protected void showErrorCode(int code, String msg) {
-
+                        showToast(msg);
                     }
 
                     @Override
