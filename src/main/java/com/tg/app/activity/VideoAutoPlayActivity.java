@@ -91,7 +91,9 @@ public class VideoAutoPlayActivity extends AppCompatActivity implements View.OnC
         // Must precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_video_auto_play);
-        getSupportActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
         initView();
     }
 }
