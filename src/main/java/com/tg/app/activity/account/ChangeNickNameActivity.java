@@ -58,7 +58,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
                     @Override
                     protected void onData(ModifyNickNameBean modifyNickNameBean) {
                         Toast.makeText(ChangeNickNameActivity.this, R.string.modify_success, Toast.LENGTH_SHORT).show();
-                        PreferenceUtils.putStringAsync(getBaseContext(), "pre_user_nick_name", nickNameEdit.getText().toString());
+                        PreferenceUtils.putStringAsync(getBaseContext(), "pre_user_nick_name", nickname);
                         finish();
                     }
 
