@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.appbase.custom.base.UDPDevice;
 import com.base.BaseActivity;
@@ -157,6 +158,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
         showLoading();
         searcher.startSocket();
         searcher.sendSearch();
+        handler.removeMessages(MSG_TIMEOUT);
         handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 30 * 1000);
     }
 
@@ -191,7 +193,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
                     String result = response.body().string();
                     JSONObject object = JSON.parseObject(result);
                     TgLogger.infoWithProcess(logTag, "[uploadLog][onResponse] object = " + object);
-                    int succeed = object.getIntValue("success");
+                    int succeed = object == null ? 0 : object.getIntValue("success");
                     TgLogger.infoWithProcess(logTag, "[uploadLog][onResponse] succeed = " + succeed);
                     if (succeed == 1) {
                         runOnUiThread(this::reportSucceeded);
@@ -199,7 +201,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
                     } else {
                         handler.sendEmptyMessage(MSG_FAILED);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(MSG_FAILED);
                 }
