@@ -83,7 +83,7 @@ public class WebBaseActivity extends BaseActivity {
     private final String intentUrl = "intent://";
     private void clearHistory(String currentUrl) {
         int urlIndex = currentUrl.indexOf("?");
-        String curL = "";
+        String curL = currentUrl;
         if (urlIndex > 0){
             curL = currentUrl.substring(0, urlIndex);
         }
@@ -109,7 +109,7 @@ public class WebBaseActivity extends BaseActivity {
                         SignPay openLinkPay = JSON.parseObject(signPay, SignPay.class);
                         if (openLinkPay != null && openLinkPay.errcode == 0 && !TextUtils.isEmpty(openLinkPay.openlink)){
                             if (openLinkPay.openlink.contains(alipayUrl)){
-                                if (ActivityUtils.isAlipayInstalled(getBaseContext())){
+                                if (!ActivityUtils.isAlipayInstalled(getBaseContext())){
                                     Toast.makeText(getBaseContext(),com.tg.app.R.string.uninstall_alipay, Toast.LENGTH_LONG).show();
                                 }else {
                                     payAction(openLinkPay.openlink);
@@ -444,6 +444,7 @@ public class WebBaseActivity extends BaseActivity {
                 }
                 if (isUninstallWechat) {
                     view.clearHistory();
+                    isUninstallWechat = false;
                 }
                 clearHistory(url);
                 final String title = view.getTitle();
@@ -470,8 +471,10 @@ public class WebBaseActivity extends BaseActivity {
                 }
                 if (url.toLowerCase().contains(alipayUrl.toLowerCase()) || url.toLowerCase().contains(weipayUrl.toLowerCase())) {
                     if (url.toLowerCase().contains(alipayUrl.toLowerCase())){
-                        if (ActivityUtils.isAlipayInstalled(getBaseContext())) {
-                            return super.shouldOverrideUrlLoading(view, url);
+                        if (!ActivityUtils.isAlipayInstalled(getBaseContext())) {
+                            Toast.makeText(getBaseContext(),com.tg.app.R.string.uninstall_alipay, Toast.LENGTH_LONG).show();
+                            view.goBack();
+                            return true;
                         }
                     }
                     if (url.toLowerCase().contains(weipayUrl.toLowerCase())){
@@ -484,20 +487,20 @@ public class WebBaseActivity extends BaseActivity {
                     }
                     payAction(url);
                     view.goBack();
-                    return false;
+                    return true;
                 }else if (url.toLowerCase().contains(wepaySign.toLowerCase())){
                     Map<String,String> extraHeaders = new HashMap<String,String>();
                     extraHeaders.put("Referer", "http://webpay.example");
                     Uri uri = Uri.parse(url);
                     redirecUrl = uri.getQueryParameter("redirect_url");
                     mWebview.loadUrl(url,extraHeaders);
-                    return false;
+                    return true;
                 }else {
                     if (StringUtils.isApkUrl(url)) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
-                        return false;
+                        return true;
                     }
                     if (url.toLowerCase().startsWith(intentUrl)) {
                        return intentSchme(view, url);
@@ -514,6 +517,7 @@ public class WebBaseActivity extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 TgLogger.infoWithProcess(TAG, "onReceivedSslError errorCode = " + error.toString());
+                handler.cancel();
             }
         });
 
@@ -528,7 +532,7 @@ public class WebBaseActivity extends BaseActivity {
         mWebUrl = mWebUrl.replace("https:/", "https://");
         mWebUrl = mWebUrl.replace("http:/", "http://");
         mWebview.loadUrl(mWebUrl);
-        TgLogger.infoWithProcess(TAG, "mWebUrl : " + mWebUrl);
+        TgLogger.infoWithProcess(TAG, "mWebUrl : " + (TextUtils.isEmpty(token) ? mWebUrl : mWebUrl.replace(token, "***")));
     }
 
     private final int FILE_CHOOSER_RESULT_CODE = 10;
@@ -538,6 +542,7 @@ public class WebBaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_CHOOSER_RESULT_CODE && mValueCallback != null && RESULT_OK == resultCode) {
             seleteH5File(data, mValueCallback);
+            mValueCallback = null;
         } else if (mValueCallback != null) {
             mValueCallback.onReceiveValue(null);
             mValueCallback = null;
@@ -606,6 +611,7 @@ public class WebBaseActivity extends BaseActivity {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
         if (browserIntent.resolveActivity(packageManager) != null) {
             startActivity(browserIntent);
+            return true;
         }
         // intent: scheme: try the target app, then the fallback url, then the market page
         if (url.startsWith("intent:")) {
