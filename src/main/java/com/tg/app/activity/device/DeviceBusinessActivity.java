@@ -305,7 +305,14 @@ public class DeviceBusinessActivity extends FragmentActivity {
             deviceSettingsInfo.version = deviceItem.current_version;
             Intent intent = new Intent(getBaseContext(), DeviceUpdateActivity.class);
             intent.putExtra("settings_ext_device_info", deviceSettingsInfo);
-            startActivityForResult(intent, DeviceListActivity.DEVICE_LIST_ACTIVITY_REQUEST_CODE);
+            // Launches from the device list activity while it is still valid, so the result
+            // reaches it after this menu finishes. Otherwise it launches from this activity.
+            Activity activity = AppContextHolder.getInstance().getActivityByName(DeviceListActivity.class.getSimpleName());
+            if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
+                activity.startActivityForResult(intent, DeviceListActivity.DEVICE_LIST_ACTIVITY_REQUEST_CODE);
+            } else {
+                startActivityForResult(intent, DeviceListActivity.DEVICE_LIST_ACTIVITY_REQUEST_CODE);
+            }
         }
     }
 
