@@ -471,10 +471,9 @@ public class DeviceSettingHelper {
             }
             case 311:
             {
-                // No target class is set here before break, so the shared start below runs with
-                // the intent as it stands.
+                // The helper opens its own screen, so the shared start below is skipped.
                 DeviceHelper.openOtherCustomerService(deviceItem, activity);
-                break;
+                return;
             }
             case 312:
             {
