@@ -923,9 +923,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
 
         if (!isShareDevice()) {
-            // This block runs only when no settings record exists. getIntentData creates one
-            // whenever mDevice is present, so this is reached only without a device item.
-            if (mDeviceSettingsInfo == null) {
+            // This block runs only when a settings record exists to receive the replies.
+            // getIntentData creates one whenever mDevice is present.
+            if (mDeviceSettingsInfo != null) {
                 camera.sendIOCtrl(882, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
                 camera.sendIOCtrl(802, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
                 camera.sendIOCtrl(866, AVIOCTRLDEFs.IntPayloadPacket.encodeValue(0));
@@ -1971,6 +1971,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera != null) {
+            camera.registerICameraListener(this);
+        }
 
         // The feature is reloaded from ObjectBox on every resume, so changes saved by child
         // screens are picked up. Battery devices other than lock bells skip this.
@@ -1995,7 +1998,6 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 } else {
                     showToast(R.string.live_offline);
                 }
-                camera.registerICameraListener(this);
             } else {
                 mTemperatureHumidity.setVisibility(View.GONE);
             }
