@@ -91,8 +91,8 @@ public class LocalDeviceListActivtiy extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // LAN search is switched off before the fragment refreshes.
-        CameraHub.getInstance().setLanSearchEnabled(false);
+        // LAN search is switched on before the fragment refreshes.
+        CameraHub.getInstance().setLanSearchEnabled(true);
         Log.i(TAG, "onRestart: ");
         if (localDeviceListFragment != null) {
             localDeviceListFragment.refreshDevices();
