@@ -153,6 +153,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private boolean userOffline;
     private boolean featureListLoaded = false;
     private volatile int receivedBytes = 0;
+    private final Object bytesLock = new Object();
     private LocalVideoDataUtil audioWriter;
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -200,8 +201,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     // The bytes counted over the last second, converted to kilobits. For example,
                     // 128000 bytes * 8 / 1024 = 1000 kbit/s. The counter is cleared each tick so
                     // every reading covers one interval.
-                    float receiveRate = receivedBytes * 8 / 1024f;
-                    receivedBytes = 0;
+                    float receiveRate;
+                    synchronized (bytesLock) {
+                        receiveRate = receivedBytes * 8 / 1024f;
+                        receivedBytes = 0;
+                    }
                     playerView.updateSpeedText(receiveRate);
                     // Reschedules itself every second for as long as the handler lives.
                     // onResumePlay removes the pending message before restarting it, so only one
@@ -362,8 +366,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         mfilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         mfilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         deviceReceiver = new DeviceStatusReceiver();
-        // The receiver is unregistered only in releaseResources, which runs from onPause when the
-        // activity is finishing.
+        // The receiver is unregistered in releaseResources, which runs from onPause when the
+        // activity is finishing, or otherwise in onDestroy.
         registerReceiver(deviceReceiver, mfilter);
     }
 
@@ -374,6 +378,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         ForegroundMonitor.getInstance().removeListener(statusListener);
         audioRecorder = null;
         unregisterReceiver(deviceReceiver);
+        deviceReceiver = null;
         // Clears every pending message and runnable, including the speed loop, the keep-alive, the
         // toolbar hide and the sleep runnable.
         handler.removeCallbacksAndMessages(null);
@@ -545,7 +550,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 if (!isDriveRec && deviceFeature != null && deviceFeature.isDriveRec) {
                     playerView.updateRecordType();
                 }
-                if (channelIndex == 0) {
+                if (channelIndex == 0 && liveFragment != null) {
                     liveFragment.setDeviceFeature(deviceFeature);
                 }
                 // Once the features have arrived, any device status other than 1 is shown as a
@@ -563,12 +568,16 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             case 1115:
                 int bytesValue = ByteUtils.bytesToIntLEAt(data, 0);
                 TgLogger.debugLegacy("status = " + bytesValue);
-                liveFragment.updateLockStatus(bytesValue);
+                if (liveFragment != null) {
+                    liveFragment.updateLockStatus(bytesValue);
+                }
                 break;
             case 1117:// 门状态返回
                 int doorState = ByteUtils.bytesToIntLEAt(data, 0);
                 TgLogger.debugLegacy("TCI_CMD_GET_DOOR_STATE_RESP status = " + doorState);
-                liveFragment.updateDoorStatus(doorState);
+                if (liveFragment != null) {
+                    liveFragment.updateDoorStatus(doorState);
+                }
                 break;
             case 1089:
                 // The player index is the second int. It is stored both as the current player and
@@ -600,7 +609,9 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     // The lock state comes either from this ack value or from message 1115, and
                     // both update the same fragment state.
                     case 1114:
-                        liveFragment.updateLockStatus(ackValue);
+                        if (liveFragment != null) {
+                            liveFragment.updateLockStatus(ackValue);
+                        }
                         break;
                 }
                 break;
@@ -1126,8 +1137,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     // In local mode, if the phone is on the device's own hotspot, the code waits 1
                     // s and connects again. On any other network it shows status 14.
                     if (!TextUtils.isEmpty(wifiAp.ssid) && wifiAp.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
-                        SystemClock.sleep(1000);
-                        onSnapshotTaken();
+                        handler.postDelayed(this::onSnapshotTaken, 1000);
                     } else {
                         playerView.setPlayerStatus(14);
                     }
@@ -1232,6 +1242,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (deviceReceiver != null) {
+            ForegroundMonitor.getInstance().removeListener(statusListener);
+            unregisterReceiver(deviceReceiver);
+            deviceReceiver = null;
+        }
         AudioSessionHolder.Session.getInstance().close();
     }
 
@@ -1348,11 +1363,16 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
         }
         playerView.onVideoFrame(frames);
+        if (frames == null) {
+            return;
+        }
         byte[] data = frames.getData();
         saveDebugStream(data);
         if (data != null && data.length > 0) {
             // Feeds the per-second rate that MSG_SPEED_UPDATE displays.
-            receivedBytes += data.length;
+            synchronized (bytesLock) {
+                receivedBytes += data.length;
+            }
         }
         onCameraPrepared();
     }
