@@ -257,6 +257,8 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
         super.onPause();
         // The receiver is only registered while the fragment is resumed.
         wifiReceiver.unregister(getActivity());
+        // The scan loop is stopped here and started again from onResume.
+        handler.removeMessages(0);
     }
 
     @Override
