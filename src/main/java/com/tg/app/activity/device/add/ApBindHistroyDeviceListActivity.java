@@ -156,9 +156,9 @@ public class ApBindHistroyDeviceListActivity extends BaseActivity {
 
                 String uuid = bindHistryBean.getUuid();
                 // Removes the prefix that loadHistoryDevices added before opening the scan page.
-                // replace removes every occurrence, not only the leading one.
+                // Only the leading occurrence is removed.
                 if (!StringUtils.isEmpty(uuid) && uuid.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
-                    uuid = uuid.replace(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore(), "");
+                    uuid = uuid.substring(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore().length());
                 }
                 DeviceIntentHelper.openScanQrcodeWithoutType(this, uuid, "device_from_histroy");
             }
