@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -230,8 +231,13 @@ public class ApConnectActivity extends BaseActivity {
         addDeviceReceiver = new ApConnectActivity.AddDeviceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_device");
-        // Registered here and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(addDeviceReceiver, filter);
+        // Registered here and unregistered in onDestroy; the two must stay paired. Not exported, as
+        // only this app's SocketIoService sends it; the flag exists from Android 13 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(addDeviceReceiver, filter);
+        }
 
         AddDeviceInfo addDeviceInfo = AddDeviceStore.getInstance().getDeviceInfo();
         if (addDeviceInfo != null) {
@@ -369,7 +375,7 @@ public class ApConnectActivity extends BaseActivity {
         //设备类型
         intent.putExtra("device_type", deviceType);
         //uuid
-        intent.putExtra("device_uuid", uuidFromIntent);
+        intent.putExtra("device_uuid", TextUtils.isEmpty(deviceUuid) ? uuidFromIntent : deviceUuid);
         //设备id
         intent.putExtra("device_id", deviceId);
         startActivity(intent);
@@ -486,12 +492,13 @@ public class ApConnectActivity extends BaseActivity {
                     TgLogger.infoWithProcess(TAG, "[onError] errorMsg = " + error);
                     String loginNeedText = AppContextHolder.getAppContext().getResources().getString(R.string.login_error_tips_need_login);
                     // Login expiry is detected by comparing the error text with the localized
-                    // string. Other errors leave polling running. Here ticks stop, and isError
-                    // sends the next onResume to the error page.
+                    // string. Other errors leave polling running. Here ticks stop and the error
+                    // page opens.
                     if (error != null && error.equals(loginNeedText)) {
                         loginStatusOutOfDate = true;
                         isError = true;
                         eventHandler.removeCallbacksAndMessages(null);
+                        eventHandler.sendEmptyMessage(EVENT_CONNECT_ERR);
                         TgLogger.infoWithProcess(TAG, "[onError] login error");
                     }
                 }
