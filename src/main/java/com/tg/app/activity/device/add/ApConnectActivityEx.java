@@ -332,8 +332,13 @@ public class ApConnectActivityEx extends BaseActivity {
         addDeviceReceiver = new AddDeviceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_device");
-        // Not exported, so only broadcasts from this app reach the receiver.
-        registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts from this app reach the receiver; the flag exists
+        // from Android 13 on, older versions register without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(addDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(addDeviceReceiver, filter);
+        }
         playSound = getIntent().getBooleanExtra(EXT_PLAY_SOUND, true);
         connectFrom = getIntent().getStringExtra(EXT_FROM_CONNECT);
         bindToken = getIntent().getStringExtra(BIND_TOKEN);
