@@ -103,6 +103,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
                     .format(getResources().getString(R.string.deivce_settings_title_mark),
                             WifiScanPrefix.INSTANCE.getPrefix()), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
+        dismissDialog();
         dialog = new Dialog(ApDeviceListActivity.this, com.module.appcommon.R.style.alert_dialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
