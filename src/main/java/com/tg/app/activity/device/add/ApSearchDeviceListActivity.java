@@ -135,7 +135,8 @@ public class ApSearchDeviceListActivity extends BaseActivity {
             deviceAdapter.notifyDataSetChanged();
         }
 
-        // Reposts itself, so the loop runs until onDestroy removes the callback.
+        // Reposts itself, so the loop runs until onPause removes the callback; onResume starts it
+        // again.
         scheduleRefresh();
 
     }
@@ -221,6 +222,12 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         WifiScanHolder.getInstance().scanWifi(DeviceIntentHelper.getSafeContext(this),
                 this::onWifiEnableRequired, this::onScanPermissionDenied);
         refreshDeviceList();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     private void onScanPermissionDenied() {
