@@ -344,6 +344,9 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
         // Removes the timeout, fallback and queued results, so nothing from this search fires
         // while stopped.
         handler.removeCallbacksAndMessages(null);
+        if (socketSearcher != null) {
+            socketSearcher.stop();
+        }
     }
 
     @Override
