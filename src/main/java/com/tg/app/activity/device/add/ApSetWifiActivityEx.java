@@ -108,7 +108,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     /**
      * Compared with MAX_CONNECT_RETRIES in receiveUpdateConnectStates. connectWifi sets it to
-     * MAX_CONNECT_RETRIES before each send or connect.
+     * MAX_CONNECT_RETRIES after each send and to 0 before each connect.
      */
     private int connectRetryCount;
 
@@ -511,10 +511,10 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
                 connectRetryCount = MAX_CONNECT_RETRIES;
 
             } else {
-                // Marks the attempt before connecting. When the connect succeeds,
+                // Resets the retry count before connecting. When the connect succeeds,
                 // receiveUpdateConnectStates runs proceedToAddDevice, which comes back here to
                 // send the request.
-                connectRetryCount = MAX_CONNECT_RETRIES;
+                connectRetryCount = 0;
                 camera.connect();
             }
         } else {
@@ -552,7 +552,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private static void onBackCancelClicked(View view) {
-        AddDeviceTracker.trackClick(TAG, "back_dialog_confirm_btn");
+        AddDeviceTracker.trackClick(TAG, "back_dialog_cancel_btn");
         TgLogger.debugLegacy("v id =" + view.getId());
     }
 
@@ -699,7 +699,6 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExitDialog();
     }
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
