@@ -36,6 +36,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
 
     private String deviceUuid;
     private EditText deviceNameEdit;
+    private Disposable modifyNameDisposable;
 
 
     public BatteryCompleteFragment(String deviceUuid) {
@@ -76,6 +77,14 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        if (modifyNameDisposable != null) {
+            modifyNameDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         submitDeviceName();
     }
@@ -89,7 +98,7 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
         DeviceInfoFactory.getDeviceNameService().modifyName(String.valueOf(deviceUuid), name).subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                modifyNameDisposable = d;
             }
 
             @Override
