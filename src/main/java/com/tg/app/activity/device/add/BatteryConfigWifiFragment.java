@@ -56,7 +56,7 @@ public class BatteryConfigWifiFragment extends Fragment implements View.OnClickL
         } else if (id == R.id.btn_battery_add_next) {
 
             String ssid = ssidEdit.getText().toString().trim();
-            String password = passwordEdit.getText().toString().trim();
+            String password = passwordEdit.getText().toString();
             // An empty or all-space SSID does nothing. An empty password is allowed and passed on
             // as is.
             if (ssid.length() > 0) {
