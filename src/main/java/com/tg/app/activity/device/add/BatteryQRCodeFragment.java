@@ -49,6 +49,7 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
     }
     private int sysBrightnessMode;
     private int sysBrightness;
+    private boolean brightnessAdjusted;
 
     /**
      * 按屏幕宽度创建二维码
@@ -77,8 +78,8 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Saves the system mode and level before forcing the maximum of 255. The Next click restores
-     * them.
+     * Saves the system mode and level before forcing the maximum of 255. Leaving the screen
+     * restores them.
      */
     private void adjustBrightness() {
         sysBrightnessMode = ScreenUtils.getScreenMode(activity);
@@ -88,6 +89,22 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
             ScreenUtils.setScreenMode(activity, SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         ScreenUtils.setScreenBrightness(activity, 255);
+        brightnessAdjusted = true;
+    }
+
+    private void restoreBrightness() {
+        if (!brightnessAdjusted) {
+            return;
+        }
+        brightnessAdjusted = false;
+        ScreenUtils.setScreenMode(activity, sysBrightnessMode);
+        ScreenUtils.setScreenBrightness(activity, sysBrightness);
+    }
+
+    @Override
+    public void onDestroyView() {
+        restoreBrightness();
+        super.onDestroyView();
     }
 
     @Override
@@ -132,8 +149,7 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
         int id = v.getId();
         if (id == R.id.btn_battery_add_next) {
             // Restores the saved brightness before leaving this screen.
-            ScreenUtils.setScreenMode(activity, sysBrightnessMode);
-            ScreenUtils.setScreenBrightness(activity, sysBrightness);
+            restoreBrightness();
             // Assumes the host is AddFragmentTabActivity; any other host throws
             // ClassCastException.
             final AddFragmentTabActivity addActivity = (AddFragmentTabActivity) getActivity();
