@@ -167,7 +167,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     }
 
     private static void onBackDialogCancel(View v) {
-        AddDeviceTracker.trackClick(TAG, "back_dialog_confirm_btn");
+        AddDeviceTracker.trackClick(TAG, "back_dialog_cancel_btn");
         TgLogger.debugLegacy("v id =" + v.getId());
     }
 
