@@ -97,6 +97,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     return;
                 }
                 if (errorCode == 52000) {
+                    countDownTimer.cancel();
                     if (progressListener != null) {
                         progressListener.onConnectFailed(1);
                     }
@@ -111,6 +112,8 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     }
                 }
 
+                // A failure ends the polling, so it is reported once.
+                countDownTimer.cancel();
                 if (errorCode != 51933) {
                     ToastUtils.showToastTextOnUi(errorInfo);
                 }
@@ -306,6 +309,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 // A missing extra yields 0, so only a positive id counts as success.
                 if(deviceId > 0) {
+                    countDownTimer.cancel();
                     onBindSuccess(true, 1);
                 }
             }
