@@ -241,11 +241,13 @@ public class ProgressFragment extends BaseFragment {
                     String appErrorNeedLoginTip = AppContextHolder.getAppContext().getResources().getString(R.string.login_error_tips_need_login);
                     if (msg != null && msg.equals(appErrorNeedLoginTip)) {
                         TgLogger.error(TAG, "onOtherError need login !!!!! ");
+                        timer.cancel();
                         if (progressListener != null) {
                             progressListener.onConnectFailed(0);
                         }
                     }
                 } else if (code == 52000) {
+                    timer.cancel();
                     if (progressListener != null) {
                         progressListener.onConnectFailed(1);
                     }
@@ -256,11 +258,13 @@ public class ProgressFragment extends BaseFragment {
                     if (pollCount < 120) {
                         return;
                     }
+                    timer.cancel();
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
                         progressListener.onConnectFailed(2);
                     }
                 } else {
+                    timer.cancel();
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
                         progressListener.onConnectFailed(2);
@@ -305,6 +309,7 @@ public class ProgressFragment extends BaseFragment {
                 // A missing extra gives 0, and only a positive id completes the bind.
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 if (deviceId > 0) {
+                    timer.cancel();
                     onBindFinished(true, 1);
                 }
             }
