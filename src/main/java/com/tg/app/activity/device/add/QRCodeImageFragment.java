@@ -94,11 +94,11 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * When search is disabled, neither startSearch nor stopSearch touches the player or the
-     * handler queue.
+     * When search is disabled, startSearch does not touch the player or the handler queue;
+     * stopSearch still releases a player that is already running.
      */
     private void stopSearch() {
-        if (!searchEnabled) {
+        if (searchHelper == null) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
@@ -255,7 +255,6 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showQrcode();
-        adjustBrightness();
     }
 
     @Override
@@ -322,6 +321,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
+        ScreenUtils.setScreenMode(activity, savedBrightnessMode);
+        ScreenUtils.setScreenBrightness(activity, savedBrightness);
         stopSearch();
     }
 
@@ -329,6 +330,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         configureActivityBar();
+        adjustBrightness();
         startSearch();
     }
 
