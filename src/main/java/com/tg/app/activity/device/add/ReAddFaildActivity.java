@@ -56,7 +56,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(language) && !language.startsWith("zh-cn")) {
             Button weChat = findViewById(R.id.add_wechat);
             weChat.setText(R.string.txt_mail_request);
-            weChat.setCompoundDrawables(getResources().getDrawable(R.mipmap.icon_mail), null, null, null);
+            weChat.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_mail), null, null, null);
         }
 
     }
