@@ -321,6 +321,9 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_qrcode, container, false);
 
+        if (qrCodeView != null) {
+            qrCodeView.release();
+        }
         qrCodeView = view.findViewById(R.id.zxingview);
         qrCodeView.setOnQrCodeScanListener(new OnQrCodeScanListener() {
             @Override
@@ -372,8 +375,9 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDetach() {
         super.onDetach();
-        // The scanner is released here, after the view, once per attach.
+        // The latest scanner is released here, after the view. Earlier ones are released when the view is rebuilt.
         qrCodeView.release();
+        qrCodeView = null;
     }
 
     @Override
