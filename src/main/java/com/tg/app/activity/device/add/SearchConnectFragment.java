@@ -252,7 +252,9 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 if (TextUtils.isEmpty(editable.toString())) {
                     // An empty SSID always disables send.
                     sendButton.setEnabled(false);
+                    wifiNameEdit.removeTextChangedListener(this);
                     wifiNameEdit.setText("");
+                    wifiNameEdit.addTextChangedListener(this);
                 }
             }
         });
