@@ -132,6 +132,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
             TgLogger.debug(TAG, "MainActivity.onSearchStarted");
             // Each new search starts from an empty list.
             searchResults.clear();
+            cameraAdapter.notifyDataSetChanged();
         }
     };
 
@@ -329,9 +330,10 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TgLogger.debug(TAG, "onRequestPermissionsResult");
         if (requestCode == 999) {
-            // Set whether or not every permission was granted. Denied ones are only logged, and
-            // the search runs anyway.
-            hasPermission = true;
+            // Set only when every permission was granted; before Android 12 these permissions do
+            // not exist and come back denied, and the search needs none of them. Denied ones are
+            // logged, no search runs and the screen closes, as when Bluetooth is not turned on.
+            hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionHelper.allGranted(grantResults);
             if (PermissionHelper.allGranted(grantResults)) {
                 TgLogger.debug(TAG, "授权成功");
             } else {
@@ -341,7 +343,11 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
                     }
                 }
             }
-            search();
+            if (hasPermission) {
+                search();
+            } else {
+                finish();
+            }
         }
     }
 
