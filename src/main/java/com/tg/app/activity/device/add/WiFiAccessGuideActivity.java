@@ -110,7 +110,10 @@ public class WiFiAccessGuideActivity extends ApBaseActivity {
 
     private void launchNextStep() {
         TgLogger.infoWithProcess(TAG, "launchNextStep");
-        // The dialog closes at once. The result and finish follow 100 ms later on the main looper.
+        // The dialogs close at once. The result and finish follow 100 ms later on the main looper.
+        if (searchingDialog.isShowing()) {
+            searchingDialog.dismiss();
+        }
         connectingDialog.dismiss();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
