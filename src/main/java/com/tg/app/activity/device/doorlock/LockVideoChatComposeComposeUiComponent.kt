@@ -62,6 +62,7 @@ class LockVideoChatComposeComposeUiComponent(
      * that request.
      */
     private var unlockState = STATE_NONE
+    private var unlockRequestId = 0
     private var passwordDialog: LockBellPasswordView? = null
 
     override fun onCreate() {
@@ -165,8 +166,9 @@ class LockVideoChatComposeComposeUiComponent(
         // The state is reset before the timeout is scheduled, so each new request can be resolved
         // again.
         unlockState = STATE_NONE
+        val requestId = ++unlockRequestId
         ThreadUtils.runOnUiThreadDelayed({
-            onUnlockTimeout()
+            if (requestId == unlockRequestId) onUnlockTimeout()
         }, UNLOCK_TIMEOUT)
     }
 
@@ -216,9 +218,11 @@ class LockVideoChatComposeComposeUiComponent(
     }
 
     private fun onUnlockSuccess(status: Int) {
-        // The icon switches to unlocked on every OPENTHEDOOR_RESP, whatever the status and the
+        // The icon switches to unlocked on every OPENTHEDOOR_RESP with status 0, whatever the
         // state.
-        binding.answeredLayoutRightIv.setImageResource(R.drawable.ic_brirolin_global_unlock)
+        if (status == 0) {
+            binding.answeredLayoutRightIv.setImageResource(R.drawable.ic_brirolin_global_unlock)
+        }
         if (unlockState == STATE_NONE) {
             unlockState = STATE_SUCCESS
             passwordDialog!!.onSetPwdResult(activity, status)
