@@ -306,9 +306,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     private void updateBannerVisibility(boolean visible) {
         if (visible) {
             bannerViewPager.setVisibility(View.VISIBLE);
-            if (bannerViewPager.getAdapter() == null) {
-                // The adapter is attached only on first display. A later mode switch creates a new
-                // adapter for recyclerView but leaves this one in place.
+            if (bannerViewPager.getAdapter() != adapter) {
+                // The adapter is attached on first display and again whenever a mode switch has
+                // created a new adapter for recyclerView.
                 bannerViewPager.setAdapter(adapter);
             }
             // Unregistering first keeps repeated visible calls at one registration, so each page
