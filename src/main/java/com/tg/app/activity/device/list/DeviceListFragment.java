@@ -344,6 +344,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                             onDevicesLoaded(devicePaginationRespRxResponse.content.getDevices());
                         } else {
                             ToastUtils.showToastTextOnUi("Failed to request devices: " + (devicePaginationRespRxResponse == null ? "no-detail" : devicePaginationRespRxResponse.errorMsg));
+                            if (pageIndex > FIRST_PAGE) {
+                                pageIndex--;
+                            }
                         }
                         // The start-up popup check runs for every response, success or not. It is
                         // skipped on a transport error.
@@ -354,6 +357,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                     @Override public void onError(Throwable e) {
                         TgLogger.infoWithProcess(LOG_TAG, "[getCameraList][onError] " + Log.getStackTraceString(e));
                         ToastUtils.showToastTextOnUi("Failed to request devices: " + e);
+                        if (pageIndex > FIRST_PAGE) {
+                            pageIndex--;
+                        }
                         finishRefresh();
                     }
 
@@ -1340,10 +1346,12 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             /* 查询门铃电量信息 */
             queryBatteryInfo(batteryUuid);
         } else {
-            // An empty or null page switches paging off and clears the stored devices, whichever
-            // page was asked for.
+            // An empty or null page switches paging off. Only an empty first page clears the
+            // stored devices.
             pageLoader.setSwipeEnabled(false);
-            DeviceTypeStorage.clearAllDevice(getActivity());
+            if (DeviceListFragment.FIRST_PAGE == pageIndex) {
+                DeviceTypeStorage.clearAllDevice(getActivity());
+            }
         }
         // Runs for both empty and non-empty results.
         onDevicesLoaded();
