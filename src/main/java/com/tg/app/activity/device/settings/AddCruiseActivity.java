@@ -171,6 +171,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
         if (position < positionAdapter.getCount()) { //删除选中的
             positionAdapter.removeAt(position);
             trackBean.prePosition = positionAdapter.getSelectedText();
+            trackBean.n_psp--;
         }
         refreshViews();
     }
@@ -347,7 +348,11 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    System.arraycopy(nameBuffer, 0, commandData, writeIndex, nameBuffer.length);
+                    int nameLength = Math.min(nameBuffer.length, 32);
+                    while (nameLength > 0 && nameLength < nameBuffer.length && (nameBuffer[nameLength] & 0xC0) == 0x80) {
+                        nameLength--;
+                    }
+                    System.arraycopy(nameBuffer, 0, commandData, writeIndex, nameLength);
                 }
                 writeIndex = 12 + 32;
                 trackBean.name = name;
