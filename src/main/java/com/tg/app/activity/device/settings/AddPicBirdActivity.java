@@ -166,7 +166,7 @@ public class AddPicBirdActivity extends BaseActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 TgLogger.infoWithProcess(logTag, "[uploadLog][onFailure] e.getCause() = " + e.getCause());
                 TgLogger.debug(logTag, "[uploadLog][onFailure] e.getMessage() = " + e.getMessage());
-                similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color));
+                ThreadUtils.runOnUiThread(() -> similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color)));
             }
 
             @Override
@@ -222,10 +222,11 @@ public class AddPicBirdActivity extends BaseActivity {
                             ThreadUtils.runOnUiThread(() -> showSimilarity(similarityBeans));
                         }
                     } else {
-                        similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color));
+                        ThreadUtils.runOnUiThread(() -> similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color)));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ThreadUtils.runOnUiThread(() -> similarityView.showEmptyTip(true, ResourceUtil.getString(R.string.ai_recognize_timeout), ResourceUtil.getResources().getColor(R.color.alert_sound_custom_text_time_alert_color)));
                 }
             }
 
