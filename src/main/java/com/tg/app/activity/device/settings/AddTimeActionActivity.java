@@ -213,6 +213,7 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
             safe.state = 1;
             safe.oldState = 0;
             timeActions.add(safe);
+            position = timeActions.size() - 1;
         } else if (position < timeActions.size()) {
             TimeActionBean old = null;
             if (position > -1) {
