@@ -197,7 +197,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
     }
 
     private void clearSoundText(String text) {
-        alertSoundText.setContent("");
+        alertSoundText.setContent(text);
     }
 
     private void onSoundTextClicked(View v) {
