@@ -191,7 +191,9 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     private void sendAutoTracking(int on, int selfAdjust) {
         if (camera != null) {
             // Stored locally so isAutoTrackingOn reflects the command before any reply arrives.
-            settingsInfo.autoTracking = on;
+            if (settingsInfo != null) {
+                settingsInfo.autoTracking = on;
+            }
             camera.sendIOCtrl(32802,
                     AVIOCTRLDEFs.IntPacketD.encodeIntValue(on));
             if (selfAdjust != -1 && trackInfoReceived) {
@@ -326,6 +328,14 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     public void receiveIOCtrlData(int type, @NonNull byte[] data) {
         // The handlers change views, so they must run on the UI thread.
         runOnUiThread(() -> onIOCtrlData(type, data));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
     }
 
     @Override
