@@ -166,7 +166,9 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                 DeviceSettingsInfo settingsInfo = intent.getParcelableExtra("settings_ext_device_info");
                 if (settingsInfo != null) {
                     // The incoming settings keep this record's id before replacing and saving it.
-                    settingsInfo.id = deviceSettingsInfo.id;
+                    if (deviceSettingsInfo != null) {
+                        settingsInfo.id = deviceSettingsInfo.id;
+                    }
                     deviceSettingsInfo = settingsInfo;
                     DeviceSettingHelper.saveDeviceSettings(null, settingsInfo);
                 }
@@ -256,7 +258,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             if (status == 0 && intervalVal == 0) {
                 interval = 1;
             }
-            compactVideoView.setContent(lapseText(status, intervalVal));
+            ThreadUtils.runOnUiThread(() -> compactVideoView.setContent(lapseText(status, intervalVal)));
 
         } else if (type == 871) {
             // The 871 reply to the 870 query holds scene at offset 4, sensitivity at 8 and work
@@ -292,6 +294,8 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     previousSwitchState = switchState;
                 } else {
                     switchState = previousSwitchState;
+                    switchValue = switchState;
+                    ThreadUtils.runOnUiThread(this::refreshSwitch);
                 }
             } else if (ctrlType == 788) {
                 TgLogger.debug("CarEmergencySensitivity", "get resp scene = ");
@@ -302,7 +306,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     savedInterval = interval;
                     savedLapseStatus = lapseStatus;
                 }
-                compactVideoView.setContent(lapseText(lapseStatus, interval));
+                ThreadUtils.runOnUiThread(() -> compactVideoView.setContent(lapseText(lapseStatus, interval)));
             } else if (ctrlType == 868) {
                 if (confirmed == 0) {
                     savedSensitivity = sensitivity;
@@ -311,8 +315,10 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     ToastUtils.showToastResOnUi(R.string.device_name_changed_failure);
                     workTime = savedWorkTime;
                     sensitivity = savedSensitivity;
-                    showWorkTimeText(workTime);
-                    showSensitivityText(sensitivity);
+                    ThreadUtils.runOnUiThread(() -> {
+                        showWorkTimeText(workTime);
+                        showSensitivityText(sensitivity);
+                    });
                 }
             }
         }
@@ -512,6 +518,10 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             ToastUtils.showToastResOnUi(R.string.txt_network_anomaly);
         } else {
             int selected = adapter.getSelectedPosition();
+            if (selected < 0) {
+                dismissDialog(dialog);
+                return;
+            }
             // Positions 0, 1 and 2 map to 8, 12 and 24 hours: 8*(1+0)=8, position 1 is overridden
             // to 12, and 8*(1+2)=24. This must stay in step with the order in buildTimesItems.
             int hours = 8 * (1 + selected);
