@@ -84,8 +84,8 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                 if (!camera.isConnected()) {
                     camera.connect();
                     camera.registerICameraListener(ChangeDeviceWifiActivity.this);
-                    // Keeps polling every 10 s; only an 837 reply or onDestroy removes this
-                    // message.
+                    // Keeps polling every 10 s; an 837 reply, the timeout or onDestroy removes
+                    // this message.
                     ChangeDeviceWifiActivity.this.handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 10 * 1000);
                 } else {
                     // Once connected, 836 asks for the current network; the answer comes back as
@@ -113,6 +113,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                 break;
             case MSG_CONNECT_TIMEOUT:
                 TgLogger.debugLegacy("CHANGE_WIFI_TIME_OUT");
+                ChangeDeviceWifiActivity.this.handler.removeMessages(MSG_CHECK_CONNECTION);
                 hideLoading();
                 ToastUtils.showToast(this, getString(R.string.change_wifi_failed));
                 // After a timeout the existing camera is reconnected so the screen can still be
@@ -379,7 +380,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
     public void receiveIOCtrlData(int sType, byte[] data) {
         if (sType == 833) {
             // The list is rebuilt from scratch on every 833 reply.
-            wifiList.clear();
+            ArrayList<WifiAp> parsedList = new ArrayList<>();
             handler.removeMessages(MSG_CHECK_TIMEOUT_SEND);
             ByteUtil.BinaryReader reader = new ByteUtil.BinaryReader(data);
             // the access point count arrives in the opposite byte order
@@ -400,7 +401,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                     // Empty SSIDs and names starting with the scan prefix are dropped. The kept
                     // entry with status 1 becomes the current network.
                     if (!TextUtils.isEmpty(ap.ssid) && !ap.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
-                        wifiList.add(ap);
+                        parsedList.add(ap);
                         if (ap.status == 1) {
                             currentWifiName = ap.ssid;
                             TgLogger.infoWithProcess(TAG, "currentWifi=" + currentWifiName);
@@ -408,7 +409,11 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                     }
                 }
             }
-            runOnUiThread(this::refreshWifiList);
+            runOnUiThread(() -> {
+                wifiList.clear();
+                wifiList.addAll(parsedList);
+                refreshWifiList();
+            });
         } else if (sType == 837) {
             TgLogger.infoWithProcess(TAG, "IOTYPE_USER_IPCAM_GETWIFI_RESP");
             byte[] ssidBytes = new byte[32];
