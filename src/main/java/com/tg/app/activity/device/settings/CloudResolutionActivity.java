@@ -144,7 +144,16 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera != null) {
+            camera.registerICameraListenerAndConnect(this);
+        }
+    }
+
+    @Override
     protected void resetState() {
+        currentResolution = previousResolution;
         applyResolutionIndex(previousResolution);
     }
 
