@@ -80,6 +80,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     }
 
     private void dismissDialog(View view) {
+        selectedTime = String.valueOf(trackTime);
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -93,6 +94,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     private void sendTrackTime(int track_time) {
         if (camera == null || !camera.isConnected()) {
             ToastUtils.showToastResOnUi(R.string.txt_network_anomaly);
+            updateTimeText();
             return;
         }
         int cmd = 0;
@@ -154,6 +156,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
         // The view is built first, but an open dialog is kept and the new view is dropped.
         if (dialog != null && dialog.isShowing()) return;
         dialog = new BottomDialog(CruiseActivity.this, R.style.ActionSheetDialogStyle);
+        dialog.setOnCancelListener(d -> dismissDialog(null));
         dialog.setContentView(view);
         dialog.show();
     }
@@ -416,8 +419,10 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                     // Any acknowledged 1140, whether a time change or a track send, copies
                     // selectedTime into trackTime.
                     trackTime = (short) Integer.parseInt(selectedTime);
-                    ObjectBoxHelper.saveTrackBeans(trackBeans, camera.uid);
-                    runOnUiThread(() -> saveAndRefresh());
+                    runOnUiThread(() -> {
+                        ObjectBoxHelper.saveTrackBeans(trackBeans, camera.uid);
+                        saveAndRefresh();
+                    });
                 } else {
                     // On failure the row is reset to the last confirmed trackTime, undoing the
                     // value shown optimistically in onSubmitTime.
@@ -521,8 +526,17 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
+    }
+
     private void updateTimeText() {
-        timeSettingItem.setContent(String.valueOf(trackTime));
+        selectedTime = String.valueOf(trackTime);
+        timeSettingItem.setContent(trackTime + ResourceUtil.getString(R.string.second));
     }
 
     private void onTimeSelected(int pos, String val) {
