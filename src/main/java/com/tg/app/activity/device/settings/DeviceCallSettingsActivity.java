@@ -44,6 +44,7 @@ import app.message.query.MessageQueryRepository;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -78,6 +79,8 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
     private NotifyDataBean notifyData;
 
     private DeviceSettingsInfo deviceSettingsInfo;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void getIntentData() {
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
@@ -198,6 +201,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -232,6 +236,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
                 .subscribe(new Observer<RxResponse<NotifyDataBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -355,7 +360,11 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
                 // package: URI.
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                startActivity(intent);
+                if (getPackageManager().resolveActivity(intent, 0) != null) {
+                    startActivity(intent);
+                } else {
+                    refreshIgnoreBatteryStatus();
+                }
             }
         }
     }
@@ -414,6 +423,12 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
      * @param isPush true-开启呼叫通知 false-关闭呼叫通知
      */
     private void pushNotifySettings(boolean isPush) {
+        if (notifyData == null) {
+            callSwitch.setChecked(!isPush);
+            showToast(R.string.setting_fail);
+            loadSettings();
+            return;
+        }
         // push_params lists every enabled tag. Other tags keep their loaded state, and "doorbell"
         // is added only when isPush is true. Example: camera=on, motion=off, doorbell=on with
         // isPush=false gives ["camera"].
@@ -437,8 +452,8 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
         // still "1"; it is "0" only when the list is empty.
         params.put("is_push", pushParams.size() == 0 ? "0" : "1");
         if (notifyData != null) {
-            // push_interval and undisturbed are sent only when notify data was loaded. Otherwise
-            // the request carries just device_id, is_push and push_params.
+            // push_interval and undisturbed are sent only when notify data was loaded, and no
+            // request is sent without it.
             params.put("push_interval", String.valueOf(notifyData.getInterval()));
         }
         // The string map is round-tripped through JSON to get a JSONObject, so a list and a nested
@@ -453,6 +468,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
                 .subscribe(new Observer<RxResponse<ChangeNotifyBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -476,6 +492,10 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast(R.string.setting_fail);
+                        if (callSwitch != null) {
+                            callSwitch.setChecked(!callSwitch.isChecked());
+                        }
                     }
 
                     @Override
