@@ -70,13 +70,13 @@ public class DeviceInfoActivity extends BaseActivity {
 
         // An empty mode triggers a fetch, and updateModeView fills the row later when the result
         // arrives.
-        if (!StringUtils.isEmpty(settingsInfo.mode)) {
+        if (settingsInfo != null && !StringUtils.isEmpty(settingsInfo.mode)) {
             modeText.setText(settingsInfo.mode);
-        } else {
+        } else if (settingsInfo != null) {
             deviceDetail();
         }
         // Only envMode 0 means 50Hz; every other value is shown as 60Hz.
-        antiText.setText(settingsInfo.envMode == 0 ? "50Hz" : "60Hz");
+        antiText.setText(settingsInfo != null && settingsInfo.envMode == 0 ? "50Hz" : "60Hz");
         View nameArrowImage = findViewById(R.id.name_right_arrow);
         if (camera != null) {
             if (!camera.isShared) {
@@ -296,7 +296,7 @@ public class DeviceInfoActivity extends BaseActivity {
         if (isLocalApEnabled) {
             imageView = findViewById(R.id.version_image);
             if (camera != null) {
-                if (!CameraHub.getInstance().isLanSearchEnabled() && settingsInfo.online) {
+                if (CameraHub.getInstance().isLanSearchEnabled() && settingsInfo.online) {
                     newTipText.setVisibility(settingsInfo.hasDeviceUpdate ? View.VISIBLE : View.GONE);
                     versionLayout.setClickable(settingsInfo.hasDeviceUpdate);
                     imageView.setVisibility(settingsInfo.hasDeviceUpdate ? View.VISIBLE : View.GONE);
