@@ -280,7 +280,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
         deviceSettings = getIntent().getParcelableExtra("settings_ext_device_info");
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
         camera = deviceSettings == null ? null : CameraHub.getInstance().findCamera(deviceSettings.uuid);
-        deviceFeature = DeviceFeatureObjectBox.getDeviceFeature().query().equal(DeviceFeature_.uuid, deviceSettings.uuid).build().findFirst();
+        deviceFeature = deviceSettings == null ? null : DeviceFeatureObjectBox.getDeviceFeature().query().equal(DeviceFeature_.uuid, deviceSettings.uuid).build().findFirst();
 
         // initView must come before initModeList, which uses timesItem, lightModeLayout and the
         // adapter.
@@ -365,8 +365,10 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
         } else if (type == 853) {
             // Fills deviceFeature from the device's light state, then refreshes the seek bar on
             // the main thread.
-            CameraCommandHelper.parseLightFeature(data, deviceFeature);
-            postSeekBarUpdate();
+            if (deviceFeature != null) {
+                CameraCommandHelper.parseLightFeature(data, deviceFeature);
+                postSeekBarUpdate();
+            }
         } else if (type == 1) {
             // command result: persist the feature once the light flags were accepted
             int command = ByteUtils.bytesToIntLEAt(data, 0);
@@ -419,6 +421,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     @Override
     protected void resetState() {
         // Puts the selection back on the mode in effect before the last setLightMode.
+        currentMode = previousMode;
         setSelectedIndex(previousMode);
     }
 
