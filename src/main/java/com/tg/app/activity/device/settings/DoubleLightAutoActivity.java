@@ -135,7 +135,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
         settingDataList.add(alwaysLightItem);
         if (doubleLight == -1) {
             doubleLight = 0;
-            selectAutoMode();
+            selectOffMode();
         }
         previousMode = doubleLight;
         doubleLightMode = doubleLight;
@@ -298,6 +298,14 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera != null) {
+            camera.registerICameraListenerAndConnect(this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (camera != null) {
@@ -359,6 +367,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     protected void resetState() {
+        doubleLightMode = previousMode;
         applyMode(previousMode);
     }
 
