@@ -188,6 +188,7 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
                                 settingsInfo.sensitivityLevel = 0;
                                 break;
                         }
+                        savedSensitivity = selectedSensitivity;
                         broadcastSettings(settingsInfo);
                     } else {
                         selectedSensitivity = savedSensitivity;
