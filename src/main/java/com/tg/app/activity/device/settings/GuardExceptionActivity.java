@@ -194,7 +194,6 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         if (sheetDialog != null) {
             sheetDialog.dismiss();
         }
-        aiTimeItem.setContent(selectedInterval);
         // A label without a known hour suffix parses to 0, which falls back to the current
         // interval.
         int selectedHours = parseHourValue(selectedInterval);
@@ -220,6 +219,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
                 return;
             }
         }
+        aiTimeItem.setContent(selectedInterval);
         int switchState = guardSwitch.isChecked() ? 1 : 0;
         int interval = selectedHours;
         // Only the interval changes. Start and end come from the last loaded or saved values, not
@@ -380,12 +380,13 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         // The page counts as open only when mSwitch is 1.
         boolean isOpen = guardData != null && guardData.mSwitch == 1;
         setAiTimeVisible(isOpen);
-        if (isOpen) {
+        if (isOpen || (!TextUtils.isEmpty(guardData.start) && !TextUtils.isEmpty(guardData.end))) {
             updateTimeRange(guardData.start, guardData.end);
         }
         aiTimeItem.setContent(guardData.interval + ResourceUtil.getString(R.string.txt_hour));
-        // The switch is set before this listener is attached, so showing the first loaded state
-        // does not save it back.
+        // The listener is detached while the switch is set, so showing the loaded state does not
+        // save it back.
+        guardSwitch.setOnCheckedChangeListener(null);
         guardSwitch.setChecked(isOpen);
         guardSwitch.setOnCheckedChangeListener(this::onGuardSwitchChanged);
     }
