@@ -186,6 +186,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
      * Each toggle is sent to the server at once, as an enable or a disable call.
      */
     private void onFeatureToggled(String feature, boolean isOpen) {
+        setFeatureStatus(feature, isOpen);
         if (isOpen) {
             //打开
             enableFeature(settingsInfo.uuid, feature);
@@ -218,11 +219,13 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
                     @Override
                     protected void showError(String error) {
                         TgLogger.debugLegacy("error" + error);
+                        setFeatureStatus(feature, false);
                     }
 
                     @Override
                     protected void showErrorCode(int errorCode, String errorInfo) {
                         TgLogger.debugLegacy("errorCode" + errorCode + ", errorInfo = " + errorInfo);
+                        setFeatureStatus(feature, false);
                     }
                 });
     }
@@ -255,13 +258,25 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
                     @Override
                     protected void showError(String error) {
                         TgLogger.debugLegacy("error" + error);
+                        setFeatureStatus(feature, true);
                     }
 
                     @Override
                     protected void showErrorCode(int errorCode, String errorInfo) {
                         TgLogger.debugLegacy("errorCode" + errorCode + ", errorInfo = " + errorInfo);
+                        setFeatureStatus(feature, true);
                     }
                 });
+    }
+
+    private void setFeatureStatus(String feature, boolean status) {
+        for (LaboratoryInfoBean info : features) {
+            if (StringUtils.equalsSafe(feature, info.value)) {
+                info.status = status;
+                break;
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void anchorScrollView(boolean isAnchorList) {
