@@ -100,6 +100,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     private void saveState() {
         switchState = (short) (callSwitch.isChecked() ? 1 : 0);
         lastPos = currentPos;
+        setContentVisible(switchState == 1);
     }
 
     private void sendCallSwitch(byte isChecked) {
@@ -113,6 +114,11 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     private void hideContent() {
         contentLayout.setVisibility(View.GONE);
         titleView.setVisibility(View.GONE);
+    }
+
+    private void setContentVisible(boolean show) {
+        contentLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        titleView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -342,7 +348,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
                 }
                 callSwitch.setChecked(state == 1);
                 callSwitch.setOnCheckedChangeListener(checkedListener);
-                hideContent();
+                setContentVisible(state == 1);
 
                 if (pos == 1) {
                     musicItem1.setRightArrow(R.drawable.ic_brirolin_global_icon_radio_btn_yes);
