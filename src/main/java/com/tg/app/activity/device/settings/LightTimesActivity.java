@@ -215,9 +215,13 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
      * at 16. For example, count 2 with two 20-byte entries reads them at 8 and 28 and stops at 48.
      */
     private void parseTimeActionData(byte[] data) {
-        timeActionBeans.clear();
+        final ArrayList<TimeActionBean> parsed = new ArrayList<>();
         // A missing or short payload still leaves the list cleared.
         if (data == null || data.length < 8) {
+            ThreadUtils.runOnUiThread(() -> {
+                timeActionBeans.clear();
+                refreshList();
+            });
             return;
         }
         int size = ByteUtils.bytesToIntLEAt(data, 4);
@@ -252,12 +256,16 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
             bean.oldState = 0;
             bean.repeat = ByteUtils.bytesToShort(data, ptr + 14);
             bean.action = ByteUtils.bytesToIntLEAt(data, ptr + 16);
-            timeActionBeans.add(bean);
+            parsed.add(bean);
             // Advances by the entry's own size field, so an entry may be longer than the 20 bytes
             // read.
             ptr += bean.size;
         }
-        ThreadUtils.runOnUiThread(this::refreshList);
+        ThreadUtils.runOnUiThread(() -> {
+            timeActionBeans.clear();
+            timeActionBeans.addAll(parsed);
+            refreshList();
+        });
     }
 
     private void requestTimeData() {
