@@ -150,14 +150,14 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         recordTypeList.setAdapter(recordTypeAdapter);
         // Car devices get a read-only record type list: there is no click listener, and
         // loadSettings adds only the first mode.
-        if (!deviceSettingsInfo.isCar) {
+        if (hasDeviceInfo() && !deviceSettingsInfo.isCar) {
             recordTypeList.setOnItemClickListener((parent, view, position, id) -> onRecordTypeItemClick(parent, view, position, id));
         }
 
 
         // Battery devices show the wake-time section instead of the record mode section; other
         // devices show the opposite.
-        if (DeviceTypeHelper.isBatteryDevice(deviceSettingsInfo.device_type)) {
+        if (hasDeviceInfo() && DeviceTypeHelper.isBatteryDevice(deviceSettingsInfo.device_type)) {
             findViewById(R.id.rl_video_mode).setVisibility(View.GONE);
         } else {
             findViewById(R.id.rl_video_times).setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
 
 
         // 车载：画质
-        if (deviceSettingsInfo.isCar) {
+        if (hasDeviceInfo() && deviceSettingsInfo.isCar) {
             findViewById(R.id.rl_video_limpid).setVisibility(View.GONE);
         } else {
             // The record stream section stays visible unless a stored feature for this camera has
@@ -575,7 +575,8 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         camera = deviceSettingsInfo == null ? null : CameraHub.getInstance()
                 .findCamera(deviceSettingsInfo.uuid);
 
-        deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
+        deviceFeature = deviceSettingsInfo == null ? null
+                : DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
         if (camera != null) {
             camera.registerICameraListener(this);
             // A connection is started only when the camera is known, not yet connected, and device
@@ -719,6 +720,8 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void saveRecordSettings() {
         deviceSettingsInfo.recordType = recordType;
         deviceSettingsInfo.recordStream = recordStream;
+        savedRecordType = recordType;
+        savedRecordStream = recordStream;
         broadcastSettings(deviceSettingsInfo);
     }
 
