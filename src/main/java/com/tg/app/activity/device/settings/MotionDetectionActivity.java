@@ -476,7 +476,10 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                     CameraCommandHelper.requestDeviceState(camera);
                 }
             }
-            DeviceFeatureUtils.isSupportSittingPosition2(deviceFeature);
+            if (DeviceFeatureUtils.isSupportSittingPosition2(deviceFeature)) {
+                findViewById(R.id.sitting_sensitivity).setVisibility(View.VISIBLE);
+                queryAudioStatus();
+            }
         }
     }
 
