@@ -260,7 +260,9 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             @Override
             public void onClick(View v) {
                 playerTopInfoView.setBatteryVisible(batterySwitch.isChecked());
-                PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_battery_uuid_" + settingsInfo.uuid + userId, batterySwitch.isChecked());
+                if (settingsInfo != null) {
+                    PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_battery_uuid_" + settingsInfo.uuid + userId, batterySwitch.isChecked());
+                }
             }
         });
 
@@ -268,14 +270,18 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             @Override
             public void onClick(View v) {
                 playerTopInfoView.getRecording().setVisibility(recordingSwitch.isChecked() ? View.VISIBLE : View.GONE);
-                PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_video_uuid_" + settingsInfo.uuid + userId, recordingSwitch.isChecked());
+                if (settingsInfo != null) {
+                    PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_video_uuid_" + settingsInfo.uuid + userId, recordingSwitch.isChecked());
+                }
             }
         });
         bitrateSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playerTopInfoView.getSpeedView().setVisibility(bitrateSwitch.isChecked() ? View.VISIBLE : View.GONE);
-                PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_bitrate_uuid_" + settingsInfo.uuid + userId, bitrateSwitch.isChecked());
+                if (settingsInfo != null) {
+                    PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_bitrate_uuid_" + settingsInfo.uuid + userId, bitrateSwitch.isChecked());
+                }
             }
         });
 
@@ -283,14 +289,18 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             @Override
             public void onClick(View v) {
                 playerTopInfoView.setSignalVisible(signalLevelSwitch.isChecked());
-                PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_signal_uuid_" + settingsInfo.uuid + userId, signalLevelSwitch.isChecked());
+                if (settingsInfo != null) {
+                    PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_signal_uuid_" + settingsInfo.uuid + userId, signalLevelSwitch.isChecked());
+                }
             }
         });
         frameRateSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playerTopInfoView.getFrameRateView().setVisibility(frameRateSwitch.isChecked() ? View.VISIBLE : View.GONE);
-                PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_frame_rate_uuid_" + settingsInfo.uuid + userId, frameRateSwitch.isChecked());
+                if (settingsInfo != null) {
+                    PreferenceUtils.putBooleanAsync(NetworkDataShowSwitchActivity.this, "pre_settings_frame_rate_uuid_" + settingsInfo.uuid + userId, frameRateSwitch.isChecked());
+                }
             }
         });
 
@@ -344,18 +354,21 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
                 // The feature is tagged with the deviceItem uuid, or an empty string when there is
                 // no deviceItem.
                 deviceFeature.uuid = deviceItem != null ? deviceItem.uuid : "";
+                DeviceFeature cachedFeature = this.deviceFeature;
                 this.deviceFeature = deviceFeature;
                 // Battery visibility is recomputed from the fresh feature. Battery devices then
                 // request their status, which arrives as type 1063.
-                batterySwitch.setVisibility(isBatteryDevice() ? View.VISIBLE : View.GONE);
+                ThreadUtils.runOnUiThread(() -> batterySwitch.setVisibility(isBatteryDevice() ? View.VISIBLE : View.GONE));
                 if (isBatteryDevice()) {// 获取电池变量
                     if (null != camera) {
                         camera.getBatteryStatusCMD();
                     }
                 } else {
-                    playerTopInfoView.setBatteryVisible(false);
+                    ThreadUtils.runOnUiThread(() -> playerTopInfoView.setBatteryVisible(false));
                 }
-                deviceFeature.id = this.deviceFeature.id;
+                if (cachedFeature != null) {
+                    deviceFeature.id = cachedFeature.id;
+                }
                 if (settingsInfo != null) {
                     settingsInfo.supportTemper = this.deviceFeature.supportTemper;
                     settingsInfo.supportHumidity = this.deviceFeature.supportHumidity;
