@@ -26,6 +26,7 @@ import com.tg.data.http.entity.SMsgAVIoctrlIPCONFIGRespBean;
 import com.tg.data.media.OnICameraListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,7 +129,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
                 } else {
                     // On failure the save button is shown again, so the user can retry and leaving
                     // the screen still asks about saving.
-                    setSaveButtonVisible(true);
+                    runOnUiThread(() -> setSaveButtonVisible(true));
                 }
             }
         }
@@ -205,12 +206,14 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
         List<String> list = getIpValues();
 
         // In manual mode all five fields must be filled; getIpValues returns an empty list if any
-        // is empty.
+        // is empty. DHCP needs no fixed address, so there the missing ones are sent empty.
         if (mode != DHCP_ON) {
             if (list.size() == 0) {
                 ToastUtils.showToastResOnUi(R.string.txt_ip_invalid_save_failed);
                 return;
             }
+        } else if (list.size() == 0) {
+            list = Arrays.asList("", "", "", "", "");
         }
 
         // Hidden before sending; a failed reply shows it again.
