@@ -80,7 +80,16 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
     @Override
     protected void resetState() {
         // Restores the view to the mode that was in effect before the last command was sent.
+        currentMode = previousMode;
         setNightVisionMode(previousMode);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera != null) {
+            mCamera.registerICameraListenerAndConnect(this);
+        }
     }
 
     @Override
