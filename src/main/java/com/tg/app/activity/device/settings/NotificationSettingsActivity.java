@@ -55,6 +55,7 @@ import app.message.query.MessageQueryRepository;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -94,6 +95,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     private OpenNotifyMessageView openMessageView;
     private DeviceSettingsInfo deviceSettingsInfo;
     private LinearLayout settingsContainer;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void resetState() {
@@ -190,6 +192,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             interval = interval == 0 ? notifyData.getInterval() : interval;
         }
         params.put("push_interval", String.valueOf(interval));
+        final int previousInterval = notifyData != null ? notifyData.getInterval() : interval;
         if (notifyData != null) {
             notifyData.setInterval(interval);
             notifyData.getPush_params();
@@ -239,7 +242,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
         MessageQueryRepository.getChangeNotify(paramObject).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RxResponse<ChangeNotifyBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -254,13 +257,14 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
                     }
                 } else {
                     showToast(R.string.setting_fail);
-                    restoreInterval(lastConfirmedIndex);
+                    rollbackInterval(previousInterval);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                showToast(R.string.setting_fail);
+                rollbackInterval(previousInterval);
             }
 
             @Override
@@ -275,6 +279,16 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     private void restoreInterval(int position) {
         pendingIntervalIndex = position;
         updateIntervalFlags(position);
+    }
+
+    private void rollbackInterval(int previousInterval) {
+        restoreInterval(lastConfirmedIndex);
+        if (lastConfirmedIndex >= 0 && lastConfirmedIndex < intervalNames.length) {
+            notificationSettingsItem.setContent(intervalNames[lastConfirmedIndex]);
+        }
+        if (notifyData != null) {
+            notifyData.setInterval(previousInterval);
+        }
     }
 
     private void addIfChecked(List<String> lists, SettingItemSwitchView switchView, String name) {
@@ -484,6 +498,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -617,7 +632,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
                 .subscribe(new Observer<RxResponse<NotifyDataBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -636,7 +651,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast(R.string.setting_fail);
                     }
 
                     @Override
