@@ -76,7 +76,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         }
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
         Box<DeviceFeature> box = DeviceFeatureObjectBox.getDeviceFeature();
-        if (box != null) {
+        if (box != null && deviceSettings != null) {
             deviceFeature = box.query().equal(DeviceFeature_.uuid, deviceSettings.uuid).build().findFirst();
         }
         connectCamera();
@@ -168,7 +168,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void onDataEntryClick(View view) {
         Intent intent = new Intent();
-        DeviceSettingHelper.doJump(intent, PictureSettingsActivity.this, 301, deviceSettings, deviceItem, networkServiceItem.getName());
+        DeviceSettingHelper.doJump(intent, PictureSettingsActivity.this, 301, deviceSettings, deviceItem, dataEntryItem.getName());
         AnalyticsUtil.trackClick("device_settings", "rotate");
     }
 
@@ -247,7 +247,9 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
 
 
     private void clearDataEntryPref() {
-        PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + deviceSettings.uuid);
+        if (deviceSettings != null) {
+            PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + deviceSettings.uuid);
+        }
         dataEntryItem.setContent("");
     }
 
@@ -442,7 +444,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         if (camera != null) {
             camera.registerICameraListener(this);
         }
-        updateRotateText();
+        refreshRotateIfLoaded();
         clearDataEntryPref();
         showWaterMarkSetting();
         DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_base), 1);
@@ -451,10 +453,11 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
     @Override
     public void receiveIOCtrlData(int sessionChannel, byte[] msgData) {
         if (sessionChannel == 887) {
-            parseOsdConfig(msgData);
-            // Parsing happens on the callback thread, and only the view update is posted to the UI
-            // thread.
-            ThreadUtils.runOnUiThread(() -> showWaterMarkSetting());
+            // Parsing and the view update both run on the UI thread.
+            ThreadUtils.runOnUiThread(() -> {
+                parseOsdConfig(msgData);
+                showWaterMarkSetting();
+            });
         } else if (sessionChannel == 1) {
             // Command results are two ints: the command id at offset 0 and the result at offset 4,
             // where 0 means success.
@@ -476,7 +479,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
                     CameraCommandHelper.sendCommand886(camera);
                 }
             } else if (state == 3 || state == 8) {
-                if (deviceSettings != null) {
+                if (deviceSettings != null && deviceItem != null) {
                     // On states 3 and 8 the device's is_open value is copied into deviceStatus.
                     deviceSettings.deviceStatus = deviceItem.is_open;
                 }
