@@ -163,6 +163,8 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
                 // rebootDone is set only by showRebootSuccess. The record is cleared either way.
                 if (!rebootDone) showRebootFailure();
                 clearRebootRecord();
+                rebootLayout.setClickable(true);
+                rebootLayout.setEnabled(true);
             }
 
             @Override
@@ -237,6 +239,8 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
         progressText.setVisibility(View.GONE);
         statusImage.setImageResource(R.mipmap.icon_device_reboot_success);
         statusText.setText(R.string.device_reboot_success);
+        rebootLayout.setClickable(true);
+        rebootLayout.setEnabled(true);
     }
 
     private void showRebootFailure() {
