@@ -84,8 +84,8 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     private void finishWithResult() {
@@ -188,6 +188,9 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
      * receiveIOCtrlData.
      */
     public void setRecordType(int recordType) {
+        if (camera == null) {
+            return;
+        }
         pendingRecordType = recordType;
         camera.sendIOCtrl(784,
                 AVIOCTRLDEFs.IntPairBytePacket.encodeIntPairWithByte(0, recordType, (byte) 0));
