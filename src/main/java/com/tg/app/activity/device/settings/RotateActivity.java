@@ -35,6 +35,7 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
      * arrives on channel 881. A second send before that reply overwrites it.
      */
     private int pendingVideoMode;
+    private boolean listenerPaused;
 
     @Override
     public void initView() {
@@ -42,7 +43,7 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
 
         rotateSwitch = (Switch) findViewById(R.id.roate_switch);
         // Only videoMode 3 shows the switch as on; every other value shows it off.
-        rotateSwitch.setChecked(settingsInfo.videoMode == 3 ? true : false);
+        rotateSwitch.setChecked(settingsInfo != null && settingsInfo.videoMode == 3 ? true : false);
         rotateSwitch.setOnClickListener(v -> {
             // The click has already toggled the switch, so isChecked is the requested state.
             videoModeOn = rotateSwitch.isChecked();
@@ -89,9 +90,18 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
     protected void onPause() {
         super.onPause();
         if (camera != null) {
-            // Registration happens only in onCreate, so once paused this screen no longer gets
-            // replies.
+            // Registration is restored in onResume, so replies resume when the screen returns.
             camera.unregisterICameraListener(this);
+            listenerPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera != null && listenerPaused) {
+            listenerPaused = false;
+            camera.registerICameraListenerAndConnect(this);
         }
     }
 
