@@ -257,8 +257,12 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                     // Clearing formatting here keeps updateSdCardState from toasting success a
                     // second time.
                     if (!activityBusy) {
-                        formatting = false;
-                        showToast(R.string.format_success);
+                        // Needs-format and read-only replies are left for updateSdCardState to
+                        // report as a failed format.
+                        if (total != -1 && total != -2) {
+                            formatting = false;
+                            showToast(R.string.format_success);
+                        }
                     } else {
                         mustRequestStatus = true;
                     }
