@@ -31,7 +31,9 @@ public class ScreenSwapActivity extends DeviceSettingsBaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Stored per device uuid and user id on every checked change.
-            DeviceIntentHelper.setScreenSwapShown(ScreenSwapActivity.this, settingsInfo.uuid, userId, isChecked);
+            if (settingsInfo != null) {
+                DeviceIntentHelper.setScreenSwapShown(ScreenSwapActivity.this, settingsInfo.uuid, userId, isChecked);
+            }
         }
     };
 
@@ -68,7 +70,9 @@ public class ScreenSwapActivity extends DeviceSettingsBaseActivity {
 
     private void onSwapClick(View v) {
         // A click writes the current state as well, so one toggle may store the same value twice.
-        DeviceIntentHelper.setScreenSwapShown(this, settingsInfo.uuid, userId, swapSwitch.isChecked());
+        if (settingsInfo != null) {
+            DeviceIntentHelper.setScreenSwapShown(this, settingsInfo.uuid, userId, swapSwitch.isChecked());
+        }
     }
 
     @SuppressLint("SetTextI18n")
