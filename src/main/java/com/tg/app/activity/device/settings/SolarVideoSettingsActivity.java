@@ -76,7 +76,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
     private DeviceFeature deviceFeature;
     /**
-     * Each previous* field holds the value from before the latest send, so a failed reply or a
+     * Each previous* field holds the last value the camera confirmed, so a failed reply or a
      * reconnect can restore it.
      */
     private int selectRecordType = RECORD_TYPE_AUTO;
@@ -107,7 +107,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         deviceSettingsInfo = lastIntent.getParcelableExtra("settings_ext_device_info");
         // camera is null when no settings were passed or the hub has no camera for this uuid.
         camera = (deviceSettingsInfo == null) ? null : CameraHub.getInstance().findCamera(deviceSettingsInfo.uuid);
-        deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
+        deviceFeature = (deviceSettingsInfo == null) ? null : DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
 
         if (camera != null) {
             camera.registerICameraListener(this);
@@ -184,7 +184,8 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
     private void initSettings() {
         if (hasDeviceSettings()) {
-            updateVideoModeView(deviceSettingsInfo.recordType);
+            setRecordType(deviceSettingsInfo.recordType);
+            previousRecordType = selectRecordType;
             fillTimesList();
             fillLimpidList();
         }
@@ -220,7 +221,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
         // When isCar is set, the resolution row is always hidden. Otherwise it is hidden only when
         // the stored feature has recordConf false.
-        boolean isBattery = deviceSettingsInfo.isCar;
+        boolean isBattery = hasDeviceSettings() && deviceSettingsInfo.isCar;
         if (isBattery) {
             findViewById(R.id.rl_video_limpid).setVisibility(View.GONE);
         } else {
@@ -510,6 +511,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     private void saveWakeMaxTime() {
         startSaving();
         deviceSettingsInfo.max_awake_time = selectWakeMaxTime;
+        previousWakeMaxTime = selectWakeMaxTime;
         broadcastSettings(deviceSettingsInfo);
 
     }
@@ -519,6 +521,8 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         // Writes the confirmed values into the shared settings object, then broadcasts it.
         deviceSettingsInfo.recordType = selectRecordType;
         deviceSettingsInfo.recordStream = selectRecordStream;
+        previousRecordType = selectRecordType;
+        previousRecordStream = selectRecordStream;
         broadcastSettings(deviceSettingsInfo);
 
     }
