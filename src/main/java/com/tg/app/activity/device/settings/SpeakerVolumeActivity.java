@@ -133,11 +133,11 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
     @Override
     public void receiveIOCtrlData(int sessionChannel, byte[] data) {
         if (sessionChannel == 1) {
-            // The command id is read but not compared, so any successful channel-1 reply updates
+            // The command id is compared, so only a successful reply to the volume command updates
             // the volume.
-            ByteUtils.bytesToIntLEAt(data, 0);
+            int command = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
-            if (result == 0) {
+            if (command == 1078 && result == 0) {
                 startSaving();
                 // Stores the rounded value that was sent, as the device now has it.
                 deviceSettingsInfo.speakerVolume = roundUpVolume(volumeSeekBar.getProgress());
