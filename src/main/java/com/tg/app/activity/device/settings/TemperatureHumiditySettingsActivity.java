@@ -65,6 +65,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     private TemperatureHumidityView lowTemperatureView, highTemperatureView,
             lowHumidityView, highHumidityView;
     private boolean isCentigrade = true;
+    private boolean unitPicked = false;
     private DeviceSettingsInfo deviceSettingsInfo;
     private TemperatureHumiditySettingBean temperatureSettingBean, humiditySettingBean;
     private DeviceItem deviceItem;
@@ -94,16 +95,16 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     }
 
     /**
-     * Converts a picked value back to the Celsius form kept in the bean and cache. The int cast
-     * drops the fraction, so a Fahrenheit pick may not round-trip. With the standard formula, 75°F
-     * gives 23.88, which is stored as 23 and shows again as 73°F.
+     * Converts a picked value back to the Celsius form kept in the bean and cache. The result is
+     * rounded to the nearest degree. With the standard formula, 75°F gives 23.88, which is stored
+     * as 24 and shows again as 75°F.
      */
     private int toStoredTemperature(int displayedTemperature) {
         if (isCentigrade) {
             return displayedTemperature;
         }
 
-        return (int) TemperatureConverter.fahrenheitToCelsius(displayedTemperature);
+        return (int) Math.round(TemperatureConverter.fahrenheitToCelsius(displayedTemperature));
     }
 
     private void onLowTemperatureLayoutClick(View v) {
@@ -374,8 +375,8 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
 
     /**
      * The far button selects Fahrenheit and the near button Celsius. The flag is set before
-     * setCentigrade pushes it to all four rows. Thresholds already shown are not re-converted
-     * here.
+     * setCentigrade pushes it to all four rows. Temperature thresholds already shown are then
+     * redrawn in the new unit.
      */
     private void onLensTypeChanged(RadioGroup group, int checkedId) {
         RadioButton btnFar = group.findViewById(R.id.rb_lenses_far);
@@ -393,7 +394,9 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
             btnFar.setBackgroundResource(0);
             btnFar.setTextColor(getResources().getColor(R.color.device_add_type_description_color));
         }
+        unitPicked = true;
         setCentigrade(isCentigrade);
+        applyTemperatureSettings();
     }
 
     /**
@@ -408,8 +411,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
 
     /**
      * Fahrenheit applies only to the listed country codes, and every other country gets Celsius.
-     * This runs again on every resume, replacing a unit picked with the radio group without
-     * redrawing the rows.
+     * On resume this runs again only while no unit has been picked with the radio group.
      */
     private void detectCentigrade() {
         String country = LocaleUtil.getCountry(this);
@@ -421,10 +423,9 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
 
     /**
      * The layout is chosen by option count, with dedicated layouts for one and two entries and the
-     * general one otherwise. The wheel starts at the first entry whose text contains the current
-     * value's digits, which is a substring match, so val 1 with options starting at "10%" lands on
-     * "10%". When nothing matches, including an empty list, the wheel gets no items and no
-     * selection listener.
+     * general one otherwise. The wheel starts at the first entry whose leading number equals the
+     * current value, so val 1 does not match "10%". When nothing matches, including an empty list,
+     * the wheel gets no items and no selection listener.
      */
     private void showWheelPicker(String title, List<String> result, int val, final int type) {
         int layoutId = R.layout.dialog_temperature_humidity_position;
@@ -438,9 +439,10 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         TextView tvTitle = contentView.findViewById(R.id.tv_temperaturehumidity_title);
         tvTitle.setText(title);
         TextView submit = contentView.findViewById(R.id.dialog_week_time_submit);
+        selectedItem = null;
         int index;
         for (index = 0; index < result.size(); index++) {
-            if (!StringUtils.isEmpty(result.get(index)) && result.get(index).contains(Integer.toString(val))) {
+            if (!StringUtils.isEmpty(result.get(index)) && startsWithValue(result.get(index), val)) {
                 selectedItem = result.get(index);
                 break;
             }
@@ -452,6 +454,12 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         contentView.findViewById(R.id.dialog_week_time_cancle).setOnClickListener(this::onPickerCancelClick);
         submit.setOnClickListener(v -> onPickerConfirmClick(type, v));
         showPickerDialog(contentView);
+    }
+
+    private static boolean startsWithValue(String item, int val) {
+        String digits = Integer.toString(val);
+        return item.startsWith(digits)
+                && (item.length() == digits.length() || !Character.isDigit(item.charAt(digits.length())));
     }
 
     /**
@@ -669,7 +677,9 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (null != camera) {
             camera.registerICameraListener(this);
         }
-        detectCentigrade();
+        if (!unitPicked) {
+            detectCentigrade();
+        }
     }
 
     @Override
