@@ -62,7 +62,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     private DeviceFeature deviceFeature;
 
     /**
-     * Puts all three lists back to the values saved before the last send.
+     * Puts all three lists back to the values the camera last confirmed.
      */
     private void restoreSelections() {
         //UI恢复到上一次的状态
@@ -86,6 +86,8 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         TgLogger.debug("VideoType", "recordType4 = " + deviceSettingsInfo.recordType);
 
         deviceSettingsInfo.recordStream = selectRecordStream;
+        lastSelectRecordType = selectRecordType;
+        lastSelectRecordStream = selectRecordStream;
         broadcastSettings(deviceSettingsInfo);
     }
 
@@ -179,6 +181,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     private void applyWakeTime() {
         startSaving();
         deviceSettingsInfo.max_awake_time = selectWakeMaxTime;
+        lastSelectWakeMaxTime = selectWakeMaxTime;
         broadcastSettings(deviceSettingsInfo);
     }
 
@@ -429,7 +432,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     @Override
     public void receiveUpdateConnectStates(int state) {
         TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + state);
-        // On connection state 3 the lists go back to the last values saved before a send.
+        // On connection state 3 the lists go back to the values the camera last confirmed.
         if (state == 3) {
             ThreadUtils.runOnUiThread(this::restoreSelections);
         }
