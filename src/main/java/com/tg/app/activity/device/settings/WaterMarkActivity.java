@@ -258,8 +258,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
                                     // Removing the whole code point before the cursor keeps a
                                     // surrogate pair from being split. With the cursor at 0, the
                                     // offset lookup throws, and that is only logged.
-                                    int codePointCount = editable.codePointCount(0, selectionStart);
-                                    int offset = editable
+                                    int codePointCount = s.toString().codePointCount(0, selectionStart);
+                                    int offset = s.toString()
                                         .offsetByCodePoints(0, codePointCount - 1);
                                     Log.i(LOG_TAG, "afterTextChanged: " + "selectionStart: " + selectionStart);
                                     Log.i(LOG_TAG, "afterTextChanged: " + "codePoint: " + codePointCount);
@@ -440,8 +440,10 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         // Any non-zero result leaves osdConfig and the labels unchanged. The switch stays wherever
         // the user left it.
         if (result == 0) {
-            osdConfig.text = currentText;
-            mergeCurrentItem();
+            if (osdConfig != null) {
+                osdConfig.text = currentText;
+                mergeCurrentItem();
+            }
             // Empty text brings back the placeholder in the alert colour.
             if (StringUtils.isEmpty(currentText)) {
                 waterMarkText.setText(R.string.txt_please_input_water_mark_content);
