@@ -174,7 +174,7 @@ public class CameraLampFragment extends CameraLiveFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int resId = R.layout.camera_lamp_fragment;
-        if (!LocaleUtil.isSimplifiedChinese(getContext())) {
+        if (LocaleUtil.isSimplifiedChinese(getContext())) {
             resId = R.layout.camera_lamp_fragment_chinese;
         }
         View view = inflater.inflate(resId, container, false);
