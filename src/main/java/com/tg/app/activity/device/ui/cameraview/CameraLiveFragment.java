@@ -76,7 +76,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layoutId = R.layout.camera_live_fragment;
-        if (!LocaleUtil.isSimplifiedChinese(getContext())) {
+        if (LocaleUtil.isSimplifiedChinese(getContext())) {
             layoutId = R.layout.camera_live_fragment_chinese;
         }
         var rootView = inflater.inflate(layoutId, container, false);
@@ -298,10 +298,11 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
 
     @Override
     public void onPlayerStatusChanged(boolean playState) {
-        // Visibility follows the player state only once a PTZ view exists.
+        // Visibility follows the player state only for single-channel devices with PTZ support.
         if (ptzView != null) {
             TgLogger.debugLegacy("setPtzControlViewVisible show = " + playState);
-            setPtzVisibility(playState ? View.VISIBLE : View.GONE);
+            boolean ptzShown = DeviceFeatureUtils.isPtzSupported(deviceFeature) && !DeviceFeatureUtils.isMultiChannel(deviceFeature);
+            setPtzVisibility(playState && ptzShown ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -414,7 +415,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
 
     @Override
     public void updateControlsVisibility(boolean showRecord, boolean showPtz, boolean showPreset) {
-        super.updateControlsVisibility(showRecord, showPreset, showPtz);
+        super.updateControlsVisibility(showRecord, showPtz, showPreset);
         showRecord = showRecord && DeviceFeatureUtils.hasSpeaker(deviceFeature);
         if (isLandscape) {
             speakingLandLayout.setVisibility(showRecord ? View.VISIBLE : View.GONE);
