@@ -22,8 +22,8 @@ public class ToastPopup {
 
     private void showPopup(Context context, @StringRes int stringID) {
         View content = LayoutInflater.from(context).inflate(R.layout.layout_msgtoast, null);
-        // The window and its text are set up only on the first call. Later calls reuse that
-        // window.
+        // The window is set up only on the first call. Later calls reuse that window and
+        // update its text.
         if (popupWindow == null) {
             // The constructor makes it focusable, then setFocusable(false) turns that off so the
             // activity keeps input focus.
@@ -31,9 +31,9 @@ public class ToastPopup {
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(false);
-            TextView msgtv = content.findViewById(R.id.msgtv);
-            msgtv.setText(stringID);
         }
+        TextView msgtv = popupWindow.getContentView().findViewById(R.id.msgtv);
+        msgtv.setText(stringID);
         // 只在仍然存活的 Activity 上显示
         if (!(context instanceof Activity)) {
             return;
@@ -45,7 +45,7 @@ public class ToastPopup {
         // An already showing popup is left alone, so repeated show calls never stack. It sits 50
         // px above the bottom edge.
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showAtLocation(content, Gravity.BOTTOM, 0, 50);
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 50);
         }
     }
 
