@@ -28,6 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -46,6 +49,7 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
      * Order is kept: the fixed host first, then URLs from EXTRA_URLS.
      */
     private List<String> urls = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void startTrace() {
         // Built on each run from the current ApiUrl.staticHost, so a changed environment or host
@@ -66,6 +70,12 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
         apiService.getHub(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) {
+                        disposables.add(disposable);
+                    }
+                })
                 .subscribe(new ClientObserver<ServerHub>() {
                     @Override
                     protected void onData(ServerHub serverHub) {
@@ -137,6 +147,12 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
 
     @Override
     protected void initView() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
