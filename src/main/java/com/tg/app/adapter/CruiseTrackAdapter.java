@@ -44,13 +44,23 @@ public class CruiseTrackAdapter extends BaseAdapter {
         return i;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return items.get(i).track == 0 ? 0 : 1;
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         TrackBean info = items.get(i);
         if (view == null) {
-            // The layout is chosen from track only at inflation. A recycled view keeps the layout
-            // it was built with.
+            // The layout is chosen from track at inflation; getItemViewType hands back only views
+            // built for the same layout.
             view = LayoutInflater.from(context).inflate(info.track == 0 ?
                     R.layout.layout_item_criuse : R.layout.layout_item_criuse_view, null);
         }
