@@ -67,6 +67,8 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected List<DeviceItem> devices;
     protected List<Integer> hibernatingPositions = new ArrayList<>();
     private RepeatingTask countdownTimer;
+    private HashMap<Integer, HibernateCountdownView> countdownViews = new HashMap<>();
+    private HashMap<RecyclerView, RecyclerView.OnScrollListener> scrollListeners = new HashMap<>();
     protected MessageActionListener messageListener;
     protected HashMap<String, MessageDataBean> messageMap;
 
@@ -167,7 +169,10 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             hibernatingPositions.add(position);
         }
 
-        // A later call only registers its position; the running timer already covers it.
+        countdownViews.values().remove(view);
+        countdownViews.put(position, view);
+
+        // A later call only registers its position and view; the running timer already covers it.
         if (countdownTimer != null) {
             return;
         }
@@ -199,7 +204,10 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     if (deviceItem.callTime <= 0) {
                         TgLogger.infoWithProcess(TAG, "handlerTimer callTime>> " + pos);
-                        resetCountdownView(view);
+                        HibernateCountdownView expiredView = countdownViews.remove(pos);
+                        if (expiredView != null) {
+                            resetCountdownView(expiredView);
+                        }
                         removePositions.add(pos);
                         continue;
                     }
@@ -385,6 +393,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         notifyDataSetChanged();
         hibernatingPositions.clear();
+        countdownViews.clear();
     }
 
     protected void bindMessageList(RecyclerView messagesRecycler, MessageDataBean item, DeviceItem device, int id) {
@@ -467,7 +476,11 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
         }
 
-        messagesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        RecyclerView.OnScrollListener oldListener = scrollListeners.remove(messagesRecycler);
+        if (oldListener != null) {
+            messagesRecycler.removeOnScrollListener(oldListener);
+        }
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getAdapter() != null) {
@@ -496,7 +509,9 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onScrolled(recyclerView, dx, dy);
                 TgLogger.debug(TAG, "visibleItemCount onScrolled");
             }
-        });
+        };
+        scrollListeners.put(messagesRecycler, scrollListener);
+        messagesRecycler.addOnScrollListener(scrollListener);
     }
 
     private void resetCountdownView(HibernateCountdownView view) {
