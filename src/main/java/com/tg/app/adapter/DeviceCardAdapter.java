@@ -75,6 +75,7 @@ import app.device.common.CloudServiceTypes;
 import app.videocall.VideoChatLauncher;
 
 import io.objectbox.Box;
+import io.objectbox.query.Query;
 
 import com.tg.app.LampTabActivity;
 import java.util.ArrayList;
@@ -170,7 +171,9 @@ public class DeviceCardAdapter extends DeviceAdapter {
             Box<FirmwareUpgrade> box = ObjectBoxUtil.getFirmwareUpgradeBox();
             FirmwareUpgrade firmwareUpgrade = null;
             if (box != null) {
-                firmwareUpgrade = box.query().equal(FirmwareUpgrade_.deviceId, item.id).build().findFirst();
+                Query<FirmwareUpgrade> query = box.query().equal(FirmwareUpgrade_.deviceId, item.id).build();
+                firmwareUpgrade = query.findFirst();
+                query.close();
             }
 
             final DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
@@ -179,6 +182,8 @@ public class DeviceCardAdapter extends DeviceAdapter {
             // adjustLayout does nothing while that width is still 0.
             deviceViewHolder.previewLayout.post(() -> adjustLayout(deviceViewHolder));
             deviceViewHolder.nameText.setText(item.name);
+            deviceViewHolder.servicesLayout.setVisibility(View.VISIBLE);
+            deviceViewHolder.toolsLayout.setVisibility(View.VISIBLE);
             if (deviceViewHolder.lockBellLayout != null) {
                 deviceViewHolder.lockBellLayout.setVisibility(View.GONE);
             }
@@ -284,6 +289,10 @@ public class DeviceCardAdapter extends DeviceAdapter {
                                 onThumbnailLoaded(item, deviceViewHolder, bitmap);
                             });
                         }
+                    } else if (DeviceHelper.isCarDevice(item)) {
+                        deviceViewHolder.previewImage.setImageResource(com.module.appcommon.R.mipmap.drive_map_default);
+                    } else {
+                        deviceViewHolder.previewImage.setImageResource(com.module.appcommon.R.mipmap.video_play_back_default_bg);
                     }
                 }
 
@@ -1085,6 +1094,19 @@ public class DeviceCardAdapter extends DeviceAdapter {
         deviceViewHolder.cloudButton.setOnClickListener(null);
         deviceViewHolder.aiButton.setOnClickListener(null);
         deviceViewHolder.fourGButton.setOnClickListener(null);
+        deviceViewHolder.nameText.setOnClickListener(null);
+        if (deviceViewHolder.fourGSmallButton != null) {
+            deviceViewHolder.fourGSmallButton.setOnClickListener(null);
+        }
+        if (deviceViewHolder.carSmallButton != null) {
+            deviceViewHolder.carSmallButton.setOnClickListener(null);
+        }
+        if (deviceViewHolder.aiSmallButton != null) {
+            deviceViewHolder.aiSmallButton.setOnClickListener(null);
+        }
+        if (deviceViewHolder.cloudSmallButton != null) {
+            deviceViewHolder.cloudSmallButton.setOnClickListener(null);
+        }
 
         View.OnClickListener upgradeListener = v -> {
             onUpgradeSureClick(item, deviceViewHolder, v);
@@ -1413,7 +1435,9 @@ public class DeviceCardAdapter extends DeviceAdapter {
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bindBellState(deviceViewHolder, item, false, hibernateVisible, position);
+                    if (deviceViewHolder.getAdapterPosition() == position) {
+                        bindBellState(deviceViewHolder, item, false, hibernateVisible, position);
+                    }
                 }
             }, 5000);
         }
