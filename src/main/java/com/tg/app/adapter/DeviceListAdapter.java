@@ -61,6 +61,7 @@ import com.tg.data.helper.DeviceTypeStorage;
 import com.tg.data.http.entity.MessageDataBean;
 
 import io.objectbox.Box;
+import io.objectbox.query.Query;
 
 import java.util.List;
 
@@ -189,10 +190,11 @@ public class DeviceListAdapter extends DeviceAdapter {
             Box<FirmwareUpgrade> firmwareUpgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
             FirmwareUpgrade firmwareUpgrade = null;
             if (firmwareUpgradeBox != null) {
-                firmwareUpgrade = firmwareUpgradeBox.query()
+                Query<FirmwareUpgrade> query = firmwareUpgradeBox.query()
                         .equal(FirmwareUpgrade_.deviceId, deviceItem.id)
-                        .build()
-                        .findFirst();
+                        .build();
+                firmwareUpgrade = query.findFirst();
+                query.close();
             }
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             deviceViewHolder.deviceNameText.setText(deviceItem.name);
@@ -1131,7 +1133,13 @@ public class DeviceListAdapter extends DeviceAdapter {
         if (deviceViewHolder.passiveText != null) {
             if (deviceViewHolder.passiveText.getVisibility() == View.GONE) {
                 updatePassiveBell(deviceViewHolder, deviceItem, true, true, position);
-                ThreadUtils.runOnUiThreadDelayed(() -> updatePassiveBell(deviceViewHolder, deviceItem, false, true, position), 5000);
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    int current = deviceViewHolder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION && current < devices.size()
+                            && StringUtils.equalsSafe(devices.get(current).uuid, deviceItem.uuid)) {
+                        updatePassiveBell(deviceViewHolder, deviceItem, false, true, position);
+                    }
+                }, 5000);
             }
         }
     }
