@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -139,6 +143,29 @@ public class SocketIoConnectionTest extends HomeTestBase {
         await(() -> received.size() > 2 || System.currentTimeMillis() > until);
         assertFalse(SocketIoManager.getInstance(app).isConnected());
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void aNetworkChangeAfterTheDestroyLeavesTheConnectionClosed() throws Exception {
+        SocketIoConnectionService service = Robolectric.buildService(SocketIoConnectionService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, SocketIoConnectionService.class)
+                .putExtra(SocketIoConnectionService.EXTRA_USER_ID, 10001));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketIoConnectionService.class), binder);
+        SocketIoLauncher.launchService(app, 10001, 0, "", "");
+        await(() -> server.socketOpen(10001));
+        SocketIoLauncher.sendDestroyBroadcast(app);
+        await(() -> !server.socketOpen(10001));
+
+        // the phone then joins another network with internet access
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(2), internet);
+        }
+        long until = System.currentTimeMillis() + 2000;
+        await(() -> server.socketOpen(10001) || System.currentTimeMillis() > until);
+        assertFalse(server.socketOpen(10001));
     }
 
     /** Opens the home screen and the socket-event service it starts, as the system would create it. */
