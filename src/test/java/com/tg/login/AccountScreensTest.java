@@ -122,4 +122,31 @@ public class AccountScreensTest extends LoginTestBase {
             if (screen != null) screen.destroy(); // its search holds UDP 7998 until then
         }
     }
+
+    @Test
+    public void deviceLogReportAnsweredWithAWebPageSaysItFailed() throws Exception {
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007F; // 127.0.0.1
+        lan.netmask = 0x000000FF;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lan);
+        // the upload address answers an HTML page, not the upload's JSON
+        PreferenceUtils.putString(app, ReportDeviceLogsActivity.PREF_LOG_UPLOAD_URL, server.url() + "/webview/upload");
+        StandInDevice camera = new StandInDevice("P2P-LOG-0502", "CAM000000502", "pw0502", false, 1_700_000_000_000L);
+        ActivityController<ReportDeviceLogsActivity> screen = null;
+        try (DeviceLanAnnouncer lanReply = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998);
+             DeviceApHttp web = DeviceApHttp.start(camera, "127.0.0.1", 20202)) {
+            screen = Robolectric.buildActivity(ReportDeviceLogsActivity.class).setup();
+            RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+            await(() -> list.getAdapter().getItemCount() > 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_device_report).performClick();
+            for (int i = 0; i < 3 && ShadowToast.getLatestToast() == null; i++) await(() -> ShadowToast.getLatestToast() != null);
+
+            TextView said = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
+            assertEquals(app.getString(R.string.device_report_failed), said.getText().toString());
+        } finally {
+            if (screen != null) screen.destroy();
+        }
+    }
 }
