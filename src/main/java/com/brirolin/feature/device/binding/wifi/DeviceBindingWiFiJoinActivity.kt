@@ -183,8 +183,8 @@ class DeviceBindingWiFiJoinActivity : LifecycleComponentsActivity() {
         if (!loadingDialog.isShowing) {
             loadingDialog.show()
         }
-        // Leading and trailing spaces are dropped from the password before it is handed over.
-        deviceApConnect.setTargetApPassword(binding.wifiPassword.text.toString().trim())
+        // The password is handed over exactly as typed.
+        deviceApConnect.setTargetApPassword(binding.wifiPassword.text.toString())
         deviceApConnect.connectAfterScan(true)
     }
 
