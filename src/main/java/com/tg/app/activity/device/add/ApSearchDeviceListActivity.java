@@ -71,10 +71,10 @@ public class ApSearchDeviceListActivity extends BaseActivity {
             ScanResult scanResult = scanResults.get(position);
             String SSID = scanResult.SSID;
 
-            // replace removes every occurrence of the prefix, not only the leading one. For
-            // example, prefix "AB_" and SSID "AB_1234" give "1234".
+            // Only the leading prefix is removed. For example, prefix "AB_" and SSID "AB_1234"
+            // give "1234".
             if (!StringUtils.isEmpty(SSID) && SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
-                SSID = SSID.replace(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore(), "");
+                SSID = SSID.substring(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore().length());
             }
             DeviceIntentHelper.openScanQrcodeWithoutType(ApSearchDeviceListActivity.this, SSID, "device_from_histroy");
         }
