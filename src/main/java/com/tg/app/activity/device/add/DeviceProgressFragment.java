@@ -628,9 +628,14 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("add_device");
         receiver = new AddDeviceReceiver();
-        // Not exported, so only broadcasts sent from inside the app reach this receiver. It is
-        // unregistered in onDetach.
-        activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts sent from inside the app reach this receiver; the flag
+        // exists from Android 13 on, older versions register without it. It is unregistered in
+        // onDetach.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, intentFilter);
+        }
         progressBar.setProgress(0);
         setupToolbar();
         // Started last, because the timers it may start write to progressBar and progressText,
