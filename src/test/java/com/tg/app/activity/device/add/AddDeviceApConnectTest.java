@@ -29,6 +29,7 @@ import com.tg.login.LoginTestBase;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.device.DeviceApHttp;
 import stubs.device.StandInDevice;
+import stubs.server.StandInAccount;
 
 /**
  * Hotspot adding, last steps: on the camera's hotspot the connecting screen sends the home Wi-Fi
@@ -142,6 +144,46 @@ public class AddDeviceApConnectTest extends LoginTestBase {
             assertEquals("HomeNet", camera.joinedSsid);
             assertNotNull(naming);
             assertEquals(ApSetNameActivity.class.getName(), naming.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void sessionEndedWhileConnectingOpensTheFailedPage() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("AICAM_A1B2C3D4E5F6");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_A1B2C3D4E5F6", "[ESS]")));
+
+        // the camera takes the home Wi-Fi but never comes online, so the screen keeps polling
+        StandInDevice camera = new StandInDevice("P2P-000004-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
+        try (DeviceApHttp hotspot = DeviceApHttp.start(camera, "127.0.0.1", 20202)) {
+            Intent open = new Intent(app, ApConnectActivity.class)
+                    .putExtra("ApSetWifiActivity_uuid", "AICAM_A1B2C3D4E5F6")
+                    .putExtra("ApSetWifiActivity_wifi", "HomeNet")
+                    .putExtra("ApSetWifiActivity_pwd", "home-pass");
+            ApConnectActivity screen = Robolectric.buildActivity(ApConnectActivity.class, open).setup().get();
+            await(() -> camera.joinedSsid != null);
+            // the account logs out on another phone, which ends all its sessions
+            Object other = StandInAccount.call(server, "/app/user/login", "{\"username\":\"a@b.example\",\"pwd\":\"secret123\"}");
+            StandInAccount.call(server, "/app/user/logout", "{\"token\":\"" + ((Map<?, ?>) other).get("token") + "\"}");
+
+            Intent failed = null;
+            for (int i = 0; i < 60 && failed == null; i++) { // 30 s, well before the 200 s timeout
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(20);
+                failed = shadowOf(screen).getNextStartedActivity();
+            }
+            assertNotNull("the screen stays on its frozen countdown", failed);
+            assertEquals(GlobalAddFailedActivity.class.getName(), failed.getComponent().getClassName());
+            assertTrue(screen.isFinishing());
         }
     }
 }
