@@ -32,6 +32,7 @@ import com.tg.data.http.entity.ChangeDeviceNameBean;
 import com.tg.network.http.DeviceTimeReporter;
 
 import zoom.GuideCallback;
+import io.objectbox.query.Query;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -141,7 +142,9 @@ public class SetDeviceNameFragment extends Fragment {
      * Looks up the stored device by uuid. Only this local path sets nameChanged.
      */
     private void saveLocalName(String deviceName) {
-        DeviceItem deviceItem = ObjectBoxUtil.getDeviceItemBox().query().equal(DeviceItem_.uuid, deviceUuid).build().findFirst();
+        Query<DeviceItem> query = ObjectBoxUtil.getDeviceItemBox().query().equal(DeviceItem_.uuid, deviceUuid).build();
+        DeviceItem deviceItem = query.findFirst();
+        query.close();
         deviceItem.name = deviceName;
         ObjectBoxUtil.getDeviceItemBox().put(deviceItem);
         nameChanged = true;
