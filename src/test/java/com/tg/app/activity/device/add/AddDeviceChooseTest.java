@@ -21,6 +21,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.AccessPointScanImpl;
 import com.brirolin.module.core.wifi.scan.WifiScanHolder;
@@ -59,7 +60,7 @@ import adddevice.AddDeviceStore;
  * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
  * camera answers the LAN search, is bound and named. A camera whose hotspot the phone joins, added
  * from the local list, answers the search on UDP 7997 and is reached over P2P, kept on the phone
- * and named there.
+ * and named there. A car device that another account holds is reported as failed once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceChooseTest extends LoginTestBase {
@@ -133,6 +134,38 @@ public class AddDeviceChooseTest extends LoginTestBase {
         Intent verify = shadowOf(dialog).getNextStartedActivity();
         assertEquals(CloudServiceActivity.class.getName(), verify.getComponent().getClassName());
         assertTrue(verify.getStringExtra("key_weburl").endsWith("iccid=8986000000000000701"));
+    }
+
+    @Test
+    public void carDeviceOfAnotherAccountIsReportedFailedOnce() throws Exception {
+        signUp("owner@b.example", "secret123");
+        logIn("owner@b.example", "secret123");
+        call("/app/device/bind", "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"uuid\":\"CAR000000901\",\"device_type\":\"drsim\"}");
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        WifiScanHolder.setInstance(new AccessPointScanImpl());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        Intent open = new Intent(app, AddFragmentTabActivity.class).putExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, AddFragmentTabActivity.ADD_TYPE_CAR);
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, open).setup().get();
+        ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
+        tab.findViewById(R.id.btn_before_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ScanQrcodeFragment) tab.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container)).onQrCodeScanned("CAR000000901");
+
+        // the server refuses every bind (51934); from 120 s on that is the failure, told once
+        int failed = 0;
+        for (int i = 0; i < 170; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+            for (Intent next; (next = shadowOf(tab).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(GlobalAddFailedActivity.class.getName())) failed++;
+            }
+        }
+        assertEquals(1, failed);
     }
 
     @Test
