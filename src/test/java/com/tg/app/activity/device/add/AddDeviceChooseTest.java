@@ -2,6 +2,7 @@ package com.tg.app.activity.device.add;
 
 import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import com.tg.data.bean.DeviceItem_;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -60,7 +63,8 @@ import adddevice.AddDeviceStore;
  * bell, once location is granted, is given the home Wi-Fi as a QR code on the phone. A wired
  * camera answers the LAN search, is bound and named. A camera whose hotspot the phone joins, added
  * from the local list, answers the search on UDP 7997 and is reached over P2P, kept on the phone
- * and named there. A car device that another account holds is reported as failed once.
+ * and named there. A car device that another account holds is reported as failed once; on the
+ * hotspot step, deleting the network's name disables sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceChooseTest extends LoginTestBase {
@@ -166,6 +170,23 @@ public class AddDeviceChooseTest extends LoginTestBase {
             }
         }
         assertEquals(1, failed);
+    }
+
+    @Test
+    public void wifiNameDeletedOnTheHotspotStepDisablesSending() {
+        Intent open = new Intent(app, AddFragmentTabActivity.class).putExtra(AddFragmentTabActivity.EXTRA_ADD_DEVICE_TYPE, AddFragmentTabActivity.ADD_TYPE_AP);
+        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, open).setup().get();
+        Bundle found = new Bundle(); // the networks the camera on its hotspot sees, as the hotspot search hands them on
+        found.putStringArrayList("ext_lan_search_result", new ArrayList<>(Collections.singletonList("{\"ssid\":\"HomeNet\",\"encryption\":1}")));
+        tab.showSearchConnect(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView networks = tab.findViewById(R.id.search_connect_list);
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        EditText name = tab.findViewById(R.id.edt_search_connect_wifi_name);
+        assertEquals("HomeNet", name.getText().toString());
+
+        name.setText("");
+        assertFalse(tab.findViewById(R.id.btn_search_connect_send_wifi_info).isEnabled());
     }
 
     @Test
