@@ -38,6 +38,7 @@ public class GuardExceptionActivityTest {
         SettingItemSwitchView on = guard.findViewById(R.id.sw_settings_device_picture_status);
         assertFalse("guard starts on", on.isChecked());
         on.switchView.performClick();
+        assertEquals("08:00", text(guard, R.id.txt_start_time)); // the hours to pick from show as it turns on
         // the change goes out on its own thread: the screen is reopened once the server has it
         SettingsDeviceRule.await("guard not sent", () -> ((Number) guardInfo().get("switch")).intValue() == 1);
 
