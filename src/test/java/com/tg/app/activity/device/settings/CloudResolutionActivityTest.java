@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,5 +45,16 @@ public class CloudResolutionActivityTest {
         CloudResolutionActivity again = Robolectric.buildActivity(CloudResolutionActivity.class,
                 SettingsDeviceRule.fromHub(hub, R.id.rl_settings_cloud_resolution, started -> resolution(started, 0))).setup().get();
         assertEquals(1, VideoSettingsActivityTest.flag(again.findViewById(R.id.resolution_list), 1));
+    }
+
+    @Test
+    public void setsResolutionAfterComingBack() throws Exception {
+        rule.device.settings.cloudResolution = 1; // normal
+        DeviceSettingsActivity hub = SettingsDeviceRule.hub(SettingsDeviceRule.listed);
+        ActivityController<CloudResolutionActivity> screen = Robolectric.buildActivity(CloudResolutionActivity.class,
+                SettingsDeviceRule.fromHub(hub, R.id.rl_settings_cloud_resolution, started -> resolution(started, 1))).setup();
+        screen.pause().resume(); // the user looks away and comes back
+        ((ListView) screen.get().findViewById(R.id.resolution_list)).performItemClick(null, 1, 1); // high
+        SettingsDeviceRule.fromHub(hub, R.id.rl_settings_cloud_resolution, started -> resolution(started, 0));
     }
 }
