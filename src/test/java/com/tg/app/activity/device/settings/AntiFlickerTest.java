@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tg.app.R;
 import com.tg.app.activity.AntiActivity;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device info: the anti-flicker row sets the mains frequency on the device (864). */
+/**
+ * Device info: the anti-flicker row shows the mains frequency the hub read from the device (866 ->
+ * 867) and sets it on the device (864).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AntiFlickerTest {
     @Rule
@@ -45,5 +49,14 @@ public class AntiFlickerTest {
         SettingsDeviceRule.await("mode not set on the device", () -> rule.device.settings.antiFlicker == 1);
         SettingsDeviceRule.await("no answer shown", () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.modify_to_reboot), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showsTheFrequencyTheHubRead() throws Exception {
+        rule.device.settings.antiFlicker = 1; // 60 Hz
+        Intent intent = SettingsDeviceRule.fromHub(R.id.rl_settings_device_info,
+                started -> ((DeviceSettingsInfo) started.getParcelableExtra("settings_ext_device_info")).envMode == 1);
+        DeviceInfoActivity deviceInfo = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        assertEquals("60Hz", ((TextView) deviceInfo.findViewById(R.id.antitv)).getText().toString());
     }
 }
