@@ -37,12 +37,8 @@ public class NetworkSettingsActivityTest {
     @Rule
     public SettingsDeviceRule rule = new SettingsDeviceRule();
 
-    @Test
-    public void setsFixedIpAndWifi() throws Exception {
-        rule.device.settings.features.put("ExtInstructions", "ai-switch,ipconfig");
-        rule.device.joinedSsid = "home";
-        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
-                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+    /** The network service row opens the IP page once the hub has read the camera's address. */
+    private static NetworkSettingsActivity openIpPage(MoreSettingsActivity more) throws Exception {
         Intent[] opened = new Intent[1];
         SettingsDeviceRule.await("IP not read", () -> {
             more.findViewById(R.id.rl_settings_network_service).performClick();
@@ -50,6 +46,16 @@ public class NetworkSettingsActivityTest {
             return opened[0] != null && opened[0].getParcelableExtra("ip_network_config") != null;
         });
         NetworkSettingsActivity ip = Robolectric.buildActivity(NetworkSettingsActivity.class, opened[0]).setup().get();
+        return ip;
+    }
+
+    @Test
+    public void setsFixedIpAndWifi() throws Exception {
+        rule.device.settings.features.put("ExtInstructions", "ai-switch,ipconfig");
+        rule.device.joinedSsid = "home";
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+        NetworkSettingsActivity ip = openIpPage(more);
         IPEditText address = ip.findViewById(R.id.settings_ip);
         assertEquals("192.168.1.20", address.getIpText());
         TextView save = ip.findViewById(R.id.text_toolbar_right2);
@@ -83,6 +89,22 @@ public class NetworkSettingsActivityTest {
         });
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
         assertEquals(wifi.getString(R.string.setting_success), toast.getText().toString());
+    }
+
+    @Test
+    public void savesAutomaticAddressWithoutSecondDns() throws Exception {
+        rule.device.settings.features.put("ExtInstructions", "ai-switch,ipconfig");
+        rule.device.settings.ipConfig[4] = ""; // DHCP handed out one DNS server only
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+        NetworkSettingsActivity ip = openIpPage(more);
+        ip.findViewById(R.id.tv_manu_config).performClick();
+        ip.findViewById(R.id.tv_auto_config).performClick();
+        ShadowToast.reset();
+        ip.findViewById(R.id.text_toolbar_right2).performClick();
+        String saved = ip.getString(R.string.alert_sound_custom_save_completed);
+        SettingsDeviceRule.await("automatic address not saved", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rule.device.settings.dhcp);
     }
 
     @Test
