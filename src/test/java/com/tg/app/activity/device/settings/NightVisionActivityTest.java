@@ -29,9 +29,8 @@ public class NightVisionActivityTest {
     @Rule
     public SettingsDeviceRule rule = new SettingsDeviceRule();
 
-    @Test
-    public void setsAlwaysNight() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Holds the settings that the screen passes on to the other settings screens. */
+    private static AtomicReference<DeviceSettingsInfo> listenForSettings(Context app) {
         AtomicReference<DeviceSettingsInfo> broadcast = new AtomicReference<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -39,6 +38,13 @@ public class NightVisionActivityTest {
                 broadcast.set(intent.getParcelableExtra("settings_ext_device_info"));
             }
         }, new IntentFilter("Intent_action_device_settings"));
+        return broadcast;
+    }
+
+    @Test
+    public void setsAlwaysNight() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AtomicReference<DeviceSettingsInfo> broadcast = listenForSettings(app);
         DeviceSettingsInfo info = new DeviceSettingsInfo();
         info.uuid = SettingsDeviceRule.UUID;
         info.nightVision = rule.device.settings.nightVision;
@@ -50,6 +56,23 @@ public class NightVisionActivityTest {
         list.performItemClick(null, 1, 1);
 
         SettingsDeviceRule.await("mode not set on the device", () -> rule.device.settings.nightVision == 2);
+        SettingsDeviceRule.await("settings not broadcast", () -> broadcast.get() != null);
+        assertEquals(2, broadcast.get().nightVision);
+    }
+
+    @Test
+    public void setsModeAfterTheUserComesBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AtomicReference<DeviceSettingsInfo> broadcast = listenForSettings(app);
+        DeviceSettingsInfo info = new DeviceSettingsInfo();
+        info.uuid = SettingsDeviceRule.UUID;
+        Intent intent = new Intent(app, NightVisionActivity.class).putExtra("settings_ext_device_info", info);
+        // the user leaves the screen for another app and comes back
+        NightVisionActivity screen = Robolectric.buildActivity(NightVisionActivity.class, intent).setup()
+                .pause().stop().restart().start().resume().get();
+
+        ((ListView) screen.findViewById(R.id.night_vision_list)).performItemClick(null, 1, 1);
+
         SettingsDeviceRule.await("settings not broadcast", () -> broadcast.get() != null);
         assertEquals(2, broadcast.get().nightVision);
     }
