@@ -3,6 +3,7 @@ package com.tg.appcommon.android;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 /**
  * Registers a WifiStateReceiver for Wi-Fi on/off, connection, scan-result and network-request
@@ -24,7 +25,11 @@ public class WifiStateMonitor {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiStateReceiver.ACTION_WIFI_NETWORK_REQUEST_ON_UNAVAILABLE);
-        context.getApplicationContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(receiver, filter);
+        }
         registered = true;
     }
 
