@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -559,7 +560,11 @@ public class DeviceSettingHelper {
         filter.addAction("Intent_action_device_settings");
         SettingReceiver receiver = new SettingReceiver();
         receiver.setListener(receiverCallback);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         return receiver;
     }
 
