@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1490,7 +1491,11 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         filter.addAction(ACTION_UPDATE_LIST);
 
         deviceStatusReceiver = new DeviceStatusReceiver();
-        getActivity().registerReceiver(deviceStatusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(deviceStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(deviceStatusReceiver, filter);
+        }
         receiverRegistered = true;
     }
 
