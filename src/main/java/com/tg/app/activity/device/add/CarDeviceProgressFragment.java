@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -211,7 +212,11 @@ public class CarDeviceProgressFragment extends BaseFragment {
             addDeviceReceiver = new AddDeviceReceiver();
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Unregistered in
             // onDetach on the same activity.
-            activity.registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(addDeviceReceiver, intentFilter);
+            }
         }
         interval = 1000;
         progressBar.setProgress(0);
