@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -104,7 +105,11 @@ public class ProgressFragment extends BaseFragment {
             receiver = new AddDeviceReceiver();
             // Registered only for types 17 and 18, and not exported, so only this app's broadcasts
             // reach it. It is unregistered in onDetach.
-            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(receiver, intentFilter);
+            }
             if (bindType == 18) {
                 // The views are bound in onCreateView, which runs before onActivityCreated.
                 bottomTips.setText(R.string.scan_qrcode_connect_wait);
