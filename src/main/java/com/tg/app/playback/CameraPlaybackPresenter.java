@@ -109,7 +109,7 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
                     // Example: hour 1, minute 30 and second 15 give 3600 + 1800 + 15 = 5415.
                     timePart.endSecond = dateTimePacket.hour * 3600 + dateTimePacket.minute * 60 + dateTimePacket.second;
                     // a record starting in the last hour of the previous day is clipped to midnight
-                    if (dateTimePacket.hour == 0x17 && currentDay > dateTimePacket.day) {
+                    if (dateTimePacket.hour == 0x17 && currentDay != dateTimePacket.day) {
                         // Example: endSecond 86340 with duration 300 leaves duration 240, so the
                         // part spans 0..240.
                         duration -= 86400 - timePart.endSecond;
