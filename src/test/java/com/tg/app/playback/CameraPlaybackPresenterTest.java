@@ -57,12 +57,8 @@ public class CameraPlaybackPresenterTest {
         return cal.getTimeInMillis();
     }
 
-    @Test
-    public void playsARecordOfTheDayFromTheChosenTime() throws Exception {
-        StandInDevice device = host.add(new StandInDevice("TGPP-000789-PLAY", "uuid-play-1", "play-pass", false, System.currentTimeMillis()));
-        device.recordEvent(at(9, 0), 20, StandInDevice.RECORD_BODY);
-        device.recordEvent(at(10, 15), 60, StandInDevice.RECORD_MOTION);
-
+    /** Logs in to the stand-in camera added to the host. */
+    private void connect() throws InterruptedException {
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         camera = new Cs2Camera("uuid-play-1", "TGPP-000789-PLAY", "Porch", "play-pass");
         camera.registerICameraListenerAndConnect(new OnICameraListener() {
@@ -80,10 +76,11 @@ public class CameraPlaybackPresenterTest {
             state = states.poll(15, TimeUnit.SECONDS);
             assertNotNull("no login", state);
         } while (state != Camera.CONNECTION_STATE_CONNECTED);
+    }
 
-        BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
-        BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
-        BlockingQueue<Long> positions = new LinkedBlockingQueue<>();
+    /** The presenter, wired as the SD playback page wires it, its listener's calls put in the queues. */
+    private CameraPlaybackPresenter presenter(BlockingQueue<Boolean> loading, BlockingQueue<AVFrames> frames,
+                                              BlockingQueue<Long> positions) {
         CameraPlaybackPresenter presenter = new CameraPlaybackPresenter(RuntimeEnvironment.getApplication(), camera);
         presenter.setListener(new PlaybackListener() {
             @Override
@@ -112,6 +109,20 @@ public class CameraPlaybackPresenterTest {
         // What the SD playback page wires: device answers to the presenter, stream frames too.
         camera.registerICameraListener(presenter);
         camera.registerCameraAVListener(presenter);
+        return presenter;
+    }
+
+    @Test
+    public void playsARecordOfTheDayFromTheChosenTime() throws Exception {
+        StandInDevice device = host.add(new StandInDevice("TGPP-000789-PLAY", "uuid-play-1", "play-pass", false, System.currentTimeMillis()));
+        device.recordEvent(at(9, 0), 20, StandInDevice.RECORD_BODY);
+        device.recordEvent(at(10, 15), 60, StandInDevice.RECORD_MOTION);
+        connect();
+
+        BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
+        BlockingQueue<AVFrames> frames = new LinkedBlockingQueue<>();
+        BlockingQueue<Long> positions = new LinkedBlockingQueue<>();
+        CameraPlaybackPresenter presenter = presenter(loading, frames, positions);
 
         presenter.requestRecordList("2024-05-17");
         assertEquals(Boolean.FALSE, loading.poll(10, TimeUnit.SECONDS));
@@ -128,5 +139,23 @@ public class CameraPlaybackPresenterTest {
         Long position = positions.poll(10, TimeUnit.SECONDS);
         assertNotNull("no position", position);
         assertTrue(position >= from / 1000 && position < at(10, 16) / 1000);
+    }
+
+    @Test
+    public void recordFromTheEveningBeforeTheFirstOfAMonthStartsAtMidnight() throws Exception {
+        StandInDevice device = host.add(new StandInDevice("TGPP-000789-PLAY", "uuid-play-1", "play-pass", false, System.currentTimeMillis()));
+        Calendar evening = Calendar.getInstance();
+        evening.clear();
+        evening.set(2024, Calendar.APRIL, 30, 23, 50, 0);
+        device.recordEvent(evening.getTimeInMillis(), 1200, StandInDevice.RECORD_MOTION);
+        connect();
+        BlockingQueue<Boolean> loading = new LinkedBlockingQueue<>();
+        CameraPlaybackPresenter presenter = presenter(loading, new LinkedBlockingQueue<>(), new LinkedBlockingQueue<>());
+
+        // the 1st of May: the clip of 30 April 23:50 keeps its ten minutes after midnight
+        presenter.requestRecordList("2024-05-01");
+        assertEquals(Boolean.FALSE, loading.poll(10, TimeUnit.SECONDS));
+        assertTrue(presenter.hasRecordAt(5 * 60));
+        assertFalse(presenter.hasRecordAt(23 * 3600 + 55 * 60));
     }
 }
