@@ -133,4 +133,15 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertEquals(1, dcim.listFiles((dir, name) -> name.endsWith(".jpg")).length);
         assertEquals(0, dcim.listFiles((dir, name) -> name.endsWith(".mp4")).length);
     }
+
+    @Test
+    public void eventOfACameraMountedTurnedShowsItsPictureTurned() throws Exception {
+        // the camera reports that it is mounted turned by 90 degrees
+        call("/stand-in/device/p2p", "{\"uuid\":\"CAM-CLIP\",\"p2p_id\":\"TGPP-000033-CLIP\",\"password\":\"clip-pass\","
+                + "\"abilities\":\"{\\\"RotateVideo\\\":\\\"CW90\\\"}\"}");
+        MessagePlayActivity page = openEvent(false);
+        ImageView cover = page.findViewById(R.id.cover);
+        await(() -> cover.getDrawable() != null);
+        assertEquals(90f, cover.getRotation(), 0f);
+    }
 }
