@@ -1,6 +1,7 @@
 package com.brirolin.feature.video.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,21 @@ public class VideoChatCallTest {
         screen.findViewById(R.id.bottom_ringing_layout_hangup_btn).performClick();
         await("the decline was not reported", () -> server.callDeclined(UUID, account.token));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ringPushedLateStillRings() throws Exception {
+        account.bind(UUID, "doorbell");
+        long ringAt = System.currentTimeMillis() / 1000 - 27; // the push came 27 s after the ring
+        VideoChatLauncher.INSTANCE.launch(app, UUID, ringAt);
+        Robolectric.buildActivity(VideoChatQueryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent[] chat = new Intent[1];
+        await("the device was not found", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+        VideoChatActivity screen = Robolectric.buildActivity(VideoChatActivity.class, chat[0]).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.bottom_ringing_layout_answer_btn).isShown());
     }
 
     @Test
