@@ -368,7 +368,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         deviceReceiver = new DeviceStatusReceiver();
         // The receiver is unregistered in releaseResources, which runs from onPause when the
         // activity is finishing, or otherwise in onDestroy.
-        registerReceiver(deviceReceiver, mfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(deviceReceiver, mfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deviceReceiver, mfilter);
+        }
     }
 
     private void releaseResources() {
