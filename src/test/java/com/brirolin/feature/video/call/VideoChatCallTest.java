@@ -190,7 +190,7 @@ public class VideoChatCallTest {
 
         screen.findViewById(R.id.bottom_ringing_layout_hangup_btn).performClick();
         await("the decline was not reported", () -> server.callDeclined(UUID, account.token));
-        assertTrue(screen.isFinishing());
+        await("the screen did not close", screen::isFinishing);
     }
 
     @Test
