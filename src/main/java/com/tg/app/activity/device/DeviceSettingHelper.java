@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -471,10 +472,9 @@ public class DeviceSettingHelper {
             }
             case 311:
             {
-                // No target class is set here before break, so the shared start below runs with
-                // the intent as it stands.
+                // The helper opens its own screen, so the shared start below is skipped.
                 DeviceHelper.openOtherCustomerService(deviceItem, activity);
-                break;
+                return;
             }
             case 312:
             {
@@ -560,7 +560,11 @@ public class DeviceSettingHelper {
         filter.addAction("Intent_action_device_settings");
         SettingReceiver receiver = new SettingReceiver();
         receiver.setListener(receiverCallback);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         return receiver;
     }
 

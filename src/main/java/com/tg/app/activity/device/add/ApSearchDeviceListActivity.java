@@ -71,10 +71,10 @@ public class ApSearchDeviceListActivity extends BaseActivity {
             ScanResult scanResult = scanResults.get(position);
             String SSID = scanResult.SSID;
 
-            // replace removes every occurrence of the prefix, not only the leading one. For
-            // example, prefix "AB_" and SSID "AB_1234" give "1234".
+            // Only the leading prefix is removed. For example, prefix "AB_" and SSID "AB_1234"
+            // give "1234".
             if (!StringUtils.isEmpty(SSID) && SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
-                SSID = SSID.replace(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore(), "");
+                SSID = SSID.substring(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore().length());
             }
             DeviceIntentHelper.openScanQrcodeWithoutType(ApSearchDeviceListActivity.this, SSID, "device_from_histroy");
         }
@@ -135,7 +135,8 @@ public class ApSearchDeviceListActivity extends BaseActivity {
             deviceAdapter.notifyDataSetChanged();
         }
 
-        // Reposts itself, so the loop runs until onDestroy removes the callback.
+        // Reposts itself, so the loop runs until onPause removes the callback; onResume starts it
+        // again.
         scheduleRefresh();
 
     }
@@ -221,6 +222,12 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         WifiScanHolder.getInstance().scanWifi(DeviceIntentHelper.getSafeContext(this),
                 this::onWifiEnableRequired, this::onScanPermissionDenied);
         refreshDeviceList();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     private void onScanPermissionDenied() {

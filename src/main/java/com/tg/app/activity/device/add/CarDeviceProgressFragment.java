@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -97,6 +98,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     return;
                 }
                 if (errorCode == 52000) {
+                    countDownTimer.cancel();
                     if (progressListener != null) {
                         progressListener.onConnectFailed(1);
                     }
@@ -111,6 +113,8 @@ public class CarDeviceProgressFragment extends BaseFragment {
                     }
                 }
 
+                // A failure ends the polling, so it is reported once.
+                countDownTimer.cancel();
                 if (errorCode != 51933) {
                     ToastUtils.showToastTextOnUi(errorInfo);
                 }
@@ -208,7 +212,11 @@ public class CarDeviceProgressFragment extends BaseFragment {
             addDeviceReceiver = new AddDeviceReceiver();
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Unregistered in
             // onDetach on the same activity.
-            activity.registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(addDeviceReceiver, intentFilter);
+            }
         }
         interval = 1000;
         progressBar.setProgress(0);
@@ -306,6 +314,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 // A missing extra yields 0, so only a positive id counts as success.
                 if(deviceId > 0) {
+                    countDownTimer.cancel();
                     onBindSuccess(true, 1);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -104,7 +105,11 @@ public class ProgressFragment extends BaseFragment {
             receiver = new AddDeviceReceiver();
             // Registered only for types 17 and 18, and not exported, so only this app's broadcasts
             // reach it. It is unregistered in onDetach.
-            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(receiver, intentFilter);
+            }
             if (bindType == 18) {
                 // The views are bound in onCreateView, which runs before onActivityCreated.
                 bottomTips.setText(R.string.scan_qrcode_connect_wait);
@@ -241,11 +246,13 @@ public class ProgressFragment extends BaseFragment {
                     String appErrorNeedLoginTip = AppContextHolder.getAppContext().getResources().getString(R.string.login_error_tips_need_login);
                     if (msg != null && msg.equals(appErrorNeedLoginTip)) {
                         TgLogger.error(TAG, "onOtherError need login !!!!! ");
+                        timer.cancel();
                         if (progressListener != null) {
                             progressListener.onConnectFailed(0);
                         }
                     }
                 } else if (code == 52000) {
+                    timer.cancel();
                     if (progressListener != null) {
                         progressListener.onConnectFailed(1);
                     }
@@ -256,11 +263,13 @@ public class ProgressFragment extends BaseFragment {
                     if (pollCount < 120) {
                         return;
                     }
+                    timer.cancel();
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
                         progressListener.onConnectFailed(2);
                     }
                 } else {
+                    timer.cancel();
                     ToastUtils.showToastTextOnUi(msg);
                     if (progressListener != null) {
                         progressListener.onConnectFailed(2);
@@ -305,6 +314,7 @@ public class ProgressFragment extends BaseFragment {
                 // A missing extra gives 0, and only a positive id completes the bind.
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 if (deviceId > 0) {
+                    timer.cancel();
                     onBindFinished(true, 1);
                 }
             }
