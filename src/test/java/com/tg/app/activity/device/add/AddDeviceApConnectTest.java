@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -107,24 +106,25 @@ public class AddDeviceApConnectTest extends LoginTestBase {
         scan.pause().stop().destroy();
     }
 
-    @Test
-    public void connectingScreenSendsTheWifiAndOpensNaming() throws Exception {
-        signUp("a@b.example", "secret123");
-        logIn("a@b.example", "secret123");
+    /** The phone has joined the camera's hotspot, whose gateway is the camera (127.0.0.1). */
+    private void onCameraHotspot() {
         WifiScanHolder.setInstance(new AccessPointScanImpl()); // as the app's start does
-
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("AICAM_A1B2C3D4E5F6");
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 0x0100007f; // the camera, 127.0.0.1
+        dhcp.serverAddress = 0x0100007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
-        ScanResult cameraAp = new ScanResult();
-        cameraAp.SSID = "AICAM_A1B2C3D4E5F6";
-        cameraAp.capabilities = "[ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(cameraAp));
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_A1B2C3D4E5F6", "[ESS]")));
+    }
+
+    @Test
+    public void connectingScreenSendsTheWifiAndOpensNaming() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        onCameraHotspot();
 
         StandInDevice camera = new StandInDevice("P2P-000004-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
         camera.serverUrl = server.url();
@@ -151,16 +151,7 @@ public class AddDeviceApConnectTest extends LoginTestBase {
     public void sessionEndedWhileConnectingOpensTheFailedPage() throws Exception {
         signUp("a@b.example", "secret123");
         logIn("a@b.example", "secret123");
-        WifiScanHolder.setInstance(new AccessPointScanImpl());
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("AICAM_A1B2C3D4E5F6");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 0x0100007f;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        shadowOf(wifi).setScanResults(Collections.singletonList(network("AICAM_A1B2C3D4E5F6", "[ESS]")));
+        onCameraHotspot();
 
         // the camera takes the home Wi-Fi but never comes online, so the screen keeps polling
         StandInDevice camera = new StandInDevice("P2P-000004-ABCDE", "A1B2C3D4E5F6", "12345", false, System.currentTimeMillis());
