@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -141,7 +142,8 @@ public class MessageCloudClipTest extends HomeTestBase {
                 + "\"abilities\":\"{\\\"RotateVideo\\\":\\\"CW90\\\"}\"}");
         MessagePlayActivity page = openEvent(false);
         ImageView cover = page.findViewById(R.id.cover);
-        await(() -> cover.getDrawable() != null);
+        // the layout's placeholder shows until the event's picture is set in its place
+        await(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(90f, cover.getRotation(), 0f);
     }
 }
