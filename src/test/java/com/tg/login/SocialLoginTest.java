@@ -151,7 +151,8 @@ public class SocialLoginTest extends LoginTestBase {
             TGEditText account = register.findViewById(R.id.editText);
             account.setText("a@b.example");
             account.getCodeText().performClick();
-            await(() -> server.sentCode("a@b.example", "BIND") != null);
+            // the countdown starts once the screen has read the answer that the account exists
+            await(() -> !account.getCodeText().isClickable());
             ((TGEditText) register.findViewById(R.id.editText2)).setText(server.sentCode("a@b.example", "BIND"));
             ((CheckBox) register.findViewById(R.id.protocol_checkbox)).setChecked(true);
             register.findViewById(R.id.login).performClick();
