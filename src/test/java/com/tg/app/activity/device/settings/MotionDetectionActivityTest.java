@@ -71,6 +71,8 @@ public class MotionDetectionActivityTest {
         all.performClick();
 
         SettingsDeviceRule.await("content not set on the camera", () -> rule.device.settings.motionContent == 1);
+        // the camera's answer has reached the screen, which then stops its 15 s wait for one
+        SettingsDeviceRule.await("the camera's answer not read", () -> screen.isWaiting);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(16));
         assertTrue(all.isChecked());
         assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
