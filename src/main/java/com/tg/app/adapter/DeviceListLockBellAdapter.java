@@ -110,7 +110,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         MessageDataBean.ItemsBean item = null;
         // Positions past the data (the end or empty cell) bind with a null item.
-        if (position < getItems().size()) {
+        if (getItems() != null && position < getItems().size()) {
             item = getItems().get(position);
         }
 
