@@ -42,9 +42,11 @@ public class DoorBellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only positions below items.size() are bound, because getItemCount returns that size.
             MessageDataBean.ItemsBean item = items.get(position);
 
-            // Rows without an image path skip loading.
+            // Rows without an image path skip loading and show the layout's placeholder.
             if (!TextUtils.isEmpty(item.getImage_path())) {
                 ImageUtils.loadImage(context, viewHolder.previewImage, item.getImage_path(), false, false);
+            } else {
+                viewHolder.previewImage.setImageResource(R.drawable.placeholder_image);
             }
 
             // start_time is read as "yyyy-MM-dd HH:mm...", so characters 11 to 15 give HH:mm.
@@ -54,13 +56,12 @@ public class DoorBellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             String tag = "";
             if (TextUtils.isEmpty(item.getTag())) { // 处理tag为空的情况
-                // Rows with a null or empty tag stop here, so their icon, name, click handler and
-                // highlight are not set on this bind.
-                return;
+                // Rows with a null or empty tag get no icon, and the name falls back to tag_msg.
+                viewHolder.eventIcon.setBackgroundResource(0);
             }
             // An unknown tag matches no case: the icon is left unchanged and the label stays
             // empty, so the name falls back to tag_msg.
-            switch (item.getTag()) {
+            switch (TextUtils.isEmpty(item.getTag()) ? "" : item.getTag()) {
                 case "motion":
                 case "pir":
                     viewHolder.eventIcon.setBackgroundResource(R.mipmap.icon_event_motion);
