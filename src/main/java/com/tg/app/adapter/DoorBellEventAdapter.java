@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.StringUtils;
@@ -82,7 +82,7 @@ public class DoorBellEventAdapter extends RecyclerView.Adapter<DoorBellEventAdap
                     .load(url)
                     .thumbnail(0.5f)
                     .apply(options)
-                    .into(new CustomTarget<Drawable>() {
+                    .into(new CustomViewTarget<ImageView, Drawable>(view) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // With no rotation the loaded drawable is shown unchanged and no
@@ -117,7 +117,12 @@ public class DoorBellEventAdapter extends RecyclerView.Adapter<DoorBellEventAdap
                         }
 
                         @Override
-                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        protected void onResourceCleared(@Nullable Drawable placeholder) {
+                            view.setImageDrawable(placeholder);
                         }
                     });
         }
