@@ -164,8 +164,8 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // In edit mode no add cells are shown, so every cell is a preset.
-        if (this.editMode) {
+        // In edit mode every cell backed by a stored point is a preset.
+        if (this.editMode && position < points.size()) {
             return VIEW_TYPE_ITEM;
         }
 
@@ -238,8 +238,10 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             holder.image.setImageResource(R.mipmap.fragment_pre_position_item_bg);
         }
-        if (!StringUtils.isEmpty(ps.name)) {//only set the label when a name is present
+        if (!StringUtils.isEmpty(ps.name)) {//clear the label when no name is present
             holder.label.setText(ps.name);
+        } else {
+            holder.label.setText("");
         }
 
         //set number of item
