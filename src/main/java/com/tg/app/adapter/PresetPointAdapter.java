@@ -67,13 +67,12 @@ public class PresetPointAdapter extends BaseAdapter {
     }
     @Override
     public Object getItem(int position) {
-        if (position >= 0 && position < prePositions.size()) {
+        if (position >= 0) {
             for(int i = 0; i < prePositions.size();i++){
-                if(i == prePositions.get(i).num - 1){
+                if(position == prePositions.get(i).num - 1){
                     return prePositions.get(i);
                 }
             }
-            return prePositions.get(position);
         }
         return null;
     }
