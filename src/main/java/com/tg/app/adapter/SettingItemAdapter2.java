@@ -72,6 +72,7 @@ public class SettingItemAdapter2 extends BaseAdapter {
                 // this layout was never inflated into it, so a fresh view is built.
                 if(holder.macText==null){
                     view = LayoutInflater.from(context).inflate(R.layout.settings_mac_item, null);
+                    holder = new SettingViewHolder();
                     holder.macText = view.findViewById(R.id.settings_ip);
                     holder.resolutionText = view.findViewById(R.id.item_resolution);
                     view.setTag(holder);
@@ -79,6 +80,7 @@ public class SettingItemAdapter2 extends BaseAdapter {
             }else{
                 if(holder.ipEdit==null){
                     view = LayoutInflater.from(context).inflate(R.layout.settings_ip_item, null);
+                    holder = new SettingViewHolder();
                     holder.ipEdit = view.findViewById(R.id.settings_ip);
                     holder.resolutionText = view.findViewById(R.id.item_resolution);
                     view.setTag(holder);
