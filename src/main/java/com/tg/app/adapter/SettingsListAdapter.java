@@ -43,8 +43,8 @@ public class SettingsListAdapter extends BaseAdapter {
 
 
     /**
-     * The layout is picked only when a row is inflated. A recycled convertView is reused as is,
-     * whatever position it was first built for.
+     * The layout is picked only when a row is inflated. getItemViewType makes a recycled
+     * convertView come only from a row that has the same layout.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -170,6 +170,23 @@ public class SettingsListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0 && items.size() == 1) {
+            return 0;
+        } else if (position == 0 && !firstItemStyle) {
+            return 1;
+        } else if (position == items.size() - 1) {
+            return 2;
+        }
+        return 3;
     }
 
     public final class SettingItemHolder {
