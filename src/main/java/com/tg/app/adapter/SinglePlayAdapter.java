@@ -74,7 +74,10 @@ public class SinglePlayAdapter extends RecyclerView.Adapter<SinglePlayAdapter.Si
     public void onViewAttachedToWindow(@NonNull SinglePlayViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         TgLogger.debug(TAG, "SplitScreenPlayer onViewAttachedToWindow id:" + holder.getAdapterPosition() + "  itemId: " + (pageIndex * pageSize + holder.getAdapterPosition()));
-        holder.player.play();
+        // A cell rebound to a device that cannot be played does not start the camera it held.
+        if (holder.playable) {
+            holder.player.play();
+        }
     }
 
     @Override
@@ -93,8 +96,11 @@ public class SinglePlayAdapter extends RecyclerView.Adapter<SinglePlayAdapter.Si
                 holder.nameText.setText(device.name);
                 // Devices with neither a P2P id nor a relay cannot be played
                 if (TextUtils.isEmpty(device.p2p_id) && !DeviceHelper.hasTgRelay(device)) {
+                    holder.player.stop();
+                    holder.playable = false;
                     return;
                 }
+                holder.playable = true;
                 // A camera already held by the hub for this uuid is reused. A new one is built
                 // only when none exists.
                 Camera camera = cameraManager.findCamera(device.uuid);
@@ -139,6 +145,7 @@ public class SinglePlayAdapter extends RecyclerView.Adapter<SinglePlayAdapter.Si
         public TextView nameText;
 
         RelativeLayout contentLayout;
+        boolean playable = true;
 
         public SinglePlayViewHolder(@NonNull View itemView) {
             super(itemView);
