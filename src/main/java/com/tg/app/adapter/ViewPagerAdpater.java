@@ -41,9 +41,10 @@ public class ViewPagerAdpater extends RecyclerView.Adapter<ViewPagerAdpater.View
     private void bindPage(@NonNull RecyclerView recyclerView, int position) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        // An inner adapter already set on this list is reused and only refreshed. A new one is
-        // created only the first time the list is bound.
+        // An inner adapter already set on this list is reused, pointed at this position's page and
+        // refreshed. A new one is created only the first time the list is bound.
         if (adapter != null) {
+            ((SinglePlayAdapter) adapter).setPageIndex(position);
             adapter.notifyDataSetChanged();
         } else {
             adapter = new SinglePlayAdapter(context, devices);
