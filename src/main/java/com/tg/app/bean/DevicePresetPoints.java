@@ -155,7 +155,7 @@ public class DevicePresetPoints {
 
             //预置点位置，占用12 个字节
             if (pos==null){
-                pos=new AVIOCTRLDEFs.Vector3f(0,0,0);
+                pos=new AVIOCTRLDEFs.Vector3f(x,y,z);
             }
             byte[] position = AVIOCTRLDEFs.Vector3f.encodeVector(pos.x, pos.y, pos.z);
             System.arraycopy(position, 0, contents, 4, position.length);
@@ -201,6 +201,9 @@ public class DevicePresetPoints {
             System.arraycopy(num, 0, contents, 2, num.length);
 
             //预置点位置，占用12 个字节
+            if (pos==null){
+                pos=new AVIOCTRLDEFs.Vector3f(x,y,z);
+            }
             byte[] position = AVIOCTRLDEFs.Vector3f.encodeVector(pos.x, pos.y, pos.z);
             System.arraycopy(position, 0, contents, 4, position.length);
 
