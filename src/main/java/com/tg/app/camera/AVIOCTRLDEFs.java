@@ -1125,8 +1125,7 @@ public class AVIOCTRLDEFs
 				byte[] tmp1 = new byte[64];
 				byte[] tmp2 = account.getBytes();
 				// A string longer than its field (64 bytes, or 48 for extra) throws here, and so
-				// does a null argument. The catch below logs it, and the buffer is returned with
-				// only the fields written before the failure.
+				// does a null argument. The catch below logs it and null is returned.
 				System.arraycopy(tmp2, 0, tmp1, 0, tmp2.length);
 				Arrays.fill(tmp1, tmp2.length, 64, (byte) 0);
 				System.arraycopy(tmp1, 0, buf, 0, 64);
@@ -1147,6 +1146,7 @@ public class AVIOCTRLDEFs
 				System.arraycopy(tmp2, 0, buf, 64 + 64 + 4, tmp2.length);
 			} catch (Throwable throwable) {
 				TgLogger.error("AVIOCTRL", "error while EcpQrcodeContent parseContent = " + throwable);
+				return null;
 			}
 			return buf;
 		}
@@ -1738,15 +1738,15 @@ public class AVIOCTRLDEFs
 			}
 
 			/**
-			 * Up to 32 ssid bytes are copied starting at obuf[1]. A buffer of 1 byte or less
-			 * leaves ssid all zero.
+			 * Up to 32 ssid bytes are copied starting at obuf[0]. An empty buffer leaves ssid
+			 * all zero.
 			 */
 			public SWifiAp(byte[] obuf)
 			{
 				this.ssid = new byte[32];
-				int len = Math.min(this.ssid.length, obuf.length - 1);
+				int len = Math.min(this.ssid.length, obuf.length);
 				if (len > 0) {
-					System.arraycopy(obuf, 1, this.ssid, 0, len);
+					System.arraycopy(obuf, 0, this.ssid, 0, len);
 				}
 				// type, quality, flags and status are read only when obuf holds at least getSize()
 				// = 36 bytes. Otherwise they stay 0.
@@ -1885,7 +1885,7 @@ public class AVIOCTRLDEFs
 			length += len;
 
 			byte[] buf = new byte[length];
-			byte[] tmpA = ListHeaderPacket.encodeList(flags, (short)1, items);
+			byte[] tmpA = ListHeaderPacket.encodeList(flags, cmd, items);
 			if (tmpA != null && tmpA.length > 0) {
 				System.arraycopy(tmpA, 0, buf, 0, tmpA.length);
 				// Offset 6 becomes 2 when an item list is given and 1 when it is null. This

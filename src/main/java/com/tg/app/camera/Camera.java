@@ -1321,6 +1321,10 @@ public abstract class Camera implements Serializable {
         // delivers it once a session exists, and cleanIOCtrl or quitThread drop it if they run
         // first.
         TgLogger.infoFormat(TAG, "[sendIOCtrl] ioType =  %x", ioType);
+        // A payload that could not be encoded (null) is not sent.
+        if (ioCtrlBuff == null) {
+            return;
+        }
         synchronized (this) {
             ioCtrlQueue.offer(new IOCtrlMsg(ioType, ioCtrlBuff));
         }
