@@ -25,6 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -259,7 +260,7 @@ public abstract class Camera implements Serializable {
     /**
      * The listener fields are transient, so a deserialized Camera starts with no listeners.
      */
-    protected final transient List<OnICameraListener> onICameraListenerList = new ArrayList<>();
+    protected final transient List<OnICameraListener> onICameraListenerList = new CopyOnWriteArrayList<>();
     protected final transient OnICameraListener internalCameraListener;
     protected transient OnICameraAVListener cameraAVListener;
     protected transient OnICameraRecordListener recordListener;
@@ -324,7 +325,7 @@ public abstract class Camera implements Serializable {
                 TgLogger.infoWithProcess(TAG, uid+" Internal][receiveUpdateConnectStates] state = " + state);
                 // Listeners are called in registration order. One try covers the whole loop, so a
                 // listener that throws stops delivery to the listeners after it. Changing the list
-                // during the loop also ends up in this catch.
+                // during the loop does not affect the delivery already in progress.
                 if (hasOutSideListener()) {
                     try {
                         for (OnICameraListener listener : onICameraListenerList) {
