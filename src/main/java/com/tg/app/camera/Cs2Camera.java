@@ -215,7 +215,7 @@ public class Cs2Camera extends P2pCamera {
                 }
                 byte[] frame = new byte[frameSize];
                 int have = Math.max(0, Math.min(frameSize, bs.length - pos));
-                System.arraycopy(bs, pos, frame, 0, have);
+                System.arraycopy(bs, Math.min(pos, bs.length), frame, 0, have);
                 if (have < frameSize) {
                     byte[] rest = readPPCS((byte) channel, frameSize - have);
                     if (rest == null) {
