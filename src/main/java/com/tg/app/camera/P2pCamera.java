@@ -139,7 +139,7 @@ public abstract class P2pCamera extends Camera {
 		peerParamMap.put("video_start", TimeUtils.formatMillisTime(startTime));
 		peerParamMap.put("uuid", uid);
 		long videoDuration = System.currentTimeMillis() - startTime;
-		String videoDurationStr = String.format("%s.%d", TimeUtils.formatSecondsOfDay((int) (videoDuration / 1000)), videoDuration % 1000);
+		String videoDurationStr = String.format("%s.%03d", TimeUtils.formatSecondsOfDay((int) (videoDuration / 1000)), videoDuration % 1000);
 		peerParamMap.put("video_duration", videoDurationStr);
 		peerParamMap.put("video_duration_ms", String.format("%dms", videoDuration));
 		peerParamMap.put("video_lag_duration_total", String.format("%dms", totalLagTime));
