@@ -317,7 +317,12 @@ public class LockBellPasswordView {
     public void setOnDismissListener2(@Nullable final DialogInterface.OnDismissListener listener) {
         // Has effect only after showDialog has created a fragment.
         if (pwdDialog != null) {
-            pwdDialog.getDialog().setOnDismissListener(listener);
+            if (pwdDialog.getDialog() == null && activity != null) {
+                activity.getFragmentManager().executePendingTransactions();
+            }
+            if (pwdDialog.getDialog() != null) {
+                pwdDialog.getDialog().setOnDismissListener(listener);
+            }
         }
     }
 
