@@ -624,6 +624,9 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     // The file name itself comes first; a name like "base_A-B.ext" also yields "base_A-i.ext" for i from B + 1 to A.
     private List<String> parseImagePaths(String imagePath) {
         List<String> result = new ArrayList<>();
+        if (imagePath == null) {
+            return result;
+        }
         int paramIndex = imagePath.indexOf("?");
         String cleanPath = paramIndex != -1 ? imagePath.substring(0, paramIndex) : imagePath;
         String[] segments = cleanPath.split("\\/");
