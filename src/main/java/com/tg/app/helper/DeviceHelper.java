@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -936,11 +938,11 @@ public class DeviceHelper {
     }
 
     /**
-     * The open step is handed to ThreadUtils.execute; it is not run inline on the caller's
+     * The open step is posted to the main looper; it is not run inline on the caller's
      * stack here.
      */
     public static void openDeviceInBackground(Context context, int type, DeviceItem deviceItem) {
-        ThreadUtils.execute(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             openDeviceByType(type, deviceItem, context);
         });
     }
