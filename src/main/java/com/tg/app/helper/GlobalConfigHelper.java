@@ -132,6 +132,10 @@ public class GlobalConfigHelper {
         configListeners.add(listener);
     }
 
+    public void removeConfigListener(Callback listener) {
+        configListeners.remove(listener);
+    }
+
     /**
      * Holder idiom: the instance is created on the first call, guarded by class initialization.
      */
