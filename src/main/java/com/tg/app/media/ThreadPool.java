@@ -17,42 +17,40 @@ public class ThreadPool {
     public static Future<Integer> submitCallable(Callable<Integer> call) {
         // Whichever submit method runs first builds the shared pool, so threads get "ThreadPool_N"
         // names only when submitRunnable comes first.
-        if (executor == null) {
-            synchronized (lock) {
-                if (executor == null) {
-                    executor = Executors.newCachedThreadPool();
-                }
+        synchronized (lock) {
+            if (executor == null) {
+                executor = Executors.newCachedThreadPool();
             }
+            return executor.submit(call);
         }
-        return executor.submit(call);
     }
 
 
     public static Future<?> submitRunnable(Runnable runnable) {
-        if (executor == null) {
-            synchronized (lock) {
-                if (executor == null) {
-                    executor = Executors.newCachedThreadPool(new ThreadFactory() {
-                        private int counter = 0;
-                        @Override
-                        public Thread newThread(Runnable runnable) {
-                            Thread thread = new Thread(runnable);
-                            thread.setName("ThreadPool_" + counter++);
-                            return thread;
-                        }
-                    });
-                }
+        synchronized (lock) {
+            if (executor == null) {
+                executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                    private int counter = 0;
+                    @Override
+                    public Thread newThread(Runnable runnable) {
+                        Thread thread = new Thread(runnable);
+                        thread.setName("ThreadPool_" + counter++);
+                        return thread;
+                    }
+                });
             }
+            return executor.submit(runnable);
         }
-        return executor.submit(runnable);
     }
 
     public static void shutdown() {
-        if (executor != null && !executor.isShutdown()) {
-            executor.shutdown();
+        synchronized (lock) {
+            if (executor != null && !executor.isShutdown()) {
+                executor.shutdown();
+            }
+            // After this, the next submit builds a fresh pool; tasks already queued on the old one
+            // still run.
+            executor = null;
         }
-        // After this, the next submit builds a fresh pool; tasks already queued on the old one
-        // still run.
-        executor = null;
     }
 }
