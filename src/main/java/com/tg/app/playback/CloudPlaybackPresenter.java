@@ -337,10 +337,15 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     }
 
     /**
-     * Entries with an empty start time compare equal to everything.
+     * Entries with an empty start time sort after timed ones.
      */
     private static int compareStartTime(EventMessageBean model1, EventMessageBean model2) {
-        if (!TextUtils.isEmpty(model1.getStart_time()) && !TextUtils.isEmpty(model2.getStart_time())) {
+        boolean empty1 = TextUtils.isEmpty(model1.getStart_time());
+        boolean empty2 = TextUtils.isEmpty(model2.getStart_time());
+        if (empty1 || empty2) {
+            return Boolean.compare(empty1, empty2);
+        }
+        if (!empty1 && !empty2) {
             if (TimeUtils.parseDateTimeMillis(model2.getStart_time()) > TimeUtils.parseDateTimeMillis(model1.getStart_time())) {
                 return -1;
             }
@@ -426,12 +431,13 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
             while (running) {
                 try {
                     // After reset() this polls every 500 ms until running turns false.
-                    if (seekQueue == null) {
+                    final LinkedBlockingQueue<Long> queue = seekQueue;
+                    if (queue == null) {
                         SystemClock.sleep(500);
                         continue;
                     }
                     // Blocks until a seek arrives; stopLoaderThread interrupts this wait.
-                    playbackTime = seekQueue.take();
+                    playbackTime = queue.take();
                     // 没有录像的位置也get了， 但是检查下OssId 不可为空
                     final int pos = TimeUtils.secondsOfDayDefault(playbackTime);
                     final String ossId = getTypeAt(pos);
@@ -447,6 +453,9 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                     // one for the new time.
                     if (!TextUtils.equals(CloudPlaybackPresenter.this.ossId, newOssId)) {
                         CloudPlaybackPresenter.this.ossId = newOssId;
+                        if (player != null) {
+                            player.onDestroy();
+                        }
                         player = new OssDownloader(getContext(), String.valueOf(camera.deviceId), CloudPlaybackPresenter.this.ossId, CloudPlaybackPresenter.this);
                     } else if (player != null) {
                         player.getFile(playbackTime);
