@@ -59,7 +59,7 @@ public class UpgradeServiceEx extends Service {
     private int notificationId = 0;
 
     public static void start(Context context, String updateUrl) {
-        Intent intent = new Intent(context, UpgradeService.class);
+        Intent intent = new Intent(context, UpgradeServiceEx.class);
         intent.putExtra(EXTRA_DOWNLOAD_URL, updateUrl);
         context.startService(intent);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -109,6 +109,10 @@ public class UpgradeServiceEx extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         showNotification();
         handler = new UpgradeHandler(Looper.myLooper(), this);
         // init progress (3 = downloading)
@@ -138,6 +142,8 @@ public class UpgradeServiceEx extends Service {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 TgLogger.infoWithProcess(getTag(), "download failed");
+                handler.sendMessage(handler.obtainMessage(4));
+                stopSelf();
             }
 
             @Override
@@ -146,6 +152,7 @@ public class UpgradeServiceEx extends Service {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
+                File file = null;
                 // path
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapdata/download";
                 if (!FileUtils.isDirExists(filePath)) {
@@ -154,7 +161,7 @@ public class UpgradeServiceEx extends Service {
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
-                    File file = new File(filePath, url.substring(url.lastIndexOf("/") + 1));
+                    file = new File(filePath, url.substring(url.lastIndexOf("/") + 1));
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
@@ -178,6 +185,11 @@ public class UpgradeServiceEx extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     TgLogger.error(getTag(), "download failed : " + e.getMessage());
+                    if (file != null) {
+                        file.delete();
+                    }
+                    handler.sendMessage(handler.obtainMessage(4));
+                    stopSelf();
                 } finally {
                     if (is != null) {
                         try {
