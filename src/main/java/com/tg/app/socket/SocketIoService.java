@@ -64,11 +64,16 @@ public class SocketIoService extends Service {
             String event = intent.getStringExtra("com.brirolin.socket.io.SOCKET_EVENT");
             String param = intent.getStringExtra("com.brirolin.socket.io.SOCKET_PARAM");
             JSONObject jsonObject = null;
-            // If param is not valid JSON, jsonObject stays null and the exception is only printed.
+            // If param is missing or not valid JSON, events that need the JSON object are dropped.
             try {
-                jsonObject = new JSONObject(param);
+                if (param != null) {
+                    jsonObject = new JSONObject(param);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (jsonObject == null && !"unbind".equals(event) && !"device_share".equals(event)) {
+                return;
             }
             switch (event) {
                 case "device_status":
@@ -189,6 +194,7 @@ public class SocketIoService extends Service {
                     TgLogger.debug(TAG, "handler device status");
                     JSONObject obj1 = (JSONObject) msg.obj;
                     Intent intentStatus = new Intent("device_status");
+                    intentStatus.setPackage(getApplicationContext().getPackageName());
                     intentStatus.putExtra("key_data", obj1.toString());
                     sendBroadcast(intentStatus);
                     break;
