@@ -98,7 +98,11 @@ public class LocalThumbnailUtils {
     public Bitmap getBitmap(String uuid) {
         LocalThumbnail thumbnail = LocalThumbnailUtils.getInstance().getThumbnail(uuid);
         // Falls back to the cache when there is no row or the store is not open.
-        return thumbnail != null ? thumbnail.bitmap : this.thumbnailCache.get(uuid);
+        if (thumbnail != null) {
+            return thumbnail.bitmap;
+        }
+        Bitmap cached = this.thumbnailCache.get(uuid);
+        return cached != null && cached.isRecycled() ? null : cached;
     }
 
     public void deleteThumbnail(String uuid) {
