@@ -79,8 +79,11 @@ public class LocalVideoDataUtil {
             // Opened in append mode and closed for each chunk, so every call adds to the end of
             // the file.
             FileOutputStream fileOutputStream = new FileOutputStream(videoFile, true);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
