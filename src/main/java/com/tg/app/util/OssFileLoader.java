@@ -127,7 +127,7 @@ public class OssFileLoader {
     /**
      * 初始化客户端，已经初始化，则不重复
      */
-    private void initClient(final String accessKeyId, final String accessKeySecret, final String securityToken, final String expiration) {
+    private synchronized void initClient(final String accessKeyId, final String accessKeySecret, final String securityToken, final String expiration) {
 
 
         // A token that arrives while a client exists is dropped. Only a 403 clears the flag so the
@@ -242,6 +242,13 @@ public class OssFileLoader {
                     dataListener.onData(data, objectStartTime);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dataListener.onError(e.getMessage(), -1000);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
