@@ -295,6 +295,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public ACCameraPlayerView(Context context) {
         super(context, null);
+        initView(context);
     }
 
     public ACCameraPlayerView(Context context, @Nullable AttributeSet attrs) {
@@ -2056,7 +2057,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 pVerticalView.setOnCameraPlayerListener(primary -> onCameraPlayerChanged(primary));
                 if (!isOverlap) {
                     // 画中画
-                    playerView.setForeSightEnable(deviceFeature.supportLocInPic);
+                    pVerticalView.setForeSightEnable(deviceFeature.supportLocInPic);
                     pVerticalView.setForeSightSubEnable(deviceFeature.supportLocInPic2);
                 }
                 pVerticalView.setOnSwitchPlayerListener((primary, isMute) -> onSwitchPlayer(primary, isMute));
