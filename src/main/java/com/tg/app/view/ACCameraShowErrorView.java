@@ -46,9 +46,10 @@ public class ACCameraShowErrorView extends RelativeLayout {
     }
 
     public ACCameraShowErrorView(Context context) {
-        // Attributes are not read here, so the fields keep their Java defaults: showErrorImage is
-        // false and both colors are 0.
+        // No AttributeSet here, so the attribute defaults are used: the image is shown and both
+        // colors take their default values.
         super(context);
+        readAttributes(context, null);
         initView(context);
     }
 
