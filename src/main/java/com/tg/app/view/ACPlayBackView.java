@@ -623,7 +623,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         TgLogger.debug(TAG, "show == 0");
         orientation = Configuration.ORIENTATION_PORTRAIT;
         Drawable drawable= getResources().getDrawable(R.mipmap.playback_view_indicator_arrow);
-        ruleTimeText.setCompoundDrawables(null, null, drawable, null);
+        ruleTimeText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         ruleTimeText.setOnClickListener(this);
         eventRecyclerView.setVisibility(View.VISIBLE);
     }
