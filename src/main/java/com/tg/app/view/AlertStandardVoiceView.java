@@ -173,17 +173,19 @@ public class AlertStandardVoiceView extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the text dims the button but leaves the last count displayed.
+                // Clearing the text dims the button and resets the count to zero.
                 if (TextUtils.isEmpty(s.toString())) {
+                    setInputTextNumber(0);
                     DeviceIntentHelper.setButtonEnabledDimmed(confirmButton, false);
                 } else {
-                    String trim = s.toString();
+                    String trim = s.toString().trim();
                     if (TextUtils.isEmpty(trim)) {
+                        setInputTextNumber(0);
                         DeviceIntentHelper.setButtonEnabledDimmed(confirmButton, false);
                     } else {
                         int length = trim.length();
-                        // Counts untrimmed characters, so "hi " shows "3/10". Whitespace-only text
-                        // enables the button, but sendVoice then does nothing.
+                        // Counts trimmed characters, so "hi " shows "2/10". Whitespace-only text
+                        // counts 0 and leaves the button dimmed.
                         setInputTextNumber(length);
                         DeviceIntentHelper.setButtonEnabledDimmed(confirmButton, length >= 1);
                     }
