@@ -73,14 +73,14 @@ public class ByteLengthInputFilter implements InputFilter {
             return "";
         }
 
-        // The whole existing text is weighed, including any range dstart..dend the input replaces.
+        // The existing text is weighed without the range dstart..dend the input replaces.
         // The source is also weighed whole, not just start..end.
-        int destLength = getByteLength(dest.toString());
+        int destLength = getByteLength(dest.toString())
+                - getByteLength(dest.subSequence(dstart, dend).toString());
 
         // 如果原来的内容已经达到或超过最大长度，则不允许输入
         if (destLength >= maxBytes) {
-            // Once the limit is reached, every insertion is refused, even one that replaces
-            // selected text.
+            // Once the limit is reached, every insertion that replaces no text is refused.
             return "";
         }
 
