@@ -17,9 +17,10 @@ import com.tg.app.R;
 public class CameraBatteryStatusView extends LinearLayout {
     private int batteryLevel;
     /**
-     * Both fields start at 0, so a first call of (0, 0) matches the defaults and sets no image.
+     * Both fields start at 0; the first call always draws, even when it matches these defaults.
      */
     private int chargingState = 0;
+    private boolean statusShown;
     private Context context;
 
     private ImageView batteryImage;
@@ -64,12 +65,14 @@ public class CameraBatteryStatusView extends LinearLayout {
         }
 
         // Skips redrawing when neither value has changed.
-        if (charging == chargingState && batteryLevel == level) {
+        if (statusShown && charging == chargingState && batteryLevel == level) {
             return;
         }
 
+        statusShown = true;
         chargingState = charging;
         batteryLevel = level;
+        Glide.with(context).clear(batteryImage);
 
         if (charging == 0) {
             setBackgroundResource(R.drawable.camera_player_battery_bg);
