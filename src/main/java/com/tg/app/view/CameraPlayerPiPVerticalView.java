@@ -1062,13 +1062,13 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
                     if (device != null) {
                         PreferenceUtils.putBooleanAsync(context, getSdcardPipKey(), pipForced);
                     }
-                    updatePlaybackSelection();
+                    ThreadUtils.runOnUiThread(this::updatePlaybackSelection);
                 } else if (isCloudPlayback()) {
                     pipPending = true;
                     if (device != null) {
                         PreferenceUtils.putBooleanAsync(context, getCloudPipKey(), pipPending);
                     }
-                    updatePlaybackSelection();
+                    ThreadUtils.runOnUiThread(this::updatePlaybackSelection);
                 }
             }
             if (shouldDeferFrames(false)) {
