@@ -380,8 +380,8 @@ public class CameraPlayerStatusView extends FrameLayout {
                 messageId = R.string.cloud_playback_ai_empty;
                 aiErrorImage.setVisibility(VISIBLE);
                 break;
-            // This status shows its own layout and hides tvError, then returns before the AI image
-            // and message handling below.
+            // This status shows its own layout and hides tvError and the AI image, then returns
+            // before the message handling below.
             case STATUS_CAR_LOCAL_ERROR:
                 relCarLocal.setVisibility(VISIBLE);
                 // Without a device item, only the prefix is shown as the network name.
@@ -392,6 +392,7 @@ public class CameraPlayerStatusView extends FrameLayout {
                 String des = String.format(getResources().getString(R.string.car_local_des), wifiName);
                 tvCarLocalDes.setText(des);
                 tvError.setVisibility(GONE);
+                aiErrorImage.setVisibility(GONE);
                 return;
             case STATUS_CAR_SERVICE_DISABLED:
                 messageId = R.string.playback_car_service_disable;
