@@ -423,7 +423,8 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Brings back the full toolbar after showLimitedToolbar.
+     * Brings back the full toolbar after showLimitedToolbar. The speed button is left to
+     * setSpeedVisibility, which follows the camera type, as this also runs on live view.
      */
     public void resetToolbar() {
         btnMute.setVisibility(VISIBLE);
@@ -434,6 +435,9 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
         btnControl.setVisibility(VISIBLE);
         btnMicrophone.setVisibility(VISIBLE);
         controlToolbar.setVisibility(VISIBLE);
+        timelineLayout.setVisibility(VISIBLE);
+        timelineText.setVisibility(VISIBLE);
+        timelineIcon.setVisibility(VISIBLE);
         enableClickableButtons();
         enableScreencap();
     }
