@@ -386,8 +386,8 @@ public abstract class CameraPlayerView extends FrameLayout {
      */
     @SuppressLint("CheckResult")
     public void loadBackgroundImage(Bitmap url, String bg, boolean isGrayscale) {
-        // Assumes the view's context is an Activity.
-        if (((Activity) context).isFinishing()||((Activity) context).isDestroyed()) {
+        // Skips the load when the view's context is a finishing or destroyed Activity.
+        if (context instanceof Activity && (((Activity) context).isFinishing()||((Activity) context).isDestroyed())) {
             return;
         }
         DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
@@ -417,7 +417,7 @@ public abstract class CameraPlayerView extends FrameLayout {
             }
         };
 
-        if (((Activity) context).isFinishing()||((Activity) context).isDestroyed()) {
+        if (context instanceof Activity && (((Activity) context).isFinishing()||((Activity) context).isDestroyed())) {
             return;
         }
         // When bg is non-empty and no bitmap is given, the image is loaded from the bg path. When
