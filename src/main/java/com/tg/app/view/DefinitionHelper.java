@@ -134,6 +134,9 @@ public class DefinitionHelper {
         int value = 0;
 
         if (dev.getSupportResolutions() != null) {
+            if (dev.getSupportResolutions().isEmpty()) {
+                return value;
+            }
             String resolution = getResolutionAt(dev, res);
 
             // An unrecognised resolution falls through every branch and returns 0.
