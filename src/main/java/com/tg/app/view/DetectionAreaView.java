@@ -136,6 +136,7 @@ public class DetectionAreaView extends View {
             }
             canvas.drawPath(path, paint);
             path.close();
+            path.reset();
         }
     }
 
@@ -470,7 +471,7 @@ public class DetectionAreaView extends View {
         // followed by 8 bytes (x, y) per vertex. There are areaCount - 1 separators, so the real
         // vertex count is size - areaCount + 1. Two areas of 4 vertices give size 9 and 2 + 8 + 8
         // * 8 = 74 bytes.
-        int len = 2 + (areaCount * 4) + ((points.size() - areaCount + 1) * 8);
+        int len = 2 + (areaCount * 4) + ((points.size() - Math.max(areaCount - 1, 0)) * 8);
         ByteBuffer byteBuffer = ByteBuffer.allocate(len);
         byteBuffer.put(ByteUtils.shortToBytesLE((short) areaCount));
         int point_num = 0;
@@ -727,8 +728,17 @@ public class DetectionAreaView extends View {
      * @param list [List<DetectionPoint>]
      */
     public void setPoints(@NonNull List<DetectionPoint> list) {
+        if (!list.isEmpty() && points.size() > 0 && points.get(points.size() - 1).x != -1 && points.get(points.size() - 1).y != -1
+                && (list.get(0).x != -1 || list.get(0).y != -1)) {
+            DetectionPoint separator = new DetectionPoint();
+            separator.x = -1;
+            separator.y = -1;
+            separator.dx = -1;
+            separator.dy = -1;
+            points.add(separator);
+        }
         points.addAll(list);
-        Iterator<DetectionPoint> iterable = points.iterator();
+        Iterator<DetectionPoint> iterable = list.iterator();
         while (iterable.hasNext()) {
             DetectionPoint point = iterable.next();
             int x = point.x;
