@@ -45,6 +45,7 @@ public class DeviceInfoView extends LinearLayout {
     private View cloudServiceLayout;
     private ImageView cloudServiceIcon;
     private TextView cloudServiceTv, cloudServiceTvSub;
+    private CharSequence cloudServiceDefaultText;
     private View aiServiceLayout;
     private ImageView aiServiceIcon;
     private TextView aiServiceTv, aiServiceTvSub;
@@ -86,6 +87,7 @@ public class DeviceInfoView extends LinearLayout {
         cloudServiceIcon = findViewById(R.id.cloud_service_icon);
         cloudServiceTv = findViewById(R.id.cloud_service_tv);
         cloudServiceTvSub = findViewById(R.id.cloud_service_tv_sub);
+        cloudServiceDefaultText = cloudServiceTv.getText();
 
         aiServiceLayout = findViewById(R.id.ai_service_layout);
         aiServiceIcon = findViewById(R.id.ai_service_icon);
@@ -128,9 +130,10 @@ public class DeviceInfoView extends LinearLayout {
     }
 
     private void updateDeviceNameType() {
-        if (deviceItem != null)
+        if (deviceItem != null) {
             deviceNameType.setText(DeviceHelper.getDeviceTypeName(deviceItem));
-        else {
+            deviceNameType.setVisibility(VISIBLE);
+        } else {
             deviceNameType.setVisibility(GONE);
         }
 
@@ -307,6 +310,7 @@ public class DeviceInfoView extends LinearLayout {
         // Default click opens cloud service settings. The branches below replace both label and
         // click: lamps get the study assistant page; lock bells, door bells and bird feeders get
         // the VIP page.
+        cloudServiceTv.setText(cloudServiceDefaultText);
         cloudServiceLayout.setOnClickListener(v -> onCloudServiceClick(act, v));
 
         if (DeviceHelper.isLampDevice(deviceItem)) {
