@@ -41,7 +41,7 @@ public class RoundWebview extends WebView {
             clippath.lineTo(viewWidth, SCROLL_Y + viewHeight - wid);
             clippath.quadTo(viewWidth, SCROLL_Y + viewHeight, viewWidth - wid, SCROLL_Y + viewHeight); // 右下
             clippath.lineTo(wid, SCROLL_Y + viewHeight);
-            clippath.quadTo(0, viewHeight, 0, SCROLL_Y + viewHeight - wid); // 左下
+            clippath.quadTo(0, SCROLL_Y + viewHeight, 0, SCROLL_Y + viewHeight - wid); // 左下
             clippath.lineTo(0, wid);
             clippath.quadTo(0, 0, wid, 0); // 左上
             if (wid > 0)
