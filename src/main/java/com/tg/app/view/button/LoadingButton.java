@@ -46,6 +46,7 @@ public class LoadingButton extends AppCompatButton {
     private int endDrawableSize;
     private float loadingAngle;
     private OnStatusChangedListener listener;
+    private CharSequence savedText;
 
     public LoadingButton(Context context) {
         this(context, null);
@@ -113,9 +114,13 @@ public class LoadingButton extends AppCompatButton {
 
     /** Starts the loading ring; the label is hidden while the shrunk button spins. */
     public void start() {
+        removeCallbacks(restoreTask);
         state = STATE_LOADING;
         setEnabled(false);
         if (enableShrink) {
+            if (savedText == null) {
+                savedText = getText();
+            }
             setText("");
         }
         postInvalidateOnAnimation();
@@ -136,6 +141,7 @@ public class LoadingButton extends AppCompatButton {
         state = STATE_IDLE;
         setEnabled(true);
         setCompoundDrawables(null, null, null, null);
+        restoreText();
         if (wasLoading && listener != null) {
             listener.onCanceled();
         }
@@ -171,11 +177,19 @@ public class LoadingButton extends AppCompatButton {
             state = STATE_IDLE;
             setEnabled(true);
             setCompoundDrawables(null, null, null, null);
+            restoreText();
             if (listener != null) {
                 listener.onRestored();
             }
         }
     };
+
+    private void restoreText() {
+        if (savedText != null) {
+            setText(savedText);
+            savedText = null;
+        }
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
