@@ -418,6 +418,7 @@ public class ACMediaController extends FrameLayout {
             // Only user-made changes set seekPending; programmatic setProgress calls never trigger
             // a seek.
             if (seekPending) {
+                seekPending = false;
                 player.seekTo(newPosition);
                 if (currentTimeView != null) {
                     currentTimeView.setText(formatTime(newPosition));
