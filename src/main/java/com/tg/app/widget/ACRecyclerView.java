@@ -38,6 +38,9 @@ public class ACRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        if (wrapper != null) {
+            wrapper.inner.unregisterAdapterDataObserver(wrapper.observer);
+        }
         wrapper = adapter == null ? null : new WrapperAdapter(adapter);
         super.setAdapter(wrapper);
     }
@@ -72,11 +75,12 @@ public class ACRecyclerView extends RecyclerView {
 
     private class WrapperAdapter extends Adapter<ViewHolder> {
         private final Adapter<ViewHolder> inner;
+        private final AdapterDataObserver observer;
 
         @SuppressWarnings("unchecked")
         WrapperAdapter(Adapter<?> inner) {
             this.inner = (Adapter<ViewHolder>) inner;
-            inner.registerAdapterDataObserver(new AdapterDataObserver() {
+            inner.registerAdapterDataObserver(observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
