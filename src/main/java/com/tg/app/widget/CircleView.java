@@ -14,9 +14,10 @@ import androidx.annotation.Nullable;
  */
 public class CircleView extends View {
     private Paint paint;
-    private int radiusOffset = 0;
+    private volatile int radiusOffset = 0;
 
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile Thread animationThread;
 
     public CircleView(Context context) {
         super(context);
@@ -63,16 +64,16 @@ public class CircleView extends View {
     }
 
     /**
-     * Each call starts a new thread. The offset goes 10, 20 … 150, 0 at 50ms per step, so a cycle
-     * takes about 800ms. postInvalidate is used because drawing is requested from off the UI
-     * thread.
+     * Each call starts a new thread, which takes over from any earlier one. The offset goes 10,
+     * 20 … 150, 0 at 50ms per step, so a cycle takes about 800ms. postInvalidate is used because
+     * drawing is requested from off the UI thread.
      */
     public void startAnimation() {
         running = true;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && animationThread == Thread.currentThread()) {
                     radiusOffset += 10;
 
                     if (radiusOffset > 150) {
@@ -88,7 +89,9 @@ public class CircleView extends View {
                     }
                 }
             }
-        }).start();
+        });
+        animationThread = thread;
+        thread.start();
     }
 
     /**
