@@ -166,9 +166,11 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
 
         // The list is replaced only when count > 0 and mode is 1 or 2; otherwise the previous
         // tracks are saved and shown again.
+        final List<TrackBean> parsed = new ArrayList<>();
+        boolean replace = false;
         if (trackCount > 0) {
             if (trackMode == 1 || trackMode == 2) {
-                tracks.clear();
+                replace = true;
                 for (int i = 0; i < trackCount; i++) {
                     int nameLength = trackMode == 1 ? 32 : 0;
                     // Parsing stops at the first truncated record and keeps the tracks read so
@@ -214,13 +216,20 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
                     if (t.track_no == currentTrackNo) {
                         t.track = 2;
                     }
-                    tracks.add(t);
+                    parsed.add(t);
                 }
 
             }
         }
-        ObjectBoxHelper.saveTrackBeans(tracks, camera.uid);
-        refreshTracks();
+        final boolean replaceTracks = replace;
+        ThreadUtils.runOnUiThread(() -> {
+            if (replaceTracks) {
+                tracks.clear();
+                tracks.addAll(parsed);
+            }
+            ObjectBoxHelper.saveTrackBeans(tracks, camera.uid);
+            refreshTracks();
+        });
     }
 
     private void applyCruiseMode(int index, int action) {
@@ -375,12 +384,9 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only running icons are set here; idle icons are left as they are.
-                if (currentTrackNo == -1) {
-                    cruiseItem.setRightArrow(R.drawable.cruise);
-                } else if (currentTrackNo == -2) {
-                    lineScanItem.setRightArrow(R.drawable.cruise);
-                }
+                // Running icons are set here; the others are reset to idle.
+                cruiseItem.setRightArrow(currentTrackNo == -1 ? R.drawable.cruise : R.drawable.ic_brirolin_line_scan);
+                lineScanItem.setRightArrow(currentTrackNo == -2 ? R.drawable.cruise : R.drawable.ic_brirolin_line_scan);
 
                 settingsList.setVisibility(tracks.size() == 0 ? GONE : VISIBLE);
                 int i = 1;
