@@ -51,11 +51,11 @@ public class LineWaveVoiceView extends View {
 
 
     public LineWaveVoiceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
