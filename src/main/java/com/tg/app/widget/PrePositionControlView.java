@@ -283,6 +283,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         submitButton.setVisibility(GONE);
         cancelButton.setVisibility(GONE);
         deleteButton.setVisibility(VISIBLE);
+        setPTZResetShow(supportPtzReset);
         refreshGuardButton();
         adapter.clearSelected();
         adapter.setEditMode(false);
@@ -323,6 +324,10 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                     break;
                 }
             }
+        }
+
+        if (loopTimeIn10s == 0 && !supportFixed) {
+            index = weekItemList.size() - 1;  // 定点守护
         }
 
         if (index < weekItemList.size()) {
@@ -600,7 +605,9 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                                 TgLogger.debug(TAG, "num = " + currentPt.num + ", idleTime = " + idleTime);
                                 _num = currentPt.num;
                             }
-                            adapter.setWatchPos(_num, idleTime);
+                            if (resultCode == 0) {
+                                adapter.setWatchPos(_num, idleTime);
+                            }
                             CameraCommandHelper.requestWatchPosition(camera);
                         }
                     }
