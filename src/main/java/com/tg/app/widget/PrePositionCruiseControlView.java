@@ -243,13 +243,16 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
                 // 8.
                 int type = ByteUtils.bytesToIntLEAt(result, 4);
                 // idleTime is updated even when the number below is not applied.
-                int pos = idleTime = ByteUtils.bytesToIntLEAt(result, 8);
-                TgLogger.debug(TAG15, "num = " + type + ", times = "
-                        + ", adapter.isExistDevicePresetPoints(num) = " + adapter2.hasPresetNumber(type));
-                // -1 or an unknown number leaves the adapter's watch state unchanged.
-                if (type != -1 && adapter2.hasPresetNumber(type)) {
-                    adapter2.setWatchPosition(type, pos);
-                }
+                int pos = ByteUtils.bytesToIntLEAt(result, 8);
+                ThreadUtils.runOnUiThread(() -> {
+                    idleTime = pos;
+                    TgLogger.debug(TAG15, "num = " + type + ", times = "
+                            + ", adapter.isExistDevicePresetPoints(num) = " + adapter2.hasPresetNumber(type));
+                    // -1 or an unknown number leaves the adapter's watch state unchanged.
+                    if (type != -1 && adapter2.hasPresetNumber(type)) {
+                        adapter2.setWatchPosition(type, pos);
+                    }
+                });
                 break;
             case 1:
                 int cmd = CameraCommandHelper.parseCommandId(result);
@@ -267,13 +270,15 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
                             // After a 1110 reply, the adapter's own values are applied again. The
                             // device is then asked for the watch position, so its 1113 answer
                             // decides what is shown.
-                            if (supportWatchPos) {
-                                int num = adapter2.getWatchPosNumber();
-                                idleTime = adapter2.getWatchInterval();
+                            ThreadUtils.runOnUiThread(() -> {
+                                if (supportWatchPos) {
+                                    int num = adapter2.getWatchPosNumber();
+                                    idleTime = adapter2.getWatchInterval();
 
-                                adapter2.setWatchPosition(num, idleTime);
-                                CameraCommandHelper.requestWatchPosition(camera);
-                            }
+                                    adapter2.setWatchPosition(num, idleTime);
+                                    CameraCommandHelper.requestWatchPosition(camera);
+                                }
+                            });
                         }
                         break;
                 }
