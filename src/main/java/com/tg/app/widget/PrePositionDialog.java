@@ -97,6 +97,9 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
         adapter.setPoints(prePositions);
         ObjectBoxUtil.replacePresetPoints(prePositions, camera.uid);
         adapter.setEditMode(false);
+        cancelButton.setVisibility(View.GONE);
+        submitButton.setVisibility(View.GONE);
+        adapter.clearSelected();
         if (adapter.getPoints().size() == 0) {
             exitDeleteMode();
             deleteButton.setVisibility(View.GONE);
