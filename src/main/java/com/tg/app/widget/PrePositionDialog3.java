@@ -109,7 +109,6 @@ public class PrePositionDialog3 {
             dialog = new BottomDialog(context, R.style.alert_dialog);
         }
 
-        dialog = new BottomDialog(context, R.style.alert_dialog);
         dialog.setContentView(view);
 
         // Cancel only dismisses the dialog and never calls the listener.
