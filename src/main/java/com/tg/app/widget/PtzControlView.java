@@ -183,6 +183,7 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
                         break;
 
                     case android.view.MotionEvent.ACTION_UP:
+                    case android.view.MotionEvent.ACTION_CANCEL:
                         // touchPosition is cleared before the images are reset, so any later
                         // onHandleDirection call also shows the idle images.
                         touchPosition = null;
@@ -213,7 +214,7 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
                             lastCommand = -1;
                         }
                         break;
-                    // Other actions, ACTION_CANCEL among them, are not consumed and leave
+                    // Other actions are not consumed and leave
                     // touchPosition and lastCommand unchanged.
                     default:
                         return false;
@@ -355,6 +356,7 @@ public class PtzControlView extends PtzView implements CircleConsoleView.HandleR
         if (lastCommand == -1) {
             lastCommand = cmd;
             TgLogger.debug(TAG, "onLongCmd cmd =" + cmd);
+            sendPtzCmd = true;
             ptzControlListener.onPtzStart(lastCommand);
         } else if (cmd != lastCommand) {
             lastCommand = cmd;
