@@ -23,10 +23,9 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private Paint dividerPaint;
     private Drawable divider;
     /**
-     * This field is static, so every constructor overwrites the single height that all instances
-     * use for offsets and drawing.
+     * Each instance keeps its own height for offsets and drawing.
      */
-    public static int dividerHeight = 10;
+    public int dividerHeight = 10;
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private int orientation;
 
@@ -64,10 +63,15 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     //获取分割线尺寸
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Every item gets dividerHeight of space below it, whatever the orientation.
+        // Every item gets dividerHeight of space below it in a vertical list, or to its right in a
+        // horizontal one.
         super.getItemOffsets(outRect, view, parent, state);
         //left,top,right,bottom
-        outRect.set(0, 0, 0, dividerHeight);
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
     }
 
     //绘制分割线
@@ -76,16 +80,16 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         super.onDraw(c, parent, state);
 
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
 
     }
 
     //绘制横向 item 分割线
     private void drawHorizontal(Canvas canvas, RecyclerView parent) {
-        // Used for HORIZONTAL. Under each child's bottom margin it draws a band dividerHeight tall
+        // Used for VERTICAL. Under each child's bottom margin it draws a band dividerHeight tall
         // across the padded width. For example, a child bottom of 300 with no margin and a height
         // of 10 covers 300 to 310.
         final int left = parent.getPaddingLeft();
@@ -108,7 +112,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     //绘制纵向 item 分割线
     private void drawVertical(Canvas canvas, RecyclerView parent) {
-        // Used for VERTICAL. To the right of each child's right margin it draws a strip
+        // Used for HORIZONTAL. To the right of each child's right margin it draws a strip
         // dividerHeight wide down the padded height.
         final int top = parent.getPaddingTop();
         final int bottom = parent.getMeasuredHeight() - parent.getPaddingBottom();
