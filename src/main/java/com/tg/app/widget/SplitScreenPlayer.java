@@ -365,6 +365,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
 
         if (camera != null) {
             camera.unregisterICameraListener(this);
+            camera.unregisterCameraAVListener(this);
         }
         TgLogger.debug(TAG,"stop");
     }
@@ -413,6 +414,10 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
         statusLayout.setVisibility(GONE);
 
         TgLogger.debug(TAG,"play ");
+        // stop() unregistered the audio/video listener; a player attached again takes it back.
+        if (camera != null) {
+            camera.registerCameraAVListener(this);
+        }
         // isPlaying prevents a second start while one is active. A disconnected camera first shows
         // the loading animation, then receiveUpdateConnectStates(2) starts playback.
         if (camera != null && !isPlaying) {
