@@ -466,6 +466,12 @@ public class ZoomPanTextureView extends TextureView {
                     sendPtzCmd = false;
                     ptzDirection = -1;
                 }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (ptzListener != null) {
+                    if (ptzDirection != -1) ptzListener.onPtzStop();
+                    sendPtzCmd = false;
+                    ptzDirection = -1;
+                }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float deltaX = currentRawX - lastRawX;
                 float deltaY = currentRawY - lastRawY;
