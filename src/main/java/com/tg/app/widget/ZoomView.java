@@ -61,6 +61,7 @@ public class ZoomView extends LinearLayout
                 onZoomButtonClick(view);
                 // falls through: a pending long press is also released on a new press
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (longPressed) {
                     sendZoomCommand(DIRECTION_NONE);
                     longPressed = false;
