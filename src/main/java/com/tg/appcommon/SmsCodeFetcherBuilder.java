@@ -56,7 +56,7 @@ public class SmsCodeFetcherBuilder {
         // quantifier. For example, sender "X", the default keyword and length 6 give
         // X.*验证码.*?(\d{6,6}).*. The sender and keyword are inserted unquoted, so regex
         // metacharacters in them act as regex.
-        String pattern = MessageFormat.format("{0}.*{1}.*?(\\d'{'{2},{3}'}').*", sender, keyword, minLength, maxLength);
+        String pattern = MessageFormat.format("{0}.*{1}.*?(\\d'{'{2},{3}'}').*", sender, keyword, String.valueOf(minLength), String.valueOf(maxLength));
 
         Pattern codePattern = Pattern.compile(pattern);
 
