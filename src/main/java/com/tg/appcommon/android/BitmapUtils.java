@@ -407,6 +407,9 @@ public class BitmapUtils {
         script.setRadius(blurRadius);
         script.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
         return bitmap;
     }
 }
