@@ -9,8 +9,8 @@ public class BluetoothHelper {
     private BluetoothAdapter adapter;
 
     public BluetoothHelper() {
-        // getDefaultAdapter returns null on devices without Bluetooth, and every method except
-        // requestEnable dereferences adapter.
+        // getDefaultAdapter returns null on devices without Bluetooth, and the methods below
+        // treat that as Bluetooth being unavailable.
         this.adapter = BluetoothAdapter.getDefaultAdapter();
     }
 
@@ -28,7 +28,7 @@ public class BluetoothHelper {
         }
 
         // The adapter's result only says whether the state change was started.
-        return this.adapter.enable();
+        return this.adapter != null && this.adapter.enable();
     }
 
     public boolean disable() {
@@ -40,7 +40,7 @@ public class BluetoothHelper {
     }
 
     public boolean isEnabled() {
-        return adapter.isEnabled();
+        return adapter != null && adapter.isEnabled();
     }
 
 }
