@@ -78,7 +78,7 @@ public class CustomDialog {
     private void updateButtonVisibility() {
         if (!hasTitle && !hasMessage) {
             titleView.setText("提示");
-            titleView.setVisibility(View.GONE);
+            titleView.setVisibility(View.VISIBLE);
         }
         if (hasTitle) {
             titleView.setVisibility(View.VISIBLE);
@@ -346,8 +346,8 @@ public class CustomDialog {
     }
 
     public void cancel() {
-        if (dialog.isShowing() || dialog != null) {
-            if (((Activity) context).isFinishing()) {
+        if (dialog != null) {
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 return;
             }
             dialog.cancel();
