@@ -28,6 +28,11 @@ public class ForeignServiceLauncher {
             TgLogger.infoWithProcess(TAG, "[launch] bad hook: " + hook);
             return;
         }
+        if (hook.startsWith("intent:")) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
