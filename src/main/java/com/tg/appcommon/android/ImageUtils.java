@@ -98,6 +98,8 @@ public class ImageUtils {
         String suffix = url.substring(url.lastIndexOf("."));
         if (!StringUtils.equalsSafe(suffix, ".png") && !StringUtils.equalsSafe(suffix, ".jpeg") && !StringUtils.equalsSafe(suffix, ".jpg")) {
             md5 = md5 + ".jpg";
+        } else {
+            md5 = md5 + suffix;
         }
         String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM;
         String fileFullPath = String.format("%s/%s", filePath, md5);
@@ -572,9 +574,13 @@ public class ImageUtils {
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable placeholder) {
-                        // Failure always sets imageResId, with no tag comparison, so it applies
-                        // even when the view has since been given another filename.
+                        // Failure sets imageResId only while the view's tag still matches this
+                        // filename, so a stale failure does not overwrite a newer image.
                         if (imageView == null) {
+                            return;
+                        }
+                        Object tag = imageView.getTag(com.module.appcommon.R.id.image_load_tag);
+                        if (!filename.equals(tag)) {
                             return;
                         }
                         imageView.setImageResource(imageResId);
@@ -708,7 +714,7 @@ public class ImageUtils {
         bmp = Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight, null, false);
 
         if (recycleSrc && bitmap != null && !bitmap.equals(bmp)) {
-            bitmap.isRecycled();
+            bitmap.recycle();
         }
 
         return bmp;
@@ -802,19 +808,21 @@ public class ImageUtils {
     public static Bitmap downloadBitmap(String uri) {
 
         Bitmap tempBitmap = null;
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
 
         try {
             URL url = new URL(uri);
 
             URLConnection urlConnection = url.openConnection();
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+            httpURLConnection = (HttpURLConnection) urlConnection;
 
             httpURLConnection.setConnectTimeout(6000);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
 
-            InputStream inputStream = httpURLConnection.getInputStream();
+            inputStream = httpURLConnection.getInputStream();
 
             tempBitmap = BitmapFactory.decodeStream(inputStream);
 
@@ -824,6 +832,17 @@ public class ImageUtils {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return tempBitmap;
