@@ -30,11 +30,8 @@ public class SoundPlayer {
             mediaPlayer = new MediaPlayer();
         }
 
-        // The player is reset only while playing. A player that is idle or already prepared is
-        // reused as is.
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
-        }
+        // The player is reset before each new data source, whatever its current state.
+        mediaPlayer.reset();
     }
 
     private void preparePlayback(){
@@ -51,6 +48,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = AppContextHolder.getApplication().getAssets().openFd(fileName);
             // 设置数据源到 MediaPlayer
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // 设置音频流类型
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 
