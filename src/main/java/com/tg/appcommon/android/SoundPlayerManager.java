@@ -54,9 +54,7 @@ public class SoundPlayerManager {
             mediaPlayer = new MediaPlayer();
         }
 
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
-        }
+        mediaPlayer.reset();
     }
 
     private void onPlaybackComplete(MediaPlayer player) {
@@ -132,28 +130,36 @@ public class SoundPlayerManager {
                 TgLogger.infoWithProcess(TAG, "[download]: local cache already exist.");
                 if (playAfterDownload) {
                     TgLogger.infoWithProcess(TAG, "[download]: play local cache");
-                    playFile(localFile.getAbsolutePath());
+                    synchronized (lock) {
+                        if (!destroyed) {
+                            playFile(localFile.getAbsolutePath());
+                        }
+                    }
                 }
                 return;
             }
             Request build = new Request.Builder().url(url).build();
             OkHttpClient client = new OkHttpClient();
-            Response execute = client.newCall(build).execute();
-            // A failed response returns before any file is created, so a later call retries the
-            // download.
-            if (!execute.isSuccessful()) {
-                TgLogger.infoWithProcess(TAG, "[download]: response failed");
-                return;
+            try (Response execute = client.newCall(build).execute()) {
+                // A failed response returns before any file is created, so a later call retries the
+                // download.
+                if (!execute.isSuccessful()) {
+                    TgLogger.infoWithProcess(TAG, "[download]: response failed");
+                    return;
+                }
+                TgLogger.infoWithProcess(TAG, "[download]: response = " + execute);
+                ResponseBody body = execute.body();
+                // OkHttp reports -1 when the length is unknown. The value is only logged.
+                long length = body.contentLength();
+                BufferedSource source = body.source();
+                File tmpFile = new File(dir, md5 + ".tmp");
+                try (BufferedSink writeData = Okio.buffer(Okio.sink(tmpFile))) {
+                    writeData.writeAll(source);
+                    writeData.flush();
+                }
+                tmpFile.renameTo(localFile);
+                TgLogger.infoWithProcess(TAG, "[download]: download finish , contentLength = " + length);
             }
-            TgLogger.infoWithProcess(TAG, "[download]: response = " + execute);
-            ResponseBody body = execute.body();
-            // OkHttp reports -1 when the length is unknown. The value is only logged.
-            long length = body.contentLength();
-            BufferedSource source = body.source();
-            BufferedSink writeData = Okio.buffer(Okio.sink(localFile));
-            writeData.writeAll(source);
-            writeData.flush();
-            TgLogger.infoWithProcess(TAG, "[download]: download finish , contentLength = " + length);
             if (!playAfterDownload) {
                 TgLogger.infoWithProcess(TAG, "[download]: would not play.");
                 return;
