@@ -44,20 +44,26 @@ public class TaskExecutor {
      */
     public void execute(Runnable task)
     {
-        Executor current = executor;
-        if (current != null) {
-            current.execute(task);
+        synchronized (TaskExecutor.class) {
+            Executor current = executor;
+            if (current != null) {
+                current.execute(task);
+            }
         }
     }
 
     /**
      * 关闭任务执行器, 取消所有正在执行的任务
      */
-    public static void shutdown() {
-        if (INSTANCE != null) {
-            INSTANCE.executor.shutdownNow();
-            INSTANCE.executor = null;
+    public static synchronized void shutdown() {
+        TaskExecutor instance = INSTANCE;
+        if (instance != null) {
+            ExecutorService current = instance.executor;
+            instance.executor = null;
             INSTANCE = null;
+            if (current != null) {
+                current.shutdownNow();
+            }
         }
     }
 }
