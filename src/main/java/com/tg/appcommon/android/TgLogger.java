@@ -142,9 +142,12 @@ public class TgLogger {
     public static void errorFormat(String tag, String msg, Object... objects) {
         try {
             // Formatting happens before the level check, so its cost is paid even for dropped
-            // messages. A format error is caught by the outer catch and the message is lost.
+            // messages. A format error keeps the raw format string and still logs it.
             if (objects != null && objects.length > 0) {
-                msg = String.format(msg, objects);
+                try {
+                    msg = String.format(msg, objects);
+                } catch (Throwable e) {
+                }
             }
             if (LEVEL_ERROR < logLevel) {
                 return;
@@ -341,8 +344,8 @@ public class TgLogger {
     public static void debugFormat(String tag, String msg, Object... objects) {
         try {
             if (objects != null && objects.length > 0) {
-                // Unlike the other format methods, a format error here keeps the raw format string
-                // and still logs it.
+                // Like errorFormat and unlike the other format methods, a format error here keeps
+                // the raw format string and still logs it.
                 try {
                     msg = String.format(msg, objects);
                 } catch (Throwable e) {
