@@ -100,7 +100,7 @@ public class WavHeader {
      * the header was written.
      */
     public static void updateHeader(File file, int bitsPerSample, int audioCodec, int sampleRate, int channels) {
-        long oldDataSize = file.length() - 8;
+        long oldDataSize = file.length() - (audioCodec == CODEC_G711 ? 58 : 44);
         // The RIFF size counts everything after its own 8 bytes, and 36 is the 44-byte header
         // minus those 8.
         long fileSize = 36 + oldDataSize;
