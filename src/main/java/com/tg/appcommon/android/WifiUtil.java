@@ -362,8 +362,9 @@ public class WifiUtil {
 
     // 6.0-7.0之间才会使用
     public static String getMacAddressByShell() {
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -374,6 +375,10 @@ public class WifiUtil {
             return line.trim();
         } catch (IOException io) {
             io.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return null;
     }
