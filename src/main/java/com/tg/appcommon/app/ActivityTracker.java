@@ -176,6 +176,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (!ActivityUtils.isFinishingOrDestroyed(currentActivity)) {
                 return currentActivity;
             }
+            currentActivity = null;
         }
         Set<Integer> keySet = activityRefs.keySet();
         for (int hashCode : keySet) {
