@@ -190,8 +190,8 @@ public class ForegroundMonitor {
 
         @Override
         public final void onActivityStateChanged(Activity activity, int count, int event) {
-            // Only event 1 reaches onForeground; events 2 and 3 are ignored.
-            if (!cancelled && event == 1) {
+            // Only event 2 reaches onForeground; events 1 and 3 are ignored.
+            if (!cancelled && event == 2) {
                 onForeground();
             }
         }
