@@ -69,9 +69,9 @@ public class SmsCodeObserver extends ContentObserver {
                  TgLogger.debug(TAG, sender);
                 String smsBody = cursor.getString(cursor.getColumnIndex("body"));
                 TgLogger.debug(TAG, prefix);
-                // A message whose body does not start with prefix is skipped without notifying the
-                // listener.
-                if (!smsBody.startsWith(prefix)) {
+                // A message whose body does not start with prefix, or that comes from another sender
+                // than the one given, is skipped without notifying the listener.
+                if (!smsBody.startsWith(prefix) || (this.sender != null && !this.sender.equals(sender))) {
                     cursor.close();
                     return;
                 }
@@ -92,7 +92,7 @@ public class SmsCodeObserver extends ContentObserver {
                 }
             }
         }
-        // The prefix-mismatch path has already closed the cursor and returned, so this close
+        // The mismatch path has already closed the cursor and returned, so this close
         // covers every other path.
         if (cursor != null) {
             cursor.close();
