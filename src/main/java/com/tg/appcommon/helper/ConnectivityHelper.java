@@ -82,6 +82,7 @@ public class ConnectivityHelper {
             return;
         }
 
+        unregister();
         initCallback();
         if (connectivityManager != null && networkCallback != null) {
             // registerDefaultNetworkCallback needs API 24, so on API 23 the callback exists but is
