@@ -190,7 +190,9 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onError(int status, String reason) {
                 super.onError(status, reason);
-                updateEmptyState(View.VISIBLE, false);
+                if (records.size() == 0) {
+                    updateEmptyState(View.VISIBLE, false);
+                }
             }
         });
     }
