@@ -59,10 +59,11 @@ public class MapDriveRecordAdapter extends RecyclerView.Adapter<MapDriveRecordAd
         int min = totalTime % 3600 / 60;
         ImageUtils.loadImage(context, holder.driveImageView, record.getImage_path(), false, true);
         String dateTime = record.getStart_time_unix();
+        holder.timeView.setText("");
         if (!StringUtils.isEmpty(dateTime)) {
             // Shows the text between the first "-" and the last ":". For "yyyy-MM-dd HH:mm:ss"
             // that is "MM-dd HH:mm", displayed as "MM.dd HH:mm". With no "-", start is -1 and the
-            // text begins at index 0. With neither "-" nor ":", nothing is set.
+            // text begins at index 0. With neither "-" nor ":", the label is left empty.
             int start = dateTime.indexOf("-");
             int end = dateTime.lastIndexOf(":");
             if (start < end) {
