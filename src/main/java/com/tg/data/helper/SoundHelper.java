@@ -113,24 +113,26 @@ public class SoundHelper {
         // after this method returns.
         ThreadUtils.execute(() -> {
             List<String> filenames = FileUtils.listFileNames(mDirectory);
-            mList.clear();
-            for (String filename : filenames) {
-                TgLogger.debug(TAG, "filename = " + filename);
-                if (!StringUtils.isEmpty(filename)) {
-                    // Files whose names begin with the uuid are not custom tones and are skipped.
-                    if (filename.startsWith(uuid)) {
-                        continue;
-                    }
+            synchronized (mList) {
+                mList.clear();
+                for (String filename : filenames) {
+                    TgLogger.debug(TAG, "filename = " + filename);
+                    if (!StringUtils.isEmpty(filename)) {
+                        // Files whose names begin with the uuid are not custom tones and are skipped.
+                        if (filename.startsWith(uuid)) {
+                            continue;
+                        }
 
-                    if (filename.endsWith(FORMAT_WAV_SUFFIX)) {
-                        filename = filename.replace(FORMAT_WAV_SUFFIX, "");
-                        addFile(filename);
+                        if (filename.endsWith(FORMAT_WAV_SUFFIX)) {
+                            filename = filename.replace(FORMAT_WAV_SUFFIX, "");
+                            addFile(filename);
+                        }
                     }
                 }
-            }
 
-            // Sorting compares full names as text, so "120_1_a" comes before "9_1_a".
-            Collections.sort(mList, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+                // Sorting compares full names as text, so "120_1_a" comes before "9_1_a".
+                Collections.sort(mList, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+            }
         });
     }
 
@@ -175,7 +177,9 @@ public class SoundHelper {
             int id = getVoiceFileId(path, Long.parseLong(split[0]));
             TgLogger.debugLegacy("id = " + id);
             bean.setId(Integer.toString(id));
-            mList.add(bean);
+            synchronized (mList) {
+                mList.add(bean);
+            }
         }
     }
 
@@ -185,7 +189,9 @@ public class SoundHelper {
         boolean result = FileUtils.deleteFile(filePath, false);
         // The bean is removed only when the file really was deleted.
         if (result) {
-            mList.remove(item);
+            synchronized (mList) {
+                mList.remove(item);
+            }
         }
         return result;
     }
@@ -213,22 +219,24 @@ public class SoundHelper {
     public List<DeviceBellBean> getAllList() {
         // System tones come first, then custom ones.
         List<DeviceBellBean> list = new ArrayList<>(mCloudList);
-        for (DeviceBellBean bean : mList) {
-            TgLogger.debugLegacy("bean.id = " + bean.getId());
-            // Beans whose file couldn't be read earlier get another try. They keep "-1" if it
-            // still fails.
-            if (bean.getId().equals("-1")) {
-                String path = getFilePath(bean.getName());
-                String[] split = bean.getName().split(SPLIT_CHAR);
-                TgLogger.debugLegacy("getAllList path = " + path);
-                int id = getVoiceFileId(path, Long.parseLong(split[0]));
-                TgLogger.debugLegacy("getAllList id = " + id);
-                if (id != -1) {
-                    bean.setId(Integer.toString(id));
+        synchronized (mList) {
+            for (DeviceBellBean bean : mList) {
+                TgLogger.debugLegacy("bean.id = " + bean.getId());
+                // Beans whose file couldn't be read earlier get another try. They keep "-1" if it
+                // still fails.
+                if (bean.getId().equals("-1")) {
+                    String path = getFilePath(bean.getName());
+                    String[] split = bean.getName().split(SPLIT_CHAR);
+                    TgLogger.debugLegacy("getAllList path = " + path);
+                    int id = getVoiceFileId(path, Long.parseLong(split[0]));
+                    TgLogger.debugLegacy("getAllList id = " + id);
+                    if (id != -1) {
+                        bean.setId(Integer.toString(id));
+                    }
                 }
             }
+            list.addAll(mList);
         }
-        list.addAll(mList);
         return list;
     }
 
@@ -238,9 +246,11 @@ public class SoundHelper {
     }
 
     private boolean find(String description) {
-        for (DeviceBellBean bean : mList) {
-            if (bean.isPersonal() && bean.getDescription().equals(description)) {
-                return true;
+        synchronized (mList) {
+            for (DeviceBellBean bean : mList) {
+                if (bean.isPersonal() && bean.getDescription().equals(description)) {
+                    return true;
+                }
             }
         }
         return false;
