@@ -87,8 +87,8 @@ public class AVFrames {
 	}
 	public int getAudioSample() {
 		TgLogger.debugLegacy("getAudioSample " + flags);
-		// Only flags 10 gives 16000. Every other value, 11 included, gives 8000.
-		return (flags == AUDIO_16K_16BITS_NONO) ? 16000 : 8000;
+		// Flags 10 and 11 give 16000. Every other value gives 8000.
+		return (flags == AUDIO_16K_16BITS_NONO || flags == AUDIO_16K_16BITS_STERO) ? 16000 : 8000;
 	}
 	public boolean isAudioAac() {
 		// Only codec ids 59 and 134 count as AAC.
