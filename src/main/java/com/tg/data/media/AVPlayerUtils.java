@@ -86,6 +86,7 @@ public class AVPlayerUtils {
                 mAudioTrack.play();
             mAudioTrack.write(shortBuf, offsetInShort, shortBuf.length);
         } catch (Exception e){
+            TgLogger.debugLegacy(TAG + " playAudioTrack failed: " + e);
         }
     }
 
