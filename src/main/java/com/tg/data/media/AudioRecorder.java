@@ -12,6 +12,7 @@ import com.tg.appcommon.android.TgLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class AudioRecorder {
 
@@ -67,7 +68,7 @@ public class AudioRecorder {
     //音频录制
     private AudioRecord audioRecord;
     //录制状态
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
 
     //音频输入-麦克风
     private static int AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
@@ -82,10 +83,12 @@ public class AudioRecorder {
     private int bufferSizeInBytes = 0;
 
     public void createDefaultAudio(boolean isTalkback) {
+        release();
         //获得缓冲区字节大小
         bufferSizeInBytes = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE,
                 AUDIO_CHANNEL, AUDIO_ENCODING);
         boolean talkBackTwoWayIsOpen = PreferenceUtils.getBoolean2(AppContext.getApplication(), "talk_back_2_way", false);
+        AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
         if (AcousticEchoCanceler.isAvailable()) {
             if (talkBackTwoWayIsOpen || isTalkback) {
                 AUDIO_INPUT = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
@@ -187,7 +190,7 @@ public class AudioRecorder {
      */
     public void release() {
         TgLogger.debugLegacy("AudioRecorder ===release===");
-        if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+        if (audioRecord != null) {
             TgLogger.debugLegacy("===release=== ok");
             audioRecord.release();
         }
@@ -199,14 +202,21 @@ public class AudioRecorder {
      * 录音
      */
     private void readAudioData(OnICameraRecordListener listener) {
+        AudioRecord record = audioRecord;
+        if (record == null) {
+            return;
+        }
         byte[] audioData = new byte[bufferSizeInBytes];
         status = Status.STATUS_START;
         while (status == Status.STATUS_START) {
-            int readSize = audioRecord.read(audioData, 0, bufferSizeInBytes);
+            int readSize = record.read(audioData, 0, bufferSizeInBytes);
 
-            if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+            if (readSize < 0) {
+                break;
+            }
+            if (readSize > 0) {
                 if (listener != null) {
-                    listener.onRecordData(audioData);
+                    listener.onRecordData(readSize == audioData.length ? audioData : Arrays.copyOf(audioData, readSize));
                 }
             }
         }
