@@ -14,7 +14,7 @@ public  class  CloudDecodeThread implements Runnable {
     private static final String TAG = "CloudDecodeThreadTAG";
 
     protected final LinkedBlockingQueue<byte[]> dataQueue = new LinkedBlockingQueue<>();
-    protected boolean isPlayThreadRunning = true;
+    protected volatile boolean isPlayThreadRunning = true;
 
     private boolean isWifiDevice = false;
     protected int firstAVFramesTimeStamp = 0;
@@ -52,6 +52,9 @@ public  class  CloudDecodeThread implements Runnable {
                 }
 
                 byte[] data = dataQueue.take();
+                if (!isPlayThreadRunning) {
+                    break;
+                }
 
                 //帧数据的起始索引
                 int index = 0;
@@ -117,7 +120,7 @@ public  class  CloudDecodeThread implements Runnable {
                         break;
                     }
 
-                    if (index + headerCache.length <= totalLength) {
+                    if (headerCache.length <= totalLength - index) {
                         byte[] frameData = new byte[headerCache.length];
                         System.arraycopy(data, index, frameData, 0, headerCache.length);
 
@@ -164,6 +167,8 @@ public  class  CloudDecodeThread implements Runnable {
                                 }
                             }
                         }
+                    } else {
+                        break;
                     }
                     index += headerCache.length;
                 }
@@ -199,6 +204,7 @@ public  class  CloudDecodeThread implements Runnable {
 
     public void stop() {
         isPlayThreadRunning = false;
+        dataQueue.offer(new byte[0]);
     }
 
 
