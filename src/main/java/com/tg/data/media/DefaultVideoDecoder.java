@@ -123,18 +123,20 @@ public class DefaultVideoDecoder extends VideoDecoder {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(mime, width, height);
 
             // If configure or start fails, the decoder is recreated once with the opposite
-            // preference and configured again. A second failure is only logged.
+            // preference and configured again. A second failure is logged and aborts the init.
             try {
                 mMediaCodec.configure(mediaFormat, surface, null, 0);
                 mMediaCodec.start();
             } catch (Exception e) {
                 try {
                     TgLogger.debugLegacy("IllegalArgumentException ======[1] "+e.getMessage());
+                    mMediaCodec.release();
                     createByCodec(mime,nCodecId,true);
                     mMediaCodec.configure(mediaFormat, surface, null, 0);
                     mMediaCodec.start();
                 } catch (Exception e1) {
-                    TgLogger.debugLegacy("IllegalArgumentException ======[2] "+e.getMessage());
+                    TgLogger.debugLegacy("IllegalArgumentException ======[2] "+e1.getMessage());
+                    throw e1;
                 }
             }
             TgLogger.debugLegacy(TAG + " initMediaSync " + mime+" "+mMediaCodec.getCodecInfo().getName()+ " name: "+name);
@@ -344,10 +346,11 @@ public class DefaultVideoDecoder extends VideoDecoder {
         if (mMediaCodec != null) {
             try {
                 mMediaCodec.stop();
-                mMediaCodec.release();
             } catch (Exception e) {
                 Log.e(TAG, "stop Exception " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                mMediaCodec.release();
             }
         }
         if (mSurface != null) {
