@@ -24,12 +24,14 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class VideoFileRecorder {
     private static final String TAG = "VideoFileRecorder";
-    private static VideoFileRecorder recorder;
+    private static volatile VideoFileRecorder recorder;
 
     public static VideoFileRecorder getInstance() {
         if (recorder == null) {
             synchronized (VideoFileRecorder.class) {
-                recorder = new VideoFileRecorder();
+                if (recorder == null) {
+                    recorder = new VideoFileRecorder();
+                }
             }
         }
         return recorder;
@@ -83,10 +85,11 @@ public class VideoFileRecorder {
 
     public static File getDiskFileDir(Context context, String type) {
         String cachePath;
-        // Uses app-specific external storage when media is mounted or not removable, otherwise
-        // internal files.
+        // Uses app-specific external storage when media is mounted or not removable and the
+        // directory is available, otherwise internal files.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalFilesDir(null).getPath();
+            File externalDir = context.getExternalFilesDir(null);
+            cachePath = externalDir != null ? externalDir.getPath() : context.getFilesDir().getPath();
         } else {
             cachePath = context.getFilesDir().getPath();
         }
@@ -95,14 +98,17 @@ public class VideoFileRecorder {
 
     public boolean end(final Context context, final long durationMs) {
         boolean isHasCacheVideo = false;
-        // Acts only on a started, successfully begun recording. Flags are cleared before the
+        // Acts only on a successfully begun recording. Flags are cleared before the
         // listener ends, so the write methods return early from here on.
-        if (mRecordStarted && !TextUtils.isEmpty(saveFile) && recordIndex != 0) {
+        if (!TextUtils.isEmpty(saveFile) && recordIndex != 0) {
+            lock.lock();
             mRecordStarted = false;
             recordIndex = 0;
+            lock.unlock();
+            final VideoFileRecorderListener endingListener = listener;
             // Runs on another thread, so the file may still be finalizing when this method
             // returns.
-            ThreadUtils.execute(() -> listener.end());
+            ThreadUtils.execute(() -> endingListener.end());
             // Returns true only for a positive duration, after asking the media scanner to index
             // the file. Otherwise the file is deleted.
             if (durationMs > 0) {
@@ -223,6 +229,10 @@ public class VideoFileRecorder {
             avFrames.setData(audio);
         }
         lock.lock();
+        if (recordIndex == 0 || !mRecordStarted) {
+            lock.unlock();
+            return;
+        }
         // The difference is only logged.
         int diffTime = (int) (avFrames.getTimestamp() - recordStartTimestamp);
         TgLogger.debug(TAG, " writeAudio  getTimestamp:" + avFrames.getTimestamp() + " recordStartTimestamp：" + recordStartTimestamp + " diffMs：" + diffTime);
@@ -244,6 +254,10 @@ public class VideoFileRecorder {
             return;
         }
         lock.lock();
+        if (recordIndex == 0 || !mRecordStarted) {
+            lock.unlock();
+            return;
+        }
         // The first accepted video frame becomes the time reference for the audio gate.
         if (recordStartTimestamp == 0) {
             recordStartTimestamp = avFrames.getTimestamp();
