@@ -64,6 +64,7 @@ public class VideoFileScaleRecorder extends VideoFileBaseRecorder {
         }
         Mp4Core.scaleEnd(recordIndex);
         isYuvVideoCallback = false;
+        framesList.clear();
         recordIndex = 0;
     }
 
