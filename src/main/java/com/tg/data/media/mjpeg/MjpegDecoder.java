@@ -50,6 +50,7 @@ public class MjpegDecoder extends SimpleDecoder<VideoDecoderInputBuffer, VideoDe
         ByteBuffer jpeg = ByteBuffer.allocate(data == null ? 0 : data.remaining());
         if (data != null) {
             jpeg.put(data.duplicate());
+            jpeg.flip();
         }
         outputBuffer.init(inputBuffer.timeUs, outputMode, null);
         outputBuffer.supplementalData = jpeg;
