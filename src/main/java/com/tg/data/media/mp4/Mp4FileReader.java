@@ -20,9 +20,11 @@ public class Mp4FileReader {
   private OnMp4FileReaderListener listener;
   private String fileName;
   private long handleID; // 文件句柄
-  private boolean isStart;
+  private volatile boolean isStart;
+  private volatile int session;
+  private int activeSession;
 
-  private int positionMs = 0;
+  private volatile int positionMs = 0;
 
   private void initThread() {
     this.readerRunnable = new Mp4FileReaderThread();
@@ -56,22 +58,34 @@ public class Mp4FileReader {
 
   }
 
-  public void start() {
+  public synchronized void start() {
     if (TextUtils.isEmpty(fileName)) {
       return;
     }
-    handleID = Mp4Writer.readBegin(fileName);
-    if (handleID <= 0) {
-      return;
-    }
+    final String name = fileName;
+    final int id = ++session;
     isStart = true;
-    // A pending seek is applied once after opening and then reset, so a later start does not
-    // repeat it.
-    if (positionMs > 0){
-      Mp4Writer.seekKeyFrame(handleID,positionMs);
-      positionMs = 0;
-    }
-    handler.post(readerRunnable);
+    // Opened on the reader thread, after any earlier loop has closed its handle.
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (id != session || !isStart) {
+          return;
+        }
+        handleID = Mp4Writer.readBegin(name);
+        if (handleID <= 0) {
+          return;
+        }
+        activeSession = id;
+        // A pending seek is applied once after opening and then reset, so a later start does not
+        // repeat it.
+        if (positionMs > 0){
+          Mp4Writer.seekKeyFrame(handleID,positionMs);
+          positionMs = 0;
+        }
+        readerRunnable.run();
+      }
+    });
   }
 
   /**
@@ -89,7 +103,7 @@ public class Mp4FileReader {
     this.listener = listener;
   }
 
-  public void stop() {
+  public synchronized void stop() {
     isStart = false;
   }
 
@@ -98,9 +112,9 @@ public class Mp4FileReader {
 
     @Override
     public void run() {
-      // Runs until isStart is cleared by stop() or by an end result, then closes the handle, so
-      // stop() never closes it directly.
-      while (isStart) {
+      // Runs until isStart is cleared by stop(), a later start() takes over, or an end result,
+      // then closes the handle, so stop() never closes it directly.
+      while (isStart && activeSession == session) {
         if (handleID <= 0) {
           break;
         }
@@ -126,8 +140,7 @@ public class Mp4FileReader {
           data = new byte[bufSize];
           Mp4Writer.readData(handleID, type, data, len, stamp, flag);
         } else if (result == -1105L) {
-          stop();
-          continue;
+          break;
         }
         // Trimmed to len[0], so listeners get an array of the exact frame length.
         byte[] dataBuf = new byte[bufSize];
