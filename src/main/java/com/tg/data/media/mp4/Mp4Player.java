@@ -54,8 +54,8 @@ public class Mp4Player implements Mp4FileReader.OnMp4FileReaderListener,
    * or opening fails.
    */
   private long getDuration(String url) {
+    MediaExtractor extractor = new MediaExtractor();
     try {
-      MediaExtractor extractor = new MediaExtractor();
       extractor.setDataSource(url);
       int index = selectVideoTrack(extractor);
       if (index == -1) {
@@ -69,10 +69,11 @@ public class Mp4Player implements Mp4FileReader.OnMp4FileReaderListener,
       if (format.containsKey("durationUs")) {
         duration = format.getLong("durationUs") / 1000;
       }
-      extractor.release();
       return duration;
     } catch (Exception e) {
       return 0;
+    } finally {
+      extractor.release();
     }
   }
 
