@@ -106,6 +106,7 @@ public class PtzDirectionView extends PtzView implements View.OnClickListener, V
         if (ptzControlListener != null) {
             if (lastCommand == -1) {
                 lastCommand = ptzCmd;
+                sendPtzCmd = true;
                 TgLogger.debug(TAG, "onLongCmd cmd =" + ptzCmd);
                 ptzControlListener.onPtzStart(lastCommand);
             } else if (ptzCmd != lastCommand) {
