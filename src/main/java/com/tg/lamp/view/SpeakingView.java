@@ -38,6 +38,7 @@ public class SpeakingView extends RelativeLayout {
 
     public SpeakingView(Context context) {
         super(context);
+        initView(context);
     }
 
     /**
@@ -71,6 +72,7 @@ public class SpeakingView extends RelativeLayout {
 
     public SpeakingView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs,0);
+        readAttributes(context, attrs);
         initView(context);
     }
 
