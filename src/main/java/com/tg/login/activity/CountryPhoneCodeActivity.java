@@ -107,8 +107,8 @@ public class CountryPhoneCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         super.onDestroy();
-        hideLoading();
     }
 
     /**
