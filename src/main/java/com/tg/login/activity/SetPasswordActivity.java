@@ -294,14 +294,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitLockPassword(String password) {
-        // Nothing is sent when no device info was passed. A failed request is only logged, and the
-        // screen shows no message for it.
+        // Nothing is sent when no device info was passed. A failed request is logged and its
+        // message is shown to the user.
         if (deviceItem != null) {
             password = encryptPassword(deviceItem.uuid, password);
             LockBellUserHelper.setPassword(deviceItem.uuid, password, new LoginHelper.LoginCallback<EmptyBean>() {
                 @Override
                 public void onError(int code, String message) {
                     TgLogger.debugLegacy("errorCode = " + code + ", errorInfo = " + message);
+                    showToast(message);
                 }
 
                 @Override
