@@ -108,13 +108,13 @@ public class TGEditText extends LinearLayout {
      */
     private int getInputType() {
         if (StringUtils.equalsSafe(inputType, TEXT_PASSWORD_TYPE)) {
-            return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         } else if (StringUtils.equalsSafe(inputType, NUMBER_TYPE)) {
             return InputType.TYPE_CLASS_NUMBER;//数字
         } else if (StringUtils.equalsSafe(inputType, NUMBER_PASSWORD_TYPE)) {
-            return InputType.TYPE_NUMBER_VARIATION_PASSWORD;//数字密码
+            return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;//数字密码
         } else {
-            return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         }
     }
 
@@ -172,7 +172,11 @@ public class TGEditText extends LinearLayout {
                 @Override
                 public void run() {
                     if(null != editText) {
-                        editText.setPadding(0, 0, imageIcon.getMeasuredWidth(), 0);
+                        if (checkBox != null && checkBox.getVisibility() == VISIBLE) {
+                            editText.setPadding(0, 0, checkBox.getMeasuredWidth() + imageIcon.getMeasuredWidth(), 0);
+                        } else {
+                            editText.setPadding(0, 0, imageIcon.getMeasuredWidth(), 0);
+                        }
                     }
                 }
             });
