@@ -239,6 +239,12 @@ public class LoginHelper {
                     }
 
                     @Override
+                    protected void onFinish() {
+                        super.onFinish();
+                        callback.onFinish();
+                    }
+
+                    @Override
                     protected void showErrorCode(int errorCode, String errorInfo) {
                         callback.onError(errorCode, errorInfo);
                     }
