@@ -80,12 +80,13 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     private boolean locationReceived = false;
     private boolean locationPending = false;
     private boolean hasLocationPermission = true;
+    private static final LatLng DEFAULT_RAW_LOCATION = new LatLng(39.908814510, 116.397314070);
     /**
      * Converted once with MapUtil.convertLatLng when the class loads. Used whenever no device or
      * phone position is available.
      */
     private static final LatLng DEFAULT_LOCATION =
-            MapUtil.convertLatLng(new LatLng(39.908814510, 116.397314070));
+            MapUtil.convertLatLng(DEFAULT_RAW_LOCATION);
 
     private MapView mapView;
     private ImageView deviceImage;
@@ -98,6 +99,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     private GoogleMap googleMap;
     private Marker deviceMarker;
     private Marker locationMarker;
+    private Marker carMarker;
 
     public TGMapView(Context context) {
         super(context);
@@ -117,8 +119,8 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     private void initView(Context context) {
         View viewContent = null;
         int func = modeFunc;
-        // modes 0 and 100 use the default map layout
-        if (func == 0 || func == 100) {
+        // modes 0, 2 and 100 use the default map layout
+        if (func == 0 || func == 100 || func == MODE_DEVICE) {
             viewContent = LayoutInflater.from(context).inflate(R.layout.map_layout_content, this, true);
         } else if (func == MODE_TRAIL) {
             viewContent = LayoutInflater.from(context).inflate(R.layout.map_trail_layout_content, this, true);
@@ -256,9 +258,6 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
-        if (modeFunc == MODE_DEVICE && electricFenceView != null) {
-            electricFenceView.bindMap(googleMap, deviceItem);
-        }
         // Built once and reused; clearMarkers and onDestroy connect and disconnect the same client.
         buildApiClient();
     }
@@ -295,6 +294,9 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         // checkLocationSettings.
         initMapsSdk();
         googleMap = map;
+        if (modeFunc == MODE_DEVICE && electricFenceView != null) {
+            electricFenceView.bindMap(googleMap, deviceItem);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         refreshLocationPermission();
         getDeviceLocation();
@@ -485,6 +487,9 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     private void fitCameraToLocations() {
+        if (googleMap == null) {
+            return;
+        }
         checkLocationPermission();
         // Only the device position goes through convertLatLng; the phone location is used as
         // reported.
@@ -689,11 +694,14 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             options.position(latLng);
             options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_online_car));
             if (googleMap != null) {
-                Marker marker = googleMap.addMarker(options);
+                if (carMarker != null) {
+                    carMarker.remove();
+                }
+                carMarker = googleMap.addMarker(options);
                 TgLogger.debugLegacy("moveCamera showMarker =. +" + mDirection + latitude);
                 googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(latLng, 15));
-                MapUtil.rotateMarker(marker, mDirection, googleMap.getCameraPosition().bearing);
+                MapUtil.rotateMarker(carMarker, mDirection, googleMap.getCameraPosition().bearing);
             }
         }
     }
@@ -710,15 +718,17 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             drivePosition.setLatitude(deviceItem.lat);
             drivePosition.setLongitude(deviceItem.lng);
         } else {
-            drivePosition.setLatitude(DEFAULT_LOCATION.latitude);
-            drivePosition.setLongitude(DEFAULT_LOCATION.longitude);
+            drivePosition.setLatitude(DEFAULT_RAW_LOCATION.latitude);
+            drivePosition.setLongitude(DEFAULT_RAW_LOCATION.longitude);
         }
         // Outside China the default location replaces whatever was chosen above.
-        if (!CoordUtils.isInChina(deviceItem.lat, deviceItem.lng)) {
-            drivePosition.setLatitude(DEFAULT_LOCATION.latitude);
-            drivePosition.setLongitude(DEFAULT_LOCATION.longitude);
+        if (deviceItem != null && !CoordUtils.isInChina(deviceItem.lat, deviceItem.lng)) {
+            drivePosition.setLatitude(DEFAULT_RAW_LOCATION.latitude);
+            drivePosition.setLongitude(DEFAULT_RAW_LOCATION.longitude);
         }
-        drivePosition.setSpeed(deviceItem.speed);
+        if (deviceItem != null) {
+            drivePosition.setSpeed(deviceItem.speed);
+        }
 
         showDeviceMarker(isLoop);
         startDriveTimer();
@@ -807,7 +817,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         // the camera moves.
         LatLng latLng = MapUtil.convertLatLng(new LatLng(drivePosition == null ? 0.0 : drivePosition.getLatitude(),
                 drivePosition != null ? drivePosition.getLongitude() : 0.0));
-        if (MapUtil.isValidLatLng(latLng)) {
+        if (MapUtil.isValidLatLng(latLng) && googleMap != null) {
             TgLogger.debugLegacy("moveCamera moveCamera = ");
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         }
