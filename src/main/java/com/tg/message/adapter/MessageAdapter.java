@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.StringUtils;
@@ -211,7 +212,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 .load(imageUrl)
                 .thumbnail(0.5f)
                 .apply(options)
-                .into(new CustomTarget<Drawable>() {
+                .into(new CustomViewTarget<ImageView, Drawable>(imageView) {
+                    @Override
+                    protected void onResourceLoading(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        imageView.setImageDrawable(errorDrawable);
+                    }
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         // Rotation 0 shows the image as loaded. Other angles rotate it. Only 90
@@ -243,7 +253,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     }
 
                     @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
                     }
                 });
     }
