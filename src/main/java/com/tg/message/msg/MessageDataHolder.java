@@ -119,7 +119,7 @@ public class MessageDataHolder {
 
     /**
      * The callback runs only after the device info has been copied into settings, or when no query
-     * can be made.
+     * can be made, or when the query fails.
      */
     private void requestDeviceInfo(Runnable callback) {
         if (hasNoDeviceId()) {
@@ -147,6 +147,9 @@ public class MessageDataHolder {
                     @Override
                     public void onError(Throwable e) {
                         TgLogger.infoWithProcess(TAG, "[onError] ");
+                        if (callback != null) {
+                            mainHandler.post(callback);
+                        }
                     }
 
                     @Override
@@ -167,9 +170,9 @@ public class MessageDataHolder {
                             deviceItem = deviceItemRxResponse.content;
                             syncSettingsFromDevice();
                             TgLogger.infoWithProcess(TAG, "getCameraInfo onSuccess: desKey = " + (TextUtils.isEmpty(desKey) ? desKey : "***"));
-                            if (callback != null) {
-                                mainHandler.post(callback);
-                            }
+                        }
+                        if (callback != null) {
+                            mainHandler.post(callback);
                         }
                     }
                 });
