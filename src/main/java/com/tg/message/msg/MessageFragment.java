@@ -318,7 +318,7 @@ public class MessageFragment extends BaseFragment
                     @Override
                     public void onNext(RxResponse<String> result) {
                         // Only a successful result changes the list. Failures passed to onError
-                        // are dropped.
+                        // are shown as a toast.
                         if (result.isSuccess) {
                             onDeleteSuccess();
                         } else {
@@ -328,7 +328,7 @@ public class MessageFragment extends BaseFragment
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showErrorAsync(e.toString());
                     }
 
                     @Override
@@ -1045,6 +1045,7 @@ public class MessageFragment extends BaseFragment
                 .subscribe(new Observer<RxResponse<MessageDataBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        requestDisposable = d;
                     }
 
                     @Override
@@ -1071,7 +1072,9 @@ public class MessageFragment extends BaseFragment
                             // asks for the next page, and a failed request repeats the same one.
                             currentPage++;
 
-                            messageItems.addAll(messageDataBean.getItems());
+                            if (messageDataBean != null && messageDataBean.getItems() != null) {
+                                messageItems.addAll(messageDataBean.getItems());
+                            }
 
                             if (messageItems.size() > 0) {
                                 decideToShowContent(false);
@@ -1090,10 +1093,12 @@ public class MessageFragment extends BaseFragment
                         firstLoad = false;
                     }
 
-                    // Only logged; the list, the indicator and the toasts are left untouched.
+                    // Logged, then the indicator stops and a toast is shown; the list is left untouched.
                     @Override
                     public void onError(Throwable e) {
                         TgLogger.infoWithProcess(TAG,  "[getMessage] onError : " + e.getMessage());
+                        listView.onFinish();
+                        showErrorAsync(e.toString());
                     }
 
                     @Override
@@ -1471,8 +1476,6 @@ public class MessageFragment extends BaseFragment
     private void onFilterItemSelected(int position, int filterType) {
         MessageFilterBean model = filterAdapter.getFilterBean(position);
 
-        selectedEvents.clear();
-
         int color;
         Drawable open;
 
@@ -1485,6 +1488,7 @@ public class MessageFragment extends BaseFragment
         }
 
         if (filterType == 1) {
+            selectedEvents.clear();
             selectedDeviceIndex = position;
 
             if (model != null) {
@@ -1648,13 +1652,19 @@ public class MessageFragment extends BaseFragment
                                         return;
                                     }
                                     TgLogger.infoWithProcess(TAG,  "[getMessageFilter] onError = " + result.errorMsg);
+                                    listView.onFinish();
                                     ToastUtils.showToastTextOnUi("Error on request filter: errorCode = " + result.errorMsg);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (!isActivityAlive()) {
+                                    return;
+                                }
+                                TgLogger.infoWithProcess(TAG,  "[getMessageFilter] onError = " + e.getMessage());
+                                listView.onFinish();
+                                showErrorAsync(e.toString());
                             }
 
                             @Override
