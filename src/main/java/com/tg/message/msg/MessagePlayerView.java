@@ -63,6 +63,9 @@ public class MessagePlayerView extends FrameLayout {
     private long playbackStartTime = 0;
     private int requestCount = 0;
     private boolean sizeResolved = false;
+    // The last content size given to the box, used when returning to portrait.
+    private int contentWidth = 16;
+    private int contentHeight = 9;
 
     public MessagePlayerView(Context context) {
         this(context, null);
@@ -197,6 +200,7 @@ public class MessagePlayerView extends FrameLayout {
         } else {
             context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             screenButton.setVisibility(VISIBLE);
+            resizeRootView(contentWidth, contentHeight);
         }
         updateStatusBarMargin();
     }
@@ -245,6 +249,8 @@ public class MessagePlayerView extends FrameLayout {
                     }
                     // A rotated stream swaps width and height so that the box matches what is
                     // shown.
+                    contentWidth = needRotate ? height : width;
+                    contentHeight = needRotate ? width : height;
                     if (needRotate) {
                         resizeRootView(height, width);
                     } else {
@@ -385,6 +391,8 @@ public class MessagePlayerView extends FrameLayout {
             @Override
             public void onBitmapReady(Bitmap bitmap, boolean reverse) {
                 TgLogger.infoWithProcess(TAG, "[showCover][onSuccess] " + bitmap.getWidth() + "x" + bitmap.getHeight() + " , reverse = " + reverse);
+                contentWidth = reverse ? bitmap.getHeight() : bitmap.getWidth();
+                contentHeight = reverse ? bitmap.getWidth() : bitmap.getHeight();
                 if (reverse) {
                     resizeRootView(bitmap.getHeight(), bitmap.getWidth());
                 } else {
