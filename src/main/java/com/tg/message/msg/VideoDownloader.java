@@ -244,8 +244,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
         TgLogger.debug(TAG, "finishMp4Writer: ");
         // recordIndex stays 0 until begin has run, so nothing happens here if the writer never
         // started.
-        if (recordIndex != 0) {
-            Mp4Writer.end(recordIndex);
+        if (endMp4Writer()) {
             TgLogger.debug(TAG, "finishMp4Writer: mp4 writer end on file = " + cachePath);
             // Only a non-empty file counts as ready. saveVideo will not copy until videoReady is
             // set.
@@ -260,6 +259,20 @@ public class VideoDownloader implements OnCloudDecodeListener,
             }
             // Clearing started lets start2 run again on this instance.
             started = false;
+        }
+    }
+
+    private boolean endMp4Writer() {
+        frameLock.lock();
+        try {
+            if (recordIndex == 0) {
+                return false;
+            }
+            Mp4Writer.end(recordIndex);
+            recordIndex = 0;
+            return true;
+        } finally {
+            frameLock.unlock();
         }
     }
 
@@ -410,6 +423,15 @@ public class VideoDownloader implements OnCloudDecodeListener,
         // onStart runs on the main thread.
         mainHandler.post(this::onStart);
         // The play thread is fed as segments arrive in onData.
+        if (playThread != null) {
+            playThread.stop();
+            if (playWorker != null && playWorker.isAlive()) {
+                playWorker.interrupt();
+            }
+        }
+        if (ossDownloader != null) {
+            ossDownloader.onDestroy();
+        }
         playThread = new CloudDecodeThread();
         playThread.setListener(this);
         playThread.setEmptyListener(this);
@@ -424,6 +446,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
     public void destroy() {
         TgLogger.debug(TAG, "destroy");
         interruptAllThreads();
+        endMp4Writer();
         if (ossDownloader != null) {
             ossDownloader.onDestroy();
         }
@@ -457,11 +480,12 @@ public class VideoDownloader implements OnCloudDecodeListener,
     public void resume() {
         TgLogger.debug(TAG, "resume: ");
         resumed = true;
-        // The sequence resumes only when fewer than six requests are counted and some request has
-        // failed. onError does not request the next segment while paused.
+        // The sequence resumes only when fewer than six requests are counted and a request failed
+        // while paused. onError does not request the next segment while paused.
         if (downloadCount < MAX_DOWNLOAD_COUNT) {
             if (ossFailedBefore) {
                 TgLogger.debug(TAG, "resume: download again because oss failed before");
+                ossFailedBefore = false;
                 downloadNext();
             }
         }
@@ -503,7 +527,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
     public void onError(String tip) {
         TgLogger.debug(TAG, "onOssOtherError: error = " + tip);
         TgLogger.debug(TAG, "onOssOtherError: isResume = " + resumed);
-        ossFailedBefore = true;
+        ossFailedBefore = !resumed;
         // Hand the failed slot back, since downloadNext adds one again. A failed request therefore
         // moves the time 5 s on without using up one of the six requests. While paused, the count
         // stays lowered and resume issues the retry.
