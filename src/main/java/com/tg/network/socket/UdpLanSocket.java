@@ -64,17 +64,21 @@ public class UdpLanSocket extends UdpSocketBase {
     protected void receiveLoop() {
         // Same parsing rules as the base loop: a 12-character sn, hex state, and p2pid cut at the
         // first comma. Only the logging differs.
+        DatagramSocket current = null;
         while (running) {
             try {
-                if (socket != null && !socket.isClosed()) {
-                    socket.receive(packet);
+                current = socket;
+                if (current != null && !current.isClosed()) {
+                    current.receive(packet);
                 }
 
                 // 更新收到数据的时刻
                 lastReceiveTime = System.currentTimeMillis();
             } catch (IOException e) {
                 TgLogger.error(LOG_TAG, "UDP数据包接收失败！线程停止");
-                stop();
+                if (current == socket) {
+                    stop();
+                }
                 e.printStackTrace();
                 return;
             }
@@ -102,7 +106,11 @@ public class UdpLanSocket extends UdpSocketBase {
                     } else if (device.contains("-state")) {
                         String state = device.replace("-state", "").replace("0x", "").trim();
                         if (!TextUtils.isEmpty(state)) {
-                            deviceInfo.state = Integer.parseInt(state, 16);
+                            try {
+                                deviceInfo.state = Integer.parseInt(state, 16);
+                            } catch (NumberFormatException e) {
+                                Log.d(LOG_TAG, "Invalid state: " + state);
+                            }
                         }
                     } else if (device.contains("-ip")) {
                         String ip = device.replace("-ip", "").trim();
