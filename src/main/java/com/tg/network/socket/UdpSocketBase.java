@@ -123,11 +123,12 @@ public abstract class UdpSocketBase {
             }
 
             // A null packet means stop() has run. Empty datagrams carry no reply.
-            if (packet == null || packet.getLength() == 0) {
+            DatagramPacket received = packet;
+            if (received == null || received.getLength() == 0) {
                 continue;
             }
 
-            String msg = new String(packet.getData(), 0, packet.getLength());
+            String msg = new String(received.getData(), 0, received.getLength());
             TgLogger.infoWithProcess("TGUDPSocket", "receiveMessage  = " + msg);
             if (msg.contains("REPLY * CTP/1.0")) {
                 //解析返回的信息CID,状态等；
@@ -148,7 +149,11 @@ public abstract class UdpSocketBase {
                         String state = device.replace("-state", "").replace("0x", "").trim();
                         if (!TextUtils.isEmpty(state)) {
                             // Hex with an optional 0x prefix, for example "-state 0x1A" gives 26.
-                            deviceInfo.state = Integer.parseInt(state, 16);
+                            try {
+                                deviceInfo.state = Integer.parseInt(state, 16);
+                            } catch (NumberFormatException e) {
+                                TgLogger.error("TGUDPSocket", "invalid state = " + state);
+                            }
                         }
                     } else if (device.contains("-ip")) {
                         String ip = device.replace("-ip", "").trim();
@@ -176,10 +181,10 @@ public abstract class UdpSocketBase {
                 }
             }
 
-            if (null != packet) {
+            if (null != received) {
                 // receive() shrinks the packet length to the last datagram. Restoring it keeps
                 // later, longer datagrams from being cut short.
-                packet.setLength(BUFFER_SIZE);
+                received.setLength(BUFFER_SIZE);
             }
         }
 
@@ -213,16 +218,17 @@ public abstract class UdpSocketBase {
      * 向对应网段的广播地址发送数据包
      */
     public void sendMessage(final String message) {
-        // Sends run off the calling thread. With no socket, nothing is sent but the attempt is
-        // still logged.
+        // Sends run off the calling thread. With no socket or no broadcast address, nothing is
+        // sent but the attempt is still logged.
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // message.length() is used as the byte count, which matches getBytes() only
                     // for single-byte text such as SEARCH_MESSAGE.
-                    DatagramPacket clientPacket = new DatagramPacket(message.getBytes(), message.length(), getBroadcastAddress(), port);
-                    if (socket != null) {
+                    InetAddress address = getBroadcastAddress();
+                    DatagramPacket clientPacket = new DatagramPacket(message.getBytes(), message.length(), address, port);
+                    if (socket != null && address != null) {
                         socket.send(clientPacket);
                     }
                     TgLogger.infoWithProcess("TGUDPSocket", "发送请求 message = " + message);
