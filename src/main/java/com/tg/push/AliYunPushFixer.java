@@ -138,7 +138,11 @@ public class AliYunPushFixer {
                 // Opening the stream truncates the file before the full serialized JSON is
                 // written.
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(jsonObject.toString().getBytes("utf-8"));
+                try {
+                    fos.write(jsonObject.toString().getBytes("utf-8"));
+                } finally {
+                    fos.close();
+                }
                 Log.i(TAG, "modifyCrashInfo:     write new content = " + jsonObject);
             } else {
                 Log.i(TAG, "modifyCrashInfo:     file content not changed");
