@@ -20,6 +20,7 @@ import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.loginex.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -151,7 +152,10 @@ public class WeChatHelper {
             URL url1 = new URL(url);
             // openStream does network I/O, so this runs only through shareImageFromUrlAsync. Any
             // download or decode failure ends in the failure toast.
-            Bitmap bitmap = BitmapFactory.decodeStream(url1.openStream());
+            Bitmap bitmap;
+            try (InputStream in = url1.openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             bitmap = ImageUtils.shrinkBitmap(bitmap);
             WXImageObject wxImageObject = new WXImageObject(bitmap);
             sendImageMessage(wxImageObject, bitmap);
