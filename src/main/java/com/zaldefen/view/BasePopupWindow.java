@@ -55,6 +55,7 @@ public abstract class BasePopupWindow {
 
     public void createPopup(Activity activity, View contentView, int width, int height) {
         // Created focusable, so the popup takes key events and a back press closes it.
+        dismiss();
         popupWindow = new PopupWindow(contentView, width, height, true);
         // With the opaque value the window attributes are left untouched.
         if (dimAlpha != ALPHA_OPAQUE) {
@@ -120,6 +121,9 @@ public abstract class BasePopupWindow {
                 try {
                     popupWindow.showAtLocation(anchorView, gravity, x, y);
                 } catch (Throwable ignore) {
+                    if (dimAlpha != ALPHA_OPAQUE) {
+                        restoreWindowAlpha(activity);
+                    }
                 }
             }
         }
