@@ -58,9 +58,7 @@ public class OctetInputFilter {
                 lastValue = source.toString().trim();
             }
         }
-        if (Integer.parseInt(lastValue) > 255) {
-            lastValue = String.valueOf(MAX_OCTET_VALUE);
-        }
+        lastValue = normalizeOctet(lastValue);
         return true;
     }
 
