@@ -129,7 +129,7 @@ public class SettingItemSwitchView extends SettingItemLineView {
      */
     public void setWikiIconVisible(boolean visible) {
         if (visible) {
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_wiki), null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_wiki), null);
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
         }
