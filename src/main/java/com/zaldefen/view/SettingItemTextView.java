@@ -63,6 +63,7 @@ public class SettingItemTextView extends SettingItemLineView {
 
     public SettingItemTextView(Context context) {
         super(context);
+        loadAttributes(context, null);
         initViews(context);
     }
 
