@@ -43,9 +43,9 @@ public class TGTabSwitchView extends LinearLayout {
 
     private int itemCount;
 
-    private static final int TEXT_COLOR_NORMAL_DEFAULT = 0x82c23f; //只针对TextView
+    private static final int TEXT_COLOR_NORMAL_DEFAULT = 0xff82c23f; //只针对TextView
 
-    private static final int TEXT_COLOR_PRESSED_DEFAULT = 0xffffff;
+    private static final int TEXT_COLOR_PRESSED_DEFAULT = 0xffffffff;
 
     private int textColorNormal;
 
@@ -92,9 +92,14 @@ public class TGTabSwitchView extends LinearLayout {
                     TgLogger.debugLegacy("position = " + position + ", positionOffset = " + positionOffset);
 
                     // Colors are reset only when a page has settled. The current tab gets ratio 0
-                    // (pressed color). The next tab, wrapping to the first after the last, gets
-                    // ratio 1 (normal color).
+                    // (pressed color). Every other tab, including the next one (wrapping to the
+                    // first after the last), gets ratio 1 (normal color).
                     if (positionOffset == 0) {
+                        for (int i = 0; i < tabViews.size(); i++) {
+                            if (i != position) {
+                                updateTabState(1, tabViews.get(i), false);
+                            }
+                        }
                         View selectView = tabViews.get(position);
                         updateTabState(positionOffset, selectView, true);
                         View preSelectView = tabViews.get(0);
