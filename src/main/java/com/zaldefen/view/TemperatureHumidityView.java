@@ -120,7 +120,10 @@ public class TemperatureHumidityView extends LinearLayout {
         }
         this.strTemperatureHumidity = strTemperatureHumidity;
         if (StringUtils.isEmpty(this.strTemperatureHumidity)) {
-            this.strTemperatureHumidity = isTemperature ? DEFAULT_TEMPERATURE_TEXT : DEFAULT_HUMIDITY_TEXT;
+            this.strTemperatureHumidity = !isTemperature ? DEFAULT_HUMIDITY_TEXT
+                    : isCentigrade ? DEFAULT_TEMPERATURE_TEXT
+                    : String.format(ResourceUtil.getString(R.string.txt_fahrenheit_degree),
+                            (int) TemperatureConverter.celsiusToFahrenheit(10));
         }
         valueView.setText(this.strTemperatureHumidity);
     }
