@@ -306,6 +306,7 @@ public class TimeRuleView extends View {
 
         // Without a ready listener, the distance is neither clamped nor converted to a time.
         if (timeChangeListener == null || !timeChangeListener.isReady()) {
+            invalidate();
             return;
         }
 
@@ -456,6 +457,7 @@ public class TimeRuleView extends View {
             case MotionEvent.ACTION_DOWN:
                 TgLogger.debugLegacy("ACTION_DOWN:" + scroller.isFinished() + ", mIsFlinging:" + isFlinging);
                 isDragging = false;
+                isScaling = false;
                 initialY = y;
                 stopFling();
                 break;
