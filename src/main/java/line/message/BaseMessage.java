@@ -7,6 +7,8 @@ import com.linecorp.linesdk.message.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public abstract class BaseMessage implements JsonSerializable {
     /**
      * @return The message type.
@@ -20,7 +22,7 @@ public abstract class BaseMessage implements JsonSerializable {
         JSONObject json = new JSONObject();
         // The type is the enum constant name in lower case, e.g. TEXT becomes "text". Subclasses
         // add their own keys to this object.
-        json.put("type", messageType().name().toLowerCase());
+        json.put("type", messageType().name().toLowerCase(Locale.ROOT));
 
         return json;
     }
