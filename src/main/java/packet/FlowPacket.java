@@ -1,6 +1,7 @@
 package packet;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class FlowPacket extends Packet {
     public int frameCount;
@@ -22,6 +23,7 @@ public class FlowPacket extends Packet {
     public byte[] serialize() {
         // Returns the whole shared SHARED_LEN array, which the next serialization using that
         // buffer overwrites.
+        Arrays.fill(SHARED_BUFFER, (byte) 0);
         ByteBuffer bb = ByteBuffer.wrap(SHARED_BUFFER);
         bb.putShort((short) 0);
         bb.put((byte) Packet.FLOW_KIND);
