@@ -7,7 +7,7 @@ import api.RetrofitClient;
 @Deprecated
 public class BizApiProvider {
     private static final String logTag = "TGHttp#Biz";
-    private static BizApi api = null;
+    private static volatile BizApi api = null;
 
     public static void reset() {
         TgLogger.infoWithProcess(logTag, "[reset] ");
