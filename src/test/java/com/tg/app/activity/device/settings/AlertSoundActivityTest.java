@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.settings;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,5 +63,19 @@ public class AlertSoundActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the phone plays the url too
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_alarm_item_play).performClick();
         SettingsDeviceRule.await("preview not stopped", () -> !rule.device.settings.tonePlaying);
+    }
+
+    @Test
+    public void spokenAlertOfOnlySpacesCannotBeSaved() throws Exception {
+        AlertSoundActivity sound = open();
+        AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
+        CustomAlertSoundActivity custom = SettingsDeviceRule.tap(list, R.id.tv_add_alert, CustomAlertSoundActivity.class);
+        custom.findViewById(R.id.tv_2).performClick();
+        EditText text = custom.findViewById(R.id.et_text);
+        View save = custom.findViewById(R.id.login);
+        text.setText("hi");
+        assertTrue(save.isEnabled());
+        text.setText("   ");
+        assertFalse("a blank alert could be saved", save.isEnabled());
     }
 }
