@@ -301,6 +301,33 @@ public class CameraViewActivityTest extends LoginTestBase {
         assertEquals(0, presets.getPoints().size());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void presetNamePastedOverTheSuggestedOneIsSavedWhole() throws Exception {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        ArrayList<View> tab = new ArrayList<>();
+        root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(tab, "Positions", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        await(() -> find(root, PrePositionControlView.class) != null && find(root, PrePositionControlView.class).isShown());
+        RecyclerView list = find(root, PrePositionControlView.class).findViewById(com.tg.app.R.id.pre_position_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 600);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(com.tg.app.R.id.per_position_create_name_edt);
+        assertEquals("Preset1", name.getText().toString());
+        name.getText().replace(0, name.length(), "Front gate"); // pasted over the whole suggested name
+        assertEquals("Front gate", name.getText().toString());
+        dialog.findViewById(com.tg.app.R.id.btn_pos).performClick();
+        await(() -> device.settings.presets.containsKey(1));
+        assertEquals("Front gate", new String(device.settings.presets.get(1), 16, 10, StandardCharsets.UTF_8));
+    }
+
     /** A finger's swipe across the pager (-1 on to the next page, 1 back), and the frames its scroll takes. */
     private static void swipe(View root, androidx.viewpager.widget.ViewPager pages, int way) throws InterruptedException {
         int x = pages.getWidth() / 2;
