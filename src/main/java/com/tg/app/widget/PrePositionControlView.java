@@ -236,6 +236,9 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
             ObjectBoxUtil.replacePresetPoints(points, camera.uid);
         }
         adapter.setEditMode(false);
+        submitButton.setVisibility(GONE);
+        cancelButton.setVisibility(GONE);
+        adapter.clearSelected();
         // For an empty list, only delete mode is left; the delete button's visibility is not
         // changed here.
         if (adapter.getPoints().size() == 0) {
