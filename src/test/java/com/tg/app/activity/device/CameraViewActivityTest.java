@@ -248,6 +248,36 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
+    public void panTiltPadStopsTheCameraWhenThePagerTakesTheFingerOver() throws Exception {
+        device.settings.features.put("SupportPTZ", "Yes");
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        await(() -> find(root, PtzControlView.class) != null && find(root, PtzControlView.class).isShown());
+        CircleConsoleView pad = find(root, CircleConsoleView.class);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float x = at[0] + pad.getWidth() * 9 / 10f;
+        float y = at[1] + pad.getHeight() / 2f;
+        int pan = device.pan();
+        // a finger on the pad's right turns the head; sliding it sideways hands it to the pager
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawFrame(root);
+        await(() -> device.pan() - pan >= 3);
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x - 200, y, 0));
+        drawFrame(root);
+        long stopped = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > stopped);
+        int panAfter = device.pan();
+        long later = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > later);
+        assertEquals("the camera kept turning once the pager took the finger", panAfter, device.pan());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void positionsTabShowsTheCamerasPresetsAndGuardAndDeletesTheGuardedOne() throws Exception {
         device.settings.features.put("SupportPTZ", "presetpos+cruise");
         // the guard button shows for a camera of two lenses' zoom
