@@ -358,6 +358,22 @@ public class CameraViewActivityTest extends LoginTestBase {
         assertEquals("Front gate", new String(device.settings.presets.get(1), 16, 10, StandardCharsets.UTF_8));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void swipeToTheNextPageLightsOnlyItsTab() throws Exception {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        swipe(root, pages, -1);
+        assertEquals(1, pages.getCurrentItem());
+        ArrayList<View> control = new ArrayList<>();
+        root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(control, "Control", View.FIND_VIEWS_WITH_TEXT);
+        // the tab left behind goes back to the normal colour (black), only Patrol's is white
+        assertEquals(Color.BLACK, ((TextView) control.get(0)).getCurrentTextColor());
+    }
+
     /** A finger's swipe across the pager (-1 on to the next page, 1 back), and the frames its scroll takes. */
     private static void swipe(View root, androidx.viewpager.widget.ViewPager pages, int way) throws InterruptedException {
         int x = pages.getWidth() / 2;
