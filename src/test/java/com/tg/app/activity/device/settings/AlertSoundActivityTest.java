@@ -78,4 +78,19 @@ public class AlertSoundActivityTest {
         text.setText("   ");
         assertFalse("a blank alert could be saved", save.isEnabled());
     }
+
+    @Test
+    public void previewsSecondToneWhileFirstLoads() throws Exception {
+        AlarmToneHelper.getInstance().setCloudList(new ArrayList<>());
+        AlertSoundActivity sound = open();
+        SettingsDeviceRule.await("server's tones not listed", () -> AlarmToneHelper.getInstance().getAllList().size() == 4);
+        AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView_alert_sound);
+        SettingsDeviceRule.await("tones not shown", () -> rows.findViewHolderForAdapterPosition(3) != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the phone's player refuses a call in the wrong state, as a real one does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_alarm_item_play).performClick();
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_alarm_item_play).performClick(); // before the first has loaded
+    }
 }
