@@ -16,9 +16,11 @@ public class AlarmToneHelper extends SoundHelper {
      */
     @Override
     public DeviceBellBean getCustomDeviceBellBean() {
-        for (DeviceBellBean bean : this.mList)
-            if (bean.getId().equals(this.mSelectAlarmTone))
-                return bean;
+        synchronized (mList) {
+            for (DeviceBellBean bean : this.mList)
+                if (bean.getId().equals(this.mSelectAlarmTone))
+                    return bean;
+        }
         return null;
     }
 
@@ -34,9 +36,11 @@ public class AlarmToneHelper extends SoundHelper {
             if (this.mSelectAlarmTone.equals(bean.getId()))
                 return bean.getDescription();
         }
-        for (DeviceBellBean bean : this.mList) {
-            if (this.mSelectAlarmTone.equals(bean.getId()))
-                return bean.getDescription();
+        synchronized (mList) {
+            for (DeviceBellBean bean : this.mList) {
+                if (this.mSelectAlarmTone.equals(bean.getId()))
+                    return bean.getDescription();
+            }
         }
         return ResourceUtil.getString(R.string.txt_current_voice);
     }
@@ -51,7 +55,9 @@ public class AlarmToneHelper extends SoundHelper {
         if (mExist)
             return false;
         if (this.mCloudList.size() > 0 && this.mIdAlarmTone.equals(reason)) {
-            this.mList.remove(this.mCloudList.get(this.mCloudList.size() - 1));
+            synchronized (mList) {
+                this.mList.remove(this.mCloudList.get(this.mCloudList.size() - 1));
+            }
             this.mCloudList.remove(this.mCloudList.get(this.mCloudList.size() - 1));
         }
         mExist = true;
@@ -70,9 +76,11 @@ public class AlarmToneHelper extends SoundHelper {
             if (this.mIdAlarmTone.equals(bean.getId()))
                 return true;
         }
-        for (DeviceBellBean bean : this.mList) {
-            if (this.mIdAlarmTone.equals(bean.getId())) {
-                return true;
+        synchronized (mList) {
+            for (DeviceBellBean bean : this.mList) {
+                if (this.mIdAlarmTone.equals(bean.getId())) {
+                    return true;
+                }
             }
         }
         return false;
