@@ -354,6 +354,8 @@ public class AudioDecoder {
             avPlayerUtils.releaseAudioTrack();
         }
         if (audioThread != null) {
+            // Wakes the sync loop from its wait on the emptied queue, so the thread can end.
+            audioThread.interrupt();
             audioThread.quitSafely();
         }
         if (audioTrackThread != null) {
