@@ -44,7 +44,9 @@ public class OssTimeSlotDownloader extends OssDownloader {
         if (index > -1 && index < objectKeys.size()) {
             objectKey = (String) objectKeys.get(index);
         }
-        String saveFileDirectory = context.getExternalCacheDir().toString();
+        // Internal cache stands in when external storage is unavailable (null dir).
+        File cacheDir = context.getExternalCacheDir();
+        String saveFileDirectory = (cacheDir != null ? cacheDir : context.getCacheDir()).toString();
 
         // 当前目录没有文件夹的时候，要创建一个
         if (!FileUtils.isDirExists(saveFileDirectory)) {
