@@ -208,6 +208,11 @@ public class MessagePlayerView extends FrameLayout {
     public void refresh(MessageDataHolder holder) {
         TgLogger.infoWithProcess(TAG, "[refresh] ... ");
         playInfo = holder;
+        // Without the device (its query failed) there is no recording to fetch and no cover to
+        // load; the page shows the event's details only.
+        if (holder.getDevice() == null) {
+            return;
+        }
         startPlayback();
         showCover();
     }
