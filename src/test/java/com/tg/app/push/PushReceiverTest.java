@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.brirolin.base.toolkit.AppContext;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,5 +121,25 @@ public class PushReceiverTest {
         assertEquals("CAM-TAP", message.getUuid());
         assertEquals("motion", message.getTag());
         assertEquals("the page names the device", "Porch", message.getNickname());
+    }
+
+    @Test
+    public void alertTappedWithoutNetworkStillShowsItsMessagePage() throws Exception {
+        account.bind("CAM-OFF", "camera");
+        StandInAccount.call(server, "/stand-in/device/alarm", "{\"uuid\":\"CAM-OFF\",\"tag\":\"motion\",\"start_ts\":"
+                + (System.currentTimeMillis() / 1000 - 120) + ",\"ossid\":\"oss-1\",\"image_path\":\"CAM-OFF/motion.jpg\"}");
+        deliverLastPush();
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        server.close(); // the phone is offline when the page asks for the device
+        MessagePlayActivity page = Robolectric.buildActivity(MessagePlayActivity.class, started).setup().get();
+        TextView type = page.findViewById(com.tg.message.R.id.tv_event_type);
+        for (int i = 0; i < 200 && type.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Motion", type.getText().toString());
     }
 }
