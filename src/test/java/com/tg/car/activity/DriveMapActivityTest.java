@@ -98,6 +98,22 @@ public class DriveMapActivityTest extends LoginTestBase {
         assertEquals(end.longitude, map[0].getCameraPosition().target.longitude, 1e-9);
     }
 
+    /** A car that has reported no position yet is shown at the default place, Beijing's centre. */
+    @Test
+    public void carWithoutPositionShowsAtTheDefaultPlace() throws Exception {
+        logInWithCar("CAR0004");
+        DeviceItem car = boughtCarService("CAR0004");
+        Intent intent = new Intent(app, DriveMapActivity.class).putExtra("ext_device_info", car);
+        DriveMapActivity activity = Robolectric.buildActivity(DriveMapActivity.class, intent).setup().get();
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null && map[0].getCameraPosition().target.latitude != 0);
+        LatLng beijing = MapUtil.convertLatLng(new LatLng(39.908814510, 116.397314070));
+        assertEquals(beijing.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(beijing.longitude, map[0].getCameraPosition().target.longitude, 1e-9);
+    }
+
     /** The fence the server holds for a car with car service, shown on the fence screen, then widened there and saved. */
     @Test
     public void fenceShowsAndSavesOnTheFenceScreen() throws Exception {
