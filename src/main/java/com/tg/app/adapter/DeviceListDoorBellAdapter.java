@@ -2,7 +2,6 @@ package com.tg.app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.TimeUtils;
 import com.tg.app.R;
@@ -71,23 +67,13 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
                 .centerCrop()
                 .placeholder(R.mipmap.doorbell_event_bg);
         // Uses the context captured in onCreateViewHolder, so this must run after a holder was
-        // created. The drawable is set only when the load completes.
+        // created. Loading into the view cancels the load of the row it showed before and shows the
+        // placeholder until this one completes.
         Glide.with(context)
                 .load(preview)
                 .thumbnail(0.5f)
                 .apply(options)
-                .into(new CustomTarget<Drawable>() {
-
-                    @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        imageView.setImageDrawable(resource);
-                    }
-
-                    @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
-
-                    }
-                });
+                .into(imageView);
     }
 
     @Override
