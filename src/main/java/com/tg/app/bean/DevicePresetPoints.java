@@ -49,8 +49,8 @@ public class DevicePresetPoints {
     /**
      * Packs a little-endian payload whose size depends on channel: 2 gives 48 bytes, 1 gives 36, 3
      * gives 4 and anything else gives 16. Bytes 0-1 hold nowStreamIndex and bytes 2-3 hold num,
-     * both cut to 16 bits, so num 70000 becomes 4464. Channel 2 and the default branch read pos
-     * without a null check, so pos must already be set.
+     * both cut to 16 bits, so num 70000 becomes 4464. A null pos, as on an entity loaded from the
+     * store, is rebuilt from x, y and z first.
      */
     public byte[] parseContent(int nowStreamIndex, int channel) {
         byte[] data = null;
@@ -63,6 +63,9 @@ public class DevicePresetPoints {
             }
         }
         TgLogger.verboseFormat("PrePositionAdapter", "TCI_CMD_SET_COMMAND_RESP pos = ",pos);
+        if (pos==null){
+            pos=new AVIOCTRLDEFs.Vector3f(x,y,z);
+        }
         if (channel == 2) {
             // 总大小为48字节
             TgLogger.verboseFormat("PrePositionAdapter", "TCI_CMD_SET_COMMAND_RESP pos111 = ",pos);
