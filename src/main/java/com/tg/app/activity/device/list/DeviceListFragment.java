@@ -213,7 +213,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         checkNotificationPermission();
         CameraHub.getInstance().setAutoReconnect(false);
         LoginNavigator.finishLoginActivity();
-        GlobalConfigHelper.getInstance().addConfigListener(() -> loadCustomerToolbar());
+        GlobalConfigHelper.getInstance().addConfigListener(configListener);
         GlobalConfigHelper.getInstance().fetchConfig(null);
         initPagination();
         SoundPrompts.preloadSounds(getActivity());
@@ -262,6 +262,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             alertView.dismissDialog();
         }
         ForegroundMonitor.getInstance().removeListener(activityCountListener);
+        GlobalConfigHelper.getInstance().removeConfigListener(configListener);
     }
 
     @Override
@@ -1733,6 +1734,8 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             }
         });
     }
+
+    private final GlobalConfigHelper.Callback configListener = () -> loadCustomerToolbar();
 
     /**
      * Status 2 from DeviceListActivity triggers the popup check for the foreground scene.
