@@ -77,6 +77,11 @@ public class LockBellUserHelper {
                     protected void showErrorCode(int statusCode, String errorInfo) {
                         callback.onError(statusCode, errorInfo);
                     }
+
+                    @Override
+                    protected void showError(String error) {
+                        callback.onError(-999, error);
+                    }
                 });
     }
 
