@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DensityUtil;
 import com.brirolin.base.toolkit.StringUtils;
@@ -41,13 +41,17 @@ import java.util.List;
  */
 public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
     private void loadPreview(ImageView imageView, String preUrl) {
-        // A null or empty URL makes no request and leaves the view as it is.
-        if (StringUtils.isEmpty(preUrl)) return;
+        // A null or empty URL cancels the view's earlier load and shows the layout's placeholder.
+        if (StringUtils.isEmpty(preUrl)) {
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.drawable.placeholder_image);
+            return;
+        }
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .placeholder(R.mipmap.doorbell_event_bg);
-        Glide.with(context).load(preUrl).thumbnail(0.5f).apply(options).into(new CustomTarget<Drawable>() {
+        Glide.with(context).load(preUrl).thumbnail(0.5f).apply(options).into(new CustomViewTarget<ImageView, Drawable>(imageView) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // An offset of 0 shows the loaded drawable untouched.
@@ -74,7 +78,12 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
             }
 
             @Override
-            public void onLoadCleared(@Nullable Drawable placeholder) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            }
+
+            @Override
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
+                imageView.setImageDrawable(placeholder);
             }
         });
     }
