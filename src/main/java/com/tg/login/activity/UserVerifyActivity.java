@@ -389,6 +389,10 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         TgLogger.debugLegacy("Register onDestroy");
     }
 
