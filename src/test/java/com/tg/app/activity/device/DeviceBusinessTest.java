@@ -255,6 +255,22 @@ public class DeviceBusinessTest extends HomeTestBase {
         assertEquals(25000, ((LampPlayerProgressView) albumScreen.findViewById(R.id.lamp_player_progress)).getMaxProgress());
     }
 
+    @Test
+    public void freeDoorbellRingWithoutPictureIsShownWhenTapped() throws Exception {
+        openHomeWith("BELL0003", "doorbellwifi", "/stand-in/device/alarm {\"uuid\":\"BELL0003\",\"tag\":\"doorbell\",\"start_ts\":"
+                + (System.currentTimeMillis() / 1000 - 60) + "}");
+
+        Intent album = tap(openMore(b -> true), 0, PassiveDeviceActivity.class);
+        PassiveDeviceActivity albumScreen = Robolectric.buildActivity(PassiveDeviceActivity.class, album).setup().get();
+        RecyclerView events = find(albumScreen.findViewById(R.id.pull_message_recycler_view), RecyclerView.class);
+        await(() -> events.getAdapter().getItemCount() == 1);
+        events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        events.layout(0, 0, 1080, 1920);
+        // the ring has neither a picture nor a bought recording: tapping it leaves the player hidden
+        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.GONE, albumScreen.findViewById(R.id.camera_view_player).getVisibility());
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
