@@ -58,8 +58,10 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void loadPreview(ImageView imageView, String preview) {
-        // A null or empty path leaves the view with whatever image it already has.
+        // A null or empty path cancels the view's earlier load and shows the layout's placeholder.
         if (StringUtils.isEmpty(preview)) {
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.drawable.placeholder_image);
             return;
         }
         RequestOptions options = new RequestOptions()
