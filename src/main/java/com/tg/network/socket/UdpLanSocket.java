@@ -83,11 +83,12 @@ public class UdpLanSocket extends UdpSocketBase {
                 return;
             }
 
-            if (packet == null || packet.getLength() == 0) {
+            DatagramPacket received = packet;
+            if (received == null || received.getLength() == 0) {
                 continue;
             }
 
-            String msg = new String(packet.getData(), 0, packet.getLength());
+            String msg = new String(received.getData(), 0, received.getLength());
 
             TgLogger.debugLegacy(msg);
             if (msg.contains("REPLY * CTP/1.0")) {
@@ -135,8 +136,8 @@ public class UdpLanSocket extends UdpSocketBase {
                 }
             }
 
-            if (null != packet) {
-                packet.setLength(BUFFER_SIZE);
+            if (null != received) {
+                received.setLength(BUFFER_SIZE);
             }
         }
 
