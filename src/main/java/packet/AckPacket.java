@@ -3,6 +3,7 @@ package packet;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class AckPacket extends Packet {
     public static final int STATUS_ZERO = 0;
@@ -40,6 +41,7 @@ public class AckPacket extends Packet {
     public byte[] serialize() {
         // Status and seq go out as 16-bit values that fromHeader reads back from the high and low
         // halves of info. The shared array is returned.
+        Arrays.fill(SHARED_BUFFER, (byte) 0);
         ByteBuffer bb = ByteBuffer.wrap(SHARED_BUFFER);
         bb.putShort((short) 0);
         bb.put((byte) Packet.ACK_KIND);
