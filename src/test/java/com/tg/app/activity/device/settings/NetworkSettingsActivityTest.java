@@ -91,6 +91,30 @@ public class NetworkSettingsActivityTest {
         assertEquals(wifi.getString(R.string.setting_success), toast.getText().toString());
     }
 
+    /** A password too long for the camera's 64-byte field is not sent: the camera stays on its network. */
+    @Test
+    public void keepsTheCameraOnItsWifiWhenThePasswordIsTooLong() throws Exception {
+        rule.device.joinedSsid = "home";
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().get();
+        ChangeDeviceWifiActivity wifi = SettingsDeviceRule.tap(more, R.id.rl_settings_change_device_wifi, ChangeDeviceWifiActivity.class);
+        ListView networks = wifi.findViewById(R.id.search_connect_list);
+        SettingsDeviceRule.await("networks not listed", () -> networks.getAdapter().getCount() == 2);
+        wifi.onConnectClick(1);
+        ((EditText) wifi.findViewById(R.id.edt_search_connect_wifi_password)).setText("secret5g".repeat(9));
+        ShadowToast.reset();
+        wifi.findViewById(R.id.btn_search_connect_send_wifi_info).performClick();
+        // the app reconnects and asks for the network (836), as after a change
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        SettingsDeviceRule.await("Wi-Fi change not answered", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowToast.getLatestToast() != null;
+        });
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.module.appcommon.R.id.xlui_toast_text);
+        assertEquals(wifi.getString(R.string.change_wifi_failed), toast.getText().toString());
+        assertEquals("home", rule.device.joinedSsid);
+    }
+
     @Test
     public void savesAutomaticAddressWithoutSecondDns() throws Exception {
         rule.device.settings.features.put("ExtInstructions", "ai-switch,ipconfig");
