@@ -334,11 +334,8 @@ public class CameraViewActivityTest extends LoginTestBase {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void presetNamePastedOverTheSuggestedOneIsSavedWhole() throws Exception {
-        device.settings.features.put("SupportPTZ", "presetpos+cruise");
-        CameraViewActivity activity = openLive();
-        View root = activity.getWindow().getDecorView();
-        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
-        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        androidx.viewpager.widget.ViewPager pages = openPtzPages();
+        View root = pages.getRootView();
         ArrayList<View> tab = new ArrayList<>();
         root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(tab, "Positions", View.FIND_VIEWS_WITH_TEXT);
         tab.get(0).performClick();
@@ -361,17 +358,22 @@ public class CameraViewActivityTest extends LoginTestBase {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void swipeToTheNextPageLightsOnlyItsTab() throws Exception {
-        device.settings.features.put("SupportPTZ", "presetpos+cruise");
-        CameraViewActivity activity = openLive();
-        View root = activity.getWindow().getDecorView();
-        androidx.viewpager.widget.ViewPager pages = root.findViewById(com.tg.app.R.id.viewPager);
-        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        androidx.viewpager.widget.ViewPager pages = openPtzPages();
+        View root = pages.getRootView();
         swipe(root, pages, -1);
         assertEquals(1, pages.getCurrentItem());
         ArrayList<View> control = new ArrayList<>();
         root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(control, "Control", View.FIND_VIEWS_WITH_TEXT);
         // the tab left behind goes back to the normal colour (black), only Patrol's is white
         assertEquals(Color.BLACK, ((TextView) control.get(0)).getCurrentTextColor());
+    }
+
+    /** The live view's control pages (pad, patrol, positions) of a camera with presets and cruise, once set. */
+    private androidx.viewpager.widget.ViewPager openPtzPages() throws InterruptedException {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        androidx.viewpager.widget.ViewPager pages = openLive().getWindow().getDecorView().findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        return pages;
     }
 
     /** A finger's swipe across the pager (-1 on to the next page, 1 back), and the frames its scroll takes. */
