@@ -236,6 +236,9 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
             ObjectBoxUtil.replacePresetPoints(points, camera.uid);
         }
         adapter.setEditMode(false);
+        submitButton.setVisibility(GONE);
+        cancelButton.setVisibility(GONE);
+        adapter.clearSelected();
         // For an empty list, only delete mode is left; the delete button's visibility is not
         // changed here.
         if (adapter.getPoints().size() == 0) {
@@ -283,6 +286,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         submitButton.setVisibility(GONE);
         cancelButton.setVisibility(GONE);
         deleteButton.setVisibility(VISIBLE);
+        setPTZResetShow(supportPtzReset);
         refreshGuardButton();
         adapter.clearSelected();
         adapter.setEditMode(false);
@@ -323,6 +327,10 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                     break;
                 }
             }
+        }
+
+        if (loopTimeIn10s == 0 && !supportFixed) {
+            index = weekItemList.size() - 1;  // 定点守护
         }
 
         if (index < weekItemList.size()) {
@@ -600,7 +608,9 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                                 TgLogger.debug(TAG, "num = " + currentPt.num + ", idleTime = " + idleTime);
                                 _num = currentPt.num;
                             }
-                            adapter.setWatchPos(_num, idleTime);
+                            if (resultCode == 0) {
+                                adapter.setWatchPos(_num, idleTime);
+                            }
                             CameraCommandHelper.requestWatchPosition(camera);
                         }
                     }

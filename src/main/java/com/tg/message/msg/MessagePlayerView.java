@@ -63,6 +63,9 @@ public class MessagePlayerView extends FrameLayout {
     private long playbackStartTime = 0;
     private int requestCount = 0;
     private boolean sizeResolved = false;
+    // The last content size given to the box, used when returning to portrait.
+    private int contentWidth = 16;
+    private int contentHeight = 9;
 
     public MessagePlayerView(Context context) {
         this(context, null);
@@ -197,6 +200,7 @@ public class MessagePlayerView extends FrameLayout {
         } else {
             context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             screenButton.setVisibility(VISIBLE);
+            resizeRootView(contentWidth, contentHeight);
         }
         updateStatusBarMargin();
     }
@@ -204,6 +208,11 @@ public class MessagePlayerView extends FrameLayout {
     public void refresh(MessageDataHolder holder) {
         TgLogger.infoWithProcess(TAG, "[refresh] ... ");
         playInfo = holder;
+        // Without the device (its query failed) there is no recording to fetch and no cover to
+        // load; the page shows the event's details only.
+        if (holder.getDevice() == null) {
+            return;
+        }
         startPlayback();
         showCover();
     }
@@ -245,6 +254,8 @@ public class MessagePlayerView extends FrameLayout {
                     }
                     // A rotated stream swaps width and height so that the box matches what is
                     // shown.
+                    contentWidth = needRotate ? height : width;
+                    contentHeight = needRotate ? width : height;
                     if (needRotate) {
                         resizeRootView(height, width);
                     } else {
@@ -385,6 +396,8 @@ public class MessagePlayerView extends FrameLayout {
             @Override
             public void onBitmapReady(Bitmap bitmap, boolean reverse) {
                 TgLogger.infoWithProcess(TAG, "[showCover][onSuccess] " + bitmap.getWidth() + "x" + bitmap.getHeight() + " , reverse = " + reverse);
+                contentWidth = reverse ? bitmap.getHeight() : bitmap.getWidth();
+                contentHeight = reverse ? bitmap.getWidth() : bitmap.getHeight();
                 if (reverse) {
                     resizeRootView(bitmap.getHeight(), bitmap.getWidth());
                 } else {

@@ -64,26 +64,31 @@ public class UdpLanSocket extends UdpSocketBase {
     protected void receiveLoop() {
         // Same parsing rules as the base loop: a 12-character sn, hex state, and p2pid cut at the
         // first comma. Only the logging differs.
+        DatagramSocket current = null;
         while (running) {
             try {
-                if (socket != null && !socket.isClosed()) {
-                    socket.receive(packet);
+                current = socket;
+                if (current != null && !current.isClosed()) {
+                    current.receive(packet);
                 }
 
                 // 更新收到数据的时刻
                 lastReceiveTime = System.currentTimeMillis();
             } catch (IOException e) {
                 TgLogger.error(LOG_TAG, "UDP数据包接收失败！线程停止");
-                stop();
+                if (current == socket) {
+                    stop();
+                }
                 e.printStackTrace();
                 return;
             }
 
-            if (packet == null || packet.getLength() == 0) {
+            DatagramPacket received = packet;
+            if (received == null || received.getLength() == 0) {
                 continue;
             }
 
-            String msg = new String(packet.getData(), 0, packet.getLength());
+            String msg = new String(received.getData(), 0, received.getLength());
 
             TgLogger.debugLegacy(msg);
             if (msg.contains("REPLY * CTP/1.0")) {
@@ -102,7 +107,11 @@ public class UdpLanSocket extends UdpSocketBase {
                     } else if (device.contains("-state")) {
                         String state = device.replace("-state", "").replace("0x", "").trim();
                         if (!TextUtils.isEmpty(state)) {
-                            deviceInfo.state = Integer.parseInt(state, 16);
+                            try {
+                                deviceInfo.state = Integer.parseInt(state, 16);
+                            } catch (NumberFormatException e) {
+                                Log.d(LOG_TAG, "Invalid state: " + state);
+                            }
                         }
                     } else if (device.contains("-ip")) {
                         String ip = device.replace("-ip", "").trim();
@@ -127,8 +136,8 @@ public class UdpLanSocket extends UdpSocketBase {
                 }
             }
 
-            if (null != packet) {
-                packet.setLength(BUFFER_SIZE);
+            if (null != received) {
+                received.setLength(BUFFER_SIZE);
             }
         }
 

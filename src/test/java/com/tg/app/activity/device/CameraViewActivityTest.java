@@ -248,6 +248,36 @@ public class CameraViewActivityTest extends LoginTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
+    public void panTiltPadStopsTheCameraWhenThePagerTakesTheFingerOver() throws Exception {
+        device.settings.features.put("SupportPTZ", "Yes");
+        CameraViewActivity activity = openLive();
+        View root = activity.getWindow().getDecorView();
+        await(() -> find(root, PtzControlView.class) != null && find(root, PtzControlView.class).isShown());
+        CircleConsoleView pad = find(root, CircleConsoleView.class);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float x = at[0] + pad.getWidth() * 9 / 10f;
+        float y = at[1] + pad.getHeight() / 2f;
+        int pan = device.pan();
+        // a finger on the pad's right turns the head; sliding it sideways hands it to the pager
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawFrame(root);
+        await(() -> device.pan() - pan >= 3);
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x - 200, y, 0));
+        drawFrame(root);
+        long stopped = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > stopped);
+        int panAfter = device.pan();
+        long later = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > later);
+        assertEquals("the camera kept turning once the pager took the finger", panAfter, device.pan());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void positionsTabShowsTheCamerasPresetsAndGuardAndDeletesTheGuardedOne() throws Exception {
         device.settings.features.put("SupportPTZ", "presetpos+cruise");
         // the guard button shows for a camera of two lenses' zoom
@@ -299,6 +329,51 @@ public class CameraViewActivityTest extends LoginTestBase {
         // the guarded preset is gone: the app stops the guard (1110)
         assertEquals(-1, device.settings.guardPreset);
         assertEquals(0, presets.getPoints().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void presetNamePastedOverTheSuggestedOneIsSavedWhole() throws Exception {
+        androidx.viewpager.widget.ViewPager pages = openPtzPages();
+        View root = pages.getRootView();
+        ArrayList<View> tab = new ArrayList<>();
+        root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(tab, "Positions", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        await(() -> find(root, PrePositionControlView.class) != null && find(root, PrePositionControlView.class).isShown());
+        RecyclerView list = find(root, PrePositionControlView.class).findViewById(com.tg.app.R.id.pre_position_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 600);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(com.tg.app.R.id.per_position_create_name_edt);
+        assertEquals("Preset1", name.getText().toString());
+        name.getText().replace(0, name.length(), "Front gate"); // pasted over the whole suggested name
+        assertEquals("Front gate", name.getText().toString());
+        dialog.findViewById(com.tg.app.R.id.btn_pos).performClick();
+        await(() -> device.settings.presets.containsKey(1));
+        assertEquals("Front gate", new String(device.settings.presets.get(1), 16, 10, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void swipeToTheNextPageLightsOnlyItsTab() throws Exception {
+        androidx.viewpager.widget.ViewPager pages = openPtzPages();
+        View root = pages.getRootView();
+        swipe(root, pages, -1);
+        assertEquals(1, pages.getCurrentItem());
+        ArrayList<View> control = new ArrayList<>();
+        root.findViewById(com.tg.app.R.id.switchTab).findViewsWithText(control, "Control", View.FIND_VIEWS_WITH_TEXT);
+        // the tab left behind goes back to the normal colour (black), only Patrol's is white
+        assertEquals(Color.BLACK, ((TextView) control.get(0)).getCurrentTextColor());
+    }
+
+    /** The live view's control pages (pad, patrol, positions) of a camera with presets and cruise, once set. */
+    private androidx.viewpager.widget.ViewPager openPtzPages() throws InterruptedException {
+        device.settings.features.put("SupportPTZ", "presetpos+cruise");
+        androidx.viewpager.widget.ViewPager pages = openLive().getWindow().getDecorView().findViewById(com.tg.app.R.id.viewPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        return pages;
     }
 
     /** A finger's swipe across the pager (-1 on to the next page, 1 back), and the frames its scroll takes. */
