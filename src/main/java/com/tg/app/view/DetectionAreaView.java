@@ -728,14 +728,8 @@ public class DetectionAreaView extends View {
      * @param list [List<DetectionPoint>]
      */
     public void setPoints(@NonNull List<DetectionPoint> list) {
-        if (!list.isEmpty() && points.size() > 0 && points.get(points.size() - 1).x != -1 && points.get(points.size() - 1).y != -1
-                && (list.get(0).x != -1 || list.get(0).y != -1)) {
-            DetectionPoint separator = new DetectionPoint();
-            separator.x = -1;
-            separator.y = -1;
-            separator.dx = -1;
-            separator.dy = -1;
-            points.add(separator);
+        if (!list.isEmpty() && (list.get(0).x != -1 || list.get(0).y != -1)) {
+            endAreaWithSeparator();
         }
         points.addAll(list);
         Iterator<DetectionPoint> iterable = list.iterator();
@@ -836,16 +830,7 @@ public class DetectionAreaView extends View {
      * 添加默认的检测区域
      */
     public void addDefaultArea() {
-        // A separator is added only when points is non-empty and does not already end with one, so
-        // the new square starts its own area without a doubled separator.
-        if (points.size() > 0 && points.get(points.size() - 1).x != -1 && points.get(points.size() - 1).y != -1) {
-            DetectionPoint point = new DetectionPoint();
-            point.x = -1;
-            point.y = -1;
-            point.dx = -1;
-            point.dy = -1;
-            points.add(point);
-        }
+        endAreaWithSeparator();
         // Four corners 30 dp from the centre, in the order top-left, top-right, bottom-right,
         // bottom-left, form a square 60 dp wide.
         addOffsetPoint(-DensityUtil.dpToPx(getContext(), 30.0F), -DensityUtil.dpToPx(getContext(), 30.0F));
@@ -854,6 +839,21 @@ public class DetectionAreaView extends View {
         addOffsetPoint(-DensityUtil.dpToPx(getContext(), 30.0F), DensityUtil.dpToPx(getContext(), 30.0F));
         notifyAreaChanged();
         invalidate();
+    }
+
+    /**
+     * A separator is added only when points is non-empty and does not already end with one, so
+     * the next area starts on its own without a doubled separator.
+     */
+    private void endAreaWithSeparator() {
+        if (points.size() > 0 && points.get(points.size() - 1).x != -1 && points.get(points.size() - 1).y != -1) {
+            DetectionPoint point = new DetectionPoint();
+            point.x = -1;
+            point.y = -1;
+            point.dx = -1;
+            point.dy = -1;
+            points.add(point);
+        }
     }
 
     /**
