@@ -1,6 +1,6 @@
-@file:JvmName("u3e5d_2")
+@file:JvmName("CancellationExceptionKt")
 
-package u345c
+package coroutines.cancellation
 
 import kotlin.SinceKotlin
 
