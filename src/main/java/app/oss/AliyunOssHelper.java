@@ -56,7 +56,7 @@ public class AliyunOssHelper extends OssHelperBase {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         ossClient = new OSSClient(context, tokenBean.getEndPoint(), credentialProvider, conf);
         if(listener != null){
-            listener.onDownloadFailed();
+            listener.onOssInitSuccess();
         }
     }
 

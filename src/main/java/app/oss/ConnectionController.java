@@ -172,7 +172,7 @@ public class ConnectionController extends OssHelperBase {
         }
 
         if (listener != null && cosXmlService != null) {
-            listener.onDownloadFailed();
+            listener.onOssInitSuccess();
         }
 
     }

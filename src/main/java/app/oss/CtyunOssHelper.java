@@ -115,7 +115,7 @@ public class CtyunOssHelper extends OssHelperBase {
                 .build();
 
         if (listener != null && transferUtility != null) {
-            listener.onDownloadFailed();
+            listener.onOssInitSuccess();
         }
 
     }

@@ -1,14 +1,14 @@
 package app.transfer;
 
 /**
- * Unlike onError, onDownloadFailed carries no message.
+ * Unlike onError, onOssInitSuccess carries no message.
  */
 public interface DataListener {
-    void onStateChanged(String path, int type);
+    void onStateChanged(String message, int code);
 
     void onData(byte[] bytes, long timestamp);
 
     void onError(String msg);
 
-    void onDownloadFailed();
+    void onOssInitSuccess();
 }

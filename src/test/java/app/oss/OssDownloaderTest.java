@@ -48,7 +48,7 @@ public class OssDownloaderTest {
     private StandInServer server;
     private Application app;
 
-    /** Records what the helpers report; "ready" is onDownloadFailed, called once a client is built. */
+    /** Records what the helpers report; "ready" is onOssInitSuccess, called once a client is built. */
     private static class Recorder implements DataListener {
         final List<byte[]> data = new ArrayList<>();
         final List<Integer> states = new ArrayList<>();
@@ -57,7 +57,7 @@ public class OssDownloaderTest {
         @Override public void onStateChanged(String path, int type) { states.add(type); }
         @Override public void onData(byte[] bytes, long timestamp) { data.add(bytes); }
         @Override public void onError(String msg) { states.add(-1); }
-        @Override public void onDownloadFailed() { ready++; }
+        @Override public void onOssInitSuccess() { ready++; }
     }
 
     @Before

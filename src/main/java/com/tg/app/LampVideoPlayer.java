@@ -215,7 +215,7 @@ public class LampVideoPlayer implements OnCloudDecodeListener, OnCloudDecodeEmpt
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onOssInitSuccess() {
        TgLogger.infoWithProcess(TAG, "onOssInitSuccess: ");
        startDownload();
     }

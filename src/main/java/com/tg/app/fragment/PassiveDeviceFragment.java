@@ -551,7 +551,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onOssInitSuccess() {
                 TgLogger.debug("LampVideoTabFragment", "onOssInitSuccess");
                 imageManager.clearBanner();
                 if (ossDownloader != null) {

@@ -243,7 +243,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
 
     /** Fired once the storage client is ready: the file for the pending seek is fetched. */
     @Override
-    public void onDownloadFailed() {
+    public void onOssInitSuccess() {
         if (player != null) {
             player.getFile(playbackTime);
         }

@@ -612,7 +612,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onOssInitSuccess() {
         TgLogger.debug(TAG, "onOssInitSuccess: ");
         // This callback sends the first request. It clears the buffers, resets the counter to 1
         // and calls getFile. start2 only creates the downloader.

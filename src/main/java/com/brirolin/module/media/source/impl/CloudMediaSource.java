@@ -68,7 +68,7 @@ public class CloudMediaSource extends MediaSource {
         cloudDecoder.setDesKey(decryptKey);
 
         // Nothing runs yet. create() starts the decode thread, and the ossListener's
-        // onDownloadFailed callback starts the download thread.
+        // onOssInitSuccess callback starts the download thread.
         cloudFileLoader = new OssDownloader(context, String.valueOf(deviceId), ossId, ossListener);
     }
 
@@ -240,7 +240,7 @@ public class CloudMediaSource extends MediaSource {
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onOssInitSuccess() {
                 TgLogger.verbose(TAG + "#Cloud", "[onOssInitSuccess] ");
                 if (isDestroyed()) {
                     return;

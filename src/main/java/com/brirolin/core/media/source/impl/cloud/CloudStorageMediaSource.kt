@@ -246,7 +246,7 @@ class CloudStorageMediaSource(
 
         // This callback marks the session ready and re-queues currentTime, because the download
         // loop skipped getFile while ossReady was false.
-        override fun onDownloadFailed() {
+        override fun onOssInitSuccess() {
             TgLogger.infoWithProcess(TAG, "[$deviceId][onOssInitSuccess] ")
             ossReady = true
             ossSession?.resetErrorCount()
