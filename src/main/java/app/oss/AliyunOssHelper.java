@@ -70,14 +70,14 @@ public class AliyunOssHelper extends OssHelperBase {
     /**
      * 获取 OSS 对象并读取其内容
      *
-     * @param ossFileOjectKey obj key
-     * @param contentLen      obj content len
+     * @param objectKey     obj key
+     * @param requestedTime the time the object is for, handed to the listener with its data
      */
     @Override
-    public void downloadFile(final String ossFileOjectKey, final long contentLen) {
-        Log.i("OssMgr#AliyunOssHelper", "getFileOjectKey: objectKey = " + ossFileOjectKey);
+    public void downloadFile(final String objectKey, final long requestedTime) {
+        Log.i("OssMgr#AliyunOssHelper", "getFileOjectKey: objectKey = " + objectKey);
         // The bucket comes from the current token bean, not from the object key.
-        GetObjectRequest request = new GetObjectRequest(tokenBean.getBucket(), ossFileOjectKey);
+        GetObjectRequest request = new GetObjectRequest(tokenBean.getBucket(), objectKey);
         // Overwrites task, so an earlier download still running can no longer be cancelled through
         // this helper.
         task = ossClient.asyncGetObject(request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
@@ -89,8 +89,8 @@ public class AliyunOssHelper extends OssHelperBase {
                     TgLogger.infoWithProcess("OssMgr#AliyunOssHelper", "getFileOjectKey: onSuccess result.contentLength = NULL");
                 }
                 InputStream is = result.getObjectContent();
-                // Passes the caller's expected length, not result.getContentLength().
-                readStream(is, contentLen);
+                // Passes the caller's requested time, not result.getContentLength().
+                readStream(is, requestedTime);
             }
 
             @Override
