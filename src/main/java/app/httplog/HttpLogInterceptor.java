@@ -132,15 +132,15 @@ public class HttpLogInterceptor implements Interceptor {
                     formatLog.append("    [response] msg = " + response.message()).append("\n");
 
                 // 读取body结果
-                ResponseBody responseBody1 = response.body();
-                BufferedSource source = responseBody1.source();
+                ResponseBody responseBody = response.body();
+                BufferedSource source = responseBody.source();
                 // Buffers the whole body. The clone below is read instead, so the body handed back
                 // stays unread.
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
                 Charset charset = null;
                 Buffer response_buffer = source.getBuffer().clone();
-                if (responseBody1.contentType() != null)
-                    charset = responseBody1.contentType().charset();
+                if (responseBody.contentType() != null)
+                    charset = responseBody.contentType().charset();
                 if (null == charset) {
                     // Unlike the request side, the response falls back to the platform default
                     // charset.
