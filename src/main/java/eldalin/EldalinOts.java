@@ -37,7 +37,7 @@ public class EldalinOts {
     // resulting public key, or null if S has the wrong length
     public byte[] computePublicKey(byte[] M, byte[] S) {
         int n;
-        byte[] P_32_2;
+        byte[] publicKey;
         int t2;
         int t1;
         int log_w;
@@ -60,7 +60,7 @@ public class EldalinOts {
         if (S.length != n * (t1 + (t2 + log_w - 1) / log_w)) {
             return null;
         }
-        P_32_2 = new byte[S.length];
+        publicKey = new byte[S.length];
         if ((8 % log_w) == 0) {
             // if 8 is dividable by w
             // default partitioning
@@ -87,7 +87,7 @@ public class EldalinOts {
                         digest.doFinal(tmp, 0);
                         r++;
                     }
-                    System.arraycopy(tmp, 0, P_32_2, j* n, tmp.length);
+                    System.arraycopy(tmp, 0, publicKey, j* n, tmp.length);
                     K[i] = (byte) (K[i] >>> logW);  
                 }
                 i++;
@@ -105,7 +105,7 @@ public class EldalinOts {
                     digest.doFinal(tmp, 0);
                     r++;
                 }
-                System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                 s = s >>> logW;  
             }
         }
@@ -140,7 +140,7 @@ public class EldalinOts {
                             digest.doFinal(tmp, 0);
                             r++;
                         }
-                        System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                        System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                         u_64 = u_64 >>> log_w;  
                         j++;
                     }
@@ -165,7 +165,7 @@ public class EldalinOts {
                             digest.doFinal(tmp, 0);
                             r++;
                         }
-                        System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                        System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                         u_64 = u_64 >>> log_w;  
                         j++;
                     }
@@ -181,7 +181,7 @@ public class EldalinOts {
                         digest.doFinal(tmp, 0);
                         r++;
                     } 
-                    System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                    System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                     s = s >>> log_w;  
                 }
             }
@@ -224,7 +224,7 @@ public class EldalinOts {
                             digest.doFinal(tmp, 0);
                             r++;
                         }
-                        System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                        System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                         j++;
                     }
                     // A tail shorter than log_w bits still makes one chunk, just as t1 rounds up.
@@ -244,7 +244,7 @@ public class EldalinOts {
                             digest.doFinal(tmp, 0);
                             r++;
                         }
-                        System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                        System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                         j++;
                     }
                     // scan checksum
@@ -258,7 +258,7 @@ public class EldalinOts {
                             digest.doFinal(tmp, 0);
                             r++;
                         }
-                        System.arraycopy(tmp, 0, P_32_2, j * n, tmp.length);
+                        System.arraycopy(tmp, 0, publicKey, j * n, tmp.length);
                         s = s >>> logW;  
                     }
                 }
@@ -266,7 +266,7 @@ public class EldalinOts {
         }
         // Hashes all chain ends in order, message chains then checksum chains, over the same
         // length as S.
-        digest.update(P_32_2, 0, n * (t1 + (t2 + log_w - 1) / log_w));
+        digest.update(publicKey, 0, n * (t1 + (t2 + log_w - 1) / log_w));
         byte[] ret = new byte[digest.getDigestSize()];
         digest.doFinal(ret, 0);
         return ret;
