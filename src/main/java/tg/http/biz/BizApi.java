@@ -371,14 +371,14 @@ public interface BizApi {
      * 绑定已有账号
      */
     @POST("/app/user/bind/old")
-    Observable<Response<LoginBean>> bindOldAccount(@Body HashMap<String, String> login2Params);
+    Observable<Response<LoginBean>> bindOldAccount(@Body HashMap<String, String> bodyMap);
 
 
     /**
      * 绑定新账号
      */
     @POST("/app/user/bind/new")
-    Observable<Response<LoginBean>> bindNewAccount(@Body HashMap<String, String> login2Params);
+    Observable<Response<LoginBean>> bindNewAccount(@Body HashMap<String, String> bodyMap);
 
     /**
      * 设置用户时区
