@@ -11,7 +11,7 @@
  *
  * No SMS or mail goes out: a verification code is printed on stdout ("[code] <account> <scene>
  * <code>") and kept in state (sentCode). Devices report alarms through POST /stand-in/device/alarm
- * {uuid, tag}, standing in for the camera side. Later parts add their endpoints in routes().
+ * {uuid, tag}, standing in for the camera side. The endpoints are registered in routes().
  *
  * The long connection (socket.io over engine.io v3, websocket transport only) listens on its own
  * port (socketUrl(), handed out as the hub's "reg"); the server pushes add_device, unbind,
@@ -385,7 +385,7 @@ public final class StandInServer implements AutoCloseable {
         return new LinkedHashMap<>();
     }
 
-    // ---- account: sign-in services, WeChat binding, profile, help (issue 5) ----
+    // ---- account: sign-in services, WeChat binding, profile, help ----
     private Account newAccount(String username, String pwd, String nickname) {
         Account a = new Account();
         a.id = nextUserId++;
@@ -587,7 +587,7 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
-    // ---- bird pictures and statistics, a car's viewing time (issue 44, items 6, 7 and 9) ----
+    // ---- bird pictures and statistics, a car's viewing time ----
     private final Map<Long, String> birdNames = new HashMap<>();      // message id -> "name_score,name_score" the device recognised
     private final Map<String, Long> watchTimes = new HashMap<>();     // car uuid -> seconds of live view the car reported
     /** A primary car service's live-view allowance and its term, in seconds. */
@@ -718,7 +718,7 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
-    // ---- device settings (issue 8): a device's alert push switches, interval and do-not-disturb period ----
+    // ---- device settings: a device's alert push switches, interval and do-not-disturb period ----
     private static final List<String> ALERT_TAGS = List.of("motion", "body", "sound", "doorbell");
 
     private void settingsRoutes() {
@@ -783,7 +783,7 @@ public final class StandInServer implements AutoCloseable {
         return "";
     }
 
-    // ---- the type of a device by its uuid, as the factory recorded it (issue 7) ----
+    // ---- the type of a device by its uuid, as the factory recorded it ----
     private final Map<String, String> madeDevices = new HashMap<>();     // device uuid -> device type
     private final Set<String> resetNeeded = new HashSet<>();             // made devices to be reset before binding
     private final Map<String, String> simCards = new HashMap<>();        // 4G device uuid -> ICCID of its SIM card
@@ -829,7 +829,7 @@ public final class StandInServer implements AutoCloseable {
         return m;
     }
 
-    // ---- binding flow v2 and its result screens (issue 7): pre-bind token, its status, bind, owner, names ----
+    // ---- binding flow v2 and its result screens: pre-bind token, its status, bind, owner, names ----
     private final Map<String, Integer> preBinds = new HashMap<>();       // pre-bind token -> user id
 
     /** A new bind token for the caller; the device reports it through /stand-in/device/match. */
@@ -2247,7 +2247,7 @@ public final class StandInServer implements AutoCloseable {
     private Map<String, Object> popUp;                                       // offered to the device list, if any
     private long appVersion;
 
-    // ---- AI guard, smart speakers and the laboratory (issue 44) ----
+    // ---- AI guard, smart speakers and the laboratory ----
     /** A device's guard schedule: switch, check interval (hours), daily hours (HH:mm). */
     static final class Guard { int on, interval = 1; String start = "08:00", end = "20:00"; }
     private static final int GUARD_MAX_INTERVAL = 12;
@@ -2386,7 +2386,7 @@ public final class StandInServer implements AutoCloseable {
         open.put("/app/protocol/detail/url", c -> url() + "/webview/agreement?language=" + c.str("language"));
     }
 
-    // ---- alarm tones (issue 44): the server's tones, each file made on request as a WAV in the codec asked for ----
+    // ---- alarm tones: the server's tones, each file made on request as a WAV in the codec asked for ----
     private final Map<String, String[]> alarmTones = new LinkedHashMap<>(); // id -> name, description, notes in Hz (0 rest)
     {
         alarmTones.put("1", new String[]{"Beep", "Four short beeps", "1000,0,1000,0,1000,0,1000,0"});
