@@ -95,7 +95,7 @@ def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 def output = proc.inputStream.text
 if (proc.waitFor() != 0) throw new IllegalStateException('aapt failed:\n' + output)
 project.addCompileSourceRoot(rDir.toString())
-// stand-ins for outside code (see stubs/README.md)
+// stand-ins for outside code (listed in README.md)
 if (Files.isDirectory(base.resolve('stubs/java'))) project.addCompileSourceRoot(base.resolve('stubs/java').toString())
 // the stand-in backend server, which tests start in-process
 if (Files.isDirectory(base.resolve('stubs/server'))) project.addTestCompileSourceRoot(base.resolve('stubs/server').toString())
