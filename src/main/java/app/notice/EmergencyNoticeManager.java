@@ -73,9 +73,9 @@ public class EmergencyNoticeManager {
             } else {
                 noticeUrl = noticeUrlEn;
             }
-            File liveFileDir = new File(context.getFilesDir(), cacheDirName);
-            if (!liveFileDir.exists()) {
-                liveFileDir.mkdirs();
+            File cacheDir = new File(context.getFilesDir(), cacheDirName);
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
             // the cache file is named after the MD5 of the notice URL
             byte[] bytes = noticeUrl.getBytes("UTF-8");
@@ -83,13 +83,13 @@ public class EmergencyNoticeManager {
             // BigInteger drops leading zero hex digits, so the name can be shorter than 32
             // characters. Each language URL gets its own file.
             String cachePath = new BigInteger(1, digest).toString(16);
-            File liveFile = new File(liveFileDir, cachePath);
+            File cacheFile = new File(cacheDir, cachePath);
             // The previous download is removed first, so the callback never receives text from an
             // earlier fetch, even when this request fails.
-            if (liveFile.exists()) {
-                liveFile.delete();
+            if (cacheFile.exists()) {
+                cacheFile.delete();
             }
-            TgLogger.infoWithProcess(logTag, "[download]: local cache path = " + liveFile.getAbsolutePath());
+            TgLogger.infoWithProcess(logTag, "[download]: local cache path = " + cacheFile.getAbsolutePath());
             OkHttpClient okHttpClient = new OkHttpClient();
             Request request = new Request.Builder().url(noticeUrl).build();
             Response response = okHttpClient.newCall(request).execute();
@@ -105,15 +105,15 @@ public class EmergencyNoticeManager {
 
             BufferedSource source = body.source();
 
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(liveFile));
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(cacheFile));
             bufferedSink.writeAll(source);
             bufferedSink.flush();
             bufferedSink.close();
             response.close();
 
             TgLogger.infoWithProcess(logTag, "[download]: download finish , contentLength = " + contentLength);
-            if (liveFile.exists()) {
-                String content = readFileText(liveFile);
+            if (cacheFile.exists()) {
+                String content = readFileText(cacheFile);
                 TgLogger.infoWithProcess(logTag, "[download]: download finish , content = " + content);
                 if (null != listener && !TextUtils.isEmpty(content)) {
                     listener.onSuccess(content);
