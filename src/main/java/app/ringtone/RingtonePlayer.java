@@ -27,8 +27,8 @@ public class RingtonePlayer {
     public void stopPlay(boolean restoreVolume) {
         TgLogger.infoWithProcess("RingtoneManager", "[stopPlay] ");
         if (restoreVolume && savedVolume >= 0) {
-            AudioManager systemService = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
-            systemService.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            AudioManager audioManager = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             TgLogger.infoWithProcess("RingtoneManager", "[stopPlay] reset volume to " + savedVolume);
         }
         if (mediaPlayer != null) {
@@ -41,17 +41,17 @@ public class RingtonePlayer {
     }
 
     public void startPlay() {
-        AudioManager systemService = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
         // The volume is read only when nothing is already playing, so the user's level is what gets
         // restored later.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            savedVolume = systemService.getStreamVolume(AudioManager.STREAM_MUSIC);
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         // Ends any earlier playback without writing a volume back, so the level just saved is not
         // applied again.
         stopPlay(false);
-        int maxVolume = systemService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        systemService.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         TgLogger.infoWithProcess("RingtoneManager", "[startPlay] userVolume = " + savedVolume);
         TgLogger.infoWithProcess("RingtoneManager", "[startPlay] maxVolume = " + maxVolume);
         this.mediaPlayer = MediaPlayer.create(AppContext.getApplication(), this.resId);
