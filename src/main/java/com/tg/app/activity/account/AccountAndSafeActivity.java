@@ -67,15 +67,15 @@ public class AccountAndSafeActivity extends BaseActivity implements View.OnClick
             startActivity(new Intent(this, OldPasswordActivity.class));
         } else if (v.getId() == R.id.other_account) {
 
-            Intent i1 = new Intent(this, CloudServiceActivity.class);
+            Intent intent = new Intent(this, CloudServiceActivity.class);
             DeviceSettingsInfo settinsInfo = new DeviceSettingsInfo();
             // Device id 0L passes settings that are not tied to any device.
             settinsInfo.deviceID = 0L;
-            i1.putExtra("settings_ext_device_info", settinsInfo);
+            intent.putExtra("settings_ext_device_info", settinsInfo);
             String accountUrl = GlobalConfigHelper.getInstance().getSettingsAccount();
             // An empty configured link falls back to the built-in route
             // "#/pages/settings/account?".
-            CloudServiceLauncher.launchWebPage(this, i1, StringUtils.isEmpty(accountUrl) ? "#/pages/settings/account?" : accountUrl, getResources().getString(R.string.other_account), 0);
+            CloudServiceLauncher.launchWebPage(this, intent, StringUtils.isEmpty(accountUrl) ? "#/pages/settings/account?" : accountUrl, getResources().getString(R.string.other_account), 0);
         } else if (v.getId() == R.id.back_toolbar) {
             finish();
         }
