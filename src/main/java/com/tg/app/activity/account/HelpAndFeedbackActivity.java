@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     @Override
     protected void initView() {
         ((TextView)findViewById(R.id.tv_help_feedback_title)).setText(R.string.help_feedback);
-        ((ImageButton)findViewById(R.id.back_toolbar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_toolbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -181,12 +180,12 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         // as the type.
         Iterator iterator = typesObject.keys();
         while (iterator.hasNext()) {
-            final RelativeLayout layout1 = (RelativeLayout) LayoutInflater.from(HelpAndFeedbackActivity.this).inflate(R.layout.layout_question_item, null);
-            layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextView questionTypeTv = layout1.findViewById(R.id.tv);
+            final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(HelpAndFeedbackActivity.this).inflate(R.layout.layout_question_item, null);
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            TextView questionTypeTv = layout.findViewById(R.id.tv);
             final String key = iterator.next().toString();
             questionTypeTv.setText(key);
-            typeLayout.addView(layout1);
+            typeLayout.addView(layout);
 
             // A key whose value is not an array gives null here, which throws and also ends in the
             // retry.
@@ -196,7 +195,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                 FeedBackInfo info = JSON.parseObject(qeustionArray.optString(a), FeedBackInfo.class);
                 infoList.add(info);
             }
-            layout1.setOnClickListener(new View.OnClickListener() {
+            layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(HelpAndFeedbackActivity.this, QuestionTypeActivity.class);
