@@ -40,13 +40,13 @@ public class QuestionAnswerActivity extends BaseActivity {
         // Callers must supply EXTRA_FEED_INFO, because it is dereferenced below with no null
         // check.
         FeedBackInfo feedBackInfo = i.getParcelableExtra(EXTRA_FEED_INFO);
-        titleText = (TextView) findViewById(R.id.titletv);
+        titleText = findViewById(R.id.titletv);
         // A missing title extra gives null, which TextView shows as empty.
         titleText.setText(i.getStringExtra(EXTRA_TITLE_KEY));
 
-        questionText = (TextView) findViewById(R.id.questiontv);
+        questionText = findViewById(R.id.questiontv);
         questionText.setText(feedBackInfo.getTitle());
-        answerText = (TextView) findViewById(R.id.answertv);
+        answerText = findViewById(R.id.answertv);
         answerText.setText(feedBackInfo.getAnswer());
 
     }
