@@ -61,10 +61,10 @@ public class QuestionTypeActivity extends BaseActivity {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent1 = new Intent(QuestionTypeActivity.this, QuestionAnswerActivity.class);
-                    intent1.putExtra("key_title", getString(R.string.faq));
-                    intent1.putExtra("key_feedinfo", feedInfo);
-                    startActivity(intent1);
+                    Intent answerIntent = new Intent(QuestionTypeActivity.this, QuestionAnswerActivity.class);
+                    answerIntent.putExtra("key_title", getString(R.string.faq));
+                    answerIntent.putExtra("key_feedinfo", feedInfo);
+                    startActivity(answerIntent);
                 }
             });
         }
