@@ -94,8 +94,7 @@ public class ToolBoxActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (viewId == R.id.btn_toolbox_local) {
             AnalyticsUtil.setPropertyNameThird(this, "event_click", "本地直连");
-            long count = ObjectBoxUtil.getDeviceItemBox().query().build().count();
-            final long device_total = count;
+            final long device_total = ObjectBoxUtil.getDeviceItemBox().query().build().count();
             PreferenceUtils.putIntAsync(getBaseContext(), "pre_device_local_num", (int) device_total);
             Intent localMonitor = new Intent();
             localMonitor.setClass(getBaseContext(), LocalDeviceListActivtiy.class);
