@@ -46,13 +46,14 @@ import app.httplog.HttpLogInterceptor;
  */
 public class DevToolsActivity extends BaseActivity {
     /**
-     * A static field, so it resets whenever the process restarts, as the toast at 208 warns.
+     * A static field, so it resets whenever the process restarts, as the toast in
+     * onSaveVideoDataChanged warns.
      */
     public static boolean saveVideoDataEnabled = false;
     private static final String TAG = "DevToolsActivity_";
 
     private static void onApAddSwitchChanged(CompoundButton button, boolean checked) {
-        // The same key is read back at 292 to restore the switch.
+        // The same key is read back in initView to restore the switch.
         PreferenceUtils.putBoolean(AppContextHolder.getApplication(),
                 "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE", checked);
         if (checked) {
@@ -99,7 +100,7 @@ public class DevToolsActivity extends BaseActivity {
         // PendingIntent for the launcher activity, fired by the system 500 ms later (RTC,
         // wall-clock time).
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
         // Kills the process without lifecycle callbacks. The alarm is held by the system, so it
@@ -109,13 +110,13 @@ public class DevToolsActivity extends BaseActivity {
 
     private void initHostDialog(View layout) {
         View scanOK = layout.findViewById(R.id.btn_scan_qrcode_next);
-        EditText editText = (EditText) layout.findViewById(R.id.edt_scan_qrcode_uuid);
+        EditText editText = layout.findViewById(R.id.edt_scan_qrcode_uuid);
         editText.setTextIsSelectable(true);
         editText.setTextSize(12);
         // ApiUrl.staticHost goes to Retrofit.baseUrl in NetworkDetectionActivity, and Retrofit
         // requires a base URL ending in "/".
         editText.setHint("输入域名，以http(s)开头，以 / 结尾");
-        TextView tvHint = (TextView) layout.findViewById(R.id.tv_scan_qrcode_uuid_error);
+        TextView tvHint = layout.findViewById(R.id.tv_scan_qrcode_uuid_error);
         // Shows the host in use now, which can differ from the saved value loaded below.
         tvHint.setText("当前域名：" + ApiUrl.staticHost);
         tvHint.setVisibility(View.VISIBLE);
@@ -165,32 +166,32 @@ public class DevToolsActivity extends BaseActivity {
 
         findViewById(R.id.layout_page_dev_tools).setOnClickListener(v -> startActivity(new Intent(this, PageDevToolsActivity.class)));
 
-        Switch httpInterceptSwitch = (Switch) findViewById(R.id.http_intercept_switch);
+        Switch httpInterceptSwitch = findViewById(R.id.http_intercept_switch);
         // The state is set before the listener is attached, so restoring it does not fire
         // onHttpInterceptChanged.
         httpInterceptSwitch.setChecked(HttpLogInterceptor.enabled);
         httpInterceptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onHttpInterceptChanged(buttonView, isChecked));
 
-        Switch switchLog = (Switch) findViewById(R.id.switch_log);
+        Switch switchLog = findViewById(R.id.switch_log);
         switchLog.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE"));
         switchLog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE", isChecked);
-                TgLogger.setLogLevel(DevToolsActivity.this, isChecked ? 1 : 3);
+                TgLogger.setLogLevel(DevToolsActivity.this, isChecked ? TgLogger.LEVEL_VERBOSE : TgLogger.LEVEL_INFO);
             }
         });
 
-        Switch switchSaveVideoData = (Switch) findViewById(R.id.save_video_data_switch);
+        Switch switchSaveVideoData = findViewById(R.id.save_video_data_switch);
         switchSaveVideoData.setChecked(saveVideoDataEnabled);
         switchSaveVideoData.setOnCheckedChangeListener((buttonView, isChecked) -> onSaveVideoDataChanged(buttonView, isChecked));
 
-        Switch apAddAfterScanSwitch = (Switch) findViewById(R.id.tv_ap_add_after_qrcode_switch);
+        Switch apAddAfterScanSwitch = findViewById(R.id.tv_ap_add_after_qrcode_switch);
         apAddAfterScanSwitch.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE"));
         apAddAfterScanSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onApAddSwitchChanged(buttonView, isChecked));
 
         String curEnv = EnvManager.INSTANCE.getCurrentEnv().name();
-        Spinner spinner = (Spinner) findViewById(R.id.server_select);
+        Spinner spinner = findViewById(R.id.server_select);
         spinner.setGravity(Gravity.RIGHT);
         // Spinner position 0 means PRODUCT, 1 PRE_PRODUCT, and any other env maps to 2. The entry
         // order must match.
@@ -225,7 +226,7 @@ public class DevToolsActivity extends BaseActivity {
         });
 
 
-        final MoreClickView debugEnable = (MoreClickView) findViewById(R.id.debug_enable);
+        final MoreClickView debugEnable = findViewById(R.id.debug_enable);
         final View layoutDebug = findViewById(R.id.layout_debug);
         // The debug section stays hidden unless this flag was stored as true.
         boolean bPreDebugEnable = PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "pre_debug_enable");
@@ -254,7 +255,7 @@ public class DevToolsActivity extends BaseActivity {
         });
 
 
-        TextView git = (TextView) findViewById(R.id.git_commit_version__value_tv);
+        TextView git = findViewById(R.id.git_commit_version__value_tv);
         String gitCommit = ActivityUtils.getCommitVersion(this);
         // Gray text only when a commit id exists; otherwise the default color stays.
         if (!TextUtils.isEmpty(gitCommit)) {
@@ -267,8 +268,8 @@ public class DevToolsActivity extends BaseActivity {
                 + "\nCORE:    2023.0304.0855.8597"
                 + "\nMODEL:    " + Build.MANUFACTURER + "-" + Build.MODEL + "\n");
 
-        Spinner talkBackSp = (Spinner) findViewById(R.id.sp_tv_talk_back2way);
-        // Position 1 means two-way talk-back and 0 one-way; the listener at 368 uses the same
+        Spinner talkBackSp = findViewById(R.id.sp_tv_talk_back2way);
+        // Position 1 means two-way talk-back and 0 one-way; the listener below uses the same
         // mapping.
         if (PlayerViewHelper.isTalkBackTwoWay(this)) {
             talkBackSp.setSelection(1);
