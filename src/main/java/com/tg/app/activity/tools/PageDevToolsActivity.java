@@ -79,7 +79,7 @@ public class PageDevToolsActivity extends BaseActivity {
         PendingIntent restartIntent;
         // FLAG_IMMUTABLE exists from API 23, and newer platforms require a mutability flag. Older
         // ones get no flags.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             restartIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -100,13 +100,13 @@ public class PageDevToolsActivity extends BaseActivity {
         Spinner spinner = findViewById(R.id.mine_page_style_select);
         int minePageStyle = LayoutCustomPrefs.getMinePageElement(this);
         int homePageStyle = LayoutCustomPrefs.getHomePageElement(this);
-        String[] datas2;
+        String[] styleNames;
         if (homePageStyle == 0) {
-            datas2 = getResources().getStringArray(R.array.mine_page_style_list_standard);
+            styleNames = getResources().getStringArray(R.array.mine_page_style_list_standard);
         } else {
-            datas2 = getResources().getStringArray(R.array.mine_page_style_list_double_mode);
+            styleNames = getResources().getStringArray(R.array.mine_page_style_list_double_mode);
         }
-        spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, datas2));
+        spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, styleNames));
         spinner.setSelection(minePageStyle);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
