@@ -110,7 +110,7 @@ public class NetworkDetectionActivity extends BaseActivity implements TaskCallBa
         setContentView(R.layout.activity_network_detection);
         hideActionBar();
 
-        resultView = (TextView) findViewById(R.id.tv_result);
+        resultView = findViewById(R.id.tv_result);
 
         View startBt = findViewById(R.id.bt_trace);
         startBt.setOnClickListener(new View.OnClickListener() {
