@@ -286,8 +286,7 @@ public class DoorLockLaunchHelper {
                             }
                             TgLogger.infoWithProcess(TAG, "checkIfExistNewCall: onSuccess : launch call page !");
 
-                            VideoChatLauncher vl = VideoChatLauncher.INSTANCE;
-                            vl.launch(activity, deviceItem.uuid, doorbellEvent.getStart_ts());
+                            VideoChatLauncher.INSTANCE.launch(activity, deviceItem.uuid, doorbellEvent.getStart_ts());
                         } catch (Throwable e) {
                             TgLogger.infoWithProcess(TAG, "checkIfExistNewCall: onSuccess : error while launch: " + e);
                         }
