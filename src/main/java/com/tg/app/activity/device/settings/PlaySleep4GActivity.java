@@ -43,7 +43,7 @@ public class PlaySleep4GActivity extends DeviceSettingsListBaseActivity {
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.setting_base_list_title);
+        TextView title = findViewById(R.id.setting_base_list_title);
         title.setText(R.string.settings_device_sleep_tips);
         title.setVisibility(View.VISIBLE);
     }
