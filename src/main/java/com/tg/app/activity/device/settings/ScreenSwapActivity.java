@@ -44,7 +44,7 @@ public class ScreenSwapActivity extends DeviceSettingsBaseActivity {
 
     @Override
     public void initView() {
-        swapSwitch = (SettingItemSwitchView) findViewById(R.id.rl_screen_swap);
+        swapSwitch = findViewById(R.id.rl_screen_swap);
         swapSwitch.setOnClickListener(this::onSwapClick);
         swapSwitch.setOnCheckedChangeListener(checkedListener);
     }
