@@ -32,10 +32,10 @@ public class RecordCheckActivity extends DeviceSettingsBaseActivity {
 
     @Override
     public void initView() {
-        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.device_name);
+        RelativeLayout toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.device_name);
         title.setText(getString(R.string.record_check_style));
-        ListView listView = (ListView) findViewById(R.id.record_check_list);
+        ListView listView = findViewById(R.id.record_check_list);
         SettingData cloudRecord = null;
         SettingData sdRecord = null;
         // Stored per deviceID. A stored 0 checks the SD row and a stored 1 checks the cloud row,
