@@ -59,7 +59,7 @@ public class SmartSpeakerActivity extends DeviceSettingsBaseActivity {
     @Override
     protected void initView() {
         adapter = new LockbellUserAdapter(speakerList, this);
-        ListView userListView = (ListView) findViewById(R.id.user_list);
+        ListView userListView = findViewById(R.id.user_list);
         userListView.setAdapter(adapter);
         userListView.setOnItemClickListener(this::onSpeakerItemClick);
     }
