@@ -64,7 +64,7 @@ public class SettingsGuideActivity extends DeviceSettingsBaseActivity{
                 : R.string.new_notification);
         adapter = new SettingsListAdapter(settingDataList, this);
         adapter.setShowCheckIcon(false);
-        ListView guideList = (ListView) findViewById(R.id.guide_list);
+        ListView guideList = findViewById(R.id.guide_list);
         guideList.setAdapter(adapter);
         guideList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
