@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.brirolin.base.toolkit.DeviceUtils2;
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -194,7 +193,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
 
         hideActionBar();
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
-        tvTitle = (TextView) findViewById(R.id.device_name);
+        tvTitle = findViewById(R.id.device_name);
         mWebview = findViewById(R.id.cloud_service_webview);
         String title = getIntent().getStringExtra("key_title");
         tvTitle.setText(title);
