@@ -93,7 +93,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     protected void initView() {
         modifyToolBar(R.string.cloud_resolution);
         resolutionAdapter = new SettingsListAdapter(resolutionList, this);
-        ListView listView = (ListView) findViewById(R.id.resolution_list);
+        ListView listView = findViewById(R.id.resolution_list);
         listView.setAdapter(resolutionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -171,10 +171,10 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bArr) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // 32809 is the reply to the 32808 request; only then is currentResolution written into
         // settingsInfo and broadcast.
-        if (i == 32809) {
+        if (type == 32809) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -187,8 +187,8 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveUpdateConnectStates(int i) {
-        TgLogger.debugLegacy("state = " + i);
+    public void receiveUpdateConnectStates(int state) {
+        TgLogger.debugLegacy("state = " + state);
     }
 
     @Override
