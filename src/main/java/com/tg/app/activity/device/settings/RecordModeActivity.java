@@ -47,11 +47,11 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
 
     @Override
     public void initView() {
-        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.device_name);
+        RelativeLayout toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.device_name);
         title.setText(getString(R.string.record_mode));
-        ImageButton backButton = (ImageButton) toolbar.findViewById(R.id.back_toolbar);
-        ListView listView = (ListView) findViewById(R.id.record_mode);
+        ImageButton backButton = toolbar.findViewById(R.id.back_toolbar);
+        ListView listView = findViewById(R.id.record_mode);
         adapter = new SettingsListAdapter(settingItems, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,7 +92,7 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
         // Returns settingsInfo so the caller sees the confirmed recordType.
         Intent result = new Intent();
         result.putExtra("settings_ext_device_info", settingsInfo);
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 
