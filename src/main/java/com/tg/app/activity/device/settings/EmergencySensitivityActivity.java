@@ -47,12 +47,12 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
     }
 
     private void initSensitivityData() {
-        SettingData settingData1 = new SettingData(getString(R.string.settings_sensitivity_level_high), getString(R.string.settings_sensitivity_level_high_mark), 0);
-        SettingData settingData2 = new SettingData(getString(R.string.settings_sensitivity_level_low), getString(R.string.settings_sensitivity_level_low_mark), 0);
-        SettingData settingData3 = new SettingData(getString(R.string.settings_sensitivity_level_close), getString(R.string.settings_sensitivity_level_close_mark), 0);
-        settingDataList.add(settingData1);
-        settingDataList.add(settingData2);
-        settingDataList.add(settingData3);
+        SettingData highItem = new SettingData(getString(R.string.settings_sensitivity_level_high), getString(R.string.settings_sensitivity_level_high_mark), 0);
+        SettingData lowItem = new SettingData(getString(R.string.settings_sensitivity_level_low), getString(R.string.settings_sensitivity_level_low_mark), 0);
+        SettingData closeItem = new SettingData(getString(R.string.settings_sensitivity_level_close), getString(R.string.settings_sensitivity_level_close_mark), 0);
+        settingDataList.add(highItem);
+        settingDataList.add(lowItem);
+        settingDataList.add(closeItem);
 
         // settingsInfo must be non-null here, because the extra is read without a check. Levels
         // other than 1 or 2 are shown as close.
@@ -60,15 +60,15 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
         switch (sensitivityLevel) {
             case 2:
                 selectedSensitivity = 0;
-                settingData1.setFlag(1);
+                highItem.setFlag(1);
                 break;
             case 1:
                 selectedSensitivity = 1;
-                settingData2.setFlag(1);
+                lowItem.setFlag(1);
                 break;
             default:
                 selectedSensitivity = 2;
-                settingData3.setFlag(1);
+                closeItem.setFlag(1);
                 break;
         }
         // The confirmed selection. Offline taps and failed replies fall back to it.
@@ -101,7 +101,7 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
     protected void initView() {
         modifyToolBar(R.string.settings_sensitivity_title);
         adapter = new SettingsListAdapter(settingDataList, this);
-        ListView sensitivity = (ListView) findViewById(R.id.emergency_sensitivity_list);
+        ListView sensitivity = findViewById(R.id.emergency_sensitivity_list);
         sensitivity.setAdapter(adapter);
         sensitivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
