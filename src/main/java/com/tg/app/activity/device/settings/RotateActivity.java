@@ -41,9 +41,9 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
     public void initView() {
         modifyToolBar(R.string.rotate_setting);
 
-        rotateSwitch = (Switch) findViewById(R.id.roate_switch);
+        rotateSwitch = findViewById(R.id.roate_switch);
         // Only videoMode 3 shows the switch as on; every other value shows it off.
-        rotateSwitch.setChecked(settingsInfo != null && settingsInfo.videoMode == 3 ? true : false);
+        rotateSwitch.setChecked(settingsInfo != null && settingsInfo.videoMode == 3);
         rotateSwitch.setOnClickListener(v -> {
             // The click has already toggled the switch, so isChecked is the requested state.
             videoModeOn = rotateSwitch.isChecked();
