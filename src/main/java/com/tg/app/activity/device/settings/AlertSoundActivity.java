@@ -109,9 +109,9 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // Posted to the UI thread because handleIOCtrlData updates views and shows toasts.
-        runOnUiThread(() -> handleIOCtrlData(i, bytes));
+        runOnUiThread(() -> handleIOCtrlData(type, data));
     }
 
     /**
@@ -143,8 +143,8 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
     }
 
     @Override
-    public void receiveUpdateConnectStates(int i) {
-        TgLogger.debugLegacy("receiveUpdateConnectStates ====state \uff1a " + i);
+    public void receiveUpdateConnectStates(int state) {
+        TgLogger.debugLegacy("receiveUpdateConnectStates ====state \uff1a " + state);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
         // The shown text is refreshed only for a successful result that carries data.
         if (resultCode == RESULT_OK && data != null) {
-            clearSoundText(AlarmToneHelper.getInstance().getShowText());
+            showSoundText(AlarmToneHelper.getInstance().getShowText());
         }
     }
 
@@ -196,7 +196,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         buzzerSwitch.setChecked(!buzzerSwitch.isChecked());
     }
 
-    private void clearSoundText(String text) {
+    private void showSoundText(String text) {
         alertSoundText.setContent(text);
     }
 
@@ -226,7 +226,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         //当前使用铃声
         AlarmToneHelper.getInstance().setIdAlarmTone(alarmToneId, ResourceUtil.getString(R.string.txt_current_voice));
         AlarmToneHelper.getInstance().setSelectAlarmTone(alarmToneId);
-        clearSoundText(AlarmToneHelper.getInstance().getShowText());
+        showSoundText(AlarmToneHelper.getInstance().getShowText());
     }
 
     private void hideToneItems() {
