@@ -108,16 +108,16 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         // Falls back to the app's own dimension when the platform status bar height is
         // unavailable.
         int defaultHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
-        int sbarHeight = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (sbarHeight > 0) {
-            defaultHeight = getResources().getDimensionPixelSize(sbarHeight);
+        int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarHeightId > 0) {
+            defaultHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         }
 
         // Moves the toolbar below the status bar, which is made transparent in onCreate.
         params.topMargin = defaultHeight;
         back_toolbar.setLayoutParams(params);
 
-        findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick4);
+        findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
         adapter = new LaboratoryAdapter(features, this);
         adapter.setOnSwitchChangeListener(this::onFeatureToggled);
         ListView lv = findViewById(R.id.double_light_list);
@@ -136,7 +136,7 @@ public class LaboratoryActivity extends DeviceSettingsBaseActivity {
         getIntentData();
     }
 
-    private void onBackClick4(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
