@@ -79,7 +79,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
 
     @Override
     protected void initView() {
-        findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick3);
+        findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
 
         ImageView img = findViewById(R.id.iv_auto_track);
         Glide.with(this).asGif().load(R.mipmap.auto_track).into(img);
@@ -183,7 +183,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
         }
     }
 
-    private void onBackClick3(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 
