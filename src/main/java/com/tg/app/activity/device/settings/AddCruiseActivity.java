@@ -92,7 +92,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
 
     @Override
     protected void initView() {
-        findViewById(R.id.ib_settings_back_toolbar).setOnClickListener(this::onBackClick2);
+        findViewById(R.id.ib_settings_back_toolbar).setOnClickListener(this::onBackClick);
         rightToolbarButton = findViewById(R.id.ib_settings_right_toolbar);
         nameEditText = findViewById(R.id.editText);
         String name = trackBean.name;
@@ -133,7 +133,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
         finish();
     }
 
-    private void onBackClick2(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -161,8 +161,8 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
     private static void onCancelClick(View view) {
     }
 
-    private void onWheelSelected(int i, String s) {
-        selectedIndex = i;
+    private void onWheelSelected(int index, String item) {
+        selectedIndex = index;
     }
 
     private void deleteItem(int position, View view) {
@@ -195,16 +195,16 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
 
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_whee_time, null);
         ((TextView) layout.findViewById(R.id.tv_temperaturehumidity_title)).setText(R.string.select_cruise_position);
-        WheelView wheel_view_one = layout.findViewById(R.id.dialog_week_time_hour);
-        List<String> iteam1 = new ArrayList<>();
+        WheelView wheelView = layout.findViewById(R.id.dialog_week_time_hour);
+        List<String> presetNames = new ArrayList<>();
         for (DevicePresetPoints pointsList : presetPoints) {
-            iteam1.add(ResourceUtil.getString(R.string.pre_position) + pointsList.num);
+            presetNames.add(ResourceUtil.getString(R.string.pre_position) + pointsList.num);
         }
         // The wheel opens on the middle entry. Setting selectedIndex to match means submitting
         // without scrolling picks that entry, e.g. index 2 of 5.
         selectedIndex = presetPoints.size()/2;
-        wheel_view_one.setItems(iteam1, presetPoints.size()/2);
-        wheel_view_one.setOnItemSelectedListener(this::onWheelSelected);
+        wheelView.setItems(presetNames, presetPoints.size()/2);
+        wheelView.setOnItemSelectedListener(this::onWheelSelected);
         layout.findViewById(R.id.dialog_week_time_cancle).setOnClickListener(this::dismissDialog);
         layout.findViewById(R.id.dialog_week_time_submit).setOnClickListener(this::onDialogSubmit);
         // A dialog already on screen is kept; the freshly built layout is dropped.
@@ -381,8 +381,8 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
     @Override
     public void receiveUpdateConnectStates(int state) {
         TgLogger.debug("TG#","===mDeviceSettingsInfo.deviceStatus = "+state);
-        // On state 2 the clear command 1142 is sent from the UI thread.
-        if (state == 2) {
+        // Once connected, the clear command 1142 is sent from the UI thread.
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             ThreadUtils.runOnUiThread(this::onDeviceConnected);
         }
     }
