@@ -28,7 +28,7 @@ import com.tg.data.media.OnICameraListener;
  * reply arrives on channel 1077.
  */
 public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implements OnICameraListener {
-    private SettingItemSwitchView timeLapseSwitch;
+    private SettingItemSwitchView parkingSwitch;
     private SettingItemView highMotionItem;
     private SettingItemView middleMotionItem;
     private SettingItemView lowMotionItem;
@@ -42,8 +42,8 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Turning the switch on always starts at level 1 (low). Turning it off sends 0.
-            findViewById(R.id.ll_sensitivity).setVisibility(timeLapseSwitch.isChecked() ? View.VISIBLE : View.GONE);
-            setSensitivity(timeLapseSwitch.isChecked() ? 1 : 0);
+            findViewById(R.id.ll_sensitivity).setVisibility(parkingSwitch.isChecked() ? View.VISIBLE : View.GONE);
+            setSensitivity(parkingSwitch.isChecked() ? 1 : 0);
         }
     };
 
@@ -87,9 +87,9 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void applySensitivity(int level) {
         updateSensitivityChecks(level);
         // update the switch without triggering the listener
-        timeLapseSwitch.setOnCheckedChangeListener(null);
-        timeLapseSwitch.setChecked(level != 0);
-        timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        parkingSwitch.setOnCheckedChangeListener(null);
+        parkingSwitch.setChecked(level != 0);
+        parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
         findViewById(R.id.ll_sensitivity).setVisibility(level != 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     protected void initView() {
-        timeLapseSwitch = findViewById(R.id.time_lapse);
+        parkingSwitch = findViewById(R.id.time_lapse);
 
         highMotionItem = findViewById(R.id.motion_detection_high);
         middleMotionItem = findViewById(R.id.motion_detection_middle);
@@ -114,7 +114,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
         lowMotionItem.setOnClickListener(v -> onLowMotionClick(v));
 
 
-        timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     public void receiveUpdateConnectStates(int state) {
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             querySensitivity();
         }
     }
