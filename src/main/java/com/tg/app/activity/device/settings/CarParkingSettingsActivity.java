@@ -75,7 +75,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     private BottomDialog dialog;
     private SettingsListAdapter adapter;
     private TGListView intervalListView;
-    private SettingItemSwitchView timeLapseSwitch;
+    private SettingItemSwitchView parkingSwitch;
     private SettingItemTextView motionParkingTimesView;
     private SettingItemTextView compactVideoView;
     private SettingItemTextView sensitivityView;
@@ -180,12 +180,12 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
 
     @Override
     protected void initView() {
-        timeLapseSwitch = findViewById(R.id.time_lapse);
+        parkingSwitch = findViewById(R.id.time_lapse);
         motionParkingTimesView = findViewById(R.id.motion_parking_times);
         compactVideoView = findViewById(R.id.motion_dparking_compactvideo);
         sensitivityView = findViewById(R.id.motion_parking_sensitivity);
 
-        timeLapseSwitch.setChecked(switchValue == 1);
+        parkingSwitch.setChecked(switchValue == 1);
         updateVisibility(switchValue == 1, false);
         showSensitivityText(sensitivity);
         showWorkTimeText(workTime);
@@ -196,7 +196,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         sensitivityView.setOnClickListener(this::onSensitivityClick);
         // The listener is attached after the initial setChecked so that showing cached state sends
         // no command.
-        timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     // ==================== Visibility Logic ====================
@@ -227,7 +227,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     @Override
     public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same three queries as onResume on an already connected camera.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestStatus();
             requestTimeLapseStatus();
             CameraCommandHelper.sendCommand790(camera);
@@ -286,20 +286,20 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             // Type 1 is a generic acknowledgement naming the command it answers. A result of 0
             // means accepted and commits the value to its saved copy; any other result restores
             // the saved copy.
-            int ctrlType = CameraCommandHelper.parseCommandId(data);
-            int confirmed = CameraCommandHelper.parseCommandResult(data);
+            int commandId = CameraCommandHelper.parseCommandId(data);
+            int result = CameraCommandHelper.parseCommandResult(data);
             startSaving();
-            if (ctrlType == 1156) {
-                if (confirmed == 0) {
+            if (commandId == 1156) {
+                if (result == 0) {
                     previousSwitchState = switchState;
                 } else {
                     switchState = previousSwitchState;
                     switchValue = switchState;
                     ThreadUtils.runOnUiThread(this::refreshSwitch);
                 }
-            } else if (ctrlType == 788) {
+            } else if (commandId == 788) {
                 TgLogger.debug("CarEmergencySensitivity", "get resp scene = ");
-                if (confirmed != 0) {
+                if (result != 0) {
                     interval = savedInterval;
                     lapseStatus = savedLapseStatus;
                 } else {
@@ -307,8 +307,8 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     savedLapseStatus = lapseStatus;
                 }
                 ThreadUtils.runOnUiThread(() -> compactVideoView.setContent(lapseText(lapseStatus, interval)));
-            } else if (ctrlType == 868) {
-                if (confirmed == 0) {
+            } else if (commandId == 868) {
+                if (result == 0) {
                     savedSensitivity = sensitivity;
                     savedWorkTime = workTime;
                 } else {
@@ -329,10 +329,10 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     private void refreshSwitch() {
         // The listener is detached around setChecked so that mirroring the device value does not
         // fire checkedChangeListener and send 1156 back.
-        timeLapseSwitch.setOnCheckedChangeListener(null);
-        timeLapseSwitch.setChecked(switchValue == 1);
+        parkingSwitch.setOnCheckedChangeListener(null);
+        parkingSwitch.setChecked(switchValue == 1);
         updateVisibility(switchValue == 1, false);
-        timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     // ==================== Scene/Action ====================
@@ -340,7 +340,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     private void applyScene() {
         // Visibility is changed only while the switch is on; when it is off, updateVisibility has
         // already hidden both rows. Unknown scene values leave visibility unchanged.
-        if (timeLapseSwitch.isChecked()) {
+        if (parkingSwitch.isChecked()) {
             switch (scene) {
                 case 1:
                     sensitivityView.setVisibility(View.VISIBLE);
@@ -374,15 +374,15 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         if (!TgSdk.getInstance().isCameraOnline(camera)) {
             ToastUtils.showToastResOnUi(R.string.txt_network_anomaly);
             updateVisibility(enabled != 1, false);
-            timeLapseSwitch.setOnCheckedChangeListener(null);
-            timeLapseSwitch.setChecked(enabled != 1);
-            timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+            parkingSwitch.setOnCheckedChangeListener(null);
+            parkingSwitch.setChecked(enabled != 1);
+            parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
         } else {
             // previousSwitchState holds the value to restore if the device rejects 1156 in its
             // type 1 acknowledgement.
             previousSwitchState = switchState;
             switchState = enabled;
-            timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
+            parkingSwitch.setOnCheckedChangeListener(checkedChangeListener);
             sendSwitchCommand(enabled);
         }
     }
@@ -636,7 +636,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     // ==================== Listeners ====================
 
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener =
-            (buttonView, isChecked) -> updateVisibility(timeLapseSwitch.isChecked(), true);
+            (buttonView, isChecked) -> updateVisibility(parkingSwitch.isChecked(), true);
 
     @Override
     protected void resetState() {
