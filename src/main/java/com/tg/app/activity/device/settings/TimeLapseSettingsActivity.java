@@ -193,7 +193,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
 
     @Override
     public void receiveUpdateConnectStates(int status) {
-        if (status == 2) queryState();
+        if (status == Camera.CONNECTION_STATE_CONNECTED) queryState();
     }
 
     private void registerReceiver() {
