@@ -193,7 +193,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     public void receiveUpdateConnectStates(int connectState) {
         TgLogger.debug(TAG, "LightTimeActivity.receiveUpdateConnectStates ... state = " + connectState);
         // Connect state 2 requests the list, which covers the connect started in onResume.
-        if (connectState == 2) requestTimeData();
+        if (connectState == Camera.CONNECTION_STATE_CONNECTED) requestTimeData();
     }
 
     @Override
@@ -229,9 +229,9 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
         // The empty view follows the declared count, not the number of entries actually parsed.
         ThreadUtils.runOnUiThread(() -> updateEmptyView(size));
 
-        final int maxLen = 8;
+        final int headerLen = 8;
         final int entryLen = 20;
-        int ptr = maxLen;
+        int ptr = headerLen;
         for (int i = 0; i < size; i++) {
             // Stops when fewer than 20 bytes remain. ptr < 0 catches int overflow after adding a
             // large size field.
