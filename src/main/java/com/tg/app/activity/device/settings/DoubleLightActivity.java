@@ -171,8 +171,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     }
 
     private void refreshModeFlags(int position) {
-        int i;
-        for (i = 0; i < settingDataList.size(); i++) {
+        for (int i = 0; i < settingDataList.size(); i++) {
             if (i == position) {
                 settingDataList.get(i).setFlag(1);
             } else {
@@ -390,7 +389,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     public void receiveUpdateConnectStates(int status) {
         // Status 2 triggers the same state requests that onResume sends for an already connected
         // camera.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             CameraCommandHelper.requestLightState(camera);
             CameraCommandHelper.sendPtzFlags(camera);
         }
