@@ -145,25 +145,25 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
     void startLightOffSequence() {
         // Clearing first keeps only one animation loop alive when modes are switched quickly. It
         // also drops the pending restart runnable.
-        handler2.removeCallbacksAndMessages(null);
-        handler2.sendEmptyMessage(MSG_NIGHT);
+        animationHandler.removeCallbacksAndMessages(null);
+        animationHandler.sendEmptyMessage(MSG_NIGHT);
         // One cycle runs as follows: plain night image at 0 ms, body frame at 2000 ms, light off
         // at 3000 ms. The handler posts a restart 2000 ms later, so the loop repeats every 5000 ms
         // until cleared.
-        handler2.sendEmptyMessageDelayed(MSG_BODY, 2000);
-        handler2.sendEmptyMessageDelayed(MSG_LIGHT_OFF, 3000);
+        animationHandler.sendEmptyMessageDelayed(MSG_BODY, 2000);
+        animationHandler.sendEmptyMessageDelayed(MSG_LIGHT_OFF, 3000);
     }
 
     void startLightOnSequence() {
-        handler2.removeCallbacksAndMessages(null);
-        handler2.sendEmptyMessage(MSG_NIGHT);
-        handler2.sendEmptyMessageDelayed(MSG_BODY, 2000);
-        handler2.sendEmptyMessageDelayed(MSG_LIGHT_ON, 3000);
+        animationHandler.removeCallbacksAndMessages(null);
+        animationHandler.sendEmptyMessage(MSG_NIGHT);
+        animationHandler.sendEmptyMessageDelayed(MSG_BODY, 2000);
+        animationHandler.sendEmptyMessageDelayed(MSG_LIGHT_ON, 3000);
     }
 
     void setAlwaysOn() {
         // Full color shows a still frame, so any running loop is stopped.
-        handler2.removeCallbacksAndMessages(null);
+        animationHandler.removeCallbacksAndMessages(null);
         showLightAlwaysState();
     }
 
@@ -210,7 +210,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
      * Drives the preview animation. It is created on the main thread, so its messages run there
      * and may touch views.
      */
-    private final Handler handler2 = new Handler() {
+    private final Handler animationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -224,7 +224,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
                     showLightOnState();
                     // Re-posting from the handler makes the sequence loop.
                     // removeCallbacksAndMessages(null) also removes this pending runnable.
-                    handler2.postDelayed(new Runnable() {
+                    animationHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startLightOnSequence();
@@ -233,7 +233,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
                     break;
                 case MSG_LIGHT_OFF:
                     showLightOffState();
-                    handler2.postDelayed(new Runnable() {
+                    animationHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startLightOffSequence();
@@ -318,7 +318,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
         super.onStop();
         // Stops the animation loop while the screen is hidden. It starts again only on a new
         // selection or through applyMode.
-        handler2.removeCallbacksAndMessages(null);
+        animationHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
