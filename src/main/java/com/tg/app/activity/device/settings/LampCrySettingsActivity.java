@@ -217,8 +217,8 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            TgLogger.debugLegacy("compoundButton = " + b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            TgLogger.debugLegacy("compoundButton = " + isChecked);
             // Nothing can be sent while offline, so the toggle is flipped back.
             if (!TgSdk.getInstance().isCameraOnline(camera)) {
                 showToast(R.string.txt_network_anomaly);
@@ -316,9 +316,9 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveUpdateConnectStates(int states) {
+    public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same setup commands as an already connected camera.
-        if (states == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             CameraCommandHelper.sendClearCommand1052(camera);
             CameraCommandHelper.setStreamMode(camera, 2);
         }
