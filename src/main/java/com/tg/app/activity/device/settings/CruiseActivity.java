@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,8 +152,8 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
 
         weekView.setItems(list, defaultPos);
         weekView.setOnItemSelectedListener((pos, val) -> onTimeSelected(pos, val));
-        view.findViewById(R.id.dialog_week_time_cancle).setOnClickListener(view1 -> dismissDialog(view1));
-        view.findViewById(R.id.dialog_week_time_submit).setOnClickListener(view1 -> onSubmitTime(view1));
+        view.findViewById(R.id.dialog_week_time_cancle).setOnClickListener(v -> dismissDialog(v));
+        view.findViewById(R.id.dialog_week_time_submit).setOnClickListener(v -> onSubmitTime(v));
         // The view is built first, but an open dialog is kept and the new view is dropped.
         if (dialog != null && dialog.isShowing()) return;
         dialog = new BottomDialog(CruiseActivity.this, R.style.ActionSheetDialogStyle);
@@ -202,7 +203,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, which is why this comes first.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cruise);
         hideActionBar();
         deviceUuid = getIntent().getStringExtra(EXTRA_DEVICE_UUID);
@@ -320,8 +321,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     }
 
     private void onEditClick(int position, View view) {
-        TrackBean editTrackBean = trackBeans.get(position);
-        editTrack(editTrackBean);
+        editTrack(trackBeans.get(position));
     }
 
     private void reconnectCamera() {
@@ -512,11 +512,11 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     }
 
     @Override
-    public void receiveUpdateConnectStates(int states) {
-        TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + states);
+    public void receiveUpdateConnectStates(int state) {
+        TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // State 2 triggers the same 1142 command that onCreate sends to an already connected
         // camera.
-        if (states == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             ThreadUtils.runOnUiThread(() -> reconnectCamera());
         }
     }
