@@ -75,19 +75,19 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
     private Camera camera;
 
     /**
-     * Guards the 817 reply: replies are processed only while isFailed() is false.
+     * Guards the 817 reply: replies are processed only while isFired() is false.
      */
-    private final DelayedTrigger deviceInfoHelper = new DelayedTrigger();
+    private final DelayedTrigger statusReplyTimeout = new DelayedTrigger();
 
     @Override
     public void initView() {
         modifyToolBar(R.string.sdcard_state);
-        sdCardImage = (ImageView) findViewById(R.id.image_sdcard);
-        statusText = (TextView) findViewById(R.id.text_sdcard_status);
-        explainText = (TextView) findViewById(R.id.text_explain);
-        sdCardTipView = (SDCardTipView) findViewById(R.id.sdcard_view_infomation);
+        sdCardImage = findViewById(R.id.image_sdcard);
+        statusText = findViewById(R.id.text_sdcard_status);
+        explainText = findViewById(R.id.text_explain);
+        sdCardTipView = findViewById(R.id.sdcard_view_infomation);
         sdCardTipView.setOnClickListener(this::onSdCardInfoClick);
-        usedPercentText = (TextView) findViewById(R.id.usetv);
+        usedPercentText = findViewById(R.id.usetv);
         formatButton = findViewById(R.id.formatbt);
         formatButton.setOnClickListener(this::onFormatClick);
         if (camera != null) {
@@ -137,7 +137,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                 if (mustRequestStatus && TgSdk.getInstance().isCameraOnline(camera)) {
                     mustRequestStatus = false;
                     // Reset first so an earlier failure does not block the new 817 reply.
-                    deviceInfoHelper.reset();
+                    statusReplyTimeout.reset();
                     camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
                 }
             }
@@ -164,9 +164,9 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         TgLogger.debug(TAG, "state = " + state);
         // State 2 sends the status query and arms a 5000 ms timeout to onFormatTimeout. Other
         // states retry after 500 ms only if the camera is not connected.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
-            deviceInfoHelper.scheduleTrigger(SDCardStateActivity.this::onFormatTimeout, 5000);
+            statusReplyTimeout.scheduleTrigger(SDCardStateActivity.this::onFormatTimeout, 5000);
         } else {
             if (camera.isNotConnected()) {
                 ThreadUtils.runOnUiThreadDelayed(this::onNetworkRetry, 500);
@@ -232,7 +232,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             if (ret == 0) {
                 // Marks the next processed 817 reply as the post-format check.
                 mIsQuery = true;
-                deviceInfoHelper.reset();
+                statusReplyTimeout.reset();
                 camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
                 startSaving();
             } else {
@@ -244,9 +244,9 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                 }
             }
         } else if (avChannel == 817) {
-            TgLogger.debug(TAG, "mDeviceInfoHelper.isFaild() = " + deviceInfoHelper.isFired());
-            if (!deviceInfoHelper.isFired()) {
-                deviceInfoHelper.markPending();
+            TgLogger.debug(TAG, "mDeviceInfoHelper.isFaild() = " + statusReplyTimeout.isFired());
+            if (!statusReplyTimeout.isFired()) {
+                statusReplyTimeout.markPending();
                 // Little-endian ints at offsets 40 and 44 (8+32, 8+36), so data must be at least
                 // 48 bytes.
                 int total = ByteUtils.bytesToIntLEAt(data, 8 + 32);
@@ -362,8 +362,8 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         // Dims the window to 0.7; restoreWindowAlpha sets it back to 1 on dismiss.
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        ImageView loadingImage = (ImageView) popupView.findViewById(R.id.doorbell_loading);
-        TextView tipText = (TextView) popupView.findViewById(R.id.load_tip);
+        ImageView loadingImage = popupView.findViewById(R.id.doorbell_loading);
+        TextView tipText = popupView.findViewById(R.id.load_tip);
         tipText.setText(getString(tipId));
         AnimationDrawable animation = (AnimationDrawable) loadingImage.getDrawable();
         animation.start();
