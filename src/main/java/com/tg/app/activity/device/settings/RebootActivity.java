@@ -68,12 +68,12 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
     protected void initView() {
         modifyToolBar(R.string.device_reboot);
         rebootLayout = findViewById(R.id.reboot_layout);
-        progressBar = (CustomCircleProgressBar) findViewById(R.id.reboot_progress);
-        statusImage = (ImageView) findViewById(R.id.iv_reboot_status_img);
-        statusText = (TextView) findViewById(R.id.tv_reboot_status_text);
-        progressText = (TextView) findViewById(R.id.tv_reboot_progress);
-        errorText = (TextView) findViewById(R.id.tv_reboot_error);
-        loadingImage = (ImageView) findViewById(R.id.iv_device_reboot_connect_loadding);
+        progressBar = findViewById(R.id.reboot_progress);
+        statusImage = findViewById(R.id.iv_reboot_status_img);
+        statusText = findViewById(R.id.tv_reboot_status_text);
+        progressText = findViewById(R.id.tv_reboot_progress);
+        errorText = findViewById(R.id.tv_reboot_error);
+        loadingImage = findViewById(R.id.iv_device_reboot_connect_loadding);
 
         rebootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +345,7 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
             public void run() {
                 // During a reboot, state 2 counts as success if the countdown is showing.
                 // Otherwise it sends the pending reboot command.
-                if (state == 2) {
+                if (state == Camera.CONNECTION_STATE_CONNECTED) {
                     if (rebooting) {
                         if (progressBar.getVisibility() == View.VISIBLE) {
                             showRebootSuccess();
@@ -353,9 +353,9 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
                             sendRebootCommand();
                         }
                     }
-                } else if (state == 5) {
+                } else if (state == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
                     fetchDevicePassword();
-                } else if (state != 1) {
+                } else if (state != Camera.CONNECTION_STATE_CONNECTING) {
                     if (progressBar.getVisibility() != View.VISIBLE && rebooting) {
                         showRebootButton();
                         errorText.setVisibility(View.VISIBLE);
