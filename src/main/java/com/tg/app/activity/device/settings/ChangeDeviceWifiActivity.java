@@ -136,24 +136,24 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
 
     @Override
     protected void initView() {
-        TextView titleText = (TextView) findViewById(R.id.device_name);
+        TextView titleText = findViewById(R.id.device_name);
         titleText.setText(R.string.setting_wifi);
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_toolbar);
+        ImageButton backButton = findViewById(R.id.back_toolbar);
         backButton.setOnClickListener(this);
 
-        searchList = (ListView) findViewById(R.id.search_connect_list);
+        searchList = findViewById(R.id.search_connect_list);
         wifiAdapter = new WifiListAdapter2(wifiList, this, this);
         searchList.setAdapter(wifiAdapter);
 
-        wifiNameEdit = (EditText) findViewById(R.id.edt_search_connect_wifi_name);
-        passwordEdit = (EditText) findViewById(R.id.edt_search_connect_wifi_password);
-        CheckBox showPasswordCheckbox = (CheckBox) findViewById(R.id.checkbox_search_connect);
-        clearButton = (ImageView) findViewById(R.id.iv_search_connect_clear);
-        sendButton = (Button) findViewById(R.id.btn_search_connect_send_wifi_info);
+        wifiNameEdit = findViewById(R.id.edt_search_connect_wifi_name);
+        passwordEdit = findViewById(R.id.edt_search_connect_wifi_password);
+        CheckBox showPasswordCheckbox = findViewById(R.id.checkbox_search_connect);
+        clearButton = findViewById(R.id.iv_search_connect_clear);
+        sendButton = findViewById(R.id.btn_search_connect_send_wifi_info);
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(true);
 
-        wifiLayout = (LinearLayout) findViewById(R.id.ll_search_connect_wifi);
+        wifiLayout = findViewById(R.id.ll_search_connect_wifi);
         retryLayout = findViewById(R.id.change_camera_wifi_search_retry_layout);
         tipsView = findViewById(R.id.setting_change_device_wifi_tips_text_view);
         retryButton = findViewById(R.id.btn_change_camera_wifi_search_retry);
@@ -219,7 +219,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             finish();
         } else if (viewId == R.id.btn_search_connect_send_wifi_info) {
             // A tap is ignored without any message unless the connection state is 2.
-            if (camera == null || camera.connectionState != 2) {
+            if (camera == null || camera.connectionState != Camera.CONNECTION_STATE_CONNECTED) {
                 return;
             }
             showLoading();
