@@ -375,8 +375,8 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] data) {
-        if (i == 1053) {
+    public void receiveIOCtrlData(int type, byte[] data) {
+        if (type == 1053) {
             AlarmToneCapBean alarmToneCapBean = new AlarmToneCapBean();
             alarmToneCapBean.receiveIOCtrlData(data);
             // Later chunks use the device-reported codec, and the bean is kept in the helper for
@@ -388,9 +388,9 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
     }
 
     @Override
-    public void receiveUpdateConnectStates(int i) {
-        TgLogger.debugLegacy("receiveUpdateConnectStates ====state ： " + i);
-        if (i == 2) {
+    public void receiveUpdateConnectStates(int state) {
+        TgLogger.debugLegacy("receiveUpdateConnectStates ====state ： " + state);
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             if (camera != null) {
                 camera.sendIOCtrl(1052, new byte[4]);
             }
@@ -417,16 +417,16 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
      * true shows standardVoiceView and stops playback in the personal view. false shows the
      * personal view and asks for storage permission, which onRecordStart requires.
      */
-    private void switchMode(boolean boo) {
+    private void switchMode(boolean showStandard) {
         TextView tvPersonal = findViewById(R.id.tv_1);
         TextView tvStandard = findViewById(R.id.tv_2);
-        standardVoiceView.setVisibility(boo ? View.VISIBLE : View.GONE);
-        alertRvPersonalView.setVisibility(boo ? View.GONE : View.VISIBLE);
+        standardVoiceView.setVisibility(showStandard ? View.VISIBLE : View.GONE);
+        alertRvPersonalView.setVisibility(showStandard ? View.GONE : View.VISIBLE);
         int normalColor = getResources().getColor(R.color.message_filter_item_text_normal_color);
         int unselectedColor = getResources().getColor(R.color.device_add_type_description_color);
-        tvPersonal.setTextColor(boo ? normalColor : unselectedColor);
-        tvStandard.setTextColor(boo ? unselectedColor : normalColor);
-        if (boo) {
+        tvPersonal.setTextColor(showStandard ? normalColor : unselectedColor);
+        tvStandard.setTextColor(showStandard ? unselectedColor : normalColor);
+        if (showStandard) {
             alertRvPersonalView.stopAudio();
         } else {
             requestStoragePermission();
