@@ -300,7 +300,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
     }
 
     @Override
-    public void receiveUpdateConnectStates(int devicesConnectedNumber) {
+    public void receiveUpdateConnectStates(int state) {
     }
 
     @Override
