@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import com.brirolin.core.data.structure.Device;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -340,8 +339,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
         // With no hub entry, a basic camera is built from the intent's device item, so
         // getIntentData must run first.
         if (camera == null) {
-            Device basicDevice = DeviceItem.createBasicDevice(deviceItem);
-            camera = CameraHub.getInstance().createCamera(basicDevice);
+            camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(deviceItem));
         }
         // Paired with the unregister in onPause and the re-register in onResume.
         camera.registerICameraListener(this);
@@ -470,7 +468,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
         );
     }
 
-    private void onIntervalClicked(BottomDialog dialog, AdapterView<?> parent, View view, int position, long d) {
+    private void onIntervalClicked(BottomDialog dialog, AdapterView<?> parent, View view, int position, long id) {
         final boolean available = NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication());
         if (!available) {
             showToast(R.string.txt_network_anomaly);
@@ -592,9 +590,9 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     /**
      * The parameter is true when no type is enabled, which is how both callers compute it.
      */
-    private void updateViewVisibility(boolean anyChecked) {
+    private void updateViewVisibility(boolean noneChecked) {
 
-        if (anyChecked) {
+        if (noneChecked) {
             allMessageSwitch.setChecked(false);
             settingsContainer.setVisibility(View.GONE);
             findViewById(R.id.settings_advanced).setVisibility(View.GONE);
@@ -665,10 +663,10 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     @Override
     public void receiveIOCtrlData(int sessionId, byte[] data) {
         if (sessionId == 811) {
-            DefenceBean defenco = CameraCommandHelper.parseDefenceResponse(data);
-            TgLogger.infoWithProcess(TAG, "MotionDetectionActivity defenceBean " + JSON.toJSONString(defenco));
-            if (defenco.getEventMask() == 8) {
-                runOnUiThread(() -> handleDefenceBean(defenco));
+            DefenceBean defenceBean = CameraCommandHelper.parseDefenceResponse(data);
+            TgLogger.infoWithProcess(TAG, "MotionDetectionActivity defenceBean " + JSON.toJSONString(defenceBean));
+            if (defenceBean.getEventMask() == 8) {
+                runOnUiThread(() -> handleDefenceBean(defenceBean));
             }
         }
     }
@@ -678,7 +676,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void receiveUpdateConnectStates(int resCode) {
+    public void receiveUpdateConnectStates(int state) {
     }
 
     private void checkNotificationPermission(boolean needRequest) {
@@ -729,7 +727,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DeviceSettingHelper.updateLayoutVisibility((LinearLayout) findViewById(R.id.ll_nofification_settings), 2);
+                DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.ll_nofification_settings), 2);
                 // The container visibility is re-applied after updateLayoutVisibility, so
                 // layoutExpanded decides its final state.
                 settingsContainer.setVisibility(layoutExpanded ? View.GONE : View.VISIBLE);
