@@ -92,10 +92,10 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveIOCtrlData(int sessionChannel, byte[] av_index) {
+    public void receiveIOCtrlData(int sessionChannel, byte[] data) {
         if (sessionChannel == 785) {
             // Reads the result from byte 3, so this payload must be at least 4 bytes long.
-            int result = av_index[3];
+            int result = data[3];
             TgLogger.debug("TG#", "type" + sessionChannel + ", result = " + result);
 
             startSaving();
@@ -109,8 +109,8 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
             // Reply header is two little-endian ints: the command at offset 0 and the result at
             // offset 4, so at least 8 bytes are needed. For example, bytes 60 04 00 00 give
             // command 1120.
-            int command = ByteUtils.bytesToIntLEAt(av_index, 0);
-            int result = ByteUtils.bytesToIntLEAt(av_index, 4);
+            int command = ByteUtils.bytesToIntLEAt(data, 0);
+            int result = ByteUtils.bytesToIntLEAt(data, 4);
 
             if (command == 1120) {
                 TgLogger.debugLegacy("TCI_CMD_SET_IPCONFIG_REQ");
@@ -138,12 +138,12 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     @Override
     public void receiveUpdateConnectStates(int connectStatus) {
         TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + connectStatus);
-        if (connectStatus == 3) {
-            ThreadUtils.execute(NetworkSettingsActivity::onConnected);
+        if (connectStatus == Camera.CONNECTION_STATE_DISCONNECTED) {
+            ThreadUtils.execute(NetworkSettingsActivity::onDisconnected);
         }
     }
 
-    private static void onConnected() {
+    private static void onDisconnected() {
 
     }
 
@@ -225,9 +225,8 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
             mCamera.sendIOCtrl(1120, mNetworkConfig.parseContent(mode,
                     list.get(0), list.get(1), list.get(2), list.get(3), list.get(4)));
         } else {
-            byte[] setip = SMsgAVIoctrlIPCONFIGRespBean.parseContentEx(mode,
-                    list.get(0), list.get(1), list.get(2), list.get(3), list.get(4));
-            mCamera.sendIOCtrl(1120, setip);
+            mCamera.sendIOCtrl(1120, SMsgAVIoctrlIPCONFIGRespBean.parseContentEx(mode,
+                    list.get(0), list.get(1), list.get(2), list.get(3), list.get(4)));
         }
     }
 
@@ -255,7 +254,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void setSaveButtonVisible(boolean visible) {
         showSaveButton = visible;
-        ((TextView) findViewById(R.id.text_toolbar_right2)).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.text_toolbar_right2).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void initSaveButton() {
