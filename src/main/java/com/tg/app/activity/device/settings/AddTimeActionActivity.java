@@ -98,7 +98,7 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
                 // Leaving asks for confirmation. The positive button closes without saving, and
                 // the negative one only dismisses the dialog.
                 CustomDialog dialog = new CustomDialog(AddTimeActionActivity.this).useCustomLayout();
-                dialog.setTitle(R.string.map_cannel_save_tilte).setPositiveButton(R.string.txt_cannel_save, v1 -> finishActivity(v1)).setNegativeButton(R.string.dialog_cancel, v1 -> onNegativeClick(v1));
+                dialog.setTitle(R.string.map_cannel_save_tilte).setPositiveButton(R.string.txt_cannel_save, button -> finishActivity(button)).setNegativeButton(R.string.dialog_cancel, button -> onNegativeClick(button));
                 dialog.show();
             }
 
@@ -202,24 +202,21 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
      * just this entry. The screen stays open until receiveIOCtrlData sees the reply.
      */
     private void saveTimeAction() {
-        TimeActionBean safe;
         TimeActionBean bean = null;
         // Position -1 means a new entry, which is appended to the list with fixed size, action and
         // state values.
         if (position == -1) {
-            bean = safe = new TimeActionBean();
-            safe.size = 20;
-            safe.action = 1;
-            safe.state = 1;
-            safe.oldState = 0;
-            timeActions.add(safe);
+            bean = new TimeActionBean();
+            bean.size = 20;
+            bean.action = 1;
+            bean.state = 1;
+            bean.oldState = 0;
+            timeActions.add(bean);
             position = timeActions.size() - 1;
         } else if (position < timeActions.size()) {
-            TimeActionBean old = null;
             if (position > -1) {
-                old = timeActions.get(position);
+                bean = timeActions.get(position);
             }
-            bean = old;
         }
         // Rebuilt from selectedWeeks on each save, so Monday and Sunday give (1 << 1) + (1 << 0) =
         // 3.
@@ -287,8 +284,8 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
         }
         // btn_pos only closes the dialog. btn_neg is the button that applies the selection.
         view.findViewById(R.id.btn_pos).setOnClickListener(this::dismissWeekDialog);
-        view.findViewById(R.id.btn_neg).setOnClickListener(v1 -> {
-            onWeekSelected(mondayCb, tuesdayCb, wednesdayCb, thursdayCb, fridayCb, saturdayCb, sundayCb, v1);
+        view.findViewById(R.id.btn_neg).setOnClickListener(v -> {
+            onWeekSelected(mondayCb, tuesdayCb, wednesdayCb, thursdayCb, fridayCb, saturdayCb, sundayCb, v);
         });
         // A dialog already on screen is kept, and this freshly inflated view is dropped.
         if (weekDialog != null && weekDialog.isShowing()) {
@@ -457,18 +454,18 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
     }
 
     @Override
-    public void receiveUpdateConnectStates(int conn) {
+    public void receiveUpdateConnectStates(int state) {
 
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // type 1: command response; command 1160: set clock alarm
-        if (i == 1) {
+        if (type == 1) {
             // The reply carries a little-endian command tag at offset 0 and a result code at
             // offset 4. A result of 0 counts as success.
-            int tag = ByteUtils.bytesToIntLEAt(bytes,0);
-            int result = ByteUtils.bytesToIntLEAt(bytes,4);
+            int tag = ByteUtils.bytesToIntLEAt(data,0);
+            int result = ByteUtils.bytesToIntLEAt(data,4);
             if(tag == 1160){
                 TgLogger.debug(TAG,"command:"+tag +",result:"+result);
                 ToastUtils.showToastResOnUi(result == 0?R.string.add_success:R.string.ap_add_deivce_error);
