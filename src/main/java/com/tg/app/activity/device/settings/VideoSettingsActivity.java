@@ -415,9 +415,9 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         } else if (type == 1) {
             // A type 1 reply holds two little-endian ints: the command id at offset 0 and the
             // result at offset 4. Only id 1066 matches sendWakeMaxTime.
-            int sessionId = ByteUtils.bytesToIntLEAt(data, 0);
+            int commandId = ByteUtils.bytesToIntLEAt(data, 0);
             int resultCode = ByteUtils.bytesToIntLEAt(data, 4);
-            if (sessionId == 1066) {
+            if (commandId == 1066) {
                 TgLogger.debug("TG#","mDeviceSettingsInfo.deviceStatus=========result =" + resultCode);
                 if (resultCode == 0) {
                     //发送成功,保存数据
@@ -433,7 +433,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     public void receiveUpdateConnectStates(int state) {
         TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // On connection state 3 the lists go back to the values the camera last confirmed.
-        if (state == 3) {
+        if (state == Camera.CONNECTION_STATE_DISCONNECTED) {
             ThreadUtils.runOnUiThread(this::restoreSelections);
         }
     }
