@@ -226,29 +226,25 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         if (!TextUtils.isEmpty(timeString) && timeString.contains(":")) {
             String[] split = timeString.split(":");
             //弹出dialog供用户选择时间
-            View view;
-            WheelView hour;
-            TextView timeText;
-            WheelView minute;
-            view = LayoutInflater.from(this).inflate(R.layout.dialog_whee_time, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.dialog_whee_time, null);
 
-            hour = view.findViewById(R.id.dialog_week_time_hour);
-            timeText = view.findViewById(R.id.tv_temperaturehumidity_title);
-            minute = view.findViewById(R.id.dialog_week_time_minute);
+            WheelView hour = view.findViewById(R.id.dialog_week_time_hour);
+            TextView timeText = view.findViewById(R.id.tv_temperaturehumidity_title);
+            WheelView minute = view.findViewById(R.id.dialog_week_time_minute);
 
-            List<String> models = new ArrayList<>();
+            List<String> hourList = new ArrayList<>();
             List<String> minuteList = new ArrayList<>();
             // Zero-padded labels such as "07" keep the wheel text in the same "HH:MM" form that is
             // written back on submit.
             for (int i = 0; i < 24; i++) {
-                models.add(String.format("%02d", i));
+                hourList.add(String.format("%02d", i));
             }
             for (int i = 0; i < 60; i++) {
                 minuteList.add(String.format("%02d", i));
             }
             selectedHour = split[0];
             selectedMinute = split[1];
-            hour.setItems(models, Integer.valueOf(selectedHour));
+            hour.setItems(hourList, Integer.valueOf(selectedHour));
             minute.setItems(minuteList, Integer.valueOf(selectedMinute));
 
             hour.setOnItemSelectedListener(this::onHourSelected);
@@ -257,7 +253,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             view.findViewById(R.id.dialog_week_time_cancle)
                     .setOnClickListener(this::onTimeCancel);
             view.findViewById(R.id.dialog_week_time_submit)
-                    .setOnClickListener((view1 -> onTimeSubmit(timeView, view1)));
+                    .setOnClickListener((v -> onTimeSubmit(timeView, v)));
             timeText.setText(title);
 
             // Only one picker is shown at a time; a second tap while it is open does not open
@@ -628,9 +624,9 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             // The payload holds two little-endian ints: the command being answered at offset 0 and
             // its result at offset 4, so data needs at least 8 bytes. Only the answer to 1066 (max
             // awake time) is handled.
-            int deviceType = ByteUtils.bytesToIntLEAt(data, 0);
+            int commandId = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
-            if (deviceType == 1066) {
+            if (commandId == 1066) {
                 TgLogger.debug("TG#", "deviceSettingsInfo.deviceStatus========= result = " + result);
                 if (result == 0) {
                     runOnUiThread(this::onWakeTimeSaved);
@@ -661,10 +657,10 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveUpdateConnectStates(int states) {
-        TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + states);
+    public void receiveUpdateConnectStates(int state) {
+        TgLogger.debug("TG#", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // On connection state 3, all three settings revert to their last saved values.
-        if (states == 3) {
+        if (state == Camera.CONNECTION_STATE_DISCONNECTED) {
             ThreadUtils.runOnUiThread(this::restoreState);
         }
     }
