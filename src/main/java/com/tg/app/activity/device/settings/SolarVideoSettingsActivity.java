@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -102,9 +101,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         setContentView(R.layout.activity_solar_video_settings);
         hideActionBar();
 
-        Intent lastIntent = getIntent();
-
-        deviceSettingsInfo = lastIntent.getParcelableExtra("settings_ext_device_info");
+        deviceSettingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
         // camera is null when no settings were passed or the hub has no camera for this uuid.
         camera = (deviceSettingsInfo == null) ? null : CameraHub.getInstance().findCamera(deviceSettingsInfo.uuid);
         deviceFeature = (deviceSettingsInfo == null) ? null : DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
@@ -146,10 +143,10 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     @Override
-    public void receiveIOCtrlData(final int sessionChannel, byte[] IOData) {
+    public void receiveIOCtrlData(final int sessionChannel, byte[] data) {
         if (sessionChannel == ACTION_RECORDING) {
             // In this reply, byte 3 is the result code and 0 means success.
-            byte result = IOData[3];
+            byte result = data[3];
             TgLogger.debug(TAG,"type"+sessionChannel+", result = "+result);
 
             startSaving();
@@ -160,8 +157,8 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
                 ThreadUtils.runOnUiThread(this::onRecordSetFailed);
             }
         } else if (sessionChannel == 1) {
-            int cmd = ByteUtils.bytesToIntLEAt(IOData, 0);
-            final int result = ByteUtils.bytesToIntLEAt(IOData, 4);
+            int cmd = ByteUtils.bytesToIntLEAt(data, 0);
+            final int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (cmd == 1066) {
                 TgLogger.debug(TAG, "mDeviceSettingsInfo.deviceStatus=========" + "result =" + result);
                 if (result == 0) {
@@ -177,7 +174,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     public void receiveUpdateConnectStates(int status) {
         TgLogger.debug(TAG,"===mDeviceSettingsInfo.deviceStatus = " + status);
         // On connect state 3, the selections are put back to their previous values.
-        if (status == 3) {
+        if (status == Camera.CONNECTION_STATE_DISCONNECTED) {
             ThreadUtils.runOnUiThread(this::restoreSelections);
         }
     }
@@ -221,8 +218,8 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
         // When isCar is set, the resolution row is always hidden. Otherwise it is hidden only when
         // the stored feature has recordConf false.
-        boolean isBattery = hasDeviceSettings() && deviceSettingsInfo.isCar;
-        if (isBattery) {
+        boolean isCar = hasDeviceSettings() && deviceSettingsInfo.isCar;
+        if (isCar) {
             findViewById(R.id.rl_video_limpid).setVisibility(View.GONE);
         } else {
             Box<DeviceFeature> deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature();
@@ -230,8 +227,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
                 // This local lookup by camera.uid shadows the deviceFeature field.
                 DeviceFeature deviceFeature = deviceFeatureBox.query().equal(DeviceFeature_.uuid, camera.uid).build().findFirst();
                 if (deviceFeature != null) {
-                    boolean recordConf = deviceFeature.recordConf;
-                    if (!recordConf) {
+                    if (!deviceFeature.recordConf) {
                         findViewById(R.id.rl_video_limpid).setVisibility(View.GONE);
                     }
                 }
@@ -318,13 +314,12 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         previousRecordStream = selectRecordStream;
         for (int i = 0; i < resolutionList.size(); i++) {
             String resolution = resolutionList.get(i);
-            SettingData tempData = new SettingData(resolution, (i == deviceSettingsInfo.recordStream ? 1 : 0));
-            limpidList.add(tempData);
+            limpidList.add(new SettingData(resolution, (i == deviceSettingsInfo.recordStream ? 1 : 0)));
         }
         limpidAdapter.notifyDataSetChanged();
     }
 
-    // Reapplies the last confirmed selections once the camera is connected again.
+    // Reapplies the last confirmed selections once the camera disconnects.
     private void restoreSelections() {
         setRecordType(previousRecordType);
         setRecordStream(previousRecordStream);
@@ -345,19 +340,16 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
 
     protected void showRecordModeDialog() {
 
-        List<BottomSheetListDialog.BottomSheetItem> autoRecordItems;
-        autoRecordItems = new ArrayList<>();
+        List<BottomSheetListDialog.BottomSheetItem> autoRecordItems = new ArrayList<>();
 
-        BottomSheetListDialog.BottomSheetItem recordTypeAuto;
         // Only the auto mode (id 10) and mode 2 (id 12) are offered, and onRecordModeSelected maps
         // these ids. The checked item comes from the saved recordType, not from the pending
         // selection.
-        recordTypeAuto = new BottomSheetListDialog.BottomSheetItem(10, 0,getResources().getString(R.string.settings_night_vision_auto), getResources().getString(R.string.txt_video_mode_auto_tip), deviceSettingsInfo.recordType == 3);
+        BottomSheetListDialog.BottomSheetItem recordTypeAuto = new BottomSheetListDialog.BottomSheetItem(10, 0,getResources().getString(R.string.settings_night_vision_auto), getResources().getString(R.string.txt_video_mode_auto_tip), deviceSettingsInfo.recordType == RECORD_TYPE_AUTO);
         autoRecordItems.add(recordTypeAuto);
 
 
-        BottomSheetListDialog.BottomSheetItem autoRecord;
-        autoRecord = new BottomSheetListDialog.BottomSheetItem(12, 0,getResources().getString(R.string.text_mode_2),getResources().getString(R.string.event_record_tip), deviceSettingsInfo.recordType == 1);
+        BottomSheetListDialog.BottomSheetItem autoRecord = new BottomSheetListDialog.BottomSheetItem(12, 0,getResources().getString(R.string.text_mode_2),getResources().getString(R.string.event_record_tip), deviceSettingsInfo.recordType == RECORD_TYPE_2);
         autoRecordItems.add(autoRecord);
 
         CameraBottomSheetDialogHelper.showListSheet(getBottomSheetDialog(),autoRecordItems,this::onRecordModeSelected);
@@ -394,15 +386,15 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
     private void updateVideoModeView(int recordType) {
 
-        if (recordType == 3) {
+        if (recordType == RECORD_TYPE_AUTO) {
             videoModeView.setContent(R.string.settings_night_vision_auto);
-        } else if (recordType == 1) {
+        } else if (recordType == RECORD_TYPE_2) {
             videoModeView.setContent(R.string.text_mode_2);
-        } else if (recordType == 2) {
+        } else if (recordType == RECORD_TYPE_1) {
             videoModeView.setContent(R.string.text_mode_1);
         }
         // The times row is hidden only for type 2 (RECORD_TYPE_1).
-        findViewById(R.id.rl_video_times).setVisibility(recordType == 2 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.rl_video_times).setVisibility(recordType == RECORD_TYPE_1 ? View.GONE : View.VISIBLE);
     }
 
     public void changeRecordStream(byte recordStream) {
