@@ -412,11 +412,11 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
             ipConfig = SMsgAVIoctrlIPCONFIGRespBean.build(data);
             requestNetworkConfigRefresh();
         } else if (avIoCtrlMsgType == 1) {
-            // Type 1 replies carry two little-endian ints: a channel at byte offset 0 and a result
-            // at offset 4. Only channel 1044 is handled; any other channel is ignored.
-            int chan = ByteUtils.bytesToIntLEAt(data, 0);
+            // Type 1 replies carry two little-endian ints: a command id at byte offset 0 and a
+            // result at offset 4. Only command 1044 is handled; any other command is ignored.
+            int commandId = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
-            if (chan == 1044) {
+            if (commandId == 1044) {
                 TgLogger.debug(TAG, "mDeviceSettingsInfo.deviceStatus=========result =" + result);
                 if (result == 0) {
                     Intent action = new Intent();
@@ -451,15 +451,15 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) return;
         // State 2 requests the IP config. States 3 and 8 reset the switch from deviceItem and post
         // the timeout runnable. Removing it first keeps at most one copy queued.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestIpConfig();
-        } else if (state == 3 || state == 8) {
+        } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             if (settingsInfo != null) {
                 settingsInfo.deviceStatus = deviceItem.is_open;
             }
             runOnUiThread(this::updateSwitchFromDevice);
-            handler3.removeCallbacks(timeoutRunnable);
-            handler3.post(timeoutRunnable);
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler.post(timeoutRunnable);
         }
     }
 
@@ -474,8 +474,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     private void requestIpConfig() {
         if (deviceFeature != null && deviceFeature.supportIpConfig) {
             // Sends a one-byte zero payload, and only when the device supports IP config.
-            byte[] data = new byte[1];
-            camera.sendIOCtrl(1122, data);
+            camera.sendIOCtrl(1122, new byte[1]);
         }
     }
 
@@ -550,7 +549,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
      * Created during construction, so it posts to the looper of the thread that built the
      * activity.
      */
-    private final Handler handler3 = new Handler();
+    private final Handler timeoutHandler = new Handler();
 
     @Override
     protected void resetState() {
@@ -572,18 +571,18 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("Intent_action_device_settings".equals(action)) {
-                DeviceSettingsInfo exceptObj = null;
+                DeviceSettingsInfo receivedInfo = null;
                 try {
-                    exceptObj = intent.getParcelableExtra("settings_ext_device_info");
+                    receivedInfo = intent.getParcelableExtra("settings_ext_device_info");
                 } catch (Exception ignored) {
                 }
 
                 // The incoming object takes over the stored record's id, so the ObjectBox put in
                 // updateSettings overwrites that record instead of inserting a new one.
                 // settingsInfo must be non-null here.
-                if (exceptObj != null) {
-                    exceptObj.id = settingsInfo.id;
-                    settingsInfo = exceptObj;
+                if (receivedInfo != null) {
+                    receivedInfo.id = settingsInfo.id;
+                    settingsInfo = receivedInfo;
                     updateSettings();
                 }
 
