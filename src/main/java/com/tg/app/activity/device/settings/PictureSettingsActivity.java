@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import com.brirolin.core.data.structure.Device;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,8 +180,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         if (deviceItem != null) {
             camera = CameraHub.getInstance().findCamera(deviceItem.uuid);
             if (camera == null) {
-                Device _device = DeviceItem.createBasicDevice(deviceItem);
-                camera = CameraHub.getInstance().createCamera(_device);
+                camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(deviceItem));
             }
         }
         if (camera != null) {
@@ -401,11 +399,11 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         TgLogger.infoWithProcess(TAG, "onActivityResult");
         if (resultCode == Activity.RESULT_OK && data != null) {
-            GetOsdRespBean _gor = data.getParcelableExtra("osd_config_data");
-            if (_gor != null) {
+            GetOsdRespBean returnedConfig = data.getParcelableExtra("osd_config_data");
+            if (returnedConfig != null) {
                 // A returned configuration replaces the current one only when present, and the
                 // watermark row is refreshed either way.
-                osdConfig = _gor;
+                osdConfig = returnedConfig;
             }
             showWaterMarkSetting();
             DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_base), 1);
@@ -473,12 +471,12 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
     @Override
     public void receiveUpdateConnectStates(int state) {
         if (NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) {
-            if (state == 2) {
+            if (state == Camera.CONNECTION_STATE_CONNECTED) {
                 if (camera != null) {
                     // State 2 triggers the OSD configuration request after connecting.
                     CameraCommandHelper.sendCommand886(camera);
                 }
-            } else if (state == 3 || state == 8) {
+            } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
                 if (deviceSettings != null && deviceItem != null) {
                     // On states 3 and 8 the device's is_open value is copied into deviceStatus.
                     deviceSettings.deviceStatus = deviceItem.is_open;
