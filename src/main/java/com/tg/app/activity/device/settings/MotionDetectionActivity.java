@@ -89,8 +89,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         if (camera != null) {
             pirLevel = level;
             finishSaving();
-            byte[] bytes = AVIOCTRLDEFs.IntTrailingPacket.encodeTrailing(level);
-            camera.sendIOCtrl(1094, bytes);
+            camera.sendIOCtrl(1094, AVIOCTRLDEFs.IntTrailingPacket.encodeTrailing(level));
         }
     }
 
@@ -360,21 +359,21 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     @Override
     protected void initView() {
 
-        TextView tittle_action = (TextView) findViewById(R.id.device_name);
-        tittle_action.setText(getString(R.string.settings_motion_detection));
-        this.detectionZone = (SettingItemTextView) findViewById(R.id.detection_zone);
-        this.motionDetectionLow = (SettingItemView) findViewById(R.id.motion_detection_low);
-        this.motionDetectionHigh = (SettingItemView) findViewById(R.id.motion_detection_high);
-        this.motionDetectionMiddle = (SettingItemView) findViewById(R.id.motion_detection_middle);
-        this.detectionContentPic = (SettingItemView) findViewById(R.id.detection_content_pic);
-        this.detectionContentAll = (SettingItemView) findViewById(R.id.detection_content_all);
+        TextView title = findViewById(R.id.device_name);
+        title.setText(getString(R.string.settings_motion_detection));
+        this.detectionZone = findViewById(R.id.detection_zone);
+        this.motionDetectionLow = findViewById(R.id.motion_detection_low);
+        this.motionDetectionHigh = findViewById(R.id.motion_detection_high);
+        this.motionDetectionMiddle = findViewById(R.id.motion_detection_middle);
+        this.detectionContentPic = findViewById(R.id.detection_content_pic);
+        this.detectionContentAll = findViewById(R.id.detection_content_all);
         this.detectionContentLayout = findViewById(R.id.detection_content_layout);
-        this.pirDetectionHigh = (SettingItemView) findViewById(R.id.pir_detection_high);
-        this.pirDetectionMiddle = (SettingItemView) findViewById(R.id.pir_detection_middle);
-        this.pirDetectionLow = (SettingItemView) findViewById(R.id.pir_detection_low);
-        this.pirDetectionOff = (SettingItemView) findViewById(R.id.pir_detection_off);
-        this.pirSensitivityOn = (SettingItemView) findViewById(R.id.pir_sensitivity_on);
-        this.pirSensitivityOff = (SettingItemView) findViewById(R.id.pir_sensitivity_off);
+        this.pirDetectionHigh = findViewById(R.id.pir_detection_high);
+        this.pirDetectionMiddle = findViewById(R.id.pir_detection_middle);
+        this.pirDetectionLow = findViewById(R.id.pir_detection_low);
+        this.pirDetectionOff = findViewById(R.id.pir_detection_off);
+        this.pirSensitivityOn = findViewById(R.id.pir_sensitivity_on);
+        this.pirSensitivityOff = findViewById(R.id.pir_sensitivity_off);
 
         // Hidden only when the feature row is known and reports no microphone.
         if (deviceFeature != null && !deviceFeature.supportMicrophone) {
@@ -382,9 +381,9 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         }
 
         findViewById(R.id.sitting_sensitivity).setVisibility(View.GONE);
-        this.motionSettingHigh = (SettingItemView) findViewById(R.id.motion_sitting_high);
-        this.motionSettingMiddle = (SettingItemView) findViewById(R.id.motion_sitting_middle);
-        this.motionSettingLow = (SettingItemView) findViewById(R.id.motion_sitting_low);
+        this.motionSettingHigh = findViewById(R.id.motion_sitting_high);
+        this.motionSettingMiddle = findViewById(R.id.motion_sitting_middle);
+        this.motionSettingLow = findViewById(R.id.motion_sitting_low);
 
         applyMotionMode(motionMode);
         motionSettingHigh.setOnClickListener(view -> onMotionSettingHighClick(view));
@@ -421,12 +420,12 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         String cameraUuid = getIntent().getStringExtra("camera_ext_uuid");
 
         this.camera = CameraHub.getInstance().findCamera(cameraUuid);
-        this.deviceSettings = (DeviceSettingsInfo) getIntent().getParcelableExtra("settings_ext_device_info");
+        this.deviceSettings = getIntent().getParcelableExtra("settings_ext_device_info");
         // The feature row is looked up only when the camera is found. Otherwise deviceFeature
         // stays null, and the checks below treat that as "no zone support" or "microphone
         // allowed".
         if (this.camera != null) {
-            this.deviceFeature = (DeviceFeature) DeviceFeatureObjectBox.getDeviceFeature().query().equal(DeviceFeature_.uuid, camera.uid).build().findFirst();
+            this.deviceFeature = DeviceFeatureObjectBox.getDeviceFeature().query().equal(DeviceFeature_.uuid, camera.uid).build().findFirst();
         }
 
         // Seeds sensitivity and the audio flag before initView and setupFeatureViews, so the first
@@ -535,17 +534,17 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                 if (!defenceBean.isClosed()) {
                     if (deviceFeature == null || deviceFeature.supportMicrophone) {
                         runOnUiThread(() -> {
-                            showDetectionZone();
+                            showDetectionContent();
                         });
                         CameraCommandHelper.requestPtzSettings(camera);
                     } else {
                         runOnUiThread(() -> {
-                            hideDetectionZone();
+                            hideDetectionContent();
                         });
                     }
                 } else {
                     runOnUiThread(() -> {
-                        hideDetectionZone();
+                        hideDetectionContent();
                     });
                 }
             }
@@ -646,7 +645,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         setAiOn(1);
     }
 
-    private void showDetectionZone() {
+    private void showDetectionContent() {
         detectionContentLayout.setVisibility(View.VISIBLE);
     }
 
@@ -681,7 +680,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         setDefenceAudio(!defenceEnabled);
     }
 
-    private void hideDetectionZone() {
+    private void hideDetectionContent() {
         detectionContentLayout.setVisibility(View.GONE);
     }
 
