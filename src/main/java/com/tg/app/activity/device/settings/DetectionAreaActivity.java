@@ -52,8 +52,8 @@ import java.util.Map;
  */
 public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements OnICameraListener {
 
-    public final static int MODE_ZERO = 0;
-    public final static int MODE_ONE = 1;
+    public final static int MODE_GRID = 0;
+    public final static int MODE_POLYGON = 1;
 
     private static final String TAG = "DetectionAreaView";
     CameraPlayerSingleView playerView;
@@ -123,7 +123,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
             // Cleared before sending, so leaving the screen afterwards does not show the quit
             // dialog.
             changed = false;
-            if (areaMode == MODE_ZERO) {
+            if (areaMode == MODE_GRID) {
                 collectAreas();
                 // With no selected cells nothing is sent to the device; only hasZone is cleared
                 // and saving is started before the toast.
@@ -200,7 +200,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
         // to decide whether the display switch is shown.
         camera = CameraHub.getInstance().findCamera(getIntent().getStringExtra("camera_ext_uuid"));
         if (camera != null) {
-            deviceFeature = (DeviceFeature) DeviceFeatureObjectBox.getDeviceFeature().query()
+            deviceFeature = DeviceFeatureObjectBox.getDeviceFeature().query()
                     .equal(DeviceFeature_.uuid, camera.uid).build().findFirst();
         }
 
@@ -434,9 +434,9 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
     public byte[] buildAreaPacket(int sensitivity, byte hasZone, byte excludeZone, List<byte[]> areas, byte[] polygonsData)  {
         int dataLength = 0;
 
-        short areas_cnt = 1;
+        short areaCount = 1;
         if (areas != null) {
-            areas_cnt = 2;
+            areaCount = 2;
             dataLength +=  16 * areas.size();
         }
 
@@ -451,10 +451,10 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
         byte[] dataHeader = buildHeaderPacket(sensitivity, hasZone, excludeZone, areas);
         if (dataHeader != null && dataHeader.length > 0) {
             System.arraycopy(dataHeader, 0, data, 0, dataHeader.length);
-            byte[] hasRectzone = ByteUtils.shortToBytesLE(areas_cnt);
+            byte[] areaCountBytes = ByteUtils.shortToBytesLE(areaCount);
             // Bytes 6-7 held the flags copied from the header. They are overwritten here with the
             // area count: 1 when areas is null, 2 otherwise.
-            System.arraycopy(hasRectzone, 0, data, 6, 2);
+            System.arraycopy(areaCountBytes, 0, data, 6, 2);
 
             // The polygon bytes start right after the header. With a null area list that is offset
             // 14, the same offset showZones passes to parsePoints when reading a reply back.
@@ -479,14 +479,14 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
             byte[] data = new byte[dataLength];
 
             byte[] channel = ByteUtils.intToBytesLE(0);
-            byte[] sensitivityInfo = ByteUtils.shortToBytesLE((short) 1);
+            byte[] zoneBytes = ByteUtils.shortToBytesLE((short) 1);
             byte[] flagsInfo = ByteUtils.shortToBytesLE(flags);
-            byte[] itemCount = ByteUtils.intToBytesLE(sensitivity);
+            byte[] sensitivityBytes = ByteUtils.intToBytesLE(sensitivity);
 
             System.arraycopy(channel, 0, data, 0, 4);
-            System.arraycopy(sensitivityInfo, 0, data, 4, 2);
+            System.arraycopy(zoneBytes, 0, data, 4, 2);
             System.arraycopy(flagsInfo, 0, data, 6, 2);
-            System.arraycopy(itemCount, 0, data, 8, 4);
+            System.arraycopy(sensitivityBytes, 0, data, 8, 4);
 
             data[12] = hasZone;
             data[13] = excludeZone;
@@ -507,14 +507,14 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
             byte[] data = new byte[dataLength];
 
             byte[] channel = ByteUtils.intToBytesLE(0);
-            byte[] sensitivityInfo = ByteUtils.shortToBytesLE((short) 1);
+            byte[] zoneBytes = ByteUtils.shortToBytesLE((short) 1);
             byte[] flagsInfo = ByteUtils.shortToBytesLE(flags);
-            byte[] itemCount = ByteUtils.intToBytesLE(sensitivity);
+            byte[] sensitivityBytes = ByteUtils.intToBytesLE(sensitivity);
 
             System.arraycopy(channel, 0, data, 0, 4);
-            System.arraycopy(sensitivityInfo, 0, data, 4, 2);
+            System.arraycopy(zoneBytes, 0, data, 4, 2);
             System.arraycopy(flagsInfo, 0, data, 6, 2);
-            System.arraycopy(itemCount, 0, data, 8, 4);
+            System.arraycopy(sensitivityBytes, 0, data, 8, 4);
 
             data[12] = hasZone;
             data[13] = excludeZone;
@@ -574,7 +574,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
      * One-shot listener. After the next layout it hands the last parsed points to the view and
      * removes itself, so later layouts do not reset the user's edits.
      */
-    private void setupLayoutListener(boolean tag) {
+    private void setupLayoutListener(boolean clearIfEmpty) {
         detectionAreaView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -585,7 +585,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                 detectionAreaView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // This runs only when the caller asked for it and the view still has no area after
                 // receiving the points.
-                if (tag && count == 0) {
+                if (clearIfEmpty && count == 0) {
 
                     // Posted so that clear runs after the current layout pass has finished.
                     detectionAreaView.post(new Runnable() {
@@ -642,7 +642,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
     }
 
     private boolean checkAreaMode() {
-        return areaMode == MODE_ONE;
+        return areaMode == MODE_POLYGON;
     }
 
     private void onAddClicked(View button) {
@@ -732,10 +732,10 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
     private void showZones(byte[] data, short flag) {
         areaSelection.clear();
         clearButton.setVisibility(View.VISIBLE);
-        // The low two bits of flags choose the editor. 0 (MODE_ZERO) is the 25-cell grid and 1
-        // (MODE_ONE) is the polygon view.
+        // The low two bits of flags choose the editor. 0 (MODE_GRID) is the 25-cell grid and 1
+        // (MODE_POLYGON) is the polygon view.
         areaMode = flag & 0x03;
-        if (areaMode == MODE_ZERO) {
+        if (areaMode == MODE_GRID) {
 
             recyclerView.setVisibility(View.VISIBLE);
             findViewById(R.id.label_select_area).setVisibility(View.GONE);
@@ -826,8 +826,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
             int leftY = (number / 5) * AREA_SIZE;
             if (state) {
                 TgLogger.infoFormat(TAG, "setDetectAreas number:%d  left :%d top :%d , width:%d height:%d ", number, leftX, leftY, AREA_SIZE, AREA_SIZE);
-                byte[] entry2 = AVIOCTRLDEFs.ListEntryPacket.encodeEntry(leftX, leftY, AREA_SIZE, AREA_SIZE);
-                areaDataList.add(entry2);
+                areaDataList.add(AVIOCTRLDEFs.ListEntryPacket.encodeEntry(leftX, leftY, AREA_SIZE, AREA_SIZE));
             }
         }
     }
@@ -852,7 +851,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
             areaMode = flags & 0x03;
 
             if (parsed == 1) {
-                if (areaMode == MODE_ZERO) {
+                if (areaMode == MODE_GRID) {
                     findViewById(R.id.label_select_area).setVisibility(View.GONE);
                 } else {
                     // Flag bit 0x8000 enables the third option, which is exclusion. Without it,
