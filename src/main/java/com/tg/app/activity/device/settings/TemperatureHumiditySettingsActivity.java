@@ -211,8 +211,8 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
      * exists. The listener is registered before the request so replies reach receiveIOCtrlData.
      */
     private void initCamera() {
-        String camera_ext_uuid = getIntent().getStringExtra("camera_ext_uuid");
-        camera = CameraHub.getInstance().findCamera(camera_ext_uuid);
+        String cameraUuid = getIntent().getStringExtra("camera_ext_uuid");
+        camera = CameraHub.getInstance().findCamera(cameraUuid);
         if (camera == null) {
             camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(deviceItem));
         }
@@ -378,7 +378,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
      * setCentigrade pushes it to all four rows. Temperature thresholds already shown are then
      * redrawn in the new unit.
      */
-    private void onLensTypeChanged(RadioGroup group, int checkedId) {
+    private void onTemperatureUnitChanged(RadioGroup group, int checkedId) {
         RadioButton btnFar = group.findViewById(R.id.rb_lenses_far);
         RadioButton btnNear = group.findViewById(R.id.rb_lenses_near);
         if (checkedId == R.id.rb_lenses_far) {
@@ -449,7 +449,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         }
         if (index < result.size()) {
             wheelViewAlarmFrequency.setItems(result, index);
-            wheelViewAlarmFrequency.setOnItemSelectedListener((index1, item) -> onPickerItemSelected(submit, index1, item));
+            wheelViewAlarmFrequency.setOnItemSelectedListener((position, item) -> onPickerItemSelected(submit, position, item));
         }
         contentView.findViewById(R.id.dialog_week_time_cancle).setOnClickListener(this::onPickerCancelClick);
         submit.setOnClickListener(v -> onPickerConfirmClick(type, v));
@@ -476,19 +476,19 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
             // "°C" or "°F" and parses what comes before.
             String temperatureUnit = isCentigrade ? ResourceUtil.getString(com.module.commonui.R.string.txt_centigrade)
                     : ResourceUtil.getString(com.module.commonui.R.string.txt_fahrenheit_degree);
-            int maxTemperature = toDisplayTemperature(temperatureSettingBean.lo_limit);
-            int minTemperature = toDisplayTemperature(temperatureSettingBean.hi_limit);
+            int lowLimit = toDisplayTemperature(temperatureSettingBean.lo_limit);
+            int highLimit = toDisplayTemperature(temperatureSettingBean.hi_limit);
             if (type == LOW_TEMPERATURE_TYPE) {
                 int highVal = highTemperatureView.getDegrees();
 
-                for (int temperature = maxTemperature; temperature < highVal; temperature++) {
+                for (int temperature = lowLimit; temperature < highVal; temperature++) {
                     result.add(String.format(temperatureUnit, temperature));
                 }
 
             } else if (HIGH_TEMPERATURE_TYPE == type) {
                 int lowVal = lowTemperatureView.getDegrees();
 
-                for (int i = lowVal + 1; i <= minTemperature; i++) {
+                for (int i = lowVal + 1; i <= highLimit; i++) {
                     result.add(String.format(temperatureUnit, i));
                 }
 
@@ -506,17 +506,17 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     private List<String> buildHumidityOptions(int type) {
         List<String> result = new ArrayList<>();
         if (null != humiditySettingBean) {
-            int maxTemperature = humiditySettingBean.lo_limit;
-            int minTemperature = humiditySettingBean.hi_limit;
+            int lowLimit = humiditySettingBean.lo_limit;
+            int highLimit = humiditySettingBean.hi_limit;
             if (LOW_HUMIDITY_TYPE == type) {
                 int highVal = highHumidityView.getDegrees();
-                for (int i = maxTemperature; i < highVal; i++) {
+                for (int i = lowLimit; i < highVal; i++) {
                     result.add(i + "%");
                 }
             } else if (HIGH_HUMIDITY_TYPE == type) {
                 int lowVal = lowHumidityView.getDegrees();
 
-                for (int i = lowVal + 1; i <= minTemperature; i++) {
+                for (int i = lowVal + 1; i <= highLimit; i++) {
                     result.add(i + "%");
                 }
 
@@ -567,7 +567,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         lowHumidityView = findViewById(R.id.low_humidity);
         highHumidityView = findViewById(R.id.high_humidity);
 
-        ((RadioGroup) findViewById(R.id.rg_camera_lenses)).setOnCheckedChangeListener(this::onLensTypeChanged);
+        ((RadioGroup) findViewById(R.id.rg_camera_lenses)).setOnCheckedChangeListener(this::onTemperatureUnitChanged);
         setCentigrade(isCentigrade);
         lowTemperatureView.setRelativeLayoutClickListener(this::onLowTemperatureLayoutClick);
         lowTemperatureView.setOnCheckedChangeListener(this::onLowTemperatureSwitchChanged);
