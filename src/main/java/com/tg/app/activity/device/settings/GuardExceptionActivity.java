@@ -174,11 +174,11 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         sheetDialog.show();
     }
 
-    private void onIntervalSelected(int i, String text) {
+    private void onIntervalSelected(int index, String text) {
         selectedInterval = text;
     }
 
-    private void onHourSelected(int i, String text) {
+    private void onHourSelected(int index, String text) {
         // Stored without the leading zero, so "07" + suffix becomes "7".
         hour = String.valueOf(parseHourValue(text));
         TgLogger.debug(TAG, "h = " + hour);
@@ -221,10 +221,9 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         }
         aiTimeItem.setContent(selectedInterval);
         int switchState = guardSwitch.isChecked() ? 1 : 0;
-        int interval = selectedHours;
         // Only the interval changes. Start and end come from the last loaded or saved values, not
         // from the text views.
-        saveGuardSettings(switchState, interval, guardData.start, guardData.end);
+        saveGuardSettings(switchState, selectedHours, guardData.start, guardData.end);
     }
 
     /**
@@ -251,11 +250,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
      */
     private void onGuardSwitchChanged(CompoundButton view, boolean checked) {
         setAiTimeVisible(checked);
-        int status = checked ? 1 : 0;
-        int interval = guardData.interval;
-        String start = guardData.start;
-        String end = guardData.end;
-        saveGuardSettings(status, interval, start, end);
+        saveGuardSettings(checked ? 1 : 0, guardData.interval, guardData.start, guardData.end);
     }
 
     private void setAiTimeVisible(boolean visible) {
