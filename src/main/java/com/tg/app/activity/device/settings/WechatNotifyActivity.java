@@ -123,15 +123,15 @@ public class WechatNotifyActivity extends BaseActivity {
 
                 }
                 @Override
-                protected void showErrorCode(int i, String s) {
-                    String info = "errorCode = " + i + " , errorInfo = " + s;
+                protected void showErrorCode(int errorCode, String errorInfo) {
+                    String info = "errorCode = " + errorCode + " , errorInfo = " + errorInfo;
                     // Errors are only logged; the screen keeps its layout defaults.
                     TgLogger.infoWithProcess(LOG_TAG, "[query][onResponseError] " + info);
                 }
 
                 @Override
-                protected void showError(String s) {
-                    TgLogger.infoWithProcess(LOG_TAG, "[query][onOtherError] " + s);
+                protected void showError(String error) {
+                    TgLogger.infoWithProcess(LOG_TAG, "[query][onOtherError] " + error);
                 }
             });
     }
