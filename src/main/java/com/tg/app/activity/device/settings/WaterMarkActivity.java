@@ -131,10 +131,10 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         bindClickListeners();
         // The text row, content row and divider show only when a config exists and the watermark
         // is not off.
-        boolean v = osdConfig != null && !isOsdClosed();
-        waterMarkText.setVisibility(v ? View.VISIBLE : View.GONE);
-        contentItem.setVisibility(v ? View.VISIBLE : View.GONE);
-        waterMarkSwitch.hideLine(v);
+        boolean visible = osdConfig != null && !isOsdClosed();
+        waterMarkText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        contentItem.setVisibility(visible ? View.VISIBLE : View.GONE);
+        waterMarkSwitch.hideLine(visible);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
                 // Dismissing the popup, by either button or otherwise, restores the activity
                 // window's alpha.
                 editPopup.setOnDismissListener(() -> {
-                    showPopup();
+                    onPopupDismissed();
                 });
             }
 
@@ -285,7 +285,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
                 editPopup.dismiss();
             }
 
-            private void showPopup() {
+            private void onPopupDismissed() {
                 editPopup.restoreWindowAlpha(WaterMarkActivity.this);
             }
 
