@@ -210,10 +210,10 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		setupAdapterListeners();
 	}
 
-	private void postSetResult(@StringRes int id, boolean sucess) {
+	private void postSetResult(@StringRes int id, boolean showToast) {
 		ThreadUtils.runOnUiThread(() ->
 		{
-			handleSetResult(sucess, id);
+			handleSetResult(showToast, id);
 		});
 	}
 
@@ -349,8 +349,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		finishSaving();
 		int tone = Integer.parseInt(toneId);
 		short shortType = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(type), 0);
-		byte[] bytes = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(tone, shortType, toneCapBean.fileFormats, toneCapBean.audioCodecs, audioStream);
-		camera.sendIOCtrl(1054, bytes);
+		camera.sendIOCtrl(1054, AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(tone, shortType, toneCapBean.fileFormats, toneCapBean.audioCodecs, audioStream));
 	}
 
 	private void onToneSelected(int position) {
@@ -530,10 +529,10 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 	public static void launch(Context context, String fromUUid, AlarmToneCapBean toneCapBean, String soundListFrom) {
 		Intent intent = new Intent(context, com.tg.app.activity.device.settings.AlertSoundListActivity.class);
 
-		Box<DeviceSettingsInfo> deviceSettingsInfo = ObjectBoxUtil.getDeviceSettingsInfoBox();
+		Box<DeviceSettingsInfo> settingsBox = ObjectBoxUtil.getDeviceSettingsInfoBox();
 		DeviceSettingsInfo settingsInfo = null;
-		if (deviceSettingsInfo != null) {
-			settingsInfo = deviceSettingsInfo.query().equal(DeviceSettingsInfo_.uuid, fromUUid).build().findFirst();
+		if (settingsBox != null) {
+			settingsInfo = settingsBox.query().equal(DeviceSettingsInfo_.uuid, fromUUid).build().findFirst();
 		}
 		intent.putExtra("settings_ext_device_info", settingsInfo);
 		intent.putExtra("camera_ext_uuid", fromUUid);
