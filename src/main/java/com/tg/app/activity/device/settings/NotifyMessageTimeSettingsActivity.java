@@ -200,8 +200,8 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
         nextDayTimeView.setVisibility(timeList.size() == 2 ? View.GONE : View.VISIBLE);
     }
 
-    private void onSwitchChanged(CompoundButton compoundButton, boolean b) {
-        timeLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        timeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     private void showWheelDialog(View view) {
@@ -218,18 +218,18 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
         wheelDialog.show();
     }
 
-    private void onWheelSelected(int hour, int index, String value) {
+    private void onWheelSelected(int itemCount, int index, String value) {
         // The wheel is identified by its item count, so only the 24-item wheel writes the hour.
-        if (hour == 24) {
+        if (itemCount == 24) {
             hourValue = value;
         } else {
             minuteValue = value;
         }
     }
 
-    private void setupWheel(WheelView wheel, int number, String value) {
-        wheel.setItems(buildNumberList(number), Integer.parseInt(value));
-        wheel.setOnItemSelectedListener((index, value1) -> onWheelSelected(number, index, value1));
+    private void setupWheel(WheelView wheel, int itemCount, String value) {
+        wheel.setItems(buildNumberList(itemCount), Integer.parseInt(value));
+        wheel.setOnItemSelectedListener((index, item) -> onWheelSelected(itemCount, index, item));
     }
 
     /**
@@ -289,7 +289,7 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
                     }
 
                     @Override
-                    protected void showError(String throwable) {
+                    protected void showError(String error) {
                         showToast(R.string.setting_fail);
                     }
                 });
