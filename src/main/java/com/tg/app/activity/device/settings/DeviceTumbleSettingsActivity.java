@@ -1,6 +1,5 @@
 package com.tg.app.activity.device.settings;
 
-import com.brirolin.core.data.structure.Device;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -88,7 +87,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         notificationSettingsLayout = findViewById(R.id.ll_nofification_settings);
         ignoreBatteryItem = findViewById(R.id.rl_message_ignore_battery_optimized);
         floatingWindowItem = findViewById(R.id.rl_message_floating_window);
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             notificationSettingsLayout.setVisibility(View.GONE);
         }
         floatingWindowItem.setOnClickListener(this::onFloatingWindowClick);
@@ -98,15 +97,15 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         lockScreenItem = findViewById(R.id.rl_message_lock_screen_notification);
         // Banner and lock-screen rows appear only in a Chinese locale on one of the four vendor
         // families that getBannerUrl and getLockUrl have pages for.
-        boolean isNotificaiotnSupported = isNotificationSupported();
-        bannerItem.setVisibility(isNotificaiotnSupported ? View.VISIBLE : View.GONE);
-        lockScreenItem.setVisibility(isNotificaiotnSupported ? View.VISIBLE : View.GONE);
+        boolean notificationSupported = isNotificationSupported();
+        bannerItem.setVisibility(notificationSupported ? View.VISIBLE : View.GONE);
+        lockScreenItem.setVisibility(notificationSupported ? View.VISIBLE : View.GONE);
         bannerItem.setOnClickListener(this::onBannerClick);
         lockScreenItem.setOnClickListener(this::onLockScreenClick);
 
         // The notification section is shown only on API 23 and up, the same level the overlay and
         // battery-optimization calls require.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             notificationSettingsLayout.setVisibility(View.VISIBLE);
         } else {
             notificationSettingsLayout.setVisibility(View.GONE);
@@ -158,9 +157,9 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         }
         // Reads the flag stored under the same key that openBannerSettingsWeb passes as
         // NOTIFICATION_TYPE_KEY.
-        boolean f = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean isSet = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_banner");
-        if (f) {
+        if (isSet) {
             bannerItem.setContent(getString(R.string.permission_request_is_set));
             bannerItem.setContentTextColor(getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
         } else {
@@ -174,10 +173,10 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
             return;
         }
         // Same as the banner row, keyed by the lock-screen preference.
-        boolean f = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean isSet = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_lock_screen");
 
-        if (f) {
+        if (isSet) {
             lockScreenItem.setContent(getString(R.string.permission_request_is_set));
             lockScreenItem.setContentTextColor(getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
         } else {
@@ -215,8 +214,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         // With no live camera for the uuid, one is created from a basic copy of the device item,
         // so camera is non-null afterwards.
         if (camera == null) {
-            Device deviceItem = DeviceItem.createBasicDevice(this.deviceItem);
-            camera = CameraHub.getInstance().createCamera(deviceItem);
+            camera = CameraHub.getInstance().createCamera(DeviceItem.createBasicDevice(deviceItem));
         }
         camera.registerICameraListener(this);
         CameraCommandHelper.requestDeviceState(camera);
