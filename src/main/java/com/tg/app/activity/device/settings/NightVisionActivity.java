@@ -165,8 +165,8 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
     /**
      * Takes a list position, not a device mode.
      */
-    private void refreshModeView(int type) {
-        switch (type) {
+    private void refreshModeView(int position) {
+        switch (position) {
             case 0:
                 findViewById(R.id.night_vision_night_mask).setVisibility(View.GONE);
                 dayImage.setImageResource(R.mipmap.night_vision_day);
@@ -185,7 +185,7 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
 
         // Exactly one row is flagged 1; all others are cleared to 0.
         for (int i = 0; i < settingItems.size(); i++) {
-            if (i == type) {
+            if (i == position) {
                 settingItems.get(i).setFlag(1);
             } else {
                 settingItems.get(i).setFlag(0);
