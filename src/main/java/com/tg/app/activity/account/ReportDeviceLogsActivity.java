@@ -44,7 +44,7 @@ import okhttp3.Response;
 public class ReportDeviceLogsActivity extends BaseActivity {
 
     private static final String logTag = "ReportDeviceLogsTAG";
-    /** The setting that points the log upload at another host (a stand-in on this machine). */
+    /** The setting that points the log upload at another host. */
     public static final String PREF_LOG_UPLOAD_URL = "pre_device_log_upload_url";
 
     private static final int MSG_TIMEOUT = 1;
