@@ -272,8 +272,7 @@ public class AddPicBirdActivity extends BaseActivity {
                 // Quality 100 keeps the JPEG as close to the bitmap as the format allows. The
                 // bytes are built in memory and sent as a single multipart part.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                byte[] data = os.toByteArray();
-                uploadImageForRecognition(data);
+                uploadImageForRecognition(os.toByteArray());
             }
         }
     }
@@ -368,8 +367,7 @@ public class AddPicBirdActivity extends BaseActivity {
                         // The callback only fires for BitmapDrawable results. Other drawable types
                         // update the view but trigger no recognition.
                         if (callback != null && resource instanceof BitmapDrawable) {
-                            Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
-                            callback.onBitmapLoaded(bmp);
+                            callback.onBitmapLoaded(((BitmapDrawable) resource).getBitmap());
                         }
                     }
                 }
