@@ -311,7 +311,7 @@ public class AddPicBirdActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the result code this screen expects from the picker, which puts the chosen path
         // under "add_image_path". requestCode is not checked.
-        if (resultCode == 999 && data != null) {
+        if (resultCode == PickOrTakeImageActivity.RESULT_IMAGE_PICKED && data != null) {
             String imagePath = data.getStringExtra("add_image_path");
             if (!StringUtils.isEmpty(imagePath)) {
                 // Arms the single upload for this pick. See onBitmapLoaded.
