@@ -129,7 +129,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
     private void finishWithResult() {
         startSaving();
         broadcastSettings(deviceSettingsInfo);
-        setResult(999, new Intent().putExtra(ADD_TRACK_BEAN_KEY, trackBean));
+        setResult(CruiseActivity.RESULT_TRACKS_CHANGED, new Intent().putExtra(ADD_TRACK_BEAN_KEY, trackBean));
         finish();
     }
 
