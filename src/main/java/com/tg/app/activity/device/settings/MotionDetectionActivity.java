@@ -194,7 +194,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                         // The zone editor (setting 33) opens only while the camera is connected.
                         // Otherwise only the offline toast is shown.
                         if (MotionDetectionActivity.this.camera != null && MotionDetectionActivity.this.camera.isConnected()) {
-                            DeviceSettingHelper.jumpToSetting(MotionDetectionActivity.this, 33, MotionDetectionActivity.this.deviceSettings, MotionDetectionActivity.this.deviceItem);
+                            DeviceSettingHelper.jumpToSetting(MotionDetectionActivity.this, DeviceSettingHelper.ITEM_DETECTION_AREA, MotionDetectionActivity.this.deviceSettings, MotionDetectionActivity.this.deviceItem);
                             return;
                         }
                         ToastUtils.showToastResOnUi(R.string.tips_device_offline);
