@@ -281,7 +281,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
 
     private void onChangeWifiClick(View view) {
         // The request code depends on whether the device is online.
-        int requestCode = DeviceHelper.isOnline(deviceItem) ? 13 : 36;
+        int requestCode = DeviceHelper.isOnline(deviceItem) ? 13 : DeviceSettingHelper.ITEM_RESET_DEVICE;
         int online = DeviceHelper.isOnline(deviceItem) ? 1 : 0;
         CameraStatsReporter.reportFirstAvFrameClick(deviceItem.uuid, "device_settings", "changed_device_wifi", online);
         AnalyticsUtil.trackClick("device_settings", "changed_device_wifi");
