@@ -272,8 +272,7 @@ public class AddPicBirdActivity extends BaseActivity {
                 // Quality 100 keeps the JPEG as close to the bitmap as the format allows. The
                 // bytes are built in memory and sent as a single multipart part.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                byte[] data = os.toByteArray();
-                uploadImageForRecognition(data);
+                uploadImageForRecognition(os.toByteArray());
             }
         }
     }
@@ -312,7 +311,7 @@ public class AddPicBirdActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the result code this screen expects from the picker, which puts the chosen path
         // under "add_image_path". requestCode is not checked.
-        if (resultCode == 999 && data != null) {
+        if (resultCode == PickOrTakeImageActivity.RESULT_IMAGE_PICKED && data != null) {
             String imagePath = data.getStringExtra("add_image_path");
             if (!StringUtils.isEmpty(imagePath)) {
                 // Arms the single upload for this pick. See onBitmapLoaded.
@@ -368,8 +367,7 @@ public class AddPicBirdActivity extends BaseActivity {
                         // The callback only fires for BitmapDrawable results. Other drawable types
                         // update the view but trigger no recognition.
                         if (callback != null && resource instanceof BitmapDrawable) {
-                            Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
-                            callback.onBitmapLoaded(bmp);
+                            callback.onBitmapLoaded(((BitmapDrawable) resource).getBitmap());
                         }
                     }
                 }
