@@ -29,7 +29,7 @@ public class NoviceGuideActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
+        RelativeLayout toolbar = findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.back_toolbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class NoviceGuideActivity extends BaseActivity {
         guide.title = getString(R.string.novice_guide_4g);
         guide.tag = "4g";
         guideList.add(guide);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycle);
+        RecyclerView rv = findViewById(R.id.recycle);
         rv.setLayoutManager(new LinearLayoutManager(this));
         // The cast assumes the RecyclerView keeps its default DefaultItemAnimator. Turning off
         // change animations stops a rebound item from cross-fading.

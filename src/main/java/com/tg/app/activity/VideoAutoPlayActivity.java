@@ -30,15 +30,15 @@ public class VideoAutoPlayActivity extends AppCompatActivity implements View.OnC
         // The stored value is passed to applyAutoPlayFlag, which also writes it back.
         int autoPlayFlag = PreferenceUtils.getInt3(this, "autoPlayFlag");
         setToolbarTitle();
-        ggWifiLayout = (RelativeLayout) findViewById(R.id.gg_wifi);
-        wifiLayout = (RelativeLayout) findViewById(R.id.wifi);
-        closeLayout = (RelativeLayout) findViewById(R.id.close);
+        ggWifiLayout = findViewById(R.id.gg_wifi);
+        wifiLayout = findViewById(R.id.wifi);
+        closeLayout = findViewById(R.id.close);
         ggWifiLayout.setOnClickListener(this);
         wifiLayout.setOnClickListener(this);
         closeLayout.setOnClickListener(this);
-        g4gIcon = (ImageView) findViewById(R.id.g4g_wifi);
-        wifiChoose = (ImageView) findViewById(R.id.wifi_choose);
-        closeChoose = (ImageView) findViewById(R.id.close_choose);
+        g4gIcon = findViewById(R.id.g4g_wifi);
+        wifiChoose = findViewById(R.id.wifi_choose);
+        closeChoose = findViewById(R.id.close_choose);
         applyAutoPlayFlag(autoPlayFlag);
         findViewById(R.id.back_toolbar).setOnClickListener(this);
 

@@ -118,7 +118,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
         statusBarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
         addListButton = findViewById(R.id.btn_device_list_item_add_list);
         addCardButton = findViewById(R.id.btn_device_list_item_add_card);
         emptyAddLayout = findViewById(R.id.lin_device_list_empty_add);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.rv_rvg_pager_indicator);
+        pageIndicator = findViewById(R.id.rv_rvg_pager_indicator);
         // deviceItems is initialised at its declaration, so only the size matters here.
         if (deviceItems != null && deviceItems.size() > 0) {
             pageIndicator.setPageColumn(deviceItems.size());

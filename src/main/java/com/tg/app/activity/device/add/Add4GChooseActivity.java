@@ -40,8 +40,8 @@ public class Add4GChooseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        RelativeLayout adel = (RelativeLayout) findViewById(R.id.rel_add_4g);
-        Button add_choose_btn_back = (Button) findViewById(R.id.add_choose_btn_back);
+        RelativeLayout adel = findViewById(R.id.rel_add_4g);
+        Button add_choose_btn_back = findViewById(R.id.add_choose_btn_back);
 
         adel.setOnClickListener(this);
         add_choose_btn_back.setOnClickListener(this);

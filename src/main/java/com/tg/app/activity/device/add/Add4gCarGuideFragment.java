@@ -54,11 +54,11 @@ public class Add4gCarGuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_4g_car_guide, container, false);
 
-        TextView mTvDeviceWifiAddTitle = (TextView) v.findViewById(R.id.tv_device_wifi_add_title);
+        TextView mTvDeviceWifiAddTitle = v.findViewById(R.id.tv_device_wifi_add_title);
         if (5 == deviceType) {
             mTvDeviceWifiAddTitle.setText(R.string.wifi_4g_device_add);
         }
-        TextView tvDeviceAPAddHelp = (TextView) v.findViewById(R.id.tv_device_ap_add_help);
+        TextView tvDeviceAPAddHelp = v.findViewById(R.id.tv_device_ap_add_help);
         tvDeviceAPAddHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,8 +69,8 @@ public class Add4gCarGuideFragment extends Fragment {
             }
         });
 
-        CheckBox cbListener = (CheckBox) v.findViewById(R.id.cb_listener);
-        Button btnNext = (Button) v.findViewById(R.id.btn_before_add_next);
+        CheckBox cbListener = v.findViewById(R.id.cb_listener);
+        Button btnNext = v.findViewById(R.id.btn_before_add_next);
         btnNext.setAlpha(0.4f);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override

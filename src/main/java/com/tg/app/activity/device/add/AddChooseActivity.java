@@ -46,10 +46,10 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected void initView() {
-        RelativeLayout add_doorbell = (RelativeLayout) findViewById(R.id.rel_add_doorbell);
-        RelativeLayout add_wifi = (RelativeLayout) findViewById(R.id.rel_add_wifi);
-        RelativeLayout add4GLayout = (RelativeLayout) findViewById(R.id.rel_add_4g_car);
-        Button add_choose_btn_back = (Button) findViewById(R.id.add_choose_btn_back);
+        RelativeLayout add_doorbell = findViewById(R.id.rel_add_doorbell);
+        RelativeLayout add_wifi = findViewById(R.id.rel_add_wifi);
+        RelativeLayout add4GLayout = findViewById(R.id.rel_add_4g_car);
+        Button add_choose_btn_back = findViewById(R.id.add_choose_btn_back);
 
         findViewById(R.id.rel_add_4g_lamp).setOnClickListener(this);
         add_doorbell.setOnClickListener(this);

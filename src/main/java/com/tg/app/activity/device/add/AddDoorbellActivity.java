@@ -36,8 +36,8 @@ public class AddDoorbellActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        RelativeLayout addWifi = (RelativeLayout) findViewById(R.id.rel_add_wifi);
-        Button add_choose_btn_back = (Button) findViewById(R.id.add_choose_btn_back);
+        RelativeLayout addWifi = findViewById(R.id.rel_add_wifi);
+        Button add_choose_btn_back = findViewById(R.id.add_choose_btn_back);
 
         addWifi.setOnClickListener(this);
         add_choose_btn_back.setOnClickListener(this);

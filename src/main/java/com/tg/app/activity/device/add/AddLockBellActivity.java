@@ -61,7 +61,7 @@ public class AddLockBellActivity extends BaseActivity {
 		hearTipsButton.setOnClickListener(this::onAddClick);
 		findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
 		findViewById(R.id.tv_preparation_before_add_description).setOnClickListener(this::openNetworkConfigHelp);
-		CheckBox frigoBox = (CheckBox) findViewById(R.id.cb_message_filter_device_all);
+		CheckBox frigoBox = findViewById(R.id.cb_message_filter_device_all);
 		frigoBox.setOnCheckedChangeListener(this::onFilterCheckedChanged);
 	}
 

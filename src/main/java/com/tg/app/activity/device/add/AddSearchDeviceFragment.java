@@ -241,7 +241,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_search_device, container, false);
-        deviceList = (RecyclerView) view.findViewById(R.id.device_add_ap_camera_list);
+        deviceList = view.findViewById(R.id.device_add_ap_camera_list);
         view.findViewById(R.id.add_device_research).setOnClickListener(this);
         view.findViewById(R.id.tv_add_device_no_found).setOnClickListener(this);
         emptyIcon = view.findViewById(R.id.icon_device_ap_add_search);

@@ -64,11 +64,11 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        RelativeLayout rl4g = (RelativeLayout) findViewById(R.id.rel_add_4g);
-        RelativeLayout rlWifi = (RelativeLayout) findViewById(R.id.rel_add_wifi);
+        RelativeLayout rl4g = findViewById(R.id.rel_add_4g);
+        RelativeLayout rlWifi = findViewById(R.id.rel_add_wifi);
         rlWifi.setVisibility(View.VISIBLE);
         rl4g.setVisibility(View.VISIBLE);
-        Button back = (Button) findViewById(R.id.add_choose_btn_back);
+        Button back = findViewById(R.id.add_choose_btn_back);
         rl4g.setOnClickListener(this);
         rlWifi.setOnClickListener(this);
         back.setOnClickListener(this);

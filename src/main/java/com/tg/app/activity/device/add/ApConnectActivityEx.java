@@ -313,8 +313,8 @@ public class ApConnectActivityEx extends BaseActivity {
 
     @Override
     protected void initView() {
-        progressBar = (CustomCircleProgressBar) findViewById(R.id.loading_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.loading_progress);
+        progressText = findViewById(R.id.tv_progress);
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClicked);
     }
 

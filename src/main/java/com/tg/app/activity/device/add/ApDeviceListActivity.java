@@ -141,11 +141,11 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initView() {
-        deviceRecyclerView = (RecyclerView) findViewById(R.id.device_add_ap_camera_list);
+        deviceRecyclerView = findViewById(R.id.device_add_ap_camera_list);
         findViewById(R.id.add_device_research).setOnClickListener(this);
         findViewById(R.id.tv_add_device_no_found).setOnClickListener(this);
 
-        searchIcon = (ImageView) findViewById(R.id.icon_device_ap_add_search);
+        searchIcon = findViewById(R.id.icon_device_ap_add_search);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         deviceRecyclerView.setLayoutManager(layoutManager);

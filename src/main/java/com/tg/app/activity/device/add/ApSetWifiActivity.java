@@ -206,15 +206,15 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        wifiNameEdit = (EditText) findViewById(R.id.device_ap_add_set_wifi_name);
-        passwordEdit = (EditText) findViewById(R.id.device_ap_add_set_wifi_password);
-        wifiListView = (ListView) findViewById(R.id.device_ap_add_set_wifi_list);
-        nextButton = (Button) findViewById(R.id.btn_before_add_next);
+        wifiNameEdit = findViewById(R.id.device_ap_add_set_wifi_name);
+        passwordEdit = findViewById(R.id.device_ap_add_set_wifi_password);
+        wifiListView = findViewById(R.id.device_ap_add_set_wifi_list);
+        nextButton = findViewById(R.id.btn_before_add_next);
 
         nextButton.setOnClickListener(this);
         findViewById(R.id.btn_device_ap_add_more).setOnClickListener(this);
 
-        CheckBox passwordToggle = (CheckBox) findViewById(R.id.device_ap_add_checkbox);
+        CheckBox passwordToggle = findViewById(R.id.device_ap_add_checkbox);
         passwordToggle.setOnCheckedChangeListener(this::onPasswordVisibilityChanged);
 
         // 监听密码输入，变动时更新“下一步”按钮状态

@@ -44,7 +44,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ownerInfoView = (TextView) findViewById(R.id.app_name);
+        ownerInfoView = findViewById(R.id.app_name);
         findViewById(R.id.back_toolbar).setOnClickListener((view) -> onBackClick(view));
         findViewById(R.id.add).setOnClickListener((view) -> onAddClick(view));
         findViewById(R.id.add_wechat).setOnClickListener((view) -> onAddWechatClick(view));

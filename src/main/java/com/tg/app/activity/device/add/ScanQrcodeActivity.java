@@ -302,7 +302,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     protected void initView() {
         //初始化高度
         initStatusBarHeight();
-        backButton = (ImageButton) findViewById(R.id.back_toolbar_btn);
+        backButton = findViewById(R.id.back_toolbar_btn);
         textToolbarRight = findViewById(R.id.text_toolbar_right);
         backButtonRight = findViewById(R.id.back_toolbar_btn_right);
         backButton.setOnClickListener(v -> onBackLeftClick(v));

@@ -133,9 +133,9 @@ public class WiFiAccessGuideActivity extends ApBaseActivity {
 
     @Override
     protected void initView() {
-        passwordToggle = (CheckBox) findViewById(R.id.checkBox);
+        passwordToggle = findViewById(R.id.checkBox);
         editLayout = findViewById(R.id.layout_edit);
-        passwordInput = (EditText) findViewById(R.id.edt_password);
+        passwordInput = findViewById(R.id.edt_password);
 
 
         passwordToggle.setOnClickListener(view -> onShowPasswordToggled(view));
