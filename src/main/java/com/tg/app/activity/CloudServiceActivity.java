@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import com.brirolin.base.toolkit.ActivityUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
-import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.tg.app.R;
@@ -40,16 +39,16 @@ public class CloudServiceActivity extends WebBaseActivity {
     public static final String EXTRA_CLOUD_SERVICE_TYPE = "ext_cloud_service_type";
 
     /**
-     * Screen selectors for EXTRA_CLOUD_SERVICE_TYPE. TYPE_AI_ALT shares the TYPE_AI branch in
+     * Screen selectors for EXTRA_CLOUD_SERVICE_TYPE. TYPE_SUPER_AI shares the TYPE_AI branch in
      * onCreate.
      */
     public static final int TYPE_HOME = 1;
     public static final int TYPE_AI = 2;
-    public static final int TYPE_AI_ALT = 4;
+    public static final int TYPE_SUPER_AI = 4;
     public static final int TYPE_SIM = 3;
-    public static final int TYPE_PACKAGE = 5;
-    public static final int TYPE_DATA_PLAN = 6;
-    public static final int TYPE_SERVICE = 7;
+    public static final int TYPE_DOORBELL = 5;
+    public static final int TYPE_LOCKBELL = 6;
+    public static final int TYPE_BIRDFEEDER = 7;
 
     private ImageButton backButton;
     private int contentMarginTop;
@@ -237,14 +236,14 @@ public class CloudServiceActivity extends WebBaseActivity {
         // configured in GlobalConfigHelper and falls back to a shop page named by lang.
         if (type > 0 && info != null) {
             switch (type) {
-                // No break here: TYPE_AI_ALT runs the TYPE_AI case, then prefers the super AI URL
+                // No break here: TYPE_SUPER_AI runs the TYPE_AI case, then prefers the super AI URL
                 // when one is configured.
-                case TYPE_AI_ALT:
+                case TYPE_SUPER_AI:
                 case TYPE_AI: {
                     title = getString(R.string.settings_device_ai);
                     weburl = GlobalConfigHelper.getInstance().getAiServiceDetail();
-                    // 如果是 AI alt，检查超级 AI 链接
-                    if (type == TYPE_AI_ALT) {
+                    // 如果是超级 AI 类型，检查超级 AI 链接
+                    if (type == TYPE_SUPER_AI) {
                         String superAiUrl = GlobalConfigHelper.getInstance().getSuperAiService();
                         if (!StringUtils.isEmpty(superAiUrl)) {
                             weburl = superAiUrl;
@@ -276,7 +275,7 @@ public class CloudServiceActivity extends WebBaseActivity {
                     lang = "index";
                 }
                 break;
-                case TYPE_PACKAGE: {
+                case TYPE_DOORBELL: {
                     weburl = GlobalConfigHelper.getInstance().getStorageServiceDetailDoorbell();
                     if (!StringUtils.isEmpty(weburl)) {
                         loadWebUrl(weburl, title, user_id);
@@ -285,7 +284,7 @@ public class CloudServiceActivity extends WebBaseActivity {
                     lang = "index";
                 }
                 break;
-                case TYPE_DATA_PLAN: {
+                case TYPE_LOCKBELL: {
                     weburl = GlobalConfigHelper.getInstance().getLockbellServiceDetail();
                     if (!StringUtils.isEmpty(weburl)) {
                         loadWebUrl(weburl, title, user_id);
@@ -294,7 +293,7 @@ public class CloudServiceActivity extends WebBaseActivity {
                     lang = "index";
                 }
                 break;
-                case TYPE_SERVICE: {
+                case TYPE_BIRDFEEDER: {
                     weburl = GlobalConfigHelper.getInstance().getBirdfeederServiceDetail();
                     if (!StringUtils.isEmpty(weburl)) {
                         loadWebUrl(weburl, title, user_id);
@@ -385,9 +384,9 @@ public class CloudServiceActivity extends WebBaseActivity {
             barColor = Color.parseColor(color);
         } catch (Throwable ignore) {
         }
-        // Color.WHITE is 0xFFFFFFFF, which is -1 as an int. So both an unparseable string and an
-        // explicit opaque white leave the status bar unchanged.
-        if (barColor == -1) {
+        // An unparseable string leaves barColor at Color.WHITE, so both it and an explicit
+        // opaque white leave the status bar unchanged.
+        if (barColor == Color.WHITE) {
             return;
         }
         StatusBarUtils.setStatusBarColor(this, barColor);
@@ -401,7 +400,7 @@ public class CloudServiceActivity extends WebBaseActivity {
         } catch (Throwable ignore) {
         }
         // Same rule as updateStatusBarColor: a parse failure or opaque white is skipped.
-        if (barColor == -1) {
+        if (barColor == Color.WHITE) {
             return;
         }
         toolbar.setBackgroundColor(barColor);
@@ -416,7 +415,7 @@ public class CloudServiceActivity extends WebBaseActivity {
         }
         // Same rule as updateStatusBarColor: a parse failure or opaque white leaves the title
         // color unchanged.
-        if (barColor == -1) {
+        if (barColor == Color.WHITE) {
             return;
         }
         tvTitle.setTextColor(barColor);
