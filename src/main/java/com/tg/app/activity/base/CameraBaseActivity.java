@@ -194,7 +194,7 @@ public abstract class CameraBaseActivity extends BaseActivity implements OnICame
 
     @Override
     public void receiveUpdateConnectStates(int state) {
-        if (state != 2) {
+        if (state != Camera.CONNECTION_STATE_CONNECTED) {
             onLiveStateChanged(false);
         }
     }

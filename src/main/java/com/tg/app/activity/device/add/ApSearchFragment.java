@@ -393,7 +393,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     @Override
     public void receiveUpdateConnectStates(int status) {
         // Only status 2 moves the flow on.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             handler.sendEmptyMessage(MSG_WIFI_CHECK);
         }
     }

@@ -567,10 +567,10 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     @Override
     public void receiveUpdateConnectStates(int connectState) {
-        if (connectState == 2) {
+        if (connectState == Camera.CONNECTION_STATE_CONNECTED) {
             // 连接成功后
             proceedToAddDevice();
-        } else if (connectState == 8) {
+        } else if (connectState == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             // 连接失败时
             if (connectRetryCount < MAX_CONNECT_RETRIES) {
                 if (camera != null) {

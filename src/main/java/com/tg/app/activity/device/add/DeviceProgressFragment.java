@@ -705,11 +705,11 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
         // State 2 with a camera present switches to the Wi-Fi list on the UI thread. States 8 and
         // 3 retry the camera connection after 5 s. Other states are ignored.
-        if (null != camera && state == 2) {
+        if (null != camera && state == Camera.CONNECTION_STATE_CONNECTED) {
             ThreadUtils.runOnUiThread(() -> {
                 onWifiStateChanged();
             });
-        } else if (state == 8 || state == 3) {
+        } else if (state == Camera.CONNECTION_STATE_CONNECT_FAILED || state == Camera.CONNECTION_STATE_DISCONNECTED) {
             TgLogger.debugLegacy("receiveUpdateConnectStates   === " + state);
             ThreadUtils.runOnUiThreadDelayed(() -> {
                 reconnectCamera();

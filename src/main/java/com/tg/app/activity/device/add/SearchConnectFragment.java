@@ -375,7 +375,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
 
         // The Wi-Fi info is sent only while the camera's connection state is 2. Otherwise nothing
         // is sent.
-        if (camera != null && camera.connectionState == 2) {
+        if (camera != null && camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
             camera.sendIOCtrl(0x8006, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(wifiSsid, wifiPassword, userId, deviceUuid));
             // 3 s after sending, the process default network is cleared, so later traffic uses the
             // system default network again.
