@@ -46,7 +46,7 @@ import java.util.List;
 public class AddSearchDeviceFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Same value as case 3 in handler, which refreshScanResults posts as a literal.
+     * Posted by refreshScanResults; the handler then shows either the list or the empty icon.
      */
     private static final int MSG_UPDATE_DEVICE_LIST = 3;
     private RecyclerView deviceList;
@@ -75,7 +75,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
                     }
                     scanCount++;
                     break;
-                case 3:
+                case MSG_UPDATE_DEVICE_LIST:
                     // Shows either the list or the empty icon, never both.
                     if (scanResults.size() > 0) {
                         deviceList.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
         TextView textView = entryView.findViewById(R.id.deivce_settings_title_mark);
         // Below API 24 the one-argument Html.fromHtml is used. Otherwise HtmlCompat with legacy
         // mode is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.deivce_settings_title_mark), WifiScanPrefix.INSTANCE.getPrefix())));
         } else {
             textView.setText(HtmlCompat.fromHtml(String.format(getResources().getString(R.string.deivce_settings_title_mark), WifiScanPrefix.INSTANCE.getPrefix()), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -209,7 +209,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
             }
         });
         // The list update runs 1000 ms later. Each refresh queues its own message 3.
-        handler.sendEmptyMessageDelayed(3, 1000);
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_DEVICE_LIST, 1000);
     }
 
     @Override

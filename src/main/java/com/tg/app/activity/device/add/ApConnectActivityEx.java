@@ -124,7 +124,7 @@ public class ApConnectActivityEx extends BaseActivity {
                             progressText.setText(String.format("%d", (TIP_SECONDS * 5) - tickCount));
                             progressBar.setProgress(tickCount);
                             // 每隔一秒调用一次
-                            ApConnectActivityEx.this.handler.sendEmptyMessageDelayed(0, 1000);
+                            ApConnectActivityEx.this.handler.sendEmptyMessageDelayed(MSG_QUERY_MATCH, 1000);
                         }
 
                     }
@@ -345,7 +345,7 @@ public class ApConnectActivityEx extends BaseActivity {
         bindStartTime = getIntent().getLongExtra(EXT_BIND_START_TIMES,System.currentTimeMillis());
         deviceUuid = getIntent().getStringExtra("wifi_uuid");
         // Starts the one-second tick loop at tickCount 0.
-        handler.sendEmptyMessageDelayed(0, 1000);
+        handler.sendEmptyMessageDelayed(MSG_QUERY_MATCH, 1000);
         TgLogger.infoWithProcess("SelectBluetoothDeviceActivity","mUUID:" + deviceUuid);
 
         // connectFrom is null when the extra is missing. The task record and Wi-Fi scan start only

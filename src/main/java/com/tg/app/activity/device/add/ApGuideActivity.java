@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
@@ -163,10 +164,9 @@ public class ApGuideActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9428) {
-            // A result code of 0 is RESULT_CANCELED, so backing out of the launched screen also
-            // closes this one.
-            if (resultCode == 0) {
+        if (requestCode == LocationGrantGuideActivity.REQUEST_CODE) {
+            // Backing out of the launched screen also closes this one.
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }
@@ -175,7 +175,7 @@ public class ApGuideActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_ap_guide);
         hideActionBar();
 

@@ -186,8 +186,8 @@ public class ApSearchDeviceListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9428) {
-            if (resultCode == 0) {
+        if (requestCode == LocationGrantGuideActivity.REQUEST_CODE) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }

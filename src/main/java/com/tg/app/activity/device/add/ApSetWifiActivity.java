@@ -160,13 +160,13 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
 
         // Only two request codes are handled here and any other is ignored. For this one,
         // cancelling ends the whole page, while OK reloads the scan results and rebuilds the list.
-        if (requestCode == 9428) {
+        if (requestCode == LocationGrantGuideActivity.REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
                 finish();
             } else if (resultCode == RESULT_OK) {
                 refreshWifiAdapter();
             }
-        } else if (requestCode == 9999) {
+        } else if (requestCode == WiFiAccessGuideActivity.REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
                 // 不需要处理
             } else if (resultCode == RESULT_OK) {

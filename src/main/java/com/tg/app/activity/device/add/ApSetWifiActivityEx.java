@@ -608,7 +608,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (requestCode == 9428) {
+        if (requestCode == LocationGrantGuideActivity.REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_OK:
                     loadWifiList();

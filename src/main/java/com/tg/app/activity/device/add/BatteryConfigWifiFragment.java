@@ -87,7 +87,7 @@ public class BatteryConfigWifiFragment extends Fragment implements View.OnClickL
         ssidEdit.setText("");
         // On API 26 and later, the SSID is read only when both location permissions are granted.
         // Otherwise the settings dialog is shown and the field stays empty.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PermissionHelper helper = new PermissionHelper(getActivity());
             if (helper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) && helper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 updateWifiInfo();

@@ -720,7 +720,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     public void onWifiConnected() {
         // WifiManager reports the SSID wrapped in double quotes, which are stripped before the
         // prefix check. Only SSIDs containing the device prefix trigger a camera connection.
-        String wifi = ((WifiManager) AppContextHolder.getAppContext().getSystemService("wifi")).getConnectionInfo().getSSID().replace("\"", "");
+        String wifi = ((WifiManager) AppContextHolder.getAppContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID().replace("\"", "");
         TgLogger.debug("ApDeviceListActivity", "wifiConnected wifi ====  " + wifi);
         if (!StringUtils.isEmpty(wifi) && wifi.contains(WifiScanPrefix.INSTANCE.getPrefix())) {
             connectCamera(wifi);

@@ -188,10 +188,10 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         savedBrightnessMode = ScreenUtils.getScreenMode(activity);
         savedBrightness = ScreenUtils.getScreenBrightness(activity);
 
-        // Automatic mode would override a manual level, so it is switched to manual (0) before
+        // Automatic mode would override a manual level, so it is switched to manual before
         // setting 255, the maximum.
         if (savedBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            ScreenUtils.setScreenMode(activity, 0);
+            ScreenUtils.setScreenMode(activity, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
         ScreenUtils.setScreenBrightness(activity, 255);
     }

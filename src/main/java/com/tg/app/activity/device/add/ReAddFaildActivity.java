@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -200,7 +201,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window.FEATURE_NO_TITLE must be requested before setContentView, which throws otherwise.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         DensityUtil.setScreenHeight(this, displayMetrics.heightPixels);
         setContentView(R.layout.activity_faild_readd_device);

@@ -23,6 +23,7 @@ import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.feature.data.structure.DeviceTypeBean;
 import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
+import com.brirolin.module.qrcode.scan.QrCodeScanConstants;
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
@@ -405,7 +406,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == QrCodeScanConstants.REQUEST_CODE_SCAN) {
             // The add source is recorded before the result code is checked, so it is set even when
             // the scan is cancelled.
             AppContextHolder.getInstance().putGlobalObject(

@@ -367,7 +367,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
 
             Window window = addActivity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtils.setStatusBarColor(addActivity, getResources().getColor(R.color.device_add_background));
         }
     }

@@ -288,7 +288,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         TgLogger.debug(TAG, "requestCode == " + requestCode + ", resultCode " + resultCode);
         // Cancel closes this screen and OK starts scanning. Other result codes are ignored.
-        if (requestCode == 9428) {
+        if (requestCode == LocationGrantGuideActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             } else if (resultCode == Activity.RESULT_OK) {
