@@ -37,11 +37,11 @@ public class Add4gCarDeviceActivity extends BaseActivity implements View.OnClick
         if (id == R.id.ap_add_rel) {
             Intent intent = new Intent(Add4gCarDeviceActivity.this, AddFragmentTabActivity.class);
             // Add4gCarGuideFragment checks location permission only when its type is 8.
-            intent.putExtra("ext_add_device_type", 8);
+            intent.putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_SEARCH_DEVICE);
             startActivity(intent);
         } else if (id == R.id.qrcode_add_rel) {
             Intent intent = new Intent(Add4gCarDeviceActivity.this, AddFragmentTabActivity.class);
-            intent.putExtra("ext_add_device_type", 7);
+            intent.putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_CAR);
             startActivity(intent);
         } else if (id == R.id.back_toolbar) {
             finish();

@@ -55,7 +55,7 @@ public class Add4gCarGuideFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_4g_car_guide, container, false);
 
         TextView mTvDeviceWifiAddTitle = v.findViewById(R.id.tv_device_wifi_add_title);
-        if (5 == deviceType) {
+        if (AddFragmentTabActivity.ADD_TYPE_SIM == deviceType) {
             mTvDeviceWifiAddTitle.setText(R.string.wifi_4g_device_add);
         }
         TextView tvDeviceAPAddHelp = v.findViewById(R.id.tv_device_ap_add_help);
@@ -96,7 +96,7 @@ public class Add4gCarGuideFragment extends Fragment {
 
         // Only type 8 asks for fine and coarse location, showing a rationale built from the title
         // and message strings above.
-        if (deviceType==8){
+        if (deviceType==AddFragmentTabActivity.ADD_TYPE_SEARCH_DEVICE){
             String title = getContext().getString(com.module.appcommon.R.string.no_permission_to_work_with_search);
             String msg = getContext().getString(com.module.appcommon.R.string.enable_permission_location);
             PermissionHelper helper = new PermissionHelper(getActivity());

@@ -97,7 +97,7 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
         // Lamp cameras go to the tab screen with argument 1, and the type is not used. Everything
         // else opens the lock-bell flow with the type.
         if (StringUtils.equalsSafe(addFromDevice, FROM_DEVICE_LAMP)) {
-            DeviceIntentHelper.openAddFragmentTab(this, 1);
+            DeviceIntentHelper.openAddFragmentTab(this, AddFragmentTabActivity.ADD_TYPE_QR);
         } else {
             DeviceIntentHelper.openAddLockBell(this, type);
         }

@@ -53,7 +53,7 @@ public class AddDoorbellActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             if(com.brirolin.module.camera.hub.CameraHub.getInstance().isLanSearchEnabled()){
                 intent.setClass(AddDoorbellActivity.this, com.tg.app.activity.device.add.AddFragmentTabActivity.class);
-                intent.putExtra("ext_add_device_type", 2);
+                intent.putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_AP);
             }else {
                 intent.setClass(AddDoorbellActivity.this, AddDoorLockActivity.class);
                 // Inside this branch id is rel_add_wifi, so the extra is always the empty string

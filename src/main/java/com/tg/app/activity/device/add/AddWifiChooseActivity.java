@@ -57,7 +57,7 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
         }
 
         Intent intent = new Intent(this, AddFragmentTabActivity.class);
-        intent.putExtra("ext_add_device_type", 5);
+        intent.putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_SIM);
         startActivity(intent);
         finish();
     }

@@ -55,7 +55,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
      */
     private void onLanChosen() {
         AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
-        DeviceIntentHelper.openAddFragmentTab(this, 3);
+        DeviceIntentHelper.openAddFragmentTab(this, AddFragmentTabActivity.ADD_TYPE_LAN);
         if (info != null) {
             info.source = "wifi_lan";
         }
@@ -72,7 +72,7 @@ public class AddWifiDeviceActivity extends BaseActivity implements View.OnClickL
         if (info != null) {
             info.source = "wifi_device_scan";
         }
-        DeviceIntentHelper.openAddFragmentTab(this, 1);
+        DeviceIntentHelper.openAddFragmentTab(this, AddFragmentTabActivity.ADD_TYPE_QR);
         if (info != null) {
             AddDeviceStore.getInstance().saveDeviceInfo(info);
         }

@@ -58,7 +58,7 @@ public class Reset4gCarGuideFragment extends Fragment {
         TextView title = view.findViewById(R.id.tv_device_wifi_add_title);
         // Only type 5 gets the alternative title. Every other type keeps the layout's default
         // text.
-        if (deviceType == 5) {
+        if (deviceType == AddFragmentTabActivity.ADD_TYPE_SIM) {
             title.setText(R.string.wifi_4g_device_add);
         }
         CheckBox checkBox = view.findViewById(R.id.cb_listener);

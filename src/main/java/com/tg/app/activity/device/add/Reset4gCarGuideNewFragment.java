@@ -135,7 +135,7 @@ public class Reset4gCarGuideNewFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_4g_car_guide_new, container, false);
         TextView title = view.findViewById(R.id.tv_device_wifi_add_title);
-        if (deviceType == 5) {
+        if (deviceType == AddFragmentTabActivity.ADD_TYPE_SIM) {
             title.setText(R.string.wifi_4g_device_add);
         }
         agreeCheckBox = view.findViewById(R.id.cb_listener);

@@ -70,7 +70,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             // Only type 7 with a LoadingButton gets this setup. reset() runs first so the button
             // starts idle. Sizes scale with the text size: 20px text gives a 2px stroke (2.8
             // truncated) and a 40px end icon.
-            if (deviceType == 7 && nextButton instanceof LoadingButton) {
+            if (deviceType == AddFragmentTabActivity.ADD_TYPE_CAR && nextButton instanceof LoadingButton) {
                 LoadingButton loadingButton = (LoadingButton) nextButton;
                 loadingButton.reset();
                 loadingButton.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -118,7 +118,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
         // Type 7 uses its own popup layout, and it must hold the same view ids that onContentReady
         // looks up.
         int contentX = R.layout.scan_qrcode_uuid_pop;
-        if (deviceType == 7) {
+        if (deviceType == AddFragmentTabActivity.ADD_TYPE_CAR) {
             contentX = R.layout.scan_qrcode_car_uuid_pop;
         }
         uuidPopup.showPopupWithDefaultSize(getActivity(), contentX, getView(), Gravity.CENTER);
