@@ -37,9 +37,9 @@ public class AddGuideFragment extends Fragment {
     private zoom.GuideCallback listener;
     private BasePopupWindow tipPopup;
     private TextView localTipsView;
-    private boolean isPolling = false;
+    private boolean promptEnabled = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private SoundPlayerManager wifiSearcher;
+    private SoundPlayerManager soundPlayer;
 
     /**
      * The type goes into the arguments so it survives fragment recreation. onCreate reads it back,
@@ -59,43 +59,43 @@ public class AddGuideFragment extends Fragment {
         }
     }
 
-    private void startWifiSearch(String url) {
+    private void playPrompt(String url) {
         if (getActivity() == null) {
             return;
         }
-        if (wifiSearcher != null) {
-            wifiSearcher.playUrl(url, true);
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(url, true);
         }
     }
 
-    private void scheduleWifiSearch(String url) {
-        if (!isPolling) {
+    private void schedulePrompt(String url) {
+        if (!promptEnabled) {
             return;
         }
-        if (wifiSearcher != null) {
+        if (soundPlayer != null) {
             // Stop any prompt already playing, so that only one URL loops at a time.
-            wifiSearcher.destroy();
+            soundPlayer.destroy();
         }
         if (getActivity() == null) {
             return;
         }
-        wifiSearcher = SoundPlayerManager.getInstance(getActivity());
+        soundPlayer = SoundPlayerManager.getInstance(getActivity());
         // Starts after a 1000 ms delay. The fragment may be detached by then, which is why
-        // startWifiSearch checks getActivity again.
-        handler.postDelayed(() -> AddGuideFragment.this.startWifiSearch(url), 1000);
+        // playPrompt checks getActivity again.
+        handler.postDelayed(() -> AddGuideFragment.this.playPrompt(url), 1000);
     }
 
     private void showTipPopup() {
         // Opening the tips replaces the guide prompt with the reset prompt.
-        if (isPolling) {
+        if (promptEnabled) {
             final String url = SoundPrompts.getWifiResetUrl(getActivity());
-            scheduleWifiSearch(url);
+            schedulePrompt(url);
         }
         (tipPopup = new BasePopupWindow() {
             @Override
             @SuppressLint("ClickableViewAccessibility")
             protected void onViewInflated(@NonNull View root) {
-                tipPopup.setOnDismissListener(this::openWifiSettings);
+                tipPopup.setOnDismissListener(this::restoreAlpha);
                 root.findViewById(R.id.add_close).setOnClickListener(this::dismissTipPopup);
                 tipPopup.getPopupWindow().setTouchInterceptor(this::onTouchIntercept);
             }
@@ -114,7 +114,7 @@ public class AddGuideFragment extends Fragment {
                 tvContentTwo.setText(R.string.qr_code_tips_two_content);
             }
 
-            private void openWifiSettings() {
+            private void restoreAlpha() {
                 tipPopup.restoreWindowAlpha(getActivity());
             }
 
@@ -134,15 +134,15 @@ public class AddGuideFragment extends Fragment {
         }).showPopupWithDefaultSize(getActivity(), R.layout.ap_add_tip_pop, getView(), Gravity.CENTER);
     }
 
-    private void stopPolling() {
-        if (!isPolling) {
+    private void stopPrompt() {
+        if (!promptEnabled) {
             return;
         }
         // A null token drops every pending post on this handler, including a start that has not
-        // run yet. isPolling stays true, so the next onResume schedules the prompt again.
+        // run yet. promptEnabled stays true, so the next onResume schedules the prompt again.
         handler.removeCallbacksAndMessages(null);
-        if (wifiSearcher != null) {
-            wifiSearcher.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
@@ -150,9 +150,9 @@ public class AddGuideFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (guideType == AddFragmentTabActivity.ADD_TYPE_QR) {
-            // Only the QR guide turns polling on. For other types scheduleWifiSearch returns at
+            // Only the QR guide turns the prompt on. For other types schedulePrompt returns at
             // once and no sound is played.
-            isPolling = true;
+            promptEnabled = true;
             descriptionView.setText(R.string.device_add_qrcode_turn_on_power);
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setOnClickListener(new View.OnClickListener() {
@@ -211,15 +211,15 @@ public class AddGuideFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        stopPolling();
+        stopPrompt();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // onResume follows onActivityCreated, so the QR guide's isPolling flag is already set when
+        // onResume follows onActivityCreated, so the QR guide's promptEnabled flag is already set when
         // the first prompt is scheduled.
-        scheduleWifiSearch(SoundPrompts.getWifiPowerUrl(getActivity()));
+        schedulePrompt(SoundPrompts.getWifiPowerUrl(getActivity()));
     }
 
     private void onListenerChecked(CompoundButton buttonView, boolean isChecked) {
