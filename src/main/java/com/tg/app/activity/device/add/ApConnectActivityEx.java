@@ -111,10 +111,10 @@ public class ApConnectActivityEx extends BaseActivity {
                         }
                         // 150秒结束仍未绑定成功
                         if (tickCount >= TIP_SECONDS * 5) {
-                            // goToBluetoothAdd does nothing while in the background. isTimeout is
+                            // goToAddFailed does nothing while in the background. isTimeout is
                             // set anyway, so onResume repeats it. No further tick is posted, which
                             // ends the loop.
-                            goToBluetoothAdd();
+                            goToAddFailed();
                             isTimeout = true;
                         } else {
                             tickCount++;
@@ -148,7 +148,7 @@ public class ApConnectActivityEx extends BaseActivity {
         PermissionDialogs.showResIdDialog(this, R.string.notice_4g_car, R.string.confirm_to_add_4g_car, R.string.confirm, R.string.cancle_add_4g_car, this::onDialogConfirm, ApConnectActivityEx::onDialogCancel);
     }
 
-    private void updateLoadingDialog() {
+    private void playSoundRepeat() {
         if (soundPlayer != null) {
             String url = SoundPrompts.getWifiConnectUrl(this);
             soundPlayer.playUrl(url, true);
@@ -176,7 +176,7 @@ public class ApConnectActivityEx extends BaseActivity {
         finish();
     }
 
-    private void stopLoadingDialog() {
+    private void stopSound() {
         if (!playSound) {
             return;
         }
@@ -189,7 +189,7 @@ public class ApConnectActivityEx extends BaseActivity {
 
 
 
-    private void startLoadingDialog() {
+    private void startSound() {
         if (!playSound) {
             return;
         }
@@ -200,14 +200,14 @@ public class ApConnectActivityEx extends BaseActivity {
 
         soundPlayer = SoundPlayerManager.getInstance(this);
         soundHandler.postDelayed(() -> {
-            updateLoadingDialog();
+            playSoundRepeat();
         }, 1000);
     }
 
     /**
      * Only leaves while in the foreground. Callers set isTimeout so onResume can retry.
      */
-    private void goToBluetoothAdd() {
+    private void goToAddFailed() {
         if (!isForeground) {
             return;
         }
@@ -285,15 +285,15 @@ public class ApConnectActivityEx extends BaseActivity {
         if (!StringUtils.isEmpty(wifiName) && !StringUtils.isEmpty(wifiPwd)) {
             Box<WifiItem> wifiItemBox = ObjectBoxUtil.getWifiItemBox();
             if (wifiItemBox != null) {
-                WifiItem wifiItem2 = wifiItemBox.query().equal(WifiItem_.uuid, wifiName).build().findFirst();
-                if (wifiItem2 == null) {
+                WifiItem savedItem = wifiItemBox.query().equal(WifiItem_.uuid, wifiName).build().findFirst();
+                if (savedItem == null) {
                     TgLogger.debugLegacy("item.name = " + wifiItem.uuid + ",pwd = ***");
                     wifiItemBox.put(wifiItem);
 
                 } else {
-                    wifiItem2.password = wifiPwd;
-                    TgLogger.debugLegacy("wifiItem.name = " + wifiItem2.uuid + ",pwd = ***");
-                    wifiItemBox.put(wifiItem2);
+                    savedItem.password = wifiPwd;
+                    TgLogger.debugLegacy("wifiItem.name = " + savedItem.uuid + ",pwd = ***");
+                    wifiItemBox.put(savedItem);
                 }
             }
         }
@@ -383,7 +383,7 @@ public class ApConnectActivityEx extends BaseActivity {
         super.onPause();
         isForeground = false;
         TgLogger.infoWithProcess("ApConnectActivityEx","onPause");
-        stopLoadingDialog();
+        stopSound();
     }
 
     @Override
@@ -394,11 +394,11 @@ public class ApConnectActivityEx extends BaseActivity {
         // Completes a timeout or success that arrived while the screen was paused. Timeout is
         // checked first.
         if (isTimeout) {
-            goToBluetoothAdd();
+            goToAddFailed();
         } else if (isAddSuccess) {
             saveWifiAndNext();
         }
-        startLoadingDialog();
+        startSound();
     }
 
     private void onBackClicked(View view) {
