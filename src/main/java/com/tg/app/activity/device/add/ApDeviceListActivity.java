@@ -51,12 +51,12 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     private final List<ScanResult> scanResults = new ArrayList<>();
     private ImageView searchIcon;
     private DeviceApScanner apScanner;
-    private SoundPlayerManager loadingHelper;
+    private SoundPlayerManager soundPlayer;
 
     /**
      * Lock-bell devices get no sound prompt.
      */
-    private boolean loadingEnabled = true;
+    private boolean playSound = true;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -192,7 +192,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
 
         String type = getIntent().getStringExtra("ApSetWifiActivity_EXT_DEVICE_TYPE");
         if (DeviceTypeHelper.isLockBell(type)) {
-            loadingEnabled = false;
+            playSound = false;
         }
 
         // Created before the views exist. Results only arrive after startScan in onResume, by
@@ -254,32 +254,32 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
         // A dialog still showing when the activity is destroyed would leak its window.
         dismissDialog();
     }
-    private void startLoadingDialog() {
-        if (!loadingEnabled) {
+    private void startSound() {
+        if (!playSound) {
             return;
         }
 
-        if (loadingHelper != null) {
-            loadingHelper.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
-        loadingHelper = SoundPlayerManager.getInstance(this);
-        handler.postDelayed(this::updateLoadingDialog, 1000);
+        soundPlayer = SoundPlayerManager.getInstance(this);
+        handler.postDelayed(this::playSoundRepeat, 1000);
     }
 
-    private void updateLoadingDialog() {
-        if (loadingHelper != null) {
-            loadingHelper.playUrl(SoundPrompts.getWifiSearchUrl(this),true);
+    private void playSoundRepeat() {
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(SoundPrompts.getWifiSearchUrl(this),true);
         }
     }
 
-    private void stopLoadingDialog() {
-        if (!loadingEnabled) {
+    private void stopSound() {
+        if (!playSound) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
 
-        if (loadingHelper != null) {
-            loadingHelper.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
@@ -310,7 +310,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     public void onPause() {
         super.onPause();
 
-        stopLoadingDialog();
+        stopSound();
 
         // Sound and scanning run only while in the foreground; onResume restarts both.
         apScanner.stopScan();
@@ -322,7 +322,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
         onWifiEnabled();
 
         apScanner.startScan();
-        startLoadingDialog();
+        startSound();
     }
 
     private void onBackClicked(View view) {
