@@ -46,21 +46,21 @@ public class ApGuideActivity extends BaseActivity {
     private DoorbellGuideView doorbellGuideView;
 
     private int guideType;
-    private SoundPlayerManager apConnector;
+    private SoundPlayerManager soundPlayer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String deviceType;
 
     /**
-     * Releases any earlier connector before taking a new one. The prompt starts after 1000 ms on
-     * the main handler, so stopApConnection can still cancel it if the screen pauses first.
+     * Releases any earlier player before taking a new one. The prompt starts after 1000 ms on
+     * the main handler, so stopPrompt can still cancel it if the screen pauses first.
      */
-    private void startApConnection(String url) {
-        if (apConnector != null) {
-            apConnector.destroy();
+    private void startPrompt(String url) {
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
-        apConnector = SoundPlayerManager.getInstance(this);
+        soundPlayer = SoundPlayerManager.getInstance(this);
         handler.postDelayed(() -> {
-            connectToAp(url);
+            playPrompt(url);
         }, 1000);
     }
 
@@ -70,25 +70,25 @@ public class ApGuideActivity extends BaseActivity {
      * to the guide.
      */
     private void openApDeviceList() {
-        Intent intent2 = new Intent(this.getBaseContext(), ApDeviceListActivity.class);
+        Intent intent = new Intent(this.getBaseContext(), ApDeviceListActivity.class);
         String deviceType = getIntent().getStringExtra("ApSetWifiActivity_EXT_DEVICE_TYPE");
-        intent2.putExtra("ApSetWifiActivity_EXT_DEVICE_TYPE", deviceType);
-        startActivity(intent2);
+        intent.putExtra("ApSetWifiActivity_EXT_DEVICE_TYPE", deviceType);
+        startActivity(intent);
         finish();
     }
 
-    private void stopApConnection() {
-        // A null token clears every pending callback, so a delayed connectToAp cannot fire after
+    private void stopPrompt() {
+        // A null token clears every pending callback, so a delayed playPrompt cannot fire after
         // release.
         handler.removeCallbacksAndMessages(null);
-        if (apConnector != null) {
-            apConnector.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
-    private void connectToAp(String url) {
-        if (apConnector != null) {
-            apConnector.playUrl(url, true);
+    private void playPrompt(String url) {
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(url, true);
         }
     }
 
@@ -152,7 +152,7 @@ public class ApGuideActivity extends BaseActivity {
                 @Override
                 public void stop() {
                     // Stopping the normal guide replays the reset prompt.
-                    startApConnection(SoundPrompts.getWifiResetUrl(ApGuideActivity.this));
+                    startPrompt(SoundPrompts.getWifiResetUrl(ApGuideActivity.this));
                 }
             });
             rootLayout.addView(normalGuideView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -199,7 +199,7 @@ public class ApGuideActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Paired with onResume: every resume starts a new prompt, so each pause must stop it.
-        stopApConnection();
+        stopPrompt();
     }
 
     @Override
@@ -228,11 +228,11 @@ public class ApGuideActivity extends BaseActivity {
                 this.normalGuideView.showResetGuide();
             }
             if (hasLocationPermission && normalGuideView instanceof NormalApGuideView) {
-                startApConnection(SoundPrompts.getWifiResetUrl(this));
+                startPrompt(SoundPrompts.getWifiResetUrl(this));
             }
         } else {
             if (hasLocationPermission && normalGuideView instanceof NormalApGuideView) {
-                startApConnection(SoundPrompts.getWifiPowerUrl(this));
+                startPrompt(SoundPrompts.getWifiPowerUrl(this));
             }
         }
     }
