@@ -80,10 +80,10 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
     private String hotspotCapabilities;
     private String deviceType;
     private String deviceId;
-    private SoundPlayerManager wifiScanner;
+    private SoundPlayerManager soundPlayer;
 
     // 状态标记
-    private boolean scanEnabled = true;
+    private boolean playSound = true;
     private boolean batteryDevice = false;
 
     // -------------------------------------------------------------------------
@@ -109,7 +109,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
 
         // 门锁门铃类设备不启用提示音
         if (DeviceTypeHelper.isLockBell(deviceType)) {
-            scanEnabled = false;
+            playSound = false;
         }
 
         // 初始化 WiFi 列表
@@ -185,13 +185,13 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        stopWifiScan();
+        stopSound();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        startWifiScan();
+        startSound();
     }
 
     @Override
@@ -450,10 +450,10 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
     // -------------------------------------------------------------------------
 
     private void loadWifiList() {
-        List<ScanResult> scanResults2 = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this));
+        List<ScanResult> uniqueResults = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this));
         scanResults.clear();
 
-        for (ScanResult r : scanResults2) {
+        for (ScanResult r : uniqueResults) {
             TgLogger.infoWithProcess(TAG, "[getWifiList] result.SSID = " + r.SSID);
             // This drops the device's own hotspots, whose SSIDs start with the scan prefix, so
             // they cannot be chosen as the home network.
@@ -474,37 +474,37 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
         return a.SSID.compareTo(b.SSID);
     }
 
-    private void startWifiScan() {
-        // scanEnabled is false for lock or bell device types. Both start and stop then do nothing.
-        if (!scanEnabled) {
+    private void startSound() {
+        // playSound is false for lock or bell device types. Both start and stop then do nothing.
+        if (!playSound) {
             return;
         }
         // Any earlier playback is stopped before a new start, so repeated resumes do not stack
         // prompts.
-        if (wifiScanner != null) {
-            wifiScanner.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
-        wifiScanner = SoundPlayerManager.getInstance(this);
-        // The prompt starts after a 1000 ms delay. stopWifiScan clears the handler, so leaving the
+        soundPlayer = SoundPlayerManager.getInstance(this);
+        // The prompt starts after a 1000 ms delay. stopSound clears the handler, so leaving the
         // page within that second plays nothing.
-        handler.postDelayed(this::requestWifiScan, 1000);
+        handler.postDelayed(this::playSoundRepeat, 1000);
     }
 
-    private void requestWifiScan() {
-        if (wifiScanner != null) {
-            wifiScanner.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
+    private void playSoundRepeat() {
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
         }
     }
 
-    private void stopWifiScan() {
-        if (!scanEnabled) {
+    private void stopSound() {
+        if (!playSound) {
             return;
         }
         // Passing null removes every pending callback on this handler, including a delayed start
         // that has not run yet.
         handler.removeCallbacksAndMessages(null);
-        if (wifiScanner != null) {
-            wifiScanner.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
