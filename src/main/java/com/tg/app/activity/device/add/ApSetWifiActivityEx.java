@@ -103,7 +103,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
      */
     @Nullable private ScanResult selectedScanResult;
 
-    private SoundPlayerManager wifiNetworkBinder;
+    private SoundPlayerManager soundPlayer;
 
 
     /**
@@ -329,14 +329,14 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         camera.registerICameraListener(this);
     }
 
-    private void bindWifiNetwork() {
-        if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
+    private void playSoundRepeat() {
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
         }
     }
 
 
-    private void onWifiItemClicked(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onWifiItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
         AddDeviceTracker.trackClick(TAG, "item_" + position);
         // The selection is set before the name text, so the name watcher sees a matching SSID and
         // keeps the selection.
@@ -370,7 +370,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
             // 如果是5G wifi
             if (isFiveGhzSsid(name)) {
-                PermissionDialogs.showResIdDialog(this, R.string.text_5g_wifi_title, R.string.text_5g_wifi_content, R.string.text_5g_wifi_next, R.string.text_5g_wifi_cancel, view1 -> onAddConfirmClicked(view1), view1 -> onAddCancelClicked(view1));
+                PermissionDialogs.showResIdDialog(this, R.string.text_5g_wifi_title, R.string.text_5g_wifi_content, R.string.text_5g_wifi_next, R.string.text_5g_wifi_cancel, this::onAddConfirmClicked, ApSetWifiActivityEx::onAddCancelClicked);
                 return;
             }
             proceedToAddDevice();
@@ -464,10 +464,8 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         TgLogger.debugLegacy("connectWifi");
 
-        boolean connectedToExpectedDevice;
-
         // 手机当前连接的热点是否就是该设备的热点
-        connectedToExpectedDevice = camera != null && TextUtils.equals(NetworkUtils.getWifiAp(this).ssid, camera.uid);
+        boolean connectedToExpectedDevice = camera != null && TextUtils.equals(NetworkUtils.getWifiAp(this).ssid, camera.uid);
         if (!connectedToExpectedDevice) {
 
             connectStartTime = System.currentTimeMillis();
@@ -490,13 +488,13 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         if (camera != null) {
             if (camera.isConnected()) {
-                int pId = PreferenceUtils.getInt3(this, "pre_user_id");
+                int userId = PreferenceUtils.getInt3(this, "pre_user_id");
                 // The token is generated only on this path. Elsewhere startWifiSetup passes the
                 // token field as it stands, null if this path never ran.
                 token = IdGenerator.next();
                 // A user id of 0 or less is only reported when LAN search is off. The request is
                 // still sent with that id.
-                if (pId <= 0 && !CameraHub.getInstance().isLanSearchEnabled()) {
+                if (userId <= 0 && !CameraHub.getInstance().isLanSearchEnabled()) {
                     String userName = PreferenceUtils.getString3(this, "pre_username");
                     RemoteLog.report("app 添加", String.format("uuid:%s 用户名:%s  用户id 为0", camera.uid, userName));
                 }
@@ -504,9 +502,9 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
                 connectStartTime = System.currentTimeMillis();
                 // Sends the name, password, user id and new token as the request logged just
                 // above.
-                camera.sendIOCtrl(32774, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(wifiName, wifiPassword, pId, token));
+                camera.sendIOCtrl(32774, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(wifiName, wifiPassword, userId, token));
 
-                uc1ResetProcessNetworkLater();
+                resetProcessNetworkLater();
 
                 connectRetryCount = MAX_CONNECT_RETRIES;
 
@@ -522,7 +520,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         }
     }
 
-    private void uc1ResetProcessNetworkLater() {
+    private void resetProcessNetworkLater() {
         // The 3 s delay leaves the process network binding in place while the request just sent
         // goes out.
         ThreadUtils.getMainHandler().postDelayed(() -> resetProcessNetwork(), 3000L);
@@ -557,10 +555,10 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     @Override
-    public void receiveIOCtrlData(int avChannel, byte[] data) {
+    public void receiveIOCtrlData(int type, byte[] data) {
 
-        // Data on channel 32775 moves the flow on to startWifiSetup.
-        if (avChannel == 32775) {
+        // Data of type 32775 moves the flow on to startWifiSetup.
+        if (type == 32775) {
             startWifiSetup();
         }
     }
@@ -677,13 +675,13 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
         } else {
             PermissionDialogs.showGpsDialog(this);
         }
-        startWifiBinding();
+        startSound();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        stopWifiBinding();
+        stopSound();
     }
 
     @Override
@@ -703,31 +701,31 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private void startWifiBinding() {
+    private void startSound() {
 
         // Lock bell devices get no voice guidance, so both start and stop skip them.
         if (DeviceTypeHelper.isLockBell(deviceType)) {
             return;
         }
         // Stops any previous playback before taking the player again in onResume.
-        if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
-        wifiNetworkBinder = SoundPlayerManager.getInstance(this);
-        // The guide starts 1 s after resume. stopWifiBinding removes this pending post, so nothing
+        soundPlayer = SoundPlayerManager.getInstance(this);
+        // The guide starts 1 s after resume. stopSound removes this pending post, so nothing
         // plays after a pause.
-        mainHandler.postDelayed(() -> bindWifiNetwork(), 1000L);
+        mainHandler.postDelayed(() -> playSoundRepeat(), 1000L);
     }
 
-    private void stopWifiBinding() {
+    private void stopSound() {
         if (DeviceTypeHelper.isLockBell(deviceType)) {
             return;
         }
 
         // Clears every pending post on mainHandler, which only the guide playback uses.
         mainHandler.removeCallbacksAndMessages(null);
-        if (wifiNetworkBinder != null) {
-            wifiNetworkBinder.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
