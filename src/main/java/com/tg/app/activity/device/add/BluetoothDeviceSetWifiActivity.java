@@ -91,7 +91,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     private String deviceType;
     private SearchResult bluetoothDevice;
     private String bindToken;
-    private SoundPlayerManager loadingDialog;
+    private SoundPlayerManager soundPlayer;
     Handler handler = new Handler();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long connectStartTime = 0;
@@ -107,7 +107,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     };
     private ScanResult selectedScanResult;
     /**
-     * Reposts itself every 1000 ms on handler, not mainHandler, so stopRefresh in onPause does not
+     * Reposts itself every 1000 ms on handler, not mainHandler, so stopSound in onPause does not
      * stop it. Only onDestroy removes it.
      */
     Runnable refreshRunnable = new Runnable() {
@@ -121,18 +121,18 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
 
     /**
      * Lock-bell types get no voice prompt. Any earlier player is stopped first so two prompts
-     * never overlap. The prompt is delayed 1000 ms on mainHandler so that stopRefresh can still
+     * never overlap. The prompt is delayed 1000 ms on mainHandler so that stopSound can still
      * cancel it.
      */
-    private void startConnectingDialog() {
+    private void startSound() {
         if (DeviceTypeHelper.isLockBell(deviceType)) {
             return;
         }
-        if (loadingDialog != null) {
-            loadingDialog.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
-        loadingDialog = SoundPlayerManager.getInstance(BluetoothDeviceSetWifiActivity.this);
-        mainHandler.postDelayed(this::showConnectingDialog, 1000);
+        soundPlayer = SoundPlayerManager.getInstance(BluetoothDeviceSetWifiActivity.this);
+        mainHandler.postDelayed(this::playSoundRepeat, 1000);
     }
 
     /**
@@ -146,9 +146,9 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         return selectedScanResult.capabilities.contains("WEP") || selectedScanResult.capabilities.contains("PSK") || selectedScanResult.capabilities.contains("EAP");
     }
 
-    private void showConnectingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
+    private void playSoundRepeat() {
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(SoundPrompts.getWifiChooseUrl(this), true);
         }
     }
 
@@ -350,7 +350,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-        stopRefresh();
+        stopSound();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             PermissionDialogs.showGpsDialog(this);
         }
         // The prompt restarts on every resume because onPause stops it.
-        startConnectingDialog();
+        startSound();
 
     }
 
@@ -452,8 +452,8 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             boolean hasAdd = false;
             for (ScanResult result : list) {
                 // SSIDs starting with the scan prefix are never offered in the list.
-                boolean isCar = result.SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefix());
-                if (!isCar) {
+                boolean isDeviceHotspot = result.SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefix());
+                if (!isDeviceHotspot) {
                     if (!hasWifiItem(result.SSID)) {
                         TgLogger.debugLegacy("===result.SSID ======" + result.SSID);
                         scanResults.add(result);
@@ -487,15 +487,15 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         wifiListView.setVisibility(View.GONE);
     }
 
-    private void stopRefresh() {
+    private void stopSound() {
         if (DeviceTypeHelper.isLockBell(deviceType)) {
             return;
         }
-        // Clears the pending delayed showConnectingDialog as well as any other mainHandler
+        // Clears the pending delayed playSoundRepeat as well as any other mainHandler
         // messages. Lock-bell types return early because nothing was scheduled for them.
         mainHandler.removeCallbacksAndMessages(null);
-        if (loadingDialog != null) {
-            loadingDialog.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
@@ -588,7 +588,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         // secured, and no length check is made here.
         if (!StringUtils.isEmpty(name) && (!isSelectedNetworkSecured() || !StringUtils.isEmpty(pwd))) {
 
-            int pre_uid = PreferenceUtils.getInt3(this, "pre_user_id");
+            int userId = PreferenceUtils.getInt3(this, "pre_user_id");
             // The token is fetched fresh on each attempt and kept in the field so sendWifiConfig
             // passes on the same one that was written.
             bindToken = IdGenerator.next();
@@ -597,7 +597,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
             // start time.
             connectStartTime = System.currentTimeMillis();
             if (writeServiceUuid != null && writeCharacteristicUuid != null) {
-                com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).write(bluetoothDevice.getAddress(), writeServiceUuid, writeCharacteristicUuid, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(name, pwd, pre_uid, bindToken), connectCallback);
+                com.inuker.bluetooth.library.BluetoothClientImpl.getInstance(this).write(bluetoothDevice.getAddress(), writeServiceUuid, writeCharacteristicUuid, AVIOCTRLDEFs.EcpQrcodeContent.encodeContent(name, pwd, userId, bindToken), connectCallback);
             }
         }
     }
