@@ -39,7 +39,7 @@ import zoom.GuideCallback;
  */
 public class QRCodeAddFragment extends BaseFragment implements View.OnClickListener {
     public static final String TAG = "QRCodeAddFragment";
-    private Activity activity2;
+    private Activity hostActivity;
     private EditText wifiNameView;
     private EditText passwordView;
     private Button nextStepButton;
@@ -48,15 +48,15 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
     private WifiAp currentWifi;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private GuideCallback callback;
-    private SoundPlayerManager searchHelper;
+    private SoundPlayerManager soundPlayer;
     /**
-     * Clears pending delayed playback too, so a prompt queued by startSearch cannot start after
+     * Clears pending delayed playback too, so a prompt queued by startPrompt cannot start after
      * the fragment has paused.
      */
-    private void stopSearch() {
+    private void stopPrompt() {
         handler.removeCallbacksAndMessages(null);
-        if (searchHelper != null) {
-            searchHelper.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
@@ -147,15 +147,15 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
      * Stops the previous player first. The new prompt plays 1 s later unless onPause removes the
      * queued task.
      */
-    private void startSearch(String url) {
-        if (searchHelper != null) {
-            searchHelper.destroy();
+    private void startPrompt(String url) {
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
         if(getActivity() == null) {
             return;
         }
-        searchHelper = SoundPlayerManager.getInstance(getActivity());
-        handler.postDelayed(() -> searchDevice(url), 1000);
+        soundPlayer = SoundPlayerManager.getInstance(getActivity());
+        handler.postDelayed(() -> playPrompt(url), 1000);
     }
 
 
@@ -167,12 +167,12 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
         startActivity(intent);
     }
 
-    private void searchDevice(String url) {
+    private void playPrompt(String url) {
         if(getActivity() == null) {
             return;
         }
-        if (searchHelper != null) {
-            searchHelper.playUrl(url, true);
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(url, true);
         }
     }
 
@@ -211,7 +211,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qrcode_add, container, false);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         initViews(view);
 
         return view;
@@ -220,7 +220,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        stopSearch();
+        stopPrompt();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
             if (permissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
                     permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 autoFillWifi();
-                startSearch(SoundPrompts.getWifiChooseUrl(getActivity()));
+                startPrompt(SoundPrompts.getWifiChooseUrl(getActivity()));
             } else {
                 permissionHelper.showGoToSettingsDialog(getResources().getString(R.string.permission_settings_title),
                         getResources().getString(R.string.permission_settings_location));
