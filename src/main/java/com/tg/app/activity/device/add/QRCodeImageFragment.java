@@ -65,45 +65,45 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     private CheckBox agreeCheckBox;
     private int savedBrightnessMode;
     private int savedBrightness;
-    private SoundPlayerManager searchHelper;
-    private boolean searchEnabled = true;
+    private SoundPlayerManager soundPlayer;
+    private boolean playSound = true;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private void startSearch() {
-        if (!searchEnabled) {
+    private void startSound() {
+        if (!playSound) {
             return;
         }
-        if (searchHelper != null) {
-            searchHelper.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
         if(getActivity() == null) {
             return;
         }
-        searchHelper = SoundPlayerManager.getInstance(getActivity());
-        handler.postDelayed(this::searchWifi, 1000);
+        soundPlayer = SoundPlayerManager.getInstance(getActivity());
+        handler.postDelayed(this::playSoundRepeat, 1000);
     }
 
-    private void searchWifi() {
+    private void playSoundRepeat() {
         if(getActivity() == null) {
             return;
         }
-        if (searchHelper != null) {
-            searchHelper.playUrl(SoundPrompts.getWifiScanUrl(getActivity()), true);
+        if (soundPlayer != null) {
+            soundPlayer.playUrl(SoundPrompts.getWifiScanUrl(getActivity()), true);
         }
     }
 
     /**
-     * When search is disabled, startSearch does not touch the player or the handler queue;
-     * stopSearch still releases a player that is already running.
+     * When sound is off, startSound does not touch the player or the handler queue;
+     * stopSound still releases a player that is already running.
      */
-    private void stopSearch() {
-        if (searchHelper == null) {
+    private void stopSound() {
+        if (soundPlayer == null) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
-        if (searchHelper != null) {
-            searchHelper.destroy();
+        if (soundPlayer != null) {
+            soundPlayer.destroy();
         }
     }
 
@@ -173,13 +173,13 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         noneHearTextView.setOnClickListener(this);
     }
 
-    public static QRCodeImageFragment newInstance(String param1, String param2, String param3, String param4) {
+    public static QRCodeImageFragment newInstance(String ssid, String password, String uuid, String deviceType) {
         QRCodeImageFragment fragment = new QRCodeImageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_PARAM1, ssid);
+        args.putString(ARG_PARAM2, password);
+        args.putString(ARG_PARAM3, uuid);
+        args.putString(ARG_PARAM4, deviceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -206,8 +206,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             }
             if (scanQrcodeActivity.getBackButton() != null) {
                 // Back opens the device list instead of leaving this screen.
-                View.OnClickListener l = (v) -> openHelp(v);
-                scanQrcodeActivity.getBackButton().setOnClickListener(l);
+                scanQrcodeActivity.getBackButton().setOnClickListener(this::onBackClick);
             }
         }
     }
@@ -276,7 +275,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                     callback.startDeviceAdd(sessionId, 16);
                 }
             } else {
-                DeviceIntentHelper.connectApInBackground(getActivity(), wifiSsid, wifiPassword, matchedUuid, sessionId, 0L, "scan", searchEnabled);
+                DeviceIntentHelper.connectApInBackground(getActivity(), wifiSsid, wifiPassword, matchedUuid, sessionId, 0L, "scan", playSound);
             }
         }
     }
@@ -323,7 +322,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
         ScreenUtils.setScreenMode(activity, savedBrightnessMode);
         ScreenUtils.setScreenBrightness(activity, savedBrightness);
-        stopSearch();
+        stopSound();
     }
 
     @Override
@@ -331,10 +330,10 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         configureActivityBar();
         adjustBrightness();
-        startSearch();
+        startSound();
     }
 
-    private void openHelp(View view) {
+    private void onBackClick(View view) {
         DeviceIntentHelper.openDeviceList(getActivity());
     }
 
@@ -342,8 +341,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
      * Takes effect on the next onResume or onPause. The value is also passed to
      * connectApInBackground.
      */
-    public void setSearchEnabled(boolean enabled) {
-        searchEnabled = enabled;
+    public void setPlaySound(boolean enabled) {
+        playSound = enabled;
     }
 
     public void setCallback(GuideCallback callback) {

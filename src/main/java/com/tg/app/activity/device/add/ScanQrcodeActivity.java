@@ -237,10 +237,10 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
         QRCodeImageFragment fragment = QRCodeImageFragment
                 .newInstance(deviceUuid, country, userName, deviceType);
         fragment.setCallback(this);
-        // Lock-bell devices show the QR image with searching turned off.
+        // Lock-bell devices show the QR image with the voice prompt turned off.
         if(DeviceTypeHelper.isLockBell(deviceType)){
             // 门铃设备关闭搜索
-            fragment.setSearchEnabled(false);
+            fragment.setPlaySound(false);
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, fragment, "QRCodeImageFragment").commitAllowingStateLoss();
