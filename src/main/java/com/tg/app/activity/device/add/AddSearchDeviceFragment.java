@@ -274,7 +274,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onConnected() {
-                AddSearchDeviceFragment.this.onWifiEnabled();
+                AddSearchDeviceFragment.this.onWifiConnected();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
         refreshScanResults();
     }
 
-    private void onWifiEnabled() {
+    private void onWifiConnected() {
         refreshScanResults();
     }
 

@@ -27,7 +27,7 @@ public abstract class ApBaseActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         wifiReceiver.register(this);
-        // Callback mapping: unavailable goes to onWifiDisabled, connected goes to onWifiEnabled,
+        // Callback mapping: unavailable goes to onWifiDisabled, connected goes to onWifiConnected,
         // and Wi-Fi enabled goes to onWifiScanned. Subclasses receive events by this mapping.
         wifiReceiver.setListener(new WifiStateReceiver.WifiStateListener() {
             @Override
@@ -37,7 +37,7 @@ public abstract class ApBaseActivity extends BaseActivity {
 
             @Override
             public void onConnected() {
-                ApBaseActivity.this.onWifiEnabled();
+                ApBaseActivity.this.onWifiConnected();
             }
 
             @Override
@@ -47,7 +47,7 @@ public abstract class ApBaseActivity extends BaseActivity {
         });
     }
 
-    protected abstract void onWifiEnabled();
+    protected abstract void onWifiConnected();
 
     protected abstract void onWifiDisabled();
 

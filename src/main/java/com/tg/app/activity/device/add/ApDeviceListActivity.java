@@ -72,7 +72,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onWifiEnabled() {
+    public void onWifiConnected() {
 
     }
 
@@ -319,7 +319,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        onWifiEnabled();
+        onWifiConnected();
 
         apScanner.startScan();
         startSound();

@@ -288,7 +288,7 @@ public class WiFiAccessGuideActivity extends ApBaseActivity {
 
 
     @Override
-    protected void onWifiEnabled() {
+    protected void onWifiConnected() {
     }
 
     @Override
