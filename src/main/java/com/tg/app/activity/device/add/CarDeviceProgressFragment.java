@@ -39,8 +39,8 @@ public class CarDeviceProgressFragment extends BaseFragment {
     private TextView progressText;
     private CustomCircleProgressBar progressBar;
     private String mUUID;
-    private int deviceType;
-    private int bindMode;
+    private int bindType;
+    private int addType;
 
     private int totalDuration;
     private int interval;
@@ -140,14 +140,14 @@ public class CarDeviceProgressFragment extends BaseFragment {
 
 
     /**
-     * param1 is the UUID, param2 the device type and param3 the bind mode, read back in onCreate.
+     * The UUID, bind type and add type go into the arguments and are read back in onCreate.
      */
-    public static CarDeviceProgressFragment newInstance(String param1, int param2, int param3) {
+    public static CarDeviceProgressFragment newInstance(String uuid, int bindType, int addType) {
         CarDeviceProgressFragment fragment = new CarDeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
-        args.putInt(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, uuid);
+        args.putInt(ARG_PARAM2, bindType);
+        args.putInt(ARG_PARAM3, addType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -161,11 +161,11 @@ public class CarDeviceProgressFragment extends BaseFragment {
             Toast.makeText(getContext(), R.string.device_app_succeed_wait_online, Toast.LENGTH_LONG).show();
         }
         bound = true;
-        if (deviceType == 16) {
+        if (bindType == 16) {
             AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "QRS");
-        } else if (deviceType == 17) {
+        } else if (bindType == 17) {
             AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "ADS");
-        } else if (deviceType == 18) {
+        } else if (bindType == 18) {
             AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GS");
         }
         if (progressListener != null) {
@@ -203,9 +203,9 @@ public class CarDeviceProgressFragment extends BaseFragment {
 
         // All three types use 150 s. Only 17 and 18 also listen for the "add_device" broadcast.
         // Any other type leaves totalDuration at 0, so the timer finishes at once.
-        if (deviceType == 16) {
+        if (bindType == 16) {
             totalDuration = 150 * 1000;
-        } else if (deviceType == 17 || deviceType == 18) {
+        } else if (bindType == 17 || bindType == 18) {
             totalDuration = 150 * 1000;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("add_device");
@@ -227,11 +227,11 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 TgLogger.debug(TAG, "onFinish === ");
                 progressBar.setProgress(totalDuration);
                 progressText.setText("0");
-                if (deviceType == 16) {
+                if (bindType == 16) {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "QRF");
-                } else if (deviceType == 17) {
+                } else if (bindType == 17) {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "ADF");
-                } else if (deviceType == 18) {
+                } else if (bindType == 18) {
                     AnalyticsUtil.setPropertyNameThird(getContext(), "device_add", "4GF");
                 }
                 if (progressListener != null) {
@@ -253,7 +253,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 if (tickCount % 10 == 0) {
                     // Type 18 tries the bind itself. Other types only ask whether the device has
                     // already been matched.
-                    if(deviceType == 18) {
+                    if(bindType == 18) {
                         bindDevice();
                     } else {
                         queryDeviceMatch();
@@ -273,8 +273,8 @@ public class CarDeviceProgressFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mUUID = getArguments().getString(ARG_PARAM1);
-            deviceType = getArguments().getInt(ARG_PARAM2);
-            bindMode = getArguments().getInt(ARG_PARAM3);
+            bindType = getArguments().getInt(ARG_PARAM2);
+            addType = getArguments().getInt(ARG_PARAM3);
         }
     }
 

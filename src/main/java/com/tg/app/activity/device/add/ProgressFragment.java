@@ -45,7 +45,7 @@ public class ProgressFragment extends BaseFragment {
     private zoom.GuideCallback progressListener;
     private String scanCode;
     private int bindType;
-    private int extraValue;
+    private int addType;
 
     private boolean done = false;
     private int pollCount = 0;
@@ -75,12 +75,12 @@ public class ProgressFragment extends BaseFragment {
         }
     });
 
-    public static ProgressFragment newInstance(String scanCode, int bindType, int extraValue) {
+    public static ProgressFragment newInstance(String scanCode, int bindType, int addType) {
         ProgressFragment fragment = new ProgressFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, scanCode);
         args.putInt(ARG_PARAM2, bindType);
-        args.putInt(ARG_PARAM3, extraValue);
+        args.putInt(ARG_PARAM3, addType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -167,7 +167,7 @@ public class ProgressFragment extends BaseFragment {
         if (getArguments() != null) {
             scanCode = getArguments().getString(ARG_PARAM1);
             bindType = getArguments().getInt(ARG_PARAM2);
-            extraValue = getArguments().getInt(ARG_PARAM3);
+            addType = getArguments().getInt(ARG_PARAM3);
         }
     }
 
