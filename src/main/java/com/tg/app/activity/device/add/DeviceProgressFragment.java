@@ -262,12 +262,12 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         }
         wifiStateMonitor.setListener(null);
         if (ActivityUtils.isActivityAlive(activity)) {
-            Intent intent1 = new Intent(activity, ApSetWifiActivityEx.class);
+            Intent intent = new Intent(activity, ApSetWifiActivityEx.class);
             TgLogger.debugLegacy("list size  ===== " + scanResults.size());
-            intent1.putExtra("uuid", uuid);
-            intent1.putExtra("wifi_list", scanResults);
-            intent1.putExtra("wifi_uuid", uuid);
-            startActivityForResult(intent1, 0);
+            intent.putExtra("uuid", uuid);
+            intent.putExtra("wifi_list", scanResults);
+            intent.putExtra("wifi_uuid", uuid);
+            startActivityForResult(intent, 0);
             activity.finish();
         }
     }
@@ -326,13 +326,13 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                 }
 
                 @Override
-                public void onSuccess(@NonNull DeviceTypeBean deviceTypeBean1) {
-                    if (deviceTypeBean1.isShouldReset()) {
+                public void onSuccess(@NonNull DeviceTypeBean typeBean) {
+                    if (typeBean.isShouldReset()) {
                         Intent intent = new Intent(getContext(), ResetErrorDeviceActivity.class);
-                        intent.putExtra("device_type_bean", deviceTypeBean1);
+                        intent.putExtra("device_type_bean", typeBean);
                         DeviceIntentHelper.openResetDevice(getActivity(), uuid, intent);
                     } else {
-                        handleDeviceType(deviceTypeBean1);
+                        handleDeviceType(typeBean);
                     }
                 }
 
@@ -388,8 +388,8 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         startActivity(intent);
     }
 
-    private void handleDeviceType(DeviceTypeBean deviceTypeBean1) {
-        deviceType = deviceTypeBean1.getDevice_type();
+    private void handleDeviceType(DeviceTypeBean typeBean) {
+        deviceType = typeBean.getDevice_type();
         BizWiFiUtil.reconnectCurrentWifi();
         TgLogger.debugLegacy("getDevice_type = " + deviceType);
         // 4G devices only poll the bind. Car types start no timer here. Scan-AP mode, excluding
@@ -451,9 +451,9 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         cancelTimers();
         ToastUtils.showToastTextOnUi(msg);
         // Uses the activity captured in onCreateView, not getActivity().
-        Intent intent2 = new Intent(activity, ReAddFaildActivity.class);
-        intent2.putExtra("wifi_uuid", uuid);
-        activity.startActivity(intent2);
+        Intent intent = new Intent(activity, ReAddFaildActivity.class);
+        intent.putExtra("wifi_uuid", uuid);
+        activity.startActivity(intent);
         activity.finish();
     }
 
@@ -645,12 +645,12 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
     private void setupToolbar() {
         // The host must be ScanQrcodeActivity. Any other activity makes this cast throw.
-        ScanQrcodeActivity addFragmentTabActivity = (ScanQrcodeActivity) getActivity();
-        if (addFragmentTabActivity != null) {
-            addFragmentTabActivity.setRightButtonsVisible(false);
-            addFragmentTabActivity.setBackButtonTopMargin(0);
-            addFragmentTabActivity.getBackButton().setImageResource(R.drawable.ic_back_btn);
-            addFragmentTabActivity.getBackButton().setOnClickListener(this::onBackClick);
+        ScanQrcodeActivity scanActivity = (ScanQrcodeActivity) getActivity();
+        if (scanActivity != null) {
+            scanActivity.setRightButtonsVisible(false);
+            scanActivity.setBackButtonTopMargin(0);
+            scanActivity.getBackButton().setImageResource(R.drawable.ic_back_btn);
+            scanActivity.getBackButton().setOnClickListener(this::onBackClick);
         }
     }
 
@@ -775,12 +775,12 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         }
     }
 
-    public static DeviceProgressFragment newInstance(String param1, int param2, int paramType) {
+    public static DeviceProgressFragment newInstance(String uuid, int searchMode, int addType) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
-        args.putInt(ARG_PARAM_TYPE, paramType);
+        args.putString(ARG_PARAM1, uuid);
+        args.putInt(ARG_PARAM2, searchMode);
+        args.putInt(ARG_PARAM_TYPE, addType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -788,11 +788,11 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     /**
      * Passing the bean skips the device type query in loadDeviceType.
      */
-    public static DeviceProgressFragment newInstanceWithBean(String param1, int param2, DeviceTypeBean deviceTypeBean) {
+    public static DeviceProgressFragment newInstanceWithBean(String uuid, int searchMode, DeviceTypeBean deviceTypeBean) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, uuid);
+        args.putInt(ARG_PARAM2, searchMode);
         args.putParcelable(ARG_DEVICE_TYPE_BEAN, deviceTypeBean);
         fragment.setArguments(args);
         return fragment;
