@@ -233,9 +233,9 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      * 显示二维码图片
      */
     @Override
-    public void showQRCodeImage(String deviceUuid, String country, String userName) {
+    public void showQRCodeImage(String ssid, String password, String uuid) {
         QRCodeImageFragment fragment = QRCodeImageFragment
-                .newInstance(deviceUuid, country, userName, deviceType);
+                .newInstance(ssid, password, uuid, deviceType);
         fragment.setCallback(this);
         // Lock-bell devices show the QR image with the voice prompt turned off.
         if(DeviceTypeHelper.isLockBell(deviceType)){
@@ -262,7 +262,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     }
 
 
-    private void showDeviceProgress(String deviceUuid, int searchMode, int t, DeviceTypeBean bean){
+    private void showDeviceProgress(String deviceUuid, int searchMode, int addType, DeviceTypeBean bean){
         // An empty uuid returns silently and leaves the container unchanged.
         if (TextUtils.isEmpty(deviceUuid)) {
             return;
@@ -281,7 +281,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
         if(bean == null){
             // Every caller either passes wifiUuid or has just set it to deviceUuid, so the
             // fragment gets the same uuid that was checked above.
-            lanAddFragment = DeviceProgressFragment.newInstance(wifiUuid, searchMode, t);
+            lanAddFragment = DeviceProgressFragment.newInstance(wifiUuid, searchMode, addType);
         }else {
             lanAddFragment = DeviceProgressFragment.newInstanceWithBean(wifiUuid, searchMode, bean);
         }
@@ -319,9 +319,9 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      */
     public void setBackButtonTopMargin(int topMargin){
         if(getBackButton() != null){
-            ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) getBackButton().getLayoutParams();
-            bp.topMargin = topMargin;
-            getBackButton().setLayoutParams(bp);
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getBackButton().getLayoutParams();
+            layoutParams.topMargin = topMargin;
+            getBackButton().setLayoutParams(layoutParams);
         }
     }
 
@@ -388,11 +388,11 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
                     QrcodeScanActivity.start(this);
                 } else {
                     // 如果二维码不为空，那么相当于直接设置uuid
-                    Reset4gCarGuideNewFragment r4gfragment = Reset4gCarGuideNewFragment.newInstance(wifiUuid);
-                    r4gfragment.setCallback(this);
+                    Reset4gCarGuideNewFragment guideFragment = Reset4gCarGuideNewFragment.newInstance(wifiUuid);
+                    guideFragment.setCallback(this);
 
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fl_lan_add_container, r4gfragment, "Reset4gCarGuideNewFragment").commit();
+                            .add(R.id.fl_lan_add_container, guideFragment, "Reset4gCarGuideNewFragment").commit();
                 }
             }
         }
