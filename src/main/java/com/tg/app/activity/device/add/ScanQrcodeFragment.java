@@ -117,11 +117,11 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     private void showUuidPopup() {
         // Type 7 uses its own popup layout, and it must hold the same view ids that onContentReady
         // looks up.
-        int contentX = R.layout.scan_qrcode_uuid_pop;
+        int layoutId = R.layout.scan_qrcode_uuid_pop;
         if (deviceType == AddFragmentTabActivity.ADD_TYPE_CAR) {
-            contentX = R.layout.scan_qrcode_car_uuid_pop;
+            layoutId = R.layout.scan_qrcode_car_uuid_pop;
         }
-        uuidPopup.showPopupWithDefaultSize(getActivity(), contentX, getView(), Gravity.CENTER);
+        uuidPopup.showPopupWithDefaultSize(getActivity(), layoutId, getView(), Gravity.CENTER);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     /***
      * 震动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Activity.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -193,28 +193,28 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             ((LoadingButton) nextButton).start();
         }
 
-        adddevice.AddDeviceStore analyticsManager = adddevice.AddDeviceStore.getInstance();
-        adddevice.AddDeviceInfo info = analyticsManager.getDeviceInfo();
+        adddevice.AddDeviceStore store = adddevice.AddDeviceStore.getInstance();
+        adddevice.AddDeviceInfo info = store.getDeviceInfo();
 
         // The add-device record is updated only if one already exists. "scan_input" marks the UUID
         // as typed rather than scanned.
         if (info != null) {
             info.source = "scan_input";
             info.uuid = uuid;
-            analyticsManager.saveDeviceInfo(info);
+            store.saveDeviceInfo(info);
         }
 
         TgLogger.infoWithProcess(TAG, "bindDevice: uuid = " + uuid);
         com.brirolin.module.add.bind.DeviceBinding.getInstance().bindDeviceWithType(uuid, "scan", new com.brirolin.module.add.bind.DeviceBinding.BindCallback() {
             @Override
             public void onSuccess(BindDeviceBean deviceBean) {
-                long did = deviceBean.getId();
+                long deviceId = deviceBean.getId();
                 finishNextButtonLoading();
                 // On success the button completes, the popup closes, and the listener gets the new
                 // id together with the auth, ICCID and notice flags.
                 dismissPopupIfShowing();
                 if (listener != null) {
-                    listener.onDeviceAdded(did, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
+                    listener.onDeviceAdded(deviceId, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
                 }
             }
 
@@ -397,7 +397,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
         // vibration. The vibration happens even when no listener is set, but closing the popup and
         // jumping to step 18 need one.
         if (!TextUtils.isEmpty(result) && result.length() == 12) {
-            vibrate2();
+            vibrate();
             if (listener != null) {
                 dismissPopupIfShowing();
                 listener.startDeviceAdd(result, 18);
