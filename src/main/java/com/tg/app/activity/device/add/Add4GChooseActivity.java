@@ -40,10 +40,10 @@ public class Add4GChooseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        RelativeLayout adel = findViewById(R.id.rel_add_4g);
+        RelativeLayout add4gLayout = findViewById(R.id.rel_add_4g);
         Button add_choose_btn_back = findViewById(R.id.add_choose_btn_back);
 
-        adel.setOnClickListener(this);
+        add4gLayout.setOnClickListener(this);
         add_choose_btn_back.setOnClickListener(this);
     }
 

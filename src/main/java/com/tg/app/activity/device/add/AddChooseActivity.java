@@ -83,13 +83,13 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
             startActivity(intent2Add);
         } else if (id == R.id.rel_add_doorbell || id == R.id.rel_add_lockbell || id == R.id.rel_add_4g_lamp) {//门铃
             Intent intent2Add = new Intent(this, AddDoorLockActivity.class);
-            String str = "";
+            String fromDevice = "";
             if (id == R.id.rel_add_4g_lamp) {
-                str = AddDoorLockActivity.FROM_DEVICE_LAMP;
+                fromDevice = AddDoorLockActivity.FROM_DEVICE_LAMP;
             } else if (id == R.id.rel_add_lockbell) {
-                str = AddDoorLockActivity.FROM_DEVICE_LOCKBELL;
+                fromDevice = AddDoorLockActivity.FROM_DEVICE_LOCKBELL;
             }
-            intent2Add.putExtra(AddDoorLockActivity.FROM_DEVICE_EXTRA, str);
+            intent2Add.putExtra(AddDoorLockActivity.FROM_DEVICE_EXTRA, fromDevice);
             startActivity(intent2Add);
         } else if (id == R.id.rel_add_wifi) {//摄像头
             Intent intent2Add = new Intent(this, AddWifiChooseActivity.class);

@@ -104,11 +104,11 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startApSetup() {
-        AddDeviceInfo info2 = AddDeviceStore.getInstance().getDeviceInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         // The AP source is tagged only when LAN search is off. The record is saved after the
         // launch in either case.
-        if (!CameraHub.getInstance().isLanSearchEnabled() && info2 != null) {
-            info2.source = "door_lock_ap";
+        if (!CameraHub.getInstance().isLanSearchEnabled() && info != null) {
+            info.source = "door_lock_ap";
         }
 
         Intent intent = new Intent();
@@ -123,8 +123,8 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("ApSetWifiActivity_EXT_DEVICE_TYPE", "lockbell");
         }
         AddDoorLockActivity.this.startActivity(intent);
-        if (info2 != null) {
-            AddDeviceStore.getInstance().saveDeviceInfo(info2);
+        if (info != null) {
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
     }
 

@@ -61,8 +61,8 @@ public class AddLockBellActivity extends BaseActivity {
 		hearTipsButton.setOnClickListener(this::onAddClick);
 		findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
 		findViewById(R.id.tv_preparation_before_add_description).setOnClickListener(this::openNetworkConfigHelp);
-		CheckBox frigoBox = findViewById(R.id.cb_message_filter_device_all);
-		frigoBox.setOnCheckedChangeListener(this::onFilterCheckedChanged);
+		CheckBox confirmCheckBox = findViewById(R.id.cb_message_filter_device_all);
+		confirmCheckBox.setOnCheckedChangeListener(this::onFilterCheckedChanged);
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class AddLockBellGuideView extends FrameLayout {
 		findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
 		findViewById(R.id.tv_preparation_before_add_description).setOnClickListener(this::openNetworkConfigHelp);
 
-		CheckBox frigoBox = findViewById(R.id.cb_message_filter_device_all);
-		frigoBox.setOnCheckedChangeListener((buttonView, isChecked) -> syncHearTipsButton(hearTipsButton, buttonView, isChecked));
+		CheckBox confirmCheckBox = findViewById(R.id.cb_message_filter_device_all);
+		confirmCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> syncHearTipsButton(hearTipsButton, buttonView, isChecked));
 	}
 
 	private static void syncHearTipsButton(Button hearTipsButton, CompoundButton buttonView, boolean isChecked) {

@@ -149,8 +149,8 @@ public class ApBindHistroyDeviceListActivity extends BaseActivity {
             if (!StringUtils.isEmpty(deviceType)) {
                 // The click goes on only when the type contains "sim" or lacks "dr". For example,
                 // "dr_x" returns here and "sim_dr" continues.
-                boolean isNoSupport = deviceType.contains("sim") || !deviceType.contains("dr");
-                if (!isNoSupport) {
+                boolean isSupported = deviceType.contains("sim") || !deviceType.contains("dr");
+                if (!isSupported) {
                     return;
                 }
 

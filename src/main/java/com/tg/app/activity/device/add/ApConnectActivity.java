@@ -247,24 +247,24 @@ public class ApConnectActivity extends BaseActivity {
 
         //设备类型
         AnalyticsUtil.setPropertyNameSecond(getBaseContext(), "bind_ap_new", "matching");
-        Intent intent1 = getIntent();
-        deviceType = intent1.getStringExtra("ApSetWifiActivity_EXT_DEVICE_TYPE");
+        Intent intent = getIntent();
+        deviceType = intent.getStringExtra("ApSetWifiActivity_EXT_DEVICE_TYPE");
         // Lock bell devices play no prompt sound.
         if (DeviceTypeHelper.isLockBell(deviceType)) {
             playSound = false;
         }
 
-        String deviceWifi = intent1.getStringExtra("ApSetWifiActivity_uuid");
+        String deviceWifi = intent.getStringExtra("ApSetWifiActivity_uuid");
         if (!StringUtils.isEmpty(deviceWifi)) {
             // replaceAll reads the prefix as a regex and removes every match.
             uuidFromIntent = deviceWifi.replaceAll(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore(), "");
         }
 
-        final String deviceWifiPwd = intent1.getStringExtra("ApSetWifiActivity_hotspot_pwd");
-        final String deviceWifiCapabilities = intent1.getStringExtra("ApSetWifiActivity_hotspot_capabilities");
-        final String wifi = intent1.getStringExtra("ApSetWifiActivity_wifi");
-        final String pwd = intent1.getStringExtra("ApSetWifiActivity_pwd");
-        final boolean isBatteryDevice = intent1.getBooleanExtra("ApSetWifiActivity_battery_device", false);
+        final String deviceWifiPwd = intent.getStringExtra("ApSetWifiActivity_hotspot_pwd");
+        final String deviceWifiCapabilities = intent.getStringExtra("ApSetWifiActivity_hotspot_capabilities");
+        final String wifi = intent.getStringExtra("ApSetWifiActivity_wifi");
+        final String pwd = intent.getStringExtra("ApSetWifiActivity_pwd");
+        final boolean isBatteryDevice = intent.getBooleanExtra("ApSetWifiActivity_battery_device", false);
         // The first tick runs one second after create, whether or not the configure has produced a
         // token.
         eventHandler.sendEmptyMessageDelayed(EVENT_MATCH_POLLING, POLLING_INTERVAL_MS);
