@@ -235,7 +235,6 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
     }
 
     @Override

@@ -69,14 +69,14 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         // The list can be replaced every second, so positions past its end are ignored.
         if (scanResults.size() > position) {
             ScanResult scanResult = scanResults.get(position);
-            String SSID = scanResult.SSID;
+            String ssid = scanResult.SSID;
 
             // Only the leading prefix is removed. For example, prefix "AB_" and SSID "AB_1234"
             // give "1234".
-            if (!StringUtils.isEmpty(SSID) && SSID.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
-                SSID = SSID.substring(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore().length());
+            if (!StringUtils.isEmpty(ssid) && ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
+                ssid = ssid.substring(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore().length());
             }
-            DeviceIntentHelper.openScanQrcodeWithoutType(ApSearchDeviceListActivity.this, SSID, "device_from_histroy");
+            DeviceIntentHelper.openScanQrcodeWithoutType(ApSearchDeviceListActivity.this, ssid, "device_from_histroy");
         }
 
     }
@@ -85,16 +85,16 @@ public class ApSearchDeviceListActivity extends BaseActivity {
      * Returns a new list. Duplicate SSIDs are removed first, and empty SSIDs are always dropped. A
      * null or empty prefix keeps every non-empty SSID. With sorting, the order is by SSID.
      */
-    public static List<ScanResult> filterScanResults(Context context, String pfx, boolean shouldSort) {
+    public static List<ScanResult> filterScanResults(Context context, String prefix, boolean shouldSort) {
         List<ScanResult> filterResults = new ArrayList<>();
         List<ScanResult> scanResults = WifiUtil.getScanResults2(context);
         scanResults = WifiUtil.removeDuplicateSsids(scanResults);
         for (ScanResult scanResult : scanResults) {
             TgLogger.debugLegacy("result.SSID = " + scanResult.SSID);
 
-            if (!StringUtils.isEmpty(pfx)) {
+            if (!StringUtils.isEmpty(prefix)) {
                 if (!TextUtils.isEmpty(scanResult.SSID)
-                        && scanResult.SSID.startsWith(pfx)
+                        && scanResult.SSID.startsWith(prefix)
                         && !filterResults.contains(scanResult)) {
                     filterResults.add(scanResult);
                 }
@@ -149,12 +149,12 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         findViewById(R.id.tv_scan_no_result).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent params = new Intent();
+                Intent intent = new Intent();
                 DeviceSettingsInfo device = new DeviceSettingsInfo();
                 // A device ID of 0 opens the help page with no particular device.
                 device.deviceID = 0L;
-                params.putExtra("settings_ext_device_info", device);
-                CloudServiceLauncher.launchWebPage(ApSearchDeviceListActivity.this, params, "#/pages/help/device-not-found",
+                intent.putExtra("settings_ext_device_info", device);
+                CloudServiceLauncher.launchWebPage(ApSearchDeviceListActivity.this, intent, "#/pages/help/device-not-found",
                         "", 0);
             }
         });

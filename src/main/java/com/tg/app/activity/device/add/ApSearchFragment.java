@@ -205,9 +205,9 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
             }
         }
 
-        int networkId = info.getFrequency();
+        int frequency = info.getFrequency();
         // getFrequency is in MHz and the bounds are exclusive: 2412 proceeds, 5180 cancels.
-        if (2400 < networkId && networkId < 2500) {
+        if (2400 < frequency && frequency < 2500) {
             this.apSsid = wifiAp.ssid;
             startUdpListener();
         } else {
@@ -350,10 +350,10 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     }
 
     @Override
-    public void receiveIOCtrlData(int typIO, byte[] data) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // Reply layout: a count whose bytes are reversed, then per entry a 32-byte SSID and four
         // single bytes (36 bytes). A count of 2 reads 72 bytes after the count.
-        if (camera != null && typIO == 833) {
+        if (camera != null && type == 833) {
             searchResults.clear();
             ByteUtil.BinaryReader reader = new ByteUtil.BinaryReader(data);
             int count = Integer.reverseBytes(reader.readInt());

@@ -82,9 +82,9 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 			case MSG_SET_NAME: {
 				// arg1 is 1 on success and 0 on any failure; arg2 holds an error code that this
 				// branch does not read.
-				int tag = msg.arg1;
+				int result = msg.arg1;
 				String deviceName = nameInput.getText().toString().trim();
-				if (tag == 1) {
+				if (result == 1) {
 					ToastUtils.showToastResOnUi(R.string.setting_success);
 				} else {
 					ToastUtils.showToastResOnUi(R.string.setting_fail);

@@ -120,12 +120,12 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
         @SuppressLint("ClickableViewAccessibility")
         protected void onViewInflated(@NonNull View contentView) {
             // Dismissing the tip restores the dimmed window alpha of the host activity.
-            tipPopup.setOnDismissListener(this::openTipFromActivity);
+            tipPopup.setOnDismissListener(this::restoreAlpha);
             contentView.findViewById(R.id.battery_add_qrcode_tip_close).setOnClickListener(this::closeTip);
             tipPopup.getPopupWindow().setTouchInterceptor((v, event) -> ignoreTouch(v, event));
         }
 
-        private void openTipFromActivity() {
+        private void restoreAlpha() {
             tipPopup.restoreWindowAlpha(BatteryQRCodeFragment.this.getActivity());
         }
 

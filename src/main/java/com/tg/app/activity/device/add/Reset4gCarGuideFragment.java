@@ -28,11 +28,11 @@ public class Reset4gCarGuideFragment extends Fragment {
      * under the same key.
      */
     public static Reset4gCarGuideFragment newInstance(int deviceType) {
-        Reset4gCarGuideFragment addDirectFragment = new Reset4gCarGuideFragment();
+        Reset4gCarGuideFragment fragment = new Reset4gCarGuideFragment();
         Bundle args = new Bundle();
         args.putInt("ext_add_device_type", deviceType);
-        addDirectFragment.setArguments(args);
-        return addDirectFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -84,11 +84,11 @@ public class Reset4gCarGuideNewFragment extends Fragment {
      * Only the uuid is stored, so reading "ext_add_device_type" later yields 0.
      */
     public static Reset4gCarGuideNewFragment newInstance(String deviceUUid) {
-        Reset4gCarGuideNewFragment addDirectFragment = new Reset4gCarGuideNewFragment();
+        Reset4gCarGuideNewFragment fragment = new Reset4gCarGuideNewFragment();
         Bundle args = new Bundle();
         args.putString("param1", deviceUUid);
-        addDirectFragment.setArguments(args);
-        return addDirectFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void onHelpClick(View v) {
@@ -142,8 +142,8 @@ public class Reset4gCarGuideNewFragment extends Fragment {
         Button next = view.findViewById(R.id.btn_before_add_next);
         next.setAlpha(0.4f);
         next.setOnClickListener(this::onNextClick);
-        View view1 = view.findViewById(R.id.app_icon3);
-        view1.setOnClickListener(this::onHelpClick);
+        View helpIcon = view.findViewById(R.id.app_icon3);
+        helpIcon.setOnClickListener(this::onHelpClick);
         agreeCheckBox.setOnCheckedChangeListener(( (buttonView, isChecked) -> updateNextButtonAlpha(next, buttonView, isChecked)));
 
         // Small screen: shrink texts and bottom margin
@@ -152,13 +152,13 @@ public class Reset4gCarGuideNewFragment extends Fragment {
         // dp, which does not count as small.
         int height = displayMetrics.heightPixels;
         // screen height in dp
-        float density = DensityUtil.pxToDp(AppContextHolder.getAppContext(), height);
-        TgLogger.debugLegacy(TAG + "height = " + density);
+        float heightDp = DensityUtil.pxToDp(AppContextHolder.getAppContext(), height);
+        TgLogger.debugLegacy(TAG + "height = " + heightDp);
 
-        if (density < SMALL_SCREEN_HEIGHT) {
+        if (heightDp < SMALL_SCREEN_HEIGHT) {
             // Text size
-            TextView title2 = view.findViewById(R.id.tv_device_ap_add_title);
-            title2.setTextSize(18);
+            TextView apTitle = view.findViewById(R.id.tv_device_ap_add_title);
+            apTitle.setTextSize(18);
             title.setTextSize(14);
             // bottom margin
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) next.getLayoutParams();

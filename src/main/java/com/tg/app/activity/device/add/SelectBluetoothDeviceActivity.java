@@ -206,17 +206,17 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (device != null) {
                 TgLogger.debug(TAG, "onLeScan name = " + device.getName() + ", address = " + device.getAddress() + "， mDevices.size = " + searchResults.size());
-                int SPP = 0;
+                int newDevices = 0;
 
                 if (!StringUtils.isEmpty(device.getName())
                         && device.getName().startsWith("AICAM")) {
                     // A device is added unless it has the same name and address as the first
                     // listed entry. Only the first entry is compared.
-                    SPP += (searchResults.size() > 0
+                    newDevices += (searchResults.size() > 0
                             && StringUtils.equalsSafe(searchResults.get(0).getName(), device.getName())
                             && StringUtils.equalsSafe(device.getAddress(), searchResults.get(0).getAddress()) ? 0 : 1);
 
-                    if (SPP != 0) {
+                    if (newDevices != 0) {
                         SearchResult searchResult = new SearchResult(device, rssi, scanRecord);
                         searchResults.add(searchResult);
                         cameraAdapter.notifyDataSetChanged();
@@ -247,12 +247,12 @@ public class SelectBluetoothDeviceActivity extends BaseActivity implements View.
         BluetoothClientImpl.getInstance(this).stopSearch();
         // "and_" plus five random characters, e.g. "and_" + "x7Kq2" gives a 9-character id. The
         // same value is sent under both "uuid" and "wifi_uuid".
-        String mUUID = String.format("and_%s", StringUtils.randomString(5));
-        TgLogger.debug(TAG, "goToBluetoothDeviceSetWifiActivity isAutoConnected = " + autoConnected + "， mUUID = " + mUUID);
+        String uuid = String.format("and_%s", StringUtils.randomString(5));
+        TgLogger.debug(TAG, "goToBluetoothDeviceSetWifiActivity isAutoConnected = " + autoConnected + "， mUUID = " + uuid);
 
         Intent intent = new Intent(SelectBluetoothDeviceActivity.this, BluetoothDeviceSetWifiActivity.class);
-        intent.putExtra("uuid", mUUID);
-        intent.putExtra("wifi_uuid", mUUID);
+        intent.putExtra("uuid", uuid);
+        intent.putExtra("wifi_uuid", uuid);
         intent.putExtra("device_bluetooth", searchResult);
         intent.putExtra("device_type", "lockbell");
         startActivity(intent);
