@@ -83,16 +83,16 @@ public class WebBaseActivity extends BaseActivity {
     private final String intentUrl = "intent://";
     private void clearHistory(String currentUrl) {
         int urlIndex = currentUrl.indexOf("?");
-        String curL = currentUrl;
+        String currentPath = currentUrl;
         if (urlIndex > 0){
-            curL = currentUrl.substring(0, urlIndex);
+            currentPath = currentUrl.substring(0, urlIndex);
         }
-        int urlIndexA = mWebUrl.indexOf("?");
-        String curLa = "";
-        if (urlIndexA > 0){
-            curLa = mWebUrl.substring(0, urlIndexA);
+        int startUrlIndex = mWebUrl.indexOf("?");
+        String startPath = "";
+        if (startUrlIndex > 0){
+            startPath = mWebUrl.substring(0, startUrlIndex);
         }
-        if (!TextUtils.isEmpty(curLa) && curLa.contains(curL)){
+        if (!TextUtils.isEmpty(startPath) && startPath.contains(currentPath)){
             if (!currentUrl.toLowerCase().contains(payssion.toLowerCase())){
                 mWebview.clearHistory();
                 isPayRedirectUrl = false;
