@@ -143,9 +143,9 @@ public class ChangeDeviceNameActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onNext(RxResponse<ChangeDeviceNameBean> stringRxResponse) {
+                public void onNext(RxResponse<ChangeDeviceNameBean> response) {
                     // A null response or isSuccess false is reported the same way as an error.
-                    if (stringRxResponse != null && stringRxResponse.isSuccess) {
+                    if (response != null && response.isSuccess) {
                         notifyNameChanged(name);
                         finish();
                     } else
