@@ -187,7 +187,6 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
             InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-            CopyOnWriteArrayList<DeviceItem> filterDeviceItems = new CopyOnWriteArrayList<>();
             // Only the IME search action resets paging and reloads; other actions just hide the
             // keyboard. Returning false lets the editor's default handling still run.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
