@@ -277,9 +277,9 @@ public class AddFragmentTabActivity extends BaseActivity implements zoom.GuideCa
                 startDeviceAdd(uuidExtra, ADD_TYPE_SEARCH_STEP_DELAY);
             } else {
                 AnalyticsUtil.setPropertyNameThird(this,"device_add","4G");
-                ScanQrcodeFragment QRCodeFragment = ScanQrcodeFragment.newInstance(addType);
-                QRCodeFragment.setListener(this);
-                getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, QRCodeFragment, "LanSearchFragment").commitAllowingStateLoss();
+                ScanQrcodeFragment qrcodeFragment = ScanQrcodeFragment.newInstance(addType);
+                qrcodeFragment.setListener(this);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, qrcodeFragment, "LanSearchFragment").commitAllowingStateLoss();
             }
         } else if (addType == ADD_TYPE_SEARCH_DEVICE) {
             AddSearchDeviceFragment searchDeviceFragment = new AddSearchDeviceFragment();
