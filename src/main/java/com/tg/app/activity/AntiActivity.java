@@ -186,11 +186,11 @@ public class AntiActivity extends BaseActivity implements OnICameraListener {
     }
 
     @Override
-    public void receiveIOCtrlData(int sessionChannel, byte[] data) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // Only a 865 reply whose byte 4 is 0 counts as success; other replies leave the timeout
         // running. The handler runs on the UI thread because it shows a toast and refreshes the
         // list.
-        if (sessionChannel == 865) {
+        if (type == 865) {
             if (data[4] == 0) {
                 runOnUiThread(this::onSettingSucceededReboot);
             }

@@ -728,7 +728,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     }
 
     @Override
-    public void receiveIOCtrlData(int sessionId, byte[] data) {
+    public void receiveIOCtrlData(int type, byte[] data) {
 
     }
 
