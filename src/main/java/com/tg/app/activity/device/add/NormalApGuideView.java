@@ -49,8 +49,8 @@ public class NormalApGuideView extends FrameLayout implements View.OnClickListen
         initViews();
     }
 
-    private void updateNextButtonAlpha(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void updateNextButtonAlpha(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             nextButton.setAlpha(1f);
         } else {
             nextButton.setAlpha(0.4f);
@@ -73,8 +73,8 @@ public class NormalApGuideView extends FrameLayout implements View.OnClickListen
         listenerCheckBox = findViewById(R.id.cb_listener);
         listenerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     nextButton.setAlpha(1f);
                 } else {
                     nextButton.setAlpha(0.4f);
@@ -114,7 +114,7 @@ public class NormalApGuideView extends FrameLayout implements View.OnClickListen
         nextButton.setOnClickListener(this);
         nextButton.setAlpha(0.4f);
         listenerCheckBox = findViewById(R.id.cb_listener);
-        listenerCheckBox.setOnCheckedChangeListener((compoundButton, b) -> updateNextButtonAlpha(compoundButton, b));
+        listenerCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> updateNextButtonAlpha(compoundButton, isChecked));
         findViewById(R.id.back_toolbar).setOnClickListener(view -> onBackClick(view));
     }
 
