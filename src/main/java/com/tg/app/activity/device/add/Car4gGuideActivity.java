@@ -95,15 +95,15 @@ public class Car4gGuideActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_before_add_next) {
+        int id = v.getId();
+        if (id == R.id.btn_before_add_next) {
             // The dimmed alpha does not block clicks. This check is what stops progress without
             // agreement.
             if (agreeCheckBox.isChecked()) {
                 startActivity(new Intent(getBaseContext(), ApDeviceListActivity.class));
             }
 
-        } else if (i == R.id.tv_device_ap_add_help) {
+        } else if (id == R.id.tv_device_ap_add_help) {
             showResetGuide();
 
         }
