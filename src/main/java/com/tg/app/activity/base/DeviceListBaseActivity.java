@@ -118,7 +118,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
         statusBarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
         addListButton = findViewById(R.id.btn_device_list_item_add_list);
         addCardButton = findViewById(R.id.btn_device_list_item_add_card);
         emptyAddLayout = findViewById(R.id.lin_device_list_empty_add);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.rv_rvg_pager_indicator);
+        pageIndicator = findViewById(R.id.rv_rvg_pager_indicator);
         // deviceItems is initialised at its declaration, so only the size matters here.
         if (deviceItems != null && deviceItems.size() > 0) {
             pageIndicator.setPageColumn(deviceItems.size());
@@ -187,7 +187,6 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Vie
             InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-            CopyOnWriteArrayList<DeviceItem> filterDeviceItems = new CopyOnWriteArrayList<>();
             // Only the IME search action resets paging and reloads; other actions just hide the
             // keyboard. Returning false lets the editor's default handling still run.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -97,18 +97,18 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
         // Lamp cameras go to the tab screen with argument 1, and the type is not used. Everything
         // else opens the lock-bell flow with the type.
         if (StringUtils.equalsSafe(addFromDevice, FROM_DEVICE_LAMP)) {
-            DeviceIntentHelper.openAddFragmentTab(this, 1);
+            DeviceIntentHelper.openAddFragmentTab(this, AddFragmentTabActivity.ADD_TYPE_QR);
         } else {
             DeviceIntentHelper.openAddLockBell(this, type);
         }
     }
 
     private void startApSetup() {
-        AddDeviceInfo info2 = AddDeviceStore.getInstance().getDeviceInfo();
+        AddDeviceInfo info = AddDeviceStore.getInstance().getDeviceInfo();
         // The AP source is tagged only when LAN search is off. The record is saved after the
         // launch in either case.
-        if (!CameraHub.getInstance().isLanSearchEnabled() && info2 != null) {
-            info2.source = "door_lock_ap";
+        if (!CameraHub.getInstance().isLanSearchEnabled() && info != null) {
+            info.source = "door_lock_ap";
         }
 
         Intent intent = new Intent();
@@ -123,8 +123,8 @@ public class AddDoorLockActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("ApSetWifiActivity_EXT_DEVICE_TYPE", "lockbell");
         }
         AddDoorLockActivity.this.startActivity(intent);
-        if (info2 != null) {
-            AddDeviceStore.getInstance().saveDeviceInfo(info2);
+        if (info != null) {
+            AddDeviceStore.getInstance().saveDeviceInfo(info);
         }
     }
 

@@ -57,18 +57,18 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
         }
 
         Intent intent = new Intent(this, AddFragmentTabActivity.class);
-        intent.putExtra("ext_add_device_type", 5);
+        intent.putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_SIM);
         startActivity(intent);
         finish();
     }
 
     @Override
     protected void initView() {
-        RelativeLayout rl4g = (RelativeLayout) findViewById(R.id.rel_add_4g);
-        RelativeLayout rlWifi = (RelativeLayout) findViewById(R.id.rel_add_wifi);
+        RelativeLayout rl4g = findViewById(R.id.rel_add_4g);
+        RelativeLayout rlWifi = findViewById(R.id.rel_add_wifi);
         rlWifi.setVisibility(View.VISIBLE);
         rl4g.setVisibility(View.VISIBLE);
-        Button back = (Button) findViewById(R.id.add_choose_btn_back);
+        Button back = findViewById(R.id.add_choose_btn_back);
         rl4g.setOnClickListener(this);
         rlWifi.setOnClickListener(this);
         back.setOnClickListener(this);

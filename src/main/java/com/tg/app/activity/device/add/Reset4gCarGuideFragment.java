@@ -28,11 +28,11 @@ public class Reset4gCarGuideFragment extends Fragment {
      * under the same key.
      */
     public static Reset4gCarGuideFragment newInstance(int deviceType) {
-        Reset4gCarGuideFragment addDirectFragment = new Reset4gCarGuideFragment();
+        Reset4gCarGuideFragment fragment = new Reset4gCarGuideFragment();
         Bundle args = new Bundle();
         args.putInt("ext_add_device_type", deviceType);
-        addDirectFragment.setArguments(args);
-        return addDirectFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class Reset4gCarGuideFragment extends Fragment {
         TextView title = view.findViewById(R.id.tv_device_wifi_add_title);
         // Only type 5 gets the alternative title. Every other type keeps the layout's default
         // text.
-        if (deviceType == 5) {
+        if (deviceType == AddFragmentTabActivity.ADD_TYPE_SIM) {
             title.setText(R.string.wifi_4g_device_add);
         }
         CheckBox checkBox = view.findViewById(R.id.cb_listener);

@@ -23,6 +23,7 @@ import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.feature.data.structure.DeviceTypeBean;
 import com.brirolin.module.core.wifi.scan.BizWiFiUtil;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
+import com.brirolin.module.qrcode.scan.QrCodeScanConstants;
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
@@ -232,14 +233,14 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      * 显示二维码图片
      */
     @Override
-    public void showQRCodeImage(String deviceUuid, String country, String userName) {
+    public void showQRCodeImage(String ssid, String password, String uuid) {
         QRCodeImageFragment fragment = QRCodeImageFragment
-                .newInstance(deviceUuid, country, userName, deviceType);
+                .newInstance(ssid, password, uuid, deviceType);
         fragment.setCallback(this);
-        // Lock-bell devices show the QR image with searching turned off.
+        // Lock-bell devices show the QR image with the voice prompt turned off.
         if(DeviceTypeHelper.isLockBell(deviceType)){
             // 门铃设备关闭搜索
-            fragment.setSearchEnabled(false);
+            fragment.setPlaySound(false);
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, fragment, "QRCodeImageFragment").commitAllowingStateLoss();
@@ -261,7 +262,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     }
 
 
-    private void showDeviceProgress(String deviceUuid, int searchMode, int t, DeviceTypeBean bean){
+    private void showDeviceProgress(String deviceUuid, int searchMode, int addType, DeviceTypeBean bean){
         // An empty uuid returns silently and leaves the container unchanged.
         if (TextUtils.isEmpty(deviceUuid)) {
             return;
@@ -280,7 +281,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
         if(bean == null){
             // Every caller either passes wifiUuid or has just set it to deviceUuid, so the
             // fragment gets the same uuid that was checked above.
-            lanAddFragment = DeviceProgressFragment.newInstance(wifiUuid, searchMode, t);
+            lanAddFragment = DeviceProgressFragment.newInstance(wifiUuid, searchMode, addType);
         }else {
             lanAddFragment = DeviceProgressFragment.newInstanceWithBean(wifiUuid, searchMode, bean);
         }
@@ -302,7 +303,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     protected void initView() {
         //初始化高度
         initStatusBarHeight();
-        backButton = (ImageButton) findViewById(R.id.back_toolbar_btn);
+        backButton = findViewById(R.id.back_toolbar_btn);
         textToolbarRight = findViewById(R.id.text_toolbar_right);
         backButtonRight = findViewById(R.id.back_toolbar_btn_right);
         backButton.setOnClickListener(v -> onBackLeftClick(v));
@@ -318,9 +319,9 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
      */
     public void setBackButtonTopMargin(int topMargin){
         if(getBackButton() != null){
-            ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) getBackButton().getLayoutParams();
-            bp.topMargin = topMargin;
-            getBackButton().setLayoutParams(bp);
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getBackButton().getLayoutParams();
+            layoutParams.topMargin = topMargin;
+            getBackButton().setLayoutParams(layoutParams);
         }
     }
 
@@ -387,11 +388,11 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
                     QrcodeScanActivity.start(this);
                 } else {
                     // 如果二维码不为空，那么相当于直接设置uuid
-                    Reset4gCarGuideNewFragment r4gfragment = Reset4gCarGuideNewFragment.newInstance(wifiUuid);
-                    r4gfragment.setCallback(this);
+                    Reset4gCarGuideNewFragment guideFragment = Reset4gCarGuideNewFragment.newInstance(wifiUuid);
+                    guideFragment.setCallback(this);
 
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fl_lan_add_container, r4gfragment, "Reset4gCarGuideNewFragment").commit();
+                            .add(R.id.fl_lan_add_container, guideFragment, "Reset4gCarGuideNewFragment").commit();
                 }
             }
         }
@@ -405,7 +406,7 @@ public class ScanQrcodeActivity extends BaseActivity implements zoom.GuideCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == QrCodeScanConstants.REQUEST_CODE_SCAN) {
             // The add source is recorded before the result code is checked, so it is set even when
             // the scan is cancelled.
             AppContextHolder.getInstance().putGlobalObject(

@@ -70,7 +70,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             // Only type 7 with a LoadingButton gets this setup. reset() runs first so the button
             // starts idle. Sizes scale with the text size: 20px text gives a 2px stroke (2.8
             // truncated) and a 40px end icon.
-            if (deviceType == 7 && nextButton instanceof LoadingButton) {
+            if (deviceType == AddFragmentTabActivity.ADD_TYPE_CAR && nextButton instanceof LoadingButton) {
                 LoadingButton loadingButton = (LoadingButton) nextButton;
                 loadingButton.reset();
                 loadingButton.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -117,11 +117,11 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     private void showUuidPopup() {
         // Type 7 uses its own popup layout, and it must hold the same view ids that onContentReady
         // looks up.
-        int contentX = R.layout.scan_qrcode_uuid_pop;
-        if (deviceType == 7) {
-            contentX = R.layout.scan_qrcode_car_uuid_pop;
+        int layoutId = R.layout.scan_qrcode_uuid_pop;
+        if (deviceType == AddFragmentTabActivity.ADD_TYPE_CAR) {
+            layoutId = R.layout.scan_qrcode_car_uuid_pop;
         }
-        uuidPopup.showPopupWithDefaultSize(getActivity(), contentX, getView(), Gravity.CENTER);
+        uuidPopup.showPopupWithDefaultSize(getActivity(), layoutId, getView(), Gravity.CENTER);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
     /***
      * 震动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Activity.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -193,28 +193,28 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
             ((LoadingButton) nextButton).start();
         }
 
-        adddevice.AddDeviceStore analyticsManager = adddevice.AddDeviceStore.getInstance();
-        adddevice.AddDeviceInfo info = analyticsManager.getDeviceInfo();
+        adddevice.AddDeviceStore store = adddevice.AddDeviceStore.getInstance();
+        adddevice.AddDeviceInfo info = store.getDeviceInfo();
 
         // The add-device record is updated only if one already exists. "scan_input" marks the UUID
         // as typed rather than scanned.
         if (info != null) {
             info.source = "scan_input";
             info.uuid = uuid;
-            analyticsManager.saveDeviceInfo(info);
+            store.saveDeviceInfo(info);
         }
 
         TgLogger.infoWithProcess(TAG, "bindDevice: uuid = " + uuid);
         com.brirolin.module.add.bind.DeviceBinding.getInstance().bindDeviceWithType(uuid, "scan", new com.brirolin.module.add.bind.DeviceBinding.BindCallback() {
             @Override
             public void onSuccess(BindDeviceBean deviceBean) {
-                long did = deviceBean.getId();
+                long deviceId = deviceBean.getId();
                 finishNextButtonLoading();
                 // On success the button completes, the popup closes, and the listener gets the new
                 // id together with the auth, ICCID and notice flags.
                 dismissPopupIfShowing();
                 if (listener != null) {
-                    listener.onDeviceAdded(did, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
+                    listener.onDeviceAdded(deviceId, uuid, deviceBean.getAuth_status(), deviceBean.getIccid(), deviceBean.getIs_notice_free_combo());
                 }
             }
 
@@ -367,7 +367,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
 
             Window window = addActivity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtils.setStatusBarColor(addActivity, getResources().getColor(R.color.device_add_background));
         }
     }
@@ -397,7 +397,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
         // vibration. The vibration happens even when no listener is set, but closing the popup and
         // jumping to step 18 need one.
         if (!TextUtils.isEmpty(result) && result.length() == 12) {
-            vibrate2();
+            vibrate();
             if (listener != null) {
                 dismissPopupIfShowing();
                 listener.startDeviceAdd(result, 18);
