@@ -2171,8 +2171,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     getFeatureCmd();
                 }
             } else if (avIOCtrlMsgType == 859) {
-                int enable = ByteUtils.bytesToIntLEAt(data, 0);
-                mDeviceSettingsInfo.deviceBroadcast = enable;
+                mDeviceSettingsInfo.deviceBroadcast = ByteUtils.bytesToIntLEAt(data, 0);
             } else if (avIOCtrlMsgType == 32807)
             {
                 mDeviceSettingsInfo.cloudResolution = data[4];
@@ -2234,13 +2233,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 } else if (command == 32820 || command == 32821) {
                     if (result == 0) {
                         mDeviceSettingsInfo.microphoneOn = mMicrophoneRL.isChecked() ? 1 : 0;
-                        TgLogger.debug("CameraViewActivity", "info.b11 = " + mDeviceSettingsInfo.microphoneOn);
+                        TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
                     }
                 }
 
             } else if (avIOCtrlMsgType == 1063) {
-                int battery = ByteUtils.bytesToIntLEAt(data, 4);
-                mDeviceSettingsInfo.batteryPower = battery;
+                mDeviceSettingsInfo.batteryPower = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 1081) {
                 mDeviceSettingsInfo.speakerVolume = ByteUtils.bytesToIntLEAt(data, 4);
@@ -2262,13 +2260,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
             } else if (avIOCtrlMsgType == 32819)
             {
-                int enable;
-
                 // The microphone state is a single byte at offset 4, unlike the set reply 32821,
                 // which carries its result as an int at offset 0.
-                enable = ByteUtils.byteAt(data, 4);
-                mDeviceSettingsInfo.microphoneOn = enable;
-                TgLogger.debug("CameraViewActivity", "info.b1122 = " + mDeviceSettingsInfo.microphoneOn);
+                mDeviceSettingsInfo.microphoneOn = ByteUtils.byteAt(data, 4);
+                TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
 
             } else if (avIOCtrlMsgType == 32821)
             {
@@ -2277,7 +2272,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 if (result == 0) {
                     mDeviceSettingsInfo.microphoneOn = mMicrophoneRL.isChecked() ? 1 : 0;
-                    TgLogger.debug("CameraViewActivity", "info.b331122 = " + mDeviceSettingsInfo.microphoneOn);
+                    TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
                 }
             }
 
