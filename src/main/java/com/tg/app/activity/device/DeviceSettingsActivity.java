@@ -717,9 +717,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void hideLineView() {
         ThreadUtils.runOnUiThread(() -> {
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_base)), 2);
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_advanced)), 2);
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_other)), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_base), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_advanced), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_other), 2);
         });
     }
 
