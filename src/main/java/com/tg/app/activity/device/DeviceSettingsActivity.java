@@ -666,8 +666,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * current device item.
      */
     private void goBack() {
-        Intent data1 = new Intent();
-        data1.putExtra("ext_device_info", mDevice);
+        Intent result = new Intent();
+        result.putExtra("ext_device_info", mDevice);
         if (mDevice != null) {
             TgLogger.debug(TAG, "ispen" + mDevice.is_open);
         }
@@ -676,7 +676,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             cruiseData.putExtra("ext_device_info", mDevice);
             setResult(1000, cruiseData);
         } else {
-            setResult(RESULT_OK, data1);
+            setResult(RESULT_OK, result);
         }
 
         finish();
@@ -856,9 +856,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     updateSettings();
                 }
 
-                DeviceItem mDeviceInfo = intent.getParcelableExtra("ext_device_info");
-                if (mDeviceInfo != null) {
-                    this.mDevice = mDeviceInfo;
+                DeviceItem deviceItem = intent.getParcelableExtra("ext_device_info");
+                if (deviceItem != null) {
+                    this.mDevice = deviceItem;
                     // A replaced device item brings its own power state, which is copied into the
                     // settings.
                     mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
@@ -2076,9 +2076,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 int total = ByteUtils.bytesToIntLEAt(data, 40);
                 mDeviceSettingsInfo.total = total;
                 mDeviceSettingsInfo.free = free;
-                byte[] encrypted = new byte[16];
-                System.arraycopy(data, 0, encrypted, 0, 16);
-                mDeviceSettingsInfo.mode = StringUtils.bytesToString(encrypted);
+                byte[] modeBytes = new byte[16];
+                System.arraycopy(data, 0, modeBytes, 0, 16);
+                mDeviceSettingsInfo.mode = StringUtils.bytesToString(modeBytes);
 
             } else if (avIOCtrlMsgType == 883) {
                 // The mode is a single byte at offset 4, not an int. The same layout is used for
