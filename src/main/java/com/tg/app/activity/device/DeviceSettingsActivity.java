@@ -113,7 +113,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Request codes for DeviceSettingHelper.jumpToSettingWithTitle must stay distinct, including
-     * the literals 34 and 35 used in onClick.
+     * DeviceSettingHelper's ITEM_ keys 33 to 36.
      */
     public static final int AI_SERVICE_ACTIVITY = 12;
     public static final int AUTO_TRACKING_ACTIVITY = 20;
@@ -1826,13 +1826,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (deviceFeature != null) {
                 if (deviceFeature.dayNightAuto) {
                     analTitle = "day_light_auto";
-                    doJump(34, name);
+                    doJump(DeviceSettingHelper.ITEM_DOUBLE_LIGHT_AUTO, name);
                 } else if (deviceFeature.isDayNightOnly()) {
                     analTitle = "night_vision";
                     doJump(NIGHT_VISION_ACTIVITY, name);
                 } else if (deviceFeature.isDoubleLightOnly()) {
                     analTitle = "double_light";
-                    doJump(35, name);
+                    doJump(DeviceSettingHelper.ITEM_DOUBLE_LIGHT, name);
                 } else {
                     analTitle = "light_settings";
                     doJump(LIGHT_SETTINGS_ACTIVITY, name);
@@ -2296,7 +2296,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         // State 2 sends the whole query batch. Commands skipped in connectAndCmd because the
         // connection was not yet up are sent from here.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             if (camera == null) {
                 return;
             }
@@ -2304,7 +2304,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             interaction.getFeatureList();
 
             sendCmd();
-        } else if (state == 3 || state == 8) {
+        } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             if (mDeviceSettingsInfo != null) {
                 mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
             }
