@@ -88,8 +88,8 @@ import com.tg.app.LampControlPanel;
 public class DeviceSettingHelper {
 
     /**
-     * These continue the literal keys 0–32 used in doJump. Changing a value changes which screen
-     * an existing caller opens.
+     * These continue the request codes 0–32 of DeviceSettingsActivity. Changing a value changes
+     * which screen an existing caller opens.
      */
     public static final int ITEM_DETECTION_AREA = 33;
     public static final int ITEM_DOUBLE_LIGHT_AUTO = 34;
@@ -139,42 +139,42 @@ public class DeviceSettingHelper {
             deviceSettingsInfo.version = deviceItem.current_version;
         }
         switch (key){
-            case 0:
+            case DeviceSettingsActivity.DEVICE_INFO_ACTIVITY:
             {
                 intent.setClass(activity, DeviceInfoActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.putExtra("ext_device_name_type", DeviceHelper.getDeviceTypeName(deviceItem));
                 break;
             }
-            case 1:
+            case DeviceSettingsActivity.RECORD_MODE_ACTIVITY:
             {
                 intent.setClass(activity, RecordModeActivity.class);
 
                 break;
             }
-            case 2:
+            case DeviceSettingsActivity.CLOUD_RESOLUTION_ACTIVITY:
             {
                 intent.setClass(activity, CloudResolutionActivity.class);
                 break;
             }
-            case 3:
+            case DeviceSettingsActivity.RECORD_CHECK_ACTIVITY:
             {
                 intent.setClass(activity, RecordCheckActivity.class);
                 break;
             }
-            case 4:
+            case DeviceSettingsActivity.SDCARD_STATE_ACTIVITY:
             {
                 intent.setClass(activity, SDCardStateActivity.class);
                 break;
             }
-            case 5:
+            case DeviceSettingsActivity.ROTATE_ACTIVITY:
             {
                 intent.setClass(activity, RotateActivity.class);
                 break;
             }
             // The settings extra is put again before handing off to the web page launcher. The
             // launcher opens the page itself, so the shared start below is skipped.
-            case 6:
+            case DeviceSettingsActivity.DEVICE_SHARE_LIST_ACTIVITY:
             {
                 intent.putExtra("settings_ext_device_info", deviceSettingsInfo);
                 String url = GlobalConfigHelper.getInstance().getShare();
@@ -183,7 +183,7 @@ public class DeviceSettingHelper {
                 CloudServiceLauncher.launchWebPage(activity, intent, StringUtils.isEmpty(url) ? "/webview/share-device" : url, "", 0);
                 return;
             }
-            case 7:
+            case DeviceSettingsActivity.CLOUD_SERVICE_ACTIVITY:
             {
                 // Only passive doorbells get service type 5. Other devices get no type extra.
                 if (DeviceHelper.isPassiveDoorBell(deviceItem)) {
@@ -196,23 +196,23 @@ public class DeviceSettingHelper {
                 return;
             }
 
-            case 9:
+            case DeviceSettingsActivity.TIME_ZONE_ACTIVITY:
             {
                 intent.setClass(activity, TimeZoneActivity.class);
                 break;
             }
-            case 10:
+            case DeviceSettingsActivity.NIGHT_VISION_ACTIVITY:
             {
                 intent.setClass(activity, NightVisionActivity.class);
                 break;
             }
-            case 11:
+            case DeviceSettingsActivity.LIGHT_SETTINGS_ACTIVITY:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, LightSettingsActivity.class);
                 break;
             }
-            case 12:
+            case DeviceSettingsActivity.AI_SERVICE_ACTIVITY:
             {
                 intent.setClass(activity, CloudServiceActivity.class);
                 // Super AI service devices open service type 4, all others type 2.
@@ -224,18 +224,18 @@ public class DeviceSettingHelper {
                 activity.startActivityForResult(intent, 0);
                 return;
             }
-            case 13:
+            case DeviceSettingsActivity.CHANGE_DEVICE_WIFI_ACTIVITY:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, ChangeDeviceWifiActivity.class);
                 break;
             }
-            case 14:
+            case DeviceSettingsActivity.ADD_CHOOSE_ACTIVITY:
             {
                 intent.setClass(activity, ScanQrcodeActivity.class);
                 break;
             }
-            case 15:
+            case DeviceSettingsActivity.NOTIFICAION_INTERVAL_ACTIVITY:
             {
                 intent.setClass(activity, NotificationSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
@@ -243,7 +243,7 @@ public class DeviceSettingHelper {
                 intent.putExtra("from", 0);
                 break;
             }
-            case 16:
+            case DeviceSettingsActivity.MOTION_DETECTION_ACTIVITY:
             {
                 intent.setClass(activity, MotionDetectionActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
@@ -251,7 +251,7 @@ public class DeviceSettingHelper {
                 break;
             }
 
-            case 18:
+            case DeviceSettingsActivity.SIM_SERVICE_ACTIVITY:
             {
                 // A non-empty foreignServiceHook opens the external service instead. Only without
                 // it is the in-app cloud page opened as type 3.
@@ -264,17 +264,17 @@ public class DeviceSettingHelper {
                 }
                 return;
             }
-            case 19:
+            case DeviceSettingsActivity.DEVICE_SLEEP_ACTIVITY:
             {
                 intent.setClass(activity, PlaySleep4GActivity.class);
                 break;
             }
-            case 20:
+            case DeviceSettingsActivity.AUTO_TRACKING_ACTIVITY:
             {
                 intent.setClass(activity, AutoTrackingActivity.class);
                 break;
             }
-            case 21:
+            case DeviceSettingsActivity.ALERT_SOUND_ACTIVITY:
             {
 
                 // Lamp devices launch the lamp panel and then the lamp sound list. The generic
@@ -289,13 +289,13 @@ public class DeviceSettingHelper {
 
                 break;
             }
-            case 22:
+            case DeviceSettingsActivity.PICTURE_SETTINGS_ACTIVITY:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, PictureSettingsActivity.class);
                 break;
             }
-            case 23:
+            case DeviceSettingsActivity.CAR_SERVICE_ACTIVITY:
             {
                 // Opens the car detail page as a web route inside CloudServiceActivity with
                 // service type 0.
@@ -307,14 +307,14 @@ public class DeviceSettingHelper {
                 return;
             }
 
-            case 24:
+            case DeviceSettingsActivity.CAR_SENSITIVITY:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, EmergencySensitivityActivity.class);
                 activity.startActivityForResult(intent, 0);
                 return;
             }
-            case 25:
+            case DeviceSettingsActivity.VIDEO_SETTINGS_ACTIVITY:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 // Solar devices get their own video settings screen. Every other device shares the
@@ -326,41 +326,41 @@ public class DeviceSettingHelper {
                 }
                 break;
             }
-            case 26:
+            case DeviceSettingsActivity.BATTERY_SLEEP_ACTIVITY:
             {
                 intent.setClass(activity, BatterySleepActivity.class);
                 break;
             }
-            case 27:
+            case DeviceSettingsActivity.SPEAKER_VOLUME_ACTIVITY:
             {
                 intent.setClass(activity, SpeakerVolumeActivity.class);
                 break;
             }
-            case 28:
+            case DeviceSettingsActivity.PIR_ACTIVITY:
             {
                 intent.setClass(activity, PIRSensitivityActivity.class);
                 break;
             }
-            case 29:
+            case DeviceSettingsActivity.REBOOT_ACTIVITY:
             {
                 intent.setClass(activity, RebootActivity.class);
                 break;
             }
-            case 30:
+            case DeviceSettingsActivity.MORE_SETTING:
             {
                 intent.setClass(activity, MoreSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.putExtra("ext_device_name_type", DeviceHelper.getDeviceTypeName(deviceItem));
                 break;
             }
-            case 31:
+            case DeviceSettingsActivity.NETWORK_SETTING:
             {
                 intent.setClass(activity, NetworkSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.putExtra("ext_device_name_type", DeviceHelper.getDeviceTypeName(deviceItem));
                 break;
             }
-            case 32:
+            case DeviceSettingsActivity.SOD_WATER_MARK_SETTING:
             {
                 intent.setClass(activity, WaterMarkActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
@@ -398,14 +398,14 @@ public class DeviceSettingHelper {
                 DeviceIntentHelper.openResetDevice(activity, StringUtils.isEmpty(uuid) ? deviceItem.uuid : uuid, intent);
                 return;
             }
-            case 301:
+            case DeviceSettingsActivity.NETWORK_DATA_SHOW_SETTING:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, NetworkDataShowSwitchActivity.class);
                 activity.startActivityForResult(intent, 0);
                 return;
             }
-            case 302:
+            case DeviceSettingsActivity.TEMPERATURE_HUMIDITY:
             {
                 intent.setClass(activity, TemperatureHumiditySettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
@@ -413,30 +413,30 @@ public class DeviceSettingHelper {
                 intent.putExtra("from", 0);
                 break;
             }
-            case 303:
+            case DeviceSettingsActivity.LABORATORY:
             {
                 intent.setClass(activity, LaboratoryActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 304:
+            case DeviceSettingsActivity.LOW_WIFI_SETTINGS_ACTIVITY:
             {
                 intent.setClass(activity, LowWifiSettingsActivity.class);
                 break;
             }
-            case 305:
+            case DeviceSettingsActivity.DOOR_LOCK_CALL_SETTING:
             {
                 intent.setClass(activity, DeviceCallSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 306:
+            case DeviceSettingsActivity.DOOR_LOCK_USER_MGR_SETTING:
             {
                 intent.setClass(activity, LockBellUserMgrActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 307:
+            case DeviceSettingsActivity.DOOR_LOCK_BELL_PWD_SETTING:
             {
                 // Without a door lock password the user is sent to verification first. With one,
                 // the success screen opens. Both receive the same start_type.
@@ -450,13 +450,13 @@ public class DeviceSettingHelper {
                 break;
             }
 
-            case 308:
+            case DeviceSettingsActivity.SMART_SPEAKERS_SETTING:
             {
                 intent.setClass(activity, SmartSpeakerActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 309:
+            case DeviceSettingsActivity.SMART_CRUISE_SETTING:
             {
                 intent.setClass(activity, CruiseActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
@@ -464,55 +464,55 @@ public class DeviceSettingHelper {
                 activity.startActivityForResult(intent, 0);
                 return;
             }
-            case 310:
+            case DeviceSettingsActivity.CRY_DEVICE_SETTING:
             {
                 intent.setClass(activity, LampCrySettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 311:
+            case DeviceSettingsActivity.CUSTOMER_DEVICE_SETTING:
             {
                 // The helper opens its own screen, so the shared start below is skipped.
                 DeviceHelper.openOtherCustomerService(deviceItem, activity);
                 return;
             }
-            case 312:
+            case DeviceSettingsActivity.TIMELAPSE_DEVICE_SETTING:
             {
                 intent.setClass(activity, TimeLapseSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 313:
+            case DeviceSettingsActivity.PARKING_DEVICE_SETTING:
             {
                 intent.setClass(activity, CarParkingSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
 
-            case 314:
+            case DeviceSettingsActivity.AI_SETTING:
             {
                 intent.setClass(activity, GuardExceptionActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 315:
+            case DeviceSettingsActivity.WECHAT_SETTING:
             {
                 DeviceHelper.openWechatNotify(deviceItem, activity);
                 return;
             }
-            case 316:
+            case DeviceSettingsActivity.TIMES_SETTING:
             {
                 intent.setClass(activity, LightTimesActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 317:
+            case DeviceSettingsActivity.TUMVLE_SETTING:
             {
                 intent.setClass(activity, DeviceTumbleSettingsActivity.class);
                 intent.putExtra("ext_device_info", deviceItem);
                 break;
             }
-            case 318:
+            case DeviceSettingsActivity.SCREEN_SWAP:
             {
                 intent.putExtra("ext_device_info", deviceItem);
                 intent.setClass(activity, ScreenSwapActivity.class);
