@@ -163,7 +163,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
                         DeviceSettingsInfo deviceSettingsInfo = new DeviceSettingsInfo();
                         deviceSettingsInfo.deviceID = deviceItem.id;
                         deviceSettingsInfo.uuid = deviceItem.uuid;
-                        DeviceSettingHelper.jumpToSettingWithTitle(DeviceBusinessActivity.this, 305, deviceSettingsInfo, deviceItem, "");
+                        DeviceSettingHelper.jumpToSettingWithTitle(DeviceBusinessActivity.this, DeviceSettingsActivity.DOOR_LOCK_CALL_SETTING, deviceSettingsInfo, deviceItem, "");
                         break;
                     case 13:
                         trackEvent = "study";
