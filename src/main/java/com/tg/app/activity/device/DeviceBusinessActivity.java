@@ -178,10 +178,10 @@ public class DeviceBusinessActivity extends FragmentActivity {
                         openCustomerService();
                         break;
                     case 16:
-                        openDeviceRecords();
+                        openBirdPictures();
                         break;
                     case 17:
-                        openDeviceAlarm();
+                        openBirdStatistics();
                         break;
                     case 18:
                         // Opens the same message screen as the non-passive branch of type 0.
@@ -196,7 +196,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
 
                         break;
                     case 19:
-                        openDeviceLive();
+                        openWechatNotify();
                         break;
                 }
                 if (!TextUtils.isEmpty(trackEvent)) {
@@ -462,14 +462,14 @@ public class DeviceBusinessActivity extends FragmentActivity {
         finish();
     }
 
-    public void openDeviceAlarm() {
+    public void openBirdStatistics() {
         DeviceHelper.openStatisticsPage(deviceItem, this);
     }
 
-    public void openDeviceLive() {
+    public void openWechatNotify() {
         DeviceHelper.openWechatNotify(deviceItem, this);
     }
-    public void openDeviceRecords() {
+    public void openBirdPictures() {
         DeviceHelper.openPicBirdSettings(deviceItem, this);
     }
 
