@@ -60,7 +60,7 @@ public class DeviceListActivity extends BaseActivity implements ListConstants {
     /**
      * Only logs the existing notification channels for diagnostics. It creates no channels.
      */
-    private void NotificationChannel(){
+    private void logNotificationChannels(){
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         //需要api26及以上才能
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -171,7 +171,7 @@ public class DeviceListActivity extends BaseActivity implements ListConstants {
         MessagePush.INSTANCE.requireBinding(getApplicationContext(), messagePushingConfiguration -> {
             TgLogger.infoWithProcess(TAG, "[onCreate][message-push-binding] ret = " + messagePushingConfiguration);
         });
-       NotificationChannel();
+       logNotificationChannels();
     }
 
     @Override
