@@ -43,7 +43,7 @@ public class PlaybackZoomGuideActivity extends Activity {
             }
         };
         getWindow().getDecorView().setOnClickListener(onClickListener);
-        ImageView playbackZoomGuideImageView = (ImageView) findViewById(R.id.iv_playback_zoom_guide);
+        ImageView playbackZoomGuideImageView = findViewById(R.id.iv_playback_zoom_guide);
         playbackZoomGuideImageView.setOnClickListener(onClickListener);
         // The layout's own image is kept for simplified Chinese, and every other locale gets the
         // English one.
