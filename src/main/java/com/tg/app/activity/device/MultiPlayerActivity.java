@@ -104,13 +104,13 @@ public class MultiPlayerActivity extends BaseActivity implements View.OnClickLis
 
             }
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 setToolbarVisible(true);
             }
         });
