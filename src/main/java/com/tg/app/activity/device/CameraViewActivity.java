@@ -27,6 +27,7 @@ import com.tg.app.activity.device.ui.cameraview.CameraLiveViewFragment;
 import com.tg.app.activity.device.ui.cameraview.CarLiveFragment;
 import com.tg.app.activity.device.ui.cameraview.PlayBackBaseFragment;
 import com.tg.app.camera.AVIOCTRLDEFs;
+import com.tg.app.camera.Camera;
 import com.tg.app.camera.CameraCommandHelper;
 import com.tg.app.camera.CameraStatsReporter;
 import com.tg.app.helper.DeviceFeatureUtils;
@@ -35,6 +36,7 @@ import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.helper.PlayerViewHelper;
 import com.tg.app.helper.WatchTimeHelper;
 import com.tg.app.view.ACCameraPlayerView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.app.widget.ZoomView;
 import com.tg.appcommon.android.ByteUtils;
 import com.tg.appcommon.android.TgLogger;
@@ -300,7 +302,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             return;
         }
         if (!DeviceHelper.isOnline(deviceItem) && !isDeviceReady()) {
-            playerView.setPlayerStatus(3);
+            playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             return;
         }
         playerView.setLoadingState(View.VISIBLE, getString(R.string.reboot_connecting));
@@ -368,19 +370,19 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         if (isFinishing()) {
             return;
         }
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             playerView.resetPlayer();
             if (isLiveShown()) {
                 startLive();
             } else {
                 playbackFragment.startPlayback();
             }
-        } else if (state != 1) {
+        } else if (state != Camera.CONNECTION_STATE_CONNECTING) {
             onWifiStateChanged(false);
             if (liveFragment != null && liveFragment.isAdded()) {
                 liveFragment.onDeviceOff();
             }
-            playerView.setPlayerStatus(DeviceHelper.isOnline(deviceItem) ? 2 : 3);
+            playerView.setPlayerStatus(DeviceHelper.isOnline(deviceItem) ? CameraPlayerStatusView.STATUS_CONNECTION_ERROR : CameraPlayerStatusView.STATUS_OFFLINE);
         }
     }
 
@@ -651,7 +653,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             stopLive();
         }
         onLiveStateChanged(false);
-        playerView.setPlayerStatus(12);
+        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_SLEEP);
     }
 
     private void openSettings() {
