@@ -1203,13 +1203,13 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     @SuppressLint({"UseCompatLoadingForDrawables", "CutPasteId"})
     protected void initView() {
-        toolbarLayout = (RelativeLayout) findViewById(R.id.rl_camera_view_toolbar);
-        deviceNameView = (TextView) findViewById(R.id.tv_camera_view_device_name);
-        settingsButton = (ImageButton) findViewById(R.id.btn_camera_view_settings);
-        playerView = (ACCameraPlayerView) findViewById(R.id.camera_view_player);
+        toolbarLayout = findViewById(R.id.rl_camera_view_toolbar);
+        deviceNameView = findViewById(R.id.tv_camera_view_device_name);
+        settingsButton = findViewById(R.id.btn_camera_view_settings);
+        playerView = findViewById(R.id.camera_view_player);
         playerView.setDeviceUIHelper(dataHelper);
         playerView.setFloatView(toolbarLayout);
-        errorView = (ACCameraShowErrorView) findViewById(R.id.ll_playback_view_cloud_service_none);
+        errorView = findViewById(R.id.ll_playback_view_cloud_service_none);
         initCustomerService();
         bindClickListeners();
     }
