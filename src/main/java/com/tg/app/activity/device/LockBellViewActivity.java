@@ -105,11 +105,10 @@ import audio.AudioSessionHolder;
 public class LockBellViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewListener {
     private static final String TAG = LockBellViewActivity.class.getSimpleName();
 
-    private static final int MSG_TOOLBAR_SHOW = 1;
-    private static final int MSG_PLAYER_REFRESH = 5;
-    private static final int MSG_SCREEN_TOUCH = 3;
-    private static final int MSG_SLEEP_CHECK = 7;
-    private static final int MSG_RECONNECT_TIMEOUT = 8;
+    private static final int MSG_HIDE_THUMBNAIL = 5;
+    private static final int MSG_HIDE_TOOLBAR_TEXT = 3;
+    private static final int MSG_RECONNECT = 7;
+    private static final int MSG_HIDE_PTZ_VIEW = 8;
 
     private static final int MSG_SPEED_UPDATE = 9;
     private static final int MSG_KEEP_ALIVE = 10;
@@ -117,18 +116,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     public static final int CAMERA_TYPE_LIVE = 0;
     private boolean toolbarShown = false;
 
-    /**
-     * MSG_HIDE_TOOLBAR has the same value as MSG_TOOLBAR_SHOW (1), so both are handled by the same
-     * branch of the handler.
-     */
     private static final int MSG_HIDE_TOOLBAR = 1;
     private static final long DELAY_5S = 5000;
-    /**
-     * MSG_RECORD_UPDATE has the same value as MSG_PLAYER_REFRESH (5). Posting it runs the
-     * hideThumbnail branch, which is what the screenshot and recording callbacks rely on after
-     * their 3 s delay.
-     */
-    private static final int MSG_RECORD_UPDATE = 5;
 
     private RelativeLayout toolbarLayout;
     private ImageButton settingsButton;
@@ -161,19 +150,19 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         public boolean handleMessage(@NonNull Message msg) {
 
             switch (msg.what) {
-                // Despite its name, this message hides the toolbar. Every caller that wants the
-                // toolbar hidden later posts it with a delay, usually DELAY_5S.
-                case MSG_TOOLBAR_SHOW:
+                // Every caller that wants the toolbar hidden later posts this with a delay, usually
+                // DELAY_5S.
+                case MSG_HIDE_TOOLBAR:
                     TgLogger.infoWithProcess(TAG,"toolbar_hide");
                     playerView.setToolbarVisibility(View.INVISIBLE);
                     if (playerView.getPlayerStatus() == 0){
                         animateToolbar(View.INVISIBLE);
                     }
                     break;
-                case MSG_PLAYER_REFRESH:
+                case MSG_HIDE_THUMBNAIL:
                     playerView.hideThumbnail();
                     break;
-                case MSG_SCREEN_TOUCH:
+                case MSG_HIDE_TOOLBAR_TEXT:
                     playerView.hideToolbarText();
                     break;
 
@@ -183,7 +172,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 // Retry with linear backoff. The first five ticks (count 0 to 4) try to connect
                 // again, and later ticks show the disconnected state. The count keeps rising until
                 // onPlaybackEnded resets it to 0.
-                case MSG_SLEEP_CHECK:
+                case MSG_RECONNECT:
                     TgLogger.debug("TGLoading", "reConnectedCount = " + reconnectCount);
                     if (reconnectCount < 5) {
                         onSnapshotTaken();
@@ -193,7 +182,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     reconnectCount++;
                     TgLogger.infoWithProcess(TAG, " Cs2Camera reConnectedCount: " + reconnectCount);
                     break;
-                case MSG_RECONNECT_TIMEOUT:
+                case MSG_HIDE_PTZ_VIEW:
                     playerView.hidePtzView();
                     break;
 
@@ -939,9 +928,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     showToast(getString(R.string.record_save));
                 }
                 isRecording = false;
-                // Value 5 is handled as MSG_PLAYER_REFRESH, so the thumbnail is hidden 3 s after
-                // recording ends.
-                handler.sendEmptyMessageDelayed(MSG_RECORD_UPDATE, 3000);
+                // The thumbnail is hidden 3 s after recording ends.
+                handler.sendEmptyMessageDelayed(MSG_HIDE_THUMBNAIL, 3000);
                 runOnUiThread(this::hideRecordTime);
                 onScreenClicked();
             }
@@ -978,8 +966,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             public void onZoomChanged(float ratio) {
                 playerView.setUpdateViewSize(false);
                 // Each zoom step moves the toolbar text hide 5 s further out.
-                handler.removeMessages(MSG_SCREEN_TOUCH);
-                handler.sendEmptyMessageDelayed(MSG_SCREEN_TOUCH, DELAY_5S);
+                handler.removeMessages(MSG_HIDE_TOOLBAR_TEXT);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR_TEXT, DELAY_5S);
             }
 
             @Override
@@ -1005,8 +993,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     orientationDelay = 0;
                 }
                 TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE7");
-                handler.removeMessages(MSG_TOOLBAR_SHOW);
-                handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, orientationDelay);
+                handler.removeMessages(MSG_HIDE_TOOLBAR);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, orientationDelay);
                 onScreenClicked();
             }
         });
@@ -1098,7 +1086,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // The toolbar is hidden after 5 s only while connected or when camera type is 2.
         if ((camera != null && camera.isConnected()) || (playerView.getCameraType() == 2)) {
             TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE6");
-            handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
         }
     }
 
@@ -1122,8 +1110,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             // Status 13 schedules the retry tick after (reconnectCount + 1) s. For example, at
             // count 3 the next attempt comes after 4000 ms.
             if (status == 13) {
-                handler.removeMessages(MSG_SLEEP_CHECK);
-                handler.sendEmptyMessageDelayed(MSG_SLEEP_CHECK, ((reconnectCount + 1)) * 1000);
+                handler.removeMessages(MSG_RECONNECT);
+                handler.sendEmptyMessageDelayed(MSG_RECONNECT, ((reconnectCount + 1)) * 1000);
             } else {
                 // Status 5 only re-fetches the device record (new uid and password). Status 1 is
                 // ignored. Every other status is treated as a disconnect.
@@ -1384,7 +1372,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     public void onActionStart() {
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE14");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
     }
 
 
@@ -1508,7 +1496,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         showToolbarBriefly();
         if (success) {
             showToast(R.string.picture_saved_successfully);
-            handler.sendEmptyMessageDelayed(MSG_RECORD_UPDATE, 3000);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_THUMBNAIL, 3000);
         } else {
             showToast(R.string.picture_saved_failed);
         }
@@ -1559,8 +1547,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     public void showToolbarBriefly() {
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE2");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
-        handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
     }
 
     public void cancelSleep() {
@@ -1745,9 +1733,9 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     public void onPlaybackControlChanged(boolean isHiding) {
         animateToolbar(View.VISIBLE);
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE3");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
         if (isHiding) {
-            handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
         }
     }
 
