@@ -60,6 +60,7 @@ import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.util.LocalVideoDataUtil;
 import com.tg.app.view.ACCameraPlayerView;
 import com.tg.app.view.ACCameraShowErrorView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ByteUtils;
 import com.tg.appcommon.android.ResourceUtil;
@@ -155,7 +156,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 case MSG_HIDE_TOOLBAR:
                     TgLogger.infoWithProcess(TAG,"toolbar_hide");
                     playerView.setToolbarVisibility(View.INVISIBLE);
-                    if (playerView.getPlayerStatus() == 0){
+                    if (playerView.getPlayerStatus() == CameraPlayerStatusView.STATUS_NONE){
                         animateToolbar(View.INVISIBLE);
                     }
                     break;
@@ -671,7 +672,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void markDeviceClosed() {
         onWifiStateChanged(false);
         deviceItem.is_open = 0;
-        playerView.setPlayerStatus(4);
+        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         playerView.notifyDeviceStateChanged();
     }
 
@@ -725,7 +726,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // Request code 0. When the sleep screen returns result 100, onActivityResult resets
         // toolbarShown.
         startActivityForResult(intent, 0);
-        playerView.setPlayerStatus(12);
+        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_SLEEP);
     }
 
     private void onRecordStop() {
@@ -1065,7 +1066,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (DeviceHelper.isOnline(deviceItem) || isDeviceReady()) {
             return true;
         } else {
-            setPlayerStatusLater(3);
+            setPlayerStatusLater(CameraPlayerStatusView.STATUS_OFFLINE);
             return false;
         }
     }
@@ -1093,7 +1094,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void onConnectStateChanged(int status) {
         // Status 2 is the connected state. The player is reset, the reconnect flag is cleared and
         // live play restarts.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             playerView.resetPlayer();
             reconnecting = false;
             onResumePlay();
@@ -1109,17 +1110,17 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
             // Status 13 schedules the retry tick after (reconnectCount + 1) s. For example, at
             // count 3 the next attempt comes after 4000 ms.
-            if (status == 13) {
+            if (status == Camera.CONNECTION_STATE_SESSION_CLOSED_TIMEOUT) {
                 handler.removeMessages(MSG_RECONNECT);
                 handler.sendEmptyMessageDelayed(MSG_RECONNECT, ((reconnectCount + 1)) * 1000);
             } else {
                 // Status 5 only re-fetches the device record (new uid and password). Status 1 is
                 // ignored. Every other status is treated as a disconnect.
-                if (status == 5) {
+                if (status == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
                     refreshDeviceItem();
                     return;
                 }
-                if (status == 1) {
+                if (status == Camera.CONNECTION_STATE_CONNECTING) {
                     return;
                 }
                 TgLogger.debug("Camera-log", "state = " + status + ", isLocalConnect() = " + isDeviceReady());
@@ -1131,10 +1132,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     if (!TextUtils.isEmpty(wifiAp.ssid) && wifiAp.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
                         handler.postDelayed(this::onSnapshotTaken, 1000);
                     } else {
-                        playerView.setPlayerStatus(14);
+                        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_LOCAL_ERROR);
                     }
-                } else if (status == 3) {
-                    playerView.setPlayerStatus(2);
+                } else if (status == Camera.CONNECTION_STATE_DISCONNECTED) {
+                    playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CONNECTION_ERROR);
                 }
             }
         }
@@ -1172,7 +1173,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         TgLogger.infoWithProcess(TAG,"onActivityResult");
         // Result 100 comes from the sleep screen. Any other result re-fetches service info, and
         // RESULT_OK with a device first replaces deviceItem.
-        if (resultCode == 100) {
+        if (resultCode == SleepLockActivity.RESULT_LOCKED) {
             toolbarShown = false;
         } else {
             if (resultCode == RESULT_OK) {
@@ -1390,7 +1391,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
         // If the camera is connected (state 2) and live video is not running, live play resumes.
         // In any other state a connection is started.
-        if (camera.connectionState == 2) {
+        if (camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
             if (!camera.isRunningLiveVideo()) {
                 onResumePlay();
                 getPlayerView().resetPlayer();
@@ -1456,7 +1457,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             DeviceIntentHelper.playVideoFromSource(this, playerView, ResourceUtil.getString(R.string.reboot_connecting));
             return true;
         } else {
-            playerView.setPlayerStatus(3);
+            playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             return false;
         }
     }
@@ -1599,11 +1600,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (!isDeviceReady()) {
             TgLogger.debug("Camera-log", "isOnline = " + DeviceHelper.isOnline(deviceItem) + ", deviceStatus" + deviceSettingsInfo.deviceStatus);
             if (!DeviceHelper.isOnline(deviceItem)) {
-                playerView.setPlayerStatus(3);
+                playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             } else if (deviceSettingsInfo.deviceStatus != 1) {
                 markDeviceClosed();
             } else {
-                playerView.setPlayerStatus(2);
+                playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CONNECTION_ERROR);
             }
         }
     }
