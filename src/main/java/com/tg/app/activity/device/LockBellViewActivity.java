@@ -1402,7 +1402,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onZoomVisibilityChanged(int status, boolean charging) {
+    public void onZoomVisibilityChanged(int index, boolean isVisible) {
     }
 
     @Override
@@ -1437,7 +1437,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onPlaybackFlagChanged(boolean goBack) {
+    public void onPlaybackFlagChanged(boolean isPlaying) {
         CloudServiceLauncher.openCloudService(this, "/webview/docs/door-lock-with-camera/device-offline", deviceSettingsInfo, 0);
     }
 
@@ -1463,7 +1463,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onResolutionsReady(List<String> rooms) {
+    public void onResolutionsReady(List<String> resolutionList) {
         
     }
 
@@ -1483,7 +1483,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onSpeedSelected(int index, boolean success) {
+    public void onSpeedSelected(int player, boolean isMute) {
 
     }
 
@@ -1532,12 +1532,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onPtzEnabled(boolean z) {
+    public void onPtzEnabled(boolean enabled) {
         
     }
 
     @Override
-    public void onResolutionChanged(int width, int height) {
+    public void onResolutionChanged(int player, int resolution) {
 
     }
 
