@@ -130,7 +130,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private String jumpEventTime;
 
     private boolean muteOn;
-    private boolean wifiHubInited = false;
+    private boolean audioSessionInited = false;
 
     private boolean reconnecting = false;
 
@@ -144,7 +144,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private boolean featureListLoaded = false;
     private volatile int receivedBytes = 0;
     private final Object bytesLock = new Object();
-    private LocalVideoDataUtil audioWriter;
+    private LocalVideoDataUtil videoDataWriter;
 
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -525,7 +525,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void stopRecordingIf(boolean requested) {
         if (isRecording && requested) {
             playerView.stopRecording();
-            runOnUiThread(this::resumeVideoOnUi);
+            runOnUiThread(this::hideRecordTimeOnUi);
             isRecording = false;
         }
     }
@@ -560,10 +560,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 }
                 break;
             case 1115:
-                int bytesValue = ByteUtils.bytesToIntLEAt(data, 0);
-                TgLogger.debugLegacy("status = " + bytesValue);
+                int lockStatus = ByteUtils.bytesToIntLEAt(data, 0);
+                TgLogger.debugLegacy("status = " + lockStatus);
                 if (liveFragment != null) {
-                    liveFragment.updateLockStatus(bytesValue);
+                    liveFragment.updateLockStatus(lockStatus);
                 }
                 break;
             case 1117:// 门状态返回
@@ -975,7 +975,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             public void onZoomStateChanged(boolean zooming) {
                 // The toolbar hide runs after 5 s when the toolbar has just been revealed, and
                 // immediately (delay 0) when it was already visible or no reveal applied.
-                long orientationDelay = DELAY_5S;
+                long hideDelay = DELAY_5S;
                 if (zooming) {
                     animateToolbar(View.VISIBLE);
                     playerView.setToolbarVisibility(View.VISIBLE);
@@ -984,18 +984,18 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                         playerView.setToolbarVisibility(View.VISIBLE);
                         animateToolbar(View.VISIBLE);
                     } else {
-                        orientationDelay = 0;
+                        hideDelay = 0;
                     }
                 } else if (camera == null || camera.isConnected()) {
-                    orientationDelay = 0;
+                    hideDelay = 0;
                 } else if (toolbarLayout.getVisibility() != View.VISIBLE) {
                     animateToolbar(View.VISIBLE);
                 } else {
-                    orientationDelay = 0;
+                    hideDelay = 0;
                 }
                 TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE7");
                 handler.removeMessages(MSG_HIDE_TOOLBAR);
-                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, orientationDelay);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, hideDelay);
                 onScreenClicked();
             }
         });
@@ -1075,10 +1075,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // Only when the developer tools flag is on. The writer is created once, from the settings
         // and camera current at the first frame.
         if (DevToolsActivity.saveVideoDataEnabled) {
-            if (audioWriter == null) {
-                audioWriter = new LocalVideoDataUtil(deviceSettingsInfo, camera);
+            if (videoDataWriter == null) {
+                videoDataWriter = new LocalVideoDataUtil(deviceSettingsInfo, camera);
             }
-            audioWriter.appendData(data);
+            videoDataWriter.appendData(data);
         }
     }
 
@@ -1209,7 +1209,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         return deviceSettingsInfo != null && deviceSettingsInfo.quality != 5;
     }
 
-    private void resumeVideoOnUi() {
+    private void hideRecordTimeOnUi() {
         playerView.hideRecordTime();
     }
 
@@ -1616,8 +1616,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         TgLogger.infoWithProcess(TAG, "setMultiChannelsStreamCtrl " + channel);
         // streamChannel ends the call equal to channel. Two commands are sent: first quality 5,
         // then 5 when allowed or 1 otherwise.
-        boolean reverse = channel == 1;
-        if (reverse) {
+        if (channel == 1) {
             streamChannel = 0;
         } else {
             streamChannel = 1;
@@ -1630,10 +1629,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     public void onMicrophoneClicked() {
         // The audio session is initialized once per activity and closed in onDestroy.
-        if (!wifiHubInited) {
+        if (!audioSessionInited) {
             AudioSessionHolder.setWifiDevice(DeviceTypeHelper.isWifiDevice(deviceItem.device_type));
             AudioSessionHolder.init();
-            wifiHubInited = true;
+            audioSessionInited = true;
         }
     }
 
