@@ -188,7 +188,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
             liveFragment = fragment;
         }
         liveFragment.setOnICameraAVListener(this);
-        liveFragment.setRecordAudioListener2(new RecordAudioView.RecordAudioListener() {
+        liveFragment.setRecordAudioListener(new RecordAudioView.RecordAudioListener() {
             @Override
             public void onRecordStart() {
                 startTalk();

@@ -1025,7 +1025,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         liveFragment.setOnICameraAVListener(this);
         playerView.setCameraType(CAMERA_TYPE_LIVE);
         setPlaySpeed(1);
-        liveFragment.setRecordAudioListener2(new RecordAudioView.RecordAudioListener() {
+        liveFragment.setRecordAudioListener(new RecordAudioView.RecordAudioListener() {
             @Override
             public void onRecordStart() {
                 startAudioRecording();

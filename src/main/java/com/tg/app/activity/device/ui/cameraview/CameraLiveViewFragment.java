@@ -455,7 +455,7 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
         selectResolution(textView.getText().toString());
     }
 
-    public void setRecordAudioListener2(RecordAudioView.RecordAudioListener callback) {
+    public void setRecordAudioListener(RecordAudioView.RecordAudioListener callback) {
         this.recordAudioListener = callback;
     }
 }
