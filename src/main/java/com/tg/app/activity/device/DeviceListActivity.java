@@ -185,7 +185,7 @@ public class DeviceListActivity extends BaseActivity implements ListConstants {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While either fragment claims the back key, it is consumed here and never reaches the
             // default back handling.
-            if (deviceListFragment != null && deviceListFragment.supportsSelection()) {
+            if (deviceListFragment != null && deviceListFragment.handleBackPressed()) {
                 return true;
             }
             if (null != homeFragment && homeFragment.handleBackPressed()) {

@@ -110,7 +110,7 @@ public class LampVideoActivity extends BaseActivity implements ListConstants {
         // The back key is consumed while the list fragment is in selection mode or the home
         // fragment handled it. Otherwise the default path ends in onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (deviceListFragment != null && deviceListFragment.supportsSelection()) {
+            if (deviceListFragment != null && deviceListFragment.handleBackPressed()) {
                 return true;
             }
             if (homeFragment != null && homeFragment.handleBackPressed()) {

@@ -752,7 +752,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         DeviceHelper.openDeviceView(getActivity(), item, position);
     }
 
-    protected abstract boolean supportsSelection();
+    protected abstract boolean handleBackPressed();
 
 
     protected void trackEvent(String event) {

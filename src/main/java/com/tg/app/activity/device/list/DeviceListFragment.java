@@ -440,7 +440,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * Closes the drawer if it is open, otherwise finishes the host activity. Always reports the
      * event as handled.
      */
-    @Override public boolean supportsSelection() {
+    @Override public boolean handleBackPressed() {
         trackEvent("account_menu");
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);

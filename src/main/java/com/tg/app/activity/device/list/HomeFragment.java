@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment
     {
         if (TAB_HOME == selectedTab && deviceListFragment != null)
         {
-            return deviceListFragment.supportsSelection();
+            return deviceListFragment.handleBackPressed();
         }
         else if (TAB_MESSAGE == selectedTab && messageFragment != null)
         {

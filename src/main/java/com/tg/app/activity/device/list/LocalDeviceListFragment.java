@@ -108,7 +108,7 @@ public class LocalDeviceListFragment extends DeviceListBaseFragment
     }
 
     @Override
-    protected boolean supportsSelection()
+    protected boolean handleBackPressed()
     {
         // Always finishes the hosting activity and reports the back press as handled.
         getActivity().finish();
