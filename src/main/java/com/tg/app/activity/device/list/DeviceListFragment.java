@@ -235,13 +235,13 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * Without a top bar the screen is always in list mode, whatever the saved preference says.
      */
     @Override protected void initExtraViews() {
-        boolean b = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
-        isListMode = b;
+        boolean listMode = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
+        isListMode = listMode;
         if (!showTopBar) {
-            b = true;
-            isListMode = b;
+            listMode = true;
+            isListMode = listMode;
         }
-        setListMode(b);
+        setListMode(listMode);
     }
 
     @Override
@@ -1454,26 +1454,26 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         Log.i(LOG_TAG, "getPassword: " + params);
         BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<DeviceItem>() {
             @Override protected void onData(DeviceItem content) {
-                for (DeviceItem deviceItem1 : deviceItems) {
+                for (DeviceItem listItem : deviceItems) {
                     // The response is matched to the list item by id. If no item matches, nothing
                     // changes.
-                    if (deviceItem1.id != content.id) {
+                    if (listItem.id != content.id) {
                         continue;
                     }
 
                     // Preconnect is turned off for battery devices that are not locks, even when
                     // the item asks for it.
-                    deviceItem1.tg_relay = content.tg_relay;
-                    deviceItem1.password = content.password;
-                    deviceItem1.gps_model = content.gps_model;
+                    listItem.tg_relay = content.tg_relay;
+                    listItem.password = content.password;
+                    listItem.gps_model = content.gps_model;
 
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  onSuccess content.id = " + content.id);
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  content.attrs = " + content.attrs);
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  content.abilities = " + content.abilities);
-                    TgLogger.infoWithProcess(LOG_TAG, "getPassword:  lock_bell_relay = " + deviceItem1.tg_relay + ", password = " + (deviceItem1.password == null ? "null" : "***"));
+                    TgLogger.infoWithProcess(LOG_TAG, "getPassword:  lock_bell_relay = " + listItem.tg_relay + ", password = " + (listItem.password == null ? "null" : "***"));
 
                     /* 建立 P2P 连接 */
-                    DeviceHelper.obtainCamera(deviceItem1, deviceItem1.isPreconnect() && !DeviceHelper.isBatteryNonLock(deviceItem1));
+                    DeviceHelper.obtainCamera(listItem, listItem.isPreconnect() && !DeviceHelper.isBatteryNonLock(listItem));
                     break;
                 }
             }
