@@ -849,9 +849,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * The first button only closes the dialog. The second opens call settings for the bell device.
      */
     private void showMissedDialog(Activity activity) {
-        dialog = buildMissedNotificationDialog(activity, f -> {
-            onEmptyClick(f);
-        }, f -> {openCallSettings(f);});
+        dialog = buildMissedNotificationDialog(activity, view -> {
+            onEmptyClick(view);
+        }, view -> {openCallSettings(view);});
     }
 
     private static void onEmptyClick(View view) {
@@ -885,11 +885,11 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      */
     private static CustomDialog buildBottomDialog(Context context, String message, String positiveBtnText, String negativeBtnText, View.OnClickListener listener) {
         if (context != null) {
-            CustomDialog dialog1 = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_bottom, true);
-            dialog1.setCancelable(false);
-            dialog1.setPositiveButton(positiveBtnText, null).setMessage(message).setNegativeButton(negativeBtnText, listener);
-            dialog1.show();
-            return dialog1;
+            CustomDialog dialog = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_bottom, true);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(positiveBtnText, null).setMessage(message).setNegativeButton(negativeBtnText, listener);
+            dialog.show();
+            return dialog;
         }
         return null;
     }
@@ -898,19 +898,19 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * The positive slot holds the cancel text and the negative slot the go-to-settings text. Each
      * button gets its own listener.
      */
-    private static CustomDialog buildMissedNotificationDialog(Context context, View.OnClickListener listener, View.OnClickListener listener1) {
+    private static CustomDialog buildMissedNotificationDialog(Context context, View.OnClickListener cancelListener, View.OnClickListener settingsListener) {
         if (context != null) {
             String message = ResourceUtil.getString(R.string.door_lock_permission_request_setting_notification_missed);
-            String confirmStr = ResourceUtil.getString(R.string.dialog_cancel);
-            String cancelStr = ResourceUtil.getString(R.string.permission_request_go_settings_2);
-            CustomDialog dialog1 = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_notification_missed, true);
-            dialog1.setCancelable(false);
+            String cancelText = ResourceUtil.getString(R.string.dialog_cancel);
+            String settingsText = ResourceUtil.getString(R.string.permission_request_go_settings_2);
+            CustomDialog dialog = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_notification_missed, true);
+            dialog.setCancelable(false);
 
-            dialog1.setMessage(message)
-                    .setPositiveButton(confirmStr, listener)
-                    .setNegativeButton(cancelStr, listener1);
-            dialog1.show();
-            return dialog1;
+            dialog.setMessage(message)
+                    .setPositiveButton(cancelText, cancelListener)
+                    .setNegativeButton(settingsText, settingsListener);
+            dialog.show();
+            return dialog;
         }
         return null;
     }
