@@ -1570,18 +1570,18 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                         if (fragmentRef.get() != null) {
                             Intent intent    = new Intent(getFragmentActivity(), UpgradeService.class);
                             UpgradeService.enqueue(getFragmentActivity(), intent);
-                            Message message1 = Message.obtain();
+                            Message next = Message.obtain();
                             // The repeat counter wraps around: starting from 0 it goes 1, 2 … 61,
                             // then back to 1.
                             if (msg.arg1 > 60) {
                                 msg.arg1 = 0;
                             }
-                            message1.arg1 = msg.arg1 + 1;
-                            message1.what = MSG_UPGRADE_CHECK;
+                            next.arg1 = msg.arg1 + 1;
+                            next.what = MSG_UPGRADE_CHECK;
                             // Re-posts itself every second while there are rows in the firmware
                             // upgrade box, and redraws the list each time. The chain stops once
                             // the box is empty or the activity is gone.
-                            sendMessageDelayed(message1, 1000);
+                            sendMessageDelayed(next, 1000);
                             fragmentRef.get().adapter.notifyDataSetChanged();
                         }
                     }
