@@ -601,15 +601,13 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     private void loadCustomerToolbar() {
         String workOrderUrl = GlobalConfigHelper.getInstance().getWorkOrderLink();
         RelativeLayout relativeLayout = findView(R.id.rl_customer_toolbar);
-        final boolean empty = StringUtils.isEmpty(workOrderUrl);
-        if (empty) {
+        if (StringUtils.isEmpty(workOrderUrl)) {
             if (relativeLayout != null) {
                 relativeLayout.setVisibility(View.GONE);
             }
             return;
         }
-        final boolean enableFlag = FeatureSwitch.isEnabled();
-        if (enableFlag) {
+        if (FeatureSwitch.isEnabled()) {
             if (relativeLayout != null) {
                 relativeLayout.setVisibility(View.VISIBLE);
             }
@@ -1173,8 +1171,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         params.put("start_timestamp", String.valueOf(start_in_seconds));
         params.put("end_timestamp", String.valueOf(end_in_seconds));
         JSONObject paramObj = JSON.parseObject(JSON.toJSONString(params));
-        String missed = "missed";
-        String[] types = {missed};
+        String[] types = {"missed"};
         ArrayList<String> matchClasses = new ArrayList(Arrays.asList(types));
         paramObj.put("message_type", matchClasses);
         BizApiProvider.getApi().queryAlarmMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
