@@ -208,10 +208,10 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     private void createStorageDir() {
         // The directory is named after the app and sits at the external storage root. It is
         // created, with parents, only when absent.
-        String mSaveMyBitmapPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name);
-        File f = new File(mSaveMyBitmapPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        String storagePath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name);
+        File storageDir = new File(storagePath);
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
     }
 
@@ -263,12 +263,12 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
                 tvListMode.setText(R.string.more_display_card);
             }
 
-            View.OnClickListener clickListener = this::onMultiPlayClicked;
-            View.OnClickListener clickListener2 = this::onDisplayModeMenuClicked;
-            btnMulti.setOnClickListener(clickListener);
-            tvMulti.setOnClickListener(clickListener);
-            btnListMode.setOnClickListener(clickListener2);
-            tvListMode.setOnClickListener(clickListener2);
+            View.OnClickListener multiPlayListener = this::onMultiPlayClicked;
+            View.OnClickListener displayModeListener = this::onDisplayModeMenuClicked;
+            btnMulti.setOnClickListener(multiPlayListener);
+            tvMulti.setOnClickListener(multiPlayListener);
+            btnListMode.setOnClickListener(displayModeListener);
+            tvListMode.setOnClickListener(displayModeListener);
         }
         showMorePopup();
     }
@@ -290,11 +290,11 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     }
 
     private void openMultiPlayer() {
-        Intent i1 = new Intent(getActivity(), MultiPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), MultiPlayerActivity.class);
         // putParcelableArrayListExtra needs an ArrayList, so a copy of the current items is
         // passed.
-        i1.putParcelableArrayListExtra("ext_device_items", new ArrayList<>(deviceItems));
-        startActivity(i1);
+        intent.putParcelableArrayListExtra("ext_device_items", new ArrayList<>(deviceItems));
+        startActivity(intent);
     }
 
     private void onDisplayModeMenuClicked(View view) {
@@ -323,9 +323,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
 
     private final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageScrollStateChanged(int i) {
-            super.onPageScrollStateChanged(i);
-            bannerPager.onPageScrollStateChanged(i);
+        public void onPageScrollStateChanged(int state) {
+            super.onPageScrollStateChanged(state);
+            bannerPager.onPageScrollStateChanged(state);
         }
 
         @Override
@@ -335,9 +335,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         }
 
         @Override
-        public void onPageSelected(int i) {
-            super.onPageSelected(i);
-            bannerPager.onPageSelected(i);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
+            bannerPager.onPageSelected(position);
         }
     };
 
@@ -377,9 +377,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         // The app dimen is the fallback. When the platform's status_bar_height identifier resolves
         // to a non-zero id, that value replaces it.
         statusBarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
-        int l = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (l > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(l);
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
     }
 
