@@ -2,6 +2,7 @@ package com.tg.app.activity.device.list;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -141,7 +142,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         morePopup.showAtLocation(btnMore, Gravity.NO_GRAVITY, x, location[1] + btnMore.getHeight());
 
         // Ensure background is transparent
-        ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         morePopup.setBackgroundDrawable(colorDrawable);
 
         // Alpha 0.9 dims the activity window while the popup is open. restoreWindowAlpha sets it
@@ -409,7 +410,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     private void initBanner() {
         bannerPager = findView(R.id.banner_view);
         bannerPager.setIndicatorGap(getResources().getDimensionPixelOffset(R.dimen.dp_8))
-                .setScrollDuration(300).registerLifecycleObserver(getLifecycle()).setIndicatorVisibility(0)
+                .setScrollDuration(300).registerLifecycleObserver(getLifecycle()).setIndicatorVisibility(View.VISIBLE)
                 .setAdapter(new ViewBindingSampleAdapter(getResources().getDimensionPixelOffset(R.dimen.dp_8)))
                 .setAutoPlay(false);
         configureBanner();
