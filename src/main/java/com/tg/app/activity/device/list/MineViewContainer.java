@@ -55,7 +55,7 @@ public class MineViewContainer
      * Ensures the jump to the launcher happens at most once per instance, even if both onFinish
      * and onError run.
      */
-    private boolean initialized = false;
+    private boolean launcherOpened = false;
     private Activity activity;
     private ContainerListener listener;
 
@@ -73,10 +73,10 @@ public class MineViewContainer
 
     private void notifyLogoutFinished()
     {
-        if (!initialized)
+        if (!launcherOpened)
         {
             LoginNavigator.gotoLauncher(activity);
-            initialized = true;
+            launcherOpened = true;
         }
         // Copied to a local so the null check and the call use the same listener.
         ContainerListener l = listener;
@@ -279,31 +279,31 @@ public class MineViewContainer
 
         if (id == R.id.rl_nav_header_account)
         {
-            Intent intent2 = new Intent(activity, AccountSettingsActivity.class);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, AccountSettingsActivity.class);
+            activity.startActivity(intent);
         }
         else if (id == R.id.rl_nav_header_tool)
         {
-            Intent intent2 = new Intent(activity, ToolBoxActivity.class);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity, ToolBoxActivity.class);
+            activity.startActivity(intent);
         }
         else if (id == R.id.rl_nav_header_help)
         {
-            Intent intent5 = new Intent();
+            Intent intent = new Intent();
 
-            intent5.putExtra("key_weburl", "#/pages/help/index");
+            intent.putExtra("key_weburl", "#/pages/help/index");
 
-            intent5.putExtra("ext_cloud_service_type", 0);
+            intent.putExtra("ext_cloud_service_type", 0);
 
-            intent5.setClass(activity, CloudServiceActivity.class);
-            activity.startActivity(intent5);
+            intent.setClass(activity, CloudServiceActivity.class);
+            activity.startActivity(intent);
 
             AppLogUploader.getInstance().uploadSilently("side-menu-feedback");
         }
         else if (id == R.id.rl_nav_header_about)
         {
-            Intent intent9 = new Intent(activity, AboutActivity.class);
-            activity.startActivity(intent9);
+            Intent intent = new Intent(activity, AboutActivity.class);
+            activity.startActivity(intent);
         }
         else if (id == R.id.rl_nav_header_logout)
         {
