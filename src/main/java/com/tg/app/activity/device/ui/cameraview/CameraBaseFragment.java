@@ -102,12 +102,12 @@ public abstract class CameraBaseFragment extends Fragment implements NetworkType
         if (cameraListener == null) {
             cameraListener = new OnICameraListener() {
                 @Override
-                public void receiveIOCtrlData(int sessionId, byte[] data) {
-                    onIOCtrlData(sessionId, data);
+                public void receiveIOCtrlData(int type, byte[] data) {
+                    onIOCtrlData(type, data);
                 }
 
                 @Override
-                public void receiveUpdateConnectStates(int sessionId) {}
+                public void receiveUpdateConnectStates(int state) {}
             };
         }
         
