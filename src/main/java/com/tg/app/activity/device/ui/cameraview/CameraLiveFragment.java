@@ -134,12 +134,12 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
      * Device responses go to whichever cruise and preset views the last pager rebuild created;
      * nothing is delivered if none exist.
      */
-    public void receiveIOCtrlData(int i, @NonNull byte[] bytes) {
+    public void receiveIOCtrlData(int type, @NonNull byte[] data) {
         if (prePositionView != null) {
-            prePositionView.onCommandReceived(i, bytes);
+            prePositionView.onCommandReceived(type, data);
         }
         if (cruiseView != null) {
-            cruiseView.onDeviceData(i, bytes);
+            cruiseView.onDeviceData(type, data);
         }
     }
 

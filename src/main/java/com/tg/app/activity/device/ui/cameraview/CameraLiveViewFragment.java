@@ -56,13 +56,13 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
      * Receives the label text of the tapped resolution option, so the labels must match the
      * strings shown by the host activity.
      */
-    private void selectResolution(String s) {
+    private void selectResolution(String label) {
         FragmentActivity activity = getActivity();
         // Writes Boolean.FALSE into global slot 7 before the host is told about the new
         // resolution.
         AppContextHolder.getInstance().putGlobalObject(7, Boolean.FALSE);
         if (activity instanceof CameraViewActivity) {
-            ((CameraViewActivity) activity).showCustomText(s);
+            ((CameraViewActivity) activity).showCustomText(label);
         }
     }
 
