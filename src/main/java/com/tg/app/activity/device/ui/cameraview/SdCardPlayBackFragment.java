@@ -365,7 +365,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * device is not open.
      */
     @Override
-    public void onStateChanged(int position, boolean isScrolling) {
+    public void onStateChanged(int position, boolean auto) {
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
             stopPlayback();
             playType = this.position;
@@ -402,7 +402,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     }
 
                     if (cameraPlayerView != null) {
-                        if (isScrolling) {
+                        if (auto) {
                             cameraPlayerView.setLoadingVisibility(View.GONE);
                         } else {
                             if (null != camera && camera.isConnected()) {
