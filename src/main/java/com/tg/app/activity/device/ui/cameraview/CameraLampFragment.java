@@ -10,10 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewpager.widget.ViewPager;
 
-import com.zaldefen.view.RecordAudioView;
-import com.zaldefen.view.TGTabSwitchView;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.brirolin.module.camera.hub.CameraHub;
@@ -156,17 +153,17 @@ public class CameraLampFragment extends CameraLiveFragment {
     };
 
     private void openAiAssistant() {
-        Intent it = new Intent();
+        Intent intent = new Intent();
         DeviceSettingsInfo info = new DeviceSettingsInfo();
         info.deviceID = deviceItem.id;
         info.uuid = deviceItem.uuid;
-        it.putExtra("settings_ext_device_info", info);
+        intent.putExtra("settings_ext_device_info", info);
         String url = GlobalConfigHelper.getInstance().getLearningAssistanceService();
         // Falls back to the built-in assistant path when the global config has no URL.
         if (StringUtils.isEmpty(url)) {
             url = "/webview/services/ai/learning-assistant";
         }
-        CloudServiceLauncher.launchWebPage(getActivity(), it, url, "", 0);
+        CloudServiceLauncher.launchWebPage(getActivity(), intent, url, "", 0);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -183,8 +180,8 @@ public class CameraLampFragment extends CameraLiveFragment {
         LampControlPanel.openLampPage(getContext(), deviceItem == null ? null : deviceItem.uuid);
         lampHelper.setContext(getContext());
         lampHelper.setDeviceUid(deviceItem != null ? deviceItem.uuid : null);
-        tabSwitchView = (TGTabSwitchView) view.findViewById(R.id.switchTab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabSwitchView = view.findViewById(R.id.switchTab);
+        viewPager = view.findViewById(R.id.viewPager);
         lampHelper.setLampOn(DeviceHelper.isLampWithAi(deviceItem));
 
         // The panel must be set up before getPtzView and setupPagerAdapter, since both take their
@@ -197,7 +194,7 @@ public class CameraLampFragment extends CameraLiveFragment {
         tabSwitchView.setTabEventListener(tabEventListener);
 
         // Inflated before initLampViews, which registers a listener on it.
-        landRecordAudioView = (RecordAudioView) view.findViewById(R.id.btn_camera_live_speaking_land);
+        landRecordAudioView = view.findViewById(R.id.btn_camera_live_speaking_land);
         initLampViews();
         speakingLandLayout = view.findViewById(R.id.camera_live_speaking_land_layout);
         resolutionLandLayout = view.findViewById(R.id.camera_live_player_resolution_land_layout);
