@@ -239,11 +239,11 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     @Override
     public void setRecordControlsEnabled(boolean enabled) {
         // Assumes the host is a CameraViewActivity; any other host makes this cast throw.
-        CameraViewActivity mActivity = (CameraViewActivity) getActivity();
+        CameraViewActivity cameraActivity = (CameraViewActivity) getActivity();
         // The requested value is not used. Controls are disabled only when the device is offline
         // and an attached activity reports that the device is not ready; in every other case they
         // are enabled.
-        if (!DeviceHelper.isOnline(deviceItem) && mActivity != null && !mActivity.isDeviceReady()) {
+        if (!DeviceHelper.isOnline(deviceItem) && cameraActivity != null && !cameraActivity.isDeviceReady()) {
             super.setRecordControlsEnabled(false);
         } else {
             super.setRecordControlsEnabled(true);
