@@ -180,8 +180,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
             ThreadUtils.runOnUiThread(this::requestLockToken);
             return;
         }
-        String uuidToUse = uid;
-        LockBellUserHelper.requestSignedToken(uuidToUse, password, new LoginHelper.LoginCallback<LockBellTokenBean>() {
+        LockBellUserHelper.requestSignedToken(uid, password, new LoginHelper.LoginCallback<LockBellTokenBean>() {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onSuccess(LockBellTokenBean data) {
