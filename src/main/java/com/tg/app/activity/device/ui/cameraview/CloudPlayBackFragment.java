@@ -245,8 +245,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     private void updateNowTime(int secondOfDay) {
-        // Keeps the old position in playType before moving to the new second of day.
-        playType = position;
+        // Keeps the old position in previousPosition before moving to the new second of day.
+        previousPosition = position;
         position = secondOfDay;
         TgLogger.debug(TAG, "nowTimeValue = " + position);
         playTimer.cancelTick();
@@ -291,9 +291,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         int suspendTime = 0;
 
         long timestampMs = timestampUTCMsec * 1000;
-        // The previous position is kept in playType before being overwritten; the same pattern
+        // previousPosition keeps the old position before it is overwritten; the same pattern
         // recurs wherever position changes.
-        playType = position;
+        previousPosition = position;
         int secondOfDay = TimeUtils.secondsOfDay(timestampMs, timeZone);
         // When the timestamp falls after the selected date, position wraps to 0. The timer delay
         // then grows by the time left in that day, e.g. secondOfDay 100 adds 86300 s.
@@ -398,7 +398,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             return;
         }
         stopPlayback();
-        playType = position;
+        previousPosition = position;
         position = secondOfDay;
         mUserScrolling = false;
         playbackView.setTimeVisible(View.GONE);
@@ -414,12 +414,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 TgLogger.debugLegacy(" mTGPlayback.isContainsTime(time + 5) :" + player.hasRecordAt(secondOfDay + 5));
 
 
-                playType = position;
+                previousPosition = position;
                 position = secondOfDay;
                 if (!TextUtils.isEmpty(date)) {
-                    // playType receives the unrounded second; only position is passed through
+                    // previousPosition gets the unrounded second; only position is passed through
                     // floorToFive before being formatted into the start time.
-                    position = TimeUtils.floorToFive(playType = position);
+                    position = TimeUtils.floorToFive(previousPosition = position);
                 }
 
                 String times = TimeUtils.formatSecondsOfDay(position);
@@ -584,7 +584,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     public void onTick() {
         if (isStopped && !mUserScrolling && player != null) {
             // Advances one second of day per tick.
-            position = (playType = position) + 1;
+            position = (previousPosition = position) + 1;
             TgLogger.debug(TAG, "nowTimeValue " + position + " endTime " + endTime);
             int nowTime = position;
             // Past the last part, playback is released and the ended status is shown.

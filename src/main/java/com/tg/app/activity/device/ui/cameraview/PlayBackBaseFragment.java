@@ -76,7 +76,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     protected boolean isStopped = false;
     protected boolean isPaused, hasPlayError;
     protected String date, pendingDate;
-    protected int playType;
+    protected int previousPosition;
     protected boolean startAnimations;
 
     protected ACCameraPlayerView cameraPlayerView;

@@ -140,12 +140,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     /**
-     * The previous position goes to playType before it is overwritten. The timer restarts at 1000
+     * The old position goes to previousPosition before it is overwritten. The timer restarts at 1000
      * / speed ms, for example 500 ms at speed 2. getSpeed() must not return 0, or the division
      * throws.
      */
     private void setNowTime(int time) {
-        playType = position;
+        previousPosition = position;
         position = time;
         TgLogger.debug("PlayBackFragment-log", "1 nowTimeValue = " + position);
         playTimer.cancelTick();
@@ -279,7 +279,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         long secondMS = cloudNTPTimestamp;
         secondMS = 1000 * secondMS;
         int time = TimeUtils.secondsOfDay(secondMS, timeZone);
-        playType = position;
+        previousPosition = position;
         long delay = 0;
         // Past the selected day the ruler restarts at 0, and delay holds the time left until
         // midnight; for time 86390 that is 10 s. Within the day delay stays 0.
@@ -368,7 +368,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     public void onStateChanged(int position, boolean auto) {
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
             stopPlayback();
-            playType = this.position;
+            previousPosition = this.position;
             this.position = position;
             userScrolling = false;
             playbackView.setTimeVisible(View.GONE);
@@ -382,7 +382,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 // just before a part starts still plays.
                 if ((player != null) && (player.hasRecordAt(position) || player.hasRecordAt(position + 5))) {
 
-                    playType = this.position;
+                    previousPosition = this.position;
                     this.position = position;
 
                     String time = TimeUtils.formatSecondsOfDay(position);
@@ -583,7 +583,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     public void onTick() {
         TgLogger.debugLegacy("autoScrollFunc mIsPlayblackRunning == " + isStopped);
         if (isStopped && !userScrolling && player != null) {
-            playType = position;
+            previousPosition = position;
             position = position + 1;
 
             TgLogger.debug("PlayBackFragment-log", "nowTimeValue " + position + " endTime " + endTime);
