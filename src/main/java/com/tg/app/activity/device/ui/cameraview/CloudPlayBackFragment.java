@@ -480,7 +480,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void setPlaybackEnabled(boolean paused) {
+    public void setPlaybackPaused(boolean paused) {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         isPaused = paused;
         if (paused) {

@@ -635,7 +635,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
 
     public abstract int getPlayType();
 
-    public abstract void setPlaybackEnabled(boolean enabled);
+    public abstract void setPlaybackPaused(boolean paused);
 
     public int getSdCardSize() {
         return sdCardSize;

@@ -496,10 +496,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * to the saved position.
      */
     @Override
-    public void setPlaybackEnabled(boolean enable) {
-        isPaused = enable;
+    public void setPlaybackPaused(boolean paused) {
+        isPaused = paused;
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-        if (enable) {
+        if (paused) {
             playTimer.cancelTick();
             onClose();
         } else {
