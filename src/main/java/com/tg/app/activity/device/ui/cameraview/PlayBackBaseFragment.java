@@ -201,9 +201,9 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             date = TimeUtils.formatNowDate(timeZone);
         }
         playbackView.setPlayType(getPlayType());
-        boolean is3618 = deviceUiHelper != null && deviceUiHelper.isEnabled();
+        boolean deviceFlagEnabled = deviceUiHelper != null && deviceUiHelper.isEnabled();
         if (!DeviceHelper.hasCloudService(deviceItem)
-                && !is3618
+                && !deviceFlagEnabled
                 && !DeviceIntentHelper.isPlayerActive(getActivity())) {
 
             // 24*60*60 = 86400 seconds, one full day.
@@ -486,11 +486,11 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
      * Also called from onResume, so playbackLayout must already be inflated.
      */
     @Override
-    protected void onOrientationChanged(int newConfig) {
+    protected void onOrientationChanged(int orientation) {
         if (playbackView != null) {
-            playbackView.setOrientation2(newConfig);
+            playbackView.setOrientation2(orientation);
         }
-        isLandscape = (newConfig == Configuration.ORIENTATION_LANDSCAPE);
+        isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         if (isLandscape) {
             playbackLayout.setBackgroundResource(R.color.camera_content_bg_transparent);
