@@ -18,6 +18,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.playback.CloudPlaybackPresenter;
 import com.tg.app.view.ACPlayBackView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.helper.DeviceItemHelper;
 import com.tg.data.http.entity.EventMessageBean;
@@ -133,9 +134,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             WatchTime watchTime = activity.getWatchTime();
             // Expiry is checked before used-up time. If neither applies, the status is left as is.
             if (WatchTimeHelper.isExpired(watchTime)) {
-                cameraPlayerView.setPlayerStatus(17);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_SERVICE_PRIMARY);
             } else if (WatchTimeHelper.isWatchTimeUsedUp(watchTime)) {
-                cameraPlayerView.setPlayerStatus(20);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_SERVICE_WATCH_END);
             }
         }
     }
@@ -151,11 +152,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             if (isCloudServiceUsable()) {
                 if (DeviceHelper.isCarPrimary(deviceItem)) {
                     TgLogger.debug(TAG, "isCarPrimary--test");
-                    status = 17;
+                    status = CameraPlayerStatusView.STATUS_CAR_SERVICE_PRIMARY;
                 } else if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
-                    status = 22;
+                    status = CameraPlayerStatusView.STATUS_AI_CLOUD_EMPTY;
                 } else {
-                    status = 13;
+                    status = CameraPlayerStatusView.STATUS_PLAYBACK_EMPTY;
                 }
             } else {
                 // The empty state is only shown in portrait.
@@ -163,10 +164,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     updateEmptyState();
                 }
 
-                status = 16;
+                status = CameraPlayerStatusView.STATUS_CLOUD_PLAYBACK_EMPTY;
 
                 if (DeviceHelper.isCarExpired(deviceItem)) {
-                    status = 15;
+                    status = CameraPlayerStatusView.STATUS_CAR_SERVICE_DISABLED;
                 }
             }
             if (cameraPlayerView != null) {
@@ -454,9 +455,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                 if (cameraPlayerView != null) {
                     if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
-                        cameraPlayerView.setPlayerStatus(21);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_AI_NO_VIDEO);
                     } else {
-                        cameraPlayerView.setPlayerStatus(10);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_VIDEO);
                     }
                     cameraPlayerView.getMediaSync().clear();
                 }
@@ -554,9 +555,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                         updateEmptyState();
                     }
                     if (DeviceHelper.isLampDevice(deviceItem)) {
-                        cameraPlayerView.setPlayerStatus(23);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_LEARNING_NOT_PURCHASED);
                     } else {
-                        cameraPlayerView.setPlayerStatus(7);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CLOUD_SERVICE_DISABLED);
                     }
                 }
             } else {
@@ -598,7 +599,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
                 playbackView.scrollToTime(position, false, false);
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                cameraPlayerView.setPlayerStatus(11);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                 return;
             }
             playbackView.scrollToTime(nowTime, false, false);
@@ -693,7 +694,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
             @Override
             public void onPlaybackStart() {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
             }
 
             @Override
@@ -800,7 +801,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 if (time == -1) {
                     ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                     if (cameraPlayerView != null) {
-                        cameraPlayerView.setPlayerStatus(11);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                         onClose();
                     }
                 } else {
@@ -878,7 +879,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     private void setPlayerStatusEnded() {
-        cameraPlayerView.setPlayerStatus(11);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
     }
 
     private void seekToNowTime() {

@@ -35,6 +35,7 @@ import com.tg.app.playback.BasePlaybackPresenter;
 import com.tg.app.view.ACCameraPlayerView;
 import com.tg.app.view.ACPlayBackView;
 import com.tg.app.view.CloudAdView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.helper.DeviceTypeHelper;
@@ -471,7 +472,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         cloudTimeParts.clear();
         timePartList.clear();
         refreshDateList();
-        cameraPlayerView.setPlayerStatus(4);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         eventList.clear();
         playbackView.setEventList(eventList);
         playbackView.setTimePartList(timePartList);

@@ -25,6 +25,7 @@ import com.tg.app.util.AnalyticsUtil;
 import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.view.ACPlayBackView;
 import com.tg.app.view.CloudAdView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
@@ -158,14 +159,14 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      */
     private void updatePlayerStatus() {
         if (timePartList.size() == 0) {
-            int state = 9;
+            int state = CameraPlayerStatusView.STATUS_SD_PLAYBACK_EMPTY;
 
             if ((deviceItem != null) && (deviceItem.is_open != 1) && !isStopped) {
-                state = 4;
+                state = CameraPlayerStatusView.STATUS_CAMERA_CLOSED;
             } else if ((camera != null) && !camera.isConnected() && !DeviceHelper.isOnline(deviceItem)) {
-                state = 3;
+                state = CameraPlayerStatusView.STATUS_OFFLINE;
             } else if (sdCardSize == 0) {
-                state = 6;
+                state = CameraPlayerStatusView.STATUS_NO_SD_CARD;
             }
 
             if (cameraPlayerView != null) {
@@ -238,9 +239,9 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
             showForeignIccidNotice();
         } else if (deviceItem != null && deviceItem.is_open != 1) {
-            cameraPlayerView.setPlayerStatus(4);
+            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         } else if (hasCloudService && sdCardSize == 0) {
-            cameraPlayerView.setPlayerStatus(6);
+            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
             playbackView.updateErrorState();
             playbackView.showCloudServiceTip();
         } else {
@@ -422,7 +423,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     // handler. That includes setNowTime posts queued by onPositionChanged.
                     ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                     if (cameraPlayerView != null) {
-                        cameraPlayerView.setPlayerStatus(10);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_VIDEO);
                         cameraPlayerView.getMediaSync().clear();
                     }
 
@@ -476,9 +477,9 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
             playbackView.showCloudServiceTip();
         }
 
-        if (cameraPlayerView != null && cameraPlayerView.getPlayerStatus() != 0) {
+        if (cameraPlayerView != null && cameraPlayerView.getPlayerStatus() != CameraPlayerStatusView.STATUS_NONE) {
             if (this.sdCardSize == 0) {
-                cameraPlayerView.setPlayerStatus(6);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
             }
         }
 
@@ -569,7 +570,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     private void showFinishedStatus() {
-        cameraPlayerView.setPlayerStatus(11);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
     }
 
     private static void hideLoadingView(CameraViewActivity fragment) {
@@ -599,7 +600,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 }
                 playbackView.scrollToTime(position, false, false);
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                cameraPlayerView.setPlayerStatus(11);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                 return;
             }
 
@@ -637,7 +638,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
             if (deviceItem != null && deviceItem.is_open != 1) {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
                 return;
             }
             stopPlayback();
@@ -700,7 +701,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     return;
                 }
                 if (deviceItem != null && deviceItem.is_open != 1) {
-                    cameraPlayerView.setPlayerStatus(4);
+                    cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
                     return;
                 }
 
@@ -712,7 +713,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 if (sdCardSize > 0) {
                     DeviceIntentHelper.playDefaultSource(getActivity(), cameraPlayerView);
                 } else {
-                    cameraPlayerView.setPlayerStatus(6);
+                    cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
                 }
                 onClose();
                 // the date list shows the last 30 days, newest last
@@ -750,7 +751,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
             @Override
             public void onPlaybackStart() {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
             }
         });
     }
@@ -854,7 +855,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     if (nextStartTime == -1) {
                         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                         if (cameraPlayerView != null) {
-                            cameraPlayerView.setPlayerStatus(11);
+                            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                             onClose();
                         }
                     } else {
