@@ -311,8 +311,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onMediaPlayChanged(boolean isListener) {
-        if (!isListener) {
+    public void onMediaPlayChanged(boolean playing) {
+        if (!playing) {
             playTimer.cancelTick();
             playTimer.startTimeout(1000 / player.getSpeed());
             return;
@@ -378,10 +378,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onPlayFailed(long status, int retry) {
+    public void onPlayFailed(long seconds, int errorCount) {
         hasPlayError = true;
-        // The toast is shown only from the third retry on.
-        if (retry >= 3) {
+        // The toast is shown only from the third error on.
+        if (errorCount >= 3) {
             toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
         // With no buffered video, the timer is restarted at once so the ruler keeps moving.
@@ -818,11 +818,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     @Override
     public void setControlsVisible(boolean controlsVisible) {
         // The playback view sits below the center line only while controls are visible.
-        RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) playbackView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playbackView.getLayoutParams();
         if (controlsVisible) {
             dateRecyclerView.setVisibility(View.VISIBLE);
             centerLine.setVisibility(View.VISIBLE);
-            ll.addRule(RelativeLayout.BELOW, R.id.playback_center_line);
+            params.addRule(RelativeLayout.BELOW, R.id.playback_center_line);
 
             if (!isCloudServiceUsable()) {
                 updateEmptyState();
@@ -834,7 +834,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         } else {
             playbackView.hideEventList();
             dateRecyclerView.setVisibility(View.GONE);
-            ll.removeRule(RelativeLayout.BELOW);
+            params.removeRule(RelativeLayout.BELOW);
             playbackView.setTimePartList(timePartList);
             centerLine.setVisibility(View.GONE);
             playbackView.setBuyCloudServiceHidden(true);
