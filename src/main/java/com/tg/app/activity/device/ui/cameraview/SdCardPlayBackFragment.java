@@ -342,11 +342,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     @Override
-    public void onPlayFailed(long ts, int errorNo) {
+    public void onPlayFailed(long seconds, int errorCount) {
         hasPlayError = true;
-        // Only error numbers 3 and above raise a toast; the error flag and timer reset apply to
+        // Only error counts of 3 and above raise a toast; the error flag and timer reset apply to
         // every failure.
-        if (errorNo >= 3) {
+        if (errorCount >= 3) {
             toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
         playTimer.startTimeout(0);
@@ -465,12 +465,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     @Override
-    public void setSdCardSize(int cloudExpire, boolean newData) {
+    public void setSdCardSize(int size, boolean newData) {
         // Captured before super overwrites sdCardSize, so the -999 check below can see the
         // previous value.
-        int oldCloudExpire = sdCardSize;
-        super.setSdCardSize(cloudExpire, newData);
-        TgLogger.debugLegacy("sdCardSize = " + cloudExpire + ", this.mSdCardSize = " + sdCardSize + ",mRecordDay" + date + ",newData = " + newData);
+        int oldSdCardSize = sdCardSize;
+        super.setSdCardSize(size, newData);
+        TgLogger.debugLegacy("sdCardSize = " + size + ", this.mSdCardSize = " + sdCardSize + ",mRecordDay" + date + ",newData = " + newData);
         if (sdCardSize == 0 && playbackView != null) {
             TgLogger.debugLegacy("this.mSdCardSize == 0 && playBackView != null");
             playbackView.updateErrorState();
@@ -486,7 +486,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         // first real size after the initial placeholder value
         if (newData) {
             // -999 is the initial value, so the records load once, on the first positive size.
-            if (oldCloudExpire == -999 && this.sdCardSize > 0) {
+            if (oldSdCardSize == -999 && this.sdCardSize > 0) {
                 loadDataFor(date);
             }
         }
@@ -573,8 +573,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
     }
 
-    private static void hideLoadingView(CameraViewActivity fragment) {
-        fragment.getPlayerView().setLoadingVisibility(View.GONE);
+    private static void hideLoadingView(CameraViewActivity activity) {
+        activity.getPlayerView().setLoadingVisibility(View.GONE);
     }
 
     /**
@@ -692,9 +692,9 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 return getSdCardSize() > 0;
             }
 
-            // Worked index: date 29 gives getDateDaysAgo(0), today; date 0 gives 29 days ago.
+            // Worked index: index 29 gives getDateDaysAgo(0), today; index 0 gives 29 days ago.
             @Override
-            public void onDateSelected(int date) {
+            public void onDateSelected(int index) {
                 // Without an SD card the selection disables deviceUiHelper and does nothing else.
                 if (getSdCardSize() <= 0) {
                     deviceUiHelper.setEnabled(false);
@@ -717,7 +717,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 }
                 onClose();
                 // the date list shows the last 30 days, newest last
-                String recordDay = TimeUtils.getDateDaysAgo(30 - date - 1, timeZone);
+                String recordDay = TimeUtils.getDateDaysAgo(30 - index - 1, timeZone);
                 loadDataFor(recordDay);
             }
         });
