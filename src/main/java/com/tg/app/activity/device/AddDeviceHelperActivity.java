@@ -97,7 +97,7 @@ public class AddDeviceHelperActivity extends Activity {
                     }
                 });
 
-                mWebView.setRadius((int) DensityUtil.dpToPx(this, webMargin));
+                mWebView.setRadius(DensityUtil.dpToPx(this, webMargin));
             }
         }else {
             // The add-device layout always uses square corners.
