@@ -88,7 +88,7 @@ public class CameraLampFragment extends CameraLiveFragment {
         byte lightOn = (byte) (deviceFeature.lightOn ? 1 : 0);
         byte lightMode = (byte) (deviceFeature.lightMode ? 1 : 0);
         byte lightDelayClose = (byte) (deviceFeature.lightDelayShutdown ? 1 : 0);
-        byte lightIntensity = (byte) deviceFeature.lightIntensity;
+        byte lightIntensity = deviceFeature.lightIntensity;
 
         // Each branch sets its own mask and changes only its field; the other fields are resent
         // with their current values. A view matching no branch resends the stored mask unchanged.
