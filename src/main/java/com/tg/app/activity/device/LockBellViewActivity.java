@@ -393,7 +393,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
     }
 
-    protected void shareDevice() {
+    protected void openSettings() {
         if (camera != null) {
             // Listeners are detached before the settings page opens, so frames that arrive
             // meanwhile are not delivered here.
@@ -1740,7 +1740,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     private void onSettingsClick(View view) {
-        shareDevice();
+        openSettings();
     }
 
     private void onErrorButtonClick(View view) {
