@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.base.BaseFragment;
 import com.module.commonui.R;
 import com.brirolin.base.toolkit.StatusBarUtils;
-import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.message.msg.MessageFragment;
 
 import java.util.List;
