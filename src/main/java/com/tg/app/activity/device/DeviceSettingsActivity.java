@@ -113,7 +113,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Request codes for DeviceSettingHelper.jumpToSettingWithTitle must stay distinct, including
-     * the literals 34 and 35 used in onClick.
+     * DeviceSettingHelper's ITEM_ keys 33 to 36.
      */
     public static final int AI_SERVICE_ACTIVITY = 12;
     public static final int AUTO_TRACKING_ACTIVITY = 20;
@@ -666,8 +666,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * current device item.
      */
     private void goBack() {
-        Intent data1 = new Intent();
-        data1.putExtra("ext_device_info", mDevice);
+        Intent result = new Intent();
+        result.putExtra("ext_device_info", mDevice);
         if (mDevice != null) {
             TgLogger.debug(TAG, "ispen" + mDevice.is_open);
         }
@@ -676,7 +676,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             cruiseData.putExtra("ext_device_info", mDevice);
             setResult(1000, cruiseData);
         } else {
-            setResult(RESULT_OK, data1);
+            setResult(RESULT_OK, result);
         }
 
         finish();
@@ -717,9 +717,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void hideLineView() {
         ThreadUtils.runOnUiThread(() -> {
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_base)), 2);
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_advanced)), 2);
-            DeviceSettingHelper.updateLayoutVisibility(((LinearLayout) findViewById(R.id.settings_other)), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_base), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_advanced), 2);
+            DeviceSettingHelper.updateLayoutVisibility(findViewById(R.id.settings_other), 2);
         });
     }
 
@@ -856,9 +856,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     updateSettings();
                 }
 
-                DeviceItem mDeviceInfo = intent.getParcelableExtra("ext_device_info");
-                if (mDeviceInfo != null) {
-                    this.mDevice = mDeviceInfo;
+                DeviceItem deviceItem = intent.getParcelableExtra("ext_device_info");
+                if (deviceItem != null) {
+                    this.mDevice = deviceItem;
                     // A replaced device item brings its own power state, which is copied into the
                     // settings.
                     mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
@@ -1826,13 +1826,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (deviceFeature != null) {
                 if (deviceFeature.dayNightAuto) {
                     analTitle = "day_light_auto";
-                    doJump(34, name);
+                    doJump(DeviceSettingHelper.ITEM_DOUBLE_LIGHT_AUTO, name);
                 } else if (deviceFeature.isDayNightOnly()) {
                     analTitle = "night_vision";
                     doJump(NIGHT_VISION_ACTIVITY, name);
                 } else if (deviceFeature.isDoubleLightOnly()) {
                     analTitle = "double_light";
-                    doJump(35, name);
+                    doJump(DeviceSettingHelper.ITEM_DOUBLE_LIGHT, name);
                 } else {
                     analTitle = "light_settings";
                     doJump(LIGHT_SETTINGS_ACTIVITY, name);
@@ -2076,9 +2076,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 int total = ByteUtils.bytesToIntLEAt(data, 40);
                 mDeviceSettingsInfo.total = total;
                 mDeviceSettingsInfo.free = free;
-                byte[] encrypted = new byte[16];
-                System.arraycopy(data, 0, encrypted, 0, 16);
-                mDeviceSettingsInfo.mode = StringUtils.bytesToString(encrypted);
+                byte[] modeBytes = new byte[16];
+                System.arraycopy(data, 0, modeBytes, 0, 16);
+                mDeviceSettingsInfo.mode = StringUtils.bytesToString(modeBytes);
 
             } else if (avIOCtrlMsgType == 883) {
                 // The mode is a single byte at offset 4, not an int. The same layout is used for
@@ -2171,8 +2171,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     getFeatureCmd();
                 }
             } else if (avIOCtrlMsgType == 859) {
-                int enable = ByteUtils.bytesToIntLEAt(data, 0);
-                mDeviceSettingsInfo.deviceBroadcast = enable;
+                mDeviceSettingsInfo.deviceBroadcast = ByteUtils.bytesToIntLEAt(data, 0);
             } else if (avIOCtrlMsgType == 32807)
             {
                 mDeviceSettingsInfo.cloudResolution = data[4];
@@ -2234,13 +2233,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 } else if (command == 32820 || command == 32821) {
                     if (result == 0) {
                         mDeviceSettingsInfo.microphoneOn = mMicrophoneRL.isChecked() ? 1 : 0;
-                        TgLogger.debug("CameraViewActivity", "info.b11 = " + mDeviceSettingsInfo.microphoneOn);
+                        TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
                     }
                 }
 
             } else if (avIOCtrlMsgType == 1063) {
-                int battery = ByteUtils.bytesToIntLEAt(data, 4);
-                mDeviceSettingsInfo.batteryPower = battery;
+                mDeviceSettingsInfo.batteryPower = ByteUtils.bytesToIntLEAt(data, 4);
 
             } else if (avIOCtrlMsgType == 1081) {
                 mDeviceSettingsInfo.speakerVolume = ByteUtils.bytesToIntLEAt(data, 4);
@@ -2262,13 +2260,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
             } else if (avIOCtrlMsgType == 32819)
             {
-                int enable;
-
                 // The microphone state is a single byte at offset 4, unlike the set reply 32821,
                 // which carries its result as an int at offset 0.
-                enable = ByteUtils.byteAt(data, 4);
-                mDeviceSettingsInfo.microphoneOn = enable;
-                TgLogger.debug("CameraViewActivity", "info.b1122 = " + mDeviceSettingsInfo.microphoneOn);
+                mDeviceSettingsInfo.microphoneOn = ByteUtils.byteAt(data, 4);
+                TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
 
             } else if (avIOCtrlMsgType == 32821)
             {
@@ -2277,7 +2272,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 if (result == 0) {
                     mDeviceSettingsInfo.microphoneOn = mMicrophoneRL.isChecked() ? 1 : 0;
-                    TgLogger.debug("CameraViewActivity", "info.b331122 = " + mDeviceSettingsInfo.microphoneOn);
+                    TgLogger.debug("CameraViewActivity", "mDeviceSettingsInfo.microphoneOn = " + mDeviceSettingsInfo.microphoneOn);
                 }
             }
 
@@ -2301,7 +2296,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         // State 2 sends the whole query batch. Commands skipped in connectAndCmd because the
         // connection was not yet up are sent from here.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             if (camera == null) {
                 return;
             }
@@ -2309,7 +2304,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             interaction.getFeatureList();
 
             sendCmd();
-        } else if (state == 3 || state == 8) {
+        } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             if (mDeviceSettingsInfo != null) {
                 mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
             }

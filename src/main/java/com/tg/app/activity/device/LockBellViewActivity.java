@@ -60,6 +60,7 @@ import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.util.LocalVideoDataUtil;
 import com.tg.app.view.ACCameraPlayerView;
 import com.tg.app.view.ACCameraShowErrorView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.ByteUtils;
 import com.tg.appcommon.android.ResourceUtil;
@@ -105,11 +106,10 @@ import audio.AudioSessionHolder;
 public class LockBellViewActivity extends CameraBaseActivity implements OnICameraAVListener, ACCameraPlayerView.PlayerViewListener {
     private static final String TAG = LockBellViewActivity.class.getSimpleName();
 
-    private static final int MSG_TOOLBAR_SHOW = 1;
-    private static final int MSG_PLAYER_REFRESH = 5;
-    private static final int MSG_SCREEN_TOUCH = 3;
-    private static final int MSG_SLEEP_CHECK = 7;
-    private static final int MSG_RECONNECT_TIMEOUT = 8;
+    private static final int MSG_HIDE_THUMBNAIL = 5;
+    private static final int MSG_HIDE_TOOLBAR_TEXT = 3;
+    private static final int MSG_RECONNECT = 7;
+    private static final int MSG_HIDE_PTZ_VIEW = 8;
 
     private static final int MSG_SPEED_UPDATE = 9;
     private static final int MSG_KEEP_ALIVE = 10;
@@ -117,18 +117,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     public static final int CAMERA_TYPE_LIVE = 0;
     private boolean toolbarShown = false;
 
-    /**
-     * MSG_HIDE_TOOLBAR has the same value as MSG_TOOLBAR_SHOW (1), so both are handled by the same
-     * branch of the handler.
-     */
     private static final int MSG_HIDE_TOOLBAR = 1;
     private static final long DELAY_5S = 5000;
-    /**
-     * MSG_RECORD_UPDATE has the same value as MSG_PLAYER_REFRESH (5). Posting it runs the
-     * hideThumbnail branch, which is what the screenshot and recording callbacks rely on after
-     * their 3 s delay.
-     */
-    private static final int MSG_RECORD_UPDATE = 5;
 
     private RelativeLayout toolbarLayout;
     private ImageButton settingsButton;
@@ -140,7 +130,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private String jumpEventTime;
 
     private boolean muteOn;
-    private boolean wifiHubInited = false;
+    private boolean audioSessionInited = false;
 
     private boolean reconnecting = false;
 
@@ -154,26 +144,26 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private boolean featureListLoaded = false;
     private volatile int receivedBytes = 0;
     private final Object bytesLock = new Object();
-    private LocalVideoDataUtil audioWriter;
+    private LocalVideoDataUtil videoDataWriter;
 
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
 
             switch (msg.what) {
-                // Despite its name, this message hides the toolbar. Every caller that wants the
-                // toolbar hidden later posts it with a delay, usually DELAY_5S.
-                case MSG_TOOLBAR_SHOW:
+                // Every caller that wants the toolbar hidden later posts this with a delay, usually
+                // DELAY_5S.
+                case MSG_HIDE_TOOLBAR:
                     TgLogger.infoWithProcess(TAG,"toolbar_hide");
                     playerView.setToolbarVisibility(View.INVISIBLE);
-                    if (playerView.getPlayerStatus() == 0){
+                    if (playerView.getPlayerStatus() == CameraPlayerStatusView.STATUS_NONE){
                         animateToolbar(View.INVISIBLE);
                     }
                     break;
-                case MSG_PLAYER_REFRESH:
+                case MSG_HIDE_THUMBNAIL:
                     playerView.hideThumbnail();
                     break;
-                case MSG_SCREEN_TOUCH:
+                case MSG_HIDE_TOOLBAR_TEXT:
                     playerView.hideToolbarText();
                     break;
 
@@ -183,7 +173,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 // Retry with linear backoff. The first five ticks (count 0 to 4) try to connect
                 // again, and later ticks show the disconnected state. The count keeps rising until
                 // onPlaybackEnded resets it to 0.
-                case MSG_SLEEP_CHECK:
+                case MSG_RECONNECT:
                     TgLogger.debug("TGLoading", "reConnectedCount = " + reconnectCount);
                     if (reconnectCount < 5) {
                         onSnapshotTaken();
@@ -193,7 +183,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     reconnectCount++;
                     TgLogger.infoWithProcess(TAG, " Cs2Camera reConnectedCount: " + reconnectCount);
                     break;
-                case MSG_RECONNECT_TIMEOUT:
+                case MSG_HIDE_PTZ_VIEW:
                     playerView.hidePtzView();
                     break;
 
@@ -403,7 +393,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
     }
 
-    protected void shareDevice() {
+    protected void openSettings() {
         if (camera != null) {
             // Listeners are detached before the settings page opens, so frames that arrive
             // meanwhile are not delivered here.
@@ -535,7 +525,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void stopRecordingIf(boolean requested) {
         if (isRecording && requested) {
             playerView.stopRecording();
-            runOnUiThread(this::resumeVideoOnUi);
+            runOnUiThread(this::hideRecordTimeOnUi);
             isRecording = false;
         }
     }
@@ -570,10 +560,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 }
                 break;
             case 1115:
-                int bytesValue = ByteUtils.bytesToIntLEAt(data, 0);
-                TgLogger.debugLegacy("status = " + bytesValue);
+                int lockStatus = ByteUtils.bytesToIntLEAt(data, 0);
+                TgLogger.debugLegacy("status = " + lockStatus);
                 if (liveFragment != null) {
-                    liveFragment.updateLockStatus(bytesValue);
+                    liveFragment.updateLockStatus(lockStatus);
                 }
                 break;
             case 1117:// 门状态返回
@@ -682,7 +672,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void markDeviceClosed() {
         onWifiStateChanged(false);
         deviceItem.is_open = 0;
-        playerView.setPlayerStatus(4);
+        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         playerView.notifyDeviceStateChanged();
     }
 
@@ -736,7 +726,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // Request code 0. When the sleep screen returns result 100, onActivityResult resets
         // toolbarShown.
         startActivityForResult(intent, 0);
-        playerView.setPlayerStatus(12);
+        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_SLEEP);
     }
 
     private void onRecordStop() {
@@ -939,9 +929,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     showToast(getString(R.string.record_save));
                 }
                 isRecording = false;
-                // Value 5 is handled as MSG_PLAYER_REFRESH, so the thumbnail is hidden 3 s after
-                // recording ends.
-                handler.sendEmptyMessageDelayed(MSG_RECORD_UPDATE, 3000);
+                // The thumbnail is hidden 3 s after recording ends.
+                handler.sendEmptyMessageDelayed(MSG_HIDE_THUMBNAIL, 3000);
                 runOnUiThread(this::hideRecordTime);
                 onScreenClicked();
             }
@@ -978,15 +967,15 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             public void onZoomChanged(float ratio) {
                 playerView.setUpdateViewSize(false);
                 // Each zoom step moves the toolbar text hide 5 s further out.
-                handler.removeMessages(MSG_SCREEN_TOUCH);
-                handler.sendEmptyMessageDelayed(MSG_SCREEN_TOUCH, DELAY_5S);
+                handler.removeMessages(MSG_HIDE_TOOLBAR_TEXT);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR_TEXT, DELAY_5S);
             }
 
             @Override
             public void onZoomStateChanged(boolean zooming) {
                 // The toolbar hide runs after 5 s when the toolbar has just been revealed, and
                 // immediately (delay 0) when it was already visible or no reveal applied.
-                long orientationDelay = DELAY_5S;
+                long hideDelay = DELAY_5S;
                 if (zooming) {
                     animateToolbar(View.VISIBLE);
                     playerView.setToolbarVisibility(View.VISIBLE);
@@ -995,18 +984,18 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                         playerView.setToolbarVisibility(View.VISIBLE);
                         animateToolbar(View.VISIBLE);
                     } else {
-                        orientationDelay = 0;
+                        hideDelay = 0;
                     }
                 } else if (camera == null || camera.isConnected()) {
-                    orientationDelay = 0;
+                    hideDelay = 0;
                 } else if (toolbarLayout.getVisibility() != View.VISIBLE) {
                     animateToolbar(View.VISIBLE);
                 } else {
-                    orientationDelay = 0;
+                    hideDelay = 0;
                 }
                 TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE7");
-                handler.removeMessages(MSG_TOOLBAR_SHOW);
-                handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, orientationDelay);
+                handler.removeMessages(MSG_HIDE_TOOLBAR);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, hideDelay);
                 onScreenClicked();
             }
         });
@@ -1036,7 +1025,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         liveFragment.setOnICameraAVListener(this);
         playerView.setCameraType(CAMERA_TYPE_LIVE);
         setPlaySpeed(1);
-        liveFragment.setRecordAudioListener2(new RecordAudioView.RecordAudioListener() {
+        liveFragment.setRecordAudioListener(new RecordAudioView.RecordAudioListener() {
             @Override
             public void onRecordStart() {
                 startAudioRecording();
@@ -1077,7 +1066,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (DeviceHelper.isOnline(deviceItem) || isDeviceReady()) {
             return true;
         } else {
-            setPlayerStatusLater(3);
+            setPlayerStatusLater(CameraPlayerStatusView.STATUS_OFFLINE);
             return false;
         }
     }
@@ -1086,10 +1075,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // Only when the developer tools flag is on. The writer is created once, from the settings
         // and camera current at the first frame.
         if (DevToolsActivity.saveVideoDataEnabled) {
-            if (audioWriter == null) {
-                audioWriter = new LocalVideoDataUtil(deviceSettingsInfo, camera);
+            if (videoDataWriter == null) {
+                videoDataWriter = new LocalVideoDataUtil(deviceSettingsInfo, camera);
             }
-            audioWriter.appendData(data);
+            videoDataWriter.appendData(data);
         }
     }
 
@@ -1098,14 +1087,14 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         // The toolbar is hidden after 5 s only while connected or when camera type is 2.
         if ((camera != null && camera.isConnected()) || (playerView.getCameraType() == 2)) {
             TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE6");
-            handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
         }
     }
 
     private void onConnectStateChanged(int status) {
         // Status 2 is the connected state. The player is reset, the reconnect flag is cleared and
         // live play restarts.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             playerView.resetPlayer();
             reconnecting = false;
             onResumePlay();
@@ -1121,17 +1110,17 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             }
             // Status 13 schedules the retry tick after (reconnectCount + 1) s. For example, at
             // count 3 the next attempt comes after 4000 ms.
-            if (status == 13) {
-                handler.removeMessages(MSG_SLEEP_CHECK);
-                handler.sendEmptyMessageDelayed(MSG_SLEEP_CHECK, ((reconnectCount + 1)) * 1000);
+            if (status == Camera.CONNECTION_STATE_SESSION_CLOSED_TIMEOUT) {
+                handler.removeMessages(MSG_RECONNECT);
+                handler.sendEmptyMessageDelayed(MSG_RECONNECT, ((reconnectCount + 1)) * 1000);
             } else {
                 // Status 5 only re-fetches the device record (new uid and password). Status 1 is
                 // ignored. Every other status is treated as a disconnect.
-                if (status == 5) {
+                if (status == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
                     refreshDeviceItem();
                     return;
                 }
-                if (status == 1) {
+                if (status == Camera.CONNECTION_STATE_CONNECTING) {
                     return;
                 }
                 TgLogger.debug("Camera-log", "state = " + status + ", isLocalConnect() = " + isDeviceReady());
@@ -1143,10 +1132,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     if (!TextUtils.isEmpty(wifiAp.ssid) && wifiAp.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
                         handler.postDelayed(this::onSnapshotTaken, 1000);
                     } else {
-                        playerView.setPlayerStatus(14);
+                        playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_LOCAL_ERROR);
                     }
-                } else if (status == 3) {
-                    playerView.setPlayerStatus(2);
+                } else if (status == Camera.CONNECTION_STATE_DISCONNECTED) {
+                    playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CONNECTION_ERROR);
                 }
             }
         }
@@ -1184,7 +1173,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         TgLogger.infoWithProcess(TAG,"onActivityResult");
         // Result 100 comes from the sleep screen. Any other result re-fetches service info, and
         // RESULT_OK with a device first replaces deviceItem.
-        if (resultCode == 100) {
+        if (resultCode == SleepLockActivity.RESULT_LOCKED) {
             toolbarShown = false;
         } else {
             if (resultCode == RESULT_OK) {
@@ -1203,13 +1192,13 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     @SuppressLint({"UseCompatLoadingForDrawables", "CutPasteId"})
     protected void initView() {
-        toolbarLayout = (RelativeLayout) findViewById(R.id.rl_camera_view_toolbar);
-        deviceNameView = (TextView) findViewById(R.id.tv_camera_view_device_name);
-        settingsButton = (ImageButton) findViewById(R.id.btn_camera_view_settings);
-        playerView = (ACCameraPlayerView) findViewById(R.id.camera_view_player);
+        toolbarLayout = findViewById(R.id.rl_camera_view_toolbar);
+        deviceNameView = findViewById(R.id.tv_camera_view_device_name);
+        settingsButton = findViewById(R.id.btn_camera_view_settings);
+        playerView = findViewById(R.id.camera_view_player);
         playerView.setDeviceUIHelper(dataHelper);
         playerView.setFloatView(toolbarLayout);
-        errorView = (ACCameraShowErrorView) findViewById(R.id.ll_playback_view_cloud_service_none);
+        errorView = findViewById(R.id.ll_playback_view_cloud_service_none);
         initCustomerService();
         bindClickListeners();
     }
@@ -1220,7 +1209,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         return deviceSettingsInfo != null && deviceSettingsInfo.quality != 5;
     }
 
-    private void resumeVideoOnUi() {
+    private void hideRecordTimeOnUi() {
         playerView.hideRecordTime();
     }
 
@@ -1384,7 +1373,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     public void onActionStart() {
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE14");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
     }
 
 
@@ -1402,7 +1391,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         }
         // If the camera is connected (state 2) and live video is not running, live play resumes.
         // In any other state a connection is started.
-        if (camera.connectionState == 2) {
+        if (camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
             if (!camera.isRunningLiveVideo()) {
                 onResumePlay();
                 getPlayerView().resetPlayer();
@@ -1413,7 +1402,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onZoomVisibilityChanged(int status, boolean charging) {
+    public void onZoomVisibilityChanged(int index, boolean isVisible) {
     }
 
     @Override
@@ -1448,7 +1437,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onPlaybackFlagChanged(boolean goBack) {
+    public void onPlaybackFlagChanged(boolean isPlaying) {
         CloudServiceLauncher.openCloudService(this, "/webview/docs/door-lock-with-camera/device-offline", deviceSettingsInfo, 0);
     }
 
@@ -1468,13 +1457,13 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             DeviceIntentHelper.playVideoFromSource(this, playerView, ResourceUtil.getString(R.string.reboot_connecting));
             return true;
         } else {
-            playerView.setPlayerStatus(3);
+            playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             return false;
         }
     }
 
     @Override
-    public void onResolutionsReady(List<String> rooms) {
+    public void onResolutionsReady(List<String> resolutionList) {
         
     }
 
@@ -1494,7 +1483,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onSpeedSelected(int index, boolean success) {
+    public void onSpeedSelected(int player, boolean isMute) {
 
     }
 
@@ -1508,7 +1497,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         showToolbarBriefly();
         if (success) {
             showToast(R.string.picture_saved_successfully);
-            handler.sendEmptyMessageDelayed(MSG_RECORD_UPDATE, 3000);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_THUMBNAIL, 3000);
         } else {
             showToast(R.string.picture_saved_failed);
         }
@@ -1543,12 +1532,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onPtzEnabled(boolean z) {
+    public void onPtzEnabled(boolean enabled) {
         
     }
 
     @Override
-    public void onResolutionChanged(int width, int height) {
+    public void onResolutionChanged(int player, int resolution) {
 
     }
 
@@ -1559,8 +1548,8 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     public void showToolbarBriefly() {
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE2");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
-        handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
     }
 
     public void cancelSleep() {
@@ -1611,11 +1600,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (!isDeviceReady()) {
             TgLogger.debug("Camera-log", "isOnline = " + DeviceHelper.isOnline(deviceItem) + ", deviceStatus" + deviceSettingsInfo.deviceStatus);
             if (!DeviceHelper.isOnline(deviceItem)) {
-                playerView.setPlayerStatus(3);
+                playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             } else if (deviceSettingsInfo.deviceStatus != 1) {
                 markDeviceClosed();
             } else {
-                playerView.setPlayerStatus(2);
+                playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CONNECTION_ERROR);
             }
         }
     }
@@ -1627,8 +1616,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         TgLogger.infoWithProcess(TAG, "setMultiChannelsStreamCtrl " + channel);
         // streamChannel ends the call equal to channel. Two commands are sent: first quality 5,
         // then 5 when allowed or 1 otherwise.
-        boolean reverse = channel == 1;
-        if (reverse) {
+        if (channel == 1) {
             streamChannel = 0;
         } else {
             streamChannel = 1;
@@ -1641,10 +1629,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     @Override
     public void onMicrophoneClicked() {
         // The audio session is initialized once per activity and closed in onDestroy.
-        if (!wifiHubInited) {
+        if (!audioSessionInited) {
             AudioSessionHolder.setWifiDevice(DeviceTypeHelper.isWifiDevice(deviceItem.device_type));
             AudioSessionHolder.init();
-            wifiHubInited = true;
+            audioSessionInited = true;
         }
     }
 
@@ -1745,14 +1733,14 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     public void onPlaybackControlChanged(boolean isHiding) {
         animateToolbar(View.VISIBLE);
         TgLogger.debugLegacy("EVENT_PLAY_TOOBAR_HIDE3");
-        handler.removeMessages(MSG_TOOLBAR_SHOW);
+        handler.removeMessages(MSG_HIDE_TOOLBAR);
         if (isHiding) {
-            handler.sendEmptyMessageDelayed(MSG_TOOLBAR_SHOW, DELAY_5S);
+            handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, DELAY_5S);
         }
     }
 
     private void onSettingsClick(View view) {
-        shareDevice();
+        openSettings();
     }
 
     private void onErrorButtonClick(View view) {

@@ -2,6 +2,7 @@ package com.tg.app.activity.device.list;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -141,7 +142,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         morePopup.showAtLocation(btnMore, Gravity.NO_GRAVITY, x, location[1] + btnMore.getHeight());
 
         // Ensure background is transparent
-        ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         morePopup.setBackgroundDrawable(colorDrawable);
 
         // Alpha 0.9 dims the activity window while the popup is open. restoreWindowAlpha sets it
@@ -208,10 +209,10 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     private void createStorageDir() {
         // The directory is named after the app and sits at the external storage root. It is
         // created, with parents, only when absent.
-        String mSaveMyBitmapPath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name);
-        File f = new File(mSaveMyBitmapPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        String storagePath = android.os.Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name);
+        File storageDir = new File(storagePath);
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
     }
 
@@ -263,12 +264,12 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
                 tvListMode.setText(R.string.more_display_card);
             }
 
-            View.OnClickListener clickListener = this::onMultiPlayClicked;
-            View.OnClickListener clickListener2 = this::onDisplayModeMenuClicked;
-            btnMulti.setOnClickListener(clickListener);
-            tvMulti.setOnClickListener(clickListener);
-            btnListMode.setOnClickListener(clickListener2);
-            tvListMode.setOnClickListener(clickListener2);
+            View.OnClickListener multiPlayListener = this::onMultiPlayClicked;
+            View.OnClickListener displayModeListener = this::onDisplayModeMenuClicked;
+            btnMulti.setOnClickListener(multiPlayListener);
+            tvMulti.setOnClickListener(multiPlayListener);
+            btnListMode.setOnClickListener(displayModeListener);
+            tvListMode.setOnClickListener(displayModeListener);
         }
         showMorePopup();
     }
@@ -290,11 +291,11 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     }
 
     private void openMultiPlayer() {
-        Intent i1 = new Intent(getActivity(), MultiPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), MultiPlayerActivity.class);
         // putParcelableArrayListExtra needs an ArrayList, so a copy of the current items is
         // passed.
-        i1.putParcelableArrayListExtra("ext_device_items", new ArrayList<>(deviceItems));
-        startActivity(i1);
+        intent.putParcelableArrayListExtra("ext_device_items", new ArrayList<>(deviceItems));
+        startActivity(intent);
     }
 
     private void onDisplayModeMenuClicked(View view) {
@@ -323,9 +324,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
 
     private final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void onPageScrollStateChanged(int i) {
-            super.onPageScrollStateChanged(i);
-            bannerPager.onPageScrollStateChanged(i);
+        public void onPageScrollStateChanged(int state) {
+            super.onPageScrollStateChanged(state);
+            bannerPager.onPageScrollStateChanged(state);
         }
 
         @Override
@@ -335,9 +336,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         }
 
         @Override
-        public void onPageSelected(int i) {
-            super.onPageSelected(i);
-            bannerPager.onPageSelected(i);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
+            bannerPager.onPageSelected(position);
         }
     };
 
@@ -377,9 +378,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         // The app dimen is the fallback. When the platform's status_bar_height identifier resolves
         // to a non-zero id, that value replaces it.
         statusBarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
-        int l = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (l > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(l);
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
     }
 
@@ -409,7 +410,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
     private void initBanner() {
         bannerPager = findView(R.id.banner_view);
         bannerPager.setIndicatorGap(getResources().getDimensionPixelOffset(R.dimen.dp_8))
-                .setScrollDuration(300).registerLifecycleObserver(getLifecycle()).setIndicatorVisibility(0)
+                .setScrollDuration(300).registerLifecycleObserver(getLifecycle()).setIndicatorVisibility(View.VISIBLE)
                 .setAdapter(new ViewBindingSampleAdapter(getResources().getDimensionPixelOffset(R.dimen.dp_8)))
                 .setAutoPlay(false);
         configureBanner();
@@ -752,7 +753,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Vie
         DeviceHelper.openDeviceView(getActivity(), item, position);
     }
 
-    protected abstract boolean supportsSelection();
+    protected abstract boolean handleBackPressed();
 
 
     protected void trackEvent(String event) {

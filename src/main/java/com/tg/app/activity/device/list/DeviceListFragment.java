@@ -235,13 +235,13 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * Without a top bar the screen is always in list mode, whatever the saved preference says.
      */
     @Override protected void initExtraViews() {
-        boolean b = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
-        isListMode = b;
+        boolean listMode = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
+        isListMode = listMode;
         if (!showTopBar) {
-            b = true;
-            isListMode = b;
+            listMode = true;
+            isListMode = listMode;
         }
-        setListMode(b);
+        setListMode(listMode);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * Closes the drawer if it is open, otherwise finishes the host activity. Always reports the
      * event as handled.
      */
-    @Override public boolean supportsSelection() {
+    @Override public boolean handleBackPressed() {
         trackEvent("account_menu");
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -601,15 +601,13 @@ public class DeviceListFragment extends DeviceListBaseFragment {
     private void loadCustomerToolbar() {
         String workOrderUrl = GlobalConfigHelper.getInstance().getWorkOrderLink();
         RelativeLayout relativeLayout = findView(R.id.rl_customer_toolbar);
-        final boolean empty = StringUtils.isEmpty(workOrderUrl);
-        if (empty) {
+        if (StringUtils.isEmpty(workOrderUrl)) {
             if (relativeLayout != null) {
                 relativeLayout.setVisibility(View.GONE);
             }
             return;
         }
-        final boolean enableFlag = FeatureSwitch.isEnabled();
-        if (enableFlag) {
+        if (FeatureSwitch.isEnabled()) {
             if (relativeLayout != null) {
                 relativeLayout.setVisibility(View.VISIBLE);
             }
@@ -849,9 +847,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * The first button only closes the dialog. The second opens call settings for the bell device.
      */
     private void showMissedDialog(Activity activity) {
-        dialog = buildMissedNotificationDialog(activity, f -> {
-            onEmptyClick(f);
-        }, f -> {openCallSettings(f);});
+        dialog = buildMissedNotificationDialog(activity, view -> {
+            onEmptyClick(view);
+        }, view -> {openCallSettings(view);});
     }
 
     private static void onEmptyClick(View view) {
@@ -885,11 +883,11 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      */
     private static CustomDialog buildBottomDialog(Context context, String message, String positiveBtnText, String negativeBtnText, View.OnClickListener listener) {
         if (context != null) {
-            CustomDialog dialog1 = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_bottom, true);
-            dialog1.setCancelable(false);
-            dialog1.setPositiveButton(positiveBtnText, null).setMessage(message).setNegativeButton(negativeBtnText, listener);
-            dialog1.show();
-            return dialog1;
+            CustomDialog dialog = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_bottom, true);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(positiveBtnText, null).setMessage(message).setNegativeButton(negativeBtnText, listener);
+            dialog.show();
+            return dialog;
         }
         return null;
     }
@@ -898,19 +896,19 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * The positive slot holds the cancel text and the negative slot the go-to-settings text. Each
      * button gets its own listener.
      */
-    private static CustomDialog buildMissedNotificationDialog(Context context, View.OnClickListener listener, View.OnClickListener listener1) {
+    private static CustomDialog buildMissedNotificationDialog(Context context, View.OnClickListener cancelListener, View.OnClickListener settingsListener) {
         if (context != null) {
             String message = ResourceUtil.getString(R.string.door_lock_permission_request_setting_notification_missed);
-            String confirmStr = ResourceUtil.getString(R.string.dialog_cancel);
-            String cancelStr = ResourceUtil.getString(R.string.permission_request_go_settings_2);
-            CustomDialog dialog1 = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_notification_missed, true);
-            dialog1.setCancelable(false);
+            String cancelText = ResourceUtil.getString(R.string.dialog_cancel);
+            String settingsText = ResourceUtil.getString(R.string.permission_request_go_settings_2);
+            CustomDialog dialog = new CustomDialog(context).createDialog(R.layout.dialog_custom_device_list_notification_missed, true);
+            dialog.setCancelable(false);
 
-            dialog1.setMessage(message)
-                    .setPositiveButton(confirmStr, listener)
-                    .setNegativeButton(cancelStr, listener1);
-            dialog1.show();
-            return dialog1;
+            dialog.setMessage(message)
+                    .setPositiveButton(cancelText, cancelListener)
+                    .setNegativeButton(settingsText, settingsListener);
+            dialog.show();
+            return dialog;
         }
         return null;
     }
@@ -1173,8 +1171,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         params.put("start_timestamp", String.valueOf(start_in_seconds));
         params.put("end_timestamp", String.valueOf(end_in_seconds));
         JSONObject paramObj = JSON.parseObject(JSON.toJSONString(params));
-        String missed = "missed";
-        String[] types = {missed};
+        String[] types = {"missed"};
         ArrayList<String> matchClasses = new ArrayList(Arrays.asList(types));
         paramObj.put("message_type", matchClasses);
         BizApiProvider.getApi().queryAlarmMessages(paramObj).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<MessageDataBean>() {
@@ -1454,26 +1451,26 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         Log.i(LOG_TAG, "getPassword: " + params);
         BizApiProvider.getApi().getDevicePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<DeviceItem>() {
             @Override protected void onData(DeviceItem content) {
-                for (DeviceItem deviceItem1 : deviceItems) {
+                for (DeviceItem listItem : deviceItems) {
                     // The response is matched to the list item by id. If no item matches, nothing
                     // changes.
-                    if (deviceItem1.id != content.id) {
+                    if (listItem.id != content.id) {
                         continue;
                     }
 
                     // Preconnect is turned off for battery devices that are not locks, even when
                     // the item asks for it.
-                    deviceItem1.tg_relay = content.tg_relay;
-                    deviceItem1.password = content.password;
-                    deviceItem1.gps_model = content.gps_model;
+                    listItem.tg_relay = content.tg_relay;
+                    listItem.password = content.password;
+                    listItem.gps_model = content.gps_model;
 
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  onSuccess content.id = " + content.id);
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  content.attrs = " + content.attrs);
                     TgLogger.infoWithProcess(LOG_TAG, "getPassword:  content.abilities = " + content.abilities);
-                    TgLogger.infoWithProcess(LOG_TAG, "getPassword:  lock_bell_relay = " + deviceItem1.tg_relay + ", password = " + (deviceItem1.password == null ? "null" : "***"));
+                    TgLogger.infoWithProcess(LOG_TAG, "getPassword:  lock_bell_relay = " + listItem.tg_relay + ", password = " + (listItem.password == null ? "null" : "***"));
 
                     /* 建立 P2P 连接 */
-                    DeviceHelper.obtainCamera(deviceItem1, deviceItem1.isPreconnect() && !DeviceHelper.isBatteryNonLock(deviceItem1));
+                    DeviceHelper.obtainCamera(listItem, listItem.isPreconnect() && !DeviceHelper.isBatteryNonLock(listItem));
                     break;
                 }
             }
@@ -1570,18 +1567,18 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                         if (fragmentRef.get() != null) {
                             Intent intent    = new Intent(getFragmentActivity(), UpgradeService.class);
                             UpgradeService.enqueue(getFragmentActivity(), intent);
-                            Message message1 = Message.obtain();
+                            Message next = Message.obtain();
                             // The repeat counter wraps around: starting from 0 it goes 1, 2 … 61,
                             // then back to 1.
                             if (msg.arg1 > 60) {
                                 msg.arg1 = 0;
                             }
-                            message1.arg1 = msg.arg1 + 1;
-                            message1.what = MSG_UPGRADE_CHECK;
+                            next.arg1 = msg.arg1 + 1;
+                            next.what = MSG_UPGRADE_CHECK;
                             // Re-posts itself every second while there are rows in the firmware
                             // upgrade box, and redraws the list each time. The chain stops once
                             // the box is empty or the activity is gone.
-                            sendMessageDelayed(message1, 1000);
+                            sendMessageDelayed(next, 1000);
                             fragmentRef.get().adapter.notifyDataSetChanged();
                         }
                     }

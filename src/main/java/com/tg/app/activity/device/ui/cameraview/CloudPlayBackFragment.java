@@ -18,6 +18,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.playback.CloudPlaybackPresenter;
 import com.tg.app.view.ACPlayBackView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.helper.DeviceItemHelper;
 import com.tg.data.http.entity.EventMessageBean;
@@ -133,9 +134,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             WatchTime watchTime = activity.getWatchTime();
             // Expiry is checked before used-up time. If neither applies, the status is left as is.
             if (WatchTimeHelper.isExpired(watchTime)) {
-                cameraPlayerView.setPlayerStatus(17);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_SERVICE_PRIMARY);
             } else if (WatchTimeHelper.isWatchTimeUsedUp(watchTime)) {
-                cameraPlayerView.setPlayerStatus(20);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_SERVICE_WATCH_END);
             }
         }
     }
@@ -151,11 +152,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             if (isCloudServiceUsable()) {
                 if (DeviceHelper.isCarPrimary(deviceItem)) {
                     TgLogger.debug(TAG, "isCarPrimary--test");
-                    status = 17;
+                    status = CameraPlayerStatusView.STATUS_CAR_SERVICE_PRIMARY;
                 } else if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
-                    status = 22;
+                    status = CameraPlayerStatusView.STATUS_AI_CLOUD_EMPTY;
                 } else {
-                    status = 13;
+                    status = CameraPlayerStatusView.STATUS_PLAYBACK_EMPTY;
                 }
             } else {
                 // The empty state is only shown in portrait.
@@ -163,10 +164,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                     updateEmptyState();
                 }
 
-                status = 16;
+                status = CameraPlayerStatusView.STATUS_CLOUD_PLAYBACK_EMPTY;
 
                 if (DeviceHelper.isCarExpired(deviceItem)) {
-                    status = 15;
+                    status = CameraPlayerStatusView.STATUS_CAR_SERVICE_DISABLED;
                 }
             }
             if (cameraPlayerView != null) {
@@ -245,8 +246,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     private void updateNowTime(int secondOfDay) {
-        // Keeps the old position in playType before moving to the new second of day.
-        playType = position;
+        // Keeps the old position in previousPosition before moving to the new second of day.
+        previousPosition = position;
         position = secondOfDay;
         TgLogger.debug(TAG, "nowTimeValue = " + position);
         playTimer.cancelTick();
@@ -291,9 +292,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         int suspendTime = 0;
 
         long timestampMs = timestampUTCMsec * 1000;
-        // The previous position is kept in playType before being overwritten; the same pattern
+        // previousPosition keeps the old position before it is overwritten; the same pattern
         // recurs wherever position changes.
-        playType = position;
+        previousPosition = position;
         int secondOfDay = TimeUtils.secondsOfDay(timestampMs, timeZone);
         // When the timestamp falls after the selected date, position wraps to 0. The timer delay
         // then grows by the time left in that day, e.g. secondOfDay 100 adds 86300 s.
@@ -310,8 +311,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onMediaPlayChanged(boolean isListener) {
-        if (!isListener) {
+    public void onMediaPlayChanged(boolean playing) {
+        if (!playing) {
             playTimer.cancelTick();
             playTimer.startTimeout(1000 / player.getSpeed());
             return;
@@ -377,10 +378,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void onPlayFailed(long status, int retry) {
+    public void onPlayFailed(long seconds, int errorCount) {
         hasPlayError = true;
-        // The toast is shown only from the third retry on.
-        if (retry >= 3) {
+        // The toast is shown only from the third error on.
+        if (errorCount >= 3) {
             toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
         // With no buffered video, the timer is restarted at once so the ruler keeps moving.
@@ -398,7 +399,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
             return;
         }
         stopPlayback();
-        playType = position;
+        previousPosition = position;
         position = secondOfDay;
         mUserScrolling = false;
         playbackView.setTimeVisible(View.GONE);
@@ -414,12 +415,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 TgLogger.debugLegacy(" mTGPlayback.isContainsTime(time + 5) :" + player.hasRecordAt(secondOfDay + 5));
 
 
-                playType = position;
+                previousPosition = position;
                 position = secondOfDay;
                 if (!TextUtils.isEmpty(date)) {
-                    // playType receives the unrounded second; only position is passed through
+                    // previousPosition gets the unrounded second; only position is passed through
                     // floorToFive before being formatted into the start time.
-                    position = TimeUtils.floorToFive(playType = position);
+                    position = TimeUtils.floorToFive(previousPosition = position);
                 }
 
                 String times = TimeUtils.formatSecondsOfDay(position);
@@ -454,9 +455,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                 if (cameraPlayerView != null) {
                     if (DeviceHelper.isDirectionalOrCarWithService(deviceItem)) {
-                        cameraPlayerView.setPlayerStatus(21);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_AI_NO_VIDEO);
                     } else {
-                        cameraPlayerView.setPlayerStatus(10);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_VIDEO);
                     }
                     cameraPlayerView.getMediaSync().clear();
                 }
@@ -480,7 +481,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     @Override
-    public void setPlaybackEnabled(boolean paused) {
+    public void setPlaybackPaused(boolean paused) {
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
         isPaused = paused;
         if (paused) {
@@ -554,9 +555,9 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                         updateEmptyState();
                     }
                     if (DeviceHelper.isLampDevice(deviceItem)) {
-                        cameraPlayerView.setPlayerStatus(23);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_LEARNING_NOT_PURCHASED);
                     } else {
-                        cameraPlayerView.setPlayerStatus(7);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CLOUD_SERVICE_DISABLED);
                     }
                 }
             } else {
@@ -584,7 +585,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     public void onTick() {
         if (isStopped && !mUserScrolling && player != null) {
             // Advances one second of day per tick.
-            position = (playType = position) + 1;
+            position = (previousPosition = position) + 1;
             TgLogger.debug(TAG, "nowTimeValue " + position + " endTime " + endTime);
             int nowTime = position;
             // Past the last part, playback is released and the ended status is shown.
@@ -598,7 +599,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 }
                 playbackView.scrollToTime(position, false, false);
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                cameraPlayerView.setPlayerStatus(11);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                 return;
             }
             playbackView.scrollToTime(nowTime, false, false);
@@ -693,7 +694,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
 
             @Override
             public void onPlaybackStart() {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
             }
 
             @Override
@@ -800,7 +801,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
                 if (time == -1) {
                     ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                     if (cameraPlayerView != null) {
-                        cameraPlayerView.setPlayerStatus(11);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                         onClose();
                     }
                 } else {
@@ -817,11 +818,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     @Override
     public void setControlsVisible(boolean controlsVisible) {
         // The playback view sits below the center line only while controls are visible.
-        RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) playbackView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playbackView.getLayoutParams();
         if (controlsVisible) {
             dateRecyclerView.setVisibility(View.VISIBLE);
             centerLine.setVisibility(View.VISIBLE);
-            ll.addRule(RelativeLayout.BELOW, R.id.playback_center_line);
+            params.addRule(RelativeLayout.BELOW, R.id.playback_center_line);
 
             if (!isCloudServiceUsable()) {
                 updateEmptyState();
@@ -833,7 +834,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
         } else {
             playbackView.hideEventList();
             dateRecyclerView.setVisibility(View.GONE);
-            ll.removeRule(RelativeLayout.BELOW);
+            params.removeRule(RelativeLayout.BELOW);
             playbackView.setTimePartList(timePartList);
             centerLine.setVisibility(View.GONE);
             playbackView.setBuyCloudServiceHidden(true);
@@ -878,7 +879,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Camer
     }
 
     private void setPlayerStatusEnded() {
-        cameraPlayerView.setPlayerStatus(11);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
     }
 
     private void seekToNowTime() {

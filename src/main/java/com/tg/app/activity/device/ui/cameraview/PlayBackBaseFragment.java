@@ -35,6 +35,7 @@ import com.tg.app.playback.BasePlaybackPresenter;
 import com.tg.app.view.ACCameraPlayerView;
 import com.tg.app.view.ACPlayBackView;
 import com.tg.app.view.CloudAdView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.helper.DeviceTypeHelper;
@@ -76,7 +77,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     protected boolean isStopped = false;
     protected boolean isPaused, hasPlayError;
     protected String date, pendingDate;
-    protected int playType;
+    protected int previousPosition;
     protected boolean startAnimations;
 
     protected ACCameraPlayerView cameraPlayerView;
@@ -201,9 +202,9 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             date = TimeUtils.formatNowDate(timeZone);
         }
         playbackView.setPlayType(getPlayType());
-        boolean is3618 = deviceUiHelper != null && deviceUiHelper.isEnabled();
+        boolean deviceFlagEnabled = deviceUiHelper != null && deviceUiHelper.isEnabled();
         if (!DeviceHelper.hasCloudService(deviceItem)
-                && !is3618
+                && !deviceFlagEnabled
                 && !DeviceIntentHelper.isPlayerActive(getActivity())) {
 
             // 24*60*60 = 86400 seconds, one full day.
@@ -471,7 +472,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
         cloudTimeParts.clear();
         timePartList.clear();
         refreshDateList();
-        cameraPlayerView.setPlayerStatus(4);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         eventList.clear();
         playbackView.setEventList(eventList);
         playbackView.setTimePartList(timePartList);
@@ -486,11 +487,11 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
      * Also called from onResume, so playbackLayout must already be inflated.
      */
     @Override
-    protected void onOrientationChanged(int newConfig) {
+    protected void onOrientationChanged(int orientation) {
         if (playbackView != null) {
-            playbackView.setOrientation2(newConfig);
+            playbackView.setOrientation2(orientation);
         }
-        isLandscape = (newConfig == Configuration.ORIENTATION_LANDSCAPE);
+        isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         if (isLandscape) {
             playbackLayout.setBackgroundResource(R.color.camera_content_bg_transparent);
@@ -635,7 +636,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
 
     public abstract int getPlayType();
 
-    public abstract void setPlaybackEnabled(boolean enabled);
+    public abstract void setPlaybackPaused(boolean paused);
 
     public int getSdCardSize() {
         return sdCardSize;

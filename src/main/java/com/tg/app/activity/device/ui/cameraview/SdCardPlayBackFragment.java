@@ -25,6 +25,7 @@ import com.tg.app.util.AnalyticsUtil;
 import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.view.ACPlayBackView;
 import com.tg.app.view.CloudAdView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
@@ -140,12 +141,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     /**
-     * The previous position goes to playType before it is overwritten. The timer restarts at 1000
+     * The old position goes to previousPosition before it is overwritten. The timer restarts at 1000
      * / speed ms, for example 500 ms at speed 2. getSpeed() must not return 0, or the division
      * throws.
      */
     private void setNowTime(int time) {
-        playType = position;
+        previousPosition = position;
         position = time;
         TgLogger.debug("PlayBackFragment-log", "1 nowTimeValue = " + position);
         playTimer.cancelTick();
@@ -158,14 +159,14 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      */
     private void updatePlayerStatus() {
         if (timePartList.size() == 0) {
-            int state = 9;
+            int state = CameraPlayerStatusView.STATUS_SD_PLAYBACK_EMPTY;
 
             if ((deviceItem != null) && (deviceItem.is_open != 1) && !isStopped) {
-                state = 4;
+                state = CameraPlayerStatusView.STATUS_CAMERA_CLOSED;
             } else if ((camera != null) && !camera.isConnected() && !DeviceHelper.isOnline(deviceItem)) {
-                state = 3;
+                state = CameraPlayerStatusView.STATUS_OFFLINE;
             } else if (sdCardSize == 0) {
-                state = 6;
+                state = CameraPlayerStatusView.STATUS_NO_SD_CARD;
             }
 
             if (cameraPlayerView != null) {
@@ -238,9 +239,9 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
             showForeignIccidNotice();
         } else if (deviceItem != null && deviceItem.is_open != 1) {
-            cameraPlayerView.setPlayerStatus(4);
+            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
         } else if (hasCloudService && sdCardSize == 0) {
-            cameraPlayerView.setPlayerStatus(6);
+            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
             playbackView.updateErrorState();
             playbackView.showCloudServiceTip();
         } else {
@@ -279,7 +280,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         long secondMS = cloudNTPTimestamp;
         secondMS = 1000 * secondMS;
         int time = TimeUtils.secondsOfDay(secondMS, timeZone);
-        playType = position;
+        previousPosition = position;
         long delay = 0;
         // Past the selected day the ruler restarts at 0, and delay holds the time left until
         // midnight; for time 86390 that is 10 s. Within the day delay stays 0.
@@ -341,11 +342,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     @Override
-    public void onPlayFailed(long ts, int errorNo) {
+    public void onPlayFailed(long seconds, int errorCount) {
         hasPlayError = true;
-        // Only error numbers 3 and above raise a toast; the error flag and timer reset apply to
+        // Only error counts of 3 and above raise a toast; the error flag and timer reset apply to
         // every failure.
-        if (errorNo >= 3) {
+        if (errorCount >= 3) {
             toastPopup.show(getContext(), DeviceHelper.isCarDevice(deviceItem) ? R.string.car_cloud_file_lost : R.string.cloud_file_lost);
         }
         playTimer.startTimeout(0);
@@ -365,10 +366,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * device is not open.
      */
     @Override
-    public void onStateChanged(int position, boolean isScrolling) {
+    public void onStateChanged(int position, boolean auto) {
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
             stopPlayback();
-            playType = this.position;
+            previousPosition = this.position;
             this.position = position;
             userScrolling = false;
             playbackView.setTimeVisible(View.GONE);
@@ -382,7 +383,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 // just before a part starts still plays.
                 if ((player != null) && (player.hasRecordAt(position) || player.hasRecordAt(position + 5))) {
 
-                    playType = this.position;
+                    previousPosition = this.position;
                     this.position = position;
 
                     String time = TimeUtils.formatSecondsOfDay(position);
@@ -402,7 +403,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     }
 
                     if (cameraPlayerView != null) {
-                        if (isScrolling) {
+                        if (auto) {
                             cameraPlayerView.setLoadingVisibility(View.GONE);
                         } else {
                             if (null != camera && camera.isConnected()) {
@@ -422,7 +423,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     // handler. That includes setNowTime posts queued by onPositionChanged.
                     ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                     if (cameraPlayerView != null) {
-                        cameraPlayerView.setPlayerStatus(10);
+                        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_VIDEO);
                         cameraPlayerView.getMediaSync().clear();
                     }
 
@@ -464,28 +465,28 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     @Override
-    public void setSdCardSize(int cloudExpire, boolean newData) {
+    public void setSdCardSize(int size, boolean newData) {
         // Captured before super overwrites sdCardSize, so the -999 check below can see the
         // previous value.
-        int oldCloudExpire = sdCardSize;
-        super.setSdCardSize(cloudExpire, newData);
-        TgLogger.debugLegacy("sdCardSize = " + cloudExpire + ", this.mSdCardSize = " + sdCardSize + ",mRecordDay" + date + ",newData = " + newData);
+        int oldSdCardSize = sdCardSize;
+        super.setSdCardSize(size, newData);
+        TgLogger.debugLegacy("sdCardSize = " + size + ", this.mSdCardSize = " + sdCardSize + ",mRecordDay" + date + ",newData = " + newData);
         if (sdCardSize == 0 && playbackView != null) {
             TgLogger.debugLegacy("this.mSdCardSize == 0 && playBackView != null");
             playbackView.updateErrorState();
             playbackView.showCloudServiceTip();
         }
 
-        if (cameraPlayerView != null && cameraPlayerView.getPlayerStatus() != 0) {
+        if (cameraPlayerView != null && cameraPlayerView.getPlayerStatus() != CameraPlayerStatusView.STATUS_NONE) {
             if (this.sdCardSize == 0) {
-                cameraPlayerView.setPlayerStatus(6);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
             }
         }
 
         // first real size after the initial placeholder value
         if (newData) {
             // -999 is the initial value, so the records load once, on the first positive size.
-            if (oldCloudExpire == -999 && this.sdCardSize > 0) {
+            if (oldSdCardSize == -999 && this.sdCardSize > 0) {
                 loadDataFor(date);
             }
         }
@@ -496,10 +497,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
      * to the saved position.
      */
     @Override
-    public void setPlaybackEnabled(boolean enable) {
-        isPaused = enable;
+    public void setPlaybackPaused(boolean paused) {
+        isPaused = paused;
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-        if (enable) {
+        if (paused) {
             playTimer.cancelTick();
             onClose();
         } else {
@@ -569,11 +570,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     }
 
     private void showFinishedStatus() {
-        cameraPlayerView.setPlayerStatus(11);
+        cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
     }
 
-    private static void hideLoadingView(CameraViewActivity fragment) {
-        fragment.getPlayerView().setLoadingVisibility(View.GONE);
+    private static void hideLoadingView(CameraViewActivity activity) {
+        activity.getPlayerView().setLoadingVisibility(View.GONE);
     }
 
     /**
@@ -583,7 +584,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
     public void onTick() {
         TgLogger.debugLegacy("autoScrollFunc mIsPlayblackRunning == " + isStopped);
         if (isStopped && !userScrolling && player != null) {
-            playType = position;
+            previousPosition = position;
             position = position + 1;
 
             TgLogger.debug("PlayBackFragment-log", "nowTimeValue " + position + " endTime " + endTime);
@@ -599,7 +600,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 }
                 playbackView.scrollToTime(position, false, false);
                 ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
-                cameraPlayerView.setPlayerStatus(11);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                 return;
             }
 
@@ -637,7 +638,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
         if (getSdCardSize() > 0 && (!DeviceHelper.isNotOpen(deviceItem))) {
             if (deviceItem != null && deviceItem.is_open != 1) {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
                 return;
             }
             stopPlayback();
@@ -691,16 +692,16 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 return getSdCardSize() > 0;
             }
 
-            // Worked index: date 29 gives getDateDaysAgo(0), today; date 0 gives 29 days ago.
+            // Worked index: index 29 gives getDateDaysAgo(0), today; index 0 gives 29 days ago.
             @Override
-            public void onDateSelected(int date) {
+            public void onDateSelected(int index) {
                 // Without an SD card the selection disables deviceUiHelper and does nothing else.
                 if (getSdCardSize() <= 0) {
                     deviceUiHelper.setEnabled(false);
                     return;
                 }
                 if (deviceItem != null && deviceItem.is_open != 1) {
-                    cameraPlayerView.setPlayerStatus(4);
+                    cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
                     return;
                 }
 
@@ -712,11 +713,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                 if (sdCardSize > 0) {
                     DeviceIntentHelper.playDefaultSource(getActivity(), cameraPlayerView);
                 } else {
-                    cameraPlayerView.setPlayerStatus(6);
+                    cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_NO_SD_CARD);
                 }
                 onClose();
                 // the date list shows the last 30 days, newest last
-                String recordDay = TimeUtils.getDateDaysAgo(30 - date - 1, timeZone);
+                String recordDay = TimeUtils.getDateDaysAgo(30 - index - 1, timeZone);
                 loadDataFor(recordDay);
             }
         });
@@ -750,7 +751,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
 
             @Override
             public void onPlaybackStart() {
-                cameraPlayerView.setPlayerStatus(4);
+                cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAMERA_CLOSED);
             }
         });
     }
@@ -854,7 +855,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
                     if (nextStartTime == -1) {
                         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
                         if (cameraPlayerView != null) {
-                            cameraPlayerView.setPlayerStatus(11);
+                            cameraPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_VIDEO_FINISHED);
                             onClose();
                         }
                     } else {
