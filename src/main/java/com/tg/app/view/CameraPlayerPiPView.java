@@ -30,7 +30,7 @@ import com.tg.data.media.OnMediaPlayListener;
  * reports progress through mediaPlayListener2.
  */
 public abstract class CameraPlayerPiPView extends CameraPlayerView {
-    private static final String TAG12 = "CameraPlayerPiPView";
+    private static final String TAG = "CameraPlayerPiPView";
     //视频同步类型
     protected int mediaSyncFlag = 0;
 
@@ -124,8 +124,8 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             int translation = DensityUtil.dpToPx(context, 15);
             // Same idea sideways: the control moves left by its own width plus 15dp before it is
             // set to GONE.
-            int p = -(pipOverlapControl.getWidth() + translation);
-            pipOverlapControl.animate().translationX(p).setDuration(240).setListener(new AnimatorListenerAdapter() {
+            int x = -(pipOverlapControl.getWidth() + translation);
+            pipOverlapControl.animate().translationX(x).setDuration(240).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -288,8 +288,8 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         // be bound before onRelease, which dereferences them right away.
         View layoutView = LayoutInflater.from(context).inflate(getLayoutID(), this);
         bindChildViews(layoutView);
-        textureView = (ZoomPanTextureView) layoutView.findViewById(R.id.camera_player_pip_view);
-        miniTextureView = (ZoomPanTextureView) layoutView.findViewById(R.id.camera_player_pip_view_mini);
+        textureView = layoutView.findViewById(R.id.camera_player_pip_view);
+        miniTextureView = layoutView.findViewById(R.id.camera_player_pip_view_mini);
         mediaSyncMini = new DefaultVideoDecoder();
         // onRelease installs the surface listeners on both views and builds mediaPlayListener2; it
         // does not tear anything down here.
@@ -304,7 +304,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
     @Override
     public void setAnchorView(View controlView) {
-        FrameLayout layout = (FrameLayout) controlView.findViewById(R.id.camera_player_control_layout);
+        FrameLayout layout = controlView.findViewById(R.id.camera_player_control_layout);
         // inflate() with a parent returns that parent, so the switch is looked up inside
         // camera_player_control_layout.
         pipOverlapControl = LayoutInflater.from(context).inflate(R.layout.layout_camera_player_pip_overlap_control, layout).findViewById(R.id.btn_player_view_pip_switch);
@@ -314,7 +314,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
     public void setFloatView(View floatView) {
         this.floatView = floatView;
         // pipButton must be set before restorePipState, which attaches its click listener.
-        pipButton = (Button) floatView.findViewById(R.id.rb_video_mini);
+        pipButton = floatView.findViewById(R.id.rb_video_mini);
         restorePipState();
     }
 
@@ -442,7 +442,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-                TgLogger.debug(TAG12, "onSurfaceTextureSizeChanged textureView width:" + width + " height:" + height);
+                TgLogger.debug(TAG, "onSurfaceTextureSizeChanged textureView width:" + width + " height:" + height);
                 if (width == 0 || height == 0) {
                     return;
                 }
@@ -493,7 +493,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                TgLogger.debug(TAG12, "onSurfaceTextureSizeChanged textureViewMini width:" + width + " height:" + height);
+                TgLogger.debug(TAG, "onSurfaceTextureSizeChanged textureViewMini width:" + width + " height:" + height);
                 // Every other case, including primary with live view shown, goes through
                 // updateVideoLayout.
                 if (isFirstPlayer() && !liveViewShow) {
@@ -526,7 +526,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             }
 
             @Override
-            public void onMediaPlayChanged(boolean hasSound) {
+            public void onMediaPlayChanged(boolean isPlaying) {
 
             }
 
