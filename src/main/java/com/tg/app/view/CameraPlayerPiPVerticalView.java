@@ -1345,19 +1345,19 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     }
 
     @Override
-    public void onZoomPan(float f, float f2, int z, int index) {
+    public void onZoomPan(float scale, float baseScale, int zoomState, int index) {
         // Zoom moves are applied only after alignReady, with a fixed duration of 2000.
         if (alignReady) {
             if (index == 0) {
-                textureView.zoomTo(f, 2000, true);
+                textureView.zoomTo(scale, 2000, true);
             } else {
-                miniTextureView.zoomTo(f, 2000, true);
+                miniTextureView.zoomTo(scale, 2000, true);
             }
         }
     }
 
     @Override
-    public void onPtzCommand(float zoom, boolean z, int time, int index, String type) {
+    public void onPtzCommand(float zoom, boolean animate, int time, int index, String type) {
         // Commands other than "zoom_init" are only logged until alignReady. "zoom_init" is applied
         // even before that.
         if (!alignReady && !StringUtils.equalsSafe(type, "zoom_init")) {
@@ -1365,9 +1365,9 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         } else {
             TgLogger.debug(TAG, "analogZoom ==> " + zoom);
             if (index == 0) {
-                textureView.zoomTo(zoom, time, z);
+                textureView.zoomTo(zoom, time, animate);
             } else {
-                miniTextureView.zoomTo(zoom, time, z);
+                miniTextureView.zoomTo(zoom, time, animate);
             }
         }
     }

@@ -403,7 +403,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    public void onZoomPan(float scale, float baseScale, int x, int y) {
+    public void onZoomPan(float scale, float baseScale, int zoomState, int channel) {
         // Marks an analog zoom as pending so later PTZ commands and frames are routed through
         // applyAnalogZoom.
         this.analogZoomPending = true;
@@ -414,7 +414,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
     }
 
     @Override
-    public void onPtzCommand(float cmdZoomValue, boolean smooth, int duration, int distance, String navigationColumn) {
+    public void onPtzCommand(float cmdZoomValue, boolean smooth, int duration, int channel, String from) {
         // Zooms at once only when aligned and no analog zoom is pending. Otherwise the value waits
         // in analogZoomScale.
         if (this.alignReady && !this.analogZoomPending) {

@@ -249,7 +249,7 @@ public abstract class CameraPlayerView extends FrameLayout {
         refreshVideoView();
     }
 
-    public abstract void onPtzCommand(float disX, boolean isDown, int x, int y, String type);
+    public abstract void onPtzCommand(float zoom, boolean animate, int duration, int channel, String from);
 
     public void setResetListener(OnMediaPlayerResetListener resetListener) {
         this.resetListener = resetListener;
@@ -531,7 +531,7 @@ public abstract class CameraPlayerView extends FrameLayout {
 
     abstract public void onSubVideoFrame(@NonNull AVFrames avFrames);
 
-    public abstract void onZoomPan(float zoomFactor, float xOffset, int width, int height);
+    public abstract void onZoomPan(float scale, float baseScale, int zoomState, int channel);
 
     /**
      * Double-checked creation under a class-wide lock, so all player views share one lock. The
