@@ -195,8 +195,8 @@ public abstract class CameraPlayerView extends FrameLayout {
     /**
      * 设置是否开启前景
      */
-    public void setForeSightEnable(boolean b) {
-        foreSightEnabled = b;
+    public void setForeSightEnable(boolean enabled) {
+        foreSightEnabled = enabled;
         updateForeSight();
     }
 
@@ -385,14 +385,13 @@ public abstract class CameraPlayerView extends FrameLayout {
      * 加载背景图片
      */
     @SuppressLint("CheckResult")
-    public void loadBackgroundImage(Bitmap url, String bg, boolean isGrayscale) {
+    public void loadBackgroundImage(Bitmap bitmap, String url, boolean isGrayscale) {
         // Skips the load when the view's context is a finishing or destroyed Activity.
         if (context instanceof Activity && (((Activity) context).isFinishing()||((Activity) context).isDestroyed())) {
             return;
         }
-        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(cacheStrategy)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop();
         if (isGrayscale) options.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
 
@@ -420,13 +419,13 @@ public abstract class CameraPlayerView extends FrameLayout {
         if (context instanceof Activity && (((Activity) context).isFinishing()||((Activity) context).isDestroyed())) {
             return;
         }
-        // When bg is non-empty and no bitmap is given, the image is loaded from the bg path. When
+        // When url is non-empty and no bitmap is given, the image is loaded from the url. When
         // a usable bitmap is given it is loaded directly with different cache options. Any other
         // combination loads nothing.
-        if (!TextUtils.isEmpty(bg) || null == url || url.isRecycled()) {
-            if (!TextUtils.isEmpty(bg) && null == url) {
+        if (!TextUtils.isEmpty(url) || null == bitmap || bitmap.isRecycled()) {
+            if (!TextUtils.isEmpty(url) && null == bitmap) {
                 Glide.with(this)
-                        .load(bg)
+                        .load(url)
                         .sizeMultiplier(0.5f)
                         .apply(options)
                         .into(uriTarget);
@@ -435,7 +434,7 @@ public abstract class CameraPlayerView extends FrameLayout {
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
             options.skipMemoryCache(true);
             Glide.with(this)
-                    .load(url)
+                    .load(bitmap)
                     .sizeMultiplier(0.5f)
                     .apply(options)
                     .into(uriTarget);
@@ -503,10 +502,10 @@ public abstract class CameraPlayerView extends FrameLayout {
         // Layout failures are only logged, along with whether the caller was on the main thread.
         // They are never rethrown.
         try {
-            ViewGroup.LayoutParams ll = playerContainer.getLayoutParams();
-            ll.width = firstTextureViewWidth;
-            ll.height = firstTextureViewHeight;
-            playerContainer.setLayoutParams(ll);
+            ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
+            layoutParams.width = firstTextureViewWidth;
+            layoutParams.height = firstTextureViewHeight;
+            playerContainer.setLayoutParams(layoutParams);
         } catch (Exception e) {
             TgLogger.debug(TAG, "updatePlayerViewSize ZoomPanTextureView getLocalizedMessage:" + e.getLocalizedMessage() + " getMessage:" + e.getMessage());
             TgLogger.debug(TAG, "updatePlayerViewSize ZoomPanTextureView myLooper:" + Looper.myLooper() + " mainLooper:" + Looper.getMainLooper() + ", isMain = " + (Looper.myLooper() == Looper.getMainLooper()));
