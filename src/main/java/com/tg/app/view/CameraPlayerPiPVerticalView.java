@@ -333,11 +333,10 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     private boolean canSwitchPlayer() {
         // Switching is blocked only in landscape, and only when global object 7 is a Boolean true.
         // A missing or non-Boolean value allows the switch.
-        Object g = AppContextHolder.getInstance().getGlobalObject(7);
-        if (g instanceof Boolean) {
+        Object inputLock = AppContextHolder.getInstance().getGlobalObject(7);
+        if (inputLock instanceof Boolean) {
             if (isLandscape()) {
-                boolean b = (boolean) g;
-                if (b) {
+                if ((boolean) inputLock) {
                     return false;
                 }
             }
@@ -497,7 +496,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return params;
     }
 
@@ -635,9 +634,9 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     private void adjustForOrientation(int orientation) {
         ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) pipOverlapControl.getLayoutParams();
 
-        // Only orientation value 1 takes this branch. Every other value gets the landscape
-        // small-window layout and the wider 30dp control margin.
-        if (orientation == 1) {
+        // Only portrait takes this branch. Every other value gets the landscape small-window
+        // layout and the wider 30dp control margin.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             constraintLayoutParams.leftMargin = DensityUtil.dpToPx(context, 15F);
 
             refreshLiveLayout();
@@ -887,7 +886,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         miniContainer.setLayoutParams(miniParams);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, layoutHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         if (isSingleLayout) {
             params.height = mainParams.height;
         } else {
@@ -903,7 +902,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         TgLogger.debug("CameraPlayerPiPVerticalView", "setLivePortraitLayout m width：" + width + " height :" + params.height);
 
         params = new RelativeLayout.LayoutParams(width, layoutHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         if (isSingleLayout) {
             TgLogger.debug("CameraPlayerPiPVerticalView", "===>>>>>  :");
             params.height = miniParams.height;
