@@ -275,7 +275,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         resetting = false;
     }
 
-    private void saveVideoFrame() {
+    private void startRecording() {
         boolean transImage = DeviceModelHelper.isMustConvert(deviceModel);
         TgLogger.infoWithProcess(TAG, "isTransImage = " + transImage + "，isPlaybackRunning = " + playbackRunning + ", isHighResolution = " + isHighResolution());
 
@@ -320,14 +320,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // The overlays start off-screen: the toolbar 60 dp below, the zoom strip 40 dp to one side
         // and the focusing view 40 dp to the other. The horizontal offsets are mirrored for
         // right-to-left layouts.
-        int dpHalf = DensityUtil.dpToPx(context, 60);
-        int dpInt = DensityUtil.dpToPx(context, 40);
-        toolbarView.animate().translationY(dpHalf).start();
+        int toolbarOffset = DensityUtil.dpToPx(context, 60);
+        int sideOffset = DensityUtil.dpToPx(context, 40);
+        toolbarView.animate().translationY(toolbarOffset).start();
         if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            dpInt = -dpInt;
+            sideOffset = -sideOffset;
         }
-        zoomView.animate().translationX(dpInt).start();
-        focusingView.animate().translationX(-dpInt).start();
+        zoomView.animate().translationX(sideOffset).start();
+        focusingView.animate().translationX(-sideOffset).start();
 
         userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");
     }
@@ -506,15 +506,15 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 simBanner.setVisibility(GONE);
             } else {
                 simBanner.bindDevice(deviceItem);
-                int dp1 = DensityUtil.dpToPx(context, 40);
+                int maxTopMargin = DensityUtil.dpToPx(context, 40);
                 // Only the player-height dimension is halved. For example, height 1200 px,
                 // player_height 600 px and a 40 dp value of 120 px give 1200 - 300 - 120 = 780.
-                int offset = (int) (getHeight() - getResources().getDimension(R.dimen.player_height) / 2 - dp1);
+                int offset = (int) (getHeight() - getResources().getDimension(R.dimen.player_height) / 2 - maxTopMargin);
                 if (offset > 0) {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) simBanner.getLayoutParams();
                     // The top margin is capped at 40 dp, so 780 becomes 120. A non-positive offset
                     // leaves the layout params untouched.
-                    layoutParams.topMargin = offset > dp1 ? dp1 : offset;
+                    layoutParams.topMargin = offset > maxTopMargin ? maxTopMargin : offset;
                     simBanner.setLayoutParams(layoutParams);
                 }
             }
@@ -1347,21 +1347,21 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public void showThumbnail(final Bitmap bitmap) {
-        Bitmap bitmapPlanB = bitmap;
-        if (bitmapPlanB != null) {
+        Bitmap thumbnail = bitmap;
+        if (thumbnail != null) {
             // The thumbnail is always 86 × 50 dp, regardless of the source size.
             int screenWidth = DensityUtil.dpToPx(context, 86);
             int screenHeight = DensityUtil.dpToPx(context, 50);
-            bitmapPlanB = scaleBitmap(bitmap, screenWidth, screenHeight);
-            thumbnailImage.setImageBitmap(bitmapPlanB);
+            thumbnail = scaleBitmap(bitmap, screenWidth, screenHeight);
+            thumbnailImage.setImageBitmap(thumbnail);
             thumbnailLayout.setVisibility(View.VISIBLE);
             AnalyticsUtil.setPropertyNameThird(getContext(), "live_play", "LPJ");
         }
     }
 
-    public void setCameraViewSize(int i) {
+    public void setCameraViewSize(int maxHeight) {
         if (playerView != null) {
-            playerView.setCameraViewSize(i);
+            playerView.setCameraViewSize(maxHeight);
         }
     }
 
@@ -1796,15 +1796,15 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         setLensesChanged(primary == 1);
     }
 
-    public void setZoomTextAt(String zoomText1, int index) {
+    public void setZoomTextAt(String text, int index) {
         boolean isPiPVerticalView = DeviceFeatureUtils.isMultiChannel(deviceFeature) && (playerView instanceof CameraPlayerPiPVerticalView);
         TgLogger.debugLegacy("supportMultiChannels = " + isPiPVerticalView + ", index = " + index);
         if (isPiPVerticalView) {
             zoomTipView.setVisibility(View.GONE);
-            ((CameraPlayerPiPVerticalView) playerView).setZoomText(zoomText1, index);
+            ((CameraPlayerPiPVerticalView) playerView).setZoomText(text, index);
         } else {
             zoomTipView.setVisibility(View.VISIBLE);
-            zoomTipView.setText(zoomText1);
+            zoomTipView.setText(text);
         }
     }
 
@@ -2130,10 +2130,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public void requestScreenSavePermission() {
         String message = getContext().getString(com.module.appcommon.R.string.no_permission_to_work_with_screenvideo);
         String settingsMessage = getContext().getString(com.module.appcommon.R.string.enable_permission_storage);
-        new PermissionHelper(context).checkPermissionWithSettings("android.permission.WRITE_EXTERNAL_STORAGE", () -> saveVideoFrameAfterPermission(), message, settingsMessage);
+        new PermissionHelper(context).checkPermissionWithSettings("android.permission.WRITE_EXTERNAL_STORAGE", () -> captureScreenshotAfterPermission(), message, settingsMessage);
     }
 
-    private void saveVideoFrameAfterPermission() {
+    private void captureScreenshotAfterPermission() {
         captureScreenshot();
     }
 
@@ -2146,11 +2146,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         String message = getContext().getString(com.module.appcommon.R.string.no_permission_to_work_with_screenvideo);
         String settingsMessage = getContext().getString(com.module.appcommon.R.string.enable_permission_storage);
-        new PermissionHelper(context).checkPermissionWithSettings("android.permission.WRITE_EXTERNAL_STORAGE", () -> saveScreenshot(), message, settingsMessage);
+        new PermissionHelper(context).checkPermissionWithSettings("android.permission.WRITE_EXTERNAL_STORAGE", () -> startRecordingAfterPermission(), message, settingsMessage);
     }
 
-    private void saveScreenshot() {
-        saveVideoFrame();
+    private void startRecordingAfterPermission() {
+        startRecording();
     }
 
     public void setDeviceFeature(DeviceFeature deviceFeature) {
