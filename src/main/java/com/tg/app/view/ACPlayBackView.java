@@ -112,10 +112,10 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         View view = LayoutInflater.from(context).inflate(R.layout.layout_playback_view, null);
         addView(view);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        timeRuleView = (TimeRuleView) view.findViewById(R.id.playback_view_trvtime);
-        ruleTimeText = (TextView) view.findViewById(R.id.tv_playback_view_rule_time);
-        timeText = (TextView) view.findViewById(R.id.tv_playback_view_time);
-        errorView = (ACCameraShowErrorView) view.findViewById(R.id.ll_playback_view_cloud_service_none);
+        timeRuleView = view.findViewById(R.id.playback_view_trvtime);
+        ruleTimeText = view.findViewById(R.id.tv_playback_view_rule_time);
+        timeText = view.findViewById(R.id.tv_playback_view_time);
+        errorView = view.findViewById(R.id.ll_playback_view_cloud_service_none);
         indicatorLayout = view.findViewById(R.id.ll_playback_view_indicator);
 
 
@@ -139,8 +139,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         };
         eventRecyclerView.setLayoutManager(layoutManager);
 
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        eventRecyclerView.setItemAnimator(itemAnimator);
+        eventRecyclerView.setItemAnimator(new DefaultItemAnimator());
         eventRecyclerView.setHasFixedSize(true);
 
         eventAdapter = new PlaybackEventAdapter(context, eventList);
@@ -489,7 +488,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
             }
             TgLogger.debug(TAG, "mOrientation == "+ orientation);
             // The list is shown only in portrait; orientation is kept by showEventList,
-            // hideEventList and setOrientation2.
+            // hideEventList and applyOrientation.
             eventRecyclerView.setVisibility(orientation == Configuration.ORIENTATION_PORTRAIT ? View.VISIBLE : View.GONE);
         }
         eventAdapter.notifyDataSetChanged();
@@ -598,7 +597,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         return -1;
     }
 
-    public void setOrientation2(int rotateTo){
+    public void applyOrientation(int rotateTo){
         orientation = rotateTo;
         timeRuleView.applyOrientationColors(rotateTo);
     }
@@ -735,8 +734,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
                     // Time past the end of the event at index, with no event holding it: the list
                     // scrolls there but index = -1, so nothing is selected.
                     if (time > tmpEndTime && !inTime){
-                        int isTmp = (int) dividerHeight/2;
-                        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, isTmp);
+                        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, dividerHeight/2);
                         index = -1;
                     }else{
                         int halfOffset;
@@ -747,7 +745,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
                             halfOffset = scrollViewHeight / 2;
                         }
                         TgLogger.debugLegacy("scrollToPosition111x " + index);
-                        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, eventIndex == -1 ? (int) dividerHeight/2 : halfOffset);
+                        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, eventIndex == -1 ? dividerHeight/2 : halfOffset);
                     }
                 }
             }
@@ -758,7 +756,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
     }
 
     private void scrollToPositionWithOffset(int index,int scrollViewHeight) {
-        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, eventIndex == -1 ? (int) dividerHeight/2 : scrollViewHeight/2);
+        layoutManager.startSmoothScrollTo(eventRecyclerView, index, -1, eventIndex == -1 ? dividerHeight/2 : scrollViewHeight/2);
     }
 
     /**

@@ -488,7 +488,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     @Override
     protected void onOrientationChanged(int newConfig) {
         if (playbackView != null) {
-            playbackView.setOrientation2(newConfig);
+            playbackView.applyOrientation(newConfig);
         }
         isLandscape = (newConfig == Configuration.ORIENTATION_LANDSCAPE);
 
