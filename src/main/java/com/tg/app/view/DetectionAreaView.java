@@ -156,8 +156,7 @@ public class DetectionAreaView extends View {
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setStrokeWidth(10);
         // Dashes are 5 px long with 5 px gaps.
-        DashPathEffect effect = new DashPathEffect(new float[]{5, 5}, 1);
-        dashPaint.setPathEffect(effect);
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 1));
     }
 
     /**
@@ -195,8 +194,8 @@ public class DetectionAreaView extends View {
     private boolean crossSign(DetectionPoint a, DetectionPoint b, DetectionPoint c) {
         // Twice the signed area of triangle a, b, c. A zero result (collinear points) is grouped
         // with the negative side.
-        int dc1 = (a.x - c.x) * (b.y - c.y) - (b.x - c.x) * (a.y - c.y);
-        return dc1 > 0;
+        int cross = (a.x - c.x) * (b.y - c.y) - (b.x - c.x) * (a.y - c.y);
+        return cross > 0;
     }
 
     private boolean isSamePoint(DetectionPoint a, DetectionPoint b) {
@@ -732,9 +731,9 @@ public class DetectionAreaView extends View {
             endAreaWithSeparator();
         }
         points.addAll(list);
-        Iterator<DetectionPoint> iterable = list.iterator();
-        while (iterable.hasNext()) {
-            DetectionPoint point = iterable.next();
+        Iterator<DetectionPoint> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            DetectionPoint point = iterator.next();
             int x = point.x;
             int y = point.y;
             if (x != -1 && y != -1) {
@@ -805,9 +804,7 @@ public class DetectionAreaView extends View {
         int maxCount = 0;
         int index = 0;
         while (true) {
-            int size = points.size();
-            boolean bl = size > index;
-            if (!bl) {
+            if (points.size() <= index) {
                 break;
             }
             DetectionPoint point = points.get(index);
@@ -874,9 +871,7 @@ public class DetectionAreaView extends View {
         int maxCount = 1;
         int index = 0;
         while (true) {
-            int size = points.size();
-            boolean bl = size > index;
-            if (!bl) {
+            if (points.size() <= index) {
                 break;
             }
             DetectionPoint point = points.get(index);
