@@ -226,7 +226,7 @@ public class CameraPlayerStatusView extends FrameLayout {
     /**
      * Takes a view visibility: GONE hides the status view, anything else shows the loading state.
      */
-    public void setLoadingStatus(final int status, final String loadingText) {
+    public void setLoadingStatus(final int visibility, final String loadingText) {
         // Glide rejects loads for a destroyed activity, so a late call after teardown must stop
         // here.
         if (ActivityUtils.isFinishingOrDestroyed(context)) {
@@ -237,12 +237,11 @@ public class CameraPlayerStatusView extends FrameLayout {
         } else {
             Glide.with(context).asGif().load(R.mipmap.icon_camera_player_loading).into(loadingImage);
         }
-        // View.GONE is 8, the same value as STATUS_STOPPED, so a GONE visibility hides the
-        // overlay. Any other value shows loading.
-        setPlayerStatus(status == STATUS_STOPPED ? STATUS_NONE : STATUS_LOADING);
-        // View.VISIBLE is 0, the same value as STATUS_NONE, so the text is applied only when
-        // loading is being shown and a non-empty text was given.
-        if (status == STATUS_NONE && !StringUtils.isEmpty(loadingText)) {
+        // GONE hides the overlay. Any other value shows loading.
+        setPlayerStatus(visibility == GONE ? STATUS_NONE : STATUS_LOADING);
+        // The text is applied only when loading is being shown as VISIBLE and a non-empty text was
+        // given.
+        if (visibility == VISIBLE && !StringUtils.isEmpty(loadingText)) {
             setLoadingText(loadingText);
         }
     }
