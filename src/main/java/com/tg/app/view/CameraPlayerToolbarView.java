@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -387,24 +386,23 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
         if (StringUtils.isEmpty(speedText)) {
             return;
         }
-        int drawable = R.mipmap.icon_camera_playback_speed_left;
+        int iconRes = R.mipmap.icon_camera_playback_speed_left;
         // A trailing "X" is stripped, so "2X" and "2" both match. Any other text, including "1X",
         // gets the default icon.
         switch (speedText.replace("X", "")) {
             case SPEED_2:
-                drawable = R.mipmap.icon_camera_playback_speed_left2;
+                iconRes = R.mipmap.icon_camera_playback_speed_left2;
                 break;
             case SPEED_4:
-                drawable = R.mipmap.icon_camera_playback_speed_left4;
+                iconRes = R.mipmap.icon_camera_playback_speed_left4;
                 break;
             case SPEED_8:
-                drawable = R.mipmap.icon_camera_playback_speed_left8;
+                iconRes = R.mipmap.icon_camera_playback_speed_left8;
                 break;
             default:
                 break;
         }
-        final Drawable drawable1 = ResourceUtil.getDrawable(drawable);
-        btnSpeed.setImageDrawable(drawable1);
+        btnSpeed.setImageDrawable(ResourceUtil.getDrawable(iconRes));
         // The original text, with its "X", is kept here and is what getSpeedDescription returns.
         btnSpeed.setContentDescription(speedText);
     }
