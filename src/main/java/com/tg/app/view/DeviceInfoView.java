@@ -118,14 +118,14 @@ public class DeviceInfoView extends LinearLayout {
 
     /**
      * Prefers an existing DeviceSettingsActivity to launch from, falling back to the current
-     * activity. Opens with fragment type 0.
+     * activity. Opens the device info page.
      */
     private void openDeviceSettings() {
         Activity act = AppContextHolder.getInstance().getActivityByName(DeviceSettingsActivity.class.getSimpleName());
         if (act == null) {
             act = AppContextHolder.getInstance().getCurrentActivity();
         }
-        DeviceSettingHelper.jumpToSetting(act, 0, settingsInfo, deviceItem);
+        DeviceSettingHelper.jumpToSetting(act, DeviceSettingsActivity.DEVICE_INFO_ACTIVITY, settingsInfo, deviceItem);
         AnalyticsUtil.trackClick(deviceSettingsTag, "device_info");
     }
 
@@ -146,7 +146,7 @@ public class DeviceInfoView extends LinearLayout {
     }
 
     private void onSimServiceClick(Activity act, View v) {
-        startSettingsPage(act, 18, simServiceTag);
+        startSettingsPage(act, DeviceSettingsActivity.SIM_SERVICE_ACTIVITY, simServiceTag);
     }
 
     private void onVipClick(View v) {
@@ -154,15 +154,15 @@ public class DeviceInfoView extends LinearLayout {
     }
 
     private void onCloudServiceClick(Activity act, View v) {
-        startSettingsPage(act, 7, cloudServiceTag);
+        startSettingsPage(act, DeviceSettingsActivity.CLOUD_SERVICE_ACTIVITY, cloudServiceTag);
     }
 
     private void onAiServiceClick(Activity act, View v) {
-        startSettingsPage(act, 12, aiServiceTag);
+        startSettingsPage(act, DeviceSettingsActivity.AI_SERVICE_ACTIVITY, aiServiceTag);
     }
 
     private void onCarServiceClick(Activity act, View v) {
-        startSettingsPage(act, 23, carServiceTag);
+        startSettingsPage(act, DeviceSettingsActivity.CAR_SERVICE_ACTIVITY, carServiceTag);
     }
 
     private void onSettingsClick(View v) {
