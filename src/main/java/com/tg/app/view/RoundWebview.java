@@ -27,24 +27,24 @@ public class RoundWebview extends WebView {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        final float SCROLL_Y = getScrollY();
-        final int wid = DensityUtil.dpToPx(getContext(), radius);
-        // Clips only when the corner fits: 8 dp at density 2 gives wid 16 px, so both sizes must
+        final float scrollY = getScrollY();
+        final int radiusPx = DensityUtil.dpToPx(getContext(), radius);
+        // Clips only when the corner fits: 8 dp at density 2 gives radiusPx 16, so both sizes must
         // exceed 16. Before first layout both are 0, so nothing is clipped.
-        if (viewWidth > wid && viewHeight > wid) {
+        if (viewWidth > radiusPx && viewHeight > radiusPx) {
             final Path clippath = new Path();
-            clippath.moveTo(wid, 0);
-            clippath.lineTo(viewWidth - wid, 0);
-            clippath.quadTo(viewWidth, 0, viewWidth, wid); // 右上
-            // Bottom edge adds SCROLL_Y because the canvas is translated by the scroll offset,
+            clippath.moveTo(radiusPx, 0);
+            clippath.lineTo(viewWidth - radiusPx, 0);
+            clippath.quadTo(viewWidth, 0, viewWidth, radiusPx); // 右上
+            // Bottom edge adds scrollY because the canvas is translated by the scroll offset,
             // keeping the lower corners on screen.
-            clippath.lineTo(viewWidth, SCROLL_Y + viewHeight - wid);
-            clippath.quadTo(viewWidth, SCROLL_Y + viewHeight, viewWidth - wid, SCROLL_Y + viewHeight); // 右下
-            clippath.lineTo(wid, SCROLL_Y + viewHeight);
-            clippath.quadTo(0, SCROLL_Y + viewHeight, 0, SCROLL_Y + viewHeight - wid); // 左下
-            clippath.lineTo(0, wid);
-            clippath.quadTo(0, 0, wid, 0); // 左上
-            if (wid > 0)
+            clippath.lineTo(viewWidth, scrollY + viewHeight - radiusPx);
+            clippath.quadTo(viewWidth, scrollY + viewHeight, viewWidth - radiusPx, scrollY + viewHeight); // 右下
+            clippath.lineTo(radiusPx, scrollY + viewHeight);
+            clippath.quadTo(0, scrollY + viewHeight, 0, scrollY + viewHeight - radiusPx); // 左下
+            clippath.lineTo(0, radiusPx);
+            clippath.quadTo(0, 0, radiusPx, 0); // 左上
+            if (radiusPx > 0)
                 canvas.clipPath(clippath); // 裁剪，这样才能出现圆角的效果
         }
         super.onDraw(canvas);
