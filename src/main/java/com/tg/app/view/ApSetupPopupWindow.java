@@ -29,7 +29,7 @@ public class ApSetupPopupWindow extends PopupWindow {
 	}
 
 	public void setupViews() {
-		TextView tv = (TextView) contentView.findViewById(R.id.tv_ap_tips_setup_two_content);
+		TextView tv = contentView.findViewById(R.id.tv_ap_tips_setup_two_content);
 		// The string resource takes one format argument, which is filled with the current Wi-Fi
 		// scan prefix.
 		tv.setText(String.format(activity.getResources().getString(R.string
@@ -47,7 +47,7 @@ public class ApSetupPopupWindow extends PopupWindow {
 			}
 		});
 		
-		ImageButton btnWifiClose = (ImageButton) contentView.findViewById(R.id.add_close);
+		ImageButton btnWifiClose = contentView.findViewById(R.id.add_close);
 		btnWifiClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
