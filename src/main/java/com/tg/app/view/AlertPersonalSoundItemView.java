@@ -99,12 +99,12 @@ public class AlertPersonalSoundItemView extends ConstraintLayout {
         DeviceIntentHelper.setButtonEnabledDimmed(saveButton, enable);
     }
 
-    public void setRecordAudioListener(RecordAudioView.RecordAudioListener runnable) {
-        recordView.setRecordAudioListener(runnable);
+    public void setRecordAudioListener(RecordAudioView.RecordAudioListener listener) {
+        recordView.setRecordAudioListener(listener);
     }
 
-    public void updateWave(short buffer) {
-        waveView.addAmplitude(buffer);
+    public void updateWave(short amplitude) {
+        waveView.addAmplitude(amplitude);
     }
 
     public Button getBtnSave() {
@@ -148,14 +148,14 @@ public class AlertPersonalSoundItemView extends ConstraintLayout {
             long timestamp = System.currentTimeMillis();
             TgLogger.debugLegacy("description = " + description);
             String fileName = timestamp + "_1_" + description;
-            String file = soundHelper.getDirectory() + File.separator + fileName + ".wav";
-            File f = new File(file);
+            String path = soundHelper.getDirectory() + File.separator + fileName + ".wav";
+            File file = new File(path);
             // appendBytes adds to existing content, so any old file is deleted first to leave only
             // this recording.
-            if (f.exists()) {
-                FileUtils.deleteFileIfExists(f.getAbsolutePath());
+            if (file.exists()) {
+                FileUtils.deleteFileIfExists(file.getAbsolutePath());
             }
-            FileUtils.appendBytes(f, bytes);
+            FileUtils.appendBytes(file, bytes);
             setCustomSave(true);
             soundHelper.addFile(fileName);
             return true;
