@@ -373,7 +373,7 @@ public class ACMediaController extends FrameLayout {
             player.pause();
         } else {
             player.start();
-            show(4000);
+            show(DEFAULT_TIMEOUT);
         }
         updatePausePlay();
     }
@@ -530,9 +530,9 @@ public class ACMediaController extends FrameLayout {
     };
 
     private void bindViews(View v) {
-        pauseButton = (ImageButton) v.findViewById(R.id.pause);
-        nextButton = (ImageButton) v.findViewById(R.id.next);
-        fullscreenButton = (ImageButton) v.findViewById(R.id.doorbell_fullscreen);
+        pauseButton = v.findViewById(R.id.pause);
+        nextButton = v.findViewById(R.id.next);
+        fullscreenButton = v.findViewById(R.id.doorbell_fullscreen);
         if (pauseButton != null) {
             pauseButton.requestFocus();
             pauseButton.setOnClickListener(pauseClickListener);
@@ -550,7 +550,7 @@ public class ACMediaController extends FrameLayout {
         }
 
 
-        progressBar = (ProgressBar) v.findViewById(R.id.mediacontroller_progress);
+        progressBar = v.findViewById(R.id.mediacontroller_progress);
         if (progressBar != null) {
             if (progressBar instanceof SeekBar) {
                 SeekBar seeker = (SeekBar) progressBar;
@@ -559,8 +559,8 @@ public class ACMediaController extends FrameLayout {
             // All progress, seek and buffer arithmetic depends on this scale of 1000 steps.
             progressBar.setMax(1000);
         }
-        totalTimeView = (TextView) v.findViewById(R.id.time);
-        currentTimeView = (TextView) v.findViewById(R.id.time_current);
+        totalTimeView = v.findViewById(R.id.time);
+        currentTimeView = v.findViewById(R.id.time_current);
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
 
@@ -611,7 +611,7 @@ public class ACMediaController extends FrameLayout {
         show(DEFAULT_TIMEOUT);
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player != null && player.isPlaying();
     }
 
