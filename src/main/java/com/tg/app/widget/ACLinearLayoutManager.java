@@ -53,8 +53,7 @@ public class ACLinearLayoutManager extends LinearLayoutManager{
             public int calculateDyToMakeVisible(View view, int snapPreference) {
                 // The offset is added after snap alignment, so the row comes to rest that many
                 // pixels away from the snapped spot; 0 gives plain snapping.
-                int dx = super.calculateDyToMakeVisible(view, snapPreference) + offset;
-                return dx;
+                return super.calculateDyToMakeVisible(view, snapPreference) + offset;
             }
 
             @Override
