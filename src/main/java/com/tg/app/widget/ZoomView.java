@@ -91,13 +91,13 @@ public class ZoomView extends LinearLayout
      * single step command is sent.
      */
     private void onZoomButtonClick(View view) {
-        int numIn;
+        int progress;
         int id = view.getId();
         if (id == R.id.iv_zoom_in) {
             if (seekBar.getVisibility() == View.VISIBLE) {
-                numIn = (int) seekBar.getLeftSeekBar().getProgress() + 1;
-                if (numIn <= seekBar.getMaxProgress()) {
-                    seekBar.setProgress(numIn);
+                progress = (int) seekBar.getLeftSeekBar().getProgress() + 1;
+                if (progress <= seekBar.getMaxProgress()) {
+                    seekBar.setProgress(progress);
                     updateZoom(false);
                 }
             } else {
@@ -105,9 +105,9 @@ public class ZoomView extends LinearLayout
             }
         } else if (id == R.id.iv_zoom_out) {
             if (seekBar.getVisibility() == View.VISIBLE) {
-                numIn = (int) seekBar.getLeftSeekBar().getProgress() - 1;
-                if (numIn >= 0) {
-                    seekBar.setProgress(numIn);
+                progress = (int) seekBar.getLeftSeekBar().getProgress() - 1;
+                if (progress >= 0) {
+                    seekBar.setProgress(progress);
                     updateZoom(false);
                 }
             } else {
@@ -118,9 +118,9 @@ public class ZoomView extends LinearLayout
     /**
      * The first argument is always DIRECTION_STOP. The value given here goes second.
      */
-    private void sendZoomCommand(int e){
+    private void sendZoomCommand(int direction){
         if (zoomCallback != null) {
-            zoomCallback.notifyZoom(DIRECTION_STOP, e, false, zoomModel.getIndex());
+            zoomCallback.notifyZoom(DIRECTION_STOP, direction, false, zoomModel.getIndex());
         }
     }
     private void showZoomButtons() {
@@ -141,8 +141,7 @@ public class ZoomView extends LinearLayout
             float p = (progress - 1.0f) / (zoomModel.getMaxFactor() - 1.0f);
             // new BigDecimal(float) keeps the exact binary value, so the rounding trims float
             // noise from the level.
-            BigDecimal b = new BigDecimal(p);
-            p = b.setScale(6, BigDecimal.ROUND_HALF_DOWN).floatValue();
+            p = new BigDecimal(p).setScale(6, BigDecimal.ROUND_HALF_DOWN).floatValue();
             zoomModel.setZoomLevel(p);
             zoomCallback.notifyZoom(DIRECTION_IN,
                     zoomModel.getZoomLevel(),
@@ -182,11 +181,9 @@ public class ZoomView extends LinearLayout
         try
         {
             float tmp = (p - 1.0f) / nStep;
-            BigDecimal zero = new BigDecimal(tmp);
-            tmp = zero.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+            tmp = new BigDecimal(tmp).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
             TgLogger.debug(TAG, "progress = " + p + ",nStep = " + nStep + ", tmp = " + tmp);
-            BigDecimal one = new BigDecimal(tmp * nStep + 1.0f);
-            return one.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+            return new BigDecimal(tmp * nStep + 1.0f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         }
         catch (Exception e)
         {
@@ -240,7 +237,7 @@ public class ZoomView extends LinearLayout
             }
         });
         // Both buttons share one listener, and the view id picks the direction.
-        OnTouchListener onTouchListener = (view1, motionEvent) -> onZoomButtonTouch(view1, motionEvent);
+        OnTouchListener onTouchListener = (v, motionEvent) -> onZoomButtonTouch(v, motionEvent);
         ivZoomIn.setOnTouchListener(onTouchListener);
         ivZoomOut.setOnTouchListener(onTouchListener);
         ivZoomIn.setOnLongClickListener(v -> onZoomInLongClick(v));
