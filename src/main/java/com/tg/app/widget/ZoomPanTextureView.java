@@ -206,7 +206,7 @@ public class ZoomPanTextureView extends TextureView {
         TgLogger.debug(TAG, "Zoom fitHeight " + contentHeight+" viewWidth:"+viewWidth+" viewHeight: "+viewHeight);
         fitZoom.x = contentWidth / (float) viewWidth;
         fitZoom.y = contentHeight / (float) viewHeight;
-        getParentView();
+        updateParentSize();
         setZoomWithPan(1.0f, 0, 0);
     }
 
@@ -279,7 +279,7 @@ public class ZoomPanTextureView extends TextureView {
     }
 
 
-    private void getParentView() {
+    private void updateParentSize() {
         View parent = (ViewGroup) getParent();
         if (parent != null) {
             parentWidth = parent.getWidth();
@@ -336,7 +336,7 @@ public class ZoomPanTextureView extends TextureView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        getParentView();
+        updateParentSize();
     }
 
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
@@ -492,8 +492,8 @@ public class ZoomPanTextureView extends TextureView {
         return true;
     }
 
-    public void setSendPTZCmd(boolean b) {
-        sendPtzCmd = b;
+    public void setSendPTZCmd(boolean enable) {
+        sendPtzCmd = enable;
     }
 
     /**
