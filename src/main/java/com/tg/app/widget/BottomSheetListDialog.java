@@ -258,16 +258,14 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
                     // These casts assume the view sits directly in a RelativeLayout. Any other
                     // parent in the row layout throws ClassCastException.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-                    int dp10 = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
-                    layoutParams.leftMargin = dp10;
+                    layoutParams.leftMargin = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
                     holder.titleView.setLayoutParams(layoutParams);
                 } else {
                     ViewParent viewParent = holder.titleView.getParent();
                     if (viewParent instanceof LinearLayout) {
                         LinearLayout layout = (LinearLayout) viewParent;
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-                        int dp10 = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
-                        layoutParams.leftMargin = dp10;
+                        layoutParams.leftMargin = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
                         layout.setLayoutParams(layoutParams);
                     }
                 }
@@ -281,17 +279,17 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             holder.settingsContentView.setVisibility(item.showIndicator ? View.VISIBLE : View.GONE);
             // In lamp rows, a selected row shows the arrow and others show the lamp message icon.
             // Every other source shows a radio button on or off.
-            int ids = R.drawable.ic_brirolin_global_icon_radio_btn_yes;
+            int iconRes = R.drawable.ic_brirolin_global_icon_radio_btn_yes;
             if (StringUtils.equalsSafe(sourceTag, "from_lamp_wifi_video")) {
                 if (item.selected) {
-                    ids = R.drawable.ic_brirolin_global_right_arrow_dark_gray;
+                    iconRes = R.drawable.ic_brirolin_global_right_arrow_dark_gray;
                 } else {
-                    ids = R.drawable.ic_brirolin_global_icon_lamp_message_type;
+                    iconRes = R.drawable.ic_brirolin_global_icon_lamp_message_type;
                 }
             } else if (!item.selected) {
-                ids = R.drawable.ic_brirolin_global_icon_radio_btn_no;
+                iconRes = R.drawable.ic_brirolin_global_icon_radio_btn_no;
             }
-            holder.settingsContentView.setImageResource(ids);
+            holder.settingsContentView.setImageResource(iconRes);
 
             // The click handler captures the position at bind time.
             holder.itemView.setOnClickListener(view -> onItemClicked(item, position, view));
@@ -359,28 +357,26 @@ public class BottomSheetListDialog extends BaseBottomSheetDialog {
             holder.iconView.setVisibility(View.GONE);
             if (holder.markView == null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-                int dp10 = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
-                layoutParams.leftMargin = dp10;
+                layoutParams.leftMargin = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
                 holder.titleView.setLayoutParams(layoutParams);
             } else {
                 ViewParent viewParent = holder.titleView.getParent();
                 if (viewParent instanceof LinearLayout) {
                     LinearLayout layout = (LinearLayout) viewParent;
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-                    int dp10 = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
-                    layoutParams.leftMargin = dp10;
+                    layoutParams.leftMargin = DensityUtil.dpToPx(AppContextHolder.getAppContext(), 10.0f);
                     layout.setLayoutParams(layoutParams);
                 }
             }
 
             holder.settingsContentView.setVisibility(View.VISIBLE);
-            int ids;
+            int iconRes;
             if (StringUtils.equalsSafe("10000", bellBean.getId())) {
-                ids = R.drawable.ic_brirolin_global_right_arrow_dark_gray;
+                iconRes = R.drawable.ic_brirolin_global_right_arrow_dark_gray;
             } else {
-                ids = R.drawable.ic_brirolin_global_icon_lamp_message_type;
+                iconRes = R.drawable.ic_brirolin_global_icon_lamp_message_type;
             }
-            holder.settingsContentView.setImageResource(ids);
+            holder.settingsContentView.setImageResource(iconRes);
             holder.itemView.setOnClickListener(view -> onBellClicked(position, bellBean, view));
         }
 
