@@ -87,14 +87,14 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
             } else
                 checkPoint = 4;
         }
-        List<DevicePresetPoints> mAllPresetPointList = ObjectBoxUtil.getPresetPoints(camera.uid);
+        List<DevicePresetPoints> presetPoints = ObjectBoxUtil.getPresetPoints(camera.uid);
         // With nothing running the action is applied at once; otherwise a confirmation dialog
         // comes first.
         if (currentTrackNo == 0) {
             // Starting anything but line scan needs at least two saved preset points.
             if (checkPoint == 4 && index != 2) {
                 //判断预置位数量
-                if (mAllPresetPointList.size() < 2) {
+                if (presetPoints.size() < 2) {
                     // 提示操作
                     ToastUtils.showToastResOnUi(R.string.please_create_preposition);
                     return;
@@ -104,7 +104,7 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
         } else {
             if (checkPoint == 4 && index != 2) {
                 //判断预置位数量
-                if (mAllPresetPointList.size() < 2) {
+                if (presetPoints.size() < 2) {
                     // 提示操作
                     ToastUtils.showToastResOnUi(R.string.please_create_preposition);
                     return;
@@ -122,9 +122,9 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
     /**
      * Only the tv3 button applies the action; other dialog views do nothing here.
      */
-    private void onDialogAction(View v, int b, int actionType) {
+    private void onDialogAction(View v, int index, int actionType) {
         if (v.getId() == R.id.tv3) {
-            applyCruiseMode(b, actionType);
+            applyCruiseMode(index, actionType);
         }
     }
 
@@ -135,8 +135,7 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
         // Only a CameraViewActivity host gets a result back (request code 0); other contexts start
         // the activity plainly.
         if (context instanceof CameraViewActivity) {
-            Activity a = (Activity) context;
-            a.startActivityForResult(intent, 0);
+            ((Activity) context).startActivityForResult(intent, 0);
         } else
             context.startActivity(intent);
     }
@@ -398,12 +397,12 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
                     }
                     // Unnamed tracks get the cruise string plus their 1-based position. It is
                     // written back into name, so it stays in the list.
-                    String no = t.name;
-                    if (StringUtils.isEmpty(no)) {
-                        no = ResourceUtil.getString(R.string.cruise) + i;
+                    String name = t.name;
+                    if (StringUtils.isEmpty(name)) {
+                        name = ResourceUtil.getString(R.string.cruise) + i;
                     }
                     i++;
-                    t.name = no;
+                    t.name = name;
                 }
                 trackAdapter.notifyDataSetChanged();
             }
