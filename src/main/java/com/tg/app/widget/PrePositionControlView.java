@@ -126,23 +126,23 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
     /**
      * 选择镜头守护选项回调处理
      * @param supportFixed 是否已移除"定点守护"选项
-     * @param weekItemList 守护选项列表
+     * @param guardItems 守护选项列表
      * @param index 选中的索引
      * @param item 选中的选项内容
      */
-    private void onGuardItemSelected(boolean supportFixed, List weekItemList, int index, String item) {
+    private void onGuardItemSelected(boolean supportFixed, List guardItems, int index, String item) {
         // Maps the wheel index to a guard interval: index 0 gives 10, index 2 gives 30. Without
         // the fixed option, the last item means fixed guard and sets idleTime to 0. An index past
         // the list leaves idleTime unchanged.
         TgLogger.debug(TAG, "index = " + index + ", item = " + item);
         if (supportFixed) {
-            if (index < weekItemList.size()) {
+            if (index < guardItems.size()) {
                 idleTime = index * 10 + 10;
             }
         } else {
-            if (index < weekItemList.size() - 1) {
+            if (index < guardItems.size() - 1) {
                 idleTime = index * 10 + 10;
-            } else if (index == weekItemList.size() - 1) {
+            } else if (index == guardItems.size() - 1) {
                 idleTime = 0;        // 定点守护
             }
         }
@@ -151,10 +151,10 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
     /**
      * 预置位操作成功后退出删除模式，并移除已选中的预置位
      */
-    private void restoreListMode(int number) {
+    private void restoreListMode(int resultCode) {
         // Only a success code (0) while in edit mode drops the selected points; on failure the
         // list and the delete mode are left as they were.
-        if (number == 0) {
+        if (resultCode == 0) {
             if (adapter.isEditMode()) {
                 cancelButton.setVisibility(GONE);
                 submitButton.setVisibility(GONE);
@@ -310,19 +310,19 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
      */
     private void setupGuardWheel(WheelView guardSelectorView, boolean supportFixed, int loopTimeIn10s) {
         String[] time = AppContextHolder.getResources2().getStringArray(R.array.guard);
-        List<String> weekItemList = new ArrayList<>(Arrays.asList(time));
+        List<String> guardItems = new ArrayList<>(Arrays.asList(time));
 
         // The fixed guard option is always the last entry of the guard array.
         if (supportFixed) {
-            weekItemList.remove(weekItemList.size() - 1);  // 定点守护
+            guardItems.remove(guardItems.size() - 1);  // 定点守护
         }
 
         // Picks the first item whose text contains the interval as a decimal substring. If none
         // matches, the wheel gets no items and no listener.
         int index = 0;
-        for (index = 0; index < weekItemList.size(); index++) {
-            if (!StringUtils.isEmpty(weekItemList.get(index))) {
-                boolean hasValue = weekItemList.get(index).contains(Integer.toString(loopTimeIn10s));
+        for (index = 0; index < guardItems.size(); index++) {
+            if (!StringUtils.isEmpty(guardItems.get(index))) {
+                boolean hasValue = guardItems.get(index).contains(Integer.toString(loopTimeIn10s));
                 if (hasValue) {
                     break;
                 }
@@ -330,13 +330,13 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         }
 
         if (loopTimeIn10s == 0 && !supportFixed) {
-            index = weekItemList.size() - 1;  // 定点守护
+            index = guardItems.size() - 1;  // 定点守护
         }
 
-        if (index < weekItemList.size()) {
-            guardSelectorView.setItems(weekItemList, index);
+        if (index < guardItems.size()) {
+            guardSelectorView.setItems(guardItems, index);
             guardSelectorView.setOnItemSelectedListener(
-                    (index2, item) -> onGuardItemSelected(supportFixed, weekItemList, index2, item)
+                    (selectedIndex, item) -> onGuardItemSelected(supportFixed, guardItems, selectedIndex, item)
             );
         }
     }
@@ -346,7 +346,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
      */
     private void showGuardDialog() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pre_guard_position, null);
-        WheelView guardSelectorView = (WheelView) contentView.findViewById(R.id.dialog_guard);
+        WheelView guardSelectorView = contentView.findViewById(R.id.dialog_guard);
 
         // 获取当前选中的点
         DevicePresetPoints currentPoint = adapter.getPoint(adapter.getSelectPosition());
@@ -395,18 +395,18 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         this.mContext = context;
         View content = LayoutInflater.from(context).inflate(R.layout.layout_pre_position_ctl, null);
         addView(content);
-        deleteButton = (TextView) content.findViewById(R.id.bottom_sheet_pre_position_del_btn);
-        guardButton = (TextView) content.findViewById(R.id.bottom_sheet_pre_position_guard_btn);
-        resetButton = (TextView) content.findViewById(R.id.bottom_sheet_pre_position_reset_btn);
-        cancelButton = (TextView) content.findViewById(R.id.bottom_sheet_pre_position_del_cancel);
-        submitButton = (TextView) content.findViewById(R.id.bottom_sheet_pre_position_del_submit);
-        separatorView = (View) content.findViewById(R.id.view2);
+        deleteButton = content.findViewById(R.id.bottom_sheet_pre_position_del_btn);
+        guardButton = content.findViewById(R.id.bottom_sheet_pre_position_guard_btn);
+        resetButton = content.findViewById(R.id.bottom_sheet_pre_position_reset_btn);
+        cancelButton = content.findViewById(R.id.bottom_sheet_pre_position_del_cancel);
+        submitButton = content.findViewById(R.id.bottom_sheet_pre_position_del_submit);
+        separatorView = content.findViewById(R.id.view2);
 
         // Three-column grid.
         PrePositionDialog.RecyclerViewGridLayoutManager viewGridLayoutManager =
                 new PrePositionDialog.RecyclerViewGridLayoutManager(context, 3);
 
-        RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.pre_position_recyclerview);
+        RecyclerView recyclerView = content.findViewById(R.id.pre_position_recyclerview);
         recyclerView.setLayoutManager(viewGridLayoutManager);
         recyclerView.addItemDecoration(CommItemDecoration.createVertical(0, DensityUtil.dpToPx(context, 2.0F)));
         recyclerView.addItemDecoration(CommItemDecoration.createHorizontal(0, DensityUtil.dpToPx(context, 2.0F)));
@@ -476,7 +476,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
      * 确认删除按钮点击事件处理
      */
     private void onSubmitDeleteClicked(View v) {
-        sendGuardPositions();
+        deleteSelectedPresets();
     }
 
     private void onGuardButtonClicked(View v) {
@@ -599,17 +599,17 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                         // Mirrors onGuardSubmitClicked: a fixed guard (idleTime 0) stores point
                         // -1. The watch position is then re-requested so the adapter matches the
                         // camera.
-                        int _num = -1;
+                        int pointNumber = -1;
                         TgLogger.debug(TAG, "adapter.getWatchPosNumber() = " + adapter.getWatchPosNumber());
                         if (supportWatchPos) {
                             DevicePresetPoints currentPt = adapter.getPoint(adapter.getSelectPosition());
                             if (idleTime != 0 && currentPt != null) {
                                 // 发送点位和定时时间
                                 TgLogger.debug(TAG, "num = " + currentPt.num + ", idleTime = " + idleTime);
-                                _num = currentPt.num;
+                                pointNumber = currentPt.num;
                             }
                             if (resultCode == 0) {
-                                adapter.setWatchPos(_num, idleTime);
+                                adapter.setWatchPos(pointNumber, idleTime);
                             }
                             CameraCommandHelper.requestWatchPosition(camera);
                         }
@@ -646,7 +646,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
     /**
      * 发送删除已选中预置位的请求
      */
-    protected void sendGuardPositions() {
+    protected void deleteSelectedPresets() {
         if (!camera.isConnected()) {
             ToastUtils.showToastResOnUi(R.string.camera_send_failed);
             return;
