@@ -35,19 +35,19 @@ import java.util.List;
  * dialog can save the current PTZ position, delete a preset, or set or clear the watch position.
  */
 public class PrePositionCruiseControlView extends PrePositionControlView {
-    private static final String TAG15;
-    private PresetPointAdapter adapter2;
+    private static final String TAG;
+    private PresetPointAdapter pointAdapter;
 
     static {
-        TAG15 = PrePositionCruiseControlView.class.getSimpleName();
+        TAG = PrePositionCruiseControlView.class.getSimpleName();
     }
 
     /**
-     * Actions from PrePositionDialog3 are routed to onItemAction, where the tapped view id and pos
+     * Actions from PrePositionDialog3 are routed to onItemAction, where the tapped view id and mode
      * pick the action.
      */
     private final PrePositionDialog3.OnPositionClickListener operationListener =
-            (v, position, pos) -> onItemAction(v, position, pos);
+            (v, position, mode) -> onItemAction(v, position, mode);
 
     public PrePositionCruiseControlView(Context context) {
         super(context);
@@ -76,11 +76,11 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
 
         // The point is added locally and persisted before the device replies. Persisting replaces
         // every stored point for this uid with the adapter's list.
-        adapter2.addPoint(prePosition);
-        TgLogger.debug(TAG15, "pspType = " + ptzParam);
+        pointAdapter.addPoint(prePosition);
+        TgLogger.debug(TAG, "pspType = " + ptzParam);
         CameraCommandHelper.sendPresetPointEntry(camera, ptzParam, prePosition);
 
-        ObjectBoxUtil.replacePresetPoints(adapter2.getPrePositions(), camera.uid);
+        ObjectBoxUtil.replacePresetPoints(pointAdapter.getPrePositions(), camera.uid);
     }
 
     /**
@@ -106,11 +106,11 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
      */
     private void handlePresetList(byte[] data) {
         List<DevicePresetPoints> prePositions = CameraCommandHelper.parsePresetPoints(data, false);
-        TgLogger.debug(TAG15, "size =" + prePositions.size());
+        TgLogger.debug(TAG, "size =" + prePositions.size());
         if (prePositions.size() > 0) {
             for (DevicePresetPoints pre : prePositions) {
                 pre.uuid = camera != null ? camera.uid : pre.uuid;
-                TgLogger.debug(TAG15, "num =" + pre.num);
+                TgLogger.debug(TAG, "num =" + pre.num);
             }
         }
         Box<DeviceSettingsInfo> box = ObjectBoxUtil.getDeviceSettingsInfoBox();
@@ -120,56 +120,56 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
                     .build()
                     .findFirst();
             int max = deviceSettingsInfo != null ? deviceSettingsInfo.maxPresetPoint : 0;
-            adapter2.setItemCount(max);
+            pointAdapter.setItemCount(max);
         } else {
-            adapter2.setItemCount(0);
+            pointAdapter.setItemCount(0);
         }
         // The row count is set first, then the points. The same list then replaces what is stored
         // for this uid.
-        adapter2.setPrePositions(prePositions);
+        pointAdapter.setPrePositions(prePositions);
         if (camera != null) {
             ObjectBoxUtil.replacePresetPoints(prePositions, camera.uid);
         }
     }
 
     /**
-     * tv2 deletes. For tv3, pos 0 saves, pos 1 makes this row the watch position, and pos 2 passes
-     * -2, so the number sent is -2 + 1 = -1, which clears the watch position.
+     * tv2 deletes. For tv3, mode 0 saves, mode 1 makes this row the watch position, and mode 2
+     * passes -2, so the number sent is -2 + 1 = -1, which clears the watch position.
      */
-    private void onItemAction(View v, int position, int pos) {
+    private void onItemAction(View v, int position, int mode) {
         int id = v.getId();
         if (id == R.id.tv2) {
             deletePreset(position);
         } else if (id == R.id.tv3) {
-            if (pos == 0) {
+            if (mode == 0) {
                 setPrePosition(position);
-            } else if (pos == 1) {
-                sendCruiseCommand(position, idleTime);
-            } else if (pos == 2) {
-                sendCruiseCommand(-2, idleTime);
+            } else if (mode == 1) {
+                sendWatchPosition(position, idleTime);
+            } else if (mode == 2) {
+                sendWatchPosition(-2, idleTime);
             }
         }
     }
 
     /**
      * Does nothing when disconnected. The adapter shows the new watch number and interval before
-     * the device confirms; i is the interval.
+     * the device confirms.
      */
-    private void sendCruiseCommand(int position, int i) {
+    private void sendWatchPosition(int position, int interval) {
         if (camera == null || !camera.isConnected()) {
             return;
         }
-        adapter2.setWatchPosition(position + 1, i);
-        CameraCommandHelper.sendCommand1110(camera, 0, position + 1, i);
+        pointAdapter.setWatchPosition(position + 1, interval);
+        CameraCommandHelper.sendCommand1110(camera, 0, position + 1, interval);
     }
 
 
     @SuppressLint("NotifyDataSetChanged")
     private void showSavePositionDialog(int position) {
-        PrePositionDialog3 positionDialog3 = new PrePositionDialog3(mContext)
+        PrePositionDialog3 dialog = new PrePositionDialog3(mContext)
                 .configure(position, getPresetStatus(position));
-        positionDialog3.setListener(operationListener);
-        positionDialog3.show();
+        dialog.setListener(operationListener);
+        dialog.show();
     }
 
     /**
@@ -178,22 +178,22 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
      * with -1.
      */
     private void onPresetSaved(int result) {
-        int num = adapter2.getWatchPosNumber();
+        int num = pointAdapter.getWatchPosNumber();
         restoreListMode(result);
         if (result == 0) {
-            ObjectBoxUtil.replacePresetPoints(adapter2.getPrePositions(), camera.uid);
+            ObjectBoxUtil.replacePresetPoints(pointAdapter.getPrePositions(), camera.uid);
         }
-        if (num != -1 && !adapter2.hasPresetNumber(num)) {
+        if (num != -1 && !pointAdapter.hasPresetNumber(num)) {
             CameraCommandHelper.sendCommand1110(camera, 0, -1, 0);
         }
-        TgLogger.debug(TAG15, "num = " + num + ", times = , isExistDevicePresetPoints(num) = " + adapter2.hasPresetNumber(num));
+        TgLogger.debug(TAG, "num = " + num + ", times = , isExistDevicePresetPoints(num) = " + pointAdapter.hasPresetNumber(num));
     }
 
     @Override
     public void setCamera(@NonNull Camera camera) {
         this.camera = camera;
-        adapter2.appendPoints(camera.uid);
-        adapter2.setCamera(camera);
+        pointAdapter.appendPoints(camera.uid);
+        pointAdapter.setCamera(camera);
         if (camera.isConnected()) {
             CameraCommandHelper.requestTwoLensZoomCap(camera);
         }
@@ -210,12 +210,12 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             return;
         }
 
-        int count = (Integer) AppContextHolder.getInstance().getGlobalObject("device_track_no");
-        // && binds tighter than ||, so the -1 check applies only to the count test.
-        if (count != -1 && count <= 0 || adapter2.getPrePositions().size() > 2) {
-            adapter2.markForRemoval(position);
+        int trackNo = (Integer) AppContextHolder.getInstance().getGlobalObject("device_track_no");
+        // && binds tighter than ||, so the -1 check applies only to the track number test.
+        if (trackNo != -1 && trackNo <= 0 || pointAdapter.getPrePositions().size() > 2) {
+            pointAdapter.markForRemoval(position);
             List<DevicePresetPoints> data = new ArrayList<>();
-            data.add(adapter2.getPrePositionAt(position));
+            data.add(pointAdapter.getPrePositionAt(position));
             CameraCommandHelper.sendPresetPointList(camera, ptzParam, data);
             return;
         }
@@ -228,11 +228,11 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
      */
     @Override
     public void onCommandReceived(int command, @NonNull byte[] result) {
-        TgLogger.debug(TAG15, "type = " + command);
+        TgLogger.debug(TAG, "type = " + command);
         switch (command) {
             case 1107:
                 ptzParam = CameraCommandHelper.parseShortAt2(result);
-                TgLogger.debug(TAG15, "pspType1 = " + ptzParam);
+                TgLogger.debug(TAG, "pspType1 = " + ptzParam);
                 if (supportWatchPos) {
                     CameraCommandHelper.requestWatchPosition(camera);
                 }
@@ -241,41 +241,41 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             case 1113:
                 // Little-endian ints: the preset number is at offset 4 and the interval at offset
                 // 8.
-                int type = ByteUtils.bytesToIntLEAt(result, 4);
+                int presetNumber = ByteUtils.bytesToIntLEAt(result, 4);
                 // idleTime is updated even when the number below is not applied.
-                int pos = ByteUtils.bytesToIntLEAt(result, 8);
+                int interval = ByteUtils.bytesToIntLEAt(result, 8);
                 ThreadUtils.runOnUiThread(() -> {
-                    idleTime = pos;
-                    TgLogger.debug(TAG15, "num = " + type + ", times = "
-                            + ", adapter.isExistDevicePresetPoints(num) = " + adapter2.hasPresetNumber(type));
+                    idleTime = interval;
+                    TgLogger.debug(TAG, "num = " + presetNumber + ", times = "
+                            + ", adapter.isExistDevicePresetPoints(num) = " + pointAdapter.hasPresetNumber(presetNumber));
                     // -1 or an unknown number leaves the adapter's watch state unchanged.
-                    if (type != -1 && adapter2.hasPresetNumber(type)) {
-                        adapter2.setWatchPosition(type, pos);
+                    if (presetNumber != -1 && pointAdapter.hasPresetNumber(presetNumber)) {
+                        pointAdapter.setWatchPosition(presetNumber, interval);
                     }
                 });
                 break;
             case 1:
-                int cmd = CameraCommandHelper.parseCommandId(result);
-                int arg = CameraCommandHelper.parseCommandResult(result);
-                switch (cmd) {
+                int commandId = CameraCommandHelper.parseCommandId(result);
+                int resultCode = CameraCommandHelper.parseCommandResult(result);
+                switch (commandId) {
                     case 1108:
                     case 1110:
-                        ToastUtils.showToastResOnUi(arg == 0 ? R.string.camera_send_completed : R.string.camera_send_failed);
-                        if (cmd == 1108) {
-                            ThreadUtils.runOnUiThread(() -> onPresetSaved(arg));
+                        ToastUtils.showToastResOnUi(resultCode == 0 ? R.string.camera_send_completed : R.string.camera_send_failed);
+                        if (commandId == 1108) {
+                            ThreadUtils.runOnUiThread(() -> onPresetSaved(resultCode));
                         } else {
-                            TgLogger.debug(TAG15, "adapter.getWatchPosNumber() = "
-                                    + adapter2.getWatchPosNumber());
+                            TgLogger.debug(TAG, "adapter.getWatchPosNumber() = "
+                                    + pointAdapter.getWatchPosNumber());
 
                             // After a 1110 reply, the adapter's own values are applied again. The
                             // device is then asked for the watch position, so its 1113 answer
                             // decides what is shown.
                             ThreadUtils.runOnUiThread(() -> {
                                 if (supportWatchPos) {
-                                    int num = adapter2.getWatchPosNumber();
-                                    idleTime = adapter2.getWatchInterval();
+                                    int num = pointAdapter.getWatchPosNumber();
+                                    idleTime = pointAdapter.getWatchInterval();
 
-                                    adapter2.setWatchPosition(num, idleTime);
+                                    pointAdapter.setWatchPosition(num, idleTime);
                                     CameraCommandHelper.requestWatchPosition(camera);
                                 }
                             });
@@ -292,11 +292,11 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_pre_position_curise_ctl, null);
         addView(view);
         ListView listView = view.findViewById(R.id.pre_position_recyclerview);
-        adapter2 = new PresetPointAdapter(context, this);
+        pointAdapter = new PresetPointAdapter(context, this);
         View bkgView = view.findViewById(R.id.rl_bkg);
         bkgView.setVisibility(GONE);
-        listView.setAdapter(adapter2);
-        listView.setOnItemClickListener((parent, view1, position, id) -> onItemClick(parent, view1, position, id));
+        listView.setAdapter(pointAdapter);
+        listView.setOnItemClickListener((parent, itemView, position, id) -> onItemClick(parent, itemView, position, id));
     }
 
     public PrePositionCruiseControlView(Context context, @Nullable AttributeSet attrs) {
@@ -315,7 +315,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
      */
     private void restoreListMode(int result) {
         if (result == 0) {
-            adapter2.removePendingPoints();
+            pointAdapter.removePendingPoints();
         }
     }
 
@@ -328,12 +328,12 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
     }
 
     private int getPresetStatus(int position) {
-        return adapter2.getPositionState(position);
+        return pointAdapter.getPositionState(position);
     }
 
     @Override
     public void resetViewState() {
-        adapter2.clearPendingRemovals();
+        pointAdapter.clearPendingRemovals();
     }
 
     @Override
