@@ -195,9 +195,9 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
         if (StringUtils.equalsSafe(adapter.getModeKey(), "mode_switch")) {
             position = adapter.nextAvailableNum();
         }
-        String number = context.getResources().getString(R.string.message_play_address) + position;
+        String defaultName = context.getResources().getString(R.string.message_play_address) + position;
         if (StringUtils.isEmpty(language) || !language.equals("zh-cn")) {
-            positionDialog.setName(number);
+            positionDialog.setName(defaultName);
         } else {
             positionDialog.setName(String.valueOf(position));
         }
@@ -276,9 +276,9 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
         }
     }
 
-    public void setPtzCmdEnabled(boolean mEnable) {
+    public void setPtzCmdEnabled(boolean enable) {
         if (ptzView != null) {
-            ptzView.setSendPTZCmd(mEnable);
+            ptzView.setSendPTZCmd(enable);
         }
     }
 
