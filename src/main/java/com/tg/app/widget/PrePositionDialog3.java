@@ -118,9 +118,9 @@ public class PrePositionDialog3 {
 
         // The width is 80% of the screen width in pixels, truncated; for example 1080 px gives 864
         // px.
-        DisplayMetrics dm1 = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         //设置宽度
-        llLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (dm1.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
+        llLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (metrics.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return this;
     }
