@@ -208,16 +208,16 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
         decoder = new DefaultVideoDecoder();
         decoder.setPlayListener(new OnMediaPlayListener() {
             @Override
-            public void onMediaPlayUpdated(long l) {
+            public void onMediaPlayUpdated(long timestamp) {
 
 
             }
 
             @Override
-            public void onMediaPlayChanged(boolean b) {
+            public void onMediaPlayChanged(boolean playing) {
                 // Only the change to "not playing" is reported. The callback is moved to the UI
                 // thread, which requires the context to be an Activity.
-                if (!b) {
+                if (!playing) {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -235,7 +235,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void onMediaPlayFirstTimestamp(long l) {
+            public void onMediaPlayFirstTimestamp(long timestamp) {
 
             }
         });
@@ -277,12 +277,12 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void receiveUpdateConnectStates(int type) {
-        // Type 2 starts playback, which play() waits for after calling connect(). Type 3 is the
-        // state that updateStatus shows as a connection error.
-        if (type== 2){
+    public void receiveUpdateConnectStates(int state) {
+        // Connected starts playback, which play() waits for after calling connect(). Disconnected
+        // is the state that updateStatus shows as a connection error.
+        if (state== Camera.CONNECTION_STATE_CONNECTED){
             startPlayback();
-        }else if (type==3){
+        }else if (state==Camera.CONNECTION_STATE_DISCONNECTED){
             isPlaying = false;
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -337,7 +337,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
             Glide.with(context)
                     .load(deviceItem.image_path)
                     .sizeMultiplier(0.5f)
-                    .apply(((RequestOptions) new RequestOptions().skipMemoryCache(false)).centerCrop())
+                    .apply(new RequestOptions().skipMemoryCache(false).centerCrop())
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -383,7 +383,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
             statusLayout.setVisibility(VISIBLE);
             statusText.setText(R.string.live_offline);
             statusIcon.setImageResource(R.mipmap.offline);
-        }else if (camera.connectionState == 3) {
+        }else if (camera.connectionState == Camera.CONNECTION_STATE_DISCONNECTED) {
             statusLayout.setVisibility(VISIBLE);
             statusIcon.setImageResource(R.mipmap.live_connection_error);
             TgLogger.logStackTrace(TAG);
@@ -419,7 +419,8 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
             camera.registerCameraAVListener(this);
         }
         // isPlaying prevents a second start while one is active. A disconnected camera first shows
-        // the loading animation, then receiveUpdateConnectStates(2) starts playback.
+        // the loading animation, then receiveUpdateConnectStates(CONNECTION_STATE_CONNECTED) starts
+        // playback.
         if (camera != null && !isPlaying) {
             TgLogger.debug(TAG,"play isPlay ");
             if (camera.isConnected()) {
