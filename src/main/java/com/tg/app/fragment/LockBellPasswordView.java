@@ -63,8 +63,7 @@ public class LockBellPasswordView {
         this.keyboardView = keyboardView;
         this.keyGrid = keyboardView.getGridView();
         initKeyItems();
-        VirtualKeyboardAdapter sim = new VirtualKeyboardAdapter(context, keyItems);
-        this.keyGrid.setAdapter(sim);
+        this.keyGrid.setAdapter(new VirtualKeyboardAdapter(context, keyItems));
         this.keyGrid.setOnItemClickListener((parent, view, position, id) -> {
             LockBellPasswordView.this.onKeyItemClick(parent, view, position, id);
         });
@@ -110,8 +109,7 @@ public class LockBellPasswordView {
         // The locking state hides the input, but its text is still read below.
         showLockingState();
         if (listener != null) {
-            String pwdStr = passwordInput.getText().toString();
-            listener.onPasswordEntered(pwdStr);
+            listener.onPasswordEntered(passwordInput.getText().toString());
             keyboardView.setVisibility(View.GONE);
             // The buffer is cleared only when a listener received the password.
             password = "";
@@ -314,7 +312,7 @@ public class LockBellPasswordView {
         // been bound by then.
         ThreadUtils.runOnUiThreadDelayed(() -> requestInputFocus(), 500);
     }
-    public void setOnDismissListener2(@Nullable final DialogInterface.OnDismissListener listener) {
+    public void setOnDismissListener(@Nullable final DialogInterface.OnDismissListener listener) {
         // Has effect only after showDialog has created a fragment.
         if (pwdDialog != null) {
             if (pwdDialog.getDialog() == null && activity != null) {
