@@ -40,7 +40,7 @@ public class PassiveDeviceActivity extends BaseActivity {
     private final ActivityStatusListener statusListener = this::handleStatus;
 
     private void setupViewPager() {
-        fragment = PassiveDeviceFragment.newInstance2(deviceItem, 30);
+        fragment = PassiveDeviceFragment.newInstance(deviceItem, 30);
         viewPager.setOffscreenPageLimit(1);
         ContentFragmentAdapter adapter = new ContentFragmentAdapter.Builder(getSupportFragmentManager())
                 .addFragment(fragment)

@@ -308,10 +308,10 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         }
     }
 
-    public static PassiveDeviceFragment newInstance2(DeviceItem deviceItem, int daysAgo) {
-        PassiveDeviceFragment lampVideoTabFragment = new PassiveDeviceFragment();
-        lampVideoTabFragment.setArguments(newArguments(deviceItem, daysAgo));
-        return lampVideoTabFragment;
+    public static PassiveDeviceFragment newInstance(DeviceItem deviceItem, int daysAgo) {
+        PassiveDeviceFragment fragment = new PassiveDeviceFragment();
+        fragment.setArguments(newArguments(deviceItem, daysAgo));
+        return fragment;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         studyInfoLayout.setOnClickListener(this::onStudyInfoClick);
         studyInfoLayout.setVisibility(isNotBuiltIn(device) ? View.GONE : View.VISIBLE);
         downloadButton = view.findViewById(R.id.btn_lamp_player_download);
-        downloadButton.setOnClickListener(this::onBackClick);
+        downloadButton.setOnClickListener(this::onDownloadClick);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         messageRecyclerView.setLayoutManager(linearLayoutManager);
@@ -401,7 +401,7 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         ImageUtils.loadImageWithCallBack(getContext(), previewImage, imagePath, false, false, bitmap -> onPreviewLoaded(bitmap));
     }
 
-    private void onBackClick(View view) {
+    private void onDownloadClick(View view) {
         LampEventMessageBean lampEventMessageBean = currentEvent;
         if (lampEventMessageBean == null && currentIndex > -1 && currentIndex < lampEvents.size()) {
             lampEventMessageBean = lampEvents.get(currentIndex);
