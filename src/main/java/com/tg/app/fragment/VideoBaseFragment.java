@@ -42,6 +42,7 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.view.ACCameraPlayerView;
 import com.tg.app.view.ACCameraShowErrorView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.ToastUtils;
 import com.tg.appcommon.android.ResourceUtil;
@@ -257,7 +258,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     protected void playLampEvent(LampEventMessageBean lampEventMessageBean) {
-        LampVideoPlayer.PlayerCallback look = new LampVideoPlayer.PlayerCallback() {
+        LampVideoPlayer.PlayerCallback callback = new LampVideoPlayer.PlayerCallback() {
             @Override
             public void onStart() {
                 errorView.setVisibility(View.GONE);
@@ -268,26 +269,26 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onAudioFrame(AVFrames times) {
-                TgLogger.debug(TAG, "onAudioDataDecoded === " + times.getTimes());
+            public void onAudioFrame(AVFrames frame) {
+                TgLogger.debug(TAG, "onAudioDataDecoded === " + frame.getTimes());
                 // Frames earlier than the resume point are dropped, so playback starts at
                 // startTime. With startTime 0, every frame with a non-negative timestamp passes.
-                if (lampEventMessageBean.startTime <= times.getTimes()) {
-                    receiveAudioData(times);
+                if (lampEventMessageBean.startTime <= frame.getTimes()) {
+                    receiveAudioData(frame);
                 }
             }
 
             @Override
-            public void onVideoFrame(AVFrames time) {
-                TgLogger.debug(TAG, "lampEventMessageBean.times = " + time.getTimes() + ", type = " + time.getSubType() + ", " + lampEventMessageBean.startTime);
-                if (lampEventMessageBean.startTime <= time.getTimes()) {
+            public void onVideoFrame(AVFrames frame) {
+                TgLogger.debug(TAG, "lampEventMessageBean.times = " + frame.getTimes() + ", type = " + frame.getSubType() + ", " + lampEventMessageBean.startTime);
+                if (lampEventMessageBean.startTime <= frame.getTimes()) {
                     // Sub-type 0 feeds the main video. Any other value goes to the sub stream,
                     // which receiveSubVideoData posts to the UI thread, while main video is passed
                     // on directly.
-                    if (time.getSubType() == 0) {
-                        receiveVideoData(time);
+                    if (frame.getSubType() == 0) {
+                        receiveVideoData(frame);
                     } else {
-                        receiveSubVideoData(time);
+                        receiveSubVideoData(frame);
                     }
                 }
             }
@@ -368,7 +369,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         // releaseStream, clears them before a new event starts.
         initPlayerListeners();
 
-        streamSession = new LampVideoPlayer(device.des_key, device.id, lampEventMessageBean, getContext(), look);
+        streamSession = new LampVideoPlayer(device.des_key, device.id, lampEventMessageBean, getContext(), callback);
         replayLayout.setVisibility(View.GONE);
         TgLogger.debugLegacy("autoCameraLoading2");
         // Both flags are reset before startDownload so callbacks from the new session never see
@@ -635,7 +636,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSpeedSelected(int speed, boolean speedUp) {
+    public void onSpeedSelected(int player, boolean isMute) {
 
     }
 
@@ -649,7 +650,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPlaybackControlChanged(boolean isLoading) {
+    public void onPlaybackControlChanged(boolean isVisible) {
     }
 
     @Override
@@ -663,7 +664,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResolutionChanged(int width, int height) {
+    public void onResolutionChanged(int player, int resolution) {
     }
 
     @Override
@@ -793,8 +794,8 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Hiding is postponed while the user drags the progress bar. The progress bar always hides,
-     * but the top toolbar slides out only when getPlayerStatus() returns 0. Returning false lets
-     * the Handler's own handleMessage run as well.
+     * but the top toolbar slides out only when getPlayerStatus() returns STATUS_NONE. Returning
+     * false lets the Handler's own handleMessage run as well.
      */
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
@@ -804,7 +805,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                     delayHideToolbar();
                 } else {
                     setToolbarVisibility(View.INVISIBLE);
-                    if (playerView.getPlayerStatus() == 0) {
+                    if (playerView.getPlayerStatus() == CameraPlayerStatusView.STATUS_NONE) {
                         animateToolbar(View.INVISIBLE);
                     }
                 }
@@ -891,24 +892,24 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         }
         if (device != null && !TextUtils.isEmpty(device.abilities)) {
             TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] mDevice.abilities = " + device.abilities);
-            HashMap<String, String> nap = new HashMap<>();
+            HashMap<String, String> featureMap = new HashMap<>();
             try {
                 JSONObject jsonObj = JSON.parseObject(device.abilities);
                 if (jsonObj != null && jsonObj.keySet() != null) {
                     for (String key : jsonObj.keySet()) {
                         String value = jsonObj.getString(key);
-                        nap.put(key, value);
+                        featureMap.put(key, value);
                     }
                 }
                 TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] device feature parse ret = " + jsonObj);
             } catch (Throwable e) {
                 TgLogger.error(TAG, "[parseServerDeviceFeature] device feature parse error: " + e.toString());
             }
-            if (nap.size() > 0) {
-                TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] nap = " + nap);
+            if (featureMap.size() > 0) {
+                TgLogger.infoWithProcess(TAG, "[parseServerDeviceFeature] featureMap = " + featureMap);
                 DeviceFeatureSettings.DeviceFeatureSettingsResp resp = new DeviceFeatureSettings.DeviceFeatureSettingsResp();
                 resp.uuid = device.uuid;
-                resp.feature = nap;
+                resp.feature = featureMap;
                 this.deviceFeature = DeviceFeature.newDeviceFeature(resp);
             }
         }
@@ -972,8 +973,8 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void sendSubVideoFrame(AVFrames times) {
-        playerView.onSubVideoFrame(times);
+    private void sendSubVideoFrame(AVFrames frames) {
+        playerView.onSubVideoFrame(frames);
     }
 
     /**
@@ -1175,11 +1176,11 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onZoomVisibilityChanged(int level, boolean isCharging) {
+    public void onZoomVisibilityChanged(int index, boolean isVisible) {
     }
 
     @Override
-    public void onPtzEnabled(boolean visible) {
+    public void onPtzEnabled(boolean enabled) {
     }
 
     public static final String TAG = "LampVideoTabFragment";
