@@ -201,50 +201,50 @@ public class DeviceInfoView extends LinearLayout {
 
     private void setCarDeviceState(Activity act) {
         //设置车机设备
-        String serviceTv;
+        String serviceText;
         int tvColor;
         Drawable serviceIco;
         carServiceLayout.setVisibility(View.VISIBLE);
         if (deviceItem.car_server_data != null) {
             tvColor = getResources().getColor(R.color.global_customize_main_color);
-            serviceTv = ResourceUtil.getString(R.string.service_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_enabled);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_car_vip_main_color);
         } else {
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_not_enabled);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_car_vip_dark_gray);
 
         }
         carServiceIcon.setImageDrawable(serviceIco);
         carServiceTv.setTextColor(tvColor);
-        carServiceTvSub.setText(serviceTv);
+        carServiceTvSub.setText(serviceText);
         // The listener captures act; calling setDeviceState again replaces it.
         carServiceLayout.setOnClickListener(v -> onCarServiceClick(act, v));
     }
 
     private void set4GDeviceState(Activity act) {
-        String serviceTv;
+        String serviceText;
         Drawable serviceIco;
         int tvColor;
         s4GServiceLayout.setVisibility(VISIBLE);
         if (deviceItem.sim_server_data != null) {
-            serviceTv = ResourceUtil.getString(R.string.service_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_enabled);
             tvColor = getResources().getColor(R.color.global_customize_main_color);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_4g_vip_main_color);
         } else {
-            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_not_enabled);
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_4g_vip_dark_gray);
         }
         s4GServiceIcon.setImageDrawable(serviceIco);
         s4GServiceTv.setTextColor(tvColor);
-        s4GServiceTvSub.setText(serviceTv);
+        s4GServiceTvSub.setText(serviceText);
 
         s4GServiceLayout.setOnClickListener(v -> onSimServiceClick(act, v));
     }
 
     private void setAIDeviceState(Activity act) {
-        String serviceTv;
+        String serviceText;
         int tvColor;
         Drawable serviceIco;
         cloudServiceLayout.setVisibility(View.VISIBLE);
@@ -260,14 +260,14 @@ public class DeviceInfoView extends LinearLayout {
         if (DeviceHelper.isLampDevice(deviceItem) ||DeviceHelper.isBirdFeeder(deviceItem)) {
             if (DeviceHelper.isLampWithAi(deviceItem) || DeviceHelper.hasPremiumAi(deviceItem)) {
                 tvColor = getResources().getColor(R.color.global_customize_main_color);
-                serviceTv = ResourceUtil.getString(R.string.service_enabled);
+                serviceText = ResourceUtil.getString(R.string.service_enabled);
                 serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_server);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_flag);
                 }
             } else {
                 tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-                serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+                serviceText = ResourceUtil.getString(R.string.service_not_enabled);
                 serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_vip_no_server);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_dark_gray);
@@ -278,12 +278,12 @@ public class DeviceInfoView extends LinearLayout {
             // server_data is missing, or isNoScardServer holds.
             if ((deviceItem.server_bought != null && deviceItem.server_bought.server == 0) || deviceItem.server_data == null || DeviceItemHelper.isNoScardServer(deviceItem) ) {
                 tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-                serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+                serviceText = ResourceUtil.getString(R.string.service_not_enabled);
                 serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_cloud_video_dark_gray);
                 // Within the not-enabled state, server == 1 shows the extended-use text instead.
                 // This happens when server_data is null or isNoScardServer holds.
                 if (deviceItem.server_bought != null && deviceItem.server_bought.server == 1) {
-                    serviceTv = ResourceUtil.getString(R.string.extended_use);
+                    serviceText = ResourceUtil.getString(R.string.extended_use);
                 }
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_dark_gray);
@@ -292,7 +292,7 @@ public class DeviceInfoView extends LinearLayout {
                 }
             } else {
                 tvColor = getResources().getColor(R.color.global_customize_main_color);
-                serviceTv = ResourceUtil.getString(R.string.service_enabled);
+                serviceText = ResourceUtil.getString(R.string.service_enabled);
                 serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_cloud_video_main_color);
                 if (DeviceHelper.isLampDevice(deviceItem)) {
                     serviceIco = ResourceUtil.getDrawable(R.drawable.ic_global_study_assistant_service_flag);
@@ -306,7 +306,7 @@ public class DeviceInfoView extends LinearLayout {
         // below. Moving this after the AI block would show AI values on the cloud entry.
         cloudServiceIcon.setImageDrawable(serviceIco);
         cloudServiceTv.setTextColor(tvColor);
-        cloudServiceTvSub.setText(serviceTv);
+        cloudServiceTvSub.setText(serviceText);
         // Default click opens cloud service settings. The branches below replace both label and
         // click: lamps get the study assistant page; lock bells, door bells and bird feeders get
         // the VIP page.
@@ -325,16 +325,16 @@ public class DeviceInfoView extends LinearLayout {
         // or has a non-zero ai_server.
         if ((deviceItem.server_bought != null && deviceItem.server_bought.ai_server == 0) || deviceItem.ai_server_data == null) {
             tvColor = getResources().getColor(R.color.global_customize_fixed_color_dark_gray);
-            serviceTv = ResourceUtil.getString(R.string.service_not_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_not_enabled);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_ai_service_dark_gray);
         } else {
             tvColor = getResources().getColor(R.color.global_customize_main_color);
-            serviceTv = ResourceUtil.getString(R.string.service_enabled);
+            serviceText = ResourceUtil.getString(R.string.service_enabled);
             serviceIco = ResourceUtil.getDrawable(R.drawable.ic_brirolin_global_icon_ai_service_main_color);
         }
         aiServiceIcon.setImageDrawable(serviceIco);
         aiServiceTv.setTextColor(tvColor);
-        aiServiceTvSub.setText(serviceTv);
+        aiServiceTvSub.setText(serviceText);
 
         aiServiceLayout.setOnClickListener(v -> onAiServiceClick(act, v));
     }
