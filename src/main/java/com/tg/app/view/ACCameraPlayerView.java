@@ -1683,10 +1683,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         zoomText.setVisibility(View.GONE);
     }
 
-    private void setLensesType(float type) {
+    private void setLensesType(float zoomPosition) {
         // The cast truncates, so any zoom position below 1.0 (for example 0.7) becomes lens type
         // 0, and 1.0 or more becomes 1.
-        lensesType = (int) type;
+        lensesType = (int) zoomPosition;
         if (deviceFeature != null && deviceFeature.support2Lenses) {
             // On two-lens capture-zoom devices, a position at or past the divider always selects
             // lens type 1, whatever the cast gave.
