@@ -256,7 +256,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
     @SuppressLint("NotifyDataSetChanged")
     private void showSavePositionDialog(int position) {
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
-        PrePositionDialog2 dialog = new PrePositionDialog2(mContext)
+        PrePositionNameDialog dialog = new PrePositionNameDialog(mContext)
                 .setMode(adapter.getModeKey());
         String language = LocaleUtil.getLanguage2(mContext);
         // The default name is the label followed by the number, for example label plus "3". Under

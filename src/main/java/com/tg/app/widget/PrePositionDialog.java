@@ -188,7 +188,7 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
     @SuppressLint("NotifyDataSetChanged")
     private void showAddPresetDialog() {
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
-        PrePositionDialog2 positionDialog = new PrePositionDialog2(context).
+        PrePositionNameDialog positionDialog = new PrePositionNameDialog(context).
                 setMode(adapter.getModeKey());
         String language = LocaleUtil.getLanguage2(context);
         int position = adapter.getPoints().size() + 1;

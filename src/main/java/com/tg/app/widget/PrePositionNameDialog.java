@@ -26,14 +26,14 @@ import com.tg.appcommon.android.ToastUtils;
  * Naming dialog for a preset position. setMode inflates the view and creates the dialog, so call
  * it before show, setName or setImage.
  */
-public class PrePositionDialog2 {
+public class PrePositionNameDialog {
     EditText nameEdit;
     private Dialog dialog;
     private OnNameConfirmListener listener;
     private SelectableRoundedImageView previewImage;
     private final Context context;
 
-    public PrePositionDialog2(@NonNull Context context) {
+    public PrePositionNameDialog(@NonNull Context context) {
         this.context = context;
     }
 
@@ -69,7 +69,7 @@ public class PrePositionDialog2 {
     }
 
     @NonNull
-    public PrePositionDialog2 setMode(@NonNull String mode) {
+    public PrePositionNameDialog setMode(@NonNull String mode) {
         // Only the mode "mode_switch" selects the fragment layout; every other value uses the
         // default create layout.
         boolean isLightingFromFragment = StringUtils.equalsSafe(mode, "mode_switch");
@@ -103,7 +103,7 @@ public class PrePositionDialog2 {
     }
 
     @NonNull
-    public PrePositionDialog2 setName(@NonNull String name) {
+    public PrePositionNameDialog setName(@NonNull String name) {
         // Needs setMode first, because nameEdit is only assigned there.
         nameEdit.setText(name);
         return this;
