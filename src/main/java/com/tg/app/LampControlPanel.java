@@ -28,7 +28,7 @@ import com.tg.app.helper.AlarmToneHelper;
 import com.tg.app.helper.CameraBottomSheetDialogHelper;
 import com.tg.app.helper.DeviceFeatureUtils;
 import com.tg.app.widget.BottomSheetListDialog;
-import com.tg.app.widget.PrePositionDialog3;
+import com.tg.app.widget.PrePositionOptionDialog;
 import com.tg.appcommon.android.ByteUtils;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
@@ -73,7 +73,7 @@ public class LampControlPanel {
     private String deviceUid;
 
     protected BottomSheetListDialog sheetDialog;
-    private final PrePositionDialog3.OnPositionClickListener pickerListener = this::onSettingClick;
+    private final PrePositionOptionDialog.OnPositionClickListener pickerListener = this::onSettingClick;
     /**
      * Every early exit calls revertSwitch, so the switch never shows a state that was not sent to
      * the camera.
@@ -232,7 +232,7 @@ public class LampControlPanel {
      * The picker is limited to 0–999.
      */
     private void showRangePicker() {
-        PrePositionDialog3 dialog = new PrePositionDialog3(context).configure(0, 999);
+        PrePositionOptionDialog dialog = new PrePositionOptionDialog(context).configure(0, 999);
         dialog.setListener(pickerListener);
         dialog.show();
 

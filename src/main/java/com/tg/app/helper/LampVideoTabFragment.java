@@ -20,7 +20,7 @@ import com.brirolin.core.backend.service.http.ClientObserver;
 import com.tg.app.R;
 import com.tg.app.adapter.LampEventAdapter;
 import com.tg.app.fragment.VideoBaseFragment;
-import com.tg.app.widget.PrePositionDialog3;
+import com.tg.app.widget.PrePositionOptionDialog;
 import com.tg.appcommon.android.ResourceUtil;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.bean.DeviceItem;
@@ -308,7 +308,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     }
 
     private void showPopupMenu() {
-        PrePositionDialog3 dialog = new PrePositionDialog3(getActivity())
+        PrePositionOptionDialog dialog = new PrePositionOptionDialog(getActivity())
                 .configure(0, 999);
         dialog.setListener(this::onPopupItemSelected);
         dialog.show();

@@ -110,13 +110,13 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
                     return;
                 }
             }
-            PrePositionDialog3 dialog = new PrePositionDialog3(context).configure(index, checkPoint);
+            PrePositionOptionDialog dialog = new PrePositionOptionDialog(context).configure(index, checkPoint);
             dialog.setListener(dialogListener);
             dialog.show();
         }
     }
 
-    private final PrePositionDialog3.OnPositionClickListener dialogListener
+    private final PrePositionOptionDialog.OnPositionClickListener dialogListener
             = this::onDialogAction;
 
     /**

@@ -43,10 +43,10 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
     }
 
     /**
-     * Actions from PrePositionDialog3 are routed to onItemAction, where the tapped view id and mode
-     * pick the action.
+     * Actions from PrePositionOptionDialog are routed to onItemAction, where the tapped view id
+     * and mode pick the action.
      */
-    private final PrePositionDialog3.OnPositionClickListener operationListener =
+    private final PrePositionOptionDialog.OnPositionClickListener operationListener =
             (v, position, mode) -> onItemAction(v, position, mode);
 
     public PrePositionCruiseControlView(Context context) {
@@ -166,7 +166,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
 
     @SuppressLint("NotifyDataSetChanged")
     private void showSavePositionDialog(int position) {
-        PrePositionDialog3 dialog = new PrePositionDialog3(mContext)
+        PrePositionOptionDialog dialog = new PrePositionOptionDialog(mContext)
                 .configure(position, getPresetStatus(position));
         dialog.setListener(operationListener);
         dialog.show();

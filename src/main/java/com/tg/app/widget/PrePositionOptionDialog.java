@@ -21,7 +21,7 @@ import com.tg.appcommon.android.ResourceUtil;
  * Builds the dialog for one preset position. Call configure before show, because show uses the
  * dialog that configure creates.
  */
-public class PrePositionDialog3 {
+public class PrePositionOptionDialog {
     public static final int LAMP_MODE = 999;
 
     private final Context context;
@@ -43,7 +43,7 @@ public class PrePositionDialog3 {
 
     private int mode;
 
-    public PrePositionDialog3(@NonNull Context context) {
+    public PrePositionOptionDialog(@NonNull Context context) {
         this.context = context;
     }
 
@@ -61,7 +61,7 @@ public class PrePositionDialog3 {
     }
 
     @NonNull
-    public PrePositionDialog3 configure(int position, int mode) {
+    public PrePositionOptionDialog configure(int position, int mode) {
         this.mode = mode;
         this.position = position;
         int layoutId = R.layout.dialog_pre_position_list;
