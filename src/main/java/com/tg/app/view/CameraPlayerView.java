@@ -172,8 +172,8 @@ public abstract class CameraPlayerView extends FrameLayout {
     /**
      * 设置设备
      */
-    public void setDevice(DeviceItem _device) {
-        device = _device;
+    public void setDevice(DeviceItem device) {
+        this.device = device;
         refreshDeviceImage();
     }
 
