@@ -333,11 +333,10 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     private boolean canSwitchPlayer() {
         // Switching is blocked only in landscape, and only when global object 7 is a Boolean true.
         // A missing or non-Boolean value allows the switch.
-        Object g = AppContextHolder.getInstance().getGlobalObject(7);
-        if (g instanceof Boolean) {
+        Object inputLock = AppContextHolder.getInstance().getGlobalObject(7);
+        if (inputLock instanceof Boolean) {
             if (isLandscape()) {
-                boolean b = (boolean) g;
-                if (b) {
+                if ((boolean) inputLock) {
                     return false;
                 }
             }
@@ -497,7 +496,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return params;
     }
 
@@ -635,9 +634,9 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     private void adjustForOrientation(int orientation) {
         ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) pipOverlapControl.getLayoutParams();
 
-        // Only orientation value 1 takes this branch. Every other value gets the landscape
-        // small-window layout and the wider 30dp control margin.
-        if (orientation == 1) {
+        // Only portrait takes this branch. Every other value gets the landscape small-window
+        // layout and the wider 30dp control margin.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             constraintLayoutParams.leftMargin = DensityUtil.dpToPx(context, 15F);
 
             refreshLiveLayout();
@@ -887,7 +886,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         miniContainer.setLayoutParams(miniParams);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, layoutHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         if (isSingleLayout) {
             params.height = mainParams.height;
         } else {
@@ -903,7 +902,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         TgLogger.debug("CameraPlayerPiPVerticalView", "setLivePortraitLayout m width：" + width + " height :" + params.height);
 
         params = new RelativeLayout.LayoutParams(width, layoutHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         if (isSingleLayout) {
             TgLogger.debug("CameraPlayerPiPVerticalView", "===>>>>>  :");
             params.height = miniParams.height;
@@ -1345,19 +1344,19 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
     }
 
     @Override
-    public void onZoomPan(float f, float f2, int z, int index) {
+    public void onZoomPan(float scale, float baseScale, int zoomState, int index) {
         // Zoom moves are applied only after alignReady, with a fixed duration of 2000.
         if (alignReady) {
             if (index == 0) {
-                textureView.zoomTo(f, 2000, true);
+                textureView.zoomTo(scale, 2000, true);
             } else {
-                miniTextureView.zoomTo(f, 2000, true);
+                miniTextureView.zoomTo(scale, 2000, true);
             }
         }
     }
 
     @Override
-    public void onPtzCommand(float zoom, boolean z, int time, int index, String type) {
+    public void onPtzCommand(float zoom, boolean animate, int time, int index, String type) {
         // Commands other than "zoom_init" are only logged until alignReady. "zoom_init" is applied
         // even before that.
         if (!alignReady && !StringUtils.equalsSafe(type, "zoom_init")) {
@@ -1365,9 +1364,9 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         } else {
             TgLogger.debug(TAG, "analogZoom ==> " + zoom);
             if (index == 0) {
-                textureView.zoomTo(zoom, time, z);
+                textureView.zoomTo(zoom, time, animate);
             } else {
-                miniTextureView.zoomTo(zoom, time, z);
+                miniTextureView.zoomTo(zoom, time, animate);
             }
         }
     }

@@ -188,16 +188,16 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
     @SuppressLint("NotifyDataSetChanged")
     private void showAddPresetDialog() {
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
-        PrePositionDialog2 positionDialog = new PrePositionDialog2(context).
+        PrePositionNameDialog positionDialog = new PrePositionNameDialog(context).
                 setMode(adapter.getModeKey());
         String language = LocaleUtil.getLanguage2(context);
         int position = adapter.getPoints().size() + 1;
         if (StringUtils.equalsSafe(adapter.getModeKey(), "mode_switch")) {
             position = adapter.nextAvailableNum();
         }
-        String number = context.getResources().getString(R.string.message_play_address) + position;
+        String defaultName = context.getResources().getString(R.string.message_play_address) + position;
         if (StringUtils.isEmpty(language) || !language.equals("zh-cn")) {
-            positionDialog.setName(number);
+            positionDialog.setName(defaultName);
         } else {
             positionDialog.setName(String.valueOf(position));
         }
@@ -276,9 +276,9 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
         }
     }
 
-    public void setPtzCmdEnabled(boolean mEnable) {
+    public void setPtzCmdEnabled(boolean enable) {
         if (ptzView != null) {
-            ptzView.setSendPTZCmd(mEnable);
+            ptzView.setSendPTZCmd(enable);
         }
     }
 

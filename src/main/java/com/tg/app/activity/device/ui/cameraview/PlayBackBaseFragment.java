@@ -489,7 +489,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
     @Override
     protected void onOrientationChanged(int orientation) {
         if (playbackView != null) {
-            playbackView.setOrientation2(orientation);
+            playbackView.applyOrientation(orientation);
         }
         isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
