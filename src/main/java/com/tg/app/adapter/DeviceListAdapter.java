@@ -76,7 +76,7 @@ import app.videocall.VideoChatLauncher;
  * and cardHeight are static, so every construction overwrites the values other code reads.
  */
 public class DeviceListAdapter extends DeviceAdapter {
-    private static final String TAG8 = "DeviceListAdapter";
+    private static final String TAG = "DeviceListAdapter";
     private boolean tvMode = false;
 
     /**
@@ -175,7 +175,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 // fail its uuid check, so it cannot paint into the reused view.
                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, "");
                 deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
-                TgLogger.debug(TAG8, "onViewRecycled 1-1" + deviceViewHolder.deviceNameText.getText());
+                TgLogger.debug(TAG, "onViewRecycled 1-1" + deviceViewHolder.deviceNameText.getText());
             }
         }
     }
@@ -198,8 +198,8 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             deviceViewHolder.deviceNameText.setText(deviceItem.name);
-            TgLogger.infoWithProcess(TAG8, "deviceUpdateItem  onBindViewHolder" + " item.id: " + deviceItem.id + " is_upgrade :" + deviceItem.is_upgrade + " update_status:" + deviceItem.update_status);
-            TgLogger.infoWithProcess(TAG8, "visibility: " + (deviceViewHolder.customIconLayout == null ? "none" : deviceViewHolder.customIconLayout.getVisibility()) + ", name = " + deviceItem.name);
+            TgLogger.infoWithProcess(TAG, "deviceUpdateItem  onBindViewHolder" + " item.id: " + deviceItem.id + " is_upgrade :" + deviceItem.is_upgrade + " update_status:" + deviceItem.update_status);
+            TgLogger.infoWithProcess(TAG, "visibility: " + (deviceViewHolder.customIconLayout == null ? "none" : deviceViewHolder.customIconLayout.getVisibility()) + ", name = " + deviceItem.name);
             if(deviceViewHolder.customIconLayout != null){
                 deviceViewHolder.customIconLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -227,7 +227,7 @@ public class DeviceListAdapter extends DeviceAdapter {
             // An upgrade record replaces the normal card. Preview, more and car buttons lose their
             // listeners so the device cannot be opened from the card while the overlay shows.
             if (firmwareUpgrade != null) {
-                TgLogger.infoWithProcess(TAG8, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem.is_upgrade + " " + deviceItem.update_status);
+                TgLogger.infoWithProcess(TAG, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem.is_upgrade + " " + deviceItem.update_status);
                 updateUpgradeStatus(deviceItem, firmwareUpgradeBox, firmwareUpgrade);
                 deviceViewHolder.statusImage.setVisibility(View.GONE);
                 deviceViewHolder.upgradeLayout.setVisibility(View.VISIBLE);
@@ -265,12 +265,12 @@ public class DeviceListAdapter extends DeviceAdapter {
                 // underlined dismiss link. Any other status shows progress only while progress is
                 // at most 99; otherwise the overlay keeps what it showed last.
                 if (firmwareUpgrade.status == 10) {
-                    TgLogger.infoWithProcess(TAG8, "deviceUpdateItem UPGRADE_SUCCESS" + JSON.toJSONString(firmwareUpgrade));
+                    TgLogger.infoWithProcess(TAG, "deviceUpdateItem UPGRADE_SUCCESS" + JSON.toJSONString(firmwareUpgrade));
 
                     deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_success);
                     deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_success);
                     deviceViewHolder.upgradeSureText.setVisibility(View.VISIBLE);
-                    TgLogger.debug(TAG8, "xxxx100  UpgradeService.UPGRADE_SUCCESS");
+                    TgLogger.debug(TAG, "xxxx100  UpgradeService.UPGRADE_SUCCESS");
 
                     if (!DeviceHelper.isPassiveLockBell(deviceItem) && !DeviceHelper.isPassiveDoorBell(deviceItem)) {
                         deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
@@ -350,7 +350,7 @@ public class DeviceListAdapter extends DeviceAdapter {
 
                 LocalThumbnail localThumbnail = LocalThumbnailUtils.getInstance().getThumbnail(deviceItem.uuid);
 
-                TgLogger.debug(TAG8, "localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                TgLogger.debug(TAG, "localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
 
                 // Cleared on every bind so a load started for a device this holder showed before
                 // fails the uuid check below. It is set again only when this bind starts a tagged
@@ -427,7 +427,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                             if (localThumbnail != null && localThumbnail.bitmap != null && localThumbnail.updatedAt > deviceItem.start_time) {
                                 Bitmap bitmap = localThumbnail.bitmap;
                                 bitmap = rotateBitmap(bitmap, deviceItem);
-                                TgLogger.debug(TAG8, "xxxx localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                                TgLogger.debug(TAG, "xxxx localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
 
                                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, deviceItem.uuid);
 
@@ -446,7 +446,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                                 // loads image_path. That result goes through applyLocalThumbnail,
                                 // which stores it and rotates it for lock bells.
                                 if (localThumbnail == null) {
-                                    TgLogger.debug(TAG8, "xxxx localThumbnail = null ");
+                                    TgLogger.debug(TAG, "xxxx localThumbnail = null ");
                                     if (isCar) {
                                         deviceViewHolder.previewImage.setImageResource(com.module.appcommon.R.mipmap.drive_map_default);
                                     } else {
@@ -457,10 +457,10 @@ public class DeviceListAdapter extends DeviceAdapter {
                                         Bitmap bitmap = localThumbnail.bitmap;
                                         bitmap = rotateBitmap(bitmap, deviceItem);
                                         ImageUtils.loadBitmap(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar);
-                                        TgLogger.debug(TAG8, "xxxx11 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                                        TgLogger.debug(TAG, "xxxx11 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
                                     }
                                 }
-                                TgLogger.debug(TAG8, "xxxx22 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
+                                TgLogger.debug(TAG, "xxxx22 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
                                 ImageUtils.loadImageWithCallBack(context, deviceViewHolder.previewImage, deviceItem.image_path, grayscale, isCar, bitmap -> {
                                     applyLocalThumbnail(localThumbnail, deviceItem, deviceViewHolder, bitmap);
                                 });
@@ -1116,13 +1116,13 @@ public class DeviceListAdapter extends DeviceAdapter {
      * get the rotated bitmap set here; other devices are left as they are.
      */
     private void applyLocalThumbnail(LocalThumbnail item, DeviceItem deviceItem, DeviceViewHolder deviceViewHolder, Bitmap b) {
-        TgLogger.debug(TAG8, "xxxx555 localThumbnail = " + item + ", uuid = " + deviceItem.uuid + ", bitmap = " + b + ", name = " + deviceItem.name);
+        TgLogger.debug(TAG, "xxxx555 localThumbnail = " + item + ", uuid = " + deviceItem.uuid + ", bitmap = " + b + ", name = " + deviceItem.name);
         ThreadUtils.execute(() -> saveThumbnail(b, deviceItem));
         // 锁铃铛需要处理旋转
         if (DeviceHelper.isLockBell(deviceItem) && DeviceHelper.getDeviceRotation(deviceItem)>0) {
             Bitmap bitmap = rotateBitmap(b, deviceItem);
             deviceViewHolder.previewImage.setImageBitmap(bitmap);
-            TgLogger.debug(TAG8, "xxxx333 bitmap1 = " + bitmap + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
+            TgLogger.debug(TAG, "xxxx333 bitmap1 = " + bitmap + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
         }
     }
     /**
