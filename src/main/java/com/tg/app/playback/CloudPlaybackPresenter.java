@@ -36,7 +36,7 @@ import app.transfer.DataListener;
  */
 public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnCloudDecodeListener, DataListener {
 
-    private static final String TAG11 = "CloudPlayback";
+    private static final String TAG = "CloudPlayback";
 
     private final CloudDecodeThread decodeThread;
     private final Thread decodeWorker;
@@ -127,7 +127,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
 
     @Override
     public void clear() {
-        TgLogger.debug(TAG11, "clear");
+        TgLogger.debug(TAG, "clear");
         if (player != null) {
             player.cancel();
         }
@@ -186,7 +186,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
             }
         }
 
-        TgLogger.error(TAG11, String.format("云文件下载失败uid: %s 时间：%s eror:%s code: %d",
+        TgLogger.error(TAG, String.format("云文件下载失败uid: %s 时间：%s eror:%s code: %d",
                 camera.uid, TimeUtils.formatMillisTime(playbackTime), uid, code));
     }
 
@@ -210,7 +210,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
 
     @Override
     public void onCloudDecodeVideoData(AVFrames avFrames) {
-        TgLogger.debug(TAG11, "GetCloudFileThread  avFrames isPause() = " + isMuted());
+        TgLogger.debug(TAG, "GetCloudFileThread  avFrames isPause() = " + isMuted());
         // While muted, video and audio frames are dropped, not queued.
         if (isMuted()) {
             return;
@@ -264,7 +264,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     public void onCloudDecodeFileStart() {
         // Queues a fetch 5 seconds ahead if a recording exists there and nothing is playing.
         long nextTime = playbackTime + 5 * 1000L;
-        TgLogger.debug(TAG11, "GetCloudFileThread onCloudDecodeFileStart ");
+        TgLogger.debug(TAG, "GetCloudFileThread onCloudDecodeFileStart ");
         int ss = TimeUtils.secondsOfDayDefault(nextTime);
         if (hasRecordAt(ss)) {
             if (seekQueue != null && !isPlaying()) {
@@ -448,7 +448,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                     if (!TextUtils.isEmpty(ossId)) {
                         newOssId = ossId;
                     }
-                    TgLogger.debugFormat(TAG11, " GetCloudFileThread curOssId:%s newOssId: %s  %d :%s", CloudPlaybackPresenter.this.ossId, newOssId, pos, TimeUtils.formatSecondsOfDay(pos));
+                    TgLogger.debugFormat(TAG, " GetCloudFileThread curOssId:%s newOssId: %s  %d :%s", CloudPlaybackPresenter.this.ossId, newOssId, pos, TimeUtils.formatSecondsOfDay(pos));
                     // A different ossId gets a new downloader; the same ossId reuses the current
                     // one for the new time.
                     if (!TextUtils.equals(CloudPlaybackPresenter.this.ossId, newOssId)) {
@@ -464,7 +464,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                     e.printStackTrace();
                 }
             }
-            TgLogger.debug(TAG11, "GetCloudFileThread exit");
+            TgLogger.debug(TAG, "GetCloudFileThread exit");
         }
     }
 
