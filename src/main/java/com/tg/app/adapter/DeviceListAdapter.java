@@ -42,6 +42,7 @@ import com.tg.app.bean.FirmwareUpgrade_;
 import com.tg.app.bean.LocalThumbnail;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
+import com.tg.app.service.UpgradeService;
 import com.tg.app.util.AnalyticsUtil;
 import com.tg.app.util.LocalThumbnailUtils;
 import com.tg.app.util.ObjectBoxUtil;
@@ -146,16 +147,16 @@ public class DeviceListAdapter extends DeviceAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (viewType == 1) {
+        if (viewType == TYPE_NORMAL) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(tvMode ? R.layout.layout_device_item_tv_mode : R.layout.layout_device_item, null);
             viewHolder = new DeviceViewHolder(convertView, false);
-        } else if (viewType == 7) {
+        } else if (viewType == TYPE_HIBERNATE) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(R.layout.layout_device_item_passive, null);
             viewHolder = new PassiveViewHolder(convertView);
-        } else if (viewType == 6) {
+        } else if (viewType == TYPE_LOCK_BELL) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(tvMode ? R.layout.layout_device_item_tv_mode : R.layout.layout_device_item, null);
             viewHolder = new DeviceViewHolder(convertView, true);
-        } else if (viewType == 4) {
+        } else if (viewType == TYPE_DOORBELL_LOCK) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(R.layout.layout_device_item_lockbell, null);
             viewHolder = new PassiveViewHolder(convertView);
         } else {
@@ -264,7 +265,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 // Status 10 shows the success icon and text, 11 the failure ones, each with the
                 // underlined dismiss link. Any other status shows progress only while progress is
                 // at most 99; otherwise the overlay keeps what it showed last.
-                if (firmwareUpgrade.status == 10) {
+                if (firmwareUpgrade.status == UpgradeService.STATUS_SUCCESS) {
                     TgLogger.infoWithProcess(TAG, "deviceUpdateItem UPGRADE_SUCCESS" + JSON.toJSONString(firmwareUpgrade));
 
                     deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_success);
@@ -275,7 +276,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                     if (!DeviceHelper.isPassiveLockBell(deviceItem) && !DeviceHelper.isPassiveDoorBell(deviceItem)) {
                         deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
                     }
-                } else if (firmwareUpgrade.status == 11) {
+                } else if (firmwareUpgrade.status == UpgradeService.STATUS_FAILED) {
                     deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_failure);
                     deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_failure);
                     deviceViewHolder.upgradeSureText.setVisibility(View.VISIBLE);
