@@ -246,9 +246,9 @@ public class DeviceListAdapter extends DeviceAdapter {
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Box<FirmwareUpgrade> getFirmwareUpgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
-                        if (getFirmwareUpgradeBox != null) {
-                            getFirmwareUpgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem.id).build().remove();
+                        Box<FirmwareUpgrade> upgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
+                        if (upgradeBox != null) {
+                            upgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem.id).build().remove();
                         }
                         if (messageListener != null) {
                             messageListener.onMessageEmpty();
@@ -426,19 +426,17 @@ public class DeviceListAdapter extends DeviceAdapter {
                             // start_time. Equal timestamps fall through to the remote image_path
                             // load.
                             if (localThumbnail != null && localThumbnail.bitmap != null && localThumbnail.updatedAt > deviceItem.start_time) {
-                                Bitmap bitmap = localThumbnail.bitmap;
-                                bitmap = rotateBitmap(bitmap, deviceItem);
+                                Bitmap bitmap = rotateBitmap(localThumbnail.bitmap, deviceItem);
                                 TgLogger.debug(TAG, "xxxx localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
 
                                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, deviceItem.uuid);
 
-                                final boolean finalIsCar = isCar;
                                 ImageUtils.loadBitmapWithCallBack(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar, b -> {
                                     if (StringUtils.equalsSafe((String) deviceViewHolder.previewImage.getTag(R.id.image_load_tag), deviceItem.uuid)) {
                                         if (b != null) {
                                             deviceViewHolder.previewImage.setImageBitmap(b);
                                         } else {
-                                            ImageUtils.showDefaultImage(finalIsCar, deviceViewHolder.previewImage);
+                                            ImageUtils.showDefaultImage(isCar, deviceViewHolder.previewImage);
                                         }
                                     }
                                 });
@@ -455,8 +453,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                                     }
                                 } else {
                                     if (localThumbnail.bitmap != null) {
-                                        Bitmap bitmap = localThumbnail.bitmap;
-                                        bitmap = rotateBitmap(bitmap, deviceItem);
+                                        Bitmap bitmap = rotateBitmap(localThumbnail.bitmap, deviceItem);
                                         ImageUtils.loadBitmap(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar);
                                         TgLogger.debug(TAG, "xxxx11 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
                                     }
@@ -1267,18 +1264,18 @@ public class DeviceListAdapter extends DeviceAdapter {
                 int screenWidth = UIUtil.getScreenWidthPx(view.getContext()) - DensityUtil.dpToPx(view.getContext(), 100);
                 int screenHeight = screenWidth * 9 / 16;
                 screenHeight = screenHeight + DensityUtil.dpToPx(view.getContext(), 20);
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
-                layoutParams1.height = screenHeight;
-                previewLayout.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams previewParams = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
+                previewParams.height = screenHeight;
+                previewLayout.setLayoutParams(previewParams);
             } else {
                 try {
                     // List preview: screen width minus 20 dp at 16:9, e.g. 1020 px gives 573 px
                     // after integer truncation. Failures leave the layout height unchanged.
                     int screenWidth = UIUtil.getScreenWidthPx(view.getContext()) - DensityUtil.dpToPx(view.getContext(), 20);
                     int screenHeight = screenWidth * 9 / 16;
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
-                    layoutParams1.height = screenHeight;
-                    previewLayout.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams previewParams = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
+                    previewParams.height = screenHeight;
+                    previewLayout.setLayoutParams(previewParams);
                 } catch (Throwable ignored) {
                 }
             }
