@@ -48,6 +48,7 @@ import com.tg.app.bean.LocalThumbnail;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
 import com.tg.app.helper.GlobalConfigHelper;
+import com.tg.app.service.UpgradeService;
 import com.tg.app.util.AnalyticsUtil;
 import com.tg.app.util.CloudServiceLauncher;
 import com.tg.app.util.LocalThumbnailUtils;
@@ -114,27 +115,27 @@ public class DeviceCardAdapter extends DeviceAdapter {
             screenHeight = ActivityUtils.getScreenHeight(parent.getContext());
         }
         // Types 1 and 6 share the same layout.
-        if (viewType == 1) {
+        if (viewType == TYPE_NORMAL) {
             // Inflated with a null root, so the layout's own root params are dropped. That is why
             // every branch sets MATCH_PARENT params explicitly.
             View view = LayoutInflater.from(context).inflate(R.layout.layout_device_card_item, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new DeviceViewHolder(view, true);
-        } else if (viewType == 7) {
+        } else if (viewType == TYPE_HIBERNATE) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_passive_device_card_item, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new DeviceViewHolder(view, true);
-        } else if (viewType == 6) {
+        } else if (viewType == TYPE_LOCK_BELL) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_device_card_item, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new DeviceViewHolder(view, true);
-        } else if (viewType == 4) {
+        } else if (viewType == TYPE_DOORBELL_LOCK) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_device_card_item_lockbell, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new EventViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_device_card_add, null);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new AddCardViewHolder(view);
         }
     }
@@ -1115,7 +1116,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
         deviceViewHolder.upgradeLayout.setOnClickListener(upgradeListener);
 
         // 10: upgrade succeeded, 11: upgrade failed
-        if (firmwareUpgrade.status == 10) {
+        if (firmwareUpgrade.status == UpgradeService.STATUS_SUCCESS) {
             TgLogger.infoWithProcess(TAG, "deviceUpdateItem UPGRADE_SUCCESS 3 " + JSON.toJSONString(firmwareUpgrade));
             deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_success);
             deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_success);
@@ -1124,7 +1125,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
                 deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
             }
 
-        } else if (firmwareUpgrade.status == 11) {
+        } else if (firmwareUpgrade.status == UpgradeService.STATUS_FAILED) {
             deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_failure);
             deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_failure);
             deviceViewHolder.upgradeSureText.setVisibility(View.VISIBLE);
@@ -1579,8 +1580,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
             saveThumbnail(bitmap, item);
         });
         if (DeviceHelper.isLockBell(item) && DeviceHelper.getDeviceRotation(item) > 0) {
-            Bitmap finalBitmap = rotateBitmap(bitmap, item);
-            deviceViewHolder.previewImage.setImageBitmap(finalBitmap);
+            deviceViewHolder.previewImage.setImageBitmap(rotateBitmap(bitmap, item));
         }
     }
 
