@@ -23,6 +23,7 @@ import com.tg.app.activity.device.add.TipDialogActivity;
 import com.tg.app.activity.device.list.DeviceListFragment;
 import com.tg.app.bean.FirmwareUpgrade;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.app.service.UpgradeService;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.CustomDialog;
 import com.tg.appcommon.android.ImageUtils;
@@ -239,10 +240,10 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             src = String.format(ResourceUtil.getString(R.string.hibernate_countdown), src);
             if (!LocaleUtil.isSimplifiedChinese(AppContextHolder.getAppContext())) {
                 long min = sec / 60;
-                int sec2= sec % 60;
+                int secOfMinute = sec % 60;
                 String minStr = min < 10 ? "0" + min : String.valueOf(min);
                 minStr += ":";
-                String secStr = sec2 < 10 ? "0" + sec2 : String.valueOf(sec2);
+                String secStr = secOfMinute < 10 ? "0" + secOfMinute : String.valueOf(secOfMinute);
                 String str = minStr + secStr;
                 view.getTextView().setVisibility(View.VISIBLE);
                 src = str;
@@ -292,16 +293,13 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected Bitmap rotateBitmap(Bitmap bitmap, DeviceItem item) {
         if (DeviceHelper.isLockBell(item)) {
             if (DeviceHelper.getDeviceRotation(item) > 0) {
-                Bitmap b = bitmap;
                 int orientation = DeviceHelper.getDeviceRotation(item);
-                b = ImageUtils.rotateBitmap(b, orientation);
+                bitmap = ImageUtils.rotateBitmap(bitmap, orientation);
                 // A quarter-turn rotation yields a portrait image, so it is cropped back to 16:9.
                 // Only lock bells with a positive rotation are touched.
                 if (orientation == 90 || orientation == 270) {
-                    b = ImageUtils.cropToAspectRatio(b, false, 16, 9);
+                    bitmap = ImageUtils.cropToAspectRatio(bitmap, false, 16, 9);
                 }
-
-                bitmap = b;
             }
         }
         return bitmap;
@@ -345,11 +343,11 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         long diff = System.currentTimeMillis() - updateItem.created_at;
         TgLogger.infoWithProcess(TAG, "updateItem " + JSON.toJSONString(updateItem));
         if (TextUtils.equals(item.update_status, "10") && diff > 60 * 1000) {
-            updateItem.status = 10;
+            updateItem.status = UpgradeService.STATUS_SUCCESS;
             updateItem.progress = 100;
             firmwareUpgradeBox.put(updateItem);
         } else if (diff > 4 * 60 * 1000) {
-            updateItem.status = 11;
+            updateItem.status = UpgradeService.STATUS_FAILED;
             updateItem.progress = 100;
             firmwareUpgradeBox.put(updateItem);
         }
@@ -538,7 +536,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ThreadUtils.runOnUiThread(() -> refreshHibernateDialog(context, item));
     }
 
-    public void setMessageMap(HashMap<String, MessageDataBean> oldMap) {
-        this.messageMap = oldMap;
+    public void setMessageMap(HashMap<String, MessageDataBean> messageMap) {
+        this.messageMap = messageMap;
     }
 }
