@@ -95,14 +95,14 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
         // created.
         context = parent.getContext();
 
-        if (viewType == 1) {
+        if (viewType == TYPE_ITEM) {
             int layoutRes = R.layout.layout_device_list_lockbell_item;
             if (cardStyle == 1) layoutRes = R.layout.layout_device_list_lockbell_item_card;
             // Inflating with a null root drops the root's layout_ attributes from XML, so the
             // holders set their own layout params.
             View itemView = LayoutInflater.from(context).inflate(layoutRes, null);
             return new DoorbellViewHolder(cardStyle, itemView);
-        } else if (viewType == 3) {
+        } else if (viewType == TYPE_END) {
             int layoutRes = R.layout.layout_device_list_lockbell_item_end;
             if (cardStyle == 1) layoutRes = R.layout.layout_device_list_lockbell_item_end_card;
             View itemView = LayoutInflater.from(context).inflate(layoutRes, null);
@@ -291,11 +291,11 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
         // the last item are the end cell.
         if (getItems() != null && getItems().size() > 0) {
             if (position < getItems().size()) {
-                return 1;
+                return TYPE_ITEM;
             }
-            return 3;
+            return TYPE_END;
         }
 
-        return 2;
+        return TYPE_EMPTY;
     }
 }
