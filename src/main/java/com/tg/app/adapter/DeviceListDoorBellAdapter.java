@@ -145,10 +145,10 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Kept for loadPreview and EndViewHolder, which both need it.
         context = parent.getContext();
-        if (i == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM) {
             int layoutId = R.layout.layout_device_list_doorbell_item;
             if (cardStyle == 1) {
                 layoutId = R.layout.layout_device_list_doorbell_item_card;
@@ -156,24 +156,21 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
             // With a null root, attributes on the layout's root are ignored and RecyclerView
             // supplies default params.
             View view = LayoutInflater.from(context).inflate(layoutId, null);
-            DoorBellViewHolder holder = new DoorBellViewHolder(view);
-            return holder;
-        } else if (i == TYPE_END) {
+            return new DoorBellViewHolder(view);
+        } else if (viewType == TYPE_END) {
             int layoutId = R.layout.layout_device_list_doorbell_item_end;
             if (cardStyle == 1) {
                 layoutId = R.layout.layout_device_list_doorbell_item_end_card;
             }
             View view = LayoutInflater.from(context).inflate(layoutId, null);
-            EndViewHolder holder = new EndViewHolder(view);
-            return holder;
+            return new EndViewHolder(view);
         } else {
             int layoutId = R.layout.layout_device_list_doorbell_item_empty;
             if (cardStyle == 1) {
                 layoutId = R.layout.layout_device_list_doorbell_item_empty_card;
             }
             View view = LayoutInflater.from(context).inflate(layoutId, null);
-            EmptyViewHolder emptyViewHolder = new EmptyViewHolder(view);
-            return emptyViewHolder;
+            return new EmptyViewHolder(view);
         }
     }
 
@@ -252,8 +249,7 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
             // A card footer is fixed to one card's height. Otherwise the footer fills the parent.
             if (cardStyle == 1) {
                 params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int doorbellItemHeight = (int) context.getResources().getDimension(R.dimen.doorbell_card_height);
-                params.height = doorbellItemHeight;
+                params.height = (int) context.getResources().getDimension(R.dimen.doorbell_card_height);
             } else {
                 params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
