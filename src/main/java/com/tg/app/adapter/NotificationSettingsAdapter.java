@@ -37,7 +37,7 @@ public class NotificationSettingsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NotificationHolder();
             rowView = LayoutInflater.from(context).inflate(R.layout.notification_settings_item, null);
-            holder.switchView = (SettingItemSwitchView) rowView.findViewById(R.id.switch_view);
+            holder.switchView = rowView.findViewById(R.id.switch_view);
             rowView.setTag(holder);
         } else {
             rowView = convertView;

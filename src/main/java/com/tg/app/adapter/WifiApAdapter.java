@@ -47,7 +47,7 @@ public class WifiApAdapter extends BaseAdapter {
             } else {
                 rowView = LayoutInflater.from(context).inflate(R.layout.lan_wifi_list_item, null);
             }
-            holder.nameView = (TextView) rowView.findViewById(R.id.item_resolution);
+            holder.nameView = rowView.findViewById(R.id.item_resolution);
             rowView.setTag(holder);
         } else {
             rowView = convertView;
@@ -56,7 +56,7 @@ public class WifiApAdapter extends BaseAdapter {
         // The listener is set again on every bind, so a recycled row reports its current position.
         // The listener must be non-null in this mode, because a click calls it directly.
         if (!apMode) {
-            TextView middleView = (TextView) rowView.findViewById(R.id.add_wifi_device_text_view);
+            TextView middleView = rowView.findViewById(R.id.add_wifi_device_text_view);
             holder.addWifiView = middleView;
             middleView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,8 +33,8 @@ public class WifiListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.wifi_item, null);
             holder = new WifiItemHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.saveView = (TextView) convertView.findViewById(R.id.tv_save);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.saveView = convertView.findViewById(R.id.tv_save);
             convertView.setTag(holder);
         } else {
             holder = (WifiItemHolder) convertView.getTag();
