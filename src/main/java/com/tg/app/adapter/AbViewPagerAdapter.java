@@ -50,9 +50,9 @@ public class AbViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity works because instantiateItem returns the page view as the key.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

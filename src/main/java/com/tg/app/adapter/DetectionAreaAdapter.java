@@ -59,7 +59,7 @@ public class DetectionAreaAdapter extends RecyclerView.Adapter<DetectionAreaAdap
 
     @NonNull
     @Override
-    public DetectionHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DetectionHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Binding reads colours through this context, so it relies on onCreateViewHolder having
         // run at least once first.
         context = viewGroup.getContext();
@@ -67,8 +67,7 @@ public class DetectionAreaAdapter extends RecyclerView.Adapter<DetectionAreaAdap
         LayoutInflater inflater = LayoutInflater.from(context);
         boolean shouldAttachToParentImmediately = false;
         View view = inflater.inflate(layoutId, viewGroup, shouldAttachToParentImmediately);
-        DetectionHolder viewHolder = new DetectionHolder(view);
-        return viewHolder;
+        return new DetectionHolder(view);
     }
 
     @Override

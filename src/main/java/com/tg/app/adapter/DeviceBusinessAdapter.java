@@ -244,8 +244,7 @@ public class DeviceBusinessAdapter extends RecyclerView.Adapter<DeviceBusinessAd
         // Passing the parent with attachToRoot false keeps the root's layout params, and lets
         // RecyclerView attach the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_device_business_list_item, parent, false);
-        BusinessViewHolder holder = new BusinessViewHolder(view);
-        return holder;
+        return new BusinessViewHolder(view);
     }
 
 

@@ -49,7 +49,7 @@ public class SinglePlayAdapter extends RecyclerView.Adapter<SinglePlayAdapter.Si
 
     @NonNull
     @Override
-    public SinglePlayViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SinglePlayViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_quarter_screen_item, viewGroup, false);
         return new SinglePlayViewHolder(view);
     }

@@ -32,8 +32,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
     @Override
     public TimeZoneViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.layout_timezone,null);
-        TimeZoneViewHolder holder=new TimeZoneViewHolder(view);
-        return holder;
+        return new TimeZoneViewHolder(view);
     }
 
     @Override
