@@ -76,16 +76,16 @@ public class CruisePointAdapter extends BaseAdapter {
         List<DevicePresetPoints> devicePresetPoints = ObjectBoxUtil.getPresetPoints(uuid);
         for (String point : points) {
             boolean contains = false;
-            int parseInt = Integer.parseInt(point);
+            int pointNum = Integer.parseInt(point);
             for (DevicePresetPoints presetPoint : devicePresetPoints) {
-                if (parseInt == presetPoint.num) {
+                if (pointNum == presetPoint.num) {
                     contains = true;
                     break;
                 }
             }
             // Numbers not among the stored preset points for this uuid are dropped.
             if (contains) {
-                selectedPoints.add(parseInt);
+                selectedPoints.add(pointNum);
             }
         }
         notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.tg.app.adapter;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class LampEventAdapter extends RecyclerView.Adapter<LampEventAdapter.Lamp
         notifyDataSetChanged();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onBindViewHolder(@NonNull LampEventViewHolder holder, int position) {
         LampEventMessageBean item = eventList.get(position);

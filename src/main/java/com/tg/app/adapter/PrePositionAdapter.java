@@ -185,15 +185,15 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void handlePresetArrived(int num, Context context) {
         TgLogger.debugLegacy("num = " + num);
         Bitmap b = ((CameraViewActivity) context).getPlayerView().getTextureViewBmp();
-        DevicePresetPoints position = null;
+        DevicePresetPoints point = null;
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).num == num) {
-                position = points.get(i);
+                point = points.get(i);
                 break;
             }
         }
-        if (position != null) {
-            savePreviewBitmap(b, position);
+        if (point != null) {
+            savePreviewBitmap(b, point);
             if (AppContextHolder.getInstance().getCurrentActivity() instanceof CameraViewActivity) {
                 ToastUtils.showToastResOnUi(R.string.txt_arrived_position);
             }

@@ -22,8 +22,8 @@ public class PrePositionFragmentAdapter extends PrePositionAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        for (DevicePresetPoints newTag : points) {
-            if (position + 1 == newTag.num) {
+        for (DevicePresetPoints point : points) {
+            if (position + 1 == point.num) {
                 return VIEW_TYPE_ITEM;
             }
         }
@@ -32,9 +32,9 @@ public class PrePositionFragmentAdapter extends PrePositionAdapter {
 
     @Override
     public DevicePresetPoints getPoint(int position) {
-        for (DevicePresetPoints newTag : points) {
-            if (newTag.num == position + 1) {
-                return newTag;
+        for (DevicePresetPoints point : points) {
+            if (point.num == position + 1) {
+                return point;
             }
         }
         // No preset has this slot's num; bindItemView is only reached for slots typed as items.

@@ -207,8 +207,8 @@ public class SettingsListAdapter extends BaseAdapter {
         this.showCheckIcon = isShowCheckIcon;
     }
 
-    public void setFirstItemStyle(boolean somedmStyle) {
-        this.firstItemStyle = somedmStyle;
+    public void setFirstItemStyle(boolean firstItemStyle) {
+        this.firstItemStyle = firstItemStyle;
     }
 
     /**
