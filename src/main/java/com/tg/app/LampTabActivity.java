@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -44,7 +45,7 @@ public class LampTabActivity extends BaseActivity {
 
     private void setupViewPager() {
         //home
-        videoFragment = LampVideoTabFragment.newInstance3(deviceItem, 7);
+        videoFragment = LampVideoTabFragment.newInstance(deviceItem, 7);
         // message
         StatTabFragment statTabFragment = StatTabFragment.newInstance(buildUrl());
         // With only two pages, a limit of 2 keeps both pages alive, so swiping does not tear down
@@ -93,9 +94,9 @@ public class LampTabActivity extends BaseActivity {
     private void onTabChecked(TabGroup group, int checkedId) {
         if (checkedId == R.id.tb_home) {
             // The tab ids map to TAB_HOME and TAB_MESSAGE. Any other id leaves the page unchanged.
-            selectTab(0);
+            selectTab(TAB_HOME);
         } else if (checkedId == R.id.tb_message) {
-            selectTab(1);
+            selectTab(TAB_MESSAGE);
         }
     }
 
@@ -126,7 +127,7 @@ public class LampTabActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // This must come before setContentView, or Android throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_lamp_tab);
         // This must be read before initView, because buildUrl dereferences deviceItem.

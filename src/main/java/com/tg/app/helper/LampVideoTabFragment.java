@@ -1,6 +1,7 @@
 package com.tg.app.helper;
 
 import android.annotation.SuppressLint;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     private LinearLayout noUserLayout;
     private LampEventAdapter eventAdapter;
 
-    public static LampVideoTabFragment newInstance3(DeviceItem deviceInfo, int daysAgo) {
+    public static LampVideoTabFragment newInstance(DeviceItem deviceInfo, int daysAgo) {
         LampVideoTabFragment fragment = new LampVideoTabFragment();
         Bundle args = newArguments(deviceInfo, daysAgo);
         fragment.setArguments(args);
@@ -147,15 +148,15 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     @Override
     protected void onOrientationChanged(int orientation) {
         super.onOrientationChanged(orientation);
-        // 2 is the landscape orientation value, where the study summary is hidden.
-        studyInfoView.setVisibility(orientation == 2 ? View.GONE : View.VISIBLE);
+        // The study summary is hidden in landscape.
+        studyInfoView.setVisibility(orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void queryVideoList(final long momentId, String dateString, final boolean keepPosition) {
+    public void queryVideoList(final long deviceId, String dateString, final boolean keepPosition) {
         TimeZone timeZone = TimeZone.getDefault();
         HashMap<String, String> map = new HashMap<>();
-        map.put("device_id", String.valueOf(momentId));
+        map.put("device_id", String.valueOf(deviceId));
         map.put("start_ts", TimeUtils.toTimestamp(dateString.concat(" 00:00:00"), timeZone));
         map.put("end_ts", TimeUtils.toTimestamp(dateString.concat(" 23:59:59"), timeZone));
 
@@ -247,7 +248,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         super.initViews(view);
         updateViewState();
         errorView.setButOnClickListener(this::onReplayClick);
-        messageRecyclerView = (RecyclerView) view.findViewById(R.id.date_recycler_view);
+        messageRecyclerView = view.findViewById(R.id.date_recycler_view);
         studyInfoView = view.findViewById(R.id.study_info);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -256,8 +257,8 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         this.dateAdapter = new MessageDateAdapter(dateItems, true, true);
         messageRecyclerView.setAdapter(dateAdapter);
 
-        lampRecyclerView = (RecyclerView) view.findViewById(R.id.lamp_message_recycler_view);
-        noUserLayout = (LinearLayout) view.findViewById(R.id.no_user_linearlayout);
+        lampRecyclerView = view.findViewById(R.id.lamp_message_recycler_view);
+        noUserLayout = view.findViewById(R.id.no_user_linearlayout);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lampRecyclerView.setLayoutManager(layoutManager);
