@@ -109,7 +109,7 @@ public class TgSdkHelper {
     private static void handleRxJavaError(Throwable throwable) throws Exception {
         try {
             TgLogger.infoWithProcess(LOG_TAG, "[RxJavaError] " + Log.getStackTraceString(throwable));
-        } catch (Throwable throwable2) {
+        } catch (Throwable e) {
             TgLogger.infoWithProcess(LOG_TAG, "[RxJavaError] " + throwable);
         }
     }
@@ -271,7 +271,7 @@ public class TgSdkHelper {
         // Analytics and crash reporting are fully initialized only after the protocol is accepted.
         // Otherwise only the analytics pre-init runs.
         if (agreeProtocol) {
-            UMConfigure.init(application, null, null, 1, null);
+            UMConfigure.init(application, null, null, UMConfigure.DEVICE_TYPE_PHONE, null);
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(application);
             strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
                 @Override
