@@ -241,10 +241,10 @@ public class WebViewHelper {
         if (index > 0) {
             urlPrefix = url.substring(0, index);
         }
-        int index2 = this.url.indexOf("?");
+        int currentIndex = this.url.indexOf("?");
         String currentUrlPrefix = "";
-        if (index2 > 0) {
-            currentUrlPrefix = this.url.substring(0, index2);
+        if (currentIndex > 0) {
+            currentUrlPrefix = this.url.substring(0, currentIndex);
         }
         if (!TextUtils.isEmpty(currentUrlPrefix) && !TextUtils.isEmpty(urlPrefix) && currentUrlPrefix.contains(urlPrefix)) {
             webView.clearHistory();
@@ -256,9 +256,9 @@ public class WebViewHelper {
         webView.evaluateJavascript("javascript:(function() { return server.content; })();", this::handlePayResult);
     }
 
-    private void handlePayResult(String unused) {
-        TgLogger.infoWithProcess(TAG, "evaluateJavascript:" + unused);
-        WebBaseActivity.SignPay signPay = JSON.parseObject(unused, WebBaseActivity.SignPay.class);
+    private void handlePayResult(String result) {
+        TgLogger.infoWithProcess(TAG, "evaluateJavascript:" + result);
+        WebBaseActivity.SignPay signPay = JSON.parseObject(result, WebBaseActivity.SignPay.class);
         if (signPay != null && signPay.errcode == 0 && !TextUtils.isEmpty(signPay.openlink)) {
             if (signPay.openlink.contains(alipayScheme)) {
                 if (!ActivityUtils.isAlipayInstalled(AppContextHolder.getAppContext())) {
@@ -331,7 +331,7 @@ public class WebViewHelper {
             return dispatchFunc(func_name, callback, arg);
         }
 
-        private String dispatchFunc(String funcName, String args, String params) {
+        private String dispatchFunc(String funcName, String callback, String params) {
             TgLogger.infoWithProcess(TAG, "func" + funcName + ", param = " + params);
 
             if (StringUtils.equalsSafe("funcImplemented", funcName)) {
