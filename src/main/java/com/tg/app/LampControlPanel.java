@@ -80,8 +80,8 @@ public class LampControlPanel {
      */
     private final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            TgLogger.debugLegacy("onCheckedChanged === " + b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            TgLogger.debugLegacy("onCheckedChanged === " + isChecked);
             // While the lamp is off, the toggle is undone and the range picker opens instead.
             if (!lampOn) {
                 showRangePicker();
@@ -219,8 +219,7 @@ public class LampControlPanel {
     }
 
     private void onSettingClick(View view, int min, int max) {
-        int i = view.getId();
-        if (i == R.id.tv3) {
+        if (view.getId() == R.id.tv3) {
             if (sittingView != null && sittingView.listener != null) {
                 sittingView.listener.refresh();
             }
