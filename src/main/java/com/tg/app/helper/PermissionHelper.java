@@ -34,13 +34,13 @@ public class PermissionHelper {
     }
 
     /**
-     * The positive button asks for MANAGE_EXTERNAL_STORAGE through PermissionHelper$1 and its
+     * The positive button asks for MANAGE_EXTERNAL_STORAGE through StoragePermissionClickListener and its
      * result is dropped. The negative button's handler does nothing itself.
      */
     public static void showGoToSettingsDialog(Context context, int tipMsgRes) {
         new CustomDialog(context).useCustomLayout()
                 .setMessage(tipMsgRes)
-                .setPositiveButton(R.string.go_to_settings, new PermissionHelper$1(context))
+                .setPositiveButton(R.string.go_to_settings, new StoragePermissionClickListener(context))
                 .setNegativeButton(R.string.cancel, PermissionHelper::onCancel)
                 .show();
     }

@@ -11,10 +11,10 @@ import java.util.List;
  * Click listener for the "go to settings" button. It only fires the storage request; nothing reads
  * the outcome.
  */
-class PermissionHelper$1 implements View.OnClickListener {
+class StoragePermissionClickListener implements View.OnClickListener {
     final Context context;
 
-    PermissionHelper$1(Context context) {
+    StoragePermissionClickListener(Context context) {
         this.context = context;
     }
 
