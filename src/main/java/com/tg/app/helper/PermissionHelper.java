@@ -73,7 +73,7 @@ public class PermissionHelper {
     public static boolean hasFloatingPermission(Context context) {
         if (context == null)
             return false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -92,15 +92,12 @@ public class PermissionHelper {
                     Binder.getCallingUid(),
                     context.getPackageName());
 
-            int AppOpsManager_MODE_ALLOWED;
-            // 0 is the value of AppOpsManager.MODE_ALLOWED that the log line names.
-            AppOpsManager_MODE_ALLOWED = 0;
-            TgLogger.infoWithProcess(TAG, "[isFloatingPermissionGranted] AppOpsManager.MODE_ALLOWED = " + AppOpsManager_MODE_ALLOWED);
+            TgLogger.infoWithProcess(TAG, "[isFloatingPermissionGranted] AppOpsManager.MODE_ALLOWED = " + AppOpsManager.MODE_ALLOWED);
             TgLogger.infoWithProcess(TAG, "[isFloatingPermissionGranted] object = " + object);
 
             // If invokeAppOps failed, it returns -1, which is never 0, so the result is false. Any
             // other throwable, such as a null service, also gives false.
-            return ((Integer) object).intValue() == AppOpsManager_MODE_ALLOWED;
+            return ((Integer) object).intValue() == AppOpsManager.MODE_ALLOWED;
         } catch (Throwable e) {
             TgLogger.infoWithProcess(TAG, "[isFloatingPermissionGranted] " + Log.getStackTraceString(e));
             return false;
@@ -112,15 +109,15 @@ public class PermissionHelper {
      * reflection failure returns the boxed -1. A null manager throws before the try and is not
      * caught here.
      */
-    public static Object invokeAppOps(AppOpsManager manager, String str, int i, int i2, String str2) {
-        Object valueOf = -1;
-        Class dex = manager.getClass();
+    public static Object invokeAppOps(AppOpsManager manager, String methodName, int op, int uid, String packageName) {
+        Object failure = -1;
+        Class managerClass = manager.getClass();
         try {
-            Method declaredMethod = dex.getDeclaredMethod(str, new Class[]{int.class, int.class, String.class});
-            return declaredMethod.invoke(manager, new Object[]{Integer.valueOf(i), Integer.valueOf(i2), str2});
+            Method declaredMethod = managerClass.getDeclaredMethod(methodName, new Class[]{int.class, int.class, String.class});
+            return declaredMethod.invoke(manager, new Object[]{Integer.valueOf(op), Integer.valueOf(uid), packageName});
         } catch (Exception e) {
             e.printStackTrace();
-            return valueOf;
+            return failure;
         }
     }
 }
