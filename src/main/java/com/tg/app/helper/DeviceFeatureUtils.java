@@ -30,7 +30,7 @@ public class DeviceFeatureUtils {
      * @param deviceFeature 设备特征
      * @return true              支持
      */
-    public static boolean isSupportSittingPosition2(DeviceFeature deviceFeature) {
+    public static boolean isSupportSittingPosition(DeviceFeature deviceFeature) {
         // A null feature means not supported. capAI is parsed again on every call; the same holds
         // for the two other capAI checks below.
         if (deviceFeature != null) {
@@ -66,7 +66,7 @@ public class DeviceFeatureUtils {
      * @param deviceFeature 设备特征
      * @return true              支持
      */
-    public static boolean isSupportTrackingCloseup2(DeviceFeature deviceFeature) {
+    public static boolean isSupportTrackingCloseup(DeviceFeature deviceFeature) {
         if (deviceFeature != null) {
             return new DeviceCapAIs(deviceFeature.capAI).isSupportTrackingCloseup();
         }
@@ -79,7 +79,7 @@ public class DeviceFeatureUtils {
      * @param deviceFeature 设备特征
      * @return true              支持
      */
-    public static boolean isSupportTumble2(DeviceFeature deviceFeature) {
+    public static boolean isSupportTumble(DeviceFeature deviceFeature) {
         if (deviceFeature != null) {
             return new DeviceCapAIs(deviceFeature.capAI).isSupportTumble();
         }
@@ -150,8 +150,8 @@ public class DeviceFeatureUtils {
             if(deviceFeature.is2LensesCapZoom()) {
                 // For example, with divider 4 and zoomPos 5 this uses supportPTZ. A divider of 0
                 // always selects supportPTZ2.
-                boolean canUsePTZ2 = deviceFeature.getZoomFeature(0).zoomDivider > 0 && deviceFeature.zoomPos >= deviceFeature.getZoomFeature(0).zoomDivider;
-                return canUsePTZ2 ? deviceFeature.supportPTZ : deviceFeature.supportPTZ2;
+                boolean pastDivider = deviceFeature.getZoomFeature(0).zoomDivider > 0 && deviceFeature.zoomPos >= deviceFeature.getZoomFeature(0).zoomDivider;
+                return pastDivider ? deviceFeature.supportPTZ : deviceFeature.supportPTZ2;
             } else {
                 // The mapping here is the reverse of the multi-channel branch: player 0 uses
                 // supportPTZ2.

@@ -53,7 +53,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
             this.deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(camera.uid);
             // Starts true when close-up tracking is supported. Otherwise it only becomes true from
             // a 1043 reply or an 815 reply with the mask bit set.
-            trackInfoReceived =  DeviceFeatureUtils.isSupportTrackingCloseup2(deviceFeature);
+            trackInfoReceived =  DeviceFeatureUtils.isSupportTrackingCloseup(deviceFeature);
         }
         settingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
 
@@ -62,7 +62,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     }
 
     private boolean isCloseupSupported() {
-        return DeviceFeatureUtils.isSupportTrackingCloseup2(deviceFeature);
+        return DeviceFeatureUtils.isSupportTrackingCloseup(deviceFeature);
     }
 
     private boolean hasAiService() {

@@ -476,7 +476,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                     CameraCommandHelper.requestDeviceState(camera);
                 }
             }
-            if (DeviceFeatureUtils.isSupportSittingPosition2(deviceFeature)) {
+            if (DeviceFeatureUtils.isSupportSittingPosition(deviceFeature)) {
                 findViewById(R.id.sitting_sensitivity).setVisibility(View.VISIBLE);
                 queryAudioStatus();
             }

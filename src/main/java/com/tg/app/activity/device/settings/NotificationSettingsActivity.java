@@ -384,7 +384,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
                         ResourceUtil.getString(R.string.background_permission_setting));
             }
         });
-        findViewById(R.id.settings_tumble).setVisibility(DeviceFeatureUtils.isSupportTumble2(deviceFeature) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.settings_tumble).setVisibility(DeviceFeatureUtils.isSupportTumble(deviceFeature) ? View.VISIBLE : View.GONE);
 
         hideLineView();
     }
