@@ -27,7 +27,7 @@ public class AppModuleContract {
         Camera getCameraByUuid(String uuid);
         boolean isCameraViewOpen();
         boolean isShareDevice(Object deviceItem);
-        void openActivityWithArgs(Activity activity, String activityName, long t1, int t2, int t3);
+        void openActivityWithArgs(Activity activity, String url, long deviceId, int type, int requestType);
         void openMessagePlay(Activity context, Object messageItem, Object deviceItem, String alias);
         void openDeviceList(Context context);
         void resetCameraHub();
@@ -40,7 +40,7 @@ public class AppModuleContract {
     public interface ServiceNavigation {
         void openAiService(Context context, Object device);
         void openCarService(Activity context, long deviceId);
-        void handleServiceAction(Context context, int channel, Object networkStatus);
+        void handleServiceAction(Context context, int channel, Object device);
         void openServiceForDevice(Context context, Object device);
         void openAiServiceFor(Context context, Object device);
         boolean isStorageDevice(Object deviceItem);

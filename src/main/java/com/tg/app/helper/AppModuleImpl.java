@@ -197,8 +197,8 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void handleServiceAction(Context context, int channel, Object networkStatus) {
-        DeviceHelper.openDeviceInBackground(context, channel, (DeviceItem) networkStatus);
+    public void handleServiceAction(Context context, int channel, Object device) {
+        DeviceHelper.openDeviceInBackground(context, channel, (DeviceItem) device);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class AppModuleImpl extends CarModuleBase implements
      * A foreign hook always takes precedence over the native page. Otherwise deviceItem must be
      * non-null, because its id and uuid are read.
      */
-    private void openCloudService(Context context, DeviceItem deviceItem, int productCloudStorage) {
+    private void openCloudService(Context context, DeviceItem deviceItem, int serviceType) {
         if (deviceItem != null && !StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
             ForeignServiceLauncher.launch(context, deviceItem.foreignServiceHook);
         } else {
@@ -401,7 +401,7 @@ public class AppModuleImpl extends CarModuleBase implements
             deviceSettingsInfo.deviceID = deviceItem.id;
             deviceSettingsInfo.uuid = deviceItem.uuid;
             intent.putExtra("settings_ext_device_info", deviceSettingsInfo);
-            intent.putExtra("ext_cloud_service_type", productCloudStorage);
+            intent.putExtra("ext_cloud_service_type", serviceType);
             intent.setClass(context, CloudServiceActivity.class);
             context.startActivity(intent);
         }
@@ -507,8 +507,8 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void openActivityWithArgs(Activity activity, String activityName, long t1, int t2, int t3) {
-        CloudServiceLauncher.openCloudServiceForResult(activity, activityName, t1, t2, t3);
+    public void openActivityWithArgs(Activity activity, String url, long deviceId, int type, int requestType) {
+        CloudServiceLauncher.openCloudServiceForResult(activity, url, deviceId, type, requestType);
     }
 
     @Override
