@@ -491,9 +491,9 @@ public class DeviceIntentHelper {
 
     public static void ensureCameraReady(CameraBaseActivity activity, @NonNull Camera camera, boolean live) {
         if (activity != null) {
-            // Any state other than 2 is handled like a disconnect, with the same callbacks as
-            // checkCameraConnected.
-            if (camera.connectionState == 2) {
+            // Any state other than connected is handled like a disconnect, with the same callbacks
+            // as checkCameraConnected.
+            if (camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
                 // Playback is restarted only when live video is not already running, so calling
                 // this repeatedly does not restart a running stream.
                 if (!camera.isRunningLiveVideo()) {
