@@ -220,8 +220,7 @@ public class DeviceHelper {
      * reported as expired.
      */
     public static boolean isCarExpired(DeviceItem deviceItem) {
-        boolean isCarDevice = isCarDevice(deviceItem);
-        if (isCarDevice) {
+        if (isCarDevice(deviceItem)) {
             CarServerData carServerData = getCarServerData(deviceItem);
             return carServerData == null;
         }
@@ -390,8 +389,7 @@ public class DeviceHelper {
     public static int getSaveDays(DeviceItem deviceItem) {
         int day = 0;
 
-        boolean isCarDevice = isCarDevice(deviceItem);
-        if (isCarDevice) {
+        if (isCarDevice(deviceItem)) {
             CarServerData carServerData = getCarServerData(deviceItem);
             if (carServerData != null) {
                 day = carServerData.save_days;
@@ -418,19 +416,17 @@ public class DeviceHelper {
     }
 
     public static AiSeviceInfo getSimServerData(DeviceItem deviceItem) {
-        AiSeviceInfo aiSeviceInfo = null;
         if (deviceItem != null) {
             return deviceItem.getSimServerData();
         }
-        return aiSeviceInfo;
+        return null;
     }
 
     public static ServiceInfo getServiceInfo(DeviceItem deviceItem) {
-        ServiceInfo serviceInfo = null;
         if (deviceItem != null) {
             return deviceItem.getServer();
         }
-        return serviceInfo;
+        return null;
     }
 
     public static boolean isSimUnpaid(DeviceItem deviceItem) {
@@ -1014,8 +1010,7 @@ public class DeviceHelper {
     }
 
     public static void updateSignalView(DeviceItem deviceItem, TextView signalLevel, int quality) {
-        boolean is4GDevice = DeviceHelper.is4GDevice(deviceItem);
-        SignalIcons.setSignalIcon(is4GDevice, signalLevel, quality);
+        SignalIcons.setSignalIcon(DeviceHelper.is4GDevice(deviceItem), signalLevel, quality);
     }
 
     public static void openDeviceManager(Context context) {
