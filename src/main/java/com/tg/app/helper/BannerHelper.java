@@ -85,9 +85,9 @@ public class BannerHelper {
     /**
      * Out-of-range positions return an empty string, never null.
      */
-    public String getImageUrl(int poistion) {
-        if (poistion > -1 && poistion < items.size()) {
-            return items.get(poistion).imageUrl;
+    public String getImageUrl(int position) {
+        if (position > -1 && position < items.size()) {
+            return items.get(position).imageUrl;
         }
         return "";
     }

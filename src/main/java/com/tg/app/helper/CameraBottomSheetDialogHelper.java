@@ -82,16 +82,16 @@ public class CameraBottomSheetDialogHelper {
         }
         List<BottomSheetListDialog.BottomSheetItem> items = new ArrayList<>();
         int temSelectedPosition = -1;
-        int size = 0;
+        int matchCount = 0;
         for (int i = 1; i < resources.size(); i++) {
             items.add(new BottomSheetListDialog.BottomSheetItem(7, 0, resources.get(i)));
             if (TextUtils.equals(resources.get(0), resources.get(i))) {
                 temSelectedPosition = i - 1;
-                size++;
+                matchCount++;
             }
         }
 
-        if (size > 1) {
+        if (matchCount > 1) {
             //判断后一级相同情况
             if (selectedPosition != -1) {
                 //看是否中途切换过，动过，动过直接用，没动过就用后一级计算出来的
