@@ -730,10 +730,10 @@ public abstract class Camera implements Serializable {
     /**
      * Sets remote ip.
      *
-     * @param mCurrentProxyIp the remote ip
+     * @param remoteIp the remote ip
      */
-    public void setRemoteIp(String mCurrentProxyIp) {
-        this.remoteIp = mCurrentProxyIp;
+    public void setRemoteIp(String remoteIp) {
+        this.remoteIp = remoteIp;
     }
 
     /**
@@ -1017,10 +1017,10 @@ public abstract class Camera implements Serializable {
                 isRunningRecvVideoMiniThread = false;
             }
         }
-        byte[] start_up = AVIOCTRLDEFs.IntPairBytes.encodePairBytes(getAvChannel(), cameraIndex);
+        byte[] stopMsg = AVIOCTRLDEFs.IntPairBytes.encodePairBytes(getAvChannel(), cameraIndex);
         // Stops video (767) and then audio (769), and only then clears the receive flags and
         // queued frames.
-        sendIOCtrl(767, start_up);
+        sendIOCtrl(767, stopMsg);
 
         byte[] stop_audio = AVIOCTRLDEFs.IntPairBytes.encodePairBytes(getAudioChannel(), 0);
         sendIOCtrl(769, stop_audio);
@@ -1037,8 +1037,8 @@ public abstract class Camera implements Serializable {
     }
 
     public void stopShowMini() {
-        byte[] start_up = AVIOCTRLDEFs.IntPairBytes.encodePairBytes(getAvChannelMini(), 1);
-        sendIOCtrl(767, start_up);
+        byte[] stopMsg = AVIOCTRLDEFs.IntPairBytes.encodePairBytes(getAvChannelMini(), 1);
+        sendIOCtrl(767, stopMsg);
         isRunningRecvVideoMiniThread = false;
 
         if (recvVideoMiniHandler != null) {
@@ -1402,8 +1402,7 @@ public abstract class Camera implements Serializable {
                 break;
         }
 
-        String sta = String.format("%s[%d]", vuidName, vuid);
-        return sta;
+        return String.format("%s[%d]", vuidName, vuid);
     }
 
     protected abstract int recvIOCtrlFromDeviceHandle();
@@ -1873,8 +1872,8 @@ public abstract class Camera implements Serializable {
     }
 
 
-    public void setLowPowerDevice(boolean b) {
-        this.lowPowerDevice = b;
+    public void setLowPowerDevice(boolean lowPowerDevice) {
+        this.lowPowerDevice = lowPowerDevice;
     }
 
 
