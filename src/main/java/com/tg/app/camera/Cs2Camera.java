@@ -310,9 +310,9 @@ public class Cs2Camera extends P2pCamera {
         TgLogger.logStackTrace(getTag());
         isLPReconnect = false;
         TgLogger.infoWithProcess(getTag(), "quitThread " + sessionID);
-        if (connectionState != 3) {
-            connectionState = 3;
-            receiveUpdateConnectStates(3);
+        if (connectionState != CONNECTION_STATE_DISCONNECTED) {
+            connectionState = CONNECTION_STATE_DISCONNECTED;
+            receiveUpdateConnectStates(CONNECTION_STATE_DISCONNECTED);
         }
     }
 
@@ -360,7 +360,7 @@ public class Cs2Camera extends P2pCamera {
 
         if (sessionID >= 0) {
             isLPReconnect = false;
-            if (connectionState == 1) {
+            if (connectionState == CONNECTION_STATE_CONNECTING) {
                 st_PPCS_Session sInfo = new st_PPCS_Session();
                 int ret = PPCS_APIs.PPCS_Check(sessionID, sInfo);
                 if (ret == 0) {
@@ -381,20 +381,20 @@ public class Cs2Camera extends P2pCamera {
                 disconnect();
             }
         } else if (sessionID == -17) {
-            connectionState = 14;
-            receiveUpdateConnectStates(14);
+            connectionState = CONNECTION_STATE_REACH_MAX_CONNECTIONS;
+            receiveUpdateConnectStates(CONNECTION_STATE_REACH_MAX_CONNECTIONS);
             quitThread(false);
         } else if (isServerRedirect() || isRetryableError(sessionID)) {
             quitThread(false);
         } else if (isLowPowerReconnect() && !isLPReconnect) {
             isLPReconnect = true;
-            connectionState = 13;
-            receiveUpdateConnectStates(13);
+            connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
+            receiveUpdateConnectStates(CONNECTION_STATE_SESSION_CLOSED_TIMEOUT);
             super.quitThread(false);
 
         } else {
-            connectionState = 8;
-            receiveUpdateConnectStates(8);
+            connectionState = CONNECTION_STATE_CONNECT_FAILED;
+            receiveUpdateConnectStates(CONNECTION_STATE_CONNECT_FAILED);
         }
     }
 
@@ -423,21 +423,21 @@ public class Cs2Camera extends P2pCamera {
                 if (ret < 0 && ret != -3) {
                     TgLogger.debugFormat(getTag(), "readPPCS channel:%d  ret = %d  %s", channel, ret, Thread.currentThread().getName());
                     if (isRetryableError(ret)) {
-                        if (connectionState == 1) {
+                        if (connectionState == CONNECTION_STATE_CONNECTING) {
                             useFallback = true;
                             String str = String.format("PPCS_SESSION_CLOSED_TIMEOUT：SID[%d] p2p:%s uuid:%s", sessionID, p2pid, uid, mode);
                             EventTracker.recordEvent("p2p_transport", str);
                         }
-                        connectionState = 13;
-                        receiveUpdateConnectStates(13);
+                        connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
+                        receiveUpdateConnectStates(CONNECTION_STATE_SESSION_CLOSED_TIMEOUT);
                         super.quitThread(false);
                         if (!hasOutSideListener()) {
                             sessionClose();
                         }
                         return null;
                     } else {
-                        connectionState = 3;
-                        receiveUpdateConnectStates(3);
+                        connectionState = CONNECTION_STATE_DISCONNECTED;
+                        receiveUpdateConnectStates(CONNECTION_STATE_DISCONNECTED);
                     }
 
                     return null;
