@@ -28,11 +28,11 @@ public abstract class P2pCamera extends Camera {
 		TgLogger.logStackTrace("CameraLog_" + this.uid);
 		isLPReconnect = false;
 		TgLogger.infoWithProcess("CameraLog", "quitThread " + sessionID);
-		// State 3 is reported only on a change, so repeated quitThread calls do not emit duplicate
-		// callbacks.
-		if (connectionState != 3) {
-			connectionState = 3;
-			receiveUpdateConnectStates(3);
+		// DISCONNECTED is reported only on a change, so repeated quitThread calls do not emit
+		// duplicate callbacks.
+		if (connectionState != CONNECTION_STATE_DISCONNECTED) {
+			connectionState = CONNECTION_STATE_DISCONNECTED;
+			receiveUpdateConnectStates(CONNECTION_STATE_DISCONNECTED);
 		}
 	}
 
@@ -58,9 +58,8 @@ public abstract class P2pCamera extends Camera {
 		byte frameFlags = (byte) audioFlag();
 		int frameNumber = audioTimestamp();
 		// 138 is one of the two codec ids the audio receive loop accepts.
-		byte[] mixPacket = AVIOCTRLDEFs.MixedHeaderPacket.encodeMixed((short) 138, frameFlags,
+		return AVIOCTRLDEFs.MixedHeaderPacket.encodeMixed((short) 138, frameFlags,
 				(byte) chIndexForSendAudio, (byte) 0, frameSize, frameNumber);
-		return mixPacket;
 	}
 
 	protected byte[] sendIOCtrlPaket(IOCtrlMsg ioCtrlMsg) {
@@ -108,7 +107,7 @@ public abstract class P2pCamera extends Camera {
 			long timeout = 8 * 1000;
 			if (currentTimeMillis - lastCheckTimeoutTime > timeout) {
 				TgLogger.infoWithProcess("CameraLog", getTag() + " [readPPCS][data-timeout] NOTIFY ERROR_PPCS_TIME_OUT");
-				receiveUpdateConnectStates(1025);
+				receiveUpdateConnectStates(SESSION_TIME_OUT);
 				timeoutNotified = true;
 				lastDataTime = -1;
 			}
@@ -124,7 +123,7 @@ public abstract class P2pCamera extends Camera {
 	protected void sessionTimeOutFixed() {
 		if (timeoutNotified) {
 			TgLogger.infoWithProcess("CameraLog", getTag() + " [readPPCS] receive non-timeout result!");
-			receiveUpdateConnectStates(1030);
+			receiveUpdateConnectStates(SESSION_TIME_OUT_FIXED);
 			timeoutNotified = false;
 		}
 		lastDataTime = -1;
@@ -283,10 +282,10 @@ public abstract class P2pCamera extends Camera {
 					// Codec 0 with size 0 is a payload-free marker. Every case ends this iteration
 					// without delivering a regular frame.
 					if (nCodecId == 0 && nRecvSize == 0) { // 特殊处理
-						// Flag 6 sets state 15 and stops live display.
+						// Flag 6 sets DEVICE_REQUEST_DISCONNECT and stops live display.
 						if (nFlag == 6) {
-							connectionState = 15;
-							receiveUpdateConnectStates(15);
+							connectionState = CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT;
+							receiveUpdateConnectStates(CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT);
 							stopShow();
 						} else if (nFlag == 3) {
 							if (onFrameType3ArriveCallback != null)
