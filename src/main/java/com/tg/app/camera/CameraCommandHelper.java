@@ -73,16 +73,11 @@ public class CameraCommandHelper {
     public static byte[] packFiveInts(int a, int b, int c, int d, int e) {
         // 20 bytes, little-endian: a at 0, b at 4, c at 8, e at 12, d at 16.
         byte[] buf = new byte[20];
-        byte[] a1 = ByteUtils.intToBytesLE(a);
-        System.arraycopy(a1, 0, buf, 0, 4);
-        byte[] b1 = ByteUtils.intToBytesLE(b);
-        System.arraycopy(b1, 0, buf, 4, 4);
-        byte[] c1 = ByteUtils.intToBytesLE(c);
-        System.arraycopy(c1, 0, buf, 8, 4);
-        byte[] e1 = ByteUtils.intToBytesLE(e);
-        System.arraycopy(e1, 0, buf, 12, 4);
-        byte[] d1 = ByteUtils.intToBytesLE(d);
-        System.arraycopy(d1, 0, buf, 16, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(a), 0, buf, 0, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(b), 0, buf, 4, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(c), 0, buf, 8, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(e), 0, buf, 12, 4);
+        System.arraycopy(ByteUtils.intToBytesLE(d), 0, buf, 16, 4);
         return buf;
     }
     public static void requestLightState(@NonNull Camera camera) {
@@ -301,10 +296,10 @@ public class CameraCommandHelper {
         int flags = 1;
         int mask = 0;
         byte[] bytes = new byte[4];
-        byte[] bytes1 = ByteUtils.shortToBytesLE((short) (flags));
-        byte[] bytes2 = ByteUtils.shortToBytesLE((short) (mask));
-        System.arraycopy(bytes1, 0, bytes, 0, 2);
-        System.arraycopy(bytes2, 0, bytes, 2, 2);
+        byte[] flagsBytes = ByteUtils.shortToBytesLE((short) (flags));
+        byte[] maskBytes = ByteUtils.shortToBytesLE((short) (mask));
+        System.arraycopy(flagsBytes, 0, bytes, 0, 2);
+        System.arraycopy(maskBytes, 0, bytes, 2, 2);
         return bytes;
     }
 
@@ -312,7 +307,7 @@ public class CameraCommandHelper {
      * Send the packet from {@link #buildPtzFlagsPacket()} as command 1162.
      */
     public static void sendPtzFlags(@NonNull Camera camera) {
-        camera.sendIOCtrl(1162, buildPtzFlagsPacket());
+        camera.sendIOCtrl(CMD_PTZ_MODE_SET, buildPtzFlagsPacket());
     }
 
     // ==================== Temperature / Humidity ====================
@@ -667,8 +662,8 @@ public class CameraCommandHelper {
             TgLogger.debug("PrePositionAdapter", " len ====== " + len);
             ByteBuffer byteBuffer = ByteBuffer.allocate(size * len);
 
-            for (DevicePresetPoints points : list) {
-                byte[] byteBytes = points.parseDeleteContent(type);
+            for (DevicePresetPoints point : list) {
+                byte[] byteBytes = point.parseDeleteContent(type);
                 byteBuffer.put(byteBytes);
             }
 
@@ -735,8 +730,7 @@ public class CameraCommandHelper {
     }
 
     public static void sendFileChunk(@NonNull Camera mCamera, int offset, short res, int total, int pos, byte[] data) {
-        byte[] d = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(offset, res, total, pos, data);
-        mCamera.sendIOCtrl(854, d);
+        mCamera.sendIOCtrl(854, AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(offset, res, total, pos, data));
     }
 
     public static void sendTimeActions(@NonNull Camera camera, List<TimeActionBean> list) {
