@@ -672,13 +672,13 @@ public class AVIOCTRLDEFs
 
 			/**
 			 * A 16-byte header comes first, then the body. Byte 0 is 2, byte 1 is 0 and short 2
-			 * sits at 2..3. seq goes at 4, size at 8, the low byte of bufs1 at 10, the low byte of
+			 * sits at 2..3. seq goes at 4, size at 8, the low byte of flags at 10, the low byte of
 			 * kind at 11, and the body length at 12. A null body gives length 0 and a 16-byte
 			 * result.
 			 */
-			public static byte[] encodeFullPacket(int seq, short size, int bufs1, int kind, byte[] bufs) {
+			public static byte[] encodeFullPacket(int seq, short size, int flags, int kind, byte[] body) {
 				int len = 0;
-				if (bufs != null) len = bufs.length;
+				if (body != null) len = body.length;
 
 				byte[] buf = new byte[16 + len];
 				buf[0] = 2;
@@ -690,11 +690,11 @@ public class AVIOCTRLDEFs
 				byte[] tmpSize = ByteUtils.shortToBytesLE(size);
 				buf[8] = tmpSize[0];
 				buf[9] = tmpSize[1];
-				buf[10] = ((byte)bufs1);
+				buf[10] = ((byte)flags);
 				buf[11] = ((byte)kind);
 				byte[] tmplen = ByteUtils.intToBytesLE(len);
 				System.arraycopy(tmplen, 0, buf, 12, 4);
-				if (bufs != null) System.arraycopy(bufs, 0, buf, 16, len);
+				if (body != null) System.arraycopy(body, 0, buf, 16, len);
 				return buf;
 			}
 
@@ -1187,8 +1187,8 @@ public class AVIOCTRLDEFs
 		 * The int goes at 0, followed by the string bytes in the default charset. There is no
 		 * length field or terminator, so the total is 4 plus the byte length.
 		 */
-		public static byte[] encodeIdString(int unid, String val0) {
-			byte[] tmp = val0.getBytes();
+		public static byte[] encodeIdString(int unid, String text) {
+			byte[] tmp = text.getBytes();
 			byte[] buf = new byte[4 + tmp.length];
 			byte[] tmpA = ByteUtils.intToBytesLE(unid);
 			System.arraycopy(tmpA, 0, buf, 0, 4);
@@ -1797,11 +1797,11 @@ public class AVIOCTRLDEFs
 		/**
 		 * Same layout as IntFlagPacket.encodeIntWithFlag: int at 0, byte at 4, zeros at 5..7.
 		 */
-		public static byte[] encodeIntWithByte(int first, byte bufs3) {
+		public static byte[] encodeIntWithByte(int first, byte value) {
 			byte[] buf = new byte[8];
 			byte[] tmpA = ByteUtils.intToBytesLE(first);
 			System.arraycopy(tmpA, 0, buf, 0, 4);
-			buf[4] = (byte) bufs3;
+			buf[4] = value;
 			return buf;
 		}
 	}
@@ -1871,7 +1871,7 @@ public class AVIOCTRLDEFs
 		 * length. With 2 items and a 4-byte tail, encodeList returns 48 bytes and the tail lands
 		 * at offset 48 of 52.
 		 */
-		public static byte[] encodeListWithTail(int flags, short cmd, List<byte[]> items, byte[] bufs7) {
+		public static byte[] encodeListWithTail(int flags, short cmd, List<byte[]> items, byte[] tail) {
 			int len = 0;
 			int sz = 1;
 			if (items != null) {
@@ -1879,8 +1879,8 @@ public class AVIOCTRLDEFs
 				sz = 2;
 			}
 			int length = 16;
-			if (bufs7 != null) {
-				length += bufs7.length;
+			if (tail != null) {
+				length += tail.length;
 			}
 			length += len;
 
@@ -1893,10 +1893,10 @@ public class AVIOCTRLDEFs
 				byte[] tmpSz = ByteUtils.shortToBytesLE((short)sz);
 				System.arraycopy(tmpSz, 0, buf, 6, 2);
 
-				if (bufs7 != null) {
+				if (tail != null) {
 					// With no items, encodeList returns 14 bytes. The tail then starts at 14 and
 					// the last two bytes of the buffer stay zero.
-					System.arraycopy(bufs7, 0, buf, tmpA.length, bufs7.length);
+					System.arraycopy(tail, 0, buf, tmpA.length, tail.length);
 				}
 			}
 			return buf;
@@ -2028,16 +2028,16 @@ public class AVIOCTRLDEFs
 		 * otherwise. Up to 48 payload bytes follow at 8, and 56..59 stay zero. Payload past 48
 		 * bytes is dropped.
 		 */
-		public static byte[] encodeTimestamped(byte[] bufs, int flag) {
+		public static byte[] encodeTimestamped(byte[] payload, int flag) {
 			byte[] buf = new byte[60];
-			int dx = bufs.length > 48 ? 48 : bufs.length;
+			int dx = payload.length > 48 ? 48 : payload.length;
 			if(flag == 1){
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(System.currentTimeMillis());
 				byte[] tmp = DateTimePacket.encodeDateTime(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 				System.arraycopy(tmp, 0, buf, 0, 8);
 			}
-			System.arraycopy(bufs, 0, buf, 8, dx);
+			System.arraycopy(payload, 0, buf, 8, dx);
 			if(flag == 1){
 				// append the zone offset, e.g. "GMT+08:00", followed by a zero byte
 				String gmt = getGmtOffsetString();
@@ -2063,7 +2063,7 @@ public class AVIOCTRLDEFs
 		/**
 		 * Two little-endian shorts go at 0 and 2, followed by the four bytes at 4..7.
 		 */
-		public static byte[] encodeShortsAndBytes(short first, short second, byte bufs, byte bufs2, byte bufs3, byte bufs4) {
+		public static byte[] encodeShortsAndBytes(short first, short second, byte third, byte fourth, byte fifth, byte sixth) {
 			byte[] buf = new byte[8];
 
 			byte[] tmpFirst = ByteUtils.shortToBytesLE(first);
@@ -2072,10 +2072,10 @@ public class AVIOCTRLDEFs
 			System.arraycopy(tmpFirst, 0, buf, 0, 2);
 			System.arraycopy(tmpSecond, 0, buf, 2, 2);
 
-			buf[4] = bufs;
-			buf[5] = bufs2;
-			buf[6] = bufs3;
-			buf[7] = bufs4;
+			buf[4] = third;
+			buf[5] = fourth;
+			buf[6] = fifth;
+			buf[7] = sixth;
 
 			return buf;
 		}
