@@ -10,27 +10,27 @@ public class FrameType3Dispatcher {
     /**
      * Only values 1 through 6 are forwarded. Zero, negatives and 7 or more are dropped silently.
      */
-    private static void dispatchFrameType(int frames) {
-        if (frames > 0) {
-            if (frames < 7) {
+    private static void dispatchFrameType(int presetNum) {
+        if (presetNum > 0) {
+            if (presetNum < 7) {
                 // Both globally registered listeners are notified, dialog first and then fragment.
                 // A listener that is missing or of another type is skipped.
-                Object listener = AppContextHolder.getInstance().getGlobalObject(PrePositionDialogAdapter.TAG);
-                Object listener1 = AppContextHolder.getInstance().getGlobalObject(PrePositionFragmentAdapter.TAG);
-                if (listener instanceof PrePositionAdapter.OnPresetArrivedListener) {
-                    PrePositionAdapter.OnPresetArrivedListener observer = (PrePositionAdapter.OnPresetArrivedListener) listener;
-                    observer.onPresetArrived(frames);
+                Object dialogListener = AppContextHolder.getInstance().getGlobalObject(PrePositionDialogAdapter.TAG);
+                Object fragmentListener = AppContextHolder.getInstance().getGlobalObject(PrePositionFragmentAdapter.TAG);
+                if (dialogListener instanceof PrePositionAdapter.OnPresetArrivedListener) {
+                    PrePositionAdapter.OnPresetArrivedListener observer = (PrePositionAdapter.OnPresetArrivedListener) dialogListener;
+                    observer.onPresetArrived(presetNum);
                 }
-                if (listener1 instanceof PrePositionAdapter.OnPresetArrivedListener) {
-                    PrePositionAdapter.OnPresetArrivedListener observer1 = (PrePositionAdapter.OnPresetArrivedListener) listener1;
-                    observer1.onPresetArrived(frames);
+                if (fragmentListener instanceof PrePositionAdapter.OnPresetArrivedListener) {
+                    PrePositionAdapter.OnPresetArrivedListener observer = (PrePositionAdapter.OnPresetArrivedListener) fragmentListener;
+                    observer.onPresetArrived(presetNum);
                 }
             }
         }
     }
 
-    private static void onFrameType3Arrive(int frames) {
-        FrameType3Dispatcher.dispatchFrameType(frames);
+    private static void onFrameType3Arrive(int presetNum) {
+        FrameType3Dispatcher.dispatchFrameType(presetNum);
     }
 
     /**
