@@ -14,14 +14,14 @@ public final class ByteBuilder {
     }
 
     /**
-     * Eight bytes: i1 then i2, each little-endian.
+     * Eight bytes: first then second, each little-endian.
      */
-    public static byte[] packTwoInts(int i1, int i2) {
+    public static byte[] packTwoInts(int first, int second) {
         byte[] param = new byte[8];
-        byte[] i1Bytes = ByteUtils.intToBytesLE(i1);
-        byte[] i2Bytes = ByteUtils.intToBytesLE(i2);
-        System.arraycopy(i1Bytes, 0, param, 0, 4);
-        System.arraycopy(i2Bytes, 0, param, 4, 4);
+        byte[] firstBytes = ByteUtils.intToBytesLE(first);
+        byte[] secondBytes = ByteUtils.intToBytesLE(second);
+        System.arraycopy(firstBytes, 0, param, 0, 4);
+        System.arraycopy(secondBytes, 0, param, 4, 4);
         return param;
     }
 
@@ -33,17 +33,17 @@ public final class ByteBuilder {
     }
 
     /**
-     * Returns 16 bytes with bytes 0-3 left zero. i1, i2 and i3 follow as little-endian at offsets
-     * 4, 8 and 12.
+     * Returns 16 bytes with bytes 0-3 left zero. first, second and third follow as little-endian at
+     * offsets 4, 8 and 12.
      */
-    public static byte[] packThreeInts(int i1, int i2, int i3) {
+    public static byte[] packThreeInts(int first, int second, int third) {
         byte[] param = new byte[16];
-        byte[] i1Bytes = ByteUtils.intToBytesLE(i1);
-        byte[] i2Bytes = ByteUtils.intToBytesLE(i2);
-        byte[] i3Bytes = ByteUtils.intToBytesLE(i3);
-        System.arraycopy(i1Bytes, 0, param,  4, 4);
-        System.arraycopy(i2Bytes, 0, param,  8, 4);
-        System.arraycopy(i3Bytes, 0, param, 12, 4);
+        byte[] firstBytes = ByteUtils.intToBytesLE(first);
+        byte[] secondBytes = ByteUtils.intToBytesLE(second);
+        byte[] thirdBytes = ByteUtils.intToBytesLE(third);
+        System.arraycopy(firstBytes, 0, param,  4, 4);
+        System.arraycopy(secondBytes, 0, param,  8, 4);
+        System.arraycopy(thirdBytes, 0, param, 12, 4);
         return param;
     }
 }

@@ -9,7 +9,7 @@ public final class IntPacketBuilder {
     public static byte[] buildSinglePacket(int value) {
         byte[] buffer = new byte[8];
         byte[] converted = ByteUtils.intToBytesLE(value);
-        System.arraycopy(converted, 0, buffer, 0, CODE_4);
+        System.arraycopy(converted, 0, buffer, 0, INT_BYTES);
         return buffer;
     }
 
@@ -20,10 +20,10 @@ public final class IntPacketBuilder {
         byte[] buffer = new byte[8];
         byte[] firstBytes = ByteUtils.intToBytesLE(first);
         byte[] secondBytes = ByteUtils.intToBytesLE(second);
-        System.arraycopy(firstBytes, 0, buffer, 0, CODE_4);
-        System.arraycopy(secondBytes, 0, buffer, CODE_4, CODE_4);
+        System.arraycopy(firstBytes, 0, buffer, 0, INT_BYTES);
+        System.arraycopy(secondBytes, 0, buffer, INT_BYTES, INT_BYTES);
         return buffer;
     }
 
-    private static final int CODE_4 = 4;
+    private static final int INT_BYTES = 4;
 }
