@@ -214,7 +214,7 @@ public class DevicePresetPoints {
         return contents;
     }
 
-    public byte[] parseDeleteContent(int nowStreamIndex) {
-        return parseContent(4, nowStreamIndex);
+    public byte[] parseDeleteContent(int channel) {
+        return parseContent(4, channel);
     }
 }
