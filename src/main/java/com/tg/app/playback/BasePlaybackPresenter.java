@@ -178,8 +178,8 @@ public abstract class BasePlaybackPresenter {
         return events;
     }
 
-    public void setSpeed(int i) {
-        speed = i;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public void mute() {

@@ -103,7 +103,7 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
                     System.arraycopy(bytes, position, timeInfo, 0, 8);
                     AVIOCTRLDEFs.DateTimePacket dateTimePacket = new AVIOCTRLDEFs.DateTimePacket(timeInfo);
                     int duration = ByteUtils.bytesToIntLEAt(bytes, position + 8);
-                    byte type2 = bytes[position + 12];
+                    byte recordType = bytes[position + 12];
 
                     TimeRuleView.TimePart timePart = new TimeRuleView.TimePart();
                     // Example: hour 1, minute 30 and second 15 give 3600 + 1800 + 15 = 5415.
@@ -119,9 +119,10 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
                         timePart.endSecond = 0;
                     }
                     timePart.startSecond = timePart.endSecond + duration;
-                    applyTag(type2, timePart);
-                    // type2 is signed, so values of 0x80 and up create no event and get no type.
-                    if (type2 > 0) {
+                    applyTag(recordType, timePart);
+                    // recordType is signed, so values of 0x80 and up create no event and get no
+                    // type.
+                    if (recordType > 0) {
                         EventMessageBean eventMessageBean = new EventMessageBean();
                         // The event start comes from endSecond and its end from startSecond, which
                         // follows the meaning of those fields above.
@@ -152,11 +153,9 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
     }
 
     private ArrayList<TimeRuleView.TimePart> sortParts(List<TimeRuleView.TimePart> sortParts) {
-        ArrayList<TimeRuleView.TimePart> rangersSorted;
         // The sort runs on a copy because, before Android N, Collections.sort writes back through
         // the list iterator, and CopyOnWriteArrayList does not support that.
-        ArrayList<TimeRuleView.TimePart> src = new ArrayList<>(sortParts);
-        rangersSorted = src;
+        ArrayList<TimeRuleView.TimePart> rangersSorted = new ArrayList<>(sortParts);
         // A comparison failure is swallowed, and the copy is returned in whatever order it was
         // left.
         try {
@@ -182,12 +181,12 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
     }
 
     @Override
-    public void setSpeed(int i) {
-        super.setSpeed(i);
+    public void setSpeed(int speed) {
+        super.setSpeed(speed);
         if (camera != null) {
             // Speed changes are not sent to the device while live video runs.
             if (!camera.isRunningLiveVideo()) {
-                camera.playback_speed(i);
+                camera.playback_speed(speed);
             }
         }
     }
@@ -205,28 +204,28 @@ public class CameraPlaybackPresenter extends BasePlaybackPresenter implements On
 
     @Override
     public void receiveUpdateConnectStates(int states) {
-        // On connection state 2, the list for the stored date is fetched again.
-        if (states == 2) {
+        // Once connected, the list for the stored date is fetched again.
+        if (states == Camera.CONNECTION_STATE_CONNECTED) {
             requestRecordList(recordDate);
         }
     }
 
-    private void applyTag(byte type2, TimeRuleView.TimePart timePart) {
+    private void applyTag(byte recordType, TimeRuleView.TimePart timePart) {
         // Zero and negative values leave type unchanged. 0x0B is tested before the general case,
         // where any other value above 3 becomes "other".
-        if (type2 == 0x02) {
+        if (recordType == 0x02) {
             //BODY
             timePart.type = "body";
-        } else if (type2 == 0x01) {
+        } else if (recordType == 0x01) {
             //MOTION
             timePart.type = "motion";
-        } else if (type2 == 0x03) {
+        } else if (recordType == 0x03) {
             //SOUND
             timePart.type = "sound";
-        } else if (type2 == 0x0B) {
+        } else if (recordType == 0x0B) {
             //G-SENSOR
             timePart.type = "g-sensor";
-        } else if (type2 > 0x03) {
+        } else if (recordType > 0x03) {
             //OTHER
             timePart.type = "other";
         }
