@@ -42,7 +42,7 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     private final Thread decodeWorker;
 
     private LinkedBlockingQueue<Long> seekQueue = new LinkedBlockingQueue<>();
-    private OssDownloader player;
+    private OssDownloader downloader;
     private Thread loaderThread;
     private String ossId;
     private boolean running;
@@ -80,16 +80,16 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                 .observeOn(Schedulers.computation())
                 .subscribe(new ClientObserver<EventData>() {
                     @Override
-                    protected void onData(EventData gts) {
+                    protected void onData(EventData eventData) {
                         clearParts();
 
                         final List<EventMessageBean> events = new ArrayList<>();
-                        events.addAll(gts.getNormal());
+                        events.addAll(eventData.getNormal());
                         // The timeline shows normal and event entries, but only event entries are
                         // kept in getEvents().
-                        events.addAll(gts.getEvent());
+                        events.addAll(eventData.getEvent());
 
-                        getEvents().addAll(gts.getEvent());
+                        getEvents().addAll(eventData.getEvent());
                         // Sorting before adding means timeline parts go in start-time order.
                         sortEvents(events);
                         addTimelineItems(events);
@@ -128,8 +128,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     @Override
     public void clear() {
         TgLogger.debug(TAG, "clear");
-        if (player != null) {
-            player.cancel();
+        if (downloader != null) {
+            downloader.cancel();
         }
         if (seekQueue != null) {
             seekQueue.clear();
@@ -146,8 +146,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
         // threads are stopped.
         seekQueue = null;
         stopDecodeThread();
-        if (player != null) {
-            player.onDestroy();
+        if (downloader != null) {
+            downloader.onDestroy();
         }
         stopLoaderThread();
     }
@@ -171,30 +171,30 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void onStateChanged(String uid, int code) {
+    public void onStateChanged(String message, int code) {
         TgLogger.debugLegacy("onOssFailed error " + code);
-        player.cancel();
+        downloader.cancel();
         // A 403 is not reported to the listener; other errors count and report, and the count
         // restarts once it reaches its maximum.
         if (code != 403) {
-            player.incrementErrorCount();
+            downloader.incrementErrorCount();
             if (listener != null) {
-                listener.onPlayFailed(player.getRequestedTime(), player.getErrorCount());
-                if (player.isMaxErrorCount()) {
-                    player.resetErrorCount();
+                listener.onPlayFailed(downloader.getRequestedTime(), downloader.getErrorCount());
+                if (downloader.isMaxErrorCount()) {
+                    downloader.resetErrorCount();
                 }
             }
         }
 
         TgLogger.error(TAG, String.format("云文件下载失败uid: %s 时间：%s eror:%s code: %d",
-                camera.uid, TimeUtils.formatMillisTime(playbackTime), uid, code));
+                camera.uid, TimeUtils.formatMillisTime(playbackTime), message, code));
     }
 
     @Override
     public void onData(byte[] data, long offset) {
         // Any arriving data restarts decoding and clears the error count.
         decodeThread.resume();
-        player.resetErrorCount();
+        downloader.resetErrorCount();
         TgLogger.debugLegacy("GetCloudFileThread onGetSuccess ");
         // First-data stats are reported only once per presenter.
         if (!wifiDeviceSet) {
@@ -244,8 +244,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     /** Fired once the storage client is ready: the file for the pending seek is fetched. */
     @Override
     public void onDownloadFailed() {
-        if (player != null) {
-            player.getFile(playbackTime);
+        if (downloader != null) {
+            downloader.getFile(playbackTime);
         }
     }
 
@@ -265,8 +265,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
         // Queues a fetch 5 seconds ahead if a recording exists there and nothing is playing.
         long nextTime = playbackTime + 5 * 1000L;
         TgLogger.debug(TAG, "GetCloudFileThread onCloudDecodeFileStart ");
-        int ss = TimeUtils.secondsOfDayDefault(nextTime);
-        if (hasRecordAt(ss)) {
+        int nextSecond = TimeUtils.secondsOfDayDefault(nextTime);
+        if (hasRecordAt(nextSecond)) {
             if (seekQueue != null && !isPlaying()) {
                 seekQueue.offer(nextTime);
                 // Blocks the calling thread for 2000/speed ms, e.g. 1000 ms at speed 2; speed must
@@ -299,8 +299,8 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
     @Override
     public void restartLoad() {
         // Reloads at the last time taken from seekQueue.
-        player.getFile(playbackTime);
-        player.resetErrorCount();
+        downloader.getFile(playbackTime);
+        downloader.resetErrorCount();
     }
 
 
@@ -453,12 +453,12 @@ public class CloudPlaybackPresenter extends BasePlaybackPresenter implements OnC
                     // one for the new time.
                     if (!TextUtils.equals(CloudPlaybackPresenter.this.ossId, newOssId)) {
                         CloudPlaybackPresenter.this.ossId = newOssId;
-                        if (player != null) {
-                            player.onDestroy();
+                        if (downloader != null) {
+                            downloader.onDestroy();
                         }
-                        player = new OssDownloader(getContext(), String.valueOf(camera.deviceId), CloudPlaybackPresenter.this.ossId, CloudPlaybackPresenter.this);
-                    } else if (player != null) {
-                        player.getFile(playbackTime);
+                        downloader = new OssDownloader(getContext(), String.valueOf(camera.deviceId), CloudPlaybackPresenter.this.ossId, CloudPlaybackPresenter.this);
+                    } else if (downloader != null) {
+                        downloader.getFile(playbackTime);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
