@@ -71,7 +71,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
      * Copies push fields into a message item and opens the playback page with a slide-in
      * animation.
      */
-    public static void startMessagePlayActivity(Context context, PushEventBean eventBean, DeviceItem itemsBean) {
+    public static void startMessagePlayActivity(Context context, PushEventBean eventBean, DeviceItem item) {
         MessageDataBean.ItemsBean data = new MessageDataBean.ItemsBean();
         data.setStart_time(eventBean.start_time);
         data.setStart_ts(eventBean.start_ts);
@@ -198,16 +198,16 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
         if (StringUtils.equalsSafe(eventBean.tag, "new_sharing_applied")) {
             AnalyticsUtil.trackClick("device_list", "card_share");
             Intent intent = new Intent();
-            DeviceSettingsInfo deviceItem = new DeviceSettingsInfo();
+            DeviceSettingsInfo settingsInfo = new DeviceSettingsInfo();
             long deviceID = item != null ? item.id : 0;
             // Falls back to the push's device id when no item is given or its id is 0.
             deviceID = deviceID == 0 ? eventBean.device_id : deviceID;
-            deviceItem.deviceID = deviceID;
+            settingsInfo.deviceID = deviceID;
 
             String uuid = item != null ? item.uuid : "";
-            deviceItem.uuid = uuid;
+            settingsInfo.uuid = uuid;
 
-            intent.putExtra("settings_ext_device_info", deviceItem);
+            intent.putExtra("settings_ext_device_info", settingsInfo);
             intent.putExtra("key_weburl", eventBean.url);
             intent.putExtra("key_title", "");
             intent.putExtra("ext_cloud_service_type", 0);
@@ -227,17 +227,17 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
      * Tapping opens the device list with the push fields as extras.
      */
     private void showFcmNotification(Context context, String title, String summary, String extraMap) {
-        Intent resultIntentt = new Intent(context, DeviceListActivity.class);
-        resultIntentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent resultIntent = new Intent(context, DeviceListActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //通过json字符串获取到HashMap对象
         HashMap<String, Object> hashMap = JSON.parseObject(extraMap, HashMap.class);
         try {
             Bundle bundle = mapToBundle(hashMap);
-            resultIntentt.putExtras(bundle);
+            resultIntent.putExtras(bundle);
             PendingIntent pendingIntent;
             // 创建一个PendingIntent对象
             pendingIntent = PendingIntent.getActivity(context, 0,
-                    resultIntentt, PendingIntent.FLAG_UPDATE_CURRENT);
+                    resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // On Android 8 and above the notification shows only if a channel with id "1" exists.
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "1")
@@ -319,9 +319,8 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
                 }
                 try {
                     JSONObject obj = new JSONObject(extraMap);
-                    // Case 1 is the same value as ALERT_USER_OFFLINE.
                     switch (itemsBean.alert_type) {
-                        case 1:// 多处登录
+                        case AlertType.ALERT_USER_OFFLINE:// 多处登录
                             String loginTS = obj.optString("time");
                             // 当 loginTS < 最后一次登录的时间，则不处理改事件
                             if (Long.valueOf(loginTS) < PreferenceUtils.getLong2(context, "pre_user_login_updated_at") / 1000) {
@@ -331,26 +330,26 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
                             // user_id > 0 is rejected by the user check in
                             // openNotificationActivity.
                             PreferenceUtils.putIntAsync(context, "pre_user_id", 0);
-                            Intent intent2 = new Intent();
-                            intent2.setAction("ACTION_intent_user_offline");
-                            context.sendBroadcast(intent2);
+                            Intent offlineIntent = new Intent();
+                            offlineIntent.setAction("ACTION_intent_user_offline");
+                            context.sendBroadcast(offlineIntent);
 
                             String logoutTime = TimeUtils.formatTimestampHourMinute(loginTS);
                             LogoutManager.getInstance().logout(logoutTime);
                             break;
                         case AlertType.ALERT_DEVICE_STATUS:// 设备状态
-                            Intent intent3 = new Intent();
+                            Intent statusIntent = new Intent();
                             // toJSONString on a String yields a quoted, escaped JSON string
                             // literal, not the raw payload text.
-                            intent3.putExtra("key_data", JSON.toJSONString(extraMap));
-                            intent3.setAction("device_status");
-                            context.sendBroadcast(intent3);
+                            statusIntent.putExtra("key_data", JSON.toJSONString(extraMap));
+                            statusIntent.setAction("device_status");
+                            context.sendBroadcast(statusIntent);
                             break;
                         // Covers ALERT_UPDATE_LIST and every other nonzero type not handled above.
                         default: {
-                            Intent intent5 = new Intent();
-                            intent5.setAction("action_update_list");
-                            context.sendBroadcast(intent5);
+                            Intent updateIntent = new Intent();
+                            updateIntent.setAction("action_update_list");
+                            context.sendBroadcast(updateIntent);
                         }
                         break;
                     }
