@@ -19,6 +19,7 @@ import com.brirolin.base.toolkit.TimeUtils;
 import com.brirolin.base.toolkit.ThreadUtils;
 import com.tg.app.bean.FirmwareUpgrade;
 import com.tg.app.bean.FirmwareUpgrade_;
+import com.tg.app.service.UpgradeService;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.helper.LogoutManager;
@@ -117,7 +118,7 @@ public class SocketIoService extends Service {
                     Box<FirmwareUpgrade> firmwareUpgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
                     // The box is null until ObjectBoxUtil.init has opened the store.
                     if (updateStatus != null && firmwareUpgradeBox != null) {
-                        if (updateStatus.update_status == 10) {
+                        if (updateStatus.update_status == UpgradeService.STATUS_SUCCESS) {
                             FirmwareUpgrade deviceFirmwareUpgrade = firmwareUpgradeBox.query().equal(FirmwareUpgrade_.deviceId, updateStatus.device_id).build().findFirst();
                             if (deviceFirmwareUpgrade != null) {
                                 deviceFirmwareUpgrade.progress = 100;
@@ -179,10 +180,10 @@ public class SocketIoService extends Service {
                     break;
                 case MSG_ADD_DEVICE:
                     TgLogger.debug(TAG, "handler add");
-                    JSONObject obj = (JSONObject) msg.obj;
+                    JSONObject addedDevice = (JSONObject) msg.obj;
                     Intent intentAdd = new Intent("add_device");
                     // optLong turns a missing or non-numeric device_id into 0.
-                    intentAdd.putExtra("ext_device_id", obj.optLong("device_id"));
+                    intentAdd.putExtra("ext_device_id", addedDevice.optLong("device_id"));
                     sendBroadcast(intentAdd);
                     break;
                 case MSG_UNBIND:
@@ -192,10 +193,10 @@ public class SocketIoService extends Service {
                     break;
                 case MSG_DEVICE_STATUS:
                     TgLogger.debug(TAG, "handler device status");
-                    JSONObject obj1 = (JSONObject) msg.obj;
+                    JSONObject deviceStatus = (JSONObject) msg.obj;
                     Intent intentStatus = new Intent("device_status");
                     intentStatus.setPackage(getApplicationContext().getPackageName());
-                    intentStatus.putExtra("key_data", obj1.toString());
+                    intentStatus.putExtra("key_data", deviceStatus.toString());
                     sendBroadcast(intentStatus);
                     break;
                 case MSG_DEVICE_SHARE:
