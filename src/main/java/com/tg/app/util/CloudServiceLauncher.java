@@ -30,8 +30,8 @@ public class CloudServiceLauncher {
         launchWebPage(from, intent, "#/pages/car/detail", title, 0);
     }
 
-    public static void openCarDetailPage(Activity activity, Intent from, String title) {
-        launchWebPage(activity, from, "#/pages/car/detail", title, 0);
+    public static void openCarDetailPage(Activity activity, Intent intent, String title) {
+        launchWebPage(activity, intent, "#/pages/car/detail", title, 0);
     }
 
     public static void openCloudService(Activity from, String url, DeviceSettingsInfo device, int type) {

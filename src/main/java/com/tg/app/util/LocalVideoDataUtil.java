@@ -53,14 +53,14 @@ public class LocalVideoDataUtil {
                 devName = camera.deviceName;
             }
             fileName = devName + "-" + timeStamp + ".h264";
-            String pngPath = String.format("%s/%s",
+            String dirPath = String.format("%s/%s",
                     Environment.getExternalStorageDirectory().getPath(),
                     "iCam-Local");
-            File pngFullPath = new File(pngPath);
-            if (!pngFullPath.exists()) {
-                pngFullPath.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            videoFile = new File(pngFullPath, fileName);
+            videoFile = new File(dir, fileName);
             // Removing a file with the same name keeps new chunks from being appended to older
             // data.
             if (videoFile.exists()) {

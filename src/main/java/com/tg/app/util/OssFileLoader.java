@@ -138,9 +138,8 @@ public class OssFileLoader {
             OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
                 @Override
                 public OSSFederationToken getFederationToken() {
-                    OSSFederationToken token = new OSSFederationToken(accessKeyId,
+                    return new OSSFederationToken(accessKeyId,
                             accessKeySecret, securityToken, expiration);
-                    return token;
                 }
             };
 
