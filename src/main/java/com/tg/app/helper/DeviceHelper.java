@@ -1021,10 +1021,10 @@ public class DeviceHelper {
      * Uses the same user-scoped key as getUserScopedKey before loading the bitmap at the requested
      * size.
      */
-    public static Bitmap loadBitmapForUser(String cacheDir, String prefix, int targetWidth, int targetHeight) {
+    public static Bitmap loadBitmapForUser(String key, String prefix, int targetWidth, int targetHeight) {
         SharedPreferences prefs = AppContextHolder.getAppContext().getSharedPreferences("iCam365", Context.MODE_PRIVATE);
         int userId = prefs.getInt("pre_user_id", -1);
-        String cacheKey = ImageCacheHelper.buildCacheKey(cacheDir, prefix, String.valueOf(userId));
+        String cacheKey = ImageCacheHelper.buildCacheKey(key, prefix, String.valueOf(userId));
         return ImageCacheHelper.loadBitmap(cacheKey, targetWidth, targetHeight);
     }
 
