@@ -60,6 +60,6 @@ public class AppModuleContract {
         int getRoundIconResId();
         void trackEvent(String eventName, String desc);
         boolean isLoggedIn();
-        void setUserSession(int i, String channels);
+        void setUserSession(int type, String msg);
     }
 }

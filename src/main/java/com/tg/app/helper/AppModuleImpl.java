@@ -225,8 +225,8 @@ public class AppModuleImpl extends CarModuleBase implements
     }
 
     @Override
-    public void setUserSession(int i, String channels) {
-        TgSdkManager.getInstance().sendMessageJson(i, channels);
+    public void setUserSession(int type, String msg) {
+        TgSdkManager.getInstance().sendMessageJson(type, msg);
     }
 
     @Override
