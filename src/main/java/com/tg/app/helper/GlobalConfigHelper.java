@@ -78,8 +78,8 @@ public class GlobalConfigHelper {
      * and runs only on success; failures never reach it.
      */
     public void fetchConfig(Callback callback) {
-        HashMap<String, String> app = new HashMap<>();
-        BizApiProvider.getApi().getGlobalConfig(app)
+        HashMap<String, String> params = new HashMap<>();
+        BizApiProvider.getApi().getGlobalConfig(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<TGGlobalConfig>() {
