@@ -42,6 +42,7 @@ import com.tg.app.bean.FirmwareUpgrade_;
 import com.tg.app.bean.LocalThumbnail;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.helper.DeviceIntentHelper;
+import com.tg.app.service.UpgradeService;
 import com.tg.app.util.AnalyticsUtil;
 import com.tg.app.util.LocalThumbnailUtils;
 import com.tg.app.util.ObjectBoxUtil;
@@ -76,7 +77,7 @@ import app.videocall.VideoChatLauncher;
  * and cardHeight are static, so every construction overwrites the values other code reads.
  */
 public class DeviceListAdapter extends DeviceAdapter {
-    private static final String TAG8 = "DeviceListAdapter";
+    private static final String TAG = "DeviceListAdapter";
     private boolean tvMode = false;
 
     /**
@@ -146,16 +147,16 @@ public class DeviceListAdapter extends DeviceAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (viewType == 1) {
+        if (viewType == TYPE_NORMAL) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(tvMode ? R.layout.layout_device_item_tv_mode : R.layout.layout_device_item, null);
             viewHolder = new DeviceViewHolder(convertView, false);
-        } else if (viewType == 7) {
+        } else if (viewType == TYPE_HIBERNATE) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(R.layout.layout_device_item_passive, null);
             viewHolder = new PassiveViewHolder(convertView);
-        } else if (viewType == 6) {
+        } else if (viewType == TYPE_LOCK_BELL) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(tvMode ? R.layout.layout_device_item_tv_mode : R.layout.layout_device_item, null);
             viewHolder = new DeviceViewHolder(convertView, true);
-        } else if (viewType == 4) {
+        } else if (viewType == TYPE_DOORBELL_LOCK) {
             @SuppressLint("InflateParams") View convertView = LayoutInflater.from(context).inflate(R.layout.layout_device_item_lockbell, null);
             viewHolder = new PassiveViewHolder(convertView);
         } else {
@@ -175,7 +176,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 // fail its uuid check, so it cannot paint into the reused view.
                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, "");
                 deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
-                TgLogger.debug(TAG8, "onViewRecycled 1-1" + deviceViewHolder.deviceNameText.getText());
+                TgLogger.debug(TAG, "onViewRecycled 1-1" + deviceViewHolder.deviceNameText.getText());
             }
         }
     }
@@ -198,8 +199,8 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             deviceViewHolder.deviceNameText.setText(deviceItem.name);
-            TgLogger.infoWithProcess(TAG8, "deviceUpdateItem  onBindViewHolder" + " item.id: " + deviceItem.id + " is_upgrade :" + deviceItem.is_upgrade + " update_status:" + deviceItem.update_status);
-            TgLogger.infoWithProcess(TAG8, "visibility: " + (deviceViewHolder.customIconLayout == null ? "none" : deviceViewHolder.customIconLayout.getVisibility()) + ", name = " + deviceItem.name);
+            TgLogger.infoWithProcess(TAG, "deviceUpdateItem  onBindViewHolder" + " item.id: " + deviceItem.id + " is_upgrade :" + deviceItem.is_upgrade + " update_status:" + deviceItem.update_status);
+            TgLogger.infoWithProcess(TAG, "visibility: " + (deviceViewHolder.customIconLayout == null ? "none" : deviceViewHolder.customIconLayout.getVisibility()) + ", name = " + deviceItem.name);
             if(deviceViewHolder.customIconLayout != null){
                 deviceViewHolder.customIconLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -227,7 +228,7 @@ public class DeviceListAdapter extends DeviceAdapter {
             // An upgrade record replaces the normal card. Preview, more and car buttons lose their
             // listeners so the device cannot be opened from the card while the overlay shows.
             if (firmwareUpgrade != null) {
-                TgLogger.infoWithProcess(TAG8, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem.is_upgrade + " " + deviceItem.update_status);
+                TgLogger.infoWithProcess(TAG, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem.is_upgrade + " " + deviceItem.update_status);
                 updateUpgradeStatus(deviceItem, firmwareUpgradeBox, firmwareUpgrade);
                 deviceViewHolder.statusImage.setVisibility(View.GONE);
                 deviceViewHolder.upgradeLayout.setVisibility(View.VISIBLE);
@@ -245,9 +246,9 @@ public class DeviceListAdapter extends DeviceAdapter {
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Box<FirmwareUpgrade> getFirmwareUpgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
-                        if (getFirmwareUpgradeBox != null) {
-                            getFirmwareUpgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem.id).build().remove();
+                        Box<FirmwareUpgrade> upgradeBox = ObjectBoxUtil.getFirmwareUpgradeBox();
+                        if (upgradeBox != null) {
+                            upgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem.id).build().remove();
                         }
                         if (messageListener != null) {
                             messageListener.onMessageEmpty();
@@ -264,18 +265,18 @@ public class DeviceListAdapter extends DeviceAdapter {
                 // Status 10 shows the success icon and text, 11 the failure ones, each with the
                 // underlined dismiss link. Any other status shows progress only while progress is
                 // at most 99; otherwise the overlay keeps what it showed last.
-                if (firmwareUpgrade.status == 10) {
-                    TgLogger.infoWithProcess(TAG8, "deviceUpdateItem UPGRADE_SUCCESS" + JSON.toJSONString(firmwareUpgrade));
+                if (firmwareUpgrade.status == UpgradeService.STATUS_SUCCESS) {
+                    TgLogger.infoWithProcess(TAG, "deviceUpdateItem UPGRADE_SUCCESS" + JSON.toJSONString(firmwareUpgrade));
 
                     deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_success);
                     deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_success);
                     deviceViewHolder.upgradeSureText.setVisibility(View.VISIBLE);
-                    TgLogger.debug(TAG8, "xxxx100  UpgradeService.UPGRADE_SUCCESS");
+                    TgLogger.debug(TAG, "xxxx100  UpgradeService.UPGRADE_SUCCESS");
 
                     if (!DeviceHelper.isPassiveLockBell(deviceItem) && !DeviceHelper.isPassiveDoorBell(deviceItem)) {
                         deviceViewHolder.previewImage.setImageResource(R.mipmap.video_play_back_default_bg);
                     }
-                } else if (firmwareUpgrade.status == 11) {
+                } else if (firmwareUpgrade.status == UpgradeService.STATUS_FAILED) {
                     deviceViewHolder.upgradeIcon.setImageResource(R.mipmap.device_item_upgrade_failure);
                     deviceViewHolder.upgradeText.setText(R.string.device_item_upgrade_failure);
                     deviceViewHolder.upgradeSureText.setVisibility(View.VISIBLE);
@@ -350,7 +351,7 @@ public class DeviceListAdapter extends DeviceAdapter {
 
                 LocalThumbnail localThumbnail = LocalThumbnailUtils.getInstance().getThumbnail(deviceItem.uuid);
 
-                TgLogger.debug(TAG8, "localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                TgLogger.debug(TAG, "localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
 
                 // Cleared on every bind so a load started for a device this holder showed before
                 // fails the uuid check below. It is set again only when this bind starts a tagged
@@ -425,19 +426,17 @@ public class DeviceListAdapter extends DeviceAdapter {
                             // start_time. Equal timestamps fall through to the remote image_path
                             // load.
                             if (localThumbnail != null && localThumbnail.bitmap != null && localThumbnail.updatedAt > deviceItem.start_time) {
-                                Bitmap bitmap = localThumbnail.bitmap;
-                                bitmap = rotateBitmap(bitmap, deviceItem);
-                                TgLogger.debug(TAG8, "xxxx localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                                Bitmap bitmap = rotateBitmap(localThumbnail.bitmap, deviceItem);
+                                TgLogger.debug(TAG, "xxxx localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
 
                                 deviceViewHolder.previewImage.setTag(R.id.image_load_tag, deviceItem.uuid);
 
-                                final boolean finalIsCar = isCar;
                                 ImageUtils.loadBitmapWithCallBack(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar, b -> {
                                     if (StringUtils.equalsSafe((String) deviceViewHolder.previewImage.getTag(R.id.image_load_tag), deviceItem.uuid)) {
                                         if (b != null) {
                                             deviceViewHolder.previewImage.setImageBitmap(b);
                                         } else {
-                                            ImageUtils.showDefaultImage(finalIsCar, deviceViewHolder.previewImage);
+                                            ImageUtils.showDefaultImage(isCar, deviceViewHolder.previewImage);
                                         }
                                     }
                                 });
@@ -446,7 +445,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                                 // loads image_path. That result goes through applyLocalThumbnail,
                                 // which stores it and rotates it for lock bells.
                                 if (localThumbnail == null) {
-                                    TgLogger.debug(TAG8, "xxxx localThumbnail = null ");
+                                    TgLogger.debug(TAG, "xxxx localThumbnail = null ");
                                     if (isCar) {
                                         deviceViewHolder.previewImage.setImageResource(com.module.appcommon.R.mipmap.drive_map_default);
                                     } else {
@@ -454,13 +453,12 @@ public class DeviceListAdapter extends DeviceAdapter {
                                     }
                                 } else {
                                     if (localThumbnail.bitmap != null) {
-                                        Bitmap bitmap = localThumbnail.bitmap;
-                                        bitmap = rotateBitmap(bitmap, deviceItem);
+                                        Bitmap bitmap = rotateBitmap(localThumbnail.bitmap, deviceItem);
                                         ImageUtils.loadBitmap(context, deviceViewHolder.previewImage, bitmap, grayscale, isCar);
-                                        TgLogger.debug(TAG8, "xxxx11 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
+                                        TgLogger.debug(TAG, "xxxx11 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", name = " + deviceItem.name);
                                     }
                                 }
-                                TgLogger.debug(TAG8, "xxxx22 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
+                                TgLogger.debug(TAG, "xxxx22 localThumbnail = " + localThumbnail + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
                                 ImageUtils.loadImageWithCallBack(context, deviceViewHolder.previewImage, deviceItem.image_path, grayscale, isCar, bitmap -> {
                                     applyLocalThumbnail(localThumbnail, deviceItem, deviceViewHolder, bitmap);
                                 });
@@ -1116,13 +1114,13 @@ public class DeviceListAdapter extends DeviceAdapter {
      * get the rotated bitmap set here; other devices are left as they are.
      */
     private void applyLocalThumbnail(LocalThumbnail item, DeviceItem deviceItem, DeviceViewHolder deviceViewHolder, Bitmap b) {
-        TgLogger.debug(TAG8, "xxxx555 localThumbnail = " + item + ", uuid = " + deviceItem.uuid + ", bitmap = " + b + ", name = " + deviceItem.name);
+        TgLogger.debug(TAG, "xxxx555 localThumbnail = " + item + ", uuid = " + deviceItem.uuid + ", bitmap = " + b + ", name = " + deviceItem.name);
         ThreadUtils.execute(() -> saveThumbnail(b, deviceItem));
         // 锁铃铛需要处理旋转
         if (DeviceHelper.isLockBell(deviceItem) && DeviceHelper.getDeviceRotation(deviceItem)>0) {
             Bitmap bitmap = rotateBitmap(b, deviceItem);
             deviceViewHolder.previewImage.setImageBitmap(bitmap);
-            TgLogger.debug(TAG8, "xxxx333 bitmap1 = " + bitmap + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
+            TgLogger.debug(TAG, "xxxx333 bitmap1 = " + bitmap + ", uuid = " + deviceItem.uuid + ", item.image_path = " + deviceItem.image_path + ", name = " + deviceItem.name);
         }
     }
     /**
@@ -1266,18 +1264,18 @@ public class DeviceListAdapter extends DeviceAdapter {
                 int screenWidth = UIUtil.getScreenWidthPx(view.getContext()) - DensityUtil.dpToPx(view.getContext(), 100);
                 int screenHeight = screenWidth * 9 / 16;
                 screenHeight = screenHeight + DensityUtil.dpToPx(view.getContext(), 20);
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
-                layoutParams1.height = screenHeight;
-                previewLayout.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams previewParams = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
+                previewParams.height = screenHeight;
+                previewLayout.setLayoutParams(previewParams);
             } else {
                 try {
                     // List preview: screen width minus 20 dp at 16:9, e.g. 1020 px gives 573 px
                     // after integer truncation. Failures leave the layout height unchanged.
                     int screenWidth = UIUtil.getScreenWidthPx(view.getContext()) - DensityUtil.dpToPx(view.getContext(), 20);
                     int screenHeight = screenWidth * 9 / 16;
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
-                    layoutParams1.height = screenHeight;
-                    previewLayout.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams previewParams = (LinearLayout.LayoutParams) previewLayout.getLayoutParams();
+                    previewParams.height = screenHeight;
+                    previewLayout.setLayoutParams(previewParams);
                 } catch (Throwable ignored) {
                 }
             }

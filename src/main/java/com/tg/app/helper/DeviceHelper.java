@@ -220,8 +220,7 @@ public class DeviceHelper {
      * reported as expired.
      */
     public static boolean isCarExpired(DeviceItem deviceItem) {
-        boolean isCarDevice = isCarDevice(deviceItem);
-        if (isCarDevice) {
+        if (isCarDevice(deviceItem)) {
             CarServerData carServerData = getCarServerData(deviceItem);
             return carServerData == null;
         }
@@ -390,8 +389,7 @@ public class DeviceHelper {
     public static int getSaveDays(DeviceItem deviceItem) {
         int day = 0;
 
-        boolean isCarDevice = isCarDevice(deviceItem);
-        if (isCarDevice) {
+        if (isCarDevice(deviceItem)) {
             CarServerData carServerData = getCarServerData(deviceItem);
             if (carServerData != null) {
                 day = carServerData.save_days;
@@ -418,19 +416,17 @@ public class DeviceHelper {
     }
 
     public static AiSeviceInfo getSimServerData(DeviceItem deviceItem) {
-        AiSeviceInfo aiSeviceInfo = null;
         if (deviceItem != null) {
             return deviceItem.getSimServerData();
         }
-        return aiSeviceInfo;
+        return null;
     }
 
     public static ServiceInfo getServiceInfo(DeviceItem deviceItem) {
-        ServiceInfo serviceInfo = null;
         if (deviceItem != null) {
             return deviceItem.getServer();
         }
-        return serviceInfo;
+        return null;
     }
 
     public static boolean isSimUnpaid(DeviceItem deviceItem) {
@@ -1014,8 +1010,7 @@ public class DeviceHelper {
     }
 
     public static void updateSignalView(DeviceItem deviceItem, TextView signalLevel, int quality) {
-        boolean is4GDevice = DeviceHelper.is4GDevice(deviceItem);
-        SignalIcons.setSignalIcon(is4GDevice, signalLevel, quality);
+        SignalIcons.setSignalIcon(DeviceHelper.is4GDevice(deviceItem), signalLevel, quality);
     }
 
     public static void openDeviceManager(Context context) {
@@ -1026,10 +1021,10 @@ public class DeviceHelper {
      * Uses the same user-scoped key as getUserScopedKey before loading the bitmap at the requested
      * size.
      */
-    public static Bitmap loadBitmapForUser(String cacheDir, String prefix, int targetWidth, int targetHeight) {
+    public static Bitmap loadBitmapForUser(String key, String prefix, int targetWidth, int targetHeight) {
         SharedPreferences prefs = AppContextHolder.getAppContext().getSharedPreferences("iCam365", Context.MODE_PRIVATE);
         int userId = prefs.getInt("pre_user_id", -1);
-        String cacheKey = ImageCacheHelper.buildCacheKey(cacheDir, prefix, String.valueOf(userId));
+        String cacheKey = ImageCacheHelper.buildCacheKey(key, prefix, String.valueOf(userId));
         return ImageCacheHelper.loadBitmap(cacheKey, targetWidth, targetHeight);
     }
 
