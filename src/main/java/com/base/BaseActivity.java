@@ -44,10 +44,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void modifyToolBar(String title, boolean flag) {
         // Does nothing if the layout has no toolbar or no device_name view. When flag is true, a
         // null or empty title keeps both the current text and mTitle.
-        RelativeLayout mToolbar = (RelativeLayout) findViewById(R.id.toolbar);
+        RelativeLayout mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             mToolbar.setBackgroundColor(getResources().getColor(R.color.global_customize_fixed_color_light_gray));
-            TextView tv = (TextView) mToolbar.findViewById(R.id.device_name);
+            TextView tv = mToolbar.findViewById(R.id.device_name);
             if (tv != null) {
                 if (!flag) tv.setVisibility(View.GONE);
                 else {
