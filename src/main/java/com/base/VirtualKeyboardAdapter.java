@@ -54,9 +54,9 @@ public class VirtualKeyboardAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = View.inflate(context, R.layout.grid_item_virtual_keyboard, null);
             holder = new ViewHolder();
-            holder.keyText = (TextView) convertView.findViewById(R.id.btn_keys);
+            holder.keyText = convertView.findViewById(R.id.btn_keys);
             holder.defaultBackground = holder.keyText.getBackground();
-            holder.deleteButton = (RelativeLayout) convertView.findViewById(R.id.imgDelete);
+            holder.deleteButton = convertView.findViewById(R.id.imgDelete);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
