@@ -2,6 +2,7 @@ package com.norrator.rabitcam.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.RequiresApi;
@@ -56,23 +57,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp arg0) {
-        TgLogger.debug(logTag, "arg0 = " + arg0);
+    public void onResp(BaseResp baseResp) {
+        TgLogger.debug(logTag, "baseResp = " + baseResp);
 
         extras = getIntent().getExtras();
 
         // errCode and code are read from the extras of getIntent() (the response's intent), not
-        // from arg0.
+        // from baseResp.
         SendAuth.Resp resp = new SendAuth.Resp(extras);
 
-        TgLogger.debug(logTag, "arg0.getType() = " + arg0.getType() + ", resp.errCode = " + resp.errCode);
+        TgLogger.debug(logTag, "baseResp.getType() = " + baseResp.getType() + ", resp.errCode = " + resp.errCode);
 
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             // The cast below is made only when the response type is the mini-program launch
             // command.
-            if (WeChatHelper.getScene() == 3 && arg0.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-                WXLaunchMiniProgram.Resp _resp = (WXLaunchMiniProgram.Resp) arg0;
-                TgLogger.debug(logTag, "extraData = " + _resp.extMsg);
+            if (WeChatHelper.getScene() == 3 && baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+                WXLaunchMiniProgram.Resp miniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
+                TgLogger.debug(logTag, "extraData = " + miniProgramResp.extMsg);
                 this.finish();
             } else {
                 String code = resp.code;
@@ -92,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void loginWithCode(final String code) {
         LoginHelper.loginByCode(code, new LoginHelper.LoginCallback<LoginBean>() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onSuccess(LoginBean t) {
                 TgLogger.debug(getTag(), "LoginBean = " + t);
                 // A null or unbound result falls through to the bind-phone registration below.
