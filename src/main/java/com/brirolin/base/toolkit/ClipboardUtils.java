@@ -4,13 +4,14 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 public class ClipboardUtils {
 
     /**
      * Returns null when there is no clip or index is past the last item. A null context throws.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getClipboardItemText(Context context, int index) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
@@ -25,7 +26,7 @@ public class ClipboardUtils {
      * A null context gives "", but an empty clipboard or any error gives null, so callers must
      * handle both.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getClipboardText(Context context) {
         if (context == null) {
             return "";
@@ -47,7 +48,7 @@ public class ClipboardUtils {
     /**
      * The clip label is null. A null context throws.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void setClipboardText(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text);
