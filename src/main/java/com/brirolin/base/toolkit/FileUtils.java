@@ -78,8 +78,7 @@ public class FileUtils {
 
             try {
                 stream = new FileInputStream(file.getPath());
-                byte[] bytes = readStreamBytes(stream);
-                return bytes;
+                return readStreamBytes(stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -263,7 +262,7 @@ public class FileUtils {
     public static String getStorageDir(Context context) {
         try {
             String state = Environment.getExternalStorageState();
-            return !"mounted".equals(state) && Environment.isExternalStorageRemovable()?context.getFilesDir().getPath():context.getExternalFilesDir((String)null).getPath();
+            return !"mounted".equals(state) && Environment.isExternalStorageRemovable()?context.getFilesDir().getPath():context.getExternalFilesDir(null).getPath();
         } catch (Throwable e) {
             return context.getFilesDir().getPath();
         }
@@ -282,8 +281,7 @@ public class FileUtils {
     public static File getFileInAppDir(Context context, String fileName) {
         String dir = getStorageDir(context);
         File dirFile = new File(dir);
-        File file = new File(dir + File.separator + fileName);
-        return file;
+        return new File(dir + File.separator + fileName);
     }
 
     /**
@@ -326,9 +324,8 @@ public class FileUtils {
     public static Bitmap decodeBase64Bitmap(String data) {
         try {
             String[] parts = data.split(",");
-            byte[] bytes = Base64.decode(parts[1], 0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;
+            byte[] bytes = Base64.decode(parts[1], Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -480,8 +477,7 @@ public class FileUtils {
      * use renameTo. Either way, the result is the target path or null.
      */
     private static String moveFile(File source, File target) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if(sdkInt >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.move(source.toPath(), target.toPath());
                 return target.getPath();
@@ -522,14 +518,13 @@ public class FileUtils {
         String time = format.format(now);
         // The timestamp has millisecond resolution (17 digits), so two calls within the same
         // millisecond return the same path. The file goes under the public DCIM directory.
-        String path = String.format("%s/icam365Record%s.mp4", new Object[]{Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM, time});
-        return path;
+        return String.format("%s/icam365Record%s.mp4", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM, time);
     }
 
     public static String formatSize(int value) {
         // The input is in MB. Above 1000 it is divided by 1024 and rounded half-up to two places.
         // For example, 1500 gives "1.46GB", 2048 gives "2.0GB" and 1000 gives "1000MB".
-        return value > 1000?new BigDecimal((double)value / 1024.0D).setScale(2, 4).doubleValue() + "GB":value + "MB";
+        return value > 1000?new BigDecimal((double)value / 1024.0D).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "GB":value + "MB";
     }
 
     public static byte[] readStreamBytes(InputStream inputStream) throws IOException {
@@ -566,7 +561,6 @@ public class FileUtils {
      * Little-endian, lowest byte first. For example, 0x0102 gives {0x02, 0x01, 0, 0, 0, 0, 0, 0}.
      */
     public static final byte[] longToBytes(long x) {
-        byte[] bytes = new byte[]{(byte)((int)x), (byte)((int)(x >>> 8)), (byte)((int)(x >>> 16)), (byte)((int)(x >>> 24)), (byte)((int)(x >>> 32)), (byte)((int)(x >>> 40)), (byte)((int)(x >>> 48)), (byte)((int)(x >>> 56))};
-        return bytes;
+        return new byte[]{(byte) x, (byte) (x >>> 8), (byte) (x >>> 16), (byte) (x >>> 24), (byte) (x >>> 32), (byte) (x >>> 40), (byte) (x >>> 48), (byte) (x >>> 56)};
     }
 }
