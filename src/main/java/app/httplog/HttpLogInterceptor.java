@@ -48,7 +48,7 @@ public class HttpLogInterceptor implements Interceptor {
     }
 
     public static void loadEnabled(Context context) {
-        enabled = PreferenceUtils.getBoolean2(context, "http_intercept_switch", false);
+        enabled = PreferenceUtils.getBoolean(context, "http_intercept_switch", false);
     }
 
     /**

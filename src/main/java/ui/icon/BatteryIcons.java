@@ -16,7 +16,7 @@ public class BatteryIcons {
     public static boolean isBatteryUuidEnabled(int order, String uuid) {
         boolean flag = true;
         if (PreferenceUtils.containsKey(AppContextHolder.getAppContext(), "pre_settings_battery_uuid_" + uuid + order)) {
-            flag = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(), "pre_settings_battery_uuid_" + uuid + order);
+            flag = PreferenceUtils.getBoolean(AppContextHolder.getAppContext(), "pre_settings_battery_uuid_" + uuid + order);
         }
         return flag;
     }

@@ -37,7 +37,7 @@ public class CrashReportExtras {
         // only "user" is present.
         try {
             Log.i(TAG, "get: ...");
-            String user = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "pre_username");
+            String user = PreferenceUtils.getString(AppContextHolder.getAppContext(), "pre_username");
             Log.i(TAG, "get: account = " + user);
             extra.put("user", user);
             String gitVersion = getGitVersion();

@@ -76,7 +76,7 @@ public class LampTabActivity extends BaseActivity {
     }
 
     private String buildUrl() {
-        int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        int userId = PreferenceUtils.getInt(this, "pre_user_id");
         String path = GlobalConfigHelper.getInstance().getLearningAssistance();
         if (StringUtils.isEmpty(path)) {
             path = "/webview/devices/desk-lamp-with-camera/study-overview";

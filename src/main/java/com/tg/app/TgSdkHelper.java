@@ -85,7 +85,7 @@ public class TgSdkHelper {
      * that case is only logged.
      */
     public static Env getPreChosenEnv(Application app) {
-        String preChoseEnvName = PreferenceUtils.getString2(app, PRE_CHOSE_API_ENV_KEY, "");
+        String preChoseEnvName = PreferenceUtils.getString(app, PRE_CHOSE_API_ENV_KEY, "");
         TgLogger.infoWithProcess(LOG_TAG, "[initApp][env-setting] preChoseEnvName : " + preChoseEnvName);
         if (TextUtils.isEmpty(preChoseEnvName)) {
             preChoseEnvName = Env.PRODUCT.name();
@@ -202,7 +202,7 @@ public class TgSdkHelper {
      */
     public void initApp(Application application, TgSdkManager.MessageCallback messageCallback, boolean isStandalone) {
         AppContextHolder.setApplication(application);
-        boolean debugModeEnabled = PreferenceUtils.getBoolean2(application, PRE_LOG_ENABLE_KEY, false);
+        boolean debugModeEnabled = PreferenceUtils.getBoolean(application, PRE_LOG_ENABLE_KEY, false);
         TgLogger.infoWithProcess(LOG_TAG, "[initApp] debugModeEnabled = " + debugModeEnabled);
         EnvironmentSettings.INSTANCE.setDebugEnabled(debugModeEnabled);
         SdkConfiguration configuration = new SdkConfiguration.SdkConfigurationBuilder(application)
@@ -224,16 +224,16 @@ public class TgSdkHelper {
 
         // Restores a saved session. The user id and token are applied only when a non-empty token
         // was stored by an earlier successful login.
-        String token = PreferenceUtils.getString3(application, "pre_token");
+        String token = PreferenceUtils.getString(application, "pre_token");
         if (!TextUtils.isEmpty(token)) {
-            int user_id = PreferenceUtils.getInt3(application, "pre_user_id");
+            int user_id = PreferenceUtils.getInt(application, "pre_user_id");
             HttpConfigurations.getInstance().setUserId(user_id);
             HttpConfigurations.getInstance().setUserToken(token);
         }
         Router.INSTANCE.setLogCallback((tag, message) -> {
             logRouterMessage(tag, message);
         });
-        boolean audio_ai_enabled = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
+        boolean audio_ai_enabled = PreferenceUtils.getBoolean(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
         MediaDecoderConfig.getInstance().setUseAudioAIDecoder(audio_ai_enabled);
 
         // Held weakly so this helper does not keep the caller alive. notifyCallback skips delivery

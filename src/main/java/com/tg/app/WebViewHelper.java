@@ -205,7 +205,7 @@ public class WebViewHelper {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        String token = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "pre_token");
+        String token = PreferenceUtils.getString(AppContextHolder.getAppContext(), "pre_token");
         TgLogger.infoWithProcess(TAG, "web token :" + (TextUtils.isEmpty(token) ? "empty" : "***"));
         webView.addJavascriptInterface(new JsBridge(activity), "android");
         HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage2(null));

@@ -53,13 +53,13 @@ public class PlayerTopInfoView extends LinearLayout {
             frameRateView.setText(ResourceUtil.getString(R.string.setting_frame_rate) + ":" + 12);
         } else {
             if (!StringUtils.isEmpty(mDid)) {
-                final int userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");
+                final int userId = PreferenceUtils.getInt(getContext(), "pre_user_id");
 
                 // Keys join prefix, mDid and userId without a separator. For example, mDid "abc"
                 // with userId 12 gives "pre_settings_bitrate_uuid_abc12".
-                boolean checked = PreferenceUtils.getBoolean2(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
-                boolean checked2 = PreferenceUtils.getBoolean2(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
-                boolean checked3 = PreferenceUtils.getBoolean2(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
+                boolean checked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
+                boolean checked2 = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
+                boolean checked3 = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
                 TgLogger.debug("ACCameraPlayerView", "checked2 = " + checked2);
                 speedView.setVisibility(checked ? VISIBLE : GONE);
                 signalView.setVisibility(checked2 ? VISIBLE : GONE);
@@ -75,11 +75,11 @@ public class PlayerTopInfoView extends LinearLayout {
     public void setSettingsVisible(String mDid, boolean playing) {
         if (playing) {
             if (!StringUtils.isEmpty(mDid)) {
-                final int userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");
+                final int userId = PreferenceUtils.getInt(getContext(), "pre_user_id");
 
-                boolean checked = PreferenceUtils.getBoolean2(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
-                boolean checked2 = PreferenceUtils.getBoolean2(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
-                boolean checked3 = PreferenceUtils.getBoolean2(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
+                boolean checked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
+                boolean checked2 = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
+                boolean checked3 = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
                 TgLogger.debug("ACCameraPlayerView", "checked2 = " + checked2);
                 speedView.setVisibility(checked ? VISIBLE : GONE);
                 signalView.setVisibility(checked2 ? VISIBLE : GONE);

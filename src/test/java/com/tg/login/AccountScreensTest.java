@@ -53,9 +53,9 @@ public class AccountScreensTest extends LoginTestBase {
         screen.findViewById(R.id.toolbar_select).performClick();
         await(screen::isFinishing);
 
-        assertEquals("Kim", PreferenceUtils.getString3(app, "pre_user_nick_name"));
+        assertEquals("Kim", PreferenceUtils.getString(app, "pre_user_nick_name"));
         logIn("a@b.example", "secret123");
-        assertEquals("Kim", PreferenceUtils.getString3(app, "pre_user_nick_name"));
+        assertEquals("Kim", PreferenceUtils.getString(app, "pre_user_nick_name"));
     }
 
     @Test

@@ -47,6 +47,6 @@ public class CountryPickerTest extends LoginTestBase {
 
         list.performItemClick(null, 5, 5);
         await(regions::isFinishing);
-        assertEquals("Japan(+81)", PreferenceUtils.getString3(app, "pre_country_region_code"));
+        assertEquals("Japan(+81)", PreferenceUtils.getString(app, "pre_country_region_code"));
     }
 }

@@ -44,8 +44,8 @@ public class LoginFlowTest extends LoginTestBase {
         await(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
 
         assertTrue(login.isFinishing());
-        assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
-        assertEquals(10001, PreferenceUtils.getInt3(app, "pre_user_id"));
+        assertFalse(PreferenceUtils.getString(app, "pre_token").isEmpty());
+        assertEquals(10001, PreferenceUtils.getInt(app, "pre_user_id"));
     }
 
     @Test
@@ -75,8 +75,8 @@ public class LoginFlowTest extends LoginTestBase {
         LogoutManager.getInstance().logout("logged in elsewhere");
         await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_neg).performClick();
-        await(() -> PreferenceUtils.getString3(app, "pre_token").isEmpty());
-        assertEquals("", PreferenceUtils.getString3(app, "pre_token"));
+        await(() -> PreferenceUtils.getString(app, "pre_token").isEmpty());
+        assertEquals("", PreferenceUtils.getString(app, "pre_token"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -52,7 +52,7 @@ public class PasswordFlowTest extends LoginTestBase {
     public void lockPasswordIsSentSignedForTheDevice() throws Exception {
         signUp("a@b.example", "secret123");
         logIn("a@b.example", "secret123");
-        String token = PreferenceUtils.getString3(app, "pre_token");
+        String token = PreferenceUtils.getString(app, "pre_token");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/app/device/bind").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -81,8 +81,8 @@ public class SocialLoginTest extends LoginTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
-        assertEquals("LOGIN_CHANNEL_LINE", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+        assertFalse(PreferenceUtils.getString(app, "pre_token").isEmpty());
+        assertEquals("LOGIN_CHANNEL_LINE", PreferenceUtils.getString(app, "LAST_LOGIN_CHANNEL"));
     }
 
     @Test
@@ -110,8 +110,8 @@ public class SocialLoginTest extends LoginTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PreferenceUtils.getString3(app, "pre_token").isEmpty());
-        assertEquals("LOGIN_CHANNEL_FACEBOOK", PreferenceUtils.getString3(app, "LAST_LOGIN_CHANNEL"));
+        assertFalse(PreferenceUtils.getString(app, "pre_token").isEmpty());
+        assertEquals("LOGIN_CHANNEL_FACEBOOK", PreferenceUtils.getString(app, "LAST_LOGIN_CHANNEL"));
         LoginManager.getInstance().logOut();
     }
 
@@ -159,7 +159,7 @@ public class SocialLoginTest extends LoginTestBase {
             await(register::isFinishing);
 
             assertEquals("com.tg.app.activity.device.DeviceListActivity", shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(10001, PreferenceUtils.getInt3(app, "pre_user_id"));
+            assertEquals(10001, PreferenceUtils.getInt(app, "pre_user_id"));
             assertEquals("true", call("/app/user/openid/wechat", "{\"code\":\"wx-user-1\"}").getJSONObject("data").optString("bind"));
         } finally {
             WeChatHelper.setEnabled(false);

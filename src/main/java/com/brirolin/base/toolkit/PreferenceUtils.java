@@ -35,7 +35,7 @@ public class PreferenceUtils {
     /**
      * A null context returns 0, not defaultValue.
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         if(context == null) {
             return 0;
         } else {
@@ -44,14 +44,14 @@ public class PreferenceUtils {
         }
     }
 
-    public static int getInt3(Context context, String key) {
-        return getInt2(context, key, 0);
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
     }
 
     /**
      * A missing key and a null context both give 0.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         if(context == null) {
             return 0L;
         } else {
@@ -90,7 +90,7 @@ public class PreferenceUtils {
     /**
      * A null context gives false regardless of defaultValue.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if(context == null) {
             return false;
         } else {
@@ -99,7 +99,7 @@ public class PreferenceUtils {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if(context == null) {
             return false;
         } else {
@@ -141,7 +141,7 @@ public class PreferenceUtils {
         }
     }
 
-    public static float getFloat2(Context context, String key) {
+    public static float getFloat(Context context, String key) {
         return getFloat(context, key, 0.0F);
     }
 
@@ -157,7 +157,7 @@ public class PreferenceUtils {
     /**
      * A null context gives null, not defaultValue.
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         if(context == null) {
             return null;
         } else {
@@ -166,8 +166,8 @@ public class PreferenceUtils {
         }
     }
 
-    public static String getString3(Context context, String key) {
-        return context == null?null:getString2(context, key, (String)null);
+    public static String getString(Context context, String key) {
+        return context == null?null:getString(context, key, null);
     }
 
     public static void putStringAsync(Context context, String key, String value) {
@@ -204,7 +204,7 @@ public class PreferenceUtils {
      * A null context or a missing key gives null. The returned set belongs to the preferences
      * instance, so copy it before changing it.
      */
-    public static Set<String> getStringSet2(Context context, String key) {
+    public static Set<String> getStringSet(Context context, String key) {
         return context == null?null:context.getSharedPreferences("iCam365", 0).getStringSet(key, null);
     }
 }

@@ -261,7 +261,7 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
         try {
             String defaultSocketUrl = ApiUrl.WEBSOCKET_URL;
             // A non-empty stored URL overrides the built-in ApiUrl.WEBSOCKET_URL.
-            String localSocketUrl = PreferenceUtils.getString3(context, "pre_websocket_url");
+            String localSocketUrl = PreferenceUtils.getString(context, "pre_websocket_url");
             TgLogger.infoWithProcess(LOG_TAG, "[connect] localUrl = " + localSocketUrl);
             if (!TextUtils.isEmpty(localSocketUrl)) {
                 defaultSocketUrl = localSocketUrl;

@@ -221,7 +221,7 @@ public class CloudServiceActivity extends WebBaseActivity {
         findViewById(R.id.back_toolbar).setOnClickListener(v -> onBackButtonClick(v));
 
         mWebview = findViewById(R.id.cloud_service_webview);
-        int user_id = PreferenceUtils.getInt3(this, "pre_user_id");
+        int user_id = PreferenceUtils.getInt(this, "pre_user_id");
         // If reading the parcel throws, info stays null and the key_weburl/key_title branch below
         // is used.
         try {

@@ -28,7 +28,7 @@ public class VideoAutoPlayActivity extends AppCompatActivity implements View.OnC
 
     private void initView() {
         // The stored value is passed to applyAutoPlayFlag, which also writes it back.
-        int autoPlayFlag = PreferenceUtils.getInt3(this, "autoPlayFlag");
+        int autoPlayFlag = PreferenceUtils.getInt(this, "autoPlayFlag");
         setToolbarTitle();
         ggWifiLayout = (RelativeLayout) findViewById(R.id.gg_wifi);
         wifiLayout = (RelativeLayout) findViewById(R.id.wifi);

@@ -919,7 +919,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
         playerView.setDeviceFeature(deviceFeature);
         // Mute state is stored per device: uuid "abc" reads key "abclamp_key_mute_on". onMuteClicked
         // writes the same key.
-        isMuteOn = PreferenceUtils.getBoolean2(getContext(), device.uuid+KEY_LAMP_MUTE_ON);
+        isMuteOn = PreferenceUtils.getBoolean(getContext(), device.uuid+KEY_LAMP_MUTE_ON);
         updateMuteIcon(isMuteOn);
         TgLogger.debug(TAG, "isMuteOn initData" +isMuteOn);
         playerView.setLampMuteOn(isMuteOn);

@@ -616,7 +616,7 @@ public class DeviceHelper {
      */
     private static HashMap<String, String> buildDeviceQueryParams(String uuid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("appid", PreferenceUtils.getString3(AppContextHolder.getAppContext(), "third_party"));
+        params.put("appid", PreferenceUtils.getString(AppContextHolder.getAppContext(), "third_party"));
         params.put("uuid", uuid);
         params.put("page", "1");
         params.put("limit", "1");
@@ -842,7 +842,7 @@ public class DeviceHelper {
                 if (deviceItem.getSimServerData() == null) {
                     // The flag is written asynchronously. The dialog is returned from before the
                     // live view opens.
-                    if (!PreferenceUtils.getBoolean2(context, "pre_sim_service_none_prompt" + deviceItem.id)) {
+                    if (!PreferenceUtils.getBoolean(context, "pre_sim_service_none_prompt" + deviceItem.id)) {
                         PreferenceUtils.putBooleanAsync(context, "pre_sim_service_none_prompt" + deviceItem.id, true);
                         showSimServiceDialog(context, deviceItem);
                         return;

@@ -142,7 +142,7 @@ public class DeviceIntentHelper {
     @SuppressLint("DefaultLocale")
     public static void openWebPage(Context context, String url, boolean showClose, int height, int margin, String tip) {
         Intent intent = new Intent(context, AddDeviceHelperActivity.class);
-        int userId = PreferenceUtils.getInt3(context, "pre_user_id");
+        int userId = PreferenceUtils.getInt(context, "pre_user_id");
         // Full http(s) URLs pass unchanged. Relative paths get the web base prefixed plus
         // platform, version and user id query parameters.
         if (!StringUtils.isHttpUrl(url)) {
@@ -759,7 +759,7 @@ public class DeviceIntentHelper {
     public static boolean isScreenSwapShown(Context context, String userName, int id) {
         // The key is per user and per id; for example, user "u1" and id 3 give
         // "ScreenSwapActivity_u1_3". If unset, the result is false.
-        return PreferenceUtils.getBoolean2(context, SCREEN_SWAP_KEY_PREFIX + userName + "_" + id, false);
+        return PreferenceUtils.getBoolean(context, SCREEN_SWAP_KEY_PREFIX + userName + "_" + id, false);
     }
 
     private static void onDeviceTipsClick(DeviceItem deviceItem, Activity activity, View view) {
@@ -776,7 +776,7 @@ public class DeviceIntentHelper {
 
     public static int getPlayerSingleHeight(Context context, String uuid) {
         // The key is the prefix plus the uuid; 0 means no height has been stored.
-        return PreferenceUtils.getInt2(context, PLAYER_SINGLE_HEIGHT_KEY_PREFIX + uuid, 0);
+        return PreferenceUtils.getInt(context, PLAYER_SINGLE_HEIGHT_KEY_PREFIX + uuid, 0);
     }
 
     public static void connectApAsync(Activity activity, String network, String wifiPwd, String uuid, String bindToken, long startTimes, String fromConnect) {

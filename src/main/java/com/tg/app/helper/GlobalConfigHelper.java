@@ -68,7 +68,7 @@ public class GlobalConfigHelper {
             ThreadUtils.execute(() -> saveDeveloperServiceUrlAsync(finalUrl));
         } else {
             // 没获取到，从本地获取
-            url = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "key_developer_service_yurl");
+            url = PreferenceUtils.getString(AppContextHolder.getAppContext(), "key_developer_service_yurl");
         }
         return url;
     }
@@ -111,7 +111,7 @@ public class GlobalConfigHelper {
             ThreadUtils.execute(() -> saveDeveloperServiceUrl(finalUrl));
         } else {
             // 没获取到，从本地获取
-            url = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "key_developer_service_yurl");
+            url = PreferenceUtils.getString(AppContextHolder.getAppContext(), "key_developer_service_yurl");
         }
         return url;
     }
@@ -263,7 +263,7 @@ public class GlobalConfigHelper {
 
     public boolean isWifiIpcQualityDefault(){
         // 根据设置决定画质
-        int result = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), "key_wifi_ipc_default_quality", 0);
+        int result = PreferenceUtils.getInt(AppContextHolder.getAppContext(), "key_wifi_ipc_default_quality", 0);
         // Only a stored value of 1 returns true. A missing key reads as 0.
         return result == 1;
     }

@@ -12,7 +12,7 @@ public class PlayerHeightHelper {
     private static final String KEY_PREFIX = "pre_player_single_height_";
 
     public static int getPlayerSingleHeight(Context context, String uuid) {
-        return PreferenceUtils.getInt2(context, KEY_PREFIX + uuid, 0);
+        return PreferenceUtils.getInt(context, KEY_PREFIX + uuid, 0);
     }
 
     public static void setPlayerSingleHeight(Context context, String uuid, int height) {

@@ -46,6 +46,6 @@ public class PlayerViewHelper {
 
     public static boolean isTalkBackTwoWay(Context context) {
         // Missing value reads as one-way talk.
-        return PreferenceUtils.getBoolean2(context, "talk_back_2_way", false);
+        return PreferenceUtils.getBoolean(context, "talk_back_2_way", false);
     }
 }

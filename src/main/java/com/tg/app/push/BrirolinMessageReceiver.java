@@ -176,7 +176,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
         }
 
         // A user_id of 0 or below skips the account check. Offline alerts never open a page.
-        if ((eventBean.user_id > 0 && eventBean.user_id != PreferenceUtils.getInt3(context, "pre_user_id")) || eventBean.alert_type == AlertType.ALERT_USER_OFFLINE) {
+        if ((eventBean.user_id > 0 && eventBean.user_id != PreferenceUtils.getInt(context, "pre_user_id")) || eventBean.alert_type == AlertType.ALERT_USER_OFFLINE) {
             TgLogger.infoWithProcess(TAG, "openNotificationActivity: not same user");
             return;
         }
@@ -324,7 +324,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
                         case 1:// 多处登录
                             String loginTS = obj.optString("time");
                             // 当 loginTS < 最后一次登录的时间，则不处理改事件
-                            if (Long.valueOf(loginTS) < PreferenceUtils.getLong2(context, "pre_user_login_updated_at") / 1000) {
+                            if (Long.valueOf(loginTS) < PreferenceUtils.getLong(context, "pre_user_login_updated_at") / 1000) {
                                 return;
                             }
                             // Clearing the stored user id to 0 means any later tap on a push with

@@ -78,7 +78,7 @@ public class CloudServiceLauncher {
         if (null != device) {
             // This runs before ApiUrl.staticHost is read below.
             HostConfig.configureStaticUrl();
-            String accessToken = PreferenceUtils.getString3(context, "pre_token");
+            String accessToken = PreferenceUtils.getString(context, "pre_token");
             String params = String.format("platform=android&version=%s&token=%s", ActivityUtils.getVersionName(context),accessToken);
             url = String.format("%s%s?%s&uuid=%s", ApiUrl.staticHost, "/car_route/current_position.html", params, device.uuid);
         }

@@ -329,7 +329,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         zoomView.animate().translationX(dpInt).start();
         focusingView.animate().translationX(-dpInt).start();
 
-        userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");
+        userId = PreferenceUtils.getInt(getContext(), "pre_user_id");
     }
 
     private void addPlayerView() {
@@ -392,7 +392,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             }
         }
 
-        userId = PreferenceUtils.getInt3(getContext(), "pre_user_id");
+        userId = PreferenceUtils.getInt(getContext(), "pre_user_id");
         boolean show = isRecordingShown();
         TgLogger.debug("VideoType", "showVideoRecording 12 = " + show);
         topInfoView.getRecording().setVisibility(show ? View.VISIBLE : View.GONE);
@@ -418,7 +418,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // enabled. When the key is absent, the special-device check decides.
         if (!PreferenceUtils.containsKey(getContext(), "pre_settings_video_uuid_" + getUuid() + userId))
             return DeviceHelper.isSpecialDevice(deviceItem, deviceSettings);
-        return PreferenceUtils.getBoolean2(getContext(), "pre_settings_video_uuid_" + getUuid() + userId);
+        return PreferenceUtils.getBoolean(getContext(), "pre_settings_video_uuid_" + getUuid() + userId);
     }
 
     private String getUuid() {
@@ -700,7 +700,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (!DeviceFeatureUtils.isMultiChannel(deviceFeature) || !(playerView instanceof CameraPlayerPiPVerticalView)) {
             return false;
         }
-        int userId = PreferenceUtils.getInt3(context, "pre_user_id");
+        int userId = PreferenceUtils.getInt(context, "pre_user_id");
         boolean show = DeviceIntentHelper.isScreenSwapShown(context, deviceFeature.uuid, userId);
         // Returns true only when the preference has flipped and the player view has been rebuilt.
         // The non-empty tag forces that rebuild.
@@ -1380,7 +1380,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     private boolean isBatteryUuidSaved() {
         // When the key is absent, the battery is shown by default.
         return PreferenceUtils.containsKey(getContext(), "pre_settings_battery_uuid_" + getUuid() + userId) ?
-                PreferenceUtils.getBoolean2(getContext(), "pre_settings_battery_uuid_" + getUuid() + userId) : true;
+                PreferenceUtils.getBoolean(getContext(), "pre_settings_battery_uuid_" + getUuid() + userId) : true;
     }
 
     public void startVideo() {
@@ -2100,7 +2100,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     private boolean isSwapScreenEnabled() {
-        int userId = PreferenceUtils.getInt3(context, "pre_user_id");
+        int userId = PreferenceUtils.getInt(context, "pre_user_id");
         boolean enabled;
         if (deviceFeature != null) {
             enabled = DeviceIntentHelper.isScreenSwapShown(context, deviceFeature.uuid, userId);

@@ -767,8 +767,8 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
         ImageUtils.setBackgroundImage(context, mainBgImage, deviceItem.image_path, false);
         ImageUtils.setBackgroundImage(context, miniBgImage, deviceItem.image_path, false);
 
-        pipPending = PreferenceUtils.getBoolean2(context, getCloudPipKey());
-        pipForced = PreferenceUtils.getBoolean2(context, getSdcardPipKey());
+        pipPending = PreferenceUtils.getBoolean(context, getCloudPipKey());
+        pipForced = PreferenceUtils.getBoolean(context, getSdcardPipKey());
     }
 
     /**

@@ -323,7 +323,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         if (device != null) {
             // Stored per device uuid and defaulting to open. Without a device, miniOpen keeps its
             // current value.
-            miniOpen = PreferenceUtils.getBoolean2(context, "pre_player_video_mini_open" + device.uuid, true);
+            miniOpen = PreferenceUtils.getBoolean(context, "pre_player_video_mini_open" + device.uuid, true);
             pipButton.setSelected(miniOpen);
         }
     }

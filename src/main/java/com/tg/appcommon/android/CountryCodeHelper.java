@@ -18,7 +18,7 @@ public class CountryCodeHelper {
      */
     public static String getCountryCode(Context context) {
         // 获取保存的国家区域代码
-        String code = PreferenceUtils.getString3(context, "pre_country_region_code");
+        String code = PreferenceUtils.getString(context, "pre_country_region_code");
         // A missing or empty stored value falls back to the first entry of the region array.
         if (TextUtils.isEmpty(code)) {
             // 未初始化时，使用默认值

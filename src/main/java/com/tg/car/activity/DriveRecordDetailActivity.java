@@ -118,7 +118,7 @@ public class DriveRecordDetailActivity extends BaseActivity {
         HostConfig.configureStaticUrl();
         String platform = "android";
         String version = ActivityUtils.getVersionName(this);
-        String token = PreferenceUtils.getString3(this, "pre_token");
+        String token = PreferenceUtils.getString(this, "pre_token");
         // Each value is URL-encoded so characters such as & or = cannot break the query string.
         String param = String.format("platform=%s&version=%s&token=%s", Uri.encode(platform), Uri.encode(version), Uri.encode(token));
         if (driveRecord != null) {

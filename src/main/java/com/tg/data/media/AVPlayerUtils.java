@@ -52,7 +52,7 @@ public class AVPlayerUtils {
 
         TgLogger.debugLegacy("AVPlayerutils initAudioTrack success");
 
-        if (!PreferenceUtils.getBoolean2(AppContext.getApplication(), TALK_BACK_2_WAY, false) && !enableTalkback) {
+        if (!PreferenceUtils.getBoolean(AppContext.getApplication(), TALK_BACK_2_WAY, false) && !enableTalkback) {
             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequency, mOUTChannel, mSampBit, minBufSize, AudioTrack.MODE_STREAM);
         } else {
 

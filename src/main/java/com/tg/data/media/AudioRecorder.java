@@ -87,7 +87,7 @@ public class AudioRecorder {
         //获得缓冲区字节大小
         bufferSizeInBytes = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE,
                 AUDIO_CHANNEL, AUDIO_ENCODING);
-        boolean talkBackTwoWayIsOpen = PreferenceUtils.getBoolean2(AppContext.getApplication(), "talk_back_2_way", false);
+        boolean talkBackTwoWayIsOpen = PreferenceUtils.getBoolean(AppContext.getApplication(), "talk_back_2_way", false);
         AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
         if (AcousticEchoCanceler.isAvailable()) {
             if (talkBackTwoWayIsOpen || isTalkback) {

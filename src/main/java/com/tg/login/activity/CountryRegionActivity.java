@@ -56,7 +56,7 @@ public class CountryRegionActivity extends BaseActivity {
         // duplicated.
         loadRegions();
 
-        String country = PreferenceUtils.getString3(this, "pre_country_region_code");
+        String country = PreferenceUtils.getString(this, "pre_country_region_code");
         // If nothing is saved, the first region is marked as selected, which needs the array to be
         // non-empty.
         if (StringUtils.isEmpty(country)) {

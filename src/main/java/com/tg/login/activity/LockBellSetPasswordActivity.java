@@ -316,7 +316,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
      * @param password 密码
      */
     private String encryptPassword(String uuid, String password) {
-        int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        int userId = PreferenceUtils.getInt(this, "pre_user_id");
         try {
             // The user id is passed as decimal text, e.g. 1024 becomes "1024". On failure the
             // returned "" is still sent.

@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // bare "+" leaves an empty code, which is not saved.
                 if (AccountValidator.isMobile(account) && countryCodeTextView.getVisibility() == View.VISIBLE) {
                     String text = countryCodeTextView.getText().toString();
-                    String codeWithPluses = "+" + PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+                    String codeWithPluses = "+" + PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
                     if (!StringUtils.equalsSafe(text, codeWithPluses)) {
                         String code = text.substring(1);
                         if (!StringUtils.isEmpty(code)) {
@@ -820,7 +820,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // The checkbox is restored from the saved agreement on every resume.
         if (protocolCheckBox != null) {
-            boolean checked = PreferenceUtils.getBoolean2(this, "pre_protocol_agree");
+            boolean checked = PreferenceUtils.getBoolean(this, "pre_protocol_agree");
             protocolCheckBox.setChecked(checked);
         }
         this.resumeCount++;
@@ -891,7 +891,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (this.countryCodeTextView == null) {
             this.countryCodeTextView = this.findViewById(R.id.country_code_tv);
 
-            String lastCountryCode = PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+            String lastCountryCode = PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
             this.countryCodeTextView.setText("+" + lastCountryCode);
             this.countryCodeTextView.setOnClickListener(v -> onCountryCodeClick(v));
         }

@@ -58,7 +58,7 @@ public class OldPasswordActivity extends BaseActivity {
      */
     private void goToSetPassword(String password) {
         Intent intent = new Intent(OldPasswordActivity.this, SetPasswordActivity.class);
-        intent.putExtra("account", PreferenceUtils.getString3(getBaseContext(), "pre_username"));
+        intent.putExtra("account", PreferenceUtils.getString(getBaseContext(), "pre_username"));
         intent.putExtra("isForget", true);
         intent.putExtra("isModifyPassword", 1);
         intent.putExtra("action", "FORGET");
@@ -70,7 +70,7 @@ public class OldPasswordActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, RegisterActivity.class);
         intent.putExtra("start_type", "modify_password");
-        intent.putExtra("account", PreferenceUtils.getString3(this, "pre_username"));
+        intent.putExtra("account", PreferenceUtils.getString(this, "pre_username"));
         startActivity(intent);
     }
 

@@ -338,7 +338,7 @@ public class OverSeaLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         subscribeAlertMessage();
-        boolean agree = PreferenceUtils.getBoolean2(this, "pre_protocol_agree");
+        boolean agree = PreferenceUtils.getBoolean(this, "pre_protocol_agree");
         boolean accepted = loginStateHelper != null && ProtocolHelper.isProtocolAccepted(this);
         if (accepted && !autoLoginStarted) {
             // The clipboard check runs 200 ms after resume, and only when the protocol is accepted

@@ -671,7 +671,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         countryCodeView = findViewById(R.id.country_code_tv);
         // Falls back to "1" when no country code has been stored yet.
-        String countryCodeStr = PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+        String countryCodeStr = PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
         countryCodeView.setText("+" + countryCodeStr);
         countryCodeView.setOnClickListener(this::openCountryPicker);
     }

@@ -593,7 +593,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * empty string is returned and then submitted.
      */
     private String encryptPassword(String uuid, String password) {
-        int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        int userId = PreferenceUtils.getInt(this, "pre_user_id");
         try {
             return SignatureUtil.hmacSha1WithKeyParts(password, String.valueOf(userId), uuid);
         } catch (Exception e) {

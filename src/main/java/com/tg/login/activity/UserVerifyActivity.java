@@ -196,7 +196,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         accountEditText.setSendCodeClickListener(this);
 
         // A remembered user name fills the account field and locks it against editing.
-        String preUserName = PreferenceUtils.getString3(this, "pre_username");
+        String preUserName = PreferenceUtils.getString(this, "pre_username");
         if (!StringUtils.isEmpty(preUserName)) {
             accountEditText.setText(preUserName);
             accountEditText.getEditText().setEnabled(false);
@@ -446,7 +446,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         countryCodeTv = findViewById(R.id.country_code_tv);
 
         // 获取记住的上次选择的手机号国家码
-        String phoneCountryCode = PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
+        String phoneCountryCode = PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1");
         countryCodeTv.setText("+" + phoneCountryCode);
 
         countryCodeTv.setOnClickListener(this::onCountryCodeClick);

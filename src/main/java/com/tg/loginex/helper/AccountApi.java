@@ -25,7 +25,7 @@ public class AccountApi {
                                    String scene,
                                    @NonNull LoginHelper.LoginCallback<String> callback) {
         HashMap<String, String> loginMap = buildParams(username, scene, captcha, "scene");
-        loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+        loginMap.put("area_code", PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         BizApiProvider.getApi().verifyCaptcha(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -60,7 +60,7 @@ public class AccountApi {
                                      String captcha,
                                      @NonNull LoginHelper.LoginCallback<SetPasswordBean> callback) {
         HashMap<String, String> loginMap = buildParams(username, password, captcha, "pwd");
-        loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+        loginMap.put("area_code", PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         BizApiProvider.getApi().forgetPassword(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public class AccountApi {
                                 @NonNull LoginHelper.LoginCallback<SetPasswordBean> callback) {
         HashMap<String, String> loginMap = buildParams(username, password, captcha, "pwd");
         if (AccountValidator.isMobile(username))
-            loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+            loginMap.put("area_code", PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         BizApiProvider.getApi().register(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -129,7 +129,7 @@ public class AccountApi {
             loginMap.put("validate", sigId);
         }
         if (AccountValidator.isMobile(username))
-            loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+            loginMap.put("area_code", PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         BizApiProvider.getApi().sendCaptcha(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -69,10 +69,10 @@ public class LoginHelper {
     private boolean autoLoginDisabled = false;
 
     public void loadLoginState() {
-        account = PreferenceUtils.getString3(AppContextHolder.getAppContext(),"pre_username");
-        password = PreferenceUtils.getString3(AppContextHolder.getAppContext(),"pre_user_password");
-        autoLogin = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(),"pre_auto_login", false);
-        autoLoginByWeChat = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(),"pre_auto_login_type", false);
+        account = PreferenceUtils.getString(AppContextHolder.getAppContext(),"pre_username");
+        password = PreferenceUtils.getString(AppContextHolder.getAppContext(),"pre_user_password");
+        autoLogin = PreferenceUtils.getBoolean(AppContextHolder.getAppContext(),"pre_auto_login", false);
+        autoLoginByWeChat = PreferenceUtils.getBoolean(AppContextHolder.getAppContext(),"pre_auto_login_type", false);
         logLoginState();
     }
 
@@ -263,7 +263,7 @@ public class LoginHelper {
         loginMap.put("username", mAccount);
         loginMap.put("pwd", mPassword);
         if (AccountValidator.isMobile(mAccount))
-            loginMap.put("area_code", PreferenceUtils.getString2(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
+            loginMap.put("area_code", PreferenceUtils.getString(AppContextHolder.getAppContext(), "LAST_SELECTED_COUNTRY_PHONE_CODE", "1"));
         HashMap<String, String> logMap = new HashMap<>(loginMap);
         logMap.put("pwd", "***");
         TgLogger.infoWithProcess(TAG, "login: loginMap = " + logMap);
@@ -310,7 +310,7 @@ public class LoginHelper {
     }
 
     public static String getLoginChannel(){
-        return PreferenceUtils.getString2(AppContextHolder.getAppContext(),"LAST_LOGIN_CHANNEL","");
+        return PreferenceUtils.getString(AppContextHolder.getAppContext(),"LAST_LOGIN_CHANNEL","");
     }
 
     public boolean isAutoLogin() {

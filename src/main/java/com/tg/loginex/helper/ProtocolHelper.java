@@ -55,6 +55,6 @@ public class ProtocolHelper {
     }
 
     public static boolean isProtocolAccepted(Context context) {
-        return PreferenceUtils.getBoolean2(context,"pre_protocol");
+        return PreferenceUtils.getBoolean(context,"pre_protocol");
     }
 }

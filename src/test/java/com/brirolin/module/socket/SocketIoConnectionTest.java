@@ -227,6 +227,6 @@ public class SocketIoConnectionTest extends HomeTestBase {
         loggedOutNotice().findViewById(com.module.appcommon.R.id.btn_neg).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("", PreferenceUtils.getString3(app, "pre_token"));
+        assertEquals("", PreferenceUtils.getString(app, "pre_token"));
     }
 }

@@ -133,7 +133,7 @@ public class LineLoginActivity extends Activity {
 
         // This key is written with a value only after a backend login succeeds. startNewLineLogin
         // empties it.
-        String idToken = PreferenceUtils.getString2(this, "THIRD_LOGIN_LINE_ID_TOKEN", "");
+        String idToken = PreferenceUtils.getString(this, "THIRD_LOGIN_LINE_ID_TOKEN", "");
 
         if (!TextUtils.isEmpty(idToken)) {
             TgLogger.debug(LOG_TAG, "onCreate: login success before , idToken found");

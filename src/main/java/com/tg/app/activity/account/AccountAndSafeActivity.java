@@ -39,7 +39,7 @@ public class AccountAndSafeActivity extends BaseActivity implements View.OnClick
         accountNameText = accNameLayout.findViewById(R.id.account_text);
         // The nickname is the cached value under "pre_user_nick_name", which
         // ChangeNickNameActivity writes after a successful update.
-        String nickName = PreferenceUtils.getString3(this, "pre_user_nick_name");
+        String nickName = PreferenceUtils.getString(this, "pre_user_nick_name");
         accountNameText.setText(nickName);
         RelativeLayout changePswLayout = findViewById(R.id.change_password);
         mTitleView.setText(R.string.account_info);
@@ -94,7 +94,7 @@ public class AccountAndSafeActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         // The name is re-read on every resume so that a name changed on the nickname screen shows
         // when the user comes back.
-        String nickName = PreferenceUtils.getString3(this, "pre_user_nick_name");
+        String nickName = PreferenceUtils.getString(this, "pre_user_nick_name");
         accountNameText.setText(nickName);
         super.onResume();
     }

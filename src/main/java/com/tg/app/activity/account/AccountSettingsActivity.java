@@ -33,7 +33,7 @@ public class AccountSettingsActivity extends BaseActivity {
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClicked);
 
         // The switch defaults to off when the preference was never written.
-        boolean selected = PreferenceUtils.getBoolean2(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
+        boolean selected = PreferenceUtils.getBoolean(AppContextHolder.getAppContext(), "SETTINGS_ai_sound", false);
         Switch sound = findViewById(R.id.sw_settings_ai_sound);
         sound.setChecked(selected);
         // This is a click listener, not a change listener, so the setChecked call above does not

@@ -161,7 +161,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_change_nick_name);
         hideActionBar();
         // This read must run before initView, which fills the field from it.
-        originalNickName = PreferenceUtils.getString3(getBaseContext(), "pre_user_nick_name");
+        originalNickName = PreferenceUtils.getString(getBaseContext(), "pre_user_nick_name");
         initView();
     }
 

@@ -177,7 +177,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
         builder.addFormDataPart("file", uuid + "_app_get.log", RequestBody.create(MediaType.parse("text/plain"), content));
         builder.setType(MultipartBody.FORM);
         MultipartBody requestBody = builder.build();
-        String uploadUrl = PreferenceUtils.getString2(this, PREF_LOG_UPLOAD_URL, "http://203.0.113.10/device_log_upload.php");
+        String uploadUrl = PreferenceUtils.getString(this, PREF_LOG_UPLOAD_URL, "http://203.0.113.10/device_log_upload.php");
         Request request = new Request.Builder().url(uploadUrl).post(requestBody).build();
         HttpClientFactory.getClient().newCall(request).enqueue(new Callback() {
             @Override

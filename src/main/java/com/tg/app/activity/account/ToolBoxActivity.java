@@ -110,7 +110,7 @@ public class ToolBoxActivity extends BaseActivity implements View.OnClickListene
             CloudServiceLauncher.launchWebPage(this, new Intent(), simCheck, "", 0);
         } else if (viewId == R.id.btn_toolbox_price) {
             Intent i = new Intent(getBaseContext(), WebActivity.class);
-            int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+            int userId = PreferenceUtils.getInt(this, "pre_user_id");
             String thailandServicePriceList = GlobalConfigHelper.getInstance().getThaiLandServicePriceList();
             if (StringUtils.isEmpty(thailandServicePriceList)) {
                 thailandServicePriceList = "/webview/docs/thailand-service-price-list";

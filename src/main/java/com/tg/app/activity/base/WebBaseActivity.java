@@ -521,7 +521,7 @@ public class WebBaseActivity extends BaseActivity {
             }
         });
 
-        String token = PreferenceUtils.getString3(WebBaseActivity.this, "pre_token");
+        String token = PreferenceUtils.getString(WebBaseActivity.this, "pre_token");
         TgLogger.infoWithProcess(TAG, "web token : " + (TextUtils.isEmpty(token) ? "empty" : "***"));
 
         mWebview.addJavascriptInterface(new SimService(WebBaseActivity.this), "android");

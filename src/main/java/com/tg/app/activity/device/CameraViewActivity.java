@@ -256,7 +256,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         if (camera == null) {
             return;
         }
-        muteOn = PreferenceUtils.getBoolean2(this, camera.deviceId + "_mute_on", false);
+        muteOn = PreferenceUtils.getBoolean(this, camera.deviceId + "_mute_on", false);
         playerView.setMuteOn(muteOn);
         camera.registerICameraListener(this);
         camera.registerCameraAVListener(this);

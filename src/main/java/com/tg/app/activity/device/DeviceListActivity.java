@@ -126,8 +126,8 @@ public class DeviceListActivity extends BaseActivity implements ListConstants {
         super.onCreate(savedInstanceState);
         TgLogger.infoWithProcess(TAG, "onCreate: list activity show ------------------------------");
         String loginChannel = LoginHelper.getLoginChannel();
-        String account = PreferenceUtils.getString3(this, "pre_username");
-        int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        String account = PreferenceUtils.getString(this, "pre_username");
+        int userId = PreferenceUtils.getInt(this, "pre_user_id");
         CameraHub.getInstance().setWebrtcId(userId);
         TgLogger.infoWithProcess(TAG, "onCreate: login channel " + loginChannel);
         TgLogger.infoWithProcess(TAG, "onCreate: login account " + account);

@@ -359,7 +359,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         PreferenceUtils.putStringAsync(getBaseContext(), camera.uid, "");
         removeZoom();
         showToast(R.string.delete_success);
-        int preLocalNum = PreferenceUtils.getInt2(this, "pre_device_local_num", 0);
+        int preLocalNum = PreferenceUtils.getInt(this, "pre_device_local_num", 0);
         PreferenceUtils.putBooleanAsync(this, camera.deviceId + "_mute_on", false);
         PreferenceUtils.putIntAsync(this, "pre_device_local_num", preLocalNum - 1);
 
@@ -398,7 +398,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         removeZoom();
 
                         CameraHub.getInstance().removeCameraByUuid(camera.uid);
-                        int preDeviceNum = PreferenceUtils.getInt2(DeviceSettingsActivity.this, "pre_device_num", 0);
+                        int preDeviceNum = PreferenceUtils.getInt(DeviceSettingsActivity.this, "pre_device_num", 0);
                         PreferenceUtils.putIntAsync(DeviceSettingsActivity.this, "pre_device_num", preDeviceNum - 1);
 
                         // When embedded through TgSdkManager, the host is told about the deletion

@@ -1170,7 +1170,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     @Override
     public void onZoomReset() {
-        boolean skipTips = PreferenceUtils.getBoolean2(this, "pre_wifi_settings_tips_off");
+        boolean skipTips = PreferenceUtils.getBoolean(this, "pre_wifi_settings_tips_off");
         if (!skipTips) {
             showWifiTips();
         } else {
@@ -1306,7 +1306,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             camera.registerCameraAVListener(this);
             // Preferences are keyed per device: "pre_settings_picture_uuid_" plus the uid, and the
             // device id plus "_mute_on". onMuteClicked writes the mute key.
-            pictureEnabled = PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + camera.uid, true);
+            pictureEnabled = PreferenceUtils.getBoolean(this, "pre_settings_picture_uuid_" + camera.uid, true);
             TgLogger.infoWithProcess(TAG,"  onResume");
             if (deviceItem != null) {
                 // A non-empty name from the hub's camera with the same uuid takes precedence over
@@ -1320,7 +1320,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 deviceNameView.setText(camera.deviceName);
             }
             setPlaySpeed(1);
-            muteOn = PreferenceUtils.getBoolean2(this, camera.deviceId + "_mute_on", false);
+            muteOn = PreferenceUtils.getBoolean(this, camera.deviceId + "_mute_on", false);
             playerView.setMuteOn(muteOn);
             TgLogger.debug(TAG, "onResume isMuteOn = " + muteOn);
             if (!muteOn) {

@@ -121,7 +121,7 @@ public class DevToolsActivity extends BaseActivity {
         tvHint.setVisibility(View.VISIBLE);
         // Input is capped at 200 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
-        String host = PreferenceUtils.getString3(AppContextHolder.getApplication(), "DEV_TOOLS_CUSTOM_H5_HOST");
+        String host = PreferenceUtils.getString(AppContextHolder.getApplication(), "DEV_TOOLS_CUSTOM_H5_HOST");
         if (!TextUtils.isEmpty(host)) {
             editText.setText(host);
         }
@@ -155,7 +155,7 @@ public class DevToolsActivity extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> urls = new ArrayList<>();
                 urls.add(ApiUrl.staticHost);
-                String h5Host = PreferenceUtils.getString3(AppContextHolder.getApplication(), "pre_sever_url");
+                String h5Host = PreferenceUtils.getString(AppContextHolder.getApplication(), "pre_sever_url");
                 urls.add(h5Host);
                 Intent intent = new Intent(getBaseContext(), NetworkDetectionActivity.class);
                 intent.putExtra(NetworkDetectionActivity.EXTRA_URLS, urls);
@@ -172,7 +172,7 @@ public class DevToolsActivity extends BaseActivity {
         httpInterceptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onHttpInterceptChanged(buttonView, isChecked));
 
         Switch switchLog = (Switch) findViewById(R.id.switch_log);
-        switchLog.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE"));
+        switchLog.setChecked(PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "com.tg.app.SP_PRE_LOG_ENABLE"));
         switchLog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,7 +186,7 @@ public class DevToolsActivity extends BaseActivity {
         switchSaveVideoData.setOnCheckedChangeListener((buttonView, isChecked) -> onSaveVideoDataChanged(buttonView, isChecked));
 
         Switch apAddAfterScanSwitch = (Switch) findViewById(R.id.tv_ap_add_after_qrcode_switch);
-        apAddAfterScanSwitch.setChecked(PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE"));
+        apAddAfterScanSwitch.setChecked(PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE"));
         apAddAfterScanSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onApAddSwitchChanged(buttonView, isChecked));
 
         String curEnv = EnvManager.INSTANCE.getCurrentEnv().name();
@@ -215,7 +215,7 @@ public class DevToolsActivity extends BaseActivity {
                         "com.tg.app.SP_PRE_CHOSE_API_ENV", selectEnv.name());
                 BizApiProvider.reset();
                 EnvManager.INSTANCE.setEnv(selectEnv);
-                TgLogger.infoWithProcess(TAG, "[env-setting] save = " + PreferenceUtils.getString2(AppContext.getApplication(), "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
+                TgLogger.infoWithProcess(TAG, "[env-setting] save = " + PreferenceUtils.getString(AppContext.getApplication(), "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
             }
 
             @Override
@@ -228,7 +228,7 @@ public class DevToolsActivity extends BaseActivity {
         final MoreClickView debugEnable = (MoreClickView) findViewById(R.id.debug_enable);
         final View layoutDebug = findViewById(R.id.layout_debug);
         // The debug section stays hidden unless this flag was stored as true.
-        boolean bPreDebugEnable = PreferenceUtils.getBoolean2(AppContextHolder.getApplication(), "pre_debug_enable");
+        boolean bPreDebugEnable = PreferenceUtils.getBoolean(AppContextHolder.getApplication(), "pre_debug_enable");
         if (bPreDebugEnable) {
             layoutDebug.setVisibility(View.VISIBLE);
         }

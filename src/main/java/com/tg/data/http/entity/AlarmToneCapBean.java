@@ -141,12 +141,12 @@ public class AlarmToneCapBean implements Parcelable {
         this.uuid = uuid;
         this.mFromLamp = isFromLamp;
 
-        mSamplePerSecs = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_SAMPLE + uuid, 8000);
-        mChannels = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_CHANNEL + uuid, 1);
-        mBitsPerSample = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_BITPERSAMPLE + uuid, 16);
-        audioCodecs = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_AUDIOCODECS + uuid, mFromLamp ? 52 : 2);
-        fileFormats = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_FILEFORMAT + uuid, 0);
-        nSupportedAudioCodecs = PreferenceUtils.getInt2(AppContext.getApplication(), ALARM_SUPPORT_AUDIO + uuid, 2);
+        mSamplePerSecs = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_SAMPLE + uuid, 8000);
+        mChannels = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_CHANNEL + uuid, 1);
+        mBitsPerSample = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_BITPERSAMPLE + uuid, 16);
+        audioCodecs = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_AUDIOCODECS + uuid, mFromLamp ? 52 : 2);
+        fileFormats = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_FILEFORMAT + uuid, 0);
+        nSupportedAudioCodecs = PreferenceUtils.getInt(AppContext.getApplication(), ALARM_SUPPORT_AUDIO + uuid, 2);
 
     }
 

@@ -88,7 +88,7 @@ public class CameraHubLiveTest extends HomeTestBase {
         // The home screen sets the signed-in user as the WebRTC caller and, once it has listed the
         // account's devices, binds the socket service that carries the signalling.
         openHome("uuid-porch");
-        await(() -> server.socketOpen(PreferenceUtils.getInt3(app, "pre_user_id")));
+        await(() -> server.socketOpen(PreferenceUtils.getInt(app, "pre_user_id")));
         host.add(new StandInDevice("", "uuid-web-1", "view-pass", false, System.currentTimeMillis()));
         RtcIceServer stun = new RtcIceServer();
         stun.ip = "127.0.0.1";

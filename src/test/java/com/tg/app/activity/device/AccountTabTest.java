@@ -56,7 +56,7 @@ public class AccountTabTest extends HomeTestBase {
 
         AccountSettingsActivity settings = open(home, R.id.rl_nav_header_account, AccountSettingsActivity.class);
         AccountAndSafeActivity safety = open(settings, R.id.account_user, AccountAndSafeActivity.class);
-        assertEquals(PreferenceUtils.getString3(app, "pre_user_nick_name"), ((TextView) safety.findViewById(R.id.account_text)).getText().toString());
+        assertEquals(PreferenceUtils.getString(app, "pre_user_nick_name"), ((TextView) safety.findViewById(R.id.account_text)).getText().toString());
         ToolBoxActivity tools = open(settings, R.id.account_toolbox, ToolBoxActivity.class);
         tools.findViewById(R.id.btn_toolbox_device_logs).performClick();
         Intent logs = shadowOf(tools).getNextStartedActivity();

@@ -51,6 +51,6 @@ public class WebScreensTest extends HomeTestBase {
 
         Uri loaded = loaded(page.findViewById(R.id.webview));
         assertEquals(server.url() + "/webview/privacy", loaded.buildUpon().clearQuery().toString());
-        assertEquals(PreferenceUtils.getString3(app, "pre_token"), loaded.getQueryParameter("token"));
+        assertEquals(PreferenceUtils.getString(app, "pre_token"), loaded.getQueryParameter("token"));
     }
 }

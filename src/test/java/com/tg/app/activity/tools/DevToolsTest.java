@@ -75,7 +75,7 @@ public class DevToolsTest extends LoginTestBase {
         Spinner server = tools.findViewById(R.id.server_select);
         server.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Env.PRE_PRODUCT.name(), PreferenceUtils.getString2(app, "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
+        assertEquals(Env.PRE_PRODUCT.name(), PreferenceUtils.getString(app, "com.tg.app.SP_PRE_CHOSE_API_ENV", ""));
 
         EnvManager.INSTANCE.setCurrentEnv(Env.PRODUCT);
         app.onCreate();

@@ -48,7 +48,7 @@ public class HostConfig {
 
     public static String configureStaticUrl() {
 
-        String h5url = PreferenceUtils.getString3(AppContext.getApplication(),
+        String h5url = PreferenceUtils.getString(AppContext.getApplication(),
                 PREF_STATIC_URL);
 
         if (!TextUtils.isEmpty(h5url)) {
@@ -57,7 +57,7 @@ public class HostConfig {
             ApiUrl.staticHost = preEnv ? STATIC_TEST_URL : STATIC_CDN_URL;
         }
 
-        String customH5Host = PreferenceUtils.getString3(AppContext.getApplication(),
+        String customH5Host = PreferenceUtils.getString(AppContext.getApplication(),
                 PREF_DEV_TOOLS_H5_HOST);
         if (!TextUtils.isEmpty(customH5Host)) {
             ApiUrl.staticHost = customH5Host;
@@ -138,7 +138,7 @@ public class HostConfig {
                                 TgLogger.infoWithProcess("_Environment_Proxy_",
                                         "[requireRemoteConfiguration]ApiUrl.TG_UPLOAD_LOG = " + ApiUrl.uploadLogHost);
 
-                                String customH5Host = PreferenceUtils.getString3(AppContext.getApplication(),
+                                String customH5Host = PreferenceUtils.getString(AppContext.getApplication(),
                                         PREF_DEV_TOOLS_H5_HOST);
                                 if (!TextUtils.isEmpty(customH5Host)) {
                                     ApiUrl.staticHost = customH5Host;
@@ -202,7 +202,7 @@ public class HostConfig {
 
         Env env = EnvManager.INSTANCE.getCurrentEnv();
 
-        String openApiUrl = PreferenceUtils.getString3(AppContext.getApplication(), PREF_OPEN_API_URL);
+        String openApiUrl = PreferenceUtils.getString(AppContext.getApplication(), PREF_OPEN_API_URL);
         if (!TextUtils.isEmpty(openApiUrl)) {
             ApiUrl.openApiHost = openApiUrl;
         } else if (env == Env.PRE_PRODUCT) {
@@ -213,7 +213,7 @@ public class HostConfig {
             ApiUrl.openApiHost = OPEN_API_URL;
         }
 
-        String url = PreferenceUtils.getString3(AppContext.getApplication(), PREF_HOST_URL);
+        String url = PreferenceUtils.getString(AppContext.getApplication(), PREF_HOST_URL);
 
         if (!TextUtils.isEmpty(url)) {
             ApiUrl.host = url;
@@ -258,7 +258,7 @@ public class HostConfig {
             ApiUrl.hub = EP_PRODUCT_HUB;
         }
 
-        String hubUrl = PreferenceUtils.getString3(AppContext.getApplication(), PREF_HUB_URL);
+        String hubUrl = PreferenceUtils.getString(AppContext.getApplication(), PREF_HUB_URL);
         if (!TextUtils.isEmpty(hubUrl)) {
             ApiUrl.hub = hubUrl;
         }
@@ -277,7 +277,7 @@ public class HostConfig {
         map.put("source", "app");
         map.put("deviceid", UMConfigure.getUMIDString(AppContext.getApplication()));
 
-        String region = PreferenceUtils.getString3(AppContext.getApplication(), HostConfig.PREF_EP_REGION);
+        String region = PreferenceUtils.getString(AppContext.getApplication(), HostConfig.PREF_EP_REGION);
 
         if (!TextUtils.isEmpty(lastKey)) {
             map.put("last", lastVal);

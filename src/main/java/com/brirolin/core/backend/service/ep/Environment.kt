@@ -27,7 +27,7 @@ object Environment {
      */
     fun currentEnv(): Env {
         // An empty or unrecognised stored name falls back to PRODUCT instead of throwing.
-        val name = PreferenceUtils.getString2(AppContext.application, "com.tg.app.SP_PRE_CHOSE_API_ENV", Env.PRODUCT.name)
+        val name = PreferenceUtils.getString(AppContext.application, "com.tg.app.SP_PRE_CHOSE_API_ENV", Env.PRODUCT.name)
         return try {
             if (TextUtils.isEmpty(name)) {
                 Env.PRODUCT

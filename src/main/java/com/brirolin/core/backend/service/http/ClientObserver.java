@@ -91,7 +91,7 @@ public abstract class ClientObserver<T> implements Observer<Response<T>> {
             if (code == 401) {
                 ErrorNotifier.onUnauthorized(0, "");
             } else {
-                String severUrl = PreferenceUtils.getString3(AppContext.getApplication(), "pre_sever_url");
+                String severUrl = PreferenceUtils.getString(AppContext.getApplication(), "pre_sever_url");
                 String host = StringUtils.urlEncode(severUrl);
                 HostConfig.requestRemoteConfig("api", host);
             }

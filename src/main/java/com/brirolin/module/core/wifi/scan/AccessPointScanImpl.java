@@ -208,7 +208,7 @@ public class AccessPointScanImpl implements AccessPointScanner {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void connectSavedWifi(String curWifi) {
-        String addNetworkWifi = PreferenceUtils.getString3(AppContext.getApplication(),
+        String addNetworkWifi = PreferenceUtils.getString(AppContext.getApplication(),
                 WifiToolkit.WIFI_NAME_KEY);
         TgLogger.debug(TAG, "addNetworkWifi = " + addNetworkWifi + ", curWifi = " + curWifi);
         if (!StringUtils.isEmpty(addNetworkWifi) && !addNetworkWifi.equalsIgnoreCase(curWifi)) {

@@ -75,7 +75,7 @@ public class Add4GChooseActivity extends BaseActivity implements View.OnClickLis
         // timestamp. Later screens read this record and update it.
         AddDeviceInfo info = new AddDeviceInfo();
         info.timestamp = System.currentTimeMillis();
-        info.preUserId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
+        info.preUserId = String.valueOf(PreferenceUtils.getInt(this, "pre_user_id"));
         AddDeviceStore.getInstance().saveDeviceInfo(info);
 
         Intent intent = new Intent(this, Add4gCarDeviceActivity.class);

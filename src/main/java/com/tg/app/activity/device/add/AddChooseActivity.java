@@ -115,7 +115,7 @@ public class AddChooseActivity extends BaseActivity implements View.OnClickListe
         AddDeviceInfo info = new AddDeviceInfo();
         info.timestamp = System.currentTimeMillis();
         // The stored int is kept as text, e.g. 42 becomes "42".
-        info.preUserId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
+        info.preUserId = String.valueOf(PreferenceUtils.getInt(this, "pre_user_id"));
         AddDeviceStore.getInstance().saveDeviceInfo(info);
 
         // The phone's time zone is reported every time this chooser is created.

@@ -82,7 +82,7 @@ public class AddDoorbellActivity extends BaseActivity implements View.OnClickLis
         AnalyticsUtil.setPropertyNameThird(this, "device_add", "AD1");
         AddDeviceInfo info = new AddDeviceInfo();
         info.timestamp = System.currentTimeMillis();
-        info.preUserId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
+        info.preUserId = String.valueOf(PreferenceUtils.getInt(this, "pre_user_id"));
         AddDeviceStore.getInstance().saveDeviceInfo(info);
     }
 

@@ -99,7 +99,7 @@ public class AddWifiChooseActivity extends BaseActivity implements View.OnClickL
         // Milliseconds since the epoch.
         info.timestamp = System.currentTimeMillis();
         // The int preference stored as text, e.g. 42 becomes "42".
-        info.preUserId = String.valueOf(PreferenceUtils.getInt3(this, "pre_user_id"));
+        info.preUserId = String.valueOf(PreferenceUtils.getInt(this, "pre_user_id"));
         AddDeviceStore.getInstance().saveDeviceInfo(info);
     }
 

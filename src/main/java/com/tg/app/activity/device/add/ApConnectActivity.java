@@ -269,7 +269,7 @@ public class ApConnectActivity extends BaseActivity {
         // token.
         eventHandler.sendEmptyMessageDelayed(EVENT_MATCH_POLLING, POLLING_INTERVAL_MS);
 
-        int userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        int userId = PreferenceUtils.getInt(this, "pre_user_id");
 
         TgLogger.infoWithProcess(ApConnectActivity.TAG, "[onCreate] deviceWifi = " + deviceWifi);
         // Passwords are masked in logs; only whether they are empty shows.

@@ -109,7 +109,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                     showTipPopup();
                     AnalyticsUtil.logNormal("ApSearch",
                             String.format("用户ID：%d，进行一次有线搜索，未搜索到设备",
-                                    PreferenceUtils.getInt3(getContext(), "pre_user_id")));
+                                    PreferenceUtils.getInt(getContext(), "pre_user_id")));
                     break;
                 }
 
@@ -282,7 +282,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     private void saveDevice() {
         // The stored counter plus one numbers the default name: a stored 3 gives the camera string
         // followed by 4.
-        int num = PreferenceUtils.getInt2(activity, "pre_device_local_num", 0);
+        int num = PreferenceUtils.getInt(activity, "pre_device_local_num", 0);
         num++;
         DeviceItem deviceItem = new DeviceItem();
         deviceItem.name = getString(R.string.camera) + num;

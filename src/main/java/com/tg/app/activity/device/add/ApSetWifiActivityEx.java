@@ -490,14 +490,14 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         if (camera != null) {
             if (camera.isConnected()) {
-                int pId = PreferenceUtils.getInt3(this, "pre_user_id");
+                int pId = PreferenceUtils.getInt(this, "pre_user_id");
                 // The token is generated only on this path. Elsewhere startWifiSetup passes the
                 // token field as it stands, null if this path never ran.
                 token = IdGenerator.next();
                 // A user id of 0 or less is only reported when LAN search is off. The request is
                 // still sent with that id.
                 if (pId <= 0 && !CameraHub.getInstance().isLanSearchEnabled()) {
-                    String userName = PreferenceUtils.getString3(this, "pre_username");
+                    String userName = PreferenceUtils.getString(this, "pre_username");
                     RemoteLog.report("app 添加", String.format("uuid:%s 用户名:%s  用户id 为0", camera.uid, userName));
                 }
                 TgLogger.infoWithProcess(TAG, "Cs2Camera IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_REQ");

@@ -61,11 +61,11 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
         // on.
         int num = 0;
         if (CameraHub.getInstance().isLanSearchEnabled()) {
-            num = PreferenceUtils.getInt2(getContext(), "pre_device_local_num", 0) + 1;
+            num = PreferenceUtils.getInt(getContext(), "pre_device_local_num", 0) + 1;
         } else {
 
 
-            num = PreferenceUtils.getInt2(getContext(), "pre_device_num", 0) + 1;
+            num = PreferenceUtils.getInt(getContext(), "pre_device_num", 0) + 1;
             requestDeviceInfo();
         }
         deviceNameEdit.setText(getString(R.string.camera) + num);

@@ -588,7 +588,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         // secured, and no length check is made here.
         if (!StringUtils.isEmpty(name) && (!isSelectedNetworkSecured() || !StringUtils.isEmpty(pwd))) {
 
-            int pre_uid = PreferenceUtils.getInt3(this, "pre_user_id");
+            int pre_uid = PreferenceUtils.getInt(this, "pre_user_id");
             // The token is fetched fresh on each attempt and kept in the field so sendWifiConfig
             // passes on the same one that was written.
             bindToken = IdGenerator.next();

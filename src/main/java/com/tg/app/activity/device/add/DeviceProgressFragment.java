@@ -755,7 +755,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      */
     public static boolean isApAfterScanEnabled() {
         Context appContext = AppContextHolder.getApplication();
-        return PreferenceUtils.getBoolean2(appContext, "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE");
+        return PreferenceUtils.getBoolean(appContext, "ADD_WIFI_DEVICE_BY_AP_AFTER_SCAN_QR_CODE");
     }
 
     private class AddDeviceReceiver extends BroadcastReceiver {

@@ -362,12 +362,12 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         String wifiPassword = wifiPasswordEdit.getText().toString();
         // A user id of 0 or less is logged as fatal only when LAN search is disabled. The send
         // still goes ahead with that id.
-        int userId = PreferenceUtils.getInt3(getActivity(), "pre_user_id");
+        int userId = PreferenceUtils.getInt(getActivity(), "pre_user_id");
         // A fresh UUID is made on every send, and onClick reads it right afterwards for step 17.
         deviceUuid = app.util.idgen.IdGenerator.next();
         if (userId <= 0) {
             if (!com.brirolin.module.camera.hub.CameraHub.getInstance().isLanSearchEnabled()) {
-                String user = PreferenceUtils.getString3(getActivity(), "pre_username");
+                String user = PreferenceUtils.getString(getActivity(), "pre_username");
                 AnalyticsUtil.logFatal("app 添加", String.format("uuid:%s 用户名:%s  用户id 为0", camera != null ? camera.uid : null, user));
             }
         }

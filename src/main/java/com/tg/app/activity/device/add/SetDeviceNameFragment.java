@@ -194,9 +194,9 @@ public class SetDeviceNameFragment extends Fragment {
         // gives "<camera>3". LAN mode and server mode keep separate counters, and neither is
         // incremented here.
         if (CameraHub.getInstance().isLanSearchEnabled()) {
-            deviceNum = PreferenceUtils.getInt2(getContext(), "pre_device_local_num", 0) + 1;
+            deviceNum = PreferenceUtils.getInt(getContext(), "pre_device_local_num", 0) + 1;
         } else {
-            deviceNum = PreferenceUtils.getInt2(getContext(), "pre_device_num", 0) + 1;
+            deviceNum = PreferenceUtils.getInt(getContext(), "pre_device_num", 0) + 1;
             // The time zone report is sent only in server mode, each time this runs.
             reportDeviceAdded();
         }

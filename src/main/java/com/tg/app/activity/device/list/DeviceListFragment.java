@@ -235,7 +235,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * Without a top bar the screen is always in list mode, whatever the saved preference says.
      */
     @Override protected void initExtraViews() {
-        boolean b = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
+        boolean b = PreferenceUtils.getBoolean(getActivity(), "pre_device_list_show");
         isListMode = b;
         if (!showTopBar) {
             b = true;
@@ -294,7 +294,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             TgLogger.infoWithProcess("_PersistentConnection_DeviceListFragmentTAG", "onResume:  launch socket io service in 2 seconds");
             // These values are read now, on resume, not when the delayed task runs 2 seconds
             // later.
-            int   id       = PreferenceUtils.getInt3(getActivity(), "pre_user_id");
+            int   id       = PreferenceUtils.getInt(getActivity(), "pre_user_id");
             String title   = getSafeResources().getString(R.string.app_is_under_stand_by);
             String content = getSafeResources().getString(R.string.app_is_under_stand_by_sub_title);
             handler.postDelayed(() -> {
@@ -431,7 +431,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             btnMessage.setVisibility(View.VISIBLE);
             openPendingNotification();
         } else {
-            isListMode = PreferenceUtils.getBoolean2(getActivity(), "pre_device_list_show");
+            isListMode = PreferenceUtils.getBoolean(getActivity(), "pre_device_list_show");
             updateAddButtons(isListMode);
         }
     }
@@ -806,7 +806,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         }
         boolean granted = XXPermissions.isGranted(getActivity(), "android.permission.NOTIFICATION_SERVICE");
         if (!granted) {
-            boolean hasNotification = PreferenceUtils.getBoolean2(getActivity(), PREF_TG_NOTIFICATION, false);
+            boolean hasNotification = PreferenceUtils.getBoolean(getActivity(), PREF_TG_NOTIFICATION, false);
             if (!hasNotification) {
                 CustomDialog customDialog = new CustomDialog(getActivity()).useCustomLayout();
                 customDialog.setTitle(R.string.notification_tilte)
@@ -1151,7 +1151,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
      * most once per calendar day.
      */
     private void checkMissedNotifications() {
-        String lastCheckDate = PreferenceUtils.getString3(getContext(), "SETTINGS_notification_missed_updated_at");
+        String lastCheckDate = PreferenceUtils.getString(getContext(), "SETTINGS_notification_missed_updated_at");
         String today = TimeUtils.getTodayDate();
         // The date is recorded before the request goes out, so a failed request is not retried on
         // the same day.
@@ -1252,7 +1252,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             for (DeviceItem deviceItem : deviceItems) {
                 uuidsArray.add(deviceItem.uuid);
                 final String key = "device_battery_uuid_" + deviceItem.uuid;
-                String batteryInfo =  PreferenceUtils.getString3(getContext(), key);
+                String batteryInfo =  PreferenceUtils.getString(getContext(), key);
                 if (!StringUtils.isEmpty(batteryInfo)) {
                     // Restores the cached battery state at once, so the rows show something before
                     // queryBatteryInfo returns.
@@ -1331,7 +1331,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
             SocketIoLauncher.setUseForeground(getActivity(), hasBellDevice);
 
             /* 建立 socketIo */
-            int userId = PreferenceUtils.getInt3(getActivity(), "pre_user_id");
+            int userId = PreferenceUtils.getInt(getActivity(), "pre_user_id");
             String title = getSafeResources().getString(R.string.app_is_under_stand_by);
             String content = getSafeResources().getString(R.string.app_is_under_stand_by_sub_title);
             SocketIoLauncher.launchService(getActivity(), userId, R.mipmap.ic_launcher_round, title, content);

@@ -338,7 +338,7 @@ public class MineViewContainer
         View root = activity.getLayoutInflater().inflate(layoutId, container, true);
 
         TextView tvUsername = root.findViewById(R.id.text_phone);
-        String username = PreferenceUtils.getString3(activity, "pre_username");
+        String username = PreferenceUtils.getString(activity, "pre_username");
         tvUsername.setText(username);
 
         RelativeLayout itemAccount = root.findViewById(R.id.rl_nav_header_account);

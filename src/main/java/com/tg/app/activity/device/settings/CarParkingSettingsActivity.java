@@ -85,12 +85,12 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     private void loadSettings() {
         // Scene defaults to 0, which hides both scene-dependent rows until an 871 reply or a
         // cached value arrives.
-        scene = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_FLAG, 0);
-        switchValue = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_SWITCH, 0);
-        workTime = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_WORK_TIME, 0);
-        sensitivity = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_SENSITIVITY, 0);
-        lapseStatus = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_LAPSE_STATUS, 0);
-        interval = PreferenceUtils.getInt2(AppContextHolder.getAppContext(), KEY_INTERVAL, 1);
+        scene = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_FLAG, 0);
+        switchValue = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_SWITCH, 0);
+        workTime = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_WORK_TIME, 0);
+        sensitivity = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_SENSITIVITY, 0);
+        lapseStatus = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_LAPSE_STATUS, 0);
+        interval = PreferenceUtils.getInt(AppContextHolder.getAppContext(), KEY_INTERVAL, 1);
     }
 
     private void saveSettings() {

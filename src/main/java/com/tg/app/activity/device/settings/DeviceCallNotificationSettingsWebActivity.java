@@ -97,7 +97,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
         // The listener is attached before setChecked, so restoring the stored value also writes
         // that same value back.
         if (!TextUtils.isEmpty(notificationType)) {
-            checkBox.setChecked(PreferenceUtils.getBoolean2(this, notificationType));
+            checkBox.setChecked(PreferenceUtils.getBoolean(this, notificationType));
         }
 
         findViewById(R.id.btn_go_to_setting).setOnClickListener(this::onGoToSettingClick);

@@ -312,7 +312,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
         if (bannerNotificationItem == null) return;
         // This key must match the NOTIFICATION_TYPE_KEY value sent by
         // openBannerNotificationSettings, since both refer to the same preference.
-        boolean checkDone = PreferenceUtils.getBoolean2(this, "SETTINGS_notification_banner");
+        boolean checkDone = PreferenceUtils.getBoolean(this, "SETTINGS_notification_banner");
         if (checkDone) {
             bannerNotificationItem.setContent(getString(R.string.permission_request_is_set));
             bannerNotificationItem.setContentTextColor(getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
@@ -324,7 +324,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
 
     private void refreshLockScreenNotificationStatus() {
         if (lockScreenNotificationItem == null) return;
-        boolean checkDone = PreferenceUtils.getBoolean2(this, "SETTINGS_notification_lock_screen");
+        boolean checkDone = PreferenceUtils.getBoolean(this, "SETTINGS_notification_lock_screen");
         if (checkDone) {
             lockScreenNotificationItem.setContent(getString(R.string.permission_request_is_set));
             lockScreenNotificationItem.setContentTextColor(getResources().getColor(R.color.global_customize_fixed_color_dark_gray));

@@ -158,7 +158,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         }
         // Reads the flag stored under the same key that openBannerSettingsWeb passes as
         // NOTIFICATION_TYPE_KEY.
-        boolean f = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean f = PreferenceUtils.getBoolean(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_banner");
         if (f) {
             bannerItem.setContent(getString(R.string.permission_request_is_set));
@@ -174,7 +174,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
             return;
         }
         // Same as the banner row, keyed by the lock-screen preference.
-        boolean f = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean f = PreferenceUtils.getBoolean(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_lock_screen");
 
         if (f) {

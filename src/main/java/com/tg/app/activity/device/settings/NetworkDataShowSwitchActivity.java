@@ -81,7 +81,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             camera = CameraHub.getInstance().findCamera(settingsInfo.uuid);
         }
 
-        userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        userId = PreferenceUtils.getInt(this, "pre_user_id");
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
         if (deviceItem != null) {
             deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(deviceItem.uuid);
@@ -120,16 +120,16 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         if (settingsInfo != null) {
             // Preference keys are prefix + device uuid + userId with no separator, so each toggle
             // is stored per device and per user. Reads and writes must build the same string.
-            boolean isShowBitrate = PreferenceUtils.getBoolean2(
+            boolean isShowBitrate = PreferenceUtils.getBoolean(
                     NetworkDataShowSwitchActivity.this, "pre_settings_bitrate_uuid_" + settingsInfo.uuid + userId
             );
-            boolean isShowSignal = PreferenceUtils.getBoolean2(
+            boolean isShowSignal = PreferenceUtils.getBoolean(
                     NetworkDataShowSwitchActivity.this, "pre_settings_signal_uuid_" + settingsInfo.uuid + userId
             );
-            boolean isShowFrameRate = PreferenceUtils.getBoolean2(
+            boolean isShowFrameRate = PreferenceUtils.getBoolean(
                     NetworkDataShowSwitchActivity.this, "pre_settings_frame_rate_uuid_" + settingsInfo.uuid + userId
             );
-            boolean isShowBattery = PreferenceUtils.getBoolean2(
+            boolean isShowBattery = PreferenceUtils.getBoolean(
                     NetworkDataShowSwitchActivity.this, "pre_settings_battery_uuid_" + settingsInfo.uuid + userId
             );
             // containsKey tells "never set" apart from a stored false. On the first visit a
@@ -137,7 +137,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             boolean isShowRecordSw = PreferenceUtils.containsKey(
                     NetworkDataShowSwitchActivity.this, "pre_settings_video_uuid_" + settingsInfo.uuid + userId
             );
-            boolean isRecording = PreferenceUtils.getBoolean2(
+            boolean isRecording = PreferenceUtils.getBoolean(
                     NetworkDataShowSwitchActivity.this, "pre_settings_video_uuid_" + settingsInfo.uuid + userId
             );
 

@@ -248,7 +248,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void clearDataEntryPref() {
         if (deviceSettings != null) {
-            PreferenceUtils.getBoolean2(this, "pre_settings_picture_uuid_" + deviceSettings.uuid);
+            PreferenceUtils.getBoolean(this, "pre_settings_picture_uuid_" + deviceSettings.uuid);
         }
         dataEntryItem.setContent("");
     }

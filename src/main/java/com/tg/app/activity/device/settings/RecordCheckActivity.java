@@ -40,7 +40,7 @@ public class RecordCheckActivity extends DeviceSettingsBaseActivity {
         SettingData sdRecord = null;
         // Stored per deviceID. A stored 0 checks the SD row and a stored 1 checks the cloud row,
         // the same mapping the click handler writes.
-        int currentType = PreferenceUtils.getInt3(getBaseContext(), "pre_playback_type_" + settingsInfo.deviceID);
+        int currentType = PreferenceUtils.getInt(getBaseContext(), "pre_playback_type_" + settingsInfo.deviceID);
         if (currentType == 0) {
             cloudRecord = new SettingData(getString(R.string.cloud_record), 0);
             sdRecord = new SettingData(getString(R.string.sdcard_record), 1);

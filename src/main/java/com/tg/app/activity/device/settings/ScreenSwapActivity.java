@@ -65,7 +65,7 @@ public class ScreenSwapActivity extends DeviceSettingsBaseActivity {
 
     private void getIntentData() {
         settingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
-        userId = PreferenceUtils.getInt3(this, "pre_user_id");
+        userId = PreferenceUtils.getInt(this, "pre_user_id");
     }
 
     private void onSwapClick(View v) {

@@ -189,13 +189,13 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
      */
     private void loadHumiditySettings(String uuid) {
         humiditySettingBean = new TemperatureHumiditySettingBean();
-        humiditySettingBean.sensor_id = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_sensor_id");
-        humiditySettingBean.lo_limit = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_limit");
-        humiditySettingBean.hi_limit = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_limit");
-        humiditySettingBean.lo_en = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_en");
-        humiditySettingBean.hi_en = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_en");
-        humiditySettingBean.lo_threshold = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_threshold");
-        humiditySettingBean.hi_threshold = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_threshold");
+        humiditySettingBean.sensor_id = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_sensor_id");
+        humiditySettingBean.lo_limit = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_limit");
+        humiditySettingBean.hi_limit = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_limit");
+        humiditySettingBean.lo_en = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_en");
+        humiditySettingBean.hi_en = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_en");
+        humiditySettingBean.lo_threshold = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_threshold");
+        humiditySettingBean.hi_threshold = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_threshold");
     }
 
     /**
@@ -277,13 +277,13 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
      */
     private void loadTemperatureSettings(String uuid) {
         temperatureSettingBean = new TemperatureHumiditySettingBean();
-        temperatureSettingBean.sensor_id = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_sensor_id");
-        temperatureSettingBean.lo_limit = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_limit");
-        temperatureSettingBean.hi_limit = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_limit");
-        temperatureSettingBean.lo_en = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_en");
-        temperatureSettingBean.hi_en = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_en");
-        temperatureSettingBean.lo_threshold = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_threshold");
-        temperatureSettingBean.hi_threshold = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_threshold");
+        temperatureSettingBean.sensor_id = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_sensor_id");
+        temperatureSettingBean.lo_limit = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_limit");
+        temperatureSettingBean.hi_limit = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_limit");
+        temperatureSettingBean.lo_en = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_en");
+        temperatureSettingBean.hi_en = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_en");
+        temperatureSettingBean.lo_threshold = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_lo_threshold");
+        temperatureSettingBean.hi_threshold = PreferenceUtils.getInt(AppContextHolder.getAppContext(), uuid + TemperatureHumiditySettingBean.class.getSimpleName() + "_hi_threshold");
     }
 
     /**

@@ -48,7 +48,7 @@ class VideoChatDecorationViewModel(
     override fun onCreate() {
         TgLogger.infoWithProcess(TAG, "[onBind] $this")
         // Read once per bind; every preference key below depends on it.
-        userId = PreferenceUtils.getInt3(AppContextHolder.getAppContext(), "pre_user_id")
+        userId = PreferenceUtils.getInt(AppContextHolder.getAppContext(), "pre_user_id")
         mediaSourceViewModel.connectedState.observe(this, Observer(::onConnectionStateChanged))
         mediaSourceViewModel.ioctlPayload.observe(this, Observer(::onIOCtrlReceived))
         // Each true value counts as one frame for the next frame-rate sample.
@@ -63,7 +63,7 @@ class VideoChatDecorationViewModel(
     }
 
     private fun querySignalLevel() {
-        val ready = PreferenceUtils.getBoolean2(
+        val ready = PreferenceUtils.getBoolean(
             AppContextHolder.getAppContext(),
             "pre_settings_signal_uuid_" + device.uuid + userId
         )
@@ -95,7 +95,7 @@ class VideoChatDecorationViewModel(
     }
 
     private fun onReceiveSignalInfo(data: ByteArray) {
-        val ready = PreferenceUtils.getBoolean2(
+        val ready = PreferenceUtils.getBoolean(
             AppContextHolder.getAppContext(),
             "pre_settings_signal_uuid_" + device.uuid + userId
         )
@@ -133,7 +133,7 @@ class VideoChatDecorationViewModel(
     }
 
     private fun updateBitrate() {
-        val ready = PreferenceUtils.getBoolean2(
+        val ready = PreferenceUtils.getBoolean(
             AppContextHolder.getAppContext(),
             "pre_settings_bitrate_uuid_" + device.uuid + userId
         )
@@ -168,7 +168,7 @@ class VideoChatDecorationViewModel(
     }
 
     private fun updateFrameRate() {
-        val ready = PreferenceUtils.getBoolean2(
+        val ready = PreferenceUtils.getBoolean(
             AppContextHolder.getAppContext(),
             "pre_settings_frame_rate_uuid_" + device.uuid + userId
         )
