@@ -16,7 +16,7 @@ public class PreferenceUtils {
 
     public static void putIntAsync(Context context, String key, int value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -25,7 +25,7 @@ public class PreferenceUtils {
 
     public static void putInt(Context context, String key, int value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             editor.commit();
@@ -39,7 +39,7 @@ public class PreferenceUtils {
         if(context == null) {
             return 0;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getInt(key, defaultValue);
         }
     }
@@ -55,14 +55,14 @@ public class PreferenceUtils {
         if(context == null) {
             return 0L;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getLong(key, 0L);
         }
     }
 
     public static void putLongAsync(Context context, String key, long value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(key, value);
             editor.apply();
@@ -71,7 +71,7 @@ public class PreferenceUtils {
 
     public static void putBooleanAsync(Context context, String key, boolean value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             editor.apply();
@@ -80,7 +80,7 @@ public class PreferenceUtils {
 
     public static void putBoolean(Context context, String key, boolean value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -94,7 +94,7 @@ public class PreferenceUtils {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getBoolean(key, defaultValue);
         }
     }
@@ -103,7 +103,7 @@ public class PreferenceUtils {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences == null?false:preferences.getBoolean(key, false);
         }
     }
@@ -112,7 +112,7 @@ public class PreferenceUtils {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences == null?false:preferences.contains(key);
         }
     }
@@ -122,7 +122,7 @@ public class PreferenceUtils {
      */
     public static void removeKey(Context context, String key) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.remove(key);
             editor.commit();
@@ -136,7 +136,7 @@ public class PreferenceUtils {
         if(context == null) {
             return 0.0F;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getFloat(key, defaultValue);
         }
     }
@@ -147,7 +147,7 @@ public class PreferenceUtils {
 
     public static void putFloatAsync(Context context, String key, float value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putFloat(key, value);
             editor.apply();
@@ -161,7 +161,7 @@ public class PreferenceUtils {
         if(context == null) {
             return null;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getString(key, defaultValue);
         }
     }
@@ -172,7 +172,7 @@ public class PreferenceUtils {
 
     public static void putStringAsync(Context context, String key, String value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.apply();
@@ -181,7 +181,7 @@ public class PreferenceUtils {
 
     public static void putString(Context context, String key, String value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.commit();
@@ -193,7 +193,7 @@ public class PreferenceUtils {
      */
     public static void putStringSet(Context context, String key, Set<String> value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putStringSet(key, value);
             editor.apply();
@@ -205,6 +205,6 @@ public class PreferenceUtils {
      * instance, so copy it before changing it.
      */
     public static Set<String> getStringSet(Context context, String key) {
-        return context == null?null:context.getSharedPreferences("iCam365", 0).getStringSet(key, null);
+        return context == null?null:context.getSharedPreferences("iCam365", Context.MODE_PRIVATE).getStringSet(key, null);
     }
 }
