@@ -64,11 +64,11 @@ public class AudioAI {
         }
         byte[] processedByte = processedData.array();
 
-        short[] processedBytes = AudioCodec.bytesToShorts(processedByte);
+        short[] processedPcm16 = AudioCodec.bytesToShorts(processedByte);
 
-        processedBytes = AudioCodec.postprocess(processedBytes);
+        processedPcm16 = AudioCodec.postprocess(processedPcm16);
 
-        return processedBytes;
+        return processedPcm16;
     }
 
     public static void initAi() {
