@@ -11,6 +11,8 @@ import com.tg.appcommon.android.TgLogger;
 
 import errors.ErrorNotifier;
 
+import java.net.HttpURLConnection;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -53,7 +55,7 @@ public abstract class ClientObserver<T> implements Observer<Response<T>> {
         }
     }
 
-    protected abstract void onData(T Data);
+    protected abstract void onData(T data);
 
     protected void showErrorCode(int errorCode, String errorInfo) {
         TgLogger.debug("ClientObserver", "errorCode = " + errorCode + ", errorInfo" + errorInfo);
@@ -88,7 +90,7 @@ public abstract class ClientObserver<T> implements Observer<Response<T>> {
     public static String getErrorMessage(Throwable e) {
         if (e instanceof HttpException) {
             int code = ((HttpException) e).code();
-            if (code == 401) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 ErrorNotifier.onUnauthorized(0, "");
             } else {
                 String severUrl = PreferenceUtils.getString(AppContext.getApplication(), "pre_sever_url");
