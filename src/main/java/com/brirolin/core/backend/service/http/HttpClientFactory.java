@@ -36,7 +36,7 @@ public class HttpClientFactory {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             // adds token, app id and common params to JSON POST bodies
-            Interceptor logInterceptor = new Interceptor() {
+            Interceptor commonParamsInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
@@ -50,9 +50,9 @@ public class HttpClientFactory {
                         Charset charset = StandardCharsets.UTF_8;
                         MediaType contentType = oriRequestBody.contentType();
                         if (contentType != null && TextUtils.equals(contentType.subtype(), "json")) {
-                            Charset charset1 = contentType.charset(charset);
-                            if (charset1 != null) {
-                                String readString = requestBufferedSink.readString(charset1);
+                            Charset bodyCharset = contentType.charset(charset);
+                            if (bodyCharset != null) {
+                                String readString = requestBufferedSink.readString(bodyCharset);
                                 Context context = AppContext.getApplication().getApplicationContext();
                                 context.getPackageName();
                                 JSONObject jsonObject = JSON.parseObject(readString);
@@ -78,7 +78,7 @@ public class HttpClientFactory {
                     .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
                     .readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
                     .writeTimeout(60 * 1000, TimeUnit.MILLISECONDS)
-                    .addInterceptor(logInterceptor);
+                    .addInterceptor(commonParamsInterceptor);
             builder.addInterceptor(new HttpLogInterceptor());
             // Host names are resolved through HttpDnsResolver instead of OkHttp's default system
             // lookup.
