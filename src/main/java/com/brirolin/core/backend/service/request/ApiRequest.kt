@@ -103,24 +103,24 @@ class ApiRequest private constructor(
         fun postObservable(): Observable<HttpResponse?> {
             return RequestExecutor.execute(
                 ApiRequest(host, path!!, params, unauthorizedDispatch, ignoreAuthorization),
-                HttpMethod2.POST
+                HttpMethod.POST
             )
         }
 
         fun post(consumer: Consumer<HttpResponse>) {
-            send(HttpMethod2.POST, consumer)
+            send(HttpMethod.POST, consumer)
         }
 
         fun get(consumer: Consumer<HttpResponse>) {
-            send(HttpMethod2.GET, consumer)
+            send(HttpMethod.GET, consumer)
         }
 
         fun patch(consumer: Consumer<HttpResponse>) {
-            send(HttpMethod2.PATCH, consumer)
+            send(HttpMethod.PATCH, consumer)
         }
 
         fun delete(consumer: Consumer<HttpResponse>) {
-            send(HttpMethod2.DELETE, consumer)
+            send(HttpMethod.DELETE, consumer)
         }
 
         fun setIgnoreAuthorization(enable: Boolean): Builder {
@@ -132,7 +132,7 @@ class ApiRequest private constructor(
          * Throws NullPointerException here if setPath was never called. The consumer is called on
          * the main thread, and stream errors are mapped to (-1, -1, message).
          */
-        private fun send(method: HttpMethod2, consumer: Consumer<HttpResponse>) {
+        private fun send(method: HttpMethod, consumer: Consumer<HttpResponse>) {
             RequestExecutor.execute(
                 ApiRequest(host, path!!, params, unauthorizedDispatch, ignoreAuthorization),
                 method

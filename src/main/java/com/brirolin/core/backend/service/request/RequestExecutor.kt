@@ -20,11 +20,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object RequestExecutor {
     val gson = Gson()
-    fun execute(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+    fun execute(request: ApiRequest, method: HttpMethod): Observable<HttpResponse?> {
         return executeAsync(request, method)
     }
 
-    private fun executeAsync(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+    private fun executeAsync(request: ApiRequest, method: HttpMethod): Observable<HttpResponse?> {
         return Observable.create { emitter: ObservableEmitter<HttpResponse?> ->
             emitRequest(request, method, emitter)
         }
@@ -34,7 +34,7 @@ object RequestExecutor {
     private fun performRequest(
         emitter: ObservableEmitter<HttpResponse?>,
         request: ApiRequest,
-        method: HttpMethod2
+        method: HttpMethod
     ) {
         try {
             // Work runs on another thread; skip it entirely if the subscriber left before it
@@ -76,25 +76,25 @@ object RequestExecutor {
             requestBuilder = requestBuilder.headers(headerMap)
 
             when (method) {
-                HttpMethod2.POST -> {
+                HttpMethod.POST -> {
                     requestBuilder.post(
                         request.params.toJSONString()
                             .toRequestBody("application/json".toMediaType())
                     ).url(urlBuilder.build())
                 }
 
-                HttpMethod2.PATCH -> {
+                HttpMethod.PATCH -> {
                     requestBuilder.patch(
                         request.params.toJSONString()
                             .toRequestBody("application/json".toMediaType())
                     ).url(urlBuilder.build())
                 }
 
-                HttpMethod2.DELETE -> {
+                HttpMethod.DELETE -> {
                     requestBuilder.delete().url(urlBuilder.build())
                 }
 
-                HttpMethod2.GET -> {
+                HttpMethod.GET -> {
                     // GET sends no body; each param is passed to urlBuilder.㨏 as a string, and a
                     // null value becomes "null".
                     if (request.params.size > 0) {
@@ -161,7 +161,7 @@ object RequestExecutor {
 
     private fun emitRequest(
         request: ApiRequest,
-        method: HttpMethod2,
+        method: HttpMethod,
         emitter: ObservableEmitter<HttpResponse?>
     ) {
         if (emitter.isDisposed) return
