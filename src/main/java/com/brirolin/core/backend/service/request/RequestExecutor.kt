@@ -9,6 +9,7 @@ import errors.ErrorNotifier
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -95,7 +96,7 @@ object RequestExecutor {
                 }
 
                 HttpMethod.GET -> {
-                    // GET sends no body; each param is passed to urlBuilder.㨏 as a string, and a
+                    // GET sends no body; each param is passed to urlBuilder.addQueryParameter as a string, and a
                     // null value becomes "null".
                     if (request.params.size > 0) {
                         for (key in request.params.keys) {
@@ -120,14 +121,14 @@ object RequestExecutor {
                     .getOrNull()
 
             // The 401 handler runs before emission, even if the subscriber has already disposed.
-            if (request.unauthorizedDispatch && 401 == response.code) {
+            if (request.unauthorizedDispatch && HttpURLConnection.HTTP_UNAUTHORIZED == response.code) {
                 if (parsedResponse != null) {
                     ErrorNotifier.onUnauthorized(
                         parsedResponse.code ?: 0,
                         parsedResponse.message ?: ""
                     )
                 } else {
-                    ErrorNotifier.onUnauthorized(401, "Unauthorized")
+                    ErrorNotifier.onUnauthorized(HttpURLConnection.HTTP_UNAUTHORIZED, "Unauthorized")
                 }
             }
 
