@@ -23,11 +23,11 @@ class ApiRequest private constructor(
         private var path: String? = null
         private var params = JSONObject()
         /**
-         * When true, a 401 response is forwarded to ErrorDispatcher.UnauthorizedHandler.
+         * When true, a 401 response is forwarded to ErrorNotifier.onUnauthorized.
          */
         private var unauthorizedDispatch = true
         /**
-         * Passed to HttpConfigurations.createHttp when building the request headers.
+         * Passed to HttpConfigurations.buildHeaders when building the request headers.
          */
         private var ignoreAuthorization = false
 
