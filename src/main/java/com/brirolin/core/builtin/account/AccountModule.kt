@@ -4,7 +4,7 @@ object AccountModule {
     /**
      * Each factory call builds a fresh instance; nothing is cached or shared between callers.
      */
-    fun newSession(): PasswordManager {
+    fun newPasswordManager(): PasswordManager {
         return PasswordManager()
     }
     fun newCaptchaHelper(): CaptchaHelper {
@@ -13,7 +13,7 @@ object AccountModule {
     fun newRegisterManager(): RegisterManager {
         return RegisterManager()
     }
-    fun newUserManager(): AccountSession {
+    fun newAccountSession(): AccountSession {
         return AccountSession()
     }
     fun newProfileManager(): ProfileManager {
