@@ -87,13 +87,13 @@ class PasswordManager {
         // repeated with its token. This can loop as long as the server keeps asking.
         if (data != null && data.requireRobotCheck) {
             // a robot check must pass before the code is sent again
-            CaptchaHelper().showCaptcha(context) { resp1 ->
+            CaptchaHelper().showCaptcha(context) { captchaResp ->
                 onRobotCheckResult(
                     context,
                     accountName,
                     phoneAreaCode,
                     consumer,
-                    resp1
+                    captchaResp
                 )
             }
         } else {
