@@ -27,13 +27,13 @@ class ProfileManager {
      * A successful response whose body cannot be parsed is reported as error -1.
      */
     fun fetchUserInfo(
-        consumer: Consumer<Resp<UserInfo2>>
+        consumer: Consumer<Resp<UserInfo>>
     ) {
         RequestFactory.newBuilder()
             .setPath("v2/user")
             .get {
                 if (it.isSuccess()) {
-                    val user = it.parse(UserInfo2::class.java)
+                    val user = it.parse(UserInfo::class.java)
                     if (user == null) {
                         consumer.accept(Resp.error(-1, "error while parse"))
                     } else {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Field names follow the server keys user_id and nickname, nothing else.
  */
-data class UserInfo2(@SerializedName("user_id") var id: Int? = 0,
+data class UserInfo(@SerializedName("user_id") var id: Int? = 0,
                      @SerializedName("nickname") var nickName: String? = "") {
 
     override fun toString(): String {
