@@ -127,14 +127,14 @@ class DeviceFacade(val deviceId: String) {
 
     private fun handleConnectionState(connectionState: Int) {
         when {
-            -100 == connectionState -> {
+            Camera.CONNECTION_STATE_REQUIRE_DOWNGRADE == connectionState -> {
                 TgLogger.infoWithProcess(
                     "DeviceFacade_",
                     "[handleCameraConnectStatusUpdate][$deviceId][$this] CONNECTION_STATE_REQUIRE_DOWNGRADE"
                 )
                 downgrade()
             }
-            5 == connectionState -> {
+            Camera.CONNECTION_STATE_WRONG_PASSWORD == connectionState -> {
                 TgLogger.infoWithProcess(
                     "DeviceFacade_",
                     "[handleCameraConnectStatusUpdate][$deviceId][$this] CONNECTION_STATE_WRONG_PASSWORD"
@@ -142,7 +142,7 @@ class DeviceFacade(val deviceId: String) {
                 // 密码不对，重新获取一次设备信息
                 queryDeviceInfo()
             }
-            2 == connectionState -> {
+            Camera.CONNECTION_STATE_CONNECTED == connectionState -> {
                 TgLogger.infoWithProcess(
                     "DeviceFacade_",
                     "[handleCameraConnectStatusUpdate][$deviceId][$this] CONNECTION_STATE_CONNECTED (using camera: $camera)"
@@ -153,14 +153,14 @@ class DeviceFacade(val deviceId: String) {
                 failureHandler.removeCallbacksAndMessages(null)
                 notifyObservers(ConnectState(Status.SUCCESS))
             }
-            1 == connectionState -> {
+            Camera.CONNECTION_STATE_CONNECTING == connectionState -> {
                 TgLogger.infoWithProcess(
                     "DeviceFacade_",
                     "[handleCameraConnectStatusUpdate][$deviceId][$this] CONNECTION_STATE_CONNECTING"
                 )
                 notifyObservers(ConnectState(Status.CONNECTING))
             }
-            1025 == connectionState || 1030 == connectionState -> {
+            Camera.SESSION_TIME_OUT == connectionState || Camera.SESSION_TIME_OUT_FIXED == connectionState -> {
                 // 这两种状态不做处理
             }
             else -> {
