@@ -21,17 +21,17 @@ object DeviceApi {
             consumer.accept(Resp.Companion.error(-1, "device list empty"))
             return
         }
-        val deviceNamesBuilder = StringBuilder()
-        for (deviceName in deviceList) {
-            deviceNamesBuilder.append(deviceName)
-            deviceNamesBuilder.append(",")
+        val deviceIdsBuilder = StringBuilder()
+        for (deviceId in deviceList) {
+            deviceIdsBuilder.append(deviceId)
+            deviceIdsBuilder.append(",")
         }
         // Drop the trailing comma
-        val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
+        val deviceIds = deviceIdsBuilder.toString().substring(0, deviceIdsBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
             .setPath("v2/device/thumbnail")
-            .putParam("device_id", deviceNames)
+            .putParam("device_id", deviceIds)
             .get { response: HttpResponse -> onThumbnailMapResponse(consumer, response) }
     }
 
@@ -57,17 +57,17 @@ object DeviceApi {
             consumer.accept(Resp.Companion.error(-1, "device list empty"))
             return
         }
-        val deviceNamesBuilder = StringBuilder()
-        for (deviceName in deviceList) {
-            deviceNamesBuilder.append(deviceName)
-            deviceNamesBuilder.append(",")
+        val deviceIdsBuilder = StringBuilder()
+        for (deviceId in deviceList) {
+            deviceIdsBuilder.append(deviceId)
+            deviceIdsBuilder.append(",")
         }
         // Drop the trailing comma
-        val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
+        val deviceIds = deviceIdsBuilder.toString().substring(0, deviceIdsBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
             .setPath("v2/device/tz")
-            .putParam("device_id", deviceNames)
+            .putParam("device_id", deviceIds)
             .get { response: HttpResponse -> onTimezoneMapResponse(consumer, response) }
     }
 
@@ -84,17 +84,17 @@ object DeviceApi {
             consumer.accept(Resp.Companion.error(-1, "device list empty"))
             return
         }
-        val deviceNamesBuilder = StringBuilder()
-        for (deviceName in deviceList) {
-            deviceNamesBuilder.append(deviceName)
-            deviceNamesBuilder.append(",")
+        val deviceIdsBuilder = StringBuilder()
+        for (deviceId in deviceList) {
+            deviceIdsBuilder.append(deviceId)
+            deviceIdsBuilder.append(",")
         }
         // Drop the trailing comma
-        val deviceNames = deviceNamesBuilder.toString().substring(0, deviceNamesBuilder.toString().length - 1)
+        val deviceIds = deviceIdsBuilder.toString().substring(0, deviceIdsBuilder.toString().length - 1)
         RequestFactory
             .newBuilder()
             .setPath("v2/device/online")
-            .putParam("device_id", deviceNames)
+            .putParam("device_id", deviceIds)
             .get { response: HttpResponse -> onOnlineStatusMapResponse(consumer, response) }
     }
 
