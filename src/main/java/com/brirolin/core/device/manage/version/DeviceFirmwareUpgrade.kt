@@ -161,12 +161,12 @@ class DeviceFirmwareUpgrade(private val deviceId: String) {
                                 // sdkVersion is not in this reply, so it keeps its default 0.
                                 val current =
                                     CurrentVersion(firmwareId, currentVersion)
-                                val resp1Data = FirmwareVersion(current = current, available = null)
+                                val firmwareVersion = FirmwareVersion(current = current, available = null)
                                 TgLogger.infoWithProcess(
                                     TAG,
-                                    "[queryVersionWithOldApi] resp = $resp1Data"
+                                    "[queryVersionWithOldApi] resp = $firmwareVersion"
                                 )
-                                consumer.accept(Resp.success(resp1Data))
+                                consumer.accept(Resp.success(firmwareVersion))
                             }
                         }
                     }
