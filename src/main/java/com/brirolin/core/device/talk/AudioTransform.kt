@@ -8,8 +8,8 @@ abstract class AudioTransform {
     abstract fun process(pcmDataInput: ByteArray)
 
     /** Pushes data to the output target */
-    protected fun emit(pcmDataInput: ByteArray) {
-        sink?.accept(pcmDataInput)
+    protected fun emit(pcmData: ByteArray) {
+        sink?.accept(pcmData)
     }
 
     /** Output target */
