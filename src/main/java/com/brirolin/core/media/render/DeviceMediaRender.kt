@@ -41,7 +41,7 @@ class DeviceMediaRender(
     private var audioOutputMode = AudioOutputMode.MODE_NORMAL
     private var scaleMode: ScaleMode = ScaleMode.RATIO
 
-    private val renderHelper = DeviceScreenRecorder(context)
+    private val screenRecorder = DeviceScreenRecorder(context)
 
     private var videoEnabled = true
     private var audioEnabled = true
@@ -65,8 +65,8 @@ class DeviceMediaRender(
         textureView.surfaceTextureListener = createSurfaceTextureListener()
     }
 
-    fun getStateHelper(): DeviceScreenRecorder {
-        return renderHelper
+    fun getScreenRecorder(): DeviceScreenRecorder {
+        return screenRecorder
     }
 
     @Synchronized
@@ -126,8 +126,8 @@ class DeviceMediaRender(
 
         createAudioDecoderOnce()
         audioDecoder?.addAudio(frame.data)
-        if (renderHelper.isRecording) {
-            renderHelper.writeAudio(frame.data)
+        if (screenRecorder.isRecording) {
+            screenRecorder.writeAudio(frame.data)
         }
     }
 
@@ -147,10 +147,10 @@ class DeviceMediaRender(
         createVideoDecoderOnce(codecId)
         videoDecoder?.addVideo(frame.data)
 
-        renderHelper.setCodecId(codecId)
+        screenRecorder.setCodecId(codecId)
 
-        if (renderHelper.isRecording) {
-            renderHelper.writeVideo(frame.data)
+        if (screenRecorder.isRecording) {
+            screenRecorder.writeVideo(frame.data)
         }
     }
 
@@ -425,10 +425,10 @@ class DeviceMediaRender(
             render.textureView.setCustomWidth(lp.width)
             render.textureView.setCustomHeight(lp.height)
 
-            val decodeTmp = render.videoDecoder
-            if (decodeTmp is MjpegVideoDecoder) {
-                decodeTmp.setDispWidth(lp.width)
-                decodeTmp.setDispHeight(lp.height)
+            val decoder = render.videoDecoder
+            if (decoder is MjpegVideoDecoder) {
+                decoder.setDispWidth(lp.width)
+                decoder.setDispHeight(lp.height)
             }
 
             render.textureView.layoutParams = lp
