@@ -96,16 +96,16 @@ class DeviceScreenRecorder(private val context: Context) {
         return result
     }
 
-    fun setCodecId(c: Int) {
-        TgLogger.infoWithProcess(TAG, "[setCodecId] c $c")
+    fun setCodecId(mediaCodec: Int) {
+        TgLogger.infoWithProcess(TAG, "[setCodecId] mediaCodec $mediaCodec")
         // Maps incoming codec values to the ids passed to Mp4Core.begin. For example, 78 becomes
         // 1, and values not listed pass through unchanged.
-        val id: Int = when (c) {
+        val id: Int = when (mediaCodec) {
             78 -> 1;
             79 -> 12;
             80 -> 13;
             10 -> 10;
-            else -> c
+            else -> mediaCodec
         }
 
         // Takes effect only at the next startRecording.
@@ -122,8 +122,7 @@ class DeviceScreenRecorder(private val context: Context) {
         try {
             // Frames that arrive before start or after finish are dropped.
             if (recordIndex != 0L) {
-                val data: ByteArray? = avFrames.data
-                Mp4Core.writeAudioBytes(recordIndex, data, avFrames.timestamp)
+                Mp4Core.writeAudioBytes(recordIndex, avFrames.data, avFrames.timestamp)
             }
         } finally {
             lock.unlock()
