@@ -5,7 +5,7 @@ import app.events.Callback
 import com.brirolin.core.data.structure.Ret
 
 /**
- * Subclasses set the running and stopping flags through the protected setters and push frames
+ * Subclasses set the audio and video flags through the protected setters and push frames
  * through dispatchFrame.
  */
 open class MediaSource {
@@ -21,14 +21,14 @@ open class MediaSource {
     private var resultCallback: Consumer<Ret>? = null
     private var observer: Callback? = null
 
-    var isRunning = false
+    var isAudioEnabled = false
         private set
     /**
      * Stays true until the first dispatchFrame call. Setting it back to true lets the observer
      * fire again.
      */
     private var firstFrame = true
-    var isStopping = false
+    var isVideoEnabled = false
         private set
 
 
@@ -85,21 +85,21 @@ open class MediaSource {
         return observer
     }
 
-    protected fun updateRunning(isRunning: Boolean) {
-        this.isRunning = isRunning
+    protected fun updateAudioEnabled(isAudioEnabled: Boolean) {
+        this.isAudioEnabled = isAudioEnabled
     }
 
-    protected fun updateStopping(isStopping: Boolean) {
-        this.isStopping = isStopping
+    protected fun updateVideoEnabled(isVideoEnabled: Boolean) {
+        this.isVideoEnabled = isVideoEnabled
     }
 
 
-    protected fun isStopped(): Boolean {
-        return isStopping
+    protected fun isVideoOn(): Boolean {
+        return isVideoEnabled
     }
 
-    protected fun isStarted(): Boolean {
-        return isRunning
+    protected fun isAudioOn(): Boolean {
+        return isAudioEnabled
     }
 
     protected fun isFirstFrame(): Boolean {
@@ -130,11 +130,11 @@ open class MediaSource {
         }
     }
 
-    open fun setRunning(running: Boolean) {
-        this.isRunning = running
+    open fun setAudioEnabled(enabled: Boolean) {
+        this.isAudioEnabled = enabled
     }
 
-    open fun setStopping(stopping: Boolean) {
-        this.isStopping = stopping
+    open fun setVideoEnabled(enabled: Boolean) {
+        this.isVideoEnabled = enabled
     }
 }

@@ -31,9 +31,9 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
 
     private val avListener = object : OnICameraAVListener {
         override fun receiveAudioData(frames: AVFrames?) {
-            // Audio frames are dropped unless isRunning is set, which setRunning(true) sets before
-            // audio is started.
-            if (!isRunning) {
+            // Audio frames are dropped unless isAudioEnabled is set, which setAudioEnabled(true)
+            // sets before audio is started.
+            if (!isAudioEnabled) {
                 return
             }
 
@@ -43,9 +43,9 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
         }
 
         override fun receiveSubVideoData(frames: AVFrames?) {
-            // Video frames are gated by isStopping, which setStopping(true) sets when video is
-            // enabled.
-            if (!isStopping) {
+            // Video frames are gated by isVideoEnabled, which setVideoEnabled(true) sets when video
+            // is enabled.
+            if (!isVideoEnabled) {
                 return
             }
 
@@ -57,7 +57,7 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
         }
 
         override fun receiveVideoData(frames: AVFrames?) {
-            if (!isStopping) {
+            if (!isVideoEnabled) {
                 return
             }
 
@@ -77,13 +77,13 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
 
     // region Video enable | Start
 
-    override fun setStopping(stopping: Boolean) {
-        super.setStopping(stopping)
+    override fun setVideoEnabled(enabled: Boolean) {
+        super.setVideoEnabled(enabled)
 
-        TgLogger.infoWithProcess(TAG, "[enableVideoProduce] $stopping")
+        TgLogger.infoWithProcess(TAG, "[enableVideoProduce] $enabled")
 
         // true asks for video through requestPermission; false stops video at once without asking.
-        if (stopping) {
+        if (enabled) {
             requestPermission(Consumer {
                 onVideoTransportPermission(this, it)
             })
@@ -100,12 +100,12 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
 
     // region Audio enable | Start
 
-    override fun setRunning(running: Boolean) {
-        super.setRunning(running)
+    override fun setAudioEnabled(enabled: Boolean) {
+        super.setAudioEnabled(enabled)
 
-        TgLogger.infoWithProcess(TAG, "[enableAudioProduce] $running")
+        TgLogger.infoWithProcess(TAG, "[enableAudioProduce] $enabled")
 
-        if (running) {
+        if (enabled) {
             requestPermission(Consumer {
                 onAudioTransportPermission(this, it)
             })
@@ -123,8 +123,8 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
     // Common
 
     private fun requestPermission(consumer: Consumer<Ret>) {
-        // Always answers success synchronously, so the consumer runs before setStopping or
-        // setRunning returns.
+        // Always answers success synchronously, so the consumer runs before setVideoEnabled or
+        // setAudioEnabled returns.
         consumer.accept(Ret.success())
     }
 
@@ -201,14 +201,14 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade) : MediaSource()
 
             // Both flags can be set, and then video and audio are each started, with
             // registerCameraAVListener called once per stream.
-            if (source.isStopping) {
+            if (source.isVideoEnabled) {
                 TgLogger.infoWithProcess(TAG, "[connect-status] resume video")
 
                 source.deviceFacade.camera?.registerCameraAVListener(source.avListener)
                 source.startVideo()
             }
 
-            if (source.isRunning) {
+            if (source.isAudioEnabled) {
                 TgLogger.infoWithProcess(TAG, "[connect-status] resume audio")
                 source.deviceFacade.camera?.registerCameraAVListener(source.avListener)
 

@@ -151,8 +151,8 @@ class CloudStorageMediaSource(
         stop()
         startDecodeThread()
         startDownloadThread()
-        // Cleared only after both threads are running, so setRunning/setStopping do not restart
-        // again.
+        // Cleared only after both threads are running, so setAudioEnabled/setVideoEnabled do not
+        // restart again.
         stopped = false
     }
 
@@ -257,7 +257,7 @@ class CloudStorageMediaSource(
     /** Decode Listener */
     private val decodeListener: OnCloudDecodeListener = object : OnCloudDecodeListener {
         override fun onCloudDecodeVideoData(video: AVFrames?) {
-            if (isStopped()) {
+            if (isVideoOn()) {
                 video?.let { frames ->
                     if (frames.subType == subType) {
                         dispatchFrame(MediaFrame(frames))
@@ -267,7 +267,7 @@ class CloudStorageMediaSource(
         }
 
         override fun onCloudDecodeAudioData(audio: AVFrames?) {
-            if (isStarted()) {
+            if (isAudioOn()) {
                 audio?.let { frames ->
                     dispatchSecondaryFrame(MediaFrame(frames))
                 }
@@ -299,7 +299,7 @@ class CloudStorageMediaSource(
     fun setDataSource2(dataSource: DataSource) {
         TgLogger.infoWithProcess(TAG, "[$deviceId][setDataSource] $dataSource")
         this.dataSource = dataSource
-        // Playback stays stopped until seek() or a setRunning/setStopping call restarts it.
+        // Playback stays stopped until seek() or a setAudioEnabled/setVideoEnabled call restarts it.
         stop()
     }
 
@@ -342,12 +342,12 @@ class CloudStorageMediaSource(
         this.subType = type
     }
 
-    override fun setStopping(stopping: Boolean) {
-        super.setStopping(stopping)
-        TgLogger.infoWithProcess(TAG, "[$deviceId][enableVideoProduce] $stopping")
+    override fun setVideoEnabled(enabled: Boolean) {
+        super.setVideoEnabled(enabled)
+        TgLogger.infoWithProcess(TAG, "[$deviceId][enableVideoProduce] $enabled")
         when {
             // Restarts only after a stop. Otherwise threads that are already running are kept.
-            isStopped() || isStarted() -> {
+            isVideoOn() || isAudioOn() -> {
                 if (stopped) {
                     restartThread()
                 }
@@ -356,12 +356,12 @@ class CloudStorageMediaSource(
         }
     }
 
-    override fun setRunning(started: Boolean) {
-        super.setRunning(started)
-        TgLogger.infoWithProcess(TAG, "[$deviceId][enableAudioProduce] $started")
+    override fun setAudioEnabled(enabled: Boolean) {
+        super.setAudioEnabled(enabled)
+        TgLogger.infoWithProcess(TAG, "[$deviceId][enableAudioProduce] $enabled")
         when {
             // Restarts only after a stop. Otherwise threads that are already running are kept.
-            isStopped() || isStarted() -> {
+            isVideoOn() || isAudioOn() -> {
                 if (stopped) {
                     restartThread()
                 }

@@ -69,7 +69,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
                 camera.playback_clearBuffer()
             }
         }
-        setStopping(true)
+        setVideoEnabled(true)
     }
 
     fun setOnReceiveNextPart(onReceiveNextPart: Consumer<Long>) {

@@ -44,7 +44,7 @@ public class LiveMediaSourceTest extends LoginTestBase {
         List<MediaFrame> frames = new CopyOnWriteArrayList<>();
         source.addListener(frames::add);
 
-        source.setStopping(true); // video wanted
+        source.setVideoEnabled(true); // video wanted
         for (int i = 0; i < 500 && frames.size() < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
