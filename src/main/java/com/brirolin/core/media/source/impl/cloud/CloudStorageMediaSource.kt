@@ -296,7 +296,7 @@ class CloudStorageMediaSource(
      * 
      * @param dataSource dataSource
      */
-    fun setDataSource2(dataSource: DataSource) {
+    fun setDataSource(dataSource: DataSource) {
         TgLogger.infoWithProcess(TAG, "[$deviceId][setDataSource] $dataSource")
         this.dataSource = dataSource
         // Playback stays stopped until seek() or a setAudioEnabled/setVideoEnabled call restarts it.
