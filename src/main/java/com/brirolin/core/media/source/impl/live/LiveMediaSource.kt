@@ -20,8 +20,8 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
         if (camera == null || !camera.isConnected || camera.isRunningLiveVideo()) {
             return
         }
-        TgLogger.infoWithProcess(TAG2, "[startVideo] internalVideoChannel = $channel")
-        TgLogger.infoWithProcess(TAG2, "[startVideo] internalCameraIndex = $subType")
+        TgLogger.infoWithProcess(TAG, "[startVideo] internalVideoChannel = $channel")
+        TgLogger.infoWithProcess(TAG, "[startVideo] internalCameraIndex = $subType")
         // Channel and camera index are set before startShow so the stream opens on them; quality
         // is sent only after the show starts.
         camera.setVideoChannel(channel)
@@ -33,7 +33,7 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
 
     override fun stopVideo() {
         if (deviceFacade!!.isCameraConnected()) {
-            TgLogger.infoWithProcess(TAG2, "[stopVideo] ")
+            TgLogger.infoWithProcess(TAG, "[stopVideo] ")
             val camera = deviceFacade.camera
             camera?.stopShow()
         }
@@ -70,6 +70,6 @@ class LiveMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(deviceFaca
     }
 
     private companion object {
-        const val TAG2 = "DeviceMediaSource_Live_"
+        const val TAG = "DeviceMediaSource_Live_"
     }
 }

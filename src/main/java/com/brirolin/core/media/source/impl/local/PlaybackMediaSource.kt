@@ -26,7 +26,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
         if (camera != null && camera.isConnected) {
             // A position of zero or less starts nothing.
             if (position > 0) {
-                TgLogger.infoWithProcess(TAG3, "[startVideo] ")
+                TgLogger.infoWithProcess(TAG, "[startVideo] ")
                 // The listener is attached before playback starts so the first timestamps reach
                 // it; stopVideo detaches it before stopping.
                 camera.setPlaybackListener(playbackListener)
@@ -37,7 +37,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
 
     override fun stopVideo() {
         if (deviceFacade != null && deviceFacade!!.isCameraConnected()) {
-            TgLogger.infoWithProcess(TAG3, "[stopVideo] ")
+            TgLogger.infoWithProcess(TAG, "[stopVideo] ")
             val camera = deviceFacade!!.camera
             camera?.setPlaybackListener(null)
             camera?.playback_stopShow()
@@ -59,7 +59,7 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
     }
 
     fun seek(time: Long) {
-        TgLogger.infoWithProcess(TAG3, "[seek] $time")
+        TgLogger.infoWithProcess(TAG, "[seek] $time")
         // Seek only stores the position and clears buffered data; playback from it begins on the
         // next startVideo.
         position = time
@@ -100,6 +100,6 @@ class PlaybackMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(device
     }
 
     private companion object {
-        const val TAG3 = "DeviceMediaSource_Playback_"
+        const val TAG = "DeviceMediaSource_Playback_"
     }
 }
