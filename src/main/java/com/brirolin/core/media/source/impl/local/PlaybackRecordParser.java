@@ -53,7 +53,7 @@ class PlaybackRecordParser {
                 // 0, duration 600.
                 if (dt.hour == 23 && today != dt.day) {
 
-                    duration -= (24 * 60 * 60 - r.startTime);
+                    duration -= (TimeUtils.SECONDS_PER_DAY - r.startTime);
                     r.startTime = 0;
                 }
                 if (r.startTime < 0) {
@@ -72,7 +72,7 @@ class PlaybackRecordParser {
             }
         }
 
-        ArrayList<PlaybackRecord> newRecords = sortByStartTimeDesc(recordList);
+        ArrayList<PlaybackRecord> newRecords = sortByStartTime(recordList);
         recordList.clear();
         recordList.addAll(newRecords);
 
@@ -82,7 +82,7 @@ class PlaybackRecordParser {
     /**
      * Negative when l starts earlier, so sorting puts earlier records first.
      */
-    private static int compareStartTimeDesc(PlaybackRecord l, PlaybackRecord r) {
+    private static int compareStartTime(PlaybackRecord l, PlaybackRecord r) {
 
         if (r.startTime > l.startTime) {
             return -1;
@@ -97,14 +97,14 @@ class PlaybackRecordParser {
      * Sorts a copy. If sorting throws, the exception is dropped and the copy is returned as it
      * stands.
      */
-    private static ArrayList<PlaybackRecord> sortByStartTimeDesc(List<PlaybackRecord> oldRecords) {
+    private static ArrayList<PlaybackRecord> sortByStartTime(List<PlaybackRecord> oldRecords) {
         ArrayList<PlaybackRecord> newRecords = new ArrayList<>(oldRecords);
         try {
-            Comparator<PlaybackRecord> cbk = (l, r) -> compareStartTimeDesc(l, r);
+            Comparator<PlaybackRecord> comparator = (l, r) -> compareStartTime(l, r);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                newRecords.sort(cbk);
+                newRecords.sort(comparator);
             } else {
-                Collections.sort(newRecords, cbk);
+                Collections.sort(newRecords, comparator);
             }
         } catch (Exception ignored) {
         }
