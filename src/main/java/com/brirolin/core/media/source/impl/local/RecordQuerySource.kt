@@ -49,22 +49,22 @@ class RecordQuerySource(private val deviceFacade: DeviceFacade) {
 
 	private fun onReceiveInstruction(instr: Instruction) {
 		if (instr.id == 0x8001) {
-			val x = this.date
+			val queryDate = this.date
 			// Replies are ignored unless a query has set a date and a callback.
-			if (!TextUtils.isEmpty(x) && this.callback != null) {
+			if (!TextUtils.isEmpty(queryDate) && this.callback != null) {
                 if (instr.data == null) {
                     callback?.accept(Resp.error(-1, "device response data null"))
                 } else {
                     TgLogger.infoWithProcess(TAG, "[onReceiveInstruction] ${instr.data?.size} bytes")
                     // Appends this part's records to segments and returns true only for the final
                     // part.
-                    val hasLast: Boolean = PlaybackRecordParser.parseRecords(x, instr.data, this.segments)
+                    val hasLast: Boolean = PlaybackRecordParser.parseRecords(queryDate, instr.data, this.segments)
                     if (hasLast) {
                         if (this.segments.size > 0) {
                             // Segment times are seconds from the start of the queried day, so
                             // startTime 3600 maps to dayToMillis + 3_600_000.
                             val dayToMillis = TimeUtils.parseToMillis(
-                                String.format("%s 00:00:00", x),
+                                String.format("%s 00:00:00", queryDate),
                                 "yyyy-MM-dd HH:mm:ss"
                             )
                             val list: MutableList<Index> = ArrayList()
@@ -87,7 +87,7 @@ class RecordQuerySource(private val deviceFacade: DeviceFacade) {
                             // The last part arrived but no segments were parsed, so the day has no
                             // recordings.
                             if (this.callback != null) {
-                                this.callback!!.accept(Resp.error(NO_RECORD_CODE, "no record: $x"))
+                                this.callback!!.accept(Resp.error(NO_RECORD_CODE, "no record: $queryDate"))
                             }
                         }
                     } else {
