@@ -27,7 +27,7 @@ internal object ConnectionLauncher {
     fun launch(userId: Int) {
         CameraHub.getInstance().setWebrtcId(userId)
         TgLogger.infoWithProcess(TAG, "[launch] userId = $userId")
-        mainHandler.post(::connectOnStart)
+        mainHandler.post(::closeExistingConnection)
         // Queued after the broadcast above, so the service launch runs at least 3000 ms after it.
         mainHandler.postDelayed({ launchSocketService(userId) }, 3000)
     }
@@ -36,11 +36,11 @@ internal object ConnectionLauncher {
         SocketIoLauncher.launchService(AppContext.application, userId, 0, "", "")
     }
 
-    private fun connectOnStart() {
+    private fun closeExistingConnection() {
         SocketIoLauncher.sendDestroyBroadcast(AppContext.application)
     }
 
-    private fun connectOnResume() {
+    private fun closeConnection() {
         SocketIoLauncher.sendDestroyBroadcast(AppContext.application)
     }
 
@@ -48,6 +48,6 @@ internal object ConnectionLauncher {
      * Only sends the destroy broadcast, posted to the main thread.
      */
     fun reconnect() {
-        mainHandler.post(::connectOnResume)
+        mainHandler.post(::closeConnection)
     }
 }
