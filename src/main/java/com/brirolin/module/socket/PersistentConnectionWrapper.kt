@@ -20,7 +20,7 @@ object PersistentConnectionWrapper {
     // 先关闭已有连接，延迟后再启动
     fun launch(userId: Int) {
         TgLogger.infoWithProcess(TAG, "[launch] userId = $userId")
-        mainHandler.post(this::openConnection)
+        mainHandler.post(this::closeExistingConnection)
         mainHandler.postDelayed({
             launchDelayed(userId)
         }, DELAY)
@@ -35,7 +35,7 @@ object PersistentConnectionWrapper {
         mainHandler.post(this::closeConnection)
     }
 
-    private fun openConnection() {
+    private fun closeExistingConnection() {
         SocketIoLauncher.sendDestroyBroadcast(AppContext.application)
     }
 
