@@ -15,6 +15,7 @@ import com.brirolin.core.backend.service.request.RequestFactory
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.module.log.XLogProxy
 import com.tg.appcommon.android.TgLogger
+import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -30,9 +31,9 @@ object LogUploader {
         TgLogger.infoWithProcess(MODULE, "[enableDebugMode] enable = $enabled")
         TgLogger.setLogcatEnabled(enabled)
         if (enabled) {
-            TgLogger.setLogLevel(AppContext.application, 1)
+            TgLogger.setLogLevel(AppContext.application, TgLogger.LEVEL_VERBOSE)
         } else {
-            TgLogger.setLogLevel(AppContext.application, 3)
+            TgLogger.setLogLevel(AppContext.application, TgLogger.LEVEL_INFO)
         }
     }
 
@@ -199,7 +200,7 @@ object LogUploader {
             // Only status 200 counts as success. The label removes every "app-log/" from rootPath:
             // rootPath "app-log/x" gives key "app-log/x/<timestamp>.zip" and label
             // "x/<timestamp>".
-            if (200 == response?.statusCode) {
+            if (HttpURLConnection.HTTP_OK == response?.statusCode) {
                 val label = rootPath.replace("app-log/", "")
                 postResult(
                     Resp.success(label), consumer
@@ -235,8 +236,7 @@ object LogUploader {
     }
 
     private fun postResult(resp: Resp<String>, consumer: Consumer<Resp<String>>) {
-        val handler = mainHandler
-        handler.post {
+        mainHandler.post {
             acceptResult(consumer, resp)
         }
     }
