@@ -1,6 +1,7 @@
 package com.brirolin.feature.binding.connect.bt
 
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothProfile
 import android.os.Handler
 import android.os.Looper
 import androidx.core.util.Consumer
@@ -48,7 +49,7 @@ class BluetoothConnector {
     }
 
     fun isConnected(bluetoothAddress: String): Boolean {
-        return bluetoothClient.getConnectStatus(bluetoothAddress) == 2 &&
+        return bluetoothClient.getConnectStatus(bluetoothAddress) == BluetoothProfile.STATE_CONNECTED &&
             writeCharacteristic != null &&
             writeService != null
     }
