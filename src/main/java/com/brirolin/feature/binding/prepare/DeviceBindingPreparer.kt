@@ -19,7 +19,7 @@ object DeviceBindingPreparer {
     private fun requestPreBind(consumer: Consumer<Resp<String>>) {
         // Style 0 is TimeZone.SHORT with daylight time off, so this sends the short standard-time
         // name, a comma, then the zone id.
-        val tz = TimeZone.getDefault().getDisplayName(false, 0) + "," + TimeZone.getDefault().id
+        val tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "," + TimeZone.getDefault().id
         val request = RequestFactory.newBuilder().setPath("/v2/device/pre-bind").putParam("tz", tz)
         request.post { response: HttpResponse -> handleTokenResponse(consumer, response) }
     }
@@ -40,8 +40,8 @@ object DeviceBindingPreparer {
 
     private fun handleTokenResponse(consumer: Consumer<Resp<String>>, response: HttpResponse) {
         if (response.isSuccess()) {
-            val success = response.parse(PreBindingResp::class.java)
-            val token = success?.token
+            val preBinding = response.parse(PreBindingResp::class.java)
+            val token = preBinding?.token
             if (token != null) {
                 consumer.accept(Resp.success(token))
             } else {
@@ -62,7 +62,7 @@ object DeviceBindingPreparer {
         if (currentUserId == 0) {
             consumer.accept(Resp.error(-1, "token not configured"))
         } else {
-            requestPreBind { obj: Resp<String> -> onPreBindResult(wifiName, wifiPassword, currentUserId, consumer, obj) }
+            requestPreBind { token: Resp<String> -> onPreBindResult(wifiName, wifiPassword, currentUserId, consumer, token) }
         }
     }
 
