@@ -86,9 +86,9 @@ class DeviceBindingQuery() {
             timeoutHandler.removeCallbacksAndMessages(null)
             // This stops the timeout and retries, so the callback fires at most once.
             cancel()
-            val deviceId = response.parse(Match::class.java)
+            val match = response.parse(Match::class.java)
             TgLogger.infoWithProcess(TAG, "[query][success] resp = ${response.data}")
-            val matchedId = deviceId?.deviceId
+            val matchedId = match?.deviceId
             if (matchedId != null) {
                 callback.accept(Resp.success(matchedId))
             } else {
