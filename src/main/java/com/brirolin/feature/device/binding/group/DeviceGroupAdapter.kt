@@ -84,21 +84,21 @@ internal class DeviceGroupAdapter(private val dataSet: List<BindingDeviceGroup>,
             }
 
         // Reset to 0 when not single, so a recycled view does not keep an older 10dp margin.
-        var pd = 0
+        var bottomMargin = 0
         if(single){
-            pd = DensityUtil.dpToPx(context, 10f)
+            bottomMargin = DensityUtil.dpToPx(context, 10f)
         }
         // A newly built BasicMenu may have no layout params yet. In that case WRAP_CONTENT params
         // are created to carry the margin.
         if(viewHolder.itemView.layoutParams != null){
             val lp =  viewHolder.itemView.layoutParams as RecyclerView.LayoutParams
-            lp.bottomMargin = pd
+            lp.bottomMargin = bottomMargin
             viewHolder.itemView.layoutParams = lp
         }
         else {
             val lp = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT)
-            lp.bottomMargin = pd
+            lp.bottomMargin = bottomMargin
             viewHolder.itemView.layoutParams = lp
         }
 
