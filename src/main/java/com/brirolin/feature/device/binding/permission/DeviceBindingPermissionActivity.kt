@@ -129,10 +129,10 @@ class DeviceBindingPermissionActivity : LifecycleComponentsActivity() {
         }
         else {
             // Ask again only if the last rejection is not too recent
-            val d = currentTimeMillis() - lastRejectPermissionMoment
+            val sinceLastReject = currentTimeMillis() - lastRejectPermissionMoment
             // The limit is 1000, in the same unit as currentTimeMillis. Returning more than that
             // long after a denial, such as from settings, asks again.
-            if(d > MINIMAL_PERMISSION_CHECK_DURATION) {
+            if(sinceLastReject > MINIMAL_PERMISSION_CHECK_DURATION) {
                 ActivityCompat.requestPermissions(this,
                                                   arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                                                   PERMISSION_REQUEST_CODE)
