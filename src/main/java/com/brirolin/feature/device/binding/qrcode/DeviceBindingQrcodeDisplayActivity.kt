@@ -2,6 +2,7 @@ package com.brirolin.feature.device.binding.qrcode
 
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.Window
@@ -145,8 +146,8 @@ internal class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(
 
         // Automatic mode (1) is switched to manual (0); the brightness itself is never changed
         // here.
-        if (previousScreenMode == 1) {
-            ScreenUtils.setScreenMode(this, 0)
+        if (previousScreenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            ScreenUtils.setScreenMode(this, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
         }
 
         ScreenUtils.keepScreenOn(this)
