@@ -42,14 +42,14 @@ internal class NameListAdapter(private val listener: OnNameSelectedListener) :
         val context = holder.nameView.context
         holder.nameView.text = name
         // item.背景
-        val itemBackgroundResId =
+        val itemBackground =
             if (position == 0) loadDrawable(context, R.drawable.basic_white_top_round_background)
             else if (position == itemCount - 1) loadDrawable(
                 context,
                 R.drawable.basic_white_bottom_round_background
             )
             else loadDrawable(context, R.drawable.basic_white_background)
-        holder.itemView.background = itemBackgroundResId
+        holder.itemView.background = itemBackground
         // split-line
         if (position == itemCount - 1) holder.splitLine.gone() else holder.splitLine.show()
         // checked
