@@ -27,8 +27,8 @@ internal class NearbyWiFiListAdapter(private val listener: SsidSelectListener) :
     /**
      * The listener is set again on every bind, so a recycled row reports its current SSID.
      */
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-         val ssid = ssids[i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+         val ssid = ssids[position]
          viewHolder.nameView.text = ssid
          viewHolder.itemView.invokeOnClick {
             listener.onSsidSelected(ssid)
@@ -47,7 +47,7 @@ internal class NearbyWiFiListAdapter(private val listener: SsidSelectListener) :
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.item_device_binding_nearby_wifi, viewGroup, false)
         return ViewHolder(view)
