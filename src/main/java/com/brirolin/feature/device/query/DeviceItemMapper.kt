@@ -65,21 +65,21 @@ fun applyLocation(bizDevice: DeviceItem, locationResp: DeviceLocationResp) {
 /**
  * The raw bean is stored. Per-service data is copied from the matching field of the bean.
  */
-fun applyServiceStatus(bizDevice: DeviceItem, r: DeviceServiceStatusBean) {
-    bizDevice.deviceServiceResp = r
-    bizDevice.should_show_super_ai = r.is_super_ai
-    bizDevice.is_directional = r.is_directional
-    bizDevice.device_notice = r.notice
-    bizDevice.ai_server_data = r.ai
-    bizDevice.car_server_data = r.car
-    bizDevice.server_data = r.storage
-    bizDevice.sim_server_data = r.sim
-    bizDevice.foreignServiceHook = r.foreign_service_hook
+fun applyServiceStatus(bizDevice: DeviceItem, serviceStatus: DeviceServiceStatusBean) {
+    bizDevice.deviceServiceResp = serviceStatus
+    bizDevice.should_show_super_ai = serviceStatus.is_super_ai
+    bizDevice.is_directional = serviceStatus.is_directional
+    bizDevice.device_notice = serviceStatus.notice
+    bizDevice.ai_server_data = serviceStatus.ai
+    bizDevice.car_server_data = serviceStatus.car
+    bizDevice.server_data = serviceStatus.storage
+    bizDevice.sim_server_data = serviceStatus.sim
+    bizDevice.foreignServiceHook = serviceStatus.foreign_service_hook
 
     // The bought flags are booleans but ServiceBought stores ints. For example, bought.ai = true
     // gives ai_server = 1. Note that bought.storage sets the field named server.
     val serviceBought = ServiceBought()
-    val bought = r.bought
+    val bought = serviceStatus.bought
     serviceBought.ai_server = if (bought.ai) 1 else 0
     serviceBought.sim_server = if (bought.sim) 1 else 0
     serviceBought.car_server = if (bought.car) 1 else 0
