@@ -49,11 +49,10 @@ object DeviceQuery {
         if (rawResponse.isSuccess && rawResponse.content != null) {
             try {
                 val resultJson = rawResponse.content as JsonObject? ?: return response
-                val m = Gson().fromJson(
+                response.content = Gson().fromJson(
                     resultJson.toString(),
                     DeviceBasicPaginationResp::class.java,
                 )
-                response.content = m
                 response.isSuccess = true
             } catch (exp: Exception) {
                 response.errorMsg = exp.toString()
@@ -66,8 +65,8 @@ object DeviceQuery {
         return response
     }
 
-    private fun queryAdditionalFor(it: RxResponse<DeviceBasicPaginationResp>): ObservableSource<RxResponse<DevicePaginationResp>> {
-        return queryAdditional(it)
+    private fun queryAdditionalFor(basicResponse: RxResponse<DeviceBasicPaginationResp>): ObservableSource<RxResponse<DevicePaginationResp>> {
+        return queryAdditional(basicResponse)
     }
 
     /**
@@ -75,24 +74,24 @@ object DeviceQuery {
      * failure rather than returned.
      */
     private fun extractDevice(
-        it: RxResponse<DevicePaginationResp>,
+        pageResponse: RxResponse<DevicePaginationResp>,
         deviceUuid: String,
     ): RxResponse<DeviceItem> =
         RxResponse<DeviceItem>().apply {
             isSuccess = false
             // An empty device list also ends here, copying errorMsg from a response that may have
             // succeeded.
-            if (it.isSuccess && it.content != null && it.content?.devices?.size ?: 0 > 0) {
-                val mDevice = it.content?.devices?.get(0) ?: return@apply
-                if (deviceUuid == mDevice.uuid) {
+            if (pageResponse.isSuccess && pageResponse.content != null && pageResponse.content?.devices?.size ?: 0 > 0) {
+                val device = pageResponse.content?.devices?.get(0) ?: return@apply
+                if (deviceUuid == device.uuid) {
                     isSuccess = true
-                    content = mDevice
+                    content = device
                 } else {
                     errorMsg = "NOT SAME DEVICE RESPONSE"
                     isSuccess = false
                 }
             } else {
-                errorMsg = it.errorMsg
+                errorMsg = pageResponse.errorMsg
                 isSuccess = false
             }
         }
@@ -110,9 +109,9 @@ object DeviceQuery {
 
     private fun matchDeviceResponse(
         deviceUuid: String,
-        it: RxResponse<DevicePaginationResp>,
+        pageResponse: RxResponse<DevicePaginationResp>,
     ): RxResponse<DeviceItem> {
-        return extractDevice(it, deviceUuid)
+        return extractDevice(pageResponse, deviceUuid)
     }
 
     fun queryPage(
@@ -136,11 +135,11 @@ object DeviceQuery {
         return Observable.zip(
             DeviceAdditionalQuery.fetchServiceStatus(uuids),
             DeviceAdditionalQuery.fetchLocations(uuids),
-        ) { _serviceResp, _locationResp ->
+        ) { serviceResp, locationResp ->
             combinePaginationResponses(
                 basicResponse,
-                _serviceResp,
-                _locationResp,
+                serviceResp,
+                locationResp,
             )
         }
             .subscribeOn(Schedulers.io())
@@ -165,12 +164,12 @@ object DeviceQuery {
      */
     private fun combinePaginationResponses(
         basicPaginationResp: RxResponse<DeviceBasicPaginationResp>,
-        _serviceResp: RxResponse<HashMap<String, DeviceServiceStatusBean>>,
-        _locationResp: RxResponse<HashMap<String, DeviceLocationResp>>,
+        serviceResp: RxResponse<HashMap<String, DeviceServiceStatusBean>>,
+        locationResp: RxResponse<HashMap<String, DeviceLocationResp>>,
     ): RxResponse<DevicePaginationResp> {
         TgLogger.infoWithProcess(TAG, "[zipFull] _basicResp = $basicPaginationResp")
-        TgLogger.infoWithProcess(TAG, "[zipFull] _serviceResp = $_serviceResp")
-        TgLogger.infoWithProcess(TAG, "[zipFull] _locationResp = $_locationResp")
+        TgLogger.infoWithProcess(TAG, "[zipFull] _serviceResp = $serviceResp")
+        TgLogger.infoWithProcess(TAG, "[zipFull] _locationResp = $locationResp")
         val response = RxResponse<DevicePaginationResp>()
         response.isSuccess = false
         if (!basicPaginationResp.isSuccess) {
@@ -178,13 +177,13 @@ object DeviceQuery {
             return response
         }
 
-        if (!_serviceResp.isSuccess) {
-            response.errorMsg = _serviceResp.errorMsg
+        if (!serviceResp.isSuccess) {
+            response.errorMsg = serviceResp.errorMsg
             return response
         }
 
-        if (!_locationResp.isSuccess) {
-            response.errorMsg = _locationResp.errorMsg
+        if (!locationResp.isSuccess) {
+            response.errorMsg = locationResp.errorMsg
             return response
         }
 
@@ -192,13 +191,13 @@ object DeviceQuery {
         val devices: MutableList<DeviceItem> = ArrayList()
         basicPaginationResp.content?.devices?.let {
             for (resp in it) {
-                val t = DeviceItemMapper.toDeviceItem(resp)
-                val uuid = t.uuid ?: ""
-                _locationResp.content?.get(uuid)?.let { location -> DeviceItemMapper.applyLocation(t, location) }
-                _serviceResp.content?.get(uuid)?.let { status -> DeviceItemMapper.applyServiceStatus(t, status) }
+                val device = DeviceItemMapper.toDeviceItem(resp)
+                val uuid = device.uuid ?: ""
+                locationResp.content?.get(uuid)?.let { location -> DeviceItemMapper.applyLocation(device, location) }
+                serviceResp.content?.get(uuid)?.let { status -> DeviceItemMapper.applyServiceStatus(device, status) }
                 // Every basic device is kept, even one with no entry in either map, so the merged
                 // page has the same length as the basic page.
-                devices.add(t)
+                devices.add(device)
             }
         }
         val result = DevicePaginationResp()
