@@ -34,7 +34,7 @@ class VideoChatLoadingUiComponent(
          * After loadDelayMillis (100 ms), the loading layout and placeholder are hidden. The cover
          * stays for pic-lock bell devices. The signal value is ignored.
          */
-        private fun scheduleCoverHide(lifeCycleOwner: VideoChatLoadingUiComponent, bool: Boolean?) {
+        private fun scheduleCoverHide(lifeCycleOwner: VideoChatLoadingUiComponent, signal: Boolean?) {
             runDelayed(
                 block = {
                     lifeCycleOwner.binding.loadingLayout.gone()
@@ -47,7 +47,7 @@ class VideoChatLoadingUiComponent(
             )
         }
 
-        private fun onOffsetChanged(
+        private fun showTip(
             lifecycleOwner: VideoChatLoadingUiComponent,
             tip: Int
         ) {
@@ -56,7 +56,7 @@ class VideoChatLoadingUiComponent(
 
         private fun refreshCover(
             lifecycleOwner: VideoChatLoadingUiComponent,
-            bool: Boolean?
+            signal: Boolean?
         ) {
             // Retry path: a failed load posts delayedSignal, which lands here and loads again.
             // This repeats until onBitmapReady cancels the pending callbacks.
@@ -69,7 +69,7 @@ class VideoChatLoadingUiComponent(
          */
         private fun updateLoadingVisibility(
             lifecycleOwner: VideoChatLoadingUiComponent,
-            bool: Boolean?
+            signal: Boolean?
         ) {
             if (!DeviceItemHelper.isPicLockBell(lifecycleOwner.device)) {
                 lifecycleOwner.binding.loadingLayout.show()
@@ -106,7 +106,7 @@ class VideoChatLoadingUiComponent(
         }
 
         vm.tipMessage.observe(this) {
-            onOffsetChanged(this, it)
+            showTip(this, it)
         }
 
         vm.mediaSourceViewModel.readyToPlay
