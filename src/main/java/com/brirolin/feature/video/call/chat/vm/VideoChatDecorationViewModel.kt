@@ -86,11 +86,11 @@ class VideoChatDecorationViewModel(
     /**
      * Other IOCtrl types are ignored.
      */
-    private fun onIOCtrlReceived(it: Pair<Int, ByteArray>) {
-        if (it.first == 1063) {
-            onReceiveBatteryInfo(it.second)
-        } else if (it.first == 1065) {
-            onReceiveSignalInfo(it.second)
+    private fun onIOCtrlReceived(payload: Pair<Int, ByteArray>) {
+        if (payload.first == 1063) {
+            onReceiveBatteryInfo(payload.second)
+        } else if (payload.first == 1065) {
+            onReceiveSignalInfo(payload.second)
         }
     }
 
