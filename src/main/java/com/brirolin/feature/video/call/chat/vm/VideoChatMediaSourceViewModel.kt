@@ -119,12 +119,12 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
 
                 when (connectState) {
                     // Connected
-                    2 -> {
+                    Camera.CONNECTION_STATE_CONNECTED -> {
                         onCameraConnected()
                     }
 
                     // Device requires disconnect
-                    15 -> {
+                    Camera.CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT -> {
                         handleDeviceRequireDisconnect()
                     }
 
