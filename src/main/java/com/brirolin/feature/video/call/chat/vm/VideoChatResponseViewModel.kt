@@ -215,8 +215,8 @@ class VideoChatResponseViewModel(
     fun hangup() {
         TgLogger.infoWithProcess(TAG, "[hangup] answered = $answered")
         // Hanging up before answering is reported as a rejection.
-        val s = if (answered) "hangup" else "rejected"
-        CallStateReporter.reportState(device.uuid, s)
+        val state = if (answered) "hangup" else "rejected"
+        CallStateReporter.reportState(device.uuid, state)
         if (answered && requestMoment > 0) {
             VideoChatLauncher.recordHangupMoment(device.id, requestMoment)
         }
