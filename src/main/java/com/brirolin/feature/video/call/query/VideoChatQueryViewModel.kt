@@ -99,20 +99,19 @@ class VideoChatQueryViewModel(val deviceUuid: String) : ViewModel() {
   private fun queryDeviceItem(uuid: String): Observable<DeviceItem> {
     // An unsuccessful response or null content is filtered out, which completes the stream without
     // an item. The query then waits for the timeout.
-    val deviceItemQuery = DeviceQuery.queryDeviceByUuid(uuid)
+    return DeviceQuery.queryDeviceByUuid(uuid)
       .filter { response -> isSuccessful(response) }
       .map { response -> toDeviceItem(response) }
-    return deviceItemQuery
   }
 
   private fun isSuccessful(resp: RxResponse<DeviceItem>): Boolean {
     return resp.isSuccess && resp.content != null
   }
 
-  private fun toDeviceItem(it: RxResponse<DeviceItem>): DeviceItem {
+  private fun toDeviceItem(response: RxResponse<DeviceItem>): DeviceItem {
     // If content is not a DeviceItem, the cast throws. The error is logged and the timeout
     // retries.
-    return it.content as DeviceItem
+    return response.content as DeviceItem
   }
 
   companion object {
