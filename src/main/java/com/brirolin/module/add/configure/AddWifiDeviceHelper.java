@@ -243,7 +243,7 @@ class AddWifiDeviceHelper {
         public void receiveUpdateConnectStates(int state) {
             TgLogger.infoWithProcess(TAG, "receiveUpdateConnectStates state = " + state);
             // 2: connected
-            if (state == 2) {
+            if (state == Camera.CONNECTION_STATE_CONNECTED) {
                 AddWifiDeviceHelper.this.state = STATE_DEVICE_WIFI_CONNECTED;
                 // A token given through setBindToken is kept. One is generated only when it is
                 // empty, so the token sent to the device matches the one returned in onSuccess.
@@ -262,7 +262,7 @@ class AddWifiDeviceHelper {
                 // onSetWifiResp moves the state to FINISHED. If that has not happened within 3 s,
                 // ERROR_CONFIG_NETWORK is reported.
                 ThreadUtils.getMainHandler().postDelayed(() -> checkConfigFail(), 3000);
-            } else if (state == 8 || state == 3) {
+            } else if (state == Camera.CONNECTION_STATE_CONNECT_FAILED || state == Camera.CONNECTION_STATE_DISCONNECTED) {
                 TgLogger.infoWithProcess(TAG, "receiveUpdateConnectStates   === " + state + ", isReConnect = " + isReConnect);
                 if (!isReConnect) {
                     if (camera != null) {
