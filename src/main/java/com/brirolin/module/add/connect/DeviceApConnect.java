@@ -158,8 +158,8 @@ public class DeviceApConnect {
         List<ScanResult> results = WifiUtil.getScanResults2(context);
         // Matching is an exact, case-sensitive compare with targetApName on de-duplicated results.
         // Entries with an empty SSID are skipped.
-        List<ScanResult> results1 = WifiUtil.removeDuplicateSsids(results);
-        for (ScanResult scanResult : results1) {
+        List<ScanResult> uniqueResults = WifiUtil.removeDuplicateSsids(results);
+        for (ScanResult scanResult : uniqueResults) {
             if (!TextUtils.isEmpty(scanResult.SSID) && scanResult.SSID.equals(targetApName)) {
                 isWifiSecurity = WifiUtil.isEncrypted(scanResult);
                 deviceWifiCapabilities = scanResult.capabilities;
