@@ -321,8 +321,8 @@ public class CameraHub {
 
             EventTracker.recordEvent("switch_webrtc_ppcs", String.format("uuid：%s  time:%s ",deviceItem.getUuid(), TimeUtils.getCurrentDateTime()));
 
-            String s= deviceItem.getAttributes().replace("webrtc","");
-            deviceItem.setAttributes(s);
+            String attributes= deviceItem.getAttributes().replace("webrtc","");
+            deviceItem.setAttributes(attributes);
             removeCameraByUuid(deviceItem.getUuid());
         }
         return createCamera(deviceItem);
