@@ -143,7 +143,7 @@ public class CameraInteraction {
         boolean ignoreCode = !transportMedia;
         // With media off, 1025 reaches neither the listeners nor the retry logic. With media on,
         // it falls into the default branch and may schedule a retry.
-        if (ignoreCode && status == 1025) {
+        if (ignoreCode && status == Camera.SESSION_TIME_OUT) {
             TgLogger.infoWithProcess(TAG,"[handleCameraConnectStatusUpdate] ignore SESSION_TIME_OUT , because not media transport.");
             return;
         }
@@ -195,7 +195,7 @@ public class CameraInteraction {
                 break;
             // Listeners first get 1030 and then a synthetic 2, so they can treat it as connected;
             // the strategy is reset as on 2.
-            case 1030:
+            case Camera.SESSION_TIME_OUT_FIXED:
                 TgLogger.infoWithProcess(TAG,"[handleCameraConnectStatusUpdate] session resume again");
                 if (reconnectStrategy != null) {
                     reconnectStrategy.reset();
@@ -203,22 +203,22 @@ public class CameraInteraction {
 
                 // need give connected signal.
                 for (OnICameraListener listener : new ArrayList<>(this.listeners)) {
-                    listener.receiveUpdateConnectStates(2);
+                    listener.receiveUpdateConnectStates(Camera.CONNECTION_STATE_CONNECTED);
                 }
 
                 break;
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 TgLogger.infoWithProcess(TAG,"[handleCameraConnectStatusUpdate] successful connected ...");
                 if (reconnectStrategy != null) {
                     reconnectStrategy.reset();
                 }
                 break;
-            case 1:
+            case Camera.CONNECTION_STATE_CONNECTING:
                 TgLogger.infoWithProcess(TAG,"[handleCameraConnectStatusUpdate] still connecting ...");
                 break;
             // No retry is scheduled for a wrong password; only a fresh password is fetched and
             // re-sent.
-            case 5:
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD:
                 TgLogger.infoWithProcess(TAG,"[handleCameraConnectStatusUpdate] wrong password ...");
 
                 // refresh password
@@ -239,7 +239,7 @@ public class CameraInteraction {
         // important : if already connected, not do it again
         if (checkSession && camera.isConnected()) {
             TgLogger.infoWithProcess(TAG,"[connect] already connected before, notify");
-            this.cameraListener.receiveUpdateConnectStates(2);
+            this.cameraListener.receiveUpdateConnectStates(Camera.CONNECTION_STATE_CONNECTED);
             return;
         }
 
@@ -452,46 +452,46 @@ public class CameraInteraction {
      */
     private static void logConnectState(int state) {
         switch (state) {
-            case 0:
+            case Camera.CONNECTION_STATE_NONE:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_NONE");
                 break;
-            case 1:
+            case Camera.CONNECTION_STATE_CONNECTING:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECTING");
                 break;
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECTED");
                 break;
-            case 3:
+            case Camera.CONNECTION_STATE_DISCONNECTED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_DISCONNECTED");
                 break;
-            case 4:
+            case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_UNKNOWN_DEVICE");
                 break;
-            case 5:
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_WRONG_PASSWORD");
                 break;
-            case 6:
+            case Camera.CONNECTION_STATE_TIMEOUT:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_TIMEOUT");
                 break;
-            case 7:
+            case Camera.CONNECTION_STATE_UNSUPPORTED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_UNSUPPORTED");
                 break;
-            case 8:
+            case Camera.CONNECTION_STATE_CONNECT_FAILED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_CONNECT_FAILED");
                 break;
-            case 9:
+            case Camera.CONNECTION_STATE_SESSION_TIMEOUT:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_TIMEOUT");
                 break;
-            case 10:
+            case Camera.CONNECTION_STATE_SESSION_CONNECTED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_CONNECTED");
                 break;
-            case 13:
+            case Camera.CONNECTION_STATE_SESSION_CLOSED_TIMEOUT:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== CONNECTION_STATE_SESSION_CLOSED_TIMEOUT");
                 break;
-            case 1025:
+            case Camera.SESSION_TIME_OUT:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== SESSION_TIME_OUT");
                 break;
-            case 1030:
+            case Camera.SESSION_TIME_OUT_FIXED:
                 TgLogger.infoWithProcess(TAG,"[receiveUpdateConnectStates] ============== SESSION_TIME_OUT_FIXED");
                 break;
             default:
