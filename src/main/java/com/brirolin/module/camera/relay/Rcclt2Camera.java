@@ -60,10 +60,10 @@ public class Rcclt2Camera extends Camera {
     }
 
     private void connectWithHosts(String[] hosts) {
-        int sessionId2 = RccltSdk.getSessionId();
-        TgLogger.infoWithProcess(TAG, "[startConnect] sessionId2 = " + sessionId2);
+        int sdkSessionId = RccltSdk.getSessionId();
+        TgLogger.infoWithProcess(TAG, "[startConnect] sessionId2 = " + sdkSessionId);
         // An SDK session still open (id other than -1) is closed before connecting again.
-        if (sessionId2 != -1) {
+        if (sdkSessionId != -1) {
             RccltSdk.close();
         }
         // One retry. Success sets sessionID 0, starts the command thread if it is not running and
@@ -81,11 +81,11 @@ public class Rcclt2Camera extends Camera {
             sendPwd();
         } else {
             TgLogger.infoWithProcess(TAG, "[startConnect] retry");
-            int ret2 = RccltSdk.rcltConnect(hosts, hosts.length, uid, null, recvBufferSize);
-            TgLogger.infoFormat(TAG, "  RccltSdk  Second Connect ret: %d", ret2);
-            TgLogger.infoWithProcess(TAG, "[startConnect] ret2  = " + ret2);
+            int retryRet = RccltSdk.rcltConnect(hosts, hosts.length, uid, null, recvBufferSize);
+            TgLogger.infoFormat(TAG, "  RccltSdk  Second Connect ret: %d", retryRet);
+            TgLogger.infoWithProcess(TAG, "[startConnect] ret2  = " + retryRet);
 
-            if (ret2 == 0) {
+            if (retryRet == 0) {
                 TgLogger.infoWithProcess(TAG, "[startConnect] re-try ok");
                 sessionID = 0;
 
@@ -95,7 +95,7 @@ public class Rcclt2Camera extends Camera {
                 sendPwd();
             } else {
                 TgLogger.infoWithProcess(TAG, "[startConnect] still failed");
-                connectionState = 8;
+                connectionState = CONNECTION_STATE_CONNECT_FAILED;
                 receiveUpdateConnectStates(connectionState);
             }
         }
@@ -167,8 +167,8 @@ public class Rcclt2Camera extends Camera {
         super.quitThread(true);
         TgLogger.logStackTrace(TAG);
         TgLogger.infoWithProcess(TAG, "quitThread sessionID = " + sessionID);
-        if (connectionState != 3) {
-            connectionState = 3;
+        if (connectionState != CONNECTION_STATE_DISCONNECTED) {
+            connectionState = CONNECTION_STATE_DISCONNECTED;
             receiveUpdateConnectStates(connectionState);
         }
     }
@@ -184,7 +184,7 @@ public class Rcclt2Camera extends Camera {
             TgLogger.infoWithProcess(TAG, "[handleRet] ret = " + ret);
 
             if (ret == -6) {
-                connectionState = 13;
+                connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
                 receiveUpdateConnectStates(connectionState);
                 super.quitThread(true);
                 if (hasOutSideListener()) {
@@ -192,7 +192,7 @@ public class Rcclt2Camera extends Camera {
                     sessionClose();
                 }
             } else {
-                connectionState = 3;
+                connectionState = CONNECTION_STATE_DISCONNECTED;
                 receiveUpdateConnectStates(connectionState);
             }
             return -1;
@@ -235,7 +235,7 @@ public class Rcclt2Camera extends Camera {
                         TgLogger.infoWithProcess(TAG, "[handleRet] ret = " + ret);
 
                         if (ret == -6) {
-                            connectionState = 13;
+                            connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
                             receiveUpdateConnectStates(connectionState);
                             Rcclt2Camera.super.quitThread(true);
                             if (hasOutSideListener()) {
@@ -243,7 +243,7 @@ public class Rcclt2Camera extends Camera {
                                 sessionClose();
                             }
                         } else {
-                            connectionState = 3;
+                            connectionState = CONNECTION_STATE_DISCONNECTED;
                             receiveUpdateConnectStates(connectionState);
                         }
                         return;
@@ -294,7 +294,7 @@ public class Rcclt2Camera extends Camera {
                         TgLogger.infoWithProcess(TAG, "[handleRet] ret = " + ret);
 
                         if (ret == -6) {
-                            connectionState = 13;
+                            connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
                             receiveUpdateConnectStates(connectionState);
                             Rcclt2Camera.super.quitThread(true);
                             if (hasOutSideListener()) {
@@ -302,7 +302,7 @@ public class Rcclt2Camera extends Camera {
                                 sessionClose();
                             }
                         } else {
-                            connectionState = 3;
+                            connectionState = CONNECTION_STATE_DISCONNECTED;
                             receiveUpdateConnectStates(connectionState);
                         }
                         return;
