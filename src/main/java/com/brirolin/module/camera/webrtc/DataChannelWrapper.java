@@ -36,11 +36,11 @@ public class DataChannelWrapper {
 
             @Override
             public void onMessage(DataChannel.Buffer buffer) {
-                ByteBuffer data2 = buffer.data;
+                ByteBuffer data = buffer.data;
                 // Copies the received buffer, sized by its capacity, into a new array before
                 // handing it on.
-                byte[] bytes = new byte[data2.capacity()];
-                data2.get(bytes);
+                byte[] bytes = new byte[data.capacity()];
+                data.get(bytes);
 
                 if (listener != null) {
                     listener.onChannelMessage(channelId, bytes);
