@@ -30,7 +30,7 @@ public class RtcProcessClient {
 
     private static volatile RtcProcessClient instance = null;
 
-    private HashMap<String, MessageReceiver2> listeners = new HashMap<>();
+    private HashMap<String, MessageReceiver> listeners = new HashMap<>();
 
     private RtcProcessClient() {
     }
@@ -75,9 +75,9 @@ public class RtcProcessClient {
                     serviceConnection = null;
                 }
 
-                Iterator<Map.Entry<String, MessageReceiver2>> iterator = listeners.entrySet().iterator();
+                Iterator<Map.Entry<String, MessageReceiver>> iterator = listeners.entrySet().iterator();
                 while (iterator.hasNext()){
-                    MessageReceiver2 receiver = iterator.next().getValue();
+                    MessageReceiver receiver = iterator.next().getValue();
                     if(receiver != null){
                         receiver.receivedEvent(arg);
                     }
@@ -92,7 +92,7 @@ public class RtcProcessClient {
                     // listener.
                     if(TextUtils.isEmpty(from))return;
 
-                    MessageReceiver2 receiver = listeners.get(from);
+                    MessageReceiver receiver = listeners.get(from);
                     if(receiver != null){
                         receiver.receivedMessage(jsonObject);
                     }
@@ -187,7 +187,7 @@ public class RtcProcessClient {
      * An empty sn or a null listener is ignored. A second listener for the same sn replaces the
      * first.
      */
-    public void registerListener(String sn, MessageReceiver2 listener){
+    public void registerListener(String sn, MessageReceiver listener){
         if(TextUtils.isEmpty(sn))return;
         if(listener == null)return;
 

@@ -33,7 +33,7 @@ import org.webrtc.PeerConnectionFactory;
  * Carries camera control and talk audio over one WebRTC peer per connect attempt, keyed by
  * offerId. Signaling goes out through RtcProcessClient and comes back through receivedMessage.
  */
-public class WebrtcCamera extends P2pCamera implements CallListener, MessageReceiver2 {
+public class WebrtcCamera extends P2pCamera implements CallListener, MessageReceiver {
     public static final String TAG = "WebrtcCamera";
     /**
      * Code that startConnect waits for first. receivedMessage queues it when an answer for the
