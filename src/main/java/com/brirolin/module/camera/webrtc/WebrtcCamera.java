@@ -55,8 +55,8 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
     private String userId;
     private long connectStartTime;
     /**
-     * Queued by closeSession when no offer was dispatched within 3 s. It differs from both 17 and
-     * 2, so startConnect treats it as failure.
+     * Queued by signalOfferTimeout when no offer was dispatched within 3 s. It differs from both 17
+     * and 2, so startConnect treats it as failure.
      */
     private final int offerCode = 16;
     private final int answerCode = RTC_SUCCESSFUL;
@@ -75,8 +75,8 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         peerConnectionFactory = obtainPeerConnectionFactory();
         peerEventListener = new PeerCallback() {
 
-            private void notifyConnected() {
-                connectionState = 13;
+            private void notifySessionClosed() {
+                connectionState = CONNECTION_STATE_SESSION_CLOSED_TIMEOUT;
                 receiveUpdateConnectStates(connectionState);
             }
 
@@ -118,14 +118,14 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
                 SignalQueues.offerCode(2);
                 // State 8 or 3 means startConnect already gave up or a disconnect happened. The
                 // channel opened late, so start the control thread and send the password here.
-                if ((connectionState == 8 || connectionState == 3)) {
-                     onLeaveSetupTimeout();
+                if ((connectionState == CONNECTION_STATE_CONNECT_FAILED || connectionState == CONNECTION_STATE_DISCONNECTED)) {
+                     onSessionReady();
                 }
             }
 
             @Override
             public void onDisconnected() {
-                ThreadUtils.runOnUiThreadDelayed(this::notifyConnected, 1000L);
+                ThreadUtils.runOnUiThreadDelayed(this::notifySessionClosed, 1000L);
             }
 
 
@@ -139,7 +139,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
 
 
-    private void initExecutor() {
+    private void closeAllPeers() {
         TgLogger.logStackTrace("clearOldIceConnect");
         // Removal goes through the iterator, and closePeerConnection gets removed=false, so the
         // map is not changed under the loop. Signal queues are not cleared on this path.
@@ -185,7 +185,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
                 }
                 // For device types containing "sim", only relay candidates are forwarded.
                 if (!StringUtils.isRelay(sdp)) {
-                    if (cancelLeaveSetupTask()) {
+                    if (isSimDevice()) {
                         return;
                     }
                 }
@@ -216,11 +216,11 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             closePeer(offerId);
         }
         sessionID = -1;
-        initExecutor();
+        closeAllPeers();
         SignalQueues.clearQueues();
     }
 
-    private boolean cancelLeaveSetupTask() {
+    private boolean isSimDevice() {
         if (TextUtils.isEmpty(getDevice_type())) {
             return false;
         }
@@ -238,12 +238,12 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
     private void closeRtcSession() {
         sessionID = -1;
         TgLogger.logStackTrace("sessionRtcClose");
-        initExecutor();
+        closeAllPeers();
         offerId = null;
         TgLogger.infoWithProcess(TAG, "removeRtcIProcessListener " + uid);
         // Removed on this thread: queued on the pool it could run after the new session's
         // registerListener (initPeerConnection) and drop the camera's answer.
-        markLagStart();
+        unregisterSignalingListener();
     }
 
     /**
@@ -263,7 +263,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
     @Override
     protected void disconnectInternal() {
-        connectionState = 3;
+        connectionState = CONNECTION_STATE_DISCONNECTED;
         super.disconnectInternal();
     }
 
@@ -272,15 +272,15 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         // A still-connected previous peer is marked disconnected and its thread stopped before a
         // new offerId replaces it.
         if (isPeerConnected()) {
-            connectionState = 3;
+            connectionState = CONNECTION_STATE_DISCONNECTED;
             quitThread(true);
         }
-        ThreadUtils.execute(this::startSendIOCtrlThread);
+        ThreadUtils.execute(this::registerSignalingListener);
         // New 12-character id for this attempt. Incoming messages carrying another id are dropped.
         offerId = StringUtils.randomString(12);
         // Cancelled by dispatchSignal when an offer is dispatched. Otherwise it queues offerCode
         // 16 after 3 s and startConnect fails early.
-        handler.postDelayed(this::closeSession, 3000L);
+        handler.postDelayed(this::signalOfferTimeout, 3000L);
         dispatchSignal("init", null);
     }
 
@@ -305,19 +305,19 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         return playload;
     }
 
-    private WebrtcPeer recvIOCtrlFromDeviceLoop() {
+    private WebrtcPeer currentPeer() {
         if (TextUtils.isEmpty(offerId)) {
             return null;
         }
         return peerSessions.get(offerId);
     }
 
-    private void startSendIOCtrlThread() {
+    private void registerSignalingListener() {
         RtcProcessClient.getInstance().registerListener(uid, this);
     }
 
     private boolean isPeerConnected() {
-        WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
+        WebrtcPeer peerSession = currentPeer();
         if (peerSession != null) {
             return peerSession.isReady();
         }
@@ -434,7 +434,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         int[] pFrmInOut = new int[1];
         if (pFrmInOut[0] < 256 * 1024) {
             byte[] audioPlayload = audioPacketG711aFrame(data, length);
-            WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
+            WebrtcPeer peerSession = currentPeer();
             if (peerSession != null) {
                 // With no peer the audio frame is dropped.
                 SignalQueues.sendBinaryTo(peerSession, audioPlayload);
@@ -445,7 +445,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
     @Override
     protected int sendIOCtrl(IOCtrlMsg msg) {
-        WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
+        WebrtcPeer peerSession = currentPeer();
         if (peerSession != null) {
             byte[] playload = sendIOCtrlPaket(msg);
             return SignalQueues.sendMessageTo(peerSession, playload);
@@ -463,13 +463,13 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         TgLogger.infoWithProcess(TAG, "startConnect>> " + connectionState);
         // Waits up to 8 s for the answer code 17, then up to 6 s more. Connected only if the final
         // code is 2; any other result is a failure.
-        int resut = SignalQueues.pollCode(8 * 1000L);
-        if (resut == RTC_SUCCESSFUL) {
-            resut = SignalQueues.pollCode(6 * 1000L);
+        int result = SignalQueues.pollCode(8 * 1000L);
+        if (result == RTC_SUCCESSFUL) {
+            result = SignalQueues.pollCode(6 * 1000L);
             TgLogger.infoWithProcess(TAG, "startConnect>> waiting  create offer " + connectionState);
         }
 
-        WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
+        WebrtcPeer peerSession = currentPeer();
         HashMap<String, String> reporterMap = new HashMap<>();
         reporterMap.put("offer_id", offerId);
         reporterMap.put("user_id", userId);
@@ -480,10 +480,10 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             this.myWanIP = peerSession.getLocalCandidates().getAddress();
             this.remoteIp = peerSession.getRemoteCandidates().getAddress();
         }
-        if (resut == 2) {
+        if (result == 2) {
             sessionID = 1;
             uploadP2pConnected(reporterMap);
-            onLeaveSetupTimeout();
+            onSessionReady();
             hasConnected = true;
             needReconnect = false;
         } else {
@@ -493,10 +493,10 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             }
             uploadP2pFailed("p2p_connect", reporterMap);
             TgLogger.infoWithProcess(TAG, "CONNECTION_STATE_CONNECT_FAILED>>");
-            connectionState = 8;
+            connectionState = CONNECTION_STATE_CONNECT_FAILED;
             receiveUpdateConnectStates(connectionState);
             // -100 is sent after state 8 as a separate notification.
-            receiveUpdateConnectStates(-100);
+            receiveUpdateConnectStates(CONNECTION_STATE_REQUIRE_DOWNGRADE);
         }
     }
 
@@ -515,7 +515,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
 
     }
 
-    private void onLeaveSetupTimeout() {
+    private void onSessionReady() {
         TgLogger.infoWithProcess(TAG, "CONNECTION_STATE_CONNECTED>>");
         {
             // May run both from startConnect and from onChannelOpen, so the control thread is only
@@ -524,7 +524,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
                 createIOCtrlThread();
             }
             sendPwd();
-            WebrtcPeer peerSession = recvIOCtrlFromDeviceLoop();
+            WebrtcPeer peerSession = currentPeer();
             if (peerSession != null) {
                 this.mode = peerSession.getLocalCandidates().getType();
                 this.myWanIP = peerSession.getLocalCandidates().getAddress();
@@ -551,7 +551,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
             commandExecutor.execute(peerSession, body, this);
         }
         if (TextUtils.equals("offer", type)) {
-            // Clears every pending post on this handler, not only the closeSession timer.
+            // Clears every pending post on this handler, not only the signalOfferTimeout timer.
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -597,7 +597,7 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
     }
 
     private void handleDisconnect(String offerId) {
-        connectionState = 3;
+        connectionState = CONNECTION_STATE_DISCONNECTED;
         receiveUpdateConnectStates(connectionState);
         // The state is published first, then the base teardown runs, then the peer is closed and
         // removed.
@@ -614,11 +614,11 @@ public class WebrtcCamera extends P2pCamera implements CallListener, MessageRece
         return peerConnectionFactory.createPeerConnection(iceServers, IceRestartConstraints.constraints, observer);
     }
 
-    private void closeSession() {
+    private void signalOfferTimeout() {
         SignalQueues.offerCode(offerCode);
     }
 
-    private void markLagStart() {
+    private void unregisterSignalingListener() {
         RtcProcessClient.getInstance().unregisterListener(uid);
     }
 
