@@ -365,9 +365,9 @@ public class WebrtcPeer implements SdpObserver, PeerConnection.Observer {
     public boolean isReady(){
         DataChannel channel = dataChannels.get(0);
         if(peerConnection == null || channel == null) return false;
-        boolean a = peerConnection.connectionState() == PeerConnection.PeerConnectionState.CONNECTED;
-        boolean b = channel.state() == DataChannel.State.OPEN;
-        return a && b;
+        boolean connected = peerConnection.connectionState() == PeerConnection.PeerConnectionState.CONNECTED;
+        boolean channelOpen = channel.state() == DataChannel.State.OPEN;
+        return connected && channelOpen;
     }
 
     public String getLog() {
