@@ -909,9 +909,9 @@ public class DeviceFeature implements Parcelable {
                 // An "F<n>" suffix on the start part replaces the start factor with n and records
                 // analogMultiple = (n - 1) / (parsed start - 1).
                 if (split[0].contains("F")) {
-                    String[] split1 = split[0].split("F");
-                    if (split1.length == 2) {
-                        float factor = Float.parseFloat(split1[1]);
+                    String[] factorParts = split[0].split("F");
+                    if (factorParts.length == 2) {
+                        float factor = Float.parseFloat(factorParts[1]);
                         zoomFeature.startFactor = factor;
                         zoomFeature.analogMultiple = (factor - 1) / (startFactor - 1);
                         startFactor = factor;
