@@ -104,10 +104,10 @@ public class DeviceServiceStatusServiceImpl implements DeviceServiceStatusServic
             @Override
             public void onSuccess(HashMap<String, DeviceServiceStatusBean> content) {
                 if(emitter != null && !emitter.isDisposed()){
-                    RxResponse<HashMap<String, DeviceServiceStatusBean>> errorRet = new RxResponse<>();
-                    errorRet.content = content;
-                    errorRet.isSuccess = true;
-                    emitter.onNext(errorRet);
+                    RxResponse<HashMap<String, DeviceServiceStatusBean>> successRet = new RxResponse<>();
+                    successRet.content = content;
+                    successRet.isSuccess = true;
+                    emitter.onNext(successRet);
                 }
             }
         });
