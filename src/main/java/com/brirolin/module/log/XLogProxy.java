@@ -56,7 +56,7 @@ public class XLogProxy {
     private static String getCurrentProcessName(Context context) {
         // Application.getProcessName exists only from API 28. Older devices scan running
         // processes, then fall back to the package name.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!TextUtils.isEmpty(processName)) {
                 return processName;
@@ -298,8 +298,8 @@ public class XLogProxy {
         if (files == null) {
             return 0;
         }
-        for (File file1 : files) {
-            size += calculateSize(file1);
+        for (File child : files) {
+            size += calculateSize(child);
         }
         return size;
     }
