@@ -51,24 +51,24 @@ public class GoogleLoginActivity extends Activity {
     private LoadingDialog loadingDialog;
 
     /**
-     * Counts retries after a backend error code. With FLAG_ONE at 1, each activity instance does
-     * at most one sign-out and fresh sign-in before giving up.
+     * Counts retries after a backend error code. With MAX_RETRY_COUNT at 1, each activity instance
+     * does at most one sign-out and fresh sign-in before giving up.
      */
     private int retryCount = 0;
 
-    private static final int FLAG_ONE = 1;
+    private static final int MAX_RETRY_COUNT = 1;
 
     /**
      * requestIdToken is what makes account.getIdToken() non-null. Without it, identity_token would
      * be sent as null. The same options are built in GoogleLoginHelper.signOut.
      */
     private void startNewGoogleLogin() {
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this,
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(getString(R.string.brirolin_third_login_google_client_id))
                         .build());
 
-        startActivityForResult(mGoogleSignInClient.getSignInIntent(), REQUEST_SIGN_IN);
+        startActivityForResult(signInClient.getSignInIntent(), REQUEST_SIGN_IN);
         TgLogger.debug(LOG_TAG, "startNewGoogleLogin: start a new login ...");
     }
 
@@ -156,7 +156,7 @@ public class GoogleLoginActivity extends Activity {
                         // drops the cached account, so the next sign-in is interactive and yields
                         // a new token. A second error code shows the code and message, then
                         // finishes.
-                        if (retryCount < FLAG_ONE) {
+                        if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++;
                             TgLogger.debug(LOG_TAG, "loginWithTG: onResponseError: retry ... ");
 

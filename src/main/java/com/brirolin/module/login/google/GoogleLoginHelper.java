@@ -23,11 +23,11 @@ public class GoogleLoginHelper {
      * the activity, so it is dropped if the activity stops first.
      */
     public static void signOut(Activity context, Runnable onComplete) {
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context,
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(context,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(context.getString(R.string.brirolin_third_login_google_client_id))
                         .build());
-        mGoogleSignInClient.signOut()
+        signInClient.signOut()
                 .addOnCompleteListener(context, task -> onSignOutComplete(onComplete, task));
     }
 
