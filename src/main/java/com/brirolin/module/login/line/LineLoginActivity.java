@@ -60,7 +60,7 @@ public class LineLoginActivity extends Activity {
      * 172,800,000 logs as 2 days.
      */
     private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
-    private static final int FLAG_ONE = 1;
+    private static final int MAX_RETRY_COUNT = 1;
 
 
     /**
@@ -137,9 +137,8 @@ public class LineLoginActivity extends Activity {
 
         if (!TextUtils.isEmpty(idToken)) {
             TgLogger.debug(LOG_TAG, "onCreate: login success before , idToken found");
-            String finalIdToken = idToken;
             LineProfile finalLineProfile = lineProfile;
-            ThreadUtils.runOnUiThreadDelayed(() -> LineLoginActivity.this.notifyLoginSuccess(finalIdToken, finalLineProfile), 0);
+            ThreadUtils.runOnUiThreadDelayed(() -> LineLoginActivity.this.notifyLoginSuccess(idToken, finalLineProfile), 0);
         } else {
             TgLogger.debug(LOG_TAG, "onCreate: empty idToken , start a new login !");
             ThreadUtils.runOnUiThreadDelayed(LineLoginActivity.this::startNewLogin, 0);
@@ -235,7 +234,7 @@ public class LineLoginActivity extends Activity {
                         // One retry: the LINE session is logged out, and only in the callback does
                         // a fresh login start, which also clears the stored token. A second error
                         // code finishes with a toast.
-                        if (retryCount < FLAG_ONE) {
+                        if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++;
                             TgLogger.debug(LOG_TAG, "loginWithTG: onResponseError: retry ... ");
 
@@ -319,7 +318,7 @@ public class LineLoginActivity extends Activity {
         try {
             // Any failure while refreshing falls through to startNewLineLogin below.
             LineApiClient lineApi = new LineApiClientBuilder(getApplicationContext(), getString(R.string.line_channel_id)).build();
-            LineAccessToken lineAccessToken = (LineAccessToken) lineApi.refreshAccessToken().getResponseData();
+            LineAccessToken lineAccessToken = lineApi.refreshAccessToken().getResponseData();
             if (lineAccessToken != null) {
                 TgLogger.debug(LOG_TAG, "onCreate: login success before , expires after " + lineAccessToken.getExpiresInMillis() / ONE_DAY_MILLIS + " day");
                 TgLogger.debug(LOG_TAG, "onCreate: login success before , accessToken found");
@@ -381,13 +380,13 @@ public class LineLoginActivity extends Activity {
     public boolean isLineInstalled() {
         // Scans installed packages for the LINE package name. Returns false if there is no
         // PackageManager, if the list is null, or on any exception.
-        PackageManager mPm = getPackageManager();
-        if (mPm == null) {
+        PackageManager packageManager = getPackageManager();
+        if (packageManager == null) {
             return false;
         }
 
         try {
-            List<PackageInfo> packageInfoList = mPm.getInstalledPackages(0);
+            List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
             if (packageInfoList != null) {
                 for (PackageInfo info : packageInfoList) {
                     if (TextUtils.equals("jp.naver.line.android", info.packageName)) {
