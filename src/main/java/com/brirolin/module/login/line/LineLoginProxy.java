@@ -16,8 +16,8 @@ public class LineLoginProxy {
 
     private static final String LOG_TAG = "LineLoginProxy";
 
-    public static void startLineLogin(Activity activity, int nRequestCode) {
-        activity.startActivityForResult(new Intent(activity, LineLoginActivity.class), nRequestCode);
+    public static void startLineLogin(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, LineLoginActivity.class), requestCode);
     }
 
     /**
