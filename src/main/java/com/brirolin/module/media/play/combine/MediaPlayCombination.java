@@ -148,11 +148,11 @@ public class MediaPlayCombination {
     private void initSubTextureView() {
         TgLogger.infoWithProcess(LOG_TAG, "[initTextureViewSub] ");
         subTextureView = new ForceSizeTextureView(context);
-        int computeRotation = computeRotation();
+        int subRotation = computeRotation();
         // The sub view computes its rotation again, from the same device abilities as the main
         // view.
-        if (computeRotation != 0x00) {
-            subTextureView.setRotation(computeRotation);
+        if (subRotation != 0x00) {
+            subTextureView.setRotation(subRotation);
         }
         subTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
