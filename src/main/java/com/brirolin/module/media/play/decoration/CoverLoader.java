@@ -170,10 +170,9 @@ public class CoverLoader {
 
         TgLogger.infoWithProcess("MediaCoverDisplay", "[loadCover] coverUrl = " + coverUrl);
 
-        DiskCacheStrategy diskCacheStrategyAll = DiskCacheStrategy.ALL;
         BaseRequestOptions<?> option = new RequestOptions()
                 .skipMemoryCache(false)
-                .diskCacheStrategy(diskCacheStrategyAll)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop();
         // 0 means no placeholder was set.
         if (placeholderRes != 0) {
