@@ -327,12 +327,12 @@ public class MediaRecorder {
         {
             // The lock keeps video and audio writes from reaching the handle at the same time.
             // Frames are dropped while no recording is open or when their codec is 0.
-            int codecType = frames.getMediaCodec();
-            if (mp4Handle != 0 && codecType != 0) {
+            int mediaCodec = frames.getMediaCodec();
+            if (mp4Handle != 0 && mediaCodec != 0) {
                 // Codec 10 or 79 frames are written only while a decoder exists; a frame that
                 // fails to decode is dropped.
-                if (codecType == 10 ||
-                        codecType == 79) {
+                if (mediaCodec == 10 ||
+                        mediaCodec == 79) {
                     if (mjpegHandle != 0) {
                         YuvPic pic = MjpegJid.decompressToYuv(mjpegHandle, frames.getFlags(), frames.getData(), frames.getData().length);
                         if (pic != null) {
@@ -361,17 +361,17 @@ public class MediaRecorder {
         lock.lock();
         {
             // A null frame or a closed recording drops the audio.
-            boolean b = frames != null && mp4Handle != 0;
-            if (b) {
+            boolean canWrite = frames != null && mp4Handle != 0;
+            if (canWrite) {
                 if (!frames.isAudioAac()) {
                     /* 非AAC音频按 G711a 解码为 pcm */
                     int dataSize = frames.getData().length;
                     // Each input byte becomes one 16-bit sample, so the size doubles: 160 bytes in
                     // give 320 bytes of little-endian PCM.
-                    short[] data_s = new short[dataSize];
-                    G711Code.G711aDecoder(data_s, frames.getData(), dataSize);
+                    short[] pcm = new short[dataSize];
+                    G711Code.G711aDecoder(pcm, frames.getData(), dataSize);
                     byte[] converted = new byte[dataSize * 2];
-                    ByteBuffer.wrap(converted).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(data_s);
+                    ByteBuffer.wrap(converted).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
                     // The frame is modified in place, so a caller reusing it afterwards sees PCM
                     // rather than the original bytes.
                     frames.setData(converted);
