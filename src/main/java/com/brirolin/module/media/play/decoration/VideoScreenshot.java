@@ -55,29 +55,29 @@ public class VideoScreenshot {
         TgLogger.infoWithProcess("MediaScreenshotManager", "[saveMainScreenshot] export bitmap [" + decoderWidth + "x" + decoderHeight + "]");
 
         /* 保存路径不存在时主动创建 */
-        File targetFile1 = new File(targetFile);
+        File screenshotFile = new File(targetFile);
         // targetFile must include a parent directory, since getParentFile() is used without a null
         // check.
-        if (!targetFile1.getParentFile().exists()) {
-            targetFile1.getParentFile().mkdirs();
+        if (!screenshotFile.getParentFile().exists()) {
+            screenshotFile.getParentFile().mkdirs();
         }
         /* 截图文件已存在时主动删除 */
-        if(targetFile1.exists()) {
+        if(screenshotFile.exists()) {
             // Deleting first ensures the exists() check below reflects only this save.
-            targetFile1.delete();
+            screenshotFile.delete();
         }
 
         /* 保存截图并通知系统 */
-        BitmapSaver.saveBitmapDefaultQuality(targetFile1, videoBitmap, Bitmap.CompressFormat.JPEG);
+        BitmapSaver.saveBitmapDefaultQuality(screenshotFile, videoBitmap, Bitmap.CompressFormat.JPEG);
 
         /* 文件存在则表示截图成功 */
-        if (targetFile1.exists()) {
+        if (screenshotFile.exists()) {
 
-            TgLogger.infoWithProcess("MediaScreenshotManager", "[saveMainScreenshot] export file to " + targetFile1);
+            TgLogger.infoWithProcess("MediaScreenshotManager", "[saveMainScreenshot] export file to " + screenshotFile);
 
             /* 通知系统更新媒体库 */
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(targetFile1);
+            Uri uri = Uri.fromFile(screenshotFile);
             intent.setData(uri);
             context.sendBroadcast(intent);
 
