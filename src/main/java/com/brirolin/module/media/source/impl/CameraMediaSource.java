@@ -7,6 +7,7 @@ import camera.control.CameraPlaybackControl;
 import com.brirolin.core.data.structure.Device;
 import com.brirolin.module.camera.hub.CameraInteraction;
 import com.brirolin.module.media.source.api.MediaSource;
+import com.tg.app.camera.Camera;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.data.http.entity.AVFrames;
 import com.tg.data.media.OnICameraAVListener;
@@ -17,7 +18,7 @@ import com.tg.data.media.OnICameraListener;
  */
 @Deprecated
 public class CameraMediaSource extends MediaSource {
-    protected static final String TAG4 = "MediaSource#Camera";
+    protected static final String LOG_TAG = "MediaSource#Camera";
 
     /**
      * 数据源模式: 实时流
@@ -66,7 +67,7 @@ public class CameraMediaSource extends MediaSource {
         if (device == null || TextUtils.isEmpty(device.getUuid()) || device.getId() <= 0) {
             throw new IllegalArgumentException("device is null or uuid is empty");
         }
-        TgLogger.verbose(TAG4, "[newInstance] device = " + device);
+        TgLogger.verbose(LOG_TAG, "[newInstance] device = " + device);
         primaryTransport = new CameraLiveControl();
         secondaryTransport = new CameraPlaybackControl();
         cameraHub = new CameraInteraction(device);
@@ -87,10 +88,10 @@ public class CameraMediaSource extends MediaSource {
         // A connect event while paused or destroyed does nothing. Only the transport for the
         // current mode is resumed.
         if (!isActive()) {
-            TgLogger.verbose(TAG4, "[onCameraConnected] component not activated.");
+            TgLogger.verbose(LOG_TAG, "[onCameraConnected] component not activated.");
             return;
         }
-        TgLogger.verbose(TAG4, "[onCameraConnected] life-cycle active, resume media transport");
+        TgLogger.verbose(LOG_TAG, "[onCameraConnected] life-cycle active, resume media transport");
         if (MODE_PRIMARY == sourceMode) {
             if (null != primaryTransport) {
                 primaryTransport.resume();
@@ -106,13 +107,13 @@ public class CameraMediaSource extends MediaSource {
         cameraListener = new OnICameraListener() {
 
             @Override
-            public void receiveIOCtrlData(int i, byte[] bytes) {
+            public void receiveIOCtrlData(int type, byte[] bytes) {
             }
 
             @Override
             public void receiveUpdateConnectStates(int state) {
                 // 2 表示已连接
-                if (2 == state) {
+                if (Camera.CONNECTION_STATE_CONNECTED == state) {
                     onCameraConnected();
                 }
             }
@@ -171,10 +172,10 @@ public class CameraMediaSource extends MediaSource {
         // If the camera is already connected, the transport is resumed now rather than waiting for
         // a connect event.
         if (cameraHub.getCamera().isConnected()) {
-            TgLogger.verbose(TAG4, "[resume] camera connected, resume media.");
+            TgLogger.verbose(LOG_TAG, "[resume] camera connected, resume media.");
             onCameraConnected();
         } else {
-            TgLogger.verbose(TAG4, "[resume] camera not connected.");
+            TgLogger.verbose(LOG_TAG, "[resume] camera not connected.");
         }
     }
 
@@ -185,7 +186,7 @@ public class CameraMediaSource extends MediaSource {
      */
     @Deprecated
     public void setSourceMode(int mode) {
-        TgLogger.verbose(TAG4, "[setSourceMode] ");
+        TgLogger.verbose(LOG_TAG, "[setSourceMode] ");
         // The mode is stored before the early return. Leaving live only pauses live. Leaving
         // playback pauses playback and, while active, resumes live, whatever the new mode is.
         int preMode = sourceMode;
