@@ -11,6 +11,7 @@ import com.tg.data.media.CloudDecodeThread;
 import com.tg.data.media.OnCloudDecodeEmptyListener;
 import com.tg.data.media.OnCloudDecodeListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,8 +54,8 @@ public class CloudMediaSource extends MediaSource {
     private boolean cacheEnabled = false;
 
     @Deprecated
-    public CloudMediaSource(Context mContext, String decryptKey, long deviceId, String ossId) {
-        this.context = mContext;
+    public CloudMediaSource(Context context, String decryptKey, long deviceId, String ossId) {
+        this.context = context;
         this.decryptKey = decryptKey;
         this.deviceId = deviceId;
         this.ossId = ossId;
@@ -203,7 +204,7 @@ public class CloudMediaSource extends MediaSource {
                 }
                 if (null != errorListener) {
                     // 404 表示云存文件不存在，其他按下载失败处理
-                    if (404 == code) {
+                    if (HttpURLConnection.HTTP_NOT_FOUND == code) {
                         errorListener.onError(2004);
                     } else {
                         errorListener.onError(2003);
