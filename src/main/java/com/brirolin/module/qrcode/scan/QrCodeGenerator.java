@@ -9,8 +9,8 @@ public class QrCodeGenerator {
      */
     private static QrCodeEncoder encoder;
 
-    public static void setEncoder(QrCodeEncoder _encoder){
-        encoder = _encoder;
+    public static void setEncoder(QrCodeEncoder encoder){
+        QrCodeGenerator.encoder = encoder;
     }
 
     public static Bitmap createQrBitmap(String content, int widthPix, int heightPix){

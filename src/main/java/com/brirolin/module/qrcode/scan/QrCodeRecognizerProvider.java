@@ -7,8 +7,8 @@ public class QrCodeRecognizerProvider {
      */
     private static  QrCodeRecognizerFactory factory;
 
-    public static void setFactory(QrCodeRecognizerFactory _factory){
-        factory = _factory;
+    public static void setFactory(QrCodeRecognizerFactory factory){
+        QrCodeRecognizerProvider.factory = factory;
     }
 
     public static BaseQrCodeRecognizer getRecognizer(){
