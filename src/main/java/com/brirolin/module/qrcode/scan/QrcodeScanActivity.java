@@ -58,9 +58,9 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
         FragmentManager fragmentManager = getSupportFragmentManager();
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments.size() > 0) {
-            for (Fragment fragment1 : fragments) {
-                if (fragment1 != null && fragment1.isVisible()) {
-                    fragment = fragment1;
+            for (Fragment candidate : fragments) {
+                if (candidate != null && candidate.isVisible()) {
+                    fragment = candidate;
                     break;
                 }
             }
@@ -118,9 +118,9 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
         } else {
             statusBarHeight = defaultStatusBarHeight;
         }
-        backButton = (ImageButton) findViewById(com.brirolin.module.qrcode.biz.R.id.back_toolbar_btn);
-        rightTextView = (TextView) findViewById(com.brirolin.module.qrcode.biz.R.id.text_toolbar_right);
-        rightBackButton = (ImageButton) findViewById(com.brirolin.module.qrcode.biz.R.id.back_toolbar_btn_right);
+        backButton = findViewById(com.brirolin.module.qrcode.biz.R.id.back_toolbar_btn);
+        rightTextView = findViewById(com.brirolin.module.qrcode.biz.R.id.text_toolbar_right);
+        rightBackButton = findViewById(com.brirolin.module.qrcode.biz.R.id.back_toolbar_btn_right);
         // Needs setContentView to have run first, since the views come from findViewById.
         backButton.setOnClickListener(this::onBackClick);
 
@@ -207,8 +207,8 @@ public class QrcodeScanActivity extends BaseActivity implements OnQrCodeScanList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TgLogger.debug(TAG,"onRequestPermissionsResult===");
         if(requestCode == REQUEST_CAMERA_PERMISSION){
-            boolean bRet = PermissionHelper.allGranted(grantResults);
-            if(!bRet){
+            boolean granted = PermissionHelper.allGranted(grantResults);
+            if(!granted){
                 TgLogger.debug(TAG,"onRequestPermissionsResult = false");
                 showPermissionDeniedDialog();
             }else{
