@@ -29,14 +29,14 @@ public class ZxingQrCodeEncoder implements QrCodeEncoder{
         try {
             // The parameter is the content string; the parameter is the QR type,
             // The parameter is the width of the picture; the parameter is the height of the picture; set other parameters
-            BitMatrix encode = writer.encode(content, BarcodeFormat.QR_CODE, width,
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, width,
                     height, hints);
             // One int per pixel in row-major order. For example, at 200x200 there are 40000
             // entries and (x=3, y=2) is index 2*200+3 = 403.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (encode.get(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         // Set modules become 0 (black) and unset ones -1 (0xFFFFFFFF, white).
                         // RGB_565 drops the alpha channel.
                         pixels[y * width + x] = 0;
@@ -45,9 +45,8 @@ public class ZxingQrCodeEncoder implements QrCodeEncoder{
                     }
                 }
             }
-            Bitmap mBitmap = Bitmap.createBitmap(pixels, 0, width, width, height,
+            return Bitmap.createBitmap(pixels, 0, width, width, height,
                     Bitmap.Config.RGB_565);
-            return mBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
             // Returns null when the content can't be encoded, so callers must handle null.
