@@ -13,7 +13,7 @@ public class ZxingQrCodeRecognizer extends BaseQrCodeRecognizer {
 
     private static final String LOG_TAG = "QrCodeRecognitionImpl_Oversea";
 
-    private OnQrCodeScanListener listener2;
+    private OnQrCodeScanListener scanListener;
 
     @Override
     public void startScan() {
@@ -37,8 +37,8 @@ public class ZxingQrCodeRecognizer extends BaseQrCodeRecognizer {
             @Override
             public void onScanQRCodeSuccess(String result) {
                 TgLogger.infoWithProcess(LOG_TAG, "[onScanQRCodeSuccess] " + result);
-                if (listener2 != null) {
-                    listener2.onSuccess(result);
+                if (scanListener != null) {
+                    scanListener.onSuccess(result);
                 }
             }
 
@@ -61,7 +61,7 @@ public class ZxingQrCodeRecognizer extends BaseQrCodeRecognizer {
 
     @Override
     public void setListener(OnQrCodeScanListener listener) {
-        this.listener2 = listener;
+        this.scanListener = listener;
     }
 
     @Override
