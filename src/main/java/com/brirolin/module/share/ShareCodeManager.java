@@ -217,15 +217,15 @@ public class ShareCodeManager {
         }
 
         TgLogger.infoWithProcess(LOG_TAG, "recognize: pasteContent = [" + pasteContent + "]");
-        String pasteContent1 = ((String) pasteContent).trim();
-        pasteContent1 = pasteContent1.replace("\n", "");
-        TgLogger.infoWithProcess(LOG_TAG, "recognize: pasteContent (after fix) = [" + pasteContent1 + "]");
-        if (!isShareCode(pasteContent1)) {
+        String shareCode = ((String) pasteContent).trim();
+        shareCode = shareCode.replace("\n", "");
+        TgLogger.infoWithProcess(LOG_TAG, "recognize: pasteContent (after fix) = [" + shareCode + "]");
+        if (!isShareCode(shareCode)) {
             TgLogger.infoWithProcess(LOG_TAG, "recognize: not a share code, skip");
             return;
         }
 
-        String tempStr = pasteContent1.replace(PREFIX, "");
+        String tempStr = shareCode.replace(PREFIX, "");
         TgLogger.infoWithProcess(LOG_TAG, "recognize: tempStr = " + tempStr);
 
         String[] tempStrArr = tempStr.split(SEPARATOR);
@@ -257,7 +257,7 @@ public class ShareCodeManager {
             ClipboardUtils.clearClipboard(activity);
             return;
         }
-        showReceiveDialog(activity, pasteContent1, inListPage, refreshLister);
+        showReceiveDialog(activity, shareCode, inListPage, refreshLister);
 
     }
 
