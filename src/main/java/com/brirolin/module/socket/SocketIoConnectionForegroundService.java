@@ -62,7 +62,7 @@ public class SocketIoConnectionForegroundService extends SocketIoConnectionServi
         startForeground(29428, foregroundNotificationBuilder.build());
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         // The channel id must match the one used by the notification builder.
         NotificationChannelCompat notificationChannelCompat = new NotificationChannelCompat
@@ -94,7 +94,7 @@ public class SocketIoConnectionForegroundService extends SocketIoConnectionServi
         TgLogger.infoWithProcess(getLogTag(), "onCreate");
 
         // The channel is created before the first notification is posted to it.
-        createNotificationChannel2();
+        createNotificationChannel();
         showForegroundNotification();
         updateNotificationSoon();
     }
