@@ -16,22 +16,22 @@ public class SocketIoLauncher {
     /**
      * This constant is the preference file name; the next one is the key inside it.
      */
-    private static final String kSP_KEY_use_foreground = "SocketIoLauncherFile";
-    private static final String kSP_KEY_use_foreground_value = "SP_KEY_USE_FOREGROUND";
+    private static final String PREFS_NAME = "SocketIoLauncherFile";
+    private static final String PREF_KEY_USE_FOREGROUND = "SP_KEY_USE_FOREGROUND";
 
     /**
      * A null context or an unset value means the plain, non-foreground service.
      */
     public static boolean isUseForeground(Context context){
         if (context == null) return false;
-        SharedPreferences sp = context.getSharedPreferences(kSP_KEY_use_foreground, Context.MODE_PRIVATE);
-        return sp.getBoolean(kSP_KEY_use_foreground_value, false);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return sp.getBoolean(PREF_KEY_USE_FOREGROUND, false);
     }
 
     public static void setUseForeground(Context context, boolean useForeground){
-        SharedPreferences sp = context.getSharedPreferences(kSP_KEY_use_foreground, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(kSP_KEY_use_foreground_value, useForeground);
+        editor.putBoolean(PREF_KEY_USE_FOREGROUND, useForeground);
         // commit writes to storage before returning, so a later read in another process can see
         // the value.
         editor.commit();
