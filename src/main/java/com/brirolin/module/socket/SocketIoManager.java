@@ -85,13 +85,13 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
             // message.
             rtcMessenger = msg.replyTo;
             Bundle data = msg.getData();
-            String rtc_receiveEvent = data.getString(RTC_BUNDLE_DATA);
+            String rtcEvent = data.getString(RTC_BUNDLE_DATA);
             TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] is-connected = " + (socket != null && socket.connected()) );
-            TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] data = " + rtc_receiveEvent );
+            TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] data = " + rtcEvent );
 
             if (null != socket && socket.connected()) {
-                if (!TextUtils.isEmpty(rtc_receiveEvent)) {
-                    socket.send(rtc_receiveEvent);
+                if (!TextUtils.isEmpty(rtcEvent)) {
+                    socket.send(rtcEvent);
                     TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] sent via socket");
                 }
             } else {
