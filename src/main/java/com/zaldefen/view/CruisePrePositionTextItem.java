@@ -12,9 +12,9 @@ import android.widget.TextView;
  */
 public class CruisePrePositionTextItem extends LinearLayout {
 
-    private final TextView tv1;
-    private final TextView tv2;
-    private final TextView tv3;
+    private final TextView indexView;
+    private final TextView nameView;
+    private final TextView deleteView;
 
     public CruisePrePositionTextItem(Context context) {
         this(context, null);
@@ -26,36 +26,36 @@ public class CruisePrePositionTextItem extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         setPadding(pad, pad, pad, pad);
-        tv1 = new TextView(context);
-        tv2 = new TextView(context);
-        tv3 = new TextView(context);
-        tv2.setPadding(pad, 0, pad, 0);
-        addView(tv1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(tv2, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        addView(tv3, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        indexView = new TextView(context);
+        nameView = new TextView(context);
+        deleteView = new TextView(context);
+        nameView.setPadding(pad, 0, pad, 0);
+        addView(indexView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(nameView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(deleteView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setTv1(String text) {
-        tv1.setText(text);
+    public void setIndexText(String text) {
+        indexView.setText(text);
     }
 
-    public void setTv2(String text) {
-        tv2.setText(text);
+    public void setNameText(String text) {
+        nameView.setText(text);
     }
 
-    public void setTv3(String text) {
-        tv3.setText(text);
+    public void setDeleteText(String text) {
+        deleteView.setText(text);
     }
 
-    public TextView getTv3() {
-        return tv3;
+    public TextView getDeleteView() {
+        return deleteView;
     }
 
-    public void setColorTv2(int color) {
-        tv2.setTextColor(color);
+    public void setNameColor(int color) {
+        nameView.setTextColor(color);
     }
 
-    public void setColorTv3(int color) {
-        tv3.setTextColor(color);
+    public void setDeleteColor(int color) {
+        deleteView.setTextColor(color);
     }
 }

@@ -49,12 +49,12 @@ public class CruisePointAdapter extends BaseAdapter {
         int point = selectedPoints.get(position);
 
         CruisePrePositionTextItem item = (CruisePrePositionTextItem) convertView;
-        item.setTv1(String.valueOf(position + 1));
-        item.setTv2(ResourceUtil.getString(R.string.pre_position) + point);
-        item.setTv3(ResourceUtil.getString(R.string.message_delete_selected));
-        item.setColorTv2(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
-        item.setColorTv3(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
-        item.getTv3().setOnClickListener(view -> onDeleteClick(position, view));
+        item.setIndexText(String.valueOf(position + 1));
+        item.setNameText(ResourceUtil.getString(R.string.pre_position) + point);
+        item.setDeleteText(ResourceUtil.getString(R.string.message_delete_selected));
+        item.setNameColor(ResourceUtil.getResources().getColor(R.color.message_body_textcolor));
+        item.setDeleteColor(ResourceUtil.getResources().getColor(R.color.lock_dell_no_call_color));
+        item.getDeleteView().setOnClickListener(view -> onDeleteClick(position, view));
         return convertView;
     }
 
