@@ -57,13 +57,13 @@ public class PlayerTopInfoView extends LinearLayout {
 
                 // Keys join prefix, mDid and userId without a separator. For example, mDid "abc"
                 // with userId 12 gives "pre_settings_bitrate_uuid_abc12".
-                boolean checked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
-                boolean checked2 = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
-                boolean checked3 = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
-                TgLogger.debug("ACCameraPlayerView", "checked2 = " + checked2);
-                speedView.setVisibility(checked ? VISIBLE : GONE);
-                signalView.setVisibility(checked2 ? VISIBLE : GONE);
-                frameRateView.setVisibility(checked3 ? VISIBLE : GONE);
+                boolean bitrateChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
+                boolean signalChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
+                boolean frameRateChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
+                TgLogger.debug("ACCameraPlayerView", "signalChecked = " + signalChecked);
+                speedView.setVisibility(bitrateChecked ? VISIBLE : GONE);
+                signalView.setVisibility(signalChecked ? VISIBLE : GONE);
+                frameRateView.setVisibility(frameRateChecked ? VISIBLE : GONE);
             }
         }
     }
@@ -77,13 +77,13 @@ public class PlayerTopInfoView extends LinearLayout {
             if (!StringUtils.isEmpty(mDid)) {
                 final int userId = PreferenceUtils.getInt(getContext(), "pre_user_id");
 
-                boolean checked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
-                boolean checked2 = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
-                boolean checked3 = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
-                TgLogger.debug("ACCameraPlayerView", "checked2 = " + checked2);
-                speedView.setVisibility(checked ? VISIBLE : GONE);
-                signalView.setVisibility(checked2 ? VISIBLE : GONE);
-                frameRateView.setVisibility(checked3 ? VISIBLE : GONE);
+                boolean bitrateChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_bitrate_uuid_" + mDid + userId);
+                boolean signalChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_signal_uuid_" + mDid + userId);
+                boolean frameRateChecked = PreferenceUtils.getBoolean(getContext(), "pre_settings_frame_rate_uuid_" + mDid + userId);
+                TgLogger.debug("ACCameraPlayerView", "signalChecked = " + signalChecked);
+                speedView.setVisibility(bitrateChecked ? VISIBLE : GONE);
+                signalView.setVisibility(signalChecked ? VISIBLE : GONE);
+                frameRateView.setVisibility(frameRateChecked ? VISIBLE : GONE);
             }
         } else {
             recording.setVisibility(GONE);
