@@ -72,7 +72,7 @@ public class SettingItemSwitchViewEx extends SettingItemSwitchView {
             markView.setTextSize(markSize);
         }
 
-        leftArrow = (ImageView) itemView.findViewById(R.id.left_arrow);
+        leftArrow = itemView.findViewById(R.id.left_arrow);
         if (leftArrow != null) {
             leftArrow.setVisibility(leftImageVisible ? View.VISIBLE : View.GONE);
         }
