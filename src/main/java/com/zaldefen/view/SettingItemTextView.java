@@ -224,10 +224,10 @@ public class SettingItemTextView extends SettingItemLineView {
         contentView.setTextColor(color);
     }
 
-    public void setNumber(String news) {
-        numberView.setText(news);
+    public void setNumber(String number) {
+        numberView.setText(number);
         // A null or empty value hides the badge.
-        numberView.setVisibility(StringUtils.isEmpty(news) ? GONE : VISIBLE);
+        numberView.setVisibility(StringUtils.isEmpty(number) ? GONE : VISIBLE);
     }
 
 

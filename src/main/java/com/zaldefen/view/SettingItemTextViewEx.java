@@ -52,7 +52,7 @@ public class SettingItemTextViewEx extends SettingItemTextView {
         markView.setTextColor(markColor);
         markView.setTextSize(markSize);
 
-        leftArrow = (ImageView) rootView.findViewById(R.id.rl_text_bkg_left_arrow);
+        leftArrow = rootView.findViewById(R.id.rl_text_bkg_left_arrow);
         if (leftArrow != null) {
             leftArrow.setVisibility(leftIconVisible ? View.VISIBLE : View.GONE);
         }
@@ -72,14 +72,14 @@ public class SettingItemTextViewEx extends SettingItemTextView {
     /**
      * Changes only the text. Visibility is left to setMarkVisible.
      */
-    public void setMark(String news) {
+    public void setMark(String mark) {
         if (markView != null) {
-            markView.setText(news);
+            markView.setText(mark);
         }
     }
 
-    public void setMark(@StringRes final int news) {
-        final String text = ResourceUtil.getString(news);
+    public void setMark(@StringRes final int markRes) {
+        final String text = ResourceUtil.getString(markRes);
         setMark(text);
     }
 
