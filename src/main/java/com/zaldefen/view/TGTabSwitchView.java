@@ -150,7 +150,7 @@ public class TGTabSwitchView extends LinearLayout {
         // Shifts bind tighter than |, so each channel is shifted before the OR. Channels are not
         // clamped, so ratio must stay within 0..1.
         return (sR + (int) (ratio * (dR - sR))) << 16 |
-                (int) (0xFF000000) |
+                0xFF000000 |
                 (sG + (int) (ratio * (dG - sG))) << 8 |
                 (sB + (int) (ratio * (dB - sB)));
     }
