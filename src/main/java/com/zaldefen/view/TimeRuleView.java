@@ -1,6 +1,7 @@
 package com.zaldefen.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -258,8 +259,7 @@ public class TimeRuleView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimeRuleView);
         bgColor = ta.getColor(R.styleable.TimeRuleView_bgColor, Color.parseColor("#EEEEEE"));
         gradationColor = ta.getColor(R.styleable.TimeRuleView_gradationColor, Color.parseColor("#BAD3EC"));
-        int color = ta.getColor(R.styleable.TimeRuleView_landscapeGradationColor, Color.parseColor("#0D0E10"));
-        landscapeGradationColor = color;
+        landscapeGradationColor = ta.getColor(R.styleable.TimeRuleView_landscapeGradationColor, Color.parseColor("#0D0E10"));
         currentGradationColor = gradationColor;
         partHeight = ta.getDimension(R.styleable.TimeRuleView_trv_partHeight, dpToPx(20f));
         partLeft = ta.getDimension(R.styleable.TimeRuleView_trv_partLeft, dpToPx(50f));
@@ -496,8 +496,8 @@ public class TimeRuleView extends View {
                 isScaling = false;
                 // Re-anchors initialY to whichever of the first two pointers is still down. The
                 // next drag is then measured from a finger that is still on screen.
-                int ndex = index == 0 ? 1 : 0;
-                initialY = (int) event.getY(ndex);
+                int otherIndex = index == 0 ? 1 : 0;
+                initialY = (int) event.getY(otherIndex);
                 break;
             case MotionEvent.ACTION_UP:
                 TgLogger.debugLegacy("ACTION_UP ACTION_UP isScaling" + isScaling);
@@ -694,7 +694,7 @@ public class TimeRuleView extends View {
     public void applyOrientationColors(int orientation) {
         // 2 is Configuration.ORIENTATION_LANDSCAPE. drawScale and drawTimeParts set their own
         // colors again on each draw.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             currentGradationColor = landscapeGradationColor;
             partColor = landscapePartColor;
             indicatorColor = landscapeIndicatorColor;
