@@ -16,7 +16,7 @@ public class PreferenceUtils {
 
     public static void putIntAsync(Context context, String key, int value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -25,7 +25,7 @@ public class PreferenceUtils {
 
     public static void putInt(Context context, String key, int value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             editor.commit();
@@ -35,34 +35,34 @@ public class PreferenceUtils {
     /**
      * A null context returns 0, not defaultValue.
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         if(context == null) {
             return 0;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getInt(key, defaultValue);
         }
     }
 
-    public static int getInt3(Context context, String key) {
-        return getInt2(context, key, 0);
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
     }
 
     /**
      * A missing key and a null context both give 0.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         if(context == null) {
             return 0L;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getLong(key, 0L);
         }
     }
 
     public static void putLongAsync(Context context, String key, long value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(key, value);
             editor.apply();
@@ -71,7 +71,7 @@ public class PreferenceUtils {
 
     public static void putBooleanAsync(Context context, String key, boolean value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             editor.apply();
@@ -80,7 +80,7 @@ public class PreferenceUtils {
 
     public static void putBoolean(Context context, String key, boolean value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -90,20 +90,20 @@ public class PreferenceUtils {
     /**
      * A null context gives false regardless of defaultValue.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getBoolean(key, defaultValue);
         }
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences == null?false:preferences.getBoolean(key, false);
         }
     }
@@ -112,7 +112,7 @@ public class PreferenceUtils {
         if(context == null) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences == null?false:preferences.contains(key);
         }
     }
@@ -122,7 +122,7 @@ public class PreferenceUtils {
      */
     public static void removeKey(Context context, String key) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.remove(key);
             editor.commit();
@@ -136,18 +136,18 @@ public class PreferenceUtils {
         if(context == null) {
             return 0.0F;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getFloat(key, defaultValue);
         }
     }
 
-    public static float getFloat2(Context context, String key) {
+    public static float getFloat(Context context, String key) {
         return getFloat(context, key, 0.0F);
     }
 
     public static void putFloatAsync(Context context, String key, float value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putFloat(key, value);
             editor.apply();
@@ -157,22 +157,22 @@ public class PreferenceUtils {
     /**
      * A null context gives null, not defaultValue.
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         if(context == null) {
             return null;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             return preferences.getString(key, defaultValue);
         }
     }
 
-    public static String getString3(Context context, String key) {
-        return context == null?null:getString2(context, key, (String)null);
+    public static String getString(Context context, String key) {
+        return context == null?null:getString(context, key, null);
     }
 
     public static void putStringAsync(Context context, String key, String value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.apply();
@@ -181,7 +181,7 @@ public class PreferenceUtils {
 
     public static void putString(Context context, String key, String value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.commit();
@@ -193,7 +193,7 @@ public class PreferenceUtils {
      */
     public static void putStringSet(Context context, String key, Set<String> value) {
         if(context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("iCam365", 0);
+            SharedPreferences preferences = context.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putStringSet(key, value);
             editor.apply();
@@ -204,7 +204,7 @@ public class PreferenceUtils {
      * A null context or a missing key gives null. The returned set belongs to the preferences
      * instance, so copy it before changing it.
      */
-    public static Set<String> getStringSet2(Context context, String key) {
-        return context == null?null:context.getSharedPreferences("iCam365", 0).getStringSet(key, null);
+    public static Set<String> getStringSet(Context context, String key) {
+        return context == null?null:context.getSharedPreferences("iCam365", Context.MODE_PRIVATE).getStringSet(key, null);
     }
 }

@@ -85,13 +85,13 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
             // message.
             rtcMessenger = msg.replyTo;
             Bundle data = msg.getData();
-            String rtc_receiveEvent = data.getString(RTC_BUNDLE_DATA);
+            String rtcEvent = data.getString(RTC_BUNDLE_DATA);
             TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] is-connected = " + (socket != null && socket.connected()) );
-            TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] data = " + rtc_receiveEvent );
+            TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] data = " + rtcEvent );
 
             if (null != socket && socket.connected()) {
-                if (!TextUtils.isEmpty(rtc_receiveEvent)) {
-                    socket.send(rtc_receiveEvent);
+                if (!TextUtils.isEmpty(rtcEvent)) {
+                    socket.send(rtcEvent);
                     TgLogger.infoWithProcess(LOG_TAG, "[receiveEventFromRTC] sent via socket");
                 }
             } else {
@@ -261,7 +261,7 @@ class SocketIoManager implements HeartBeatTimer.HeartBeatListener {
         try {
             String defaultSocketUrl = ApiUrl.WEBSOCKET_URL;
             // A non-empty stored URL overrides the built-in ApiUrl.WEBSOCKET_URL.
-            String localSocketUrl = PreferenceUtils.getString3(context, "pre_websocket_url");
+            String localSocketUrl = PreferenceUtils.getString(context, "pre_websocket_url");
             TgLogger.infoWithProcess(LOG_TAG, "[connect] localUrl = " + localSocketUrl);
             if (!TextUtils.isEmpty(localSocketUrl)) {
                 defaultSocketUrl = localSocketUrl;

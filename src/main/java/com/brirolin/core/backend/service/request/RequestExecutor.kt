@@ -9,6 +9,7 @@ import errors.ErrorNotifier
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -20,11 +21,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object RequestExecutor {
     val gson = Gson()
-    fun execute(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+    fun execute(request: ApiRequest, method: HttpMethod): Observable<HttpResponse?> {
         return executeAsync(request, method)
     }
 
-    private fun executeAsync(request: ApiRequest, method: HttpMethod2): Observable<HttpResponse?> {
+    private fun executeAsync(request: ApiRequest, method: HttpMethod): Observable<HttpResponse?> {
         return Observable.create { emitter: ObservableEmitter<HttpResponse?> ->
             emitRequest(request, method, emitter)
         }
@@ -34,7 +35,7 @@ object RequestExecutor {
     private fun performRequest(
         emitter: ObservableEmitter<HttpResponse?>,
         request: ApiRequest,
-        method: HttpMethod2
+        method: HttpMethod
     ) {
         try {
             // Work runs on another thread; skip it entirely if the subscriber left before it
@@ -76,26 +77,26 @@ object RequestExecutor {
             requestBuilder = requestBuilder.headers(headerMap)
 
             when (method) {
-                HttpMethod2.POST -> {
+                HttpMethod.POST -> {
                     requestBuilder.post(
                         request.params.toJSONString()
                             .toRequestBody("application/json".toMediaType())
                     ).url(urlBuilder.build())
                 }
 
-                HttpMethod2.PATCH -> {
+                HttpMethod.PATCH -> {
                     requestBuilder.patch(
                         request.params.toJSONString()
                             .toRequestBody("application/json".toMediaType())
                     ).url(urlBuilder.build())
                 }
 
-                HttpMethod2.DELETE -> {
+                HttpMethod.DELETE -> {
                     requestBuilder.delete().url(urlBuilder.build())
                 }
 
-                HttpMethod2.GET -> {
-                    // GET sends no body; each param is passed to urlBuilder.㨏 as a string, and a
+                HttpMethod.GET -> {
+                    // GET sends no body; each param is passed to urlBuilder.addQueryParameter as a string, and a
                     // null value becomes "null".
                     if (request.params.size > 0) {
                         for (key in request.params.keys) {
@@ -120,14 +121,14 @@ object RequestExecutor {
                     .getOrNull()
 
             // The 401 handler runs before emission, even if the subscriber has already disposed.
-            if (request.unauthorizedDispatch && 401 == response.code) {
+            if (request.unauthorizedDispatch && HttpURLConnection.HTTP_UNAUTHORIZED == response.code) {
                 if (parsedResponse != null) {
                     ErrorNotifier.onUnauthorized(
                         parsedResponse.code ?: 0,
                         parsedResponse.message ?: ""
                     )
                 } else {
-                    ErrorNotifier.onUnauthorized(401, "Unauthorized")
+                    ErrorNotifier.onUnauthorized(HttpURLConnection.HTTP_UNAUTHORIZED, "Unauthorized")
                 }
             }
 
@@ -161,7 +162,7 @@ object RequestExecutor {
 
     private fun emitRequest(
         request: ApiRequest,
-        method: HttpMethod2,
+        method: HttpMethod,
         emitter: ObservableEmitter<HttpResponse?>
     ) {
         if (emitter.isDisposed) return

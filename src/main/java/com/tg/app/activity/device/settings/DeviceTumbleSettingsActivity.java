@@ -157,7 +157,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         }
         // Reads the flag stored under the same key that openBannerSettingsWeb passes as
         // NOTIFICATION_TYPE_KEY.
-        boolean isSet = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean isSet = PreferenceUtils.getBoolean(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_banner");
         if (isSet) {
             bannerItem.setContent(getString(R.string.permission_request_is_set));
@@ -173,7 +173,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
             return;
         }
         // Same as the banner row, keyed by the lock-screen preference.
-        boolean isSet = PreferenceUtils.getBoolean2(DeviceTumbleSettingsActivity.this,
+        boolean isSet = PreferenceUtils.getBoolean(DeviceTumbleSettingsActivity.this,
                 "SETTINGS_notification_lock_screen");
 
         if (isSet) {
