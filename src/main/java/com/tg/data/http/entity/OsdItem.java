@@ -1,6 +1,5 @@
 /*
- * Written for the app (the first commit used it but held no copy): a stored ObjectBox entity with
- * the fields its users read and write.
+ * A stored ObjectBox entity with the fields its users read and write.
  */
 package com.tg.data.http.entity;
 
