@@ -30,7 +30,7 @@ public class IdleHandlerUtils {
         });
     }
 
-    public static void addIdleHandler2(Looper looper, boolean keepIdle) {
+    public static void addIdleHandler(Looper looper, boolean keepIdle) {
         addDelayedIdleHandler(looper, keepIdle, 500l);
     }
 
