@@ -22,12 +22,12 @@ public class InputMethodLeakFixer {
         if (imm == null) return;
         String[] arr = new String[]{"mLastSrvView"};
         for (int i = 0; i < arr.length; i++) {
-            String param = arr[i];
+            String fieldName = arr[i];
             try {
                 if (mLastSrvViewField == null) {
                     // getDeclaredField throws when the field is absent. That is caught below, so
                     // the lookup is retried on the next call.
-                    mLastSrvViewField = imm.getClass().getDeclaredField(param);
+                    mLastSrvViewField = imm.getClass().getDeclaredField(fieldName);
                 }
                 if (mLastSrvViewField == null) leakFixEnabled = false;
                 if (mLastSrvViewField != null) {
