@@ -20,9 +20,9 @@ public class Md5Util {
 			char strret[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < 16; i++) {
-				byte byte0 = md[i];
-				strret[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				strret[k++] = hexDigits[byte0 & 0xf];
+				byte b = md[i];
+				strret[k++] = hexDigits[b >>> 4 & 0xf];
+				strret[k++] = hexDigits[b & 0xf];
 			}
 			return new String(strret).toUpperCase();
 		} catch (Exception e) {
