@@ -1,7 +1,6 @@
 package com.tg.appcommon.android;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,8 +14,7 @@ import androidx.annotation.StringRes;
 public class ResourceUtil {
 
   public static Resources getResources() {
-    Context ctx = AppContextHolder.getAppContext();
-    return ctx.getResources();
+    return AppContextHolder.getAppContext().getResources();
   }
 
   public static String getStringWithArgs(@StringRes int id, Object... args) {
@@ -40,8 +38,7 @@ public class ResourceUtil {
   }
 
   public static Drawable createEmptyDrawable() {
-    BitmapDrawable drawable = new BitmapDrawable((Resources) null, (Bitmap) null);
-    return drawable;
+    return new BitmapDrawable((Resources) null, (Bitmap) null);
   }
 
   public static class HtmlHelper {
