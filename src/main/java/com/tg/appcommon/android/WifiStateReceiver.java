@@ -28,7 +28,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             }
         } else if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             // wifi连接上与断开连接
-            NetworkInfo networkInfo = (NetworkInfo) intent
+            NetworkInfo networkInfo = intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             NetworkInfo.State state = networkInfo.getState();
             if (NetworkInfo.State.DISCONNECTED == state) {
