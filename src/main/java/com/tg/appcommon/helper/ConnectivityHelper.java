@@ -13,7 +13,6 @@ import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.appcommon.android.TgLogger;
 import com.tg.appcommon.android.PermissionHelper;
-import com.tg.appcommon.android.TgLogger;
 
 public class ConnectivityHelper {
     private static final String TAG = "ConnectivityManagerHelper";
