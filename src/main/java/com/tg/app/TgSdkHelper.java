@@ -207,7 +207,7 @@ public class TgSdkHelper {
         EnvironmentSettings.INSTANCE.setDebugEnabled(debugModeEnabled);
         SdkConfiguration configuration = new SdkConfiguration.SdkConfigurationBuilder(application)
                 .withAppId("default")
-                .withLanguage(LocaleUtil.getLanguage2(application))
+                .withLanguage(LocaleUtil.getLanguage(application))
                 .withGoogleChannel(true)
                 .withDebugEnabled(debugModeEnabled)
                 .withEnv(getPreChosenEnv(application))
@@ -413,7 +413,7 @@ public class TgSdkHelper {
     }
 
     public void updateAppInfo(Context context) {
-        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage2(context));
+        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage(context));
     }
 
     /**

@@ -208,7 +208,7 @@ public class WebViewHelper {
         String token = PreferenceUtils.getString3(AppContextHolder.getAppContext(), "pre_token");
         TgLogger.infoWithProcess(TAG, "web token :" + (TextUtils.isEmpty(token) ? "empty" : "***"));
         webView.addJavascriptInterface(new JsBridge(activity), "android");
-        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage2(null));
+        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage(null));
         Uri.Builder uriBuilder = HttpConfigurations.getInstance().buildUrl(url, token);
         url = uriBuilder.toString();
 

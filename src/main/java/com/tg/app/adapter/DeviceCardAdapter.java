@@ -828,7 +828,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
 
             // Text labels under the card actions are kept only when the app language starts with
             // "zh". An empty language hides them too.
-            String language = LocaleUtil.getLanguage2(AppContextHolder.getAppContext());
+            String language = LocaleUtil.getLanguage(AppContextHolder.getAppContext());
             if (TextUtils.isEmpty(language) || !language.startsWith("zh")) {
                 deviceViewHolder.moreText.setVisibility(View.GONE);
                 deviceViewHolder.settingsText.setVisibility(View.GONE);

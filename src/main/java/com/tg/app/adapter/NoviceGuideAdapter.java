@@ -50,10 +50,10 @@ public class NoviceGuideAdapter extends RecyclerView.Adapter<NoviceGuideAdapter.
                 Intent intent = new Intent(context, WebActivity.class);
                 // For example, tag "wifi" gives ApiUrl.staticHost +
                 // "/video/play?videoName=wifi_v2.mp4&language=" followed by the value from
-                // LocaleUtil.getLanguage2.
+                // LocaleUtil.getLanguage.
                 String url = String.format("%s%s?videoName=%s_v2.mp4&language=%s",
                         ApiUrl.staticHost, "/video/play", item.tag,
-                        LocaleUtil.getLanguage2(context));
+                        LocaleUtil.getLanguage(context));
                 intent.putExtra("key_weburl", url);
                 context.startActivity(intent);
             }

@@ -294,7 +294,7 @@ public class DeviceIntentHelper {
     //系统网页
     public static void openPrivacyOrAgreement(Context context, int which) {
         HashMap<String, String> param = new HashMap<>();
-        param.put("language", LocaleUtil.getLanguage2(context));
+        param.put("language", LocaleUtil.getLanguage(context));
         Observable<Response<String>> request;
         String title;
         // Only 0 selects the privacy policy; any other value opens the user agreement.

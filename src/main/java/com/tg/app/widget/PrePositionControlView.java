@@ -258,7 +258,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
         PrePositionDialog2 dialog = new PrePositionDialog2(mContext)
                 .setMode(adapter.getModeKey());
-        String language = LocaleUtil.getLanguage2(mContext);
+        String language = LocaleUtil.getLanguage(mContext);
         // The default name is the label followed by the number, for example label plus "3". Under
         // zh-cn only the number is used.
         String defaultName = mContext.getResources().getString(R.string.message_play_address) + position;

@@ -190,7 +190,7 @@ public class PrePositionDialog extends BaseBottomSheetDialog implements OnICamer
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
         PrePositionDialog2 positionDialog = new PrePositionDialog2(context).
                 setMode(adapter.getModeKey());
-        String language = LocaleUtil.getLanguage2(context);
+        String language = LocaleUtil.getLanguage(context);
         int position = adapter.getPoints().size() + 1;
         if (StringUtils.equalsSafe(adapter.getModeKey(), "mode_switch")) {
             position = adapter.nextAvailableNum();

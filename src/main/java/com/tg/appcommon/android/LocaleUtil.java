@@ -41,7 +41,7 @@ public class LocaleUtil {
 	 * @param context Context
 	 */
     public static boolean isSimplifiedChinese(Context context) {
-        return LANGUAGE_ZH_CN.equals(getLanguage2(context));
+        return LANGUAGE_ZH_CN.equals(getLanguage(context));
     }
 
     /**
@@ -55,7 +55,7 @@ public class LocaleUtil {
 
     public static void setLocale(Context context, String language) {
         Log.d("LocaleConfig", "配置语言...默认locale=" + Locale.getDefault());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setLocaleApi24(context, language);
         } else {
             setLocaleLegacy(context, language);
@@ -70,10 +70,10 @@ public class LocaleUtil {
      * @return true: 中文 false:非中文
      */
     public static boolean isChineseLocale(Context context) {
-        return getLanguage2(context).startsWith("zh-");
+        return getLanguage(context).startsWith("zh-");
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static void setLocaleApi24(Context context, String language){
 
         Resources resources = context.getResources();
@@ -103,11 +103,11 @@ public class LocaleUtil {
      * @return 是否为简体中文
      */
     public static boolean isSimplifiedChineseLanguage(Context context) {
-        return TextUtils.equals(getLanguage2(context), LANGUAGE_ZH_CN);
+        return TextUtils.equals(getLanguage(context), LANGUAGE_ZH_CN);
     }
 
     public static boolean isEnglishUs(Context context) {
-        return TextUtils.equals(getLanguage2(context), LANGUAGE_EN_US);
+        return TextUtils.equals(getLanguage(context), LANGUAGE_EN_US);
     }
 
     /**
@@ -115,8 +115,7 @@ public class LocaleUtil {
      * @param context 上下文
      * @return 语言信息
      */
-    public static String getLanguage2(Context context) {
-        String language = ResourceUtil.getString(R.string.language);
-        return language;
+    public static String getLanguage(Context context) {
+        return ResourceUtil.getString(R.string.language);
     }
 }

@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     // Shrinks the background block on screens shorter than 680dp.
     private void checkScreenHeight(final RelativeLayout relativeLayout) {
-        String language = LocaleUtil.getLanguage2(getBaseContext());
+        String language = LocaleUtil.getLanguage(getBaseContext());
         if (!TextUtils.isEmpty(language) && language.startsWith("zh")) {
             ChineseTheme.apply();
         }
@@ -836,7 +836,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             selectLocationView.refreshCountry(this);
         }
 
-        String language = LocaleUtil.getLanguage2(getBaseContext());
+        String language = LocaleUtil.getLanguage(getBaseContext());
         View wechatLogin = findViewById(R.id.tg_select_wechat);
         View wechatLoginSpace = findViewById(R.id.tg_select_wechat_space);
 

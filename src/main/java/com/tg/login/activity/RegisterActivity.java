@@ -603,7 +603,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             accountEditText.setHint(R.string.input_email);
         }
 
-        String lang = LocaleUtil.getLanguage2(getBaseContext());
+        String lang = LocaleUtil.getLanguage(getBaseContext());
         View select_wechat = findViewById(R.id.tg_select_wechat);
         View ll_6 = findViewById(R.id.ll_6);
         if (!TextUtils.isEmpty(lang) && lang.startsWith("zh")) {
@@ -743,7 +743,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CaptchaConfiguration.LangType getLangType() {
         // Builds the captcha language constant from the app language. For example, "en-us" becomes
         // LANG_EN and "zh-tw" becomes LANG_ZH_TW.
-        String language = String.format("LANG_%s", LocaleUtil.getLanguage2(this).replace("-us", "").replace("-", "_").toUpperCase());
+        String language = String.format("LANG_%s", LocaleUtil.getLanguage(this).replace("-us", "").replace("-", "_").toUpperCase());
         return CaptchaConfiguration.LangType.valueOf(language);
     }
 
@@ -783,7 +783,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void adjustForScreenHeight(RelativeLayout relativeLayout) {
-        String lang = LocaleUtil.getLanguage2(getBaseContext());
+        String lang = LocaleUtil.getLanguage(getBaseContext());
         if (TextUtils.isEmpty(lang) || lang.startsWith("zh")) {
             RegisterReport.Reporter.report();
         }

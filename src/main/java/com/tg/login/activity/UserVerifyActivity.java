@@ -71,7 +71,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     private TextView countryCodeTv;
 
     private CaptchaConfiguration.LangType getLangType() {
-        String language = LocaleUtil.getLanguage2(this);
+        String language = LocaleUtil.getLanguage(this);
         // "-us" is stripped before "-" becomes "_". A value like "en-us" therefore gives LANG_EN,
         // not LANG_EN_US, and "zh-cn" gives LANG_ZH_CN. A language with no matching LangType
         // constant makes valueOf throw IllegalArgumentException.
@@ -410,7 +410,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        String language = LocaleUtil.getLanguage2(getBaseContext());
+        String language = LocaleUtil.getLanguage(getBaseContext());
         // textOrTv is shown only for languages starting with "zh". This runs on every resume and
         // overrides the visibility set in initView.
         if (!TextUtils.isEmpty(language) && language.startsWith("zh")) {

@@ -525,7 +525,7 @@ public class WebBaseActivity extends BaseActivity {
         TgLogger.infoWithProcess(TAG, "web token : " + (TextUtils.isEmpty(token) ? "empty" : "***"));
 
         mWebview.addJavascriptInterface(new SimService(WebBaseActivity.this), "android");
-        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage2(this));
+        HttpConfigurations.getInstance().setLanguage(LocaleUtil.getLanguage(this));
         Uri.Builder newUrl = HttpConfigurations.getInstance().buildUrl(mWebUrl, token);
         mWebUrl = newUrl.toString();
         mWebUrl = uriBuilderToString(newUrl);

@@ -1605,14 +1605,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
 
         if (eCharEncoding == 2 || eCharEncoding == 3) {
-            String language = LocaleUtil.getLanguage2(getBaseContext());
+            String language = LocaleUtil.getLanguage(getBaseContext());
             TgLogger.debugLegacy("language ===== " + language);
             if (StringUtils.isEmpty(language)) {
                 return false;
             }
             return language.equalsIgnoreCase("zh-cn") || language.startsWith("en");
         } else if (eCharEncoding == 0) {
-            String language = LocaleUtil.getLanguage2(getBaseContext());
+            String language = LocaleUtil.getLanguage(getBaseContext());
             TgLogger.debugLegacy("languagexxx ===== " + language);
             if (StringUtils.isEmpty(language)) {
                 return false;

@@ -50,7 +50,7 @@ public class ReAddFaildActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.add_wechat).setOnClickListener((view) -> onAddWechatClick(view));
         modifyToolBar(null, false);
 
-        String language = LocaleUtil.getLanguage2(AppContextHolder.getAppContext());
+        String language = LocaleUtil.getLanguage(AppContextHolder.getAppContext());
         // Any non-empty language not starting with "zh-cn" switches the button to a mail request.
         // An empty value keeps the default.
         if (!TextUtils.isEmpty(language) && !language.startsWith("zh-cn")) {

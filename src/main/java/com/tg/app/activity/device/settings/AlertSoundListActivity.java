@@ -174,7 +174,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 			return false;
 		}
 
-		String language = LocaleUtil.getLanguage2(AppContextHolder.getAppContext());
+		String language = LocaleUtil.getLanguage(AppContextHolder.getAppContext());
 		if (!TextUtils.isEmpty(language)) {
 			return language.startsWith("");
 		}

@@ -117,7 +117,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
         // the watermark is only offered when the device encoding fits the app language
         switch (osdConfig.eCharEncoding) {
             case 0:
-                String language = LocaleUtil.getLanguage2(getBaseContext());
+                String language = LocaleUtil.getLanguage(getBaseContext());
                 TgLogger.debugLegacy("languagexxx ===== " + language);
                 if (StringUtils.isEmpty(language)) {
                     return false;
@@ -127,7 +127,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
                 return true;
             case 2:
             case 3:
-                String language2 = LocaleUtil.getLanguage2(getBaseContext());
+                String language2 = LocaleUtil.getLanguage(getBaseContext());
                 TgLogger.debugLegacy("language ===== " + language2);
                 if (StringUtils.isEmpty(language2)) {
                     return false;
