@@ -309,7 +309,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
      * @param loopTimeIn10s 循环的时间
      */
     private void setupGuardWheel(WheelView guardSelectorView, boolean supportFixed, int loopTimeIn10s) {
-        String[] time = AppContextHolder.getResources2().getStringArray(R.array.guard);
+        String[] time = AppContextHolder.getResources().getStringArray(R.array.guard);
         List<String> weekItemList = new ArrayList<>(Arrays.asList(time));
 
         // The fixed guard option is always the last entry of the guard array.

@@ -95,7 +95,7 @@ public class AppContextHolder {
         return AppContextHolder.getInstance().application;
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getInstance().getCurrentContext().getResources();
     }
 
