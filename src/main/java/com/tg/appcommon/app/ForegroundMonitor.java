@@ -61,9 +61,9 @@ public class ForegroundMonitor {
      */
     private void notifyListeners(Activity activity, int count, int event) {
         for (WeakReference<ActivityStatus.ActivityStatusListener> weakReference : listeners) {
-            ActivityStatus.ActivityStatusListener event1 = weakReference.get();
-            if (event1 != null) {
-                event1.onActivityStateChanged(activity, count, event);
+            ActivityStatus.ActivityStatusListener listener = weakReference.get();
+            if (listener != null) {
+                listener.onActivityStateChanged(activity, count, event);
             }
         }
         onStateChanged(event);
@@ -97,8 +97,8 @@ public class ForegroundMonitor {
     public void addListener(ActivityStatus.ActivityStatusListener listener) {
         // The identity comparison stops the same listener from being registered twice.
         for (WeakReference<ActivityStatus.ActivityStatusListener> weakReference : listeners) {
-            ActivityStatus.ActivityStatusListener listener1 = weakReference.get();
-            if (listener1 == listener) {
+            ActivityStatus.ActivityStatusListener registered = weakReference.get();
+            if (registered == listener) {
                 return;
             }
         }
@@ -114,8 +114,8 @@ public class ForegroundMonitor {
         Iterator<WeakReference<ActivityStatus.ActivityStatusListener>> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             WeakReference<ActivityStatus.ActivityStatusListener> next = iterator.next();
-            ActivityStatus.ActivityStatusListener listener1 = next.get();
-            if (listener1 == listener) {
+            ActivityStatus.ActivityStatusListener registered = next.get();
+            if (registered == listener) {
                 // Clears the reference instead of removing the entry, so notifyListeners skips it.
                 // Only the first match is cleared.
                 next.clear();
