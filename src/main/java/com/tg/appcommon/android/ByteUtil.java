@@ -14,12 +14,10 @@ public class ByteUtil {
      * byte数组中取int数值，本方法适用于(高位在前，低位在后)的顺序，和intToBytes()配套使用
      */
     public static int bytesToInt(byte[] src) {
-        int value;
-        value = (int) ((src[3] & 0xFF)
+        return (src[3] & 0xFF)
                 | ((src[2] & 0xFF) << 8)
                 | ((src[1] & 0xFF) << 16)
-                | ((src[0] & 0xFF) << 24));
-        return value;
+                | ((src[0] & 0xFF) << 24);
     }
 
 
