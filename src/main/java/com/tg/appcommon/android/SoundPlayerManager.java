@@ -138,17 +138,17 @@ public class SoundPlayerManager {
                 }
                 return;
             }
-            Request build = new Request.Builder().url(url).build();
+            Request request = new Request.Builder().url(url).build();
             OkHttpClient client = new OkHttpClient();
-            try (Response execute = client.newCall(build).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 // A failed response returns before any file is created, so a later call retries the
                 // download.
-                if (!execute.isSuccessful()) {
+                if (!response.isSuccessful()) {
                     TgLogger.infoWithProcess(TAG, "[download]: response failed");
                     return;
                 }
-                TgLogger.infoWithProcess(TAG, "[download]: response = " + execute);
-                ResponseBody body = execute.body();
+                TgLogger.infoWithProcess(TAG, "[download]: response = " + response);
+                ResponseBody body = response.body();
                 // OkHttp reports -1 when the length is unknown. The value is only logged.
                 long length = body.contentLength();
                 BufferedSource source = body.source();
