@@ -78,7 +78,7 @@ public class ToastUtils {
             return;
         }
         try {
-            ToastDisplay.show2(context, message, maxLines, Gravity.BOTTOM, duration);
+            ToastDisplay.show(context, message, maxLines, Gravity.BOTTOM, duration);
         } catch (Exception ignore) {
         }
     }
@@ -101,8 +101,8 @@ public class ToastUtils {
      * @param message Toast Content
      */
     public static void showToast(Context context, String message) {
-        // Duration 0 is Toast.LENGTH_SHORT. maxLines 0 keeps the layout's own line limit.
-        showToastWithOptions(context, message, 0, 0);
+        // maxLines 0 keeps the layout's own line limit.
+        showToastWithOptions(context, message, 0, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -121,8 +121,8 @@ public class ToastUtils {
      * @param message  the content of Toast
      * @param maxLines the maximum number of lines of Toast
      */
-    public static void showToastWithDuration(Context context, String message, int maxLines) {
-        showToastWithOptions(context, message, maxLines, 0);
+    public static void showToastWithMaxLines(Context context, String message, int maxLines) {
+        showToastWithOptions(context, message, maxLines, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ToastUtils {
      * @param message  the content of Toast
      * @param duration the duration of Toast
      */
-    public static void showToastWithGravity(Context context, String message, int duration) {
+    public static void showToastWithDuration(Context context, String message, int duration) {
         showToastWithOptions(context, message, 0, duration);
     }
 
@@ -179,7 +179,7 @@ public class ToastUtils {
         private static long lastShownTime = 0L;
         private static final long DUPLICATE_WINDOW_MS = 2000L;
 
-        static void show2(Context context, String text, int ellipsize, int gravity, int duration) {
+        static void show(Context context, String text, int maxLines, int gravity, int duration) {
             if (context == null) {
                 return;
             }
@@ -203,10 +203,9 @@ public class ToastUtils {
                 View view = inflater.inflate(com.module.appcommon.R.layout.commonui_toast_view, null);
                 TextView tvToast = view.findViewById(com.module.appcommon.R.id.xlui_toast_text);
                 tvToast.setText(text);
-                // The ellipsize argument carries maxLines. Values of 0 or less leave the layout's
-                // default.
-                if (ellipsize > 0) {
-                    tvToast.setMaxLines(ellipsize);
+                // Values of 0 or less leave the layout's default.
+                if (maxLines > 0) {
+                    tvToast.setMaxLines(maxLines);
                 }
                 toast.setView(view);
                 int offset = 0;
