@@ -127,15 +127,15 @@ public class PermissionDialogs {
     /**
      * 当获取设备权限时，显示提示信息
      */
-    public static void showLoginPermissionDialog(Context context, OnClickListener onClickListener,
-                                                 OnClickListener onClickListener2) {
+    public static void showLoginPermissionDialog(Context context, OnClickListener positiveListener,
+                                                 OnClickListener negativeListener) {
 
         showResIdDialog(context, R.string.permission_settings_location2,
                 R.string.permission_device_login,
                 R.string.permission_accept,
                 R.string.permission_no_accept,
-                onClickListener,
-                onClickListener2);
+                positiveListener,
+                negativeListener);
     }
 
     /**
@@ -144,14 +144,14 @@ public class PermissionDialogs {
      * @param context         上下文
      * @param title           标题
      * @param message         消息内容
-     * @param btnText         左侧按钮文本
-     * @param permissionTitle 右侧按钮文本
-     * @param onClickListener 左侧按钮点击事件
+     * @param positiveText         左侧按钮文本
+     * @param negativeText 右侧按钮文本
+     * @param positiveListener 左侧按钮点击事件
      */
     public static void showColoredDialog(Context context, String title, String message,
-                                         String btnText, String permissionTitle,
-                                         View.OnClickListener onClickListener,
-                                         View.OnClickListener onClickListener2, @ColorInt int titleColor) {
+                                         String positiveText, String negativeText,
+                                         View.OnClickListener positiveListener,
+                                         View.OnClickListener negativeListener, @ColorInt int titleColor) {
 
         if (context == null) {
             return;
@@ -161,8 +161,8 @@ public class PermissionDialogs {
         customDialog.useCustomLayout()
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(btnText, onClickListener)
-                .setNegativeButton(permissionTitle, onClickListener2)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
                 .showWithTitleColor(titleColor);
     }
 
@@ -172,13 +172,13 @@ public class PermissionDialogs {
      * @param context
      * @param title           标题
      * @param message         消息内容
-     * @param btnText         左侧按钮文本
-     * @param permissionTitle 右侧按钮文本
-     * @param onClickListener 左侧按钮点击事件
+     * @param positiveText         左侧按钮文本
+     * @param negativeText 右侧按钮文本
+     * @param positiveListener 左侧按钮点击事件
      */
     public static void showConfirmDialog(Context context, String title, String message
-            , String btnText, String permissionTitle, View.OnClickListener onClickListener,
-                                         View.OnClickListener onClickListener2) {
+            , String positiveText, String negativeText, View.OnClickListener positiveListener,
+                                         View.OnClickListener negativeListener) {
 
         if (context == null) {
             return;
@@ -189,20 +189,20 @@ public class PermissionDialogs {
                 .useCustomLayout()
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(btnText, onClickListener)
-                .setNegativeButton(permissionTitle, onClickListener2)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
                 .show();
     }
 
     /**
-     * @param btnText         左侧按钮文本
-     * @param permissionTitle 右侧按钮文本
-     * @param onClickListener 左侧按钮点击事件
+     * @param positiveText         左侧按钮文本
+     * @param negativeText 右侧按钮文本
+     * @param positiveListener 左侧按钮点击事件
      */
     public static void showCustomDialog(Context context, @LayoutRes int layoutId, @StringRes int messageId,
-                                        @StringRes int btnText, @StringRes int permissionTitle,
-                                        View.OnClickListener onClickListener,
-                                        View.OnClickListener onClickListener2) {
+                                        @StringRes int positiveText, @StringRes int negativeText,
+                                        View.OnClickListener positiveListener,
+                                        View.OnClickListener negativeListener) {
 
         if (context == null) {
             return;
@@ -213,8 +213,8 @@ public class PermissionDialogs {
                 .createDialog(layoutId)
                 .setTitle(0)
                 .setMessage(messageId)
-                .setPositiveButton(btnText, onClickListener)
-                .setNegativeButton(permissionTitle, onClickListener2)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
                 .show();
     }
 
