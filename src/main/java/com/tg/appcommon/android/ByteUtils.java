@@ -214,10 +214,10 @@ public class ByteUtils {
      * 将字节序列（低字节在前）转换为一个int值(32位整数（Integer）)
      */
     public static final int bytesToIntLEAt(byte[] buf, int index) {
-        int i = (int) (buf[index] & 0xFF);
-        int j = (int) (buf[index + 1] & 0xFF);
-        int k = (int) (buf[index + 2] & 0xFF);
-        int l = (int) (buf[index + 3] & 0xFF);
+        int i = buf[index] & 0xFF;
+        int j = buf[index + 1] & 0xFF;
+        int k = buf[index + 2] & 0xFF;
+        int l = buf[index + 3] & 0xFF;
         return l << 24 | k << 16 | j << 8 | i;
     }
 
@@ -270,10 +270,10 @@ public class ByteUtils {
      * 将字节序列（低字节在前）转换为一个float值
      */
     public static final float bytesToFloatAt(byte[] bytes, int index) {
-        int i = (int) (bytes[index] & 0xFF);
-        int j = (int) (bytes[index + 1] & 0xFF);
-        int k = (int) (bytes[index + 2] & 0xFF);
-        int l = (int) (bytes[index + 3] & 0xFF);
+        int i = bytes[index] & 0xFF;
+        int j = bytes[index + 1] & 0xFF;
+        int k = bytes[index + 2] & 0xFF;
+        int l = bytes[index + 3] & 0xFF;
         return Float.intBitsToFloat(l << 24 | k << 16 | j << 8 | i);
     }
 
