@@ -103,17 +103,17 @@ public class WifiUtil {
      * @param context
      * @return 当前连接的Wi-Fi信息
      */
-    public static WifiInfo getConnectionInfo2(@NonNull Context context) {
+    public static WifiInfo getConnectionInfo(@NonNull Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo();
     }
 
-    public static boolean isWifiEnabled2(@NonNull Context context) {
+    public static boolean isWifiEnabled(@NonNull Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 
-    public static List<ScanResult> getScanResults2(Context context) {
+    public static List<ScanResult> getScanResults(Context context) {
         if (null == context) {
             context = AppContext.getApplication();
         }
@@ -155,9 +155,7 @@ public class WifiUtil {
                         buf.deleteCharAt(buf.length() - 1);
                     }
 
-                    String wlan0String = buf.toString();
-
-                    return wlan0String;
+                    return buf.toString();
                 }
             }
         } catch (Exception e) {
@@ -230,7 +228,7 @@ public class WifiUtil {
      *
      * @return 本机的ip地址
      */
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         WifiManager wiFiManager
                 = (WifiManager) AppContext.getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wiFiManager.getConnectionInfo();
@@ -247,7 +245,7 @@ public class WifiUtil {
     public static boolean isSsidOn5GHz(String ssid) {
         TgLogger.debugLegacy("ssid = " + ssid);
 
-        List<ScanResult> scanResults = getScanResults2(AppContext.getApplication());
+        List<ScanResult> scanResults = getScanResults(AppContext.getApplication());
         scanResults = removeDuplicateSsids(scanResults);
 
         for (ScanResult hotspot : scanResults) {
@@ -347,11 +345,11 @@ public class WifiUtil {
      */
     public static String getMacAddressCompat(Context context) {
         String macAddress;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macAddress = getMacAddress(context);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             macAddress = getMacAddressByShell();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getWlan0MacAddress();
         } else {
             macAddress = "";
@@ -362,10 +360,10 @@ public class WifiUtil {
 
     // 6.0-7.0之间才会使用
     public static String getMacAddressByShell() {
-        Process pp = null;
+        Process process = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             String line = input.readLine();
@@ -376,8 +374,8 @@ public class WifiUtil {
         } catch (IOException io) {
             io.printStackTrace();
         } finally {
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return null;

@@ -112,7 +112,7 @@ public class DeviceApScanner {
     }
 
     private void refreshResult() {
-        List<ScanResult> scanResults = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(context));
+        List<ScanResult> scanResults = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(context));
         TgLogger.infoWithProcess(TAG, "refreshResult: scanResults.size = " + scanResults.size());
 
         apScanResults.clear();

@@ -151,7 +151,7 @@ public class DeviceApNetworkConfigure {
         }
         // Records the AP's capabilities, which are passed as the security string. If the AP is
         // missing from the scan they stay null and the helper joins it as an open network.
-        final List<ScanResult> list = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(context));
+        final List<ScanResult> list = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(context));
         for (ScanResult scanResult : list) {
             if (!TextUtils.isEmpty(scanResult.SSID)) {
                 if (scanResult.SSID.equals(apSsid)) {

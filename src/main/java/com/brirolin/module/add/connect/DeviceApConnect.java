@@ -155,7 +155,7 @@ public class DeviceApConnect {
     private void updateApExistStatus(boolean connectAfterScan) {
         TgLogger.infoWithProcess(TAG, "updateApExistStatus: ... connectAfterScan = " + connectAfterScan);
 
-        List<ScanResult> results = WifiUtil.getScanResults2(context);
+        List<ScanResult> results = WifiUtil.getScanResults(context);
         // Matching is an exact, case-sensitive compare with targetApName on de-duplicated results.
         // Entries with an empty SSID are skipped.
         List<ScanResult> results1 = WifiUtil.removeDuplicateSsids(results);

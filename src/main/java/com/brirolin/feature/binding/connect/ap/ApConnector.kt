@@ -57,7 +57,7 @@ internal class ApConnector(private val context: Context) {
         var found = false
         var encrypted = false
         var capabilities = ""
-        WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(context))?.forEach {
+        WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(context))?.forEach {
             if (!TextUtils.isEmpty(it.SSID) && it.SSID == apName) {
                 found = true
                 encrypted = WifiUtil.isEncrypted(it)

@@ -187,7 +187,7 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
         Context context = getContext();
         if (context == null) return;
 
-        List<ScanResult> results = WifiUtil.getScanResults2(context);
+        List<ScanResult> results = WifiUtil.getScanResults(context);
         // Deduplicated by SSID before the prefix filter. The contains check below additionally
         // keeps scanResults free of repeats.
         results = WifiUtil.removeDuplicateSsids(results);

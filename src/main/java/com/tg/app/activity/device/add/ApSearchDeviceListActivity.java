@@ -87,7 +87,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
      */
     public static List<ScanResult> filterScanResults(Context context, String pfx, boolean shouldSort) {
         List<ScanResult> filterResults = new ArrayList<>();
-        List<ScanResult> scanResults = WifiUtil.getScanResults2(context);
+        List<ScanResult> scanResults = WifiUtil.getScanResults(context);
         scanResults = WifiUtil.removeDuplicateSsids(scanResults);
         for (ScanResult scanResult : scanResults) {
             TgLogger.debugLegacy("result.SSID = " + scanResult.SSID);

@@ -450,7 +450,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
     // -------------------------------------------------------------------------
 
     private void loadWifiList() {
-        List<ScanResult> scanResults2 = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this));
+        List<ScanResult> scanResults2 = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(this));
         scanResults.clear();
 
         for (ScanResult r : scanResults2) {

@@ -403,7 +403,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     private boolean isFiveGhzSsid(String ssid) {
         TgLogger.debugLegacy("ssid = " + ssid);
-        for (ScanResult result : WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this))) {
+        for (ScanResult result : WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(this))) {
             TgLogger.debugLegacy("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);
             // Only the first SSID match, compared case-insensitively, decides. A name not found in
             // the scan counts as not 5 GHz.

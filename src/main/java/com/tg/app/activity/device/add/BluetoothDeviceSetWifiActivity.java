@@ -505,7 +505,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
      */
     private boolean isFiveGhzSsid(String ssid) {
         TgLogger.debugLegacy("ssid = " + ssid);
-        List<ScanResult> scanResults = WifiUtil.getScanResults2(BluetoothDeviceSetWifiActivity.this);
+        List<ScanResult> scanResults = WifiUtil.getScanResults(BluetoothDeviceSetWifiActivity.this);
         List<ScanResult> list = WifiUtil.removeDuplicateSsids(scanResults);
         for (ScanResult result : list) {
             TgLogger.debugLegacy("result ssid =" + result.SSID + ",result.frequency = " + result.frequency);

@@ -231,7 +231,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      * page receives.
      */
     private String findMatchingSsid() {
-        List<ScanResult> results = WifiUtil.getScanResults2(getContext());
+        List<ScanResult> results = WifiUtil.getScanResults(getContext());
         // Duplicates are removed before collecting, so the first SSID that matches the uuid is
         // also the only one.
         results = WifiUtil.removeDuplicateSsids(results);
