@@ -106,11 +106,11 @@ public class BitmapUtils {
         if (ActivityUtils.isFinishingOrDestroyed(context)) {
             return;
         }
-        final RequestOptions mRequestOptions = new RequestOptions().dontAnimate();
+        final RequestOptions requestOptions = new RequestOptions().dontAnimate();
         // Glide's apply changes these options in place, so the grayscale transform holds even
         // though its return value is dropped.
-        mRequestOptions.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
-        Glide.with(context).load(iconRes).apply(mRequestOptions).into(new CustomViewTarget<ImageView, Drawable>(imageView) {
+        requestOptions.apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()));
+        Glide.with(context).load(iconRes).apply(requestOptions).into(new CustomViewTarget<ImageView, Drawable>(imageView) {
             @Override
             protected void onResourceCleared(@Nullable Drawable placeholder) {
 
@@ -134,8 +134,7 @@ public class BitmapUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, float scaleSize) {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleSize, scaleSize); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -161,7 +160,7 @@ public class BitmapUtils {
         int height = bitmap.getHeight();
         int minL = Math.min(width, height);
 
-        float dstRects = ((float) (h * scale)) / 2 - targetSize;
+        float dstRects = (h * scale) / 2 - targetSize;
         float scaleBl = ((int) (w * scale)) / (float) minL;
 
         float halfW = ((float) w) / 2;
@@ -269,8 +268,8 @@ public class BitmapUtils {
 
         if (strokeWidth > 0) {
             // 画笔的宽度大于0才绘制
-            float f1 = strokeWidth / 2f;
-            RectF strokeRect = new RectF(f1, f1, source.getWidth() - f1, source.getHeight() - f1);
+            float halfStroke = strokeWidth / 2f;
+            RectF strokeRect = new RectF(halfStroke, halfStroke, source.getWidth() - halfStroke, source.getHeight() - halfStroke);
             Paint strokePaint = new Paint();
             strokePaint.setDither(true);
             strokePaint.setAntiAlias(true);
