@@ -393,18 +393,18 @@ public class CustomDialog {
     public CustomDialog createDialog(@LayoutRes int layoutResId, boolean useBottomSheet) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        LinearLayout lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
-        titleView = (TextView) view.findViewById(R.id.txt_title);
+        titleView = view.findViewById(R.id.txt_title);
         titleView.setVisibility(View.GONE);
 
-        messageView = (TextView) view.findViewById(R.id.txt_msg);
+        messageView = view.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
 
-        negativeButton = (TextView) view.findViewById(R.id.btn_neg);
+        negativeButton = view.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
 
-        positiveButton = (TextView) view.findViewById(R.id.btn_pos);
+        positiveButton = view.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
 
         float percent = 0.8f;
@@ -434,7 +434,7 @@ public class CustomDialog {
         return createDialog(layoutResId, false);
     }
 
-    public CustomDialog setMessageColor(int color) {
+    public CustomDialog setPositiveButtonColor(int color) {
         positiveButton.setTextColor(ResourceUtil.getResources().getColor(color));
         return this;
     }

@@ -198,7 +198,7 @@ public class PermissionHelper {
         // cancelButtonAction if it is non-null.
         new CustomDialog(context)
                 .useCustomLayout()
-                .setMessageColor(R.color.alert_positive_color)
+                .setPositiveButtonColor(R.color.alert_positive_color)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(settingButtonText, this::onSettingsButtonClicked)
