@@ -106,7 +106,6 @@ public class PermissionHelper {
     public boolean requestWifiScanPermissions(Activity activity, PermissionCallback callback, String[] permissions) {
         // The location-service check comes first. With location off nothing is requested, no
         // callback runs, and below API 26 true is returned without any check.
-        int versionCode = Build.VERSION.SDK_INT;
         boolean locationEnable = LocationUtils.isLocationEnabled(activity);
         if (!locationEnable) {
             // 未打开GPS
@@ -114,7 +113,7 @@ public class PermissionHelper {
             return false;
         } else {
             // 已打开GPS
-            if (versionCode < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // 8.0以下版本的手机无需检测权限
                 return true;
             } else {
@@ -174,7 +173,7 @@ public class PermissionHelper {
         boolean locationEnabled = LocationUtils.isLocationEnabled(activity);
         if (locationEnabled) {
             // 8.0以下的手机无需检测权限
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return requestPermissionsIfNeeded(activity, DEFAULT_REQUEST_CODE, callback, permissions);
             } else {
                 return true;
@@ -238,9 +237,6 @@ public class PermissionHelper {
     public void checkPermissionsFirst(Runnable onGranted, Runnable onDenied, boolean executeOnGranted, String title, String message, String... permissions) {
         // A null context or null permissions does nothing and runs no callback.
         if (context != null && permissions != null) {
-            final Runnable onGrantedRunner = onGranted;
-            final Runnable onDeniedRunner = onDenied;
-            final boolean executeRunnableOnUiThread = executeOnGranted;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 6.0以上需要检查权限
                 TgLogger.infoWithProcess(TAG, "[checkPermissionFirst] higher than android M");
@@ -255,10 +251,10 @@ public class PermissionHelper {
                 if (havePermission) {
                     // 已获得权限
                     TgLogger.infoWithProcess(TAG, "[checkPermissionFirst] permission already granted");
-                    if (onGrantedRunner != null) {
+                    if (onGranted != null) {
                         // Runs regardless of executeOnGranted; that flag only gates callbacks
                         // after a new request.
-                        onGrantedRunner.run();
+                        onGranted.run();
                     }
                 } else {
                     // 未获得权限
@@ -276,8 +272,8 @@ public class PermissionHelper {
                                         TgLogger.infoWithProcess(TAG, "[checkPermissionFirst] permission granted after new request");
                                         // The all flag is ignored, so any call of this method runs
                                         // onGranted.
-                                        if (executeRunnableOnUiThread && onGrantedRunner != null) {
-                                            onGrantedRunner.run();
+                                        if (executeOnGranted && onGranted != null) {
+                                            onGranted.run();
                                         }
                                     }
 
@@ -288,9 +284,9 @@ public class PermissionHelper {
                                         // taps cancel in the rationale dialog. Without either, it
                                         // runs directly, and only when executeOnGranted is true.
                                         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)) {
-                                            showPermissionRationaleDialog(title, message, context.getString(R.string.permission_settings), context.getString(R.string.cancel), onDeniedRunner);
-                                        } else if (onDeniedRunner != null && executeRunnableOnUiThread) {
-                                            onDeniedRunner.run();
+                                            showPermissionRationaleDialog(title, message, context.getString(R.string.permission_settings), context.getString(R.string.cancel), onDenied);
+                                        } else if (onDenied != null && executeOnGranted) {
+                                            onDenied.run();
                                         }
                                     }
                                 });
@@ -301,8 +297,8 @@ public class PermissionHelper {
             } else {
                 TgLogger.infoWithProcess(TAG, "[checkPermissionFirst] under android M");
                 // Below API 23 permissions are granted at install, so onGranted runs directly.
-                if (onGrantedRunner != null) {
-                    onGrantedRunner.run();
+                if (onGranted != null) {
+                    onGranted.run();
                 }
             }
         }
@@ -448,9 +444,6 @@ public class PermissionHelper {
      * screen.
      */
     public void openPermissionSettingsForBrand() {
-        String ver = Build.VERSION.SDK;
-        String model = Build.MODEL;
-        String release = Build.VERSION.RELEASE;
         String brand = Build.BRAND;
         if (TextUtils.equals(brand.toLowerCase(), "redmi") || TextUtils.equals(brand.toLowerCase(), "xiaomi")) {
             openMiuiPermissionEditor();
