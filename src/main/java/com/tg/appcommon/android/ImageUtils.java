@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,15 +156,13 @@ public class ImageUtils {
         }
     }
 
-    public static void loadImage(Context context, ImageView holder, String modelLogoPath, boolean forceLocal, boolean forcePlaceHolder) {
-        loadImageWithCallBack(context, holder, modelLogoPath, forceLocal, forcePlaceHolder, null);
+    public static void loadImage(Context context, ImageView holder, String modelLogoPath, boolean showGray, boolean useMapPlaceholder) {
+        loadImageWithCallBack(context, holder, modelLogoPath, showGray, useMapPlaceholder, null);
     }
 
-    public static void loadImageWithCallBack(Context context, ImageView holder, String modelLogoPath, boolean forceLocal, boolean forcePlaceHolder,
+    public static void loadImageWithCallBack(Context context, ImageView holder, String modelLogoPath, boolean showGray, boolean useMapPlaceholder,
                                              BitmapCallback cb) {
-        // Positional mapping: forceLocal becomes showGray and forcePlaceHolder becomes
-        // useMapPlaceholder in the full loadImage.
-        loadImage(context, holder, modelLogoPath, R.mipmap.video_play_back_default_bg, forceLocal, forcePlaceHolder, cb);
+        loadImage(context, holder, modelLogoPath, R.mipmap.video_play_back_default_bg, showGray, useMapPlaceholder, cb);
     }
 
     public static void loadImageNoPlaceholder(Context context, ImageView holder, String modelLogoPath) {
@@ -234,7 +231,7 @@ public class ImageUtils {
 
         RequestOptions options;
 
-        // 0 means no resource id; any other value is passed to ℭ.
+        // 0 means no resource id; any other value is passed to placeholder.
         if (imageResId == 0) {
             options = new RequestOptions().skipMemoryCache(isSkipMemoryCache)
                     .diskCacheStrategy(diskCacheStrategy).dontAnimate();
@@ -321,11 +318,9 @@ public class ImageUtils {
         }
     }
 
-    public static void loadBitmap(Context context, ImageView holder, Bitmap bitmap, boolean forceLocal,
-                                  boolean forcePlaceHolder) {
-        // Positional mapping: forceLocal is passed as showGray and forcePlaceHolder as
-        // useMapPlaceholder.
-        loadBitmapWithCallBack(context, holder, bitmap, forceLocal, forcePlaceHolder, null);
+    public static void loadBitmap(Context context, ImageView holder, Bitmap bitmap, boolean showGray,
+                                  boolean useMapPlaceholder) {
+        loadBitmapWithCallBack(context, holder, bitmap, showGray, useMapPlaceholder, null);
     }
 
     /**
@@ -532,13 +527,9 @@ public class ImageUtils {
             return;
         }
 
-        final String url = filename;
-
         DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
 
-        RequestOptions options;
-
-        options = new RequestOptions().skipMemoryCache(false)
+        RequestOptions options = new RequestOptions().skipMemoryCache(false)
                 .diskCacheStrategy(diskCacheStrategy).dontAnimate().placeholder(imageResId);
 
 
@@ -546,7 +537,7 @@ public class ImageUtils {
             imageView.setTag(com.module.appcommon.R.id.image_load_tag, filename);
 
         Glide.with(context)
-                .load(url)
+                .load(filename)
                 .thumbnail(0.5f)
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -616,7 +607,7 @@ public class ImageUtils {
             try {
                 baos.close();
                 return bytes;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 width = bitmap.getHeight();
                 height = bitmap.getHeight();
             }
@@ -644,8 +635,7 @@ public class ImageUtils {
         // at 100x100 becomes 100x100, while 200x80 is returned unchanged as the same instance.
         if ((bmph > displayHeight) && (bmpw > displayWidth)) {
             // 拉伸或者缩小图片
-            Bitmap desBmp = Bitmap.createScaledBitmap(srcBitmap, displayWidth, displayHeight, true);
-            return desBmp;
+            return Bitmap.createScaledBitmap(srcBitmap, displayWidth, displayHeight, true);
         }
 
         return srcBitmap;
@@ -710,8 +700,7 @@ public class ImageUtils {
     private static Bitmap cropBitmap(Bitmap bitmap, boolean recycleSrc,
                                      int x,int y,int newWidth,int newHeight) {
 
-        Bitmap bmp;
-        bmp = Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight, null, false);
+        Bitmap bmp = Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight, null, false);
 
         if (recycleSrc && bitmap != null && !bitmap.equals(bmp)) {
             bitmap.recycle();
@@ -814,9 +803,7 @@ public class ImageUtils {
         try {
             URL url = new URL(uri);
 
-            URLConnection urlConnection = url.openConnection();
-
-            httpURLConnection = (HttpURLConnection) urlConnection;
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.setConnectTimeout(6000);
             httpURLConnection.setDoInput(true);
