@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Base for map views: the host forwards its lifecycle calls here (onCreate, onResume, onPause,
- * onStop, onLowMemory, onSaveState, onDestroy), and each subclass supplies the actual map.
+ * Base for map views: the host forwards its lifecycle calls here (onCreate, onStart, onResume,
+ * onPause, onStop, onLowMemory, onSaveState, onDestroy), and each subclass supplies the actual map.
  */
 public abstract class IMapView extends RelativeLayout {
 
@@ -45,7 +45,7 @@ public abstract class IMapView extends RelativeLayout {
 
     public abstract boolean isMapReady();
 
-    public abstract void clearMarkers();
+    public abstract void onStart();
 
     public abstract void showTip(boolean show, String tip);
 

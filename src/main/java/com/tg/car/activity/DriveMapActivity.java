@@ -115,7 +115,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mapView.onSaveState(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.setTGMapViewMoveListener(new IMapView.MapViewMoveListener() {
             @Override
             public boolean isMoving() {
@@ -265,14 +265,14 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onLowMemory();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.onLowMemory2();
+            mapView.onLowMemory();
         }
     }
 
@@ -304,7 +304,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onStop();
+        mapView.onResume();
         mapView.setAllGesturesEnabled(DeviceItemHelper.hasCarServer(deviceItem));
         if (!isLocationMode) {
             // In record mode the first page is reloaded on every resume except the one right after
@@ -321,19 +321,19 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.onSaveState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.clearMarkers();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.onDestroy();
+        mapView.onStop();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ElectricFenceActivity extends BaseActivity {
     }
 
     private void restoreMapState(Bundle mapState) {
-        mapView.onSaveState(mapState);
+        mapView.onCreate(mapState);
     }
 
     private void onDiscardConfirm(View v) {
@@ -95,13 +95,13 @@ public class ElectricFenceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onLowMemory();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory2();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -130,26 +130,26 @@ public class ElectricFenceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onStop();
+        mapView.onResume();
         HostConfig.configureStaticUrl();
     }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.onSaveState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.clearMarkers();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.onDestroy();
+        mapView.onStop();
     }
 
 }

@@ -176,7 +176,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onLowMemory();
+        mapView.onDestroy();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onStop();
+        mapView.onResume();
         HostConfig.configureStaticUrl();
     }
 
@@ -197,7 +197,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.onSaveState(outState);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
      */
     public void initMap(Bundle savedInstanceState) {
         if (mapView != null) {
-            mapView.onSaveState(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
     }
 

@@ -318,21 +318,16 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onCreate(@NonNull Bundle savedInstanceState) {
-        mapView.onSaveInstanceState(savedInstanceState);
+    public void onSaveState(@NonNull Bundle outState) {
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onStop() {
-        mapView.onResume();
-    }
-
-    @Override
-    public void onLowMemory() {
+    public void onDestroy() {
         mapView.onDestroy();
     }
 
-    public void onLowMemory2() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
@@ -347,9 +342,9 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle outState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
         initMapsSdk();
-        mapView.onCreate(outState);
+        mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
         buildGoogleApiClient();
@@ -399,7 +394,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().
                 addLocationRequest(locationRequest);
-        // Needs googleApiClient, which onSaveState builds before requesting the map, so it exists
+        // Needs googleApiClient, which onCreate builds before requesting the map, so it exists
         // by the time onMapReady calls this.
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).
                 setResultCallback(locationSettingsResult -> onLocationSettingsResult(locationSettingsResult));
@@ -435,9 +430,9 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void clearMarkers() {
+    public void onStart() {
         mapView.onStart();
-        // googleApiClient is only created in buildGoogleApiClient via onSaveState, so that must
+        // googleApiClient is only created in buildGoogleApiClient via onCreate, so that must
         // run before onStart.
         googleApiClient.connect();
     }
@@ -450,7 +445,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         mapView.onStop();
         // Disconnects only a connected client, so repeated calls do nothing.
         if (googleApiClient != null && googleApiClient.isConnected()) {

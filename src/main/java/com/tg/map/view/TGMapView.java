@@ -197,18 +197,8 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         }
     }
 
-    /*
-     * The hosts forward their lifecycle under shifted names, as TGMapElectricFenceView takes them:
-     * onSaveState at create, clearMarkers at start, onStop at resume, onDestroy at stop,
-     * onLowMemory at destroy, onCreate at save and onLowMemory2 at low memory.
-     */
     @Override
     public void onResume() {
-        mapView.onResume();
-    }
-
-    @Override
-    public void onStop() {
         mapView.onResume();
     }
 
@@ -219,7 +209,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         mapView.onStop();
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
@@ -227,7 +217,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onLowMemory() {
+    public void onDestroy() {
         // Markers are removed before the map view is destroyed, while the map they belong to still
         // exists.
         if (deviceMarker != null) {
@@ -241,7 +231,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onCreate(@NonNull Bundle outState) {
+    public void onSaveState(@NonNull Bundle outState) {
         // Makes sure a bundle is stored under this key before the map view saves its state into
         // outState.
         if (outState.getBundle(BUNDLE_KEY_MAP_VIEW) == null) {
@@ -251,14 +241,14 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle savedInstanceState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
         // The SDK is initialized before the MapView is created. onResume is forwarded right after
         // creation, so the map is already active.
         initMapsSdk();
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
-        // Built once and reused; clearMarkers and onDestroy connect and disconnect the same client.
+        // Built once and reused; onStart and onStop connect and disconnect the same client.
         buildApiClient();
     }
 
@@ -351,7 +341,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         googleMap.setMyLocationEnabled(false);
     }
 
-    public void onLowMemory2() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
@@ -373,7 +363,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void clearMarkers() {
+    public void onStart() {
         mapView.onStart();
         // Relies on onCreate having built apiClient.
         apiClient.connect();

@@ -442,7 +442,7 @@ public class MessageInfoView extends FrameLayout {
 
     public void onPause() {
         if (mapView != null) {
-            mapView.onStop();
+            mapView.onResume();
         }
     }
 
@@ -454,13 +454,13 @@ public class MessageInfoView extends FrameLayout {
 
     public void saveMapState(Bundle outState) {
         if (mapView != null) {
-            mapView.onCreate(outState);
+            mapView.onSaveState(outState);
         }
     }
 
     public void resumeMap() {
         if (mapView != null) {
-            mapView.onLowMemory();
+            mapView.onDestroy();
         }
     }
 
@@ -634,7 +634,7 @@ public class MessageInfoView extends FrameLayout {
                 mapContainer.setVisibility(View.VISIBLE);
                 // The map receives savedState before it is added, so setSavedInstanceState() must
                 // be called before bind() for state to be restored.
-                mapView.onSaveState(savedState);
+                mapView.onCreate(savedState);
                 mapContainer.addView(mapView);
                 String pos = eventMessage.getPos();
                 // pos is read as longitude, latitude, zoom. For example "120.5,30.25,15" moves the

@@ -36,7 +36,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
 
     private void initMapView(Bundle savedInstanceState) {
         if (mapView != null) {
-            mapView.onSaveState(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             // Each isMoving query creates a new PermissionHelper and returns the result of the
             // basic-permission request.
             mapView.setTGMapViewMoveListener(new com.tg.appcommon.car.IMapView.MapViewMoveListener() {
@@ -117,7 +117,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.onLowMemory();
+            mapView.onDestroy();
         }
     }
 
@@ -172,7 +172,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onCreate(outState);
+            mapView.onSaveState(outState);
         }
     }
 
@@ -180,7 +180,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onStart() {
         super.onStart();
         if (mapView != null) {
-            mapView.clearMarkers();
+            mapView.onStart();
         }
     }
 
@@ -188,7 +188,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onStop() {
         super.onStop();
         if (mapView != null) {
-            mapView.onDestroy();
+            mapView.onStop();
         }
     }
 
