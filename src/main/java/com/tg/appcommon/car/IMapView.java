@@ -47,7 +47,7 @@ public abstract class IMapView extends RelativeLayout {
 
     public abstract void onStart();
 
-    public abstract void showTip(boolean show, String tip);
+    public abstract void requestDrivePosition(boolean fromUser, String uuid);
 
     public abstract void setAllGesturesEnabled(boolean enabled);
 

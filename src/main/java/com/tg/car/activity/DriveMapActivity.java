@@ -314,7 +314,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
             }
             resultReturned = false;
         } else {
-            mapView.showTip(false, deviceItem.uuid);
+            mapView.requestDrivePosition(false, deviceItem.uuid);
         }
     }
 
@@ -345,10 +345,10 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
             // Gestures are re-enabled even when the device has no car server.
             mapView.setAllGesturesEnabled(true);
             if (DeviceItemHelper.hasCarServer(deviceItem)) {
-                // showTip and the slide back run only when switching from record mode, not on
+                // requestDrivePosition and the slide back run only when switching from record mode, not on
                 // repeated taps.
                 if (!isLocationMode) {
-                    mapView.showTip(true, deviceItem.uuid);
+                    mapView.requestDrivePosition(true, deviceItem.uuid);
                     slideAnimation(false);
                 }
                 isLocationMode = true;

@@ -124,22 +124,22 @@ public abstract class MapViewData extends IMapView {
     }
 
      /**
-      * Fetches the position for uuid and reports through onDriveMove or onDriveMoveFailed. The
-      * location argument is passed on as fromUser, and timer-driven calls pass false.
+      * Fetches the position for uuid and reports through onDriveMove or onDriveMoveFailed.
+      * Timer-driven calls pass fromUser false.
       */
      @Override
-     public void showTip(boolean location, String uuid){
-        TgLogger.debugLegacy("getDriveMoveInfo location = "+location);
+     public void requestDrivePosition(boolean fromUser, String uuid){
+        TgLogger.debugLegacy("getDriveMoveInfo location = "+fromUser);
         TgLogger.logStackTraceDefault();
          DriveHttpApi.getDrivePosition(uuid, new DriveHttpApi.ResultCallback<DrivePostion>() {
              @Override
              public void onSuccess(DrivePostion drivePosition) {
-                 onDriveMove(drivePosition, location); // Delegate to subclass
+                 onDriveMove(drivePosition, fromUser); // Delegate to subclass
              }
 
              @Override
              public void onError(int code, String errorMessage) {
-                 onDriveMoveFailed(location); // Delegate to subclass
+                 onDriveMoveFailed(fromUser); // Delegate to subclass
              }
          });
      }
@@ -151,7 +151,7 @@ public abstract class MapViewData extends IMapView {
             int func = modeFunc;
             // modes 2 and 100 skip the periodic position refresh
             if (func != 2 && func != 100) {
-                showTip(false, deviceItem.uuid);
+                requestDrivePosition(false, deviceItem.uuid);
             }
         }
     };
@@ -162,7 +162,7 @@ public abstract class MapViewData extends IMapView {
 
 
     /**
-     * These are empty hooks that subclasses override. fromUser is the flag given to showTip.
+     * These are empty hooks that subclasses override. fromUser is the flag given to requestDrivePosition.
      */
     public void onDriveMove(DrivePostion carTimeOut, boolean fromUser){
 

@@ -370,7 +370,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void showTip(boolean show, String tip) {
+    public void requestDrivePosition(boolean fromUser, String uuid) {
         initMapsSdk();
         // Checks Play services on every call rather than reading mapSupported, so the tip reflects
         // the current state.
@@ -378,7 +378,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             hideDeviceViews();
             ToastUtils.showToastResOnUi(R.string.txt_googleplay_invalid);
         } else {
-            super.showTip(show, tip);
+            super.requestDrivePosition(fromUser, uuid);
         }
 
     }

@@ -162,7 +162,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
             mapView.setAllGesturesEnabled(true);
             TgLogger.infoWithProcess(TAG_CAR_LIVE, "onResume ");
             // Requires deviceItem to be set whenever a map view exists.
-            mapView.showTip(false, deviceItem.uuid);
+            mapView.requestDrivePosition(false, deviceItem.uuid);
         }
 
         updateMicVisibility();
