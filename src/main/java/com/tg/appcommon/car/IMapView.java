@@ -58,12 +58,12 @@ public abstract class IMapView extends RelativeLayout {
     public abstract void onLowMemory();
 
     /**
-     * Registered through setTGMapViewMoveListener. It receives zoom changes and answers isMoving
-     * when asked.
+     * Registered through setTGMapViewMoveListener. It receives the device's speed and is asked for
+     * the location permission when the user locates the phone.
      */
     public interface MapViewMoveListener {
-        void onZoomChanged(double zoom);
+        void onSpeedChanged(double speed);
 
-        boolean isMoving();
+        boolean requestLocationPermission();
     }
 }

@@ -118,15 +118,15 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
         mapView.onCreate(savedInstanceState);
         mapView.setTGMapViewMoveListener(new IMapView.MapViewMoveListener() {
             @Override
-            public boolean isMoving() {
+            public boolean requestLocationPermission() {
                 return new PermissionHelper(DriveMapActivity.this).requestBasicPermissions(DriveMapActivity.this);
             }
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onZoomChanged(double zoom) {
-                // Shows the zoom level truncated, e.g. 15.7 becomes "15 ".
-                speedText.setText(((int) zoom) + " ");
+            public void onSpeedChanged(double speed) {
+                // Shows the speed truncated, e.g. 15.7 becomes "15 ".
+                speedText.setText(((int) speed) + " ");
             }
         });
     }

@@ -193,7 +193,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         locationPending = false;
         onClickPhoneLocation();
         if (moveListener != null) {
-            moveListener.isMoving();
+            moveListener.requestLocationPermission();
         }
     }
 
@@ -561,7 +561,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
                 zoomInitialized = true;
             }
             if (moveListener != null) {
-                moveListener.onZoomChanged(newDrivePos.getSpeed());
+                moveListener.onSpeedChanged(newDrivePos.getSpeed());
             }
             startDriveTimer();
 

@@ -37,16 +37,16 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     private void initMapView(Bundle savedInstanceState) {
         if (mapView != null) {
             mapView.onCreate(savedInstanceState);
-            // Each isMoving query creates a new PermissionHelper and returns the result of the
+            // Each requestLocationPermission query creates a new PermissionHelper and returns the result of the
             // basic-permission request.
             mapView.setTGMapViewMoveListener(new com.tg.appcommon.car.IMapView.MapViewMoveListener() {
                 @Override
-                public void onZoomChanged(double currentZoom) {
+                public void onSpeedChanged(double speed) {
 
                 }
 
                 @Override
-                public boolean isMoving() {
+                public boolean requestLocationPermission() {
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     return permissionHelper.requestBasicPermissions(getActivity());
                 }
