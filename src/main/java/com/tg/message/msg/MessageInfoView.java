@@ -440,13 +440,13 @@ public class MessageInfoView extends FrameLayout {
         }
     }
 
-    public void onPause() {
+    public void resumeMap() {
         if (mapView != null) {
             mapView.onResume();
         }
     }
 
-    public void destroyMap() {
+    public void pauseMap() {
         if (mapView != null) {
             mapView.onPause();
         }
@@ -458,7 +458,7 @@ public class MessageInfoView extends FrameLayout {
         }
     }
 
-    public void resumeMap() {
+    public void destroyMap() {
         if (mapView != null) {
             mapView.onDestroy();
         }

@@ -166,7 +166,7 @@ public class MessagePlayActivity extends BaseActivity {
         TgLogger.infoWithProcess(LOG_TAG, "onDestroy");
 
         if (infoView != null) {
-            infoView.resumeMap();
+            infoView.destroyMap();
         }
 
         // Player release and pause follow the visibility set in fillPage. Layouts without the
@@ -197,7 +197,7 @@ public class MessagePlayActivity extends BaseActivity {
         TgLogger.infoWithProcess(LOG_TAG, "onPause");
 
         if (infoView != null) {
-            infoView.destroyMap();
+            infoView.pauseMap();
         }
 
         if (playerView.getVisibility() == View.VISIBLE) {
@@ -217,7 +217,7 @@ public class MessagePlayActivity extends BaseActivity {
         }
 
         if (infoView != null) {
-            infoView.onPause();
+            infoView.resumeMap();
         }
         HostConfig.configureStaticUrl();
     }
