@@ -68,7 +68,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 
-    private static final String TAG17 = TGMapView.class.getSimpleName();
+    private static final String TAG = TGMapView.class.getSimpleName();
     private final static String BUNDLE_KEY_MAP_VIEW = "MapViewBundleKey";
 
     private FusedLocationProviderClient fusedLocationClient;
@@ -536,8 +536,8 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
                 showPhoneLocationMarker(lastLocation);
             }
         } else {
-            TgLogger.debug(TAG17, "Current location is null. Using defaults.");
-            TgLogger.debug(TAG17, "Exception: " + task.getException());
+            TgLogger.debug(TAG, "Current location is null. Using defaults.");
+            TgLogger.debug(TAG, "Exception: " + task.getException());
             if (googleMap != null) {
                 googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(DEFAULT_LOCATION, 15));
@@ -565,7 +565,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             }
             startDriveTimer();
 
-            TgLogger.debug(TAG17, "mLat = " + drivePosition.getLatitude()
+            TgLogger.debug(TAG, "mLat = " + drivePosition.getLatitude()
                     + ", mLng = " + drivePosition.getLongitude() +
                     ", direction = " + drivePosition.getDirection() +
                     ", speed = " + drivePosition.getSpeed());
@@ -618,7 +618,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             LatLng latLng = MapUtil.convertLatLng(new LatLng(driveRecordItems.get(i).getLatitude(), driveRecordItems.get(i).getLongitude()));
             latLngs.add(latLng);
             builder.include(latLng);
-            TgLogger.debug(TAG17, "speed = " + driveRecordItems.get(i).getSpeed());
+            TgLogger.debug(TAG, "speed = " + driveRecordItems.get(i).getSpeed());
         }
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 200));
