@@ -54,7 +54,7 @@ import util.MapUtil;
  */
 public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCallback, LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    private static final String TAG16 = TGMapElectricFenceView.class.getSimpleName();
+    private static final String TAG = TGMapElectricFenceView.class.getSimpleName();
     /**
      * Fallback camera target at zoom 15, used only when fetching the last known location fails.
      */
