@@ -258,7 +258,7 @@ public class ElectricFenceView extends RelativeLayout {
         } else {
             TgLogger.debugLegacy("fenceBean is null");
             seekBar.setProgress(20);
-            mTvRadius.setText("2000");
+            mTvRadius.setText(DEFAULT_RADIUS_TEXT);
             showFenceMode(MODE_FLAG, true);
             showFenceMode(MODE_CAR, false);
         }
@@ -267,7 +267,7 @@ public class ElectricFenceView extends RelativeLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_electric_fence_view, this, true);
-        mSwEle = (Switch) view.findViewById(R.id.sw_electric_fence);
+        mSwEle = view.findViewById(R.id.sw_electric_fence);
         mSwEle.setOnCheckedChangeListener((button, state) -> {
             onSwitchChanged(button, state);
         });
@@ -278,7 +278,7 @@ public class ElectricFenceView extends RelativeLayout {
         mTvRadius = view.findViewById(R.id.tv_range_radius);
         mTvRadius.setTypeface(EditTextHintHelper.getDinMediumTypeface());
 
-        seekBar = (SeekBar) view.findViewById(R.id.electric_fence_seekbar);
+        seekBar = view.findViewById(R.id.electric_fence_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -372,17 +372,17 @@ public class ElectricFenceView extends RelativeLayout {
      */
     private float getZoomByRadius(int radius) {
         float zoom = 15;
-        if (radius < 500) {
+        if (radius < MIN_RADIUS) {
             return zoom;
         }
         if (radius >= 1200 && radius <= 3800) {
             if (radius != 1200 && radius < 3500) {
-                zoom = zoom - (radius - 500) / 1500f - 1;
+                zoom = zoom - (radius - MIN_RADIUS) / RADIUS_PER_ZOOM_LEVEL - 1;
             } else {
-                zoom = zoom - (radius - 500) / 1500f - 0.5f;
+                zoom = zoom - (radius - MIN_RADIUS) / RADIUS_PER_ZOOM_LEVEL - 0.5f;
             }
         } else {
-            zoom = zoom - (radius - 500) / 1500f;
+            zoom = zoom - (radius - MIN_RADIUS) / RADIUS_PER_ZOOM_LEVEL;
         }
         return zoom;
     }
@@ -413,10 +413,8 @@ public class ElectricFenceView extends RelativeLayout {
                         .fillColor(Color.parseColor("#33FB5D43"))
                         .strokeWidth(0));
         } else {
-            LatLng center = null;
-            double radius = 0;
-            center = mLatLng;
-            radius = seekBar.getProgress() * 100;
+            LatLng center = mLatLng;
+            double radius = seekBar.getProgress() * 100;
             if (mCircle != null) {
                 mCircle.setCenter(center);
                 mCircle.setRadius(radius);
@@ -487,7 +485,7 @@ public class ElectricFenceView extends RelativeLayout {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 showFenceMode(MODE_FLAG, true);
                 showFenceMode(MODE_CAR, false);
             }
@@ -712,14 +710,14 @@ public class ElectricFenceView extends RelativeLayout {
                 }
                 DriveHttpApi.saveFence(deviceItem.uuid, mSwEle.isChecked(), seekBar.getProgress() * 100, fenceId, center, new DriveHttpApi.ResultCallback<FenceBean>() {
                     @Override
-                    public void onSuccess(FenceBean _bean) {
+                    public void onSuccess(FenceBean saved) {
                         // A first save adopts the returned bean, then local values overwrite its
                         // centre, switch and radius.
                         if (bean == null) {
-                            bean = _bean;
+                            bean = saved;
                         }
                         if (bean != null) {
-                            bean.setId(_bean.getId());
+                            bean.setId(saved.getId());
                             bean.setCenter(center);
                             bean.setSwitchOn(mSwEle.isChecked() ? 1 : 0);
                             bean.setRadius(seekBar.getProgress() * 100);
