@@ -137,19 +137,19 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.map_electricfence_layout_content, this, true);
-        mapView = inflate.findViewById(R.id.map);
-        electricFenceView = inflate.findViewById(R.id.rel_electric_fence_layout);
+        View content = LayoutInflater.from(context).inflate(R.layout.map_electricfence_layout_content, this, true);
+        mapView = content.findViewById(R.id.map);
+        electricFenceView = content.findViewById(R.id.rel_electric_fence_layout);
         // The fence view stays visible here. showServeView disables it rather than hiding it.
         electricFenceView.setVisibility(View.VISIBLE);
-        serveMapView = inflate.findViewById(R.id.electric_rl_bkg);
-        editButton = inflate.findViewById(R.id.edit_toolbar);
+        serveMapView = content.findViewById(R.id.electric_rl_bkg);
+        editButton = content.findViewById(R.id.edit_toolbar);
         editButton.setOnClickListener(this::onEditClick);
-        warnImageView =  inflate.findViewById(R.id.edit_warn);
+        warnImageView =  content.findViewById(R.id.edit_warn);
         electricFenceView.setWarningImageView(warnImageView);
         warnImageView.setOnClickListener(this::showWarningDialog);
-        ImageView imageDevice = inflate.findViewById(R.id.image_device);
-        ImageView imageDistance = inflate.findViewById(R.id.image_distance);
+        ImageView imageDevice = content.findViewById(R.id.image_device);
+        ImageView imageDistance = content.findViewById(R.id.image_distance);
         imageDevice.setOnClickListener(this::onDeviceClick);
         imageDistance.setOnClickListener(this::onDistanceClick);
     }
@@ -529,8 +529,8 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
 
     /** GoogleApiClient 挂起回调 */
     @Override
-    public void onConnectionSuspended(int i) {
-        TgLogger.debugLegacy("onConnectionSuspended = "+i);
+    public void onConnectionSuspended(int cause) {
+        TgLogger.debugLegacy("onConnectionSuspended = "+cause);
     }
 
     /** GoogleApiClient 连接失败回调 */
