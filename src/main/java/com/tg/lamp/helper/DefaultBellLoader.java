@@ -22,17 +22,17 @@ public class DefaultBellLoader {
 
         LampSoundHelper.getInstance().findVoiceFile(context, path);
         List<DeviceBellBean> beans = new ArrayList<>();
-        DeviceBellBean deviceBellBean = new DeviceBellBean(fileDir, "now_can_rest.wav",
+        DeviceBellBean restBell = new DeviceBellBean(fileDir, "now_can_rest.wav",
                 ResourceUtil.getString(R.string.txt_now_can_rest));
-        beans.add(deviceBellBean);
+        beans.add(restBell);
 
-        DeviceBellBean deviceBellBean2 = new DeviceBellBean(fileDir, "study_hard.wav",
+        DeviceBellBean studyBell = new DeviceBellBean(fileDir, "study_hard.wav",
                 ResourceUtil.getString(R.string.txt_study_hard));
-        beans.add(deviceBellBean2);
+        beans.add(studyBell);
 
-        DeviceBellBean deviceBellBean3 = new DeviceBellBean(fileDir, "your_sitting.wav",
+        DeviceBellBean sittingBell = new DeviceBellBean(fileDir, "your_sitting.wav",
                 ResourceUtil.getString(R.string.txt_your_sitting));
-        beans.add(deviceBellBean3);
+        beans.add(sittingBell);
 
         LampSoundHelper.getInstance().setCloudList(beans);
 
