@@ -35,10 +35,10 @@ public class LampPlayerProgressView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.lamp_player_progress, this, true);
-        playerPause = (ImageButton) inflate.findViewById(R.id.lamp_play_pause);
-        playerFull = (ImageButton) inflate.findViewById(R.id.btn_lamp_player_screen);
-        seekBar = (RangeSeekBar) inflate.findViewById(R.id.lamp_sb_single);
+        View content = LayoutInflater.from(context).inflate(R.layout.lamp_player_progress, this, true);
+        playerPause = content.findViewById(R.id.lamp_play_pause);
+        playerFull = content.findViewById(R.id.btn_lamp_player_screen);
+        seekBar = content.findViewById(R.id.lamp_sb_single);
     }
 
     public void setPause(boolean isPause) {
@@ -53,12 +53,12 @@ public class LampPlayerProgressView extends LinearLayout {
         if (trackingTouch) return;
 
         // Progress is milliseconds since startTs. A time before startTs clamps to 0.
-        long lightIntensity = times - startTs;
-        TgLogger.debug("LampVideoTabFragment","lightIntensity = "+ lightIntensity+", times = "+ times);
-        if (lightIntensity < 0 ) {
-            lightIntensity = 0;
+        long progress = times - startTs;
+        TgLogger.debug("LampVideoTabFragment","progress = "+ progress+", times = "+ times);
+        if (progress < 0 ) {
+            progress = 0;
         }
-        seekBar.setProgress(lightIntensity);
+        seekBar.setProgress(progress);
     }
 
     public void show() {
