@@ -41,15 +41,15 @@ public class LampSittingView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.lamp_sitting, this, true);
-        container = (LinearLayout) inflate.findViewById(R.id.ll_layout);
-        addText =(TextView) inflate.findViewById(R.id.tv_add);
-        wifiLightState = (SettingItemSwitchView) inflate.findViewById(R.id.lamp_wifi_light_state);
+        View content = LayoutInflater.from(context).inflate(R.layout.lamp_sitting, this, true);
+        container = content.findViewById(R.id.ll_layout);
+        addText =content.findViewById(R.id.tv_add);
+        wifiLightState = content.findViewById(R.id.lamp_wifi_light_state);
 
         bellAdapter = new BellListAdapter(bells, context);
         // Because the layout is inflated with attachToRoot true, searching from this view finds
-        // the same child as searching from inflate.
-        settingsList = (ListView) findViewById(R.id.settings_list);
+        // the same child as searching from content.
+        settingsList = findViewById(R.id.settings_list);
         settingsList.setAdapter(bellAdapter);
     }
 
