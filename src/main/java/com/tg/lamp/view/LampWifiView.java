@@ -33,11 +33,11 @@ public class LampWifiView extends LinearLayout {
 
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.lamp_wifi_light, this, true);
-        lightStateSwitch = (SettingItemSwitchView) view.findViewById(R.id.lamp_wifi_light_state);
-        seekBar = (RangeSeekBar) view.findViewById(R.id.sb_single);
-        delayCloseSwitch = (SettingItemSwitchView) view.findViewById(R.id.lamp_wifi_light_delay_close);
-        aiSwitch = (SettingItemSwitchView) view.findViewById(R.id.lamp_wifi_light_ai);
-        sliderBackground = (RelativeLayout) view.findViewById(R.id.rl_sb_single_bkg);
+        lightStateSwitch = view.findViewById(R.id.lamp_wifi_light_state);
+        seekBar = view.findViewById(R.id.sb_single);
+        delayCloseSwitch = view.findViewById(R.id.lamp_wifi_light_delay_close);
+        aiSwitch = view.findViewById(R.id.lamp_wifi_light_ai);
+        sliderBackground = view.findViewById(R.id.rl_sb_single_bkg);
 
         // Each switch goes through a handler that checks the connection before the callback sees
         // the click.
