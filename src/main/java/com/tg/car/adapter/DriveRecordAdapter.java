@@ -44,8 +44,7 @@ public class DriveRecordAdapter extends RecyclerView.Adapter<DriveRecordAdapter.
                 // context is the parent's context, captured in onCreateViewHolder, which always
                 // runs before binding. The detail page is started without asking for a result.
                 Intent intent = new Intent(context, DriveRecordDetailActivity.class);
-                // The literal key equals MapDriveRecordDetailActivity.EXTRA_DRIVE_RECORD.
-                intent.putExtra("drive_record", record);
+                intent.putExtra(DriveRecordDetailActivity.EXTRA_DRIVE_RECORD, record);
                 context.startActivity(intent);
             }
         });
@@ -57,8 +56,7 @@ public class DriveRecordAdapter extends RecyclerView.Adapter<DriveRecordAdapter.
         context = parent.getContext();
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.drive_record_item, parent, false);
-        DriveRecordViewHolder holder = new DriveRecordViewHolder(view);
-        return holder;
+        return new DriveRecordViewHolder(view);
     }
 
     @Override
