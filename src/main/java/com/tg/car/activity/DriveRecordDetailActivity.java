@@ -101,8 +101,7 @@ public class DriveRecordDetailActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_drive_record_detail);
         hideActionBar();
-        // Same key as EXTRA_DRIVE_RECORD.
-        driveRecord = getIntent().getParcelableExtra("drive_record");
+        driveRecord = getIntent().getParcelableExtra(EXTRA_DRIVE_RECORD);
         initView();
         if (driveRecord != null) {
             loadRecordDetail();
