@@ -53,7 +53,7 @@ public class ElectricFenceActivity extends BaseActivity {
         }
     }
 
-    private static void onCancelClick(View v4) {
+    private static void onCancelClick(View v) {
 
     }
 
