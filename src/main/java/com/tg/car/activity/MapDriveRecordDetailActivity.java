@@ -73,10 +73,10 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
         TextView averSpeed2 = findViewById(R.id.drive_record_detail_aver_speed2);
         averSpeed2.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
 
-        findViewById(R.id.back_toolbar).setOnClickListener(v1 -> onBackClick(v1));
+        findViewById(R.id.back_toolbar).setOnClickListener(v -> onBackClick(v));
     }
 
-    private void onBackClick(View view2) {
+    private void onBackClick(View view) {
         finishWithResult();
     }
 
