@@ -38,7 +38,7 @@ public class CountryPhoneCodeAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // 根据自定义的Item布局加载布局
             view = LayoutInflater.from(context).inflate(R.layout.item_country_phone_code, null);
-            holder.nameText = (TextView) view.findViewById(R.id.name);
+            holder.nameText = view.findViewById(R.id.name);
             // 将设置好的布局保存到缓存中，并将其设置在Tag里，以便后面方便取出Tag
             view.setTag(holder);
         } else {
