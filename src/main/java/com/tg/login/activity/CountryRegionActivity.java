@@ -31,7 +31,7 @@ public class CountryRegionActivity extends BaseActivity {
     protected void initView() {
         regionList = findViewById(R.id.region_list);
 
-        final TextView titleView = (TextView) findViewById(R.id.device_name);
+        final TextView titleView = findViewById(R.id.device_name);
         titleView.setText(R.string.country_region_title2);
         findViewById(R.id.back_toolbar).setOnClickListener(this::onBackClick);
 
@@ -73,13 +73,13 @@ public class CountryRegionActivity extends BaseActivity {
             regionBean.setName(str);
             // The code is the name with every non-digit removed, e.g. "Region (86)" gives "86". A
             // name without digits gives "".
-            String rs = Pattern.compile("[^0-9]").matcher(str).replaceAll("");
-            regionBean.setCode(rs);
+            String code = Pattern.compile("[^0-9]").matcher(str).replaceAll("");
+            regionBean.setCode(code);
             regions.add(regionBean);
         }
     }
 
-    private void selectRegion(AdapterView<?> parent, View v, int position, long Id){
+    private void selectRegion(AdapterView<?> parent, View v, int position, long id){
         // Item positions include header views, so those are subtracted before indexing regions.
         int pos = position - regionList.getHeaderViewsCount();
         if (pos >= 0) {
