@@ -57,8 +57,8 @@ public class TGSelectLocationView extends RelativeLayout implements View.OnClick
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_select_location, this, true);
         view.findViewById(R.id.ll_select_location).setOnClickListener(this);
-        locationText = (TextView) findViewById(R.id.text_location);
-        locationIcon = (ImageView) findViewById(R.id.image_location);
+        locationText = findViewById(R.id.text_location);
+        locationIcon = findViewById(R.id.image_location);
     }
 
     @Override
