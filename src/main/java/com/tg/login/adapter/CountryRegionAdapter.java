@@ -27,9 +27,9 @@ public class CountryRegionAdapter extends BaseAdapter {
     private String selectedCountry;
     private final Context context;
 
-    public CountryRegionAdapter(Context context, List<CountryRegionBean> mList) {
+    public CountryRegionAdapter(Context context, List<CountryRegionBean> countries) {
         this.context = context;
-        this.countries = mList;
+        this.countries = countries;
     }
 
     @SuppressLint("InflateParams")
@@ -40,9 +40,9 @@ public class CountryRegionAdapter extends BaseAdapter {
             // 如果不存在复用的view，需要创建一个新的view并对ViewHolder内的内容初始化
             convertView = LayoutInflater.from(context).inflate(R.layout.country_region_item2, null);
             holder = new ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_region_name);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.iv_region_check);
-            holder.flagView = (ImageView) convertView.findViewById(com.tg.login.R.id.iv_region);
+            holder.nameText = convertView.findViewById(R.id.tv_region_name);
+            holder.checkView = convertView.findViewById(R.id.iv_region_check);
+            holder.flagView = convertView.findViewById(com.tg.login.R.id.iv_region);
             convertView.setTag(holder);   // 保存ViewHolder与convertView绑定
         } else {
             holder = (ViewHolder) convertView.getTag();
