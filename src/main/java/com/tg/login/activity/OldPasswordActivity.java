@@ -39,8 +39,8 @@ public class OldPasswordActivity extends BaseActivity {
                 TgLogger.debugLegacy("onFinish");
             }
 
-            public void onError(int i, String str) {
-                OldPasswordActivity.this.showToast(str);
+            public void onError(int code, String msg) {
+                OldPasswordActivity.this.showToast(msg);
             }
 
             public void onSuccess(EmptyBean emptyBean) {
@@ -83,8 +83,7 @@ public class OldPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final int layoutId = LayoutCustomPrefs.redirectLayout(this, R.layout.activity_modifypwd, LoginActivity.class.getSimpleName());
-        setContentView(layoutId);
+        setContentView(LayoutCustomPrefs.redirectLayout(this, R.layout.activity_modifypwd, LoginActivity.class.getSimpleName()));
         hideActionBar();
         StatusBarUtils.setTransparentStatusBar(this);
         initView();
