@@ -60,13 +60,13 @@ public class CountryPhoneCodeActivity extends BaseActivity {
         // Only posts, so the dialog appears after onCreate returns.
         showLoading();
         RelativeLayout titlebar = findViewById(com.tg.login.R.id.toolbar);
-        TextView title = (TextView)titlebar.findViewById(com.tg.login.R.id.device_name);
+        TextView title = titlebar.findViewById(com.tg.login.R.id.device_name);
         title.setText(com.tg.login.R.string.select_a_country_phone_code);
         modifyToolBar();
         findViewById(com.tg.login.R.id.back_toolbar).setOnClickListener(this::onCancelClick);
 
         adapter = new CountryPhoneCodeAdapter(this);
-        listView = (ListView) findViewById(com.tg.login.R.id.list);
+        listView = findViewById(com.tg.login.R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this::selectCountry);
         LoginHelper.requestCountryCodes(new LoginHelper.CountryCodeCallback() {
@@ -95,7 +95,7 @@ public class CountryPhoneCodeActivity extends BaseActivity {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
-    private void selectCountry(AdapterView<?> parent, View v, int index, long Id){
+    private void selectCountry(AdapterView<?> parent, View v, int index, long id){
         // Ignores clicks made before the list arrives (null) and indexes outside it.
         if(countryList != null && index >= 0 && index < countryList.size()) {
             Intent intent = new Intent();
