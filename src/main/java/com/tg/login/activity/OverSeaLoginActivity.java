@@ -54,7 +54,7 @@ public class OverSeaLoginActivity extends BaseActivity {
      */
     private static final int REQUEST_CODE_FACEBOOK = 8000 ^ 1;
     private static final String LOG_TAG = "OverSeaLoginActivityTAG"; //$NON-NLS-1$
-    private final ProtocolHelper loginStateHelper = new ProtocolHelper();
+    private final ProtocolHelper protocolHelper = new ProtocolHelper();
     private final LoginHelper accountManager = new LoginHelper();
     private CheckBox protocolCheckBox;
 
@@ -131,17 +131,17 @@ public class OverSeaLoginActivity extends BaseActivity {
 
     private SpannableString buildRegisterText() {
 
-        String s1 = ResourceUtil.getString(com.module.appcommon.R.string.sign_up_but_no_account);
-        String s2 = ResourceUtil.getString(com.module.appcommon.R.string.create_a_new_account);
-        String content = s1 + " " + s2;
+        String prompt = ResourceUtil.getString(com.module.appcommon.R.string.sign_up_but_no_account);
+        String linkText = ResourceUtil.getString(com.module.appcommon.R.string.create_a_new_account);
+        String content = prompt + " " + linkText;
 
         SpannableString value = new SpannableString(content);
-        // The link span is added only when s2 is found past position 0. It marks the first match
-        // of s2, so it lands inside s1 if s1 contains s2.
-        int index = content.indexOf(s2);
+        // The link span is added only when linkText is found past position 0. It marks the first
+        // match of linkText, so it lands inside prompt if prompt contains linkText.
+        int index = content.indexOf(linkText);
         if (index > 0) {
-            value.setSpan(new RegisterLinkSpan(this), index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            value.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link)), index, index + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new RegisterLinkSpan(this), index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new ForegroundColorSpan(ResourceUtil.getResources().getColor(com.module.appcommon.R.color.global_customize_fixed_color_link)), index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return value;
@@ -257,7 +257,7 @@ public class OverSeaLoginActivity extends BaseActivity {
         TextView protoclText = findViewById(R.id.textView);
         protoclText.setText(WebPageHelper.createAgreementSpannable(getString(R.string.user_login_protocol_text), this));
         protoclText.setMovementMethod(LinkMovementMethod.getInstance());
-        loginStateHelper.checkProtocol(this, new Runnable() {
+        protocolHelper.checkProtocol(this, new Runnable() {
             @Override
             public void run() {
                 ShareCodeManager.getInstance().checkClipboard(OverSeaLoginActivity.this);
@@ -339,7 +339,7 @@ public class OverSeaLoginActivity extends BaseActivity {
         super.onResume();
         subscribeAlertMessage();
         boolean agree = PreferenceUtils.getBoolean2(this, "pre_protocol_agree");
-        boolean accepted = loginStateHelper != null && ProtocolHelper.isProtocolAccepted(this);
+        boolean accepted = protocolHelper != null && ProtocolHelper.isProtocolAccepted(this);
         if (accepted && !autoLoginStarted) {
             // The clipboard check runs 200 ms after resume, and only when the protocol is accepted
             // and no auto-login is in progress.
