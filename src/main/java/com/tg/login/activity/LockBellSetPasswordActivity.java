@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
 import com.zaldefen.view.VirtualKeyboardController;
-import com.zaldefen.view.VirtualKeyboardView;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
@@ -98,14 +97,14 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
     protected void initView() {
         // The forget-password entry changes only the title.
         if (StringUtils.equalsSafe("lock_bell_forget_password",startType)) {
-            TextView titleView = (TextView) findViewById(R.id.tv_title);
+            TextView titleView = findViewById(R.id.tv_title);
             titleView.setText(R.string.forget_pwd);
         }
         setClickBack(this::onBackClick);
 
-        loginButton = (TGButton) findViewById(R.id.login);
-        isPasswordEdit = (TGEditText) findViewById(R.id.editText);
-        confirmEdit = (TGEditText) findViewById(R.id.editText2);
+        loginButton = findViewById(R.id.login);
+        isPasswordEdit = findViewById(R.id.editText);
+        confirmEdit = findViewById(R.id.editText2);
         isPasswordEdit.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
         confirmEdit.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
 
@@ -123,7 +122,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
             virtualKeyboard = new VirtualKeyboardController();
         }
         // Keyboard output goes to onKeyboardInput, which routes it by field id.
-        virtualKeyboard.attach(this, (VirtualKeyboardView) findViewById(R.id.virtual_keyboardView), this::onKeyboardInput);
+        virtualKeyboard.attach(this, findViewById(R.id.virtual_keyboardView), this::onKeyboardInput);
         virtualKeyboard.bindBackButton();
         this.virtualKeyboard.disableSoftInput(this, this.isPasswordEdit.getEditText());
         this.virtualKeyboard.disableSoftInput(this, this.confirmEdit.getEditText());
