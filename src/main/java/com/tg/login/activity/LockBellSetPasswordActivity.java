@@ -42,7 +42,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
     private String areaCode;
     private String account;
     private String startType;
-    private TGEditText isPasswordEdit, confirmEdit;
+    private TGEditText passwordEdit, confirmEdit;
     private DeviceItem deviceItem;
     VirtualKeyboardController virtualKeyboard;
     /**
@@ -76,17 +76,17 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
         this.confirmEdit.getCheckBox().setBackgroundResource(isPasswordVisible ?
                 R.drawable.ic_brirolin_global_icon_password_visible : R.drawable.ic_brirolin_global_icon_password_invisible);
         if (isPasswordVisible) {
-            this.isPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             this.confirmEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            this.isPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             this.confirmEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
         // Puts the cursor at the end of the trimmed text after the display mode changes, e.g. "abc
         // " puts it at 3.
-        if (isPasswordEdit.getText().trim().length() > 0) {
-            this.isPasswordEdit.setSelection(this.isPasswordEdit.getText().trim().length());
+        if (passwordEdit.getText().trim().length() > 0) {
+            this.passwordEdit.setSelection(this.passwordEdit.getText().trim().length());
         }
         if (confirmEdit.getText().trim().length() > 0) {
             this.confirmEdit.setSelection(this.confirmEdit.getText().trim().length());
@@ -103,18 +103,18 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
         setClickBack(this::onBackClick);
 
         loginButton = findViewById(R.id.login);
-        isPasswordEdit = findViewById(R.id.editText);
+        passwordEdit = findViewById(R.id.editText);
         confirmEdit = findViewById(R.id.editText2);
-        isPasswordEdit.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
+        passwordEdit.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
         confirmEdit.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
 
         confirmEdit.setCheckBoxClickListener(this::onCheckBoxClick); //密码暗文显示
 
         passwordMinLength = MIN_PASSWORD_LENGTH;
-        isPasswordEdit.setHint(R.string.txt_input_num6);
-        isPasswordEdit.setInputType(16);
+        passwordEdit.setHint(R.string.txt_input_num6);
+        passwordEdit.setInputType(16);
         confirmEdit.setInputType(16);
-        isPasswordEdit.setLetterOrDigitFilterSymbolsLength(MAX_PASSWORD_LENGTH);
+        passwordEdit.setLetterOrDigitFilterSymbolsLength(MAX_PASSWORD_LENGTH);
         confirmEdit.setLetterOrDigitFilterSymbolsLength(MAX_PASSWORD_LENGTH);
 
         // Kept if it already exists, so running initView again reuses the same controller.
@@ -124,14 +124,14 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
         // Keyboard output goes to onKeyboardInput, which routes it by field id.
         virtualKeyboard.attach(this, findViewById(R.id.virtual_keyboardView), this::onKeyboardInput);
         virtualKeyboard.bindBackButton();
-        this.virtualKeyboard.disableSoftInput(this, this.isPasswordEdit.getEditText());
+        this.virtualKeyboard.disableSoftInput(this, this.passwordEdit.getEditText());
         this.virtualKeyboard.disableSoftInput(this, this.confirmEdit.getEditText());
-        isPasswordEdit.setOnFocusChangeListener(this::onPasswordFocusChange);
-        isPasswordEdit.setOnClickListener(this::onPasswordClick);
+        passwordEdit.setOnFocusChangeListener(this::onPasswordFocusChange);
+        passwordEdit.setOnClickListener(this::onPasswordClick);
         loginButton.setOnClickListener(this);
         // With both fields empty, this disables the button at start.
         updateLoginButtonState();
-        isPasswordEdit.addTextWatcher(new TextWatcher() {
+        passwordEdit.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -149,17 +149,17 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
                 TgLogger.debug(TAG, "s = " + text + ",.text = " + confirmString);
                 // Password watcher: once the password reaches the minimum, both icons show. The
                 // confirm field gets a tick only on an exact match.
-                isPasswordEdit.setImageVisibility(text.length() >= passwordMinLength ? View.VISIBLE : View.GONE);
+                passwordEdit.setImageVisibility(text.length() >= passwordMinLength ? View.VISIBLE : View.GONE);
                 // Both fields empty returns both fields to their initial state with no icons.
                 if (StringUtils.isEmpty(text) && StringUtils.isEmpty(confirmString)) {
-                    isPasswordEdit.setImageVisibility(View.GONE);
+                    passwordEdit.setImageVisibility(View.GONE);
                     confirmEdit.setImageVisibility(View.GONE);
                     updateLoginButtonState();
                     return;
                 }
                 if (text.length() >= passwordMinLength) {
-                    isPasswordEdit.setImageResource(R.mipmap.right);
-                    isPasswordEdit.setImageVisibility(View.VISIBLE);
+                    passwordEdit.setImageResource(R.mipmap.right);
+                    passwordEdit.setImageVisibility(View.VISIBLE);
                     if (text.equals(confirmString)) {
                         confirmEdit.setImageResource(R.mipmap.right);
                     } else {
@@ -195,26 +195,26 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
             @Override
             public void afterTextChanged(Editable s) {
                 String confirmString = s.toString();
-                String text = isPasswordEdit.getText();
+                String text = passwordEdit.getText();
                 TgLogger.debug(TAG, "s = " + confirmString + ",.text = " + text);
                 // Sets the error icon before the early return so it is already in place when the
                 // icon is made visible.
                 if (text.length() < passwordMinLength) {
-                    isPasswordEdit.setImageResource(R.mipmap.error);
+                    passwordEdit.setImageResource(R.mipmap.error);
                 }
                 if (StringUtils.isEmpty(confirmString) && StringUtils.isEmpty(text)) {
-                    isPasswordEdit.setImageVisibility(View.GONE);
+                    passwordEdit.setImageVisibility(View.GONE);
                     confirmEdit.setImageVisibility(View.GONE);
                     updateLoginButtonState();
                     return;
                 }
                 // Any text in either field makes both icons visible.
-                isPasswordEdit.setImageVisibility(View.VISIBLE);
+                passwordEdit.setImageVisibility(View.VISIBLE);
                 confirmEdit.setImageVisibility(View.VISIBLE);
                 if (text.length() < passwordMinLength) {
-                    isPasswordEdit.setImageResource(R.mipmap.error);
+                    passwordEdit.setImageResource(R.mipmap.error);
                 } else if (text.equals(confirmString)) {
-                    isPasswordEdit.setImageResource(R.mipmap.right);
+                    passwordEdit.setImageResource(R.mipmap.right);
                     confirmEdit.setImageResource(R.mipmap.right);
                 } else {
                     confirmEdit.setImageResource(R.mipmap.error);
@@ -229,7 +229,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
 
         });
 
-        this.isPasswordEdit.setImageVisibility(View.GONE);
+        this.passwordEdit.setImageVisibility(View.GONE);
         this.confirmEdit.setImageVisibility(View.GONE);
 
     }
@@ -267,11 +267,11 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
      */
     private void onSubmit() {
         // Trimmed, to match the trimmed values that updateLoginButtonState checks.
-        String mdPassword = this.isPasswordEdit.getText().trim();
+        String password = this.passwordEdit.getText().trim();
         if (this.virtualKeyboard != null) {
             this.virtualKeyboard.hide();
         }
-        submitPassword(mdPassword);
+        submitPassword(password);
     }
 
     private void submitPassword(String password) {
@@ -346,7 +346,7 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
      * 两次输入一致且长度足够时才可提交
      */
     private void updateLoginButtonState() {
-        String password = this.isPasswordEdit.getText().trim();
+        String password = this.passwordEdit.getText().trim();
         String confirmPassword = this.confirmEdit.getText().trim();
         // E.g. "123456" twice enables the button, while "12345" twice or "123456"/"123457"
         // disables it.
@@ -397,9 +397,9 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
     private void onKeyboardInput(int inputId, String text) {
         // The keyboard delivers the whole field text, so it replaces the field content and the
         // cursor moves to the end.
-        if (inputId == isPasswordEdit.getId()) {
-            isPasswordEdit.setText(text);
-            isPasswordEdit.setSelection(text.length());
+        if (inputId == passwordEdit.getId()) {
+            passwordEdit.setText(text);
+            passwordEdit.setSelection(text.length());
         } else if (inputId == confirmEdit.getId()) {
             confirmEdit.setText(text);
             confirmEdit.setSelection(text.length());
@@ -417,10 +417,10 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
 
     private void onPasswordFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            String password = isPasswordEdit.getText();
+            String password = passwordEdit.getText();
             // No null check is needed here because initView creates virtualKeyboard before it
             // registers this listener.
-            virtualKeyboard.show(isPasswordEdit.getId());
+            virtualKeyboard.show(passwordEdit.getId());
             virtualKeyboard.setInputText(password);
         }
     }
@@ -432,13 +432,13 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
                 virtualKeyboard.show(confirmEdit.getId());
                 virtualKeyboard.setInputText(confirmPassword);
             }
-            String password = isPasswordEdit.getText();
+            String password = passwordEdit.getText();
             String confirmString = confirmEdit.getText();
             // Focusing the confirm field flags a short password or a mismatch right away, before
             // any typing.
             if (password.length() < passwordMinLength) {
-                isPasswordEdit.setImageResource(R.mipmap.error);
-                isPasswordEdit.setImageVisibility(View.VISIBLE);
+                passwordEdit.setImageResource(R.mipmap.error);
+                passwordEdit.setImageVisibility(View.VISIBLE);
             }
             if (!confirmString.equals(password)) {
                 confirmEdit.setImageResource(R.mipmap.error);
@@ -447,9 +447,9 @@ public class LockBellSetPasswordActivity extends BaseActivity implements View.On
         }
     }
     private void onPasswordClick(View v) {
-        String password = isPasswordEdit.getText();
+        String password = passwordEdit.getText();
         if (virtualKeyboard != null) {
-            virtualKeyboard.show(isPasswordEdit.getId());
+            virtualKeyboard.show(passwordEdit.getId());
             virtualKeyboard.setInputText(password);
         }
     }
