@@ -261,7 +261,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         });
 
         // 空格不能输入
-        InputFilter filter = (charSequence, i, i1, spanned, i2, i3) -> filterSpace(charSequence, i, i1, spanned, i2, i3);
+        InputFilter filter = (source, start, end, dest, dstart, dend) -> filterSpace(source, start, end, dest, dstart, dend);
         accountEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setFilters(new InputFilter[]{filter});
 
@@ -340,11 +340,11 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         String uName = accountEditText.getText().trim();
         String pCode = codeEditText.getText().trim();
 
-        final int i = v.getId();
+        final int id = v.getId();
         // The first request sends an empty token; a captcha result may trigger a second one.
-        if (i == R.id.tv_get_code) {
+        if (id == R.id.tv_get_code) {
             requestVerifyCode(uName, getBizType(), "");
-        } else if (i == R.id.login || i == R.id.button_with_text) {
+        } else if (id == R.id.login || id == R.id.button_with_text) {
             // Checks run in this order so the toast names the first problem: empty account, empty
             // code, account format, then code length.
             if (uName.length() <= 0) {
