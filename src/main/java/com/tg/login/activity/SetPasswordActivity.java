@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
 import com.zaldefen.view.VirtualKeyboardController;
-import com.zaldefen.view.VirtualKeyboardView;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
@@ -94,7 +93,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             // and the system soft input is turned off for both fields so only this keyboard edits
             // them.
             keyboardHelper.attach(this,
-                    (VirtualKeyboardView) findViewById(R.id.virtual_keyboardView),
+                    findViewById(R.id.virtual_keyboardView),
                     (who, text) -> onKeyboardInput(who, text)
             );
             keyboardHelper.bindBackButton();
