@@ -123,14 +123,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                String text2 = confirmPasswordEditText.getText();
+                String confirmText = confirmPasswordEditText.getText();
 
-                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + text2.length());
+                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + confirmText.length());
                 passwordEditText.setImageVisibility(text.length() >= minPasswordLength ? View.VISIBLE : View.GONE);
 
                 // Both fields empty means the form is back to its start state: all markers are
                 // hidden and the later checks are skipped.
-                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(text2)) {
+                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(confirmText)) {
 
                     passwordEditText.setImageVisibility(View.GONE);
                     confirmPasswordEditText.setImageVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     passwordEditText.setImageResource(R.mipmap.right);
                     passwordEditText.setImageVisibility(View.VISIBLE);
-                    if (text.equals(text2)) {
+                    if (text.equals(confirmText)) {
                         confirmPasswordEditText.setImageResource(R.mipmap.right);
                     } else {
                         confirmPasswordEditText.setImageResource(R.mipmap.error);
@@ -153,7 +153,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     confirmPasswordEditText.setImageVisibility(View.VISIBLE);
                     updateSubmitButton();
                 } else {
-                    if (!StringUtils.isEmpty(text2)) {
+                    if (!StringUtils.isEmpty(confirmText)) {
                         confirmPasswordEditText.setImageResource(R.mipmap.error);
                     }
                     updateSubmitButton();
@@ -167,11 +167,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
         confirmPasswordEditText.addTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -179,15 +179,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                String text2 = passwordEditText.getText();
+                String passwordText = passwordEditText.getText();
 
-                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + text2.length());
+                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + passwordText.length());
                 // This runs before the empty check so a short first password is marked even when
                 // the early return is taken.
-                if (text2.length() < minPasswordLength) {
+                if (passwordText.length() < minPasswordLength) {
                     passwordEditText.setImageResource(R.mipmap.error);
                 }
-                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(text2)) {
+                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(passwordText)) {
 
                     passwordEditText.setImageVisibility(View.GONE);
                     confirmPasswordEditText.setImageVisibility(View.GONE);
@@ -197,9 +197,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
                 passwordEditText.setImageVisibility(View.VISIBLE);
                 confirmPasswordEditText.setImageVisibility(View.VISIBLE);
-                if (text2.length() < minPasswordLength) {
+                if (passwordText.length() < minPasswordLength) {
                     passwordEditText.setImageResource(R.mipmap.error);
-                } else if (text2.equals(text)) {
+                } else if (passwordText.equals(text)) {
                     passwordEditText.setImageResource(R.mipmap.right);
                     confirmPasswordEditText.setImageResource(R.mipmap.right);
                 } else {
