@@ -118,8 +118,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the result is logged; neither outcome changes the screen.
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            boolean permissionRequired = PermissionHelper.allGranted(grantResults);
-            if (!permissionRequired) {
+            boolean granted = PermissionHelper.allGranted(grantResults);
+            if (!granted) {
                 TgLogger.debug(TAG, "onRequestPermissionsResult = false");
 
             } else {
@@ -325,16 +325,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         layoutParams.height = layoutParams.height - DensityUtil.dpToPx(this, minH - h);
         if (layoutParams.height < DensityUtil.dpToPx(this, 95)) {
             layoutParams.height = DensityUtil.dpToPx(this, 65);
-            RelativeLayout relativeLayout1 = (RelativeLayout) findViewById(R.id.rl_toolbar);
-            TgLogger.debug(TAG, "relativeLayout1 = " + relativeLayout1);
-            if (relativeLayout1 != null) {
-                ViewGroup.LayoutParams layoutParams1 = relativeLayout1.getLayoutParams();
-                TgLogger.debug(TAG, "layoutParams1 = " + layoutParams1);
-                if (layoutParams1 instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) layoutParams1).topMargin = 0;
+            RelativeLayout toolbarLayout = findViewById(R.id.rl_toolbar);
+            TgLogger.debug(TAG, "toolbarLayout = " + toolbarLayout);
+            if (toolbarLayout != null) {
+                ViewGroup.LayoutParams toolbarParams = toolbarLayout.getLayoutParams();
+                TgLogger.debug(TAG, "toolbarParams = " + toolbarParams);
+                if (toolbarParams instanceof RelativeLayout.LayoutParams) {
+                    ((RelativeLayout.LayoutParams) toolbarParams).topMargin = 0;
                 }
 
-                relativeLayout1.setLayoutParams(layoutParams1);
+                toolbarLayout.setLayoutParams(toolbarParams);
             }
         }
         TgLogger.debug(TAG, "layoutParams.height2 = " + layoutParams.height);
