@@ -265,14 +265,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Removes the shortfall (i - i2) in dp from the current height. At density 2.75, a 640dp
+     * Removes the shortfall (minH - h) in dp from the current height. At density 2.75, a 640dp
      * screen is 40dp short of 680, so 110px come off a 900px block, leaving 790px. A result below
      * zero, including from a MATCH_PARENT (-1) or WRAP_CONTENT (-2) height, falls back to 80dp.
      */
-    private void adjustLayoutHeight(RelativeLayout relativeLayout, int i, int i2) {
+    private void adjustLayoutHeight(RelativeLayout relativeLayout, int minH, int h) {
         ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
         TgLogger.debug("LoginActivity", "layoutParams.height = " + layoutParams.height);
-        layoutParams.height = layoutParams.height - DensityUtil.dpToPx(this, i - i2);
+        layoutParams.height = layoutParams.height - DensityUtil.dpToPx(this, minH - h);
         if (layoutParams.height < 0) {
             layoutParams.height = DensityUtil.dpToPx(this, 80.0f);
         }
@@ -327,28 +327,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * With z true, the login is silent and no loading dialog is shown. onFinish still calls
-     * hideLoading.
+     * With silent true, no loading dialog is shown. onFinish still calls hideLoading.
      */
-    private void doLogin(String str, String str2, boolean z) {
-        if (!z) {
+    private void doLogin(String account, String password, boolean silent) {
+        if (!silent) {
             showLoading(getString(R.string.loging));
         }
-        this.loginHelper.loginByPassword(str, str2, new LoginHelper.LoginCallback<LoginBean>() {
+        this.loginHelper.loginByPassword(account, password, new LoginHelper.LoginCallback<LoginBean>() {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 findViewById(R.id.login_new).setVisibility(View.VISIBLE);
                 // A message starting with "[Error]" gets the generic tip and the code as a prefix.
                 // Any other non-empty message is shown as it is. An empty message shows only the
                 // tip and the code.
-                if (!TextUtils.isEmpty(str)) {
-                    if (str.startsWith("[Error]")) {
-                        ToastUtils.showToastTextOnUi(getString(R.string.login_error_tips_all) + " [" + i + "]\n" + str);
+                if (!TextUtils.isEmpty(message)) {
+                    if (message.startsWith("[Error]")) {
+                        ToastUtils.showToastTextOnUi(getString(R.string.login_error_tips_all) + " [" + code + "]\n" + message);
                     } else {
-                        ToastUtils.showToastTextOnUi(str);
+                        ToastUtils.showToastTextOnUi(message);
                     }
                 } else {
-                    ToastUtils.showToastTextOnUi(getString(R.string.login_error_tips_all) + " [" + i + "]");
+                    ToastUtils.showToastTextOnUi(getString(R.string.login_error_tips_all) + " [" + code + "]");
                 }
             }
 
@@ -405,14 +404,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Real metrics cover the whole display, system bars included, so the dp height is the full
         // screen. For example, 2340px at density 3.0 is 780dp, which is left unchanged.
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
+        int heightPixels = displayMetrics.heightPixels;
         float density = getResources().getDisplayMetrics().density;
         // Guards the division; with a zero density no adjustment is made.
         if (density != 0.0f) {
-            final int i2 = (int) (i / density);
-            TgLogger.debug("LoginActivity", "minH h = " + i2);
-            if (i2 < 680) {
-                ThreadUtils.runOnUiThread(() -> adjustLayoutHeight(relativeLayout, 680, i2));
+            final int h = (int) (heightPixels / density);
+            TgLogger.debug("LoginActivity", "minH h = " + h);
+            if (h < 680) {
+                ThreadUtils.runOnUiThread(() -> adjustLayoutHeight(relativeLayout, 680, h));
             }
         }
     }
@@ -424,20 +423,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static void logScreenMetrics(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        DisplayMetrics displayMetrics2 = activity.getResources().getDisplayMetrics();
-        int heightPixels = displayMetrics2.heightPixels;
-        int i2 = DensityUtil.dpToPx(activity, 450.0f);
-        int widthPixels = displayMetrics2.widthPixels;
-        int densityDpi = displayMetrics2.densityDpi;
-        float scaledDensity = displayMetrics2.scaledDensity;
-        float density = displayMetrics2.density;
+        DisplayMetrics appMetrics = activity.getResources().getDisplayMetrics();
+        int heightPixels = appMetrics.heightPixels;
+        int px450 = DensityUtil.dpToPx(activity, 450.0f);
+        int widthPixels = appMetrics.widthPixels;
+        int densityDpi = appMetrics.densityDpi;
+        float scaledDensity = appMetrics.scaledDensity;
+        float density = appMetrics.density;
         int statusBarHeight = StatusBarUtils.getStatusBarHeight();
         float dimension = activity.getResources().getDimension(R.dimen.camera_view_player_height_max);
         TgLogger.infoWithProcess(TAG, "barHeight = " + statusBarHeight
                 + ", w " + widthPixels
                 + " h:" + heightPixels
                 + " rel h:" + displayMetrics.heightPixels
-                + " w450: " + i2
+                + " w450: " + px450
                 + " density " + density
                 + " densityDpi:" + densityDpi
                 + " h dp " + DensityUtil.pxToDp(activity, widthPixels)
@@ -462,11 +461,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initPasswordField() {
         passwordEditText.addTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // The button is enabled only for a non-empty password, a phone or email account, and a
@@ -493,29 +492,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        TGEditText passwordText = this.passwordEditText;
         this.passwordEditText.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
         this.passwordEditText.applyDefaultFilter();
 
         // The stored password is filled in only when a stored account exists. It is masked by the
         // transformation set right after.
-        if (TextUtils.isEmpty(loginHelper.getAccount()) || passwordText == null) {
+        if (TextUtils.isEmpty(loginHelper.getAccount()) || passwordEditText == null) {
             return;
         }
 
         loginHelper.encryptStoredPassword();
-        passwordText.setText(loginHelper.getPassword());
+        passwordEditText.setText(loginHelper.getPassword());
         this.passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     private void initAccountField() {
         accountEditText.addTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // A valid phone or email enables login without checking the password. The length rule
