@@ -460,7 +460,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doRegister(String account, String code) {
-        AccountApi.requestCode(account, code, getRequestType(), new LoginHelper.LoginCallback<String>() {
+        AccountApi.verifyCode(account, code, getRequestType(), new LoginHelper.LoginCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // On success this screen stays on the back stack underneath the password screen,
@@ -492,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void requestVerifyCode(String account, String type, String code) {
         String chanelId = getIntent().getStringExtra("start_bind_info");
-        AccountApi.verifyCode(account, type, startType, chanelId, code, new LoginHelper.LoginCallback<VerifyCodeBean>() {
+        AccountApi.requestCode(account, type, startType, chanelId, code, new LoginHelper.LoginCallback<VerifyCodeBean>() {
             @Override
             public void onSuccess(VerifyCodeBean data) {
                 // A null response changes nothing: no countdown starts and the flags stay as they

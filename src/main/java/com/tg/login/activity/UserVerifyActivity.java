@@ -458,7 +458,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
     private void submitVerifyCode(final String account, final String code) {
         // On error the loading indicator is hidden right away and again in onFinish.
-        AccountApi.requestCode(account, code, getBizType(), new LoginHelper.LoginCallback<String>() {
+        AccountApi.verifyCode(account, code, getBizType(), new LoginHelper.LoginCallback<String>() {
             @Override
             public void onError(int errorCode, String msg) {
                 hideLoading();
@@ -522,7 +522,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
     private void requestVerifyCode(String uName, String bizType, String codeOrToken) {
         String bindToken = getIntent().getStringExtra("start_bind_info");
-        AccountApi.verifyCode(uName, bizType, "modify_password", bindToken, codeOrToken, new LoginHelper.LoginCallback<VerifyCodeBean>() {
+        AccountApi.requestCode(uName, bizType, "modify_password", bindToken, codeOrToken, new LoginHelper.LoginCallback<VerifyCodeBean>() {
             @Override
             public void onError(int errorCode, String msg) {
                 CustomDialog customDialog = new CustomDialog(UserVerifyActivity.this);

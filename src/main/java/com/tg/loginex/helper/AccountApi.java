@@ -20,7 +20,7 @@ import java.util.HashMap;
 import tg.http.biz.BizApiProvider;
 
 public class AccountApi {
-    public static void requestCode(String username,
+    public static void verifyCode(String username,
                                    String captcha,
                                    String scene,
                                    @NonNull LoginHelper.LoginCallback<String> callback) {
@@ -112,7 +112,7 @@ public class AccountApi {
                 });
     }
 
-    public static void verifyCode(String username,
+    public static void requestCode(String username,
                                   String scene,
                                   String type,
                                   String wxCode,
@@ -184,10 +184,10 @@ public class AccountApi {
                 });
     }
 
-    public static void updatePassword(String code,
+    public static void updatePassword(String password,
                                       @NonNull LoginHelper.LoginCallback<EmptyBean> callback) {
         HashMap<String, String> loginMap = new HashMap<>();
-        loginMap.put("pwd", code);
+        loginMap.put("pwd", password);
         BizApiProvider.getApi().verifyPassword(loginMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
