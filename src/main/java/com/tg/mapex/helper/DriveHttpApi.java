@@ -136,8 +136,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onData(FenceList fenceBean) {
-                        callback.onSuccess(fenceBean);
+                    protected void onData(FenceList fenceList) {
+                        callback.onSuccess(fenceList);
                     }
                 });
     }
@@ -188,12 +188,12 @@ public class DriveHttpApi {
     /**
      * Text-only failures are reported as -999, and onFinish is forwarded.
      */
-    public static void getAllDriveRecords(boolean needGps, String uuid, int last_id, int limit, @NonNull ResultCallback<AllDriveRecord> callback) {
+    public static void getAllDriveRecords(boolean loadMore, String uuid, int page, int limit, @NonNull ResultCallback<AllDriveRecord> callback) {
         HashMap<String,String> params = new HashMap<>();
         params.put("uuid", uuid);
-        // The page number follows needGps, not last_id alone. With needGps true and last_id 3 the
-        // page is "3". With needGps false it is always "1", whatever last_id holds.
-        params.put("page", String.valueOf(needGps ? last_id : 1));
+        // With loadMore true and page 3 the page is "3". With loadMore false it is always "1",
+        // whatever page holds.
+        params.put("page", String.valueOf(loadMore ? page : 1));
         params.put("limit", String.valueOf(limit));
         BizApiProvider.getApi().getDriveRecordList(params)
                 .subscribeOn(Schedulers.io())
@@ -218,8 +218,8 @@ public class DriveHttpApi {
                     }
 
                     @Override
-                    protected void onData(AllDriveRecord drivePostion) {
-                        callback.onSuccess(drivePostion);
+                    protected void onData(AllDriveRecord records) {
+                        callback.onSuccess(records);
                     }
 
                 });
