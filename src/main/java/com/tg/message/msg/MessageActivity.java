@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.base.BaseActivity;
 import com.brirolin.base.toolkit.StatusBarUtils;
-import com.brirolin.base.toolkit.StatusBarUtils;
 import com.tg.message.R;
 
 /**
