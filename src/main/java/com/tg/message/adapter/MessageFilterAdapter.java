@@ -43,8 +43,7 @@ public class MessageFilterAdapter extends RecyclerView.Adapter<MessageFilterAdap
     public MessageDeviceFilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_message_device_filter_item, parent, false);
-        MessageDeviceFilterViewHolder viewHolder = new MessageDeviceFilterViewHolder(view);
-        return viewHolder;
+        return new MessageDeviceFilterViewHolder(view);
     }
 
     @Override
