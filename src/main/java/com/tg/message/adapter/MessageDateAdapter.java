@@ -64,8 +64,8 @@ public class MessageDateAdapter extends RecyclerView.Adapter<MessageDateAdapter.
             try {
                 // Shadow uses the main color with alpha 0x4D
                 Resources resources = parent.getContext().getResources();
-                int getColor=resources.getColor(R.color.global_customize_main_color);
-                String colorString = Integer.toHexString(getColor);
+                int mainColor=resources.getColor(R.color.global_customize_main_color);
+                String colorString = Integer.toHexString(mainColor);
                 // Swaps the alpha byte for 0x4D and keeps the RGB. For example, 0xFF2196F3 becomes
                 // "ff2196f3", then "4D2196f3". A colour with a zero leading alpha digit gives a
                 // shorter hex string, so substring throws and the catch below keeps the default
