@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
 import com.brirolin.base.toolkit.StatusBarUtils;
-import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.tg.appcommon.android.InputMethodLeakFixer;
 import com.tg.appcommon.android.TgLogger;
@@ -239,7 +238,7 @@ public class MessagePlayActivity extends BaseActivity {
         fillPage();
     }
 
-    public void setActivity2(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 }
