@@ -85,20 +85,20 @@ public class MessagePlayActivity extends BaseActivity {
         // dark icons. 400 shows the player plus the AI card, and 200 shows the player plus info.
         // Any other value keeps the current visibility.
         int displayType = playManager.getDisplayType();
-        if (displayType == 300) {
+        if (displayType == MessageDataHolder.DISPLAY_POS) {
             playerView.setVisibility(View.GONE);
             aiView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
             infoView.bind(playManager);
             StatusBarUtils.setStatusBarDark(this, false);
-        } else if (displayType == 100) {
+        } else if (displayType == MessageDataHolder.DISPLAY_DEFAULT) {
             playerView.setVisibility(View.GONE);
             aiView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
             infoView.bind(playManager);
             StatusBarUtils.setStatusBarDark(this, true);
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(com.module.commonui.R.color.global_customize_fixed_color_light_gray));
-        } else if (displayType == 400) {
+        } else if (displayType == MessageDataHolder.DISPLAY_AI) {
             playerView.setVisibility(View.VISIBLE);
             aiView.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class MessagePlayActivity extends BaseActivity {
             aiView.bindData();
             playerView.refresh(playManager);
             StatusBarUtils.setStatusBarDark(this, false);
-        } else if (displayType == 200) {
+        } else if (displayType == MessageDataHolder.DISPLAY_IMAGE) {
             StatusBarUtils.setStatusBarDark(this, false);
             playerView.setVisibility(View.VISIBLE);
             aiView.setVisibility(View.GONE);
