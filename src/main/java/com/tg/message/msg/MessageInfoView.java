@@ -618,7 +618,7 @@ public class MessageInfoView extends FrameLayout {
         }
         // 300 is the map layout, 100 is the text layout with an optional service button, and
         // anything else is the media layout with the full-video and download lines.
-        if (displayType == 300) { //地图
+        if (displayType == MessageDataHolder.DISPLAY_POS) { //地图
             topContainer.setVisibility(View.VISIBLE);
             findViewById(R.id.top_bar_alpha_bg).setVisibility(View.VISIBLE);
             messageDetailView.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class MessageInfoView extends FrameLayout {
             } else {
                 lineAddress.setVisibility(GONE);
             }
-        } else if (displayType == 100) {
+        } else if (displayType == MessageDataHolder.DISPLAY_DEFAULT) {
             topContainer.setVisibility(View.VISIBLE);
             messageDetailView.setVisibility(View.VISIBLE);
             messageDetailView.setTypeface(null, Typeface.BOLD);
