@@ -373,8 +373,8 @@ public class MessagePlayerView extends FrameLayout {
      * When true, the loading view is hidden after 2 s. When false, it is hidden on the next
      * message loop pass.
      */
-    public void scheduleHideLoading(boolean _short) {
-        loadingView.postDelayed(this::hideLoading, _short ? 2 * 1000 : 0);
+    public void scheduleHideLoading(boolean afterDelay) {
+        loadingView.postDelayed(this::hideLoading, afterDelay ? 2 * 1000 : 0);
     }
 
     public void showLoading() {
