@@ -93,7 +93,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
                            MessageDataBean.ItemsBean message,
                            Context context,
                            DownloadCallback downloadCallback) {
-        // With a missing message, start time or key, the fields stay null and start2 does nothing.
+        // With a missing message, start time or key, the fields stay null and start does nothing.
         if (message == null || TextUtils.isEmpty(message.getStart_time())
                 || TextUtils.isEmpty(desKey)) {
             return;
@@ -257,7 +257,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
                 TgLogger.debug(TAG, "finishMp4Writer: file not exist");
                 mainHandler.post(this::notifyCacheMissing);
             }
-            // Clearing started lets start2 run again on this instance.
+            // Clearing started lets start run again on this instance.
             started = false;
         }
     }
@@ -410,7 +410,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
 
     // ---------------------- public methods -------------------------
 
-    public void start2() {
+    public void start() {
         TgLogger.debug(TAG, "start: ");
         if (message == null) {
             TgLogger.debug(TAG, "start: eventMessage == null");
@@ -460,7 +460,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
         TgLogger.debug(TAG, "decodeAgain: ");
         // 再开始播放
         playThread.clearData();
-        // Requires start2 to have run, since playThread is used without a null check. Clearing
+        // Requires start to have run, since playThread is used without a null check. Clearing
         // first keeps segments from being queued twice.
         for (byte[] data : downloadedData) {
             TgLogger.debug(TAG, "decodeAgain: start add data ...");
@@ -615,7 +615,7 @@ public class VideoDownloader implements OnCloudDecodeListener,
     public void onDownloadFailed() {
         TgLogger.debug(TAG, "onOssInitSuccess: ");
         // This callback sends the first request. It clears the buffers, resets the counter to 1
-        // and calls getFile. start2 only creates the downloader.
+        // and calls getFile. start only creates the downloader.
         initDownloadTime();
     }
 
@@ -625,8 +625,8 @@ public class VideoDownloader implements OnCloudDecodeListener,
         this.coverBitmap = bitmap;
     }
 
-    public void setDownloadSuccess(boolean bool) {
-        this.downloadSuccess = bool;
+    public void setDownloadSuccess(boolean success) {
+        this.downloadSuccess = success;
     }
 
     public Bitmap getCoverBitmap() {
