@@ -560,11 +560,11 @@ public class MessageFragment extends BaseFragment
     }
 
     private void onTypeFilterClick(View v) {
-        showFilterDropDown(2);
+        showFilterDropDown(MessageFilterAdapter.MODE_MULTI_SELECT);
     }
 
     private void onDeviceFilterClick(View view) {
-        showFilterDropDown(1);
+        showFilterDropDown(MessageFilterAdapter.MODE_SINGLE_SELECT);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -1302,7 +1302,7 @@ public class MessageFragment extends BaseFragment
 
         // filterType 1 is the device list and 2 the event types. Device picks apply at once, so
         // the confirm button is hidden; event picks wait for confirm.
-        if (filterType == 1) {
+        if (filterType == MessageFilterAdapter.MODE_SINGLE_SELECT) {
             filterAdapter = new MessageFilterAdapter(deviceFilterItems);
             filterAdapter.setSelectedPosition(selectedDeviceIndex);
 
@@ -1487,7 +1487,7 @@ public class MessageFragment extends BaseFragment
             open = getSafeResources().getDrawable(R.drawable.ic_brirolin_global_icon_ptz_up_main_color);
         }
 
-        if (filterType == 1) {
+        if (filterType == MessageFilterAdapter.MODE_SINGLE_SELECT) {
             selectedEvents.clear();
             selectedDeviceIndex = position;
 
@@ -1520,7 +1520,7 @@ public class MessageFragment extends BaseFragment
             // Reloads the filters for the new device scope, which in turn reloads messages from
             // page 1.
             loadMessageFilters();
-        } else if (filterType == 2) {
+        } else if (filterType == MessageFilterAdapter.MODE_MULTI_SELECT) {
             if (selectedFilterTypes.contains("all")) {
                 selectedFilterTypes.remove("all");
             }
