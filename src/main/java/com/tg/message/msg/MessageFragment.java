@@ -142,7 +142,7 @@ public class MessageFragment extends BaseFragment
      */
     public static MessageFragment newInstance(Bundle extra, boolean isShowTopBar) {
 
-        final MessageFragment cFragment = new MessageFragment();
+        final MessageFragment fragment = new MessageFragment();
 
         if (extra == null) {
             extra = new Bundle();
@@ -150,9 +150,9 @@ public class MessageFragment extends BaseFragment
 
         extra.putBoolean(SHOW_TOP_BAR_KEY, isShowTopBar);
 
-        cFragment.setArguments(extra);
+        fragment.setArguments(extra);
 
-        return cFragment;
+        return fragment;
     }
 
     @Override
