@@ -1840,8 +1840,8 @@ public class MessageFragment extends BaseFragment
      * Consulted only when the arguments carry no device list, so it must be set before
      * onCreateView.
      */
-    public void setDeviceProvider(DeviceProvider deviceProvider1) {
-        deviceProvider = deviceProvider1;
+    public void setDeviceProvider(DeviceProvider deviceProvider) {
+        this.deviceProvider = deviceProvider;
     }
 
 
