@@ -262,9 +262,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     /**
      * The checkbox has already toggled itself before this runs, so isChecked is the new state.
      */
-    private void onCheckBoxClick(int i, MessageDataBean.ItemsBean bean, MessageViewHolder holder, View view) {
+    private void onCheckBoxClick(int position, MessageDataBean.ItemsBean bean, MessageViewHolder holder, View view) {
         if (listener != null) {
-            listener.onItemCheckChanged(i, bean.getMsg_id(), holder.checkBox.isChecked());
+            listener.onItemCheckChanged(position, bean.getMsg_id(), holder.checkBox.isChecked());
         }
     }
 
