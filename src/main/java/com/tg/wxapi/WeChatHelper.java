@@ -95,7 +95,7 @@ public class WeChatHelper {
     public static void sendLoginRequest() {
         // Login always creates a fresh API instance, whereas share reuses an existing one through
         // getApi.
-        registerApp2();
+        registerApp();
         scene = 0;
         if (isWxAvailable()) {
             SendAuth.Req req = new SendAuth.Req();
@@ -126,7 +126,7 @@ public class WeChatHelper {
 
     public static IWXAPI getApi() {
         if (api == null) {
-            registerApp2();
+            registerApp();
         }
         return api;
     }
@@ -142,18 +142,18 @@ public class WeChatHelper {
     /**
      * Each call replaces the shared api with a new instance.
      */
-    public static void registerApp2() {
+    public static void registerApp() {
         api = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "", true);
         api.registerApp("");
     }
 
     private static void downloadAndShareImage(String url) {
         try {
-            URL url1 = new URL(url);
+            URL imageUrl = new URL(url);
             // openStream does network I/O, so this runs only through shareImageFromUrlAsync. Any
             // download or decode failure ends in the failure toast.
             Bitmap bitmap;
-            try (InputStream in = url1.openStream()) {
+            try (InputStream in = imageUrl.openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             bitmap = ImageUtils.shrinkBitmap(bitmap);
