@@ -66,11 +66,11 @@ public class MessageHelper {
     }
 
     @Deprecated
-    public static void fetchAlertFilters(String UUID, @NonNull ResultCallback<List<AlertMessageFilterBean>> callback) {
+    public static void fetchAlertFilters(String uuid, @NonNull ResultCallback<List<AlertMessageFilterBean>> callback) {
 
         HashMap<String ,String > params = new HashMap<>();
         // The server expects the key "uuid". The value is passed as given, including null.
-        params.put("uuid",UUID);
+        params.put("uuid",uuid);
 
         BizApiProvider.getApi().getAlertMessageFilters(params)
                 .subscribeOn(Schedulers.io())
