@@ -46,13 +46,13 @@ public class AliyunPusher extends BasePusher {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                TgLogger.infoWithProcess(TAG, "register: onFailed errorCode = " + s);
-                TgLogger.infoWithProcess(TAG, "register: onFailed errorMessage = " + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                TgLogger.infoWithProcess(TAG, "register: onFailed errorCode = " + errorCode);
+                TgLogger.infoWithProcess(TAG, "register: onFailed errorMessage = " + errorMessage);
 
                 // The callback hears of the failure before setErrorMsg records it.
-                callback.onFailed(s, s1);
-                setErrorMsg(s, s1);
+                callback.onFailed(errorCode, errorMessage);
+                setErrorMsg(errorCode, errorMessage);
             }
         });
     }
