@@ -35,16 +35,15 @@ public class OppoPusher extends BasePusher {
     public void register(Context context, TGCommonCallback callback) {
 
         try {
-            ApplicationInfo appInfo;
-            appInfo = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             if(null != appInfo){
-                BaseBundle b = appInfo.metaData;
-                if(null != b){
+                BaseBundle metaData = appInfo.metaData;
+                if(null != metaData){
                     // Missing or non-string meta-data reads as the "" default. A numeric-looking
                     // manifest value is stored as a number and would also read as "". A text
                     // prefix keeps such values stored as strings.
-                    String oppoAppKey = b.getString("com.oppo.push.apikey", "").trim();
-                    String oppoAppSecret = b.getString("com.oppo.push.appsecret", "").trim();
+                    String oppoAppKey = metaData.getString("com.oppo.push.apikey", "").trim();
+                    String oppoAppSecret = metaData.getString("com.oppo.push.appsecret", "").trim();
                     // 去掉 "oppo_" 前缀
                     oppoAppKey = TextUtils.isEmpty(oppoAppKey) ? oppoAppKey : oppoAppKey.replace("oppo_", "");
                     // replace removes every "oppo_" occurrence, not only a leading one. For
