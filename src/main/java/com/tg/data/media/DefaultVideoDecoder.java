@@ -54,7 +54,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
                 if (codecName.contains("mtk")){
                     // Reads as (old MTK device && API <= 27) || API <= 25, so any MTK codec on API
                     // 25 or lower qualifies.
-                    if (ActivityUtils.isOldMtkDevice() && Build.VERSION.SDK_INT <= 27 || Build.VERSION.SDK_INT <= 25){
+                    if (ActivityUtils.isOldMtkDevice() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 || Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1){
                         isNeedFallbackDecoder = !isFallbackDecoder;
                     }else {
                         isNeedFallbackDecoder = isFallbackDecoder;
