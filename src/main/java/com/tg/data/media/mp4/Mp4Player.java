@@ -261,7 +261,7 @@ public class Mp4Player implements Mp4FileReader.OnMp4FileReaderListener,
     this.mTextureView = textureView;
     this.mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
       @Override
-      public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i1) {
+      public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Decoding is tied to the surface: it starts when the surface appears and stops when it is
         // destroyed.
         videoDecoder.initMediaSync(mTextureView, mCodec);
@@ -269,7 +269,7 @@ public class Mp4Player implements Mp4FileReader.OnMp4FileReaderListener,
       }
 
       @Override
-      public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int i, int i1) {
+      public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 
       }
 
