@@ -223,9 +223,9 @@ public class AudioDecoder {
 
         isAudioClear = false;
 
-        int sampleRateLong = frame.getAudioSample();
-        this.sampleRate = sampleRateLong;
-        avPlayerUtils.initAudioTrackBySampeRate(sampleRateLong);
+        int frameSampleRate = frame.getAudioSample();
+        this.sampleRate = frameSampleRate;
+        avPlayerUtils.initAudioTrackBySampeRate(frameSampleRate);
 
         if (!avPlayerUtils.isAudioReady()) {
             initAudioTrack();
