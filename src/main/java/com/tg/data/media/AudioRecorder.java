@@ -19,9 +19,9 @@ public class AudioRecorder {
     /**
      * 获取音量（每60个采样取一次的最大值）
      */
-    public static short calculateVolume(byte[] abe) {
-        short[] shArray = new short[abe.length / 2];
-        ByteBuffer.wrap(abe).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shArray);
+    public static short calculateVolume(byte[] pcm) {
+        short[] shArray = new short[pcm.length / 2];
+        ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shArray);
         short max = 0;
 
         for (int i = 0; i < shArray.length; i += 60) {
