@@ -100,8 +100,8 @@ public  class  CloudDecodeThread implements Runnable {
                         firstAVFramesTimeStamp = headerCache.timestamp;
                     }
 
-                    String objectName = "yyyy/MM/dd/HH/mm-ss";
-                    SimpleDateFormat sdf = new SimpleDateFormat(objectName);
+                    String pattern = "yyyy/MM/dd/HH/mm-ss";
+                    SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 
                     String formattedTime = sdf.format(headerCache.timestamp);
                     String objectKey = String.format("%s.data", formattedTime);
