@@ -149,66 +149,66 @@ public class DeviceSettingsInfo implements Parcelable {
             DeviceSettingsInfo deviceSettingsInfo = new DeviceSettingsInfo();
             for (Map.Entry<String, String> entry : resp.setting.entrySet()) {
                 String key = entry.getKey();
-                String str = entry.getValue();
+                String value = entry.getValue();
                 switch (key) {
                     case SETTINGS_INFO_FREQUNENCY:
-                        deviceSettingsInfo.envMode = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.envMode = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_SDCARD_FREE:
-                        deviceSettingsInfo.free = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.free = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_CLOUD_VIDEO_QUALITY:
-                        deviceSettingsInfo.cloudResolution = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.cloudResolution = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_NIGHT_VISION:
-                        deviceSettingsInfo.nightVision = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.nightVision = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_SDCARD_TOTAL:
-                        deviceSettingsInfo.total = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.total = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_RECORDCONF:
                         // noMedia is true only for "no-media". "time-lapse" or any other value
                         // leaves it false.
-                        deviceSettingsInfo.noMedia = StringUtils.equalsSafe(SETTINGS_INFO_RECORDCONF_NO_MEDIA_VALUS, str);
+                        deviceSettingsInfo.noMedia = StringUtils.equalsSafe(SETTINGS_INFO_RECORDCONF_NO_MEDIA_VALUS, value);
                         break;
                     case SETTINGS_INFO_SDRECORD:
-                        deviceSettingsInfo.recordType = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.recordType = deviceSettingsInfo.getSettingInt(value);
                         TgLogger.debug("VideoType", "recordType1 = " + deviceSettingsInfo.recordType);
                         break;
                     case SETTINGS_INFO_MICROPHONE:
-                        deviceSettingsInfo.microphoneOn = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.microphoneOn = deviceSettingsInfo.getSettingInt(value);
                         TgLogger.debug("CameraViewActivity", "info.microphoneOn = " + deviceSettingsInfo.microphoneOn);
                         break;
                     case SETTINGS_INFO_VENDOR:
                         // trim throws on a null value, unlike getSettingInt, which turns null into
                         // 0.
-                        deviceSettingsInfo.vendor = str.trim();
+                        deviceSettingsInfo.vendor = value.trim();
                         break;
                     case SETTINGS_INFO_DEVICE_STATUS:
-                        deviceSettingsInfo.deviceStatus = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.deviceStatus = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_ALERTSOUND:
                         // AlertSound and Buzzer both write buzzerOn. When both are present,
                         // whichever the map yields later wins.
-                        deviceSettingsInfo.buzzerOn = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.buzzerOn = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_VERSION:
-                        deviceSettingsInfo.version = str.trim();
+                        deviceSettingsInfo.version = value.trim();
                         break;
                     case SETTINGS_INFO_TRACK:
-                        deviceSettingsInfo.autoTracking = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.autoTracking = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_STREAM:
-                        deviceSettingsInfo.quality = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.quality = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_DOUBLE_LIGHT:
-                        deviceSettingsInfo.doubleLight = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.doubleLight = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_MIRROR:
-                        deviceSettingsInfo.videoMode = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.videoMode = deviceSettingsInfo.getSettingInt(value);
                         break;
                     case SETTINGS_INFO_BUZZER:
-                        deviceSettingsInfo.buzzerOn = deviceSettingsInfo.getSettingInt(str);
+                        deviceSettingsInfo.buzzerOn = deviceSettingsInfo.getSettingInt(value);
                         break;
                     default:
                         break;
