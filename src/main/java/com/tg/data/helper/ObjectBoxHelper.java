@@ -141,8 +141,7 @@ public class ObjectBoxHelper {
         if (trackBeanBox == null) {
             return null;
         }
-        List<TrackBean> trackBeans = trackBeanBox.query().equal(TrackBean_.uuid, uuid).build().find();
-        return trackBeans;
+        return trackBeanBox.query().equal(TrackBean_.uuid, uuid).build().find();
     }
 
     /**
