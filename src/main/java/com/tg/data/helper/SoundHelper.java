@@ -280,16 +280,16 @@ public class SoundHelper {
                 byte[] buff = FileUtils.readStreamToBytes(new FileInputStream(file.getPath()), length);
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 messageDigest.update(buff);
-                byte[] s = messageDigest.digest();//获取到保存文件的md5
+                byte[] md5 = messageDigest.digest();//获取到保存文件的md5
                 byte[] newID = new byte[4];
 
                 // The last three digest bytes form the low 24 bits, and 0x80 is the top byte. A
                 // digest ending 12 34 56 gives 0x80123456, which is -2146290602. Bit 31 is always
                 // set, so a real id is negative but never -1.
                 newID[3] = (byte) 0x80;
-                newID[2] = s[s.length - 3];
-                newID[1] = s[s.length - 2];
-                newID[0] = s[s.length - 1];
+                newID[2] = md5[md5.length - 3];
+                newID[1] = md5[md5.length - 2];
+                newID[0] = md5[md5.length - 1];
                 int ret = ByteUtils.bytesToIntLEAt(newID, 0);//ID = TmpId | 0x80 000 000
                 TgLogger.debugLegacy("ret = " + ret + ", path = " + path);
                 return ret;
