@@ -258,7 +258,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
         CameraCommandHelper.requestZoomOrTwoLenses(camera);
         PrePositionNameDialog dialog = new PrePositionNameDialog(mContext)
                 .setMode(adapter.getModeKey());
-        String language = LocaleUtil.getLanguage2(mContext);
+        String language = LocaleUtil.getLanguage(mContext);
         // The default name is the label followed by the number, for example label plus "3". Under
         // zh-cn only the number is used.
         String defaultName = mContext.getResources().getString(R.string.message_play_address) + position;
@@ -309,7 +309,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
      * @param loopTimeIn10s 循环的时间
      */
     private void setupGuardWheel(WheelView guardSelectorView, boolean supportFixed, int loopTimeIn10s) {
-        String[] time = AppContextHolder.getResources2().getStringArray(R.array.guard);
+        String[] time = AppContextHolder.getResources().getStringArray(R.array.guard);
         List<String> guardItems = new ArrayList<>(Arrays.asList(time));
 
         // The fixed guard option is always the last entry of the guard array.

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Base for map views: the host forwards its lifecycle calls here (onCreate, onResume, onPause,
- * onStop, onLowMemory, onSaveState, onDestroy), and each subclass supplies the actual map.
+ * Base for map views: the host forwards its lifecycle calls here (onCreate, onStart, onResume,
+ * onPause, onStop, onLowMemory, onSaveState, onDestroy), and each subclass supplies the actual map.
  */
 public abstract class IMapView extends RelativeLayout {
 
@@ -45,9 +45,9 @@ public abstract class IMapView extends RelativeLayout {
 
     public abstract boolean isMapReady();
 
-    public abstract void clearMarkers();
+    public abstract void onStart();
 
-    public abstract void showTip(boolean show, String tip);
+    public abstract void requestDrivePosition(boolean fromUser, String uuid);
 
     public abstract void setAllGesturesEnabled(boolean enabled);
 
@@ -58,12 +58,12 @@ public abstract class IMapView extends RelativeLayout {
     public abstract void onLowMemory();
 
     /**
-     * Registered through setTGMapViewMoveListener. It receives zoom changes and answers isMoving
-     * when asked.
+     * Registered through setTGMapViewMoveListener. It receives the device's speed and is asked for
+     * the location permission when the user locates the phone.
      */
     public interface MapViewMoveListener {
-        void onZoomChanged(double zoom);
+        void onSpeedChanged(double speed);
 
-        boolean isMoving();
+        boolean requestLocationPermission();
     }
 }

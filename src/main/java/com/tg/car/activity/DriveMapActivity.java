@@ -115,18 +115,18 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mapView.onSaveState(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.setTGMapViewMoveListener(new IMapView.MapViewMoveListener() {
             @Override
-            public boolean isMoving() {
+            public boolean requestLocationPermission() {
                 return new PermissionHelper(DriveMapActivity.this).requestBasicPermissions(DriveMapActivity.this);
             }
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onZoomChanged(double zoom) {
-                // Shows the zoom level truncated, e.g. 15.7 becomes "15 ".
-                speedText.setText(((int) zoom) + " ");
+            public void onSpeedChanged(double speed) {
+                // Shows the speed truncated, e.g. 15.7 becomes "15 ".
+                speedText.setText(((int) speed) + " ");
             }
         });
     }
@@ -265,14 +265,14 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onLowMemory();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.onLowMemory2();
+            mapView.onLowMemory();
         }
     }
 
@@ -304,7 +304,7 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onStop();
+        mapView.onResume();
         mapView.setAllGesturesEnabled(DeviceItemHelper.hasCarServer(deviceItem));
         if (!isLocationMode) {
             // In record mode the first page is reloaded on every resume except the one right after
@@ -314,26 +314,26 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
             }
             resultReturned = false;
         } else {
-            mapView.showTip(false, deviceItem.uuid);
+            mapView.requestDrivePosition(false, deviceItem.uuid);
         }
     }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.onSaveState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.clearMarkers();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.onDestroy();
+        mapView.onStop();
     }
 
     @Override
@@ -345,10 +345,10 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
             // Gestures are re-enabled even when the device has no car server.
             mapView.setAllGesturesEnabled(true);
             if (DeviceItemHelper.hasCarServer(deviceItem)) {
-                // showTip and the slide back run only when switching from record mode, not on
+                // requestDrivePosition and the slide back run only when switching from record mode, not on
                 // repeated taps.
                 if (!isLocationMode) {
-                    mapView.showTip(true, deviceItem.uuid);
+                    mapView.requestDrivePosition(true, deviceItem.uuid);
                     slideAnimation(false);
                 }
                 isLocationMode = true;

@@ -73,10 +73,10 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
         TextView averSpeed2 = findViewById(R.id.drive_record_detail_aver_speed2);
         averSpeed2.setTypeface(EditTextHintHelper.getDinBlackItalicTypeface());
 
-        findViewById(R.id.back_toolbar).setOnClickListener(v1 -> onBackClick(v1));
+        findViewById(R.id.back_toolbar).setOnClickListener(v -> onBackClick(v));
     }
 
-    private void onBackClick(View view2) {
+    private void onBackClick(View view) {
         finishWithResult();
     }
 
@@ -176,7 +176,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onLowMemory();
+        mapView.onDestroy();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onStop();
+        mapView.onResume();
         HostConfig.configureStaticUrl();
     }
 
@@ -197,7 +197,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.onSaveState(outState);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MapDriveRecordDetailActivity extends BaseActivity {
      */
     public void initMap(Bundle savedInstanceState) {
         if (mapView != null) {
-            mapView.onSaveState(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
     }
 

@@ -118,8 +118,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the result is logged; neither outcome changes the screen.
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            boolean permissionRequired = PermissionHelper.allGranted(grantResults);
-            if (!permissionRequired) {
+            boolean granted = PermissionHelper.allGranted(grantResults);
+            if (!granted) {
                 TgLogger.debug(TAG, "onRequestPermissionsResult = false");
 
             } else {
@@ -325,16 +325,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         layoutParams.height = layoutParams.height - DensityUtil.dpToPx(this, minH - h);
         if (layoutParams.height < DensityUtil.dpToPx(this, 95)) {
             layoutParams.height = DensityUtil.dpToPx(this, 65);
-            RelativeLayout relativeLayout1 = (RelativeLayout) findViewById(R.id.rl_toolbar);
-            TgLogger.debug(TAG, "relativeLayout1 = " + relativeLayout1);
-            if (relativeLayout1 != null) {
-                ViewGroup.LayoutParams layoutParams1 = relativeLayout1.getLayoutParams();
-                TgLogger.debug(TAG, "layoutParams1 = " + layoutParams1);
-                if (layoutParams1 instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) layoutParams1).topMargin = 0;
+            RelativeLayout toolbarLayout = findViewById(R.id.rl_toolbar);
+            TgLogger.debug(TAG, "toolbarLayout = " + toolbarLayout);
+            if (toolbarLayout != null) {
+                ViewGroup.LayoutParams toolbarParams = toolbarLayout.getLayoutParams();
+                TgLogger.debug(TAG, "toolbarParams = " + toolbarParams);
+                if (toolbarParams instanceof RelativeLayout.LayoutParams) {
+                    ((RelativeLayout.LayoutParams) toolbarParams).topMargin = 0;
                 }
 
-                relativeLayout1.setLayoutParams(layoutParams1);
+                toolbarLayout.setLayoutParams(toolbarParams);
             }
         }
         TgLogger.debug(TAG, "layoutParams.height2 = " + layoutParams.height);
@@ -460,7 +460,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doRegister(String account, String code) {
-        AccountApi.requestCode(account, code, getRequestType(), new LoginHelper.LoginCallback<String>() {
+        AccountApi.verifyCode(account, code, getRequestType(), new LoginHelper.LoginCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // On success this screen stays on the back stack underneath the password screen,
@@ -492,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void requestVerifyCode(String account, String type, String code) {
         String chanelId = getIntent().getStringExtra("start_bind_info");
-        AccountApi.verifyCode(account, type, startType, chanelId, code, new LoginHelper.LoginCallback<VerifyCodeBean>() {
+        AccountApi.requestCode(account, type, startType, chanelId, code, new LoginHelper.LoginCallback<VerifyCodeBean>() {
             @Override
             public void onSuccess(VerifyCodeBean data) {
                 // A null response changes nothing: no countdown starts and the flags stay as they
@@ -603,7 +603,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             accountEditText.setHint(R.string.input_email);
         }
 
-        String lang = LocaleUtil.getLanguage2(getBaseContext());
+        String lang = LocaleUtil.getLanguage(getBaseContext());
         View select_wechat = findViewById(R.id.tg_select_wechat);
         View ll_6 = findViewById(R.id.ll_6);
         if (!TextUtils.isEmpty(lang) && lang.startsWith("zh")) {
@@ -743,7 +743,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CaptchaConfiguration.LangType getLangType() {
         // Builds the captcha language constant from the app language. For example, "en-us" becomes
         // LANG_EN and "zh-tw" becomes LANG_ZH_TW.
-        String language = String.format("LANG_%s", LocaleUtil.getLanguage2(this).replace("-us", "").replace("-", "_").toUpperCase());
+        String language = String.format("LANG_%s", LocaleUtil.getLanguage(this).replace("-us", "").replace("-", "_").toUpperCase());
         return CaptchaConfiguration.LangType.valueOf(language);
     }
 
@@ -783,7 +783,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void adjustForScreenHeight(RelativeLayout relativeLayout) {
-        String lang = LocaleUtil.getLanguage2(getBaseContext());
+        String lang = LocaleUtil.getLanguage(getBaseContext());
         if (TextUtils.isEmpty(lang) || lang.startsWith("zh")) {
             RegisterReport.Reporter.report();
         }

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
 import com.zaldefen.view.VirtualKeyboardController;
-import com.zaldefen.view.VirtualKeyboardView;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.base.toolkit.StringUtils;
@@ -94,7 +93,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             // and the system soft input is turned off for both fields so only this keyboard edits
             // them.
             keyboardHelper.attach(this,
-                    (VirtualKeyboardView) findViewById(R.id.virtual_keyboardView),
+                    findViewById(R.id.virtual_keyboardView),
                     (who, text) -> onKeyboardInput(who, text)
             );
             keyboardHelper.bindBackButton();
@@ -124,14 +123,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                String text2 = confirmPasswordEditText.getText();
+                String confirmText = confirmPasswordEditText.getText();
 
-                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + text2.length());
+                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + confirmText.length());
                 passwordEditText.setImageVisibility(text.length() >= minPasswordLength ? View.VISIBLE : View.GONE);
 
                 // Both fields empty means the form is back to its start state: all markers are
                 // hidden and the later checks are skipped.
-                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(text2)) {
+                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(confirmText)) {
 
                     passwordEditText.setImageVisibility(View.GONE);
                     confirmPasswordEditText.setImageVisibility(View.GONE);
@@ -146,7 +145,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     passwordEditText.setImageResource(R.mipmap.right);
                     passwordEditText.setImageVisibility(View.VISIBLE);
-                    if (text.equals(text2)) {
+                    if (text.equals(confirmText)) {
                         confirmPasswordEditText.setImageResource(R.mipmap.right);
                     } else {
                         confirmPasswordEditText.setImageResource(R.mipmap.error);
@@ -154,7 +153,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     confirmPasswordEditText.setImageVisibility(View.VISIBLE);
                     updateSubmitButton();
                 } else {
-                    if (!StringUtils.isEmpty(text2)) {
+                    if (!StringUtils.isEmpty(confirmText)) {
                         confirmPasswordEditText.setImageResource(R.mipmap.error);
                     }
                     updateSubmitButton();
@@ -168,11 +167,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
         confirmPasswordEditText.addTextWatcher(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -180,15 +179,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                String text2 = passwordEditText.getText();
+                String passwordText = passwordEditText.getText();
 
-                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + text2.length());
+                TgLogger.debug(TAG, "s.length = " + text.length() + ", text.length = " + passwordText.length());
                 // This runs before the empty check so a short first password is marked even when
                 // the early return is taken.
-                if (text2.length() < minPasswordLength) {
+                if (passwordText.length() < minPasswordLength) {
                     passwordEditText.setImageResource(R.mipmap.error);
                 }
-                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(text2)) {
+                if (StringUtils.isEmpty(text) && StringUtils.isEmpty(passwordText)) {
 
                     passwordEditText.setImageVisibility(View.GONE);
                     confirmPasswordEditText.setImageVisibility(View.GONE);
@@ -198,9 +197,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
                 passwordEditText.setImageVisibility(View.VISIBLE);
                 confirmPasswordEditText.setImageVisibility(View.VISIBLE);
-                if (text2.length() < minPasswordLength) {
+                if (passwordText.length() < minPasswordLength) {
                     passwordEditText.setImageResource(R.mipmap.error);
-                } else if (text2.equals(text)) {
+                } else if (passwordText.equals(text)) {
                     passwordEditText.setImageResource(R.mipmap.right);
                     confirmPasswordEditText.setImageResource(R.mipmap.right);
                 } else {

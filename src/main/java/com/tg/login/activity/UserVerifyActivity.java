@@ -71,7 +71,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     private TextView countryCodeTv;
 
     private CaptchaConfiguration.LangType getLangType() {
-        String language = LocaleUtil.getLanguage2(this);
+        String language = LocaleUtil.getLanguage(this);
         // "-us" is stripped before "-" becomes "_". A value like "en-us" therefore gives LANG_EN,
         // not LANG_EN_US, and "zh-cn" gives LANG_ZH_CN. A language with no matching LangType
         // constant makes valueOf throw IllegalArgumentException.
@@ -261,7 +261,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         });
 
         // 空格不能输入
-        InputFilter filter = (charSequence, i, i1, spanned, i2, i3) -> filterSpace(charSequence, i, i1, spanned, i2, i3);
+        InputFilter filter = (source, start, end, dest, dstart, dend) -> filterSpace(source, start, end, dest, dstart, dend);
         accountEditText.setTypeface(EditTextHintHelper.getDinMediumTypeface());
         accountEditText.setFilters(new InputFilter[]{filter});
 
@@ -340,11 +340,11 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         String uName = accountEditText.getText().trim();
         String pCode = codeEditText.getText().trim();
 
-        final int i = v.getId();
+        final int id = v.getId();
         // The first request sends an empty token; a captcha result may trigger a second one.
-        if (i == R.id.tv_get_code) {
+        if (id == R.id.tv_get_code) {
             requestVerifyCode(uName, getBizType(), "");
-        } else if (i == R.id.login || i == R.id.button_with_text) {
+        } else if (id == R.id.login || id == R.id.button_with_text) {
             // Checks run in this order so the toast names the first problem: empty account, empty
             // code, account format, then code length.
             if (uName.length() <= 0) {
@@ -410,7 +410,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        String language = LocaleUtil.getLanguage2(getBaseContext());
+        String language = LocaleUtil.getLanguage(getBaseContext());
         // textOrTv is shown only for languages starting with "zh". This runs on every resume and
         // overrides the visibility set in initView.
         if (!TextUtils.isEmpty(language) && language.startsWith("zh")) {
@@ -458,7 +458,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
     private void submitVerifyCode(final String account, final String code) {
         // On error the loading indicator is hidden right away and again in onFinish.
-        AccountApi.requestCode(account, code, getBizType(), new LoginHelper.LoginCallback<String>() {
+        AccountApi.verifyCode(account, code, getBizType(), new LoginHelper.LoginCallback<String>() {
             @Override
             public void onError(int errorCode, String msg) {
                 hideLoading();
@@ -522,7 +522,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
     private void requestVerifyCode(String uName, String bizType, String codeOrToken) {
         String bindToken = getIntent().getStringExtra("start_bind_info");
-        AccountApi.verifyCode(uName, bizType, "modify_password", bindToken, codeOrToken, new LoginHelper.LoginCallback<VerifyCodeBean>() {
+        AccountApi.requestCode(uName, bizType, "modify_password", bindToken, codeOrToken, new LoginHelper.LoginCallback<VerifyCodeBean>() {
             @Override
             public void onError(int errorCode, String msg) {
                 CustomDialog customDialog = new CustomDialog(UserVerifyActivity.this);

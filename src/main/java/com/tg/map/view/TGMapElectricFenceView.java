@@ -54,7 +54,7 @@ import util.MapUtil;
  */
 public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCallback, LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    private static final String TAG16 = TGMapElectricFenceView.class.getSimpleName();
+    private static final String TAG = TGMapElectricFenceView.class.getSimpleName();
     /**
      * Fallback camera target at zoom 15, used only when fetching the last known location fails.
      */
@@ -137,19 +137,19 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.map_electricfence_layout_content, this, true);
-        mapView = inflate.findViewById(R.id.map);
-        electricFenceView = inflate.findViewById(R.id.rel_electric_fence_layout);
+        View content = LayoutInflater.from(context).inflate(R.layout.map_electricfence_layout_content, this, true);
+        mapView = content.findViewById(R.id.map);
+        electricFenceView = content.findViewById(R.id.rel_electric_fence_layout);
         // The fence view stays visible here. showServeView disables it rather than hiding it.
         electricFenceView.setVisibility(View.VISIBLE);
-        serveMapView = inflate.findViewById(R.id.electric_rl_bkg);
-        editButton = inflate.findViewById(R.id.edit_toolbar);
+        serveMapView = content.findViewById(R.id.electric_rl_bkg);
+        editButton = content.findViewById(R.id.edit_toolbar);
         editButton.setOnClickListener(this::onEditClick);
-        warnImageView =  inflate.findViewById(R.id.edit_warn);
+        warnImageView =  content.findViewById(R.id.edit_warn);
         electricFenceView.setWarningImageView(warnImageView);
         warnImageView.setOnClickListener(this::showWarningDialog);
-        ImageView imageDevice = inflate.findViewById(R.id.image_device);
-        ImageView imageDistance = inflate.findViewById(R.id.image_distance);
+        ImageView imageDevice = content.findViewById(R.id.image_device);
+        ImageView imageDistance = content.findViewById(R.id.image_distance);
         imageDevice.setOnClickListener(this::onDeviceClick);
         imageDistance.setOnClickListener(this::onDistanceClick);
     }
@@ -318,21 +318,16 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onCreate(@NonNull Bundle savedInstanceState) {
-        mapView.onSaveInstanceState(savedInstanceState);
+    public void onSaveState(@NonNull Bundle outState) {
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onStop() {
-        mapView.onResume();
-    }
-
-    @Override
-    public void onLowMemory() {
+    public void onDestroy() {
         mapView.onDestroy();
     }
 
-    public void onLowMemory2() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
@@ -347,9 +342,9 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle outState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
         initMapsSdk();
-        mapView.onCreate(outState);
+        mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
         buildGoogleApiClient();
@@ -399,7 +394,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().
                 addLocationRequest(locationRequest);
-        // Needs googleApiClient, which onSaveState builds before requesting the map, so it exists
+        // Needs googleApiClient, which onCreate builds before requesting the map, so it exists
         // by the time onMapReady calls this.
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).
                 setResultCallback(locationSettingsResult -> onLocationSettingsResult(locationSettingsResult));
@@ -435,9 +430,9 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void clearMarkers() {
+    public void onStart() {
         mapView.onStart();
-        // googleApiClient is only created in buildGoogleApiClient via onSaveState, so that must
+        // googleApiClient is only created in buildGoogleApiClient via onCreate, so that must
         // run before onStart.
         googleApiClient.connect();
     }
@@ -450,7 +445,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         mapView.onStop();
         // Disconnects only a connected client, so repeated calls do nothing.
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -534,8 +529,8 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
 
     /** GoogleApiClient 挂起回调 */
     @Override
-    public void onConnectionSuspended(int i) {
-        TgLogger.debugLegacy("onConnectionSuspended = "+i);
+    public void onConnectionSuspended(int cause) {
+        TgLogger.debugLegacy("onConnectionSuspended = "+cause);
     }
 
     /** GoogleApiClient 连接失败回调 */

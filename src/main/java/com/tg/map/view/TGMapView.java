@@ -68,7 +68,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 
-    private static final String TAG17 = TGMapView.class.getSimpleName();
+    private static final String TAG = TGMapView.class.getSimpleName();
     private final static String BUNDLE_KEY_MAP_VIEW = "MapViewBundleKey";
 
     private FusedLocationProviderClient fusedLocationClient;
@@ -193,22 +193,12 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         locationPending = false;
         onClickPhoneLocation();
         if (moveListener != null) {
-            moveListener.isMoving();
+            moveListener.requestLocationPermission();
         }
     }
 
-    /*
-     * The hosts forward their lifecycle under shifted names, as TGMapElectricFenceView takes them:
-     * onSaveState at create, clearMarkers at start, onStop at resume, onDestroy at stop,
-     * onLowMemory at destroy, onCreate at save and onLowMemory2 at low memory.
-     */
     @Override
     public void onResume() {
-        mapView.onResume();
-    }
-
-    @Override
-    public void onStop() {
         mapView.onResume();
     }
 
@@ -219,7 +209,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         mapView.onStop();
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
@@ -227,7 +217,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onLowMemory() {
+    public void onDestroy() {
         // Markers are removed before the map view is destroyed, while the map they belong to still
         // exists.
         if (deviceMarker != null) {
@@ -241,7 +231,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onCreate(@NonNull Bundle outState) {
+    public void onSaveState(@NonNull Bundle outState) {
         // Makes sure a bundle is stored under this key before the map view saves its state into
         // outState.
         if (outState.getBundle(BUNDLE_KEY_MAP_VIEW) == null) {
@@ -251,14 +241,14 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onSaveState(@NonNull Bundle savedInstanceState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
         // The SDK is initialized before the MapView is created. onResume is forwarded right after
         // creation, so the map is already active.
         initMapsSdk();
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
-        // Built once and reused; clearMarkers and onDestroy connect and disconnect the same client.
+        // Built once and reused; onStart and onStop connect and disconnect the same client.
         buildApiClient();
     }
 
@@ -351,7 +341,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
         googleMap.setMyLocationEnabled(false);
     }
 
-    public void onLowMemory2() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
@@ -373,14 +363,14 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void clearMarkers() {
+    public void onStart() {
         mapView.onStart();
         // Relies on onCreate having built apiClient.
         apiClient.connect();
     }
 
     @Override
-    public void showTip(boolean show, String tip) {
+    public void requestDrivePosition(boolean fromUser, String uuid) {
         initMapsSdk();
         // Checks Play services on every call rather than reading mapSupported, so the tip reflects
         // the current state.
@@ -388,7 +378,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             hideDeviceViews();
             ToastUtils.showToastResOnUi(R.string.txt_googleplay_invalid);
         } else {
-            super.showTip(show, tip);
+            super.requestDrivePosition(fromUser, uuid);
         }
 
     }
@@ -546,8 +536,8 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
                 showPhoneLocationMarker(lastLocation);
             }
         } else {
-            TgLogger.debug(TAG17, "Current location is null. Using defaults.");
-            TgLogger.debug(TAG17, "Exception: " + task.getException());
+            TgLogger.debug(TAG, "Current location is null. Using defaults.");
+            TgLogger.debug(TAG, "Exception: " + task.getException());
             if (googleMap != null) {
                 googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(DEFAULT_LOCATION, 15));
@@ -571,11 +561,11 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
                 zoomInitialized = true;
             }
             if (moveListener != null) {
-                moveListener.onZoomChanged(newDrivePos.getSpeed());
+                moveListener.onSpeedChanged(newDrivePos.getSpeed());
             }
             startDriveTimer();
 
-            TgLogger.debug(TAG17, "mLat = " + drivePosition.getLatitude()
+            TgLogger.debug(TAG, "mLat = " + drivePosition.getLatitude()
                     + ", mLng = " + drivePosition.getLongitude() +
                     ", direction = " + drivePosition.getDirection() +
                     ", speed = " + drivePosition.getSpeed());
@@ -628,7 +618,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
             LatLng latLng = MapUtil.convertLatLng(new LatLng(driveRecordItems.get(i).getLatitude(), driveRecordItems.get(i).getLongitude()));
             latLngs.add(latLng);
             builder.include(latLng);
-            TgLogger.debug(TAG17, "speed = " + driveRecordItems.get(i).getSpeed());
+            TgLogger.debug(TAG, "speed = " + driveRecordItems.get(i).getSpeed());
         }
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 200));

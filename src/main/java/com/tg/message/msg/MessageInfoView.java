@@ -440,13 +440,13 @@ public class MessageInfoView extends FrameLayout {
         }
     }
 
-    public void onPause() {
+    public void resumeMap() {
         if (mapView != null) {
-            mapView.onStop();
+            mapView.onResume();
         }
     }
 
-    public void destroyMap() {
+    public void pauseMap() {
         if (mapView != null) {
             mapView.onPause();
         }
@@ -454,13 +454,13 @@ public class MessageInfoView extends FrameLayout {
 
     public void saveMapState(Bundle outState) {
         if (mapView != null) {
-            mapView.onCreate(outState);
+            mapView.onSaveState(outState);
         }
     }
 
-    public void resumeMap() {
+    public void destroyMap() {
         if (mapView != null) {
-            mapView.onLowMemory();
+            mapView.onDestroy();
         }
     }
 
@@ -618,7 +618,7 @@ public class MessageInfoView extends FrameLayout {
         }
         // 300 is the map layout, 100 is the text layout with an optional service button, and
         // anything else is the media layout with the full-video and download lines.
-        if (displayType == 300) { //地图
+        if (displayType == MessageDataHolder.DISPLAY_POS) { //地图
             topContainer.setVisibility(View.VISIBLE);
             findViewById(R.id.top_bar_alpha_bg).setVisibility(View.VISIBLE);
             messageDetailView.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class MessageInfoView extends FrameLayout {
                 mapContainer.setVisibility(View.VISIBLE);
                 // The map receives savedState before it is added, so setSavedInstanceState() must
                 // be called before bind() for state to be restored.
-                mapView.onSaveState(savedState);
+                mapView.onCreate(savedState);
                 mapContainer.addView(mapView);
                 String pos = eventMessage.getPos();
                 // pos is read as longitude, latitude, zoom. For example "120.5,30.25,15" moves the
@@ -659,7 +659,7 @@ public class MessageInfoView extends FrameLayout {
             } else {
                 lineAddress.setVisibility(GONE);
             }
-        } else if (displayType == 100) {
+        } else if (displayType == MessageDataHolder.DISPLAY_DEFAULT) {
             topContainer.setVisibility(View.VISIBLE);
             messageDetailView.setVisibility(View.VISIBLE);
             messageDetailView.setTypeface(null, Typeface.BOLD);

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.base.BaseActivity;
 import com.brirolin.base.toolkit.StatusBarUtils;
-import com.brirolin.base.toolkit.StatusBarUtils;
 import com.brirolin.core.backend.service.environment.HostConfig;
 import com.tg.appcommon.android.InputMethodLeakFixer;
 import com.tg.appcommon.android.TgLogger;
@@ -86,20 +85,20 @@ public class MessagePlayActivity extends BaseActivity {
         // dark icons. 400 shows the player plus the AI card, and 200 shows the player plus info.
         // Any other value keeps the current visibility.
         int displayType = playManager.getDisplayType();
-        if (displayType == 300) {
+        if (displayType == MessageDataHolder.DISPLAY_POS) {
             playerView.setVisibility(View.GONE);
             aiView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
             infoView.bind(playManager);
             StatusBarUtils.setStatusBarDark(this, false);
-        } else if (displayType == 100) {
+        } else if (displayType == MessageDataHolder.DISPLAY_DEFAULT) {
             playerView.setVisibility(View.GONE);
             aiView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
             infoView.bind(playManager);
             StatusBarUtils.setStatusBarDark(this, true);
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(com.module.commonui.R.color.global_customize_fixed_color_light_gray));
-        } else if (displayType == 400) {
+        } else if (displayType == MessageDataHolder.DISPLAY_AI) {
             playerView.setVisibility(View.VISIBLE);
             aiView.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.GONE);
@@ -108,7 +107,7 @@ public class MessagePlayActivity extends BaseActivity {
             aiView.bindData();
             playerView.refresh(playManager);
             StatusBarUtils.setStatusBarDark(this, false);
-        } else if (displayType == 200) {
+        } else if (displayType == MessageDataHolder.DISPLAY_IMAGE) {
             StatusBarUtils.setStatusBarDark(this, false);
             playerView.setVisibility(View.VISIBLE);
             aiView.setVisibility(View.GONE);
@@ -166,7 +165,7 @@ public class MessagePlayActivity extends BaseActivity {
         TgLogger.infoWithProcess(LOG_TAG, "onDestroy");
 
         if (infoView != null) {
-            infoView.resumeMap();
+            infoView.destroyMap();
         }
 
         // Player release and pause follow the visibility set in fillPage. Layouts without the
@@ -197,7 +196,7 @@ public class MessagePlayActivity extends BaseActivity {
         TgLogger.infoWithProcess(LOG_TAG, "onPause");
 
         if (infoView != null) {
-            infoView.destroyMap();
+            infoView.pauseMap();
         }
 
         if (playerView.getVisibility() == View.VISIBLE) {
@@ -217,7 +216,7 @@ public class MessagePlayActivity extends BaseActivity {
         }
 
         if (infoView != null) {
-            infoView.onPause();
+            infoView.resumeMap();
         }
         HostConfig.configureStaticUrl();
     }
@@ -239,7 +238,7 @@ public class MessagePlayActivity extends BaseActivity {
         fillPage();
     }
 
-    public void setActivity2(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 }

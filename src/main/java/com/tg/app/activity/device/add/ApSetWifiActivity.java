@@ -450,7 +450,7 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
     // -------------------------------------------------------------------------
 
     private void loadWifiList() {
-        List<ScanResult> uniqueResults = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults2(this));
+        List<ScanResult> uniqueResults = WifiUtil.removeDuplicateSsids(WifiUtil.getScanResults(this));
         scanResults.clear();
 
         for (ScanResult r : uniqueResults) {

@@ -36,17 +36,17 @@ public class CarLiveFragment extends CameraLiveViewFragment {
 
     private void initMapView(Bundle savedInstanceState) {
         if (mapView != null) {
-            mapView.onSaveState(savedInstanceState);
-            // Each isMoving query creates a new PermissionHelper and returns the result of the
+            mapView.onCreate(savedInstanceState);
+            // Each requestLocationPermission query creates a new PermissionHelper and returns the result of the
             // basic-permission request.
             mapView.setTGMapViewMoveListener(new com.tg.appcommon.car.IMapView.MapViewMoveListener() {
                 @Override
-                public void onZoomChanged(double currentZoom) {
+                public void onSpeedChanged(double speed) {
 
                 }
 
                 @Override
-                public boolean isMoving() {
+                public boolean requestLocationPermission() {
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     return permissionHelper.requestBasicPermissions(getActivity());
                 }
@@ -117,7 +117,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.onLowMemory();
+            mapView.onDestroy();
         }
     }
 
@@ -162,7 +162,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
             mapView.setAllGesturesEnabled(true);
             TgLogger.infoWithProcess(TAG_CAR_LIVE, "onResume ");
             // Requires deviceItem to be set whenever a map view exists.
-            mapView.showTip(false, deviceItem.uuid);
+            mapView.requestDrivePosition(false, deviceItem.uuid);
         }
 
         updateMicVisibility();
@@ -172,7 +172,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onCreate(outState);
+            mapView.onSaveState(outState);
         }
     }
 
@@ -180,7 +180,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onStart() {
         super.onStart();
         if (mapView != null) {
-            mapView.clearMarkers();
+            mapView.onStart();
         }
     }
 
@@ -188,7 +188,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
     public void onStop() {
         super.onStop();
         if (mapView != null) {
-            mapView.onDestroy();
+            mapView.onStop();
         }
     }
 
