@@ -24,7 +24,7 @@ import com.brirolin.core.backend.service.http.ClientObserver;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.core.wifi.scan.WifiScanPrefix;
 import com.tg.app.R;
-import com.tg.app.adapter.WifiListAdapter2;
+import com.tg.app.adapter.DeviceWifiListAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
  * Screen that lists the access points the camera sees and moves the camera to another one. It then
  * reconnects and asks the camera which network it joined.
  */
-public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraListener, WifiListAdapter2.WifiConnectListener, View.OnClickListener {
+public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraListener, DeviceWifiListAdapter.WifiConnectListener, View.OnClickListener {
 
     private static final String TAG = "ChangeDeviceWifiActivity";
     private static final int MSG_WAIT_DISCONNECT = 0x1;
@@ -59,7 +59,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
     private View retryLayout;
     private DeviceItem deviceItem;
     private View tipsView;
-    private WifiListAdapter2 wifiAdapter;
+    private DeviceWifiListAdapter wifiAdapter;
     private ListView searchList;
     private EditText wifiNameEdit;
     private EditText passwordEdit;
@@ -142,7 +142,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
         backButton.setOnClickListener(this);
 
         searchList = findViewById(R.id.search_connect_list);
-        wifiAdapter = new WifiListAdapter2(wifiList, this, this);
+        wifiAdapter = new DeviceWifiListAdapter(wifiList, this, this);
         searchList.setAdapter(wifiAdapter);
 
         wifiNameEdit = findViewById(R.id.edt_search_connect_wifi_name);

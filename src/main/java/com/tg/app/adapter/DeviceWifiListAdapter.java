@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists Wi-Fi access points. Tapping a row passes its position to the listener.
  */
-public class WifiListAdapter2 extends BaseAdapter {
+public class DeviceWifiListAdapter extends BaseAdapter {
 	private ArrayList<WifiAp> wifiList;
 	private Context context;
 	private WifiConnectListener listener;
@@ -28,7 +28,7 @@ public class WifiListAdapter2 extends BaseAdapter {
 		void onConnectClick(int position);
 	}
 
-	public WifiListAdapter2(ArrayList<WifiAp> datas, Context context, WifiConnectListener listener) {
+	public DeviceWifiListAdapter(ArrayList<WifiAp> datas, Context context, WifiConnectListener listener) {
 		this.wifiList = datas;
 		this.context = context;
 		this.listener = listener;
