@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Lists setting rows. Rows with flag 1 show their mark as plain text; every other row shows it in
  * an IP editor.
  */
-public class SettingItemAdapter2 extends BaseAdapter {
+public class SettingItemAdapter extends BaseAdapter {
 
     private ArrayList<SettingData> settingList;
     private Context context;
 
-    public SettingItemAdapter2(ArrayList<SettingData> datas, Context context) {
+    public SettingItemAdapter(ArrayList<SettingData> datas, Context context) {
         this.settingList = datas;
         this.context = context;
     }
