@@ -8,7 +8,7 @@ import com.brirolin.base.toolkit.postToMainThread
 import com.brirolin.module.base.ui.architecture.LifecycleViewModel
 import com.tg.app.camera.ResultCallback
 import com.tg.appcommon.android.TgLogger
-import audio.AudioRecorder2
+import audio.TalkbackRecorder
 
 /**
  * Drives the talkback microphone. Speaking state only changes when the device supports talkback.
@@ -24,7 +24,7 @@ class VideoChatTalkbackViewModel(
     private var microphoneOn = false
     private var mediaTransportEnabled = false
 
-    private var audioRecorder: AudioRecorder2? = null
+    private var audioRecorder: TalkbackRecorder? = null
 
     private val speakingEvent = MutableLiveData<Boolean>()
     val speaking: LiveData<Boolean> = speakingEvent
@@ -102,7 +102,7 @@ class VideoChatTalkbackViewModel(
         TgLogger.infoWithProcess("_VideoChat_ComposeViewModel_", "[startAudioRecorder] microphoneOn = $microphoneOn")
         // The recorder is created once and reused across every stop and start.
         if (audioRecorder == null) {
-            audioRecorder = AudioRecorder2.create(true, mediaSourceViewModel.getCamera())
+            audioRecorder = TalkbackRecorder.create(true, mediaSourceViewModel.getCamera())
         }
         audioRecorder?.start()
         // Speaking is marked right after start. The speak callback's onFailure can reset it.

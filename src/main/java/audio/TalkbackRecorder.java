@@ -10,8 +10,8 @@ import com.tg.data.media.AudioRecorder;
  * with the shared AudioRecorder, sending each buffer to the camera; stop ends both. A refusal of
  * the speak command by the device stops the recording.
  */
-public class AudioRecorder2 {
-    private static final String TAG = "AudioRecorder2";
+public class TalkbackRecorder {
+    private static final String TAG = "TalkbackRecorder";
     private static final int IOTYPE_ERROR_RESP = 1;
     private static final int CMD_START_SPEAKING = 818;
 
@@ -19,13 +19,13 @@ public class AudioRecorder2 {
     private final Camera camera;
     private final AudioRecorder recorder = AudioRecorder.getInstance();
 
-    private AudioRecorder2(boolean talkback, Camera camera) {
+    private TalkbackRecorder(boolean talkback, Camera camera) {
         this.talkback = talkback;
         this.camera = camera;
     }
 
-    public static AudioRecorder2 create(boolean talkback, Camera camera) {
-        return new AudioRecorder2(talkback, camera);
+    public static TalkbackRecorder create(boolean talkback, Camera camera) {
+        return new TalkbackRecorder(talkback, camera);
     }
 
     public void start() {
