@@ -20,7 +20,7 @@ import org.webrtc.RtpTransceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import ice.IceCandidate2;
+import ice.ParsedIceCandidate;
 
 /**
  * Wraps one PeerConnection for a given peer id. It forwards the local SDP and ICE candidates to
@@ -42,8 +42,8 @@ public class WebrtcPeer implements SdpObserver, PeerConnection.Observer {
      * Both stay freshly constructed objects until onSelectedCandidatePairChanged parses the
      * selected pair.
      */
-    private IceCandidate2 localCandidates = new IceCandidate2();
-    private IceCandidate2 remoteCandidates = new IceCandidate2();
+    private ParsedIceCandidate localCandidates = new ParsedIceCandidate();
+    private ParsedIceCandidate remoteCandidates = new ParsedIceCandidate();
 
     /**
      * Diagnostic text returned by getLog. It is cleared each time a local description is created,
@@ -374,11 +374,11 @@ public class WebrtcPeer implements SdpObserver, PeerConnection.Observer {
         return log.toString();
     }
 
-    public IceCandidate2 getRemoteCandidates() {
+    public ParsedIceCandidate getRemoteCandidates() {
         return remoteCandidates;
     }
 
-    public IceCandidate2 getLocalCandidates() {
+    public ParsedIceCandidate getLocalCandidates() {
         return localCandidates;
     }
 

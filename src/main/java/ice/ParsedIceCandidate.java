@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-public class IceCandidate2 {
+public class ParsedIceCandidate {
 
     private static final Pattern relayPattern = Pattern.compile("candidate:([^ ]+) ([^ ]+) ([^ ]+) ([^ ]+) ([^ ]+) ([^ ]+) typ relay raddr ([^ ]+)");
 
