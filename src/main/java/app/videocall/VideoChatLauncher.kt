@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.brirolin.base.toolkit.ActivityUtils
-import com.brirolin.base.toolkit.DeviceUtils2
+import com.brirolin.base.toolkit.DeviceUtils
 import com.brirolin.base.toolkit.StringUtils
 import com.brirolin.feature.video.call.chat.VideoChatActivity
 import com.brirolin.feature.video.call.query.VideoChatQueryActivity
@@ -112,7 +112,7 @@ object VideoChatLauncher {
         // When the app is stopped, the screen is woken and the tumble check below is skipped.
         if (AppContextHolder.isAppStopped()) {
             TgLogger.infoWithProcess(LOG_TAG, "[launch] application background, request screen on")
-            DeviceUtils2.wakeScreen(context)
+            DeviceUtils.wakeScreen(context)
         } else {
             // This early return only applies to foreground tumble launches while a
             // VideoChatActivity is resumed.

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.heytap.msp.push.HeytapPushManager;
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import com.brirolin.base.toolkit.ProcessUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.core.backend.service.request.HttpResponse;
@@ -120,7 +120,7 @@ public class PushManager {
         // Only Xiaomi gets the prefixed form; for example, name "user" in package "a.b" becomes
         // "mipush|a.b|user". Other brands use the name unchanged.
         String channelId = name;
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             channelId = String.format("mipush|%s|%s", context.getPackageName(), name);
         }
         return channelId;
@@ -132,7 +132,7 @@ public class PushManager {
      * found or below O.
      */
     public static String getChannelIdCall(Context context) {
-        if (!DeviceUtils2.isHuawei() && !DeviceUtils2.isXiaomi()) {
+        if (!DeviceUtils.isHuawei() && !DeviceUtils.isXiaomi()) {
             return getChannelId(context, CHANNEL_ID_CALL);
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -145,10 +145,10 @@ public class PushManager {
         // suffix, the form getChannelId produces.
         for (NotificationChannel notificationChannel : list) {
             TgLogger.infoWithProcess(TAG, "NotificationChannel channel: " + notificationChannel.getId() + " name:" + notificationChannel.getName() + " " + notificationChannel.getDescription());
-            if (DeviceUtils2.isHuawei() && !TextUtils.isEmpty(notificationChannel.getId()) && notificationChannel.getId().startsWith("com.huawei.android.pushagent")) {
+            if (DeviceUtils.isHuawei() && !TextUtils.isEmpty(notificationChannel.getId()) && notificationChannel.getId().startsWith("com.huawei.android.pushagent")) {
                 return notificationChannel.getId();
             }
-            if (DeviceUtils2.isXiaomi() && !TextUtils.isEmpty(notificationChannel.getId()) && notificationChannel.getId().endsWith(CHANNEL_ID_CALL)) {
+            if (DeviceUtils.isXiaomi() && !TextUtils.isEmpty(notificationChannel.getId()) && notificationChannel.getId().endsWith(CHANNEL_ID_CALL)) {
                 return notificationChannel.getId();
             }
         }
@@ -161,7 +161,7 @@ public class PushManager {
      * prefix.
      */
     private static String getChannelIdWithPhone(Context context, String name, String phone) {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             String key = "push.channel.xiaomi." + name;
             name = PushUtils.getBundleValue(context, key, phone);
             return getChannelId(context, name);
@@ -203,13 +203,13 @@ public class PushManager {
         // Order matters: Huawei (not on a Google Play build), then vivo, the Oppo family, then
         // Xiaomi, each also gated by its PushUtils flag. A Huawei match assigns huaweiPushImpl,
         // which stays null unless setHuaweiPushImpl ran first.
-        if (DeviceUtils2.isHuawei() && PushUtils.isHuaweiEnable(context) && !googlePlayChannel) {
+        if (DeviceUtils.isHuawei() && PushUtils.isHuaweiEnable(context) && !googlePlayChannel) {
             pusher = huaweiPushImpl;
         } else if (brand.equalsIgnoreCase("vivo") && PushUtils.isVivoEnable(context)) {
             pusher = new VivoPusher();
-        } else if (DeviceUtils2.isOppoFamily() && PushUtils.isOppoEnable(context)) {
+        } else if (DeviceUtils.isOppoFamily() && PushUtils.isOppoEnable(context)) {
             pusher = new OppoPusher();
-        } else if (DeviceUtils2.isXiaomi() && PushUtils.isMiEnable(context)) {
+        } else if (DeviceUtils.isXiaomi() && PushUtils.isMiEnable(context)) {
             pusher = new XiaoMiPusher();
         } else {
             TgLogger.infoWithProcess(TAG, "[init] not match any brand");
@@ -279,7 +279,7 @@ public class PushManager {
                     // A Huawei id shorter than 64 characters switches to AliyunPusher without
                     // notifying the callback. The new pusher is only initialised here, not
                     // registered.
-                    if (!TextUtils.isEmpty(id) && id.length() < 64 && DeviceUtils2.isHuawei()) {
+                    if (!TextUtils.isEmpty(id) && id.length() < 64 && DeviceUtils.isHuawei()) {
                         TgLogger.infoWithProcess(TAG, "[initPushChannel][onSuccess] reset push for huawei");
                         resetPusher(applicationContext);
                     } else {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 
 /**
  * Opens the phone maker's own permission page for this app (lock-screen display, pop-up and
@@ -25,17 +25,17 @@ public class PermissionSettingsHelper {
 
     public void openPermissionSettingsForBrand() {
         Intent intent = null;
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity"));
             intent.putExtra("extra_pkgname", context.getPackageName());
-        } else if (DeviceUtils2.isHuawei()) {
+        } else if (DeviceUtils.isHuawei()) {
             intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
-        } else if (DeviceUtils2.isOppoFamily()) {
+        } else if (DeviceUtils.isOppoFamily()) {
             intent = new Intent();
             intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity"));
-        } else if (DeviceUtils2.isVivo()) {
+        } else if (DeviceUtils.isVivo()) {
             intent = new Intent();
             intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"));
             intent.putExtra("packagename", context.getPackageName());

@@ -1,6 +1,6 @@
 package com.tg.data.media;
 
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -60,7 +60,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
                         isNeedFallbackDecoder = isFallbackDecoder;
                     }
                 }else {
-                    if (useGoogleHevc(codecName) || DeviceUtils2.isHuawei() || ActivityUtils.isMeizuDevice()){
+                    if (useGoogleHevc(codecName) || DeviceUtils.isHuawei() || ActivityUtils.isMeizuDevice()){
                         isNeedFallbackDecoder = !isFallbackDecoder;
                     }else {
                         isNeedFallbackDecoder = isFallbackDecoder;

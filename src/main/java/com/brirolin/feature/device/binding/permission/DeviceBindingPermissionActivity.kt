@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.brirolin.ai.core.router.annotations.Destination
-import com.brirolin.base.toolkit.DeviceUtils2
+import com.brirolin.base.toolkit.DeviceUtils
 import com.brirolin.base.toolkit.LocationUtils
 import com.brirolin.base.toolkit.StatusBarUtils
 import com.brirolin.base.toolkit.currentTimeMillis
@@ -56,13 +56,13 @@ class DeviceBindingPermissionActivity : LifecycleComponentsActivity() {
         // generic text is shown.
         return if (LocationUtils.isLocationEnabled(this)) {
             when {
-                DeviceUtils2.isXiaomi() -> {
+                DeviceUtils.isXiaomi() -> {
                     R.string.enable_location_permission_detail_tips_xiaomi
                 }
-                DeviceUtils2.isHuawei() -> {
+                DeviceUtils.isHuawei() -> {
                     R.string.enable_location_permission_detail_tips_huawei
                 }
-                DeviceUtils2.isOppoFamily() -> {
+                DeviceUtils.isOppoFamily() -> {
                     R.string.enable_location_permission_detail_tips_oppo
                 }
                 else -> {

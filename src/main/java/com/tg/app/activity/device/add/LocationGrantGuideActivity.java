@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.base.BaseActivity;
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import com.tg.app.R;
 import com.tg.appcommon.android.LocaleUtil;
 import com.tg.appcommon.android.PermissionHelper;
@@ -86,11 +86,11 @@ public class LocationGrantGuideActivity extends BaseActivity {
         // Brand-specific settings steps are only shown for Simplified Chinese. Every other locale
         // gets the generic text.
         if (LocaleUtil.isSimplifiedChinese(this)) {
-            if (DeviceUtils2.isXiaomi()) {
+            if (DeviceUtils.isXiaomi()) {
                 guideTv.setText(R.string.enable_location_permission_detail_tips_xiaomi);
-            } else if (DeviceUtils2.isHuawei()){
+            } else if (DeviceUtils.isHuawei()){
                 guideTv.setText(R.string.enable_location_permission_detail_tips_huawei);
-            } else if (DeviceUtils2.isOppoFamily()){
+            } else if (DeviceUtils.isOppoFamily()){
                 guideTv.setText(R.string.enable_location_permission_detail_tips_oppo);
             } else {
                 guideTv.setText(R.string.enable_location_permission_detail_tips);

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.tg.app.R;
 import com.tg.app.activity.base.WebBaseActivity;
@@ -65,7 +65,7 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
                         return;
                     }
                     // 适配OPPO手机
-                    if (DeviceUtils2.isOppoFamily()) {
+                    if (DeviceUtils.isOppoFamily()) {
                         action = "android.settings.APP_NOTIFICATION_SETTINGS";
                         // On this device family the app-level page opens instead, and the app uid
                         // goes into the channel extra.
@@ -122,13 +122,13 @@ public class DeviceCallNotificationSettingsWebActivity extends WebBaseActivity {
         // These component names exist only on some devices. A missing one throws, and the
         // exception is swallowed, so the button then does nothing.
         try {
-            if (DeviceUtils2.isHuawei()) {
+            if (DeviceUtils.isHuawei()) {
                 // 华为手机打开通知管理界面
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
                 startActivity(intent);
-            } else if (DeviceUtils2.isXiaomi()) {
+            } else if (DeviceUtils.isXiaomi()) {
                 // 小米手机打开锁屏设置界面
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,7 +19,7 @@ import com.zaldefen.view.SettingItemTextView;
 import com.zaldefen.view.SettingItemTextViewEx;
 import com.brirolin.base.toolkit.NetworkUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import com.brirolin.core.backend.service.response.RxResponse;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
@@ -505,13 +505,13 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private String getBannerUrl() {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             return "https://app-docs.example/xiaomi-banner/";
-        } else if (DeviceUtils2.isHuawei()) {
+        } else if (DeviceUtils.isHuawei()) {
             return "https://app-docs.example/hauwei-banner/";
-        } else if (DeviceUtils2.isVivo()) {
+        } else if (DeviceUtils.isVivo()) {
             return "https://app-docs.example/vivo-banner/";
-        } else if (DeviceUtils2.isOppoFamily()) {
+        } else if (DeviceUtils.isOppoFamily()) {
             return "https://app-docs.example/oppo-banner/";
         }
         // This is reached only for other brands, where isNotificationSupported hides the banner
@@ -520,13 +520,13 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private String getLockUrl() {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             return "https://app-docs.example/xiaomi-lock/";
-        } else if (DeviceUtils2.isHuawei()) {
+        } else if (DeviceUtils.isHuawei()) {
             return "https://app-docs.example/huawei-lock/";
-        } else if (DeviceUtils2.isVivo()) {
+        } else if (DeviceUtils.isVivo()) {
             return "https://app-docs.example/vivo-lock/";
-        } else if (DeviceUtils2.isOppoFamily()) {
+        } else if (DeviceUtils.isOppoFamily()) {
             return "https://app-docs.example/oppo-lock/";
         }
         return "";
@@ -535,7 +535,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
     private boolean isNotificationSupported() {
         // The brand list must stay in step with the branches in getBannerUrl and getLockUrl. A
         // brand added here alone would open a page with an empty URL.
-        return LocaleUtil.isChineseLocale(this) && (DeviceUtils2.isXiaomi() || DeviceUtils2.isHuawei() || DeviceUtils2.isVivo() || DeviceUtils2.isOppoFamily());
+        return LocaleUtil.isChineseLocale(this) && (DeviceUtils.isXiaomi() || DeviceUtils.isHuawei() || DeviceUtils.isVivo() || DeviceUtils.isOppoFamily());
     }
 
     private void onBannerClicked(View v) {

@@ -15,7 +15,7 @@ import android.widget.Switch;
 
 import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.SettingItemTextViewEx;
-import com.brirolin.base.toolkit.DeviceUtils2;
+import com.brirolin.base.toolkit.DeviceUtils;
 import com.brirolin.base.toolkit.PreferenceUtils;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
@@ -286,13 +286,13 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
      * isNotificationSupported is false.
      */
     private String getBannerUrl() {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             return "https://docs.example/xiaomi-banner/";
-        } else if (DeviceUtils2.isHuawei()) {
+        } else if (DeviceUtils.isHuawei()) {
             return "https://docs.example/hauwei-banner/";
-        } else if (DeviceUtils2.isVivo()) {
+        } else if (DeviceUtils.isVivo()) {
             return "https://docs.example/vivo-banner/";
-        } else if (DeviceUtils2.isOppoFamily()) {
+        } else if (DeviceUtils.isOppoFamily()) {
             return "https://docs.example/oppo-banner/";
         }
         return "";
@@ -300,7 +300,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
 
     private boolean isNotificationSupported() {
         return (LocaleUtil.isChineseLocale(this)) &&
-                (DeviceUtils2.isXiaomi() || DeviceUtils2.isHuawei() || DeviceUtils2.isVivo() || DeviceUtils2.isOppoFamily());
+                (DeviceUtils.isXiaomi() || DeviceUtils.isHuawei() || DeviceUtils.isVivo() || DeviceUtils.isOppoFamily());
     }
 
     private void onLockScreenClick(View v) {
@@ -327,13 +327,13 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
      * Same vendor order and empty fallback as getBannerUrl, for the lock-screen row.
      */
     private String getLockUrl() {
-        if (DeviceUtils2.isXiaomi()) {
+        if (DeviceUtils.isXiaomi()) {
             return "https://docs.example/xiaomi-lock/";
-        } else if (DeviceUtils2.isHuawei()) {
+        } else if (DeviceUtils.isHuawei()) {
             return "https://docs.example/huawei-lock/";
-        } else if (DeviceUtils2.isVivo()) {
+        } else if (DeviceUtils.isVivo()) {
             return "https://docs.example/vivo-lock/";
-        } else if (DeviceUtils2.isOppoFamily()) {
+        } else if (DeviceUtils.isOppoFamily()) {
             return "https://docs.example/oppo-lock/";
         }
         return "";

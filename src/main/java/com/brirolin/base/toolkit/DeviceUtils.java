@@ -10,7 +10,7 @@ import java.util.Locale;
  * Phone maker checks (push channels and notification quirks differ per maker) and waking the
  * screen.
  */
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     private static String manufacturer() {
         return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
