@@ -466,7 +466,7 @@ public class CameraCommandHelper {
     /**
      * Send command 790.
      */
-    public static void sendCommand790(Camera camera) {
+    public static void requestTimeLapse(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(790, AVIOCTRLDEFs.ZeroOneIntPacket.encodeDefault());
         }
@@ -776,9 +776,9 @@ public class CameraCommandHelper {
         camera.sendIOCtrl(command, data);
     }
 
-    public static void sendPairCommand788(Camera camera, int a, int b) {
+    public static void setTimeLapse(Camera camera, int status, int interval) {
         if (camera != null) {
-            byte[] data = AVIOCTRLDEFs.QuadIntPacket.encodeQuad(a, b);
+            byte[] data = AVIOCTRLDEFs.QuadIntPacket.encodeQuad(status, interval);
             camera.sendIOCtrl(788, data);
         }
     }

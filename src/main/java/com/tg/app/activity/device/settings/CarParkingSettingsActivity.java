@@ -155,7 +155,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             } else {
                 requestStatus();
                 requestTimeLapseStatus();
-                CameraCommandHelper.sendCommand790(camera);
+                CameraCommandHelper.requestTimeLapse(camera);
             }
         }
     }
@@ -230,7 +230,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestStatus();
             requestTimeLapseStatus();
-            CameraCommandHelper.sendCommand790(camera);
+            CameraCommandHelper.requestTimeLapse(camera);
         }
     }
 
@@ -508,7 +508,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             compactVideoView.setContent(text);
             interval = newInterval;
             lapseStatus = newStatus;
-            CameraCommandHelper.sendPairCommand788(camera, newStatus, newInterval);
+            CameraCommandHelper.setTimeLapse(camera, newStatus, newInterval);
             dismissDialog(dialog);
         }
     }

@@ -68,7 +68,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         this.level = level;
         // Checks are updated before the device answers.
         updateOptionChecks(level);
-        CameraCommandHelper.sendPairCommand788(camera, swh, level);
+        CameraCommandHelper.setTimeLapse(camera, swh, level);
     }
 
     private void updateOptionChecks(int level) {
@@ -230,6 +230,6 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
     }
 
     private void queryState() {
-        CameraCommandHelper.sendCommand790(camera);
+        CameraCommandHelper.requestTimeLapse(camera);
     }
 }
