@@ -544,8 +544,8 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendFlagsCommand850(@NonNull Camera camera, short a, short b, byte c, byte d, byte e, byte f) {
-        byte[] data = com.tg.app.camera.AVIOCTRLDEFs.ShortQuadPacket.encodeShortsAndBytes(a, b, c, d, e, f);
+    public static void setLightState(@NonNull Camera camera, short lightId, short mask, byte on, byte mode, byte delayShutdown, byte intensity) {
+        byte[] data = com.tg.app.camera.AVIOCTRLDEFs.ShortQuadPacket.encodeShortsAndBytes(lightId, mask, on, mode, delayShutdown, intensity);
         camera.sendIOCtrl(850, data);
     }
 

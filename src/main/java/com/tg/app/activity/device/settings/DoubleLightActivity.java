@@ -141,7 +141,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
                     deviceFeature.lightIntensity = (byte) val;
                     // deviceFeature is written to storage only when the device accepts command
                     // 850, in receiveIOCtrlData.
-                    CameraCommandHelper.sendFlagsCommand850(camera, (short) deviceFeature.lightId, (short) deviceFeature.lightFMask, (byte) (deviceFeature.lightOn ? 0x1 : 0x0),
+                    CameraCommandHelper.setLightState(camera, (short) deviceFeature.lightId, (short) deviceFeature.lightFMask, (byte) (deviceFeature.lightOn ? 0x1 : 0x0),
                             (byte) (deviceFeature.lightMode ? 0x01 : 0x00), (byte) (deviceFeature.lightDelayShutdown ? 0x01 : 0x00), (byte) deviceFeature.lightIntensity);
                 }
             }

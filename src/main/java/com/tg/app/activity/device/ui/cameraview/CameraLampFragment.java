@@ -105,7 +105,7 @@ public class CameraLampFragment extends CameraLiveFragment {
 
         // The chosen mask is stored back into the feature before sending.
         deviceFeature.lightFMask = fMask;
-        CameraCommandHelper.sendFlagsCommand850(camera, lightId, fMask, lightOn,
+        CameraCommandHelper.setLightState(camera, lightId, fMask, lightOn,
                 lightMode, lightDelayClose, lightIntensity);
     }
 
@@ -246,7 +246,7 @@ public class CameraLampFragment extends CameraLiveFragment {
             // Brightness uses mask 5 with the progress as intensity. The byte cast wraps values
             // above 127, so 200 is sent as -56.
             deviceFeature.lightFMask = 5;
-            CameraCommandHelper.sendFlagsCommand850(camera,
+            CameraCommandHelper.setLightState(camera,
                     (short) deviceFeature.lightId, (short) 5,
                     (byte) (deviceFeature.lightOn ? 1 : 0),
                     (byte) (deviceFeature.lightMode ? 1 : 0),
