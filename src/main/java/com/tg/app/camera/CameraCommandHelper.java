@@ -568,7 +568,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendCommand842(Camera camera) {
+    public static void requestBodyDetectionFrame(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(842, ByteUtils.intToBytesLE(0));
         }

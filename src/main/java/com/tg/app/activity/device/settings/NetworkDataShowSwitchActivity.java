@@ -189,7 +189,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
                 bodyDetectionSwitch.setVisibility(View.VISIBLE);
                 // This asks the device for the current frame setting. The reply is handled as type
                 // 843 in receiveIOCtrlData.
-                CameraCommandHelper.sendCommand842(camera);
+                CameraCommandHelper.requestBodyDetectionFrame(camera);
                 if (bodyDetectionSwitch.getVisibility() == View.VISIBLE) {
                     bodyDetectionSwitch.setLeftImageVisible(true);
                 }
