@@ -561,9 +561,9 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendCommand856(Camera camera, int level) {
+    public static void setDeviceBroadcast(Camera camera, int state) {
         if (camera != null) {
-            byte[] data = AVIOCTRLDEFs.LeadPacket.encodeLead(level);
+            byte[] data = AVIOCTRLDEFs.LeadPacket.encodeLead(state);
             camera.sendIOCtrl(856, data);
         }
     }

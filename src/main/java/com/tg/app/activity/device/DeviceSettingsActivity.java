@@ -1106,7 +1106,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     private void setDeviceBroadcast(int deviceBroadcastState) {
         startrreadui();
-        CameraCommandHelper.sendCommand856(camera, deviceBroadcastState);
+        CameraCommandHelper.setDeviceBroadcast(camera, deviceBroadcastState);
     }
 
     /**
