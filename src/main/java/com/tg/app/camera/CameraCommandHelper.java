@@ -549,7 +549,7 @@ public class CameraCommandHelper {
         camera.sendIOCtrl(850, data);
     }
 
-    public static void sendCommand886(@NonNull Camera camera) {
+    public static void requestOsdConfig(@NonNull Camera camera) {
         int command = 886;
         byte[] data = AVIOCTRLDEFs.PaddedIdPacket.encodeDefault();
         camera.sendIOCtrl(command, data);

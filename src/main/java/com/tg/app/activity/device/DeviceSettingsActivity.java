@@ -950,7 +950,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             // The encoding is requested once per screen. Its 887 reply sets eCharEncoding away
             // from -1, so reconnects do not request it again.
             if (DeviceHelper.isLampDevice(mDevice) && eCharEncoding == -1) {
-                CameraCommandHelper.sendCommand886(camera);
+                CameraCommandHelper.requestOsdConfig(camera);
             }
         }
         // Battery devices other than lock bells get the setup command even when shared.

@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Picture settings screen covering rotation, watermark (OSD), channel exchange and data entry. The
- * OSD configuration is requested with sendCommand886, arrives on channel 887, and is then
+ * OSD configuration is requested with requestOsdConfig, arrives on channel 887, and is then
  * persisted.
  */
 public class PictureSettingsActivity extends DeviceSettingsBaseActivity implements OnICameraListener {
@@ -193,7 +193,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
                 if (camera != null) {
                     // The camera is already connected, so the OSD configuration is requested now
                     // rather than on state 2.
-                    CameraCommandHelper.sendCommand886(camera);
+                    CameraCommandHelper.requestOsdConfig(camera);
                 }
             }
         }
@@ -474,7 +474,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
             if (state == Camera.CONNECTION_STATE_CONNECTED) {
                 if (camera != null) {
                     // State 2 triggers the OSD configuration request after connecting.
-                    CameraCommandHelper.sendCommand886(camera);
+                    CameraCommandHelper.requestOsdConfig(camera);
                 }
             } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
                 if (deviceSettings != null && deviceItem != null) {
