@@ -555,7 +555,7 @@ public class CameraCommandHelper {
         camera.sendIOCtrl(command, data);
     }
 
-    public static void sendCommand1106(Camera camera) {
+    public static void requestPresetPoints(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1106, ByteUtils.intToBytesLE(1));
         }

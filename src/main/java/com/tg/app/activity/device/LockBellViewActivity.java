@@ -1690,7 +1690,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             camera.startShow();
         }
         if (deviceSettingsInfo != null && !deviceSettingsInfo.isSupportPresetPoint) {
-            CameraCommandHelper.sendCommand1106(camera);
+            CameraCommandHelper.requestPresetPoints(camera);
         }
         onWifiStateChanged(true);
         if (!muteOn) {
