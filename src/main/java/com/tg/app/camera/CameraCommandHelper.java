@@ -803,7 +803,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendCommand1110(@NonNull Camera camera, int a, int b, int c) {
+    public static void setWatchPosition(@NonNull Camera camera, int a, int b, int c) {
         byte[] data = AVIOCTRLDEFs.TripleIntPacket.encodeTriple(a, b, c);
         int command = 1110;
         camera.sendIOCtrl(command, data);

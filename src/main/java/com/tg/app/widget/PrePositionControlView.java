@@ -210,7 +210,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
             // The guarded point is gone, so send point -1 and interval 0 to make the camera stop
             // guarding.
             if (!adapter.hasPoint(number)) {
-                CameraCommandHelper.sendCommand1110(camera, 0, -1, 0);
+                CameraCommandHelper.setWatchPosition(camera, 0, -1, 0);
             }
         }
 
@@ -460,7 +460,7 @@ public class PrePositionControlView extends LinearLayout implements PrePositionA
                 TgLogger.debug(TAG, "num = " + currentPoint.num + ", idleTime = " + idleTime);
                 pointNumber = currentPoint.num;
             }
-            CameraCommandHelper.sendCommand1110(camera, 0, pointNumber, idleTime);
+            CameraCommandHelper.setWatchPosition(camera, 0, pointNumber, idleTime);
         }
         dismissDialog();
     }

@@ -160,7 +160,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             return;
         }
         pointAdapter.setWatchPosition(position + 1, interval);
-        CameraCommandHelper.sendCommand1110(camera, 0, position + 1, interval);
+        CameraCommandHelper.setWatchPosition(camera, 0, position + 1, interval);
     }
 
 
@@ -184,7 +184,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             ObjectBoxUtil.replacePresetPoints(pointAdapter.getPrePositions(), camera.uid);
         }
         if (num != -1 && !pointAdapter.hasPresetNumber(num)) {
-            CameraCommandHelper.sendCommand1110(camera, 0, -1, 0);
+            CameraCommandHelper.setWatchPosition(camera, 0, -1, 0);
         }
         TgLogger.debug(TAG, "num = " + num + ", times = , isExistDevicePresetPoints(num) = " + pointAdapter.hasPresetNumber(num));
     }
