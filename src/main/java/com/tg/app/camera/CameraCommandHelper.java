@@ -100,7 +100,7 @@ public class CameraCommandHelper {
     /**
      * Sends command 1130 with value 0.
      */
-    public static void sendCommand1130(Camera camera) {
+    public static void requestHumiditySetting(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1130, ByteUtils.intToBytesLE(0));
         }
@@ -538,7 +538,7 @@ public class CameraCommandHelper {
         return ByteUtils.bytesToShort(data, 0) == 12;
     }
 
-    public static void sendCommand1126(Camera camera) {
+    public static void requestTemperatureSetting(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1126, ByteUtils.intToBytesLE(0));
         }

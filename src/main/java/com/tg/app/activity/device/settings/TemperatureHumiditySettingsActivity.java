@@ -728,10 +728,10 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     public void requestDeviceSettings() {    //获取报警设置
 
         if (deviceSettingsInfo != null && deviceSettingsInfo.supportTemper) {
-            CameraCommandHelper.sendCommand1126(camera);
+            CameraCommandHelper.requestTemperatureSetting(camera);
         }
         if (deviceSettingsInfo != null && deviceSettingsInfo.supportHumidity) {
-            CameraCommandHelper.sendCommand1130(camera);
+            CameraCommandHelper.requestHumiditySetting(camera);
         }
     }
 
