@@ -791,7 +791,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendClearCommand1052(Camera camera) {
+    public static void requestAlarmToneCapability(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1052, new byte[4]);
         }

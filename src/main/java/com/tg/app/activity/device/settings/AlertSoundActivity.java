@@ -68,7 +68,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         getIntentData();
         initView();
         if (deviceFeature != null && deviceFeature.supportAlarmTone) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
         }
         AlarmToneHelper.getInstance().findVoiceFile(this, deviceSettingsInfo.uuid);
         AnalyticsUtil.setPropertyNameThird(getBaseContext(), "event_click", "BELL");

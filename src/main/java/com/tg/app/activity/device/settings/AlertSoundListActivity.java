@@ -107,7 +107,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (bean != null && bean.getDataSuccess) {// reuse capability data that was already fetched
 			toneCapBean = bean;
 		} else {
-			CameraCommandHelper.sendClearCommand1052(camera);
+			CameraCommandHelper.requestAlarmToneCapability(camera);
 		}
 
 		soundHelper = LampControlPanel.getSoundHelper(soundListFrom);

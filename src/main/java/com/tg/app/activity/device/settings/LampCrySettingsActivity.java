@@ -86,7 +86,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
         // An already connected camera will not report state 2 again, so the setup commands are
         // sent here. Otherwise receiveUpdateConnectStates sends them once connected.
         if (camera.isConnected()) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
             CameraCommandHelper.setStreamMode(camera, 2);
         } else {
             camera.connect();
@@ -319,7 +319,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same setup commands as an already connected camera.
         if (state == Camera.CONNECTION_STATE_CONNECTED) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
             CameraCommandHelper.setStreamMode(camera, 2);
         }
     }
