@@ -783,7 +783,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendClearCommand1142(Camera camera) {
+    public static void requestCruiseTracks(Camera camera) {
         if (camera != null) {
             // Same command as enableFeature1142, but with 8 zero bytes instead of a 4-byte value
             // of 1.

@@ -370,7 +370,7 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
             backgroundLayout.setVisibility(GONE);
         }
         if (camera.isConnected()) {
-            CameraCommandHelper.sendClearCommand1142(camera);
+            CameraCommandHelper.requestCruiseTracks(camera);
         }
     }
 

@@ -388,7 +388,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
     }
 
     private void onDeviceConnected() {
-        CameraCommandHelper.sendClearCommand1142(camera);
+        CameraCommandHelper.requestCruiseTracks(camera);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
             if (camera.isNotConnected()) {
                 camera.connect();
             } else {
-                CameraCommandHelper.sendClearCommand1142(camera);
+                CameraCommandHelper.requestCruiseTracks(camera);
             }
         }
         initView();
@@ -325,7 +325,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     }
 
     private void reconnectCamera() {
-        CameraCommandHelper.sendClearCommand1142(camera);
+        CameraCommandHelper.requestCruiseTracks(camera);
     }
 
     private void saveAndRefresh() {
