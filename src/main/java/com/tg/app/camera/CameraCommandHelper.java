@@ -358,7 +358,7 @@ public class CameraCommandHelper {
     /**
      * Send command 1144 with the given mode.
      */
-    public static void setMode1144(Camera camera, int mode) {
+    public static void setMotionMode(Camera camera, int mode) {
         if (camera != null) {
             camera.sendIOCtrl(1144, ByteUtils.intToBytesLE(mode));
         }

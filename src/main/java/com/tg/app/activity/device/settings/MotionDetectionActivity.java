@@ -76,7 +76,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     private View detectionContentLayout;
 
     /**
-     * These values are passed unchanged to setMode1144 and compared against the mode read from
+     * These values are passed unchanged to setMotionMode and compared against the mode read from
      * 1147 replies.
      */
     private static final int MODE_HIGH = 0;
@@ -174,7 +174,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         previousMotionMode = motionMode;
         motionMode = mode;
         applyMotionMode(mode);
-        CameraCommandHelper.setMode1144(camera, mode);
+        CameraCommandHelper.setMotionMode(camera, mode);
 
     }
 
