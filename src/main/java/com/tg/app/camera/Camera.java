@@ -625,7 +625,8 @@ public abstract class Camera implements Serializable {
     }
 
     /**
-     * Unlike isNotConnected2, this also counts NONE and SESSION_CLOSED_TIMEOUT as not connected.
+     * Unlike isConnectFailedOrDisconnected, this also counts NONE and SESSION_CLOSED_TIMEOUT as not
+     * connected.
      */
     public boolean isNotConnected() {
         return (connectionState == CONNECTION_STATE_NONE)
@@ -637,7 +638,7 @@ public abstract class Camera implements Serializable {
     /**
      * Only a failed or disconnected state counts here. NONE and the timeout states return false.
      */
-    public boolean isNotConnected2() {
+    public boolean isConnectFailedOrDisconnected() {
         return ((connectionState == CONNECTION_STATE_CONNECT_FAILED)
                 || (connectionState == CONNECTION_STATE_DISCONNECTED));
     }

@@ -151,7 +151,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                                 connectToWifi(connectedWifi);
                             } else openWifiListPage();
                         } else WifiScanHolder.getInstance().startWifiScan(getActivity());
-                    } else if (wifiMatchCount % 30 == 0 && camera != null && camera.isNotConnected2()) {
+                    } else if (wifiMatchCount % 30 == 0 && camera != null && camera.isConnectFailedOrDisconnected()) {
                         TgLogger.debug("ApDeviceListActivity", "mCamera.isNotConnected");
                         if (NetworkStateHelper.isWifiConnected()) {
                             Object obj = AppContextHolder.getInstance().getGlobalObject(connectedWifi);
