@@ -236,7 +236,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
                 if (supportWatchPos) {
                     CameraCommandHelper.requestWatchPosition(camera);
                 }
-                ThreadUtils.runOnUiThread(() -> onPresetListReceived2(result));
+                ThreadUtils.runOnUiThread(() -> onPresetListReceived(result));
                 break;
             case 1113:
                 // Little-endian ints: the preset number is at offset 4 and the interval at offset
@@ -319,7 +319,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
         }
     }
 
-    private void onPresetListReceived2(byte[] result) {
+    private void onPresetListReceived(byte[] result) {
         handlePresetList(result);
     }
 
