@@ -94,7 +94,7 @@ public abstract class CameraBaseActivity extends BaseActivity implements OnICame
     /**
      * True when the device is reached on the local network rather than through the cloud.
      */
-    public boolean isDeviceReady() {
+    public boolean isLocalConnect() {
         return CameraHub.getInstance().isLanSearchEnabled();
     }
 

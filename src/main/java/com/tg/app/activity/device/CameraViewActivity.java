@@ -290,7 +290,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 audioRecorder = null;
             }
             handler.removeCallbacksAndMessages(null);
-            if (camera != null && (isDeviceReady() || DeviceHelper.isNotPreconnect(deviceItem))) {
+            if (camera != null && (isLocalConnect() || DeviceHelper.isNotPreconnect(deviceItem))) {
                 camera.disconnect();
             }
         }
@@ -301,7 +301,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         if (camera == null) {
             return;
         }
-        if (!DeviceHelper.isOnline(deviceItem) && !isDeviceReady()) {
+        if (!DeviceHelper.isOnline(deviceItem) && !isLocalConnect()) {
             playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             return;
         }
@@ -638,7 +638,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
      */
     public void scheduleSleepLock() {
         handler.removeCallbacks(sleepRunnable);
-        if (!isDeviceReady() && DeviceHelper.hasNonCarSimCard(deviceItem)) {
+        if (!isLocalConnect() && DeviceHelper.hasNonCarSimCard(deviceItem)) {
             long delay = deviceSettingsInfo != null && deviceSettingsInfo.sleepTime != 0 ? deviceSettingsInfo.sleepTime : SLEEP_DELAY;
             handler.postDelayed(sleepRunnable, delay);
         }

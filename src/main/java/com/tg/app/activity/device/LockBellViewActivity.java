@@ -215,7 +215,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     private void getServiceInfo() {
         // Service data is only fetched for remote sessions. In LAN or direct-hotspot mode the
         // request is skipped.
-        if (deviceItem == null || isDeviceReady()) {
+        if (deviceItem == null || isLocalConnect()) {
             return;
         }
         HashMap<String,String> params = new HashMap<>();
@@ -399,7 +399,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             // meanwhile are not delivered here.
             camera.unregisterCameraAVListener(null);
             camera.setPlaybackListener(null);
-            if (isDeviceReady()) {
+            if (isLocalConnect()) {
                 CameraHub.getInstance().setLanSearchEnabled(true);
                 // In LAN mode a drive-recorder device is handed to settings with type "drsim" and
                 // as not shared.
@@ -896,7 +896,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             public void onMediaPlayUpdated(long progress) {
                 // Progress is ignored unless a connection is allowed. isConnectable can itself
                 // show the expired or offline state.
-                if (isConnectable() || isDeviceReady()) {
+                if (isConnectable() || isLocalConnect()) {
                     if (camera != null && camera.isConnected() && playerView.getLoadingVisibility() == View.VISIBLE) {
                         runOnUiThread(this::onPlayLoaded);
                     }
@@ -1007,7 +1007,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     private void refreshServiceOffer() {
-        if (isDeviceReady()) {
+        if (isLocalConnect()) {
             return;
         }
         if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
@@ -1063,7 +1063,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
             showExpiredStatus();
             return false;
         }
-        if (DeviceHelper.isOnline(deviceItem) || isDeviceReady()) {
+        if (DeviceHelper.isOnline(deviceItem) || isLocalConnect()) {
             return true;
         } else {
             setPlayerStatusLater(CameraPlayerStatusView.STATUS_OFFLINE);
@@ -1123,9 +1123,9 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 if (status == Camera.CONNECTION_STATE_CONNECTING) {
                     return;
                 }
-                TgLogger.debug("Camera-log", "state = " + status + ", isLocalConnect() = " + isDeviceReady());
+                TgLogger.debug("Camera-log", "state = " + status + ", isLocalConnect() = " + isLocalConnect());
                 onDisconnected();
-                if (isDeviceReady()) {
+                if (isLocalConnect()) {
                     WifiAp wifiAp = NetworkUtils.getWifiAp(getBaseContext());
                     // In local mode, if the phone is on the device's own hotspot, the code waits 1
                     // s and connects again. On any other network it shows status 14.
@@ -1262,12 +1262,12 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         if (isFinishing()) {
             playerView.stopPlayback();
             releaseResources();
-            if (isDeviceReady() || DeviceHelper.isNotPreconnect(deviceItem) || DeviceHelper.isBatteryNonLock(deviceItem)) {
+            if (isLocalConnect() || DeviceHelper.isNotPreconnect(deviceItem) || DeviceHelper.isBatteryNonLock(deviceItem)) {
                 if (camera != null) {
                     camera.disconnect();
                 }
 
-                if (isDeviceReady()) {
+                if (isLocalConnect()) {
                     WifiScanHolder.getInstance().unbindProcessNetwork(this);
                 }
             }
@@ -1430,7 +1430,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public boolean isDeviceReady() {
+    public boolean isLocalConnect() {
         // True in LAN search mode or for origin 7. Many paths treat this as "local session" and
         // skip remote-only checks.
         return CameraHub.getInstance().isLanSearchEnabled() || pushOrigin == 7;
@@ -1453,7 +1453,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         } else if (DeviceHelper.hasForeignIccidNotice(deviceItem)) {
             showExpiredStatus();
             return false;
-        } else if (DeviceHelper.isOnline(deviceItem) || isDeviceReady()) {
+        } else if (DeviceHelper.isOnline(deviceItem) || isLocalConnect()) {
             DeviceIntentHelper.playVideoFromSource(this, playerView, ResourceUtil.getString(R.string.reboot_connecting));
             return true;
         } else {
@@ -1506,7 +1506,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     public void scheduleSleep() {
         // Sleep applies only to remote sessions of non-car SIM devices that can connect. Each call
         // restarts the countdown from zero.
-        if (isDeviceReady()) {
+        if (isLocalConnect()) {
             return;
         }
         if (DeviceHelper.hasNonCarSimCard(deviceItem) && isConnectable()) {
@@ -1597,7 +1597,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
         playerView.setToolbarVisibility(View.GONE);
         // In local sessions the status screen is left as it is. Remote sessions show offline (3),
         // closed, or disconnected (2).
-        if (!isDeviceReady()) {
+        if (!isLocalConnect()) {
             TgLogger.debug("Camera-log", "isOnline = " + DeviceHelper.isOnline(deviceItem) + ", deviceStatus" + deviceSettingsInfo.deviceStatus);
             if (!DeviceHelper.isOnline(deviceItem)) {
                 playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
@@ -1638,11 +1638,11 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     @Override
     public void onSnapshotTaken() {
-        if (!isConnectable() && !isDeviceReady()) {
+        if (!isConnectable() && !isLocalConnect()) {
             return;
         }
         // In local mode the connection waits until the Wi-Fi scan reports ready.
-        if (isDeviceReady() && !WifiScanHelper.isWifiScanReady(this)) {
+        if (isLocalConnect() && !WifiScanHelper.isWifiScanReady(this)) {
             return;
         }
         if (!reconnecting) {

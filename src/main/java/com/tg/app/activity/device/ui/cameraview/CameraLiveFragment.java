@@ -312,7 +312,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
         // When the device is offline and the host activity is not ready, controls stay disabled
         // even if enable is true. The reassignment keeps the PTZ styling below in step with what
         // the base class got.
-        if (!DeviceHelper.isOnline(deviceItem) && cameraViewActivity != null && !cameraViewActivity.isDeviceReady()) {
+        if (!DeviceHelper.isOnline(deviceItem) && cameraViewActivity != null && !cameraViewActivity.isLocalConnect()) {
             enable = false;
             super.setRecordControlsEnabled(false);
         } else {

@@ -227,7 +227,7 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
         if (camera != null) {
             if (camera.isConnected()) {
                 setRecordControlsEnabled(true);
-                if (baseActivity.isDeviceReady()) {
+                if (baseActivity.isLocalConnect()) {
                     // The host is told the camera is prepared only when the device is ready and no
                     // device feature with a uuid is known yet.
                     if (deviceFeature == null || TextUtils.isEmpty(deviceFeature.uuid)) {

@@ -243,7 +243,7 @@ public class CarLiveFragment extends CameraLiveViewFragment {
         // The requested value is not used. Controls are disabled only when the device is offline
         // and an attached activity reports that the device is not ready; in every other case they
         // are enabled.
-        if (!DeviceHelper.isOnline(deviceItem) && cameraActivity != null && !cameraActivity.isDeviceReady()) {
+        if (!DeviceHelper.isOnline(deviceItem) && cameraActivity != null && !cameraActivity.isLocalConnect()) {
             super.setRecordControlsEnabled(false);
         } else {
             super.setRecordControlsEnabled(true);

@@ -429,7 +429,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             }
         }
         if (activity != null) {
-            playbackView.setLocal(activity.isDeviceReady());
+            playbackView.setLocal(activity.isLocalConnect());
         }
         // With startAnimations set, playback start is left to another caller; onPlayStarted clears
         // the flag.

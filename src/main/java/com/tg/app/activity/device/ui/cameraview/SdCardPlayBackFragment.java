@@ -336,7 +336,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Came
         CameraBaseActivity activity = (CameraViewActivity) getActivity();
         // The ad loads only with an SD card present, the device not ready, and no cloud-buy prompt
         // due.
-        if (getSdCardSize() > 0 && !activity.isDeviceReady() && !DeviceHelper.shouldShowCloudBuy(deviceItem)) {
+        if (getSdCardSize() > 0 && !activity.isLocalConnect() && !DeviceHelper.shouldShowCloudBuy(deviceItem)) {
             loadAd();
         }
     }
