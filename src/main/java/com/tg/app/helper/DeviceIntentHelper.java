@@ -483,7 +483,7 @@ public class DeviceIntentHelper {
         // A null activity always reports connected, even if the camera is not.
         if (activity != null && !camera.isConnected()) {
             activity.onWifiStateChanged(false);
-            activity.onSnapshotTaken();
+            activity.connectCamera();
             return false;
         }
         return true;
@@ -506,7 +506,7 @@ public class DeviceIntentHelper {
                 }
             } else {
                 activity.onWifiStateChanged(false);
-                activity.onSnapshotTaken();
+                activity.connectCamera();
             }
         }
     }

@@ -118,7 +118,7 @@ public abstract class CameraBaseActivity extends BaseActivity implements OnICame
     /**
      * Starts (again) the connection to the device.
      */
-    public void onSnapshotTaken() {
+    public void connectCamera() {
         if (camera != null) {
             camera.registerICameraListener(this);
             camera.connect();

@@ -267,7 +267,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 startLive();
             }
         } else {
-            onSnapshotTaken();
+            connectCamera();
         }
     }
 
@@ -297,7 +297,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     }
 
     @Override
-    public void onSnapshotTaken() {
+    public void connectCamera() {
         if (camera == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
         }
         playerView.setLoadingState(View.VISIBLE, getString(R.string.reboot_connecting));
         camera.registerCameraAVListener(this);
-        super.onSnapshotTaken();
+        super.connectCamera();
     }
 
     /**
@@ -800,13 +800,13 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     @Override
     public void onPlaybackEnded() {
         playerView.resetPlayer();
-        onSnapshotTaken();
+        connectCamera();
     }
 
     @Override
     public void onPlaybackFlagChanged(boolean isPlaying) {
         if (isPlaying) {
-            onSnapshotTaken();
+            connectCamera();
         } else {
             DeviceHelper.openServiceBuyPage(deviceItem, this);
         }

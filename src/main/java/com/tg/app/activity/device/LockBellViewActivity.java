@@ -176,7 +176,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 case MSG_RECONNECT:
                     TgLogger.debug("TGLoading", "reConnectedCount = " + reconnectCount);
                     if (reconnectCount < 5) {
-                        onSnapshotTaken();
+                        connectCamera();
                     } else {
                         onDisconnected();
                     }
@@ -1130,7 +1130,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                     // In local mode, if the phone is on the device's own hotspot, the code waits 1
                     // s and connects again. On any other network it shows status 14.
                     if (!TextUtils.isEmpty(wifiAp.ssid) && wifiAp.ssid.startsWith(WifiScanPrefix.INSTANCE.getPrefix())) {
-                        handler.postDelayed(this::onSnapshotTaken, 1000);
+                        handler.postDelayed(this::connectCamera, 1000);
                     } else {
                         playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_CAR_LOCAL_ERROR);
                     }
@@ -1397,7 +1397,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
                 getPlayerView().resetPlayer();
             }
         } else {
-            onSnapshotTaken();
+            connectCamera();
         }
     }
 
@@ -1474,10 +1474,10 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
 
     @Override
     public void onPlaybackEnded() {
-        // reconnecting is cleared before onSnapshotTaken so that prepareLiveStart runs. The retry
+        // reconnecting is cleared before connectCamera so that prepareLiveStart runs. The retry
         // count and the first-play flag are reset for the new round.
         reconnecting = false;
-        onSnapshotTaken();
+        connectCamera();
         reconnectCount = 0;
         toolbarShown = false;
     }
@@ -1637,7 +1637,7 @@ public class LockBellViewActivity extends CameraBaseActivity implements OnICamer
     }
 
     @Override
-    public void onSnapshotTaken() {
+    public void connectCamera() {
         if (!isConnectable() && !isLocalConnect()) {
             return;
         }

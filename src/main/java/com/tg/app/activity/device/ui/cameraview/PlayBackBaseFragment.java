@@ -424,7 +424,7 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             }
             if (camera != null && !camera.isConnected()) {
                 if (activity != null) {
-                    activity.onSnapshotTaken();
+                    activity.connectCamera();
                 }
             }
         }
