@@ -85,9 +85,9 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
     }
 
     /**
-     * A save in progress cancels any pending timeout.
+     * Cancels any pending timeout, as once the device has answered.
      */
-    public void startSaving() {
+    public void cancelTimeout() {
         isWaiting = true;
         handler.removeCallbacks(timeoutTask);
     }
@@ -96,7 +96,7 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
      * Arms a 15 s timeout. If nothing cancels it before it fires, onTimeout reports the setting as
      * failed.
      */
-    public void finishSaving() {
+    public void startTimeout() {
         isWaiting = false;
         handler.postDelayed(timeoutTask, 15000);
     }

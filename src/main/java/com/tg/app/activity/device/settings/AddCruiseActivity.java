@@ -127,7 +127,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
      * before finishing.
      */
     private void finishWithResult() {
-        startSaving();
+        cancelTimeout();
         broadcastSettings(deviceSettingsInfo);
         setResult(CruiseActivity.RESULT_TRACKS_CHANGED, new Intent().putExtra(ADD_TRACK_BEAN_KEY, trackBean));
         finish();

@@ -123,7 +123,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         if (type == 32825) {
             TgLogger.debugLegacy("TCI_CMD_SET_BUZZER_RESP");
             showToast(R.string.setting_success);
-            startSaving();
+            cancelTimeout();
             broadcastSettings(deviceSettingsInfo);
         // alarm tone capability response
         } else if (type == 1053) {
@@ -291,7 +291,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
 
     private void sendBuzzerState(int state) {
         if (camera != null) {
-            finishSaving();
+            startTimeout();
             // The local copy is updated before the device replies. The 32825 response then
             // broadcasts this value.
             deviceSettingsInfo.buzzerOn = state;

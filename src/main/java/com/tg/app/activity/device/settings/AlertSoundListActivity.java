@@ -346,7 +346,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (camera == null) {
 			return;
 		}
-		finishSaving();
+		startTimeout();
 		int tone = Integer.parseInt(toneId);
 		short shortType = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(type), 0);
 		camera.sendIOCtrl(1054, AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(tone, shortType, toneCapBean.fileFormats, toneCapBean.audioCodecs, audioStream));
@@ -435,7 +435,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (type == 32825) {
 			TgLogger.debugLegacy("TCI_CMD_SET_BUZZER_RESP");
 			showToast(R.string.setting_success);
-			startSaving();
+			cancelTimeout();
 			broadcastSettings(deviceInfo);
 		} else if (type == 1) {
 			int command = ByteUtils.bytesToIntLEAt(data, 0);
@@ -443,7 +443,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 
 			TgLogger.infoWithProcess(logTag, "TCI_CMD_SET_COMMAND_RESP");
 			TgLogger.infoFormat(logTag, "command :%d result:%d", command, result);
-			startSaving();
+			cancelTimeout();
 			if (command == 1054) {
 				if (result == 0) {
 					showToast(R.string.setting_success);

@@ -222,7 +222,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
 
     private void requestTrackingStatus() {
         if (camera != null) {
-            finishSaving();
+            startTimeout();
             if (DeviceFeatureUtils.isAiSwitchSupported(deviceFeature)) {
                 // Replies arrive as 815 or 1043 and are handled in onIOCtrlData.
                 camera.sendIOCtrl(814,
@@ -242,7 +242,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     }
 
     private void onIOCtrlData(int type, byte[] data) {
-        startSaving();
+        cancelTimeout();
         TgLogger.debugLegacy("type == " + type);
         if (type == 32803) {
             // Confirms the switch command, so resetState no longer reverts it.

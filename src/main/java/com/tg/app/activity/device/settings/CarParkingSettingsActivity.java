@@ -288,7 +288,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             // the saved copy.
             int commandId = CameraCommandHelper.parseCommandId(data);
             int result = CameraCommandHelper.parseCommandResult(data);
-            startSaving();
+            cancelTimeout();
             if (commandId == 1156) {
                 if (result == 0) {
                     previousSwitchState = switchState;

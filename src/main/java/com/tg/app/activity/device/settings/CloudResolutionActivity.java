@@ -178,7 +178,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startSaving();
+                    cancelTimeout();
                     settingsInfo.cloudResolution = currentResolution;
                     broadcastSettings(settingsInfo);
                 }

@@ -329,7 +329,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     }
 
     private void saveAndRefresh() {
-        startSaving();
+        cancelTimeout();
         broadcastSettings(deviceSettingsInfo);
     }
 

@@ -118,7 +118,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
 
     private void sendDetectionArea() {
         if (camera != null) {
-            finishSaving();
+            startTimeout();
 
             // Cleared before sending, so leaving the screen afterwards does not show the quit
             // dialog.
@@ -129,7 +129,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                 // and saving is started before the toast.
                 if (areaDataList.size() <= 0) {
                     hasZone = 0;
-                    startSaving();
+                    cancelTimeout();
                     showToast(R.string.detection_area_empty);
                     return;
                 } else {
@@ -889,7 +889,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                 // The cached value becomes the sent packet, not a fresh read from the device.
                 settingsInfo.motionDetect = pendingData;
                 broadcastSettings(settingsInfo);
-                startSaving();
+                cancelTimeout();
                 finish();
                 showToast(R.string.setting_success);
             } else {

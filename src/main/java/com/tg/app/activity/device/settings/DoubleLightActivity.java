@@ -186,7 +186,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     }
 
     private void saveSettings() {
-        startSaving();
+        cancelTimeout();
         // Created on demand so the broadcast always carries an object. Only doubleLight is
         // written.
         if (deviceSettings == null) {

@@ -330,7 +330,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
     }
 
     private void saveSettings() {
-        startSaving();
+        cancelTimeout();
         if (settingsInfo != null) {
             // Replaces the list position stored by updateSelection with the device mode value
             // before broadcasting.

@@ -169,8 +169,8 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // startSaving runs for every type 1 reply, whatever its outcome.
-                    startSaving();
+                    // cancelTimeout runs for every type 1 reply, whatever its outcome.
+                    cancelTimeout();
                     final int command = ByteUtils.bytesToIntLEAt(data, 0);
                     final int result = ByteUtils.bytesToIntLEAt(data, 4);
                     TgLogger.debug(TAG, "command = " + command + ", result =" + result);

@@ -105,7 +105,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void sendCallSwitch(byte isChecked) {
         // Paired with stopSaving when the type 1 acknowledgement arrives.
-        startSaving();
+        cancelTimeout();
 
         byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeHeader(isChecked, (short) 2);
         camera.sendIOCtrl(1152, data);
@@ -138,7 +138,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
             return;
         }
         if (camera != null) {
-            startSaving();
+            cancelTimeout();
             short urlLength = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(1), 0);
             byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(pos, urlLength,
                     alarmToneCap.fileFormats, alarmToneCap.audioCodecs, urlBytes);
@@ -299,7 +299,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
             TgLogger.debugLegacy("type = " + type + ", curPos  = " + currentPos);
         } else if (type == 1) {
             // Any acknowledgement ends the saving state, but only 1152 results are acted on.
-            startSaving();
+            cancelTimeout();
             int command_type = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (command_type == 1152) {

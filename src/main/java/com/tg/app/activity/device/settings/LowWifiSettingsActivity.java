@@ -97,7 +97,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void onTimesItemClick(AdapterView<?> parent, View view,
                                   int position, long id) {
-        finishSaving();
+        startTimeout();
         // Rows 0 to 3 map to 20, 40, 60 and 0; 0 is the last row, built from text_times_off in
         // loadSettings.
         switch (position) {
@@ -119,7 +119,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void onStreamItemClick(AdapterView<?> parent, View view, int position,
                                    long id) {
-        finishSaving();
+        startTimeout();
         // The row position is used directly as the stream value, so rows must stay in the order of
         // getResolutionList.
         sendRecordStream((byte) position);
@@ -328,7 +328,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
      * before it is broadcast.
      */
     private void onWakeTimeSaved() {
-        startSaving();
+        cancelTimeout();
         deviceSettingsInfo.max_awake_time = maxAwakeTime;
         broadcastSettings(deviceSettingsInfo);
     }
@@ -612,7 +612,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         if (type == 785) {
             byte recordState = data[3];
             TgLogger.debug("TG#", "type" + type + ", result = " + recordState);
-            startSaving();
+            cancelTimeout();
             if (recordState == 0) {
 
                 runOnUiThread(this::saveRecordSettings);

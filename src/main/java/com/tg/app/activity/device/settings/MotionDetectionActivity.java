@@ -88,7 +88,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     private void setPirLevel(int level) {
         if (camera != null) {
             pirLevel = level;
-            finishSaving();
+            startTimeout();
             camera.sendIOCtrl(1094, AVIOCTRLDEFs.IntTrailingPacket.encodeTrailing(level));
         }
     }
@@ -102,7 +102,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     private void saveSettingsAndRefresh() {
         deviceSettings.sensitivity = this.sensitivity;
         broadcastSettings(deviceSettings);
-        startSaving();
+        cancelTimeout();
     }
 
     /**
@@ -144,7 +144,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
      * Any view other than the picture item takes the "all" branch.
      */
     private void onContentTypeClick(View view) {
-        finishSaving();
+        startTimeout();
         if (view == detectionContentPic) {
             setDefenceAudio(true);
             CameraCommandHelper.sendBooleanSetting(camera, false);
@@ -251,7 +251,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     private void setAiOn(int aiOn) {
         if (camera != null) {
             this.aiOn = aiOn;
-            finishSaving();
+            startTimeout();
             camera.sendIOCtrl(812, AVIOCTRLDEFs.IntPairBuffer.encodeIntPairBuffer(1, aiOn));
         }
     }
@@ -290,7 +290,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
             sensitivity = 5;
         }
         updateSensitivityChecks();
-        finishSaving();
+        startTimeout();
         sendDetectionSettings();
     }
 
@@ -562,7 +562,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         } else if (type == 1) {
             int commandId = CameraCommandHelper.parseCommandId(data);
             int result = CameraCommandHelper.parseCommandResult(data);
-            startSaving();
+            cancelTimeout();
             if (result != 0) {
                 // A failed 808 inverts the local audio flag and repaints both content checks from
                 // it.

@@ -98,7 +98,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
             int result = data[3];
             TgLogger.debug("TG#", "type" + sessionChannel + ", result = " + result);
 
-            startSaving();
+            cancelTimeout();
 
             if (result == 0) {
                 runOnUiThread(this::reloadDeviceSettings);

@@ -132,7 +132,7 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
     }
 
     private void onNightVisionUpdated() {
-        startSaving();
+        cancelTimeout();
         mDeviceSettingsInfo.nightVision = currentMode;
         broadcastSettings(mDeviceSettingsInfo);
     }

@@ -58,7 +58,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
         // Without a camera nothing is sent and the pending state is left unchanged.
         if (camera != null) {
             aiOnState = mode;
-            finishSaving();
+            startTimeout();
             // 812: AI filter request
             camera.sendIOCtrl(812,
                     AVIOCTRLDEFs.IntPairBuffer.encodeIntPairBuffer(1, mode));
@@ -120,7 +120,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
             // The requested level is held here and is copied into deviceInfo only after the device
             // confirms it.
             pirLevel = level;
-            finishSaving();
+            startTimeout();
             // 1094: PIR sensitivity request
             camera.sendIOCtrl(1094,
                     AVIOCTRLDEFs.IntTrailingPacket.encodeTrailing(level));
@@ -260,7 +260,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity
                     int requestType = ByteUtils.bytesToIntLEAt(data, 0);
                     int resultCode = ByteUtils.bytesToIntLEAt(data, 4);
 
-                    startSaving();
+                    cancelTimeout();
                     if (requestType == 1094) {
                         if (resultCode == 0) {
                             // On success the pending level becomes the stored setting. Any other

@@ -187,7 +187,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
         } else if (sessionChannel == 1) {
             int commandId = CameraCommandHelper.parseCommandId(data);
             int result = CameraCommandHelper.parseCommandResult(data);
-            startSaving();
+            cancelTimeout();
             // Only the result for 1074 matters here. A zero result confirms the pending level, and
             // any other value restores the last confirmed one.
             if (commandId == 1074) {

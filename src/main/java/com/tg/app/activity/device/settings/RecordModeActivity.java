@@ -58,7 +58,7 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
             @Override
             public void onItemClick(AdapterView<?> av, View v, int index, long id) {
                 selectedIndex = index;
-                finishSaving();
+                startTimeout();
                 // The row index is the record type: 0 off, 1 event, 2 continuous.
                 switch (index) {
                     case 0:
@@ -167,7 +167,7 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startSaving();
+                    cancelTimeout();
                     highlightItem(selectedIndex);
                     // Taken from pendingRecordType only on success, so a failed request leaves
                     // settingsInfo unchanged.

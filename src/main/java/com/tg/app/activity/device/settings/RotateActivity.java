@@ -121,7 +121,7 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
                     public void run() {
                         // Views may only be touched on the UI thread, hence runOnUiThread.
                         rotateSwitch.setChecked(videoModeOn);
-                        startSaving();
+                        cancelTimeout();
                         // Set before broadcastSettings so the broadcast carries the new mode.
                         settingsInfo.videoMode = pendingVideoMode;
 

@@ -234,7 +234,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                 mIsQuery = true;
                 statusReplyTimeout.reset();
                 camera.sendIOCtrl(816, AVIOCTRLDEFs.StaticBuffer4.getBuffer());
-                startSaving();
+                cancelTimeout();
             } else {
                 if (!activityBusy) {
                     formatting = false;

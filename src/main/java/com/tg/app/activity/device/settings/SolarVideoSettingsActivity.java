@@ -149,7 +149,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
             byte result = data[3];
             TgLogger.debug(TAG,"type"+sessionChannel+", result = "+result);
 
-            startSaving();
+            cancelTimeout();
 
             if (result == 0) {
                 runOnUiThread(this::saveRecordSettings);
@@ -288,7 +288,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private void onTimesItemClick(AdapterView<?> parent, View rootView, int position, long id) {
-        finishSaving();
+        startTimeout();
         switch(position) {
             case 0:
                 sendWakeMaxTime(WAKE_TIME_20);
@@ -463,7 +463,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private void onLimpidItemClick(AdapterView<?> parent, View rootView, int position, long id) {
-        finishSaving();
+        startTimeout();
 
         changeRecordStream ((byte) position);
 
@@ -501,7 +501,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private void saveWakeMaxTime() {
-        startSaving();
+        cancelTimeout();
         deviceSettingsInfo.max_awake_time = selectWakeMaxTime;
         previousWakeMaxTime = selectWakeMaxTime;
         broadcastSettings(deviceSettingsInfo);

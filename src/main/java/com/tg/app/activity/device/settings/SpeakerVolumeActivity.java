@@ -138,7 +138,7 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
             int command = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (command == 1078 && result == 0) {
-                startSaving();
+                cancelTimeout();
                 // Stores the rounded value that was sent, as the device now has it.
                 deviceSettingsInfo.speakerVolume = roundUpVolume(volumeSeekBar.getProgress());
                 broadcastSettings(deviceSettingsInfo);

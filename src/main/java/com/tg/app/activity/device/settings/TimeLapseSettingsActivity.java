@@ -175,7 +175,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         } else if (cmdType == 1) {
             int command = CameraCommandHelper.parseCommandId(bsData);
             int result = CameraCommandHelper.parseCommandResult(bsData);
-            startSaving();
+            cancelTimeout();
             if (command == 1144) {
                 // A result of 0 makes the pending values the confirmed ones; any other result
                 // restores and redraws the previous ones.

@@ -169,7 +169,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     }
 
     private void onStreamItemClick(AdapterView<?> parent, View view, int position, long id) {
-        finishSaving();
+        startTimeout();
         // The row position is sent as the stream index and cast to byte.
         sendRecordStream((byte) position);
     }
@@ -179,7 +179,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
      * broadcasts them.
      */
     private void applyWakeTime() {
-        startSaving();
+        cancelTimeout();
         deviceSettingsInfo.max_awake_time = selectWakeMaxTime;
         lastSelectWakeMaxTime = selectWakeMaxTime;
         broadcastSettings(deviceSettingsInfo);
@@ -229,7 +229,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     }
 
     private void onTimesItemClick(AdapterView<?> parent, View view, int position, long id) {
-        finishSaving();
+        startTimeout();
         switch (position) {
             case 0:
                 sendWakeMaxTime(20);
@@ -405,7 +405,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             // 0 means the device accepted it.
             byte result = data[3];
             TgLogger.debug("TG#","type" + type +", result = " +  result);
-            startSaving();
+            cancelTimeout();
             if (result == 0) {
                 //发送成功,保存数据
                 runOnUiThread(this::saveRecordSettings);
