@@ -31,7 +31,7 @@ public abstract class IMapView extends RelativeLayout {
 
     public abstract void onCreate(@NonNull Bundle savedInstanceState);
 
-    public abstract void moveCamera(double latitude, double longitude, float zoom);
+    public abstract void moveCamera(double latitude, double longitude, float direction);
 
     public abstract void onDestroy();
 

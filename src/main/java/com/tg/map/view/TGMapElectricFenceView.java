@@ -351,7 +351,7 @@ public class TGMapElectricFenceView extends MapViewData implements OnMapReadyCal
     }
 
     @Override
-    public void moveCamera(double lat, double lon, float zoom) {
+    public void moveCamera(double lat, double lon, float direction) {
 
     }
 

@@ -668,7 +668,7 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void moveCamera(double latitude, double longitude, float mDirection) {
+    public void moveCamera(double latitude, double longitude, float direction) {
         if (!mapSupported) {
             hideDeviceViews();
             return;
@@ -688,10 +688,10 @@ public class TGMapView extends MapViewData implements OnMapReadyCallback, Locati
                     carMarker.remove();
                 }
                 carMarker = googleMap.addMarker(options);
-                TgLogger.debugLegacy("moveCamera showMarker =. +" + mDirection + latitude);
+                TgLogger.debugLegacy("moveCamera showMarker =. +" + direction + latitude);
                 googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(latLng, 15));
-                MapUtil.rotateMarker(carMarker, mDirection, googleMap.getCameraPosition().bearing);
+                MapUtil.rotateMarker(carMarker, direction, googleMap.getCameraPosition().bearing);
             }
         }
     }

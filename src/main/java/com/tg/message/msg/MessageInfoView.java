@@ -637,16 +637,16 @@ public class MessageInfoView extends FrameLayout {
                 mapView.onCreate(savedState);
                 mapContainer.addView(mapView);
                 String pos = eventMessage.getPos();
-                // pos is read as longitude, latitude, zoom. For example "120.5,30.25,15" moves the
-                // camera to latitude 30.25, longitude 120.5, zoom 15. Any other part count leaves
-                // the camera alone. A non-numeric part throws NumberFormatException.
+                // pos is read as longitude, latitude, direction. For example "120.5,30.25,90" puts
+                // the car at latitude 30.25, longitude 120.5, heading 90. Any other part count
+                // leaves the camera alone. A non-numeric part throws NumberFormatException.
                 String posList[] = pos.split(",");
                 if (posList.length == 3) {
                     double latitude = Double.parseDouble(posList[1]);
                     double longitude = Double.parseDouble(posList[0]);
-                    float scale = Float.parseFloat(posList[2]);
+                    float direction = Float.parseFloat(posList[2]);
                     if (mapView != null) {
-                        mapView.moveCamera(latitude, longitude, scale);
+                        mapView.moveCamera(latitude, longitude, direction);
                     }
                 }
             } else {
