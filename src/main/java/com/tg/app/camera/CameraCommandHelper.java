@@ -100,7 +100,7 @@ public class CameraCommandHelper {
     /**
      * Sends command 1130 with value 0.
      */
-    public static void sendCommand1130(Camera camera) {
+    public static void requestHumiditySetting(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1130, ByteUtils.intToBytesLE(0));
         }
@@ -358,7 +358,7 @@ public class CameraCommandHelper {
     /**
      * Send command 1144 with the given mode.
      */
-    public static void setMode1144(Camera camera, int mode) {
+    public static void setMotionMode(Camera camera, int mode) {
         if (camera != null) {
             camera.sendIOCtrl(1144, ByteUtils.intToBytesLE(mode));
         }
@@ -466,7 +466,7 @@ public class CameraCommandHelper {
     /**
      * Send command 790.
      */
-    public static void sendCommand790(Camera camera) {
+    public static void requestTimeLapse(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(790, AVIOCTRLDEFs.ZeroOneIntPacket.encodeDefault());
         }
@@ -538,37 +538,37 @@ public class CameraCommandHelper {
         return ByteUtils.bytesToShort(data, 0) == 12;
     }
 
-    public static void sendCommand1126(Camera camera) {
+    public static void requestTemperatureSetting(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1126, ByteUtils.intToBytesLE(0));
         }
     }
 
-    public static void sendFlagsCommand850(@NonNull Camera camera, short a, short b, byte c, byte d, byte e, byte f) {
-        byte[] data = com.tg.app.camera.AVIOCTRLDEFs.ShortQuadPacket.encodeShortsAndBytes(a, b, c, d, e, f);
+    public static void setLightState(@NonNull Camera camera, short lightId, short mask, byte on, byte mode, byte delayShutdown, byte intensity) {
+        byte[] data = com.tg.app.camera.AVIOCTRLDEFs.ShortQuadPacket.encodeShortsAndBytes(lightId, mask, on, mode, delayShutdown, intensity);
         camera.sendIOCtrl(850, data);
     }
 
-    public static void sendCommand886(@NonNull Camera camera) {
+    public static void requestOsdConfig(@NonNull Camera camera) {
         int command = 886;
         byte[] data = AVIOCTRLDEFs.PaddedIdPacket.encodeDefault();
         camera.sendIOCtrl(command, data);
     }
 
-    public static void sendCommand1106(Camera camera) {
+    public static void requestPresetPoints(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1106, ByteUtils.intToBytesLE(1));
         }
     }
 
-    public static void sendCommand856(Camera camera, int level) {
+    public static void setDeviceBroadcast(Camera camera, int state) {
         if (camera != null) {
-            byte[] data = AVIOCTRLDEFs.LeadPacket.encodeLead(level);
+            byte[] data = AVIOCTRLDEFs.LeadPacket.encodeLead(state);
             camera.sendIOCtrl(856, data);
         }
     }
 
-    public static void sendCommand842(Camera camera) {
+    public static void requestBodyDetectionFrame(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(842, ByteUtils.intToBytesLE(0));
         }
@@ -776,14 +776,14 @@ public class CameraCommandHelper {
         camera.sendIOCtrl(command, data);
     }
 
-    public static void sendPairCommand788(Camera camera, int a, int b) {
+    public static void setTimeLapse(Camera camera, int status, int interval) {
         if (camera != null) {
-            byte[] data = AVIOCTRLDEFs.QuadIntPacket.encodeQuad(a, b);
+            byte[] data = AVIOCTRLDEFs.QuadIntPacket.encodeQuad(status, interval);
             camera.sendIOCtrl(788, data);
         }
     }
 
-    public static void sendClearCommand1142(Camera camera) {
+    public static void requestCruiseTracks(Camera camera) {
         if (camera != null) {
             // Same command as enableFeature1142, but with 8 zero bytes instead of a 4-byte value
             // of 1.
@@ -791,7 +791,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendClearCommand1052(Camera camera) {
+    public static void requestAlarmToneCapability(Camera camera) {
         if (camera != null) {
             camera.sendIOCtrl(1052, new byte[4]);
         }
@@ -803,7 +803,7 @@ public class CameraCommandHelper {
         }
     }
 
-    public static void sendCommand1110(@NonNull Camera camera, int a, int b, int c) {
+    public static void setWatchPosition(@NonNull Camera camera, int a, int b, int c) {
         byte[] data = AVIOCTRLDEFs.TripleIntPacket.encodeTriple(a, b, c);
         int command = 1110;
         camera.sendIOCtrl(command, data);

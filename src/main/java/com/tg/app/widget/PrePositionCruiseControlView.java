@@ -160,7 +160,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             return;
         }
         pointAdapter.setWatchPosition(position + 1, interval);
-        CameraCommandHelper.sendCommand1110(camera, 0, position + 1, interval);
+        CameraCommandHelper.setWatchPosition(camera, 0, position + 1, interval);
     }
 
 
@@ -184,7 +184,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             ObjectBoxUtil.replacePresetPoints(pointAdapter.getPrePositions(), camera.uid);
         }
         if (num != -1 && !pointAdapter.hasPresetNumber(num)) {
-            CameraCommandHelper.sendCommand1110(camera, 0, -1, 0);
+            CameraCommandHelper.setWatchPosition(camera, 0, -1, 0);
         }
         TgLogger.debug(TAG, "num = " + num + ", times = , isExistDevicePresetPoints(num) = " + pointAdapter.hasPresetNumber(num));
     }
@@ -236,7 +236,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
                 if (supportWatchPos) {
                     CameraCommandHelper.requestWatchPosition(camera);
                 }
-                ThreadUtils.runOnUiThread(() -> onPresetListReceived2(result));
+                ThreadUtils.runOnUiThread(() -> onPresetListReceived(result));
                 break;
             case 1113:
                 // Little-endian ints: the preset number is at offset 4 and the interval at offset
@@ -319,7 +319,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
         }
     }
 
-    private void onPresetListReceived2(byte[] result) {
+    private void onPresetListReceived(byte[] result) {
         handlePresetList(result);
     }
 

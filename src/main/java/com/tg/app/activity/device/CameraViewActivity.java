@@ -267,7 +267,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 startLive();
             }
         } else {
-            onSnapshotTaken();
+            connectCamera();
         }
     }
 
@@ -290,24 +290,24 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
                 audioRecorder = null;
             }
             handler.removeCallbacksAndMessages(null);
-            if (camera != null && (isDeviceReady() || DeviceHelper.isNotPreconnect(deviceItem))) {
+            if (camera != null && (isLocalConnect() || DeviceHelper.isNotPreconnect(deviceItem))) {
                 camera.disconnect();
             }
         }
     }
 
     @Override
-    public void onSnapshotTaken() {
+    public void connectCamera() {
         if (camera == null) {
             return;
         }
-        if (!DeviceHelper.isOnline(deviceItem) && !isDeviceReady()) {
+        if (!DeviceHelper.isOnline(deviceItem) && !isLocalConnect()) {
             playerView.setPlayerStatus(CameraPlayerStatusView.STATUS_OFFLINE);
             return;
         }
         playerView.setLoadingState(View.VISIBLE, getString(R.string.reboot_connecting));
         camera.registerCameraAVListener(this);
-        super.onSnapshotTaken();
+        super.connectCamera();
     }
 
     /**
@@ -638,7 +638,7 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
      */
     public void scheduleSleepLock() {
         handler.removeCallbacks(sleepRunnable);
-        if (!isDeviceReady() && DeviceHelper.hasNonCarSimCard(deviceItem)) {
+        if (!isLocalConnect() && DeviceHelper.hasNonCarSimCard(deviceItem)) {
             long delay = deviceSettingsInfo != null && deviceSettingsInfo.sleepTime != 0 ? deviceSettingsInfo.sleepTime : SLEEP_DELAY;
             handler.postDelayed(sleepRunnable, delay);
         }
@@ -800,13 +800,13 @@ public class CameraViewActivity extends CameraBaseActivity implements OnICameraA
     @Override
     public void onPlaybackEnded() {
         playerView.resetPlayer();
-        onSnapshotTaken();
+        connectCamera();
     }
 
     @Override
     public void onPlaybackFlagChanged(boolean isPlaying) {
         if (isPlaying) {
-            onSnapshotTaken();
+            connectCamera();
         } else {
             DeviceHelper.openServiceBuyPage(deviceItem, this);
         }

@@ -68,7 +68,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         getIntentData();
         initView();
         if (deviceFeature != null && deviceFeature.supportAlarmTone) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
         }
         AlarmToneHelper.getInstance().findVoiceFile(this, deviceSettingsInfo.uuid);
         AnalyticsUtil.setPropertyNameThird(getBaseContext(), "event_click", "BELL");
@@ -123,7 +123,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         if (type == 32825) {
             TgLogger.debugLegacy("TCI_CMD_SET_BUZZER_RESP");
             showToast(R.string.setting_success);
-            startSaving();
+            cancelTimeout();
             broadcastSettings(deviceSettingsInfo);
         // alarm tone capability response
         } else if (type == 1053) {
@@ -291,7 +291,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
 
     private void sendBuzzerState(int state) {
         if (camera != null) {
-            finishSaving();
+            startTimeout();
             // The local copy is updated before the device replies. The 32825 response then
             // broadcasts this value.
             deviceSettingsInfo.buzzerOn = state;

@@ -86,7 +86,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
         // An already connected camera will not report state 2 again, so the setup commands are
         // sent here. Otherwise receiveUpdateConnectStates sends them once connected.
         if (camera.isConnected()) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
             CameraCommandHelper.setStreamMode(camera, 2);
         } else {
             camera.connect();
@@ -105,7 +105,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void sendCallSwitch(byte isChecked) {
         // Paired with stopSaving when the type 1 acknowledgement arrives.
-        startSaving();
+        cancelTimeout();
 
         byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeHeader(isChecked, (short) 2);
         camera.sendIOCtrl(1152, data);
@@ -138,7 +138,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
             return;
         }
         if (camera != null) {
-            startSaving();
+            cancelTimeout();
             short urlLength = ByteUtils.bytesToShort(ByteUtils.intToBytesLE(1), 0);
             byte[] data = AVIOCTRLDEFs.ByteHeaderPacket.encodeBodyPacket(pos, urlLength,
                     alarmToneCap.fileFormats, alarmToneCap.audioCodecs, urlBytes);
@@ -299,7 +299,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
             TgLogger.debugLegacy("type = " + type + ", curPos  = " + currentPos);
         } else if (type == 1) {
             // Any acknowledgement ends the saving state, but only 1152 results are acted on.
-            startSaving();
+            cancelTimeout();
             int command_type = ByteUtils.bytesToIntLEAt(data, 0);
             int result = ByteUtils.bytesToIntLEAt(data, 4);
             if (command_type == 1152) {
@@ -319,7 +319,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same setup commands as an already connected camera.
         if (state == Camera.CONNECTION_STATE_CONNECTED) {
-            CameraCommandHelper.sendClearCommand1052(camera);
+            CameraCommandHelper.requestAlarmToneCapability(camera);
             CameraCommandHelper.setStreamMode(camera, 2);
         }
     }

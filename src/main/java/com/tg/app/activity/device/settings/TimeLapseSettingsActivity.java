@@ -68,7 +68,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         this.level = level;
         // Checks are updated before the device answers.
         updateOptionChecks(level);
-        CameraCommandHelper.sendPairCommand788(camera, swh, level);
+        CameraCommandHelper.setTimeLapse(camera, swh, level);
     }
 
     private void updateOptionChecks(int level) {
@@ -175,7 +175,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         } else if (cmdType == 1) {
             int command = CameraCommandHelper.parseCommandId(bsData);
             int result = CameraCommandHelper.parseCommandResult(bsData);
-            startSaving();
+            cancelTimeout();
             if (command == 1144) {
                 // A result of 0 makes the pending values the confirmed ones; any other result
                 // restores and redraws the previous ones.
@@ -230,6 +230,6 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
     }
 
     private void queryState() {
-        CameraCommandHelper.sendCommand790(camera);
+        CameraCommandHelper.requestTimeLapse(camera);
     }
 }

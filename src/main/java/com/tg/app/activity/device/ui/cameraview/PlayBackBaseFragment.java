@@ -424,12 +424,12 @@ public abstract class PlayBackBaseFragment extends CameraBaseFragment implements
             }
             if (camera != null && !camera.isConnected()) {
                 if (activity != null) {
-                    activity.onSnapshotTaken();
+                    activity.connectCamera();
                 }
             }
         }
         if (activity != null) {
-            playbackView.setLocal(activity.isDeviceReady());
+            playbackView.setLocal(activity.isLocalConnect());
         }
         // With startAnimations set, playback start is left to another caller; onPlayStarted clears
         // the flag.
