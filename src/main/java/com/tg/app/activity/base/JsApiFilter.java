@@ -1,6 +1,10 @@
 package com.tg.app.activity.base;
 
+import android.net.Uri;
+
 import com.brirolin.base.toolkit.StringUtils;
+
+import api.ApiUrl;
 
 /**
  * Allow-list of web page calls the app will serve. Any name not listed returns false. A new
@@ -26,5 +30,20 @@ final public class JsApiFilter {
                 || StringUtils.equalsSafe(api, JsApiNames.OPEN_WEBVIEW)
                 || StringUtils.equalsSafe(api, JsApiNames.SET_CLOSE_BUTTON)
                 || StringUtils.equalsSafe(api, JsApiNames.SHARE_TEXT);
+    }
+
+    /**
+     * Whether the page at url may call the app: only pages of the app's own hosts (web pages, API
+     * and open API, as the hub sets them) may; a page the web view was led on to (a payment site)
+     * may not.
+     */
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        for (String own : new String[]{ApiUrl.staticHost, ApiUrl.host, ApiUrl.openApiHost}) {
+            if (host != null && own != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

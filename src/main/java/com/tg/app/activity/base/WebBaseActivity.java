@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -74,6 +75,8 @@ public class WebBaseActivity extends BaseActivity {
     private ValueCallback mValueCallback;
 
     private boolean hasJsSetTitle = false;
+    // The page the web view shows; only the app's own pages may call SimService.
+    private volatile String pageUrl;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -313,7 +316,7 @@ public class WebBaseActivity extends BaseActivity {
         @JavascriptInterface
         public void jumpDeviceList() {
             TgLogger.infoWithProcess(TAG, "jumpDeviceList");
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && JsApiFilter.isAppPage(pageUrl)) {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(getBaseContext(), DeviceListActivity.class);
@@ -325,7 +328,7 @@ public class WebBaseActivity extends BaseActivity {
 
         @JavascriptInterface
         public void jumpAddDevice() {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && JsApiFilter.isAppPage(pageUrl)) {
                 activity.finish();
             }
         }
@@ -333,7 +336,7 @@ public class WebBaseActivity extends BaseActivity {
         @JavascriptInterface
         public String jsCallFunc(String params) {
             TgLogger.infoWithProcess(TAG, "params = " + params);
-            if (StringUtils.isEmpty(params)) {
+            if (StringUtils.isEmpty(params) || !JsApiFilter.isAppPage(pageUrl)) {
                 return null;
             }
             JSONObject json = JSON.parseObject(params);
@@ -428,6 +431,12 @@ public class WebBaseActivity extends BaseActivity {
         });
 
         mWebview.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {

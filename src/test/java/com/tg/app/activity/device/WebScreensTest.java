@@ -1,6 +1,8 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 /** The web pages the home screen opens: the cloud service shop and the legal pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,26 @@ public class WebScreensTest extends HomeTestBase {
         Uri loaded = loaded(page.findViewById(R.id.webview));
         assertEquals(server.url() + "/webview/privacy", loaded.buildUpon().clearQuery().toString());
         assertEquals(PreferenceUtils.getString(app, "pre_token"), loaded.getQueryParameter("token"));
+    }
+
+    /** The page's calls reach the app from the app's own pages only, not from a payment site the shop leads on to. */
+    @Test
+    public void onlyTheAppsOwnPageClosesTheCloudPage() throws Exception {
+        openHome("uuid-porch");
+        shown();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_device_function_cloud_small).performClick();
+        CloudServiceActivity page = Robolectric.buildActivity(CloudServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.cloud_service_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Method call = bridge.getClass().getMethod("jsCallFunc", String.class);
+        call.setAccessible(true);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.payssion.com/checkout", null);
+        call.invoke(bridge, "{\"funcName\":\"closeWebview\"}");
+        assertFalse(page.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, loaded(web).toString(), null);
+        call.invoke(bridge, "{\"funcName\":\"closeWebview\"}");
+        assertTrue(page.isFinishing());
     }
 }
