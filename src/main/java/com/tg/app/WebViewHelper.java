@@ -2,6 +2,7 @@ package com.tg.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -59,6 +60,8 @@ public class WebViewHelper {
     private boolean clearHistoryOnFinish = false;
     private final String wechatPayUrl = "https://payapp.weixin.qq.com/papay";
     private boolean wechatPayPageLoaded = false;
+    // The page the web view shows; only the app's own pages may call JsBridge.
+    private volatile String pageUrl;
 
     public void setWebView(WebView view) {
         webView = view;
@@ -125,6 +128,12 @@ public class WebViewHelper {
 
 
         webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -315,7 +324,7 @@ public class WebViewHelper {
         @JavascriptInterface
         public String jsCallFunc(String params) {
             TgLogger.infoWithProcess(TAG, "params = " + params);
-            if (StringUtils.isEmpty(params)) {
+            if (StringUtils.isEmpty(params) || !JsApiFilter.isAppPage(pageUrl)) {
                 return null;
             }
             JSONObject js = JSON.parseObject(params);
@@ -431,7 +440,7 @@ public class WebViewHelper {
 
         @JavascriptInterface
         public void jumpAddDevice() {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && JsApiFilter.isAppPage(pageUrl)) {
                 activity.finish();
             }
         }
@@ -439,7 +448,7 @@ public class WebViewHelper {
         @JavascriptInterface
         public void jumpDeviceList() {
             TgLogger.infoWithProcess(TAG, "jumpDeviceList");
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && JsApiFilter.isAppPage(pageUrl)) {
                 Intent intent=new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 //设置要启动的Activity
