@@ -2,8 +2,8 @@ package com.brirolin.module.camera.webrtc;
 
 import android.os.Build;
 
-import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +17,7 @@ public class SignalQueues {
 
     private static LinkedBlockingQueue<Integer> codeQueue = new LinkedBlockingQueue<>();
 
-    private static HashMap<Integer, BlockingQueue<byte[]>> channelQueues = new HashMap<>();
+    private static ConcurrentHashMap<Integer, BlockingQueue<byte[]>> channelQueues = new ConcurrentHashMap<>();
 
     public static void clearQueues(){
         codeQueue.clear();
