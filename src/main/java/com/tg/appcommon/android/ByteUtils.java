@@ -222,8 +222,7 @@ public class ByteUtils {
     }
 
     /**
-     * 从index开始读取4个字节（低字节在前），按int位移组合后以long返回；
-     * 第二个字节还会按 32/40/48/56 位移（int 位移取模后即 0/8/16/24 位）再参与或运算
+     * 从index开始读取4个字节（低字节在前），按int位移组合后以long返回
      */
     public static final long bytesToLongAt(byte[] buf, int index) {
         int b0 = buf[index] & 0xFF;
@@ -231,7 +230,7 @@ public class ByteUtils {
         int low = b0 | b1 << 8 | (buf[index + 2] & 0xFF) << 16;
         // The whole expression is computed as int and only then widened to long, so the result is
         // always in int range. A last byte of 0x80 or more yields a negative long.
-        return (buf[index + 3] & 0xFF) << 24 | low | b1 << 32 | b1 << 40 | b1 << 48 | b1 << 56;
+        return (buf[index + 3] & 0xFF) << 24 | low;
     }
 
     public static final byte[] longToBytes(long l) {
