@@ -156,7 +156,7 @@ public class UpgradeServiceEx extends Service {
                 // path
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapdata/download";
                 if (!FileUtils.isDirExists(filePath)) {
-                    FileUtils.makeDir(filePath);
+                    new File(filePath).mkdirs();
                 }
                 try {
                     is = response.body().byteStream();
