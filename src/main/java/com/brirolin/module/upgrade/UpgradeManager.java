@@ -28,7 +28,7 @@ import tg.http.biz.BizApiProvider;
  */
 public final class UpgradeManager {
     private static final String TAG = "UpgradeManager";
-    /** Where UpgradeServiceEx saves a downloaded installer package. */
+    /** Where UpgradeServiceEx saves a downloaded installer package, under the app's own files. */
     private static final String DOWNLOAD_DIR = "/mapdata/download";
 
     private UpgradeManager() {
@@ -101,7 +101,7 @@ public final class UpgradeManager {
      */
     public static void checkPendingInstallFile() {
         Context context = AppContext.getApplication();
-        File[] files = new File(android.os.Environment.getExternalStorageDirectory(), DOWNLOAD_DIR).listFiles();
+        File[] files = context == null ? null : new File(context.getFilesDir(), DOWNLOAD_DIR).listFiles();
         if (context == null || files == null) {
             return;
         }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -154,7 +153,7 @@ public class UpgradeServiceEx extends Service {
                 FileOutputStream fos = null;
                 File file = null;
                 // path
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapdata/download";
+                String filePath = getFilesDir().getAbsolutePath() + "/mapdata/download";
                 if (!FileUtils.isDirExists(filePath)) {
                     new File(filePath).mkdirs();
                 }
