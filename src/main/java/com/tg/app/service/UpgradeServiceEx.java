@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -154,9 +153,9 @@ public class UpgradeServiceEx extends Service {
                 FileOutputStream fos = null;
                 File file = null;
                 // path
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapdata/download";
+                String filePath = getFilesDir().getAbsolutePath() + "/mapdata/download";
                 if (!FileUtils.isDirExists(filePath)) {
-                    FileUtils.makeDir(filePath);
+                    new File(filePath).mkdirs();
                 }
                 try {
                     is = response.body().byteStream();
