@@ -308,11 +308,11 @@ public class StringUtils {
     public static List<String> splitUrlPath(String url) {
         List<String> paths = new ArrayList<>();
         if (isHttpUrl(url)) {
-            int comIndex = url.indexOf("com");
-            if (comIndex != -1) {
-                int comSlashIndex = url.indexOf("/", comIndex);
-                if (comSlashIndex != -1) {
-                    String host = url.substring(0, comSlashIndex);
+            int hostIndex = url.indexOf("//");
+            if (hostIndex != -1) {
+                int pathSlashIndex = url.indexOf("/", hostIndex + 2);
+                if (pathSlashIndex != -1) {
+                    String host = url.substring(0, pathSlashIndex);
                     if (!isEmpty(host)) {
                         paths.add(host);
                     }
@@ -321,7 +321,7 @@ public class StringUtils {
                     if (queryIndex == -1) {
                         queryIndex = url.length();
                     }
-                    String path = url.substring(comSlashIndex + 1, queryIndex);
+                    String path = url.substring(pathSlashIndex + 1, queryIndex);
 
                     paths.add(path);
                 }
