@@ -73,7 +73,7 @@ public class BizWiFiUtil {
         // 保存wifi
         String wifi = WifiToolkit.getCurrentSsid();
         TgLogger.debug(TAG, "savewifi = " + wifi);
-        WifiScanHolder.getInstance().getSavedNetworkType(AppContext.getApplication());
+        WifiScanHolder.getInstance().saveCurrentNetworkType(AppContext.getApplication());
         if (!StringUtils.isEmpty(wifi) && !wifi.startsWith(WifiScanPrefix.INSTANCE.getPrefixWithUnderscore())) {
             PreferenceUtils.putStringAsync(AppContext.getApplication(), WifiToolkit.WIFI_NAME_KEY, wifi);
         }
