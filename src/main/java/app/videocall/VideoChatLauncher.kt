@@ -142,8 +142,8 @@ object VideoChatLauncher {
         intent.putExtra(EXTRA_DEVICE_UUID, uuid)
         intent.putExtra(EXTRA_DEVICE_ITEM_TUMBLE, tumble)
         intent.putExtra(EXTRA_PUSH_EVENT_BEAN, extraMap)
-        // -1 replaces the moment when this call was already answered.
-        intent.putExtra(EXTRA_CALL_TRIGGER_MOMENT, if (callBeenAnswered) -1L else triggerMoment)
+        // -1 replaces the moment when this call was already answered or ringing is skipped.
+        intent.putExtra(EXTRA_CALL_TRIGGER_MOMENT, if (callBeenAnswered || skipRinging) -1L else triggerMoment)
         // NEW_TASK lets a non-activity context start this. CLEAR_TOP with SINGLE_TOP reuses an
         // existing query screen instance in the task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP

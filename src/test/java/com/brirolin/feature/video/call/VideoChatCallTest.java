@@ -209,6 +209,14 @@ public class VideoChatCallTest {
     }
 
     @Test
+    public void launchWithRingingSkippedDoesNotRing() throws Exception {
+        account.bind(UUID, "doorbell");
+        VideoChatLauncher.INSTANCE.launchWithSkipRinging(app, UUID, System.currentTimeMillis() / 1000, true);
+        VideoChatQueryActivity query = Robolectric.buildActivity(VideoChatQueryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(query.findViewById(R.id.bottom_ringing_layout).isShown());
+    }
+
+    @Test
     public void lockBellRingOpensTheLockBellCallScreen() throws Exception {
         account.bind(UUID, "lockbell");
         VideoChatActivityRegistrar.INSTANCE.register(); // as the app's start does
