@@ -157,6 +157,7 @@ public class BatteryProgressFragment extends BaseFragment {
                 // A missing extra reads as 0, and only a positive ID counts as added.
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 if (deviceId > 0 && !finished) {
+                    countDownTimer.cancel();
                     scheduleCompletion();
                 }
             }

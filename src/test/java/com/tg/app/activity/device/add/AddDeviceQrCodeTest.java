@@ -2,6 +2,7 @@ package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.StandInDevice;
@@ -120,6 +122,36 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         AddDeviceChooseTest.started(screen, com.tg.app.activity.device.DeviceListActivity.class, Duration.ofMillis(100));
         assertEquals("Porch", call("/app/device/list/detail", "{\"token\":\"" + com.brirolin.core.backend.service.http.HttpConfigurations.getInstance().getUserToken()
                 + "\"}").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void batteryCameraAddedJustBeforeTheTimeoutIsNotReportedFailed() throws Exception {
+        AddFragmentTabActivity screen = batteryCodeRead().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        app.sendBroadcast(new Intent("add_device").putExtra("ext_device_id", 7L)); // the camera is bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(screen.findViewById(R.id.back_to_home_button)); // the failure page
+        AddDeviceChooseTest.shown(screen, R.id.edt_battery_set_device_name, Duration.ofSeconds(1));
+    }
+
+    /** The battery adding screen on its progress step, the camera having read the phone's code. */
+    private ActivityController<AddFragmentTabActivity> batteryCodeRead() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        QrCodeGenerator.setEncoder(new ZxingQrCodeEncoder());
+        Intent open = new Intent(app, AddFragmentTabActivity.class).putExtra("ext_add_device_type", AddFragmentTabActivity.ADD_TYPE_BATTERY);
+        ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, open).setup();
+        AddFragmentTabActivity screen = controller.get();
+        for (int i = 0; i < 2 && screen.findViewById(R.id.edt_battery_config_wifi_ssid) == null; i++) {
+            screen.findViewById(R.id.btn_battery_add_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) screen.findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeNet");
+        screen.findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_battery_add_next).performClick(); // the camera said it read the code
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     /** The lines of the QR code the phone shows, as the camera reads them. */
