@@ -114,7 +114,8 @@ public class BatteryProgressFragment extends BaseFragment {
 
     /**
      * The finished flag lets only the first success, from polling or broadcast, schedule
-     * completion. BatteryCompleteFragment then follows 10 s later, carrying deviceId.
+     * completion. BatteryCompleteFragment then follows 10 s later, carrying deviceId, unless the
+     * screen has been left by then.
      */
     private void scheduleCompletion() {
         if (finished) return;
@@ -123,6 +124,7 @@ public class BatteryProgressFragment extends BaseFragment {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (!isAdded()) return;
                 BatteryCompleteFragment fragment = new BatteryCompleteFragment(String.valueOf(deviceId));
                 getFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, fragment, "BatteryCompleteFragment").commitAllowingStateLoss();
             }

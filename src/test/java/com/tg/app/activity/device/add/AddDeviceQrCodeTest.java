@@ -134,6 +134,22 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         AddDeviceChooseTest.shown(screen, R.id.edt_battery_set_device_name, Duration.ofSeconds(1));
     }
 
+    @Test
+    public void batteryAddLeftWhileCompletingClosesCleanly() throws Exception {
+        ActivityController<AddFragmentTabActivity> screen = batteryCodeRead();
+        StandInDevice camera = new StandInDevice("P2P-000006-ABCDE", "BA77E4000007", "12345", false, System.currentTimeMillis());
+        camera.serverUrl = server.url();
+        camera.joinWifi(code[1], code[3], code[0]);
+        for (int i = 0; i < 8; i++) { // the phone asks the match endpoint every 3 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        screen.pause().stop().destroy(); // the user leaves before the naming step
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    private String[] code;
+
     /** The battery adding screen on its progress step, the camera having read the phone's code. */
     private ActivityController<AddFragmentTabActivity> batteryCodeRead() throws Exception {
         signUp("a@b.example", "secret123");
@@ -149,6 +165,7 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         ((EditText) screen.findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeNet");
         screen.findViewById(R.id.btn_battery_add_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        code = read(screen.findViewById(R.id.qrcode_image_view));
         screen.findViewById(R.id.btn_battery_add_next).performClick(); // the camera said it read the code
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
