@@ -68,11 +68,12 @@ public class SetDeviceNameFragment extends Fragment {
 
     /**
      * Results from the save paths are posted here: arg1 is 1 for success and 0 for failure. arg2
-     * is not read.
+     * is not read. A result that arrives once the fragment is detached is dropped.
      */
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) return false;
             switch (msg.what) {
                 case MSG_SET_NAME:
                     if (msg.arg1 == 1) {
@@ -231,7 +232,7 @@ public class SetDeviceNameFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        handler.removeCallbacksAndMessages(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void reportDeviceAdded() {

@@ -3,6 +3,7 @@ package com.tg.app.activity.device.add;
 import static com.brirolin.feature.binding.DeviceBindingApTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +258,29 @@ public class AddDeviceChooseTest extends LoginTestBase {
 
     @Test
     public void wiredCameraAnswersTheLanSearchAndIsBound() throws Exception {
+        wiredCameraBound();
+    }
+
+    @Test
+    public void namingStepLeftBeforeTheServerAnswersOpensNothing() throws Exception {
+        ActivityController<AddFragmentTabActivity> tab = wiredCameraBound();
+        ((EditText) tab.get().findViewById(R.id.edt_set_device_name)).setText("Hall");
+        tab.get().findViewById(R.id.btn_set_device_name_submit).performClick();
+        tab.pause().stop().destroy(); // the user leaves at once
+        String token = HttpConfigurations.getInstance().getUserToken();
+        await(() -> {
+            try {
+                return call("/app/device/list/detail", "{\"token\":\"" + token + "\"}").toString().contains("Hall");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(tab.get()).getNextStartedActivity());
+    }
+
+    /** A wired camera answers the LAN search and is bound: the naming step shows. */
+    private ActivityController<AddFragmentTabActivity> wiredCameraBound() throws Exception {
         signUp("a@b.example", "secret123");
         logIn("a@b.example", "secret123");
         WifiScanHolder.setInstance(new AccessPointScanImpl());
@@ -267,7 +291,8 @@ public class AddDeviceChooseTest extends LoginTestBase {
 
         AddWifiDeviceActivity way = Robolectric.buildActivity(AddWifiDeviceActivity.class).setup().get();
         way.findViewById(R.id.rl_choose_lan).performClick();
-        AddFragmentTabActivity tab = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup().get();
+        ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, shadowOf(way).getNextStartedActivity()).setup();
+        AddFragmentTabActivity tab = controller.get();
         StandInDevice camera = new StandInDevice("P2P-LAN-0701", "CAM000000701", "pw0701", false, System.currentTimeMillis());
         try (DeviceLanAnnouncer ignored = DeviceLanAnnouncer.start(camera, "127.0.0.1", 7998)) {
             ((CheckBox) tab.findViewById(R.id.cb_listener)).setChecked(true);
@@ -282,6 +307,7 @@ public class AddDeviceChooseTest extends LoginTestBase {
             found.getAdapter().getView(0, null, found).findViewById(R.id.add_wifi_device_text_view).performClick();
         }
         shown(tab, R.id.edt_set_device_name, Duration.ZERO);
+        return controller;
     }
 
     @Test
