@@ -105,7 +105,7 @@ public class PermissionHelper {
      */
     public boolean requestWifiScanPermissions(Activity activity, PermissionCallback callback, String[] permissions) {
         // The location-service check comes first. With location off nothing is requested, no
-        // callback runs, and below API 26 true is returned without any check.
+        // callback runs, and below API 23 true is returned without any check.
         boolean locationEnable = LocationUtils.isLocationEnabled(activity);
         if (!locationEnable) {
             // 未打开GPS
@@ -113,11 +113,11 @@ public class PermissionHelper {
             return false;
         } else {
             // 已打开GPS
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                // 8.0以下版本的手机无需检测权限
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                // 6.0以下版本的手机无需检测权限
                 return true;
             } else {
-                // 8.0及以上版本的手机, 检测并请求所需权限
+                // 6.0及以上版本的手机, 检测并请求所需权限
                 return requestPermissionsIfNeeded(activity, DEFAULT_REQUEST_CODE, callback, permissions);
             }
         }
@@ -172,8 +172,8 @@ public class PermissionHelper {
         // built from the caller's title and content.
         boolean locationEnabled = LocationUtils.isLocationEnabled(activity);
         if (locationEnabled) {
-            // 8.0以下的手机无需检测权限
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // 6.0以下的手机无需检测权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return requestPermissionsIfNeeded(activity, DEFAULT_REQUEST_CODE, callback, permissions);
             } else {
                 return true;
