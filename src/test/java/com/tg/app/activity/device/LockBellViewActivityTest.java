@@ -168,6 +168,14 @@ public class LockBellViewActivityTest extends LoginTestBase {
     }
 
     @Test
+    public void leavesTheViewRightAfterAnUnlock() throws Exception {
+        unlocksWithItsPinAndShowsTheDoorOpened();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // past the unlock's 15 s wait to ask again
+    }
+
+    @Test
     public void unlockWithoutALockPasswordSaysSo() throws Exception {
         LockBellViewActivity activity = open("lockbell"); // its owner has set no lock password
         LockBellLiveFragment live = null;

@@ -371,10 +371,10 @@ public class LockBellLiveFragment extends CameraLiveViewFragment implements Lock
 
     /**
      * Runs 15 s after an unlock. It prompts again in mode 99 only if no manual request started in
-     * the meantime; otherwise it does nothing.
+     * the meantime and the view is still open; otherwise it does nothing.
      */
     private void requestTokenAfterDelay() {
-        if (tokenState == STATE_IDLE) {
+        if (tokenState == STATE_IDLE && isAdded()) {
             tokenState = STATE_AUTO_REQUEST;
             passwordView.onSetPwdResult(requireActivity(), 99);
         }
