@@ -93,9 +93,10 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		Intent intent = getIntent();
 		soundListFrom = intent.getStringExtra(soundListFromExtra);
 		deviceInfo = intent.getParcelableExtra("settings_ext_device_info");
-		camera = deviceInfo == null ? null : CameraHub.getInstance().findCamera(deviceInfo.uuid);
+		String uuid = intent.getStringExtra("camera_ext_uuid");
+		camera = CameraHub.getInstance().findCamera(uuid);
 
-		toneCapBean = new AlarmToneCapBean(deviceInfo.uuid,
+		toneCapBean = new AlarmToneCapBean(uuid,
 				StringUtils.equalsSafe(soundListFromLampExtra, soundListFrom)
 		);
 		if (camera != null) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.zaldefen.view.TGTabSwitchView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -73,6 +76,20 @@ public class LampControlPanelTest {
         SettingsDeviceRule.await("reminder not read", () -> shown.wifiLightState.isChecked());
         shown.wifiLightState.switchView.performClick();
         SettingsDeviceRule.await("reminder not switched off", () -> lamp.device.settings.sittingOn == 0);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void addSoundOpensTheLampsSoundList() throws Exception {
+        // the live view of a lamp whose settings were never opened: the app keeps no settings record of it
+        CameraViewActivity activity = lamp.openLiveView(DeviceQuery.INSTANCE.queryDeviceByUuid(SettingsDeviceRule.UUID).blockingFirst().content);
+        LampSittingView sitting = sittingPage(activity);
+        assertTrue(sitting.addText.isShown());
+        sitting.addText.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlertSoundListActivity.class.getName(), started.getComponent().getClassName());
+        AlertSoundListActivity list = Robolectric.buildActivity(AlertSoundListActivity.class, started).setup().get();
+        assertTrue(list.findViewById(R.id.recyclerView_alert_sound).isShown());
     }
 
     /** Opens the panel's last tab, the sitting page. */
