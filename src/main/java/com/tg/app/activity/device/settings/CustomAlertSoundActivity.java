@@ -136,11 +136,11 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
     }
 
     private void onStandardTabClick(View view) {
-        switchMode(false);
+        switchMode(true);
     }
 
     private void onPersonalTabClick(View view) {
-        switchMode(true);
+        switchMode(false);
     }
 
     /**
@@ -423,9 +423,9 @@ public class CustomAlertSoundActivity extends DeviceSettingsBaseActivity impleme
         standardVoiceView.setVisibility(showStandard ? View.VISIBLE : View.GONE);
         alertRvPersonalView.setVisibility(showStandard ? View.GONE : View.VISIBLE);
         int normalColor = getResources().getColor(R.color.message_filter_item_text_normal_color);
-        int unselectedColor = getResources().getColor(R.color.device_add_type_description_color);
-        tvPersonal.setTextColor(showStandard ? normalColor : unselectedColor);
-        tvStandard.setTextColor(showStandard ? unselectedColor : normalColor);
+        int selectedColor = getResources().getColor(R.color.device_add_type_description_color);
+        tvPersonal.setTextColor(showStandard ? normalColor : selectedColor);
+        tvStandard.setTextColor(showStandard ? selectedColor : normalColor);
         if (showStandard) {
             alertRvPersonalView.stopAudio();
         } else {

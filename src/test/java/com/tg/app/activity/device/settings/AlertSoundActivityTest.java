@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,21 @@ public class AlertSoundActivityTest {
         assertTrue(save.isEnabled());
         text.setText("   ");
         assertFalse("a blank alert could be saved", save.isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN") // the tabs show in Simplified Chinese only
+    public void tabsOpenTheirOwnPanels() throws Exception {
+        AlertSoundActivity sound = open();
+        AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
+        CustomAlertSoundActivity custom = SettingsDeviceRule.tap(list, R.id.tv_add_alert, CustomAlertSoundActivity.class);
+        View personal = custom.findViewById(R.id.custom_view_personal), standard = custom.findViewById(R.id.custom_view_standard);
+        custom.findViewById(R.id.tv_2).performClick(); // the standard voices
+        assertTrue(standard.isShown());
+        assertFalse(personal.isShown());
+        custom.findViewById(R.id.tv_1).performClick(); // the recorder
+        assertTrue(personal.isShown());
+        assertFalse(standard.isShown());
     }
 
     @Test
