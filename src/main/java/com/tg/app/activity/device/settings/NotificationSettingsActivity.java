@@ -103,11 +103,12 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     private void getIntentData() {
         int from = getIntent().getIntExtra("from", FROM_DEFAULT);
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
+        DeviceSettingsInfo settingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
+        // deviceId comes from the settings extra on either path, or from the device item without
+        // one.
+        deviceId = settingsInfo != null ? settingsInfo.deviceID : deviceItem == null ? 0 : deviceItem.id;
         if (from == FROM_SETTINGS) {
-            this.deviceSettingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
-            // deviceId is only filled when opened from settings. Otherwise, or with no settings
-            // extra, it stays 0 and requests go out with device_id "0".
-            deviceId = this.deviceSettingsInfo == null ? 0 : this.deviceSettingsInfo.deviceID;
+            this.deviceSettingsInfo = settingsInfo;
 
             if (this.deviceSettingsInfo == null) {
                 // Replaced with an empty instance so later isCar checks and the tumble jump have

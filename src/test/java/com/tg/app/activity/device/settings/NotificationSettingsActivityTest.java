@@ -1,5 +1,6 @@
 package com.tg.app.activity.device.settings;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -10,11 +11,13 @@ import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceSettingsActivity;
 import com.tg.login.LoginTestBase;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.zaldefen.view.SettingItemTextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +110,23 @@ public class NotificationSettingsActivityTest extends LoginTestBase {
         TextView title = wechat.findViewById(R.id.tv_device_title);
         await(() -> title.getText().toString().contains("wechat"));
         assertEquals("uuid-notify-2 (wechat)", title.getText().toString());
+    }
+
+    @Test
+    public void guideOpensTheDevicesNotifications() throws Exception {
+        DeviceSettingsActivity hub = SettingsDeviceRule.ownHub(server, "uuid-notify-3");
+        String device = pushing("uuid-notify-3", ",\"push_params\":[\"motion\"]");
+        // the notification guide, given the device's settings as the hub hands them on
+        Intent fromHub = SettingsDeviceRule.fromHub(hub, R.id.rl_settings_notification_settings, started -> true);
+        SettingsGuideActivity guide = Robolectric.buildActivity(SettingsGuideActivity.class, new Intent(hub, SettingsGuideActivity.class)
+                .putExtra(SettingsGuideActivity.EXTRA_GUIDE_TYPE, SettingsGuideActivity.GUIDE_TYPE_NOTIFICATION)
+                .putExtra("settings_ext_device_info", fromHub.<DeviceSettingsInfo>getParcelableExtra("settings_ext_device_info"))).setup().get();
+        ListView rows = guide.findViewById(R.id.guide_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.rl_all_message_body).findViewById(R.id.sw_settings_content).performClick();
+        await(() -> config(device).get("is_push").equals(0L));
+        assertEquals(0L, config(device).get("is_push"));
     }
 
     /** Sets the device's push state on the server; answers the start of a request naming it. */
