@@ -19,7 +19,7 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
     public Runnable timeoutTask = this::onTimeout;
 
     /**
-     * Reports failure only if no save is in progress when the timer fires.
+     * Reports failure only if the device has not answered by the time the timer fires.
      */
     private void onTimeout() {
         if (!isWaiting) {
