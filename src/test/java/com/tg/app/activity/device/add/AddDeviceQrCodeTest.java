@@ -17,6 +17,7 @@ import com.brirolin.module.core.wifi.scan.WifiScanHolder;
 import com.brirolin.module.qrcode.scan.QrCodeGenerator;
 import com.brirolin.module.qrcode.scan.ZxingQrCodeEncoder;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -24,6 +25,7 @@ import com.tg.app.R;
 import com.tg.login.LoginTestBase;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,12 +173,16 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         return controller;
     }
 
-    /** The lines of the QR code the phone shows, as the camera reads them. */
+    /**
+     * The lines of the QR code the phone shows, as the camera reads them. The picture holds the
+     * code alone (PURE_BARCODE): without that hint about one random code in a hundred isn't found.
+     */
     static String[] read(ImageView view) throws Exception {
         Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText().split("\n");
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText().split("\n");
     }
 }
