@@ -318,6 +318,9 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements OnICam
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
         rebootRecord = null;
         rebootBox = null;
     }

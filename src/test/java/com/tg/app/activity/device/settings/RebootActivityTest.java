@@ -39,4 +39,14 @@ public class RebootActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.reboot_progress).getVisibility());
         assertEquals("90", ((android.widget.TextView) screen.findViewById(R.id.tv_reboot_progress)).getText().toString());
     }
+
+    @Test
+    public void closedScreenLetsTheCameraDisconnect() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RebootActivity.class)
+                .putExtra("camera_ext_uuid", SettingsDeviceRule.UUID);
+        Robolectric.buildActivity(RebootActivity.class, intent).setup().pause().stop().destroy();
+
+        rule.camera.disconnect(); // as the live view does when it is left
+        SettingsDeviceRule.await("closed screen still holds the camera", () -> !rule.camera.isConnected());
+    }
 }
