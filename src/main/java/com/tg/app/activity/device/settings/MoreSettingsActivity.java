@@ -70,6 +70,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     private DeviceSettingsInfo settingsInfo;
     private DeviceFeature deviceFeature;
     private DeviceItem deviceItem;
+    private final DeviceSettingsReceiver settingsReceiver = new DeviceSettingsReceiver();
 
     private void getIntentData() {
         settingsInfo = getIntent().getParcelableExtra("settings_ext_device_info");
@@ -294,9 +295,9 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         // From Android 13 the receiver is registered as not exported, so only broadcasts sent
         // within this app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(new DeviceSettingsReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(settingsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(new DeviceSettingsReceiver(), intentFilter);
+            registerReceiver(settingsReceiver, intentFilter);
         }
     }
 
@@ -558,7 +559,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(settingsReceiver);
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.device.DeviceSettings;
 
@@ -103,6 +104,15 @@ public class DeviceSettingsHubTest {
         });
         assertEquals(CloudServiceActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(opened[0].getStringExtra("key_weburl"), opened[0].getStringExtra("key_weburl").contains("/webview/timezone"));
+    }
+
+    @Test
+    public void closedMoreSettingsLeavesNoReceiver() throws Exception {
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                SettingsDeviceRule.fromHub(R.id.btn_more_settings)).setup().pause().stop().destroy().get();
+        for (ShadowApplication.Wrapper registered : shadowOf(more.getApplication()).getRegisteredReceivers()) {
+            assertFalse("closed screen's receiver still registered", registered.broadcastReceiver.getClass().getEnclosingClass() == MoreSettingsActivity.class);
+        }
     }
 
     @Test
