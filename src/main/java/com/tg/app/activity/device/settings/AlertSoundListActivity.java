@@ -227,6 +227,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		HttpClientFactory.getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
+				postSetResult(R.string.txt_network_anomaly, true);
 			}
 
 			@Override
@@ -238,7 +239,10 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 						sendToneData(id, 0, data);
 					} catch (IOException e) {
 						e.printStackTrace();
+						postSetResult(R.string.txt_network_anomaly, true);
 					}
+				} else {
+					postSetResult(R.string.txt_network_anomaly, true);
 				}
 			}
 		});
@@ -325,6 +329,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (!StringUtils.isEmpty(lastIdAlarmTone)) {
 			adapter.setSelectedId(lastIdAlarmTone);
 			idAlarmTone = lastIdAlarmTone;
+			soundHelper.setSelectAlarmTone(lastIdAlarmTone);
 		}
 	}
 

@@ -67,6 +67,23 @@ public class AlertSoundActivityTest {
     }
 
     @Test
+    public void failedToneDownloadKeepsTheToneBefore() throws Exception {
+        AlarmToneHelper.getInstance().setCloudList(new ArrayList<>());
+        AlertSoundActivity sound = open();
+        SettingsDeviceRule.await("server's tones not listed", () -> AlarmToneHelper.getInstance().getAllList().size() == 4);
+        AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView_alert_sound);
+        SettingsDeviceRule.await("tones not shown", () -> rows.findViewHolderForAdapterPosition(2) != null);
+        String before = AlarmToneHelper.getInstance().getSelectAlarmTone();
+        AlarmToneHelper.getInstance().getAllList().get(2).getUrls().set(0, "http://127.0.0.1:1/tone.wav"); // the network fails
+
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        SettingsDeviceRule.await("tone the camera never got still chosen", () -> before.equals(AlarmToneHelper.getInstance().getSelectAlarmTone()));
+        assertEquals(0, rule.device.settings.alarmTone);
+    }
+
+    @Test
     public void spokenAlertOfOnlySpacesCannotBeSaved() throws Exception {
         AlertSoundActivity sound = open();
         AlertSoundListActivity list = SettingsDeviceRule.tap(sound, R.id.rl_settings_change_alert_sound, AlertSoundListActivity.class);
