@@ -87,6 +87,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 	@Override
 	protected void resetState() {
 		TgLogger.logStackTraceDefault();
+		handleSetResult(false, 0);
 	}
 
 	private void getIntentData() {
