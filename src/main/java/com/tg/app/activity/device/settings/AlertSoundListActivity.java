@@ -87,6 +87,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 	@Override
 	protected void resetState() {
 		TgLogger.logStackTraceDefault();
+		handleSetResult(false, 0);
 	}
 
 	private void getIntentData() {
@@ -227,6 +228,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		HttpClientFactory.getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
+				postSetResult(R.string.txt_network_anomaly, true);
 			}
 
 			@Override
@@ -238,7 +240,10 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 						sendToneData(id, 0, data);
 					} catch (IOException e) {
 						e.printStackTrace();
+						postSetResult(R.string.txt_network_anomaly, true);
 					}
+				} else {
+					postSetResult(R.string.txt_network_anomaly, true);
 				}
 			}
 		});
@@ -325,6 +330,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 		if (!StringUtils.isEmpty(lastIdAlarmTone)) {
 			adapter.setSelectedId(lastIdAlarmTone);
 			idAlarmTone = lastIdAlarmTone;
+			soundHelper.setSelectAlarmTone(lastIdAlarmTone);
 		}
 	}
 
