@@ -1,6 +1,7 @@
 package com.tg.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Changing the account password, and setting a door lock's password after verifying the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,20 @@ public class PasswordFlowTest extends LoginTestBase {
         String sent = server.lockPassword("LOCK0001");
         assertNotNull(sent);
         assertTrue(!sent.equals("123456") && !sent.isEmpty());
+    }
+
+    @Test
+    public void codeCanBeAskedAgainAfterReturningDuringCountdown() throws Exception {
+        signUp("a@b.example", "secret123");
+        ActivityController<UserVerifyActivity> controller = Robolectric.buildActivity(UserVerifyActivity.class).setup();
+        TGEditText account = controller.get().findViewById(R.id.editText);
+        account.setText("a@b.example");
+        account.getCodeText().performClick();
+        await(() -> !account.getCodeText().isClickable());
+        assertFalse(account.getCodeText().isClickable()); // the countdown runs
+
+        // the user looks at another app for a moment and comes back: the countdown is dropped
+        controller.pause().stop().restart().start().resume();
+        assertTrue(account.getCodeText().isClickable());
     }
 }

@@ -424,10 +424,11 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         }
 
         // Any running countdown is dropped on every resume, including a return from the country
-        // picker, and the label goes back to its idle text.
+        // picker; the label goes back to its idle text and the code button is clickable again.
         if (null != countDownTimer) {
             countDownTimer.cancel();
             countDownTimer = null;
+            setGetCodeEnabled(true);
         }
 
         accountEditText.getCodeText().setText(R.string.get_validate_code);
