@@ -171,17 +171,17 @@ public class ForegroundMonitor {
     }
 
     /**
-     * @return true when the state is 1, set after the tracked activity stopped
+     * @return true when the state is 2, set after an activity resumed
      */
     public boolean isForeground() {
-        return state == STATE_ACTIVE;
+        return state == 2;
     }
 
     /**
-     * @return true when the state is 2, set after an activity resumed
+     * @return true when the state is 1, set after the tracked activity stopped
      */
     public boolean isBackground() {
-        return state == 2;
+        return state == STATE_ACTIVE;
     }
 
     public static class ForegroundAdapter implements ActivityStatus.ActivityStatusListener {
