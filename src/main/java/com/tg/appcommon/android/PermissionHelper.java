@@ -270,9 +270,9 @@ public class PermissionHelper {
                                     @Override
                                     public void onGranted(List<String> permissions, boolean all) {
                                         TgLogger.infoWithProcess(TAG, "[checkPermissionFirst] permission granted after new request");
-                                        // The all flag is ignored, so any call of this method runs
-                                        // onGranted.
-                                        if (executeOnGranted && onGranted != null) {
+                                        // A partial grant (all false) runs nothing here; onDenied
+                                        // follows for the rest.
+                                        if (all && executeOnGranted && onGranted != null) {
                                             onGranted.run();
                                         }
                                     }
