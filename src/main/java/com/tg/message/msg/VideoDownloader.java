@@ -528,12 +528,13 @@ public class VideoDownloader implements OnCloudDecodeListener,
         TgLogger.debug(TAG, "onOssOtherError: error = " + tip);
         TgLogger.debug(TAG, "onOssOtherError: isResume = " + resumed);
         ossFailedBefore = !resumed;
-        // Hand the failed slot back, since downloadNext adds one again. A failed request therefore
-        // moves the time 5 s on without using up one of the six requests. While paused, the count
-        // stays lowered and resume issues the retry.
-        downloadCount--;
+        // A failed request uses up one of the six requests, so the sequence ends even when every
+        // request fails. While paused, the failed slot is handed back, since resume's downloadNext
+        // adds one again when it issues the retry.
         if (resumed) {
             downloadNext();
+        } else {
+            downloadCount--;
         }
         TgLogger.debug(TAG, "onOssOtherError: reset mDownloadFilesCount = " + downloadCount);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brirolin.core.backend.service.response.RxResponse;
+import com.tg.data.http.entity.AVFrames;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.login.LoginTestBase;
 import com.tg.message.R;
@@ -90,5 +91,29 @@ public class MessagePlayTest extends LoginTestBase {
             refused = e.getMessage();
         }
         assertTrue(String.valueOf(refused), refused != null && refused.contains("feedback already given"));
+    }
+
+    @Test
+    public void clipDownloadFinishesWhenEverySegmentFails() {
+        MessageDataBean.ItemsBean message = new MessageDataBean.ItemsBean();
+        message.setStart_time("2024-05-01 10:00:00");
+        boolean[] finished = {false};
+        VideoDownloader downloader = new VideoDownloader("des-key", message, RuntimeEnvironment.getApplication(),
+                new VideoDownloader.DownloadCallback() {
+                    public void onStart() { }
+                    public void onAudioData(AVFrames avFrames) { }
+                    public void onDownloadFinished() { finished[0] = true; }
+                    public void onEmpty() { }
+                    public void onVideoData(AVFrames avFrames) { }
+                    public void onCacheReady(String cachePath) { }
+                    public void onSaveResult(boolean success) { }
+                    public void onDownloadFailed() { }
+                });
+        // the storage is ready and sends the first request; each of the six requests then fails
+        downloader.onOssInitSuccess();
+        for (int i = 0; i < 6; i++) {
+            downloader.onError("socket closed");
+        }
+        assertTrue("the clip download never finished", finished[0]);
     }
 }
