@@ -166,7 +166,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 		BizWiFiUtil.reconnectCurrentWifi();
 
 		// Waits 1 s after reconnecting before querying again. A later onOtherError repeats this
-		// cycle until a login error or success.
+		// cycle until a login error or success, or until this screen is finishing or destroyed.
 		ThreadUtils.runOnUiThreadDelayed(this::fetchDeviceType, 1000);
 
 	}
@@ -383,10 +383,10 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
 						TgLogger.debug(TAG, "onOtherError = " + msg);
 						String needLogin = AppContextHolder.getAppContext().getResources().getString(R.string.login_error_tips_need_login);
 						// A login error is recognised by comparing against the localized message
-						// text, and is not retried.
+						// text, and is not retried. Nor is any error once this screen has been left.
 						if (msg != null && msg.equals(needLogin)) {
 							TgLogger.error(TAG, "onOtherError need login !!!!! ");
-						} else {
+						} else if (!isFinishing() && !isDestroyed()) {
 							retryFetchType();
 						}
 					}

@@ -24,8 +24,16 @@ import com.google.zxing.common.HybridBinarizer;
 import com.tg.app.R;
 import com.tg.login.LoginTestBase;
 
+import api.ApiUrl;
+import api.RetrofitClient;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +47,8 @@ import stubs.device.StandInDevice;
 /**
  * Adding by QR code: the phone shows the home Wi-Fi and a bind token as a QR code, the camera
  * reads it and reports the token once online, and the phone's polling of the match endpoint then
- * opens the naming screen for that camera. A battery camera reads its code the same way.
+ * opens the naming screen for that camera. A battery camera reads its code the same way. A naming
+ * screen left while the phone is offline stops asking for the name list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceQrCodeTest extends LoginTestBase {
@@ -148,6 +157,40 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         }
         screen.pause().stop().destroy(); // the user leaves before the naming step
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void namingScreenLeftWhileOfflineStopsAskingForNames() throws Exception {
+        signUp("a@b.example", "secret123");
+        logIn("a@b.example", "secret123");
+        try (ServerSocket offline = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            AtomicInteger asked = new AtomicInteger();
+            Thread answer = new Thread(() -> { // takes each request and hangs up, as with no way out
+                while (true) {
+                    try (Socket s = offline.accept()) { asked.incrementAndGet(); } catch (IOException e) { return; }
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            ApiUrl.host = "http://127.0.0.1:" + offline.getLocalPort();
+            RetrofitClient.reset();
+
+            Intent naming = new Intent(app, ApSetNameActivity.class).putExtra("device_id", 5L).putExtra("device_uuid", "A1B2C3D4E5F6");
+            ApSetNameActivity name = Robolectric.buildActivity(ApSetNameActivity.class, naming).setup().get();
+            ((EditText) name.findViewById(R.id.device_ap_add_set_device_name)).setText("Porch");
+            name.findViewById(R.id.btn_add_finish).performClick(); // the name isn't taken; the list opens
+            AddDeviceChooseTest.started(name, com.tg.app.activity.device.DeviceListActivity.class, Duration.ofMillis(100));
+            for (int i = 0; i < 3; i++) { // the query under way when the screen was left ends
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(300);
+            }
+            int before = asked.get();
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(300);
+            }
+            assertEquals(before, asked.get());
+        }
     }
 
     private String[] code;
