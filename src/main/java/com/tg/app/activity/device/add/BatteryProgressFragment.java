@@ -38,13 +38,22 @@ public class BatteryProgressFragment extends BaseFragment {
     private int tickCount = 0;
     private long deviceId;
 
+    public BatteryProgressFragment() {
+    }
+
     public BatteryProgressFragment(String matchKey) {
         this.matchKey = matchKey;
+        // Kept in the arguments, so a step restored after the activity is recreated (such as on
+        // rotation) through the no-argument constructor polls with the same code.
+        Bundle args = new Bundle();
+        args.putString("match_key", matchKey);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        matchKey = getArguments().getString("match_key");
         // The progress bar counts in milliseconds: a 50,000 ms max with 1,000 ms ticks gives about
         // 50 ticks.
         totalDurationMs = 50 * 1000;

@@ -47,8 +47,9 @@ import stubs.device.StandInDevice;
 /**
  * Adding by QR code: the phone shows the home Wi-Fi and a bind token as a QR code, the camera
  * reads it and reports the token once online, and the phone's polling of the match endpoint then
- * opens the naming screen for that camera. A battery camera reads its code the same way. A naming
- * screen left while the phone is offline stops asking for the name list.
+ * opens the naming screen for that camera. A battery camera reads its code the same way, also
+ * when the phone is turned while it waits. A naming screen left while the phone is offline stops
+ * asking for the name list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceQrCodeTest extends LoginTestBase {
@@ -157,6 +158,16 @@ public class AddDeviceQrCodeTest extends LoginTestBase {
         }
         screen.pause().stop().destroy(); // the user leaves before the naming step
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void batteryAddTurnedWhileWaitingGoesOn() throws Exception {
+        ActivityController<AddFragmentTabActivity> screen = batteryCodeRead();
+        screen.recreate(); // the phone is turned while it waits for the camera
+        StandInDevice camera = new StandInDevice("P2P-000006-ABCDE", "BA77E4000008", "12345", false, System.currentTimeMillis());
+        camera.serverUrl = server.url();
+        camera.joinWifi(code[1], code[3], code[0]);
+        AddDeviceChooseTest.shown(screen.get(), R.id.edt_battery_set_device_name, Duration.ofSeconds(1));
     }
 
     @Test
