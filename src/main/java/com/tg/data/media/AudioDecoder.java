@@ -350,6 +350,7 @@ public class AudioDecoder {
             mobileAEC.close();
         }
         if (aacDecoder != null) aacDecoder.stop();
+        aacDecoder = null;
         if (avPlayerUtils != null) {
             avPlayerUtils.releaseAudioTrack();
         }
