@@ -73,6 +73,8 @@ public class AudioDecoder {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Only stop() interrupts: this thread ends even if start() has already set isStart again.
+                break;
             }
         }
         TgLogger.debug(TAG, "[audioSyncThread] finish.");
