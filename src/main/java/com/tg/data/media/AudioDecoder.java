@@ -44,6 +44,8 @@ public class AudioDecoder {
     private boolean isAudioClear = false;
     private boolean isMuteOn = false;
     private boolean audioPlayInCommunicationMode = false;
+    private int savedAudioMode = AudioManager.MODE_INVALID;
+    private boolean savedSpeakerphoneOn;
     private boolean audioAgcDisable = false;
     private boolean supportTalkBack;
 
@@ -327,6 +329,9 @@ public class AudioDecoder {
         TgLogger.infoWithProcess(TAG, "[start] enableTalkback = " + audioPlayInCommunicationMode);
         AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
         if (!checkIsWired(am) && audioPlayInCommunicationMode) {
+            // put back by stop()
+            savedAudioMode = am.getMode();
+            savedSpeakerphoneOn = am.isSpeakerphoneOn();
             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
             am.setSpeakerphoneOn(true);
         }
@@ -363,6 +368,12 @@ public class AudioDecoder {
         }
         if (audioTrackThread != null) {
             audioTrackThread.quitSafely();
+        }
+        if (savedAudioMode != AudioManager.MODE_INVALID) {
+            AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+            am.setMode(savedAudioMode);
+            am.setSpeakerphoneOn(savedSpeakerphoneOn);
+            savedAudioMode = AudioManager.MODE_INVALID;
         }
         TgLogger.infoWithProcess(TAG, "[stop] done");
 

@@ -1,8 +1,11 @@
 package com.tg.data.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 
 import com.brirolin.base.toolkit.AppContext;
 import com.tg.app.TextureContent;
@@ -59,5 +62,17 @@ public class AudioDecoderTest {
         }
         assertEquals(before + 1, syncThreads());
         decoder.stop();
+    }
+
+    @Test
+    public void stopPutsBackTheAudioModeThatStartSet() {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioDecoder decoder = new AudioDecoder();
+        decoder.setAudioPlayInCommunicationMode(true);
+        decoder.start();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        decoder.stop();
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertFalse(am.isSpeakerphoneOn());
     }
 }
