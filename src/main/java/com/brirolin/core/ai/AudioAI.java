@@ -75,8 +75,8 @@ public class AudioAI {
         try {
             String target = FilePaths.resolvePath(AppContext.getApplication(), "models");
 
-            init(target);
-            isInitOk = true;
+            // A non-zero answer is an error code; chunkAudio then passes the sound on unprocessed.
+            isInitOk = init(target) == 0;
             bufferData = new byte[0];
         } catch (IOException e) {
             e.printStackTrace();
