@@ -44,6 +44,8 @@ public class AudioDecoder {
     private boolean isAudioClear = false;
     private boolean isMuteOn = false;
     private boolean audioPlayInCommunicationMode = false;
+    private int savedAudioMode = AudioManager.MODE_INVALID;
+    private boolean savedSpeakerphoneOn;
     private boolean audioAgcDisable = false;
     private boolean supportTalkBack;
 
@@ -73,6 +75,8 @@ public class AudioDecoder {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Only stop() interrupts: this thread ends even if start() has already set isStart again.
+                break;
             }
         }
         TgLogger.debug(TAG, "[audioSyncThread] finish.");
@@ -325,6 +329,9 @@ public class AudioDecoder {
         TgLogger.infoWithProcess(TAG, "[start] enableTalkback = " + audioPlayInCommunicationMode);
         AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
         if (!checkIsWired(am) && audioPlayInCommunicationMode) {
+            // put back by stop()
+            savedAudioMode = am.getMode();
+            savedSpeakerphoneOn = am.isSpeakerphoneOn();
             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
             am.setSpeakerphoneOn(true);
         }
@@ -350,6 +357,7 @@ public class AudioDecoder {
             mobileAEC.close();
         }
         if (aacDecoder != null) aacDecoder.stop();
+        aacDecoder = null;
         if (avPlayerUtils != null) {
             avPlayerUtils.releaseAudioTrack();
         }
@@ -360,6 +368,12 @@ public class AudioDecoder {
         }
         if (audioTrackThread != null) {
             audioTrackThread.quitSafely();
+        }
+        if (savedAudioMode != AudioManager.MODE_INVALID) {
+            AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+            am.setMode(savedAudioMode);
+            am.setSpeakerphoneOn(savedSpeakerphoneOn);
+            savedAudioMode = AudioManager.MODE_INVALID;
         }
         TgLogger.infoWithProcess(TAG, "[stop] done");
 
