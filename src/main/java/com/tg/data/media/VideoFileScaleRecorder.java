@@ -28,7 +28,7 @@ public class VideoFileScaleRecorder extends VideoFileBaseRecorder {
      * Decoded frames are written straight from the callback with the decoder's timestamp. The
      * first callback releases buffered audio.
      */
-    private void initYuvDecoder() {
+    private boolean initYuvDecoder() {
         isYuvVideoCallback = false;
         yuvDecoder = new YuvDecoder();
         yuvDecoder.setListener((pic, uiTimeS) -> {
@@ -43,7 +43,7 @@ public class VideoFileScaleRecorder extends VideoFileBaseRecorder {
         yuvDecoder.setMediatype(fmt);
         yuvDecoder.setWidth(witdh);
         yuvDecoder.setHeight(height);
-        yuvDecoder.initCodec();
+        return yuvDecoder.initCodec();
     }
 
     @Override
@@ -52,7 +52,10 @@ public class VideoFileScaleRecorder extends VideoFileBaseRecorder {
         // them.
         this.fmt = fmt;
         recordIndex = create(filePath);
-        initYuvDecoder();
+        // Without a decoder nothing is recorded: the file is closed and 0 returned.
+        if (!initYuvDecoder()) {
+            end();
+        }
         return recordIndex;
     }
 

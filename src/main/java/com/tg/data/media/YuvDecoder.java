@@ -126,7 +126,10 @@ public class YuvDecoder {
         }
     }
 
-    public void initCodec() {
+    /**
+     * @return false when the named software decoder can't be created
+     */
+    public boolean initCodec() {
         try {
             mimeType = MediaFormat.MIMETYPE_VIDEO_AVC;
             // Software decoders are named explicitly. Mediatype 13 selects HEVC and anything else
@@ -146,7 +149,9 @@ public class YuvDecoder {
             mCodec.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void release() {
