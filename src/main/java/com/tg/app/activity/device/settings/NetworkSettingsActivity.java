@@ -92,6 +92,14 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCamera != null) {
+            mCamera.unregisterICameraListener(this);
+        }
+    }
+
+    @Override
     public void receiveIOCtrlData(int sessionChannel, byte[] data) {
         if (sessionChannel == 785) {
             // Reads the result from byte 3, so this payload must be at least 4 bytes long.

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tg.app.R;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.zaldefen.view.SettingItemTextView;
 import com.zaldefen.view.IPEditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -129,6 +131,18 @@ public class NetworkSettingsActivityTest {
         String saved = ip.getString(R.string.alert_sound_custom_save_completed);
         SettingsDeviceRule.await("automatic address not saved", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rule.device.settings.dhcp);
+    }
+
+    @Test
+    public void closedScreenLetsTheCameraDisconnect() throws Exception {
+        DeviceSettingsInfo info = new DeviceSettingsInfo();
+        info.uuid = SettingsDeviceRule.UUID;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingsActivity.class)
+                .putExtra("settings_ext_device_info", info);
+        Robolectric.buildActivity(NetworkSettingsActivity.class, intent).setup().pause().stop().destroy();
+
+        rule.camera.disconnect(); // as the live view does when it is left
+        SettingsDeviceRule.await("closed screen still holds the camera", () -> !rule.camera.isConnected());
     }
 
     @Test
