@@ -121,6 +121,9 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
     protected void onDestroy() {
         ForegroundMonitor.getInstance().removeListener(activityListener);
         super.onDestroy();
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
     }
 
     private final ActivityStatusListener activityListener = new ActivityStatusListener() {

@@ -47,4 +47,15 @@ public class SDCardStateActivityTest {
         SettingsDeviceRule.await("format result not shown", () -> "0%".contentEquals(used.getText()));
         assertEquals(screen.getString(R.string.format_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void closedScreenLetsTheCameraDisconnect() throws Exception {
+        DeviceSettingsInfo info = new DeviceSettingsInfo();
+        info.uuid = SettingsDeviceRule.UUID;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDCardStateActivity.class).putExtra("settings_ext_device_info", info);
+        Robolectric.buildActivity(SDCardStateActivity.class, intent).setup().pause().stop().destroy();
+
+        rule.camera.disconnect(); // as the live view does when it is left
+        SettingsDeviceRule.await("closed screen still holds the camera", () -> !rule.camera.isConnected());
+    }
 }
