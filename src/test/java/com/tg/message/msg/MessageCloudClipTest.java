@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.module.media.source.impl.CloudMediaSource;
 import com.tg.app.TextureContent;
 import com.tg.app.activity.device.HomeTestBase;
 import com.tg.message.R;
@@ -38,6 +40,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.StandInDevice;
 import stubs.server.BoughtService;
@@ -146,4 +151,26 @@ public class MessageCloudClipTest extends HomeTestBase {
         await(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(90f, cover.getRotation(), 0f);
     }
+
+    @Test
+    public void sourceWhoseStorageIdIsChangedDownloadsFromTheNewStorage() throws Exception {
+        new StandInDevice("TGPP-000033-CLIP", "CAM-CLIP", "clip-pass", false, System.currentTimeMillis() - 3600_000L);
+        openHome("CAM-CLIP");
+        long time = (System.currentTimeMillis() / 1000 - 120) / 5 * 5 * 1000;
+        call("/stand-in/device/cloud-upload", "{\"uuid\":\"CAM-CLIP\",\"ossid\":\"ev1\",\"path\":\"" + new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss").format(time)
+                + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString("five seconds".getBytes(StandardCharsets.UTF_8)) + "\"}");
+        long deviceId = call("/app/device/detail", "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"uuid\":\"CAM-CLIP\"}")
+                .getJSONObject("data").getLong("id");
+        // the source is made with another storage id, then given the one the recording is in
+        CloudMediaSource source = new CloudMediaSource(app, server.desKey("CAM-CLIP"), deviceId, "ev0");
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        source.setErrorListener(statuses::add);
+        source.setOssId("ev1");
+        source.submit(time);
+        await(() -> !statuses.isEmpty());
+        source.destroy();
+        // 2002: the file came; 2004 would be the old storage's "no such file"
+        assertEquals(Collections.singletonList(2002), statuses);
+    }
+
 }

@@ -314,6 +314,12 @@ public class CloudMediaSource extends MediaSource {
         TgLogger.verbose(TAG + "#Cloud", "[setOssId] ossId = " + ossId);
 
         this.ossId = ossId;
+        // The downloader keeps the id it was built with, so the old one is silenced and released
+        // with its thread, and one is built for the new id; its onOssInitSuccess starts a thread.
+        stopDownloadThread();
+        cloudFileLoader.setListener(null);
+        cloudFileLoader.onDestroy();
+        cloudFileLoader = new OssDownloader(context, String.valueOf(deviceId), ossId, ossListener);
     }
 
     /**
