@@ -478,12 +478,14 @@ public class MessagePlayerView extends FrameLayout {
     }
 
     /**
-     * Only the player is destroyed here. The source and recorder are not touched.
+     * The player is destroyed here, and with it its source. The recorder, made with the player,
+     * is released.
      */
     public void release() {
         TgLogger.infoWithProcess(TAG, "[destroy]");
         if (player != null) {
             player.destroy();
+            mediaDecoration.release();
         }
     }
 

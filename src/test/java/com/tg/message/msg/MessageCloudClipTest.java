@@ -1,6 +1,7 @@
 package com.tg.message.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tg.app.activity.device.CameraViewActivityTest.box;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.module.media.play.decoration.CloudDecodeRecorder;
 import com.brirolin.module.media.source.impl.CloudMediaSource;
 import com.tg.app.TextureContent;
 import com.tg.app.activity.device.HomeTestBase;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,4 +176,23 @@ public class MessageCloudClipTest extends HomeTestBase {
         assertEquals(Collections.singletonList(2002), statuses);
     }
 
+    @Test
+    public void releasedPlayerEndsItsRecordersDecodeThread() throws Exception {
+        MessagePlayActivity page = openEvent(true);
+        TextView saveLine = page.findViewById(R.id.download_type_tv);
+        await(() -> "Save video".contentEquals(saveLine.getText()));
+        assertEquals("Save video", saveLine.getText().toString());
+        MessagePlayerView player = page.findViewById(R.id.top_view);
+        Field recorder = MessagePlayerView.class.getDeclaredField("mediaDecoration");
+        recorder.setAccessible(true);
+        Field thread = CloudDecodeRecorder.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread decoding = (Thread) thread.get(recorder.get(player));
+        assertTrue(decoding.isAlive());
+
+        // what the page's onDestroy does
+        player.release();
+        decoding.join(5000);
+        assertFalse("the recorder's decode thread outlived the player", decoding.isAlive());
+    }
 }

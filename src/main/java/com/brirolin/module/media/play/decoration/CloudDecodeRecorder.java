@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Decodes submitted cloud data on its own thread and records it through MediaRecorder. The thread
- * starts in the constructor.
+ * starts in the constructor and ends with release.
  */
 public class CloudDecodeRecorder {
 
@@ -102,6 +102,13 @@ public class CloudDecodeRecorder {
 
     public MediaRecorder getRecorder() {
         return recorder;
+    }
+
+    /**
+     * Stops the decode thread once the item it is parsing is done. The recorded file is kept.
+     */
+    public void release() {
+        decodeThread.stop();
     }
 
     public interface FinishListener {
