@@ -1,6 +1,7 @@
 package com.tg.message.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tg.app.activity.device.CameraViewActivityTest.box;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.brirolin.module.media.play.decoration.CloudDecodeRecorder;
+import com.brirolin.module.media.source.impl.CloudMediaSource;
 import com.tg.app.TextureContent;
 import com.tg.app.activity.device.HomeTestBase;
 import com.tg.message.R;
@@ -32,12 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.StandInDevice;
 import stubs.server.BoughtService;
@@ -145,5 +153,46 @@ public class MessageCloudClipTest extends HomeTestBase {
         // the layout's placeholder shows until the event's picture is set in its place
         await(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(90f, cover.getRotation(), 0f);
+    }
+
+    @Test
+    public void sourceWhoseStorageIdIsChangedDownloadsFromTheNewStorage() throws Exception {
+        new StandInDevice("TGPP-000033-CLIP", "CAM-CLIP", "clip-pass", false, System.currentTimeMillis() - 3600_000L);
+        openHome("CAM-CLIP");
+        long time = (System.currentTimeMillis() / 1000 - 120) / 5 * 5 * 1000;
+        call("/stand-in/device/cloud-upload", "{\"uuid\":\"CAM-CLIP\",\"ossid\":\"ev1\",\"path\":\"" + new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss").format(time)
+                + ".data\",\"data\":\"" + Base64.getEncoder().encodeToString("five seconds".getBytes(StandardCharsets.UTF_8)) + "\"}");
+        long deviceId = call("/app/device/detail", "{\"token\":\"" + HttpConfigurations.getInstance().getUserToken() + "\",\"uuid\":\"CAM-CLIP\"}")
+                .getJSONObject("data").getLong("id");
+        // the source is made with another storage id, then given the one the recording is in
+        CloudMediaSource source = new CloudMediaSource(app, server.desKey("CAM-CLIP"), deviceId, "ev0");
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        source.setErrorListener(statuses::add);
+        source.setOssId("ev1");
+        source.submit(time);
+        await(() -> !statuses.isEmpty());
+        source.destroy();
+        // 2002: the file came; 2004 would be the old storage's "no such file"
+        assertEquals(Collections.singletonList(2002), statuses);
+    }
+
+    @Test
+    public void releasedPlayerEndsItsRecordersDecodeThread() throws Exception {
+        MessagePlayActivity page = openEvent(true);
+        TextView saveLine = page.findViewById(R.id.download_type_tv);
+        await(() -> "Save video".contentEquals(saveLine.getText()));
+        assertEquals("Save video", saveLine.getText().toString());
+        MessagePlayerView player = page.findViewById(R.id.top_view);
+        Field recorder = MessagePlayerView.class.getDeclaredField("mediaDecoration");
+        recorder.setAccessible(true);
+        Field thread = CloudDecodeRecorder.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread decoding = (Thread) thread.get(recorder.get(player));
+        assertTrue(decoding.isAlive());
+
+        // what the page's onDestroy does
+        player.release();
+        decoding.join(5000);
+        assertFalse("the recorder's decode thread outlived the player", decoding.isAlive());
     }
 }
