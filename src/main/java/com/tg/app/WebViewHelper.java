@@ -98,8 +98,8 @@ public class WebViewHelper {
         WebView.setWebContentsDebuggingEnabled(false);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        //允许加载http和https混合的页面
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //https页面不加载http的脚本
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -386,7 +386,7 @@ public class WebBaseActivity extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(mWebview, true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.brirolin.base.toolkit.PreferenceUtils;
@@ -77,5 +78,18 @@ public class WebScreensTest extends HomeTestBase {
         shadowOf(web).getWebViewClient().onPageStarted(web, loaded(web).toString(), null);
         call.invoke(bridge, "{\"funcName\":\"closeWebview\"}");
         assertTrue(page.isFinishing());
+    }
+
+    /** An https page of the app's own loads no plain-HTTP script, which anyone on the way could swap for one that reaches the page bridge. */
+    @Test
+    public void webPagesLoadNoPlainHttpScriptIntoSecurePages() throws Exception {
+        openHome("uuid-porch");
+        AddDeviceHelperActivity helper = Robolectric.buildActivity(AddDeviceHelperActivity.class,
+                new Intent(app, AddDeviceHelperActivity.class).putExtra("key_weburl", server.url() + "/webview/new-feature")).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((WebView) helper.findViewById(R.id.webview)).getSettings().getMixedContentMode());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_device_function_cloud_small).performClick();
+        CloudServiceActivity page = Robolectric.buildActivity(CloudServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((WebView) page.findViewById(R.id.cloud_service_webview)).getSettings().getMixedContentMode());
     }
 }
