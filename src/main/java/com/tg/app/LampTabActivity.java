@@ -36,6 +36,7 @@ public class LampTabActivity extends BaseActivity {
     private DeviceItem deviceItem;
     private TabGroup tabGroup;
     private LampVideoTabFragment videoFragment;
+    private StatTabFragment statTabFragment;
 
     public static void start(Context context, DeviceItem deviceItem) {
         Intent intent = new Intent(context, LampTabActivity.class);
@@ -47,7 +48,7 @@ public class LampTabActivity extends BaseActivity {
         //home
         videoFragment = LampVideoTabFragment.newInstance(deviceItem, 7);
         // message
-        StatTabFragment statTabFragment = StatTabFragment.newInstance(buildUrl());
+        statTabFragment = StatTabFragment.newInstance(buildUrl());
         // With only two pages, a limit of 2 keeps both pages alive, so swiping does not tear down
         // the video or reload the web page.
         viewPager.setOffscreenPageLimit(2);
@@ -146,6 +147,13 @@ public class LampTabActivity extends BaseActivity {
             // Fragments have no onRestart callback, so the activity forwards it to the video page.
             videoFragment.onRestart();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The stat page's web view asks for files through this activity, so their result goes to it.
+        statTabFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     public void selectTab(int position) {

@@ -1,5 +1,6 @@
 package com.tg.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,12 @@ public class StatTabFragment extends BaseFragment {
         webHelper.setWebView(webView);
         webHelper.setUrl(url);
         webHelper.loadWebPage();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        webHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     private void onBackClick(View v) {

@@ -311,6 +311,19 @@ public class WebViewHelper {
         activity.startActivityForResult(intent, REQUEST_CODE_FILE_PICK);
     }
 
+    /**
+     * 宿主的 onActivityResult 转来，把选择的文件交给网页，取消时交给网页 null
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_FILE_PICK && filePathCallback != null && Activity.RESULT_OK == resultCode) {
+            WebBaseActivity.seleteH5File(data, filePathCallback);
+            filePathCallback = null;
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+    }
+
     private String redirectUrl = "";
 
     private class JsBridge {

@@ -1,10 +1,13 @@
 package com.tg.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -119,6 +122,25 @@ public class LampTabActivityTest {
         WebView web = activity.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/webview/devices/desk-lamp-with-camera/study-overview") && url.contains("device_id=" + id));
+    }
+
+    /** The file the stats page asks for reaches the page once picked. */
+    @Test
+    public void aPickedFileReachesTheStatsPage() throws Exception {
+        StandInAccount account = StandInAccount.register(server, "lamp@b.example", "secret1");
+        HttpConfigurations.getInstance().setUserToken(account.token);
+        account.bind("LAMP0001", "LampCamWifi");
+        DeviceItem lamp = DeviceQuery.INSTANCE.queryDeviceByUuid("LAMP0001").blockingFirst().content;
+        LampTabActivity activity = Robolectric.buildActivity(LampTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LampTabActivity.class).putExtra("ext_device_info", lamp)).setup().get();
+        activity.findViewById(R.id.tb_message).performClick();
+        WebView web = activity.findViewById(R.id.webview);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri[][] got = new Uri[1][];
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got[0]);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,10 +1,13 @@
 package com.tg.app.activity.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebSettings;
@@ -91,5 +94,23 @@ public class WebScreensTest extends HomeTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_device_function_cloud_small).performClick();
         CloudServiceActivity page = Robolectric.buildActivity(CloudServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((WebView) page.findViewById(R.id.cloud_service_webview)).getSettings().getMixedContentMode());
+    }
+
+    /** The file a page of the add-device helper asks for reaches the page once picked; a cancelled pick answers it with none. */
+    @Test
+    public void aPickedFileReachesTheHelperPage() throws Exception {
+        AddDeviceHelperActivity helper = Robolectric.buildActivity(AddDeviceHelperActivity.class,
+                new Intent(app, AddDeviceHelperActivity.class).putExtra("key_weburl", server.url() + "/webview/new-feature")).setup().get();
+        WebView web = helper.findViewById(R.id.webview);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri[][] got = new Uri[1][];
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
+        shadowOf(helper).receiveResult(shadowOf(helper).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got[0]);
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
+        shadowOf(helper).receiveResult(shadowOf(helper).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
     }
 }
