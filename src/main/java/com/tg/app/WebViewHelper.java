@@ -98,8 +98,8 @@ public class WebViewHelper {
         WebView.setWebContentsDebuggingEnabled(false);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        //允许加载http和https混合的页面
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //https页面不加载http的脚本
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -309,6 +309,19 @@ public class WebViewHelper {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/mp4,image/*");
         activity.startActivityForResult(intent, REQUEST_CODE_FILE_PICK);
+    }
+
+    /**
+     * 宿主的 onActivityResult 转来，把选择的文件交给网页，取消时交给网页 null
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_FILE_PICK && filePathCallback != null && Activity.RESULT_OK == resultCode) {
+            WebBaseActivity.seleteH5File(data, filePathCallback);
+            filePathCallback = null;
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
     }
 
     private String redirectUrl = "";
