@@ -65,6 +65,14 @@ public abstract class CameraBaseActivity extends BaseActivity implements OnICame
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
+    }
+
     private static DeviceSettingsInfo loadDeviceSettingsInfo(DeviceItem item) {
         DeviceSettingsInfo info = null;
         Box<DeviceSettingsInfo> box = ObjectBoxUtil.getDeviceSettingsInfoBox();

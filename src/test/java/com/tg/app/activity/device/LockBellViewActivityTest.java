@@ -1,6 +1,7 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.tg.app.R;
 import com.tg.app.activity.device.ui.cameraview.LockBellLiveFragment;
 import com.tg.app.camera.Camera;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.appcommon.android.AppContextHolder;
 import com.tg.data.bean.DeviceItem;
 import com.tg.login.LoginTestBase;
@@ -173,6 +175,29 @@ public class LockBellViewActivityTest extends LoginTestBase {
         controller.pause().stop().destroy();
         controller = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // past the unlock's 15 s wait to ask again
+    }
+
+    @Test
+    public void closedViewLetsTheCameraDisconnect() throws Exception {
+        LockBellViewActivity activity = open("lockbell");
+        Camera camera = activity.getCamera();
+        int port = Integer.parseInt(host.address().substring(host.address().lastIndexOf(':') + 1));
+        host.close(); // the lock drops off for a moment: the view shows it and will try again
+        await(() -> activity.getPlayerView().getPlayerStatus() == CameraPlayerStatusView.STATUS_CONNECTION_ERROR);
+        host = DeviceHost.start(port);
+        host.add(lock);
+        controller.pause().stop(); // the user leaves meanwhile, and the retry connects again
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return camera.isConnected();
+        });
+        assertTrue(camera.isConnected());
+        controller.destroy();
+        controller = null;
+
+        camera.disconnect(); // as the view does when it is left
+        await(() -> !camera.isConnected());
+        assertFalse("closed view still holds the camera", camera.isConnected());
     }
 
     @Test
